@@ -1,0 +1,39 @@
+package com.sap.sdb.msgServer.client;
+
+import java.util.Enumeration;
+
+import javax.jms.Message;
+
+public class TopicBrowserEnumeration implements Enumeration {
+
+    private TopicBrowserImpl myTopicBrowser;
+    private Message myTempMessage;
+
+    public TopicBrowserEnumeration(TopicBrowserImpl topicBrowser) {
+        myTopicBrowser = topicBrowser;
+        myTempMessage = null;
+    }
+
+    /**
+     * if there are more elements.
+     */
+    public boolean hasMoreElements() {
+        // Each call fetches a new message. Calling twice without nextElement skips one message.
+        myTempMessage = myTopicBrowser.getNextMessage();
+        return myTempMessage != null;
+    }
+
+    /**
+     * returns the message fetched by hasMoreElements, or fetches the next one.
+     */
+    public Object nextElement() {
+        // Without a prior hasMoreElements it fetches directly, and at the end it returns null
+        // instead of throwing.
+        if (myTempMessage != null) {
+            Message buff = myTempMessage;
+            myTempMessage = null;
+            return buff;
+        } else
+            return myTopicBrowser.getNextMessage();
+    }
+}

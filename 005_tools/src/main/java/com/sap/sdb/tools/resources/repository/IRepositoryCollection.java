@@ -1,0 +1,17 @@
+package com.sap.sdb.tools.resources.repository;
+
+import com.sap.sdb.tools.resources.base.IResourceCategory;
+import com.sap.sdb.tools.resources.base.IResourceDetailsHeaders;
+import com.sap.sdb.tools.resources.base.IResourceDetailsValues;
+
+/**
+ * <p>Title: IRepositoryCollection</p>
+ * 
+ * <p>Description:  the resource represent a folder in 
+ * the users repository docked view {@link com.sap.sdb.tools.gui.views.repository.UserRepositoryView}.</p>
+ */
+public interface IRepositoryCollection extends IRepositoryGenerellCollection, 
+                                               IResourceDetailsHeaders,
+                                               IResourceDetailsValues,
+                                               IResourceCategory {
+}

@@ -1,0 +1,45 @@
+package com.sap.sdb.tools.analysis.performance.base.dbaccess.admin;
+
+/**
+ * Exception signalling a failed database startup.
+ */
+public class PaDbaDatabaseFailedStartupException
+   extends Exception
+{
+	/*
+	 * declaration of member variables
+	 */
+	static final long serialVersionUID = 2007012903L;
+	 
+	/*
+	 * declaration of member functions
+	 */
+	/**
+	 * constructor for initialization without parameters 
+	 */
+	public PaDbaDatabaseFailedStartupException()
+	{
+	}
+	
+	/**
+	 * constructor for initialization with exception message 
+	 */
+	public PaDbaDatabaseFailedStartupException( String msg )
+	{
+		// A checked exception, so callers must catch or declare it; the message is kept as given
+		// and may be null.
+		super( msg );
+	}
+	
+	/**
+	 * constructor for initialization with exception message
+	 * and exception chaining
+	 */
+	public PaDbaDatabaseFailedStartupException( String msg,
+                                   Throwable e )
+	{
+		// The cause is kept for getCause and printed with stack traces.
+		super( msg , e );
+	}
+	
+}

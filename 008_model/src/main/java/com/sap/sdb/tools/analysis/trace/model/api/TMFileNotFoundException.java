@@ -1,0 +1,27 @@
+package com.sap.sdb.tools.analysis.trace.model.api;
+
+public class TMFileNotFoundException extends Exception
+{
+	private Exception mCause;
+	
+    public TMFileNotFoundException(String message)
+    {
+        super(message);
+        mCause = null;
+    }
+    
+    public TMFileNotFoundException(String message, Exception cause)
+    {
+        super(message);
+        mCause = cause;
+    }
+    
+    /**
+     * The cause is kept in mCause and not passed to super, so this override is what exposes it.
+     */
+    public Throwable getCause()
+    {
+        return mCause;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.sap.sdb.tools.databasemanagement;
+
+/**
+ * Database Catalog Cache Interface
+ * 
+ */
+public interface IDM_CacheCatalog extends IDM_Cache {
+	
+	// only base methods
+	
+}

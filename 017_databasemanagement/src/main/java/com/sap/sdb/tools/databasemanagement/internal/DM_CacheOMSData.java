@@ -1,0 +1,28 @@
+package com.sap.sdb.tools.databasemanagement.internal;
+
+import com.sap.sdb.tools.databasemanagement.IDM_CacheOMSData;
+import com.sap.sdb.tools.databasemanagement.IDM_Database;
+
+/**
+ * The prefix must equal the start of this cache's MONITOR_CACHES descriptions.
+ */
+public class DM_CacheOMSData extends DM_Cache implements IDM_CacheOMSData
+{
+	public DM_CacheOMSData(IDM_Database database)
+	{
+		super(database, "OMS Data");
+	}
+
+	public int getEventType()
+	{
+		return 243;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.sap.sdb.tools.databasemanagement.internal.DM_Cache#getLikePrefix()
+	 */
+	protected String getLikePrefix()
+	{
+		return "Data cache OMS";
+	}
+}

@@ -1,0 +1,28 @@
+package com.sap.sdb.tools.databasemanagement.internal;
+
+import com.sap.sdb.tools.databasemanagement.IDM_CacheSQLData;
+import com.sap.sdb.tools.databasemanagement.IDM_Database;
+
+/**
+ * The prefix must equal the start of this cache's MONITOR_CACHES descriptions.
+ */
+public class DM_CacheSQLData extends DM_Cache implements IDM_CacheSQLData
+{
+	public DM_CacheSQLData(IDM_Database database)
+	{
+		super(database, "SQL Data");
+	}
+
+	public int getEventType()
+	{
+		return 242;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.sap.sdb.tools.databasemanagement.internal.DM_Cache#getLikePrefix()
+	 */
+	protected String getLikePrefix()
+	{
+		return "Data cache sqlpage";
+	}
+}

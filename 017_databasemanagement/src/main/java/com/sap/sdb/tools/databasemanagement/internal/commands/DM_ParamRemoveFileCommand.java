@@ -1,0 +1,14 @@
+package com.sap.sdb.tools.databasemanagement.internal.commands;
+
+import com.sap.sdb.tools.databasemanagement.IDM_Database;
+
+/**
+ * Sends the fixed param_rmfile text and adds no reply parsing of its own.
+ */
+public class DM_ParamRemoveFileCommand extends DM_DatabaseCommand
+{
+	public DM_ParamRemoveFileCommand(IDM_Database database)
+	{
+		super(database, "param_rmfile");
+	}
+}

@@ -1,0 +1,25 @@
+package com.sap.sdb.tools.databasemanagement.internal.commands;
+
+import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_DatabaseTraceItem;
+
+public class DM_TraceOnCommand extends DM_DatabaseCommand
+{
+    public DM_TraceOnCommand(IDM_Database database, IDM_DatabaseTraceItem[] items)
+    {
+        super(database, getCommand(database, items));
+    }
+
+    private static String getCommand(IDM_Database database, IDM_DatabaseTraceItem[] items)
+    {
+        String command = "trace_on";
+        for(int i=0; i<items.length; i++) {
+            command += " " + items[i].getName();
+            // A level is appended only when it is present and above zero. For example, X at level
+            // 3 gives trace_on X 3, and X at level 0 gives trace_on X.
+            if (items[i].getLevel()!=null && Integer.parseInt(items[i].getLevel())>0)
+                command += " " + items[i].getLevel();
+        }
+        return command;
+    }
+}

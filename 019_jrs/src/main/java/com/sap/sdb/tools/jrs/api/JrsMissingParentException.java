@@ -1,0 +1,50 @@
+package com.sap.sdb.tools.jrs.api;
+
+/**
+ * Checked exception that callers must catch or declare. It adds no fields beyond the message and
+ * cause from Exception.
+ */
+public class JrsMissingParentException extends Exception
+{
+
+  /**
+   * A fixed serialVersionUID keeps the serialized form stable across rebuilds.
+   */
+  static final long serialVersionUID = 116654011;
+
+  /**
+   * Constructor.
+   */
+  public JrsMissingParentException()
+  {
+  }
+
+  /**
+   * Constructor.
+   * @param aThrowable explicit exception
+   */
+  public JrsMissingParentException(Throwable aThrowable)
+  {
+    super(aThrowable);
+  }
+
+  /**
+   * Constructor.
+   * @param aMessage text which provides additional Details
+   */
+  public JrsMissingParentException(String aMessage)
+  {
+    super(aMessage);
+  }
+
+  /**
+   * Constructor.
+   * @param aMessage text which provides additional Details
+   * @param aThrowable explicit exception
+   */
+  public JrsMissingParentException(String aMessage, Throwable aThrowable)
+  {
+    super(aMessage, aThrowable);
+  }
+
+}

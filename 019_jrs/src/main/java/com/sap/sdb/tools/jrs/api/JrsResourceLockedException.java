@@ -1,0 +1,49 @@
+package com.sap.sdb.tools.jrs.api;
+
+/**
+ * Checked exception that callers must catch or declare. It adds no fields beyond the message and
+ * cause from Exception.
+ */
+public class JrsResourceLockedException extends Exception
+{
+
+  /**
+   * A fixed serialVersionUID keeps the serialized form stable across rebuilds.
+   */
+  static final long serialVersionUID = 116654016;
+  /**
+   * Constructor.
+   */
+  public JrsResourceLockedException()
+  {
+  }
+
+  /**
+   * Constructor.
+   * @param aThrowable explicit exception
+   */
+  public JrsResourceLockedException(Throwable aThrowable)
+  {
+    super(aThrowable);
+  }
+
+  /**
+   * Constructor.
+   * @param aMessage text which provides additional Details
+   */
+  public JrsResourceLockedException(String aMessage)
+  {
+    super(aMessage);
+  }
+
+  /**
+   * Constructor.
+   * @param aMessage text which provides additional Details
+   * @param aThrowable explicit exception
+   */
+  public JrsResourceLockedException(String aMessage, Throwable aThrowable)
+  {
+    super(aMessage, aThrowable);
+  }
+
+}

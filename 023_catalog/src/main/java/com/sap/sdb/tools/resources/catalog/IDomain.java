@@ -1,0 +1,9 @@
+package com.sap.sdb.tools.resources.catalog;
+
+/**
+ * Method declarations for a domain node.
+ *
+ */
+public interface IDomain extends ICatalogObject {
+
+}

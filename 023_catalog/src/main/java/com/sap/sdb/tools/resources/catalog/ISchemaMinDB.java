@@ -1,0 +1,9 @@
+package com.sap.sdb.tools.resources.catalog;
+
+/**
+ * Method declarations for a MinDB catalog schema object node.
+ * 
+ */
+public interface ISchemaMinDB extends ISchemaSDB {
+
+}

@@ -1,0 +1,9 @@
+package com.sap.sdb.tools.resources.catalog;
+
+/**
+ * Method declarations for a Trigger node.
+ * 
+ */
+public interface ITriggers extends ICatalogFolder {
+
+}

@@ -1,0 +1,10 @@
+package com.sap.sdb.tools.resources.usermanagement;
+
+import com.sap.sdb.tools.resources.base.IResource;
+
+/**
+ * Resource marker interface.
+ *
+ */
+public interface ISQLRole extends IResource {
+}

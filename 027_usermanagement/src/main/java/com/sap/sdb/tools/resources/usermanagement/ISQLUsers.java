@@ -1,0 +1,8 @@
+package com.sap.sdb.tools.resources.usermanagement;
+
+/**
+ * Resource marker interface.
+ *
+ */
+public interface ISQLUsers extends ISQLAuthorization {
+}

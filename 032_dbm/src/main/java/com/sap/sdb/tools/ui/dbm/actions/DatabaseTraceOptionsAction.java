@@ -1,0 +1,30 @@
+package com.sap.sdb.tools.ui.dbm.actions;
+
+import com.sap.sdb.tools.ui.actions.BaseResourceAction;
+import com.sap.sdb.tools.ui.dbm.wizards.databasetrace.DatabaseTraceWizard;
+import com.sap.sdb.tools.ui.dbm.wizards.databasetrace.DatabaseTraceWizardDialog;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Opens the database trace wizard in OPTIONS mode to set trace options for the selection.
+ */
+public class DatabaseTraceOptionsAction extends BaseResourceAction {
+
+    public DatabaseTraceOptionsAction() {
+        super("Options...");
+        setToolTipText("Set database trace options...");
+    }
+
+    public void run() {
+        // Requires a structured selection; any other kind makes the cast throw.
+        IStructuredSelection selection = (IStructuredSelection) getSelection();
+        // The wizard class is shared with the Generate action; only this TYPE argument differs.
+        DatabaseTraceWizard wizard = new DatabaseTraceWizard(DatabaseTraceWizard.TYPE.OPTIONS);
+        wizard.init(PlatformUI.getWorkbench(), selection);
+        DatabaseTraceWizardDialog dialog = new DatabaseTraceWizardDialog(getShell(), wizard);
+        dialog.create();
+        dialog.open();
+    }
+}

@@ -1,0 +1,105 @@
+package com.sap.sdb.tools.ui.dbm.model;
+
+import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
+import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItems;
+import com.sap.sdb.tools.resources.ResourceImages;
+import com.sap.sdb.tools.ui.dbm.Logger;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.model.WorkbenchAdapter;
+import org.eclipse.ui.progress.IDeferredWorkbenchAdapter;
+import org.eclipse.ui.progress.IElementCollector;
+
+/**
+ * Gives backup history items their labels and per-type icons, and reads the history in a
+ * background job.
+ */
+public class BackupHistoryAdapter extends WorkbenchAdapter implements IDeferredWorkbenchAdapter
+{
+	public BackupHistoryAdapter()
+	{
+	}
+
+	public String getLabel(Object object)
+	{
+		if (object instanceof IDM_BackupHistoryItem)
+		{
+			return ((IDM_BackupHistoryItem)object).getLabel();
+		}
+
+		return super.getLabel(object);
+	}
+
+	public ImageDescriptor getImageDescriptor(Object object)
+	{
+		if (object instanceof IDM_BackupHistoryItem)
+		{
+			IDM_BackupHistoryItem dmItem = (IDM_BackupHistoryItem)object;
+
+			// backup type: complete, incremental, log
+			switch(dmItem.getBackupType())
+			{
+				// Type codes are 1, 2 and 4; any other value gets the base adapter's icon.
+				case 1:
+					return ResourceImages.getImageDescriptor("obj16/backup_complete");
+				case 2:
+					return ResourceImages.getImageDescriptor("obj16/backup_incremental");
+				case 4:
+					return ResourceImages.getImageDescriptor("obj16/backup_log");
+			}
+		}
+
+		return super.getImageDescriptor(object);
+	}
+
+	public void fetchDeferredChildren(Object object, IElementCollector collector, IProgressMonitor monitor)
+	{
+		if (object instanceof IDM_BackupHistoryItems)
+		{
+			IDM_BackupHistoryItems dmHistoryItems = (IDM_BackupHistoryItems)object;
+
+			try
+			{
+				// The history is opened before reading and closed after the last batch.
+				dmHistoryItems.open(null, null, false, false);
+
+				IDM_BackupHistoryItem[] dmItems = null;
+
+				// read returns batches until null. Each batch is added as a whole, so the tree
+				// grows as batches arrive.
+				while((dmItems = dmHistoryItems.read()) != null)
+				{
+					collector.add(dmItems, monitor);
+				}
+
+				dmHistoryItems.close();
+			}
+			catch(DM_Exception ex)
+			{
+				// Errors are only logged; finally completes the collector so the pending node is
+				// removed.
+				Logger.log(ex);
+			}
+			finally
+			{
+				collector.done();
+			}
+		}
+
+		collector.done();
+	}
+
+	public boolean isContainer()
+	{
+		return false;
+	}
+
+	public ISchedulingRule getRule(Object object)
+	{
+		// A null rule lets several fetch jobs run at the same time.
+		return null;
+	}
+}

@@ -1,0 +1,57 @@
+package com.sap.sdb.tools.ui.sqlstudio.action;
+
+import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
+import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.ConstraintDefFormPage;
+import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.IEditorPart;
+
+public class AddConstraintAction extends Action
+{
+    private TableDefEditor m_parent = null;
+
+    /**
+     * Binds the action to the given table definition editor.
+     */
+    public void setActiveEditor(IEditorPart targetEditor)
+    {
+        // A null editor leaves the previous binding and enabled state unchanged.
+        if (targetEditor == null)
+            return;
+        m_parent = (TableDefEditor)targetEditor;
+        setText(Resources.getString("AddConstraintAction"));   //$NON-NLS-1$
+        setToolTipText(Resources.getString("AddConstraintAction")); //$NON-NLS-1$
+
+        if (m_parent.isConnected())
+        {
+            SDBTable table = m_parent.getSDBTable();
+            // Adding a constraint needs a connection and a loaded table that is not in the
+            // read-only mode 2.
+            setEnabled(table != null && table.getMode() != 2);
+        }
+        else
+            this.setEnabled(false);
+    }
+
+	@Override
+    public void run()
+	{
+        // Connection and mode are checked again at run time, since they can change after
+        // setEnabled was computed.
+        if (m_parent.isConnected())
+        {
+            SDBTable table = m_parent.getSDBTable();
+            if (table.getMode() != 2)
+            {
+                // Acts only when the constraint page is active; otherwise nothing happens.
+                if (m_parent.getEditor().getActivePageInstance() instanceof ConstraintDefFormPage)
+                {
+                	ConstraintDefFormPage constrs = (ConstraintDefFormPage)m_parent.getEditor().getActivePageInstance();
+                	constrs.addConstraint();
+                }
+            }
+        }
+	}
+}

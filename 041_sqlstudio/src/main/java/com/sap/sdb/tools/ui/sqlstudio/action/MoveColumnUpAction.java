@@ -1,0 +1,62 @@
+package com.sap.sdb.tools.ui.sqlstudio.action;
+
+import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBColumn;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
+import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.ColumnDefFormPage;
+import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.IEditorPart;
+
+/**
+ * 
+ * Moves the selected table column up in the tabledefeditor.
+ * 
+ */
+
+public class MoveColumnUpAction extends Action {
+
+	private TableDefEditor m_parent;
+	
+	/**
+	 * Sets the active editor part depending on the current selection.
+	 */
+	public void setActiveEditor(IEditorPart targetEditor) {
+		if (targetEditor == null){
+			return;
+		}
+		
+		// The cast assumes that this action is contributed only to a TableDefEditor.
+		m_parent = (TableDefEditor)targetEditor;		
+		setText(Resources.getString("Move_Column_Up"));
+		setToolTipText(Resources.getString("Move_Column_Up"));
+		
+		if (m_parent.isConnected()) {
+			SDBTable table = (m_parent).getSDBTable();
+			// The enabled state is left unchanged when the column page is not the active page.
+			if ((m_parent.getEditor().getActivePageInstance() instanceof ColumnDefFormPage) && table.getMode()!=2) {
+				ColumnDefFormPage columns = ((ColumnDefFormPage) m_parent.getEditor().getActivePageInstance());
+				MaxDBColumn col = ((MaxDBColumn) columns.getSelectedTablePart());
+				// Positions start at 1, so the column at position 1 is first and cannot move up.
+				this.setEnabled(table != null && (table.getMode()!=2) && col.getPos() > 1);
+			}
+		}
+		else{
+			this.setEnabled(false);
+		}
+	}
+	
+	public void run() {		
+		// The page and mode are checked again, because the enabled state may have been computed
+		// for another page.
+		if (m_parent.isConnected()) {
+			SDBTable table = (m_parent).getSDBTable();
+			
+			if ((m_parent.getEditor().getActivePageInstance() instanceof ColumnDefFormPage) && table.getMode()!=2){
+					ColumnDefFormPage columns = ((ColumnDefFormPage) m_parent.getEditor().getActivePageInstance());			
+					columns.moveSelectedColumnUp();
+			}
+		}
+	}
+}

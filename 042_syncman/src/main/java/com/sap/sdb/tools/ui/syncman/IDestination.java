@@ -1,0 +1,9 @@
+package com.sap.sdb.tools.ui.syncman;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IDestination
+{
+
+}

@@ -1,0 +1,24 @@
+package com.sap.sdb.tools.ui.syncman.action;
+
+import com.sap.sdb.tools.resources.base.IResource;
+import com.sap.sdb.tools.ui.actions.BaseResourceAction;
+import com.sap.sdb.tools.ui.syncman.IUnit;
+import com.sap.sdb.tools.ui.syncman.SyncManUIPlugin;
+
+public class SyncClientVersionsAction extends BaseResourceAction
+{
+	/**
+	 * @see com.sap.sdb.tools.ui.actions.BaseResourceAction#run() run()
+	 */
+	public void run()
+	{
+		IResource res = getFirstSelectedResource();
+		if (res instanceof IUnit)
+		{
+			IUnit unit = (IUnit) res;
+			// Master units are skipped, so only client units get their versions synced.
+			if( unit.getData().isMaster()) return;
+			SyncManUIPlugin.syncClientVersion(unit);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.sap.sdb.tools.ui.usermanagement.actions;
+
+/**
+ * Takes all of its behaviour from LogoutResourceAction.
+ */
+public class LogoutDatabaseMaxDBAction extends LogoutResourceAction {
+}

@@ -1,0 +1,19 @@
+package com.sap.sdb.tools.ui.usermanagement.actions;
+
+import com.sap.sdb.tools.resources.base.IResource;
+import com.sap.sdb.tools.ui.actions.IResourceActionDelegate;
+import com.sap.sdb.tools.ui.usermanagement.Log;
+
+public class UM_RefreshLandscape implements IResourceActionDelegate {
+
+	public boolean run(IResource resource) {
+		
+		Log.getLogger().trace("");
+		
+		resource.removeAllChildren();
+		resource.refresh();
+		
+		return true;
+	}
+		
+}

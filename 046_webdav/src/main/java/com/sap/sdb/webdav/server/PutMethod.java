@@ -1,0 +1,39 @@
+package com.sap.sdb.webdav.server;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.webdav.IResponse;
+
+/**
+* Class implementing the WebDAV PUT method.
+*/
+
+public class PutMethod extends WebDAVMethod {
+    /**
+     * Creates a PUT request execution context for this service.
+     *
+     * @param    method        The method name.
+     * @param    request    The request.
+     * @param    response The response.
+    *    @param    service   An instance of the WebDAVService.
+     *
+     */
+
+    public PutMethod(String method, HttpServletRequest request, HttpServletResponse response, WebDAVService service)
+        throws WebDAVException
+    {
+        super(method, request, response, service);
+    }
+
+    /**
+     * Executes the WebDAV PUT method. 
+     */
+
+    public IResponse doWork() throws IOException 
+    {
+      return getWebDAVService().put(myLocator, myContext, myHTTPRequest.getInputStream() );
+    }
+}

@@ -1,0 +1,42 @@
+package com.sap.sdb.tools.util.server.service;
+
+import com.sap.sdb.tools.util.server.Server;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+
+/** Simple service for testing.
+ *	This service serves a user connection by sending back all characters
+ *	that are sent to this service.
+ *
+ */
+public class EchoService extends Service {
+
+	public EchoService(Server server) throws ServiceException {
+		super(server, "EchoService");
+	}
+
+	public void open(String aConfigFile) throws ServiceException {
+	}
+
+
+	public void serve(InputStream i, OutputStream o) throws IOException {
+		PrintWriter out = new PrintWriter(new OutputStreamWriter(o));
+		// Echoes only bytes that are already available. Reading stops as soon as available()
+		// returns 0, so later input on this connection is not echoed.
+		while (i.available() > 0)
+			out.write(i.read());
+		// PrintWriter buffers, so nothing reaches the client without this flush.
+		out.flush();
+	}
+
+
+
+	public void close() throws ServiceException {
+	}
+
+
+}
