@@ -35,6 +35,6 @@ public class DriverMinDB extends AnyDriverImpl {
             String sqlStatement, int resultSetType, int resultSetConcurrency)
             throws SQLException {
         return new PreparedStmtClient((ConnectionClient) connection,
-                sqlStatement, resultSetType, resultSetConcurrency);
+                sqlStatement, resultSetConcurrency, resultSetType);
     }
 }

@@ -215,7 +215,7 @@ public class ConnectionClient extends AnyConnectionImpl {
             traceRunning = true;
             traceFile = getURLParamValue( stringTokens, token );
          }
-         else if ( token.equalsIgnoreCase( "trace" ) ) {
+         else if ( token.equalsIgnoreCase( "traceLimit" ) ) {
             max_trace = Long.parseLong( getURLParamValue( stringTokens, token ) );
          }
          else if ( token.equalsIgnoreCase( "traceSend" ) ) {

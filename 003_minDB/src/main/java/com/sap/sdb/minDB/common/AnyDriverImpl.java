@@ -12,7 +12,9 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * Common JDBC driver base. Subclasses supply the URL prefix, product and class names, and the
@@ -95,6 +97,10 @@ public abstract class AnyDriverImpl implements Driver {
     public int getMinorVersion() { return MINOR_VERSION;  }
     
     public boolean jdbcCompliant()   { return false; }
+
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException("Driver.getParentLogger not supported");
+    }
 
     public String getVersion()   { return m_version; }
 

@@ -158,6 +158,14 @@ public class BlobImpl implements Blob {
         m_byteArray = newData;
     }
 
+    public void free() throws SQLException {
+        throw ErrorMsg.notSupported("Blob.free");
+    }
+
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        throw ErrorMsg.notSupported("Blob.getBinaryStream(long, long)");
+    }
+
     /*
      * Constructors
      */

@@ -310,6 +310,15 @@ public class ClobImpl implements Clob {
 		// The cast fits in int because checkLength() bounds newstrlen by the current length.
 		m_string = m_string.substring(0, (int) newstrlen);
 	}
+
+	public void free() throws SQLException {
+		throw ErrorMsg.notSupported("Clob.free");
+	}
+
+	public Reader getCharacterStream(long pos, long length) throws SQLException {
+		throw ErrorMsg.notSupported("Clob.getCharacterStream(long, long)");
+	}
+
 	/**
 	 * Checks whether insertion position is valid.
 	 * @param pos position

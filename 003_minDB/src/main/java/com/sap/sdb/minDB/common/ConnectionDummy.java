@@ -2,16 +2,25 @@ package com.sap.sdb.minDB.common;
 
 import com.sap.sdb.minDB.util.ErrorMsg;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Base for connections. Methods with no support throw through ErrorMsg.notSupported, and
@@ -164,5 +173,79 @@ public abstract class ConnectionDummy implements Connection {
 
     public void setTypeMap(Map map) throws SQLException {
         throw ErrorMsg.notSupported("Connection.setTypeMap");
+    }
+
+    // JDBC 4.x
+
+    public void abort(Executor executor) throws SQLException {
+        throw ErrorMsg.notSupported("Connection.abort");
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw ErrorMsg.notSupported("Connection.createArrayOf");
+    }
+
+    public Blob createBlob() throws SQLException {
+        throw ErrorMsg.notSupported("Connection.createBlob");
+    }
+
+    public Clob createClob() throws SQLException {
+        throw ErrorMsg.notSupported("Connection.createClob");
+    }
+
+    public NClob createNClob() throws SQLException {
+        throw ErrorMsg.notSupported("Connection.createNClob");
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        throw ErrorMsg.notSupported("Connection.createSQLXML");
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw ErrorMsg.notSupported("Connection.createStruct");
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        throw ErrorMsg.notSupported("Connection.getClientInfo");
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        throw ErrorMsg.notSupported("Connection.getClientInfo");
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        throw ErrorMsg.notSupported("Connection.getNetworkTimeout");
+    }
+
+    public String getSchema() throws SQLException {
+        throw ErrorMsg.notSupported("Connection.getSchema");
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        throw ErrorMsg.notSupported("Connection.isValid");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        throw ErrorMsg.notSupported("Connection.isWrapperFor");
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        throw new SQLClientInfoException(null, ErrorMsg.notSupported("Connection.setClientInfo"));
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        throw new SQLClientInfoException(null, ErrorMsg.notSupported("Connection.setClientInfo"));
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        throw ErrorMsg.notSupported("Connection.setNetworkTimeout");
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        throw ErrorMsg.notSupported("Connection.setSchema");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw ErrorMsg.notSupported("Connection.unwrap");
     }
 }

@@ -14,12 +14,15 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -324,4 +327,78 @@ public abstract class PreparedStatementDummy extends StatementDummy
 	 * @param stmt The source Statement object
 	 */
 	public abstract void setSourceStatement(Statement stmt);
+
+	// JDBC 4.x
+
+	public void setAsciiStream(int paramIndex, InputStream is) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setAsciiStream");
+	}
+
+	public void setAsciiStream(int paramIndex, InputStream is, long length) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setAsciiStream");
+	}
+
+	public void setBinaryStream(int paramIndex, InputStream is) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setBinaryStream");
+	}
+
+	public void setBinaryStream(int paramIndex, InputStream is, long length) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setBinaryStream");
+	}
+
+	public void setBlob(int paramIndex, InputStream is) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setBlob");
+	}
+
+	public void setBlob(int paramIndex, InputStream is, long length) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setBlob");
+	}
+
+	public void setCharacterStream(int paramIndex, Reader reader) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setCharacterStream");
+	}
+
+	public void setCharacterStream(int paramIndex, Reader reader, long length) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setCharacterStream");
+	}
+
+	public void setClob(int paramIndex, Reader reader) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setClob");
+	}
+
+	public void setClob(int paramIndex, Reader reader, long length) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setClob");
+	}
+
+	public void setNCharacterStream(int paramIndex, Reader reader) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setNCharacterStream");
+	}
+
+	public void setNCharacterStream(int paramIndex, Reader reader, long length) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setNCharacterStream");
+	}
+
+	public void setNClob(int paramIndex, NClob arg) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setNClob");
+	}
+
+	public void setNClob(int paramIndex, Reader reader) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setNClob");
+	}
+
+	public void setNClob(int paramIndex, Reader reader, long length) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setNClob");
+	}
+
+	public void setNString(int paramIndex, String x) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setNString");
+	}
+
+	public void setRowId(int paramIndex, RowId x) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setRowId");
+	}
+
+	public void setSQLXML(int paramIndex, SQLXML x) throws SQLException {
+		throw ErrorMsg.notSupported("PreparedStatement.setSQLXML");
+	}
 }

@@ -10,11 +10,14 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -626,5 +629,215 @@ public abstract class ResultSetDummy implements ResultSet
 	
 	public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
 		throw ErrorMsg.notSupported("ResultSet.updateTimestamp");
+	}
+
+	// JDBC 4.x
+
+	public int getHoldability() throws SQLException {
+		return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getNCharacterStream");
+	}
+
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getNCharacterStream");
+	}
+
+	public NClob getNClob(int columnIndex) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getNClob");
+	}
+
+	public NClob getNClob(String columnLabel) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getNClob");
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getNString");
+	}
+
+	public String getNString(String columnLabel) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getNString");
+	}
+
+	public RowId getRowId(int columnIndex) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getRowId");
+	}
+
+	public RowId getRowId(String columnLabel) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getRowId");
+	}
+
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getSQLXML");
+	}
+
+	public SQLXML getSQLXML(String columnLabel) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getSQLXML");
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getObject");
+	}
+
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.getObject");
+	}
+
+	public boolean isClosed() throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.isClosed");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.isWrapperFor");
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateAsciiStream");
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateAsciiStream");
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateAsciiStream");
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateAsciiStream");
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateBinaryStream");
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateBinaryStream");
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateBinaryStream");
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateBinaryStream");
+	}
+
+	public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateBlob");
+	}
+
+	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateBlob");
+	}
+
+	public void updateBlob(String columnLabel, InputStream x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateBlob");
+	}
+
+	public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateBlob");
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateCharacterStream");
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateCharacterStream");
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateCharacterStream");
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateCharacterStream");
+	}
+
+	public void updateClob(int columnIndex, Reader x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateClob");
+	}
+
+	public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateClob");
+	}
+
+	public void updateClob(String columnLabel, Reader x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateClob");
+	}
+
+	public void updateClob(String columnLabel, Reader x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateClob");
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNCharacterStream");
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNCharacterStream");
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNCharacterStream");
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNCharacterStream");
+	}
+
+	public void updateNClob(int columnIndex, Reader x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNClob");
+	}
+
+	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNClob");
+	}
+
+	public void updateNClob(String columnLabel, Reader x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNClob");
+	}
+
+	public void updateNClob(String columnLabel, Reader x, long length) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNClob");
+	}
+
+	public void updateNClob(int columnIndex, NClob x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNClob");
+	}
+
+	public void updateNClob(String columnLabel, NClob x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNClob");
+	}
+
+	public void updateNString(int columnIndex, String x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNString");
+	}
+
+	public void updateNString(String columnLabel, String x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateNString");
+	}
+
+	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateRowId");
+	}
+
+	public void updateRowId(String columnLabel, RowId x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateRowId");
+	}
+
+	public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateSQLXML");
+	}
+
+	public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.updateSQLXML");
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		throw ErrorMsg.notSupported("ResultSet.unwrap");
 	}
 }

@@ -127,6 +127,16 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData
 		return false;
 	}
 	
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException{
+		throw ErrorMsg.notSupported("ResultSetMetaData.isWrapperFor");
+	}
+	
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException{
+		throw ErrorMsg.notSupported("ResultSetMetaData.unwrap");
+	}
+	
 	ResultSetMetaDataImpl(final ResultSetRowHandling rowHandle){
 		this.m_rowHandle = rowHandle;
 	}

@@ -165,4 +165,33 @@ abstract public class StatementDummy implements Statement
     public void closeResultSet() throws SQLException
     {
     }
+    // JDBC 4.x
+    public void closeOnCompletion() throws SQLException
+    {
+        throw ErrorMsg.notSupported( "Statement.closeOnCompletion" );
+    }
+    public boolean isCloseOnCompletion() throws SQLException
+    {
+        throw ErrorMsg.notSupported( "Statement.isCloseOnCompletion" );
+    }
+    public boolean isClosed() throws SQLException
+    {
+        throw ErrorMsg.notSupported( "Statement.isClosed" );
+    }
+    public boolean isPoolable() throws SQLException
+    {
+        throw ErrorMsg.notSupported( "Statement.isPoolable" );
+    }
+    public boolean isWrapperFor( Class<?> iface ) throws SQLException
+    {
+        throw ErrorMsg.notSupported( "Statement.isWrapperFor" );
+    }
+    public void setPoolable( boolean poolable ) throws SQLException
+    {
+        throw ErrorMsg.notSupported( "Statement.setPoolable" );
+    }
+    public <T> T unwrap( Class<T> iface ) throws SQLException
+    {
+        throw ErrorMsg.notSupported( "Statement.unwrap" );
+    }
 }

@@ -200,7 +200,7 @@ public class ConnectionHandle
 
 
     
-   public long getSequenceCurrval(String schemaOrNull, String sequenceName) throws SQLException{
+   public long getSequenceCurrval(String sequenceName, String schemaOrNull) throws SQLException{
        checkConnection();
        return getSequenceCurrval(new TableName(schemaOrNull, sequenceName));
    }
@@ -230,7 +230,7 @@ public class ConnectionHandle
    // sequences
    //-----------------------------------------------------------------------------
 
-   public long getSequenceNextval(String schemaOrNull, String sequenceName) throws SQLException{
+   public long getSequenceNextval(String sequenceName, String schemaOrNull) throws SQLException{
        checkConnection();
        return getSequenceNextval(new TableName(schemaOrNull, sequenceName));
    }
