@@ -69,4 +69,24 @@ public class LogLevel extends Level {
 		}
 	}
 
+	/**
+	 * The level with exactly this value, as stored by intValue(). Other values give ERROR.
+	 */
+	public static LogLevel getLogLevel(int loglevel) {
+		if (LogLevel.WARNING.intValue() == loglevel) {
+			return LogLevel.WARNING;
+		} else if (LogLevel.INFO.intValue() == loglevel) {
+			return LogLevel.INFO;
+		} else if (LogLevel.TRACE.intValue() == loglevel) {
+			return LogLevel.TRACE;
+		} else if (LogLevel.DEBUG.intValue() == loglevel) {
+			return LogLevel.DEBUG;
+		} else if (LogLevel.ALL.intValue() == loglevel) {
+			return LogLevel.ALL;
+		} else {
+			// default value is ERROR
+			return LogLevel.ERROR;
+		}
+	}
+
 }

@@ -74,6 +74,31 @@ public class SdbLogger {
 	}
 	
 	/**
+	 * Creates a logger for no plugin, which logs errors through the Java logger of this class.
+	 */
+	public SdbLogger() {
+		this(null, null, Logger.getLogger(SdbLogger.class.getName()), LogLevel.ERROR);
+	}
+	
+	/**
+	 * Returns the level on which the logger logs.
+	 * 
+	 * @return the priority level that is logged
+	 */
+	public LogLevel getLogLevel() {
+		return mLevel;
+	}
+	
+	/**
+	 * Returns the name of the component for which the logger logs.
+	 * 
+	 * @return the component name
+	 */
+	public String getComponent() {
+		return mComponent;
+	}
+	
+	/**
 	 * Sets the priority of the logger to the given level.
 	 * 
 	 * @param level the priority level that should be logged

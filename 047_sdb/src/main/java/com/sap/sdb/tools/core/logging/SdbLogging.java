@@ -304,6 +304,83 @@ public SdbLogger getSdbLogger(String component, String loggerId, LogLevel level)
    }
 
 /**
+ * return the logging properties: the default level and the level of each loggerId.
+ * Changes go into effect by setLoggingProperties.
+ * 
+ * @return Properties the logging properties
+ */
+   public Properties getLoggingProperties()
+   {
+	   return mProperties;
+   }
+
+/**
+ * set the overall loglevel for all loggers and as default loglevel.
+ * 
+ * @param level level
+ */
+   public void setLoggingPropertiesOverall(LogLevel level)
+   {
+	   setLogLevelForAll(level);
+   }
+
+/**
+ * set the logging properties, set the level of each registered logger found in them
+ * and save them to the property-file.
+ * 
+ * @param properties properties
+ */
+   public void setLoggingProperties(Properties properties)
+   {
+	   mProperties = properties;
+	   Iterator iter = mLoggerRegistry.keySet().iterator();
+	   while(iter.hasNext())
+	   {
+		   String loggerId = (String)iter.next();
+		   if (mProperties.getProperty(loggerId) != null)
+		   {
+			   ((SdbLogger)mLoggerRegistry.get(loggerId)).setLogLevel(LogLevel.getLogLevel(mProperties.getProperty(loggerId)));
+		   }
+	   }
+	   saveProperties();
+   }
+
+/**
+ * return the components of the registered loggers, each with the Properties
+ * of its loggerIds and their levels.
+ * 
+ * @return Properties component to Properties of loggerId to level name
+ */
+   public Properties getComponentsWithPlugin()
+   {
+	   Properties result = new Properties();
+	   Iterator iter = mLoggerRegistry.keySet().iterator();
+	   while(iter.hasNext())
+	   {
+		   String loggerId = (String)iter.next();
+		   SdbLogger logger = (SdbLogger)mLoggerRegistry.get(loggerId);
+		   Properties plugins = (Properties)result.get(logger.getComponent());
+		   if (plugins == null)
+		   {
+			   plugins = new Properties();
+			   result.put(logger.getComponent(), plugins);
+		   }
+		   plugins.setProperty(loggerId, logger.getLogLevel().getName());
+	   }
+	   return result;
+   }
+
+/**
+ * return the components of the registered loggers.
+ * 
+ * @return String[] the component names
+ */
+   public String[] getComponents()
+   {
+	   return (String[])getComponentsWithPlugin().keySet().toArray(new String[0]);
+   }
+
+/**
  * loads properties from property-file to mProperties property variables.
  * 
  * @throws SdbLoggingException SdbLoggingException
