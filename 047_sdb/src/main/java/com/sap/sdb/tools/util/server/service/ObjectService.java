@@ -121,6 +121,10 @@ public class ObjectService extends Service {
 
 	public void close() throws ServiceException {
 		stopAllThreads = true;
+		// Wake the waiting workers, so that they see the stop flag and end.
+		synchronized (myNotifications) {
+			myNotifications.notifyAll();
+		}
 	}
 
 	private boolean stopAllThreads;
