@@ -1,0 +1,181 @@
+/*
+ * Stand-in for the database server: its SQL dialect, as the project uses it, rewritten for H2,
+ * and H2's errors reported with the server's error codes.
+ */
+package com.sap.dbtech.jdbc;
+
+import com.sap.dbtech.jdbc.exceptions.DatabaseException;
+import com.sap.dbtech.jdbc.exceptions.ObjectIsClosedException;
+import com.sap.dbtech.jdbc.exceptions.ValueOverflow;
+import com.sap.dbtech.util.StandInRoot;
+
+import java.sql.SQLException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class SQLDialect
+{
+    static final Pattern SUBTRANS = Pattern.compile("\\s*SUBTRANS\\s+(BEGIN|END|ROLLBACK)\\s*", Pattern.CASE_INSENSITIVE);
+    static final Pattern IGNORE_DUPLICATES = Pattern.compile("\\bIGNORE\\s+DUPLICATES\\s*$", Pattern.CASE_INSENSITIVE);
+
+    private static final String ID = "(?:\"[^\"]*\"|\\w+)";
+    private static final String NAME = "(" + ID + "(?:\\." + ID + ")*)";
+
+    /** Rewrites of a whole statement: pattern, replacement. */
+    private static final Object[] STATEMENTS = {
+        "^\\s*DECLARE\\s+" + ID + "\\s+CURSOR\\s+FOR\\s+", "",
+        "^\\s*EXISTS\\s+TABLE\\s+" + NAME + "\\s*$", "SELECT 1 FROM $1 WHERE 1=0",
+        "^\\s*RENAME\\s+COLUMN\\s+" + NAME + "\\.(" + ID + ")\\s+TO\\s+(" + ID + ")\\s*$", "ALTER TABLE $1 ALTER COLUMN $2 RENAME TO $3",
+        "^\\s*DROP\\s+INDEX\\s+(" + ID + ")\\s+ON\\s+(?:(" + ID + ")\\.)?" + ID + "\\s*$", "DROP INDEX $2.$1",
+        "^\\s*DROP\\s+(TABLE|VIEW)\\s+" + NAME + "\\s*$", "DROP $1 $2 CASCADE",
+        "^\\s*UPDATE\\s+STAT(ISTICS)?\\b.*$", "ANALYZE",
+        "^\\s*ALTER\\s+TABLE\\s+" + NAME + "\\s+FOREIGN\\s+KEY\\s+(" + ID + ")\\s*\\(", "ALTER TABLE $1 ADD CONSTRAINT $2 FOREIGN KEY (",
+        "^\\s*INSERT\\s+(?!INTO\\b)", "INSERT INTO ",
+        "\\s+(IGNORE|REJECT)\\s+DUPLICATES\\s*$", "",
+        "^\\s*INSERT\\s+INTO\\s+(.*)\\s+UPDATE\\s+DUPLICATES\\s*$", "MERGE INTO $1",
+    };
+
+    /** Rewrites outside of quoted text: pattern, replacement. */
+    private static final Object[] WORDS = {
+        "\\b(?:var)?char\\s*\\(\\s*(\\d+)\\s*\\)\\s*byte\\b", "BINARY($1)",
+        "\\b(?:var)?char\\s*\\(\\s*(\\d+)\\s*\\)(?:\\s*(?:ascii|unicode)\\b)?", "VARCHAR($1)",
+        "\\blong\\s+(?:byte|raw)\\b", "BLOB",
+        "\\blong(?:\\s+(?:ascii|unicode|varchar)\\b|\\b(?=\\s*(?:,|\\)|not\\b|null\\b|default\\b)))", "CLOB",
+        "\\bfixed\\s*\\(", "DECIMAL(",
+        "\\bdefault\\s+(timestamp|date|time)\\b", "DEFAULT CURRENT_$1",
+        "\\bdefault\\s+transaction\\b", "DEFAULT NULL",
+        "\\bguidGen\\s*\\(\\s*\\)", "SECURE_RAND(24)",
+        "\\bascii\\s*\\(", "RAWTOHEX(",
+        "\\browno\\b", "ROWNUM",
+        "\\bdescending\\b", "DESC",
+        "\\bascending\\b", "ASC",
+        "\\bvalue\\s*\\(", "COALESCE(",
+    };
+
+    private static final Pattern CREATE_USER = Pattern.compile("^\\s*CREATE\\s+USER\\s+(" + ID + ")\\s+PASSWORD\\s+(" + ID + ")(?:\\s+(DBA|RESOURCE|STANDARD))?\\b.*$",
+        Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern SEQUENCE = Pattern.compile(NAME + "\\.(NEXTVAL|CURRVAL)\\b", Pattern.CASE_INSENSITIVE);
+    private static final Pattern QUOTED = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"");
+    private static final Pattern INSERT_SET = Pattern.compile("^(\\s*INSERT\\s+INTO\\s+" + NAME + ")\\s+SET\\s+(.*?)(\\s+(?:UPDATE|IGNORE|REJECT)\\s+DUPLICATES)?\\s*$",
+        Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern[] STATEMENT_PATTERNS = compile(STATEMENTS, Pattern.DOTALL);
+    private static final Pattern[] WORD_PATTERNS = compile(WORDS, 0);
+
+    private static Pattern[] compile(Object[] rules, int flags) {
+        Pattern[] patterns = new Pattern[rules.length / 2];
+        for (int i = 0; i < patterns.length; i++) patterns[i] = Pattern.compile((String) rules[2 * i], flags | Pattern.CASE_INSENSITIVE);
+        return patterns;
+    }
+
+    static String translate(String sql) {
+        StringBuilder out = new StringBuilder();
+        Matcher quoted = QUOTED.matcher(sql);
+        int at = 0;
+        while (quoted.find()) {
+            out.append(words(sql.substring(at, quoted.start()))).append(quoted.group());
+            at = quoted.end();
+        }
+        sql = out.append(words(sql.substring(at))).toString();
+        Matcher m = SEQUENCE.matcher(sql);
+        out = new StringBuilder();
+        while (m.find()) m.appendReplacement(out, (m.group(2).equalsIgnoreCase("NEXTVAL") ? "NEXT VALUE FOR " : "CURRENT VALUE FOR ") + Matcher.quoteReplacement(m.group(1)));
+        sql = m.appendTail(out).toString();
+        m = CREATE_USER.matcher(sql);
+        if (m.matches()) {
+            // the user gets a schema of its own name; its mode is kept as the H2 user's comment
+            String user = "\"" + StandInRoot.identifier(m.group(1)) + "\"";
+            String mode = m.group(3) == null ? "STANDARD" : m.group(3).toUpperCase();
+            return "CREATE USER " + user + " PASSWORD '" + StandInRoot.identifier(m.group(2)).replace("'", "''") + "'"
+                + (mode.equals("DBA") ? "; ALTER USER " + user + " ADMIN TRUE" : "") + "; COMMENT ON USER " + user + " IS '" + mode
+                + "'; CREATE SCHEMA " + user + " AUTHORIZATION " + user;
+        }
+        m = INSERT_SET.matcher(sql);
+        if (m.matches()) sql = insertValues(m);
+        for (int i = 0; i < STATEMENT_PATTERNS.length; i++) {
+            sql = STATEMENT_PATTERNS[i].matcher(sql).replaceFirst((String) STATEMENTS[2 * i + 1]);
+        }
+        return sql;
+    }
+
+    private static String words(String text) {
+        for (int i = 0; i < WORD_PATTERNS.length; i++) text = WORD_PATTERNS[i].matcher(text).replaceAll((String) WORDS[2 * i + 1]);
+        return text;
+    }
+
+    /** INSERT INTO t SET a = x, b = y -> INSERT INTO t (a, b) VALUES (x, y), so that it can become a MERGE. */
+    private static String insertValues(Matcher m) {
+        StringBuilder columns = new StringBuilder();
+        StringBuilder values = new StringBuilder();
+        String set = m.group(3);
+        int depth = 0, start = 0;
+        boolean quote = false;
+        for (int i = 0; i <= set.length(); i++) {
+            char c = i < set.length() ? set.charAt(i) : ',';
+            if (c == '\'') quote = !quote;
+            else if (!quote && c == '(') depth++;
+            else if (!quote && c == ')') depth--;
+            else if (!quote && depth == 0 && c == ',') {
+                String assignment = set.substring(start, i);
+                int eq = assignment.indexOf('=');
+                columns.append(columns.length() == 0 ? "" : ", ").append(assignment.substring(0, eq).trim());
+                values.append(values.length() == 0 ? "" : ", ").append(assignment.substring(eq + 1).trim());
+                start = i + 1;
+            }
+        }
+        return m.group(1) + " (" + columns + ") VALUES (" + values + ")" + (m.group(4) == null ? "" : m.group(4));
+    }
+
+    /** H2's error as the server reports it. */
+    static SQLException error(SQLException e, String sql) {
+        if (e instanceof DatabaseException || e instanceof ObjectIsClosedException) return e;
+        String message = String.valueOf(e.getMessage());
+        int end = message.indexOf("; SQL statement:");
+        message = end < 0 ? message : message.substring(0, end);
+        SQLException x;
+        switch (e.getErrorCode()) {
+            case 90007: // object closed
+                x = new ObjectIsClosedException(message, e.getSQLState());
+                break;
+            case 22001: // value too long
+            case 22003: // numeric value out of range
+                x = new ValueOverflow(-2010, message, e.getSQLState());
+                break;
+            default:
+                x = new DatabaseException(code(e.getErrorCode(), message, sql), message, e.getSQLState());
+        }
+        x.initCause(e);
+        return x;
+    }
+
+    private static int code(int h2, String message, String sql) {
+        switch (h2) {
+            case 2000: return 100;       // no data
+            case 23505: return message.contains("PRIMARY KEY") ? 200 : 250;  // duplicate key / duplicate secondary key
+            case 23502: return -7009;    // null value in key column
+            case 28000: return -4008;    // unknown user name/password combination
+            case 42102:
+            case 42103:
+            case 42104: return -4004;    // unknown table name
+            case 42122: return -4005;    // unknown column name
+            case 90032: return -4003;    // unknown user name
+            case 90079:                  // unknown schema: reported for the object named in it
+                sql = String.valueOf(sql).trim().toUpperCase();
+                return sql.startsWith("DROP SCHEMA") ? -4003 : sql.contains("SEQUENCE") ? -4030 : -4004;
+            case 90036: return -4020;    // unknown sequence name
+            case 42101: return -6000;    // duplicate table name
+            case 42121: return -6001;    // duplicate column name
+            case 42111: return -6008;    // duplicate index name
+            case 90033:
+            case 90035:
+            case 90045:
+            case 90069:
+            case 90078: return -6006;    // duplicate name
+            case 42000:
+            case 42001: return -3008;    // invalid keyword or missing delimiter
+            case 90096: return -5001;    // missing privilege
+            case 40001: return 600;      // work rolled back
+            case 50200: return 500;      // lock request timeout
+            default: return -h2;
+        }
+    }
+}

@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the database server's JDBC driver: one handler behind each connection, statement,
+ * result set and metadata proxy. It translates the SQL text handed in (SQLDialect.translate),
+ * runs SUBTRANS as savepoints, and reports H2's errors with the server's codes.
+ */
+package com.sap.dbtech.jdbc;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.util.ArrayDeque;
+import java.util.regex.Matcher;
+
+class SapDBHandler implements InvocationHandler
+{
+    private final Object target;
+    private final SapDBHandler session;
+    private final String sql;
+    private final ArrayDeque<Savepoint> subtrans = new ArrayDeque<Savepoint>();
+    Connection connection;
+
+    SapDBHandler(Object target, SapDBHandler session, String sql) {
+        this.target = target;
+        this.session = session == null ? this : session;
+        this.sql = sql;
+    }
+
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        String name = method.getName();
+        String text = sql;
+        if (args != null && args.length > 0 && args[0] instanceof String
+            && (target instanceof Connection ? name.startsWith("prepare") || name.equals("nativeSQL")
+                : target instanceof Statement && (name.startsWith("execute") || name.equals("addBatch")))) {
+            text = (String) args[0];
+            Matcher m = SQLDialect.SUBTRANS.matcher(text);
+            if (m.matches()) {
+                session.subtrans(m.group(1).toUpperCase());
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+            }
+            args = args.clone();
+            args[0] = SQLDialect.translate(text);
+        }
+        if (method.getDeclaringClass() == com.sap.dbtech.jdbc.trace.DatabaseMetaData.class) {
+            return new DatabaseMetaDataBase(session.connection);
+        }
+        if (target instanceof java.sql.DatabaseMetaData && name.startsWith("getDatabase")) {
+            // the server's kernel version, not H2's
+            return name.equals("getDatabaseProductVersion") ? "Kernel    7.7.03   Build 000-000-000-000"
+                : name.equals("getDatabaseProductName") ? "SAP DB" : Integer.valueOf(7);
+        }
+        Object result;
+        try {
+            result = method.invoke(target, args);
+        }
+        catch (InvocationTargetException e) {
+            if (!(e.getCause() instanceof SQLException)) throw e.getCause();
+            SQLException x = SQLDialect.error((SQLException) e.getCause(), text);
+            if (x.getErrorCode() == 200 && text != null && SQLDialect.IGNORE_DUPLICATES.matcher(text).find()) {
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : Integer.valueOf(0);
+            }
+            throw x;
+        }
+        if (result instanceof Connection) return session.connection;
+        Class<?> type = result instanceof CallableStatement ? CallableStatement.class : result instanceof PreparedStatement ? PreparedStatement.class
+            : result instanceof Statement ? Statement.class : result instanceof ResultSet ? ResultSet.class
+            : result instanceof java.sql.DatabaseMetaData ? com.sap.dbtech.jdbc.trace.DatabaseMetaData.class : null;
+        if (type == null) return result;
+        return Proxy.newProxyInstance(SapDBHandler.class.getClassLoader(), new Class[] { type },
+            new SapDBHandler(result, session, text));
+    }
+
+    /** SUBTRANS BEGIN/END/ROLLBACK: nested savepoints while auto-commit is off. */
+    private void subtrans(String word) throws SQLException {
+        Connection con = (Connection) target;
+        if (con.getAutoCommit()) return;
+        if (word.equals("BEGIN")) {
+            subtrans.push(con.setSavepoint());
+        }
+        else if (!subtrans.isEmpty()) {
+            Savepoint savepoint = subtrans.pop();
+            try {
+                if (word.equals("ROLLBACK")) con.rollback(savepoint);
+                else con.releaseSavepoint(savepoint);
+            }
+            catch (SQLException e) {
+                // a statement that commits (DDL) has already ended the subtransaction
+            }
+        }
+    }
+}
