@@ -431,6 +431,8 @@ public class DsrAdmin
 
       dsrPortUpdater = new DsrPortUpdater(p);
       dsrPortUpdater.setName("SAPDSR_updater");
+      // The updater never ends, so it must not keep the application alive.
+      dsrPortUpdater.setDaemon(true);
 
       // This block runs at class load, so both threads run as soon as any code first touches
       // DsrAdmin.
