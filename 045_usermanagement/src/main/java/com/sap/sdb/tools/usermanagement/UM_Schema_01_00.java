@@ -200,7 +200,7 @@ class UM_Schema_01_00 {
      * filled table. A new name that reuses an existing id still fails on the id constraint. Each
      * id literal has 48 hex digits, the 24 bytes of the char(24) byte column. The rows with ids
      * ending 01 (UM_ROOT) and 02 (UM_USER) are referenced by typeId in insertInitialObjects, so
-     * those ids must not change. As listed, this array holds 49 types.
+     * those ids must not change. As listed, this array holds 50 types.
      */
     private final static String[] insertObjectTypesUM = {
             "INSERT INTO SYSUM.ObjectType set id=x'000000000000000000000000000000000000000000000001', name='"
@@ -275,6 +275,9 @@ class UM_Schema_01_00 {
             "INSERT INTO SYSUM.ObjectType set id=x'000000000000000000000000000000000000000000000021', name='"
                     + "UM_DATABASE_MINDB"
                     + "', description='MaxDB Tools - UM Plugin' UPDATE DUPLICATES",
+            "INSERT INTO SYSUM.ObjectType set id=x'000000000000000000000000000000000000000000000022', name='"
+                    + "UM_DATABASE_MAXDB"
+                    + "', description='MaxDB Tools - UM Plugin' UPDATE DUPLICATES",
             "INSERT INTO SYSUM.ObjectType set id=x'000000000000000000000000000000000000000000000023', name='"
                     + "UM_DATABASE_OTHER"
                     + "', description='MaxDB Tools - UM Plugin' UPDATE DUPLICATES",
@@ -327,7 +330,7 @@ class UM_Schema_01_00 {
     /**
      * The same rules as insertObjectTypesUM apply: names and ids must stay unique across both
      * arrays. These ids lie in a range above the ones in insertObjectTypesUM. As listed, this
-     * array holds 109 types. Together with the 49 above, a fresh table gets 158 ObjectType rows.
+     * array holds 109 types. Together with the 50 above, a fresh table gets 159 ObjectType rows.
      */
     private final static String[] insertObjectTypesUserDefined = {
             "INSERT INTO SYSUM.ObjectType set id=x'000000000000000000000000000000000000000000001001', name='"
