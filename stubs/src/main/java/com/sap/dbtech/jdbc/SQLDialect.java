@@ -9,6 +9,8 @@ import com.sap.dbtech.jdbc.exceptions.ObjectIsClosedException;
 import com.sap.dbtech.jdbc.exceptions.ValueOverflow;
 import com.sap.dbtech.util.StandInRoot;
 
+import java.sql.Connection;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -123,6 +125,39 @@ class SQLDialect
             }
         }
         return m.group(1) + " (" + columns + ") VALUES (" + values + ")" + (m.group(4) == null ? "" : m.group(4));
+    }
+
+    private static final Pattern RECURSIVE = Pattern.compile("\\bWITH\\s+RECURSIVE\\s+(\\w+)\\s*\\(([^)]*)\\)\\s*AS\\s*\\(", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * H2 parses the recursive member of WITH RECURSIVE against columns of unknown (character)
+     * type; its references to those columns are cast to the types of the initial member.
+     */
+    static String typeRecursion(String sql, Connection con) throws SQLException {
+        Matcher m = RECURSIVE.matcher(sql);
+        if (!m.find()) return sql;
+        int depth = 0, union = -1, end = -1;
+        boolean quote = false;
+        for (int i = m.end(); i < sql.length() && end < 0; i++) {
+            char c = sql.charAt(i);
+            if (c == '\'') quote = !quote;
+            else if (!quote && c == '(') depth++;
+            else if (!quote && c == ')' && depth-- == 0) end = i;
+            else if (!quote && depth == 0 && union < 0 && sql.regionMatches(true, i, "UNION", 0, 5)) union = i;
+        }
+        if (union < 0 || end < 0) return sql;
+        ResultSetMetaData meta = con.prepareStatement(sql.substring(m.end(), union)).getMetaData();
+        String[] columns = m.group(2).split(",");
+        String part = sql.substring(union, end);
+        for (int i = 0; i < columns.length; i++) {
+            String type = meta.getColumnTypeName(i + 1);
+            if (type.matches("(?i).*(CHAR|BINARY).*")) type += "(" + meta.getPrecision(i + 1) + ")";
+            else if (type.matches("(?i)NUMERIC|DECIMAL")) type += "(" + meta.getPrecision(i + 1) + "," + meta.getScale(i + 1) + ")";
+            String column = m.group(1) + "." + columns[i].trim();
+            part = Pattern.compile("(?<![\\w.\"])(?:" + m.group(1) + "\\.)?" + columns[i].trim() + "\\b", Pattern.CASE_INSENSITIVE)
+                .matcher(part).replaceAll("CAST(" + column + " AS " + type + ")");
+        }
+        return sql.substring(0, union) + part + sql.substring(end);
     }
 
     /** H2's error as the server reports it. */

@@ -48,6 +48,12 @@ class SapDBHandler implements InvocationHandler
             args = args.clone();
             args[0] = SQLDialect.translate(text);
         }
+        try {
+            if (text != sql) args[0] = SQLDialect.typeRecursion((String) args[0], (Connection) session.target);
+        }
+        catch (SQLException e) {
+            throw SQLDialect.error(e, text);
+        }
         if (method.getDeclaringClass() == com.sap.dbtech.jdbc.trace.DatabaseMetaData.class) {
             return new DatabaseMetaDataBase(session.connection);
         }
