@@ -30,6 +30,7 @@ class SQLDialect
         "^\\s*RENAME\\s+COLUMN\\s+" + NAME + "\\.(" + ID + ")\\s+TO\\s+(" + ID + ")\\s*$", "ALTER TABLE $1 ALTER COLUMN $2 RENAME TO $3",
         "^\\s*DROP\\s+INDEX\\s+(" + ID + ")\\s+ON\\s+(?:(" + ID + ")\\.)?" + ID + "\\s*$", "DROP INDEX $2.$1",
         "^\\s*DROP\\s+(TABLE|VIEW)\\s+" + NAME + "\\s*$", "DROP $1 $2 CASCADE",
+        "^\\s*CREATE\\s+TABLE\\s+TEMP\\.", "CREATE LOCAL TEMPORARY TABLE TEMP.",
         "^\\s*UPDATE\\s+STAT(ISTICS)?\\b.*$", "ANALYZE",
         "^\\s*ALTER\\s+TABLE\\s+" + NAME + "\\s+FOREIGN\\s+KEY\\s+(" + ID + ")\\s*\\(", "ALTER TABLE $1 ADD CONSTRAINT $2 FOREIGN KEY (",
         "^\\s*INSERT\\s+(?!INTO\\b)", "INSERT INTO ",
