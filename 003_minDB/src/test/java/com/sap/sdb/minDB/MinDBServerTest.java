@@ -1,0 +1,203 @@
+package com.sap.sdb.minDB;
+
+import static com.sap.sdb.minDB.MinDBTestSupport.connect;
+import static com.sap.sdb.minDB.MinDBTestSupport.execute;
+import static com.sap.sdb.minDB.MinDBTestSupport.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sap.sdb.minDB.triggerInterface.Trigger;
+import com.sap.sdb.minDB.triggerInterface.TriggerConnection;
+import com.sap.sdb.minDB.triggerInterface.TriggerImageSet;
+import com.sap.sdb.minDB.triggerInterface.TriggerParamSet;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs and engine rules through the client driver against one in-memory ServerMinDB started
+ * in-process on a free loopback port.
+ */
+public class MinDBServerTest {
+
+    private static String s_url;
+
+    @Rule
+    public TemporaryFolder m_folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        s_url = MinDBTestSupport.startServer();
+    }
+
+    @Test(timeout = 20000)
+    public void clientDriverRunsSqlAndMetaData() throws Exception {
+        try (Connection conn = connect(s_url)) {
+            execute(conn, "create table cl (id integer primary key, name varchar(20) not null)");
+            PreparedStatement insert = conn.prepareStatement("insert into cl values (?, ?)");
+            insert.setInt(1, 1);
+            insert.setString(2, "one");
+            assertEquals(1, insert.executeUpdate());
+            insert.setInt(1, 2);
+            insert.setString(2, "two");
+            assertEquals(1, insert.executeUpdate());
+
+            PreparedStatement select = conn.prepareStatement("select name from cl where id = ?",
+                    ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+            assertEquals(ResultSet.TYPE_FORWARD_ONLY, select.getResultSetType());
+            assertEquals(ResultSet.CONCUR_READ_ONLY, select.getResultSetConcurrency());
+            select.setInt(1, 2);
+            ResultSet rs = select.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("two", rs.getString("NAME"));
+
+            assertEquals(1, conn.createStatement().executeUpdate("update cl set name = 'eins' where id = 1"));
+            assertEquals(1, conn.createStatement().executeUpdate("delete from cl where id = 2"));
+            assertEquals("1|eins", rows(conn, "select * from cl"));
+
+            DatabaseMetaData meta = conn.getMetaData();
+            assertEquals("MinDB Server", meta.getDatabaseProductName());
+            assertEquals("CL", column(meta.getTables(null, "DBA", "CL", null), "TABLE_NAME"));
+            assertEquals("ID,NAME", column(meta.getColumns(null, "DBA", "CL", null), "COLUMN_NAME"));
+            assertEquals("ID", column(meta.getPrimaryKeys(null, "DBA", "CL"), "COLUMN_NAME"));
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void clientTraceLimitRotatesTraceFile() throws Exception {
+        File trace = new File(m_folder.getRoot(), "client.trc");
+        try (Connection conn = connect(s_url + "?trace=" + trace.getPath() + "&traceLimit=50")) {
+            execute(conn, "create table tl (id integer primary key)");
+            for (int i = 0; i < 30; i++) {
+                execute(conn, "insert into tl values (" + i + ")");
+            }
+        }
+        assertTrue(trace.exists());
+        assertTrue("rotated trace file", new File(m_folder.getRoot(), "~client.trc").exists());
+    }
+
+    @Test(timeout = 20000)
+    public void triggerRunsWithParametersAndSequence() throws Exception {
+        try (Connection conn = connect(s_url)) {
+            execute(conn,
+                    "create table trg_t (id integer primary key, v varchar(10))",
+                    "create table trg_audit (no integer, id integer, tag varchar(10))",
+                    "create sequence trg_seq",
+                    "create trigger insert for trg_t class '" + AuditTrigger.class.getName() + "' set TAG='new'",
+                    "insert into trg_t values (5, 'a')",
+                    "insert into trg_t values (6, 'b')");
+            assertEquals("5|new,6|new", rows(conn, "select id, tag from trg_audit order by id"));
+            String[] no = rows(conn, "select id, no from trg_audit order by id").split("[|,]");
+            assertEquals(Long.parseLong(no[1]) + 1, Long.parseLong(no[3]));
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void dqeReadsRemoteTablesThroughDatabaseLink() throws Exception {
+        try (Connection conn = connect(s_url)) {
+            execute(conn, "create table dqe_remote (id integer primary key, v varchar(10))",
+                    "insert into dqe_remote values (1, 'r1')",
+                    "insert into dqe_remote values (2, 'r2')");
+        }
+        Class.forName("com.sap.sdb.minDB.DriverDQE");
+        try (Connection dqe = DriverManager.getConnection("jdbc:DQE://", "DBA", "DBA")) {
+            execute(dqe, "create database link rem class 'com.sap.sdb.minDB.dataAccess.remote.RemoteJDBCDatasource'"
+                    + " set DRIVER='com.sap.sdb.minDB.DriverMinDB', URL='" + s_url + "', USER='DBA', PASSWORD='DBA'",
+                    "create table dqe_local (id integer primary key, n varchar(10))",
+                    "insert into dqe_local values (2, 'local2')");
+            assertEquals("2|r2", rows(dqe, "select * from rem.DBA.dqe_remote where id = 2"));
+            assertEquals("local2|r2", rows(dqe, "select l.n, r.v from dqe_local l, rem.DBA.dqe_remote r where l.id = r.id"));
+            try {
+                rows(dqe, "select * from rem.DBA.dqe_missing");
+                fail("unknown remote table");
+            } catch (SQLException e) {
+                assertEquals(-4004, e.getErrorCode());
+            }
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void concurrencyTestFindsNoErrors() {
+        assertEquals(0, ConcurrencyTest.runTest(false, new String[] { "-url", s_url, "-noTrace" }));
+    }
+
+    @Test(timeout = 20000)
+    public void transactionsSeeOnlyCommittedRowsAndWaitForLocks() throws Exception {
+        try (Connection c1 = connect(s_url + "?timeout=1"); Connection c2 = connect(s_url + "?timeout=1")) {
+            execute(c1, "create table lk (id integer primary key, v varchar(10))", "insert into lk values (1, 'a')");
+            c1.setAutoCommit(false);
+            c2.setAutoCommit(false);
+            execute(c1, "insert into lk values (2, 'b')", "update lk set v = 'x' where id = 1");
+            assertEquals("1|a", rows(c2, "select * from lk"));
+            try {
+                execute(c2, "update lk set v = 'y' where id = 1");
+                fail("row locked by c1");
+            } catch (SQLException e) {
+                assertEquals(500, e.getErrorCode());
+            }
+            c1.commit();
+            assertEquals("1|x,2|b", rows(c2, "select * from lk"));
+            execute(c2, "update lk set v = 'y' where id = 1");
+            c2.rollback();
+            assertEquals("1|x,2|b", rows(c1, "select * from lk"));
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void uniqueKeysRejectDuplicates() throws Exception {
+        try (Connection conn = connect(s_url)) {
+            execute(conn, "create table uk (id integer primary key, v varchar(10))",
+                    "create unique index uk_v on uk (v)",
+                    "insert into uk values (1, 'a')",
+                    "insert into uk values (2, 'b')");
+            assertDuplicate(conn, "insert into uk values (1, 'c')", 200);
+            assertDuplicate(conn, "insert into uk values (3, 'a')", 250);
+            assertDuplicate(conn, "update uk set v = 'a' where id = 2", 250);
+            assertEquals("1|a,2|b", rows(conn, "select * from uk"));
+        }
+    }
+
+    private static void assertDuplicate(Connection conn, String sql, int errorCode) {
+        try {
+            execute(conn, sql);
+            fail("duplicate accepted: " + sql);
+        } catch (SQLException e) {
+            assertEquals(errorCode, e.getErrorCode());
+            assertEquals("23000", e.getSQLState());
+        }
+    }
+
+    private static String column(ResultSet rs, String name) throws SQLException {
+        StringBuilder values = new StringBuilder();
+        while (rs.next()) {
+            if (values.length() > 0) values.append(',');
+            values.append(rs.getString(name));
+        }
+        return values.toString();
+    }
+
+    /** Writes an audit row with the next sequence value and the TAG parameter. */
+    public static class AuditTrigger implements Trigger {
+        public void executeTrigger(TriggerConnection connection, HashMap cache, TriggerParamSet params,
+                TriggerImageSet images) throws SQLException {
+            PreparedStatement insert = connection.prepareStatement("insert into trg_audit values (?, ?, ?)");
+            insert.setLong(1, connection.getSequenceNextval("TRG_SEQ", "DBA"));
+            insert.setLong(2, images.getNewLong(1));
+            insert.setString(3, params.getString("TAG"));
+            insert.executeUpdate();
+            insert.close();
+        }
+    }
+}
