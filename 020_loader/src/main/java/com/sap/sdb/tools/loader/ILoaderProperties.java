@@ -113,7 +113,7 @@ public interface ILoaderProperties {
 	int FILE_FORMAT_FWV = 1;
 	int FILE_FORMAT_RECORDS = 2;
 	int FILE_FORMAT_PAGES = 3;
-	int FILE_FORMAT_DDL = 3;
+	int FILE_FORMAT_DDL = 4;
 
 	/**
 	 * m_DataFileFormat indexes this array when export and import commands are built, so it must

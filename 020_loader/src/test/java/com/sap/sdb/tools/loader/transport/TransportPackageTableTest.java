@@ -1,0 +1,162 @@
+package com.sap.sdb.tools.loader.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sap.dbtech.powertoys.DBM;
+import com.sap.dbtech.powertoys.Loader;
+import com.sap.dbtech.powertoys.LoaderException;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Exports a table into a package and imports it into another schema through the command lists of
+ * TransportPackageTable, run by the loader stand-in on a database the DBM stand-in created.
+ */
+public class TransportPackageTableTest {
+
+	private static final String DB = "LDRTST";
+	private static String s_IndepProgPath;
+	private static File s_PackagePath;
+
+	@BeforeClass
+	public static void createDatabase() throws Exception {
+		File root = new File(System.getProperty("sdb.standin.root"));
+		deleteTree(root);
+		s_PackagePath = new File(System.getProperty("user.home"), "packages");
+		deleteTree(s_PackagePath);
+		DBM dbm = new DBM(new Properties());
+		dbm.cmd("db_create " + DB + " dbm,dbm");
+		dbm.cmd("db_admin");
+		dbm.cmd("db_activate LOADER,LOADER");
+		s_IndepProgPath = dbm.cmd("dbm_getpath INDEPPROGPATH").trim();
+		dbm.release();
+		Class.forName("com.sap.dbtech.jdbc.DriverSapDB");
+		try (Connection con = DriverManager.getConnection("jdbc:sapdb://localhost/" + DB, "LOADER", "LOADER");
+			 Statement st = con.createStatement()) {
+			st.execute("CREATE SCHEMA SRC");
+			st.execute("CREATE TABLE SRC.ITEMS (ID INTEGER NOT NULL, NAME VARCHAR(20), PRIMARY KEY (ID))");
+			st.execute("INSERT INTO SRC.ITEMS VALUES (1, 'one')");
+			st.execute("INSERT INTO SRC.ITEMS VALUES (2, NULL)");
+			st.execute("INSERT INTO SRC.ITEMS VALUES (3, 'tab\there')");
+		}
+	}
+
+	private static void deleteTree(File f) {
+		File[] files = f.listFiles();
+		if (files != null) {
+			for (File c : files) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
+	}
+
+	private static Loader loader() throws Exception {
+		Loader loader = new Loader(new Properties());
+		loader.cmd("USE USER LOADER LOADER SERVERDB " + DB);
+		return loader;
+	}
+
+	private static TransportPackageTable exportPackage() throws Exception {
+		TransportPackageTable _tp = new TransportPackageTable("SRC", "ITEMS");
+		_tp.setTransportDirection(0);
+		_tp.setUsePackage(true);
+		_tp.setPackagePath(s_PackagePath.getPath(), false);
+		_tp.setIndependentProgramPath(s_IndepProgPath);
+		_tp.setSourceHostName("localhost");
+		_tp.setSourceDB(DB);
+		_tp.setTransformCatalog(true);
+		_tp.setTransformData(true);
+		_tp.setDataFileFormat(2);
+		_tp.setProcessAllColumns(true);
+		_tp.setCatalogFileName("SRC.ITEMS.CATALOG");
+		_tp.setDataFileName("SRC.ITEMS.DATA");
+		assertTrue(_tp.create());
+		Loader loader = loader();
+		for (String cmd : _tp.getExportCommands(loader, 1)) {
+			loader.cmd(cmd);
+		}
+		loader.release();
+		return _tp;
+	}
+
+	private static TransportPackageTable importPackage(TransportPackageTable exported, String schema, boolean drop) throws Exception {
+		TransportPackageTable _tp = new TransportPackageTable("SRC", "ITEMS");
+		_tp.setTransportDirection(1);
+		_tp.setUsePackageForImport(true);
+		_tp.setPackagePath(s_PackagePath.getPath(), false);
+		_tp.setIndependentProgramPath(s_IndepProgPath);
+		_tp.setSourceHostName("localhost");
+		_tp.setSourceDB(DB);
+		_tp.setTargetHostName("localhost");
+		_tp.setTargetDB(DB);
+		_tp.setTargetSchemaName(schema);
+		_tp.setTargetTableName("ITEMS");
+		_tp.setDropTableBeforeImport(drop);
+		_tp.setTransformCatalog(true);
+		_tp.setTransformData(true);
+		_tp.setDataFileFormat(2);
+		_tp.setCatalogFileName(exported.getCatalogFileName());
+		_tp.setDataFileName(exported.getDataFileName());
+		_tp.setPackageReference(exported.getPackageName());
+		assertTrue(_tp.create(exported.getPackageName()));
+		Loader loader = loader();
+		try {
+			for (String cmd : _tp.getImportCommands()) {
+				loader.cmd(cmd);
+			}
+		} finally {
+			loader.release();
+		}
+		return _tp;
+	}
+
+	private static String rows(String schema) throws Exception {
+		StringBuilder s = new StringBuilder();
+		try (Connection con = DriverManager.getConnection("jdbc:sapdb://localhost/" + DB, "LOADER", "LOADER");
+			 Statement st = con.createStatement();
+			 ResultSet rs = st.executeQuery("SELECT ID, NAME FROM " + schema + ".ITEMS ORDER BY ID")) {
+			while (rs.next()) {
+				s.append(rs.getInt(1)).append('=').append(rs.getString(2)).append(';');
+			}
+		}
+		return s.toString();
+	}
+
+	@Test(timeout = 60000)
+	public void exportedTableImportsIntoAnotherSchema() throws Exception {
+		TransportPackageTable exported = exportPackage();
+		String dir = exported.getPackageDir(0);
+		assertTrue(new File(dir, exported.getPackageName() + ".xml").isFile());
+		assertTrue(new File(dir, exported.getPackageName() + ".cfg").isFile());
+
+		importPackage(exported, "DST", false);
+
+		assertEquals(rows("SRC"), rows("DST"));
+		assertEquals("1=one;2=null;3=tab\there;", rows("DST"));
+	}
+
+	@Test(timeout = 60000)
+	public void importIntoExistingTableFailsUnlessDroppedFirst() throws Exception {
+		TransportPackageTable exported = exportPackage();
+		importPackage(exported, "DST2", false);
+		try {
+			importPackage(exported, "DST2", false);
+			fail("second import created the table again");
+		} catch (LoaderException e) {
+			assertTrue(e.getErrorCode() != 0);
+		}
+		importPackage(exported, "DST2", true);
+		assertEquals("1=one;2=null;3=tab\there;", rows("DST2"));
+	}
+}
