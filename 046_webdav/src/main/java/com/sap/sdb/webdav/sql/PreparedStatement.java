@@ -10,11 +10,14 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -308,6 +311,96 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		// unchanged parameters logs an empty list.
 		myParameter.clear();
 	}
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		myPreparedStatement.setAsciiStream(parameterIndex, x, length);
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+	{
+		myPreparedStatement.setAsciiStream(parameterIndex, x);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		myPreparedStatement.setBinaryStream(parameterIndex, x, length);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+	{
+		myPreparedStatement.setBinaryStream(parameterIndex, x);
+	}
+
+	public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		myPreparedStatement.setBlob(parameterIndex, x, length);
+	}
+
+	public void setBlob(int parameterIndex, InputStream x) throws SQLException
+	{
+		myPreparedStatement.setBlob(parameterIndex, x);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		myPreparedStatement.setCharacterStream(parameterIndex, reader, length);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
+	{
+		myPreparedStatement.setCharacterStream(parameterIndex, reader);
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		myPreparedStatement.setClob(parameterIndex, reader, length);
+	}
+
+	public void setClob(int parameterIndex, Reader reader) throws SQLException
+	{
+		myPreparedStatement.setClob(parameterIndex, reader);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		myPreparedStatement.setNCharacterStream(parameterIndex, reader, length);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException
+	{
+		myPreparedStatement.setNCharacterStream(parameterIndex, reader);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		myPreparedStatement.setNClob(parameterIndex, reader, length);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException
+	{
+		myPreparedStatement.setNClob(parameterIndex, reader);
+	}
+
+	public void setNClob(int parameterIndex, NClob x) throws SQLException
+	{
+		myPreparedStatement.setNClob(parameterIndex, x);
+	}
+
+	public void setNString(int parameterIndex, String value) throws SQLException
+	{
+		myPreparedStatement.setNString(parameterIndex, value);
+	}
+
+	public void setRowId(int parameterIndex, RowId x) throws SQLException
+	{
+		myPreparedStatement.setRowId(parameterIndex, x);
+	}
+
+	public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException
+	{
+		myPreparedStatement.setSQLXML(parameterIndex, x);
+	}
+
 	private void storeParameter(int parameterIndex, String value)
 	{
 		// JDBC indices start at 1. Growing the vector to parameterIndex makes slot parameterIndex

@@ -251,6 +251,41 @@ public class Statement implements java.sql.Statement
 		myStatement.setQueryTimeout(seconds);
 	}
 
+	public void closeOnCompletion() throws SQLException
+	{
+		myStatement.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException
+	{
+		return myStatement.isCloseOnCompletion();
+	}
+
+	public boolean isClosed() throws SQLException
+	{
+		return myStatement.isClosed();
+	}
+
+	public boolean isPoolable() throws SQLException
+	{
+		return myStatement.isPoolable();
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return myStatement.isWrapperFor(iface);
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException
+	{
+		myStatement.setPoolable(poolable);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		return myStatement.unwrap(iface);
+	}
+
 	public String toString()
 	{
 		return myStatement.toString();
