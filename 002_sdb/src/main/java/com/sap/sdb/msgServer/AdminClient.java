@@ -3,6 +3,7 @@ package com.sap.sdb.msgServer;
 import com.sap.sdb.msgServer.client.AdminConnection;
 import com.sap.sdb.programmargs.AccParams;
 import com.sap.sdb.programmargs.PasswordPrompt;
+import com.sap.sdb.syncMan.tool.Resources;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -1,0 +1,98 @@
+package com.sap.sdb.msgServer.util;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.util.Vector;
+
+/**
+ * Input stream reading what SendStream wrote.
+ */
+public class ReceiveStream extends DataInputStream {
+
+  public ReceiveStream(InputStream in) {
+    super(in);
+  }
+
+  public ReceiveStream(InputStream in, int bufferSize) {
+    super(new BufferedInputStream(in, bufferSize));
+  }
+
+  /**
+   * Reads the null marker written by SendStream.isWriteObject.
+   */
+  public boolean isNullObject() throws IOException {
+    return !readBoolean();
+  }
+
+  public StreamString readStreamString() throws IOException {
+    if (isNullObject()) {
+      return null;
+    }
+    int length = readUnsignedShort();
+    byte[] buf = new byte[2 + length];
+    buf[0] = (byte) ((length >>> 8) & 0xFF);
+    buf[1] = (byte) (length & 0xFF);
+    readFully(buf, 2, length);
+    return new StreamString(buf);
+  }
+
+  public String readString() throws IOException {
+    Object value = readSpecialObject();
+    if (value != null && !(value instanceof String)) {
+      throw new IOException("String expected: " + value);
+    }
+    return (String) value;
+  }
+
+  public Integer readInteger() throws IOException {
+    return isNullObject() ? null : new Integer(readInt());
+  }
+
+  public byte[] readByteArray() throws IOException {
+    int length = readInt();
+    if (length < 0) {
+      return null;
+    }
+    byte[] bytes = new byte[length];
+    readFully(bytes);
+    return bytes;
+  }
+
+  public Vector readVector() throws IOException {
+    return (Vector) readSerializableObject();
+  }
+
+  public Object readSerializableObject() throws IOException {
+    ObjectInputStream oin = new ObjectInputStream(new ByteArrayInputStream(readByteArray()));
+    try {
+      return oin.readObject();
+    } catch (ClassNotFoundException ex) {
+      throw new IOException(ex.toString());
+    }
+  }
+
+  /**
+   * Reads a value written by SendStream.writeSpecialObject.
+   */
+  public Object readSpecialObject() throws IOException {
+    byte type = readByte();
+    switch (type) {
+      case SendStream.TYPE_NULL: return null;
+      case SendStream.TYPE_BOOLEAN: return Boolean.valueOf(readBoolean());
+      case SendStream.TYPE_BYTE: return new Byte(readByte());
+      case SendStream.TYPE_SHORT: return new Short(readShort());
+      case SendStream.TYPE_CHAR: return new Character(readChar());
+      case SendStream.TYPE_INT: return new Integer(readInt());
+      case SendStream.TYPE_LONG: return new Long(readLong());
+      case SendStream.TYPE_FLOAT: return new Float(readFloat());
+      case SendStream.TYPE_DOUBLE: return new Double(readDouble());
+      case SendStream.TYPE_STRING: return new String(readByteArray(), "UTF-8");
+      case SendStream.TYPE_BYTES: return readByteArray();
+      default: throw new IOException("unknown value type: " + type);
+    }
+  }
+}
