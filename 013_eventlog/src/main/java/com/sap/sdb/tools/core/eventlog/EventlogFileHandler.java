@@ -193,7 +193,7 @@ public class EventlogFileHandler extends Handler {
     }
 
     /**
-     * Expects params to have at least 8 slots. Slot 5 may hold a Throwable, and slot 7 is
+     * Expects the 7 params SdbLogger builds. Slot 5 may hold a Throwable, and slot 4 is
      * overwritten with the message list id.
      */
     public synchronized void publish(LogRecord record) {
@@ -214,7 +214,7 @@ public class EventlogFileHandler extends Handler {
                 // chain. exceptionNumber counts these, starting at 0.
                 do {
                     params[5] = ex;
-                    params[7] = msgList;
+                    params[4] = msgList;
                     record.setMessage(msg);
                     String message;
                     if (this.getFormatter() != null) {

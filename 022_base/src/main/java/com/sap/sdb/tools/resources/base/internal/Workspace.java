@@ -13,9 +13,9 @@ import java.util.HashMap;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.IJobManager;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.core.runtime.jobs.Job;
 
 /**
  * Holds the resource trees by id and dispatches resource events.
@@ -41,7 +41,7 @@ public class Workspace
 	private Thread locked = null;
 
 	public Workspace () {
-		this.jobManager = Platform.getJobManager();
+		this.jobManager = Job.getJobManager();
 
 		// initialize the tree table
 		this.treeTable = new HashMap<String, ITree>();
