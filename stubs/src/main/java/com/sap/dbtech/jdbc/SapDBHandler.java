@@ -35,6 +35,9 @@ class SapDBHandler implements InvocationHandler
 
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         String name = method.getName();
+        // a proxy is equal only to itself (pools look their connections up with equals)
+        if (name.equals("equals") && args != null && args.length == 1) return proxy == args[0];
+        if (name.equals("hashCode") && args == null) return System.identityHashCode(proxy);
         String text = sql;
         if (args != null && args.length > 0 && args[0] instanceof String
             && (target instanceof Connection ? name.startsWith("prepare") || name.equals("nativeSQL")
