@@ -3446,7 +3446,7 @@ public class DatabaseHandle extends JDBCHandle {
           "  END;" +
           "CATCH" +
           "  STOP ($rc, 'unexpected error');";
-        createInternalDBProc(existingDBProcNames, "SPLIURI", splitURIProc);
+        createInternalDBProc(existingDBProcNames, "SPLITURI", splitURIProc);
 
         String resolveURIProc = "CREATE DBPROC ResolveUri (IN uri CHAR(1000)) RETURNS CURSOR AS " +
           "VAR parent CHAR(1000); path CHAR(1000); pid CHAR(24) BYTE; " +
