@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal.action;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_ActionProgressMessage;
+import com.sap.sdb.tools.databasemanagement.IDM_ActionProgressMessage.DM_ACTION_PROGRESS_MESSAGE_STATE;
 import com.sap.sdb.tools.databasemanagement.internal.DM_DatabaseManagement;
 import com.sap.sdb.tools.databasemanagement.internal.DM_Object;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_DateValue;
