@@ -57,8 +57,8 @@ public class PlaintextTrace extends PlatformObject implements IStructuredTrace
 	}
 
 	/**
-	 * Stream variant. It copies the stream to a working file and indexes lines while copying, then
-	 * opens the copy. The copy must be complete before the RandomAccessFile is opened.
+	 * Stream variant. It copies the stream to a working file and indexes lines while copying;
+	 * parseLines opens the copy once it is complete, before its handle is stored.
 	 */
 	protected void createPlaintextTrace(int theId, String name, InputStream is, PlaintextTraceReader tr, boolean hexprint, IProgressMonitor monitor)
 						throws TMFileNotFoundException, TMWrongTraceException, TMInternalException, TMCancelledException 
@@ -81,15 +81,6 @@ public class PlaintextTrace extends PlatformObject implements IStructuredTrace
 		}
 
 		parseLines(is);
-
-		try
-        {
-	        mFile = new RandomAccessFile(mFilename, "r");;
-        }
-        catch (FileNotFoundException e)
-        {
-        	throw new TMFileNotFoundException("Could not find file '" + mFilename + "'.", e);			
-        }
 
 		mMetaData = new PlaintextTraceMetaData(mName);
 
@@ -349,6 +340,15 @@ public class PlaintextTrace extends PlatformObject implements IStructuredTrace
 
 			fos.close();
 			is.close();
+
+			try
+	        {
+		        mFile = new RandomAccessFile(mFilename, "r");
+	        }
+	        catch (FileNotFoundException e)
+	        {
+	        	throw new TMFileNotFoundException("Could not find file '" + mFilename + "'.", e);			
+	        }
 
 			mTraceReader.insertFile(Integer.toString(mId), fileId, mFile);
 		}
