@@ -90,13 +90,15 @@ public class HttpClient {
 		String challenge = response.headers().firstValue("www-authenticate").orElse(null);
 		if (response.statusCode() == 401 && myAuthenticator != null && challenge != null) {
 			URL url = request.getResourceUrl();
+			// the scheme name is case-insensitive; authenticators know it as "Basic"
 			String scheme = challenge.trim().split(" ")[0];
+			scheme = scheme.equalsIgnoreCase("Basic") ? "Basic" : scheme;
 			int realmStart = challenge.indexOf('"');
 			String realm = realmStart < 0 ? "" : challenge.substring(realmStart + 1, challenge.indexOf('"', realmStart + 1));
 			Map info = myAuthenticator.getAuthenticationInfo(new URL(url.getProtocol(), url.getHost(), url.getPort(), "/"), realm, scheme);
 			if (info == null)
 				info = myAuthenticator.requestAuthenticationInfo(url, realm, scheme);
-			if (info != null && scheme.equalsIgnoreCase("Basic")) {
+			if (info != null && scheme.equals("Basic")) {
 				((InputStream) response.body()).close();
 				String credentials = info.get("username") + ":" + info.get("password");
 				response = send(request, "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
