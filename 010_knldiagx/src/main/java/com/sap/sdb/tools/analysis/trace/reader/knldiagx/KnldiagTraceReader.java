@@ -988,9 +988,8 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 				mConIndexDb.setAutoCommit(false);
 				
 				PreparedStatement stmt = stmtLookUpFileChunkByTimestamp;
-				stmt.setString(1, trace);
+				stmt.setString(1, timestamp);
 				stmt.setString(2, timestamp);
-				stmt.setString(3, timestamp);
 				
 				ResultSet id = stmt.executeQuery();	
 				if(!id.next()) {
