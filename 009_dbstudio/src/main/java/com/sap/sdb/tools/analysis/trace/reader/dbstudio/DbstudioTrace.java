@@ -66,7 +66,7 @@ public class DbstudioTrace extends PlatformObject implements IStructuredTrace {
         return null;
     }
     public IStructuredTraceMetaData getMetaData() {
-        return null;
+        return mMetaData;
     }
 
     public IStructuredView getStructuredView(String viewId) {
