@@ -114,12 +114,12 @@ public abstract class MessageConsumerImpl implements MessageConsumer {
   }
 
   /**
-   * Stops the delivery to this consumer; with remove, a consumer that is not durable is deleted
-   * on the server.
+   * Holds back the delivery to the listener of this consumer; with remove the consumer is
+   * given back to the server, which deletes it unless it is durable.
    */
   void unregisterConsumer(boolean remove) throws JMSException {
     myIsRegisteredAsync = false;
-    request(new DeactivateAdminNotification(0, "", remove && !myIsDurable, myServerSideConsumerID));
+    request(new DeactivateAdminNotification(remove ? 0 : 2, "", remove && !myIsDurable, myServerSideConsumerID));
   }
 
   void unsubscribeDurableConsumer() throws JMSException {

@@ -250,7 +250,7 @@ public class ConsumerList {
 	}
 
 	public static synchronized Vector getAllConsumers() {
-		return new Vector(s_instance.myConsumers.values());
+		return (s_instance == null) ? new Vector() : new Vector(s_instance.myConsumers.values());
 	}
 
 	public static synchronized Vector listSubscriptions(String destName, boolean isQueue) {

@@ -78,7 +78,7 @@ public class SqlCmd {
 		s_sql[46] = "UPDATE " + so + " SET STATE = 0, REDELIVERED = 1, CONSUMERID = -1 WHERE MSGID = ? AND CONSUMERID = ? AND STATE = 1";
 		s_sql[47] = "UPDATE " + so + " SET STATE = 0 WHERE TRANSID = ? AND STATE = 2";
 		s_sql[48] = "DELETE FROM " + so + " WHERE TRANSID = ? AND STATE = 2";
-		s_sql[49] = "DELETE FROM " + so + " WHERE CONSUMERID = ?";
+		s_sql[49] = "DELETE FROM " + so + " WHERE CONSUMERID = ? AND ISQUEUE = 0";
 		s_sql[50] = "UPDATE " + so + " SET STATE = 0, REDELIVERED = 1 WHERE CONSUMERID = ? AND STATE = 1 AND ISQUEUE = 0";
 		s_sql[51] = "UPDATE " + so + " SET STATE = 0, REDELIVERED = 1, CONSUMERID = -1 WHERE CONSUMERID = ? AND STATE = 1 AND ISQUEUE = 1";
 		s_sql[52] = "DELETE FROM " + so + " WHERE STATE = 2";
