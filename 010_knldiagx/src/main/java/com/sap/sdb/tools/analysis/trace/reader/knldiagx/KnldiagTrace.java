@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -210,7 +210,7 @@ public class KnldiagTrace extends PlatformObject implements IStructuredTrace {
 				// The start tag ends at the current position; its '<' is the last one since the
 				// previous event ended, which the locator may report one byte late.
 				long from = Math.max(previous - 1, 0);
-				long start = from + new String(getChunkFromFile(from, mBytepos - 1), "ISO-8859-1").lastIndexOf('<');
+				long start = from + new String(getChunkFromFile(from, mBytepos - 1), StandardCharsets.ISO_8859_1).lastIndexOf('<');
 				if (qName.equals("MSGL")) {
 					mMsglId = mTraceReader.getMessageListId();
 					mMsglNumber++;
@@ -240,9 +240,6 @@ public class KnldiagTrace extends PlatformObject implements IStructuredTrace {
 				}
 			}
 			catch (TMInternalException e) {
-				throw new SAXException(e);
-			}
-			catch (UnsupportedEncodingException e) {
 				throw new SAXException(e);
 			}
 		}
