@@ -251,8 +251,10 @@ public abstract class AbstractResourceHandle {
 				NodeList props = resource.getElementsByTagNameNS("DAV:", "prop");
 				for (int j = 0; j < props.getLength(); j++) {
 					for (Node node = props.item(j).getFirstChild(); node != null; node = node.getNextSibling()) {
-						if (node instanceof Element)
-							properties.put(ElementEditor.getQualifiedName((Element) node), new PropertyStatus((Element) node));
+						if (node instanceof Element) {
+							QualifiedName name = ElementEditor.getQualifiedName((Element) node);
+							properties.put(name, new PropertyStatus(name, (Element) node));
+						}
 					}
 				}
 			}

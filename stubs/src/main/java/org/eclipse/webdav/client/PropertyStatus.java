@@ -6,13 +6,20 @@ package org.eclipse.webdav.client;
 
 import java.io.IOException;
 
+import org.eclipse.webdav.dom.QualifiedName;
 import org.w3c.dom.Element;
 
 public class PropertyStatus {
+	private QualifiedName myPropertyName;
 	private Element myProperty;
 
-	public PropertyStatus(Element property) {
+	public PropertyStatus(QualifiedName propertyName, Element property) {
+		myPropertyName = propertyName;
 		myProperty = property;
+	}
+
+	public QualifiedName getPropertyName() {
+		return myPropertyName;
 	}
 
 	public Element getProperty() {

@@ -12,4 +12,8 @@ public class SystemException extends DAVException {
 	public SystemException(Throwable cause) {
 		super(cause);
 	}
+
+	public Throwable getWrappedException() {
+		return getCause();
+	}
 }
