@@ -21,11 +21,16 @@ package com.sap.dbtech.util;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Comparator;
+import java.util.Properties;
+import org.h2.tools.SimpleResultSet;
 
 public class StandInRoot
 {
@@ -90,5 +95,29 @@ public class StandInRoot
         if (!exists(db)) return;
         Files.walk(databaseFolder(db).toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         if (exists(db)) throw new IOException("Cannot delete " + databaseFolder(db));
+    }
+
+    /**
+     * For the catalog views (catalog.sql, alias SYSDBA.STANDIN_INFO): the database manager's settings of the connected
+     * database (its dbm.cfg, e.g. "volume.DATA.0001" = "path\tF\tpages", "param.MAXUSERTASKS"), the start time of the
+     * database ("START", yyyyMMddHHmmss of its online marker) and the size of its data in KB ("USEDKB").
+     */
+    public static ResultSet info(Connection con) throws SQLException, IOException {
+        SimpleResultSet rs = new SimpleResultSet();
+        rs.addColumn("KEY", Types.VARCHAR, 255, 0);
+        rs.addColumn("VALUE", Types.VARCHAR, 1024, 0);
+        if (con.getMetaData().getURL().startsWith("jdbc:columnlist:")) return rs;
+        File dir;
+        try (Statement stmt = con.createStatement(); ResultSet path = stmt.executeQuery("CALL DATABASE_PATH()")) {
+            path.next();
+            dir = new File(path.getString(1)).getParentFile();
+        }
+        Properties cfg = new Properties();
+        File file = new File(dir, "dbm.cfg");
+        if (file.isFile()) try (FileInputStream in = new FileInputStream(file)) { cfg.load(in); }
+        for (String key : cfg.stringPropertyNames()) rs.addRow(key, cfg.getProperty(key));
+        rs.addRow("START", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(new File(dir, "online").lastModified())));
+        rs.addRow("USEDKB", String.valueOf(new File(dir, "sql.mv.db").length() / 1024));
+        return rs;
     }
 }
