@@ -7,20 +7,28 @@ import java.net.ServerSocket;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import com.sap.dbtech.util.StandInRoot;
+
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
 /**
- * Starts a message server in-process on free loopback ports with an in-memory store.
+ * Starts a message server in-process on free loopback ports; its store is a stand-in database
+ * under target/standin.
  */
 class TestServer {
 	static final String PASSWORD = "msgadmin1";
+	static final File ROOT = new File("target/standin");
 	Server server;
 	int adminPort, msgPort, jndiPort;
 	File config;
+	String name;
 
 	TestServer(String name) throws Exception {
+		this.name = name = name.toUpperCase();
+		System.setProperty("sdb.standin.root", ROOT.getPath());
+		StandInRoot.activateDatabase(name, "DBA", "SECRET");
 		adminPort = freePort();
 		msgPort = freePort();
 		jndiPort = freePort();
@@ -28,8 +36,8 @@ class TestServer {
 		FileWriter out = new FileWriter(config);
 		out.write("<MsgServer><AdminPort>" + adminPort + "</AdminPort><MsgPort>" + msgPort + "</MsgPort><JndiPort>"
 				+ jndiPort + "</JndiPort><AdminPassword>\"" + PASSWORD + "\"</AdminPassword>"
-				+ "<JDBCDriver>org.h2.Driver</JDBCDriver><DatabaseURL>jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1</DatabaseURL>"
-				+ "<User>\"sa\"</User><Password>\"\"</Password><CreateMsgSvrTables>1</CreateMsgSvrTables><Agents>1</Agents>"
+				+ "<JDBCDriver>com.sap.dbtech.jdbc.DriverSapDB</JDBCDriver><DatabaseURL>jdbc:sapdb://localhost/" + name
+				+ "</DatabaseURL><User>\"DBA\"</User><Password>\"SECRET\"</Password><CreateMsgSvrTables>1</CreateMsgSvrTables><Agents>1</Agents>"
 				+ "<LengthSendOrderQueue>100</LengthSendOrderQueue><SendOrderPollingInMilliSec>200</SendOrderPollingInMilliSec>"
 				+ "<MessageCacheSizeInKB>1024</MessageCacheSizeInKB><TopicName>T1</TopicName><QueueName>Q1</QueueName></MsgServer>");
 		out.close();
@@ -47,6 +55,10 @@ class TestServer {
 	void delete() {
 		stop();
 		config.delete();
+		try {
+			StandInRoot.dropDatabase(name);
+		} catch (IOException ex) {
+		}
 	}
 
 	Context jndi() throws NamingException {
