@@ -369,6 +369,8 @@ public class DBM
             }
             return s.toString();
         }
+        case "param_versions":
+            // parameter file versions are not kept: the parameters live in dbm.cfg
         case "param_extgetallnext":
             logged();
             return "";

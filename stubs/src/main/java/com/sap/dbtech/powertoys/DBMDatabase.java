@@ -87,7 +87,8 @@ class DBMDatabase
         db.cfg.setProperty("dbmuser", user.toUpperCase());
         String[][] params = {{"MAXDATAVOLUMES", "64"}, {"MAXLOGVOLUMES", "2"}, {"MAXUSERTASKS", "50"},
                 {"MAXSERVERTASKS", "10"}, {"CACHE_SIZE", "10000"}, {"MAXCPU", "1"}, {"INSTANCE_TYPE", "OLTP"},
-                {"RUNDIRECTORY", db.dir.getAbsolutePath()}, {"KERNELVERSION", "KERNEL    " + DBM.VERSION + "    BUILD " + DBM.BUILD}};
+                {"RUNDIRECTORY", db.dir.getAbsolutePath()}, {"RUNDIRECTORYPATH", db.dir.getAbsolutePath()},
+                {"KERNELVERSION", "KERNEL    " + DBM.VERSION + "    BUILD " + DBM.BUILD}};
         for (String[] p : params) {
             db.cfg.setProperty("param." + p[0], p[1]);
         }
