@@ -160,6 +160,11 @@ public interface WebSqlConstants {
     final static String HTTP_REPO_LOCALSHARED_REQUEST = "RequestRepoLocalShared";
     final static String HTTP_REPO_REMOTE_REQUEST = "RequestRepoRemote";
 
+    final static String HTTP_REPO_REMOTE_USERNAME = "RequestRepoRemoteUserName";
+    final static String HTTP_REPO_REMOTE_PASSWORD = "RequestRepoRemotePassword";
+    final static String HTTP_REPO_AUTH_REQUEST = "RequestRepoAuth";
+    final static String HTTP_REPO_AUTH_CANCEL_REQUEST = "RequestRepoAuthCancel";
+
     final static String HTTP_REPO_WEBDAV_URL = "RepoWebDavUrl";
     final static String HTTP_REPO_REFRESH_WEBDAVSESSION = "RefreshWebdavsession";
 
