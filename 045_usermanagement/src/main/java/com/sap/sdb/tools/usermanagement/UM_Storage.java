@@ -1173,7 +1173,7 @@ class UM_Storage implements IUM_Storage {
 				newSession.putConnection();
 				newSession = null;
 				con.commit();
-				m_Logger.debug("No session available", "Login (" + connectionKey.getName() + ") does not describe a replication user");
+				m_Logger.debug("No session available", "Login (" + connectionKey.getBasicName() + ") does not describe a replication user");
 				throw new UM_Exception(2);
 			}
 			con.commit();
@@ -1590,7 +1590,7 @@ class UM_Storage implements IUM_Storage {
                 newSession = null;
                 con.commit();
                 m_Logger.debug("No session available",
-                        "Login (" + connectionKey.getName() + ") does not describe a SYSDBA");
+                        "Login (" + connectionKey.getBasicName() + ") does not describe a SYSDBA");
                 throw new UM_Exception(2);
             }
             con.commit();
