@@ -117,4 +117,17 @@ public class WebDAVServletTest {
         assertEquals(404, send("GET", "/docs/c.txt", null).statusCode());
         assertEquals(404, send("PROPFIND", "/docs", null).statusCode());
     }
+
+    @Test(timeout = 60000) public void rangesAndRefusedRequests() throws Exception {
+        assertEquals(201, send("PUT", "/r.txt", "hello", "Content-Type", "text/plain").statusCode());
+        HttpResponse<String> range = send("GET", "/r.txt", null, "Range", "bytes=1-2");
+        assertEquals(206, range.statusCode());
+        assertEquals("el", range.body());
+        assertEquals(416, send("GET", "/r.txt", null, "Range", "bytes=3-9").statusCode());
+        assertEquals(409, send("MKCOL", "/missing/child", null).statusCode());
+        assertEquals(400, send("PUT", "/r.txt", "x", "If", "<" + base + "/r.txt> (<opaquelocktoken:x>)").statusCode());
+        assertEquals(403, send("COPY", "/r.txt", null, "Destination", base + "/r.txt").statusCode());
+        assertEquals(400, send("LOCK", "/r.txt", LOCKINFO, "Depth", "1").statusCode());
+        assertEquals(404, send("PROPFIND", "/nothing", null).statusCode());
+    }
 }
