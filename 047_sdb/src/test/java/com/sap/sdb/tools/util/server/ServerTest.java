@@ -118,9 +118,9 @@ public class ServerTest {
 				toServer.flush();
 				assertEquals("String <Hello server " + i + "> received", fromServer.readObject());
 			}
-			toServer.writeObject(new Integer(4));
-			toServer.flush();
 			try {
+				toServer.writeObject(new Integer(4));
+				toServer.flush();
 				fromServer.readObject();
 				fail("non-string acknowledged");
 			} catch (java.io.IOException expected) {
