@@ -4,7 +4,7 @@
 <html><head><title>WebSQL: repository</title>
 <script type="text/javascript">
 parent.Navigations.items[0] = new parent.node('Repository', true, '', '');
-<ws:treeBuilder/>
+<ws:ifNeedRepositoryCredentials invert="true"><ws:treeBuilder/></ws:ifNeedRepositoryCredentials>
 var all = new Array(), src = null, dest = null;
 function esc(s) { return s.replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/"/g, '&quot;'); }
 function show(n, depth) {
