@@ -28,13 +28,13 @@ public class ServiceConnectionProperties extends Server implements IServiceConne
 	private static final String KEY_PW   = "/P/";
 	private static final String KEY_SEP  = "/";
 
-	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHHHmmss");
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
 	
 	private Properties properties;
 	private String[]   passwords;
 	
 	public ServiceConnectionProperties(String name, Properties properties) {
-		super(null);
+		super(name, null);
 		// Room for at most three passwords.
 		passwords = new String[3];
 		this.properties = properties;

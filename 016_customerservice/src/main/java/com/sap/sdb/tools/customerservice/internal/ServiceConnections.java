@@ -8,12 +8,12 @@ import com.sap.sdb.tools.customerservice.IServiceConnections;
 import com.sap.sdb.tools.customerservice.Logger;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.base.ResourceExtension;
+import com.sap.sdb.tools.resources.usermanagement.impl.Landscape;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
 import com.sap.sdb.tools.usermanagement.UM_Landscape;
 import com.sap.sdb.tools.usermanagement.UM_Object;
 import com.sap.sdb.tools.usermanagement.UM_Objects;
 import com.sap.sdb.tools.usermanagement.UM_Server;
-import com.sap.sdb.tools.usermanagement.UM_Servers;
 import com.sap.sdb.tools.usermanagement.UM_Value;
 import com.sap.sdb.tools.usermanagement.UM_ValueFilter;
 
@@ -81,7 +81,7 @@ public class ServiceConnections extends ResourceExtension implements IServiceCon
 	 * folder.
 	 */
 	private UM_Object getUMServiceConnections() throws UM_Exception {
-		UM_Landscape umLandscape = null;
+		UM_Landscape umLandscape = ((Landscape)getParent()).getLandscape();
 		if(umLandscape == null) {
 			return null;
 		}
@@ -106,9 +106,9 @@ public class ServiceConnections extends ResourceExtension implements IServiceCon
 	private UM_Server getUMServer(IServiceConnectionProperties serviceConnectionProperties) throws UM_Exception {
 		UM_Server umServer = null;
 		UM_Object umServiceConnections = getUMServiceConnections();
-		UM_Servers umObjects = (UM_Servers)(Object)umServiceConnections.getObjects("UM_SERVER", new UM_ValueFilter(serviceConnectionProperties.getKey()));
+		UM_Objects umObjects = umServiceConnections.getObjects("UM_SERVER", new UM_ValueFilter(serviceConnectionProperties.getKey()));
 		if(umObjects.getSize() > 0) {
-			umServer = umObjects.getFirstServer();
+			umServer = (UM_Server)umObjects.getFirstObject();
 		} else {
 			umServer = (UM_Server)(Object)umServiceConnections.addObject("UM_SERVER", new UM_Value(serviceConnectionProperties.getKey()));
 		}
