@@ -16,6 +16,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 /**
  * Controls the database command monitor over SQL. State is read from db_state rows, and changes
  * are sent as diagnose monitor statements. Every query or statement takes its own SQL session from
@@ -896,8 +899,9 @@ public class DbCommandMonitor implements IDbCommandMonitor {
             // The statement is prepared from the full command text as given. Callers pass complete
             // SQL with any numbers already concatenated in, so nothing is bound here.
             stmt = con.prepareStatement(cmd);
-            rs =
-                    stmt.executeQuery();
+            // The rows are copied before the finally block hands the connection back.
+            rs = RowSetProvider.newFactory().createCachedRowSet();
+            ((CachedRowSet) rs).populate(stmt.executeQuery());
 
             return rs;
         }

@@ -15,6 +15,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 /**
  * <h2>Overview</h2> DbResourceMonitor implements an programming interface to the resourcemonitor.
  * <h2>Implements</h2>
@@ -348,7 +351,9 @@ public class DbResourceMonitor implements IDbResourceMonitor
 			}
 			// The query text is sent as it is, without bind parameters.
 			PreparedStatement stmt = con.prepareStatement(query);
-			ResultSet result = stmt.executeQuery();
+			// The rows are copied before the finally block hands the connection back.
+			CachedRowSet result = RowSetProvider.newFactory().createCachedRowSet();
+			result.populate(stmt.executeQuery());
 			return result;
 		}
 		catch (SQLException e) {
