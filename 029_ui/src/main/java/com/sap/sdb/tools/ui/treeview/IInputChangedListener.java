@@ -1,0 +1,8 @@
+package com.sap.sdb.tools.ui.treeview;
+
+import java.util.EventListener;
+
+public interface IInputChangedListener extends EventListener {
+
+	public void inputChanged(InputChangedEvent event);
+}
