@@ -5,14 +5,14 @@
 <script type="text/javascript">
 parent.Navigations.items[0] = new parent.node('Repository', true, '', '');
 <ws:ifNeedRepositoryCredentials invert="true"><ws:treeBuilder/></ws:ifNeedRepositoryCredentials>
-var all = new Array(), src = null, dest = null;
+var shown = new Array(), src = null, dest = null;
 function esc(s) { return s.replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/"/g, '&quot;'); }
 function show(n, depth) {
   for (var i = 0; i < n.nodes.length; i++) {
-    var c = n.nodes[i], k = all.length;
-    all[k] = c;
-    document.write('<div style="margin-left:' + depth + 'em"><input type="radio" name="src" onClick="src=all[' + k + ']">'
-      + (c.isFolder ? '<input type="radio" name="dest" onClick="dest=all[' + k + ']"> ' + esc(c.caption)
+    var c = n.nodes[i], k = shown.length;
+    shown[k] = c;
+    document.write('<div style="margin-left:' + depth + 'em"><input type="radio" name="src" onClick="src=shown[' + k + ']">'
+      + (c.isFolder ? '<input type="radio" name="dest" onClick="dest=shown[' + k + ']"> ' + esc(c.caption)
          : ' <a target="dsql" href="dsql.jsp?TreeAction=refreshDsql&amp;TreeAction1stArgContainer=' + c.container
            + '&amp;TreeAction1stArg=' + encodeURIComponent(c.url) + '">' + esc(c.caption) + '</a>') + '</div>');
     show(c, depth + 1);
