@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.application;
 
 import com.sap.sdb.tools.core.CorePlugin;
+import com.sap.sdb.tools.core.ui.CoreUIPlugin;
 import com.sap.sdb.tools.ui.UIPlugin;
 
 import org.eclipse.core.runtime.Platform;
@@ -30,10 +31,18 @@ public class ToolsUIWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
     }
 
     /**
-     * The UI plug-in starts with the window, creating the console "Database Studio".
+     * The UI plug-in starts with the window, creating the console "Database Studio"; once the
+     * window is shown, the tools user connects to the user management.
      */
     public void postWindowOpen() {
         UIPlugin.getDefault().getCoreConsole();
         CorePlugin.logConsole("Database Studio started, workspace " + Platform.getInstanceLocation().getURL().getPath()); //$NON-NLS-1$
+        getWindowConfigurer().getWindow().getShell().getDisplay().asyncExec(new Runnable() {
+            public void run() {
+                CoreUIPlugin.connectUser(false);
+                if (CorePlugin.getCoreUser().isOpen())
+                    CorePlugin.logConsole("User " + CorePlugin.getCoreUser().getUser().getName() + " connected"); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+        });
     }
 }
