@@ -81,6 +81,10 @@ public class HttpClient {
 		}
 	}
 
+	public void close() {
+		// the JDK's client keeps no connection that must be given back
+	}
+
 	public void setAuthenticator(IAuthenticator authenticator) {
 		myAuthenticator = authenticator;
 	}
