@@ -35,6 +35,7 @@ public class UM_UsermanagementTest {
 
     @BeforeClass
     public static void createUMDB() throws Exception {
+        deleteTree(new File(System.getProperty("sdb.standin.root")));
         ConsoleHandler handler = new ConsoleHandler();
         handler.setLevel(Level.WARNING);
         logging = SdbLogging.createInstance(handler);
