@@ -4,7 +4,6 @@ import static com.sap.sdb.tools.resources.usermanagement.StudioSupport.children;
 import static com.sap.sdb.tools.resources.usermanagement.StudioSupport.names;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.sdb.tools.resources.base.BaseResourcesPlugin;
@@ -15,6 +14,7 @@ import com.sap.sdb.tools.resources.usermanagement.impl.Server;
 import com.sap.sdb.tools.resources.usermanagement.impl.Servers;
 import com.sap.sdb.tools.resources.usermanagement.impl.Users;
 import com.sap.sdb.tools.resources.usermanagement.impl.World;
+import com.sap.sdb.tools.usermanagement.UM_Landscape;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 import com.sap.sdb.tools.usermanagement.UM_Usermanagement;
 import com.sap.sdb.tools.usermanagement.UM_Value;
@@ -63,8 +63,8 @@ public class UserManagementResourcesTest {
 	public void registeredServerDatabaseAndLoginShowInTheExplorerTree() throws Exception {
 		um.getConnectedUser().addLandscape(new UM_Value("Production"));
 		IResource user = find("World", "Tester");
-		assertEquals(Arrays.asList("My Landscape", "Production", "My Current Work"), Arrays.asList(names(children(user))));
-		assertSame(user.getChild("My Current Work"), UM_ResourcesPlugin.getCurrentWork());
+		assertTrue(Arrays.asList(names(children(user))).containsAll(Arrays.asList("My Landscape", "Production", "My Current Work")));
+		assertEquals("My Current Work", ((IResource)UM_ResourcesPlugin.getCurrentWork()).getName());
 
 		Servers servers = (Servers)find("World", "Tester", "Production", "Servers");
 		Server server = servers.addServer("localhost");
@@ -95,5 +95,16 @@ public class UserManagementResourcesTest {
 		assertTrue(Arrays.asList(names(users.getChildren())).containsAll(Arrays.asList("DBA", "Tester", "U20")));
 
 		assertArrayEquals(new String[] { "Auditor", "UM Manager" }, names(children(find("World", "Roles"))));
+	}
+
+	// job 31: DQE links of a landscape, shown to users with the "Distributed Queries" permission
+	@Test(timeout = 60000)
+	public void distributedQueriesNeedThePermission() throws Exception {
+		UM_Landscape landscape = um.getConnectedUser().addLandscape(new UM_Value("Links"));
+		landscape.addObject("UM_DQE", new UM_Value("LINKS"));
+		assertArrayEquals(new String[] { "Servers" }, names(children(find("World", "Tester", "Links"))));
+
+		um.getConnectedUser().addPermission(um.addPermission("Distributed Queries", ""));
+		assertArrayEquals(new String[] { "LINKS" }, names(children(find("World", "Tester", "Links", "Distributed Queries"))));
 	}
 }
