@@ -318,8 +318,9 @@ public class CorePreferences implements ICorePreferences {
 	 * An event fires only when an override existed and its text differs from the default.
 	 */
 	public void setToDefault (String name) {
-		String	oldValue = (String) properties.remove(name);
-		if (oldValue != null) {
+		Object	removed = properties.remove(name);
+		String	oldValue = removed instanceof String ? (String) removed : null;
+		if (removed != null) {
 			dirty = true;
 		}
 		
