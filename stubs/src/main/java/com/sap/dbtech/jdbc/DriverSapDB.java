@@ -52,9 +52,12 @@ public class DriverSapDB implements Driver
         if (!StandInRoot.isActive(db)) throw new DatabaseException(-709, "CONNECT: database " + db + " not found", "08001");
         if (!StandInRoot.isOnline(db)) throw new DatabaseException(-813, "CONNECT: database " + db + " not online", "08001");
         String user = StandInRoot.identifier(props.getProperty("user"));
+        Properties login = new Properties();
+        login.setProperty("user", user);
+        login.setProperty("password", StandInRoot.identifier(props.getProperty("password")));
         Connection h2;
         try {
-            h2 = DriverManager.getConnection(StandInRoot.h2Url(db), user, StandInRoot.identifier(props.getProperty("password")));
+            h2 = DriverManager.getConnection(StandInRoot.h2Url(db), login);
         }
         catch (SQLException e) {
             throw SQLDialect.error(e, null);
@@ -67,6 +70,7 @@ public class DriverSapDB implements Driver
             // a user without a schema of its own stays in PUBLIC
         }
         stmt.execute("SET SCHEMA_SEARCH_PATH DOMAIN");
+        stmt.execute("SET NON_KEYWORDS VALUE");
         stmt.close();
         h2.setAutoCommit(!"off".equalsIgnoreCase(props.getProperty("autocommit")));
         String isolation = props.getProperty("isolation");
@@ -79,6 +83,8 @@ public class DriverSapDB implements Driver
             }
         }
         SapDBHandler handler = new SapDBHandler(h2, null, null);
+        handler.url = StandInRoot.h2Url(db);
+        handler.login = login;
         handler.connection = (Connection) Proxy.newProxyInstance(ConnectionSapDB.class.getClassLoader(),
             new Class[] { ConnectionSapDB.class }, handler);
         return handler.connection;

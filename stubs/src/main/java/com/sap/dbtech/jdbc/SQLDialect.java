@@ -34,8 +34,11 @@ class SQLDialect
         "^\\s*UPDATE\\s+STAT(ISTICS)?\\b.*$", "ANALYZE",
         "^\\s*ALTER\\s+TABLE\\s+" + NAME + "\\s+FOREIGN\\s+KEY\\s+(" + ID + ")\\s*\\(", "ALTER TABLE $1 ADD CONSTRAINT $2 FOREIGN KEY (",
         "^\\s*INSERT\\s+(?!INTO\\b)", "INSERT INTO ",
+        "^(\\s*UPDATE\\s+" + NAME + ")\\s*(\\([^)]*\\))\\s*VALUES\\s*\\(", "$1 SET $3 = (",
         "\\s+(IGNORE|REJECT)\\s+DUPLICATES\\s*$", "",
         "^\\s*INSERT\\s+INTO\\s+(.*)\\s+UPDATE\\s+DUPLICATES\\s*$", "MERGE INTO $1",
+        // a grouped query ordered by a column of its table that it outputs under that name
+        "\\bGROUP\\s+BY\\s+(\\w+\\.\\w+)\\s+ORDER\\s+BY\\s+\\w+\\.(\\w+)", "GROUP BY $1 ORDER BY $2",
     };
 
     /** Rewrites outside of quoted text: pattern, replacement. */
@@ -57,6 +60,7 @@ class SQLDialect
 
     private static final Pattern CREATE_USER = Pattern.compile("^\\s*CREATE\\s+USER\\s+(" + ID + ")\\s+PASSWORD\\s+(" + ID + ")(?:\\s+(DBA|RESOURCE|STANDARD))?\\b.*$",
         Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern EXPLAIN = Pattern.compile("^\\s*EXPLAIN\\s+(.*)$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern SEQUENCE = Pattern.compile(NAME + "\\.(NEXTVAL|CURRVAL)\\b", Pattern.CASE_INSENSITIVE);
     private static final Pattern QUOTED = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"");
     private static final Pattern INSERT_SET = Pattern.compile("^(\\s*INSERT\\s+INTO\\s+" + NAME + ")\\s+SET\\s+(.*?)(\\s+(?:UPDATE|IGNORE|REJECT)\\s+DUPLICATES)?\\s*$",
@@ -97,6 +101,8 @@ class SQLDialect
         for (int i = 0; i < STATEMENT_PATTERNS.length; i++) {
             sql = STATEMENT_PATTERNS[i].matcher(sql).replaceFirst((String) STATEMENTS[2 * i + 1]);
         }
+        m = EXPLAIN.matcher(sql);
+        if (m.matches()) return "SELECT * FROM SYSDBA.STANDIN_EXPLAIN('" + m.group(1).replace("'", "''") + "')";
         return sql;
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the database server's JDBC driver: one handler behind each connection, statement,
  * result set and metadata proxy. It translates the SQL text handed in (SQLDialect.translate),
- * runs SUBTRANS as savepoints, and reports H2's errors with the server's codes.
+ * runs SUBTRANS as savepoints and DIAGNOSE over Diagnose (which records the executions while
+ * the switches are on), and reports H2's errors with the server's codes.
  */
 package com.sap.dbtech.jdbc;
 
@@ -16,7 +17,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.DriverManager;
 import java.util.ArrayDeque;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 
 class SapDBHandler implements InvocationHandler
@@ -25,7 +30,11 @@ class SapDBHandler implements InvocationHandler
     private final SapDBHandler session;
     private final String sql;
     private final ArrayDeque<Savepoint> subtrans = new ArrayDeque<Savepoint>();
+    private final Map<Integer, Object> params = new TreeMap<Integer, Object>();
+    private Connection monitor;
     Connection connection;
+    String url;
+    Properties login;
 
     SapDBHandler(Object target, SapDBHandler session, String sql) {
         this.target = target;
@@ -48,6 +57,16 @@ class SapDBHandler implements InvocationHandler
                 session.subtrans(m.group(1).toUpperCase());
                 return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
             }
+            m = Diagnose.COMMAND.matcher(text);
+            if (m.matches() && target instanceof Statement) {
+                try {
+                    Diagnose.command(session.monitor(), m);
+                }
+                catch (SQLException e) {
+                    throw SQLDialect.error(e, text);
+                }
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+            }
             args = args.clone();
             args[0] = SQLDialect.translate(text);
         }
@@ -65,7 +84,13 @@ class SapDBHandler implements InvocationHandler
             return name.equals("getDatabaseProductVersion") ? "Kernel    7.7.03   Build 000-000-000-000"
                 : name.equals("getDatabaseProductName") ? "SAP DB" : Integer.valueOf(7);
         }
+        if (target instanceof PreparedStatement && name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
+            params.put((Integer) args[0], name.equals("setNull") ? null : args[1]);
+        }
+        else if (name.equals("clearParameters")) params.clear();
+        else if (name.equals("close") && target instanceof Connection && monitor != null) monitor.close();
         Object result;
+        long started = System.nanoTime();
         try {
             result = method.invoke(target, args);
         }
@@ -77,6 +102,14 @@ class SapDBHandler implements InvocationHandler
             }
             throw x;
         }
+        if (target instanceof Statement && name.startsWith("execute") && !name.equals("executeBatch")) {
+            try {
+                Diagnose.record(session, (Connection) session.target, text, params, System.nanoTime() - started, (Statement) target, result);
+            }
+            catch (SQLException e) {
+                throw SQLDialect.error(e, text);
+            }
+        }
         if (result instanceof Connection) return session.connection;
         Class<?> type = result instanceof CallableStatement ? CallableStatement.class : result instanceof PreparedStatement ? PreparedStatement.class
             : result instanceof Statement ? Statement.class : result instanceof ResultSet ? ResultSet.class
@@ -84,6 +117,12 @@ class SapDBHandler implements InvocationHandler
         if (type == null) return result;
         return Proxy.newProxyInstance(SapDBHandler.class.getClassLoader(), new Class[] { type },
             new SapDBHandler(result, session, text));
+    }
+
+    /** The session's second connection, committing at once: diagnose switches and records. */
+    Connection monitor() throws SQLException {
+        if (monitor == null) monitor = DriverManager.getConnection(url, login);
+        return monitor;
     }
 
     /** SUBTRANS BEGIN/END/ROLLBACK: nested savepoints while auto-commit is off. */
