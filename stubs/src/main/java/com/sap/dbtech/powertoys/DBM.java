@@ -164,7 +164,15 @@ public class DBM
     {
         List<String> t = tokens(command);
         String name = t.isEmpty() ? "" : t.get(0).toLowerCase();
-        String reply = dispatch(name, t, command);
+        String reply;
+        try {
+            reply = dispatch(name, t, command);
+        } catch (DBMException e) {
+            if (dbName != null && DBMDatabase.names().contains(dbName.toUpperCase())) {
+                DBMDatabase.open(dbName).message(2, "Error", "Command $COMMAND$ failed", "COMMAND", name);
+            }
+            throw e;
+        }
         if (dbName != null && !name.startsWith("dbm_") && DBMDatabase.names().contains(dbName.toUpperCase())) {
             DBMDatabase.open(dbName).protocol(user + ": " + (name.equals("user_logon") ? name : command));
         }
@@ -541,12 +549,12 @@ public class DBM
         case "file_getlist": {
             DBMDatabase db = logged();
             StringBuilder s = new StringBuilder("Key\tType\tSize\tDate\tTime\tComment\tFilename\n");
-            String[][] files = {{"KNLMSG", "knldiag", "Database Messages"}, {"DBMPRT", "dbm.prt", "Database Manager Protocol"},
+            String[][] files = {{"KNLMSG", "knldiag", "Database Messages"}, {"KNLXML", "knldiag.xml", "Database Messages (XML)"}, {"DBMPRT", "dbm.prt", "Database Manager Protocol"},
                     {"DBMMDF", "dbm.mmm", "Backup Media"}, {"BACKHIST", "dbm.knl", "Backup History"}, {"PARAMHIST", "dbm.pah", "Parameter History"}};
             for (String[] f : files) {
                 File file = new File(db.dir, f[1]);
                 if (file.isFile()) {
-                    s.append(f[0]).append("\tASCII\t").append(file.length()).append('\t')
+                    s.append(f[0]).append(f[1].endsWith(".xml") ? "\tXML\t" : "\tASCII\t").append(file.length()).append('\t')
                         .append(new java.text.SimpleDateFormat("yyyyMMdd\tHHmmss").format(new java.util.Date(file.lastModified())))
                         .append('\t').append(f[2]).append('\t').append(f[1]).append('\n');
                 }
@@ -867,7 +875,7 @@ public class DBM
 
     private static String fileData(DBMDatabase db, String id) throws DBMException
     {
-        String[][] files = {{"KNLMSG", "knldiag"}, {"DBMPRT", "dbm.prt"}, {"DBMMDF", "dbm.mmm"}, {"BACKHIST", "dbm.knl"}, {"PARAMHIST", "dbm.pah"}};
+        String[][] files = {{"KNLMSG", "knldiag"}, {"KNLXML", "knldiag.xml"}, {"DBMPRT", "dbm.prt"}, {"DBMMDF", "dbm.mmm"}, {"BACKHIST", "dbm.knl"}, {"PARAMHIST", "dbm.pah"}};
         for (String[] f : files) {
             if (f[0].equalsIgnoreCase(id)) {
                 try {

@@ -1,6 +1,7 @@
 // Part of the database manager stand-in (the server is not available): the state of one database
 // on disk, in its folder under the stand-in root. dbm.cfg holds state, users, parameters, media and
-// settings; dbm.knl the backup history; dbm.prt, dbm.pah and knldiag the protocols it writes.
+// settings; dbm.knl the backup history; dbm.prt, dbm.pah and knldiag the protocols it writes,
+// knldiag.xml the diagnosis messages again as knldiag XML (one message list a message).
 package com.sap.dbtech.powertoys;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -130,6 +132,7 @@ class DBMDatabase
             throw DBM.ioError(e);
         }
         knldiag("database state changed to " + state);
+        message(1, "Info", "State changed to $STATE$", "STATE", state);
     }
 
     void checkState(String... allowed) throws DBMException
@@ -155,6 +158,23 @@ class DBMDatabase
     void knldiag(String line)
     {
         append("knldiag", now("yyyy-MM-dd HH:mm:ss") + "      0 INFO      0 DBM      " + line + "\n");
+    }
+
+    /** a message of the diagnosis file in knldiag XML; the file stays a complete document */
+    void message(int id, String severity, String text, String argument, String value)
+    {
+        String end = "</MessageLists>\n";
+        String msg = "<MSGL PROCESS=\"" + ProcessHandle.current().pid() + "\" THREAD=\"0x" + Long.toHexString(Thread.currentThread().getId())
+            + "\" TASK=\"T1\">\n<MSG COMP=\"DBM\" ID=\"" + id + "\" VERSION=\"1\" SEVERITY=\"" + severity + "\" TEXT=\"" + text
+            + "\" _TIME=\"" + now("yyyy-MM-dd HH:mm:ss.SSS000") + "\" " + argument + "=\"" + value.replace("&", "&amp;").replace("<", "&lt;")
+            .replace(">", "&gt;").replace("\"", "&quot;") + "\"/>\n</MSGL>\n";
+        try (RandomAccessFile f = new RandomAccessFile(new File(dir, "knldiag.xml"), "rw")) {
+            long at = Math.max(f.length() - end.length(), 0);
+            f.seek(at);
+            f.write(((at == 0 ? "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MessageLists>\n" : "") + msg + end).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            // best effort, as the other protocols
+        }
     }
 
     void append(String file, String text)

@@ -139,6 +139,15 @@ public class DM_DatabaseJobsTest {
     public void diagnosisFilesAndServerInfos() throws Exception {
         db.getDiagnosisFiles().refresh(false);
         assertFalse(db.getDiagnosisFiles().isEmpty());
+        // the database messages also as knldiag XML, for the knldiag viewer
+        IDM_DiagnosisFile xml = (IDM_DiagnosisFile) db.getDiagnosisFiles().getDMObject("KNLXML");
+        assertEquals(IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML, xml.getType());
+        xml.open();
+        StringBuilder text = new StringBuilder();
+        for (String part = xml.read(); part != null; part = xml.read())
+            text.append(part);
+        xml.close();
+        assertTrue(text.toString(), text.toString().contains("STATE=\"ONLINE\"/>\n</MSGL>\n</MessageLists>"));
         IDM_ServerInfos infos = db.getServerInfos();
         infos.refresh(false);
         IDM_ServerInfo state = (IDM_ServerInfo) infos.getDMObject("STATE");
