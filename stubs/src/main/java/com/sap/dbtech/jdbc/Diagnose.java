@@ -6,6 +6,7 @@
  * Recorded numbers are measured on H2: runtime of the execution, rows qualified (rows of the
  * result or rows changed), rows read (H2's scan counts of the statement run again with EXPLAIN
  * ANALYZE), virtual reads counted as one page per 100 rows read.
+ * Also counts the commands of each database for its monitor views (alias SYSDBA.STANDIN_COUNTERS).
  */
 package com.sap.dbtech.jdbc;
 
@@ -19,9 +20,11 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,6 +40,31 @@ public class Diagnose
     private static final Pattern SCAN_COUNT = Pattern.compile("/\\* scanCount: (\\d+) \\*/");
     private static final int PIECE = 2000;
     private static final AtomicLong SYSK = new AtomicLong(System.currentTimeMillis() * 1000);
+    private static final String[] COUNTERS = {"SQL COMMANDS", "PREPARES", "EXECUTES", "COMMITS", "ROLLBACKS", "CREATES", "ALTERS", "DROPS",
+        "SELECTS AND FETCHES", "INSERTS", "INSERTS, ROWS INSERTED", "UPDATES", "UPDATES, ROWS UPDATED", "DELETES", "DELETES, ROWS DELETED"};
+    private static final Map<String, Map<String, AtomicLong>> COUNTS = new ConcurrentHashMap<String, Map<String, AtomicLong>>();
+
+    /** counts a command of the database (H2 URL) */
+    static void count(String url, String counter, long n) {
+        Map<String, AtomicLong> counts = COUNTS.computeIfAbsent(url, k -> new ConcurrentHashMap<String, AtomicLong>());
+        counts.computeIfAbsent(counter, k -> new AtomicLong()).addAndGet(n);
+    }
+
+    /** the command counters of the connected database (alias SYSDBA.STANDIN_COUNTERS) */
+    public static ResultSet counters(Connection con) throws SQLException {
+        SimpleResultSet rs = new SimpleResultSet();
+        rs.addColumn("DESCRIPTION", Types.VARCHAR, 64, 0);
+        rs.addColumn("VALUE", Types.VARCHAR, 20, 0);
+        if (con.getMetaData().getURL().startsWith("jdbc:columnlist:")) return rs;
+        String db;
+        try (Statement stmt = con.createStatement(); ResultSet path = stmt.executeQuery("CALL DATABASE_PATH()")) {
+            path.next();
+            db = new File(path.getString(1)).getParentFile().getName();
+        }
+        Map<String, AtomicLong> counts = COUNTS.getOrDefault(com.sap.dbtech.util.StandInRoot.h2Url(db), new HashMap<String, AtomicLong>());
+        for (String counter : COUNTERS) rs.addRow(counter, String.valueOf(counts.getOrDefault(counter, new AtomicLong())));
+        return rs;
+    }
 
     /** DIAGNOSE MONITOR|ANALYZE ...: switches the state rows, or clears the recorded tables. */
     static void command(Connection monitor, Matcher m) throws SQLException {
@@ -93,7 +121,19 @@ public class Diagnose
     /** After an execution: records it as the switches of the database say. */
     static void record(SapDBHandler session, Connection con, String sql, Map<Integer, Object> params, long nanos, Statement stmt, Object result)
         throws SQLException {
-        if (sql == null || OWN.matcher(sql).find()) return;
+        if (sql == null) return;
+        String word = sql.trim().split("\\s+", 2)[0].toUpperCase();
+        long qual = result instanceof Integer ? (Integer) result : result instanceof Long ? (Long) result
+            : Boolean.FALSE.equals(result) ? Math.max(stmt.getUpdateCount(), 0) : -1;
+        count(session.url, "SQL COMMANDS", 1);
+        count(session.url, "EXECUTES", 1);
+        if (word.matches("SELECT|WITH|DECLARE")) count(session.url, "SELECTS AND FETCHES", 1);
+        else if (word.matches("CREATE|ALTER|DROP")) count(session.url, word + "S", 1);
+        else if (word.matches("INSERT|UPDATE|DELETE")) {
+            count(session.url, word + "S", 1);
+            count(session.url, word + "S, ROWS " + word.replaceFirst("E?$", "ED"), Math.max(qual, 0));
+        }
+        if (OWN.matcher(sql).find()) return;
         Map<String, Object[]> state = new HashMap<String, Object[]>();
         try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT DESCRIPTION, \"VALUE\", NUMERIC_VALUE FROM DOMAIN.DB_STATE")) {
             while (rs.next()) state.put(rs.getString(1), new Object[] {rs.getString(2), rs.getObject(3)});
@@ -104,8 +144,6 @@ public class Diagnose
         String analyze = (String) state.get("Diagnose Analyze")[0];
         if (analyze.equals("off") && !state.containsKey("Monitor rows")) return;
         String h2 = SQLDialect.translate(sql);
-        long qual = result instanceof Integer ? (Integer) result : result instanceof Long ? (Long) result
-            : Boolean.FALSE.equals(result) ? Math.max(stmt.getUpdateCount(), 0) : -1;
         long read = qual;
         String plan = run(con, "EXPLAIN " + (qual < 0 ? "ANALYZE " : "") + h2, params);
         if (qual < 0) {

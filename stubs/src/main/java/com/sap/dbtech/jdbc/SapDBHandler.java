@@ -110,6 +110,9 @@ class SapDBHandler implements InvocationHandler
                 throw SQLDialect.error(e, text);
             }
         }
+        if (target instanceof Connection && name.matches("prepare.*|commit|rollback")) {
+            Diagnose.count(session.url, name.startsWith("prepare") ? "PREPARES" : name.toUpperCase() + "S", 1);
+        }
         if (result instanceof Connection) return session.connection;
         Class<?> type = result instanceof CallableStatement ? CallableStatement.class : result instanceof PreparedStatement ? PreparedStatement.class
             : result instanceof Statement ? Statement.class : result instanceof ResultSet ? ResultSet.class
