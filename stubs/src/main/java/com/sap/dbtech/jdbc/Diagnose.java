@@ -258,7 +258,7 @@ public class Diagnose
     /** EXPLAIN <select> (alias SYSDBA.STANDIN_EXPLAIN): one row a table access, then the cost row. */
     public static ResultSet explain(Connection con, String sql) throws SQLException {
         SimpleResultSet rs = new SimpleResultSet();
-        rs.addColumn("OWNER", Types.VARCHAR, 32, 0);
+        rs.addColumn("SCHEMANAME", Types.VARCHAR, 32, 0);
         rs.addColumn("TABLENAME", Types.VARCHAR, 32, 0);
         rs.addColumn("COLUMN_OR_INDEX", Types.VARCHAR, 32, 0);
         rs.addColumn("STRATEGY", Types.VARCHAR, 40, 0);

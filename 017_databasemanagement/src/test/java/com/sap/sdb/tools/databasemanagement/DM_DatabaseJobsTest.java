@@ -157,6 +157,17 @@ public class DM_DatabaseJobsTest {
     }
 
     @Test(timeout = 30000)
+    public void activitiesCountTheCommands() throws Exception {
+        IDM_ActivityCommands commands = db.getActivities().getCommands();
+        commands.refresh(false);
+        long before = commands.getValue("SQL COMMANDS");
+        // the refresh is a command itself
+        commands.refresh(false);
+        assertTrue(commands.getValue("SQL COMMANDS") > before);
+        assertTrue(commands.getValue("SELECTS AND FETCHES") > 0);
+    }
+
+    @Test(timeout = 30000)
     public void overviewOverSql() throws Exception {
         db.connectDB();
         try {
