@@ -26,6 +26,8 @@ public class DriverSapDB implements Driver
     static {
         try {
             DriverManager.registerDriver(new DriverSapDB());
+            // in OSGi the DriverManager does not find H2 by itself
+            org.h2.Driver.load();
         }
         catch (SQLException e) {
             throw new ExceptionInInitializerError(e);
