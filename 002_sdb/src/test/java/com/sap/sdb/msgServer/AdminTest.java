@@ -50,6 +50,8 @@ public class AdminTest {
 	@Test(timeout = 20000)
 	public void adminClientCommand() throws Exception {
 		connect(s_server.adminPort).close();
+		// the server frees its one admin connection once it has read the close; AdminClient exits when refused
+		Thread.sleep(1000);
 		PrintStream out = System.out;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(bytes, true));
