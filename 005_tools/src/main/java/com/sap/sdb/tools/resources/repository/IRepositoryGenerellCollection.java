@@ -1,5 +1,9 @@
 package com.sap.sdb.tools.resources.repository;
 
+import com.sap.sdb.tools.jrs.api.JrsAuthorizationRequiredException;
+import com.sap.sdb.tools.jrs.api.JrsInternalException;
+import com.sap.sdb.tools.jrs.api.JrsMalformedURLException;
+import com.sap.sdb.tools.jrs.api.JrsSystemException;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.base.IResourceCategory;
 import com.sap.sdb.tools.resources.base.IResourceDetailsHeaders;
@@ -15,4 +19,8 @@ public interface IRepositoryGenerellCollection extends 	IResource,
 														IResourceDetailsHeaders,
 														IResourceDetailsValues,
 														IResourceCategory {
+
+	String getInternalPath();
+
+	String getDisplayName() throws JrsInternalException, JrsSystemException, JrsMalformedURLException, JrsAuthorizationRequiredException;
 }

@@ -69,7 +69,7 @@ public class RepositoryLandscapeExtension extends ResourceExtension
 			// The current core user is held only while teardown runs, then reset to null.
 			mUser = CorePlugin.getCoreUser();
 
-			System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "no"); //$NON-NLS-1$ //$NON-NLS-2$
+			System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "false"); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			removeAllChildren();
 			refresh();
@@ -99,7 +99,7 @@ public class RepositoryLandscapeExtension extends ResourceExtension
 					
 					RepositoryUtil.restoreState(this, this.getPath());
 
-					System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
+					System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			} catch (UM_Exception e) {
 				RepLog.getLogger().error("Could not restore state of repositories for landscape '" //$NON-NLS-1$
@@ -133,7 +133,7 @@ public class RepositoryLandscapeExtension extends ResourceExtension
 					
 					RepositoryUtil.restoreState(this, this.getPath());
 
-					System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
+					System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			} catch (UM_Exception e) {
 				RepLog.getLogger().error("Could not restore state of repositories for landscape '" //$NON-NLS-1$
@@ -144,7 +144,7 @@ public class RepositoryLandscapeExtension extends ResourceExtension
 		} else if (event.getType() == 2) {
 			mUser = (ICoreUser) event.getSource();
 			
-			System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "no"); //$NON-NLS-1$ //$NON-NLS-2$
+			System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "false"); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			removeAllChildren();
 			refresh();
@@ -186,7 +186,7 @@ public class RepositoryLandscapeExtension extends ResourceExtension
 		mClipboard = new ArrayList(selection);
 		mClipboardAction = action;
 
-		System.setProperty("com.sap.sdb.tools.ui.repository.ClipboardFilled", "yes"); //$NON-NLS-1$ //$NON-NLS-2$
+		System.setProperty("com.sap.sdb.tools.ui.repository.ClipboardFilled", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public List getResourcesFromClipboard() {
@@ -208,7 +208,7 @@ public class RepositoryLandscapeExtension extends ResourceExtension
 		// mClipboardAction keeps its last value, so check the list for null first.
 		mClipboard = null;
 
-		System.setProperty("com.sap.sdb.tools.ui.repository.ClipboardFilled", "no"); //$NON-NLS-1$ //$NON-NLS-2$
+		System.setProperty("com.sap.sdb.tools.ui.repository.ClipboardFilled", "false"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public int getCategory() {

@@ -97,9 +97,9 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 		{
 			mOpened = false;
 			mUser = CorePlugin.getCoreUser();
-			// Other code can read this system property as a global flag; it is set to "no" here
+			// Other code can read this system property as a global flag; it is set to "false" here
 			// and in coreEvent.
-			System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "no");
+			System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "false");
 			this.removeAllChildren();
 			refresh();
 			RepositoryUIPlugin.getDefault().saveProperties();
@@ -148,7 +148,7 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 		else if (event.getType() == 2)
 		{
 			mUser = (ICoreUser)event.getSource();
-			System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "no");
+			System.setProperty("com.sap.sdb.tools.ui.repository.RepositoryConnected", "false");
 			this.removeAllChildren();
 			refresh();
 			if (mOpened)
@@ -199,7 +199,7 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 		// contents.
 		mClipboard = new ArrayList(selection);
 		mClipboardAction = action;
-		System.setProperty("com.sap.sdb.tools.ui.repository.ClipboardFilled", "yes");
+		System.setProperty("com.sap.sdb.tools.ui.repository.ClipboardFilled", "true");
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 		// The clipboard action is left unchanged, so getClipboardAction keeps returning the last
 		// action after clearing.
 		mClipboard = null;
-		System.setProperty("com.sap.sdb.tools.ui.repository.ClipboardFilled", "no");
+		System.setProperty("com.sap.sdb.tools.ui.repository.ClipboardFilled", "false");
 	}
 
 	public int getCategory()

@@ -24,6 +24,7 @@ import com.sap.sdb.tools.resources.ResourceImages;
 import com.sap.sdb.tools.resources.base.BaseResourcesPlugin;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.base.IResourceEvent;
+import com.sap.sdb.tools.resources.base.IResourceEventListener;
 import com.sap.sdb.tools.resources.base.ITree;
 import com.sap.sdb.tools.resources.repository.RepositoryResourcesPlugin;
 import com.sap.sdb.tools.resources.repository.impl.RepLog;
@@ -61,7 +62,7 @@ import org.eclipse.webdav.client.URLTable;
 import org.eclipse.webdav.internal.kernel.Status;
 import org.osgi.framework.BundleContext;
 
-public class RepositoryUIPlugin extends AbstractUIPlugin implements IEventListener {
+public class RepositoryUIPlugin extends AbstractUIPlugin implements IEventListener, IResourceEventListener {
 
     /**
      * Derived IDs such as TEXT_FILE_EDITOR_ID are built from this prefix, so changing it also
@@ -181,6 +182,7 @@ public class RepositoryUIPlugin extends AbstractUIPlugin implements IEventListen
         // never finds properties unset during start.
         this.loadProperties();
         RepositoryResourcesPlugin.addEventListener(this, 1);
+        BaseResourcesPlugin.getWorkspace().addResourceEventListener(this, IResourceEvent.RESOURCE_EVENT_DROPPED);
     }
 
     @Override

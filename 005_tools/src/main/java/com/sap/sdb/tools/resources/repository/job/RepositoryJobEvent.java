@@ -38,4 +38,10 @@ public class RepositoryJobEvent implements IJobChangeEvent
 		return mJob.getResult();
 	}
 
+	public IStatus getJobGroupResult()
+	{
+		RepLog.getLogger().trace();
+		return null;
+	}
+
 }
