@@ -389,12 +389,10 @@ public abstract class CatalogFolder extends ResourceExtension implements ICatalo
 
         Vector<CatalogObject> childs = new Vector<CatalogObject>();
 
-        // The cursor is advanced before the loop so that loadOneItem always reads a current row.
-        hasNextResult = result.next();
-
         // The loop stops at the batch limit, at the end of the rows, or on cancel. In the first
-        // and last case the result set stays open.
-        while (!maxItemsReached(m_itemCount) && hasNextResult && !monitor.isCanceled()) {
+        // and last case the result set stays open. The cursor is advanced only when another item
+        // will be loaded, so no row is lost between batches.
+        while (!maxItemsReached(m_itemCount) && !monitor.isCanceled() && (hasNextResult = result.next())) {
             if (CatalogLog.getLogger().isDebug()) {
                 CatalogLog.getLogger().debug("load item (" + m_itemCount + ")");
             }
@@ -405,8 +403,6 @@ public abstract class CatalogFolder extends ResourceExtension implements ICatalo
                 CatalogLog.getLogger().debug("add item " + item.toString());
             }
             m_itemCount++;
-
-            hasNextResult = result.next();
         }
 
         // add children with one command
