@@ -32,11 +32,11 @@ public class SocketListener extends Thread {
 	/**
 	 * A flag to control the thread's operation.
 	 */
-	private boolean myStopFlag;
+	private volatile boolean myStopFlag;
 	/**
 	 * A flag to signal the thread's termination.
 	 */
-	private boolean myHasEnded;
+	private volatile boolean myHasEnded;
 	/**
 	 * The connection manager which is used by the server.
 	 */
