@@ -48,6 +48,18 @@ class SapDBHandler implements InvocationHandler
         if (name.equals("equals") && args != null && args.length == 1) return proxy == args[0];
         if (name.equals("hashCode") && args == null) return System.identityHashCode(proxy);
         String text = sql;
+        Matcher prepared = sql != null && args == null && target instanceof PreparedStatement && name.startsWith("execute")
+            ? Diagnose.COMMAND.matcher(sql) : null;
+        if (prepared != null && prepared.matches()) {
+            // a prepared DIAGNOSE runs when it is executed
+            try {
+                Diagnose.command(session.monitor(), prepared);
+            }
+            catch (SQLException e) {
+                throw SQLDialect.error(e, sql);
+            }
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+        }
         if (args != null && args.length > 0 && args[0] instanceof String
             && (target instanceof Connection ? name.startsWith("prepare") || name.equals("nativeSQL")
                 : target instanceof Statement && (name.startsWith("execute") || name.equals("addBatch")))) {
@@ -68,7 +80,7 @@ class SapDBHandler implements InvocationHandler
                 return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
             }
             args = args.clone();
-            args[0] = SQLDialect.translate(text);
+            args[0] = m.matches() ? "SELECT 1" : SQLDialect.translate(text);
         }
         try {
             if (text != sql) args[0] = SQLDialect.typeRecursion((String) args[0], (Connection) session.target);
