@@ -226,7 +226,7 @@ public class LoggingProperties extends PreferencePage implements
 					// A plugin with no stored or an unrecognised level is shown as ERROR, the
 					// fallback of setLogLevel.
 					setLogLevel(combo, LogLevel
-							.getLogLevel((String) loggingProperties.get(plugin)));
+							.getLogLevel(loggingProperties.getProperty(plugin, LogLevel.ERROR.getName())));
 					// The plugin name is the key that saveProperties writes back into
 					// loggingProperties.
 					pluginSeverities.put(plugin, combo);
