@@ -429,7 +429,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
             }
             catch (Exception ex)
             {
-                SQLStudioUIPlugin.logErrorMessage(null, ex);
+                SQLStudioUIPlugin.logErrorMessage(ex);
                 return false;
             }
             

@@ -11,7 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 
@@ -142,7 +142,7 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 			CorePlugin.logConsoleError(Resources.getString("MaxDBCatalogObject.Still_Working")+sql);
 			return;
 		}
-		Platform.getJobManager().addJobChangeListener(this);
+		Job.getJobManager().addJobChangeListener(this);
 
 		Statement stmt = null;
 		try
@@ -315,7 +315,7 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 						}
 						else
 						{
-							Platform.getJobManager().removeJobChangeListener(this);
+							Job.getJobManager().removeJobChangeListener(this);
 						}
 						
 					}
@@ -342,7 +342,7 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 				}
 				catch (SQLException pe)
 				{
-					Platform.getJobManager().removeJobChangeListener(this);
+					Job.getJobManager().removeJobChangeListener(this);
 					try
 					{
 						session.getConnection().rollback();

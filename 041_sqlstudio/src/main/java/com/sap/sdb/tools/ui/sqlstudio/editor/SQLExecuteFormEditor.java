@@ -37,7 +37,7 @@ import java.sql.Statement;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
@@ -62,7 +62,7 @@ public abstract class SQLExecuteFormEditor extends FormEditor implements ICoreEv
     public SQLExecuteFormEditor() {
         super();
         CorePlugin.getDefault().getCoreEventManager().addListener(this, 15);
-        Platform.getJobManager().addJobChangeListener(this);
+        Job.getJobManager().addJobChangeListener(this);
         BaseResourcesPlugin.getWorkspace().addResourceEventListener(this, -1);
         m_session = null;
         m_stmts = new Vector<Statement>(100);
@@ -593,7 +593,7 @@ public abstract class SQLExecuteFormEditor extends FormEditor implements ICoreEv
         // Listeners are removed before the session is released, so no event reaches a
         // half-disposed editor.
         CorePlugin.getDefault().getCoreEventManager().removeListener(this);
-        Platform.getJobManager().removeJobChangeListener(this);
+        Job.getJobManager().removeJobChangeListener(this);
         BaseResourcesPlugin.getWorkspace().removeResourceEventListener(this);
         closePreparedStatement();
         if (m_session != null) {

@@ -20,7 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.jface.action.IMenuManager;
@@ -68,7 +68,7 @@ public class IndexEditor extends CatalogObjectEditor implements IJobChangeListen
 
         // Registers with the global job manager so done() hears about catalog jobs. dispose()
         // removes it again; without that, finished jobs would keep reloading a closed editor.
-        Platform.getJobManager().addJobChangeListener(this);
+        Job.getJobManager().addJobChangeListener(this);
         
         // show index
         show();
@@ -92,7 +92,7 @@ public class IndexEditor extends CatalogObjectEditor implements IJobChangeListen
 		super.dispose();
 		// Pairs with the registration in createContent; the job manager would otherwise keep this
 		// editor reachable.
-		Platform.getJobManager().removeJobChangeListener(this);
+		Job.getJobManager().removeJobChangeListener(this);
 	}
 	
 

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.jface.action.Action;
@@ -374,7 +374,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 		m_badIndexes.setSelection(true);
 		// Registered for every job so that done() can drive batches; it is removed again in
 		// dispose().
-		Platform.getJobManager().addJobChangeListener(this);
+		Job.getJobManager().addJobChangeListener(this);
 		createContextMenu();
 		makeActions();
 		if (!m_multipage) {
@@ -391,7 +391,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 	@Override
 	public void dispose() {
 		super.dispose();
-		Platform.getJobManager().removeJobChangeListener(this);
+		Job.getJobManager().removeJobChangeListener(this);
 	}
 
 	@Override

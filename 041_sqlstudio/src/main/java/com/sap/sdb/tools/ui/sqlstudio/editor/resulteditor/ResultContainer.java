@@ -38,7 +38,7 @@ import java.sql.Types;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.jface.dialogs.Dialog;
@@ -258,7 +258,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 	public ResultContainer(CatalogObjectEditor parentEditor, Composite container) {
 		super(container,SWT.NONE);
 		m_parentEditor = parentEditor;
-		Platform.getJobManager().addJobChangeListener(this);
+		Job.getJobManager().addJobChangeListener(this);
 	   m_alterColor = new Color(null, SQLStudioUIPlugin.getPreferences().getNewItemColor());
 		
 	}
@@ -1385,7 +1385,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 			}
 		}
 
-		Platform.getJobManager().removeJobChangeListener(this);
+		Job.getJobManager().removeJobChangeListener(this);
 		try {
 			closeResult();
 		} catch (SQLException ex) {	

@@ -16,7 +16,7 @@ import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.jface.action.IMenuManager;
@@ -428,7 +428,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
 
         // The listener is registered with the global job manager, so done() receives every job. It
         // must filter for this editor's jobs, and dispose() must remove it.
-        Platform.getJobManager().addJobChangeListener(this);
+        Job.getJobManager().addJobChangeListener(this);
 
         // Fields are created non-editable. show() fills them from the model and sets editability
         // by mode.
@@ -625,7 +625,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         // when the editor closes.
         super.dispose();
         // Removed so that done() no longer runs against this disposed editor.
-        Platform.getJobManager().removeJobChangeListener(this);
+        Job.getJobManager().removeJobChangeListener(this);
         // Remove the catalog object of a sequence that was never created
         if ( this.m_maxdbSequence.getMode() == 0 ) {
             ((CatalogEditorInput) this.getEditorInput()).getResource().delete();

@@ -19,7 +19,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.jface.action.IMenuManager;
@@ -152,7 +152,7 @@ public class SynonymEditor extends CatalogObjectEditor implements IJobChangeList
 		dropTarget.addDropListener(dragDrop);
 
 		// Registered for the editor's lifetime and removed again in dispose.
-		Platform.getJobManager().addJobChangeListener(this);
+		Job.getJobManager().addJobChangeListener(this);
 		
 		show();	
 	}
@@ -264,7 +264,7 @@ public class SynonymEditor extends CatalogObjectEditor implements IJobChangeList
 	
 	public void dispose() {
 		super.dispose();
-		Platform.getJobManager().removeJobChangeListener(this);
+		Job.getJobManager().removeJobChangeListener(this);
 	}
 	
 	public void pasteTable(ITableMaxDB table) {

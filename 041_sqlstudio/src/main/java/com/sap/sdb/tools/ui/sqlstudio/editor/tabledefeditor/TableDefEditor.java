@@ -49,7 +49,7 @@ import java.sql.SQLException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.jface.action.Action;
@@ -220,7 +220,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		m_formEditor.dispose();
 		super.dispose();
 		// Balances the job listener registered in createContent.
-		Platform.getJobManager().removeJobChangeListener(this);
+		Job.getJobManager().removeJobChangeListener(this);
 	}
 	
 	public void createContent(ManagedForm managedForm) {
@@ -300,7 +300,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		dropTarget.addDropListener(dragDrop);
 
 		// Registered once the widgets exist, since done() calls show(). Removed in dispose().
-		Platform.getJobManager().addJobChangeListener(this);
+		Job.getJobManager().addJobChangeListener(this);
 		
 		show();
 	}

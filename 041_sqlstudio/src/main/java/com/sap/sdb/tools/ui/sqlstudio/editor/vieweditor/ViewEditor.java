@@ -25,7 +25,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.jface.action.Action;
@@ -186,7 +186,7 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 		dropTarget.addDropListener(dragDrop);
 		
 		// init job change listener
-		Platform.getJobManager().addJobChangeListener(this);
+		Job.getJobManager().addJobChangeListener(this);
 		
 		// Runs last because it fills widgets created above.
 		show();
@@ -388,7 +388,7 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 		super.dispose();
 		
 		// remove job change listener
-		Platform.getJobManager().removeJobChangeListener(this);
+		Job.getJobManager().removeJobChangeListener(this);
 	}
 	
 

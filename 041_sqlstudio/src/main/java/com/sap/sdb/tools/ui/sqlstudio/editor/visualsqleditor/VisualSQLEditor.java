@@ -57,7 +57,7 @@ import java.util.Vector;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.draw2d.FigureCanvas;
@@ -278,7 +278,7 @@ implements IJobChangeListener
   private VisualSQLEditor()
   {
     // The listener receives events for every job and stays registered until dispose.
-    Platform.getJobManager().addJobChangeListener(this);
+    Job.getJobManager().addJobChangeListener(this);
   }
 
   protected boolean checkSession(ITableMaxDB table, boolean withWarning)
@@ -347,7 +347,7 @@ implements IJobChangeListener
   }
   public void dispose()
   {
-    Platform.getJobManager().removeJobChangeListener(this);
+    Job.getJobManager().removeJobChangeListener(this);
     // The handler activations were made on the outer editor's service in configureGraphicalViewer
     // and are withdrawn here.
     if(m_handlerService != null)

@@ -310,10 +310,17 @@ public class VisualTable extends VisualElement implements IPropertySource {
     }
 
     /* (non-Javadoc)
-     * @see org.eclipse.ui.views.properties.IPropertySource#isPropertySet()
+     * @see org.eclipse.ui.views.properties.IPropertySource#isPropertySet(java.lang.Object)
      */
-    public boolean isPropertySet() {
+    public boolean isPropertySet(Object propName) {
     	return true;
+    }
+
+    /* (non-Javadoc)
+     * @see org.eclipse.ui.views.properties.IPropertySource#getEditableValue()
+     */
+    public Object getEditableValue() {
+    	return this;
     }
     
     /* (non-Javadoc)
