@@ -48,12 +48,13 @@ public class StudioStartTest {
         xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1280x1024x24").redirectErrorStream(false).start();
         String display = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream())).readLine().trim();
 
-        ProcessBuilder builder = new ProcessBuilder("java", "-jar", new File(studioDir, "plugins/org.eclipse.osgi.jar").getPath(),
+        File standin = new File(work, "standin");
+        ProcessBuilder builder = new ProcessBuilder("java", "-Dsdb.standin.root=" + standin.getPath(), "-jar", new File(studioDir, "plugins/org.eclipse.osgi.jar").getPath(),
                 "-configuration", configuration.getPath(), "-data", workspace.getPath(), "-consoleLog");
         builder.environment().put("DISPLAY", display);
         builder.environment().put("PATH", new File(System.getProperty("stubs.bin")).getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
         builder.environment().put("SAPDB_NO_INDEPPATH", "Y");
-        builder.environment().put("SDB_STANDIN_ROOT", new File(work, "standin").getPath());
+        builder.environment().put("SDB_STANDIN_ROOT", standin.getPath());
         builder.redirectErrorStream(true).redirectOutput(new File(work, "studio.log"));
         studio = builder.start();
 
