@@ -39,6 +39,11 @@ public class SQLEditor extends ToolsTextEditor
         getSourceViewer().getTextWidget().setFont(JFaceResources.getFont("com.sap.sdb.tools.ui.sqlstudio.sqleditor.font")); //$NON-NLS-1$
     }
 
+    public SQLEditorFormEditor getParent()
+    {
+        return m_formEditor;
+    }
+
     public void load(IRepositoryFile file) throws Exception
     {
         // Repository content is stored as UTF-8 bytes.
