@@ -216,7 +216,7 @@ public class DbstudioSeverityFilter implements IStructuredViewFilter {
     
     private String getInternalLogLevel(String external, boolean forEqual) {
         LogLevel level = LogLevel.getLogLevel(external);
-        if (level != null) {
+        if (level.getName().trim().equals(external)) {
             if (forEqual) {
                 return Integer.toString(level.intValue());
             } else {
