@@ -70,6 +70,12 @@ public abstract class BaseWizardPage extends WizardPage {
 	protected abstract void createPageContent(Composite parent);
 
 	/**
+	 * Called when the selection in the page's widgets changed; pages that react override it.
+	 */
+	protected void handleSelectionChanged() {
+	}
+
+	/**
 	 * Null until createControl has run.
 	 */
 	public Composite getBody() {

@@ -81,6 +81,13 @@ public abstract class BaseSection extends DatabasePart implements IPlainTextProv
 	}
 
 	/**
+	 * Lays out the editor's form again after the section content changed size.
+	 */
+	protected void reflow() {
+		editor.reflow(true);
+	}
+
+	/**
 	 * Returns the DM database.
 	 */
 	public IDM_Database getDMDatabase() {

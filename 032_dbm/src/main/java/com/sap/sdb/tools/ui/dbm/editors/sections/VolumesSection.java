@@ -13,7 +13,7 @@ import com.sap.sdb.tools.ui.dbm.model.VolumesContentProvider;
 import com.sap.sdb.tools.ui.dbm.viewer.ViewerUtil;
 import com.sap.sdb.tools.ui.forms.editors.FormEditor;
 
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
@@ -142,7 +142,7 @@ public abstract class VolumesSection extends BaseSection implements IBaseActionG
     public void dispose() {
 		// The job manager is global and would keep calling this listener after the section is
 		// gone.
-		Platform.getJobManager().removeJobChangeListener(volumeJobChangeListener);
+		Job.getJobManager().removeJobChangeListener(volumeJobChangeListener);
     	
         if(actionGroup != null) {
         	actionGroup.dispose();
@@ -247,7 +247,7 @@ public abstract class VolumesSection extends BaseSection implements IBaseActionG
 				}
 			}
 		};
-		Platform.getJobManager().addJobChangeListener(volumeJobChangeListener);
+		Job.getJobManager().addJobChangeListener(volumeJobChangeListener);
 	}
 	
 	protected void handleSelectionChanged(SelectionChangedEvent event) {

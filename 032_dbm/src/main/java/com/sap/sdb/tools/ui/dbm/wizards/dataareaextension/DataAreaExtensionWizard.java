@@ -79,9 +79,9 @@ public class DataAreaExtensionWizard extends BaseDatabaseWizard
 		
 		final boolean stop =  page.getOptions().isDeactivate();
 		final boolean start = (page.getOptions().isActivate() || page.getOptions().isRestart());
-		// An empty percentage passes null to setON. Non-numeric text throws NumberFormatException
-		// here.
-		final Integer percentage = (page.getOptions().getPercentage().length() > 0 ? new Integer(page.getOptions().getPercentage()) : null);
+		// An empty percentage passes 0, for which setON sends plain ON. Non-numeric text throws
+		// NumberFormatException here.
+		final Integer percentage = (page.getOptions().getPercentage().length() > 0 ? new Integer(page.getOptions().getPercentage()) : 0);
 		
 		// With no option chosen, the job name stays empty and the job does nothing.
 		String jobName = "";
