@@ -36,6 +36,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.osgi.framework.BundleContext;
 
@@ -92,7 +93,7 @@ public class ReportUIPlugin extends Plugin implements IJobChangeListener, ICoreE
 		// pairs.
 		Resources.createInstance();
 		CorePlugin.getDefault().getCoreEventManager().addListener((ICoreEventListener)this, 15);
-		Platform.getJobManager().addJobChangeListener(this);
+		Job.getJobManager().addJobChangeListener(this);
 	}
 
 	/**
@@ -103,7 +104,7 @@ public class ReportUIPlugin extends Plugin implements IJobChangeListener, ICoreE
 		super.stop(context);
 		Resources.destroyInstance();
 		CorePlugin.getDefault().getCoreEventManager().removeListener(this);
-		Platform.getJobManager().removeJobChangeListener(this);
+		Job.getJobManager().removeJobChangeListener(this);
 	}
 
 	/**
