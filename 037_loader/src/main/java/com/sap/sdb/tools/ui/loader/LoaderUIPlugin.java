@@ -19,12 +19,12 @@ import com.sap.sdb.tools.resources.base.IResourceEventListener;
 import com.sap.sdb.tools.resources.catalog.ISchemaMaxDB;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
-import com.sap.sdb.tools.resources.usermanagement.IDatabaseMaxDB;
 import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
 import com.sap.sdb.tools.ui.loader.action.ActionFilterAdapterFactory;
 import com.sap.sdb.tools.ui.loader.dnd.DropSchemaInitializer;
 import com.sap.sdb.tools.ui.loader.dnd.DropTableInitializer;
 import com.sap.sdb.tools.ui.loader.preference.LoaderPreferences;
+import com.sap.sdb.tools.ui.loader.util.LoaderIdentifier;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
@@ -68,7 +68,7 @@ public class LoaderUIPlugin extends Plugin implements ICoreEventListener, IResou
 
 	private static DocumentBuilder m_XMLBuilder;
 	
-	private static String[]                 m_transportCommands;
+	private static String[]                 m_transportCommands = new String[0];
 	private static int                      m_CommandCount = 0;
 	
 	private static boolean     m_bLocalCommunicationTraced = false;
@@ -140,7 +140,7 @@ public class LoaderUIPlugin extends Plugin implements ICoreEventListener, IResou
 	public void stop(BundleContext context) throws Exception {
 		super.stop(context);
 		Resources.destroyInstance();
-		Platform.getAdapterManager().unregisterAdapters(m_actionFilterAdapterFactory, IDatabaseMaxDB.class);
+		Platform.getAdapterManager().unregisterAdapters(m_actionFilterAdapterFactory, IConnectionKey.class);
 		BaseResourcesPlugin.getWorkspace().removeResourceEventListener( this );
 	}
 
@@ -381,7 +381,7 @@ public class LoaderUIPlugin extends Plugin implements ICoreEventListener, IResou
 			return getLoaderSession(serverName, databaseName, userName, userPassword);
 		}
 		
-		UM_ConnectionKey conKey = db.getConnectionKeys(userName).getFirstConnectionKey();		
+		UM_ConnectionKey conKey = db.getConnectionKeys(LoaderIdentifier.removeSurroundingDoubleQuotes(userName)).getFirstConnectionKey();		
 		if (null == conKey)
 		{
 			String tmpPassWord = userPassword;
@@ -394,8 +394,7 @@ public class LoaderUIPlugin extends Plugin implements ICoreEventListener, IResou
 			if (tmpUser.charAt(0) == '"')
 				tmpUser = tmpUser.substring(1, tmpUser.length()-1);
 
-			// The key is created under the unquoted name, while the lookup above uses userName as
-			// passed in.
+			// The key is created under the unquoted name, which the lookup above uses too.
 			UM_ConnectionKey newConKey = db.addConnectionKey(tmpUser);
 			newConKey.setConnectionParameter(tmpUser, tmpPassWord);
 			return getLoaderSession(serverName, databaseName, userName, userPassword);
