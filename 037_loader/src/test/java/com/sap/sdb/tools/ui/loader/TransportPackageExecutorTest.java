@@ -64,7 +64,7 @@ public class TransportPackageExecutorTest {
 		s_PackagePath = new File(StudioSupport.dir, "packages");
 		StandInRoot.activateDatabase("LDSRC", "DBA", "SECRET");
 		StandInRoot.activateDatabase("LDDST", "DBA", "SECRET");
-		try (Statement st = connect("LDSRC").createStatement()) {
+		try (Connection con = connect("LDSRC"); Statement st = con.createStatement()) {
 			st.execute("CREATE SCHEMA SRC");
 			st.execute("CREATE TABLE SRC.ITEMS (ID INTEGER NOT NULL, NAME VARCHAR(20), PRIMARY KEY (ID))");
 			st.execute("INSERT INTO SRC.ITEMS VALUES (1, 'one')");
