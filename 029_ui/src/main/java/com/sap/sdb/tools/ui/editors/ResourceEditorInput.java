@@ -54,4 +54,8 @@ public class ResourceEditorInput extends PlatformObject implements IEditorInput,
 	public int hashCode() {
 		return resource.hashCode();
 	}
+
+	/** Releases the input when its editor closes; nothing is held beyond the resource. */
+	public void dispose() {
+	}
 }
