@@ -9,6 +9,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentPartitioner;
 import org.eclipse.jface.text.rules.FastPartitioner;
 import org.eclipse.jface.operation.IRunnableContext;
+import org.eclipse.jface.text.source.AnnotationModel;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.ui.texteditor.AbstractDocumentProvider;
 
@@ -26,7 +27,8 @@ public class ToolsDocumentProvider extends AbstractDocumentProvider {
 	}
 
 	protected IAnnotationModel createAnnotationModel(Object element) throws CoreException {
-		return null;
+		// the editor marks erroneous statements in it
+		return new AnnotationModel();
 	}
 
 	protected void doSaveDocument(IProgressMonitor monitor, Object element, IDocument document, boolean overwrite) throws CoreException {

@@ -42,7 +42,10 @@ public class ToolsUIActionBarAdvisor extends ActionBarAdvisor {
     protected void fillMenuBar(IMenuManager menuBar) {
         IWorkbenchWindow window = getActionBarConfigurer().getWindowConfigurer().getWindow();
         menuBar.add(createMenu("&File", IWorkbenchActionConstants.M_FILE, FILE_ACTIONS));
-        menuBar.add(createMenu("&Edit", IWorkbenchActionConstants.M_EDIT, EDIT_ACTIONS));
+        MenuManager editMenu = createMenu("&Edit", IWorkbenchActionConstants.M_EDIT, EDIT_ACTIONS);
+        // text editors contribute find next/previous behind Find
+        editMenu.insertAfter(ActionFactory.FIND.getId(), new GroupMarker(IWorkbenchActionConstants.FIND_EXT));
+        menuBar.add(editMenu);
         menuBar.add(createMenu("&Navigate", IWorkbenchActionConstants.M_NAVIGATE, NAVIGATE_ACTIONS));
         menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 
