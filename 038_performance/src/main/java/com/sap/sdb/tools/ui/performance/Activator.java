@@ -137,7 +137,7 @@ public class Activator extends AbstractUIPlugin implements IStartup {
 		try {
 			UM_Usermanagement um = CorePlugin.getCoreUser().getUserManagement();
 			// Only the first permission registered under this name is checked.
-			UM_Permission umPermission = um.getPermissions("SQLPA").getFirst();
+			UM_Permission umPermission = um.getPermissions("SQL Performance Analysis").getFirst(); //$NON-NLS-1$
 			UM_User umUser = um.getConnectedUser();
 			if (umUser.hasPermission(umPermission)) {
 				
