@@ -284,7 +284,7 @@ public class SyncManThreadManager
 	 * </ul>
 	 * This details are helpful when analyzing the state of the threads.
 	 */
-	private synchronized void showState ()
+	synchronized void showState ()
 	{
 		SyncManThread currThread;
 		DebugOutput.println();

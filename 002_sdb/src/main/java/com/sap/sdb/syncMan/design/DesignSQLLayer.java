@@ -1583,7 +1583,7 @@ public class DesignSQLLayer implements SQLNames {
 
 		// A default config for this server and database. An existing config for the pair is left
 		// untouched.
-		ParticipantConfig config = new ParticipantConfig(part.getHost(), part.getDataBase(), "com.sap.dbtech.jdbc.DriverSapDB", false);
+		ParticipantConfig config = new ParticipantConfig(part.getHost(), part.getDataBase(), false, "com.sap.dbtech.jdbc.DriverSapDB");
 		insertParticipantConfigWithCheck(dbCon, config);
         if (part.isMaster()) { 
       	  insertDestAuth(dbCon, part); 
