@@ -1,0 +1,76 @@
+package com.sap.sdb.syncMan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sap.dbtech.util.StandInRoot;
+import com.sap.sdb.syncMan.design.DesignSQLLayer;
+import com.sap.sdb.syncMan.design.Participant;
+import com.sap.sdb.syncMan.design.ReplicationDesignTable;
+import com.sap.sdb.syncMan.design.UnitDesignTable;
+import com.sap.sdb.syncMan.message.SyncManMessage;
+import com.sap.sdb.syncMan.tool.ConDataBase;
+import com.sap.sdb.syncMan.util.GenUID;
+
+import java.io.File;
+import java.sql.Statement;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Design API on a stand-in database: the design tables are created on connect, a replicated
+ * table and a master and a client unit are designed.
+ */
+public class DesignTest {
+	private ConDataBase m_con;
+
+	@Before
+	public void connect() throws Exception {
+		System.setProperty("sdb.standin.root", new File("target/standin").getPath());
+		StandInRoot.activateDatabase("DESIGN", "DBA", "SECRET");
+		// as the UI does at start; the stand-in lacks microsecond() for the server time stamp
+		GenUID.init(System.currentTimeMillis());
+		m_con = new ConDataBase(null, null, "com.sap.dbtech.jdbc.DriverSapDB", true, false);
+		m_con.connect("localhost", "DESIGN", "DBA", "SECRET", false);
+		Statement stmt = m_con.getConnection().createStatement();
+		stmt.execute("CREATE TABLE DBA.ITEMS (ID INTEGER PRIMARY KEY, NAME VARCHAR(40))");
+		stmt.close();
+	}
+
+	@After
+	public void drop() throws Exception {
+		m_con.disconnect();
+		StandInRoot.dropDatabase("DESIGN");
+	}
+
+	@Test(timeout = 30000)
+	public void designsUnitsAndTables() throws Exception {
+		DesignSQLLayer.insertRepTable(m_con, "DBA", "ITEMS");
+		ReplicationDesignTable repTable = DesignSQLLayer.selectRepTable(m_con, "localhost", "DESIGN", "DBA", "ITEMS");
+		repTable.loadColumnGroups(m_con);
+		assertEquals(1, repTable.keyColumnGroup().getColumnCount());
+		assertEquals(1, repTable.singleColumnGroup().getColumnCount());
+
+		Participant master = new Participant(100, 100, "MASTER", 2, "localhost", "DESIGN", "DBA", "SECRET", true, false);
+		DesignSQLLayer.insertParticipant(m_con, master, false, SyncManMessage.getMessageVersion());
+		DesignSQLLayer.tableForReplication(m_con, 100, repTable);
+		Participant client = new Participant(100, 101, "CLIENT", 2, "localhost", "CLIENTDB", "DBA", "SECRET", false, false);
+		DesignSQLLayer.insertParticipant(m_con, client, true, SyncManMessage.getMessageVersion());
+		m_con.getConnection().commit();
+
+		Vector parts = DesignSQLLayer.selectParticipants(m_con, 100, true, true);
+		assertEquals(2, parts.size());
+		assertTrue(((Participant) parts.get(0)).isMaster());
+		assertEquals("SECRET", ((Participant) parts.get(1)).getPassWord());
+		Vector tables = DesignSQLLayer.selectUnitTables(m_con, 100, 101);
+		assertEquals(1, tables.size());
+		UnitDesignTable table = (UnitDesignTable) tables.get(0);
+		table.loadColumnGroups(m_con);
+		assertEquals("ITEMS", table.getName());
+		assertEquals(2, table.getColumnGroups().size());
+		assertEquals("SYNC_QUEUE_DEST_100", DesignSQLLayer.selectMasterParticipantByName(m_con, m_con.getCryptObject(), "MASTER").getInDest());
+	}
+}
