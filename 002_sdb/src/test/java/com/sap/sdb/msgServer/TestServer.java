@@ -17,15 +17,15 @@ import javax.naming.NamingException;
  * Starts a message server in-process on free loopback ports; its store is a stand-in database
  * under target/standin.
  */
-class TestServer {
-	static final String PASSWORD = "msgadmin1";
+public class TestServer {
+	public static final String PASSWORD = "msgadmin1";
 	static final File ROOT = new File("target/standin");
 	Server server;
-	int adminPort, msgPort, jndiPort;
+	public int adminPort, msgPort, jndiPort;
 	File config;
 	String name;
 
-	TestServer(String name) throws Exception {
+	public TestServer(String name) throws Exception {
 		this.name = name = name.toUpperCase();
 		System.setProperty("sdb.standin.root", ROOT.getPath());
 		StandInRoot.activateDatabase(name, "DBA", "SECRET");
@@ -52,7 +52,7 @@ class TestServer {
 		server.shutdown();
 	}
 
-	void delete() {
+	public void delete() {
 		stop();
 		config.delete();
 		try {
@@ -61,7 +61,7 @@ class TestServer {
 		}
 	}
 
-	Context jndi() throws NamingException {
+	public Context jndi() throws NamingException {
 		Properties env = new Properties();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sap.sdb.msgServer.jndi.JndiFactory");
 		env.put("jndi.host", "localhost");

@@ -126,7 +126,18 @@ public class ConsumptionManager
 		public void doWork() throws Exception
 		{
 			super.setActionMsg("receiving");
-			Message jmsMsg = m_consumer.receive(1000);
+			Message jmsMsg;
+			try
+			{
+				jmsMsg = m_consumer.receive(1000);
+			}
+			catch (JMSException ex)
+			{
+				// a stop request interrupts the receive
+				if (super.isStopWanted())
+					return;
+				throw ex;
+			}
 			super.resetActionMsg();
 			if (jmsMsg == null)
 				return;
