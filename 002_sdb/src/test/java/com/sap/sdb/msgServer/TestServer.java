@@ -71,7 +71,7 @@ public class TestServer {
 		return new InitialContext(env);
 	}
 
-	static int freePort() throws IOException {
+	public static int freePort() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.sap.sdb.minDB.common.AnyDriverImpl;
 import com.sap.sdb.msgServer.TestServer;
 import com.sap.sdb.syncMan.consumption.ConsumptionManager;
-import com.sap.sdb.syncMan.definition.ReplicationSchema;
 import com.sap.sdb.syncMan.message.MessageFreeList;
 import com.sap.sdb.syncMan.message.RowSendMessage;
 import com.sap.sdb.syncMan.tool.ConDataBase;
@@ -20,7 +19,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Properties;
 
 import javax.jms.BytesMessage;
 import javax.jms.Session;
@@ -36,11 +34,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Consumption on a client unit (embedded minDB with the runtime tables from ConDataBase):
+ * SyncService consuming for a client unit (embedded minDB with the runtime tables from ConDataBase):
  * rows published by the master on the design's topic are applied; a row version mismatch is
  * recorded in the audit table instead.
  */
-public class ConsumptionTest {
+public class SyncServiceTest {
 	private static final String TOPIC = SQLBuilder.makeTopicDestName(100);
 	private static final String WRITE_SALT = "com.sap.sdb.syncMan.util.0CAFFE";
 	private TestServer m_server;
@@ -131,12 +129,16 @@ public class ConsumptionTest {
 	@Test(timeout = 60000)
 	public void appliesRowsAndAuditsConflicts() throws Exception {
 		Context jndi = m_server.jndi();
-		Properties jndiProps = new Properties();
-		jndiProps.putAll(jndi.getEnvironment());
-		ConnectionPool.createInstance(m_url, "com.sap.sdb.minDB.DriverEmbeddedMinDB", "DBA", "DBA");
-		SyncManThreadManager.createInstance();
-		ConsumptionManager.createInstance(new ReplicationSchema(null, false, jndiProps), 1, true, true);
-		ConsumptionManager.startConsumption();
+		final String[] args = {"-jdbc_driver", "com.sap.sdb.minDB.DriverEmbeddedMinDB", "-url", m_url,
+			"-database_user", "DBA", "-database_password", "DBA", "-msgserver_jndi_port", String.valueOf(m_server.jndiPort),
+			"-msgserver_msg_port", String.valueOf(m_server.msgPort), "-sync_admin_port", String.valueOf(TestServer.freePort()),
+			"-nocapture", "-nofailover", "-timeout", "3"};
+		Thread service = new Thread() {
+			public void run() {
+				SyncService.main(args);
+			}
+		};
+		service.start();
 
 		publish(jndi, 0, 7, "one");
 		assertEquals("one", waitFor("SELECT NAME FROM DBA.ITEMS WHERE ID = 1", "one"));
@@ -148,5 +150,8 @@ public class ConsumptionTest {
 
 		publish(jndi, 1, 7, "two");
 		assertEquals("two", waitFor("SELECT NAME FROM DBA.ITEMS WHERE ID = 1", "two"));
+		// ends after 3 s without activity
+		service.join(40000);
+		assertEquals(false, service.isAlive());
 	}
 }
