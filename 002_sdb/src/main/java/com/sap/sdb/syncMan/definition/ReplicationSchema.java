@@ -104,7 +104,6 @@ public class ReplicationSchema
 		private String m_inPass;
 
 		public long getUnitID() { return m_unitID; }
-		public String getName() { return m_name; }
 		public boolean isMaster() { return m_isMaster; }
 		public String getInDest() { return m_inDest; }
 		public String getInPass() { return m_inPass; }

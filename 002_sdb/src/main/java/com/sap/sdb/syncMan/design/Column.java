@@ -1,5 +1,9 @@
 package com.sap.sdb.syncMan.design;
 
+import com.sap.sdb.syncMan.util.ColumnDesc;
+
+import java.sql.Types;
+
 /**
  * A column of a replicated table in the design, with its client constraint.
  */
@@ -110,6 +114,33 @@ public class Column {
 
 	public void setMasterColumnName(String masterColumnName) {
 		m_masterColumnName = masterColumnName;
+	}
+
+	/**
+	 * @return the constraint types (ColumnDesc.constraints, indexed by type) the column can have;
+	 *         none for key and long columns
+	 */
+	public String[] getPossibleColumnConstraints() {
+		if (m_keyPos > 0 || m_sqlType == Types.LONGVARBINARY || m_sqlType == Types.LONGVARCHAR)
+			return new String[0];
+		return ColumnDesc.constraints;
+	}
+
+	/**
+	 * @return the client constraint as an SQL condition on the column, e.g. "= 'A' ", or ""
+	 */
+	public String getConstaintExpression() {
+		switch (m_constraintType) {
+		case ColumnDesc.CONSTRAINT_NONE:
+			return "";
+		case ColumnDesc.CONSTRAINT_BETWEEN:
+			return "between '" + m_constraintValue1 + "' and '" + m_constraintValue2 + "' ";
+		case ColumnDesc.CONSTRAINT_IN:
+		case ColumnDesc.CONSTRAINT_NOT_IN:
+			return ColumnDesc.constraints[m_constraintType] + " (" + m_constraintValue1 + ") ";
+		default:
+			return ColumnDesc.constraints[m_constraintType] + " '" + m_constraintValue1 + "' ";
+		}
 	}
 
 	public String toString() {

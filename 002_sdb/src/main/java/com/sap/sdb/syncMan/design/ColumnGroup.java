@@ -66,6 +66,10 @@ public class ColumnGroup {
 		return m_columns.elements();
 	}
 
+	public Column getColumn(int index) {
+		return (Column) m_columns.get(index);
+	}
+
 	public int getColumnCount() {
 		return m_columns.size();
 	}

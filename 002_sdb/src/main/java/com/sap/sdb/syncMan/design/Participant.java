@@ -24,6 +24,7 @@ public class Participant {
 	private boolean m_isMaster;
 	private boolean m_isInstalled;
 	private ParticipantConfig m_config = null;
+	private int m_masterParticipantType = -1;
 
 	public Participant(long designID, long participantID, String participantName, int participantType, String host,
 			String dataBase, String user, String passWord, boolean isMaster, boolean isInstalled) {
@@ -57,6 +58,21 @@ public class Participant {
 
 	public int getParticipantType() {
 		return m_participantType;
+	}
+
+	public void setParticipantType(int participantType) {
+		m_participantType = participantType;
+	}
+
+	/**
+	 * The type of the design's master, which limits the types a client can have.
+	 */
+	public int getMasterParticipantType() {
+		return m_masterParticipantType;
+	}
+
+	public void setMasterParticipantType(int masterParticipantType) {
+		m_masterParticipantType = masterParticipantType;
 	}
 
 	public String getHost() {

@@ -21,16 +21,32 @@ public class ParticipantConfig {
 		return m_host;
 	}
 
+	public void setHost(String value) {
+		m_host = value;
+	}
+
 	public String getDataBase() {
 		return m_dataBase;
+	}
+
+	public void setDataBase(String value) {
+		m_dataBase = value;
 	}
 
 	public boolean getUseSSL() {
 		return m_useSSL;
 	}
 
+	public void setUseSSL(boolean value) {
+		m_useSSL = value;
+	}
+
 	public String getJDBCDriver() {
 		return m_jdbcDriver;
+	}
+
+	public void setJDBCDriver(String value) {
+		m_jdbcDriver = value;
 	}
 
 	public String toString() {
