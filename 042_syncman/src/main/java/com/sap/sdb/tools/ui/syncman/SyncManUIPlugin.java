@@ -62,7 +62,7 @@ import java.util.Vector;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
@@ -148,7 +148,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 		// Seeds the unique ID generator with the current time. Every unit and participant ID below
 		// comes from GenUID.getNext.
 		GenUID.init(System.currentTimeMillis());
-		Platform.getJobManager().addJobChangeListener(this);
+		Job.getJobManager().addJobChangeListener(this);
 		CorePlugin.getDefault().getCoreEventManager().addListener(this, 15);
 		// register LogoutListener
 		UM_UIPlugin.getLogoutManager().addLogoutListener(this);
@@ -160,7 +160,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	public void stop(BundleContext context) throws Exception {
 		// Listeners are removed before the sessions are closed. No core, job or logout event can
 		// then run against the maps while they are cleared.
-		Platform.getJobManager().removeJobChangeListener(this);
+		Job.getJobManager().removeJobChangeListener(this);
 		CorePlugin.getDefault().getCoreEventManager().removeListener(this);
 		// deregister LogoutListener
 		UM_UIPlugin.getLogoutManager().removeLogoutListener(this);
