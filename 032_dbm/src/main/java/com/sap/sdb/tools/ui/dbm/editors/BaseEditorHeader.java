@@ -36,17 +36,18 @@ public class BaseEditorHeader extends DatabaseHeader implements IDM_EventListene
 	public static final int 				DATABASE_ICON_STYLE_SMALL =	6;
 	public static final int 				DATABASE_ICON_STYLE_LARGE =	7;
 	private IDM_Database					dmDatabase =	null;
-	private Composite						compositeFilling =	null;
-	private Composite						compositeMessages =	null;
-	private DatabaseStateFilling			filling =	null;
-	private ToolBar							toolbar =	null;
-	private ToolItem						buttonDetails =	null;
-	private boolean							expanded =	false;
+	// Set by createContent, which the super constructor runs: initializers here would reset them.
+	private Composite						compositeFilling;
+	private Composite						compositeMessages;
+	private DatabaseStateFilling			filling;
+	private ToolBar							toolbar;
+	private ToolItem						buttonDetails;
+	private boolean							expanded;
 	public static final String				HREF_NEW_DATA_VOLUME =	"NEW_DATA_VOLUME";
 	public static final String				HREF_LOG_BACKUP =		"LOG_BACKUP";
 	public static final String				HREF_AUTOLOG_ON =		"AUTOLOG_ON";
-	private FormToolkitExtension			toolkitExtension =	null;
-	private FormTextExtension				textMessages =	null;
+	private FormToolkitExtension			toolkitExtension;
+	private FormTextExtension				textMessages;
 
 	/***************************************************************************************
 	 *	Construction

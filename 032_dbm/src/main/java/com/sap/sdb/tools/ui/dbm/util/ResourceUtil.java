@@ -64,12 +64,13 @@ public class ResourceUtil {
      */
     static public IConnectionKey addConnectionKey(IDatabaseCommon database, UM_ConnectionKey umConnectionKey) {
 		// Children are loaded before the lookup so an existing key is found and not added twice.
-		// The else belongs to the isDeferredChildren check.
+		// The else belongs to the isDeferredChildren check: refresh loads the keys of a database
+		// whose children are not deferred (the databases view's entries).
 		if (database != null && !database.hasChildren())
 			if (database.isDeferredChildren())
 				database.fetchDeferredChildren(null, null);
 			else
-				database.loadExtensions(null, null);
+				database.refresh();
     	
 		IConnectionKey connectionKey = (IConnectionKey) database.getChild(umConnectionKey.getName());
     	if (connectionKey == null) {

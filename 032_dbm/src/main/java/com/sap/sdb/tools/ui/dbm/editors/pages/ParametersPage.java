@@ -17,7 +17,8 @@ import org.eclipse.ui.forms.widgets.Section;
  * Master-detail page: a parameter table above a details section, linked through setDetailSection.
  */
 public class ParametersPage extends RefreshablePage {
-	private ParametersTableSection partTable = null;
+	// Set by createContent, which the super constructor runs: an initializer here would reset it.
+	private ParametersTableSection partTable;
 
 	public ParametersPage(DatabasePageEditor editor, Composite parent) {
 		super(editor, parent, "Parameters");
