@@ -504,13 +504,13 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	}
 
 	/**
-	 * SyncManMessage is loaded through a new class loader whose parent is null. It therefore comes
-	 * only from the jars in getJarUrls, not from this plugin's class path. The static method must
-	 * return an Integer.
+	 * SyncManMessage is loaded through a new class loader whose parent is the JDK's platform loader.
+	 * It therefore comes only from the jars in getJarUrls, not from this plugin's class path. The
+	 * static method must return an Integer.
 	 */
 	public static int getMessageVersion() throws Exception {
 		String className = "com.sap.sdb.syncMan.message.SyncManMessage";
-		URLClassLoader classLoader = new URLClassLoader(getJarUrls(), null);
+		URLClassLoader classLoader = new URLClassLoader(getJarUrls(), ClassLoader.getPlatformClassLoader());
 		Class syncManMessageClass = classLoader.loadClass(className);
 		Method versionMethod = syncManMessageClass
 				.getMethod("getMessageVersion");

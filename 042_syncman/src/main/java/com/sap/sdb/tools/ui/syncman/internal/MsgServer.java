@@ -36,12 +36,12 @@ public class MsgServer extends Resource implements IMsgServer, IResourceActionFi
   private MsgServerProperties m_msgServerProperties;
   private Object m_conMessageServer=null;
   /**
-   * The null parent means only bootstrap classes and the plugin jar URLs are visible here, not the
-   * plugin's own classes. Sync manager types loaded through this loader are therefore distinct
-   * from the imported ones and are reached only by reflection. java.* types such as String,
-   * Properties and Connection still come from the bootstrap loader and match on both sides.
+   * With the platform loader as parent only the JDK's classes and the plugin jar URLs are visible
+   * here, not the plugin's own classes. Sync manager types loaded through this loader are therefore
+   * distinct from the imported ones and are reached only by reflection. java.* types such as String,
+   * Properties and Connection still come from the JDK's loaders and match on both sides.
    */
-  private ClassLoader m_classLoader=new URLClassLoader(SyncManUIPlugin.getJarUrls(),null);
+  private ClassLoader m_classLoader=new URLClassLoader(SyncManUIPlugin.getJarUrls(),ClassLoader.getPlatformClassLoader());
   
   private static final String JNDI_HOST = "jndi.host";
   private static final String JMS_HOST = "jms.host";
