@@ -70,10 +70,13 @@ public class LogLevel extends Level {
 	}
 
 	/**
-	 * The level with exactly this value, as stored by intValue(). Other values give ERROR.
+	 * The level with exactly this value, as stored by intValue(). Other values (such as the "0"
+	 * a severity filter stores for names it does not know) give OFF, which no severity row shows.
 	 */
 	public static LogLevel getLogLevel(int loglevel) {
-		if (LogLevel.WARNING.intValue() == loglevel) {
+		if (LogLevel.ERROR.intValue() == loglevel) {
+			return LogLevel.ERROR;
+		} else if (LogLevel.WARNING.intValue() == loglevel) {
 			return LogLevel.WARNING;
 		} else if (LogLevel.INFO.intValue() == loglevel) {
 			return LogLevel.INFO;
@@ -84,8 +87,7 @@ public class LogLevel extends Level {
 		} else if (LogLevel.ALL.intValue() == loglevel) {
 			return LogLevel.ALL;
 		} else {
-			// default value is ERROR
-			return LogLevel.ERROR;
+			return LogLevel.OFF;
 		}
 	}
 

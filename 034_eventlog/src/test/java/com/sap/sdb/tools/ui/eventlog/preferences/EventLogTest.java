@@ -125,6 +125,17 @@ public class EventLogTest {
 		assertEquals("After delete", texts(view.getListElements(filters)));
 	}
 
+	/** reopening the filter dialog checks the rows whose level names the stored values map back to */
+	@Test
+	public void filterDialogRowsComeBackAsTheyWereChecked() throws Exception {
+		IStructuredViewFilter[] filters = handler.getEventlogTrace().getStructuredView(VIEW).getMetaData().getDefinedFilters();
+		List<String> checked = new ArrayList<String>();
+		for (String value : checkSeverities(filters, "WARNING", "INFO")[0].getFilterValues())
+			checked.add(LogLevel.getLogLevel(Integer.parseInt(value)).getName().trim());
+		assertTrue(checked.toString(), checked.contains("WARNING") && checked.contains("INFO") && !checked.contains("ERROR"));
+		filters[0].setDefaultValue();
+	}
+
 	@Test
 	public void loggingPreferencesSetTheLevelsOfAllOrSingleLoggersAndStoreThem() throws Exception {
 		SdbLogging logging = SdbLogging.getInstance();
