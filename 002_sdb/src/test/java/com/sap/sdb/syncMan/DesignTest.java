@@ -10,7 +10,6 @@ import com.sap.sdb.syncMan.design.ReplicationDesignTable;
 import com.sap.sdb.syncMan.design.UnitDesignTable;
 import com.sap.sdb.syncMan.message.SyncManMessage;
 import com.sap.sdb.syncMan.tool.ConDataBase;
-import com.sap.sdb.syncMan.util.GenUID;
 
 import java.io.File;
 import java.sql.Statement;
@@ -31,8 +30,6 @@ public class DesignTest {
 	public void connect() throws Exception {
 		System.setProperty("sdb.standin.root", new File("target/standin").getPath());
 		StandInRoot.activateDatabase("DESIGN", "DBA", "SECRET");
-		// as the UI does at start; the stand-in lacks microsecond() for the server time stamp
-		GenUID.init(System.currentTimeMillis());
 		m_con = new ConDataBase(null, null, "com.sap.dbtech.jdbc.DriverSapDB", true, false);
 		m_con.connect("localhost", "DESIGN", "DBA", "SECRET", false);
 		Statement stmt = m_con.getConnection().createStatement();

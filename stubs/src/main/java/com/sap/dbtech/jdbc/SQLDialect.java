@@ -32,6 +32,8 @@ class SQLDialect
         "^\\s*DROP\\s+(TABLE|VIEW)\\s+" + NAME + "\\s*$", "DROP $1 $2 CASCADE",
         "^\\s*CREATE\\s+TABLE\\s+TEMP\\.", "CREATE LOCAL TEMPORARY TABLE TEMP.",
         "^\\s*UPDATE\\s+STAT(ISTICS)?\\b.*$", "ANALYZE",
+        "^\\s*LOCK\\s+TABLE\\s+" + NAME + "\\s+IN\\s+SHARE\\s+MODE\\s*$", "SELECT 1 FROM $1 WHERE 1=0",  // readers never block
+        "\\s+WITH\\s+LOCK\\s*\\(\\s*IGNORE\\s*\\)\\s*$", "",
         "^\\s*ALTER\\s+TABLE\\s+" + NAME + "\\s+FOREIGN\\s+KEY\\s+(" + ID + ")\\s*\\(", "ALTER TABLE $1 ADD CONSTRAINT $2 FOREIGN KEY (",
         "^\\s*INSERT\\s+(?!INTO\\b)", "INSERT INTO ",
         "^(\\s*UPDATE\\s+" + NAME + ")\\s*(\\([^)]*\\))\\s*VALUES\\s*\\(", "$1 SET $3 = (",
@@ -56,6 +58,7 @@ class SQLDialect
         "\\bdescending\\b", "DESC",
         "\\bascending\\b", "ASC",
         "\\bvalue\\s*\\(", "COALESCE(",
+        "\\b(year|month|day|hour|minute|second|microsecond)\\s*\\(\\s*timestamp\\s*\\)", "EXTRACT($1 FROM LOCALTIMESTAMP)",
     };
 
     private static final Pattern CREATE_USER = Pattern.compile("^\\s*CREATE\\s+USER\\s+(" + ID + ")\\s+PASSWORD\\s+(" + ID + ")(?:\\s+(DBA|RESOURCE|STANDARD))?\\b.*$",
@@ -75,6 +78,8 @@ class SQLDialect
     }
 
     static String translate(String sql) {
+        String procedure = StandInProcedure.translate(sql);
+        if (procedure != null) return procedure;
         StringBuilder out = new StringBuilder();
         Matcher quoted = QUOTED.matcher(sql);
         int at = 0;
@@ -204,13 +209,16 @@ class SQLDialect
                 sql = String.valueOf(sql).trim().toUpperCase();
                 return sql.startsWith("DROP SCHEMA") ? -4003 : sql.contains("SEQUENCE") ? -4030 : -4004;
             case 90036: return -4020;    // unknown sequence name
+            case 90022: return -4023;    // unknown function name
             case 42101: return -6000;    // duplicate table name
             case 42121: return -6001;    // duplicate column name
             case 42111: return -6008;    // duplicate index name
             case 90033:
             case 90035:
+            case 90041:
             case 90045:
             case 90069:
+            case 90076:
             case 90078: return -6006;    // duplicate name
             case 42000:
             case 42001: return -3008;    // invalid keyword or missing delimiter

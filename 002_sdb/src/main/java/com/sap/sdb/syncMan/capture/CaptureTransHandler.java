@@ -12,17 +12,21 @@ import java.util.LinkedList;
 
 /**
  * Transaction capture: replicates the committed transactions of the transaction list one by one,
- * each as one JMS transaction, and then deletes their list entries. Polls once a second.
+ * each as one JMS transaction, and then deletes their list entries. Polls once a second; ends
+ * after the capture timeout (if any) without transactions.
  */
 class CaptureTransHandler extends CaptureHandler {
     private byte[] m_currTransID = null;
     private byte[] m_maxTransID;
+    private long m_captureTimeoutMsec;
+    private long m_lastCaptureMsec = System.currentTimeMillis();
 
     private static final int POLL_INTERVAL = 1000;  // milliseconds
 
     CaptureTransHandler(boolean accumulatedUpdates, int maxTableHandlers, long captureTimeoutMsec, byte[] maxTransID) {
         super("TransCapture", maxTableHandlers, null);
         m_maxTransID = maxTransID;
+        m_captureTimeoutMsec = captureTimeoutMsec;
     }
 
     String getCurrentTransID() {
@@ -91,7 +95,12 @@ class CaptureTransHandler extends CaptureHandler {
             ConnectionPool.freeConnection(con);
         }
         if (transCount > 0) {
+            m_lastCaptureMsec = System.currentTimeMillis();
             SyncService.keepAlive();
+        } else if (m_captureTimeoutMsec > 0 && System.currentTimeMillis() - m_lastCaptureMsec >= m_captureTimeoutMsec) {
+            // nothing to capture for the timeout: capture ends
+            CaptureManager.signalCaptureHandlerFinished();
+            super.setFinished();
         } else {
             super.performSleep(POLL_INTERVAL / 1000);
         }
