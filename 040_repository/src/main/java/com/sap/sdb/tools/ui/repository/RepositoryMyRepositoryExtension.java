@@ -73,18 +73,6 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 	public static RepositoryMyRepositoryExtension getInstance()
 	{
 		RepLog.getLogger().trace();
-		// Before any view showed the connected user, its extensions (this one among them) are
-		// loaded here along /World/<user>, so the repository dialogs find 'My Repository'.
-		if (instance == null)
-		{
-			IResource resource = (IResource) RepositoryUIPlugin.getDefault().getExplorerTree().getRoot();
-			String[] path = { "World", CorePlugin.getCoreUser().getUser().getName() };
-			for (int i = 0; instance == null && resource != null; i++)
-			{
-				resource.loadExtensions(null, null);
-				resource = i < path.length ? resource.getChild(path[i]) : null;
-			}
-		}
 		return instance;
 	}
 
