@@ -91,6 +91,18 @@ class SapDBHandler implements InvocationHandler
         if (method.getDeclaringClass() == com.sap.dbtech.jdbc.trace.DatabaseMetaData.class) {
             return new DatabaseMetaDataBase(session.connection);
         }
+        if (target instanceof java.sql.DatabaseMetaData && name.equals("getTables")) {
+            // the server's table list: the catalog's tables by type, with their statistics sample
+            String[] types = (String[]) args[3];
+            PreparedStatement stmt = session.connection.prepareStatement("SELECT CAST(NULL AS VARCHAR) TABLE_CAT, SCHEMANAME TABLE_SCHEM,"
+                + " TABLENAME TABLE_NAME, \"TYPE\" TABLE_TYPE, \"COMMENT\" REMARKS, SAMPLE_PERCENT, SAMPLE_ROWS FROM DOMAIN.TABLES"
+                + " WHERE SCHEMANAME LIKE ? AND TABLENAME LIKE ?" + (types == null ? "" : " AND \"TYPE\" IN (" + "?,".repeat(types.length) + "NULL)")
+                + " ORDER BY 4, 2, 3");
+            stmt.setString(1, args[1] == null ? "%" : (String) args[1]);
+            stmt.setString(2, args[2] == null ? "%" : (String) args[2]);
+            for (int i = 0; types != null && i < types.length; i++) stmt.setString(i + 3, types[i]);
+            return stmt.executeQuery();
+        }
         if (target instanceof java.sql.DatabaseMetaData && name.startsWith("getDatabase")) {
             // the server's kernel version, not H2's
             return name.equals("getDatabaseProductVersion") ? "Kernel    7.7.03   Build 000-000-000-000"
