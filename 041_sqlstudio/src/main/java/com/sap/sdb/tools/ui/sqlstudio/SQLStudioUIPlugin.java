@@ -79,6 +79,11 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerEditor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.custom.StyledText;
@@ -358,6 +363,18 @@ public class SQLStudioUIPlugin extends AbstractUIPlugin implements
    		// Decided only by the driver class name prefix of the connection object. No database call
    		// is made.
    		return connection.getClass().getName().startsWith(MAXDB_JDBC_DRIVER_PREFIX);
+   	}
+
+   	/**
+   	 * The viewer's cells are edited only when the code calls editElement (with the cell editors
+   	 * it sets for that edit); a click or traversal on the table opens no editor by itself.
+   	 */
+   	public static void editOnRequestOnly(TableViewer viewer) {
+   		TableViewerEditor.create(viewer, new ColumnViewerEditorActivationStrategy(viewer) {
+   			protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
+   				return event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC;
+   			}
+   		}, ColumnViewerEditor.DEFAULT);
    	}
 
 

@@ -89,7 +89,6 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionFactory;
-import org.eclipse.ui.actions.PartEventAction;
 import org.eclipse.ui.forms.ManagedForm;
 import org.eclipse.ui.handlers.IHandlerActivation;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -1184,7 +1183,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
          * standard shortcut and look apply, while run pastes into this editor.
          */
         public PasteAction(){
-            PartEventAction dummy = (PartEventAction)ActionFactory.PASTE.create(getSite().getWorkbenchWindow());
+            ActionFactory.IWorkbenchAction dummy = ActionFactory.PASTE.create(getSite().getWorkbenchWindow());
             setAccelerator(dummy.getAccelerator());
             setActionDefinitionId(dummy.getActionDefinitionId());
             setDescription(dummy.getDescription());

@@ -498,7 +498,11 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 			if (m_cellComboEditors == null)
 				m_cellComboEditors = new CellEditor[colCount + 1];
 			
-			m_tableViewer = new TableViewer(m_table);
+			// one viewer for the table: a viewer made per result would keep its listeners on the table
+			if (m_tableViewer == null) {
+				m_tableViewer = new TableViewer(m_table);
+				SQLStudioUIPlugin.editOnRequestOnly(m_tableViewer);
+			}
 			m_tableViewer.setColumnProperties(m_columnHeader);
 
 			m_colType = new int[colCount + 1];

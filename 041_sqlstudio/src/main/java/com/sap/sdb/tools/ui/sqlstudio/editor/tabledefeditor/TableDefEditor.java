@@ -77,7 +77,6 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
-import org.eclipse.ui.actions.PartEventAction;
 import org.eclipse.ui.forms.ManagedForm;
 import org.eclipse.ui.progress.IProgressService;
 
@@ -336,16 +335,13 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 			LoadAction load = new LoadAction();
 			menuMgr.add(load);
 
-			PartEventAction save = (PartEventAction) ActionFactory.SAVE.create(this.getSite().getWorkbenchWindow());
+			ActionFactory.IWorkbenchAction save = ActionFactory.SAVE.create(this.getSite().getWorkbenchWindow());
 			save.setEnabled(true);
-			// Binding the global save actions to this part makes them act on this editor from the
-			// context menu.
-			save.partActivated(this);
+			// The global save actions act on the active part, this editor, from the context menu.
 			menuMgr.add(save);
 			
-			PartEventAction saveAs = (PartEventAction) ActionFactory.SAVE_AS.create(this.getSite().getWorkbenchWindow());
+			ActionFactory.IWorkbenchAction saveAs = ActionFactory.SAVE_AS.create(this.getSite().getWorkbenchWindow());
 			saveAs.setEnabled(true);
-			saveAs.partActivated(this);
 			menuMgr.add(saveAs);
 			
 			menuMgr.add(new Separator());

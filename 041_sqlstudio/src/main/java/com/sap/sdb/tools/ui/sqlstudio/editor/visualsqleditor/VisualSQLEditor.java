@@ -124,7 +124,6 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionFactory;
-import org.eclipse.ui.actions.PartEventAction;
 import org.eclipse.ui.handlers.IHandlerActivation;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
@@ -212,7 +211,7 @@ implements IJobChangeListener
 
       // The workbench paste action is created only to copy its text, images, id, accelerator and
       // command id. This lets this action take its place in menus and key bindings.
-      PartEventAction dummy = (PartEventAction)ActionFactory.PASTE.create(
+      ActionFactory.IWorkbenchAction dummy = ActionFactory.PASTE.create(
         VisualSQLEditor.this.getSite().getWorkbenchWindow());
 
       setAccelerator(dummy.getAccelerator());
@@ -906,9 +905,8 @@ implements IJobChangeListener
       LoadAction loadAction = new LoadAction();
       registry.registerAction(loadAction);
       
-      PartEventAction saveAs = (PartEventAction)ActionFactory.SAVE_AS.create(getSite().getWorkbenchWindow());
+      ActionFactory.IWorkbenchAction saveAs = ActionFactory.SAVE_AS.create(getSite().getWorkbenchWindow());
       saveAs.setEnabled(true);
-      saveAs.partActivated(this);
       registry.registerAction(saveAs);
       
       ChooseConnectionAction chooseConnectionAction = new ChooseConnectionAction();
@@ -1034,6 +1032,7 @@ implements IJobChangeListener
       clearTable();
   //create viewer first, invisible
       m_visualColumnsTableViewer=new TableViewer(m_visualColumnsTable);
+      SQLStudioUIPlugin.editOnRequestOnly(m_visualColumnsTableViewer);
       // Column 0 is the fixed description column that holds the row labels. It cannot be moved and
       // carries an Integer instead of a VisualColumn, which is why loops over VisualColumn data
       // start at 1.
