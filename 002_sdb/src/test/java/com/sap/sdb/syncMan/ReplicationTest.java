@@ -1,8 +1,11 @@
 package com.sap.sdb.syncMan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.sap.dbtech.util.StandInRoot;
+import com.sap.sdb.minDB.common.AnyDriverImpl;
+import com.sap.sdb.programmargs.Convert;
 import com.sap.sdb.msgServer.TestServer;
 import com.sap.sdb.syncMan.consumption.ConsumptionManager;
 import com.sap.sdb.syncMan.design.ColumnGroup;
@@ -17,9 +20,12 @@ import com.sap.sdb.syncMan.util.ConnectionPool;
 import com.sap.sdb.syncMan.util.ILogWriter;
 import com.sap.sdb.syncMan.util.SQLBuilder;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
@@ -29,8 +35,9 @@ import org.junit.Test;
 
 /**
  * Master to client: a unit design made through DesignSQLLayer on stand-in databases, installed
- * on both (shadow tables and triggers); a row inserted on the master is captured by the master's
- * SyncService and applied by the client's.
+ * on both (shadow tables and triggers); rows inserted, updated and deleted on the master are
+ * captured by the master's SyncService and applied by the client's. A minDB client unit's triggers
+ * record local changes, not those of the replication user.
  */
 public class ReplicationTest {
 	private TestServer m_server;
@@ -47,7 +54,7 @@ public class ReplicationTest {
 			Connection con = DriverManager.getConnection("jdbc:sapdb://localhost/" + dbs[i], "DBA", "SECRET");
 			Statement stmt = con.createStatement();
 			stmt.execute("CREATE USER APP PASSWORD APP DBA");
-			stmt.execute("CREATE TABLE APP.ITEMS (ID INTEGER PRIMARY KEY, NAME VARCHAR(40))");
+			stmt.execute("CREATE TABLE APP.ITEMS (ID INTEGER PRIMARY KEY, QTY INTEGER)");
 			con.close();
 		}
 		SQLBuilder.createInstance(new ILogWriter() {
@@ -88,15 +95,15 @@ public class ReplicationTest {
 		ConnectionPool.destroyInstance();
 	}
 
-	@Test(timeout = 90000)
-	public void replicatesInsertFromMasterToClient() throws Exception {
+	/** Design 100: master unit 100 on SYNCM, client unit 101, APP.ITEMS replicated with all its column groups. */
+	private void design(String clientHost, String clientDb, String clientPassword) throws Exception {
 		int version = SyncManMessage.getMessageVersion();
 		DesignSQLLayer.insertRepTable(m_design, "APP", "ITEMS");
 		ReplicationDesignTable repTable = DesignSQLLayer.selectRepTable(m_design, "localhost", "SYNCM", "APP", "ITEMS");
 		repTable.loadColumnGroups(m_design);
 		DesignSQLLayer.insertParticipant(m_design, new Participant(100, 100, "MASTER", 2, "localhost", "SYNCM", "DBA", "SECRET", true, false), false, version);
 		DesignSQLLayer.tableForReplication(m_design, 100, repTable);
-		DesignSQLLayer.insertParticipant(m_design, new Participant(100, 101, "CLIENT", 2, "localhost", "SYNCC", "DBA", "SECRET", false, false), true, version);
+		DesignSQLLayer.insertParticipant(m_design, new Participant(100, 101, "CLIENT", 2, clientHost, clientDb, "DBA", clientPassword, false, false), true, version);
 		for (long unit = 100; unit <= 101; unit++) {
 			// all column groups replicated, as checked in the unit table editor
 			UnitDesignTable table = (UnitDesignTable) DesignSQLLayer.selectUnitTables(m_design, 100, unit).get(0);
@@ -108,6 +115,12 @@ public class ReplicationTest {
 			}
 		}
 		m_design.getConnection().commit();
+	}
+
+	@Test(timeout = 90000)
+	public void replicatesInsertFromMasterToClient() throws Exception {
+		int version = SyncManMessage.getMessageVersion();
+		design("localhost", "SYNCC", "SECRET");
 
 		Vector parts = DesignSQLLayer.selectParticipants(m_design, 100, true, true);
 		ConDataBase[] targets = {m_design, m_client};
@@ -125,13 +138,89 @@ public class ReplicationTest {
 		msCon.disconnect();
 
 		Connection app = DriverManager.getConnection("jdbc:sapdb://localhost/SYNCM", "APP", "APP");
-		app.createStatement().execute("INSERT INTO ITEMS VALUES (1, 'one')");
+		Statement stmt = app.createStatement();
+		stmt.execute("INSERT INTO ITEMS VALUES (1, 10)");
+		stmt.execute("INSERT INTO ITEMS VALUES (2, 20)");
+		stmt.execute("UPDATE ITEMS SET QTY = 30 WHERE ID = 2");
+		stmt.execute("INSERT INTO ITEMS VALUES (3, 40)");
+		stmt.execute("DELETE FROM ITEMS WHERE ID = 3");
+		try {
+			stmt.execute("UPDATE ITEMS SET ID = 4 WHERE ID = 1");
+			fail("primary key update on a replicated table");
+		}
+		catch (SQLException e) {
+			assertEquals(-7083, e.getErrorCode());
+		}
 		app.close();
 		runService("SYNCM", "-noconsumption");
 		runService("SYNCC", "-nocapture");
 
-		ResultSet result = m_client.getConnection().createStatement().executeQuery("SELECT NAME FROM APP.ITEMS WHERE ID = 1");
+		ResultSet result = m_client.getConnection().createStatement().executeQuery("SELECT ID, QTY FROM APP.ITEMS ORDER BY ID");
 		assertEquals(true, result.next());
-		assertEquals("one", result.getString(1));
+		assertEquals(10, result.getInt(2));
+		assertEquals(true, result.next());
+		assertEquals(30, result.getInt(2));
+		assertEquals(false, result.next());
+	}
+
+	@Test(timeout = 60000)
+	public void minDBClientTriggersRecordLocalChanges() throws Exception {
+		File folder = Files.createTempDirectory("syncmindb").toFile();
+		String url = "jdbc:embeddedMinDB://?minDB=" + new File(folder, "db").getPath();
+		ConDataBase client = new ConDataBase(null, null, "com.sap.sdb.minDB.DriverEmbeddedMinDB", false, true);
+		// as the design tool sees a minDB unit: the runtime tables made on a connection handed in
+		Class.forName("com.sap.sdb.minDB.DriverEmbeddedMinDB");
+		Connection minDB = DriverManager.getConnection(url, "DBA", "DBA");
+		minDB.setAutoCommit(false);
+		client.setConnection(minDB, "minDB", "CLIENT", "DBA", "DBA");
+		Statement stmt = client.getConnection().createStatement();
+		stmt.execute("CREATE USER APP PASSWORD APP DBA");
+		stmt.execute("CREATE TABLE APP.ITEMS (ID INTEGER PRIMARY KEY, QTY INTEGER)");
+		client.getConnection().commit();
+		try {
+			int version = SyncManMessage.getMessageVersion();
+			design("minDB", "CLIENT", "DBA");
+			UnitDesignTable table = (UnitDesignTable) DesignSQLLayer.selectUnitTables(m_design, 100, 101).get(0);
+			DesignSQLLayer.installReplicationUnit(m_design, client, (Participant) DesignSQLLayer.selectParticipants(m_design, 100, false, true).get(0), version);
+			client.getConnection().commit();
+
+			Connection app = DriverManager.getConnection(url, "APP", "APP");
+			Statement appStmt = app.createStatement();
+			appStmt.execute("INSERT INTO ITEMS VALUES (1, 10)");
+			appStmt.execute("UPDATE ITEMS SET QTY = 20 WHERE ID = 1");
+			appStmt.execute("INSERT INTO ITEMS VALUES (2, 30)");
+			appStmt.execute("DELETE FROM ITEMS WHERE ID = 2");
+			app.close();
+			// the replication user's changes are not captured
+			stmt.execute("INSERT INTO APP.ITEMS VALUES (3, 40)");
+			client.getConnection().commit();
+
+			String s = "\"SYNCHRONIZATIONSERVICE\".";
+			ResultSet result = stmt.executeQuery("SELECT \"_ID\", \"_QTY\", REP_TYPE, REP_CHANGE, REP_COUNTER FROM " + s + "\"_R_" + table.getTableID()
+				+ "\" ORDER BY REP_COUNTER, REP_TYPE");
+			String rows = "";
+			while (result.next())
+				rows += result.getInt(1) + " " + result.getString(2) + " " + result.getInt(3) + (result.getBytes(4) == null ? "" : " " + Convert.bytesToHexStr(result.getBytes(4))) + ";";
+			assertEquals("1 10 0;1 20 1 FF01;1 10 3;2 30 0;2 null 2;", rows);
+			result = stmt.executeQuery("SELECT \"_ID\", LAST_UPDATER FROM " + s + "\"_R_V_" + table.getTableID() + "\"");
+			assertEquals(true, result.next());
+			assertEquals(101, result.getInt(2));
+			assertEquals(false, result.next());
+			result = stmt.executeQuery("SELECT COUNT(*) FROM " + s + "REPLICATION_TRANSACTION_LIST");
+			result.next();
+			// one transaction per statement of APP (auto commit)
+			assertEquals(4, result.getInt(1));
+		}
+		finally {
+			client.disconnect();
+			Connection con = DriverManager.getConnection(url, "DBA", "DBA");
+			con.createStatement().execute("SHUTDOWN");
+			((AnyDriverImpl) DriverManager.getDriver(url)).clearCatalog();
+			File[] files = new File(folder, "db").listFiles();
+			for (int i = 0; files != null && i < files.length; i++)
+				files[i].delete();
+			new File(folder, "db").delete();
+			folder.delete();
+		}
 	}
 }

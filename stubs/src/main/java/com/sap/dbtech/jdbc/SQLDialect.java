@@ -175,6 +175,7 @@ class SQLDialect
     /** H2's error as the server reports it. */
     static SQLException error(SQLException e, String sql) {
         if (e instanceof DatabaseException || e instanceof ObjectIsClosedException) return e;
+        if (e.getCause() instanceof DatabaseException) return (SQLException) e.getCause();  // stopped by a trigger
         String message = String.valueOf(e.getMessage());
         int end = message.indexOf("; SQL statement:");
         message = end < 0 ? message : message.substring(0, end);
