@@ -458,13 +458,14 @@ public class DatabaseItemManager {
 		}
 		if(Debug.DEBUG_DATABASEITEMMANAGER) Debug.debug("DatabaseItemManager.handleActionDropDatabase() databases in um: "+Integer.toString(listUMDatabasesMaxDB.size()));
 
-		// Only the first match is checked. A connected item is disconnected; otherwise the
-		// action's DM database is released directly.
+		// Only the first match is checked. A connected item is disconnected and the DM databases
+		// of the dropped database are released; otherwise the action's DM database is released
+		// directly.
 		if (listDatabasesMaxDB.size() > 0) {
 			IDatabaseMaxDB databaseMaxDB = listDatabasesMaxDB.get(0);
 			DatabaseItem databaseItem = getDatabaseItem(databaseMaxDB);
 			if(databaseItem.isConnected()) {
-				databaseItem.doDisconnect();
+				disconnectDatabaseItem(databaseMaxDB, null, true);
 			} else {
 				IDM_Database dmDatabase = dmDropDatabaseAction.getDatabase(); 
 				if (dmDatabase != null) {
