@@ -6,6 +6,9 @@
  */
 package com.sap.dbtech.jdbc;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -103,6 +106,22 @@ class SapDBHandler implements InvocationHandler
             for (int i = 0; types != null && i < types.length; i++) stmt.setString(i + 3, types[i]);
             return stmt.executeQuery();
         }
+        if (target instanceof java.sql.DatabaseMetaData && name.equals("getImportedKeys")) {
+            // the server's foreign key columns of a table, with each foreign key's comment
+            String rule = " WHEN 'CASCADE' THEN 0 WHEN 'SET NULL' THEN 2 WHEN 'NO ACTION' THEN 3 WHEN 'SET DEFAULT' THEN 4 ELSE 1 END";
+            PreparedStatement stmt = session.connection.prepareStatement("SELECT CAST(NULL AS VARCHAR) PKTABLE_CAT, P.TABLE_SCHEMA PKTABLE_SCHEM,"
+                + " P.TABLE_NAME PKTABLE_NAME, P.COLUMN_NAME PKCOLUMN_NAME, CAST(NULL AS VARCHAR) FKTABLE_CAT, F.TABLE_SCHEMA FKTABLE_SCHEM,"
+                + " F.TABLE_NAME FKTABLE_NAME, F.COLUMN_NAME FKCOLUMN_NAME, F.ORDINAL_POSITION KEY_SEQ, CASE R.UPDATE_RULE" + rule + " UPDATE_RULE,"
+                + " CASE R.DELETE_RULE" + rule + " DELETE_RULE, R.CONSTRAINT_NAME FK_NAME, R.UNIQUE_CONSTRAINT_NAME PK_NAME, 7 DEFERRABILITY,"
+                + " C.REMARKS \"COMMENT\" FROM INFORMATION_SCHEMA.REFERENTIAL_CONSTRAINTS R JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS C"
+                + " ON C.CONSTRAINT_SCHEMA = R.CONSTRAINT_SCHEMA AND C.CONSTRAINT_NAME = R.CONSTRAINT_NAME JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE F"
+                + " ON F.CONSTRAINT_SCHEMA = R.CONSTRAINT_SCHEMA AND F.CONSTRAINT_NAME = R.CONSTRAINT_NAME JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE P"
+                + " ON P.CONSTRAINT_SCHEMA = R.UNIQUE_CONSTRAINT_SCHEMA AND P.CONSTRAINT_NAME = R.UNIQUE_CONSTRAINT_NAME"
+                + " AND P.ORDINAL_POSITION = F.POSITION_IN_UNIQUE_CONSTRAINT WHERE F.TABLE_SCHEMA = ? AND F.TABLE_NAME = ? ORDER BY 2, 3, 9");
+            stmt.setString(1, (String) args[1]);
+            stmt.setString(2, (String) args[2]);
+            return stmt.executeQuery();
+        }
         if (target instanceof java.sql.DatabaseMetaData && name.startsWith("getDatabase")) {
             // the server's kernel version, not H2's
             return name.equals("getDatabaseProductVersion") ? "Kernel    7.7.03   Build 000-000-000-000"
@@ -122,6 +141,21 @@ class SapDBHandler implements InvocationHandler
             if (!(e.getCause() instanceof SQLException)) throw e.getCause();
             SQLException x = SQLDialect.error((SQLException) e.getCause(), text);
             if (x.getErrorCode() == 200 && text != null && SQLDialect.IGNORE_DUPLICATES.matcher(text).find()) {
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : Integer.valueOf(0);
+            }
+            if (x.getErrorCode() == -90040 && text != null && text.trim().toUpperCase().startsWith("CREATE SCHEMA")) {
+                // a user may create a schema it owns; H2 lets only admins: the SYSDBA of the database's dbm.cfg creates it for the user
+                File db = new File(session.url.substring(13, session.url.indexOf(';'))).getParentFile();
+                Properties cfg = new Properties();
+                try (FileInputStream in = new FileInputStream(new File(db, "dbm.cfg"))) {
+                    cfg.load(in);
+                }
+                catch (IOException none) {
+                    throw x;
+                }
+                try (Connection sysdba = DriverManager.getConnection("jdbc:sapdb://localhost/" + db.getName(), cfg.getProperty("sysdba"), cfg.getProperty("sysdbapw"))) {
+                    sysdba.createStatement().execute(text + " AUTHORIZATION \"" + session.login.getProperty("user") + "\"");
+                }
                 return method.getReturnType() == boolean.class ? Boolean.FALSE : Integer.valueOf(0);
             }
             throw x;
