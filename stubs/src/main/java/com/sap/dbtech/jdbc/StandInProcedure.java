@@ -59,10 +59,10 @@ public class StandInProcedure implements org.h2.api.Trigger
             String proc = (m.group(1) == null ? "" : m.group(1) + ".") + m.group(2);
             String[] params = m.group(3) == null ? new String[0] : m.group(3).split(",");
             StringBuilder args = new StringBuilder();
-            for (int i = 0; i < params.length; i++) args.append(", Object a").append(i);
+            for (int i = 0; i < params.length; i++) args.append(", String a").append(i);
             return "CREATE FORCE ALIAS " + proc + " AS 'void p(java.sql.Connection c" + args + ") throws java.sql.SQLException { "
                 + StandInProcedure.class.getName() + ".call(c, \"" + proc.replace("\"", "\\\"").replace("'", "''") + "\", new Object[] {"
-                + args.toString().replace(", Object ", ",").replaceFirst("^,", "") + "}); }'; COMMENT ON ALIAS " + proc + " IS '"
+                + args.toString().replace(", String ", ",").replaceFirst("^,", "") + "}); }'; COMMENT ON ALIAS " + proc + " IS '"
                 + sql.trim().replace("'", "''") + "'";
         }
         m = DROP_DBPROC.matcher(sql);
