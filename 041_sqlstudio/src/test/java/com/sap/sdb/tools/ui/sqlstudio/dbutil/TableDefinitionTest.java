@@ -1,0 +1,88 @@
+package com.sap.sdb.tools.ui.sqlstudio.dbutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sap.dbtech.util.StandInRoot;
+import com.sap.sdb.tools.resources.base.BaseResourcesPlugin;
+import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
+import com.sap.sdb.tools.resources.usermanagement.UM_ResourcesPlugin;
+import com.sap.sdb.tools.resources.usermanagement.impl.World;
+import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
+import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
+import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
+import com.sap.sdb.tools.usermanagement.UM_Value;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The table definition editor's model on a database of the SQL stand-in: an existing table read
+ * as the editor reads it (columns, index, foreign key), a column added and the table altered with
+ * the statement the model makes.
+ */
+public class TableDefinitionTest {
+
+	private static UM_SessionSQL session;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		StudioSupport.open(new Class<?>[] { BaseResourcesPlugin.class, World.class },
+				new String[] { "com.sap.sdb.tools.resources.base", UM_ResourcesPlugin.PLUGIN_ID });
+		new SQLStudioUIPlugin();
+		StandInRoot.activateDatabase("TDEF", "DBA", "SECRET");
+		try (Connection con = DriverManager.getConnection("jdbc:sapdb://localhost/TDEF", "DBA", "SECRET");
+				Statement stmt = con.createStatement()) {
+			stmt.execute("CREATE TABLE CUSTOMERS (ID INTEGER PRIMARY KEY, NAME VARCHAR(40))");
+			stmt.execute("CREATE TABLE ORDERS (OID INTEGER PRIMARY KEY, CID INTEGER, FOREIGN KEY (CID) REFERENCES CUSTOMERS (ID))");
+			stmt.execute("CREATE INDEX BYCUSTOMER ON ORDERS (CID)");
+		}
+		UM_DatabaseMaxDB db = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Tables"))
+				.addServer("localhost").addDatabase("TDEF");
+		UM_ConnectionKey key = db.addConnectionKey("DBA");
+		key.setConnectionParameter("DBA", "SECRET");
+		session = db.getSessionSQL(key, SQLStudioUIPlugin.getDefaultSessionProperties("OFF"));
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		StudioSupport.close();
+	}
+
+	// job 36: a table opened in the table editor and altered (a column added)
+	@Test(timeout = 60000)
+	public void tableReadAndAltered() throws Exception {
+		MaxDBTable table = new MaxDBTable();
+		table.setSchema("DBA");
+		table.setName("ORDERS");
+		table.setMode(1);
+		table.populateDesignTableAttributes(session);
+		assertEquals(2, table.getColumns().size());
+		boolean index = false;
+		for (Object i : table.getIndexes())
+			index |= ((MaxDBIndex)i).getName().equals("BYCUSTOMER");
+		assertTrue(index);
+		assertEquals(1, table.getForeignKeys().length);
+
+		table.prepareForAlter();
+		MaxDBColumn column = table.createColumn();
+		column.setName("ITEM");
+		column.setPrecisionAndScale("30", "");
+		String sql = table.getSQL();
+		assertTrue(sql, sql.toLowerCase().contains("alter table"));
+		try (Statement stmt = session.getConnection().createStatement()) {
+			stmt.execute(sql);
+		}
+		try (ResultSet rs = session.getConnection().getMetaData().getColumns(null, "DBA", "ORDERS", "ITEM")) {
+			assertTrue(rs.next());
+			assertEquals(30, rs.getInt("COLUMN_SIZE"));
+		}
+	}
+}
