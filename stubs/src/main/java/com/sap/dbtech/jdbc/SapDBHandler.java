@@ -50,6 +50,11 @@ class SapDBHandler implements InvocationHandler
         // a proxy is equal only to itself (pools look their connections up with equals)
         if (name.equals("equals") && args != null && args.length == 1) return proxy == args[0];
         if (name.equals("hashCode") && args == null) return System.identityHashCode(proxy);
+        if (target instanceof ResultSet && "getColumns".equals(sql) && name.equals("getString") && "COLUMN_DEF_FUNC".equals(args[0])) {
+            // the server's column list names a default that is a function (DATE, USER, ...) apart from a literal one
+            String def = ((ResultSet) target).getString("COLUMN_DEF");
+            return def == null || def.matches("'.*'|[-+]?[0-9.]+|NULL") ? null : def;
+        }
         String text = sql;
         Matcher prepared = sql != null && args == null && target instanceof PreparedStatement && name.startsWith("execute")
             ? Diagnose.COMMAND.matcher(sql) : null;
@@ -177,7 +182,7 @@ class SapDBHandler implements InvocationHandler
             : result instanceof java.sql.DatabaseMetaData ? com.sap.dbtech.jdbc.trace.DatabaseMetaData.class : null;
         if (type == null) return result;
         return Proxy.newProxyInstance(SapDBHandler.class.getClassLoader(), new Class[] { type },
-            new SapDBHandler(result, session, text));
+            new SapDBHandler(result, session, target instanceof java.sql.DatabaseMetaData ? name : text));
     }
 
     /** The session's second connection, committing at once: diagnose switches and records. */

@@ -25,8 +25,8 @@ import org.junit.Test;
 
 /**
  * The table definition editor's model on a database of the SQL stand-in: an existing table read
- * as the editor reads it (columns, index, foreign key), a column added and the table altered with
- * the statement the model makes.
+ * as the editor reads it (columns with literal and function defaults, index, foreign key), a
+ * column added and the table altered with the statement the model makes.
  */
 public class TableDefinitionTest {
 
@@ -41,7 +41,7 @@ public class TableDefinitionTest {
 		try (Connection con = DriverManager.getConnection("jdbc:sapdb://localhost/TDEF", "DBA", "SECRET");
 				Statement stmt = con.createStatement()) {
 			stmt.execute("CREATE TABLE CUSTOMERS (ID INTEGER PRIMARY KEY, NAME VARCHAR(40))");
-			stmt.execute("CREATE TABLE ORDERS (OID INTEGER PRIMARY KEY, CID INTEGER, FOREIGN KEY (CID) REFERENCES CUSTOMERS (ID))");
+			stmt.execute("CREATE TABLE ORDERS (OID INTEGER PRIMARY KEY, CID INTEGER, QTY INTEGER DEFAULT 1, CREATED TIMESTAMP DEFAULT TIMESTAMP, FOREIGN KEY (CID) REFERENCES CUSTOMERS (ID))");
 			stmt.execute("CREATE INDEX BYCUSTOMER ON ORDERS (CID)");
 		}
 		UM_DatabaseMaxDB db = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Tables"))
@@ -64,7 +64,7 @@ public class TableDefinitionTest {
 		table.setName("ORDERS");
 		table.setMode(1);
 		table.populateDesignTableAttributes(session);
-		assertEquals(2, table.getColumns().size());
+		assertEquals(4, table.getColumns().size());
 		boolean index = false;
 		for (Object i : table.getIndexes())
 			index |= ((MaxDBIndex)i).getName().equals("BYCUSTOMER");
