@@ -116,7 +116,13 @@ public class RepositoryPasteAction extends BaseResourceAction  implements IJobCh
         RepLog.getLogger().trace();
 		
 		RepositoryMyRepositoryExtension landscapeExtension = RepositoryMyRepositoryExtension.getInstance();	
-
+		List sourceselection = landscapeExtension.getResourcesFromClipboard();
+		// the target's copy job does the paste; its drop event refreshes the tree and asks before overwriting
+		((RepositoryGenerellCollection)resourcetarget).performDrop(landscapeExtension.getClipboardAction(), (IResource[])sourceselection.toArray(new IResource[sourceselection.size()]), overwrite);
+		// a cut is pasted once
+		if(landscapeExtension.getClipboardAction()==2){
+			landscapeExtension.clearClipboard();
+		}
 	}
 
 	/* (non-Javadoc)

@@ -1,0 +1,97 @@
+package com.sap.sdb.tools.ui.repository.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sap.sdb.tools.core.events.IEvent;
+import com.sap.sdb.tools.core.events.IEventListener;
+import com.sap.sdb.tools.jrs.api.JrsRepositoryFactory;
+import com.sap.sdb.tools.resources.base.IResource;
+import com.sap.sdb.tools.resources.repository.RepositoryResourceFactory;
+import com.sap.sdb.tools.resources.repository.RepositoryResourcesPlugin;
+import com.sap.sdb.tools.resources.repository.impl.RepositoryGenerellCollection;
+import com.sap.sdb.tools.resources.repository.impl.RepositoryInstancesTreeRoot;
+import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
+import com.sap.sdb.tools.resources.usermanagement.impl.Landscape;
+import com.sap.sdb.tools.ui.actions.BaseResourceAction;
+import com.sap.sdb.tools.ui.repository.RepositoryMyRepositoryExtension;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/**
+ * Job 39 below the widgets: the repository's own Copy, Cut and Paste entries on a mounted local
+ * folder, the paste running through the target's copy job.
+ */
+public class RepositoryPasteActionTest {
+
+	@AfterClass
+	public static void close() {
+		JrsRepositoryFactory.getInstance().unmountAllDocContainer();
+		StudioSupport.close();
+	}
+
+	/** Runs the action on the resource as the context menu does and waits for the drop event of the copy job. */
+	private static void paste(IResource target) throws Exception {
+		final BlockingQueue<IEvent> events = new ArrayBlockingQueue<IEvent>(1);
+		IEventListener listener = new IEventListener() {
+			public void handleEvent(IEvent event) {
+				events.add(event);
+			}
+		};
+		RepositoryResourcesPlugin.addEventListener(listener, 1);
+		try {
+			run(new RepositoryPasteAction(), target);
+			assertNotNull(events.poll(30, TimeUnit.SECONDS));
+		} finally {
+			RepositoryResourcesPlugin.removeEventListener(listener);
+		}
+	}
+
+	private static void run(BaseResourceAction action, IResource resource) {
+		action.setResource(resource);
+		action.run();
+	}
+
+	private static IResource child(IResource parent, String name) {
+		parent.loadChildren();
+		return parent.getChild(name);
+	}
+
+	// job 39: copy a file into a folder, cut it from there into another; a cut is pasted once
+	@Test(timeout = 60000)
+	public void copyAndCutPaste() throws Exception {
+		StudioSupport.open(new Class<?>[0], new String[0]);
+		new RepositoryResourcesPlugin();
+		RepositoryMyRepositoryExtension extension = new RepositoryMyRepositoryExtension();
+		Landscape landscape = new Landscape(StudioSupport.um.getConnectedUser().getLandscapes().getFirstLandscape());
+		new RepositoryInstancesTreeRoot(null).addChild(landscape);
+		File folder = Files.createTempDirectory(StudioSupport.dir.toPath(), "local").toFile();
+		new File(folder, "a").mkdir();
+		new File(folder, "b").mkdir();
+		Files.write(new File(folder, "x.txt").toPath(), "data".getBytes("UTF-8"));
+		IResource root = landscape.addChild(RepositoryResourceFactory.createLocalFolderRoot(landscape.getPath()));
+		RepositoryGenerellCollection local = (RepositoryGenerellCollection) root.addChild(RepositoryResourceFactory.createLocalFolderContainer(
+			JrsRepositoryFactory.getInstance().mountLocalFolder("local", folder.getPath()), landscape.getPath()));
+
+		run(new RepositoryCopyAction(), child(local, "x.txt"));
+		paste(child(local, "a"));
+		assertEquals("data", new String(Files.readAllBytes(new File(folder, "a/x.txt").toPath()), "UTF-8"));
+		assertTrue(new File(folder, "x.txt").exists());
+
+		run(new RepositoryCutAction(), child(child(local, "a"), "x.txt"));
+		paste(child(local, "b"));
+		assertEquals("data", new String(Files.readAllBytes(new File(folder, "b/x.txt").toPath()), "UTF-8"));
+		assertFalse(new File(folder, "a/x.txt").exists());
+		assertNull(extension.getResourcesFromClipboard());
+	}
+}
