@@ -94,6 +94,7 @@ public class ExplorerEasyView extends ViewPart implements ISetSelectionTarget, I
 	private ConnectedUserStatusLineContributionItem connectedUserStatusLineItem = null;
 	private DatabaseStatusLineContributionItem databaseStatusLineItem = null;
 	private ExplorerEasyViewActionGroup actionGroup = null;
+	private IWorkbenchListener workbenchListener = null;
 	
 	private String expandPath = null;
 	private String selectPath = null;
@@ -302,6 +303,7 @@ public class ExplorerEasyView extends ViewPart implements ISetSelectionTarget, I
 	public void dispose()
 	{
 		CorePlugin.getDefault().getCoreEventManager().removeListener(this);
+		PlatformUI.getWorkbench().removeWorkbenchListener(workbenchListener);
 		databaseStatusLineItem.dispose();
 		super.dispose();
 	}
@@ -966,7 +968,7 @@ public class ExplorerEasyView extends ViewPart implements ISetSelectionTarget, I
 			 */
 			public void partClosed(IWorkbenchPart part)
 			{
-				if( part.equals(this))
+				if( part.equals(ExplorerEasyView.this))
 				{
 					handlePartClosed();
 				}
@@ -986,7 +988,7 @@ public class ExplorerEasyView extends ViewPart implements ISetSelectionTarget, I
 		});
 
 		// Add a shutdown listener to the workbench to close the sub tree views.
-		getSite().getWorkbenchWindow().getWorkbench().addWorkbenchListener(new IWorkbenchListener()
+		getSite().getWorkbenchWindow().getWorkbench().addWorkbenchListener(workbenchListener = new IWorkbenchListener()
 		{
 			public void postShutdown(IWorkbench workbench)
 			{
