@@ -97,9 +97,11 @@ class SQLDialect
             // the user gets a schema of its own name; its mode is kept as the H2 user's comment
             String user = "\"" + StandInRoot.identifier(m.group(1)) + "\"";
             String mode = m.group(3) == null ? "STANDARD" : m.group(3).toUpperCase();
+            // a replication user (trailing REPLICATION) keeps that word after its mode
+            String replication = sql.toUpperCase().matches("(?s).*\\sREPLICATION\\s*") ? " REPLICATION" : "";
             return "CREATE USER " + user + " PASSWORD '" + StandInRoot.identifier(m.group(2)).replace("'", "''") + "'"
                 + (mode.equals("DBA") ? "; ALTER USER " + user + " ADMIN TRUE" : "") + "; COMMENT ON USER " + user + " IS '" + mode
-                + "'; CREATE SCHEMA " + user + " AUTHORIZATION " + user;
+                + replication + "'; CREATE SCHEMA " + user + " AUTHORIZATION " + user;
         }
         m = INSERT_SET.matcher(sql);
         if (m.matches()) sql = insertValues(m);
