@@ -8,5 +8,5 @@ dir=$here/studio/target/studio
 PATH=$here/../stubs/bin:$PATH
 SAPDB_NO_INDEPPATH=Y
 export PATH SAPDB_NO_INDEPPATH
-exec java ${SDB_STANDIN_ROOT:+-Dsdb.standin.root="$SDB_STANDIN_ROOT"} -jar "$dir/plugins/org.eclipse.osgi.jar" -configuration "$dir/configuration" \
+exec java ${SDB_STANDIN_ROOT:+-Dsdb.standin.root="$SDB_STANDIN_ROOT"} -Ddbm.instroot="$here/../stubs" -jar "$dir/plugins/org.eclipse.osgi.jar" -configuration "$dir/configuration" \
     -data "${STUDIO_WORKSPACE:-$HOME/sdb/DatabaseStudio}" -consoleLog "$@"
