@@ -86,6 +86,7 @@ public class DriverSapDB implements Driver
         }
         SapDBHandler handler = new SapDBHandler(h2, null, null);
         handler.url = StandInRoot.h2Url(db);
+        handler.sapdbUrl = url;
         handler.login = login;
         handler.connection = (Connection) Proxy.newProxyInstance(ConnectionSapDB.class.getClassLoader(),
             new Class[] { ConnectionSapDB.class }, handler);

@@ -37,6 +37,7 @@ class SapDBHandler implements InvocationHandler
     private Connection monitor;
     Connection connection;
     String url;
+    String sapdbUrl;
     Properties login;
 
     SapDBHandler(Object target, SapDBHandler session, String sql) {
@@ -126,6 +127,10 @@ class SapDBHandler implements InvocationHandler
             stmt.setString(1, (String) args[1]);
             stmt.setString(2, (String) args[2]);
             return stmt.executeQuery();
+        }
+        if (target instanceof java.sql.DatabaseMetaData && name.equals("getURL")) {
+            // the URL the connection was opened with, not H2's
+            return session.sapdbUrl;
         }
         if (target instanceof java.sql.DatabaseMetaData && name.startsWith("getDatabase")) {
             // the server's kernel version, not H2's
