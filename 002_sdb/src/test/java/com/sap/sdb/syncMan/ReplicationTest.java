@@ -12,6 +12,7 @@ import com.sap.sdb.syncMan.design.ColumnGroup;
 import com.sap.sdb.syncMan.design.DesignSQLLayer;
 import com.sap.sdb.syncMan.design.Participant;
 import com.sap.sdb.syncMan.design.ReplicationDesignTable;
+import com.sap.sdb.syncMan.design.SyncTable;
 import com.sap.sdb.syncMan.design.UnitDesignTable;
 import com.sap.sdb.syncMan.message.SyncManMessage;
 import com.sap.sdb.syncMan.tool.ConDataBase;
@@ -105,11 +106,12 @@ public class ReplicationTest {
 		DesignSQLLayer.tableForReplication(m_design, 100, repTable);
 		DesignSQLLayer.insertParticipant(m_design, new Participant(100, 101, "CLIENT", 2, clientHost, clientDb, "DBA", clientPassword, false, false), true, version);
 		for (long unit = 100; unit <= 101; unit++) {
-			// all column groups replicated, as checked in the unit table editor
+			// all column groups replicated, as checked in the unit table editor (the key group is not editable there)
 			UnitDesignTable table = (UnitDesignTable) DesignSQLLayer.selectUnitTables(m_design, 100, unit).get(0);
 			table.loadColumnGroups(m_design);
 			for (int i = 0; i < table.getColumnGroups().size(); i++) {
 				ColumnGroup group = (ColumnGroup) table.getColumnGroups().get(i);
+				if (group.getColumnGroupID() == SyncTable.CONST_KEY_GROUP_ID) continue;
 				group.setForReplication(Boolean.TRUE);
 				DesignSQLLayer.alterColumnGroup(m_design, unit, table.getTableID(), group);
 			}

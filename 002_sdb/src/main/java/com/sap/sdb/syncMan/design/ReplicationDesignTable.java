@@ -423,10 +423,12 @@ public UnitDesignTable createUnitTable(long designID, long participantID) throws
 	 *
 	 */
 	private void init(){
-		// Fresh, empty special groups; only the key group is flagged as holding key columns.
+		// Fresh, empty special groups; only the key group is flagged as holding key columns, and it
+		// is always replicated (the unit table editor does not let it be unchecked).
 		m_singleColumnGroup = new ColumnGroup(CONST_SINGLE_COLS_GROUP_NAME,CONST_SINGLE_COLS_GROUP_ID);
 		m_keyColumnGroup = new ColumnGroup(CONST_KEY_GROUP_NAME,CONST_KEY_GROUP_ID);
 		m_keyColumnGroup.setKeyCols(true);
+		m_keyColumnGroup.setForReplication(true);
 		m_versionedGroup = null;
 		// Clearing here also drops all named groups.
 		m_columnGroups.clear();
