@@ -61,13 +61,7 @@ class SapDBHandler implements InvocationHandler
             ? Diagnose.COMMAND.matcher(sql) : null;
         if (prepared != null && prepared.matches()) {
             // a prepared DIAGNOSE runs when it is executed
-            try {
-                Diagnose.command(session.monitor(), prepared);
-            }
-            catch (SQLException e) {
-                throw SQLDialect.error(e, sql);
-            }
-            return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+            return diagnose(prepared, sql, method);
         }
         if (args != null && args.length > 0 && args[0] instanceof String
             && (target instanceof Connection ? name.startsWith("prepare") || name.equals("nativeSQL")
@@ -76,17 +70,11 @@ class SapDBHandler implements InvocationHandler
             Matcher m = SQLDialect.SUBTRANS.matcher(text);
             if (m.matches()) {
                 session.subtrans(m.group(1).toUpperCase());
-                return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+                return noResult(method);
             }
             m = Diagnose.COMMAND.matcher(text);
             if (m.matches() && target instanceof Statement) {
-                try {
-                    Diagnose.command(session.monitor(), m);
-                }
-                catch (SQLException e) {
-                    throw SQLDialect.error(e, text);
-                }
-                return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+                return diagnose(m, text, method);
             }
             args = args.clone();
             args[0] = m.matches() ? "SELECT 1" : SQLDialect.translate(text);
@@ -188,6 +176,22 @@ class SapDBHandler implements InvocationHandler
         if (type == null) return result;
         return Proxy.newProxyInstance(SapDBHandler.class.getClassLoader(), new Class[] { type },
             new SapDBHandler(result, session, target instanceof java.sql.DatabaseMetaData ? name : text));
+    }
+
+    /** What a statement the stand-in runs itself answers: no result set, no rows. */
+    private static Object noResult(Method method) {
+        return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+    }
+
+    /** Runs a DIAGNOSE command on the session's monitor connection. */
+    private Object diagnose(Matcher command, String text, Method method) throws SQLException {
+        try {
+            Diagnose.command(session.monitor(), command);
+        }
+        catch (SQLException e) {
+            throw SQLDialect.error(e, text);
+        }
+        return noResult(method);
     }
 
     /** The session's second connection, committing at once: diagnose switches and records. */
