@@ -74,6 +74,9 @@ public class Loader
             }
             Connection con = connection();
             if (verb.equals("USE") && t.size() > 2 && t.get(1).equalsIgnoreCase("SCHEMA")) {
+                if (!exists(con, name(t.get(2)))) {
+                    throw new LoaderException("Unknown schema " + name(t.get(2)), -4030);
+                }
                 schema = name(t.get(2));
                 return "";
             }

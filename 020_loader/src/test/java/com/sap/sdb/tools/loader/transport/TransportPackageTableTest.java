@@ -159,4 +159,40 @@ public class TransportPackageTableTest {
 		importPackage(exported, "DST2", true);
 		assertEquals("1=one;2=null;3=tab\there;", rows("DST2"));
 	}
+
+	@Test(timeout = 60000)
+	public void transportIntoUnknownSchemaFails() throws Exception {
+		TransportPackageTable _tp = new TransportPackageTable("SRC", "ITEMS");
+		_tp.setTransportDirection(2);
+		_tp.setUsePackage(true);
+		_tp.setPackagePath(s_PackagePath.getPath(), false);
+		_tp.setIndependentProgramPath(s_IndepProgPath);
+		_tp.setSourceHostName("localhost");
+		_tp.setSourceDB(DB);
+		_tp.setTargetHostName("localhost");
+		_tp.setTargetDB(DB);
+		_tp.setTargetSchemaName("NOSUCH");
+		_tp.setTargetTableName("ITEMS");
+		_tp.setTransformCatalog(true);
+		_tp.setTransformData(true);
+		_tp.setDataFileFormat(2);
+		_tp.setProcessAllColumns(true);
+		_tp.setCatalogFileName("SRC.ITEMS.CATALOG");
+		_tp.setDataFileName("SRC.ITEMS.DATA");
+		assertTrue(_tp.create());
+		Loader loader = loader();
+		try {
+			for (String cmd : _tp.getExportCommands(loader, 1)) {
+				loader.cmd(cmd);
+			}
+			for (String cmd : _tp.getImportCommands()) {
+				loader.cmd(cmd);
+			}
+			fail("transported into a schema that does not exist");
+		} catch (LoaderException e) {
+			assertEquals(-4030, e.getErrorCode());
+		} finally {
+			loader.release();
+		}
+	}
 }
