@@ -8,5 +8,9 @@ dir=$here/studio/target/studio
 PATH=$here/../stubs/bin:$PATH
 SAPDB_NO_INDEPPATH=Y
 export PATH SAPDB_NO_INDEPPATH
-exec java ${SDB_STANDIN_ROOT:+-Dsdb.standin.root="$SDB_STANDIN_ROOT"} -Ddbm.instroot="$here/../stubs" -jar "$dir/plugins/org.eclipse.osgi.jar" -configuration "$dir/configuration" \
+# the Sync Manager's JMS API jar where SdbEnvironment looks for it: below the stand-in root (INDEPDATAPATH) in use
+extern=${SDB_STANDIN_ROOT:-$HOME/.sdbstandin}/app/syncman/extern
+[ -f "$extern/javaee.jar" ] || { mkdir -p "$extern" && cp "$dir/plugins/com.sap.sdb.tools.ui.syncman/lib/jms.jar" "$extern/javaee.jar"; }
+# Crypt (Sync Manager) loads the JDK's JCE provider class by name
+exec java --add-exports java.base/com.sun.crypto.provider=ALL-UNNAMED ${SDB_STANDIN_ROOT:+-Dsdb.standin.root="$SDB_STANDIN_ROOT"} -Ddbm.instroot="$here/../stubs" -jar "$dir/plugins/org.eclipse.osgi.jar" -configuration "$dir/configuration" \
     -data "${STUDIO_WORKSPACE:-$HOME/sdb/DatabaseStudio}" -consoleLog "$@"
