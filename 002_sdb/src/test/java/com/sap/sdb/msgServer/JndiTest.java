@@ -47,4 +47,18 @@ public class JndiTest {
 			assertTrue(ex.getMessage(), ex.getMessage().contains("not found"));
 		}
 	}
+
+	/** unbind removes a bound name; a later lookup does not find it. */
+	@Test(timeout = 20000)
+	public void unbind() throws Exception {
+		Context jndi = s_server.jndi();
+		jndi.bind("my.gone", "value");
+		jndi.unbind("my.gone");
+		try {
+			jndi.lookup("my.gone");
+			fail();
+		} catch (NamingException ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().contains("not found"));
+		}
+	}
 }

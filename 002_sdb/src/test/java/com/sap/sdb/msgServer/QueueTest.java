@@ -6,10 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.util.Enumeration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.jms.BytesMessage;
 import javax.jms.DeliveryMode;
+import javax.jms.JMSException;
 import javax.jms.MapMessage;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.MessageListener;
 import javax.jms.ObjectMessage;
 import javax.jms.Queue;
 import javax.jms.QueueBrowser;
@@ -118,5 +125,44 @@ public class QueueTest {
 		connection.start();
 		for (int i = 0; i < 3; i++)
 			assertEquals("m" + i, ((TextMessage) receiver.receive(5000)).getText());
+	}
+
+	/** A listener on a consumer made by createConsumer gets the messages sent before and after start. */
+	@Test(timeout = 20000)
+	public void listenerOnCreateConsumer() throws Exception {
+		final BlockingQueue<String> texts = new LinkedBlockingQueue<String>();
+		MessageConsumer consumer = session.createConsumer(queue);
+		consumer.setMessageListener(new MessageListener() {
+			public void onMessage(Message message) {
+				try {
+					texts.add(((TextMessage) message).getText());
+				} catch (JMSException ex) {
+					texts.add(ex.toString());
+				}
+			}
+		});
+		QueueSender sender = session.createSender(queue);
+		sender.send(session.createTextMessage("before"));
+		connection.start();
+		sender.send(session.createTextMessage("after"));
+		assertEquals("before", texts.poll(5, TimeUnit.SECONDS));
+		assertEquals("after", texts.poll(5, TimeUnit.SECONDS));
+	}
+
+	/** A synchronous receive with a selector takes the matching message waiting behind one it does not select. */
+	@Test(timeout = 20000)
+	public void receiveWithSelector() throws Exception {
+		QueueSender sender = session.createSender(queue);
+		TextMessage blue = session.createTextMessage("blue");
+		blue.setStringProperty("color", "blue");
+		sender.send(blue);
+		TextMessage red = session.createTextMessage("red");
+		red.setStringProperty("color", "red");
+		sender.send(red);
+		QueueReceiver receiver = session.createReceiver(queue, "color='red'");
+		connection.start();
+		assertEquals("red", ((TextMessage) receiver.receive(3000)).getText());
+		receiver.close();
+		assertEquals("blue", ((TextMessage) session.createReceiver(queue).receive(5000)).getText());
 	}
 }

@@ -88,12 +88,16 @@ public class SendOrderPolling extends JmsThread {
 				if (max <= 0 || address == null)
 					continue;
 				boolean isSync = consumer.getSyncDeadline() > 0;
-				if (isSync)
+				int fetch = max;
+				if (isSync) {
+					// one message, the first ready order the selector takes
 					max = 1;
-				Vector orders = SendOrderTable.selectReady(connection, myStore, consumer.getConsumerID(), null, max);
-				if (consumer.isQueue() && orders.size() < max)
+					fetch = Integer.MAX_VALUE;
+				}
+				Vector orders = SendOrderTable.selectReady(connection, myStore, consumer.getConsumerID(), null, fetch);
+				if (consumer.isQueue() && orders.size() < fetch)
 					orders.addAll(SendOrderTable.selectReady(connection, myStore, SendOrderTable.NO_CONSUMER,
-							consumer.getDestName(), max));
+							consumer.getDestName(), fetch));
 				for (int o = 0; o < orders.size() && max > 0; o++) {
 					long[] order = (long[]) orders.get(o);
 					if (consumer.isQueue()) {

@@ -1162,13 +1162,15 @@ public MessageConsumer createConsumer(Destination destination, String messageSel
 
 public MessageConsumer createConsumer(Destination destination, String messageSelector, boolean noLocal) throws JMSException {
 	 // Topic is tested first, so a destination that is both a Topic and a Queue gets a subscriber.
+	 MessageConsumerImpl consumer;
 	 if(destination instanceof Topic) {
-		 return new TopicSubscriberImpl((Topic)destination, this, false, "", messageSelector, noLocal);
-	 }
-	 if(destination instanceof Queue) {
-		 return new QueueReceiverImpl((Queue)destination, this, messageSelector);
-	 }
+		 consumer = new TopicSubscriberImpl((Topic)destination, this, false, "", messageSelector, noLocal);
+	 } else if(destination instanceof Queue) {
+		 consumer = new QueueReceiverImpl((Queue)destination, this, messageSelector);
+	 } else
 	 throw new JMSException("Invalid destination type");	
+	 addMessageConsumer(consumer);
+	 return consumer;
 }
 
 public MessageProducer createProducer(Destination destination) throws JMSException {

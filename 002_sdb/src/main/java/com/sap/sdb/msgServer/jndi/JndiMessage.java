@@ -137,6 +137,16 @@ public class JndiMessage extends Command {
         if( true == hasMoreTokens(st) )
           tokens[1]+=" ";
       }
+    } else if (command.equals("unbind")) {
+      String name = "";
+      tokens[1] = "";
+
+      while( true == hasMoreTokens(st) ) {
+        name = nextToken(st, "Missing argument for <unbind>");
+        tokens[1]+=name;
+        if( true == hasMoreTokens(st) )
+          tokens[1]+=" ";
+      }
     }
     else {
       throw new ParserException("Unknown command <" + command+">");
