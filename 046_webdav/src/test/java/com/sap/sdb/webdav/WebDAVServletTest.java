@@ -40,12 +40,12 @@ public class WebDAVServletTest {
         System.setProperty("sdb.standin.root", tmp.getRoot().getPath());
         StandInRoot.activateDatabase("WEBDAV", "DBA", "DBA");
         server = startWebapp(null);
-        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/webdav";
+        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
     static Server startWebapp(org.eclipse.jetty.security.SecurityHandler security) throws Exception {
         Server server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/webdav");
+        WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
         webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(), new EnvConfiguration(), new PlusConfiguration() });
         webapp.setParentLoaderPriority(true);
         webapp.setThrowUnavailableOnStartupException(true);
@@ -85,7 +85,7 @@ public class WebDAVServletTest {
         HttpResponse<String> propfind = send("PROPFIND", "/", "<?xml version=\"1.0\"?><D:propfind xmlns:D=\"DAV:\"><D:allprop/></D:propfind>",
             "Depth", "1", "Content-Type", "text/xml");
         assertEquals(207, propfind.statusCode());
-        assertTrue(propfind.body(), propfind.body().contains("/webdav/a.txt") && propfind.body().contains("/webdav/docs"));
+        assertTrue(propfind.body(), propfind.body().contains(base + "/a.txt") && propfind.body().contains(base + "/docs"));
 
         HttpResponse<String> proppatch = send("PROPPATCH", "/a.txt", "<?xml version=\"1.0\"?><D:propertyupdate xmlns:D=\"DAV:\">"
             + "<D:set><D:prop><Z:color xmlns:Z=\"urn:test:\">blue</Z:color></D:prop></D:set></D:propertyupdate>", "Content-Type", "text/xml");

@@ -45,13 +45,13 @@ public class JrsTest {
         StandInRoot.activateDatabase("WEBDAV", "DBA", "DBA");
         StandInRoot.activateDatabase("JRSDB", "DBA", "DBA");
         server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-        WebAppContext webapp = new WebAppContext("../046_webdav/src/main/webapp", "/webdav");
+        WebAppContext webapp = new WebAppContext("../046_webdav/src/main/webapp", "/");
         webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(), new EnvConfiguration(), new PlusConfiguration() });
         webapp.setParentLoaderPriority(true);
         webapp.setThrowUnavailableOnStartupException(true);
         server.setHandler(webapp);
         server.start();
-        url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/webdav";
+        url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
     @AfterClass public static void stopServer() throws Exception {

@@ -71,13 +71,13 @@ public class RepositoryResourcesTest {
 		new RepositoryResourcesPlugin();
 		com.sap.dbtech.util.StandInRoot.activateDatabase("WEBDAV", "DBA", "DBA");
 		server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-		WebAppContext webapp = new WebAppContext("../046_webdav/src/main/webapp", "/webdav");
+		WebAppContext webapp = new WebAppContext("../046_webdav/src/main/webapp", "/");
 		webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(), new EnvConfiguration(), new PlusConfiguration() });
 		webapp.setParentLoaderPriority(true);
 		webapp.setThrowUnavailableOnStartupException(true);
 		server.setHandler(webapp);
 		server.start();
-		url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/webdav";
+		url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		landscape = new Landscape(um.getConnectedUser().getLandscapes().getFirstLandscape());
 		new RepositoryInstancesTreeRoot(null).addChild(landscape);
 	}

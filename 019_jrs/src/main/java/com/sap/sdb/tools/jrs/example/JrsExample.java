@@ -12,7 +12,7 @@ import java.io.ByteArrayInputStream;
  * Mounts a WebDAV server and a local folder, writes a file into the folder and copies it to the
  * server.
  * <p>
- * Usage: JrsExample &lt;WebDAV URL, e.g. http://localhost:8080/webdav&gt; &lt;local folder&gt; [user password]
+ * Usage: JrsExample &lt;WebDAV URL, e.g. http://localhost:8080&gt; &lt;local folder&gt; [user password]
  */
 public class JrsExample
 {
