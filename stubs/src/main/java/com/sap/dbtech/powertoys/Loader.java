@@ -2,8 +2,11 @@
 // databases of the SQL stand-in through the jdbc:sapdb driver. EXPORT writes a catalog file (one
 // "TABLE", "COLUMN" and "KEY" line per item, or XML with sdbm:DeployedSchema/DeployedTable
 // elements), a data file (a "TABLE" line, then one line of tab-separated escaped values per row)
-// and appends a line to the package file; IMPORT reads catalog and data back. A PIPE medium is a
-// file under <stand-in root>/pipes that appears when the writer has finished.
+// and appends a line to the package file; IMPORT reads catalog and data back. DATAEXTRACT writes the
+// rows of its query, each field at its OUTFIELDS position, to its OUTSTREAM file; IMPORT TABLE ...
+// DATA INSTREAM ... <format> <column> <position> ... loads those fields. A PIPE medium is a file
+// under <stand-in root>/pipes that appears when the writer has finished; a relative FILE name is
+// under <stand-in root>/loader.
 package com.sap.dbtech.powertoys;
 
 import com.sap.dbtech.rte.comm.RTEException;
@@ -23,6 +26,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -80,7 +84,10 @@ public class Loader
                 schema = name(t.get(2));
                 return "";
             }
-            if (verb.equals("EXPORT") || verb.equals("DATAEXTRACT")) {
+            if (verb.equals("DATAEXTRACT")) {
+                return extract(con, command, t);
+            }
+            if (verb.equals("EXPORT")) {
                 return export(con, t);
             }
             if (verb.equals("IMPORT") || verb.equals("DATALOAD")) {
@@ -255,7 +262,7 @@ public class Loader
                     pipes.mkdirs();
                     return new File(pipes, new File(n).getName() + ".pipe");
                 }
-                return new File(n);
+                return new File(n).isAbsolute() ? new File(n) : new File(new File(StandInRoot.root(), "loader"), n);
             }
         }
         return null;
@@ -406,6 +413,46 @@ public class Loader
         return packageLine(c, t, data, catalog, tables.size(), rows);
     }
 
+    /** DATAEXTRACT <select list> FROM ... OUTFIELDS <column> <position> ... OUTSTREAM FILE '<file>' [<format>] */
+    private String extract(Connection con, String command, List<String> t) throws SQLException, IOException, RTEException
+    {
+        Matcher m = Pattern.compile("(?is)\\s*DATAEXTRACT\\s+(.*?)\\s+OUTFIELDS\\s.*").matcher(command);
+        int fields = indexOf(t, "OUTFIELDS", 1);
+        int out = indexOf(t, "OUTSTREAM", fields + 1);
+        File file = medium(t.subList(out + 1, t.size()));
+        if (!m.matches() || fields < 0 || file == null) {
+            throw new LoaderException("Syntax: DATAEXTRACT <columns> FROM <table> OUTFIELDS <column> <position> ... OUTSTREAM FILE '<file>'", -25002);
+        }
+        StringBuilder s = new StringBuilder();
+        long rows = 0;
+        try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT " + m.group(1))) {
+            ResultSetMetaData md = rs.getMetaData();
+            Map<Integer, Integer> at = new TreeMap<Integer, Integer>();
+            for (int i = fields + 1; i + 1 < out; i += 2) {
+                for (int j = 1; j <= md.getColumnCount(); j++) {
+                    if (md.getColumnLabel(j).equals(name(t.get(i)))) {
+                        at.put(Integer.parseInt(t.get(i + 1)), j);
+                    }
+                }
+                if (!at.containsKey(Integer.parseInt(t.get(i + 1)))) {
+                    throw new LoaderException("Unknown output field " + t.get(i), -4005);
+                }
+            }
+            String[] record = new String[at.isEmpty() ? 0 : ((TreeMap<Integer, Integer>) at).lastKey()];
+            while (rs.next()) {
+                checkCancel();
+                java.util.Arrays.fill(record, "\\N");
+                for (Map.Entry<Integer, Integer> e : at.entrySet()) {
+                    record[e.getKey() - 1] = escape(rs.getString(e.getValue()));
+                }
+                s.append(String.join("\t", record)).append('\n');
+                rows++;
+            }
+        }
+        write(file, s.toString(), false);
+        return "Transformation of DATAEXTRACT: " + rows + " row(s)\n";
+    }
+
     private static String columnType(ResultSet rs) throws SQLException
     {
         String type = rs.getString("TYPE_NAME");
@@ -468,8 +515,15 @@ public class Loader
                 }
             }
         }
+        List<String> fields = new ArrayList<String>();
+        for (int i = 3; c.get("DATA") != null && i + 1 < c.get("DATA").size(); i++) {
+            if (c.get("DATA").get(i + 1).matches("[0-9]+")) {
+                fields.add(name(c.get("DATA").get(i)));
+                fields.add(c.get("DATA").get(++i));
+            }
+        }
         if (data != null) {
-            String[] target = null;
+            String[] target = targetTable == null ? null : new String[] {targetSchema, targetTable};
             PreparedStatement insert = null;
             int transaction = Integer.parseInt(settings.getOrDefault("TRANSACTION SIZE", "1000"));
             boolean autoCommit = con.getAutoCommit();
@@ -485,15 +539,18 @@ public class Loader
                         target = target(f, targetSchema, targetTable, schemaMap);
                         insert = null;
                     } else if (line.length() > 0 && target != null) {
+                        int n = fields.isEmpty() ? f.length : fields.size() / 2;
                         if (insert == null) {
                             StringBuilder marks = new StringBuilder();
-                            for (int i = 0; i < f.length; i++) {
+                            StringBuilder names = new StringBuilder();
+                            for (int i = 0; i < n; i++) {
                                 marks.append(i > 0 ? "," : "").append('?');
+                                names.append(fields.isEmpty() ? "" : (i > 0 ? "," : " (") + quote(fields.get(2 * i)) + (i + 1 < n ? "" : ")"));
                             }
-                            insert = con.prepareStatement("INSERT INTO " + quote(target[0]) + "." + quote(target[1]) + " VALUES (" + marks + ")");
+                            insert = con.prepareStatement("INSERT INTO " + quote(target[0]) + "." + quote(target[1]) + names + " VALUES (" + marks + ")");
                         }
-                        for (int i = 0; i < f.length; i++) {
-                            insert.setString(i + 1, unescape(f[i]));
+                        for (int i = 0; i < n; i++) {
+                            insert.setString(i + 1, unescape(fields.isEmpty() ? f[i] : f[Integer.parseInt(fields.get(2 * i + 1)) - 1]));
                         }
                         insert.executeUpdate();
                         if (++rows % Math.max(transaction, 1) == 0) {

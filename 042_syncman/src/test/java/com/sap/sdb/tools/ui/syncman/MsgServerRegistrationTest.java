@@ -6,11 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import com.sap.dbtech.util.StandInRoot;
 import com.sap.sdb.msgServer.Server;
+import com.sap.sdb.syncMan.design.DesignSQLLayer;
+import com.sap.sdb.syncMan.design.Participant;
+import com.sap.sdb.syncMan.design.ReplicationDesignTable;
+import com.sap.sdb.syncMan.message.SyncManMessage;
+import com.sap.sdb.syncMan.tool.ConDataBase;
+import com.sap.sdb.syncMan.util.SQLBuilder;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
+import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
+import com.sap.sdb.tools.resources.usermanagement.impl.DatabaseMaxDB;
 import com.sap.sdb.tools.resources.usermanagement.impl.Landscape;
+import com.sap.sdb.tools.ui.syncman.internal.ClientUnits;
 import com.sap.sdb.tools.ui.syncman.internal.MsgServer;
 import com.sap.sdb.tools.ui.syncman.internal.MsgServers;
+import com.sap.sdb.tools.ui.syncman.internal.Unit;
+import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
+import com.sap.sdb.tools.usermanagement.UM_Value;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -18,6 +31,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +49,8 @@ import org.junit.Test;
  * A message server registered below a landscape and worked through the plug-in's model classes,
  * which load the Sync Manager runtime from the plug-in folder's lib/syncmanlib.jar and the JDBC
  * driver from the library folder next to it (target/plugins), against a message server running
- * in-process on free loopback ports with its store on a stand-in database.
+ * in-process on free loopback ports with its store on a stand-in database; and the client versions
+ * of an installed unit synchronized by the loader (stand-in) as the client unit's action runs it.
  */
 public class MsgServerRegistrationTest {
 
@@ -162,5 +179,84 @@ public class MsgServerRegistrationTest {
 
 		server.disconnect();
 		assertFalse(server.isConnected());
+	}
+
+	/**
+	 * The rows of the unit table's version table.
+	 */
+	private static String versions(ConDataBase db) throws Exception {
+		String rows = "";
+		try (Statement stmt = db.getConnection().createStatement();
+				ResultSet rs = stmt.executeQuery("SELECT \"_ID\", ROW_CREATOR, ROW_VERSION, LAST_UPDATER, COL_GROUP_VERSION FROM SYNCHRONIZATIONSERVICE.\"_R_V_"
+						+ DesignSQLLayer.selectTableID(db, "APP", "ITEMS") + "\" ORDER BY 1")) {
+			while (rs.next())
+				rows += rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5) + ";";
+		}
+		return rows;
+	}
+
+	@Test(timeout = 90000)
+	public void clientVersionsSynchronizedWithTheLoader() throws Exception {
+		String[] dbs = { "SYNCVM", "SYNCVC" };
+		for (int i = 0; i < dbs.length; i++) {
+			StandInRoot.activateDatabase(dbs[i], "DBA", "SECRET");
+			try (Connection con = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/" + dbs[i], "DBA", "SECRET");
+					Statement stmt = con.createStatement()) {
+				stmt.execute("CREATE USER APP PASSWORD APP DBA");
+				stmt.execute("CREATE USER SYNCUSER PASSWORD SYNCPW DBA REPLICATION");
+				stmt.execute("CREATE TABLE APP.ITEMS (ID INTEGER PRIMARY KEY, QTY INTEGER)");
+			}
+		}
+		SQLBuilder.createInstance(SyncManUIPlugin.getDefault());
+		// a login of the master's database (its replication session holds the design), then design 200 as the
+		// design wizards make it: master unit on SYNCVM, client unit on SYNCVC, both installed
+		UM_DatabaseMaxDB umDatabase = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Versions")).addServer("localhost").addDatabase("SYNCVM");
+		UM_ConnectionKey umKey = umDatabase.addConnectionKey("SYNCUSER");
+		umKey.setConnectionParameter("SYNCUSER", "SYNCPW");
+		DatabaseMaxDB database = new DatabaseMaxDB(umDatabase);
+		ConnectionKey key = new ConnectionKey(umKey);
+		database.addChild(key);
+		ConDataBase design = SyncManUIPlugin.getConDataBase(database);
+		ConDataBase client = new ConDataBase(null, null, "com.sap.dbtech.jdbc.DriverSapDB", false, true);
+		client.connect("localhost", "SYNCVC", "SYNCUSER", "SYNCPW", false);
+		int version = SyncManMessage.getMessageVersion();
+		DesignSQLLayer.insertRepTable(design, "APP", "ITEMS");
+		ReplicationDesignTable repTable = DesignSQLLayer.selectRepTable(design, "localhost", "SYNCVM", "APP", "ITEMS");
+		repTable.loadColumnGroups(design);
+		Participant master = new Participant(200, 200, "MASTER", 2, "localhost", "SYNCVM", "SYNCUSER", "SYNCPW", true, false);
+		DesignSQLLayer.insertParticipant(design, master, false, version);
+		DesignSQLLayer.tableForReplication(design, 200, repTable);
+		Participant clientPart = new Participant(200, 201, "CLIENT", 2, "localhost", "SYNCVC", "SYNCUSER", "SYNCPW", false, false);
+		DesignSQLLayer.insertParticipant(design, clientPart, true, version);
+		Participant[] parts = { master, clientPart };
+		ConDataBase[] targets = { design, client };
+		for (int i = 0; i < parts.length; i++) {
+			DesignSQLLayer.installReplicationUnit(design, targets[i], parts[i], version);
+			parts[i].setIsInstalled(true);
+			DesignSQLLayer.alterInstalledFlagForParticipant(design, parts[i]);
+		}
+		client.getConnection().commit();
+		design.getConnection().commit();
+		try (Connection app = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/SYNCVM", "APP", "APP");
+				Statement stmt = app.createStatement()) {
+			stmt.execute("INSERT INTO ITEMS VALUES (1, 10)");
+			stmt.execute("INSERT INTO ITEMS VALUES (2, 20)");
+			stmt.execute("UPDATE ITEMS SET QTY = 30 WHERE ID = 2");
+		}
+		assertEquals("", versions(client));
+
+		// the client unit below its master unit
+		Unit masterUnit = new Unit("MASTER", master);
+		key.addChild(masterUnit);
+		ClientUnits clientUnits = new ClientUnits();
+		masterUnit.addChild(clientUnits);
+		Unit clientUnit = new Unit("CLIENT", clientPart);
+		clientUnits.addChild(clientUnit);
+		SyncManUIPlugin.syncClientVersion(new NullProgressMonitor(), clientUnit);
+
+		String rows = versions(design);
+		assertTrue(rows, rows.startsWith("1 ") && rows.contains(";2 "));
+		assertEquals(rows, versions(client));
+		client.disconnect();
 	}
 }
