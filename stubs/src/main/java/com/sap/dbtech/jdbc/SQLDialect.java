@@ -41,6 +41,9 @@ class SQLDialect
         "^\\s*INSERT\\s+INTO\\s+(.*)\\s+UPDATE\\s+DUPLICATES\\s*$", "MERGE INTO $1",
         // a grouped query ordered by a column of its table that it outputs under that name
         "\\bGROUP\\s+BY\\s+(\\w+\\.\\w+)\\s+ORDER\\s+BY\\s+\\w+\\.(\\w+)", "GROUP BY $1 ORDER BY $2",
+        // an outer join of two tables marked (+) on the optional table's column
+        "\\bFROM\\s+(" + NAME + "\\s+" + ID + ")\\s*,\\s*(" + NAME + "\\s+" + ID + ")\\s+WHERE\\s+(" + ID + "\\." + ID + "\\s*=\\s*" + ID + "\\." + ID
+            + ")\\s*\\(\\+\\)", "FROM $1 LEFT JOIN $3 ON $5 WHERE TRUE",
     };
 
     /** Rewrites outside of quoted text: pattern, replacement. */

@@ -294,6 +294,13 @@ public class DBM
         case "db_activate": {
             DBMDatabase db = logged();
             db.checkState(DBMDatabase.ADMIN);
+            // an activated database has its data and log volumes: those not defined get the server's first ones
+            String[][] volumes = {{"DATA", "DISKD0001", "6400"}, {"LOG", "DISKL001", "2560"}};
+            for (String[] v : volumes) {
+                if (db.cfg.keySet().stream().noneMatch(k -> ((String) k).startsWith("volume." + v[0] + "."))) {
+                    addVolume(db, 1, v[0], v[1], "F", v[2]);
+                }
+            }
             if ("recover".equalsIgnoreCase(arg)) {
                 String reply = recover(db, t.subList(2, t.size()));
                 db.cfg.setProperty("sysdba", db.cfg.getProperty("sysdba", ""));
@@ -323,14 +330,30 @@ public class DBM
         }
         case "db_drop": {
             DBMDatabase db = logged();
-            db.checkState(DBMDatabase.OFFLINE);
             closeSQL();
+            if (!db.state().equals(DBMDatabase.OFFLINE)) {
+                stopSQL(db);
+                db.setState(DBMDatabase.OFFLINE);
+            }
             db.drop();
             dbName = null;
             user = null;
             return "";
         }
-        case "load_systab":
+        case "load_systab": {
+            // loads the system tables (the catalog views) again; its protocol is the diagnosis file INSTPRT
+            DBMDatabase db = logged();
+            db.checkState(DBMDatabase.ONLINE);
+            db.append("dbm.ins", DBMDatabase.now("yyyy-MM-dd HH:mm:ss") + " load_systab: loading the system tables of " + db.name + "\n");
+            try (Connection c = h2(db); Statement st = c.createStatement()) {
+                st.execute("RUNSCRIPT FROM 'classpath:/com/sap/dbtech/util/catalog.sql'");
+            } catch (SQLException e) {
+                db.append("dbm.ins", DBMDatabase.now("yyyy-MM-dd HH:mm:ss") + " ERR " + e.getMessage() + "\n");
+                throw sqlError(e);
+            }
+            db.append("dbm.ins", DBMDatabase.now("yyyy-MM-dd HH:mm:ss") + " load_systab: system tables loaded\n");
+            return "";
+        }
         case "load_tutorial":
             logged().checkState(DBMDatabase.ONLINE);
             return "";
@@ -429,7 +452,7 @@ public class DBM
             StringBuilder s = new StringBuilder("MAXDATAVOLUMES " + param(db, "MAXDATAVOLUMES") + "\nMAXLOGVOLUMES " + param(db, "MAXLOGVOLUMES") + "\n");
             for (Object k : new TreeMap<Object, Object>(db.cfg).keySet()) {
                 String key = (String) k;
-                if (key.startsWith("volume.")) {
+                if (key.startsWith("volume." + (arg == null ? "" : arg.toUpperCase() + "."))) {
                     String[] v = db.cfg.getProperty(key).split("\t");
                     String[] kp = key.split("\\.");
                     s.append(kp[1]).append("_VOLUME_").append(kp[2]).append(' ').append(v[2]).append(' ').append(v[1]).append(' ');
@@ -550,7 +573,8 @@ public class DBM
             DBMDatabase db = logged();
             StringBuilder s = new StringBuilder("Key\tType\tSize\tDate\tTime\tComment\tFilename\n");
             String[][] files = {{"KNLMSG", "knldiag", "Database Messages"}, {"KNLXML", "knldiag.xml", "Database Messages (XML)"}, {"DBMPRT", "dbm.prt", "Database Manager Protocol"},
-                    {"DBMMDF", "dbm.mmm", "Backup Media"}, {"BACKHIST", "dbm.knl", "Backup History"}, {"PARAMHIST", "dbm.pah", "Parameter History"}};
+                    {"DBMMDF", "dbm.mmm", "Backup Media"}, {"BACKHIST", "dbm.knl", "Backup History"}, {"PARAMHIST", "dbm.pah", "Parameter History"},
+                    {"INSTPRT", "dbm.ins", "Installation Protocol"}};
             for (String[] f : files) {
                 File file = new File(db.dir, f[1]);
                 if (file.isFile()) {
@@ -575,6 +599,17 @@ public class DBM
         case "show":
         case "db_cons": {
             DBMDatabase db = logged();
+            if (name.equals("db_cons") && ("CANCEL".equalsIgnoreCase(arg) || "KILL".equalsIgnoreCase(arg)) && t.size() > 2) {
+                // a task is a session of the database: cancel ends its running command, kill ends the session
+                db.checkState(DBMDatabase.ONLINE);
+                try (Connection c = h2(db); PreparedStatement ps = c.prepareStatement("CANCEL".equalsIgnoreCase(arg) ? "CALL CANCEL_SESSION(?)" : "CALL ABORT_SESSION(?)")) {
+                    ps.setInt(1, Integer.parseInt(t.get(2)));
+                    ps.execute();
+                } catch (SQLException e) {
+                    throw sqlError(e);
+                }
+                return "";
+            }
             String what = (name.equals("db_cons") && "show".equalsIgnoreCase(arg) ? (t.size() > 2 ? t.get(2) : "") : (arg == null ? "" : arg)).toUpperCase();
             return "END\n" + what + "\n" + show(db, what);
         }
@@ -617,18 +652,37 @@ public class DBM
             if (!name.equals("dban_state")) {
                 db.checkState(DBMDatabase.ONLINE);
                 db.cfg.setProperty("dban", name.equals("dban_start") ? "active" : "inactive");
+                for (int i = 1; i + 1 < t.size(); i++) {
+                    if (t.get(i).equals("-t") || t.get(i).equals("-f")) {
+                        db.cfg.setProperty(t.get(i).equals("-t") ? "dban.interval" : "dban.config", t.get(++i).split(",")[0]);
+                    }
+                }
+                if (name.equals("dban_start")) {
+                    db.cfg.setProperty("dban.started", DBMDatabase.now("yyyy-MM-dd HH:mm:ss"));
+                }
                 db.save();
             }
             if (!"active".equals(db.cfg.getProperty("dban"))) {
-                throw new DBMException(-24866, "ERR_DBAN", "database analyzer not active");
+                return "INFO 20: Database Analyzer not active\n";
             }
-            return "Analyzer is active\n";
+            return "INFO 13: Database Analyzer active\nDATABASE = " + db.name + "\nNODE = " + hostName() + "\nRUNDIRECTORY = " + db.dir
+                + "\nCONFIGFILE = " + db.cfg.getProperty("dban.config", "dbanalyzer.cfg") + "\nPROTOCOLDIRECTORY = " + new File(db.dir, "analyzer")
+                + "\nINTERVAL = " + db.cfg.getProperty("dban.interval", "900") + "\nPROCESSID = " + ProcessHandle.current().pid()
+                + "\nSESSIONID = " + db.cfg.getProperty("dban.started").replaceAll("\\D", "") + "\nDRIVER = com.sap.dbtech.jdbc.DriverSapDB\nSTARTED = "
+                + db.cfg.getProperty("dban.started") + "\n";
         }
         case "db_connect":
         case "sql_connect":
-        case "util_connect":
-            connectSQL(logged(), arg);
+        case "util_connect": {
+            DBMDatabase db = logged();
+            if (!name.equals("sql_connect") && db.state().equals(DBMDatabase.ADMIN)) {
+                // in ADMIN state the session runs the utility commands only (executeSQL)
+                closeSQL();
+                return "";
+            }
+            connectSQL(db, arg);
             return "";
+        }
         case "db_release":
         case "sql_release":
         case "util_release":
@@ -748,7 +802,8 @@ public class DBM
         String[] m = medium(db, t.size() > 1 ? t.get(1) : null);
         String type = t.size() > 2 ? t.get(2).toUpperCase() : m[3];
         String prefix = type.startsWith("LOG") || type.startsWith("AUTO") ? "LOG" : type.equals("PAGES") ? "PAG" : "DAT";
-        File f = device(db, name.equals("backup_replace") && t.size() > 2 ? t.get(2) : m[1]);
+        String location = name.equals("backup_replace") && t.size() > 2 ? t.get(2) : m[1];
+        File f = device(db, location);
         String start = DBMDatabase.now("yyyy-MM-dd HH:mm:ss");
         closeSQL();
         long size;
@@ -782,7 +837,7 @@ public class DBM
             + DBMDatabase.now("yyyy-MM-dd HH:mm:ss") + "|" + pad("", 10) + "|" + pad("", 10) + "|" + pad("NO", 3) + "|" + pad(m[0], 64)
             + "|" + pad(Long.toString(pages), 10) + "|" + pad("1", 3) + "|" + pad("0", 6) + "|" + pad("", 40) + "|\n");
         db.append("dbm.mdf", key + "|" + pad(m[0], 64) + "|" + pad(m[2].equals("PIPE") ? "VFTPIPE" : "VFTFILE", 12) + "|" + pad(m[6], 3) + "|"
-            + pad(m[4], 10) + "|" + pad(m[5], 10) + "|S|" + pad(f.getPath(), 256) + "|" + pad(m[12], 12) + "|\n");
+            + pad(m[4], 10) + "|" + pad(m[5], 10) + "|S|" + pad(location, 256) + "|" + pad(m[12], 12) + "|\n");
         db.protocol("backup " + label + " to " + f);
         return result(db, m[0], f, label, pages);
     }
@@ -875,7 +930,7 @@ public class DBM
 
     private static String fileData(DBMDatabase db, String id) throws DBMException
     {
-        String[][] files = {{"KNLMSG", "knldiag"}, {"KNLXML", "knldiag.xml"}, {"DBMPRT", "dbm.prt"}, {"DBMMDF", "dbm.mmm"}, {"BACKHIST", "dbm.knl"}, {"PARAMHIST", "dbm.pah"}};
+        String[][] files = {{"KNLMSG", "knldiag"}, {"KNLXML", "knldiag.xml"}, {"DBMPRT", "dbm.prt"}, {"DBMMDF", "dbm.mmm"}, {"BACKHIST", "dbm.knl"}, {"PARAMHIST", "dbm.pah"}, {"INSTPRT", "dbm.ins"}};
         for (String[] f : files) {
             if (f[0].equalsIgnoreCase(id)) {
                 try {

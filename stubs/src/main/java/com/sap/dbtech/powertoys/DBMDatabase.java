@@ -1,6 +1,6 @@
 // Part of the database manager stand-in (the server is not available): the state of one database
 // on disk, in its folder under the stand-in root. dbm.cfg holds state, users, parameters, media and
-// settings; dbm.knl the backup history; dbm.prt, dbm.pah and knldiag the protocols it writes,
+// settings; dbm.knl the backup history; dbm.prt, dbm.pah, dbm.ins and knldiag the protocols it writes,
 // knldiag.xml the diagnosis messages again as knldiag XML (one message list a message).
 package com.sap.dbtech.powertoys;
 

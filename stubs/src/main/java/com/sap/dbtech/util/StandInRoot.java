@@ -100,7 +100,8 @@ public class StandInRoot
     /**
      * For the catalog views (catalog.sql, alias SYSDBA.STANDIN_INFO): the database manager's settings of the connected
      * database (its dbm.cfg, e.g. "volume.DATA.0001" = "path\tF\tpages", "param.MAXUSERTASKS"), the start time of the
-     * database ("START", yyyyMMddHHmmss of its online marker) and the size of its data in KB ("USEDKB").
+     * database ("START", yyyyMMddHHmmss of its online marker), the size of its data in KB ("USEDKB") and the id of the
+     * process that serves it ("PID").
      */
     public static ResultSet info(Connection con) throws SQLException, IOException {
         SimpleResultSet rs = new SimpleResultSet();
@@ -118,6 +119,7 @@ public class StandInRoot
         for (String key : cfg.stringPropertyNames()) rs.addRow(key, cfg.getProperty(key));
         rs.addRow("START", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(new File(dir, "online").lastModified())));
         rs.addRow("USEDKB", String.valueOf(new File(dir, "sql.mv.db").length() / 1024));
+        rs.addRow("PID", String.valueOf(ProcessHandle.current().pid()));
         return rs;
     }
 }
