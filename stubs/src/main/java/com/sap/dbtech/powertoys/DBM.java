@@ -661,6 +661,10 @@ public class DBM
                     db.cfg.setProperty("dban.started", DBMDatabase.now("yyyy-MM-dd HH:mm:ss"));
                 }
                 db.save();
+                analyzerSnapshot(db, name.equals("dban_start") ? "Database Analyzer started" : "Database Analyzer stopped");
+            } else if ("active".equals(db.cfg.getProperty("dban")) && System.currentTimeMillis()
+                >= Long.parseLong(db.cfg.getProperty("dban.last", "0")) + 1000 * Long.parseLong(db.cfg.getProperty("dban.interval", "900"))) {
+                analyzerSnapshot(db, null);
             }
             if (!"active".equals(db.cfg.getProperty("dban"))) {
                 return "INFO 20: Database Analyzer not active\n";
@@ -928,8 +932,54 @@ public class DBM
         return "END\n" + String.join("\n", out) + (out.isEmpty() ? "" : "\n");
     }
 
+    /**
+     * The stand-in's database analyzer: takes a snapshot when started, stopped, and when asked for its state after an interval;
+     * a snapshot is an entry of the day's protocol analyzer/yyyyMMdd/dban.prt (diagnosis file ANALYZER#\yyyyMMdd\dban.prt)
+     */
+    private static void analyzerSnapshot(DBMDatabase db, String event) throws DBMException
+    {
+        long usable = 0;
+        for (String k : db.cfg.stringPropertyNames()) {
+            if (k.startsWith("volume.DATA.")) {
+                usable += Long.parseLong(db.cfg.getProperty(k).replaceAll(".*\t", "")) * 8;
+            }
+        }
+        long used = new File(db.dir, "sql.mv.db").length() / 1024;
+        int number = Integer.parseInt(db.cfg.getProperty("dban.snapshots", "0")) + 1;
+        db.cfg.setProperty("dban.snapshots", Integer.toString(number));
+        db.cfg.setProperty("dban.last", Long.toString(System.currentTimeMillis()));
+        db.save();
+        File dir = new File(db.dir, "analyzer/" + DBMDatabase.now("yyyyMMdd"));
+        dir.mkdirs();
+        db.append("analyzer/" + dir.getName() + "/dban.prt", "===== #" + number + " at " + DBMDatabase.now("yyyy-MM-dd HH:mm:ss") + "\n"
+            + (event == null ? "" : "*  I  " + event + "\n") + (used * 10 > usable * 9 ? "* W1  " : "*  I  ") + "Data area: " + used + " KB used of "
+            + usable + " KB\n");
+    }
+
     private static String fileData(DBMDatabase db, String id) throws DBMException
     {
+        if (id != null && id.toUpperCase().startsWith("ANALYZER")) {
+            // the analyzer's protocol folder: ANALYZER lists its days, ANALYZER#\day the day's files
+            File f = new File(db.dir, "analyzer" + id.substring(8).replaceFirst("^#", "").replace('\\', '/'));
+            if (f.isFile()) {
+                try {
+                    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+                } catch (IOException e) {
+                    throw ioError(e);
+                }
+            }
+            StringBuilder s = new StringBuilder("Key\tType\tSize\tDate\tTime\tComment\tFilename\n");
+            File[] files = f.listFiles();
+            if (files != null) {
+                java.util.Arrays.sort(files);
+                for (File c : files) {
+                    s.append(id).append(id.length() == 8 ? "#\\" : "\\").append(c.getName()).append(c.isDirectory() ? "\tDIRECTORY\t" : "\tASCII\t")
+                        .append(c.length()).append('\t').append(new java.text.SimpleDateFormat("yyyyMMdd\tHHmmss").format(new java.util.Date(c.lastModified())))
+                        .append('\t').append(c.getName()).append('\t').append(c.getName()).append('\n');
+                }
+            }
+            return s.toString();
+        }
         String[][] files = {{"KNLMSG", "knldiag"}, {"KNLXML", "knldiag.xml"}, {"DBMPRT", "dbm.prt"}, {"DBMMDF", "dbm.mmm"}, {"BACKHIST", "dbm.knl"}, {"PARAMHIST", "dbm.pah"}, {"INSTPRT", "dbm.ins"}};
         for (String[] f : files) {
             if (f[0].equalsIgnoreCase(id)) {

@@ -155,6 +155,17 @@ public class DM_AdministrationPagesTest {
         assertFalse(db.getAnalyzer().getState().getValue());
     }
 
+    // Analyzer page: the analyzer's protocol of the day lists its snapshots
+    @Test(timeout = 30000)
+    public void analyzerLogItems() throws Exception {
+        db.getAnalyzer().setOn(null, null, null, null);
+        db.getAnalyzer().setOff();
+        IDM_AnalyzerLogItems log = db.getAnalyzer().getLogItems();
+        log.refresh(false);
+        IDM_AnalyzerLogItem last = log.getItems()[log.getItems().length - 1];
+        assertEquals("Database Analyzer stopped", last.getMessages()[0].getText());
+    }
+
     // Recovery: the utility session opens in ADMIN state
     @Test(timeout = 30000)
     public void utilitySessionInAdminState() throws Exception {
