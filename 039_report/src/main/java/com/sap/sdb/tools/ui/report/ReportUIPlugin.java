@@ -340,7 +340,7 @@ public class ReportUIPlugin extends Plugin implements IJobChangeListener, ICoreE
 			test.mkdirs();
 			// For example, path C:\reports gives C:\reports\sql-result-<millis>.rptdesign. The
 			// millisecond timestamp makes each run's file name distinct.
-			String reportName = m_preferences.getReportPath() + "\\sql-result-" + System.currentTimeMillis() + ".rptdesign";
+			String reportName = m_preferences.getReportPath() + File.separator + "sql-result-" + System.currentTimeMillis() + ".rptdesign";
 			design.saveAs(reportName);
 			design.close();
 			displayReport(reportName);

@@ -22,6 +22,7 @@ import com.sap.sdb.tools.resources.repository.IRepositoryMyObjectsContainer;
 import com.sap.sdb.tools.resources.repository.IRepositorySharedObjectsContainer;
 import com.sap.sdb.tools.resources.repository.RepositoryResourceFactory;
 import com.sap.sdb.tools.resources.repository.impl.RepLog;
+import com.sap.sdb.tools.ui.repository.util.RepositoryUtil;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
 import com.sap.sdb.tools.usermanagement.UM_Repository;
 import com.sap.sdb.tools.usermanagement.UM_RepositoryLocation;
@@ -256,9 +257,9 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 
 	/**
 	 * Builds the fixed children of this node: 'My Objects', then 'Shared Objects', then one
-	 * container per configured local folder. Each is created only when no child of that name
-	 * exists, so the repeated calls from loadChildren, getChildren and fetchDeferredChildren do
-	 * not add duplicates. Nothing is built while the node has no parent.
+	 * container per configured local folder, then 'Local Folders'. Each is created only when no
+	 * child of that name exists, so the repeated calls from loadChildren, getChildren and
+	 * fetchDeferredChildren do not add duplicates. Nothing is built while the node has no parent.
 	 */
 	public void createBasicContainersAndFolders()
 	{
@@ -515,6 +516,7 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 					}
 				}
 			}
+			RepositoryUtil.createLocalFolders();
 		}
 	}
 }

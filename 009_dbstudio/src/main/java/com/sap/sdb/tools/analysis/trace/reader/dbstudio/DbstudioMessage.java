@@ -62,7 +62,7 @@ public class DbstudioMessage extends PlatformObject implements IStructuredViewLi
 
 	private DateFormat mDateFormatTime = SimpleDateFormat.getTimeInstance();
 
-	private SimpleDateFormat mDateFormatInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+	private SimpleDateFormat mDateFormatInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
 	public DbstudioMessage(DbstudioTrace trace, String msglID, String msgID, int level, String timestamp, String severity, String thread, String session, String msglist, String component, String text, Properties p)

@@ -44,7 +44,7 @@ public class KnldiagMessage extends PlatformObject implements IStructuredViewLis
 	private Date mTimeStamp;
 	private DateFormat mDateFormatDate = SimpleDateFormat.getDateInstance();
 	private DateFormat mDateFormatTime = SimpleDateFormat.getTimeInstance();
-	private SimpleDateFormat mDateFormatInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+	private SimpleDateFormat mDateFormatInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	private Properties mParents;
 	

@@ -52,7 +52,7 @@ public class KnldiagMessageList extends PlatformObject implements IStructuredVie
 		
 		mDateFormatDate = SimpleDateFormat.getDateInstance();
 		mDateFormatTime = SimpleDateFormat.getTimeInstance();
-		mDateFormatInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+		mDateFormatInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		mMsglID = msglid;
 		mMsglNumber = msglnumber;

@@ -15,6 +15,8 @@ import com.sap.sdb.tools.analysis.trace.model.api.TMWrongTraceException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.util.GregorianCalendar;
 import java.util.Properties;
 
 import org.junit.BeforeClass;
@@ -101,6 +103,24 @@ public class KnldiagTraceTest {
 
 		trace.close();
 		assertEquals(0, view.getListElementCount());
+	}
+
+	@Test
+	public void messageTimeIsTheWrittenOne() throws Exception {
+		File file = write("times.xml",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+				"<MessageLists>\n" +
+				"<MSGL PROCESS=\"4711\" THREAD=\"0x1A\" TASK=\"T12\">\n" +
+				"<MSG COMP=\"DBM\" ID=\"1\" VERSION=\"1\" SEVERITY=\"Info\" TEXT=\"Started\" _TIME=\"2024-05-01 03:18:06.802000\"/>\n" +
+				"</MSGL>\n" +
+				"</MessageLists>\n");
+		IStructuredTrace trace = model.open("times", "XML", file.getPath(), false);
+		KnldiagMessageList list = (KnldiagMessageList) trace.getStructuredView(VIEW).getListElements()[0];
+		// the fraction holds microseconds: the time shown is 03:18:06, not 802000 ms later
+		String written = DateFormat.getTimeInstance().format(new GregorianCalendar(2024, 4, 1, 3, 18, 6).getTime());
+		assertEquals(written, list.getTime());
+		assertEquals(written, list.getChildren()[0].getTime());
+		trace.close();
 	}
 
 	@Test
