@@ -12,5 +12,5 @@ export PATH SAPDB_NO_INDEPPATH
 extern=${SDB_STANDIN_ROOT:-$HOME/.sdbstandin}/app/syncman/extern
 [ -f "$extern/javaee.jar" ] || { mkdir -p "$extern" && cp "$dir/plugins/com.sap.sdb.tools.ui.syncman/lib/jms.jar" "$extern/javaee.jar"; }
 # Crypt (Sync Manager) loads the JDK's JCE provider class by name
-exec java --add-exports java.base/com.sun.crypto.provider=ALL-UNNAMED ${SDB_STANDIN_ROOT:+-Dsdb.standin.root="$SDB_STANDIN_ROOT"} -Ddbm.instroot="$here/../stubs" -jar "$dir/plugins/org.eclipse.osgi.jar" -configuration "$dir/configuration" \
+exec java --add-exports java.base/com.sun.crypto.provider=ALL-UNNAMED ${SDB_STANDIN_ROOT:+-Dsdb.standin.root="$SDB_STANDIN_ROOT"} -Ddbm.instroot="$here/../stubs" -Dosgi.framework="file:$dir/plugins/org.eclipse.osgi.jar" -jar "$dir/plugins/org.eclipse.equinox.launcher.jar" -configuration "$dir/configuration" \
     -data "${STUDIO_WORKSPACE:-$HOME/sdb/DatabaseStudio}" -consoleLog "$@"

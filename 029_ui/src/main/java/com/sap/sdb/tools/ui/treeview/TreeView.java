@@ -63,10 +63,10 @@ public abstract class TreeView extends ViewPart implements ISetSelectionTarget {
 		getSite().setSelectionProvider(viewer.getTreeViewer());
 		getActionGroup().fillActionBars(getViewSite().getActionBars());
 		getSite().getPage().addPartListener(partListener);
+		getTreeViewer().getTree().addDisposeListener(e -> handleClosed());
 	}
 
 	public void dispose() {
-		handleClosed();
 		getSite().getPage().removePartListener(partListener);
 		super.dispose();
 	}
