@@ -289,7 +289,8 @@ public class DBM
         case "db_restartinfo": {
             DBMDatabase db = logged();
             return "Restartable\t1\nBackup Required\t0\nUsed LOG Page\t0\nFirst LOG Page\t0\nLast LOG Page\t0\nDB Ident\t"
-                + db.cfg.getProperty("dbident", "") + "\n";
+                + db.cfg.getProperty("dbident", "") + "\nLog Auto Overwrite\t" + db.cfg.getProperty("util.SET LOG AUTO OVERWRITE", "OFF").replaceAll(".*\\s", "")
+                + "\nLog Volume Enabled\t" + db.cfg.getProperty("util.SET LOG WRITER", "ON").replaceAll(".*\\s", "") + "\n";
         }
         case "db_activate": {
             DBMDatabase db = logged();

@@ -296,6 +296,16 @@ public class DM_DatabaseJobsTest {
         assertFalse(readme.getAnalyzer().getState().getValue());
     }
 
+    // Log Area: log mode, overwrite and log writing as the database has them
+    @Test(timeout = 30000)
+    public void logAreaSettings() throws Exception {
+        IDM_LogAreaSettings settings = readme.getLogArea().getLogAreaSettings();
+        settings.refresh(false);
+        assertEquals(IDM_LogAreaSettings.DM_LOGAREA_LOG_MODE.SINGLE, settings.getLogMode());
+        assertEquals(IDM_LogAreaSettings.DM_LOGAREA_OVERWRITE_MODE.NORMAL, settings.getOverwriteMode());
+        assertEquals(IDM_LogAreaSettings.DM_LOGAREA_WRITER_MODE.ACTIVATED, settings.getWriterMode());
+    }
+
     // Analyzer page: the analyzer's protocol of the day lists its snapshots
     @Test(timeout = 30000)
     public void analyzerLogItems() throws Exception {
