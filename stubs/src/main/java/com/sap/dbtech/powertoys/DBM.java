@@ -453,9 +453,14 @@ public class DBM
             StringBuilder s = new StringBuilder("MAXDATAVOLUMES " + param(db, "MAXDATAVOLUMES") + "\nMAXLOGVOLUMES " + param(db, "MAXLOGVOLUMES") + "\n");
             for (Object k : new TreeMap<Object, Object>(db.cfg).keySet()) {
                 String key = (String) k;
-                if (key.startsWith("volume." + (arg == null ? "" : arg.toUpperCase() + "."))) {
+                if (key.matches("volume\\.M?" + (arg == null ? "[A-Z]+" : arg.toUpperCase()) + "\\..*")) {
                     String[] v = db.cfg.getProperty(key).split("\t");
                     String[] kp = key.split("\\.");
+                    if (kp[1].startsWith("M")) {
+                        // a mirror: name, device type and device
+                        s.append("M_").append(kp[1].substring(1)).append("_VOLUME_").append(kp[2]).append(' ').append(v[1]).append(' ').append(v[0]).append('\n');
+                        continue;
+                    }
                     s.append(kp[1]).append("_VOLUME_").append(kp[2]).append(' ').append(v[2]).append(' ').append(v[1]).append(' ');
                     s.append(kp[1].equals("LOG") ? "\"" + v[0] + "\" 1" : v[0]).append('\n');
                 }
@@ -756,7 +761,7 @@ public class DBM
 
     private static void addVolume(DBMDatabase db, int n, String type, String device, String deviceType, String size) throws DBMException
     {
-        if (!type.equals("DATA") && !type.equals("LOG")) {
+        if (!type.matches("M?(DATA|LOG)")) {
             throw paramError("unknown volume type " + type);
         }
         db.cfg.setProperty("volume." + type + "." + String.format("%04d", n), device + "\t" + deviceType.toUpperCase() + "\t" + Long.parseLong(size));

@@ -58,30 +58,34 @@ public class DM_DatabaseJobsTest {
         umdb.createUMDB(cfg);
         um.connectUser();
         dm = DM_Factory.getDatabaseManagement(um, logging);
+        create = create("DMT", "50MB");
+        db = create.getDatabase();
+        server = um.getConnectedUser().addLandscape(new UM_Value("Admin")).addServer("localhost");
+        readme = readmeDatabase("DBR");
+    }
 
-        // as the create database wizard fills the properties
-        String dir = new File(root, "run").getAbsolutePath();
+    /** a database made as the create database wizard fills the properties */
+    private static IDM_CreateDatabaseAction create(String name, String dataSize) throws Exception {
+        String dir = new File(new File(System.getProperty("sdb.standin.root")), "run").getAbsolutePath() + "/" + name;
         IDM_CreateDatabaseProperties p = DM_Factory.getCreateDatabaseProperties();
-        p.setDatabaseName("DMT");
+        p.setDatabaseName(name);
         p.setParameter("CacheMemorySize", "10240");
         p.setParameter("MaxUserTasks", "50");
         p.setParameter("RunDirectoryPath", dir);
-        p.setVolume("DATA", "50MB", dir + "/DISKD0001", "FILE");
+        p.setVolume("DATA", dataSize, dir + "/DISKD0001", "FILE");
         p.setVolume("LOG", "20MB", dir + "/DISKL001", "FILE");
         p.setAutoLogBackup(true);
         p.setDataBackupDevice(dir + "/backup/data");
         p.setLogBackupDevice(dir + "/backup/log");
-        create = dm.getNewCreateDatabaseAction(um);
-        create.setProperties(p);
-        create.start();
+        IDM_CreateDatabaseAction action = dm.getNewCreateDatabaseAction(um);
+        action.setProperties(p);
+        action.start();
         long end = System.currentTimeMillis() + 60000;
-        while (create.getState() < IDM_Action.DM_ACTION_STATE_READY && create.getException() == null && System.currentTimeMillis() < end)
+        while (action.getState() < IDM_Action.DM_ACTION_STATE_READY && action.getException() == null && System.currentTimeMillis() < end)
             Thread.sleep(50);
-        if (create.getException() != null)
-            throw create.getException();
-        db = create.getDatabase();
-        server = um.getConnectedUser().addLandscape(new UM_Value("Admin")).addServer("localhost");
-        readme = readmeDatabase("DBR");
+        if (action.getException() != null)
+            throw action.getException();
+        return action;
     }
 
     /** the README's recipe, then the database registered with a DBM login */
@@ -363,5 +367,24 @@ public class DM_DatabaseJobsTest {
         String text = protocol.read();
         protocol.close();
         assertTrue(text, text.contains("system tables loaded"));
+    }
+
+    @Test(timeout = 30000)
+    public void logModeMirroredAndBack() throws Exception {
+        IDM_LogAreaSettings settings = db.getLogArea().getLogAreaSettings();
+        settings.refresh(false);
+        assertEquals(IDM_LogAreaSettings.DM_LOGAREA_LOG_MODE.SINGLE, settings.getLogMode());
+        // as the log settings wizard's volumes page gives each log volume its mirror
+        db.getLogVolumes().refresh(false);
+        IDM_LogVolume volume = (IDM_LogVolume) db.getLogVolumes().getVolume(1);
+        String mirror = volume.getDevice().replace("DISKL001", "DISKL_M_001");
+        volume.getMirror().setDevice(mirror);
+        volume.getMirror().setDeviceType(IDM_Volumes.DM_VOLUME_DEVICE_TYPE.FILE);
+        settings.setLogMode(IDM_LogAreaSettings.DM_LOGAREA_LOG_MODE.MIRRORED);
+        assertEquals(IDM_LogAreaSettings.DM_LOGAREA_LOG_MODE.MIRRORED, settings.getLogMode());
+        assertTrue(db.getState().isOnline());
+        assertEquals(mirror, ((IDM_LogVolume) db.getLogVolumes().getVolume(1)).getMirror().getDevice());
+        settings.setLogMode(IDM_LogAreaSettings.DM_LOGAREA_LOG_MODE.SINGLE);
+        assertEquals(IDM_LogAreaSettings.DM_LOGAREA_LOG_MODE.SINGLE, settings.getLogMode());
     }
 }
