@@ -247,7 +247,8 @@ public class DBM
             DBMDatabase db = logged();
             String s = "State\n" + db.state() + "\n";
             if ("-v".equals(arg)) {
-                s += "Log Full   = NO\nDatabase Full   = NO\n";
+                // the stand-in writes no log, so only the data area fills up
+                s += "Log Full   = NO\nDatabase Full   = " + (db.dataFull() ? "YES" : "NO") + "\n";
             }
             return s;
         }
@@ -1092,6 +1093,9 @@ public class DBM
             return "";
         }
         db.checkState(DBMDatabase.ONLINE);
+        if (db.dataFull() && !sql.toUpperCase().startsWith("SELECT")) {
+            throw new DBMException(-24798, "ERR_DBFULL", "database full: the data volumes are filled");
+        }
         if (sqlConnection == null) {
             connectSQL(db, null);
         }

@@ -135,6 +135,19 @@ class DBMDatabase
         message(1, "Info", "State changed to $STATE$", "STATE", state);
     }
 
+    /** the data written (the H2 file) fills the data volumes */
+    boolean dataFull()
+    {
+        long kb = 0;
+        for (String key : cfg.stringPropertyNames()) {
+            if (key.startsWith("volume.DATA.")) {
+                String v = cfg.getProperty(key);
+                kb += Long.parseLong(v.substring(v.lastIndexOf('\t') + 1)) * 8;
+            }
+        }
+        return kb > 0 && new File(dir, "sql.mv.db").length() / 1024 >= kb;
+    }
+
     void checkState(String... allowed) throws DBMException
     {
         for (String s : allowed) {

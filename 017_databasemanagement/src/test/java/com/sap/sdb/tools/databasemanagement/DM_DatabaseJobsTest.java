@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.sap.dbtech.powertoys.DBM;
 import com.sap.sdb.tools.core.logging.SdbLogging;
+import com.sap.sdb.tools.databasemanagement.internal.values.DM_SizeValue;
 import com.sap.sdb.tools.usermanagement.UM_Configuration;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
 import com.sap.sdb.tools.usermanagement.UM_DBManagement;
@@ -386,5 +387,39 @@ public class DM_DatabaseJobsTest {
         assertEquals(mirror, ((IDM_LogVolume) db.getLogVolumes().getVolume(1)).getMirror().getDevice());
         settings.setLogMode(IDM_LogAreaSettings.DM_LOGAREA_LOG_MODE.SINGLE);
         assertEquals(IDM_LogAreaSettings.DM_LOGAREA_LOG_MODE.SINGLE, settings.getLogMode());
+    }
+
+    @Test(timeout = 60000)
+    public void filledDataVolumeMakesTheDatabaseFullUntilAVolumeIsAdded() throws Exception {
+        IDM_Database small = create("DMF", "1MB").getDatabase();
+        IDM_DatabaseSession session = small.getDatabaseSession();
+        session.connect();
+        try {
+            session.execute("CREATE TABLE FILL (C VARCHAR(4000))");
+            DM_Exception full = null;
+            for (int i = 0; i < 100 && full == null; i++) {
+                try {
+                    session.execute("INSERT INTO FILL SELECT REPEAT('X', 4000) FROM SYSTEM_RANGE(1, 50)");
+                } catch (DM_Exception e) {
+                    full = e;
+                }
+            }
+            assertNotNull(full);
+            assertTrue(full.isDataAreaFull());
+        } finally {
+            session.release();
+        }
+        assertTrue(small.getState().isDataFull());
+        small.getState().refresh(false);
+        assertTrue(small.getState().isDataFull());
+        // as the data area full wizard adds a data volume
+        small.getDataVolumes().refresh(false);
+        IDM_Volume volume = small.getDataVolumes().getNewVolume();
+        volume.setDevice(small.getDataVolumes().getVolume(1).getDevice().replace("DISKD0001", "DISKD0002"));
+        volume.setDeviceType(IDM_Volumes.DM_VOLUME_DEVICE_TYPE.FILE);
+        volume.setSize(new DM_SizeValue("100MB"));
+        volume.save();
+        small.getState().refresh(false);
+        assertFalse(small.getState().isDataFull());
     }
 }
