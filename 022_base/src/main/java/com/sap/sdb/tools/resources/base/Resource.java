@@ -248,8 +248,8 @@ public abstract class Resource extends PlatformObject implements IResource {
 
     @Override
     public IRoot getRoot() {
-        // The top node must implement IRoot, otherwise the cast throws.
-        return (this.isRoot()) ? (IRoot) this : this.getParent().getRoot();
+        // A top node that is no IRoot (a resource not joined to a tree, as a new one in its editor) has no root.
+        return (this.isRoot()) ? ((this instanceof IRoot) ? (IRoot) this : null) : this.getParent().getRoot();
     }
 
     @Override
@@ -265,7 +265,7 @@ public abstract class Resource extends PlatformObject implements IResource {
 
     @Override
     public ITree getTree() {
-        return this.getRoot().getTree();
+        return (this.getRoot() != null) ? this.getRoot().getTree() : null;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.sap.sdb.tools.resources.explorer.ExplorerRoot;
 import com.sap.sdb.tools.resources.usermanagement.impl.DatabaseCommon;
 import com.sap.sdb.tools.resources.usermanagement.impl.Server;
 import com.sap.sdb.tools.resources.usermanagement.impl.Servers;
+import com.sap.sdb.tools.resources.usermanagement.impl.User;
 import com.sap.sdb.tools.resources.usermanagement.impl.Users;
 import com.sap.sdb.tools.resources.usermanagement.impl.World;
 import com.sap.sdb.tools.usermanagement.UM_Landscape;
@@ -106,5 +107,16 @@ public class UserManagementResourcesTest {
 
 		um.getConnectedUser().addPermission(um.addPermission("Distributed Queries", ""));
 		assertArrayEquals(new String[] { "LINKS" }, names(children(find("World", "Tester", "Links", "Distributed Queries"))));
+	}
+
+	// job 31: the user editor's new user, outside the tree until saved, then named as saved
+	@Test(timeout = 60000)
+	public void newUserOfTheEditorIsNamedAsSaved() throws Exception {
+		User user = new User("New user 1");
+		// the editor's title image is decorated through the resource's problem markers
+		assertEquals(0, user.findMarkers("com.sap.sdb.tools.resources.base.problemmarker", 0).length);
+		user.setUser(um.addUser("alice"));
+		um.deleteUser("alice");
+		assertEquals("alice", user.getName());
 	}
 }

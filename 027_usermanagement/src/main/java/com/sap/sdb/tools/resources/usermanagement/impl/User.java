@@ -52,6 +52,9 @@ public class User extends Resource implements IUser, IResourceCategory {
 	public void setUser(UM_User user) {
 		Log.getLogger().trace();
 		m_User = user;
+		// The name follows the user, as in the constructor and refresh.
+		if(m_User != null)
+			setName(m_User.getName());
 	}
 	
 	/**

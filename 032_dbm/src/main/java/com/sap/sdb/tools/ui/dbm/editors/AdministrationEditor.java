@@ -121,12 +121,12 @@ public class AdministrationEditor extends RefreshablePageEditor implements IPlai
 		getResource().delete();
 		super.dispose();
 		
-		// The input is read back after super.dispose and disposed before setInput clears it.
+		// The input is read back after super.dispose and disposed; the editor keeps it (setInput
+		// takes no null input).
 		IEditorInput input = getEditorInput();
 		if(input instanceof BaseEditorInput) {
 			((BaseEditorInput)input).dispose();
 		}
-		setInput(null);
 	}
 	
 	

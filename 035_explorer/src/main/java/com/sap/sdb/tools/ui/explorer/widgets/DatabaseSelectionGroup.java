@@ -156,6 +156,9 @@ public class DatabaseSelectionGroup extends Composite {
 		} else {
 			// select managed and enable
 			ArrayList<IDM_EnumDatabase> selected = new ArrayList<IDM_EnumDatabase>();
+			// The registered databases are the server's children, fetched here if the tree has not yet.
+			if (!server.hasChildren(true))
+				server.fetchDeferredChildren(null, null);
 			
 			if (dmServer != null) {
 				Iterator i = dmServer.getEnumDatabases().values().iterator();
