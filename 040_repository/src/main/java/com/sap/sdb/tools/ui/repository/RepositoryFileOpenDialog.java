@@ -310,7 +310,7 @@ public class RepositoryFileOpenDialog extends Dialog {
 
 		container.setLayout(containerLayout);
 
-		Composite CompositeDialog = new Composite(container, 16777216);
+		Composite CompositeDialog = new Composite(container, SWT.NONE);
 		CompositeDialog.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
 				// key 'Esc' has been released

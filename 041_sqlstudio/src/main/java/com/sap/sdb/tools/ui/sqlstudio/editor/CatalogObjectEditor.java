@@ -92,6 +92,7 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.forms.ManagedForm;
 import org.eclipse.ui.handlers.IHandlerActivation;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.part.MultiPageEditorSite;
 
 public abstract class CatalogObjectEditor extends DatabaseEditor implements IResourceEventListener, ICoreEventListener, ISQLStudioLogger {
     
@@ -189,9 +190,10 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
                 CatalogEditorInput editorInput = (CatalogEditorInput)input;
                 
                 // Another open editor already shows this input. In mode 2 both editors share the
-                // old session object; otherwise this editor works on a duplicate.
+                // old session object; otherwise this editor works on a duplicate. A page of a
+                // multi-page editor finds its own host there, which is no other editor.
                 CatalogObjectEditor old = (CatalogObjectEditor)SQLStudioUIPlugin.findInWorkspace(input);
-                if(old!=null) {
+                if(old!=null && !(site instanceof MultiPageEditorSite)) {
                     
                     MaxDBCatalogObject catalogObject = editorInput.getMaxDBCatalogObject();
                     

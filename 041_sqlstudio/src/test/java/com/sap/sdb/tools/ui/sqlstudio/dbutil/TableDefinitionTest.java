@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.dbutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.dbtech.util.StandInRoot;
@@ -83,6 +84,15 @@ public class TableDefinitionTest {
 		try (ResultSet rs = session.getConnection().getMetaData().getColumns(null, "DBA", "ORDERS", "ITEM")) {
 			assertTrue(rs.next());
 			assertEquals(30, rs.getInt("COLUMN_SIZE"));
+		}
+	}
+
+	// job 37: the view editor's Indexes page lists the bad indexes of the view's base tables
+	@Test(timeout = 60000)
+	public void badIndexesListed() throws Exception {
+		try (Statement stmt = session.getConnection().createStatement();
+				ResultSet rs = stmt.executeQuery(SQLStatements.SELECT_BAD_INDEXES_76 + " where ((\"Schema Name\" = 'DBA' and \"Table Name\" = 'ORDERS'))")) {
+			assertFalse(rs.next());
 		}
 	}
 }

@@ -479,7 +479,9 @@ implements IJobChangeListener
 
       // Every mouse move over the viewer sends the edit domain a made-up key event for CLONE_KEY.
       // While the pointer's y is greater than the top of the column table's scrolled composite,
-      // the key counts as pressed; otherwise it counts as released. That key is the clone modifier
+      // or while CLONE_KEY itself is held (under GTK a held modifier repeats no key event, so the
+      // released state sent here would end a real clone drag), the key counts as pressed;
+      // otherwise it counts as released. That key is the clone modifier
       // of GEF's drag tracker, so drags made while it is "pressed" yield a CloneCommand. The
       // command stack listener in initializeGraphicalViewer turns that command into new columns.
       getGraphicalViewer().getControl().addMouseMoveListener(
@@ -498,7 +500,7 @@ implements IJobChangeListener
               et.x=e.x;
               et.y=e.y;
               KeyEvent ev=new KeyEvent(et);
-              if(e.y>m_scrollConfig.getBounds().y)
+              if(e.y>m_scrollConfig.getBounds().y || (e.stateMask & CLONE_KEY) != 0)
               {
                 getEditDomain().keyDown(ev, getGraphicalViewer());
               }

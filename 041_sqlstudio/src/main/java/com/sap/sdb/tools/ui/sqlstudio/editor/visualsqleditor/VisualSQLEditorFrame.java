@@ -402,7 +402,7 @@ public class VisualSQLEditorFrame extends SQLExecuteEditorFrame {
 			if (isConnected) {
 				user = JdbcExtended.removeQuotes(session.getConnectionKey().getUserName());
 				String defaultSchema = user;
-				if (editorInput != null) {
+				if (editorInput.getTable() != null) {
 					// The edited table's schema overrides the user name as the default selection.
 					defaultSchema = editorInput.getTable().getSchema();
 				}
