@@ -285,7 +285,6 @@ public class RepositoryFileSaveDialog extends Dialog {
 		});
 
 		GridData gridData1 = new GridData(SWT.FILL, SWT.FILL, true, true);
-		gridData1.heightHint = 328;
 		gridData1.widthHint = 559;
 		CompositeDialog.setLayoutData(gridData1);
 
@@ -296,7 +295,6 @@ public class RepositoryFileSaveDialog extends Dialog {
 
 		Composite CompositeToolbar = new Composite(CompositeDialog, SWT.NONE);
 		GridData gridData_3 = new GridData(SWT.FILL, SWT.FILL, true, true);
-		gridData_3.heightHint = 31;
 		gridData_3.widthHint = 560;
 		CompositeToolbar.setLayoutData(gridData_3);
 
@@ -446,7 +444,10 @@ public class RepositoryFileSaveDialog extends Dialog {
 
 				RepLog.getLogger().trace();
 
-				changeTab((TabItem) e.item);
+				// GTK also reports the first tab as selected when it is added; that late event
+				// must not replace the location shown for the tab selected since.
+				if (e.item == TabFolderDirLists.getSelection()[0])
+					changeTab((TabItem) e.item);
 			}
 		});
 
@@ -745,7 +746,6 @@ public class RepositoryFileSaveDialog extends Dialog {
 
 		Composite CompositeFileName = new Composite(CompositeDialog, SWT.NONE);
 		GridData gridData_8 = new GridData(SWT.FILL, SWT.FILL, true, true);
-		gridData_8.heightHint = 61;
 		gridData_8.widthHint = 560;
 		CompositeFileName.setLayoutData(gridData_8);
 

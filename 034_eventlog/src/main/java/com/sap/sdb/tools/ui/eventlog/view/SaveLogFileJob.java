@@ -74,7 +74,7 @@ public class SaveLogFileJob extends Job {
         repAccess.setDefaultFileExtension("log", "Database Studio Log File");
         // Final because the anonymous runnable reads it. It is used both as the dialog's proposed
         // path and in every error message.
-        final String fileName = "/World/"+ CorePlugin.getCoreUser().getUser().getName() + "/My Repository/Local User Folder/sdb/My Local Folder/" + mLogFile.getName();
+        final String fileName = "/World/"+ CorePlugin.getCoreUser().getUser().getName() + "/My Repository/Local User Folder/" + mLogFile.getName();
         this.fileMimeType = "text/sdb-stored-dbstudio-log-file";
         this.fileExtension = ".log";
         repAccess.setDefaultFileExtension("log", "Database Studio Log File");
