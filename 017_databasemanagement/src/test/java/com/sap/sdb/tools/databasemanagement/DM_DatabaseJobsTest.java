@@ -12,6 +12,7 @@ import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_Server;
 import com.sap.sdb.tools.usermanagement.UM_Usermanagement;
 import com.sap.sdb.tools.usermanagement.UM_Value;
+import com.sap.sdb.tools.usermanagement.UM_ValueFilter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,6 +128,13 @@ public class DM_DatabaseJobsTest {
         db.getState().refresh(false);
         assertTrue(db.getState().isOnline());
         assertEquals("LOGBACKUP", db.getBackup().getMedia().getAutoLogMedium().getName());
+    }
+
+    @Test(timeout = 30000)
+    public void systemAdministratorIsTheSysdbaLogin() throws Exception {
+        // as the Authorization property page reads it
+        UM_ConnectionKey key = db.getSession().getUMDatabase().getConnectionKeys(new UM_ValueFilter("SYSDBA")).getFirstConnectionKey();
+        assertEquals("DBADMIN", key.getUserName());
     }
 
     @Test(timeout = 30000)
@@ -397,12 +405,15 @@ public class DM_DatabaseJobsTest {
         try {
             session.execute("CREATE TABLE FILL (C VARCHAR(4000))");
             DM_Exception full = null;
-            for (int i = 0; i < 100 && full == null; i++) {
+            long end = System.currentTimeMillis() + 30000;
+            for (int i = 0; full == null && System.currentTimeMillis() < end; i++) {
+                // 2 MB, then single rows until the database has written the data to its file
                 try {
-                    session.execute("INSERT INTO FILL SELECT REPEAT('X', 4000) FROM SYSTEM_RANGE(1, 50)");
+                    session.execute(i < 10 ? "INSERT INTO FILL SELECT REPEAT('X', 4000) FROM SYSTEM_RANGE(1, 50)" : "INSERT INTO FILL VALUES ('X')");
                 } catch (DM_Exception e) {
                     full = e;
                 }
+                Thread.sleep(i < 10 ? 0 : 100);
             }
             assertNotNull(full);
             assertTrue(full.isDataAreaFull());

@@ -821,7 +821,8 @@ public class DM_Database
         activate.execute();
         try
         {
-            UM_ConnectionKey umConnectionKey = getSession().getUMDatabase().addConnectionKey(dbaUserName);
+            // the login of the system administrator, as the Authorization property page reads and writes it
+            UM_ConnectionKey umConnectionKey = getSession().getUMDatabase().addConnectionKey(UM_ConnectionKey.NAME_SYSDBA);
             umConnectionKey.setConnectionParameter(dbaUserName, dbaPassword);
         }
         catch (UM_Exception e)
