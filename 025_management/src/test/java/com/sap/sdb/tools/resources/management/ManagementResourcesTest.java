@@ -128,6 +128,15 @@ public class ManagementResourcesTest {
 		assertEquals("State of the database", ((IServerInfo)infos.getChild("STATE")).getDetailsValue(IServerInfo.DETAIL_ID_DESCRIPTION));
 	}
 
+	// job 34: the folders' entries are their deferred children, fetched while the tree shows its pending item
+	@Test(timeout = 60000)
+	public void diagnosisFilesAndServerInfosAreDeferredChildren() throws Exception {
+		IResource key = login("DBM");
+		children(key);
+		assertArrayEquals(new String[] { "PARAMS", "STATE", "VERSIONS", "VOLUMES" }, names(children(key.getChild("Server Information"))));
+		assertTrue(Arrays.asList(names(children(key.getChild("Diagnosis Files")))).contains("Database Messages"));
+	}
+
 	// job 32: the databases view lists the MaxDB databases of the landscape
 	@Test(timeout = 60000)
 	public void databasesRootListsTheLandscapeDatabases() throws Exception {

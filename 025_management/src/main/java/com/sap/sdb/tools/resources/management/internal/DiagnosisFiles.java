@@ -10,6 +10,7 @@ import com.sap.sdb.tools.resources.management.IDiagnosisFile;
 import com.sap.sdb.tools.resources.management.IDiagnosisFiles;
 import com.sap.sdb.tools.resources.management.IDiagnosisFolder;
 import com.sap.sdb.tools.resources.management.IPendingItem;
+import com.sap.sdb.tools.resources.management.Logger;
 import com.sap.sdb.tools.resources.management.ManagementResourcesPlugin;
 import com.sap.sdb.tools.resources.management.internal.events.ManagementEvent;
 
@@ -18,6 +19,7 @@ import java.util.Iterator;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.ui.progress.IElementCollector;
 
 /**
  * Top-level diagnosis files node of a connection. Its children are loaded in a background job.
@@ -103,12 +105,28 @@ public class DiagnosisFiles extends ManagementExtension implements IDiagnosisFil
 		return IDiagnosisFile.DETAIL_HEADER;
 	}
 
+	/**
+	 * The files are listed while the tree still shows its pending item; an expanded folder left
+	 * empty collapses, and the tree then keeps a blank row in it. The refresh the
+	 * expand action starts fills the folder at the same time, so filling is synchronized.
+	 */
+	public void fetchDeferredChildren(IElementCollector collector, IProgressMonitor monitor) {
+		if (getDMDiagnosisFiles() != null) {
+			try {
+				refreshSync();
+			} catch (DM_Exception e) {
+				Logger.log(e);
+			}
+		}
+		super.fetchDeferredChildren(collector, monitor);
+	}
+
 	protected void doRefresh() {
 		// Called only for its side effect: getDMDiagnosisFiles lazily creates the DM database.
 		getDMDiagnosisFiles();
 	}
 
-	private void fillFolder() {
+	private synchronized void fillFolder() {
 		IDiagnosisFile file;
 		IDM_DiagnosisFiles dmDiagnosisFiles = getDMDiagnosisFiles();
 		

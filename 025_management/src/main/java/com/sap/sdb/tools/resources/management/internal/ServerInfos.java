@@ -8,6 +8,7 @@ import com.sap.sdb.tools.dbm.jobs.DBMJob;
 import com.sap.sdb.tools.resources.management.IPendingItem;
 import com.sap.sdb.tools.resources.management.IServerInfo;
 import com.sap.sdb.tools.resources.management.IServerInfos;
+import com.sap.sdb.tools.resources.management.Logger;
 import com.sap.sdb.tools.resources.management.ManagementResourcesPlugin;
 import com.sap.sdb.tools.resources.management.internal.events.ManagementEvent;
 
@@ -16,6 +17,7 @@ import java.util.Iterator;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.ui.progress.IElementCollector;
 
 public class ServerInfos extends ManagementExtension implements IServerInfos {
 	/**
@@ -109,6 +111,24 @@ public class ServerInfos extends ManagementExtension implements IServerInfos {
     	return IServerInfo.DETAIL_HEADER;
 	}
 
+	/**
+	 * The server infos are listed while the tree still shows its pending item; an expanded folder
+	 * left empty collapses, and the tree then keeps a blank row in it. The refresh
+	 * the expand action starts fills the folder at the same time, so filling is synchronized.
+	 */
+	public void fetchDeferredChildren(IElementCollector collector, IProgressMonitor monitor) {
+		IDM_ServerInfos dmServerInfos = getDMServerInfos();
+		if (dmServerInfos != null) {
+			try {
+				dmServerInfos.refresh(false);
+				fillFolder();
+			} catch (DM_Exception e) {
+				Logger.log(e);
+			}
+		}
+		super.fetchDeferredChildren(collector, monitor);
+	}
+
 	
 	
 	
@@ -116,7 +136,7 @@ public class ServerInfos extends ManagementExtension implements IServerInfos {
 	// Private 
 	//	
 
-	private void fillFolder() {
+	private synchronized void fillFolder() {
 		IDM_Database dmDatabase = getDMDatabase();
 		if (dmDatabase != null) {
 			// Only names without a child yet get a new one; existing children are neither replaced
