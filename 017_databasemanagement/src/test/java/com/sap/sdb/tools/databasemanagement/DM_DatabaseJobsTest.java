@@ -289,12 +289,13 @@ public class DM_DatabaseJobsTest {
         assertNotNull(failed[0]);
     }
 
-    // Caches page: every configuration row it reads is there
+    // Caches page and the overview's data cache: every configuration row they read is there
     @Test(timeout = 30000)
     public void caches() throws Exception {
         readme.getCaches().refresh(false);
         assertTrue(readme.getCaches().getDataSize().getValue(1) > 0);
         assertEquals(0.0, readme.getCaches().getConverterSize().getValue(1), 0.0);
+        assertEquals(readme.getCaches().getDataSize(), readme.getCaches().getDataCache().getSize());
     }
 
     // Database Analyzer: its state is read when inactive, and its options once started
