@@ -70,4 +70,14 @@ public class DesignTest {
 		assertEquals(2, table.getColumnGroups().size());
 		assertEquals("SYNC_QUEUE_DEST_100", DesignSQLLayer.selectMasterParticipantByName(m_con, m_con.getCryptObject(), "MASTER").getInDest());
 	}
+
+	// a designed database opens again: the version rows already there are updated (duplicate key 200)
+	@Test(timeout = 30000)
+	public void designedDatabaseOpensTwice() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			ConDataBase con = new ConDataBase(null, null, "com.sap.dbtech.jdbc.DriverSapDB", true, true);
+			con.connect("localhost", "DESIGN", "DBA", "SECRET", false);
+			con.disconnect();
+		}
+	}
 }

@@ -177,8 +177,12 @@ public class ReplicationTest {
 		client.setConnection(minDB, "minDB", "CLIENT", "DBA", "DBA");
 		Statement stmt = client.getConnection().createStatement();
 		stmt.execute("CREATE USER APP PASSWORD APP DBA");
-		stmt.execute("CREATE TABLE APP.ITEMS (ID INTEGER PRIMARY KEY, QTY INTEGER)");
+		stmt.execute("CREATE TABLE APP.ITEMS (ID INTEGER PRIMARY KEY, QTY INTEGER, NAME VARCHAR (30))");
 		client.getConnection().commit();
+		// the master's table has a VARCHAR column too: the minDB unit's tables get it with the server's type name
+		Connection master = DriverManager.getConnection("jdbc:sapdb://localhost/SYNCM", "APP", "APP");
+		master.createStatement().execute("ALTER TABLE ITEMS ADD NAME VARCHAR (30)");
+		master.close();
 		try {
 			int version = SyncManMessage.getMessageVersion();
 			design("minDB", "CLIENT", "DBA");
@@ -188,13 +192,13 @@ public class ReplicationTest {
 
 			Connection app = DriverManager.getConnection(url, "APP", "APP");
 			Statement appStmt = app.createStatement();
-			appStmt.execute("INSERT INTO ITEMS VALUES (1, 10)");
+			appStmt.execute("INSERT INTO ITEMS (ID, QTY) VALUES (1, 10)");
 			appStmt.execute("UPDATE ITEMS SET QTY = 20 WHERE ID = 1");
-			appStmt.execute("INSERT INTO ITEMS VALUES (2, 30)");
+			appStmt.execute("INSERT INTO ITEMS (ID, QTY) VALUES (2, 30)");
 			appStmt.execute("DELETE FROM ITEMS WHERE ID = 2");
 			app.close();
 			// the replication user's changes are not captured
-			stmt.execute("INSERT INTO APP.ITEMS VALUES (3, 40)");
+			stmt.execute("INSERT INTO APP.ITEMS (ID, QTY) VALUES (3, 40)");
 			client.getConnection().commit();
 
 			String s = "\"SYNCHRONIZATIONSERVICE\".";
@@ -203,7 +207,7 @@ public class ReplicationTest {
 			String rows = "";
 			while (result.next())
 				rows += result.getInt(1) + " " + result.getString(2) + " " + result.getInt(3) + (result.getBytes(4) == null ? "" : " " + Convert.bytesToHexStr(result.getBytes(4))) + ";";
-			assertEquals("1 10 0;1 20 1 FF01;1 10 3;2 30 0;2 null 2;", rows);
+			assertEquals("1 10 0;1 20 1 FF01FF;1 10 3;2 30 0;2 null 2;", rows);
 			result = stmt.executeQuery("SELECT \"_ID\", LAST_UPDATER FROM " + s + "\"_R_V_" + table.getTableID() + "\"");
 			assertEquals(true, result.next());
 			assertEquals(101, result.getInt(2));

@@ -123,6 +123,17 @@ public class SessionJobTest {
         assertFalse(b.post("dsql.jsp").contains("Database:"));
     }
 
+    // a script inserting a literal of 30,000 characters; it is read back whole
+    @Test(timeout = 60000) public void longLiteral() throws Exception {
+        Browser b = new Browser(server);
+        logOn(b, "MaxDB", "WEBSQL", "SECRET");
+        String script = "create table lit (v long)\n//\ninsert into lit values ('" + "x".repeat(30000) + "')\n//\nselect length(v) from lit";
+        assertFalse(b.post("result.jsp", "DsqlQueryScript", swap(script), "DsqlRequestExecute", "true").contains("(the script had errors)"));
+        assertTrue(b.post("result.jsp", "QueryScriptCurrentTokenIndex", "1").contains("Rows affected: 1"));
+        String result = b.post("result.jsp", "QueryScriptCurrentTokenIndex", "2");
+        assertTrue(result, result.contains(">30000<"));
+    }
+
     @Test(timeout = 60000) public void errorPages() throws Exception {
         Browser b = new Browser(server);
         String error = logOn(b, "MaxDB", "WEBSQL", "WRONG");

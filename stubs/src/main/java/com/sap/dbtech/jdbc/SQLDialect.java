@@ -12,6 +12,7 @@ import com.sap.dbtech.util.StandInRoot;
 import java.sql.Connection;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,8 +68,8 @@ class SQLDialect
     private static final Pattern CREATE_USER = Pattern.compile("^\\s*CREATE\\s+USER\\s+(" + ID + ")\\s+PASSWORD\\s+(" + ID + ")(?:\\s+(DBA|RESOURCE|STANDARD))?\\b.*$",
         Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern EXPLAIN = Pattern.compile("^\\s*EXPLAIN\\s+(.*)$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    private static final Pattern SEQUENCE = Pattern.compile(NAME + "\\.(NEXTVAL|CURRVAL)\\b", Pattern.CASE_INSENSITIVE);
-    private static final Pattern QUOTED = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"");
+    private static final Pattern SEQUENCE = Pattern.compile("(?<![\\w\"])" + NAME + "\\.(NEXTVAL|CURRVAL)\\b", Pattern.CASE_INSENSITIVE);
+    private static final Pattern QUOTED = Pattern.compile("'[^']*(?:''[^']*)*'|\"[^\"]*\"");
     private static final Pattern INSERT_SET = Pattern.compile("^(\\s*INSERT\\s+INTO\\s+" + NAME + ")\\s+SET\\s+(.*?)(\\s+(?:UPDATE|IGNORE|REJECT)\\s+DUPLICATES)?\\s*$",
         Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern[] STATEMENT_PATTERNS = compile(STATEMENTS, Pattern.DOTALL);
@@ -177,6 +178,27 @@ class SQLDialect
         return sql.substring(0, union) + part + sql.substring(end);
     }
 
+    /** The server's name of an H2 column type as its column list gives it: CHAR and VARCHAR with "()" and the code attribute. */
+    static String typeName(String h2) {
+        switch (String.valueOf(h2)) {
+            case "CHARACTER": return "CHAR() ASCII";
+            case "CHARACTER VARYING": return "VARCHAR() ASCII";
+            case "BINARY": return "CHAR() BYTE";
+            case "BINARY VARYING": return "VARCHAR() BYTE";
+            case "CHARACTER LARGE OBJECT": return "LONG ASCII";
+            case "BINARY LARGE OBJECT": return "LONG BYTE";
+            case "NUMERIC": case "DECIMAL": case "BIGINT": return "FIXED";
+            case "DOUBLE PRECISION": case "REAL": return "FLOAT";
+            case "TINYINT": return "SMALLINT";
+            default: return h2;
+        }
+    }
+
+    /** The server's JDBC type of an H2 one: its LONG columns are LONGVARCHAR and LONGVARBINARY. */
+    static int jdbcType(int h2) {
+        return h2 == Types.CLOB ? Types.LONGVARCHAR : h2 == Types.BLOB ? Types.LONGVARBINARY : h2;
+    }
+
     /** H2's error as the server reports it. */
     static SQLException error(SQLException e, String sql) {
         if (e instanceof DatabaseException || e instanceof ObjectIsClosedException) return e;
@@ -203,7 +225,8 @@ class SQLDialect
     private static int code(int h2, String message, String sql) {
         switch (h2) {
             case 2000: return 100;       // no data
-            case 23505: return message.contains("PRIMARY KEY") ? 200 : 250;  // duplicate key / duplicate secondary key
+            case 23505:                  // duplicate key (H2 names the primary key's index so) / duplicate secondary key
+                return message.contains("\"PRIMARY KEY ON ") || message.contains(".PRIMARY_KEY_") ? 200 : 250;
             case 23502: return -7009;    // null value in key column
             case 28000: return -4008;    // unknown user name/password combination
             case 42102:

@@ -17,6 +17,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
@@ -55,6 +56,15 @@ class SapDBHandler implements InvocationHandler
             // the server's column list names a default that is a function (DATE, USER, ...) apart from a literal one
             String def = ((ResultSet) target).getString("COLUMN_DEF");
             return def == null || def.matches("'.*'|[-+]?[0-9.]+|NULL") ? null : def;
+        }
+        if (target instanceof ResultSet && "getColumns".equals(sql) && name.equals("getString") && "TYPE_NAME".equals(args[0])) {
+            // the server's type names (code attribute after the type), not H2's
+            return SQLDialect.typeName(((ResultSet) target).getString("TYPE_NAME"));
+        }
+        if (target instanceof ResultSet && "getColumns".equals(sql) && name.equals("getInt") && "DATA_TYPE".equals(args[0])
+            || target instanceof ResultSetMetaData && name.equals("getColumnType")) {
+            // the server's LONG columns are LONGVARCHAR and LONGVARBINARY, not CLOB and BLOB
+            return SQLDialect.jdbcType((Integer) method.invoke(target, args));
         }
         String text = sql;
         Matcher prepared = sql != null && args == null && target instanceof PreparedStatement && name.startsWith("execute")
@@ -172,6 +182,7 @@ class SapDBHandler implements InvocationHandler
         if (result instanceof Connection) return session.connection;
         Class<?> type = result instanceof CallableStatement ? CallableStatement.class : result instanceof PreparedStatement ? PreparedStatement.class
             : result instanceof Statement ? Statement.class : result instanceof ResultSet ? ResultSet.class
+            : result instanceof ResultSetMetaData ? ResultSetMetaData.class
             : result instanceof java.sql.DatabaseMetaData ? com.sap.dbtech.jdbc.trace.DatabaseMetaData.class : null;
         if (type == null) return result;
         return Proxy.newProxyInstance(SapDBHandler.class.getClassLoader(), new Class[] { type },

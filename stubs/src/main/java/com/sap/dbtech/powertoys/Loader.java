@@ -458,10 +458,11 @@ public class Loader
         String type = rs.getString("TYPE_NAME");
         int size = rs.getInt("COLUMN_SIZE");
         int scale = rs.getInt("DECIMAL_DIGITS");
-        if (type.endsWith("CHAR") || type.endsWith("VARYING") || type.equals("CHARACTER") || type.equals("BINARY")) {
-            return type + "(" + size + ")";
+        if (type.contains("()")) {
+            // the server's CHAR() ASCII, VARCHAR() BYTE, ...
+            return type.replace("()", "(" + size + ")");
         }
-        if (type.equals("DECIMAL") || type.equals("NUMERIC")) {
+        if (type.equals("FIXED")) {
             return type + "(" + size + "," + scale + ")";
         }
         return type;

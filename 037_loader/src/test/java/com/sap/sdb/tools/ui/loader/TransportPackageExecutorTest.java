@@ -11,6 +11,7 @@ import com.sap.sdb.tools.loader.util.LoaderConfiguration;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
 import com.sap.sdb.tools.ui.loader.preference.LoaderPreferences;
+import com.sap.sdb.tools.ui.loader.util.LoaderTable;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 
@@ -212,6 +213,20 @@ public class TransportPackageExecutorTest {
 		session.putConnection();
 		LoaderUIPlugin.getLoaderSession("localhost", "LDDST", "\"DBA\"", "\"SECRET\"").putConnection();
 		assertEquals(1, db.getConnectionKeys().getSize());
+	}
+
+	// the LOB file option of a table's export: its LONG columns are the server's long columns
+	@Test(timeout = 20000)
+	public void longColumnsOfATable() throws Exception {
+		try (Connection con = connect("LDDST"); Statement st = con.createStatement()) {
+			st.execute("CREATE TABLE DOCS (ID INTEGER, TITLE VARCHAR(20), BODY LONG, PICTURE LONG BYTE)");
+		}
+		UM_SessionSQL session = LoaderUIPlugin.getLoaderSession("localhost", "LDDST", "DBA", "SECRET");
+		try {
+			assertEquals(2, new LoaderTable(session, "DBA", "DOCS").getLongColumnCount());
+		} finally {
+			session.putConnection();
+		}
 	}
 
 	@Test(timeout = 60000)

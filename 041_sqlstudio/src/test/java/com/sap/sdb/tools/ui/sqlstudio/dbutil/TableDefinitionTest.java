@@ -41,7 +41,7 @@ public class TableDefinitionTest {
 		StandInRoot.activateDatabase("TDEF", "DBA", "SECRET");
 		try (Connection con = DriverManager.getConnection("jdbc:sapdb://localhost/TDEF", "DBA", "SECRET");
 				Statement stmt = con.createStatement()) {
-			stmt.execute("CREATE TABLE CUSTOMERS (ID INTEGER PRIMARY KEY, NAME VARCHAR(40))");
+			stmt.execute("CREATE TABLE CUSTOMERS (ID INTEGER PRIMARY KEY, NAME VARCHAR(40), NOTE LONG)");
 			stmt.execute("CREATE TABLE ORDERS (OID INTEGER PRIMARY KEY, CID INTEGER, QTY INTEGER DEFAULT 1, CREATED TIMESTAMP DEFAULT TIMESTAMP, FOREIGN KEY (CID) REFERENCES CUSTOMERS (ID))");
 			stmt.execute("CREATE INDEX BYCUSTOMER ON ORDERS (CID)");
 		}
@@ -94,5 +94,17 @@ public class TableDefinitionTest {
 				ResultSet rs = stmt.executeQuery(SQLStatements.SELECT_BAD_INDEXES_76 + " where ((\"Schema Name\" = 'DBA' and \"Table Name\" = 'ORDERS'))")) {
 			assertFalse(rs.next());
 		}
+	}
+
+	// job 36: a table's definition (Show Definition, Export SQL) in the server's types: VARCHAR with its length and code, LONG
+	@Test(timeout = 60000)
+	public void definitionInServerTypes() throws Exception {
+		MaxDBTable table = new MaxDBTable();
+		table.setSchema("DBA");
+		table.setName("CUSTOMERS");
+		table.setMode(1);
+		table.populateDesignTableAttributes(session);
+		String sql = table.getCreateSQL();
+		assertTrue(sql, sql.contains("\"NAME\" VARCHAR (40) ASCII") && sql.contains("\"NOTE\" LONG ASCII"));
 	}
 }
