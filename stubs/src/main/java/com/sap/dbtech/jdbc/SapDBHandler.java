@@ -126,6 +126,15 @@ class SapDBHandler implements InvocationHandler
             stmt.setString(2, (String) args[2]);
             return stmt.executeQuery();
         }
+        if (target instanceof java.sql.DatabaseMetaData && name.equals("getTablePrivileges")) {
+            // the server's privileges of the user (or PUBLIC) on the tables, those of an owner among them
+            PreparedStatement stmt = session.connection.prepareStatement("SELECT CAST(NULL AS VARCHAR) TABLE_CAT, SCHEMANAME TABLE_SCHEM,"
+                + " TABLENAME TABLE_NAME, GRANTOR, GRANTEE, PRIVILEGE, IS_GRANTABLE FROM DOMAIN.TABLEPRIVILEGES"
+                + " WHERE SCHEMANAME LIKE ? AND TABLENAME LIKE ? AND GRANTEE IN (CURRENT_USER, 'PUBLIC') ORDER BY 2, 3, 6");
+            stmt.setString(1, args[1] == null ? "%" : (String) args[1]);
+            stmt.setString(2, args[2] == null ? "%" : (String) args[2]);
+            return stmt.executeQuery();
+        }
         if (target instanceof java.sql.DatabaseMetaData && name.equals("getURL")) {
             // the URL the connection was opened with, not H2's
             return session.sapdbUrl;

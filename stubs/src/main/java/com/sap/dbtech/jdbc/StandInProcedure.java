@@ -60,9 +60,12 @@ public class StandInProcedure implements org.h2.api.Trigger
             String[] params = m.group(3) == null ? new String[0] : m.group(3).split(",");
             StringBuilder args = new StringBuilder();
             for (int i = 0; i < params.length; i++) args.append(", String a").append(i);
-            return "CREATE FORCE ALIAS " + proc + " AS 'void p(java.sql.Connection c" + args + ") throws java.sql.SQLException { "
-                + StandInProcedure.class.getName() + ".call(c, \"" + proc.replace("\"", "\\\"").replace("'", "''") + "\", new Object[] {"
-                + args.toString().replace(", String ", ",").replaceFirst("^,", "") + "}); }'; COMMENT ON ALIAS " + proc + " IS '"
+            // the alias's source is compiled and loaded against the JVM's class path, which need not hold this class (OSGi):
+            // it is called by name through the class loader of H2 (the connection's)
+            return "CREATE FORCE ALIAS " + proc + " AS 'void p(java.sql.Connection c" + args + ") throws Exception { try { Class.forName(\""
+                + StandInProcedure.class.getName() + "\", true, c.getClass().getClassLoader()).getMethod(\"call\", java.sql.Connection.class, String.class, Object[].class).invoke(null, c, \""
+                + proc.replace("\"", "\\\"").replace("'", "''") + "\", new Object[] {" + args.toString().replace(", String ", ",").replaceFirst("^,", "")
+                + "}); } catch (java.lang.reflect.InvocationTargetException e) { throw (Exception) e.getCause(); } }'; COMMENT ON ALIAS " + proc + " IS '"
                 + sql.trim().replace("'", "''") + "'";
         }
         m = DROP_DBPROC.matcher(sql);

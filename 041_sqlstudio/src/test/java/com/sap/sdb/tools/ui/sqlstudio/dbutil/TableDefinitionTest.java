@@ -107,4 +107,10 @@ public class TableDefinitionTest {
 		String sql = table.getCreateSQL();
 		assertTrue(sql, sql.contains("\"NAME\" VARCHAR (40) ASCII") && sql.contains("\"NOTE\" LONG ASCII"));
 	}
+
+	// job 36: the owner of a table may index it (New Index... and the index editor check the user's privileges)
+	@Test(timeout = 60000)
+	public void ownerHasPrivilegesOnItsTable() throws Exception {
+		assertTrue(new MaxDBTable().checkForPrivileges(session, "DBA", "ORDERS"));
+	}
 }

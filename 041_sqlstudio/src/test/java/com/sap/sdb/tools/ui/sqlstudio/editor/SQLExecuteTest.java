@@ -14,11 +14,15 @@ import com.sap.sdb.tools.ui.editors.toolseditor.StatementParser;
 import com.sap.sdb.tools.ui.sqlstudio.ISQLStudioLogger;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -75,9 +79,14 @@ public class SQLExecuteTest implements ISQLStudioLogger {
 	}
 
 	private SQLExecuteJob execute(String sql) throws Exception {
-		assertTrue(!SQLExecuteFormEditor.checkForCall(sql));
-		SQLExecuteJob job = new SQLExecuteJob(this, 1000, connection,
-				connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE), sql);
+		return execute(connection, sql);
+	}
+
+	/** As the editor runs a statement: a call through prepareCall, others through createStatement. */
+	private SQLExecuteJob execute(Connection connection, String sql) throws Exception {
+		SQLExecuteJob job = new SQLExecuteJob(this, 1000, connection, SQLExecuteFormEditor.checkForCall(sql)
+				? connection.prepareCall(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)
+				: connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE), sql);
 		assertTrue(job.run(new NullProgressMonitor()).isOK());
 		return job;
 	}
@@ -100,6 +109,32 @@ public class SQLExecuteTest implements ISQLStudioLogger {
 		assertTrue(result.next());
 		assertEquals("three", result.getString(1));
 		select.closeResult();
+		assertEquals(new ArrayList<String>(), errors);
+	}
+
+	// job 36: a db procedure made in the editor is listed and called, with the driver and H2 loaded as the Studio loads
+	// them (a bundle's class loader, not the JVM's class path)
+	@Test(timeout = 60000)
+	public void dbProcedureWithTheDriverOutsideTheClassPath() throws Exception {
+		StandInRoot.activateDatabase("PROC", "DBA", "SECRET");
+		URL[] jars = { StandInRoot.class.getProtectionDomain().getCodeSource().getLocation(),
+				Class.forName("org.h2.Driver").getProtectionDomain().getCodeSource().getLocation() };
+		Properties login = new Properties();
+		login.setProperty("user", "DBA");
+		login.setProperty("password", "SECRET");
+		// the Studio's JVM class path holds only the OSGi launcher
+		String classPath = System.setProperty("java.class.path", "");
+		try (URLClassLoader bundle = new URLClassLoader(jars, ClassLoader.getPlatformClassLoader());
+				Connection con = ((Driver)bundle.loadClass("com.sap.dbtech.jdbc.DriverSapDB").getDeclaredConstructor().newInstance())
+						.connect("jdbc:sapdb://localhost/PROC", login)) {
+			execute(con, "create table t (a integer)");
+			execute(con, "create dbproc add_row (in x integer) as insert into dba.t values (:x);");
+			assertEquals("ADD_ROW", execute(con, "select dbprocname from domain.dbprocedures where schemaname = 'DBA'").getJDBCResult().getString(1));
+			execute(con, "call add_row(5)");
+			assertEquals(5, execute(con, "select a from t").getJDBCResult().getInt(1));
+		} finally {
+			System.setProperty("java.class.path", classPath);
+		}
 		assertEquals(new ArrayList<String>(), errors);
 	}
 
