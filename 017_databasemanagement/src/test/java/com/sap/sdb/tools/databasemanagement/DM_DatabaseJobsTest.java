@@ -296,6 +296,14 @@ public class DM_DatabaseJobsTest {
         assertTrue(readme.getCaches().getDataSize().getValue(1) > 0);
         assertEquals(0.0, readme.getCaches().getConverterSize().getValue(1), 0.0);
         assertEquals(readme.getCaches().getDataSize(), readme.getCaches().getDataCache().getSize());
+        // CacheMemorySize set as the create database wizard sets it (old name CACHE_SIZE): the whole cache is data cache
+        IDM_ParameterSession session = readme.getParameters().getParameterSession();
+        session.connect();
+        session.put("CacheMemorySize", "10240");
+        session.check();
+        session.release();
+        readme.getCaches().refresh(false);
+        assertEquals(0.0, readme.getCaches().getMiscSize().getValue(1), 0.0);
     }
 
     // Database Analyzer: its state is read when inactive, and its options once started
