@@ -2254,6 +2254,9 @@ public class RepositoryFileOpenDialog extends Dialog {
 				selection[0].setData(
 						RepositoryBaseUtil.PROPERTY_LAST_RESOURCE,
 						currentResource);
+				// The one table is every tab's control; GTK shows it only in the page of the tab
+				// it was last set on, so it is set on the selected tab again.
+				selection[0].setControl(detailTable.getTable());
 			}
 		}
 		// locationResource follows the shown resource even when no tab is selected, because the

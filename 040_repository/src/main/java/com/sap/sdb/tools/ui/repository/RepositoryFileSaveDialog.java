@@ -2484,6 +2484,9 @@ public class RepositoryFileSaveDialog extends Dialog {
 			}
 			selection[0].setData(RepositoryBaseUtil.PROPERTY_LAST_RESOURCE,
 					currentResource);
+			// The one table is every tab's control; GTK shows it only in the page of the tab it
+			// was last set on, so it is set on the selected tab again.
+			selection[0].setControl(this.detailTable.getTable());
 		}
 
 		this.locationResource = currentResource;
