@@ -188,7 +188,11 @@ public class TransportPackageExecutorTest {
 		Job.getJobManager().join(null, null);
 
 		assertTrue(LoaderUIPlugin.getPackageRepository().getTransportPackages(2, 0, 1, 0, null).contains(tp));
-		String log = new String(Files.readAllBytes(new File(LoaderConfiguration.getRepositoryDirectory(), "transport.log").toPath()));
+		// the job's done listener stores the package after the job manager has let join return
+		File logFile = new File(LoaderConfiguration.getRepositoryDirectory(), "transport.log");
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains(tp.getPackageName()); i++, Thread.sleep(100))
+			log = logFile.isFile() ? new String(Files.readAllBytes(logFile.toPath())) : "";
 		assertTrue(log, log.contains(tp.getPackageName()));
 		assertTrue(new File(tp.getPackageDir(0), "SRC.DATA").isFile());
 	}
