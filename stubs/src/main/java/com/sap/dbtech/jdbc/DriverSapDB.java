@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -91,6 +92,24 @@ public class DriverSapDB implements Driver
         handler.connection = (Connection) Proxy.newProxyInstance(ConnectionSapDB.class.getClassLoader(),
             new Class[] { ConnectionSapDB.class }, handler);
         return handler.connection;
+    }
+
+    /**
+     * ALTER PASSWORD old TO new (SQLDialect, alias SYSDBA.STANDIN_PASSWORD): the current user's
+     * password changes when a logon with old succeeds.
+     */
+    public static void alterPassword(Connection con, String old, String password) throws SQLException {
+        Statement stmt = con.createStatement();
+        ResultSet path = stmt.executeQuery("CALL DATABASE_PATH()");
+        path.next();
+        try {
+            DriverManager.getConnection("jdbc:h2:file:" + path.getString(1) + ";IFEXISTS=TRUE;AUTO_SERVER=TRUE", con.getMetaData().getUserName(), old).close();
+        }
+        catch (SQLException e) {
+            throw SQLDialect.error(e, null);
+        }
+        stmt.execute("SET PASSWORD '" + password.replace("'", "''") + "'");
+        stmt.close();
     }
 
     public boolean acceptsURL(String url) {

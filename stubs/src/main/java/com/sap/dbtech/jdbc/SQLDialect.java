@@ -65,8 +65,13 @@ class SQLDialect
         "\\b(year|month|day|hour|minute|second|microsecond)\\s*\\(\\s*timestamp\\s*\\)", "EXTRACT($1 FROM LOCALTIMESTAMP)",
     };
 
-    private static final Pattern CREATE_USER = Pattern.compile("^\\s*CREATE\\s+USER\\s+(" + ID + ")\\s+PASSWORD\\s+(" + ID + ")(?:\\s+(DBA|RESOURCE|STANDARD))?\\b.*$",
+    private static final Pattern CREATE_USER = Pattern.compile("^\\s*CREATE\\s+USER\\s+(" + ID + ")\\s+PASSWORD\\s+(" + ID + ")(?:\\s+(DBA|RESOURCE|STANDARD))?\\b(.*)$",
         Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final String OPTION = "(TIMEOUT|COSTWARNING|COSTLIMIT)\\s+(\\d+)|(NOT\\s+)?EXCLUSIVE|DEFAULTCODE\\s+(\\w+)";
+    private static final Pattern OPTIONS = Pattern.compile("\\b(?:" + OPTION + ")\\b", Pattern.CASE_INSENSITIVE);
+    private static final Pattern USERGROUP = Pattern.compile("^\\s*(CREATE\\s+USERGROUP|ALTER\\s+USERGROUP|ALTER\\s+USER)\\s+(" + ID + ")(?:\\s+(DBA|RESOURCE|STANDARD))?((?:\\s+(?:" + OPTION + "))*)\\s*$",
+        Pattern.CASE_INSENSITIVE);
+    private static final Pattern ALTER_PASSWORD = Pattern.compile("^\\s*ALTER\\s+PASSWORD\\s+(" + ID + ")\\s+(TO\\s+)?(" + ID + ")\\s*$", Pattern.CASE_INSENSITIVE);
     private static final Pattern EXPLAIN = Pattern.compile("^\\s*EXPLAIN\\s+(.*)$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern SEQUENCE = Pattern.compile("(?<![\\w\"])" + NAME + "\\.(NEXTVAL|CURRVAL)\\b", Pattern.CASE_INSENSITIVE);
     private static final Pattern QUOTED = Pattern.compile("'[^']*(?:''[^']*)*'|\"[^\"]*\"");
@@ -105,7 +110,21 @@ class SQLDialect
             String replication = sql.toUpperCase().matches("(?s).*\\sREPLICATION\\s*") ? " REPLICATION" : "";
             return "CREATE USER " + user + " PASSWORD '" + StandInRoot.identifier(m.group(2)).replace("'", "''") + "'"
                 + (mode.equals("DBA") ? "; ALTER USER " + user + " ADMIN TRUE" : "") + "; COMMENT ON USER " + user + " IS '" + mode
-                + replication + "'; CREATE SCHEMA " + user + " AUTHORIZATION " + user;
+                + replication + "'; CREATE SCHEMA " + user + " AUTHORIZATION " + user + "; " + settings(StandInRoot.identifier(m.group(1)), null, m.group(4), true);
+        }
+        m = USERGROUP.matcher(sql);
+        if (m.matches()) {
+            // a usergroup is a role with the comment USERGROUP
+            String name = StandInRoot.identifier(m.group(2));
+            boolean create = m.group(1).toUpperCase().startsWith("CREATE");
+            return (create ? "CREATE ROLE \"" + name + "\"; COMMENT ON ROLE \"" + name + "\" IS 'USERGROUP'; " : "") + settings(name, m.group(3), m.group(4), create);
+        }
+        m = ALTER_PASSWORD.matcher(sql);
+        if (m.matches()) {
+            // old TO new: the current user's password, when old is it; user new: that user's password
+            String password = "'" + StandInRoot.identifier(m.group(3)).replace("'", "''") + "'";
+            return m.group(2) != null ? "CALL SYSDBA.STANDIN_PASSWORD('" + StandInRoot.identifier(m.group(1)).replace("'", "''") + "', " + password + ")"
+                : "ALTER USER \"" + StandInRoot.identifier(m.group(1)) + "\" SET PASSWORD " + password;
         }
         m = INSERT_SET.matcher(sql);
         if (m.matches()) sql = insertValues(m);
@@ -115,6 +134,29 @@ class SQLDialect
         m = EXPLAIN.matcher(sql);
         if (m.matches()) return "SELECT * FROM SYSDBA.STANDIN_EXPLAIN('" + m.group(1).replace("'", "''") + "')";
         return sql;
+    }
+
+    /**
+     * The mode and options given for a user or usergroup, into its row of DOMAIN.STANDIN_USERS
+     * (the catalog's USERS): a new row when it is created, else only the given columns change.
+     * The row's name is upper case, as H2 keeps the names of users and roles.
+     */
+    private static String settings(String name, String mode, String options, boolean create) {
+        String key = "'" + name.toUpperCase().replace("'", "''") + "'";
+        StringBuilder columns = new StringBuilder("NAME"), values = new StringBuilder(key);
+        if (mode != null) {
+            columns.append(", USERMODE");
+            values.append(", '").append(mode.toUpperCase()).append("'");
+        }
+        Matcher o = OPTIONS.matcher(options);
+        while (o.find()) {
+            columns.append(", ").append(o.group(1) == null ? o.group(4) == null ? "CONNECTMODE" : "DEFAULTCODE"
+                : o.group(1).equalsIgnoreCase("TIMEOUT") ? "MAXTIMEOUT" : o.group(1).toUpperCase());
+            values.append(", ").append(o.group(1) != null ? o.group(2) : o.group(4) != null ? "'" + o.group(4).toUpperCase() + "'"
+                : o.group(3) == null ? "'SINGLE'" : "'MULTIPLE'");
+        }
+        return (create ? "DELETE FROM DOMAIN.STANDIN_USERS WHERE NAME = " + key + "; " : "")
+            + "MERGE INTO DOMAIN.STANDIN_USERS (" + columns + ") KEY(NAME) VALUES (" + values + ")";
     }
 
     private static String words(String text) {

@@ -5,21 +5,30 @@ import static com.sap.sdb.tools.resources.usermanagement.StudioSupport.names;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sap.sdb.tools.resources.base.BaseResourcesPlugin;
 import com.sap.sdb.tools.resources.base.IResource;
+import com.sap.sdb.tools.resources.base.IResourceDetailsValues;
 import com.sap.sdb.tools.resources.explorer.ExplorerRoot;
+import com.sap.sdb.tools.resources.usermanagement.helper.JdbcExtended;
+import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.impl.DatabaseCommon;
 import com.sap.sdb.tools.resources.usermanagement.impl.Server;
 import com.sap.sdb.tools.resources.usermanagement.impl.Servers;
 import com.sap.sdb.tools.resources.usermanagement.impl.User;
 import com.sap.sdb.tools.resources.usermanagement.impl.Users;
 import com.sap.sdb.tools.resources.usermanagement.impl.World;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseSession;
 import com.sap.sdb.tools.usermanagement.UM_Landscape;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 import com.sap.sdb.tools.usermanagement.UM_Usermanagement;
 import com.sap.sdb.tools.usermanagement.UM_Value;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,6 +87,81 @@ public class UserManagementResourcesTest {
 		IResource key = find("World", "Tester", "Production", "Servers", "localhost", "UMT", "DBA");
 		assertArrayEquals(new String[] { "Users", "Usergroups", "Roles" }, names(children(key)));
 		assertTrue(Arrays.asList(names(children(key.getChild("Roles")))).contains("AUDITING"));
+	}
+
+	/**
+	 * A login DBA of the user management's database in a landscape of its own, as the explorer
+	 * shows it, and the SQL session of it that the SQL user, usergroup and role actions run on.
+	 */
+	private static UM_SessionSQL login(String landscape) throws Exception {
+		um.getConnectedUser().addLandscape(new UM_Value(landscape));
+		((Servers)find("World", "Tester", landscape, "Servers")).addServer("localhost").addDatabase("UMT").addConnectionKey("DBA", "DBA", "SECRET");
+		UM_DatabaseSession databaseSession = ((ConnectionKey)find("World", "Tester", landscape, "Servers", "localhost", "UMT", "DBA")).getDatabaseSession();
+		return databaseSession.getDatabaseMaxDB().getSessionSQL(databaseSession.getConnectionKey());
+	}
+
+	// job 31: New Role creates the role, which the Roles folder lists; an existing name is the server's error
+	@Test(timeout = 60000)
+	public void newRoleIsListedAndAnExistingNameRefused() throws Exception {
+		UM_SessionSQL session = login("Roles");
+		JdbcExtended.createRole(session.getConnection(), "AUDITORS");
+		try {
+			JdbcExtended.createRole(session.getConnection(), "AUDITORS");
+			fail("an existing role was created");
+		} catch (SQLException e) {
+			assertEquals(-6006, e.getErrorCode());
+		}
+		session.putConnection();
+		assertTrue(Arrays.asList(names(children(find("World", "Tester", "Roles", "Servers", "localhost", "UMT", "DBA", "Roles")))).contains("AUDITORS"));
+	}
+
+	// job 31: New Usergroup and Edit Usergroup: the Usergroups folder lists the group, the catalog its changed settings
+	@Test(timeout = 60000)
+	public void newUsergroupIsListedAndEditedInTheCatalog() throws Exception {
+		UM_SessionSQL session = login("Usergroups");
+		JdbcExtended.createUsergroup(session.getConnection(), "STAFF", "RESOURCE", 600, 0, 0, true, false);
+		JdbcExtended.editUsergroup(session.getConnection(), "STAFF", "STANDARD", 900, 100, 50, false, true);
+		ResultSet rs = session.getConnection().createStatement().executeQuery(
+				"SELECT USERMODE, CONNECTMODE, MAXTIMEOUT, COSTWARNING, COSTLIMIT, DEFAULTCODE FROM USERS WHERE GROUPNAME = 'STAFF'");
+		assertTrue(rs.next());
+		assertArrayEquals(new String[] { "STANDARD", "MULTIPLE", "900", "100", "101", "ASCII" },
+				new String[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6) });
+		session.putConnection();
+		assertTrue(Arrays.asList(names(children(find("World", "Tester", "Usergroups", "Servers", "localhost", "UMT", "DBA", "Usergroups")))).contains("STAFF"));
+	}
+
+	// job 31: Edit User changes the user's settings as the Users folder shows them (timeout, cost warning and limit, exclusive, code)
+	@Test(timeout = 60000)
+	public void editedUserShowsItsSettings() throws Exception {
+		UM_SessionSQL session = login("Users");
+		session.getConnection().createStatement().execute("CREATE USER CLERK PASSWORD CLERK STANDARD NOT EXCLUSIVE TIMEOUT 30 DEFAULTCODE ASCII");
+		JdbcExtended.editUser(session.getConnection(), "CLERK", null, 120, 5, 10, true, false);
+		session.putConnection();
+		IResource clerk = find("World", "Tester", "Users", "Servers", "localhost", "UMT", "DBA", "Users", "CLERK");
+		assertArrayEquals(new String[] { "STANDARD", "SINGLE", "120", "5", "10", "UNICODE" }, new String[] {
+				((IResourceDetailsValues)clerk).getDetailsValue(3), ((IResourceDetailsValues)clerk).getDetailsValue(4), ((IResourceDetailsValues)clerk).getDetailsValue(5),
+				((IResourceDetailsValues)clerk).getDetailsValue(6), ((IResourceDetailsValues)clerk).getDetailsValue(7), ((IResourceDetailsValues)clerk).getDetailsValue(8) });
+	}
+
+	// job 31: Change Password, of another user (as SYSDBA) and of the user itself (from its old password): the new one logs on, the old one does not
+	@Test(timeout = 60000)
+	public void changedPasswordLogsOnAndTheOldOneNot() throws Exception {
+		UM_SessionSQL session = login("Passwords");
+		session.getConnection().createStatement().execute("CREATE USER TELLER PASSWORD FIRST");
+		JdbcExtended.changePassword(session.getConnection(), "TELLER", "", "second");
+		session.putConnection();
+		try (Connection teller = DriverManager.getConnection("jdbc:sapdb://localhost/UMT", "TELLER", "SECOND")) {
+			JdbcExtended.changePassword(teller, "TELLER", "SECOND", "\"Third\"");
+		}
+		for (String old : new String[] { "FIRST", "SECOND", "THIRD" }) {
+			try {
+				DriverManager.getConnection("jdbc:sapdb://localhost/UMT", "TELLER", old).close();
+				fail(old + " logs on");
+			} catch (SQLException e) {
+				assertEquals(-4008, e.getErrorCode());
+			}
+		}
+		DriverManager.getConnection("jdbc:sapdb://localhost/UMT", "TELLER", "\"Third\"").close();
 	}
 
 	// job 31: UM users and roles under World, users listed by twenty with a Continue entry

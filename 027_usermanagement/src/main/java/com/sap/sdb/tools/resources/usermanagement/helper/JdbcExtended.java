@@ -81,22 +81,25 @@ public class JdbcExtended implements ISQLStatements
 
 	public static void createUsergroup(Connection con, String usergroup, String usergroupMode, int timeout, int costwarning, int costlimit, boolean exclusive, boolean ascii) throws SQLException
 	{
-		//TODO not implemented yet
+		execute(con, CREATE_USERGROUP + " " + identifier(usergroup) + " " + usergroupMode + options(timeout, costwarning, costlimit, exclusive, ascii));
 	}
 
 	public static void createRole(Connection con, String role) throws SQLException
 	{
-		//TODO not implemented yet
+		execute(con, CREATE_ROLE + " " + identifier(role));
 	}
 
+	/**
+	 * A null userMode leaves the user's mode as it is.
+	 */
 	public static void editUser(Connection con, String user, String userMode, int timeout, int costwarning, int costlimit, boolean exclusive, boolean ascii) throws SQLException
 	{
-		//TODO not implemented yet
+		execute(con, "ALTER USER " + identifier(user) + (userMode == null ? "" : " " + userMode) + options(timeout, costwarning, costlimit, exclusive, ascii));
 	}
 
 	public static void editUsergroup(Connection con, String usergroup, String usergroupMode, int timeout, int costwarning, int costlimit, boolean exclusive, boolean ascii) throws SQLException
 	{
-		//TODO not implemented yet
+		execute(con, "ALTER USERGROUP " + identifier(usergroup) + " " + usergroupMode + options(timeout, costwarning, costlimit, exclusive, ascii));
 	}
 	
 	public static void deleteUser(Connection con, String user) throws SQLException
@@ -114,8 +117,43 @@ public class JdbcExtended implements ISQLStatements
 		//TODO not implemented yet
 	}
 
+	/**
+	 * The user's own password is changed from the old one, another user's (as SYSDBA) without it.
+	 * Passwords are identifiers in the server's syntax and are written as given.
+	 */
 	public static void changePassword(Connection con, String user, String oldPassowrd, String newPassword) throws SQLException
 	{
-		//TODO not implemented yet
+		if (user.equals(con.getMetaData().getUserName()))
+			execute(con, "ALTER PASSWORD " + oldPassowrd + " TO " + newPassword);
+		else
+			execute(con, "ALTER PASSWORD " + identifier(user) + " " + newPassword);
+	}
+
+	/**
+	 * A name as a quoted identifier, so that it is taken as given.
+	 */
+	private static String identifier(String name)
+	{
+		return "\"" + name.replace("\"", "\"\"") + "\"";
+	}
+
+	/**
+	 * The user options as the SQL user wizard page writes them: no cost warning when it is 0, no
+	 * cost limit when it is at most 1 without a warning, and a cost limit not above the warning
+	 * raised to one above it.
+	 */
+	private static String options(int timeout, int costwarning, int costlimit, boolean exclusive, boolean ascii)
+	{
+		return " " + TIMEOUT + " " + timeout
+			+ (costwarning > 0 ? " " + COSTWARNING + " " + costwarning : "")
+			+ (costlimit > 1 || costwarning > 0 ? " " + COSTLIMIT + " " + Math.max(costlimit, costwarning + 1) : "")
+			+ " " + (exclusive ? EXCLUSIVE : NOT_EXCLUSIVE) + " " + (ascii ? ASCII : UNICODE);
+	}
+
+	private static void execute(Connection con, String sql) throws SQLException
+	{
+		PreparedStatement stmt = con.prepareStatement(sql);
+		stmt.execute();
+		stmt.close();
 	}
 }

@@ -2,17 +2,21 @@ package com.sap.sdb.tools.ui.usermanagement.actions;
 
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.usermanagement.ISQLUser;
+import com.sap.sdb.tools.resources.usermanagement.UM_ResourcesPlugin;
+import com.sap.sdb.tools.resources.usermanagement.helper.JdbcExtended;
+import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
 import com.sap.sdb.tools.ui.actions.BaseResourceAction;
 import com.sap.sdb.tools.ui.usermanagement.Log;
 import com.sap.sdb.tools.ui.usermanagement.wizards.ChangeSQLPasswordWizard;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseSession;
+import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Opens a wizard to change passwords
+ * Opens a wizard to change passwords and changes the selected user's password in the database of
+ * the login above the users folder
  */
 public class ChangeSQLPasswordAction extends BaseResourceAction
 {
@@ -23,9 +27,6 @@ public class ChangeSQLPasswordAction extends BaseResourceAction
     public void run()
     {
         Log.getLogger().trace("");
-        final Shell shell;
-        // This lookup is outside the try, so an exception here is not caught by the handler below.
-        shell= PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 
         try
         {
@@ -38,9 +39,26 @@ public class ChangeSQLPasswordAction extends BaseResourceAction
             	WizardDialog wizardDialog =
             		new WizardDialog(getWorkbenchWindow().getShell(), wizard);
             	wizardDialog.create();
-            	// Neither the values entered in the wizard nor the confirm result are used here.
             	if (wizardDialog.open() != WizardDialog.CANCEL)
-            		MessageDialog.openConfirm(shell, "bal", "bla");
+            	{
+            		UM_SessionSQL sqlSession = null;
+            		try
+            		{
+            			UM_DatabaseSession databaseSession = ((ConnectionKey)resource.getParent().getParent()).getDatabaseSession();
+            			sqlSession = databaseSession.getDatabaseMaxDB().getSessionSQL(databaseSession.getConnectionKey());
+            			JdbcExtended.changePassword(sqlSession.getConnection(), resource.getName(), wizard.getOldPassword(), wizard.getNewPassword());
+            		}
+            		catch (Exception e)
+            		{
+            			Log.getLogger().error("Can not change DB user password", e, "User: " + resource.getName());
+            			UM_ResourcesPlugin.showException("Can not change DB user password");
+            		}
+            		finally
+            		{
+            			if (sqlSession != null)
+            				sqlSession.putConnection();
+            		}
+            	}
             	
             }
         }

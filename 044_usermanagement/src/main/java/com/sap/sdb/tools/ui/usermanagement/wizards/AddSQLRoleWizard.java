@@ -9,12 +9,17 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWizard;
 
 /**
- * Single-page wizard titled "Add role". Finishing keeps no values in the wizard itself.
+ * Single-page wizard titled "Add role". Finishing keeps the role name.
  */
 public class AddSQLRoleWizard extends Wizard implements IWorkbenchWizard {
 
+    private SQLRoleWizardPage1 m_Page1 = null;
+
+    private String m_RoleName = "";
+
     public boolean performFinish() {
         Log.getLogger().trace("");
+        m_RoleName = m_Page1.getRoleName();
         return true;
     }
 
@@ -25,8 +30,12 @@ public class AddSQLRoleWizard extends Wizard implements IWorkbenchWizard {
 
     public void addPages() {
         Log.getLogger().trace("");
-        // The page is held only in the wizard's page list, not in a field.
-        SQLRoleWizardPage1 m_Page1 = new SQLRoleWizardPage1(true);
+        m_Page1 = new SQLRoleWizardPage1(true);
         addPage(m_Page1);
+    }
+
+    public String getRoleName() {
+        Log.getLogger().trace("");
+        return m_RoleName;
     }
 }

@@ -17,12 +17,18 @@ public class ChangeSQLPasswordWizard extends Wizard implements IWorkbenchWizard
 {
     // allgemeine Seiten des Assistenten
     private SQLPasswordChangeWizardPage1 m_Page1;
+
+    private String m_OldPassword = "";
+    private String m_NewPassword = "";
     
     public boolean performFinish()
     {
         Log.getLogger().trace("");
         
         ((WizardPage)getContainer().getCurrentPage()).setErrorMessage(null);
+
+        m_OldPassword = m_Page1.getOldPassword();
+        m_NewPassword = m_Page1.getNewPassword();
 
         return true;
     }
@@ -50,5 +56,19 @@ public class ChangeSQLPasswordWizard extends Wizard implements IWorkbenchWizard
         Log.getLogger().trace("");
         
         return null;
+    }
+
+    public String getOldPassword()
+    {
+        Log.getLogger().trace("");
+
+        return m_OldPassword;
+    }
+
+    public String getNewPassword()
+    {
+        Log.getLogger().trace("");
+
+        return m_NewPassword;
     }
 }

@@ -10,11 +10,18 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWizard;
 
 /**
- * Edits an SQL user. Finish collects nothing from the pages and always returns true.
+ * Edits an SQL user. Finish keeps the user name and the properties of the pages.
  */
 public class EditSQLUserWizard extends Wizard implements IWorkbenchWizard {
 
+  private SQLUserEditWizardPage1 m_Page1 = null;
+  private SQLUserWizardPage2 m_Page2 = null;
+
   private String username = "";
+  private String sessionTimeout = "";
+  private String costWarning = "";
+  private String costLimit = "";
+  private String codeAttribute = "";
 
   /*
    * (non-Javadoc)
@@ -23,6 +30,12 @@ public class EditSQLUserWizard extends Wizard implements IWorkbenchWizard {
    */
   public boolean performFinish() {
     Log.getLogger().trace();
+
+    username = m_Page1.getUsername();
+    sessionTimeout = m_Page2.getSessionTimeout();
+    costWarning = m_Page2.getCostWarning();
+    costLimit = m_Page2.getCostLimit();
+    codeAttribute = m_Page2.getCodeAttribute();
 
     return true;
   }
@@ -45,8 +58,8 @@ public class EditSQLUserWizard extends Wizard implements IWorkbenchWizard {
     // The username is read only when the pages are built. setUsername must be called before
     // addPages to reach the first page. A null username throws here, and the default "" is passed
     // through as is.
-    SQLUserEditWizardPage1 m_Page1 = new SQLUserEditWizardPage1(true, username.toString());
-    SQLUserWizardPage2 m_Page2 = new SQLUserWizardPage2(true, "Edit user ...", "Edit user ...");
+    m_Page1 = new SQLUserEditWizardPage1(true, username.toString());
+    m_Page2 = new SQLUserWizardPage2(true, "Edit user ...", "Edit user ...");
 
     addPage(m_Page1);
     addPage(m_Page2);
@@ -62,5 +75,29 @@ public class EditSQLUserWizard extends Wizard implements IWorkbenchWizard {
     Log.getLogger().trace();
 
     return username;
+  }
+
+  public String getSessionTimeout() {
+    Log.getLogger().trace();
+
+    return sessionTimeout;
+  }
+
+  public String getCostWarning() {
+    Log.getLogger().trace();
+
+    return costWarning;
+  }
+
+  public String getCostLimit() {
+    Log.getLogger().trace();
+
+    return costLimit;
+  }
+
+  public String getCodeAttribute() {
+    Log.getLogger().trace();
+
+    return codeAttribute;
   }
 }

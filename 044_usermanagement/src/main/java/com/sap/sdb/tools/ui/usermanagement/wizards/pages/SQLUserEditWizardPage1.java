@@ -59,19 +59,19 @@ public class SQLUserEditWizardPage1 extends WizardPage {
 
 		setControl(container);
 
-		setPageComplete(false);
+		// The user passed in completes the page as it is.
+		setPageComplete(m_Username.length() > 0);
 	}
 
 	/**
-	 * Only a name that differs from the one passed in completes the page. Typing the original name
-	 * back makes it incomplete again.
+	 * Any non-empty user name completes the page.
 	 */
 	private void updatePageComplete() {
 		Log.getLogger().trace();
 		setErrorMessage(null);
 		setPageComplete(false);
 
-		if (!m_TextUsername.getText().equals(m_Username)) {
+		if (m_TextUsername.getText().length() > 0) {
 			setPageComplete(true);
 		}
 	}

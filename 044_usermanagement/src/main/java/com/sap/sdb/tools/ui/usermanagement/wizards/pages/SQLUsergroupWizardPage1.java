@@ -49,8 +49,7 @@ public class SQLUsergroupWizardPage1 extends WizardPage {
 		gd_m_TargetDatabaseLabel.widthHint = 174;
 		m_TextUsergroup.setLayoutData(gd_m_TargetDatabaseLabel);
 		m_TextUsergroup.setEnabled(m_Updateable);
-		// The name is set before the modify listener is added, so a prefilled name does not
-		// complete the page. usergroup must not be null.
+		// The name is set before the modify listener is added. usergroup must not be null.
 		m_TextUsergroup.setText(m_Usergroup);
 		m_TextUsergroup.setBounds(80, 15, 325, 20);
 		m_TextUsergroup.addModifyListener(new ModifyListener() {
@@ -61,12 +60,12 @@ public class SQLUsergroupWizardPage1 extends WizardPage {
 
 		setControl(container);
 
-		setPageComplete(false);
+		// A prefilled group name completes the page as it is.
+		setPageComplete(m_Usergroup.length() > 0);
 	}
 
 	/**
-	 * Any non-empty group name completes the page, but only after an edit calls this. The
-	 * prefilled text alone leaves the page incomplete.
+	 * Any non-empty group name completes the page.
 	 */
 	private void updatePageComplete() {
 		Log.getLogger().trace();
