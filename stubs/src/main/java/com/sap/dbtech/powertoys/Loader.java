@@ -4,7 +4,8 @@
 // elements), a data file (a "TABLE" line, then one line of tab-separated escaped values per row)
 // and appends a line to the package file; IMPORT reads catalog and data back. DATAEXTRACT writes the
 // rows of its query, each field at its OUTFIELDS position, to its OUTSTREAM file; IMPORT TABLE ...
-// DATA INSTREAM ... <format> <column> <position> ... loads those fields. A PIPE medium is a file
+// DATA INSTREAM ... <format> <column> <position> ... loads those fields (rows whose key is there
+// already are rejected, up to MAXERRORCOUNT). A PIPE medium is a file
 // under <stand-in root>/pipes that appears when the writer has finished; a relative FILE name is
 // under <stand-in root>/loader.
 package com.sap.dbtech.powertoys;
@@ -528,6 +529,7 @@ public class Loader
             PreparedStatement insert = null;
             int transaction = Integer.parseInt(settings.getOrDefault("TRANSACTION SIZE", "1000"));
             boolean autoCommit = con.getAutoCommit();
+            int rejected = 0;
             con.setAutoCommit(false);
             try {
                 for (String line : read(data).split("\n")) {
@@ -553,7 +555,15 @@ public class Loader
                         for (int i = 0; i < n; i++) {
                             insert.setString(i + 1, unescape(fields.isEmpty() ? f[i] : f[Integer.parseInt(fields.get(2 * i + 1)) - 1]));
                         }
-                        insert.executeUpdate();
+                        try {
+                            insert.executeUpdate();
+                        } catch (SQLException e) {
+                            // a row whose key is there already (duplicate key) is rejected; more than MAXERRORCOUNT fail the command
+                            if (e.getErrorCode() != 200 && e.getErrorCode() != 250 || ++rejected > Integer.parseInt(settings.getOrDefault("MAXERRORCOUNT", "100"))) {
+                                throw e;
+                            }
+                            continue;
+                        }
                         if (++rows % Math.max(transaction, 1) == 0) {
                             con.commit();
                         }

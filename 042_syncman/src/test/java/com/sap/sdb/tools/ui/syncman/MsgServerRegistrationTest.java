@@ -243,7 +243,11 @@ public class MsgServerRegistrationTest {
 			stmt.execute("INSERT INTO ITEMS VALUES (2, 20)");
 			stmt.execute("UPDATE ITEMS SET QTY = 30 WHERE ID = 2");
 		}
-		assertEquals("", versions(client));
+		// the client holds the version of key 1 already, as an initial copy leaves it
+		String[] first = versions(design).split(";")[0].split(" ");
+		client.getConnection().createStatement().execute("INSERT INTO SYNCHRONIZATIONSERVICE.\"_R_V_" + DesignSQLLayer.selectTableID(client, "APP", "ITEMS")
+				+ "\" VALUES (" + String.join(", ", first) + ")");
+		client.getConnection().commit();
 
 		// the client unit below its master unit
 		Unit masterUnit = new Unit("MASTER", master);
