@@ -39,7 +39,7 @@ public class TestServer {
 				+ "<JDBCDriver>com.sap.dbtech.jdbc.DriverSapDB</JDBCDriver><DatabaseURL>jdbc:sapdb://localhost/" + name
 				+ "</DatabaseURL><User>\"DBA\"</User><Password>\"SECRET\"</Password><CreateMsgSvrTables>1</CreateMsgSvrTables><Agents>1</Agents>"
 				+ "<LengthSendOrderQueue>100</LengthSendOrderQueue><SendOrderPollingInMilliSec>200</SendOrderPollingInMilliSec>"
-				+ "<MessageCacheSizeInKB>1024</MessageCacheSizeInKB><TopicName>T1</TopicName><QueueName>Q1</QueueName></MsgServer>");
+				+ "<MessageCacheSizeInKB>1024</MessageCacheSizeInKB><TopicName>T1</TopicName><QueueName>Q1</QueueName><QueueName>Q2</QueueName></MsgServer>");
 		out.close();
 		start();
 	}
