@@ -20,7 +20,9 @@ import com.sap.sdb.tools.resources.usermanagement.impl.Landscape;
 import com.sap.sdb.tools.ui.syncman.internal.ClientUnits;
 import com.sap.sdb.tools.ui.syncman.internal.MsgServer;
 import com.sap.sdb.tools.ui.syncman.internal.MsgServers;
+import com.sap.sdb.tools.ui.syncman.internal.Synchronization;
 import com.sap.sdb.tools.ui.syncman.internal.Unit;
+import com.sap.sdb.tools.ui.syncman.properties.MsgServerProperties;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_Value;
@@ -88,6 +90,7 @@ public class MsgServerRegistrationTest {
 		field.setAccessible(true);
 		field.set(new SyncManUIPlugin(), bundle);
 		PluginResources.createInstance();
+		SQLBuilder.createInstance(SyncManUIPlugin.getDefault());
 
 		StandInRoot.activateDatabase("MSGUI", "DBA", "SECRET");
 		s_adminPort = freePort();
@@ -207,7 +210,6 @@ public class MsgServerRegistrationTest {
 				stmt.execute("CREATE TABLE APP.ITEMS (ID INTEGER PRIMARY KEY, QTY INTEGER)");
 			}
 		}
-		SQLBuilder.createInstance(SyncManUIPlugin.getDefault());
 		// a login of the master's database (its replication session holds the design), then design 200 as the
 		// design wizards make it: master unit on SYNCVM, client unit on SYNCVC, both installed
 		UM_DatabaseMaxDB umDatabase = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Versions")).addServer("localhost").addDatabase("SYNCVM");
@@ -262,5 +264,65 @@ public class MsgServerRegistrationTest {
 		assertTrue(rows, rows.startsWith("1 ") && rows.contains(";2 "));
 		assertEquals(rows, versions(client));
 		client.disconnect();
+	}
+
+	/**
+	 * Create Destinations of a Synchronization folder whose message server is set on its properties page
+	 * while the server registered below a landscape is connected.
+	 */
+	@Test(timeout = 90000)
+	public void synchronizationFolderSharesTheRegisteredServer() throws Exception {
+		StandInRoot.activateDatabase("SYNCDM", "DBA", "SECRET");
+		try (Connection con = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/SYNCDM", "DBA", "SECRET");
+				Statement stmt = con.createStatement()) {
+			stmt.execute("CREATE USER APP PASSWORD APP DBA");
+			stmt.execute("CREATE USER SYNCUSER PASSWORD SYNCPW DBA REPLICATION");
+			stmt.execute("CREATE TABLE APP.ITEMS (ID INTEGER PRIMARY KEY, QTY INTEGER)");
+		}
+		Landscape landscape = new Landscape(StudioSupport.um.getConnectedUser().getLandscapes().getFirstLandscape());
+		MsgServers servers = new MsgServers();
+		landscape.addChild(servers);
+		StudioSupport.children(servers);
+		servers.addMsgServer("127.0.0.1", s_adminPort, -1, null, -1, "\"msgadmin1\"", false);
+		MsgServer node = (MsgServer)servers.getChild("127.0.0.1:" + s_adminPort);
+		node.getProperties().setMsgServerPort(String.valueOf(s_msgPort));
+		node.getProperties().setJndiServerPort(String.valueOf(s_jndiPort));
+		node.getProperties().saveProperties();
+		assertTrue(node.connect());
+		// the Synchronization folder of a replication login, its message server set on its properties page
+		UM_DatabaseMaxDB umDatabase = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Folder")).addServer("localhost").addDatabase("SYNCDM");
+		UM_ConnectionKey umKey = umDatabase.addConnectionKey("SYNCUSER");
+		umKey.setConnectionParameter("SYNCUSER", "SYNCPW");
+		DatabaseMaxDB database = new DatabaseMaxDB(umDatabase);
+		ConnectionKey key = new ConnectionKey(umKey);
+		database.addChild(key);
+		Synchronization folder = new Synchronization();
+		key.addChild(folder);
+		MsgServerProperties props = folder.getMsgServer().getProperties();
+		props.setMsgServerHost("127.0.0.1");
+		props.setMsgAdminServerPort(String.valueOf(s_adminPort));
+		props.setMsgServerPort(String.valueOf(s_msgPort));
+		props.setJndiServerPort(String.valueOf(s_jndiPort));
+		props.setMsgServerPassWord("\"msgadmin1\"");
+		props.saveProperties();
+		// the folder goes through the node's admin connection (the server takes one at a time)
+		assertTrue(folder.testAttribute("disconnect", null));
+		ConDataBase design = SyncManUIPlugin.getConDataBase(database);
+		int version = SyncManMessage.getMessageVersion();
+		DesignSQLLayer.insertRepTable(design, "APP", "ITEMS");
+		ReplicationDesignTable repTable = DesignSQLLayer.selectRepTable(design, "localhost", "SYNCDM", "APP", "ITEMS");
+		repTable.loadColumnGroups(design);
+		Participant master = new Participant(300, 300, "FMASTER", 2, "localhost", "SYNCDM", "SYNCUSER", "SYNCPW", true, false);
+		DesignSQLLayer.insertParticipant(design, master, false, version);
+		DesignSQLLayer.tableForReplication(design, 300, repTable);
+		DesignSQLLayer.installReplicationUnit(design, design, master, version);
+		master.setIsInstalled(true);
+		DesignSQLLayer.alterInstalledFlagForParticipant(design, master);
+		design.getConnection().commit();
+		folder.getMsgServer().updateMsgServerDestinations(folder);
+		node.refresh();
+		List<String> names = destinations(node);
+		assertTrue(names.toString(), names.contains("SYNC_QUEUE_DEST_300") && names.contains("SYNC_TOPIC_DEST_300"));
+		node.disconnect();
 	}
 }

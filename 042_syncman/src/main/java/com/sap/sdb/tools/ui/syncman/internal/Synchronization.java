@@ -136,6 +136,9 @@ public class Synchronization extends SyncFolder implements
 				SyncManUIPlugin.addMsgServer(m_msgServer);
 			}			
 		}
+		// the properties page changes the settings after the first call: the server registered under the new ones is shared
+		else if (SyncManUIPlugin.getMsgServer(m_msgServer.toString()) != null)
+			m_msgServer = SyncManUIPlugin.getMsgServer(m_msgServer.toString());
 		return m_msgServer;
 	}		
 }
