@@ -37,4 +37,12 @@ public class ToolsDocumentProvider extends AbstractDocumentProvider {
 	protected IRunnableContext getOperationRunner(IProgressMonitor monitor) {
 		return null;
 	}
+
+	public boolean isModifiable(Object element) {
+		return true;
+	}
+
+	public boolean isReadOnly(Object element) {
+		return false;
+	}
 }
