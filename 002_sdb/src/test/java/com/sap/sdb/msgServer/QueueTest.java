@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -130,13 +130,9 @@ public class QueueTest {
 			assertEquals("m" + i, ((TextMessage) receiver.receive(5000)).getText());
 	}
 
-	/** A listener on a consumer made by createConsumer gets the messages sent before and after start. */
-	@Test(timeout = 20000)
-	public void listenerOnCreateConsumer() throws Exception {
+	/** @return the texts of the messages the consumer's new listener gets */
+	private static BlockingQueue<String> listen(MessageConsumer consumer) throws JMSException {
 		final BlockingQueue<String> texts = new LinkedBlockingQueue<String>();
-		// its own queue: a message the listener got but that is not yet acknowledged at close comes back there
-		Queue own = (Queue) s_server.jndi().lookup("jms.queue.Q2");
-		MessageConsumer consumer = session.createConsumer(own);
 		consumer.setMessageListener(new MessageListener() {
 			public void onMessage(Message message) {
 				try {
@@ -146,14 +142,43 @@ public class QueueTest {
 				}
 			}
 		});
-		QueueSender sender = session.createSender(own);
+		return texts;
+	}
+
+	/** A listener on a consumer made by createConsumer gets the messages sent before and after start. */
+	@Test(timeout = 20000)
+	public void listenerOnCreateConsumer() throws Exception {
+		BlockingQueue<String> texts = listen(session.createConsumer(queue));
+		QueueSender sender = session.createSender(queue);
 		sender.send(session.createTextMessage("before"));
 		connection.start();
 		sender.send(session.createTextMessage("after"));
-		Set<String> got = new HashSet<String>();
-		got.add(texts.poll(5, TimeUnit.SECONDS));
-		got.add(texts.poll(5, TimeUnit.SECONDS));
-		assertEquals(new HashSet<String>(Arrays.asList("before", "after")), got);
+		assertEquals("before", texts.poll(5, TimeUnit.SECONDS));
+		assertEquals("after", texts.poll(5, TimeUnit.SECONDS));
+	}
+
+	/**
+	 * A message the listener of an AUTO_ACKNOWLEDGE session has taken is not delivered again after
+	 * its connection is closed at once; each connection gets its own messages in the order sent.
+	 */
+	@Test(timeout = 60000)
+	public void listenerMessagesNotAgainAfterClose() throws Exception {
+		Queue own = (Queue) s_server.jndi().lookup("jms.queue.Q2");
+		QueueSender sender = session.createSender(own);
+		for (int round = 0; round < 6; round++) {
+			for (int i = 0; i < 4; i++)
+				sender.send(session.createTextMessage(round + "." + i));
+			QueueConnection other = ((QueueConnectionFactory) s_server.jndi().lookup("jms.QueueConnectionFactory"))
+					.createQueueConnection();
+			QueueSession otherSession = other.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+			BlockingQueue<String> texts = listen(otherSession.createConsumer(own));
+			other.start();
+			List<String> got = new ArrayList<String>();
+			for (int i = 0; i < 4; i++)
+				got.add(texts.poll(5, TimeUnit.SECONDS));
+			other.close();
+			assertEquals(Arrays.asList(round + ".0", round + ".1", round + ".2", round + ".3"), got);
+		}
 	}
 
 	/** A synchronous receive with a selector takes the matching message waiting behind one it does not select. */

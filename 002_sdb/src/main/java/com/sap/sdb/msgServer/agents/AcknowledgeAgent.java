@@ -29,6 +29,9 @@ public class AcknowledgeAgent extends Agent {
 			if (notification instanceof AckOneMessageByClientNotification) {
 				AckOneMessageByClientNotification ack = (AckOneMessageByClientNotification) notification;
 				SendOrderTable.delete(connection, ack.getDeliveryMode(), ack.getMessageID(), ack.getConsumerID());
+				// a close handled first has made the queue order ready again for any receiver
+				if (ack.isQueueMessage())
+					SendOrderTable.delete(connection, ack.getDeliveryMode(), ack.getMessageID(), SendOrderTable.NO_CONSUMER);
 			} else if (notification instanceof ClientEndTransNotification) {
 				ClientEndTransNotification end = (ClientEndTransNotification) notification;
 				boolean commit = end.getType() == ClientEndTransNotification.COMMIT;

@@ -10,11 +10,16 @@ import com.sap.sdb.msgServer.service.JmsService;
 import com.sap.sdb.msgServer.util.SendNotification;
 import com.sap.sdb.msgServer.util.SendingNotificationQueue;
 
+import java.util.concurrent.locks.ReentrantLock;
+
 /**
  * Puts the message into each send notification and passes it on to the socket writers. An
  * expired message is not sent; its send order is deleted.
  */
 public class MessageBuilder extends JmsThread {
+
+	/** one builder at a time takes a notification and passes it on, so messages go out in the order of their send orders */
+	private static final ReentrantLock s_order = new ReentrantLock();
 
 	private SendingNotificationQueue mySendingQueue;
 	private JmsService myService;
@@ -28,9 +33,11 @@ public class MessageBuilder extends JmsThread {
 	public void run() {
 		while (!isStopWanted()) {
 			SendNotification notification;
+			s_order.lock();
 			try {
 				notification = mySendingQueue.getNotificationForBuilding();
 			} catch (InterruptedException ex) {
+				s_order.unlock();
 				continue;
 			}
 			incNotificationCount();
@@ -56,6 +63,7 @@ public class MessageBuilder extends JmsThread {
 				JmsOutputManager.release(myService, notification);
 			} finally {
 				DBConnectionPool.returnConnection(connection);
+				s_order.unlock();
 			}
 		}
 	}
