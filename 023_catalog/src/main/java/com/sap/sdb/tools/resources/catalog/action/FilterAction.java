@@ -6,7 +6,6 @@ import com.sap.sdb.tools.resources.catalog.properties.CatalogFolderPropertiesPag
 import com.sap.sdb.tools.ui.actions.BaseResourceAction;
 
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -28,8 +27,7 @@ public class FilterAction extends BaseResourceAction {
             // The page is created only here. okPressed checks it for null because createDialogArea
             // may not have run.
             page = new CatalogFolderPropertiesPage(true);
-            // The page is bound to the same first selected resource that run() refreshes
-            // afterwards.
+            // The page is bound to the first selected resource, which its performOk refreshes.
             page.setElement(getFirstSelectedResource());
             page.createContents((Composite) control);
 
@@ -58,9 +56,8 @@ public class FilterAction extends BaseResourceAction {
         }
 
         MyDialog dlg = new MyDialog(getShell());
-        // Refreshing only on OK means that a cancelled dialog keeps the children already loaded.
-        if (Window.OK == dlg.open()) {
-            res.refresh();
-        }
+        // The page's performOk refreshes the folder on OK; a cancelled dialog keeps the children
+        // already loaded.
+        dlg.open();
     }
 }
