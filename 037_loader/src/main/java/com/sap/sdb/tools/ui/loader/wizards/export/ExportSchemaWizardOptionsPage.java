@@ -501,6 +501,7 @@ public class ExportSchemaWizardOptionsPage extends WizardPage implements
 
 		// Set the path where the catalog and data must be written
 		if (m_bUseLoaderPackages) {
+			m_PackageDir = m_textPackageDirectory.getText();
 			// The flag is true when the chosen directory matches the preference directory,
 			// ignoring case. For example, C:\Pkg and c:\pkg match.
 			m_TransportPackage.setPackagePath(m_PackageDir, m_PackageDir.equalsIgnoreCase(m_Preferences.getPackageDirectory()));
