@@ -1,9 +1,11 @@
 // Stand-in for the report viewer's browser access (not served): shows a rendered report file
-// in the desktop's browser.
+// in the desktop's browser, launched on the display's thread as SWT opens a document.
 package org.eclipse.birt.report.viewer.browsers;
 
-import java.awt.Desktop;
 import java.io.File;
+
+import org.eclipse.swt.program.Program;
+import org.eclipse.swt.widgets.Display;
 
 public class BrowserAccessor {
     private static final BrowserAccessor PREVIEW = new BrowserAccessor();
@@ -13,6 +15,10 @@ public class BrowserAccessor {
     }
 
     public void displayURL(String url) throws Exception {
-        Desktop.getDesktop().browse(new File(url).toURI());
+        boolean[] launched = new boolean[1];
+        Display.getDefault().syncExec(() -> launched[0] = Program.launch(new File(url).getAbsolutePath()));
+        if (!launched[0]) {
+            throw new Exception("No program opens " + url);
+        }
     }
 }
