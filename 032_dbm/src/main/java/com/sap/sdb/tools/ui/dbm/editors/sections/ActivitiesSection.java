@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
@@ -131,7 +132,11 @@ public abstract class ActivitiesSection extends BaseSection {
                 field.setValue(null);
             }
         }
-        // Lays the section out again because newly formatted values can change field widths.
+        // Lays the section out again because newly formatted values can change field widths: a
+        // column keeps its 200 pixels unless its labels and values need more.
+        for (Control column : ((Composite) getSection().getClient()).getChildren()) {
+            ((GridData) column.getLayoutData()).widthHint = Math.max(200, column.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x);
+        }
         getSection().layout(true, true);
         super.doRefresh();
     }
