@@ -1026,6 +1026,28 @@ public class DBM
             }
             return s.toString();
         }
+        case "TASKS":
+        case "ACTIVE":
+        case "RUNNABLE": {
+            // the database's tasks are its SQL sessions, as DOMAIN.SYSMON_TASK and its views list them (this look-up's own left out),
+            // in the console's columns: id, UKT, thread id in hex, type, application pid, state, cancel flag
+            db.checkState(DBMDatabase.ONLINE, DBMDatabase.ADMIN);
+            StringBuilder s = new StringBuilder("SERVERDB: " + db.name + "\n\nID   UKT Win    TASK    APPL    Current         Cancel\n"
+                + "         tid    type    pid     state           flag\n");
+            if (StandInRoot.isActive(db.name)) {
+                String view = what.equals("TASKS") ? "SYSMON_TASK" : what.equals("ACTIVE") ? "SYSMON_ACTIVE_TASK" : "SYSMON_RUNNABLE";
+                try (Connection c = h2(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(
+                    "SELECT DBPID, OSPID, TASKTYPE, APPID, STATEDESC, CANCEL_FLAG FROM DOMAIN." + view + " WHERE DBPID <> SESSION_ID() ORDER BY DBPID")) {
+                    while (rs.next()) {
+                        s.append(String.format("T%-3d %3d 0x%04X %-7s %7s %-14s  %1s\n", rs.getInt(1), 1, rs.getLong(2), rs.getString(3),
+                            rs.getString(4) == null ? "" : rs.getString(4), rs.getString(5), rs.getString(6) == null ? "" : rs.getString(6)));
+                    }
+                } catch (SQLException e) {
+                    throw sqlError(e);
+                }
+            }
+            return s.toString();
+        }
         default:
             throw paramError("unknown show " + what);
         }

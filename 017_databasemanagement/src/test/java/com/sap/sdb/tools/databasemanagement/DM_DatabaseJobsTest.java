@@ -289,6 +289,18 @@ public class DM_DatabaseJobsTest {
         assertNotNull(failed[0]);
     }
 
+    // Task Manager in ADMIN state: the tasks are read through the DBM console
+    @Test(timeout = 30000)
+    public void taskManagerInAdminState() throws Exception {
+        readme.getState().setAdmin();
+        try {
+            readme.getTaskManager().refresh(IDM_Task.DM_TASK_TYPE.ALL, false);
+            assertTrue(readme.getTaskManager().isRefreshed(IDM_Task.DM_TASK_TYPE.ALL));
+        } finally {
+            readme.getState().setOnline();
+        }
+    }
+
     // Caches page and the overview's data cache: every configuration row they read is there
     @Test(timeout = 30000)
     public void caches() throws Exception {
@@ -426,6 +438,9 @@ public class DM_DatabaseJobsTest {
             }
             assertNotNull(full);
             assertTrue(full.isDataAreaFull());
+            // a full database's tasks are read through the console too: the open session is a user task
+            small.getTaskManager().refresh(IDM_Task.DM_TASK_TYPE.USER, false);
+            assertEquals("User", small.getTaskManager().getTasks()[0].getValue(IDM_Task.DM_TASK_VALUE.TASKTYPE));
         } finally {
             session.release();
         }
