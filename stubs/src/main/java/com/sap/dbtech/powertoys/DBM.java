@@ -168,7 +168,8 @@ public class DBM
         try {
             reply = dispatch(name, t, command);
         } catch (DBMException e) {
-            if (dbName != null && DBMDatabase.names().contains(dbName.toUpperCase())) {
+            // a select without rows answers SQL error 100, the caller's empty result: not a failed command
+            if (dbName != null && !e.getMessage().endsWith("\n100,Row not found") && DBMDatabase.names().contains(dbName.toUpperCase())) {
                 DBMDatabase.open(dbName).message(2, "Error", "Command $COMMAND$ failed", "COMMAND", name);
             }
             throw e;

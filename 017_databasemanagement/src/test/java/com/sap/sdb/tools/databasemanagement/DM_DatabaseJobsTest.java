@@ -301,6 +301,20 @@ public class DM_DatabaseJobsTest {
         }
     }
 
+    // Database Messages (XML): a select without rows (the overview's snapshots) is an empty result, not a failed command
+    @Test(timeout = 30000)
+    public void emptySelectIsNoFailedCommand() throws Exception {
+        readme.getSnapshots().refresh(false);
+        readme.getDiagnosisFiles().refresh(false);
+        IDM_DiagnosisFile xml = (IDM_DiagnosisFile) readme.getDiagnosisFiles().getDMObject("KNLXML");
+        xml.open();
+        StringBuilder text = new StringBuilder();
+        for (String part = xml.read(); part != null; part = xml.read())
+            text.append(part);
+        xml.close();
+        assertFalse(text.toString(), text.toString().contains("db_executenice"));
+    }
+
     // Caches page and the overview's data cache: every configuration row they read is there
     @Test(timeout = 30000)
     public void caches() throws Exception {
