@@ -177,6 +177,12 @@ class SapDBHandler implements InvocationHandler
             }
             throw x;
         }
+        if (target instanceof Statement && name.equals("execute") && Boolean.TRUE.equals(result) && text != null && text.trim().toUpperCase().startsWith("CALL")
+            && ((Statement) target).getResultSet().getMetaData().getColumnType(1) == java.sql.Types.NULL) {
+            // a db procedure without output parameters returns no result set (H2 answers a void alias with a row holding NULL)
+            ((Statement) target).getResultSet().close();
+            result = Boolean.FALSE;
+        }
         if (target instanceof Statement && name.startsWith("execute") && !name.equals("executeBatch")) {
             try {
                 Diagnose.record(session, (Connection) session.target, text, params, System.nanoTime() - started, (Statement) target, result);

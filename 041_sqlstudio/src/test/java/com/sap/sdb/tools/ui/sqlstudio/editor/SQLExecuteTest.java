@@ -130,7 +130,10 @@ public class SQLExecuteTest implements ISQLStudioLogger {
 			execute(con, "create table t (a integer)");
 			execute(con, "create dbproc add_row (in x integer) as insert into dba.t values (:x);");
 			assertEquals("ADD_ROW", execute(con, "select dbprocname from domain.dbprocedures where schemaname = 'DBA'").getJDBCResult().getString(1));
-			execute(con, "call add_row(5)");
+			// jobs 35, 36: its definition is the statement that made it, and its call returns no result set
+			assertEquals("create dbproc add_row (in x integer) as insert into dba.t values (:x);",
+					execute(con, "select definition from domain.dbprocedures where schemaname = 'DBA'").getJDBCResult().getString(1));
+			assertNull(execute(con, "call add_row(5)").getJDBCResult());
 			assertEquals(5, execute(con, "select a from t").getJDBCResult().getInt(1));
 		} finally {
 			System.setProperty("java.class.path", classPath);
