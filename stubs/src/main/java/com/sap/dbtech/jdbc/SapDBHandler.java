@@ -126,6 +126,20 @@ class SapDBHandler implements InvocationHandler
             stmt.setString(2, (String) args[2]);
             return stmt.executeQuery();
         }
+        if (target instanceof java.sql.DatabaseMetaData && name.equals("getIndexInfo")) {
+            // the server's indexes of a table (those of DOMAIN.INDEXES): not H2's own indexes of its primary and foreign keys
+            PreparedStatement stmt = session.connection.prepareStatement("SELECT CAST(NULL AS VARCHAR) TABLE_CAT, I.TABLE_SCHEMA TABLE_SCHEM,"
+                + " I.TABLE_NAME, I.INDEX_TYPE_NAME NOT LIKE 'UNIQUE%' NON_UNIQUE, CAST(NULL AS VARCHAR) INDEX_QUALIFIER,"
+                + " COALESCE(U.CONSTRAINT_NAME, I.INDEX_NAME) INDEX_NAME, 3 \"TYPE\", C.ORDINAL_POSITION, C.COLUMN_NAME,"
+                + " LEFT(C.ORDERING_SPECIFICATION, 1) ASC_OR_DESC, 0 CARDINALITY, 0 PAGES, CAST(NULL AS VARCHAR) FILTER_CONDITION"
+                + " FROM INFORMATION_SCHEMA.INDEXES I JOIN INFORMATION_SCHEMA.INDEX_COLUMNS C ON C.INDEX_SCHEMA = I.INDEX_SCHEMA AND C.INDEX_NAME = I.INDEX_NAME"
+                + " LEFT JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS U ON U.INDEX_SCHEMA = I.INDEX_SCHEMA AND U.INDEX_NAME = I.INDEX_NAME AND U.CONSTRAINT_TYPE = 'UNIQUE'"
+                + " WHERE I.INDEX_TYPE_NAME <> 'PRIMARY KEY' AND (NOT I.IS_GENERATED OR U.CONSTRAINT_NAME IS NOT NULL)"
+                + " AND I.TABLE_SCHEMA = ? AND I.TABLE_NAME = ? ORDER BY 4, 6, 8");
+            stmt.setString(1, (String) args[1]);
+            stmt.setString(2, (String) args[2]);
+            return stmt.executeQuery();
+        }
         if (target instanceof java.sql.DatabaseMetaData && name.equals("getTablePrivileges")) {
             // the server's privileges of the user (or PUBLIC) on the tables, those of an owner among them
             PreparedStatement stmt = session.connection.prepareStatement("SELECT CAST(NULL AS VARCHAR) TABLE_CAT, SCHEMANAME TABLE_SCHEM,"

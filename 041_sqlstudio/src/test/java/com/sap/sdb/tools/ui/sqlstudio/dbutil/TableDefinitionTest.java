@@ -66,10 +66,9 @@ public class TableDefinitionTest {
 		table.setMode(1);
 		table.populateDesignTableAttributes(session);
 		assertEquals(4, table.getColumns().size());
-		boolean index = false;
-		for (Object i : table.getIndexes())
-			index |= ((MaxDBIndex)i).getName().equals("BYCUSTOMER");
-		assertTrue(index);
+		// job 37: only the index made with CREATE INDEX, not the keys' indexes of H2
+		assertEquals(1, table.getIndexes().length);
+		assertEquals("BYCUSTOMER", ((MaxDBIndex)table.getIndexes()[0]).getName());
 		assertEquals(1, table.getForeignKeys().length);
 
 		table.prepareForAlter();
