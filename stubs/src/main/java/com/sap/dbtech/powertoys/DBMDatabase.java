@@ -88,7 +88,7 @@ class DBMDatabase
         db.cfg.setProperty("user." + user.toUpperCase(), password);
         db.cfg.setProperty("dbmuser", user.toUpperCase());
         String[][] params = {{"MAXDATAVOLUMES", "64"}, {"MAXLOGVOLUMES", "2"}, {"MAXUSERTASKS", "50"},
-                {"MAXSERVERTASKS", "10"}, {"CACHE_SIZE", "10000"}, {"MAXCPU", "1"}, {"INSTANCE_TYPE", "OLTP"}, {"USEMIRROREDLOG", "NO"},
+                {"MAXSERVERTASKS", "10"}, {"CACHE_SIZE", "10000"}, {"CACHEMEMORYSIZE", "10000"}, {"AUTOLOGBACKUPSIZE", "0"}, {"MAXCPU", "1"}, {"INSTANCE_TYPE", "OLTP"}, {"USEMIRROREDLOG", "NO"},
                 {"RUNDIRECTORY", db.dir.getAbsolutePath()}, {"RUNDIRECTORYPATH", db.dir.getAbsolutePath()},
                 {"KERNELVERSION", "KERNEL    " + DBM.VERSION + "    BUILD " + DBM.BUILD}};
         for (String[] p : params) {

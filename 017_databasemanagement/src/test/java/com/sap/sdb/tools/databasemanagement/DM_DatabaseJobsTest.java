@@ -332,6 +332,16 @@ public class DM_DatabaseJobsTest {
         assertEquals(0.0, readme.getCaches().getMiscSize().getValue(1), 0.0);
     }
 
+    // Caches and Log Area pages on a database made with dbmcli: the parameters their sections read are there
+    @Test(timeout = 30000)
+    public void pageParametersOfADbmcliDatabase() throws Exception {
+        for (String name : new String[] {"CacheMemorySize", "AutoLogBackupSize"}) {
+            IDM_Parameter parameter = readme.getParameters().getParameter(name);
+            parameter.refresh(true, false);
+            assertFalse(name, parameter.getValue().isEmpty());
+        }
+    }
+
     // Database Analyzer: its state is read when inactive, and its options once started
     @Test(timeout = 30000)
     public void analyzerState() throws Exception {
