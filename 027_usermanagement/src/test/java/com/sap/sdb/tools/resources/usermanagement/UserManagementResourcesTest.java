@@ -14,9 +14,12 @@ import com.sap.sdb.tools.resources.explorer.ExplorerRoot;
 import com.sap.sdb.tools.resources.usermanagement.helper.JdbcExtended;
 import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.impl.DatabaseCommon;
+import com.sap.sdb.tools.resources.usermanagement.impl.Permission;
+import com.sap.sdb.tools.resources.usermanagement.impl.Role;
 import com.sap.sdb.tools.resources.usermanagement.impl.Server;
 import com.sap.sdb.tools.resources.usermanagement.impl.Servers;
 import com.sap.sdb.tools.resources.usermanagement.impl.User;
+import com.sap.sdb.tools.resources.usermanagement.impl.Usergroup;
 import com.sap.sdb.tools.resources.usermanagement.impl.Users;
 import com.sap.sdb.tools.resources.usermanagement.impl.World;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseSession;
@@ -193,7 +196,7 @@ public class UserManagementResourcesTest {
 		assertArrayEquals(new String[] { "LINKS" }, names(children(find("World", "Tester", "Links", "Distributed Queries"))));
 	}
 
-	// job 31: the user editor's new user, outside the tree until saved, then named as saved
+	// job 31, issue 37: the user, usergroup, role and permission editors' new resource, outside the tree until saved, then named as saved
 	@Test(timeout = 60000)
 	public void newUserOfTheEditorIsNamedAsSaved() throws Exception {
 		User user = new User("New user 1");
@@ -202,5 +205,15 @@ public class UserManagementResourcesTest {
 		user.setUser(um.addUser("alice"));
 		um.deleteUser("alice");
 		assertEquals("alice", user.getName());
+		Usergroup usergroup = new Usergroup("New usergroup 1");
+		usergroup.setUsergroup(um.addUsergroup("team"));
+		um.deleteUsergroup("team");
+		Role role = new Role("New role 1");
+		role.setRole(um.addRole("rx"));
+		um.deleteRole("rx");
+		Permission permission = new Permission("New permission 1");
+		permission.setPermission(um.addPermission("px", ""));
+		um.deletePermissions("px");
+		assertArrayEquals(new String[] { "team", "rx", "px" }, new String[] { usergroup.getName(), role.getName(), permission.getName() });
 	}
 }

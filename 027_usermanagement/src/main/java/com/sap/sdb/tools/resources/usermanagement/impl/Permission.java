@@ -51,6 +51,10 @@ public class Permission extends Resource implements IPermission, IResourceCatego
     public void setPermission( UM_Permission permission ) {
         Log.getLogger().trace();
         m_Permission = permission;
+        // The name follows the permission, as in the constructor and refresh.
+        if( m_Permission != null ) {
+            setName( m_Permission.getName() );
+        }
     }
 
     public boolean canRefresh() {

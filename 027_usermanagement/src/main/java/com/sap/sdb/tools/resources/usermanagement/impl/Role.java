@@ -51,6 +51,10 @@ public class Role extends Resource implements IRole, IResourceCategory {
     public void setRole( UM_Role role ) {
         Log.getLogger().trace();
         m_Role = role;
+        // The name follows the role, as in the constructor and refresh.
+        if( m_Role != null ) {
+            setName( m_Role.getName() );
+        }
     }
 
     public boolean canRefresh() {

@@ -99,12 +99,16 @@ public class Usergroup  extends Resource implements IUsergroup,IResourceCategory
      }
 
      /**
-      * The displayed name does not change until the next refresh().
+      * The displayed name follows the group, as in the constructor and refresh().
       */
      public void setUsergroup(UM_Usergroup usergroup)
      {
           Log.getLogger().trace();
 
           m_Usergroup = usergroup;
+          if(m_Usergroup != null)
+          {
+               setName(m_Usergroup.getName());
+          }
      }
 }
