@@ -19,7 +19,7 @@ public class DetailViewLabelProvider extends ResourceLabelProvider implements IT
 		if (columnIndex == 0)
 			return getText(element);
 		if (element instanceof IResourceDetailsValues)
-			return ((IResourceDetailsValues) element).getDetailsValue(columnIndex - 1);
+			return ((IResourceDetailsValues) element).getDetailsValue(columnIndex);
 		return "";
 	}
 }

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.repository.actions;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import com.sap.sdb.tools.core.events.IEvent;
 import com.sap.sdb.tools.core.events.IEventListener;
 import com.sap.sdb.tools.jrs.api.JrsRepositoryFactory;
 import com.sap.sdb.tools.resources.base.IResource;
+import com.sap.sdb.tools.resources.base.IResourceDetailsHeaders;
 import com.sap.sdb.tools.resources.repository.RepositoryResourceFactory;
 import com.sap.sdb.tools.resources.repository.RepositoryResourcesPlugin;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryGenerellCollection;
@@ -17,6 +19,7 @@ import com.sap.sdb.tools.resources.repository.impl.RepositoryInstancesTreeRoot;
 import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
 import com.sap.sdb.tools.resources.usermanagement.impl.Landscape;
 import com.sap.sdb.tools.ui.actions.BaseResourceAction;
+import com.sap.sdb.tools.ui.detailview.DetailViewLabelProvider;
 import com.sap.sdb.tools.ui.repository.RepositoryMyRepositoryExtension;
 
 import java.io.File;
@@ -30,7 +33,7 @@ import org.junit.Test;
 
 /**
  * Job 39 below the widgets: the repository's own Copy, Cut and Paste entries on a mounted local
- * folder, the paste running through the target's copy job.
+ * folder, the paste running through the target's copy job; the Open and Save dialogs' file list.
  */
 public class RepositoryPasteActionTest {
 
@@ -93,5 +96,26 @@ public class RepositoryPasteActionTest {
 		assertEquals("data", new String(Files.readAllBytes(new File(folder, "b/x.txt").toPath()), "UTF-8"));
 		assertFalse(new File(folder, "a/x.txt").exists());
 		assertNull(extension.getResourcesFromClipboard());
+	}
+
+	// issue 37: the Open and Save dialogs' detail table shows a file's name, size and type under the folder's headers Size and Type
+	@Test(timeout = 60000)
+	public void fileListColumnsReadUnderTheirHeaders() throws Exception {
+		StudioSupport.open(new Class<?>[0], new String[0]);
+		new RepositoryResourcesPlugin();
+		Landscape landscape = new Landscape(StudioSupport.um.getConnectedUser().getLandscapes().getFirstLandscape());
+		new RepositoryInstancesTreeRoot(null).addChild(landscape);
+		File folder = Files.createTempDirectory(StudioSupport.dir.toPath(), "list").toFile();
+		Files.write(new File(folder, "x.txt").toPath(), "data".getBytes("UTF-8"));
+		IResource root = landscape.addChild(RepositoryResourceFactory.createLocalFolderRoot(landscape.getPath()));
+		IResource list = root.addChild(RepositoryResourceFactory.createLocalFolderContainer(
+			JrsRepositoryFactory.getInstance().mountLocalFolder("list", folder.getPath()), landscape.getPath()));
+
+		DetailViewLabelProvider labels = new DetailViewLabelProvider();
+		IResource x = child(list, "x.txt");
+		String[] headers = ((IResourceDetailsHeaders) list).getDetailsHeaders();
+		assertArrayEquals(new String[] { ">Size", "Type" }, new String[] { headers[0], headers[1] });
+		assertArrayEquals(new String[] { "x.txt", "4 Bytes", "text/plain" },
+			new String[] { labels.getColumnText(x, 0), labels.getColumnText(x, 1), labels.getColumnText(x, 2) });
 	}
 }
