@@ -250,7 +250,16 @@ public class ResourceContentProvider extends BaseWorkbenchContentProvider implem
 				IResource parent = ((IResource)array[0]).getParent();
 				if (parent != null) {
 					if (viewer instanceof AbstractTreeViewer) {
-						((AbstractTreeViewer)viewer).add(parent, array);
+						AbstractTreeViewer treeViewer = (AbstractTreeViewer)viewer;
+						boolean expanded = treeViewer.getExpandedState(parent);
+						treeViewer.add(parent, array);
+						// A tree item without child items reads as collapsed (it lost its last
+						// child, or was expanded while empty), so add gives it only a blank
+						// placeholder item; the widget shows it expanded again with that item, so
+						// its children are made now.
+						if (!expanded && treeViewer.getExpandedState(parent)) {
+							treeViewer.setExpandedState(parent, true);
+						}
 					} else if (viewer instanceof TableViewer) {
 						IResource input = (IResource)viewer.getInput();
 						// A table shows only the direct children of its input, so additions under
