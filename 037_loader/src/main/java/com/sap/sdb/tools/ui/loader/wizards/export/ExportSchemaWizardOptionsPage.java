@@ -506,6 +506,7 @@ public class ExportSchemaWizardOptionsPage extends WizardPage implements
 			// ignoring case. For example, C:\Pkg and c:\pkg match.
 			m_TransportPackage.setPackagePath(m_PackageDir, m_PackageDir.equalsIgnoreCase(m_Preferences.getPackageDirectory()));
 		} else {
+			m_FlatFilesPath = m_textFlatDirRootDirectory.getText();
 			m_TransportPackage.setExportPath(m_FlatFilesPath);
 		}
 
