@@ -12,6 +12,10 @@ import com.sap.sdb.syncMan.message.SyncManMessage;
 import com.sap.sdb.syncMan.tool.ConDataBase;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Vector;
 
@@ -79,5 +83,28 @@ public class DesignTest {
 			con.connect("localhost", "DESIGN", "DBA", "SECRET", false);
 			con.disconnect();
 		}
+	}
+
+	// the capture's password select (IS_MASTER = ?, a numeric column, set with setBoolean) still answers after the table changed
+	@Test(timeout = 30000)
+	public void booleanParameterOfNumericColumnAcrossSchemaChange() throws Exception {
+		String[] answers = new String[4];
+		try (Connection con = DriverManager.getConnection("jdbc:sapdb://localhost/DESIGN", "DBA", "SECRET")) {
+			Statement stmt = con.createStatement();
+			stmt.execute("CREATE TABLE U (P VARCHAR(10), IS_MASTER FIXED(1) NOT NULL, B BOOLEAN)");
+			stmt.execute("INSERT INTO U VALUES ('m', 1, TRUE), ('c', 0, FALSE)");
+			PreparedStatement select = con.prepareStatement("SELECT P FROM U WHERE IS_MASTER = ?");
+			PreparedStatement selectBoolean = con.prepareStatement("SELECT P FROM U WHERE B = ?");
+			for (int i = 0; i < 2; i++) {
+				select.setBoolean(1, i == 0);
+				selectBoolean.setBoolean(1, i == 0);
+				ResultSet result = select.executeQuery();
+				answers[i] = result.next() ? result.getString(1) : null;
+				result = selectBoolean.executeQuery();
+				answers[i + 2] = result.next() ? result.getString(1) : null;
+				stmt.execute("ALTER TABLE U ADD Q" + i + " INTEGER");
+			}
+		}
+		assertEquals("m c m c", String.join(" ", answers));
 	}
 }

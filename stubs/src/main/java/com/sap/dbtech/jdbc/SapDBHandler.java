@@ -158,6 +158,15 @@ class SapDBHandler implements InvocationHandler
             return name.equals("getDatabaseProductVersion") ? "Kernel    7.7.03   Build 000-000-000-000"
                 : name.equals("getDatabaseProductName") ? "SAP DB" : Integer.valueOf(7);
         }
+        if (target instanceof PreparedStatement && name.equals("setBoolean")) {
+            // the server's driver hands a boolean for a numeric column on as 1 or 0; H2 would keep a BOOLEAN, which it no longer
+            // compares with the column when it prepares the statement again after a schema change
+            int type = ((PreparedStatement) target).getParameterMetaData().getParameterType((Integer) args[0]);
+            if (type >= java.sql.Types.NUMERIC && type <= java.sql.Types.DOUBLE || type == java.sql.Types.BIGINT || type == java.sql.Types.TINYINT) {
+                method = PreparedStatement.class.getMethod("setInt", int.class, int.class);
+                args = new Object[] { args[0], (Boolean) args[1] ? 1 : 0 };
+            }
+        }
         if (target instanceof PreparedStatement && name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
             params.put((Integer) args[0], name.equals("setNull") ? null : args[1]);
         }
