@@ -183,12 +183,8 @@ public class DM_DatabaseJobsTest {
         // the database messages also as knldiag XML, for the knldiag viewer
         IDM_DiagnosisFile xml = (IDM_DiagnosisFile) db.getDiagnosisFiles().getDMObject("KNLXML");
         assertEquals(IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML, xml.getType());
-        xml.open();
-        StringBuilder text = new StringBuilder();
-        for (String part = xml.read(); part != null; part = xml.read())
-            text.append(part);
-        xml.close();
-        assertTrue(text.toString(), text.toString().contains("STATE=\"ONLINE\"/>\n</MSGL>\n</MessageLists>"));
+        String text = readText(xml);
+        assertTrue(text, text.contains("STATE=\"ONLINE\"/>\n</MSGL>\n</MessageLists>"));
         IDM_ServerInfos infos = db.getServerInfos();
         infos.refresh(false);
         IDM_ServerInfo state = (IDM_ServerInfo) infos.getDMObject("STATE");
@@ -306,13 +302,17 @@ public class DM_DatabaseJobsTest {
     public void emptySelectIsNoFailedCommand() throws Exception {
         readme.getSnapshots().refresh(false);
         readme.getDiagnosisFiles().refresh(false);
-        IDM_DiagnosisFile xml = (IDM_DiagnosisFile) readme.getDiagnosisFiles().getDMObject("KNLXML");
-        xml.open();
+        String text = readText((IDM_DiagnosisFile) readme.getDiagnosisFiles().getDMObject("KNLXML"));
+        assertFalse(text, text.contains("db_executenice"));
+    }
+
+    private static String readText(IDM_DiagnosisFile file) throws Exception {
+        file.open();
         StringBuilder text = new StringBuilder();
-        for (String part = xml.read(); part != null; part = xml.read())
+        for (String part = file.read(); part != null; part = file.read())
             text.append(part);
-        xml.close();
-        assertFalse(text.toString(), text.toString().contains("db_executenice"));
+        file.close();
+        return text.toString();
     }
 
     // Caches page and the overview's data cache: every configuration row they read is there
