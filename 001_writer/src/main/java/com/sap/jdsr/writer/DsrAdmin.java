@@ -681,7 +681,7 @@ public static String getPortfileName()
   }
 
   // root directory is not configured
-  if (null == s)
+  if ((null == s) || (0 == s.length()))
   {
     if (0 != traceFlag) trace(null, "DsrAdmin: getPortfileName(): System.getProperty(" + dsrPathSystemProperty + ") failed.");
     return null;
@@ -875,8 +875,10 @@ public static synchronized void eraseFromPortfile(int port)
     // regular way out, closing the file.
     while (true)
     {
+      byte rb = r.readByte();
+
       // found search value?
-      if (b[i] == r.readByte())
+      if (b[i] == rb)
       {
         // first byte
         if (0 == i)
@@ -909,7 +911,16 @@ public static synchronized void eraseFromPortfile(int port)
       // nope, no search value, search for beginning of next
       else
       {
-        i = 0;
+        // the mismatching byte may itself be the first byte of a match
+        if (b[0] == rb)
+        {
+          pos = curPos;
+          i = 1;
+        }
+        else
+        {
+          i = 0;
+        }
       }
 
       // The counter tracks the offset of the byte just read. After a match is blanked, the file
@@ -1644,12 +1655,13 @@ private static void flushTraceBuffer()
 // write file
   if (null != traceFileName)
   {
+    RandomAccessFile f = null;
     try
     {
       // The file is opened on every flush and appended at its end, so it is never truncated.
       // Errors are swallowed, and the batch of a failed write is lost because the buffer is
       // cleared below anyway.
-      RandomAccessFile f = new RandomAccessFile(traceFileName, "rw");
+      f = new RandomAccessFile(traceFileName, "rw");
       f.seek(f.length());
       // getBytes uses the platform default charset.
       f.write(traceMessageBuffer.toString().getBytes());
@@ -1657,6 +1669,13 @@ private static void flushTraceBuffer()
     }
     catch (Exception e)
     {
+      try
+      {
+        if (null != f) f.close();
+      }
+      catch (Exception g)
+      {
+      }
     }
   }
 
