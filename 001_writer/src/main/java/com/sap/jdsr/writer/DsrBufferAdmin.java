@@ -43,9 +43,15 @@ public class DsrBufferAdmin
     try
     {
       RandomAccessFile f = new RandomAccessFile(new File(dir, name), "rw");
-      f.seek(f.length());
-      f.write(buffer, 0, l);
-      f.close();
+      try
+      {
+        f.seek(f.length());
+        f.write(buffer, 0, l);
+      }
+      finally
+      {
+        f.close();
+      }
     }
     catch (Exception e)
     {
