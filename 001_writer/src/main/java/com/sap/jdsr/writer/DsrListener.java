@@ -43,11 +43,13 @@ public class DsrListener extends Thread
     {
       try
       {
-        Socket s = socket.accept();
-        String a = DsrAdmin.getActive();
-        OutputStream out = s.getOutputStream();
-        out.write(((null == a) ? "\n" : a + "\n").getBytes());
-        s.close();
+        try (Socket s = socket.accept())
+        {
+          String a = DsrAdmin.getActive();
+          OutputStream out = s.getOutputStream();
+          out.write(((null == a) ? "\n" : a + "\n").getBytes());
+          s.close();
+        }
       }
       catch (Exception e)
       {
