@@ -362,6 +362,8 @@ public class DsrPassport extends DsrSubRecordCert implements DsrIPassportEx {
         int sysBlockLen= 0;                   // Length of the Data-Block for system variables
         int appMaxIndex =0;                   // Number of application entries that fit into the block
         int sysMaxIndex =0;                   // Number of system entries that fit into the block
+        boolean[] appUsed = null;             // Application entries counted into the block
+        boolean[] sysUsed = null;             // System entries counted into the block
         byte[] netRepresentation = null;
         byte[] sourceArray = null;
         byte[] finalArray = null;
@@ -398,6 +400,7 @@ public class DsrPassport extends DsrSubRecordCert implements DsrIPassportEx {
         // Calculate number of Bytes for applicationVariables
         // ==================================================
         if (null != appVariable) {
+            appUsed = new boolean[appVariable.length];
             for(i=0;i<appVariable.length;i++) {
                 try {
                     appVariable[i].makeNetRepresentation();         // This is being set for later filling of the Byte-Array
@@ -413,6 +416,7 @@ public class DsrPassport extends DsrSubRecordCert implements DsrIPassportEx {
                 }
                 appBlockLen += appVariable[i].getNetRepresentationSize(); 
                 appMaxIndex = i+1;
+                appUsed[i] = true;
             }
 
             if (0 < appBlockLen) {     // Set values for the header of the Application-Block
@@ -425,6 +429,7 @@ public class DsrPassport extends DsrSubRecordCert implements DsrIPassportEx {
         // Calculate number of Bytes for systemVariables
         // =============================================
         if (null != systemVariable) {
+            sysUsed = new boolean[systemVariable.length];
             for(i=0;i<systemVariable.length;i++) {
                 try {
                     systemVariable[i].makeNetRepresentation();         // This is being set for later filling of the Byte-Array
@@ -438,6 +443,7 @@ public class DsrPassport extends DsrSubRecordCert implements DsrIPassportEx {
                 }
                 sysBlockLen += systemVariable[i].getNetRepresentationSize(); 
                 sysMaxIndex = i + 1;
+                sysUsed[i] = true;
             }
 
             if (0 < sysBlockLen) {  // Set values for the header of the System-Block
@@ -583,8 +589,11 @@ public class DsrPassport extends DsrSubRecordCert implements DsrIPassportEx {
            finalArray[pos] = (byte)((0xff00 & appBlockLen) >> 8);   // BlkHeader Size in Bytes
            finalArray[pos + 1] = (byte)(0x00ff & appBlockLen);
            pos+=2;
-           // Only the first appMaxIndex entries are written, matching the size counted above.
+           // Only the entries counted above are written, matching the size counted above.
            for(i=0;i < appMaxIndex ;i++) {
+              if (!appUsed[i]) {
+                  continue;
+              }
               netRepresentation = appVariable[i].getNetRepresentation();
               System.arraycopy(netRepresentation,0,finalArray,pos,netRepresentation.length);
               pos+= netRepresentation.length;
@@ -598,6 +607,9 @@ public class DsrPassport extends DsrSubRecordCert implements DsrIPassportEx {
            finalArray[pos + 1] = (byte)(0x00ff & sysBlockLen);
            pos+=2;
            for(i=0;i < sysMaxIndex; i++) {
+              if (!sysUsed[i]) {
+                  continue;
+              }
               netRepresentation = systemVariable[i].getNetRepresentation();
               System.arraycopy(netRepresentation,0,finalArray,pos,netRepresentation.length);
               pos+= netRepresentation.length;
