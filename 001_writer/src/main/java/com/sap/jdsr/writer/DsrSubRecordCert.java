@@ -386,10 +386,26 @@ public class DsrSubRecordCert extends DsrRecordAbstract implements DsrISubRecord
     {
       DsrIPassportExEntry e = DsrFactory.makeExEntry();
       e.setEntryType(type);
+      if (pos + 2 > end)
+      {
+        return false;
+      }
       int l = DsrAdmin.twoByte2Int(net, pos);
+      if (pos + 2 + l > end)
+      {
+        return false;
+      }
       e.setKey(netString(net, pos + 2, l));
       pos += 2 + l;
+      if (pos + 2 > end)
+      {
+        return false;
+      }
       l = DsrAdmin.twoByte2Int(net, pos);
+      if (pos + 2 + l > end)
+      {
+        return false;
+      }
       e.setValue(netString(net, pos + 2, l));
       pos += 2 + l;
       entries.add(e);
@@ -423,7 +439,7 @@ public class DsrSubRecordCert extends DsrRecordAbstract implements DsrISubRecord
       {
         DsrIPassportExEntry e = (DsrIPassportExEntry) entries.elementAt(i);
         pos = putString(buf, pos, (3 == e.getEntryType()) ? DsrAdmin.fieldIdApplicationDataItem : DsrAdmin.fieldIdSystemDataItem,
-                        e.getKey() + "=" + e.getValue());
+                        e.getKey() + "=" + ((null == e.getValue()) ? "" : e.getValue()));
       }
       DsrAdmin.int2TwoByte(pos - offset, buf, offset + 4);
     }
