@@ -70,6 +70,8 @@ public class Server {
 
 	private ThreadGroup myThreadGroup; // ThreadGroup that manages all threads for this Server
 
+	private boolean myShutdown; // set by shutdown(), guarded by this Server's monitor
+
 	/**
 	 * Reads the configuration file (name from the -file parameter) and starts
 	 * the server.
@@ -122,7 +124,7 @@ public class Server {
 				System.exit(0);
 			}
 			// keys start with "-"
-			else if (args[i].equals(FILE) || args[i].equals("-f")) {
+			else if ((args[i].equals(FILE) || args[i].equals("-f")) && i + 1 < args.length) {
 				aConfigFile = args[i + 1];
 				i = i + 2;
 			} else if (args[i].startsWith("-") && i + 1 < args.length) {
@@ -609,7 +611,9 @@ public class Server {
 	 */
 	public synchronized void waitForShutdown() throws InterruptedException {
 		// The method is synchronized because wait requires owning this object's monitor.
-		wait();
+		while (!myShutdown) {
+			wait();
+		}
 	}
 
 	/**
@@ -631,6 +635,7 @@ public class Server {
 		}
 		// This wakes one thread blocked in waitForShutdown. Both methods synchronize on this
 		// Server.
+		myShutdown = true;
 		notify();
 	}
 
