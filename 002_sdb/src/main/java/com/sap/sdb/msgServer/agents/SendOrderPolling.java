@@ -87,7 +87,8 @@ public class SendOrderPolling extends JmsThread {
 				Notification.Address address = consumer.getDeliveryAddress();
 				if (max <= 0 || address == null)
 					continue;
-				boolean isSync = consumer.getSyncDeadline() > 0;
+				long syncDeadline = consumer.getSyncDeadline();
+				boolean isSync = syncDeadline > 0;
 				int fetch = max;
 				if (isSync) {
 					// one message, the first ready order the selector takes
@@ -98,6 +99,7 @@ public class SendOrderPolling extends JmsThread {
 				if (consumer.isQueue() && orders.size() < fetch)
 					orders.addAll(SendOrderTable.selectReady(connection, myStore, SendOrderTable.NO_CONSUMER,
 							consumer.getDestName(), fetch));
+				boolean claimed = false;
 				for (int o = 0; o < orders.size() && max > 0; o++) {
 					long[] order = (long[]) orders.get(o);
 					if (consumer.isQueue()) {
@@ -105,7 +107,7 @@ public class SendOrderPolling extends JmsThread {
 						if (msg == null || !consumer.getSelector().isSelected(msg))
 							continue;
 					}
-					if (isSync && !consumer.takeSyncReceive(address))
+					if (isSync && !claimed && !(claimed = consumer.takeSyncReceive(address)))
 						break;
 					if (!SendOrderTable.markSent(connection, myStore, order[0], order[2], consumer.getConsumerID()))
 						continue;
@@ -117,6 +119,9 @@ public class SendOrderPolling extends JmsThread {
 					notifications.add(notification);
 					max--;
 				}
+				// a claimed receive that got no message waits again for one or for its time-out
+				if (claimed && max > 0)
+					consumer.setSyncReceive(address, syncDeadline);
 			}
 			connection.commit();
 		} finally {
