@@ -4,6 +4,7 @@ import com.sap.sdb.msgServer.util.SocketEmbedded;
 import com.sap.sdb.msgServer.util.SocketInterface;
 import com.sap.sdb.msgServer.util.SocketRemote;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -70,9 +71,20 @@ public class AdminConnection {
    */
   public String receivedMessage() throws IOException {
     try {
-      byte[] bytes = new byte[myIn.readInt()];
-      myIn.readFully(bytes);
-      return new String(bytes, "UTF-8");
+      int length = myIn.readInt();
+      if (length < 0) {
+        throw new IOException("invalid message length " + length);
+      }
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.min(length, 8192));
+      byte[] chunk = new byte[8192];
+      while (buffer.size() < length) {
+        int n = myIn.read(chunk, 0, Math.min(chunk.length, length - buffer.size()));
+        if (n < 0) {
+          throw new EOFException();
+        }
+        buffer.write(chunk, 0, n);
+      }
+      return new String(buffer.toByteArray(), "UTF-8");
     } catch (EOFException ex) {
       return null;
     }
