@@ -69,6 +69,7 @@ public class ClientNetworkHandler {
 	private String             _password;
 	
 	private PingThread         myPingThread = null;
+	private boolean            myLogToFile = false;
 	
 	// configuration of the embedded server
 	private String m_embeddedServerConfig;
@@ -92,6 +93,7 @@ public class ClientNetworkHandler {
 		// content is kept.
 		if (logFilename != null && logFilename.length() >= 1){
 			out = new FileOutputStream(logFilename, true);
+			myLogToFile = true;
 		}
 		else {
 			out = System.out;
@@ -104,7 +106,13 @@ public class ClientNetworkHandler {
 		myConnection = null;
 		myExceptionlistenerLockObj = new Object();
 		m_embeddedServerConfig = embeddedServerConfig;
-		createInstance(host, port);
+		try {
+			createInstance(host, port);
+		} catch (IOException ex) {
+			if (myLogToFile)
+				myLogStream.close();
+			throw ex;
+		}
 	}
 
 	/**
@@ -120,10 +128,18 @@ public class ClientNetworkHandler {
 			mySocket = new SocketEmbedded(m_embeddedServerConfig, port);
 		else
 			mySocket = new SocketRemote(myUseSSL, host, port);
-		myFromServer     = new ReceiveStream(mySocket.getInputStream(), 2048);
-		connect          = new ConnectionTransfer(mySocket, _user, _password);
-		myID             = new StreamString(connect.getClientID());
-		myToServer       = connect.getClientSendStream();
+		try {
+			myFromServer     = new ReceiveStream(mySocket.getInputStream(), 2048);
+			connect          = new ConnectionTransfer(mySocket, _user, _password);
+			myID             = new StreamString(connect.getClientID());
+			myToServer       = connect.getClientSendStream();
+		} catch (IOException ex) {
+			try {
+				mySocket.close();
+			} catch (IOException cex) {
+			}
+			throw ex;
+		}
 		connect          = null;
 
 		myReceivingThread = new ReceivingThread();
@@ -261,7 +277,7 @@ public class ClientNetworkHandler {
 
 		if (notification instanceof MessageNotification)
 			((MessageNotification) notification).getMessage().setMessageID(ClientOID.getNext());
-		throw new NotificationException("requestOK: Unknown answer notification type: " + answer.getClass().getName());
+		throw new NotificationException("requestOK: Unknown answer notification type: " + (answer == null ? "null" : answer.getClass().getName()));
 	}
 
 	/**
@@ -294,7 +310,7 @@ public class ClientNetworkHandler {
 			throw new NotificationException(((ErrorNotification) answer).toString());
 		}
 
-		throw new NotificationException("requestAgain: Unknown answer notification type: " + answer.getClass().getName());
+		throw new NotificationException("requestAgain: Unknown answer notification type: " + (answer == null ? "null" : answer.getClass().getName()));
 	}
 
 
@@ -320,7 +336,7 @@ public class ClientNetworkHandler {
 			throw new NotificationException(((ErrorNotification) answer).toString());
 		}
 
-		throw new NotificationException("requestID: Unknown answer notification type: " + answer.getClass().getName());
+		throw new NotificationException("requestID: Unknown answer notification type: " + (answer == null ? "null" : answer.getClass().getName()));
 	}
 
 	public long requestServerTime() 
@@ -345,7 +361,7 @@ public class ClientNetworkHandler {
 			throw new NotificationException(((ErrorNotification) answer).toString());
 		}
 		
-		throw new NotificationException("requestServerTime: Unknown answer notification type: " + answer.getClass().getName());
+		throw new NotificationException("requestServerTime: Unknown answer notification type: " + (answer == null ? "null" : answer.getClass().getName()));
 	}
 
 	/**
@@ -378,7 +394,7 @@ public class ClientNetworkHandler {
 			throw new NotificationException(((ErrorNotification) answer).toString());
 		}
 		else {
-			throw new NotificationException("requestMessageForBrowser: Unknown answer notification type: " + answer.getClass().getName());
+			throw new NotificationException("requestMessageForBrowser: Unknown answer notification type: " + (answer == null ? "null" : answer.getClass().getName()));
 		}
 	}
 	
@@ -462,6 +478,8 @@ public class ClientNetworkHandler {
 			} catch (IOException ex) {
 			}
 		}
+		if (myLogToFile)
+			myLogStream.close();
 	}
 
 	
@@ -513,7 +531,7 @@ public class ClientNetworkHandler {
 					if (el != null)
 						el.onException(ex);
 				} catch (Exception e) {
-					log("notifyAllExceptionListeners:" + ex.toString());
+					log("notifyAllExceptionListeners:" + e.toString());
 				}
 			}
 		}
