@@ -42,6 +42,8 @@ public class ClientOID {
 			throw new IllegalStateException("ClientOID not initalized. Call init(...) first!");
 		// generate next object identifier
 		myTimestamp = getTimeStamp();
+		while (myTimestamp == my_Last_Timestamp && my_Sub_Timestamp >= 999)
+			myTimestamp = getTimeStamp();
 		if ( myTimestamp == my_Last_Timestamp) {
 			my_Sub_Timestamp += 1;
 		}
