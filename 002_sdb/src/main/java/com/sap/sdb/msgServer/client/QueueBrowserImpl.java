@@ -5,6 +5,7 @@ import com.sap.sdb.msgServer.util.BrowserRegNotification;
 import com.sap.sdb.msgServer.util.NotificationException;
 
 import java.util.Enumeration;
+import java.util.NoSuchElementException;
 
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -60,6 +61,8 @@ public class QueueBrowserImpl implements QueueBrowser {
             public Object nextElement() {
                 Message next = (myNext != null) ? myNext : getNextMessage();
                 myNext = null;
+                if (next == null)
+                    throw new NoSuchElementException();
                 return next;
             }
         };
