@@ -910,10 +910,11 @@ public void sendAutoAcknowledgeIfRequired(MessageNotification msg) throws JMSExc
 		
 	}catch (java.lang.InterruptedException e) {
 					
-		// An interrupt is only logged. The caller gets no exception, and the message stays
-		// unacknowledged.
+		// An interrupt is logged, the interrupt status is kept, and the caller gets an exception
+		// because the message stays unacknowledged.
 		getNetworkHandler().log(	"thread interrupted while sending acknowledgement" + e);
-		return ;
+		Thread.currentThread().interrupt();
+		throw new JMSException("Unable to send an acknowledgement to the server:"+e);
 	} finally {
 		freeAutoAckByClient(ackNotification);
 	}
