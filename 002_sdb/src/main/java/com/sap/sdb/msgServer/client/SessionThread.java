@@ -93,7 +93,7 @@ public class SessionThread extends Thread {
         myShouldStop = true;
         myShouldSuspend = false;
 
-        if (isAlive()) {
+        if (isAlive() && currentThread() != this) {
             // The interrupt ends a blocking wait in run or doSuspend. Since myShouldSuspend is now
             // false, doSuspend exits and run sees myShouldStop.
             interrupt();
@@ -102,11 +102,19 @@ public class SessionThread extends Thread {
                 .append(" Stopping with session queue size: ")
                 .append(getQueueSize())
                 .toString());
-        try {
-            // join waits on this thread's own monitor, which releases the lock of this
-            // synchronized method. That lets run enter its synchronized delivery block and finish.
-            join(); // wait for the thread to exit
-        } catch (InterruptedException ex) {
+        boolean interrupted = false;
+        // A listener that stops its own session runs on this thread, which ends after it returns.
+        while (isAlive() && currentThread() != this) {
+            try {
+                // join waits on this thread's own monitor, which releases the lock of this
+                // synchronized method. That lets run enter its synchronized delivery block and finish.
+                join(); // wait for the thread to exit
+            } catch (InterruptedException ex) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         disableQueue();
@@ -244,9 +252,9 @@ public class SessionThread extends Thread {
      * is rechecked each time.
      */
     private void doSuspend() {
-        while (myShouldSuspend) {
-            // sleep till we get a notify
-            synchronized (waitobj) {
+        synchronized (waitobj) {
+            while (myShouldSuspend) {
+                // sleep till we get a notify
                 try {
                     waitobj.wait();
                 } catch (InterruptedException iex) {
