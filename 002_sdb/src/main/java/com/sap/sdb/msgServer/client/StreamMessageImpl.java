@@ -310,8 +310,12 @@ public class StreamMessageImpl extends MessageImpl implements StreamMessage {
 
     void writeMessageContentsToStream(SendStream out)
             throws IOException {
-        // Needs the output streams, which exist only in write mode. After reset() both are null.
-        m_outStream.flush();
-        out.writeByteArray(m_outputByteStream);
+        // The output streams exist only in write mode; otherwise the body is in m_inStreamContents.
+        if (m_outStream != null) {
+            m_outStream.flush();
+            out.writeByteArray(m_outputByteStream);
+        } else {
+            out.writeByteArray(m_inStreamContents);
+        }
     }
 }
