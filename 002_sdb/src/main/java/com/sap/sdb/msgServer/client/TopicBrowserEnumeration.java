@@ -18,8 +18,9 @@ public class TopicBrowserEnumeration implements Enumeration {
      * if there are more elements.
      */
     public boolean hasMoreElements() {
-        // Each call fetches a new message. Calling twice without nextElement skips one message.
-        myTempMessage = myTopicBrowser.getNextMessage();
+        // Fetches a new message only if none is held from a previous call.
+        if (myTempMessage == null)
+            myTempMessage = myTopicBrowser.getNextMessage();
         return myTempMessage != null;
     }
 
