@@ -29,6 +29,7 @@ public class CreateMsgServerTables {
 				insert.setString(1, SqlCmd.TABLES[table]);
 				insert.setString(2, Server.getVersion());
 				insert.executeUpdate();
+				userConnection.commit();
 				if (verbose)
 					Server.log("table " + SqlCmd.getTableName(table) + " created");
 			}
