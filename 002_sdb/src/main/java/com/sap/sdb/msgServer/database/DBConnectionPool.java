@@ -74,8 +74,22 @@ public class DBConnectionPool {
 			if (!pool.myFree.isEmpty())
 				return (UserConnection) pool.myFree.remove(pool.myFree.size() - 1);
 		}
-		UserConnection connection = new UserConnection(connect(pool.myURL, pool.myUser, pool.myPassword), pool.myURL,
-				connect(pool.myTransientURL, pool.myTransientUser, pool.myTransientPassword), pool.myTransientURL);
+		Connection persistentConnection = connect(pool.myURL, pool.myUser, pool.myPassword);
+		Connection transientConnection;
+		try {
+			transientConnection = connect(pool.myTransientURL, pool.myTransientUser, pool.myTransientPassword);
+		} catch (SQLException ex) {
+			if (persistentConnection != null) {
+				try {
+					persistentConnection.close();
+				} catch (SQLException closeEx) {
+					JmsService.logException(closeEx);
+				}
+			}
+			throw ex;
+		}
+		UserConnection connection = new UserConnection(persistentConnection, pool.myURL,
+				transientConnection, pool.myTransientURL);
 		synchronized (pool) {
 			pool.myAll.add(connection);
 		}
