@@ -37,11 +37,14 @@ public class DestinationList {
 	public static synchronized void createInstance(UserConnection connection) throws SQLException {
 		s_instance = new DestinationList();
 		ResultSet result = connection.getPersistentPreparedStmt(12).executeQuery();
-		while (result.next()) {
-			s_instance.myDestinations.put(key(result.getString(1), result.getInt(2) == 1),
-					new Destination(result.getString(3), result.getString(4)));
+		try {
+			while (result.next()) {
+				s_instance.myDestinations.put(key(result.getString(1), result.getInt(2) == 1),
+						new Destination(result.getString(3), result.getString(4)));
+			}
+		} finally {
+			result.close();
 		}
-		result.close();
 	}
 
 	public static synchronized void destroyInstance() {
