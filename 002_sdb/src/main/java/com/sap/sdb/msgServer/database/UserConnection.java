@@ -84,11 +84,25 @@ public class UserConnection {
 	}
 
 	void close() throws SQLException {
-		for (Enumeration e = myStatements.elements(); e.hasMoreElements();)
-			((DeliveryPreparedStmt) e.nextElement()).close();
-		if (myPersistent != null)
-			myPersistent.close();
-		if (myTransient != null)
-			myTransient.close();
+		Exception first = null;
+		for (Enumeration e = myStatements.elements(); e.hasMoreElements();) {
+			try {
+				((DeliveryPreparedStmt) e.nextElement()).close();
+			} catch (Exception ex) {
+				if (first == null)
+					first = ex;
+			}
+		}
+		try {
+			if (myPersistent != null)
+				myPersistent.close();
+		} finally {
+			if (myTransient != null)
+				myTransient.close();
+		}
+		if (first instanceof SQLException)
+			throw (SQLException) first;
+		if (first != null)
+			throw (RuntimeException) first;
 	}
 }
