@@ -220,6 +220,8 @@ public class JndiService extends Service
       result = stmt.executeQuery();
       if( result.next() )
       {
+        result.close();
+        result=null;
         if( rebind )
         {
           stmt = dbConnection.getAvailablePreparedStmt(1);
