@@ -339,7 +339,8 @@ public class MsgSelector {
             Object right = myRight.eval(msg);
             int cmp;
             if (left instanceof Number && right instanceof Number) {
-                cmp = Double.compare(((Number) left).doubleValue(), ((Number) right).doubleValue());
+                cmp = (left instanceof Long && right instanceof Long) ? ((Long) left).compareTo((Long) right)
+                        : Double.compare(((Number) left).doubleValue(), ((Number) right).doubleValue());
             } else if (left != null && right != null && left.getClass() == right.getClass()
                     && (myOp.equals("=") || myOp.equals("<>"))) {
                 cmp = left.equals(right) ? 0 : 1;
