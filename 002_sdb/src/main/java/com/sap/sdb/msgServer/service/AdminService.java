@@ -52,6 +52,7 @@ public class AdminService extends Service {
           commandLine = clientConnect.receivedMessage();
         } catch( Exception e ) {
           clientConnect.println(e.toString());
+          commandLine = null;
           stopService();
         }
         if( commandLine != null ) {
@@ -67,8 +68,10 @@ public class AdminService extends Service {
       }
     } finally {
       clientConnect.close();
-      myConnectedFlag = false;
-      myAuthorizedFlag = false;
+      synchronized (this) {
+        myConnectedFlag = false;
+        myAuthorizedFlag = false;
+      }
     }
   }
 
