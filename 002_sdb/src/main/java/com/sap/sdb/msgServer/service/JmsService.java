@@ -1450,11 +1450,14 @@ public class JmsService extends Service {
      */
     private void initTimeStamps() throws SQLException {
     	UserConnection aConnection = DBConnectionPool.useConnection();
-    	// The local time is taken before the database query, so the query's own duration counts as
-    	// elapsed time in getTimeStamp.
-    	mInitialTimeStamp = System.currentTimeMillis();
-    	mDatabaseTimeStamp = DataBaseTime.getTimeStamp(aConnection);
-    	DBConnectionPool.returnConnection(aConnection);
+    	try {
+    		// The local time is taken before the database query, so the query's own duration counts as
+    		// elapsed time in getTimeStamp.
+    		mInitialTimeStamp = System.currentTimeMillis();
+    		mDatabaseTimeStamp = DataBaseTime.getTimeStamp(aConnection);
+    	} finally {
+    		DBConnectionPool.returnConnection(aConnection);
+    	}
     }
     
     /**
