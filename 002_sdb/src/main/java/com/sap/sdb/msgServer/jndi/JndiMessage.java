@@ -10,6 +10,7 @@ import com.sap.sdb.msgServer.util.SendStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
 import java.util.StringTokenizer;
 
 import javax.naming.NamingException;
@@ -75,7 +76,8 @@ public class JndiMessage extends Command {
         case DESTINATION : return DestinationImpl.getDestinationFromStream(obin);
         case QUEUE_CONNECTION_FACTORY: return new QueueConnectionFactoryImpl();
         case TOPIC_CONNECTION_FACTORY: return new TopicConnectionFactoryImpl();
-        case ANY_OBJECT: return obin.readSerializableObject();
+        // any object a client bound; the class filter of readSerializableObject is for notifications
+        case ANY_OBJECT: return new ObjectInputStream(new ByteArrayInputStream(obin.readByteArray())).readObject();
         default: throw new NamingException("unknown object type: "+objectType);
       }
     }

@@ -5,7 +5,9 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.Vector;
 
 /**
@@ -67,12 +69,36 @@ public class ReceiveStream extends DataInputStream {
   }
 
   public Object readSerializableObject() throws IOException {
-    ObjectInputStream oin = new ObjectInputStream(new ByteArrayInputStream(readByteArray()));
+    ObjectInputStream oin = new ObjectInputStream(new ByteArrayInputStream(readByteArray())) {
+      protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+        // loaded, not initialized; an error answer carries any exception class
+        Class type = super.resolveClass(desc);
+        if (!isAllowedClass(desc.getName()) && !Throwable.class.isAssignableFrom(type)) {
+          throw new InvalidClassException(desc.getName(), "class not allowed");
+        }
+        return type;
+      }
+    };
     try {
       return oin.readObject();
     } catch (ClassNotFoundException ex) {
       throw new IOException(ex.toString());
     }
+  }
+
+  private static boolean isAllowedClass(String name) {
+    int i = 0;
+    while (i < name.length() && name.charAt(i) == '[') {
+      i++;
+    }
+    if (i > 0) {
+      if (name.length() == i + 1) {
+        return true;
+      }
+      name = name.substring(i + 1, name.length() - 1);
+    }
+    return name.startsWith("java.lang.") || name.startsWith("java.util.")
+        || name.startsWith("java.math.") || name.startsWith("com.sap.sdb.");
   }
 
   /**
