@@ -7,6 +7,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -39,7 +41,11 @@ public class SocketRemote  implements SocketInterface {
   public SocketRemote(boolean useSSL, String host, int port) throws IOException {
     if (useSSL) {
       // The TCP connection is opened here. The SSL handshake starts on the first read or write.
-      m_socket = SSLSocketFactory.getDefault().createSocket(host, port);
+      SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, port);
+      SSLParameters sslParams = sslSocket.getSSLParameters();
+      sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+      sslSocket.setSSLParameters(sslParams);
+      m_socket = sslSocket;
     } else {
       // Connects at once and throws if the host cannot be reached.
       m_socket = new Socket(host, port);
