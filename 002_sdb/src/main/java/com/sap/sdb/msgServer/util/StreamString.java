@@ -128,7 +128,7 @@ public class StreamString
       try {
         convertUTFIntoString();
       } catch (UTFDataFormatException e) {
-        m_string = null;
+        throw new IllegalStateException("Malformed UTF data", e);
       }
     }
     return m_string;
