@@ -74,6 +74,7 @@ public class AccParams
     m_ms_msg_port = "";
     m_ms_jndi_port = "";
     m_ms_ssl = "";
+    m_sync_admin_port = "";
 
     // Remove all properties belonging to this access key
     Enumeration enumProperties = m_properties.keys();
