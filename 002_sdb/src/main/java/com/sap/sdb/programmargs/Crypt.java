@@ -44,7 +44,7 @@ public class Crypt
         if(provider == null || provider.length() < 1){
             provider = DEFAULT_PROVIDER;
         }
-  	    if(password.charAt(0) == '"'){
+  	    if(password.length() > 1 && password.charAt(0) == '"'){
              password = password.substring(1,password.length() -1);
          }
          // Create the class loader to find user defined provider Jar file
