@@ -14,7 +14,7 @@ public class PasswordPrompt
    private static class MaskingThread
          extends Thread
    {
-      private volatile boolean stop;
+      private volatile boolean stop = true;
       private char echochar = ' ';
 
       /**
@@ -36,7 +36,6 @@ public class PasswordPrompt
 
          try
          {
-            stop = true;
             while(stop)
             {
                System.out.print(""+"\b"+echochar+"\b");
