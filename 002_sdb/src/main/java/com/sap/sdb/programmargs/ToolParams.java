@@ -198,15 +198,42 @@ public abstract class ToolParams
 	private static String getAppPath ()
 	{
 		String appPath = null;
+		Process p = null;
+		BufferedReader cmdRes = null;
 		try
 		{
-			Process p = Runtime.getRuntime().exec("cmd /C set appdata");
-			BufferedReader cmdRes = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			p = Runtime.getRuntime().exec("cmd /C set appdata");
+			cmdRes = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			appPath = cmdRes.readLine();
-			cmdRes.close();
 		}
 		catch (Exception ex)
 		{
+		}
+		finally
+		{
+			try
+			{
+				if (cmdRes != null)
+				{
+					cmdRes.close();
+				}
+			}
+			catch (IOException ex)
+			{
+			}
+			if (p != null)
+			{
+				try
+				{
+					p.getOutputStream().close();
+					p.getErrorStream().close();
+					p.getInputStream().close();
+				}
+				catch (IOException ex)
+				{
+				}
+				p.destroy();
+			}
 		}
 		if (appPath != null && appPath.toUpperCase().startsWith("APPDATA"))
 		{
