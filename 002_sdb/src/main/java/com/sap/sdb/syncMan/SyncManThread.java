@@ -19,13 +19,13 @@ public abstract class SyncManThread extends Thread
 
 	private boolean m_verboseWait;
 
-	private boolean m_stopFlag = false;
+	private volatile boolean m_stopFlag = false;
 
 	/**
 	 * Starts true, so a thread that is never started, or is refused by the manager, counts as
 	 * stopped for the manager's stop wait.
 	 */
-	private boolean m_stopped = true;
+	private volatile boolean m_stopped = true;
 
 	private long m_waitCount;
 
