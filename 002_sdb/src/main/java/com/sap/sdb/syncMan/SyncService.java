@@ -42,7 +42,7 @@ public class SyncService
 
 	private int m_exitTimeoutSec;
 
-	private boolean m_keepAlive;
+	private volatile boolean m_keepAlive;
 
 	private SyncService (String[] argv)
 	{
