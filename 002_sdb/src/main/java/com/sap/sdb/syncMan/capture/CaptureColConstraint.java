@@ -1,11 +1,13 @@
 package com.sap.sdb.syncMan.capture;
 
+import com.sap.sdb.syncMan.util.DebugOutput;
 import com.sap.sdb.syncMan.util.SQLNames;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * Describes one constraint of a captured column for one client unit and checks whether a
@@ -99,12 +101,18 @@ class CaptureColConstraint implements SQLNames {
 				.append(valueDelimiter).append(literalValue).append(valueDelimiter)
 				.append(inToken).append(m_constraintValue).append(")").toString();
 		try {
-			ResultSet dummyResult = con.createStatement().executeQuery(sql);
-			// The query returns a row only when the WHERE predicate holds.
-			boolean matches = dummyResult.next();
-			dummyResult.close();
-			return matches;
+			Statement stmt = con.createStatement();
+			try {
+				ResultSet dummyResult = stmt.executeQuery(sql);
+				// The query returns a row only when the WHERE predicate holds.
+				boolean matches = dummyResult.next();
+				dummyResult.close();
+				return matches;
+			} finally {
+				stmt.close();
+			}
 		} catch (SQLException ex) {
+			DebugOutput.printException(ex);
 		}
 		// A failing query counts as no match, so the client unit is reported unqualified.
 		return false;
@@ -116,11 +124,17 @@ class CaptureColConstraint implements SQLNames {
 			.append(value.replace("'", "''")).append("' LIKE '").append(m_constraintValue)
 			.append("'").toString();
 		try {
-			ResultSet dummyResult = con.createStatement().executeQuery(sql);
-			boolean matches = dummyResult.next();
-			dummyResult.close();
-			return matches;
+			Statement stmt = con.createStatement();
+			try {
+				ResultSet dummyResult = stmt.executeQuery(sql);
+				boolean matches = dummyResult.next();
+				dummyResult.close();
+				return matches;
+			} finally {
+				stmt.close();
+			}
 		} catch (SQLException ex) {
+			DebugOutput.printException(ex);
 		}
 		return false;
 	}
