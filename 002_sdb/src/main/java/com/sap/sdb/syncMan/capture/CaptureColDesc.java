@@ -81,6 +81,7 @@ class CaptureColDesc implements SQLNames {
 		}	// end if (constraintList.size() <= 0)
 		// Constraint order is kept, and unqualified client IDs are added to the message in this
 		// order.
+		m_hasAnyConstraint = true;
 		m_constraints = new CaptureColConstraint[constraintList.size()];
 		Iterator iter = constraintList.iterator();
 		for (int i = 0; i < m_constraints.length; i++) {
@@ -209,10 +210,10 @@ class CaptureColDesc implements SQLNames {
 
 	/**
 	 * m_resultColNo is 1-based and the flag array 0-based, so column 3 reads colUpdateFlags[2]. A
-	 * null array or a column beyond its length counts as not updated.
+	 * null array, a column not in the result or a column beyond its length counts as not updated.
 	 */
 	boolean isUpdatedCol(byte[] colUpdateFlags) {
-		return (((colUpdateFlags != null) && (m_resultColNo <= colUpdateFlags.length))
+		return (((colUpdateFlags != null) && (m_resultColNo >= 1) && (m_resultColNo <= colUpdateFlags.length))
 				? colUpdateFlags[m_resultColNo - 1] == 1 : false);
 	}
 
@@ -231,12 +232,12 @@ class CaptureColDesc implements SQLNames {
 		// Both statements get the same value at the same paramNo, so their key parameter positions
 		// must agree.
 		switch (m_columnType) {
-		case -5: case 2: case 4: case 5:			// BIGINT, NUMERIC, INTEGER, SMALLINT
+		case -5: case 4: case 5:					// BIGINT, INTEGER, SMALLINT
 			long x = captureRow.getLong(m_resultColNo);
 			prepStmtDeleteShadowRows.setLong(paramNo, x);
 			prepStmtSelectSourceRow.setLong(paramNo, x);
 			break;
-		case 3: case 6: case 7: case 8:				// DECIMAL, FLOAT, REAL, DOUBLE
+		case 6: case 7: case 8:						// FLOAT, REAL, DOUBLE
 			double y = captureRow.getDouble(m_resultColNo);
 			prepStmtDeleteShadowRows.setDouble(paramNo, y);
 			prepStmtSelectSourceRow.setDouble(paramNo, y);
