@@ -44,6 +44,8 @@ class CaptureShadowTable extends CaptureTable implements SQLNames {
         if (m_connectionLastDelete != con) {
             // forget connection of previous delete statement
             m_connectionLastDelete = null;
+            // release statement prepared on the previous connection
+            closeStatement(m_prepStmtDeleteEntries);
             // get shadow table name
             TableName shadowTabname = super.getShadowTableName();
             // build delete statement
@@ -116,12 +118,26 @@ class CaptureShadowTable extends CaptureTable implements SQLNames {
         return stmtClause.toString();
     }
     
+    // close a cached statement, ignoring failures of a previous connection
+    private static void closeStatement(PreparedStatement stmt) {
+        if (stmt != null) {
+            try {
+                stmt.close();
+            } catch (SQLException e) {
+                // previous connection may already be gone; nothing left to release
+            }
+        }
+    }
+    
     // select shadow entries for current transaction
     CaptureResult selectEntries(Connection con) throws SQLException {
         // check for changed connection
         if (m_connectionLastSelect != con) {
             // forget connection of previous select statements
             m_connectionLastSelect = null;
+            // release statements prepared on the previous connection
+            closeStatement(m_prepStmtSelectEntries);
+            closeStatement(m_prepStmtSelectBeforeImage);
             // prepare shadow entries current values select
             m_prepStmtSelectEntries = con.prepareStatement(getSelectString(false));
             // client replication: create statment for before images
