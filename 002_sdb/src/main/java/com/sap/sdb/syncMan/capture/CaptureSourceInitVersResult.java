@@ -153,10 +153,10 @@ class CaptureSourceInitVersResult extends CaptureResult {
         return m_rowVersion;
     }
     
-    // retrieve updater ID, always 0 for initial entries
+    // retrieve updater ID (of the row version table) from current entry
     // NOTE override
     long getUpdaterID() {
-        return 0;
+        return m_updaterID;
     }
     
     // insert version table entry for current source table entry
