@@ -124,10 +124,10 @@ class CaptureSourceTable extends CaptureTable {
     // select joined entries of source and version table
     private CaptureResult joinSelect(Connection con, String sourceTab,
         String versionTab) throws SQLException {
-        // create statement for version join
-        Statement stmt = con.createStatement();
         // build where clause for version join
         String joinWhereClause = buildVersionJoinWhereClause(con);
+        // create statement for version join
+        Statement stmt = con.createStatement();
         // build select statement for join
         String joinSelectStmt = new StringBuffer()
             .append("SELECT ")
@@ -151,6 +151,7 @@ class CaptureSourceTable extends CaptureTable {
     CaptureResult selectEntries(Connection con) throws SQLException {
         // create statement for table locks and record counts
         Statement stmt = con.createStatement();
+        try {
         // retrieve source and version table identifiers
         String sourceTab = super.getBaseTableName().getSQLTableName();
         // Both tables are locked in share mode before counting, so the counts stay valid for the
@@ -187,6 +188,9 @@ class CaptureSourceTable extends CaptureTable {
         }
         // source and version table are not in accordance, select all records of source table
         return selectInitVersions(con, sourceTab);
+        } finally {
+            stmt.close();
+        }
     }
     
     // select initial copy actions mainly for initializing the version table
