@@ -51,8 +51,17 @@ public class ConsumptionManager
 		m_auditTables = auditTables;
 		InitialContext jndi = new InitialContext(schema.getJndiProps());
 		ReplicationSchema.Unit[] units = schema.getInUnits();
-		for (int i = 0; i < units.length; i++)
-			m_consumers.add(new Consumer(jndi, units[i]));
+		try
+		{
+			for (int i = 0; i < units.length; i++)
+				m_consumers.add(new Consumer(jndi, units[i]));
+		}
+		catch (Exception ex)
+		{
+			for (int i = 0; i < m_consumers.size(); i++)
+				((Consumer) m_consumers.get(i)).close();
+			throw ex;
+		}
 	}
 
 	public static synchronized void createInstance(ReplicationSchema schema, int updateHandlers, boolean auditTables,
@@ -91,25 +100,34 @@ public class ConsumptionManager
 			super("Consumer");
 			m_unitID = unit.getUnitID();
 			String password = SQLBuilder.makeMsgSvrPassword(unit.getInPass(), unit.getInDest());
-			if (unit.isMaster())
+			try
 			{
-				QueueConnection con = ((QueueConnectionFactory) jndi.lookup("jms.QueueConnectionFactory"))
-					.createQueueConnection("", password);
-				m_jmsConnection = con;
-				m_session = con.createQueueSession(true, Session.AUTO_ACKNOWLEDGE);
-				m_consumer = m_session.createConsumer((javax.jms.Queue) jndi.lookup("jms.queue." + unit.getInDest()));
+				if (unit.isMaster())
+				{
+					QueueConnection con = ((QueueConnectionFactory) jndi.lookup("jms.QueueConnectionFactory"))
+						.createQueueConnection("", password);
+					m_jmsConnection = con;
+					m_session = con.createQueueSession(true, Session.AUTO_ACKNOWLEDGE);
+					m_consumer = m_session.createConsumer((javax.jms.Queue) jndi.lookup("jms.queue." + unit.getInDest()));
+				}
+				else
+				{
+					TopicConnection con = ((TopicConnectionFactory) jndi.lookup("jms.TopicConnectionFactory"))
+						.createTopicConnection("", password);
+					m_jmsConnection = con;
+					TopicSession session = con.createTopicSession(true, Session.AUTO_ACKNOWLEDGE);
+					m_session = session;
+					m_consumer = session.createDurableSubscriber((javax.jms.Topic) jndi.lookup("jms.topic." + unit.getInDest()),
+						String.valueOf(m_unitID), SyncManMessage.createMessageSelectorString(m_unitID), false);
+				}
+				m_jmsConnection.start();
 			}
-			else
+			catch (Exception ex)
 			{
-				TopicConnection con = ((TopicConnectionFactory) jndi.lookup("jms.TopicConnectionFactory"))
-					.createTopicConnection("", password);
-				m_jmsConnection = con;
-				TopicSession session = con.createTopicSession(true, Session.AUTO_ACKNOWLEDGE);
-				m_session = session;
-				m_consumer = session.createDurableSubscriber((javax.jms.Topic) jndi.lookup("jms.topic." + unit.getInDest()),
-					String.valueOf(m_unitID), SyncManMessage.createMessageSelectorString(m_unitID), false);
+				if (m_jmsConnection != null)
+					close();
+				throw ex;
 			}
-			m_jmsConnection.start();
 		}
 
 		void close()
@@ -231,7 +249,11 @@ public class ConsumptionManager
 			stmt.setLong(2, tableID);
 			ResultSet result = stmt.executeQuery();
 			if (!result.next())
+			{
+				result.close();
+				stmt.close();
 				throw new SQLException("table " + tableID + " not installed for unit " + unitID);
+			}
 			m_table = "\"" + result.getString(1).trim() + "\".\"" + result.getString(2).trim() + "\"";
 			m_versionTable = schema + "\"" + result.getString(3).trim() + "\"";
 			m_auditTable = schema + "\"" + result.getString(4).trim() + "\"";
@@ -282,12 +304,18 @@ public class ConsumptionManager
 		long[] selectVersion(Connection con, Map data) throws SQLException
 		{
 			PreparedStatement stmt = con.prepareStatement("SELECT ROW_CREATOR, ROW_VERSION FROM " + m_versionTable + keyClause("_"));
-			setKeys(stmt, data, 1);
-			ResultSet result = stmt.executeQuery();
-			long[] version = result.next() ? new long[] {result.getLong(1), result.getLong(2)} : null;
-			result.close();
-			stmt.close();
-			return version;
+			try
+			{
+				setKeys(stmt, data, 1);
+				ResultSet result = stmt.executeQuery();
+				long[] version = result.next() ? new long[] {result.getLong(1), result.getLong(2)} : null;
+				result.close();
+				return version;
+			}
+			finally
+			{
+				stmt.close();
+			}
 		}
 
 		boolean insert(Connection con, Map data) throws SQLException
