@@ -23,11 +23,13 @@ public class ReplicationSchema
 	{
 		m_jndiProps = jndiProps;
 		Connection con = ConnectionPool.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet result = null;
 		try
 		{
-			PreparedStatement stmt = con.prepareStatement("SELECT UNIT_ID, UNIT_NAME, UNIT_TYPE, IS_MASTER, INBOUND_DEST_ID, "
+			stmt = con.prepareStatement("SELECT UNIT_ID, UNIT_NAME, UNIT_TYPE, IS_MASTER, INBOUND_DEST_ID, "
 				+ "UNIT_INBOUND_DEST_PASS FROM \"" + ConnectionPool.getSchema() + "\".REPLICATION_UNITS ORDER BY UNIT_ID");
-			ResultSet result = stmt.executeQuery();
+			result = stmt.executeQuery();
 			while (result.next())
 			{
 				Unit unit = new Unit();
@@ -43,12 +45,26 @@ public class ReplicationSchema
 				if (unit.m_type == 0 || unit.m_type == 2)
 					m_outUnitCount++;
 			}
-			result.close();
-			stmt.close();
 		}
 		finally
 		{
-			ConnectionPool.freeConnection(con);
+			try
+			{
+				if (result != null)
+					result.close();
+			}
+			finally
+			{
+				try
+				{
+					if (stmt != null)
+						stmt.close();
+				}
+				finally
+				{
+					ConnectionPool.freeConnection(con);
+				}
+			}
 		}
 		if (m_units.isEmpty())
 			throw new SQLException("no replication unit installed");
