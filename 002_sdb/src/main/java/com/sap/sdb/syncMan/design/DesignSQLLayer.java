@@ -49,12 +49,16 @@ public class DesignSQLLayer implements SQLNames {
 		boolean ret = false;
 		String SQL = "select PARTICIPANT_ID from " + dbCon.buildTableQualifier("RD_PARTICIPANT") + " where IS_MASTER = 1 and PARTICIPANT_NAME=?";
 		PreparedStatement stmt = dbCon.getConnection().prepareStatement(SQL);
-		stmt.setString(1, participantName);
-		ResultSet result = stmt.executeQuery();
-		if (result.next()) {
-			ret = true;
+		try {
+			stmt.setString(1, participantName);
+			ResultSet result = stmt.executeQuery();
+			if (result.next()) {
+				ret = true;
+			}
+			result.close();
+		} finally {
+			stmt.close();
 		}
-		result.close();
 		return ret;
 	}
 
@@ -2133,7 +2137,9 @@ public class DesignSQLLayer implements SQLNames {
 			    	log.append(msg + LINE_SEP);
 				} else {
 					pass = selectMsgDestPasswords(dbCon, part.getDesignID(), false);
-					createDurableSubscriptions(msCon, part, pass[0], log);
+					if (pass != null) {
+						createDurableSubscriptions(msCon, part, pass[0], log);
+					}
 				}
 			} else if (part.getParticipantType() == 0 && part.isMaster()) {
 				pass = selectMsgDestPasswords(dbCon, part.getDesignID(), false);
