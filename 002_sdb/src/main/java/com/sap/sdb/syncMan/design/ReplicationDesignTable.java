@@ -111,21 +111,23 @@ public class ReplicationDesignTable extends SyncTable {
 			throw new Exception("Column is already in primary key group");
 		if (cg.getContainsColumn(col))
 			throw new Exception("Column is already in group");
-		// The column leaves the single columns group before the blob check runs.
-		m_singleColumnGroup.removeColumn(col);
+		// The column leaves the single columns group only after the blob check has passed.
 		// LONGVARBINARY and LONGVARCHAR count as blob columns.
 		if ((col.getSQLType() == Types.LONGVARBINARY) ||
 				(col.getSQLType() == Types.LONGVARCHAR)){
 			//A blob column may only be added to the versioned group
 			if (m_versionedGroup != null){
-				if (cg.equals(m_versionedGroup))
+				if (cg.equals(m_versionedGroup)) {
+					m_singleColumnGroup.removeColumn(col);
 					cg.addColumn(col);
-				else
+				} else
 					throw new Exception("Adding blob column to a not versioned Column Group");
 			}else
 				throw new Exception("Adding blob column to a not versioned Column Group");
-		} else
+		} else {
+			m_singleColumnGroup.removeColumn(col);
 			cg.addColumn(col);
+		}
 	}
 	public void withdrawColumnFromColumnGroup(ColumnGroup cg, Column col) throws Exception{
 		// Same lookup as in assignColumnToColumnGroup: the key and single columns groups fail
