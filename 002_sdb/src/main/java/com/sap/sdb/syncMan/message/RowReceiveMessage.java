@@ -1,7 +1,10 @@
 package com.sap.sdb.syncMan.message;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -162,7 +165,17 @@ public class RowReceiveMessage extends SyncManMessage
          byte[] byteArray = readByteArray(msg);
 
          ByteArrayInputStream byteStream = new ByteArrayInputStream(byteArray);
-         ObjectInputStream objStream = new ObjectInputStream(byteStream);
+         ObjectInputStream objStream = new ObjectInputStream(byteStream)
+         {
+            protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+            {
+               if (!isAllowedColumnClass(desc.getName()))
+               {
+                  throw new InvalidClassException(desc.getName(), "class not permitted for column data");
+               }
+               return super.resolveClass(desc);
+            }
+         };
          Object obj = objStream.readObject();
          objStream.close();
 
@@ -176,6 +189,17 @@ public class RowReceiveMessage extends SyncManMessage
       {
          throw new JMSException(ex.toString());
       }
+   }
+
+
+   
+   /*------------------------------------*/
+   private static boolean isAllowedColumnClass(String name)
+   {
+      int lastDot = name.lastIndexOf('.');
+      String pkg = lastDot < 0 ? "" : name.substring(0, lastDot);
+      return pkg.equals("java.lang") || pkg.equals("java.math") || pkg.equals("java.sql")
+          || name.equals("java.util.Date") || (name.length() == 2 && name.charAt(0) == '[');
    }
 
 
