@@ -133,7 +133,6 @@ public class SyncManMessage
             currMsg.m_tableId = -1;
             currMsg.m_rowCreatorID = -1;
             currMsg.m_rowVersion = -1;
-            currMsg.m_updaterID = -1;
             currMsg.m_colGroupVersion = -1;
          }
          else
