@@ -316,10 +316,24 @@ public class ConDataBase
 		}
 		// Auto-commit is off, so changes need an explicit commit. disconnect rolls back anything
 		// uncommitted.
-		connection.setAutoCommit(false);
-		connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
-		 
-		init(connection);
+		try
+		{
+			connection.setAutoCommit(false);
+			connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+			 
+			init(connection);
+		}
+		catch(Exception ex)
+		{
+			try
+			{
+				connection.close();
+			}
+			catch(SQLException closeEx)
+			{
+			}
+			throw ex;
+		}
 		// m_connection is assigned only after init succeeds.
 		m_connection = connection;
 	}
@@ -460,9 +474,17 @@ public class ConDataBase
 		}
 		finally{				
 			ConnectionPool.destroyInstance();
-			m_connection.rollback();
-			m_connection.close();
-			m_connection = null;
+			try {
+				m_connection.rollback();
+			}
+			finally {
+				try {
+					m_connection.close();
+				}
+				finally {
+					m_connection = null;
+				}
+			}
 		}		
 	}
 	
@@ -638,20 +660,27 @@ public class ConDataBase
 	{
 		// select TABLE_NAME,VERSION FROM SYNCHRONIZATIONSERVICE.RD_TABLE_VERSIONS
 		Statement stmt = dbCon.createStatement();
-		// Every row must match the design version, compared case-insensitively. An empty table
-		// passes, and the first mismatch throws with that table's name.
-		ResultSet result = stmt.executeQuery("SELECT TABLE_NAME,VERSION from \"" + m_schema + "\"." + "RD_TABLE_VERSIONS");
-		while(result.next())
+		try
 		{
-			String tabName = result.getString(1);
-			String version = result.getString(2);
-			if(!version.equalsIgnoreCase(SyncService.getDesignVersion()))
-			{ 
-				result.close();
-				throw new Exception("Wrong version of syncman gui table: " + tabName);
+			// Every row must match the design version, compared case-insensitively. An empty table
+			// passes, and the first mismatch throws with that table's name.
+			ResultSet result = stmt.executeQuery("SELECT TABLE_NAME,VERSION from \"" + m_schema + "\"." + "RD_TABLE_VERSIONS");
+			while(result.next())
+			{
+				String tabName = result.getString(1);
+				String version = result.getString(2);
+				if(!version.equalsIgnoreCase(SyncService.getDesignVersion()))
+				{ 
+					result.close();
+					throw new Exception("Wrong version of syncman gui table: " + tabName);
+				}
 			}
+			result.close();
 		}
-		result.close();
+		finally
+		{
+			stmt.close();
+		}
 	}
     
     public int getDatabaseMinorVersion(){
