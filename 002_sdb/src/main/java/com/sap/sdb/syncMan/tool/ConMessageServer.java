@@ -104,6 +104,12 @@ public class ConMessageServer {
 		InputStream is = getClass().getClassLoader().getResourceAsStream( "jndi.properties" ); //$NON-NLS-1$
 		prop.load( is ); 
 		
+		if( is != null ) {
+			try { 
+				is.close(); 
+			} catch (Throwable ignore) {
+			}	
+		}
 		// A null host or a port below 1 falls back to the jndi.properties entry. A missing port
 		// entry makes Integer.valueOf throw.
 		if( JNDI_host == null ) JNDI_host = (String)prop.get( JNDI_HOST );
@@ -138,9 +144,14 @@ public class ConMessageServer {
 		
 		// Both replies are parsed, so a rejected password or an unrecognised status reply throws
 		// IOException from connect.
-		send( "password " + m_PassWord, true ); //$NON-NLS-1$
-		//send status to check whether there is a server behind or not
-		send( "status", true ); //$NON-NLS-1$
+		try {
+			send( "password " + m_PassWord, true ); //$NON-NLS-1$
+			//send status to check whether there is a server behind or not
+			send( "status", true ); //$NON-NLS-1$
+		} catch ( IOException ex ) {
+			this.disconnect();
+			throw ex;
+		}
 	}
 
 	/**
@@ -187,6 +198,7 @@ public class ConMessageServer {
 		String selector = SyncManMessage.createMessageSelectorString( clientUnitId );
 		TopicConnectionFactory conFactory = (TopicConnectionFactory) jndi.lookup("jms.TopicConnectionFactory"); //$NON-NLS-1$
 		TopicConnection connection = conFactory.createTopicConnection("", password); //$NON-NLS-1$
+		try {
 		TopicSession session = connection.createTopicSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
 		
 		Topic aTopic = (Topic) jndi.lookup("jms.topic."+topicName); //$NON-NLS-1$
@@ -196,7 +208,9 @@ public class ConMessageServer {
 		// removes it.
 		TopicSubscriber subscriber = session.createDurableSubscriber(aTopic, subscriptionName, selector, false);
 		subscriber.close();
-		connection.close();
+		} finally {
+			connection.close();
+		}
 	}
 		
 	/**
@@ -233,8 +247,8 @@ public class ConMessageServer {
 		TopicSession session = connection.createTopicSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
 		
 		Topic aTopic = (Topic) jndi.lookup("jms.topic."+topicName); //$NON-NLS-1$
-		// The subscription is opened by name before unsubscribe removes it from the server.
-		session.createDurableSubscriber(aTopic, subscriptionName);
+		// The subscription is opened by name and closed again before unsubscribe removes it from the server.
+		session.createDurableSubscriber(aTopic, subscriptionName).close();
 		session.unsubscribe(subscriptionName);
 		connection.close();
 	}
@@ -470,10 +484,10 @@ public class ConMessageServer {
 		jndi = new InitialContext( prop );	
 		TopicConnectionFactory conFactory = (TopicConnectionFactory) jndi.lookup("jms.TopicConnectionFactory"); //$NON-NLS-1$
 		TopicConnection connection = conFactory.createTopicConnection("", destPass); //$NON-NLS-1$
-		TopicSession session = connection.createTopicSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
-		Topic aTopic = (Topic) jndi.lookup("jms.topic." + destName); //$NON-NLS-1$
 		
 		try {
+			TopicSession session = connection.createTopicSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+			Topic aTopic = (Topic) jndi.lookup("jms.topic." + destName); //$NON-NLS-1$
 			connection.start();
 			// Plain JMS has no topic browser, so the session and browser are cast to the message
 			// server's own classes. Browsing leaves the messages on the topic.
@@ -534,11 +548,11 @@ public class ConMessageServer {
 
 		QueueConnectionFactory conFactory = (QueueConnectionFactory) jndi.lookup("jms.QueueConnectionFactory"); //$NON-NLS-1$
 		QueueConnection connection = conFactory.createQueueConnection("", destPass); //$NON-NLS-1$
-		QueueSession session = connection.createQueueSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
-		Queue aQueue = (Queue) jndi.lookup("jms.queue."+destName); //$NON-NLS-1$
 		
 		// Start the messaging
 		try{
+			QueueSession session = connection.createQueueSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+			Queue aQueue = (Queue) jndi.lookup("jms.queue."+destName); //$NON-NLS-1$
 			connection.start();
 			// Queue browsing is standard JMS and reads messages without consuming them.
 			QueueBrowser browser = session.createBrowser(aQueue);
