@@ -1,6 +1,7 @@
 package com.sap.sdb.syncMan.tool;
 
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -40,6 +41,10 @@ public class Resources {
 			throw new IllegalStateException( "Resources singleton not created." ); //$NON-NLS-1$
 		}
 		else {
+			Enumeration images = listImages.elements();
+			while( images.hasMoreElements() ) {
+				((Image) images.nextElement()).dispose();
+			}
 			listImages.clear();
 			listImages = null;
 			sResources = null;
