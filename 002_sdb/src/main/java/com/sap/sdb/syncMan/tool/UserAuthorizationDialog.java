@@ -196,6 +196,18 @@ public class UserAuthorizationDialog extends Dialog
             gridData = new GridData(GridData.FILL_HORIZONTAL);
             m_PasswordTextConfirm.setLayoutData(gridData);
             m_PasswordTextConfirm.setEchoChar('*');
+            m_PasswordTextConfirm.addVerifyListener(new VerifyListener()
+            {
+                public void verifyText(VerifyEvent e)
+                {
+                    //if first character is double quote keep user input as it is
+                    if ( (m_PasswordTextConfirm.getText() != null && m_PasswordTextConfirm.getText().length() > 0 && m_PasswordTextConfirm.getText().charAt(0) != '"') ||
+                         ((m_PasswordTextConfirm.getText() == null || m_PasswordTextConfirm.getText().length() < 1) && e.text.length() > 0 && e.text.charAt(0) != '"') )
+                    {
+                        e.text = e.text.toUpperCase();
+                    }
+                }
+            });
             m_PasswordTextConfirm.setText(m_Password);
         }
 		
