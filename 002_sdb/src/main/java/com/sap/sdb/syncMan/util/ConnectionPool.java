@@ -105,7 +105,8 @@ public class ConnectionPool
 		}
 		synchronized (pool)
 		{
-			pool.m_free.addLast(con);
+			if (pool.m_all.contains(con))
+				pool.m_free.addLast(con);
 		}
 	}
 
