@@ -88,11 +88,14 @@ public class CreateSyncManTables
                 dropTable(stmt, "RD_TABLE_VERSIONS");
             }
             
-            if ( MAXDB == m_database )
+            if ( MAXDB == m_database || MINDB == m_database )
             {
                 String sql = "DROP dbproc \"" + m_schema + "\"." + "DROPPED_SYSTEM_TRIGGERS";
-                if ( !m_noecho ) System.out.println("   " + sql);
-                executeIgnoreError(stmt, sql);
+                if ( MAXDB == m_database )
+                {
+                    if ( !m_noecho ) System.out.println("   " + sql);
+                    executeIgnoreError(stmt, sql);
+                }
 
                 sql = "DROP SEQUENCE \"" + m_schema + "\"." + "REPLICATION_ID";
                 if ( !m_noecho ) System.out.println("   " + sql);
@@ -223,24 +226,26 @@ public class CreateSyncManTables
             // These inserts go through executeIgnoreError. On a rerun, an existing row for a table
             // keeps its old version and the install continues.
             String version = SyncService.getRuntimeVersion();
+            String versionTable = "REPLICATION_TABLE_VERSIONS";
+            if ( MYSQL != m_database ) versionTable = "\"" + m_schema + "\"." + versionTable;
 
-            executeIgnoreError(stmt, "INSERT INTO \"" + m_schema + "\"." + "REPLICATION_TABLE_VERSIONS" 
+            executeIgnoreError(stmt, "INSERT INTO " + versionTable
                                + " VALUES ('" + "REPLICATION_CLIENT_CONSTRAINT" + "', '" + version + "')");
-            executeIgnoreError(stmt, "INSERT INTO \"" + m_schema + "\"." + "REPLICATION_TABLE_VERSIONS" 
+            executeIgnoreError(stmt, "INSERT INTO " + versionTable
                                + " VALUES ('" + "REPLICATION_TABLE_COLUMNS" + "', '" + version + "')");
-            executeIgnoreError(stmt, "INSERT INTO \"" + m_schema + "\"." + "REPLICATION_TABLE_VERSIONS" 
+            executeIgnoreError(stmt, "INSERT INTO " + versionTable
                                + " VALUES ('" + "REPLICATION_TABLES" + "', '" + version + "')");
-            executeIgnoreError(stmt, "INSERT INTO \"" + m_schema + "\"." + "REPLICATION_TABLE_VERSIONS" 
+            executeIgnoreError(stmt, "INSERT INTO " + versionTable
                                + " VALUES ('" + "REPLICATION_TRANSACTION_LIST" + "', '" + version + "')");
-            executeIgnoreError(stmt, "INSERT INTO \"" + m_schema + "\"." + "REPLICATION_TABLE_VERSIONS" 
+            executeIgnoreError(stmt, "INSERT INTO " + versionTable
                                + " VALUES ('" + "REPLICATION_UNITS" + "', '" + version + "')");
-            executeIgnoreError(stmt, "INSERT INTO \"" + m_schema + "\"." + "REPLICATION_TABLE_VERSIONS" 
+            executeIgnoreError(stmt, "INSERT INTO " + versionTable
                                + " VALUES ('" + "REPLICATION_IGNORE_LIST" + "', '" + version + "')");
-            executeIgnoreError(stmt, "INSERT INTO \"" + m_schema + "\"." + "REPLICATION_TABLE_VERSIONS" 
+            executeIgnoreError(stmt, "INSERT INTO " + versionTable
                                + " VALUES ('" + "REPLICATION_DROPPED_TRIGGERS" + "', '" + version + "')");
-            executeIgnoreError(stmt, "INSERT INTO \"" + m_schema + "\"." + "REPLICATION_TABLE_VERSIONS"
+            executeIgnoreError(stmt, "INSERT INTO " + versionTable
                                + " VALUES ('" + "REPLICATION_TABLE_VERSIONS" + "', '" + version + "')");
-            executeIgnoreError(stmt, "INSERT INTO \"" + m_schema + "\"." + "REPLICATION_TABLE_VERSIONS" 
+            executeIgnoreError(stmt, "INSERT INTO " + versionTable
                     + " VALUES ('" + "REPLICATION_CAPTURE_TRANS_LABEL" + "', '" + version + "')");
 
             if (MAXDB == m_database)
@@ -254,7 +259,7 @@ public class CreateSyncManTables
                            " stmt     CHAR(256); " + lineSep +
                            " stmt = 'INSERT INTO \"" + m_schema + "\"." + "REPLICATION_DROPPED_TRIGGERS" + lineSep +
                                "    VALUES (TIMESTAMP, ''' || " + lineSep +
-                               "    SCHEMA || ''',''' || TABLENAME || ''')';  " + lineSep +
+                               "    TABLENAME || ''',''' || SCHEMA || ''')';  " + lineSep +
                                " EXECUTE stmt; " + lineSep +
                            " IF $RC <> 0 " + lineSep +
                            " THEN " + lineSep +
@@ -434,7 +439,7 @@ public class CreateSyncManTables
                 // must not run.
                 if (exColumn.getErrorCode() == -6001)
                     columnAlreadyExists = true;
-                else throw ex;
+                else throw exColumn;
             }
             // Order matters. The UPDATE fills rows that predate the column with 1 before NOT NULL
             // is applied, because remaining NULLs would block the constraint. The default then
@@ -573,7 +578,9 @@ public class CreateSyncManTables
 
     private void dropTable( Statement stmt, String tabname )
     {
-        String sql = "DROP TABLE \"" + m_schema + "\"." + tabname;
+        String sql = "DROP TABLE ";
+        if ( MYSQL != m_database ) sql += ("\"" + m_schema + "\"" + ".");
+        sql += tabname;
         if ( !m_noecho ) System.out.println("   " + sql);
         executeIgnoreError(stmt, sql);
     }
