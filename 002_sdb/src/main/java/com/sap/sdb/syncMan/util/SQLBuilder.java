@@ -99,6 +99,8 @@ public class SQLBuilder implements SQLNames
 		internalMarkForForRep(dbTarget,syncSchema,tableOwner,table,repColumns,shadowTableName,versionTableName,auditTableName);
 
 		Statement stmt= dbTarget.createStatement();	
+		try
+		{
 		m_logWriter.write("Create MinDB Trigger",false);
 		
 		try
@@ -133,7 +135,11 @@ public class SQLBuilder implements SQLNames
 				throw ex;
 		}
 		
-		stmt.close();
+		}
+		finally
+		{
+			stmt.close();
+		}
 	}
 	
 	
@@ -161,6 +167,8 @@ public class SQLBuilder implements SQLNames
 		internalMarkForForRep(dbTarget,syncSchema,tableOwner,table,repColumns,shadowTableName,versionTableName,auditTableName);
 		
 		Statement stmt= dbTarget.createStatement();	
+		try
+		{
 		m_logWriter.write("Lock table " + table,false);
 		
 		m_logWriter.write("Create MaxDB Trigger",false);
@@ -210,6 +218,7 @@ public class SQLBuilder implements SQLNames
 			if (ex.getErrorCode() != MAXDB_SQL_ERROR_DUPLICATE_NAME)
 				throw ex;
 		}
+		}
 		finally
 		{
 			stmt.close();
@@ -250,6 +259,20 @@ public class SQLBuilder implements SQLNames
 	}
 
     
+	private static void executeMaxDBDrop(Statement stmt,String sql) throws SQLException
+	{
+		try
+		{
+			stmt.execute(sql);
+		}
+		catch (SQLException ex)
+		{
+			if (ex.getErrorCode() != -4019
+					&& ex.getErrorCode() != -4004)
+				throw ex;
+		}
+	}
+
 	private static void checkForLOBType(Connection dbTarget, Vector repColumns) throws SQLException
 	{
 		DatabaseMetaData metaData= dbTarget.getMetaData();
@@ -319,16 +342,22 @@ public class SQLBuilder implements SQLNames
 		try
 		{
 			Statement stmt= dbTarget.createStatement();
+			try
+			{
 			m_logWriter.write("Drop Trigger",false);
-			stmt.execute(buildDropMaxDBInsertTrigger(sourceUser,table,shadowTableName));
-			stmt.execute(buildDropMaxDBUpdateTrigger(sourceUser,table,shadowTableName));	
-			stmt.execute(buildDropMaxDBDeleteTrigger(sourceUser,table,shadowTableName));
+			executeMaxDBDrop(stmt,buildDropMaxDBInsertTrigger(sourceUser,table,shadowTableName));
+			executeMaxDBDrop(stmt,buildDropMaxDBUpdateTrigger(sourceUser,table,shadowTableName));	
+			executeMaxDBDrop(stmt,buildDropMaxDBDeleteTrigger(sourceUser,table,shadowTableName));
+			}
+			finally
+			{
 			stmt.close();
+			}
 		}
 		catch (SQLException ex)
 		{
-			// All three drops share one try, so a tolerated error from one drop skips the drops
-			// after it. The tables have already been dropped by this point.
+			// Each drop tolerates these errors on its own, so a missing trigger does not skip the
+			// drops after it. The tables have already been dropped by this point.
 			if (ex.getErrorCode() != -4019
 					&& ex.getErrorCode() != -4004)
 				throw ex;
@@ -343,11 +372,17 @@ public class SQLBuilder implements SQLNames
 		try
 		{
 			Statement stmt= dbTarget.createStatement();
+			try
+			{
 			m_logWriter.write("Drop Trigger",false);
 			stmt.execute(buildDropMinDBInsertTrigger(sourceUser,table));
 			stmt.execute(buildDropMinDBUpdateTrigger(sourceUser,table));	
 			stmt.execute(buildDropMinDBDeleteTrigger(sourceUser,table));
+			}
+			finally
+			{
 			stmt.close();
+			}
 		}
 		catch (SQLException ex)
 		{
@@ -369,6 +404,8 @@ public class SQLBuilder implements SQLNames
 		{
 			Statement stmt= dbTarget.createStatement();		
 		
+			try
+			{
 			m_logWriter.write("Drop shadow table " + shadowTableName,false);
 			stmt.execute(buildDropTable(syncSchema,shadowTableName));
 			m_logWriter.write("Drop version table " + versionTableName,false);
@@ -377,7 +414,11 @@ public class SQLBuilder implements SQLNames
 			stmt.execute(buildDropAuditTable(syncSchema,auditTableName));
 			m_logWriter.write("Delete transactions REPLICATION_TRANSACTION_LIST",false);
 			stmt.execute(buildDeleteTransactions(syncSchema,sourceUser,table));
+			}
+			finally
+			{
 			stmt.close();
+			}
 		}
 		catch (SQLException ex)
 		{
