@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Savepoint;
+import java.sql.Statement;
 import java.util.Arrays;
 
 public
@@ -701,7 +702,9 @@ class ConcurrencyTest extends Thread
     throws SQLException
   {
     println (m_newLine + sql);
-    m_connection.createStatement().execute (sql);
+    Statement stmt = m_connection.createStatement();
+    stmt.execute (sql);
+    stmt.close();
   }
 
   /**
@@ -1202,6 +1205,7 @@ class ConcurrencyTest extends Thread
     }
     
     response.close();
+    ps.close();
   }
   
   private
@@ -1220,7 +1224,8 @@ class ConcurrencyTest extends Thread
              .toString()
             );
 
-    ResultSet response = m_connection.createStatement().executeQuery (sql);
+    Statement stmt = m_connection.createStatement();
+    ResultSet response = stmt.executeQuery (sql);
 
     // The final committed state sorted by fixed1 desc is 1234567890201 (user 2 row), then ...200
     // (last), then ...100 (first), then 2001 (any row, from user 2's committed update).
@@ -1232,6 +1237,7 @@ class ConcurrencyTest extends Thread
                                    });
     
     response.close();
+    stmt.close();
   }
 
   private
@@ -1254,7 +1260,8 @@ class ConcurrencyTest extends Thread
                .toString()
              );
 
-    ResultSet response = m_connection.createStatement().executeQuery (getSQL (sqlLines));
+    Statement stmt = m_connection.createStatement();
+    ResultSet response = stmt.executeQuery (getSQL (sqlLines));
 
     // Each pair is a.textCol and b.keyCol1, because b.keyCol1 is the last selected column.
     printResult  (prefix, response, new String[][] 
@@ -1263,6 +1270,7 @@ class ConcurrencyTest extends Thread
                                      } );
 
     response.close();
+    stmt.close();
 
   }
 
