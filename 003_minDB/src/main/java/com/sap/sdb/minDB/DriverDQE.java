@@ -66,7 +66,8 @@ public class DriverDQE extends DriverEmbeddedMinDB {
                     remoteDatasourceClass);
             Class[] remoteSourceInterfaces = remoteSourceClass_x
                     .getInterfaces();
-            boolean implementsInterface = false;
+            boolean implementsInterface = DatabaseRemoteSource.class
+                    .isAssignableFrom(remoteSourceClass_x);
             for (int ii = 0; ii < remoteSourceInterfaces.length; ii++) {
                 if (remoteSourceInterfaces[ii] == (DriverDQE.remoteSourceClass == null ? (DriverDQE.remoteSourceClass = classForName("com.sap.sdb.minDB.dataAccessInterface.DatabaseRemoteSource"))
                         : DriverDQE.remoteSourceClass)) {
@@ -134,17 +135,17 @@ public class DriverDQE extends DriverEmbeddedMinDB {
             autoConnectProperties.put(PROP_REMOTE_CLASS,
                     DriverDQE.INTERNAL_REMOTE_CLASS);
             autoConnectProperties.put(PROP_REMOTE_ALIAS, remoteSourceName);
-            autoConnectProperties.put(PROP_REMOTE_DRIVER,
+            putIfPresent(autoConnectProperties, PROP_REMOTE_DRIVER,
                     (String) connectionProperties.getProperty(PROP_PREFIX_DRIVER
                             + ii));
-            autoConnectProperties.put(PROP_REMOTE_URL,
+            putIfPresent(autoConnectProperties, PROP_REMOTE_URL,
                     (String) connectionProperties.getProperty(PROP_PREFIX_URL
                             + ii));
-            autoConnectProperties.put(PROP_REMOTE_USER,
+            putIfPresent(autoConnectProperties, PROP_REMOTE_USER,
                     (String) connectionProperties.getProperty(PROP_PREFIX_USER
                             + ii));
-            autoConnectProperties
-                    .put(PROP_REMOTE_PASSWORD,
+            putIfPresent(autoConnectProperties,
+                    PROP_REMOTE_PASSWORD,
                             (String) connectionProperties
                                     .getProperty(PROP_PREFIX_PASSWORD + ii));
 
@@ -199,6 +200,12 @@ public class DriverDQE extends DriverEmbeddedMinDB {
             }
             throw e;
         }
+    }
+
+    private static void putIfPresent(Properties target, String key,
+            String value) {
+        if (value != null)
+            target.put(key, value);
     }
 
     public boolean isDQE() {
