@@ -234,7 +234,7 @@ public class TraceReceiver {
 	private boolean m_display = false;
 	private boolean m_createTraceFile = true;
 	private boolean m_shutdownCommand = false;
-	private boolean m_shutdownServer = false;
+	private volatile boolean m_shutdownServer = false;
 	private boolean m_verbose = false;
 	private int m_traceCounter = 0;
 	private int m_port = 7206;
