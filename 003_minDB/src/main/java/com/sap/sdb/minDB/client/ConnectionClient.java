@@ -154,6 +154,10 @@ public class ConnectionClient extends AnyConnectionImpl {
          m_sendStream.sendConnect( url, userName, password );
          m_receiveStream.receiveOK();
       } catch ( Exception e ) {
+         try {
+            if ( m_socket != null ) m_socket.close();
+         } catch ( java.io.IOException ie ) {}
+         if ( m_trace != null ) m_trace.close();
          throw ErrorMsg.connectionError( e );
       }
    }
