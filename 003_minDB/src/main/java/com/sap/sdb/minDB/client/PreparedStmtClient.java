@@ -163,6 +163,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
    }
 
    public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException  {
+      checkParamRow( parameterIndex );
       if ( x == null )
          m_paramRow.setNull( parameterIndex );
       else {
