@@ -38,7 +38,7 @@ public class ReceiveStream extends DatabaseInputStream {
                 // first message just throws. The caller always gets the IOException, and the next
                 // call continues at the marker that was found.
                 if (!m_readFirstMsg) {
-                    skipToNextMsg();
+                    skipToNextMsg(version);
                 }
                 throw new IOException("Invalid message version: " + 
                                       version + 
@@ -72,11 +72,13 @@ public class ReceiveStream extends DatabaseInputStream {
      * Must hold the same four values listed beside VERSION_CLIENT_SERVER_MSG.
      */
     static byte[] EXPECTED_VERSION = new byte[] {125,-80,-37,6};
-    private void skipToNextMsg() throws IOException {
+    private void skipToNextMsg(int badVersion) throws IOException {
 
         byte[] version = new byte[EXPECTED_VERSION.length];
+        // Start from the bytes already consumed as the invalid version, in the order readInt
+        // read them (high byte first).
         for (int i=0; i<version.length; i++) {
-            version[i] = readByte();
+            version[i] = (byte)(badVersion >>> 8*(version.length-1-i));
         }    
         // Slides a four-byte window forward one byte at a time until it matches the marker. The
         // matching marker bytes are consumed as well.
