@@ -182,16 +182,17 @@ public abstract class AnyDriverImpl implements Driver {
             if (in==null) {
                 return null;
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            while (makeVersion==null) {
-                String line = reader.readLine();
-                if (line==null) {
-                    break;
-                }
-                index = line.indexOf(MANIFEST_MAKE_VERSION);
-                if (index>=0) {
-                    // Takes the rest of the first line that contains "Make-Version: ".
-                    makeVersion = line.substring(index+MANIFEST_MAKE_VERSION.length());
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+                while (makeVersion==null) {
+                    String line = reader.readLine();
+                    if (line==null) {
+                        break;
+                    }
+                    index = line.indexOf(MANIFEST_MAKE_VERSION);
+                    if (index>=0) {
+                        // Takes the rest of the first line that contains "Make-Version: ".
+                        makeVersion = line.substring(index+MANIFEST_MAKE_VERSION.length());
+                    }
                 }
             }
         } catch (Exception ex) {
