@@ -135,7 +135,14 @@ public class ClobImpl implements Clob {
 	 * @see #position(String,long)
 	 */
 	public long position(Clob searchstr, long startPos) throws SQLException {
-		return position(((ClobImpl)searchstr).m_string, startPos);
+		String str;
+		if (searchstr instanceof ClobImpl) {
+			str = ((ClobImpl)searchstr).getString();
+		} else {
+			long len = searchstr.length();
+			str = (len == 0) ? "" : searchstr.getSubString(1, (int) len);
+		}
+		return position(str, startPos);
 	}
 
 	/**
