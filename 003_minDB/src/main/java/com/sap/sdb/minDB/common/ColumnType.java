@@ -654,7 +654,7 @@ public abstract class ColumnType {
         case java.sql.Types.NUMERIC:
         case java.sql.Types.BIGINT:
             // NUMERIC(18) stays IS_NUMERIC, while NUMERIC(19) becomes IS_DECIMAL.
-            return size > NUMERIC_PRECISION ? IS_DECIMAL : IS_NUMERIC;
+            return scale > 0 || size > NUMERIC_PRECISION ? IS_DECIMAL : IS_NUMERIC;
         case java.sql.Types.BIT:
         case java.sql.Types.BOOLEAN:
         case java.sql.Types.TINYINT:
