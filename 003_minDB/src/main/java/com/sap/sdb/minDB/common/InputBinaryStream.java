@@ -42,7 +42,7 @@ public class InputBinaryStream extends InputStream{
         }else if(buffer != null){
             return bufferLen - bufferReadPos;
         }else{
-            throw new IOException("Stream is empty.");
+            return 0;
         }
     }
 
@@ -101,10 +101,10 @@ public class InputBinaryStream extends InputStream{
                 bufferReadPos = 0;
             } else if (buffer.length - readlength < maxlength){
                 byte[] dest = new byte[maxlength - readlength + 1];
-                int r = ips.read(dest, buffer.length,(dest.length-buffer.length));
+                int r = ips.read(dest, bufferLen,(dest.length-bufferLen));
                 if( r != -1){
-                    System.arraycopy(buffer,0,dest, 0, buffer.length);
-                    bufferLen = buffer.length + r;
+                    System.arraycopy(buffer,0,dest, 0, bufferLen);
+                    bufferLen = bufferLen + r;
                     buffer = dest;
                 }
             }
