@@ -310,6 +310,8 @@ public abstract class ResultSetRowHandling extends ResultSetDummy {
 
         if (m_isClosed)
             console.writeLine("ResultSetRowHandling is closed");
+        else if (m_colDescList == null)
+            console.writeLine("ResultSetRowHandling has no meta data yet");
         else for (int i = 1; i < m_colDescList.length; i++) {
             // As in findColumn, a single-element list applies to every column.
             String schema = m_schemaList.length == 1 ? m_schemaList[0]
