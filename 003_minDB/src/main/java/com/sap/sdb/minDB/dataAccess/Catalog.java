@@ -505,21 +505,27 @@ public class Catalog implements DatabaseCatalog, Options
         checkOnlyOneConnection();
         DatabaseOutputStream out = DatabaseOutputStream.openBackupStream(new File(
                 fileName), m_traceIO);
-        out.writeInt(VERSION_BACKUP);
-
-        // critical region: tables and schema entries
-        synchronized (m_schemaMap)
+        try
         {
-            synchronized (m_tables)
+            out.writeInt(VERSION_BACKUP);
+
+            // critical region: tables and schema entries
+            synchronized (m_schemaMap)
             {
-                writeSchemaMapToStream(out);
-                m_tables.writeBackup(out);
+                synchronized (m_tables)
+                {
+                    writeSchemaMapToStream(out);
+                    m_tables.writeBackup(out);
+                }
             }
+            refreshTransIDSequence();
+            writeSequenceMapToStream(out);
+            out.writeInt(VERSION_BACKUP);
         }
-        refreshTransIDSequence();
-        writeSequenceMapToStream(out);
-        out.writeInt(VERSION_BACKUP);
-        out.close();
+        finally
+        {
+            out.close();
+        }
     }
 
     public void checkFatalError()
@@ -2065,10 +2071,16 @@ public class Catalog implements DatabaseCatalog, Options
         DatabaseOutputStream out;
         newFile = fl;
         out = DatabaseOutputStream.openStream(newFile, m_traceIO);
-        out.writeInt(VERSION_SCHEMA_FILE);
-        writeSchemaMapToStream(out);
-        out.writeInt(VERSION_SCHEMA_FILE);
-        out.close();
+        try
+        {
+            out.writeInt(VERSION_SCHEMA_FILE);
+            writeSchemaMapToStream(out);
+            out.writeInt(VERSION_SCHEMA_FILE);
+        }
+        finally
+        {
+            out.close();
+        }
         checkFatalError();
         DataFile.dropAuxFile(m_databaseFolder, SCHEMA_FILENAME, m_traceIO);
     }
@@ -2112,8 +2124,14 @@ public class Catalog implements DatabaseCatalog, Options
         DatabaseOutputStream out;
         newFile = fl;
         out = DatabaseOutputStream.openStream(newFile, m_traceIO);
-        writeSequenceMapToStream(out);
-        out.close();
+        try
+        {
+            writeSequenceMapToStream(out);
+        }
+        finally
+        {
+            out.close();
+        }
         checkFatalError();
         DataFile.dropAuxFile(m_databaseFolder, SEQUENCE_FILENAME, m_traceIO);
         m_anySeqUpdated = false;
