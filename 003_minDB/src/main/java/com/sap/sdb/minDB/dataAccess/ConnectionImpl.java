@@ -368,8 +368,10 @@ public synchronized void setTransactionIsolation(int level) throws SQLException 
 		// must take them in the same order or it can deadlock.
 		synchronized (transList.getEndTransLockObject()) {
 			synchronized (m_syncObj) {
-				if (m_trans == null)
+				if (m_trans == null) {
+					m_savepointMap = null;
 					return;
+				}
 				
 				// remove transaction from list
 				transList.removeTrans(m_trans.getIndex());
