@@ -65,7 +65,9 @@ abstract class DataCacheEntryList implements DatabaseCache {
     if (m_entryCount > m_maxUsedEntries) {
       m_maxUsedEntries = m_entryCount;
     }
+    dataCacheEntry.m_prev = null;
     if (m_first == null) {
+      dataCacheEntry.m_next = null;
       m_first = dataCacheEntry;
       m_last = dataCacheEntry;
     }
