@@ -43,7 +43,7 @@ class DeleteLargeObjLogentry extends UpdateLogentry {
 
   void printContents(Console cons, String headerLabel) {
     cons.writeLineFeedAndLine("   " + headerLabel + " DeleteLargeObj"
-      + super.getHeaderInfo() + ": " + m_largeObjFile.toString());
+      + super.getHeaderInfo() + ": " + String.valueOf(m_largeObjFile));
   }
 
   void readFromStream(DatabaseInputStream entryStream) throws IOException {
