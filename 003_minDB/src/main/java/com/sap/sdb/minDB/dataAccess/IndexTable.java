@@ -195,12 +195,17 @@ public class IndexTable implements DatabaseIndex
                 
                 /* on reload, the unique constraint is not checked */
                 if (!reload && m_isUnique) {
-                    // A key already in the tree counts as a duplicate only if its row is not
-                    // deleted. A deleted holder is overwritten by putIndexEntry below.
+                    // A key already in the tree counts as a duplicate only if neither its row nor
+                    // this row is deleted. A deleted holder is overwritten by putIndexEntry below;
+                    // a deleted row does not replace a live holder.
                     if(m_indexTree.containsIndexEntry(indexKey)){
                     	TableRow tableRow = findIndexRow(indexKey);
                     	if(!tableRow.isDeleted()){
-                    		return indexKey;
+                    		if(!row.isDeleted()){
+                    			return indexKey;
+                    		}
+                    		row.setIndexKey(m_indexNo, indexKey);
+                    		continue;
                     	}
                     }
                 }
