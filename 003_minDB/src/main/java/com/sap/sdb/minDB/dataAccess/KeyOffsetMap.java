@@ -102,8 +102,9 @@ class KeyOffsetMap {
         // The tail map is a view backed by this map, so later puts and removes show up through the
         // returned iterator.
         SortedMap rangeMap = m_keyOffsetMap.tailMap(new KeyCompareWithOffset(key));
+        Iterator iter = rangeMap.values().iterator();
         checkException();
-        return rangeMap.values().iterator();
+        return iter;
     }
 
 
@@ -293,6 +294,7 @@ class KeyOffsetMap {
     	File mapFile = DataFile.renameIntoAuxFileAndGetNewFile(table.getTableFolder(), filename, m_trace);
         
         DatabaseOutputStream dos = DatabaseOutputStream.openTableStream(mapFile, m_trace);
+        try {
     	table.writeDataFileHeader(dos, VERSION_MAP_FILE);
         dos.writeLong(stamp);
         // Layout: data file header, stamp, entry count, one long offset per entry in key order,
@@ -305,7 +307,10 @@ class KeyOffsetMap {
         }
         
         dos.writeInt(VERSION_MAP_FILE);
-        dos.close();
+        }
+        finally {
+            dos.close();
+        }
         
         DataFile.dropAuxFile(table.getTableFolder(), filename, m_trace);
     }
