@@ -51,15 +51,22 @@ class LargeObjFile implements DatabaseLargeObjFile {
     synchronized void createFile(Object contents, long maxLength) throws IOException {
         File lobFile = getFile();
         DatabaseOutputStream dos = DatabaseOutputStream.openStream(lobFile, m_table.getFileTrace());
-        
-        // File layout: version marker, ID, column type, contents, version marker again.
-        // readContentsFromFile checks these in the same order.
-        dos.writeInt(VERSION_LARGE_OBJ_FILE);
-        dos.writeLong(m_id.longValue());
-        dos.writeByte(m_columnType);
-        writeContentsToStream(dos, contents, maxLength);
-        dos.writeInt(VERSION_LARGE_OBJ_FILE);
-        dos.close();
+        boolean complete = false;
+        try {
+            // File layout: version marker, ID, column type, contents, version marker again.
+            // readContentsFromFile checks these in the same order.
+            dos.writeInt(VERSION_LARGE_OBJ_FILE);
+            dos.writeLong(m_id.longValue());
+            dos.writeByte(m_columnType);
+            writeContentsToStream(dos, contents, maxLength);
+            dos.writeInt(VERSION_LARGE_OBJ_FILE);
+            complete = true;
+        }
+        finally {
+            dos.close();
+            if (!complete)
+                lobFile.delete();
+        }
         
         // The size is taken after close so that it covers the whole file including the trailer.
         // The cache compares it with its entry size limit.
