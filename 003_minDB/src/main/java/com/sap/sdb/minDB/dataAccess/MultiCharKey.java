@@ -58,7 +58,7 @@ public class MultiCharKey extends AnyKey {
 			}
 			if(m_keyCols[i] == null) {
 				if(keyObj.m_keyCols[i] == null) {
-					return 0;
+					continue;
 				}
 				return 2;
 			}
@@ -83,7 +83,8 @@ public class MultiCharKey extends AnyKey {
 			if(i > m_initializedCols || i > stopKeyObj.m_initializedCols) {
 				return false;
 			}
-			int result = m_keyCols[i].compareTo(stopKeyObj.m_keyCols[i]);
+			int result = m_keyCols[i] == null ? (stopKeyObj.m_keyCols[i] == null ? 0 : 1)
+					: (stopKeyObj.m_keyCols[i] == null ? -1 : m_keyCols[i].compareTo(stopKeyObj.m_keyCols[i]));
 			if(result != 0) {
 				return result > 0;
 			}
