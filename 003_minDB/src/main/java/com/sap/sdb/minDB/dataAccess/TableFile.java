@@ -326,6 +326,8 @@ abstract class TableFile {
                 return;
             } else if (readFileHeader(impl, fileTrace)) {
                 return;
+            } else {
+                m_file.setLength(0);
             }
         }
         if (fileTrace != null) {
