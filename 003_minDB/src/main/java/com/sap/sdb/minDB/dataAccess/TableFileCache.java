@@ -36,8 +36,8 @@ class TableFileCache extends DataCacheEntryList {
 	    defaultMaxEntries[fileTypeIndex], 
 	    defaultMaxCacheSize[fileTypeIndex],
             cacheName);
-        m_defaultMaxEntrySize = defaultMaxEntries[1];
-        m_defaultMaxCacheSize = defaultMaxCacheSize[1];
+        m_defaultMaxEntrySize = defaultMaxEntries[fileTypeIndex];
+        m_defaultMaxCacheSize = defaultMaxCacheSize[fileTypeIndex];
         // A default cache size of 1,000,000 with an estimated entry size of 500 gives 2000
         // entries; an estimated size of 0 throws ArithmeticException.
         m_defaultMaxEntries = (int)(m_defaultMaxCacheSize/estimatedEntrySize);
