@@ -1850,6 +1850,9 @@ class TableImpl
    //Rename table, its folder and its files
       {
       String oldIdentifier = m_tableName.getIdentifier();
+      if( m_isPersistent )
+         DataFile.checkDuplFile( DataFile.getTableFolder( databaseFolder, newTableName ),
+            newTableName.getIdentifier() + ".cat" );
       // The name is changed even for non-persistent tables, which have no files to rename.
       m_tableName = newTableName;
       if( !m_isPersistent ) return;
@@ -1862,7 +1865,6 @@ class TableImpl
 
       try
          {
-         DataFile.checkDuplFile( m_tableFolder, m_metaDataFilename );
          aktTableFolder.renameTo( m_tableFolder );
          File[] srcFileList = m_tableFolder.listFiles();
 
@@ -2142,10 +2144,16 @@ class TableImpl
 
       // The same version stamp is written before and after the body. A reader that finds the
       // trailing stamp knows the body was read to the end with matching field order.
-      metaDataStream.writeInt( VERSION_TABLE_META_DATA_FILE );
-      writeMetaDataToStream( metaDataStream );
-      metaDataStream.writeInt( VERSION_TABLE_META_DATA_FILE );
-      metaDataStream.close();
+      try
+         {
+         metaDataStream.writeInt( VERSION_TABLE_META_DATA_FILE );
+         writeMetaDataToStream( metaDataStream );
+         metaDataStream.writeInt( VERSION_TABLE_META_DATA_FILE );
+         }
+      finally
+         {
+         metaDataStream.close();
+         }
 
       m_mainCatalog.checkFatalError();
       DataFile.dropAuxFile( m_tableFolder, m_metaDataFilename, traceFile );
@@ -2214,13 +2222,17 @@ class TableImpl
       backupStream.writeInt( m_tree.getRowCount() );
       DatabaseIterator tableIt = getIterator();
 
-      while( tableIt.hasNext() )
+      try
          {
-         TableRow tableRow = (TableRow)tableIt.next();
-         if( !tableRow.isDeleted() )
-            tableRow.writeToStream( backupStream );
+         while( tableIt.hasNext() )
+            {
+            TableRow tableRow = (TableRow)tableIt.next();
+            if( !tableRow.isDeleted() )
+               tableRow.writeToStream( backupStream );
+            }
          }
-      tableIt.close();
+      finally
+         { tableIt.close(); }
       }
 
 
