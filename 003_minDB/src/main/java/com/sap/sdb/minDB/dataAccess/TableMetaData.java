@@ -526,7 +526,7 @@ public abstract class TableMetaData {
 					if(unique && !index.isUnique()) {
 						continue;
 					}
-					int nonUnique = index.isUnique() ? 1 : 0;
+					int nonUnique = index.isUnique() ? 0 : 1;
 					int pages = index.getRowCount();
 					int maxCol = index.getMaxIndexColumns();
 					// One row is written per index column. ORDINAL_POSITION is the position within
@@ -703,9 +703,10 @@ public abstract class TableMetaData {
 
 		DatabaseRemoteSource remoteSource = connection.getRemoteDataSource(remoteName);
 		if(remoteSource != null) {
-			ResultSet remoteResult;
+			ResultSet remoteResult = null;
 			// TABLE_CAT is replaced by the remote name. Columns 2 to 18 are copied by position,
 			// since they follow the layout of the first 18 JDBC getColumns columns.
+			try {
 			remoteResult = remoteSource.getConnection().getMetaData().getColumns(null, schemaName, tableName, columnName);
 			while(remoteResult.next()) {
 				DatabaseRow infoRow = resultSet.getNewResultRow();
@@ -729,9 +730,14 @@ public abstract class TableMetaData {
 				copyString(18, remoteResult, infoRow,colSize);
 				resultSet.addRow(infoRow);
 			}
-			// The connection is released only after the last row is read, because remoteResult
-			// comes from it.
-			remoteSource.releaseConnection();
+			} finally {
+				if(remoteResult != null) {
+					remoteResult.close();
+				}
+				// The connection is released only after the last row is read, because remoteResult
+				// comes from it.
+				remoteSource.releaseConnection();
+			}
 		}
 	}
 
@@ -740,9 +746,10 @@ public abstract class TableMetaData {
 		ResultSetImpl resultSet, int[] colSize) throws SQLException {
 		DatabaseRemoteSource remoteSource = connection.getRemoteDataSource(remoteName);
 		if(remoteSource != null) {
-			ResultSet remoteResult;
+			ResultSet remoteResult = null;
 			// TABLE_CAT is replaced by the remote name. Columns 2 to 13 are copied by position in
 			// the JDBC getIndexInfo layout.
+			try {
 			remoteResult = remoteSource.getConnection().getMetaData().getIndexInfo(null, schemaName, tableName, unique, approximate);
 			while(remoteResult.next()) {
 				DatabaseRow infoRow = resultSet.getNewResultRow();
@@ -761,7 +768,12 @@ public abstract class TableMetaData {
 				copyString(13, remoteResult, infoRow,colSize);
 				resultSet.addRow(infoRow);
 			}
-			remoteSource.releaseConnection();
+			} finally {
+				if(remoteResult != null) {
+					remoteResult.close();
+				}
+				remoteSource.releaseConnection();
+			}
 		}
 	}
 
@@ -769,10 +781,11 @@ public abstract class TableMetaData {
 		String schemaName, String tableName, ResultSetImpl resultSet, int[] colSize) throws SQLException {
 		DatabaseRemoteSource remoteSource = connection.getRemoteDataSource(remoteName);
 		if(remoteSource != null) {
-			ResultSet remoteResult;
+			ResultSet remoteResult = null;
 
 			// TABLE_CAT is replaced by the remote name. Columns 2 to 6 are copied by position in
 			// the JDBC getPrimaryKeys layout.
+			try {
 			remoteResult = remoteSource.getConnection().getMetaData().getPrimaryKeys(null, schemaName, tableName);
 			while(remoteResult.next()) {
 				DatabaseRow infoRow = resultSet.getNewResultRow();
@@ -784,7 +797,12 @@ public abstract class TableMetaData {
 				copyString(6, remoteResult, infoRow,colSize);
 				resultSet.addRow(infoRow);
 			}
-			remoteSource.releaseConnection();
+			} finally {
+				if(remoteResult != null) {
+					remoteResult.close();
+				}
+				remoteSource.releaseConnection();
+			}
 		}
 	}
 
@@ -797,7 +815,9 @@ public abstract class TableMetaData {
 			DatabaseRemoteSource remoteSource = (DatabaseRemoteSource)anEntry.getValue();
 			// Column 1 of the remote getSchemas result is TABLE_SCHEM. The remote name becomes
 			// TABLE_CATALOG and REMARKS is always NULL.
-			ResultSet rs = remoteSource.getConnection().getMetaData().getSchemas();
+			ResultSet rs = null;
+			try {
+			rs = remoteSource.getConnection().getMetaData().getSchemas();
 			while(rs.next()) {
 				DatabaseRow infoRow = resultSet.getNewResultRow();
 				copyString(1, rs, infoRow,colSize); // TABLE_SCHEM
@@ -805,7 +825,12 @@ public abstract class TableMetaData {
 				infoRow.setNull(3);
 				resultSet.addRow(infoRow);
 			}
-			remoteSource.releaseConnection();
+			} finally {
+				if(rs != null) {
+					rs.close();
+				}
+				remoteSource.releaseConnection();
+			}
 		}
 	}
 
@@ -814,8 +839,9 @@ public abstract class TableMetaData {
 		int[] colSize) throws SQLException {
 		DatabaseRemoteSource remoteSource = connection.getRemoteDataSource(remoteName);
 		if(remoteSource != null) {
-			ResultSet remoteResult;
+			ResultSet remoteResult = null;
 			// Only columns 2 to 4 are copied, so REMARKS is never set for remote tables.
+			try {
 			remoteResult = remoteSource.getConnection().getMetaData().getTables(null, schemaName, tableName, types);
 			while(remoteResult.next()) {
 				DatabaseRow infoRow = resultSet.getNewResultRow();
@@ -825,7 +851,12 @@ public abstract class TableMetaData {
 				copyString(4, remoteResult, infoRow,colSize);
 				resultSet.addRow(infoRow);
 			}
-			remoteSource.releaseConnection();
+			} finally {
+				if(remoteResult != null) {
+					remoteResult.close();
+				}
+				remoteSource.releaseConnection();
+			}
 		}
 	}
 	
