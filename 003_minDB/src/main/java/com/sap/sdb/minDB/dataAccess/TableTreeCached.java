@@ -324,7 +324,12 @@ class TableTreeCached implements TableTree
 		{
 			// check consistent read entry, if row was already deleted
 			if (consistentRow.isDeletedDummyRow())
+			{
+				// the old consistent row is no longer referenced, so delete it
+				if (currRowOffsets.isConsistentAndNotDummy())
+					m_rowFile.deleteEntry(currRowOffsets.getConsistRowOffset(), trace);
 				newRowOffsets.setDummyConsistent();
+			}
 			else if (isActiveVersion)
 			{
 				// write row data into consistent row file, reuse old position in file if possible
