@@ -179,16 +179,9 @@ class TableTreeInMemory implements TableTree
 
 		public DatabaseTableRow next()
 		{
-			// Any exception from the underlying iterator, for example past the end, yields null
-			// instead of propagating.
-			try
-			{
-				return (DatabaseTableRow) m_iter.next();
-			}
-			catch (Exception e)
-			{
-				return null;
-			}
+			// Any exception from the underlying iterator, for example past the end, is passed on
+			// to the caller.
+			return (DatabaseTableRow) m_iter.next();
 		}
 	}
 }
