@@ -42,13 +42,19 @@ class TableTreeInMemoryFile extends TableTreeInMemory
 		DatabaseOutputStream stream =
 			DatabaseOutputStream.openTableStream(dataFile, trace);
 
-		// write data file header
-		m_table.writeDataFileHeader(stream, VERSION_TABLE_DATA_FILE);	
+		try
+		{
+			// write data file header
+			m_table.writeDataFileHeader(stream, VERSION_TABLE_DATA_FILE);	
 
-		// write data into dataFile
-		m_table.writePrimaryTreeToStream(stream);
-		stream.writeInt(VERSION_TABLE_DATA_FILE);
-		stream.close();
+			// write data into dataFile
+			m_table.writePrimaryTreeToStream(stream);
+			stream.writeInt(VERSION_TABLE_DATA_FILE);
+		}
+		finally
+		{
+			stream.close();
+		}
 
 		m_table.getCatalog().checkFatalError();
 
