@@ -27,6 +27,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.LinkedList;
 
@@ -300,9 +301,10 @@ public class RemoteTable implements DatabaseTable {
 
         // For example, a call with a key builds "... WHERE k >= ?". A later call without a key
         // closes that statement and rebuilds the SQL without the key term.
-        if (m_remotePrepStmt != null
+        if (m_remoteSQL != null
         &&  ((m_startKeyUsed && _key == null) || (!m_startKeyUsed && _key != null))) {
-            m_remotePrepStmt.close();   // close prepared statement handle
+            if (m_remotePrepStmt != null)
+                m_remotePrepStmt.close();   // close prepared statement handle
             m_remotePrepStmt = null;
             m_remoteSQL = null;         // force the rebuild of the remote SQL statement
         }
@@ -477,7 +479,13 @@ public class RemoteTable implements DatabaseTable {
     public void lockTable (DatabaseConnection _db, boolean _f) throws SQLException {
         // The lock is requested on the remote system through this table's connection. _f is not
         // used.
-        getConnection ().createStatement ().execute ("LOCK TABLE " + m_metaData.getDatabaseTableName ().getSQLTableName () + " IN EXCLUSIVE MODE");
+        Statement _lockStmt = getConnection ().createStatement ();
+        try {
+            _lockStmt.execute ("LOCK TABLE " + m_metaData.getDatabaseTableName ().getSQLTableName () + " IN EXCLUSIVE MODE");
+        }
+        finally {
+            _lockStmt.close ();
+        }
     }
 
     public DatabaseLogentry markRowDeletedWithLogging(DatabaseConnection _db, DatabaseTableRow _row)
@@ -625,9 +633,9 @@ public class RemoteTable implements DatabaseTable {
          * Reads one row ahead so hasNext needs no SQL call. An empty result is closed at once.
          */
         RemoteTableIterator (ResultSet _result) throws SQLException {
+            m_result = _result;
             m_hasNext = _result.next();
             if (m_hasNext) {
-                m_result = _result;
                 m_resultColCount = _result.getMetaData().getColumnCount();
             }
             else {
