@@ -61,8 +61,10 @@ public class RemoteTableMetadata implements DatabaseTableMetaData {
     rs.close();
     int maxColNo = colDescList.size();
     // An empty column list means the table was not found remotely.
-    if (maxColNo == 0)
+    if (maxColNo == 0) {
+      dbSrc.releaseConnection();
       throw tname.getExceptionUnknownTable();
+    }
 
     m_maxNumericColNo = 0;
     m_maxObjectColNo = 0;
@@ -88,22 +90,31 @@ public class RemoteTableMetadata implements DatabaseTableMetaData {
     }
 
     int maxKeyColumns = 0;
-    rs = conn.getMetaData().getPrimaryKeys(null, m_tabname.getSchema(),
-      m_tabname.getIdentifier());
+    try {
+      rs = conn.getMetaData().getPrimaryKeys(null, m_tabname.getSchema(),
+        m_tabname.getIdentifier());
 
-    while (rs.next()) {
-      String columnName = rs.getString("COLUMN_NAME");
-      int keySeq = rs.getInt("KEY_SEQ");
-      // Throws if the key column is not among the columns read above.
-      int colNo = getColumnNo(columnName);
+      while (rs.next()) {
+        String columnName = rs.getString("COLUMN_NAME");
+        int keySeq = rs.getInt("KEY_SEQ");
+        // Throws if the key column is not among the columns read above.
+        int colNo = getColumnNo(columnName);
 
-      // KEY_SEQ is the 1-based position of the column within the primary key.
-      if (keySeq < 1 || keySeq > maxColNo)
-        throw ErrorMsg.unknownColumn("Invalid column number: " +
-          " key column " + keySeq);
+        // KEY_SEQ is the 1-based position of the column within the primary key.
+        if (keySeq < 1 || keySeq > maxColNo)
+          throw ErrorMsg.unknownColumn("Invalid column number: " +
+            " key column " + keySeq);
 
-      m_keyColNoOfRowNo[colNo] = keySeq;
-      maxKeyColumns++;
+        m_keyColNoOfRowNo[colNo] = keySeq;
+        maxKeyColumns++;
+      }
+    } catch (SQLException e) {
+      try {
+        rs.close();
+      } finally {
+        dbSrc.releaseConnection();
+      }
+      throw e;
     }
 
     rs.close();
