@@ -31,7 +31,7 @@ public class ServerThread extends Thread {
 
 	private boolean m_isActionMsg;
 	private boolean m_isVerboseUser = false;
-	private boolean m_stopFlag = false;
+	private volatile boolean m_stopFlag = false;
 
 	private long m_databaseObjRefCounter = 0;
 
@@ -568,8 +568,17 @@ public class ServerThread extends Thread {
 		if (!m_stopFlag) {
 			m_stopFlag = true;
 
-			if (!skipInterrupt)
+			if (!skipInterrupt) {
 				interrupt();
+
+				// Closing the socket ends a blocking read, which an interrupt does not.
+				try {
+					m_socket.close();
+				} catch (IOException e) {
+					if (m_dbServer.getCatalog().isVerboseException())
+						println("close socket:" + e.toString());
+				}
+			}
 		}
 	}
 
