@@ -57,7 +57,7 @@ class CommandTokenizer
                                                PARAM_SYMBOL +
                                                QUOTATION_MARK +
                                                TAB +
-                                               "=><";
+                                               "=><!";
 
   /**
    * Codes are turned into text by getOperator and swapped by getInverseOp.
@@ -194,7 +194,7 @@ class CommandTokenizer
       // Not equal:
       //
       nextToken();
-      if (m_currToken.equals("="))
+      if ("=".equals(m_currToken))
       {
         operator = OP_NOT_EQUAL;
         nextToken();
@@ -214,13 +214,13 @@ class CommandTokenizer
       // Less, less equal or not equal:
       //
       nextToken();
-      if (m_currToken.equals(">"))
+      if (">".equals(m_currToken))
       {
         operator = OP_NOT_EQUAL;
         nextToken();
       }
       else
-      if (m_currToken.equals("="))
+      if ("=".equals(m_currToken))
       {
         operator = OP_LESS_EQUAL;
         nextToken();
@@ -236,7 +236,7 @@ class CommandTokenizer
       // Greater or greater equal:
       //
       nextToken();
-      if (m_currToken.equals("="))
+      if ("=".equals(m_currToken))
       {
         operator = OP_GREATER_EQUAL;
         nextToken();
@@ -721,6 +721,7 @@ class CommandTokenizer
       return null;
     }
 
+    String numberToken = m_currToken;
     long value = getNumber();
 
     if (!isDotSymbol())
@@ -728,7 +729,7 @@ class CommandTokenizer
       return new Long(value);
     }
 
-    String decimalToken = value + ".";
+    String decimalToken = numberToken + ".";
     // null when the statement ends after the dot. "12." still parses as BigDecimal.
     String afterComma = getToken();
     boolean onlyNumbers = true;
