@@ -59,6 +59,11 @@ class ConditionColumn extends ConditionColCompare {
 		return -1;
 	}
 	
+	int getRightRowIndex()
+	{
+		return m_rightRowIndex;
+	}
+	
 	String getSQL(DatabaseTableMetaData tab) throws SQLException
 	{
 		String rightColSQL = "?";
