@@ -114,10 +114,13 @@ class CreateTable implements SQLStatement {
 			// The LIKE table is used only to copy its definition and is not kept. Its handler
 			// registration is therefore dropped here, because resetTableRef only sees m_table.
 			Table likeTable = (Table) handler.getTableMayBeUnloaded(cmdTok);
-			int tabKind = getTableType(handler, cmdTok);
-			cmdTok.checkEndOfStatement();
-			m_table = new Table((TableName) tabName, tabKind, likeTable);
-			likeTable.removeStmtHandler(handler);
+			try {
+				int tabKind = getTableType(handler, cmdTok);
+				cmdTok.checkEndOfStatement();
+				m_table = new Table((TableName) tabName, tabKind, likeTable);
+			} finally {
+				likeTable.removeStmtHandler(handler);
+			}
 			return 0; // no result columns
 		}
 		cmdTok.checkOpenParenthesis();
@@ -228,6 +231,13 @@ class CreateTable implements SQLStatement {
 			if (cmdTok.tokenEquals("NOT")) {
 				if (cmdTok.tokenEquals("NULL")) {
 					newColumn.setNotNull();
+					if (cmdTok.tokenEquals("PRIMARY")) {
+						cmdTok.checkToken("KEY");
+						if ((primaryKeyColNames == null)) {
+							primaryKeyColNames = new LinkedList();
+						}
+						primaryKeyColNames.addLast(colName);
+					}
 				}
 			}
 			// Any other column clause, up to the next comma or closing parenthesis, is skipped
