@@ -217,9 +217,7 @@ class DeleteHandler implements SQLStatement {
 							 if (idx != -1 && rowPtr.isDeletedDummyRow()) {
 								 if (rowPtr.isLockedByOtherTrans(con, m_table)) {
 									 locCollision = true;
-									 indexKey = stopKey = null;
-									 idx = -1;
-									 continue;
+									 break;
 								 }
 								 if (!rowPtr.isLockedByOwnTrans(con)) { 
 									 if (garbageList == null)
@@ -258,6 +256,10 @@ class DeleteHandler implements SQLStatement {
 					 }
 					 if (garbageList != null) 
 						 m_table.removeGarbageIndexRows(idx, garbageList);
+					 if (locCollision) {
+						 indexKey = stopKey = null;
+						 idx = -1;
+					 }
 				 }
 			 } while (con.isCollided() || locCollision);
 			 // trigger execution
