@@ -82,7 +82,7 @@ class LevelCondition extends AnyCondition {
   String getQualification(DatabaseTableMetaData table, boolean mainCond)  throws SQLException {
     // The level content is rendered as a main condition, so it carries no leading AND; the
     // surrounding parentheses keep its grouping inside the outer clause.
-    String rtn = getNextAndCondition().getQualification(table, true);
+    String rtn = m_firstSub.getQualification(table, true);
     if (rtn == null) {
       return null;
     }
