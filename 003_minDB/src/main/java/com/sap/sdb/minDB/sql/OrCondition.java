@@ -51,6 +51,7 @@ class OrCondition extends AnyCondition {
    * of the AND clause.
    */
   AnyCondition closeGetAndClauseHead() {
+    m_isClosed = true;
     return m_andClauseHead;
   }
 
