@@ -138,6 +138,7 @@ public class PrepStmtEmbeddedMinDB extends PreparedStatementDummy {
   }
 
   public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
+    checkParamRow(parameterIndex);
     if (x == null) {
       m_paramRow.setNull(parameterIndex);
     } else {
@@ -161,6 +162,7 @@ public class PrepStmtEmbeddedMinDB extends PreparedStatementDummy {
   }
 
   public void setMaxRows(int max) {
+    m_maxRows = max;
     if (m_prepStmt != null)
       m_prepStmt.setMaxRows(max);
   }
