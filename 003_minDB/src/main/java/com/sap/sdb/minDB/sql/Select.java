@@ -184,7 +184,7 @@ class Select implements SQLStatement
              tokenizer.checkEndOfStatement();
              m_isShowTables = true;
              return 0;
-           } else ErrorMsg.newSQLException("Unknown table name: " + tableName.toString(), -4004);
+           } else throw ErrorMsg.newSQLException("Unknown table name: " + tableName.toString(), -4004);
          }
         m_table = prepStmtHandler.getTableOrRemoteTable(tableName);
         // Table scan only when nothing follows the table name except UPDATE or IGNORE; those
