@@ -1014,6 +1014,8 @@ class SelectHandler {
                         if (m_isLockIgnore)
                             return true;
                         m_result.reset();
+                        if (m_functionTypeList != null && m_groupBy == null)
+                            initFunctionValues();
                         m_indexCollisionOccurred = true;
                         m_reSelectWithoutIndex[tabNo] = true;
                         return false;
@@ -1630,6 +1632,8 @@ class SelectHandler {
                         if (indexNo != -1 && row.isDeletedDummyRow()) {
                             if (row.isLockedByOtherTrans(transactionHandle, table)) {
                                 m_result.reset();
+                                if (m_functionTypeList != null && m_groupBy == null)
+                                    initFunctionValues();
                                 m_indexCollisionOccurred = true;
                                 m_reSelectWithoutIndex[tabNo] = true;
                                 stopLoop = true;
@@ -1648,8 +1652,9 @@ class SelectHandler {
                             if (! handleJoinRow(transactionHandle, tabNo, row, isConsistentIndexAccess)) {
                                 // Remember where this pass stopped so that a repeated pass in the
                                 // same execution resumes here, unless the table is to be rescanned
-                                // without the index.
-                                m_seqJoinStartKey[tabNo] = (m_reSelectWithoutIndex[tabNo] ? null :
+                                // without the index or the collected result was discarded.
+                                m_seqJoinStartKey[tabNo] = (m_reSelectWithoutIndex[tabNo] ||
+                                                            m_indexCollisionOccurred ? null :
                                                                        row.getKey(indexNo));
                                 stopLoop = true;
                                 break;
