@@ -72,7 +72,7 @@ class SetSystemParameter implements SQLStatement {
 				
 			long maxVal = m_property.equals(MAX_ENTRIES)? Integer.MAX_VALUE : Long.MAX_VALUE;
 			if (m_value < 0 || m_value > maxVal / multiplier)
-				ErrorMsg.invalidStmt("Invalid parameter: " + m_value);
+				throw ErrorMsg.invalidStmt("Invalid parameter: " + m_value);
 			
 			m_value *= multiplier;
 		} else if (m_property.equals(RESET_STATISTICS))
