@@ -64,6 +64,8 @@ public class TriggerHandler implements DatabaseTrigger, SQLStatement, TriggerPar
 			boolean errorOccured = false;
 			
 			try {
+				if (m_trigger == null)
+					m_trigger = (Trigger)Class.forName(m_className).newInstance();
 				m_trigger.executeTrigger(conHandle, paramList, this, handler);
 			} catch (SQLException se) {
 				if (conHandle.isVerboseTrigger())
@@ -228,7 +230,7 @@ public class TriggerHandler implements DatabaseTrigger, SQLStatement, TriggerPar
 		try {
 			m_trigger = (Trigger)Class.forName(m_className).newInstance();
 		} catch (Exception e) {
-			new IOException(e.toString());
+			// The table stays readable; executeTrigger loads the class again and reports the error.
 		}
 	}
 	
