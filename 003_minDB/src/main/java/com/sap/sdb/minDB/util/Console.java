@@ -455,8 +455,11 @@ public class Console
 	    }
 	}
 	
-	private void writeIntoFile( final String line)
+	private synchronized void writeIntoFile( final String line)
 	{
+	    if ( m_fileWriter == null) {
+	        return;
+	    }
 	    try
 	    {
             // file size is limited for circular trace
@@ -498,7 +501,7 @@ public class Console
 	        System.out.println( "*** send trace: " + ex.toString());
 	        // After any send failure no further text is sent; write falls back to System.out if no
 	        // file is open.
-	        m_sendStream = null;
+	        closeSender();
 	    }
 	}
 }
