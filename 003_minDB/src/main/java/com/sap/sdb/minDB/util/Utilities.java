@@ -24,10 +24,12 @@ public class Utilities
      */
     public static void copyFile( final File source, final File target) throws IOException
     {
+        FileInputStream input = null;
+        FileOutputStream output = null;
         try
         {
-            final FileInputStream input = new FileInputStream( source);
-            final FileOutputStream output = new FileOutputStream( target);
+            input = new FileInputStream( source);
+            output = new FileOutputStream( target);
 
             int sizeRead;
             final byte[] bytes = new byte[256];
@@ -56,6 +58,23 @@ public class Utilities
             // Failures other than IO, such as a SecurityException, are rethrown as IOException
             // carrying their text.
             throw new IOException( ex.toString());
+        }
+        finally
+        {
+            try
+            {
+                if ( output != null)
+                {
+                    output.close();
+                }
+            }
+            finally
+            {
+                if ( input != null)
+                {
+                    input.close();
+                }
+            }
         }
     }
 
