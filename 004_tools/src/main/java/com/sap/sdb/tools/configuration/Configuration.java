@@ -76,21 +76,22 @@ public class Configuration {
 			}
 			String configFilePath = portableRoot + "etc" + File.separator + "opt" + File.separator + "sdb";
 			// now try to obtain the IndepData value from the config file
-			try {
-				FileInputStream in = new FileInputStream(configFilePath);
+			try (FileInputStream in = new FileInputStream(configFilePath)) {
 				Properties configProps = new Properties();
 				configProps.load(in);
 				indepDataPath = (String)configProps.get("IndepData");
 				// Forward slashes become the platform separator and the value is taken relative to
 				// the root, e.g. root "/p/" and "data/x" give "/p/data/x".
-				indepDataPath = indepDataPath.replace('/', File.separatorChar);
-				indepDataPath = portableRoot + indepDataPath;
+				if (indepDataPath != null) {
+					indepDataPath = indepDataPath.replace('/', File.separatorChar);
+					indepDataPath = portableRoot + indepDataPath;
+				}
 			}
 			catch (IOException ex) {
 				// ignored
 			}
 		}
-		// Null when no portable root is set or the config file cannot be read.
+		// Null when no portable root is set or the config file cannot be read or lacks IndepData.
 		return indepDataPath;
 	}
 
