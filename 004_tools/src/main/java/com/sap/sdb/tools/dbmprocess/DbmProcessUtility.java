@@ -1105,7 +1105,7 @@ public class DbmProcessUtility
     String retval = null;
     try
     {
-      retval = System.getProperty("osgi.install.area") + "..";
+      retval = System.getProperty("osgi.install.area");
       if (retval.length() > 0)
       {
         // A file URL path on Windows starts with a slash before the drive letter, as in "/C:/...",
