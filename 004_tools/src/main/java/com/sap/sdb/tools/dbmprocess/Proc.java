@@ -81,6 +81,9 @@ OutputProcessor(process.getErrorStream(), mError);
 			}
 			catch (InterruptedException e) {
 				appendException(e);
+				process.destroy();
+				Thread.currentThread().interrupt();
+				return retval;
 			}
 			retval = process.exitValue();
 		}
