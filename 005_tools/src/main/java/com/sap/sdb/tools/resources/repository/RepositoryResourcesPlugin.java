@@ -91,7 +91,9 @@ public class RepositoryResourcesPlugin extends Plugin {
 	public static RepositoryResourcesPlugin getDefault() {
 		// Tracing goes through RepLog, which holds the logger this class had when RepLog was first
 		// loaded.
-		RepLog.getLogger().trace();
+		if (mLogger != null) {
+			RepLog.getLogger().trace();
+		}
 		return plugin;
 	}
 	
