@@ -83,9 +83,14 @@ public class RepositoryCollection extends RepositoryGenerellCollection implement
 					return -1;
 				}
 			}
+			else if (r2 instanceof RepositoryMyObjectsContainer ||
+					r2 instanceof RepositorySharedObjectsContainer ||
+					r2 instanceof RepositoryLocalFolderRoot) {
+				return 1;
+			}
 			else {
-			  // Reached only when r1 is none of the special containers. Plain resources then sort
-			  // by path string, for example "/a" before "/b".
+			  // Reached only when neither r1 nor r2 is a special container. Plain resources then
+			  // sort by path string, for example "/a" before "/b".
 			  return r1.getPath().compareTo(r2.getPath());
 			}
 		}
