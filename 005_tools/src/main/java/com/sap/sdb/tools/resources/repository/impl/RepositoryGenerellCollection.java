@@ -313,7 +313,7 @@ public class RepositoryGenerellCollection extends RepositoryResource implements 
 					getWebdavContainerRootResource().getParent().addChild(conInvalid);
 					getWebdavContainerRootResource().delete();
 				} catch (Exception ex) {
-					RepLog.getLogger().error("Could not create 'invalid container' for '" + getPath() + "'.", e , "URL: "+mCollection.getInternalResourceURL());
+					RepLog.getLogger().error("Could not create 'invalid container' for '" + getPath() + "'.", ex , "URL: "+mCollection.getInternalResourceURL());
 				}
 			}
 		}
@@ -688,16 +688,20 @@ public class RepositoryGenerellCollection extends RepositoryResource implements 
 						try {
 							if(resourcetarget.getPath().equals(resources[i].getParent().getPath()) && action == 1){
 								// handle copy in same folder
+								failed = true;
 								while(failed){
 									try {
 										String[] splitName = RepositoryBaseUtil.splitResourceName(resources[i].getName());
+										String copyName = resources[i].getName();
 										// With name parts "a" and ".txt", count 1 gives "a
 										// (Copy).txt", count 2 gives "a (Copy 2).txt", and so on.
 										// While count is 0 the unmodified target URL is used.
 										if(count > 1){
-											copytargetUrl = RepositoryBaseUtil.getPathFromURI(RepositoryBaseUtil.buildResourceUri(RepositoryBaseUtil.clipPath(resourcetarget), splitName[0]+ " (Copy "+count+")"+splitName[1]));
+											copyName = splitName[0]+ " (Copy "+count+")"+splitName[1];
+											copytargetUrl = RepositoryBaseUtil.getPathFromURI(RepositoryBaseUtil.buildResourceUri(RepositoryBaseUtil.clipPath(resourcetarget), copyName));
 										} else if(count == 1){
-											copytargetUrl = RepositoryBaseUtil.getPathFromURI(RepositoryBaseUtil.buildResourceUri(RepositoryBaseUtil.clipPath(resourcetarget), splitName[0]+ " (Copy)"+splitName[1]));
+											copyName = splitName[0]+ " (Copy)"+splitName[1];
+											copytargetUrl = RepositoryBaseUtil.getPathFromURI(RepositoryBaseUtil.buildResourceUri(RepositoryBaseUtil.clipPath(resourcetarget), copyName));
 										}
 										if(resources[i] instanceof RepositoryGenerellCollection){
 											if(action == 1){
@@ -714,9 +718,9 @@ public class RepositoryGenerellCollection extends RepositoryResource implements 
 										}
 										// add result ok
 										try{
-											tempResultOk.add(RepositoryBaseUtil.createRepositoryCollection(resourcetarget.getContainerDescriptor().getAlias(), RepositoryBaseUtil.buildResourceUri(RepositoryBaseUtil.clipPath(resourcetarget), resources[i].getName()), resourcetarget.getRepositoryBasePath()));														
+											tempResultOk.add(RepositoryBaseUtil.createRepositoryCollection(resourcetarget.getContainerDescriptor().getAlias(), RepositoryBaseUtil.buildResourceUri(RepositoryBaseUtil.clipPath(resourcetarget), copyName), resourcetarget.getRepositoryBasePath()));
 										} catch (JrsResourceNoCollectionException e){
-											tempResultOk.add(RepositoryBaseUtil.createRepositoryFile(resourcetarget.getContainerDescriptor().getAlias(), RepositoryBaseUtil.buildResourceUri(RepositoryBaseUtil.clipPath(resourcetarget), resources[i].getName()), resourcetarget.getRepositoryBasePath()));														
+											tempResultOk.add(RepositoryBaseUtil.createRepositoryFile(resourcetarget.getContainerDescriptor().getAlias(), RepositoryBaseUtil.buildResourceUri(RepositoryBaseUtil.clipPath(resourcetarget), copyName), resourcetarget.getRepositoryBasePath()));
 										}
 										failed = false;
 									} catch (JrsResourcesEqualException e) {
