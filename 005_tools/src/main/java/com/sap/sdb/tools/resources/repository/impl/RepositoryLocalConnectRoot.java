@@ -87,6 +87,7 @@ public class RepositoryLocalConnectRoot extends Resource implements
 		// init children
 		if (getParent() != null) {
 			// we have a parent make it a new loading on children
+			removeAllChildren();
 
 			try {
 				// create connectionDescriptor from Usermanagement to wdvUrl
