@@ -8,6 +8,7 @@ import com.sap.sdb.tools.resources.repository.IRepositoryMemoryFile;
 import com.sap.sdb.tools.resources.repository.RepositoryResourcesPlugin;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -224,17 +225,17 @@ public class RepositoryMemoryFile extends RepositoryResource implements IReposit
 		// set content
 		if (content != null)
 		{
-			// The chunk buffer is reused across reads. Only the first bytesread positions of each
-			// decoded chunk are appended, because the tail still holds older data.
+			// The chunk buffer is reused across reads. Only the first bytesread bytes of each
+			// chunk are appended, because the tail still holds older data.
 			byte[] streamcontent = new byte[1024]; // 1 kB
-			StringBuffer buffer = new StringBuffer();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 			// read ...
 			int bytesread = content.read(streamcontent, 0, 1024);
 			while (bytesread != -1)
 			{
 				// append ...
-				buffer.append(new String(streamcontent).substring(0, bytesread));
+				buffer.write(streamcontent, 0, bytesread);
 
 				// read again ...
 				bytesread = content.read(streamcontent, 0, 1024);
