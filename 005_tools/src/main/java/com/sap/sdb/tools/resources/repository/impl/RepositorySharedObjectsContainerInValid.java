@@ -167,10 +167,10 @@ public class RepositorySharedObjectsContainerInValid extends RepositoryResource 
 	{
 		RepLog.getLogger().trace();
 		
-		// Whatever value is asked for, ResourceIsValid always matches; any other name never does.
+		// ResourceIsValid matches only the value "false"; any other name never does.
 		if (name.equals("com.sap.sdb.tools.ui.repository.ResourceIsValid"))
 		{
-			return true;
+			return "false".equals(value);
 		}
 
 		return false;
