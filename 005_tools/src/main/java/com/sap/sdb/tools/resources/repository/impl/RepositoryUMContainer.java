@@ -136,7 +136,7 @@ public class RepositoryUMContainer extends Resource implements IRepositoryUMCont
 		{
 			// in case of con is of type UM_RepositoryLocationDB and database is of type UM_RepositoryLocationHTTP or vice versa
 			// then it cannot be equals
-			if (( (con.mUmRepLoc instanceof UM_RepositoryLocationDB && this.mUmRepLoc instanceof UM_RepositoryLocationDB))||
+			if (( ((con.mUmRepLoc instanceof UM_RepositoryLocationDB || con.mUmRepLoc == null) && (this.mUmRepLoc instanceof UM_RepositoryLocationDB || this.mUmRepLoc == null)))||
 				(con.mUmRepLoc instanceof UM_RepositoryLocationHTTP && this.mUmRepLoc instanceof UM_RepositoryLocationHTTP))
 			{
 				try {
