@@ -131,16 +131,21 @@ public class RepositoryBaseUtil
   {
     RepLog.getLogger().trace();
     
-    // Unlike getAliasFromURI, "/My Repository" is not treated as a root here. The uri must not be
-    // null.
+    // The uri must not be null.
     if( uri.startsWith("/Local Folders/")
         || uri.equals("/Local Folders")
+        || uri.startsWith("/My Repository/")
+        || uri.equals("/My Repository")
         || uri.startsWith("/MaxDB Repository/")
         || uri.equals("/MaxDB Repository")
         || uri.startsWith("/WebDAV Repository/")
         || uri.equals("/WebDAV Repository") )
     {
       String cutUri = cutLeadingPathSegment(uri);
+      if( null == cutUri )
+      {
+        cutUri = "/";
+      }
       String alias = getAliasFromURI(cutUri);
       // The alias and its separator are skipped. "/MaxDB Repository/DB1/a/b" cuts to "/DB1/a/b",
       // and skipping 4 characters gives "/a/b".
@@ -708,7 +713,7 @@ public class RepositoryBaseUtil
 	    {
 	       // The extra +1 skips the separator that follows the clip, so the result has no leading
 	       // slash.
-	       return newSource.substring(newClipString.length()+1);
+	       return newSource.substring(Math.min(newClipString.length()+1, newSource.length()));
 	    }
   }
   
@@ -903,10 +908,10 @@ public class RepositoryBaseUtil
     RepositoryFile newRepFile = null;
 
     
-    // Only urls starting with the exact text "/Local Folder/" produce a RepositoryLocalFile; every
+    // Only urls starting with the exact text "/Local Folders/" produce a RepositoryLocalFile; every
     // other url, including the other root names, produces a RepositoryRemoteFile. Both branches
     // derive the path inside the alias the same way as createRepositoryCollection.
-    if (url.startsWith("/Local Folder/")){
+    if (url.startsWith("/Local Folders/")){
         newRepFile = new RepositoryLocalFile(JrsRepositoryFactory.getInstance()
                     .getFileHandle(alias, RepositoryBaseUtil.getPathFromURI(RepositoryBaseUtil.clipPath(url, repbasepath, true))), 
                                           repbasepath); 
