@@ -899,9 +899,14 @@ public class DbCommandMonitor implements IDbCommandMonitor {
             // The statement is prepared from the full command text as given. Callers pass complete
             // SQL with any numbers already concatenated in, so nothing is bound here.
             stmt = con.prepareStatement(cmd);
-            // The rows are copied before the finally block hands the connection back.
-            rs = RowSetProvider.newFactory().createCachedRowSet();
-            ((CachedRowSet) rs).populate(stmt.executeQuery());
+            try (ResultSet queryRs = stmt.executeQuery()) {
+                // The rows are copied before the finally block hands the connection back.
+                rs = RowSetProvider.newFactory().createCachedRowSet();
+                ((CachedRowSet) rs).populate(queryRs);
+            }
+            finally {
+                stmt.close();
+            }
 
             return rs;
         }
@@ -992,7 +997,12 @@ public class DbCommandMonitor implements IDbCommandMonitor {
                                 + mDatabase.getName() + "'.");
             }
             stmt = con.prepareStatement(cmd);
-            stmt.execute();
+            try {
+                stmt.execute();
+            }
+            finally {
+                stmt.close();
+            }
         }
         catch (SQLException e) {
             // Any SQLException from getting the connection, preparing or running the statement is
