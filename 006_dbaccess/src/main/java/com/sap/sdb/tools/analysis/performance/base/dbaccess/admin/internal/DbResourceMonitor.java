@@ -350,11 +350,13 @@ public class DbResourceMonitor implements IDbResourceMonitor
 								+ mDatabase.getName() + "'.");
 			}
 			// The query text is sent as it is, without bind parameters.
-			PreparedStatement stmt = con.prepareStatement(query);
-			// The rows are copied before the finally block hands the connection back.
-			CachedRowSet result = RowSetProvider.newFactory().createCachedRowSet();
-			result.populate(stmt.executeQuery());
-			return result;
+			try (PreparedStatement stmt = con.prepareStatement(query);
+					ResultSet rs = stmt.executeQuery()) {
+				// The rows are copied before the finally block hands the connection back.
+				CachedRowSet result = RowSetProvider.newFactory().createCachedRowSet();
+				result.populate(rs);
+				return result;
+			}
 		}
 		catch (SQLException e) {
 			PaDbaLog.getLogger().trace(
@@ -422,10 +424,11 @@ public class DbResourceMonitor implements IDbResourceMonitor
 						"Could not connect to database '" + mDatabase.getNodeName() + ":"
 								+ mDatabase.getName() + "'.");
 			}
-			PreparedStatement stmt = con.prepareStatement(query);
-			// The boolean from execute is ignored; success means only that no exception was
-			// thrown.
-			stmt.execute();
+			try (PreparedStatement stmt = con.prepareStatement(query)) {
+				// The boolean from execute is ignored; success means only that no exception was
+				// thrown.
+				stmt.execute();
+			}
 		}
 		catch (SQLException e) {
 			PaDbaLog.getLogger().trace(
