@@ -332,7 +332,7 @@ public class BottleneckCandidate implements IBottleneckCandidate
 		PaMdlSqlLog.getLogger().trace();
 		if (mRowsRead != 0)
 		{
-			return -1;	
+			return (double)((double)mRowsQualified / (double)mRowsRead) * 100.0;	
 		}
 		else
 		{
