@@ -180,7 +180,7 @@ public class SingleSqlStatement implements ISingleSqlStatement {
 		PaMdlSqlLog.getLogger().trace();
 		try {
 			// The parameters are fetched from the database on every call.
-			// getCompleteStatementStringWithParams and getParameterPositions each call this again.
+			// getCompleteStatementStringWithParams and getParameterPositions fetch them the same way.
 			return MonitoringController.getInstance(mDmDatabase, mDatabase,
 					mConKey).getBottleneckCandidateDetailStatementParams(this);
 		} catch (Exception e) {
@@ -363,7 +363,9 @@ public class SingleSqlStatement implements ISingleSqlStatement {
 					mDatabase, mConKey)
 					.getBottleneckCandidateDetailCompleteStatement(this);
 			// get statement params
-			IStatementParameter[] params = getStatementParameters();
+			IStatementParameter[] params = MonitoringController.getInstance(
+					mDmDatabase, mDatabase, mConKey)
+					.getBottleneckCandidateDetailStatementParams(this);
 
 			// parse the statement and replace question marks with params
 			StringTokenizer st = new StringTokenizer(statement,
@@ -453,7 +455,9 @@ public class SingleSqlStatement implements ISingleSqlStatement {
 					mDatabase, mConKey)
 					.getBottleneckCandidateDetailCompleteStatement(this);
 			// get statement params
-			IStatementParameter[] params = getStatementParameters();
+			IStatementParameter[] params = MonitoringController.getInstance(
+					mDmDatabase, mDatabase, mConKey)
+					.getBottleneckCandidateDetailStatementParams(this);
 
 			// parse the statement and replace question marks with params
 			StringTokenizer st = new StringTokenizer(statement,
