@@ -122,6 +122,7 @@ public class FilterRegistry {
 		}
 		// Removing through the key set removes the id entry with its filter.
 		FilterRegistry.mFilterRegistryById.keySet().remove(id);			
+		FilterRegistry.mFilterRegistryNames.values().remove(id);
 	}
 	
 	/**
