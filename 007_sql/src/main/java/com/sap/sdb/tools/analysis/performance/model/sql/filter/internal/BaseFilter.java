@@ -325,6 +325,16 @@ public abstract class BaseFilter implements com.sap.sdb.tools.analysis.performan
 		return false;
 	}
 
+	/*
+	 * (non-Javadoc) 
+	 * 
+	 * @see java.lang.Object#hashCode() 
+	 */
+	public int hashCode() {
+		String filterName = getFilterName();
+		return (filterName == null) ? 0 : filterName.hashCode();
+	}
+
 	/* (non-Javadoc)
 	 * @see com.sap.sdb.tools.analysis.performance.model.sql.filter.IFilter#clear()
 	 */
