@@ -805,7 +805,7 @@ public class FilterFactory
 									if (child.getAttributes().getNamedItem("type") != null)
 										{
 										datasourceType = child.getAttributes()
-												.getNamedItem("type").getNodeValue();
+												.getNamedItem("type").getNodeValue().trim();
 										// Each datasource type validates only its own children.
 										// Tables under a "simple" datasource use only the column
 										// attribute; the "no" attribute and formula elements are
@@ -916,7 +916,7 @@ public class FilterFactory
 											NodeList tableNode = child.getChildNodes();
 											if (tableNode != null)
 												{
-												if (tableNode.getLength() > 0)
+												if (tableNode.getLength() >= 0)
 													{
 													boolean tableFound = false;
 													boolean formulaFound = false;
@@ -1181,6 +1181,15 @@ public class FilterFactory
 															+ REASON_INVALID_FILE_FORMAT
 															+ " No value for attribute 'type' of node 'datasource' found. ["
 															+ filterID + "]");
+											}
+										else
+											{
+											String message = INTERNAL_ERROR_WHILE_LOADING_PREDEFINED_FILTERS
+													+ REASON_INVALID_FILE_FORMAT
+													+ " Invalid value for attribute 'type' of node 'datasource' found. ["
+													+ filterID + "]";
+											PaMdlSqlLog.getLogger().trace(message);
+											throw new PaMdlSqlInternalException(message);
 											}
 										}
 									else
