@@ -131,10 +131,10 @@ public class CommandMonitor implements ICommandMonitor {
 				}
 			} else {
 				// With no filters registered, the neutral values are selectivity 0, runtime
-				// Integer.MAX_VALUE and pages 0.
+				// Integer.MAX_VALUE and pages Integer.MAX_VALUE.
 				mDbCommandMonitor.setParamSelectivity(0);
 				mDbCommandMonitor.setParamRuntime(Integer.MAX_VALUE);
-				mDbCommandMonitor.setParamPagesRead(0);
+				mDbCommandMonitor.setParamPagesRead(Integer.MAX_VALUE);
 			}
 			// The row limit is set on every start, after the filter parameters, whatever the
 			// version.
@@ -429,9 +429,10 @@ public class CommandMonitor implements ICommandMonitor {
 								mDbCommandMonitor.setParamPagesRead(Integer
 										.parseInt(cmdMonFilter.getDefaultValue()));
 							}
-						if (!started)
-							mDbCommandMonitor.startData();
+						started = true;
 					}
+					if (started)
+						mDbCommandMonitor.startData();
 				}
 			}
 		 }
