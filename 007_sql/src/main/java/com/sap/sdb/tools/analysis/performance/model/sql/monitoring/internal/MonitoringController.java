@@ -34,6 +34,7 @@ import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -321,8 +322,12 @@ public class MonitoringController
       // the statement text is stored in pieces, one per row
       StringBuffer statement = new StringBuffer();
 
-      while (result.next()) {
-        statement.append(result.getString(2));
+      try {
+        while (result.next()) {
+          statement.append(result.getString(2));
+        }
+      } finally {
+        closeResult(result);
       }
       String str = statement.toString(); return str;
     } catch (SQLException e) {
@@ -384,8 +389,12 @@ public class MonitoringController
 
       StringBuffer statement = new StringBuffer();
 
-      while (result.next()) {
-        statement.append(result.getString(2));
+      try {
+        while (result.next()) {
+          statement.append(result.getString(2));
+        }
+      } finally {
+        closeResult(result);
       }
       String str = statement.toString(); return str;
     } catch (SQLException e) {
@@ -447,8 +456,12 @@ public class MonitoringController
 
       ArrayList params = new ArrayList();
 
-      while (result.next()) {
-        params.add(new StatementParameter(result.getString(1), result.getString(2), result.getString(3)));
+      try {
+        while (result.next()) {
+          params.add(new StatementParameter(result.getString(1), result.getString(2), result.getString(3)));
+        }
+      } finally {
+        closeResult(result);
       }
       IStatementParameter[] arrayOfIStatementParameter = (IStatementParameter[])(IStatementParameter[])params.toArray(new IStatementParameter[params.size()]); return arrayOfIStatementParameter;
     } catch (SQLException e) {
@@ -740,5 +753,12 @@ public class MonitoringController
     PaMdlSqlLog.getLogger().trace();
     if (mMonControllerRegistry != null)
       mMonControllerRegistry.remove(this.mDatabase);
+  }
+
+  private static void closeResult(ResultSet result) throws SQLException {
+    Statement stmt = result.getStatement();
+    result.close();
+    if (stmt != null)
+      stmt.close();
   }
 }
