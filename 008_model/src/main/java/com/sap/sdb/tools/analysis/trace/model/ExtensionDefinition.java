@@ -34,6 +34,7 @@ public abstract class ExtensionDefinition {
 		try {
 			return element.createExecutableExtension(ATTR_CLASS);
 		} catch (CoreException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
