@@ -60,7 +60,18 @@ public class TraceModel extends
 			// This one connection carries all registry writes. It must be opened before init(),
 			// because initializeMinDB throws when it is null.
 			mConIndexDb = getMinDBConnection();
-			this.init();
+			boolean initialized = false;
+			try {
+				this.init();
+				initialized = true;
+			} finally {
+				if (!initialized) {
+					try {
+						mConIndexDb.close();
+					} catch (SQLException e1) {
+					}
+				}
+			}
 		} catch (ClassNotFoundException e) {
 			throw new TMInternalException(
 					"Could not create registry database [TraceModel]", e);
@@ -110,9 +121,13 @@ public class TraceModel extends
 		// Try to read content of ID container
 		try{
 			Connection con = this.getMinDBConnection();
-			PreparedStatement stmt = con.prepareStatement("SELECT * FROM TM_REGISTRY.ID_CONTAINER");
-			stmt.execute();
-			con.close();
+			try {
+				PreparedStatement stmt = con.prepareStatement("SELECT * FROM TM_REGISTRY.ID_CONTAINER");
+				stmt.execute();
+			}
+			finally {
+				con.close();
+			}
 		}
 		catch (SQLException e) {
 			// Error -4004 while reading ID_CONTAINER is treated as "registry not yet created". Any
@@ -561,6 +576,7 @@ public class TraceModel extends
 		throws TMInternalException, TMNameInUseException{
 
 		String readerId = null;
+		Connection readerCon = null;
 		
 		if (this.mConIndexDb!=null){
 
@@ -581,12 +597,14 @@ public class TraceModel extends
 						Class						reader = Class.forName(classname);			
 						Object						tempInstance = reader.newInstance();			
 						IStructuredTraceReader 		traceReader = (IStructuredTraceReader)tempInstance;
-						traceReader.init(this.getMinDBConnection());
+						readerCon = this.getMinDBConnection();
+						traceReader.init(readerCon);
 						instance = traceReader;				
 					}
 					else{
 						IStructuredTraceReader 		traceReader = (IStructuredTraceReader)instance;
-						traceReader.init(this.getMinDBConnection());
+						readerCon = this.getMinDBConnection();
+						traceReader.init(readerCon);
 						instance = traceReader;
 					}
 					
@@ -621,8 +639,22 @@ public class TraceModel extends
 				this.mConIndexDb.commit();
 				this.mConIndexDb.setAutoCommit(true);
 			}
+			catch(TMInternalException e)
+			{
+				try {
+					this.mConIndexDb.rollback();
+					this.mConIndexDb.setAutoCommit(true);
+				} catch (SQLException e1) {
+				}
+				throw e;
+			}
 			catch(SQLException e)
 			{
+				try {
+					if (readerCon!=null)
+						readerCon.close();
+				} catch (SQLException e1) {
+				}
 				try {
 					this.mConIndexDb.rollback();
 					this.mConIndexDb.setAutoCommit(true);
@@ -722,6 +754,8 @@ public class TraceModel extends
 				}
 			}
 
+
+			stmt.close();
 
 			// TMNotFoundException is not an SQLException, so it passes through the catch below
 			// unchanged.
