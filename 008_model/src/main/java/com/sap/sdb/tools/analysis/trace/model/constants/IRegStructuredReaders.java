@@ -61,8 +61,8 @@ public interface IRegStructuredReaders {
 
 	public final static String SQL_REG_UNREGISTER_STRUCT_READER =
 			"DELETE TM_REGISTRY.STRUCTREADER WHERE " +
-			"\t\"NAME\" = ?," +
-			"\t\"TYPE\" = ?," +
+			"\t\"NAME\" = ? AND" +
+			"\t\"TYPE\" = ? AND" +
 			"\t\"CLASS\" = ?";
 
 	public final static String SQL_REG_LOOKUP_STRUCT_READER =
