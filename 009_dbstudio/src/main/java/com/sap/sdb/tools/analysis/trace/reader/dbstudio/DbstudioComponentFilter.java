@@ -115,15 +115,16 @@ public class DbstudioComponentFilter implements IStructuredViewFilter {
             StringBuffer string = new StringBuffer(" Component ");
             if (mFilterValues.length > 1) {
                 string.append(" one of: ");
+                int first = string.length();
                 for (int i = 0; i < mFilterValues.length; i++) {
                     // Entries that are a single space are left out of the text.
                     if (" ".equals(mFilterValues[i])) {
                         continue;
                     }
-                    string.append(mFilterValues[i]);
-                    if (i < mFilterValues.length - 1 && !mFilterValues[mFilterValues.length - 1].equals(" ")) {
+                    if (string.length() > first) {
                         string.append(",");
                     }
+                    string.append(mFilterValues[i]);
                 }
             } else {
                 string.append(" equals ");
