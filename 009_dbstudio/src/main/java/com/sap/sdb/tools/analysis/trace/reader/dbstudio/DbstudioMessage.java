@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -380,7 +381,7 @@ public class DbstudioMessage extends PlatformObject implements IStructuredViewLi
 	 */
 	public byte[] getLogFragment() throws TMInternalException
 	{
-		ResultSet result;
+		ResultSet result = null;
 		
 		StringBuffer temp = new StringBuffer();
 		
@@ -395,6 +396,10 @@ public class DbstudioMessage extends PlatformObject implements IStructuredViewLi
 		catch (SQLException e)
 		{
 			throw new TMInternalException("Could not retrieve data from index. [getLogFragment]", e);
+		}
+		finally
+		{
+			closeResult(result);
 		}
 		return temp.toString().getBytes();
 	}
@@ -416,6 +421,10 @@ public class DbstudioMessage extends PlatformObject implements IStructuredViewLi
 		catch (SQLException e)
 		{
 			throw new TMInternalException("Could not retrieve data from index. [getTraceLineIterator]", e);
+		}
+		finally
+		{
+			closeResult(result);
 		}
 		iterator = new DbstudioTraceLineIterator(mTrace, offsets);
 
@@ -462,6 +471,10 @@ public class DbstudioMessage extends PlatformObject implements IStructuredViewLi
 		{
 			throw new TMInternalException("Could not retrieve data from index. [getListElements]", e);
 		}
+		finally
+		{
+			closeResult(msgIndex);
+		}
 
 		return (IStructuredViewListElement[])mChildren.toArray(new IStructuredViewListElement[mChildren.size()]);
 	}
@@ -472,9 +485,10 @@ public class DbstudioMessage extends PlatformObject implements IStructuredViewLi
 	 */
 	public boolean hasChildren()
 	{
+		ResultSet result = null;
 		try
 		{
-			ResultSet result = getChildMessages();
+			result = getChildMessages();
 			if (result.next())
 			{
 				return true;
@@ -484,6 +498,10 @@ public class DbstudioMessage extends PlatformObject implements IStructuredViewLi
 		catch (Exception e)
 		{
 			return false;
+		}
+		finally
+		{
+			closeResult(result);
 		}
 	}
 
@@ -540,6 +558,26 @@ public class DbstudioMessage extends PlatformObject implements IStructuredViewLi
 		statement.append(" ORDER BY M.TIMESTAMP DESC, M.MSGID DESC");
 
 		return statement.toString();
+	}
+
+	private static void closeResult(ResultSet result)
+	{
+		if (result == null)
+		{
+			return;
+		}
+		try
+		{
+			Statement stmt = result.getStatement();
+			result.close();
+			if (stmt != null)
+			{
+				stmt.close();
+			}
+		}
+		catch (SQLException e)
+		{
+		}
 	}
 
 }
