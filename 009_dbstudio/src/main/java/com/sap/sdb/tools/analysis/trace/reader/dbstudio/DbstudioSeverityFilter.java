@@ -284,7 +284,7 @@ public class DbstudioSeverityFilter implements IStructuredViewFilter {
             // Positions 0 to 1 give two terms.
             for (int i=mFilterValueBTWFrom; i<=mFilterValueBTWTo; i++ ) {
             	whereClause.append("'");
-            	whereClause.append(getInternalLogLevel(mPossibleFilterValues[i]));
+            	whereClause.append(getInternalLogLevel(mPossibleFilterValues[i], true));
             	whereClause.append("'");
             	if ( i < mFilterValueBTWTo ) {
             		whereClause.append(" OR ");
