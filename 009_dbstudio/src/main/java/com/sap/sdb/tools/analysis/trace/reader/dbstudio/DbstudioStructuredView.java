@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -70,7 +71,7 @@ public class DbstudioStructuredView extends PlatformObject implements
 
 	public IStructuredViewListElement[] getListElements(
 			IStructuredViewFilter[] someFilters) throws TMInternalException {
-		ResultSet msgIndex;
+		ResultSet msgIndex = null;
 		// Starts empty each call, so repeated calls never add to elements from an earlier call.
 		mChildren = new ArrayList(10);
 
@@ -104,6 +105,8 @@ public class DbstudioStructuredView extends PlatformObject implements
 		} catch (SQLException e) {
 			throw new TMInternalException(
 					"Could not retrieve data from index. [getListElements]", e);
+		} finally {
+			closeResult(msgIndex);
 		}
 
 		return (IStructuredViewListElement[]) mChildren
@@ -132,7 +135,7 @@ public class DbstudioStructuredView extends PlatformObject implements
 
 	public IStructuredViewListElement getListElement(String id)
 			throws TMInternalException {
-		ResultSet msgIndex;
+		ResultSet msgIndex = null;
 
 		try {
 			msgIndex = getMessage(id);
@@ -164,6 +167,23 @@ public class DbstudioStructuredView extends PlatformObject implements
 		} catch (SQLException e) {
 			throw new TMInternalException(
 					"Could not retrieve data from index. [getListElements]", e);
+		} finally {
+			closeResult(msgIndex);
+		}
+	}
+
+	private static void closeResult(ResultSet aResult) {
+		if (aResult == null) {
+			return;
+		}
+		try {
+			Statement stmt = aResult.getStatement();
+			aResult.close();
+			if (stmt != null) {
+				stmt.close();
+			}
+		} catch (SQLException e) {
+			// nothing more can be done here
 		}
 	}
 
