@@ -84,7 +84,7 @@ public class DbstudioSyncTraceReader implements IStructuredSyncTraceReader {
 		try {
 			// The previous connection is closed before it is replaced, and failures while closing
 			// are ignored.
-			if (mConIndexDb != null) mConIndexDb.close();
+			if (mConIndexDb != null && mConIndexDb != indexDb) mConIndexDb.close();
 		}catch (SQLException e) {
 			// ignore
 		}
@@ -519,6 +519,7 @@ public class DbstudioSyncTraceReader implements IStructuredSyncTraceReader {
 			// Only OFFSET_START is compared against the range; OFFSET_END is not used.
 			stmtDeleteMessage = mConIndexDb.prepareStatement("DELETE TM_INDEX_DBSTUDIO.MESSAGE " +
 														 "WHERE " +
+														 "\tTRACE = ? AND" +
 														 "\tOFFSET_START >= ? AND" +
 														 "\tOFFSET_START <= ? ");         
 		
@@ -639,10 +640,11 @@ public class DbstudioSyncTraceReader implements IStructuredSyncTraceReader {
 				
 				PreparedStatement stmt = stmtDeleteMessage;
 				// Both bounds are inclusive and only OFFSET_START is compared. With 100 and 200,
-				// every message starting at 100 through 200 is deleted, including one starting at
-				// 200. A message starting at 90 stays even if it ends inside the range.
-				stmt.setLong(1, startPosition);
-				stmt.setLong(2, stopPosition);
+				// every message of the trace starting at 100 through 200 is deleted, including one
+				// starting at 200. A message starting at 90 stays even if it ends inside the range.
+				stmt.setString(1, Integer.toString(trace.getId()));
+				stmt.setLong(2, startPosition);
+				stmt.setLong(3, stopPosition);
 				stmt.execute();
 				
 			    mConIndexDb.commit();
