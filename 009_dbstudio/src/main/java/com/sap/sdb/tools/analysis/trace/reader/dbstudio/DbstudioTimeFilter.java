@@ -88,8 +88,8 @@ public class DbstudioTimeFilter implements IStructuredViewFilter {
         if (filterValueTo != null)
             mFilterValueTo = filterValueTo;
         else
-            mFilterValueTo = mDefaultFilterValue;
-        mFilterOperator = "=";
+            mFilterValueTo = null;
+        mFilterOperator = (filterValueTo != null) ? "=" : ">=";
     }
 
     public String getFilterAsString() {
