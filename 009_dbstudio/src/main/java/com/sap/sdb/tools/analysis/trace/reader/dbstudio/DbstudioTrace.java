@@ -12,6 +12,7 @@ import com.sap.sdb.tools.analysis.trace.model.api.TMWrongTraceException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 import org.eclipse.core.runtime.PlatformObject;
 
@@ -99,11 +100,15 @@ public class DbstudioTrace extends PlatformObject implements IStructuredTrace {
 
         try {
             file.seek(start);
-            // One read call is made. The full buffer is returned if any byte was read, and an
-            // empty array is returned at end of file.
+            // Reads continue until the buffer is full or end of file. Only the bytes read are
+            // returned, and an empty array is returned at end of file.
             int bytesread = file.read(chunk);
             if (bytesread > 0) {
-                return chunk;
+                int n;
+                while (bytesread < chunk.length && (n = file.read(chunk, bytesread, chunk.length - bytesread)) > 0) {
+                    bytesread += n;
+                }
+                return bytesread < chunk.length ? Arrays.copyOf(chunk, bytesread) : chunk;
             }
             else {
                 return new byte[0];
