@@ -39,10 +39,10 @@ public class DbstudioTraceLineIterator implements IStructuredTraceLineIterator {
     }
 
     public boolean hasNext() {
-        if (mCurrentFP <= mCurrentEnd) {
+        if (mCurrentFP < mCurrentEnd) {
             return true;
         }
-        else if (mOffsetNo < mOffsetCount) {
+        else if (mOffsetNo + 1 < mOffsetCount) {
             return true;
         }
         else
@@ -55,7 +55,7 @@ public class DbstudioTraceLineIterator implements IStructuredTraceLineIterator {
             line = mTrace.getLineFromFile(mCurrentFP);
             mCurrentFP = mCurrentFP + line.length();
         }
-        else if (mOffsetNo < mOffsetCount) {
+        else if (mOffsetNo + 1 < mOffsetCount) {
             // Once the current range is used up, moves to the next range and reads its first line.
             ++mOffsetNo;
             mCurrentStart = ((long[])mOffsets.get(mOffsetNo))[0];
