@@ -118,7 +118,7 @@ public class KnldiagComponentFilter implements IStructuredViewFilter {
 	        	// Entries that are a single space are left out of the description but still appear
 	        	// in the where clause.
 	        	if (!mFilterValues[i].equals(" ")) {
-	        		if (i > 0 && !mFilterValues[i].equals(" ")) {
+	        		if (s.charAt(s.length() - 1) == '\'') {
 	        			s.append(", ");
 	        		}
 	        		s.append("'");
@@ -139,7 +139,7 @@ public class KnldiagComponentFilter implements IStructuredViewFilter {
     @Override
 	public String getWhereClause() {
     	// A single "*" value means no restriction, so no clause is produced.
-    	if ((mFilterValues.length == 1) && mFilterValues[0].equals("*")) {
+    	if ((mFilterValueTo == null) && (mFilterValues.length == 1) && mFilterValues[0].equals("*")) {
     		return null;
     	}
     	
@@ -167,6 +167,13 @@ public class KnldiagComponentFilter implements IStructuredViewFilter {
         	if (mFilterValues.length == 1) {
         		// From "A" to "C" this gives "MH.COMPONENT >= 'A' AND MH.COMPONENT  <= 'C' ". The
         		// stored operator is not used here.
+        		if (mFilterValueTo.equals("*")) {
+        			return mFilterValues[0].equals("*") ? null
+        					: "MH.COMPONENT >= '" + escapeLiteral(mFilterValues[0]) + "' ";
+        		}
+        		if (mFilterValues[0].equals("*")) {
+        			return "MH.COMPONENT <= '" + escapeLiteral(mFilterValueTo) + "' ";
+        		}
         		return "MH.COMPONENT >= '" + escapeLiteral(mFilterValues[0]) + "' AND " +
                    "MH" + ".COMPONENT " + " <= '" + escapeLiteral(mFilterValueTo) + "' ";
         	}else {
