@@ -256,6 +256,7 @@ public class KnldiagMessageList extends PlatformObject implements IStructuredVie
 			while(offsets.next()){
 				temp.append(new String(mTrace.getChunkFromFile(offsets.getInt(1), offsets.getInt(2))));
 			}
+			offsets.getStatement().close();
 			
 		} catch (SQLException e) {
 			
@@ -281,6 +282,7 @@ public class KnldiagMessageList extends PlatformObject implements IStructuredVie
 				// reads them as int.
 				offsets.add(new long[] { result.getLong(1), result.getLong(2) });
 			}
+			result.getStatement().close();
 		} catch (SQLException e) {
 			throw new TMInternalException("Could not retrieve data from index. [getTraceLineIterator]", e);
 		}
@@ -325,6 +327,7 @@ public class KnldiagMessageList extends PlatformObject implements IStructuredVie
 				
 				mChildren.add(elem);
 			}
+			msgIndex.getStatement().close();
 			
 		} catch (SQLException e) {
 			
@@ -415,6 +418,7 @@ public class KnldiagMessageList extends PlatformObject implements IStructuredVie
 					// tag's "$NAME$" is replaced too.
 					result = result.replaceAll("\\$"+tagname+"\\$", newtagval);
 				}
+				tags.getStatement().close();
 				return result;
 			} catch (SQLException e) {
 				throw new TMInternalException("Could not retrieve data from index. [replaceTags]", e);
@@ -497,6 +501,7 @@ public class KnldiagMessageList extends PlatformObject implements IStructuredVie
 			if(proc.next()){
 				result = proc.getString(1);
 			}
+			stmt.close();
 			return result;
 		} catch (SQLException e) {
 			throw new TMInternalException("Could not retrieve data from index. [getProcessForMessageList]", e);
@@ -513,13 +518,14 @@ public class KnldiagMessageList extends PlatformObject implements IStructuredVie
 					"AND ML.MSGLID=? " +
 					"AND ML.TRACE=T.TRACE " +
 					"AND ML.PID = T.PID " +
-					"AND ML.PID = T.PID");
+					"AND ML.TID = T.TID");
 			stmt.setString(1, trace);
 			stmt.setString(2, msglid);
 			ResultSet proc = stmt.executeQuery();
 			if(proc.next()){
 				result = proc.getString(1);
 			}
+			stmt.close();
 			return result;
 		} catch (SQLException e) {
 			throw new TMInternalException("Could not retrieve data from index. [getThreadForMessageList]", e);
@@ -545,6 +551,7 @@ public class KnldiagMessageList extends PlatformObject implements IStructuredVie
 			if(proc.next()){
 				result = proc.getString(1);
 			}
+			stmt.close();
 			return result;
 		} catch (SQLException e) {
 			throw new TMInternalException("Could not retrieve data from index. [getTaskForMessageList]", e);
@@ -672,6 +679,7 @@ public class KnldiagMessageList extends PlatformObject implements IStructuredVie
 					line = tags.getString(2);
 				}
 			}
+			tags.getStatement().close();
 			// For file "a.cpp" and line "42" the result is "a.cpp:42"; with a file but no line
 			// only the file is returned, and without a file the result is "" even when a line
 			// exists.
@@ -699,6 +707,7 @@ public class KnldiagMessageList extends PlatformObject implements IStructuredVie
 			while(tags.next()){
 				result.put(tags.getString(1), tags.getString(2));
 			}
+			tags.getStatement().close();
  
 		} catch (SQLException e) {
 			throw new TMInternalException("Could not retrieve data from index. [getArgs]", e);
