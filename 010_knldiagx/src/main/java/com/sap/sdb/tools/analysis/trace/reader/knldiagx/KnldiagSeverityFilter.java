@@ -302,7 +302,7 @@ public class KnldiagSeverityFilter implements IStructuredViewFilter {
 		if ( !mFilterOperator.equals("BTW") ) {
 			StringBuffer string = new StringBuffer("with Type ");
 			for ( int i = 0; i < mFilterValues.length; i++ ) {
-				if ( !mFilterValues.equals(" ") ) {
+				if ( !mFilterValues[i].equals(" ") && !mFilterValues[i].equals(mDefaultFilterValue) ) {
 					// Entries come from getInternalLogLevel, so parseInt turns them back into
 					// levels. Names are trimmed, and "OFF" entries are left out of the text.
 					String level = LogLevel.getLogLevel(Integer.parseInt(mFilterValues[i])).getName().trim();
@@ -323,9 +323,9 @@ public class KnldiagSeverityFilter implements IStructuredViewFilter {
 
 		if ( mFilterValues.length == 1 ) {
 			return "Severity between '"
-					+ LogLevel.getLogLevel(mFilterValueBTWFrom).getName()
+					+ mPossibleFilterValues[mFilterValueBTWFrom]
 					+ "' and '"
-					+ LogLevel.getLogLevel(mFilterValueBTWTo).getName()
+					+ mPossibleFilterValues[mFilterValueBTWTo]
 					+ "'";
 		} 
 		return null;
@@ -362,11 +362,11 @@ public class KnldiagSeverityFilter implements IStructuredViewFilter {
 		StringBuffer whereClause = new StringBuffer("(");
 		whereClause.append("ML"); 
 		whereClause.append(".SEVERITY = ");
-		// Compares against the display names in mPossibleFilterValues. For From 0 and To 1 this
-		// yields "(ML.SEVERITY = 'Error' OR ML.SEVERITY = 'Warning') ".
+		// Compares against the internal log levels of the names in mPossibleFilterValues, one
+		// "ML.SEVERITY = '<level>'" term per index from From to To, joined by OR.
 		for ( int i = mFilterValueBTWFrom; i <= mFilterValueBTWTo; i++ ) {
 			whereClause.append("'");
-			whereClause.append(mPossibleFilterValues[i]);
+			whereClause.append(getInternalLogLevel(mPossibleFilterValues[i]));
 			whereClause.append("'");
 			if ( i < mFilterValueBTWTo ) {
 				whereClause.append(" OR ");
