@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -94,10 +95,11 @@ public class KnldiagStructuredView extends PlatformObject implements IStructured
 			throws TMInternalException {	
 		
 		mChildren = new ArrayList(10);
+		ResultSet msglIndex = null;
 		
 		try {
 			// get message list from index
-			ResultSet msglIndex = getMessageLists(filter);
+			msglIndex = getMessageLists(filter);
 			
 			// Each row becomes one KnldiagMessageList, in the order the query returns.
 			while( msglIndex.next() ) {
@@ -136,6 +138,8 @@ public class KnldiagStructuredView extends PlatformObject implements IStructured
 			}
 		} catch ( SQLException e ) {
 			throw new TMInternalException("Could not retrieve data from index. [getListElements]", e);
+		} finally {
+			closeResultSet(msglIndex);
 		}
 		return (IStructuredViewListElement[])mChildren.toArray(new IStructuredViewListElement[mChildren.size()]);
 	}	
@@ -174,6 +178,34 @@ public class KnldiagStructuredView extends PlatformObject implements IStructured
 	 */
 	public IStructuredViewListElement getListElement(String id) throws TMInternalException {
 		return null;
+	}
+
+	/**
+	 * Closes a result set together with the statement that produced it
+	 * @param rs
+	 */
+	private void closeResultSet(ResultSet rs) {
+		if ( rs == null ) {
+			return;
+		}
+		Statement stmt = null;
+		try {
+			stmt = rs.getStatement();
+		} catch ( SQLException e ) {
+			// ignore
+		}
+		try {
+			rs.close();
+		} catch ( SQLException e ) {
+			// ignore
+		}
+		if ( stmt != null ) {
+			try {
+				stmt.close();
+			} catch ( SQLException e ) {
+				// ignore
+			}
+		}
 	}
 	
 	/**
@@ -272,9 +304,10 @@ public class KnldiagStructuredView extends PlatformObject implements IStructured
 		// Without a '$' the text cannot hold a placeholder, so the database is not queried.
 		if ( text.indexOf("$") != -1 ) {
 			String result = text;
+			ResultSet tags = null;
 			
 			try {
-				ResultSet tags = getTags(traceId, msglId, component, msgnumber, version);
+				tags = getTags(traceId, msglId, component, msgnumber, version);
 				
 				while ( tags.next() ) {
 					String tagname = tags.getString(1);
@@ -291,6 +324,8 @@ public class KnldiagStructuredView extends PlatformObject implements IStructured
 				return result;
 			} catch ( SQLException e ) {
 				throw new TMInternalException("Could not retrieve data from index. [replaceTags]", e);
+			} finally {
+				closeResultSet(tags);
 			}
 		}//if		
 		return text;
