@@ -77,14 +77,34 @@ public class KnldiagTrace extends PlatformObject implements IStructuredTrace {
 		mStructuredView = new KnldiagStructuredView(this);
 		mMetaData.addView(mStructuredView.getMetaData());
 
-		new ParserKnldiagX().parse();
+		boolean parsed = false;
+		try {
+			new ParserKnldiagX().parse();
+			parsed = true;
+		}
+		finally {
+			if (!parsed) {
+				try {
+					mFile.close();
+				}
+				catch (IOException e) {
+					// the parse error is the one reported
+				}
+			}
+		}
 	}
 
 	/**
-	 * This removes the trace's data from the reader.
+	 * This removes the trace's data from the reader and closes the file.
 	 */
 	public void close() throws TMInternalException {
 		mTraceReader.removeTraceData(this);
+		try {
+			mFile.close();
+		}
+		catch (IOException e) {
+			throw new TMInternalException("Could not close file '" + mFilename + "'. [close]", e);
+		}
 	}
 
 	/**
@@ -183,8 +203,12 @@ public class KnldiagTrace extends PlatformObject implements IStructuredTrace {
 				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				// a handle of its own, which follows the parser line by line
 				mRAFFile = new RandomAccessFile(mFilename, "r");
-				factory.newSAXParser().parse(new File(mFilename), this);
-				mRAFFile.close();
+				try {
+					factory.newSAXParser().parse(new File(mFilename), this);
+				}
+				finally {
+					mRAFFile.close();
+				}
 			}
 			catch (SAXException e) {
 				if (e.getException() instanceof TMInternalException)
