@@ -38,11 +38,11 @@ public class KnldiagTraceLineIterator implements IStructuredTraceLineIterator
 	}
 	public boolean hasNext()
 	{
-		if (mCurrentFP <= mCurrentEnd)
+		if (mCurrentFP < mCurrentEnd)
 		{
 			return true;
 		}
-		if (mOffsetNo < mOffsetCount)
+		if (mOffsetNo + 1 < mOffsetCount)
 		{
 			return true;
 		}
@@ -60,7 +60,7 @@ public class KnldiagTraceLineIterator implements IStructuredTraceLineIterator
 			mCurrentFP += line.length();
 		}
 		else
-			if (mOffsetNo < mOffsetCount)
+			if (mOffsetNo + 1 < mOffsetCount)
 		{
 			// Moves on to the next offset pair and reads from its start.
 			mOffsetNo++;
