@@ -96,6 +96,7 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 	private PreparedStatement stmtGetTextFileId;
 	private PreparedStatement stmtInsertTextFile;
 	private PreparedStatement stmtUpdateTextFile;
+	private PreparedStatement stmtReplaceTextFile;
 	private PreparedStatement stmtGetTextFile;
 
 	private PreparedStatement stmtCreateFileChunkId;
@@ -169,9 +170,10 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 		
 		// create a temporary file and write the stream contents into this file
 		File tempfilehandle = new File(filename); 
+		FileOutputStream fos = null;
 		try {		
 			tempfilehandle.createNewFile();
-			FileOutputStream fos = new FileOutputStream(new File(filename));
+			fos = new FileOutputStream(new File(filename));
 			
 			// read/write files in 128k chunks			
 			byte[] bytearr = new byte[128*1024];					
@@ -197,6 +199,17 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 		}
 		catch (IOException e) {
 			throw new TMInternalException("Failed to write stream to temporary file. [open][with InputStream]" , e);
+		}
+		finally {
+			try {
+				if(fos != null)
+					fos.close();
+			}
+			catch (IOException e) {}
+			try {
+				is.close();
+			}
+			catch (IOException e) {}
 		}
 		
 		KnldiagTrace trace = new KnldiagTrace(mNextTraceId++, name, filename, this, verbose);
@@ -769,7 +782,7 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 					"\tLONGTXT_START = ?," +
 					"\tLONGTXT_END = ?," +
 					"\tACTION_START = ?," +
-					"\tACTION_END = ?,");
+					"\tACTION_END = ?");
 
 			stmtCreateMessageId = mConIndexDb.prepareStatement(
 					"UPDATE TM_INDEX_KNLDIAG.ID_CONTAINER SET ID = TM_INDEX_KNLDIAG.SEQ_MESSAGEID.NEXTVAL" +
@@ -815,6 +828,12 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 							" \tFILEID = -1" +
 							" WHERE COMPONENT = ?");
 
+			stmtReplaceTextFile = mConIndexDb.prepareStatement(
+					"UPDATE TM_INDEX_KNLDIAG.MESSAGE_TEXT_FILES SET" +
+							" \tFILEID = ?," +
+							"\tRAFHANDLE = ?" +
+							" WHERE COMPONENT = ?");
+
 			stmtGetTextFile = mConIndexDb.prepareStatement(
 					"SELECT RAFHANDLE FROM TM_INDEX_KNLDIAG.MESSAGE_TEXT_FILES WHERE" +
 							" \tFILEID = ? ");
@@ -834,7 +853,7 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 			
 			stmtLookUpFileChunkByTimestamp = mConIndexDb.prepareStatement(
 					"SELECT FCID FROM TM_INDEX_KNLDIAG.FILECHUNKS WHERE " +
-							"TIME_START >= ? AND TIME_END <= ? ");			
+							"TIME_START <= ? AND TIME_END >= ? AND TRACE = ? ");			
 			
 			// STATS
 			stmtGetComponents = mConIndexDb.prepareStatement(
@@ -866,24 +885,28 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 						"DELETE TM_INDEX_KNLDIAG.MSGLIST WHERE TRACE=?");
 				stmt.setString(1, Integer.toString(trace.getId()));
 				stmt.execute();
+				stmt.close();
 
 				stmt =
 					mConIndexDb.prepareStatement(
 						"DELETE TM_INDEX_KNLDIAG.MESSAGE WHERE TRACE=?");
 				stmt.setString(1, Integer.toString(trace.getId()));
 				stmt.execute();
+				stmt.close();
 				
 				stmt =
 					mConIndexDb.prepareStatement(
 						"DELETE TM_INDEX_KNLDIAG.MESSAGE_ARGS WHERE TRACE=?");
 				stmt.setString(1, Integer.toString(trace.getId()));
-				stmt.execute();				
+				stmt.execute();
+				stmt.close();
 
 				stmt =
 					mConIndexDb.prepareStatement(
 						"DELETE TM_INDEX_KNLDIAG.MESSAGE_DETAIL WHERE TRACE=?");
 				stmt.setString(1, Integer.toString(trace.getId()));
 				stmt.execute();
+				stmt.close();
 
 				// The trace is dropped from the map only if every delete succeeded. The commit
 				// follows, so a failed delete keeps both the rows and the map entry.
@@ -990,6 +1013,7 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 				PreparedStatement stmt = stmtLookUpFileChunkByTimestamp;
 				stmt.setString(1, timestamp);
 				stmt.setString(2, timestamp);
+				stmt.setString(3, trace);
 				
 				ResultSet id = stmt.executeQuery();	
 				if(!id.next()) {
@@ -1750,7 +1774,7 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 						stmt.setObject(3, file);
 					}
 					else {
-						stmt = stmtUpdateTextFile;					
+						stmt = stmtReplaceTextFile;					
 						stmt.setString(1, fileId);					
 						stmt.setObject(2, file);
 						stmt.setString(3, component);
@@ -1774,8 +1798,7 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 				// mark the text file of this component as invalid
 				try {
 					PreparedStatement stmt = stmtUpdateTextFile;					
-					stmt.setString(1, "-1");
-					stmt.setString(2, component);
+					stmt.setString(1, component);
 					stmt.execute();
 				}
 				catch(SQLException ex) {}
@@ -1930,6 +1953,13 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 			catch(IOException e) {
 				e.printStackTrace();
 				throw new TMInternalException("Could not parse file. [ParserKnldiagX.parse.IOException][" + mFilename + "]", e);
+			}
+			finally {
+				try {
+					if(mRAFFile != null)
+						mRAFFile.close();
+				}
+				catch(IOException e) {}
 			}
 		}
 		
