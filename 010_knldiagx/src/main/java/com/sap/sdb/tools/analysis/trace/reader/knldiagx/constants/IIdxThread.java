@@ -72,8 +72,9 @@ public interface IIdxThread {
 	
 	// Return the fragments of a specific thread
 	public static final String SQL_IDX_GET_THREADS_FRAGMENTS_BY_TRACE =
-			"SELECT OFFSET_START, OFFSET_END FROM TM_INDEX_KNLDIAG.THREAD_DETAIL WHERE " +
-			"   TRACE = ? AND " +
-			"   THREADID = ? " +  
-			"  ORDER BY OFFSET_START ASC";	
+			"SELECT D.OFFSET_START, D.OFFSET_END FROM TM_INDEX_KNLDIAG.THREAD_DETAIL D, TM_INDEX_KNLDIAG.THREADS T WHERE " +
+			"   T.TRACE = ? AND " +
+			"   T.TID = ? AND " +  
+			"   D.PID = T.PID AND D.TID = T.TID " +
+			"  ORDER BY D.OFFSET_START ASC";	
 }
