@@ -82,9 +82,10 @@ public class PlaintextStructuredView extends PlatformObject implements IStructur
 	{
 		mChildren 			= new ArrayList(1);
 
+		ResultSet			fcIndex	= null;
 		try
 		{
-			ResultSet			fcIndex	= getFileChunks();
+			fcIndex	= getFileChunks();
 			while(fcIndex.next())
 			{
 				// Columns are read by position, so they must follow the column order of the SELECT
@@ -108,6 +109,20 @@ public class PlaintextStructuredView extends PlatformObject implements IStructur
 		catch(SQLException se)
 		{
 			throw new TMInternalException("Could not retrieve data from index. [getListElements]", se);		
+		}
+		finally
+		{
+			if(fcIndex != null)
+			{
+				try
+				{
+					// Closing the statement also closes its result set.
+					fcIndex.getStatement().close();
+				}
+				catch(SQLException ce)
+				{
+				}
+			}
 		}
 		return (IStructuredViewListElement[]) mChildren.toArray(new IStructuredViewListElement[mChildren.size()]);
 	}
@@ -160,6 +175,7 @@ public class PlaintextStructuredView extends PlatformObject implements IStructur
 	private ResultSet getFileChunks() throws TMInternalException
 	{
 		ResultSet 		result		= null;
+		PreparedStatement	stmt	= null;
 
 		try
 		{
@@ -167,7 +183,7 @@ public class PlaintextStructuredView extends PlatformObject implements IStructur
 
 			// The concatenated parts are separated only by the tab characters, so those must stay
 			// between the clauses.
-			PreparedStatement	stmt	= con.prepareStatement(	"SELECT FCID, OFFSET_START, OFFSET_END, LINE_START, LINE_END \t" +
+			stmt	= con.prepareStatement(	"SELECT FCID, OFFSET_START, OFFSET_END, LINE_START, LINE_END \t" +
 																"FROM TM_INDEX_PLAINTEXT.FILECHUNKS \t" +
 																"WHERE TRACE=?" +
 																"\tORDER BY FCID DESC");
@@ -178,6 +194,16 @@ public class PlaintextStructuredView extends PlatformObject implements IStructur
 		}
 		catch(SQLException se)
 		{
+			if(stmt != null)
+			{
+				try
+				{
+					stmt.close();
+				}
+				catch(SQLException ce)
+				{
+				}
+			}
 			throw new TMInternalException("Could not retrieve data from index. [getFileChunks]", se);		
 		}
 			
