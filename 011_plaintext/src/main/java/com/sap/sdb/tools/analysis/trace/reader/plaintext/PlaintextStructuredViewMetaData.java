@@ -39,7 +39,7 @@ public class PlaintextStructuredViewMetaData implements IStructuredViewMetaData
 	 */
 	public String getName()
 	{
-		return "Severity";
+		return "Plaintext";
 	}
 
 	/**
