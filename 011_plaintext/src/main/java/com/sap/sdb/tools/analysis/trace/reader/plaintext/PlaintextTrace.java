@@ -11,6 +11,7 @@ import com.sap.sdb.tools.analysis.trace.model.api.TMFileNotFoundException;
 import com.sap.sdb.tools.analysis.trace.model.api.TMInternalException;
 import com.sap.sdb.tools.analysis.trace.model.api.TMWrongTraceException;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -272,9 +273,10 @@ public class PlaintextTrace extends PlatformObject implements IStructuredTrace
 
 	protected void parseLines(InputStream is) throws TMInternalException, TMFileNotFoundException, TMCancelledException 
 	{
+		FileOutputStream	fos 		= null;
 		try
 		{
-			FileOutputStream	fos 		= new FileOutputStream(new File(mFilename));
+			fos 		= new FileOutputStream(new File(mFilename));
 			String				fileId		= mTraceReader.getFileId(Integer.toString(mId));
 			long				start		= 0;
 			long				end			= 0;
@@ -356,6 +358,27 @@ public class PlaintextTrace extends PlatformObject implements IStructuredTrace
 		{
         	throw new TMInternalException("Failed to write stream to temporary file. [open][with InputStream]", e);			
 		}
+		finally
+		{
+			closeQuietly(fos);
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if(c == null)
+		{
+			return;
+		}
+		try
+		{
+			c.close();
+		}
+		catch(IOException e)
+		{
+			// Nothing more can be done here.
+		}
 	}
 
 	protected void parseLines() throws TMInternalException
@@ -377,7 +400,7 @@ public class PlaintextTrace extends PlatformObject implements IStructuredTrace
 				// it.
 				if((mFile.getFilePointer() - start) < BLOCKSIZE)
 				{
-					end = mFile.getFilePointer();
+					end = mFile.getFilePointer() - 1;
 					endline++;
 					blockSaved = false;
 				}
@@ -387,7 +410,7 @@ public class PlaintextTrace extends PlatformObject implements IStructuredTrace
 					mTraceReader.insertFileChunk(Integer.toString(mId), fileId, start, end, startline, endline);
 					blockSaved = true;
 					start = end + 1;
-					end = mFile.getFilePointer();
+					end = mFile.getFilePointer() - 1;
 					startline = endline + 1;
 					endline++;
 				}
