@@ -40,13 +40,13 @@ public class PlaintextTraceLineIterator implements IStructuredTraceLineIterator
 	 */
 	public boolean hasNext()
 	{
-		// True while the position has not passed the end of the current range, or while mOffsetNo
-		// is below the range count.
-		if(mCurrentFP <= mCurrentEnd)
+		// True while the position has not reached the end of the current range, or while a further
+		// range follows the current one.
+		if(mCurrentFP < mCurrentEnd)
 		{
 			return true;
 		}
-		else if(mOffsetNo < mOffsetCount)
+		else if(mOffsetNo + 1 < mOffsetCount)
 		{
 			return true;
 		}
@@ -70,7 +70,7 @@ public class PlaintextTraceLineIterator implements IStructuredTraceLineIterator
 			line		= mTrace.getLineFromFile(mCurrentFP);
 			mCurrentFP	= mCurrentFP + line.length();
 		}
-		else if(mOffsetNo < mOffsetCount)
+		else if(mOffsetNo + 1 < mOffsetCount)
 		{
 			// Moves to the next range and reads its first line.
 			mOffsetNo++;
