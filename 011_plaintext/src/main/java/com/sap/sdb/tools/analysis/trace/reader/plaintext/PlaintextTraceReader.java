@@ -230,9 +230,11 @@ public class PlaintextTraceReader implements IStructuredTraceReader {
 				// driver.
 				stmt.setString(1,Integer.toString(trace.getId()));
 				stmt.execute();
+				stmt.close();
 				stmt = mConIndexDb.prepareStatement("DELETE TM_INDEX_PLAINTEXT.FILECHUNKS WHERE TRACE=?");
 				stmt.setString(1,Integer.toString(trace.getId()));
 				stmt.execute();
+				stmt.close();
 				// With null metadata the rows are still deleted but the map entry is kept, because
 				// the name is the only key.
 				if( trace.getMetaData() != null )
@@ -244,7 +246,7 @@ public class PlaintextTraceReader implements IStructuredTraceReader {
 					mConIndexDb.rollback();
 					mConIndexDb.setAutoCommit(true);
 				} catch (SQLException e1) {/*ignore*/}
-				throw new TMInternalException("Failed to delete TraceIndex storage for trace '"+trace.getMetaData().getName()+"'. Missing Connection. [removeTraceData]");
+				throw new TMInternalException("Failed to delete TraceIndex storage for trace '"+(trace.getMetaData() != null ? trace.getMetaData().getName() : null)+"'. [removeTraceData]",e);
 			}
 		}
 	}
@@ -379,6 +381,7 @@ public class PlaintextTraceReader implements IStructuredTraceReader {
 			try {
 				mConIndexDb.setAutoCommit(false);
 				fileChunkId = getFileChunkId(trace);
+				mConIndexDb.setAutoCommit(false);
 				PreparedStatement stmt = this.stmtInsertFileChunk;
 				// TRACE = ?
 				stmt.setString(1,trace);
