@@ -8,11 +8,19 @@ public class Logger {
 	private static SdbLogger logger = initialize();
 
 	public static SdbLogger getLogger() {
+		if (logger == null) {
+			logger = initialize();
+		}
 		return logger;
 	}
 
 	public static void log(Exception e) {
-		logger.error(e.getMessage(), e);
+		SdbLogger current = getLogger();
+		if (current != null) {
+			current.error(e.getMessage(), e);
+		} else {
+			e.printStackTrace();
+		}
 	}
 
 	private static SdbLogger initialize() {
