@@ -107,7 +107,7 @@ public class CorePreferences implements ICorePreferences {
 
 	public String getProperty (String name) {
 		Object	o = properties.get(name);
-		if (o == null) {
+		if (!(o instanceof String)) {
 			return getDefaultProperty(name);
 		} else {
 			return (String) o;
@@ -610,7 +610,7 @@ public class CorePreferences implements ICorePreferences {
 	private Object getType (String name, String value) {
 		Class	type = types.get(name);
 
-		if (type != null) {
+		if (type != null && value != null) {
 			if (type.equals(Boolean.class)) {	
 				return new Boolean(value);
 			} else if (type.equals(Double.class)) {
