@@ -126,7 +126,12 @@ public class CoreUser implements ICoreUser {
 			props.setProperty("UM_LoginConf", loginConf.getAbsolutePath());
 			
 			try {
-				props.store(new FileOutputStream(propertiesFile), "");
+				FileOutputStream out = new FileOutputStream(propertiesFile);
+				try {
+					props.store(out, "");
+				} finally {
+					out.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
