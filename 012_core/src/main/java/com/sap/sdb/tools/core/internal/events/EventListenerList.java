@@ -31,9 +31,9 @@ public class EventListenerList {
 					return;
 				}
 			}
-			// The array's runtime type is EventListenerEntry[], so entries of any other class
-			// throw ArrayStoreException here.
-			IEventListenerEntry[] newListeners = new EventListenerEntry[oldSize + 1];
+			// The array's runtime type is IEventListenerEntry[], so entries of any implementing
+			// class can be stored here.
+			IEventListenerEntry[] newListeners = new IEventListenerEntry[oldSize + 1];
 			System.arraycopy(listeners, 0, newListeners, 0, oldSize);
 			newListeners[oldSize] = listenerEntry;
 			listeners = newListeners;
@@ -47,7 +47,7 @@ public class EventListenerList {
 				if (oldSize == 1) {
 					listeners = EMPTY_ARRAY;
 				} else {
-					EventListenerEntry[] newListeners = new EventListenerEntry[oldSize - 1];
+					IEventListenerEntry[] newListeners = new IEventListenerEntry[oldSize - 1];
 					System.arraycopy(listeners, 0, newListeners, 0, i);
 					System.arraycopy(listeners, i + 1, newListeners, i, oldSize - i - 1);
 					listeners = newListeners;
