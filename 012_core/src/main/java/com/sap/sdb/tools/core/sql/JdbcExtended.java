@@ -65,7 +65,7 @@ public class JdbcExtended implements SQLStatements {
 				for (int i = 0; i < length; i++) {
 					if (filter.charAt(i) == '"')
 						quoated = !quoated;
-					if (filter.charAt(i) == ';') {
+					if (filter.charAt(i) == ';' && (!quoated || i == length - 1)) {
 						if (quoated)
 							i++;
 						String oneFilter = filter.substring(start, i);
@@ -87,6 +87,9 @@ public class JdbcExtended implements SQLStatements {
 						quoated = false;
 					}// end of if
 				}
+				// A filter made only of separators is treated like an empty filter.
+				if (filters.isEmpty())
+					return new String[] { sql, "%" };
 				// Cuts the trailing " or " (4 characters) after the last alternative.
 				if (start > 0) {
 					newLike = newLike.substring(0, newLike.length() - 4);
@@ -539,7 +542,11 @@ public class JdbcExtended implements SQLStatements {
 		if (Logger.getLogger().isDebug())
 			Logger.getLogger().debug("grantTable:" + cmd);
 		PreparedStatement stmt = session.getConnection().prepareStatement(cmd);
-		stmt.execute();
+		try {
+			stmt.execute();
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public static boolean isTableGranted(UM_SessionSQL session, String schema, String name, String repUser)
@@ -582,6 +589,10 @@ public class JdbcExtended implements SQLStatements {
 					result.close();
 				} catch (SQLException ex) {
 				}
+			try {
+				stmt.close();
+			} catch (SQLException ex) {
+			}
 		}
 		return retSelect && retInsert && retUpdate;
 	}
