@@ -98,7 +98,7 @@ public interface SQLStatements {
     
     public final static String FUNCTION_NAME = "FUNCTIONNAME";
     public final static String FUNCTIONS_SCHEMAS = "SELECT DISTINCT schemaname FROM domain.functions WHERE FUNCTIONNAME LIKE ?"; 	
-    public final static String FUNCTIONS = "SELECT FUNCTIONNAME FROM functions WHERE schemaname =  ? AND  FUNCTIONNAME LIKE ?"; 
+    public final static String FUNCTIONS = "SELECT FUNCTIONNAME FROM domain.functions WHERE schemaname =  ? AND  FUNCTIONNAME LIKE ?"; 
     
     /******************************
      * Table Privileges
