@@ -122,6 +122,7 @@ public class EventlogFileHandler extends Handler {
         try {
             this.writeHeader();
         } catch (final IOException e) {
+            this.close();
             throw new SdbLoggingException(SdbErrorCode.FILE_ERROR,
                     "Could not open log file '" + this.mLogFileName + "' [" + e.getMessage() + "]");
         }
@@ -138,21 +139,27 @@ public class EventlogFileHandler extends Handler {
                 }
             }
         } catch (final TMFileNotFoundException e) {
+            this.close();
             throw new SdbLoggingException(SdbErrorCode.FILE_ERROR,
                     "Could not open log file '" + this.mLogFileName + "' in trace reader. [" + e.getMessage() + "]");
         } catch (final TMCancelledException e) {
+            this.close();
             throw new SdbLoggingException(SdbErrorCode.FILE_ERROR,
                     "Could not open log file '" + this.mLogFileName + "' in trace reader. [" + e.getMessage() + "]");
         } catch (final TMInternalException e) {
+            this.close();
             throw new SdbLoggingException(SdbErrorCode.INTERNAL_ERROR,
                     "Internal error occured in trace reader. [" + e.getMessage() + "]");
         } catch (final TMNotFoundException e) {
+            this.close();
             throw new SdbLoggingException(SdbErrorCode.INTERNAL_ERROR,
                     "Internal error occured in trace reader. [" + e.getMessage() + "]");
         } catch (final TMNameInUseException e) {
+            this.close();
             throw new SdbLoggingException(SdbErrorCode.INTERNAL_ERROR,
                     "Internal error occured in trace reader. [" + e.getMessage() + "]");
         } catch (final TMWrongTraceException e) {
+            this.close();
             throw new SdbLoggingException(SdbErrorCode.INTERNAL_ERROR,
                     "Internal error occured in trace reader. [" + e.getMessage() + "]");
         }
