@@ -653,7 +653,7 @@ public class CoreUIPlugin extends AbstractUIPlugin {
 		currentShell = getShell();
 		// Without an active workbench window nothing is shown.
 		if(currentShell!=null)
-			MessageDialog.openError(currentShell, "Information", infoText);
+			MessageDialog.openInformation(currentShell, "Information", infoText);
 	}
 	
 	/**
