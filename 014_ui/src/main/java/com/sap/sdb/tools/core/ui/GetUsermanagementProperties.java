@@ -319,15 +319,17 @@ public class GetUsermanagementProperties extends TitleAreaDialog implements
 	@Override
 	protected void okPressed() {
 		try {
-			// Values are taken exactly as the fields hold them, without trimming.
-			m_Configuration.setNode(getDatabaseNode());
-			m_Configuration.setDatabaseName(getDatabaseName());
-			m_Configuration.setUserName(getUserName());
-			m_Configuration.setUserPassword(getUserPassword());
-			m_Configuration.setIdentity(getIdentity());
+			if (m_Configuration != null) {
+				// Values are taken exactly as the fields hold them, without trimming.
+				m_Configuration.setNode(getDatabaseNode());
+				m_Configuration.setDatabaseName(getDatabaseName());
+				m_Configuration.setUserName(getUserName());
+				m_Configuration.setUserPassword(getUserPassword());
+				m_Configuration.setIdentity(getIdentity());
 
-			m_Configuration.save(CorePlugin.getCoreUser()
-					.getUsermanagementPropertiesFile());
+				m_Configuration.save(CorePlugin.getCoreUser()
+						.getUsermanagementPropertiesFile());
+			}
 		} catch (Exception e) {
 			Logger.getLogger().error(
 					"Update user management properties failed", e);
