@@ -153,7 +153,9 @@ public class BaseLogViewer extends FormEditor implements MouseListener, ILogView
 		SimpleDateFormat df         = new SimpleDateFormat();
 		header.setTitleSecondPart("(" + df.format(dateObject) + ")");
 		// Reloads from the CorePlugin event log, not from mTrace as refresh() does.
-		log.refresh(CorePlugin.getDefault().getEventlog());
+		if (log != null) {
+			log.refresh(CorePlugin.getDefault().getEventlog());
+		}
 	}
 
 	/**
