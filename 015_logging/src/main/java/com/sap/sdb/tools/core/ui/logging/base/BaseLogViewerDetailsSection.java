@@ -189,8 +189,10 @@ public class BaseLogViewerDetailsSection extends SectionPart implements Selectio
 		shorttext.setLayoutData(textGridData);
 
 		separator2 = toolkit.createSeparator(severityComposite, SWT.HORIZONTAL);
-		// Uses the same span-3 data as separator1, so both separators take a full row.
-		separator2.setLayoutData(sepData);
+		// Gets its own span-3 data like separator1, so both separators take a full row.
+		GridData sepData2 = new GridData(SWT.FILL, SWT.NONE, true, false);
+		sepData2.horizontalSpan = 3;
+		separator2.setLayoutData(sepData2);
 		separator2.setVisible(false);
 		
 		//make fixed size for heading labels
@@ -240,6 +242,7 @@ public class BaseLogViewerDetailsSection extends SectionPart implements Selectio
 		gd.minimumHeight = 200;
 		gd.heightHint = 1500;
 		gd.verticalAlignment = SWT.BEGINNING;
+		detailMessage.setLayoutData(gd);
 		// Read-only, so the detail text can be selected but not changed.
 		detailMessage.setEditable(false);
 
@@ -469,12 +472,14 @@ public class BaseLogViewerDetailsSection extends SectionPart implements Selectio
 			separator1.setVisible(true);
 			separator2.setVisible(true);	
 			
-			// If getText throws, the short text keeps what it showed before.
+			// If getText throws, the short text is cleared.
 			try {
 				shorttext.setText(message.getText());
 				//reuse of the fonts defined in createContent
 				shorttext.setFont(errorFont);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				shorttext.setText("");
+			}
 			severityComposite.layout(true);
 			sourceHeading.setText("Component");
 			//reuse of the fonts defined in createContent
@@ -487,8 +492,7 @@ public class BaseLogViewerDetailsSection extends SectionPart implements Selectio
 			source.setEnabled(true);
 			try {
 				// The detail row is shown only when the long text is not blank, so whitespace-only
-				// text hides it. If a TMInternalException is thrown, the row keeps its previous
-				// visibility.
+				// text hides it. If a TMInternalException is thrown, the row is hidden.
 				if (!message.getLongText().trim().equals("")) {
 					detailMessageHeading.setText("Detail Message");
 					//reuse of the fonts defined in createContent
@@ -501,7 +505,10 @@ public class BaseLogViewerDetailsSection extends SectionPart implements Selectio
 					detailMessageHeading.setVisible(false);
 					detailMessage.setVisible(false);
 				}
-			} catch (TMInternalException e) {}
+			} catch (TMInternalException e) {
+				detailMessageHeading.setVisible(false);
+				detailMessage.setVisible(false);
+			}
 			this.setNavigationBarVisibility(true);
 			this.setNavigationBarInactiveButtons();
 			client.layout(true);
