@@ -67,6 +67,9 @@ public class Proc extends Thread {
 	    }
 	    catch (InterruptedException e) {
 		appendException(e);
+		mProcess.destroy();
+		Thread.currentThread().interrupt();
+		return retval;
 	    }
 	    retval = mProcess.exitValue();
 	}
