@@ -121,6 +121,8 @@ public class RepositoryRemoteConnectRoot extends
 		// cast throws ClassCastException, which is not caught here.
 		if (getParent() != null)
 		{
+			removeAllChildren();
+
 			try
 			{
 				UM_Landscape currentLandscape = ((Landscape)getParent().getParent()).getLandscape();
