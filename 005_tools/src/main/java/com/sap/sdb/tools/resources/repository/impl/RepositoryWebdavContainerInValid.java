@@ -217,14 +217,14 @@ public class RepositoryWebdavContainerInValid extends RepositoryResource impleme
 
 
 	/**
-	 * Returns true for this one attribute name, whatever the target or value. Every other name
-	 * gives false.
+	 * Returns true for this one attribute name with the value "false", whatever the target. Every
+	 * other name gives false.
 	 */
 	public boolean testAttribute(Object target, String name, String value)
 	{
 		RepLog.getLogger().trace();
 		if(name.equals("com.sap.sdb.tools.ui.repository.ResourceIsValid"))
-			return true;
+			return "false".equals(value);
 		return false;
 	}
 
