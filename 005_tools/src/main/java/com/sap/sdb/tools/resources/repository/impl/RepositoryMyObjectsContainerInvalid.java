@@ -226,10 +226,11 @@ public class RepositoryMyObjectsContainerInvalid extends RepositoryResource impl
 	public boolean testAttribute(Object target, String name, String value)
 	{
 		RepLog.getLogger().trace();
-		// Only the ResourceIsValid attribute yields true. The name argument must not be null.
+		// Only the ResourceIsValid attribute with the value "false" yields true. The name argument
+		// must not be null.
 		if (name.equals("com.sap.sdb.tools.ui.repository.ResourceIsValid")) //$NON-NLS-1$ 
 		{
-			return true;
+			return "false".equals(value); //$NON-NLS-1$
 		}
 		return false;
 	}
