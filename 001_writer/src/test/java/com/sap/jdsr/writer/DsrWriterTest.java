@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -81,6 +83,33 @@ public class DsrWriterTest {
 		} finally {
 			System.clearProperty(DsrAdmin.dsrMaxStatFileCountSystemProperty + ".Limited");
 		}
+	}
+
+	@Test
+	public void emptyRootLeavesTheWriterLoadable() throws Exception {
+		System.setProperty(DsrAdmin.dsrPathSystemProperty, "");
+		// a fresh copy of the classes, so that DsrAdmin is initialised with the empty root
+		URL classes = DsrAdmin.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, null)) {
+			Class<?> admin = Class.forName(DsrAdmin.class.getName(), true, loader);
+			assertNull(admin.getMethod("getPortfileName").invoke(null));
+		}
+	}
+
+	@Test
+	public void passportEntryWithoutValueIsWrittenEmpty() throws Exception {
+		DsrIRecordSetEx rs = DsrFactory.makeRecordSet("Cert Test");
+		rs.getMainRecord().setStartTime();
+		rs.getMainRecord().setAction("act");
+		DsrISubRecordCertEx cert = rs.getCertRecordExByNumber(0);
+		cert.setCompName("comp");
+		cert.setExEntry(entry(3, "key", null));
+		assertTrue(rs.write());
+
+		byte[] b = read(new File(folder.getRoot(), "Cert_Test_java").listFiles()[0]);
+		int len = DsrAdmin.twoByte2Int(b, 4);
+		assertEquals(DsrAdmin.recordIdCert, DsrAdmin.fourByte2Int(b, len));
+		assertEquals("key=", stringField(b, len + 6, b.length, DsrAdmin.fieldIdApplicationDataItem));
 	}
 
 	@Test
