@@ -16,6 +16,7 @@ import com.sap.sdb.tools.resources.repository.impl.RepositoryDropEvent;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryFile;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryGenerellCollection;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryInstancesTreeRoot;
+import com.sap.sdb.tools.resources.repository.impl.RepositoryMemoryFile;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryRemoteFile;
 import com.sap.sdb.tools.resources.repository.job.RepositoryCopyJobResult;
 import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
@@ -134,7 +135,7 @@ public class RepositoryResourcesTest {
 	}
 
 	/** Drops the resources on the target as the paste action does and waits for the drop event of the copy job. */
-	private static RepositoryCopyJobResult drop(RepositoryGenerellCollection target, int operation, IResource resource) throws Exception {
+	private static RepositoryCopyJobResult drop(RepositoryGenerellCollection target, int operation, IResource... resources) throws Exception {
 		final BlockingQueue<IEvent> events = new ArrayBlockingQueue<IEvent>(1);
 		IEventListener listener = new IEventListener() {
 			public void handleEvent(IEvent event) {
@@ -143,8 +144,8 @@ public class RepositoryResourcesTest {
 		};
 		RepositoryResourcesPlugin.addEventListener(listener, 1);
 		try {
-			assertTrue(target.validateDrop(operation, new IResource[] { resource }));
-			target.performDrop(operation, new IResource[] { resource });
+			assertTrue(target.validateDrop(operation, resources));
+			target.performDrop(operation, resources);
 			RepositoryDropEvent event = (RepositoryDropEvent) events.poll(30, TimeUnit.SECONDS);
 			assertNotNull(event);
 			return (RepositoryCopyJobResult) event.getJobResult();
@@ -193,6 +194,27 @@ public class RepositoryResourcesTest {
 		drop(moved, 2, child(remote, "d.txt"));
 		assertEquals("data", new String(Files.readAllBytes(new File(folder, "moved/d.txt").toPath()), "UTF-8"));
 		assertEquals(null, child(remote, "d.txt"));
+	}
+
+	// job 39: two files copied into their own folder both get a "(Copy)" file, and the result names the copies
+	@Test(timeout = 60000)
+	public void copyOfTwoFilesIntoTheirOwnFolder() throws Exception {
+		newFile(local, "g.txt", "one");
+		newFile(local, "h.txt", "two");
+		RepositoryCopyJobResult result = drop(local, 1, child(local, "g.txt"), child(local, "h.txt"));
+		assertEquals(0, result.getResultFailed().length);
+		assertEquals("two", new String(Files.readAllBytes(new File(folder, "h (Copy).txt").toPath()), "UTF-8"));
+		assertEquals("g (Copy).txt", result.getResultOk()[0].getName());
+		assertEquals("h (Copy).txt", result.getResultOk()[1].getName());
+	}
+
+	// job 39: a memory file takes the whole text of a stream that is read in several chunks
+	@Test
+	public void memoryFileTakesTheTextOfAStream() throws Exception {
+		RepositoryMemoryFile file = new RepositoryMemoryFile("m.txt", "/", "", "text/plain", null, landscape.getPath());
+		String text = new String(new char[700]).replace('\0', '\u00e4');
+		file.setContent("text/plain", new ByteArrayInputStream(text.getBytes()));
+		assertEquals(text, file.getContentAsString());
 	}
 
 	// job 39: lock and unlock; a locked collection refuses drops, and copying onto an existing name fails without overwrite
