@@ -1,6 +1,7 @@
 package com.sap.sdb.msgServer.client;
 
 import java.util.Enumeration;
+import java.util.NoSuchElementException;
 
 import javax.jms.Message;
 
@@ -28,13 +29,15 @@ public class TopicBrowserEnumeration implements Enumeration {
      * returns the message fetched by hasMoreElements, or fetches the next one.
      */
     public Object nextElement() {
-        // Without a prior hasMoreElements it fetches directly, and at the end it returns null
-        // instead of throwing.
+        // Without a prior hasMoreElements it fetches directly, and at the end it throws.
         if (myTempMessage != null) {
             Message buff = myTempMessage;
             myTempMessage = null;
             return buff;
-        } else
-            return myTopicBrowser.getNextMessage();
+        }
+        Message next = myTopicBrowser.getNextMessage();
+        if (next == null)
+            throw new NoSuchElementException();
+        return next;
     }
 }
