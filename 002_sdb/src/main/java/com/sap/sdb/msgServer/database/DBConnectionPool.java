@@ -46,9 +46,17 @@ public class DBConnectionPool {
 
 	public static synchronized void destroyInstance() throws SQLException {
 		if (s_instance != null) {
+			SQLException first = null;
 			for (int i = 0; i < s_instance.myAll.size(); i++)
-				((UserConnection) s_instance.myAll.get(i)).close();
+				try {
+					((UserConnection) s_instance.myAll.get(i)).close();
+				} catch (SQLException ex) {
+					if (first == null)
+						first = ex;
+				}
 			s_instance = null;
+			if (first != null)
+				throw first;
 		}
 	}
 
