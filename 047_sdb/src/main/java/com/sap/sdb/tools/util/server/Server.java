@@ -82,6 +82,10 @@ public class Server {
 	 * The connection manager
 	 */
 	private ConnectionManager myConnectionManager;
+	/**
+	 * Set by shutdown, so that a wait that starts later, or wakes without a notify, sees it.
+	 */
+	private boolean myShutdown;
 	
 	/**
 	 * Creates and starts the server by reading the configuration information in the XML file whose name
@@ -345,8 +349,9 @@ public class Server {
 	 * @throws	java.lang.InterruptedException	if the waiting thread is interrupted.
 	 */
 	public synchronized void waitForShutdown() throws InterruptedException {
-		// Blocks until shutdown() calls notify(); both methods are synchronized on this server.
-		wait();
+		// Blocks until shutdown() has run; both methods are synchronized on this server.
+		while (!myShutdown)
+			wait();
 	}
 
 	/**
@@ -380,6 +385,7 @@ public class Server {
 		// Interrupt the connection manager or the connections
 		this.getConnectionManager().interrupt();
 		// Notify the waiting threads (see waitForShutdown)
+		myShutdown = true;
 		notify();
 	}
 
