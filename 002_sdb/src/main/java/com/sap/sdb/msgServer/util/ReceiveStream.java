@@ -3,6 +3,7 @@ package com.sap.sdb.msgServer.util;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
@@ -59,8 +60,11 @@ public class ReceiveStream extends DataInputStream {
     if (length < 0) {
       return null;
     }
-    byte[] bytes = new byte[length];
-    readFully(bytes);
+    // read as the bytes arrive, so a false length takes no memory ahead
+    byte[] bytes = readNBytes(length);
+    if (bytes.length < length) {
+      throw new EOFException();
+    }
     return bytes;
   }
 
