@@ -107,6 +107,19 @@ public class QueueTest {
 		assertNull(receiver.receiveNoWait());
 	}
 
+	/** A stream message sent after reset keeps its body. */
+	@Test(timeout = 20000)
+	public void sendStreamMessageAfterReset() throws Exception {
+		QueueSender sender = session.createSender(queue);
+		QueueReceiver receiver = session.createReceiver(queue);
+		connection.start();
+		StreamMessage stream = session.createStreamMessage();
+		stream.writeString("s");
+		stream.reset();
+		sender.send(stream);
+		assertEquals("s", ((StreamMessage) receiver.receive(5000)).readString());
+	}
+
 	/** The browser sees the waiting messages that its selector selects and leaves them in the queue. */
 	@Test(timeout = 20000)
 	public void browse() throws Exception {

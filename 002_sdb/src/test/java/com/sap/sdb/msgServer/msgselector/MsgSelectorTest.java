@@ -24,6 +24,7 @@ public class MsgSelectorTest {
 		s_msg.setDoubleProperty("d", 2.5);
 		s_msg.setBooleanProperty("b", true);
 		s_msg.setJMSPriority(7);
+		s_msg.setLongProperty("big", 9007199254740993L);
 	}
 
 	private static boolean selects(String selector) throws InvalidSelectorException {
@@ -39,6 +40,13 @@ public class MsgSelectorTest {
 		assertTrue(selects("JMSPriority >= 7 AND JMSDeliveryMode = 'PERSISTENT'"));
 		assertFalse(selects("s = 5"));
 		assertFalse(selects("n <> 5 OR (d < 1)"));
+	}
+
+	/** Longs past 2^53, where doubles are no longer exact, compare as longs. */
+	@Test
+	public void largeLongs() throws Exception {
+		assertFalse(selects("big = 9007199254740992"));
+		assertTrue(selects("big > 9007199254740992"));
 	}
 
 	@Test
