@@ -627,8 +627,8 @@ public class ConDataBase
 			return name;
 		String newName;
 		// A leading quote is taken to pair with a final character, and both are dropped. A lone
-		// quote character throws.
-		if(name.charAt(0) == SQL_QUOTATION_MARKS)
+		// quote character is kept.
+		if(name.length() > 1 && name.charAt(0) == SQL_QUOTATION_MARKS)
 			newName = name.substring(1,name.length()-1); // qualified names keep internal representation
 		else
 			newName = name.toUpperCase(); // non qualified names are stored in uppercase
