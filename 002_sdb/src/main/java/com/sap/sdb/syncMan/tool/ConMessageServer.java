@@ -627,7 +627,7 @@ public class ConMessageServer {
 			return name;
 		
 		String newName;
-		if( name.charAt(0) == '"' ) {
+		if( name.length() > 1 && name.charAt(0) == '"' ) {
 			// A leading quote drops the first and last characters and keeps case, e.g. "\"pw\""
 			// gives pw. Otherwise the name is upper-cased, e.g. pw gives PW.
 			newName = name.substring( 1, name.length() - 1 );
