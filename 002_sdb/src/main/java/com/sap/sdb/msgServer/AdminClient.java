@@ -201,7 +201,7 @@ public class AdminClient {
     private static String buildLogonQualifier(String name) {
 	if (name == null || name.length() < 1) {
 	    return name;
-	} else if (name.charAt(0) == '"') {
+	} else if (name.length() > 1 && name.charAt(0) == '"') {
 	    return name.substring(1, name.length() - 1);
 	}
 	return name.toUpperCase();
