@@ -1517,8 +1517,8 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 
 	private static String removeDoubleQuotes(String text) {
 		// Strips the first and the last character when the text starts with a double quote; for
-		// example "\"SYNC\"" becomes "SYNC". The text must not be null or empty.
-		if (text.charAt(0) == '"') {
+		// example "\"SYNC\"" becomes "SYNC". The text must not be null.
+		if (text.length() > 1 && text.charAt(0) == '"') {
 			return text.substring(1, text.length() - 1);
 		}
 		return text;
