@@ -386,9 +386,8 @@ public class LoaderUIPlugin extends Plugin implements ICoreEventListener, IResou
 		{
 			String tmpPassWord = userPassword;
 			// A value starting with a double quote loses its first and last characters, so "Admin"
-			// in quotes becomes Admin. An empty string throws StringIndexOutOfBoundsException
-			// here.
-			if (tmpPassWord.charAt(0) == '"')
+			// in quotes becomes Admin.
+			if (tmpPassWord.length() > 1 && tmpPassWord.charAt(0) == '"')
 				tmpPassWord = tmpPassWord.substring(1, tmpPassWord.length()-1);
 			String tmpUser = userName;
 			if (tmpUser.charAt(0) == '"')
