@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.loader;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -65,6 +66,8 @@ public class Resources {
 		{
 			throw new IllegalStateException("Resources singleton not created.");
 		}
+		for (Enumeration elems = IMAGE_LIST.elements(); elems.hasMoreElements();)
+			((Image) elems.nextElement()).dispose();
 		sResources = null;
 	}
 
