@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.report;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -72,6 +73,8 @@ public class Resources
 	{
 		if(m_resources == null)
 			throw new IllegalStateException("Resources singleton not created.");
+		for (Enumeration<Image> elems = m_imageList.elements(); elems.hasMoreElements();)
+			elems.nextElement().dispose();
 		m_resources = null;
 	}
 	
