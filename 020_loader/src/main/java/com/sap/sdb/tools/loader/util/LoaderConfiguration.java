@@ -24,17 +24,29 @@ public class LoaderConfiguration {
 	public static String getApplicationDataPath() {
         String _appPath = null;
         BufferedReader	_cmdRes;
+        Process p = null;
 
         try {
             // Reads the APPDATA variable through the Windows shell, using only the first output
             // line. Any failure is swallowed, and the result stays null.
-            Process p = Runtime.getRuntime().exec("cmd /C set appdata");
+            p = Runtime.getRuntime().exec("cmd /C set appdata");
         	_cmdRes = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
             _appPath = _cmdRes.readLine();
         	_cmdRes.close();
         } catch (Exception e) {
         
+        } finally {
+            // Closing the process input also releases the reader when readLine failed.
+            if (p != null) {
+                try {
+                    p.getInputStream().close();
+                    p.getErrorStream().close();
+                    p.getOutputStream().close();
+                } catch (Exception e) {
+                }
+                p.destroy();
+            }
         }
 
         // The output has the form "APPDATA=<path>"; skipping 8 characters drops "APPDATA=". Any
