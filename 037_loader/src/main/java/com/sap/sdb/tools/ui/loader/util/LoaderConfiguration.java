@@ -15,10 +15,11 @@ public class LoaderConfiguration {
 
 	public static String getApplicationDataPath() {
 		String _appPath = null;
+		Process p = null;
 		try {
 			// Reads the APPDATA variable through cmd; the first output line is expected as
 			// "APPDATA=<path>". Any failure leaves the result null.
-			Process p = Runtime.getRuntime().exec("cmd /C set appdata");
+			p = Runtime.getRuntime().exec("cmd /C set appdata");
 
 			BufferedReader _cmdRes = new BufferedReader(
 					new InputStreamReader(p.getInputStream()));
@@ -27,6 +28,17 @@ public class LoaderConfiguration {
 
 			_cmdRes.close();
 		} catch (Exception e) {
+		} finally {
+			// Closing the process input also releases the reader when readLine failed.
+			if (p != null) {
+				try {
+					p.getInputStream().close();
+					p.getErrorStream().close();
+					p.getOutputStream().close();
+				} catch (Exception e) {
+				}
+				p.destroy();
+			}
 		}
 
 		if (null != _appPath && _appPath.toUpperCase().startsWith("APPDATA")) {
