@@ -413,6 +413,7 @@ public class MsgServer extends Resource implements IMsgServer, IResourceActionFi
       // fails and the catch below logs it.
       InputStream is = m_classLoader.getResourceAsStream("jndi.properties");
       prop.load(is);
+      is.close();
       
       // Override with user selected parameters  
       prop.put(JNDI_HOST, getProperties().getJndiServerHost());
