@@ -71,6 +71,23 @@ public class AccParamsTest {
 	}
 
 	@Test(timeout = 10000)
+	public void deletedParamsSaveNoSyncAdminPort() throws Exception {
+		AccParams params = new AccParams("MYKEY", null);
+		try {
+			params.loadParameters();
+		} catch (FileNotFoundException expected) {
+		}
+		params.setSyncAdminPort("7610");
+		params.saveParameters(true);
+		params.deleteParams();
+		params.saveParameters(true);
+
+		AccParams loaded = new AccParams("MYKEY", null);
+		loaded.loadParameters();
+		assertEquals("", loaded.getSyncAdminPort());
+	}
+
+	@Test(timeout = 10000)
 	public void cryptDecryptsOnlyWithTheSameKey() throws Exception {
 		String encrypted = new Crypt("KEY1", null).crypt("DBA");
 		assertEquals("DBA", new Crypt("\"KEY1\"", null).decrypt(encrypted));
