@@ -2,8 +2,11 @@ package com.sap.sdb.syncMan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sap.dbtech.util.StandInRoot;
+import com.sap.sdb.syncMan.design.Column;
+import com.sap.sdb.syncMan.design.ColumnGroup;
 import com.sap.sdb.syncMan.design.DesignSQLLayer;
 import com.sap.sdb.syncMan.design.Participant;
 import com.sap.sdb.syncMan.design.ReplicationDesignTable;
@@ -17,6 +20,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Vector;
 
 import org.junit.After;
@@ -73,6 +77,22 @@ public class DesignTest {
 		assertEquals("ITEMS", table.getName());
 		assertEquals(2, table.getColumnGroups().size());
 		assertEquals("SYNC_QUEUE_DEST_100", DesignSQLLayer.selectMasterParticipantByName(m_con, m_con.getCryptObject(), "MASTER").getInDest());
+	}
+
+	// a blob column refused by a group that is not versioned stays among the single columns
+	@Test(timeout = 30000)
+	public void refusedBlobColumnStaysSingle() throws Exception {
+		ReplicationDesignTable table = new ReplicationDesignTable(1, "localhost", "DESIGN", "DBA", "DOCS");
+		Column text = new Column(2, "TEXT", Types.LONGVARCHAR, "LONG", 0, 0, 2, 0, 0, null, null, false);
+		table.addColumn(text);
+		ColumnGroup group = new ColumnGroup("G", 1);
+		table.addColumnGroup(group);
+		try {
+			table.assignColumnToColumnGroup(group, text);
+			fail("blob column taken by a group that is not versioned");
+		} catch (Exception expected) {
+		}
+		assertTrue(table.singleColumnGroup().getContainsColumn(text));
 	}
 
 	// a designed database opens again: the version rows already there are updated (duplicate key 200)
