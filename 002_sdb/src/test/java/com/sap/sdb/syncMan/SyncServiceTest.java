@@ -1,6 +1,8 @@
 package com.sap.sdb.syncMan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.sap.sdb.minDB.common.AnyDriverImpl;
 import com.sap.sdb.msgServer.TestServer;
@@ -14,6 +16,7 @@ import com.sap.sdb.syncMan.util.GenUID;
 import com.sap.sdb.syncMan.util.SQLBuilder;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -153,5 +156,27 @@ public class SyncServiceTest {
 		// ends after 3 s without activity
 		service.join(40000);
 		assertEquals(false, service.isAlive());
+	}
+
+	// a rejected admin password leaves no admin connection behind
+	@Test(timeout = 30000)
+	public void wrongAdminPasswordLeavesNoConnection() throws Exception {
+		ConMessageServer msCon = new ConMessageServer();
+		try {
+			msCon.connect("localhost", m_server.msgPort, "localhost", m_server.jndiPort, m_server.adminPort, "\"wrong\"", false);
+			fail("wrong admin password accepted");
+		} catch (IOException expected) {
+		}
+		assertFalse(msCon.isConnected());
+	}
+
+	// a connection freed after the pool was made anew (which closed it) is not handed out again
+	@Test(timeout = 30000)
+	public void connectionOfFormerPoolIsNotReused() throws Exception {
+		ConnectionPool.createInstance(m_url, "com.sap.sdb.minDB.DriverEmbeddedMinDB", "DBA", "DBA");
+		Connection former = ConnectionPool.getConnection();
+		ConnectionPool.createInstance(m_url, "com.sap.sdb.minDB.DriverEmbeddedMinDB", "DBA", "DBA");
+		ConnectionPool.freeConnection(former);
+		assertFalse(ConnectionPool.getConnection().isClosed());
 	}
 }
