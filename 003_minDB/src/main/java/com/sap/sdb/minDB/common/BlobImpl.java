@@ -55,8 +55,11 @@ public class BlobImpl implements Blob {
     }
 
     public long position(Blob pattern, long start) throws SQLException {
-        // Only another BlobImpl can be searched for; any other Blob class fails the cast.
-        return position(((BlobImpl)pattern).m_byteArray, start);
+        if (pattern instanceof BlobImpl) {
+            return position(((BlobImpl)pattern).getBytes(), start);
+        }
+        long len = pattern.length();
+        return position((len == 0) ? new byte[0] : pattern.getBytes(1, (int) len), start);
     }
 
     public long position(byte[] pattern, long start) throws SQLException {
