@@ -19,6 +19,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.HashMap;
 
 import org.junit.BeforeClass;
@@ -166,6 +167,33 @@ public class MinDBServerTest {
             assertDuplicate(conn, "insert into uk values (3, 'a')", 250);
             assertDuplicate(conn, "update uk set v = 'a' where id = 2", 250);
             assertEquals("1|a,2|b", rows(conn, "select * from uk"));
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void indexInfoReportsUniqueIndexAsUnique() throws Exception {
+        try (Connection conn = connect(s_url)) {
+            execute(conn, "create table ix (id integer primary key, v varchar(10))",
+                    "create unique index ix_v on ix (v)");
+            assertEquals("0", column(conn.getMetaData().getIndexInfo(null, "DBA", "IX", false, true), "NON_UNIQUE"));
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void savepointEndsWithTheCommit() throws Exception {
+        try (Connection conn = connect(s_url)) {
+            execute(conn, "create table sp (id integer primary key)");
+            conn.setAutoCommit(false);
+            Savepoint savepoint = conn.setSavepoint();
+            conn.commit();
+            execute(conn, "insert into sp values (1)");
+            try {
+                conn.rollback(savepoint);
+                fail("savepoint released by the commit");
+            } catch (SQLException expected) {
+            }
+            conn.commit();
+            assertEquals("1", rows(conn, "select * from sp"));
         }
     }
 
