@@ -555,6 +555,10 @@ class ConditionHandler {
 				if (m_currLevel == null) throw ErrorMsg.invalidStmt(
 					"Missing open parenthesis in where-clause");
 				
+				// An OR group ends with its level, so later conditions chain behind the OR.
+				if (m_andClauseHead instanceof OrCondition) {
+					((OrCondition) m_andClauseHead).closeGetAndClauseHead();
+				}
 				m_currCondition = m_currLevel;
 				m_andClauseHead = m_currLevel.getAndClauseHead();
 				m_currLevel = m_currLevel.closeGetUpperLevel();
