@@ -180,6 +180,15 @@ public class MinDBServerTest {
     }
 
     @Test(timeout = 20000)
+    public void notNullBeforePrimaryKeyKeepsTheKey() throws Exception {
+        try (Connection conn = connect(s_url)) {
+            execute(conn, "create table nn (id integer not null primary key, v varchar(10))",
+                    "insert into nn values (1, 'a')");
+            assertDuplicate(conn, "insert into nn values (1, 'b')", 200);
+        }
+    }
+
+    @Test(timeout = 20000)
     public void savepointEndsWithTheCommit() throws Exception {
         try (Connection conn = connect(s_url)) {
             execute(conn, "create table sp (id integer primary key)");
@@ -194,6 +203,37 @@ public class MinDBServerTest {
             }
             conn.commit();
             assertEquals("1", rows(conn, "select * from sp"));
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void negativeDecimalLiteralKeepsItsSign() throws Exception {
+        try (Connection conn = connect(s_url)) {
+            execute(conn, "create table nd (id integer primary key, d decimal(10,2))",
+                    "insert into nd values (1, -0.5)");
+            assertEquals("1|-0.50", rows(conn, "select * from nd"));
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void orGroupInParenthesesKeepsBothOperands() throws Exception {
+        try (Connection conn = connect(s_url)) {
+            execute(conn, "create table og (id integer primary key, a integer, b integer)",
+                    "insert into og values (5, 0, 2)");
+            assertEquals("5", rows(conn, "select id from og where (a = 1 or b = 2) and id = 5"));
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void aggregateCountsRowsOnceWhenAnIndexRowIsLocked() throws Exception {
+        try (Connection c1 = connect(s_url); Connection c2 = connect(s_url)) {
+            execute(c1, "create table ag (id integer primary key, v varchar(10), w integer)",
+                    "create index ag_v on ag (v)", "insert into ag values (1, 'a', 0)",
+                    "insert into ag values (2, 'b', 0)", "insert into ag values (3, 'c', 0)");
+            c1.setAutoCommit(false);
+            execute(c1, "update ag set w = 1 where id = 2");
+            assertEquals("3|6", rows(c2, "select count(*), sum(id) from ag where v >= 'a'"));
+            c1.rollback();
         }
     }
 
