@@ -129,7 +129,7 @@ public class DbstudioTimeFilter implements IStructuredViewFilter {
     }
 
     public String getWhereClause() {
-        if (mFilterValues.length == 1 && mFilterValues[0].equals("*"))
+        if (mFilterValueTo == null && mFilterValues.length == 1 && mFilterValues[0].equals("*"))
             return null;
 
         if (mFilterValueTo == null) {
@@ -151,6 +151,8 @@ public class DbstudioTimeFilter implements IStructuredViewFilter {
         }
         if (mFilterValues.length == 1) {
             // Both bounds are inclusive. Each value is escaped before it is quoted.
+            if (mFilterValues[0].equals("*"))
+                return ("M.TIMESTAMP <= '" + escapeLiteral(mFilterValueTo) + "' ");
             return ("M.TIMESTAMP >= '" + escapeLiteral(mFilterValues[0]) + "' AND " +
                                 "M" + ".TIMESTAMP <= '" + escapeLiteral(mFilterValueTo) + "' ");
         }
