@@ -139,7 +139,7 @@ public class DbstudioComponentFilter implements IStructuredViewFilter {
     }
     
     public String getWhereClause() {
-        if (mFilterValues.length == 1 && mFilterValues[0].equals(mDefaultFilterValue)) {
+        if (mFilterValueTo == null && mFilterValues.length == 1 && mFilterValues[0].equals(mDefaultFilterValue)) {
             return null;
         } else if (mFilterValueTo == null) {
             // Values are OR'd, each tested with the current operator. {"A","B"} with "=" gives
@@ -160,6 +160,12 @@ public class DbstudioComponentFilter implements IStructuredViewFilter {
         } else if (mFilterValues.length == 1) {
             // This is an inclusive string range with no surrounding parentheses. "A" to "C" gives
             // "M.COMPONENT >= 'A' AND M.COMPONENT <= 'C' ".
+            if (mFilterValueTo.equals(mDefaultFilterValue)) {
+                return mFilterValues[0].equals(mDefaultFilterValue) ? null : "M.COMPONENT >= '" + escapeQuotes(mFilterValues[0]) + "' ";
+            }
+            if (mFilterValues[0].equals(mDefaultFilterValue)) {
+                return "M.COMPONENT <= '" + escapeQuotes(mFilterValueTo) + "' ";
+            }
             return "M.COMPONENT >= '" + escapeQuotes(mFilterValues[0]) + "' AND " + "M" + ".COMPONENT <= '" + escapeQuotes(mFilterValueTo) + "' ";
         } else {
             return null;
