@@ -151,7 +151,7 @@ public class KnldiagTimeFilter implements IStructuredViewFilter {
 	@Override
 	public String getWhereClause() {
 		// Only "*" disables the clause. The default "now" still produces "ML.TIMESTAMP < 'now'".
-		if ((mFilterValues.length == 1) && mFilterValues[0].equals("*")) {
+		if ((mFilterValueTo == null) && (mFilterValues.length == 1) && mFilterValues[0].equals("*")) {
 			return null;
 		}
 		if (mFilterValueTo == null) {
@@ -174,6 +174,12 @@ public class KnldiagTimeFilter implements IStructuredViewFilter {
 			// In a range, both bounds are escaped and used as they are, without going through
 			// computeTimeFromFilterValue. The operator set by setFilterValueBTW plays no part
 			// here.
+			if (mFilterValueTo.equals("*")) {
+				return mFilterValues[0].equals("*") ? null : "ML.TIMESTAMP >= '" + escapeLiteral(mFilterValues[0]) + "' ";
+			}
+			if (mFilterValues[0].equals("*")) {
+				return "ML.TIMESTAMP <= '" + escapeLiteral(mFilterValueTo) + "' ";
+			}
 			return "ML.TIMESTAMP >= '" + escapeLiteral(mFilterValues[0]) + "' AND " + "ML" + ".TIMESTAMP <= '" + escapeLiteral(mFilterValueTo) + "' ";
 		} else {
 			return null;
