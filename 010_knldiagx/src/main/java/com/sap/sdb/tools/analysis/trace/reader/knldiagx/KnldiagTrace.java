@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -135,15 +136,21 @@ public class KnldiagTrace extends PlatformObject implements IStructuredTrace {
 	}
 
 	/**
-	 * end is inclusive. A read at end of file gives an empty array.
+	 * end is inclusive. A read at end of file gives an empty array, and a range past the end gives
+	 * only the bytes the file holds.
 	 */
 	public byte[] getChunkFromFile(RandomAccessFile file, long start, long end) throws TMInternalException {
 		byte[] chunk = new byte[(int)(end - start + 1)];
 
 		try {
 			file.seek(start);
-			if (file.read(chunk) > 0) {
-				return chunk;
+			int bytesread = file.read(chunk);
+			if (bytesread > 0) {
+				int n;
+				while (bytesread < chunk.length && (n = file.read(chunk, bytesread, chunk.length - bytesread)) > 0) {
+					bytesread += n;
+				}
+				return bytesread < chunk.length ? Arrays.copyOf(chunk, bytesread) : chunk;
 			}
 			return new byte[0];
 		}
