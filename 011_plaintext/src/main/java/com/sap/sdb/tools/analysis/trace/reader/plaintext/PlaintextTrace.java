@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.PlatformObject;
@@ -205,7 +206,7 @@ public class PlaintextTrace extends PlatformObject implements IStructuredTrace
 
 	/**
 	 * end is inclusive, so end - start + 1 bytes are read. A read at or past end of file gives an
-	 * empty array. A short read leaves the unread tail of the array as zero bytes.
+	 * empty array. A range past the end of file gives only the bytes the file holds.
 	 */
 	public byte[] getChunkFromFile(RandomAccessFile file, int start, int end) throws TMInternalException
 	{
@@ -218,6 +219,18 @@ public class PlaintextTrace extends PlatformObject implements IStructuredTrace
 			if(bytesread <= 0)
 			{
 				chunk = new byte[0];
+			}
+			else
+			{
+				int		n;
+				while(bytesread < chunk.length && (n = file.read(chunk, bytesread, chunk.length - bytesread)) > 0)
+				{
+					bytesread += n;
+				}
+				if(bytesread < chunk.length)
+				{
+					chunk = Arrays.copyOf(chunk, bytesread);
+				}
 			}
         }
         catch (IOException e)
