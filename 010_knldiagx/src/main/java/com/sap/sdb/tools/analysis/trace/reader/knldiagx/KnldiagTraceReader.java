@@ -938,6 +938,7 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 			try {
 				mConIndexDb.setAutoCommit(false);
 				fileChunkId = this.getFileChunkId(trace);
+				mConIndexDb.setAutoCommit(false);
 				PreparedStatement stmt = stmtInsertFileChunk;
 				stmt.setString(1, trace);
 				stmt.setString(2, fileChunkId);
