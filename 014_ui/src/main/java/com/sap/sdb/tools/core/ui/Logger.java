@@ -9,16 +9,24 @@ public class Logger {
 	private static SdbLogger logger = initialize();
 
 	public static SdbLogger getLogger() {
+		if (logger == null) {
+			logger = initialize();
+		}
 		return logger;
 	}
 
 	public static void log(Exception e) {
-		logger.error(e.getMessage(), e);
+		SdbLogger current = getLogger();
+		if (current != null) {
+			current.error(e.getMessage(), e);
+		} else {
+			e.printStackTrace();
+		}
 	}
 
 	/**
-	 * This runs during static initialization, so on failure it returns the field's current value,
-	 * which is null.
+	 * This runs during static initialization and again from getLogger while the field is null, so
+	 * on failure it returns the field's current value, which is null.
 	 */
 	private static SdbLogger initialize() {
 		try {
