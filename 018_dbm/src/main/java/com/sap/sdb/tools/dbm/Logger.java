@@ -8,16 +8,25 @@ public class Logger {
 	private static final String loggerID = "com.sap.sdb.tools.dbm";
 	
 	/**
-	 * Resolved once when the class loads. If the core plug-in lookup throws, the field stays null.
+	 * Resolved when the class loads. If the core plug-in lookup throws, the field stays null until
+	 * getLogger resolves it.
 	 */
 	private static SdbLogger logger = initialize();
 	
 	public static SdbLogger getLogger() {
+		if (logger == null) {
+			logger = initialize();
+		}
 		return logger;
 	}
 	
 	public static void log(Exception e) {
-		logger.error(e.getMessage(), e);
+		SdbLogger current = getLogger();
+		if (current != null) {
+			current.error(e.getMessage(), e);
+		} else {
+			e.printStackTrace();
+		}
 	}
 	
 	private static SdbLogger initialize() {
