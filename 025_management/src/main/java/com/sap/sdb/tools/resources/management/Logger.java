@@ -8,12 +8,15 @@ public class Logger {
 	private static final String loggerID			= ManagementResourcesPlugin.PLUGIN_ID;
 
 	/**
-	 * Built once during class initialization. If the core plugin lookup throws, initialize returns
-	 * the field's current value.
+	 * Built during class initialization, or by getLogger while it is null. If the core plugin lookup
+	 * throws, initialize returns the field's current value.
 	 */
 	private static SdbLogger logger = initialize();
 
 	public static SdbLogger getLogger() {
+		if (logger == null) {
+			logger = initialize();
+		}
 		return logger;
 	}
 
@@ -21,7 +24,12 @@ public class Logger {
 	 * Uses the exception message as the log text and passes the exception along for its trace.
 	 */
 	public static void log(Exception e) {
-		logger.error(e.getMessage(), e);
+		SdbLogger current = getLogger();
+		if (current != null) {
+			current.error(e.getMessage(), e);
+		} else {
+			e.printStackTrace();
+		}
 	}
 
 	private static SdbLogger initialize() {
