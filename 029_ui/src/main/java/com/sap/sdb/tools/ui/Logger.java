@@ -30,13 +30,21 @@ public class Logger {
 	 * @return the SdbLogger for the UI plugin.
 	 */
 	public static SdbLogger getLogger() {
+		if (logger == null) {
+			logger = initialize();
+		}
 		return logger;
 	}
 	
 	public static void log(Exception exception) {
 		// The exception message is used as the log text, and the exception itself is logged with
 		// it.
-		logger.error(exception.getMessage(), exception);
+		SdbLogger current = getLogger();
+		if (current != null) {
+			current.error(exception.getMessage(), exception);
+		} else {
+			exception.printStackTrace();
+		}
 	}
 	
 	///////////////////////////////////////////////////////////////////////////
@@ -45,8 +53,8 @@ public class Logger {
 	
 	private static SdbLogger initialize() {
 		try {
-			// The logger is fetched once during static initialization. getLogger and log always
-			// reuse this instance.
+			// The logger is fetched during static initialization, or by getLogger while it is
+			// null. getLogger and log then reuse this instance.
 			return CorePlugin.getDefault().getPluginLogger(loggerComponent, loggerID);
 		} catch (Exception exception) {
 			return logger;
