@@ -11,7 +11,7 @@ public class Logger {
 	private static final String loggerComponent = "UIDBM";
 	private static final String loggerID = DBMUIPlugin.PLUGIN_ID;
 	/**
-	 * Resolved once when the class loads, and shared by every caller.
+	 * Resolved when the class loads, or by getLogger while it is null, and shared by every caller.
 	 */
 	private static SdbLogger logger = initialize();
 	
@@ -19,11 +19,19 @@ public class Logger {
 	 * @return - SdbLogger instance
 	 */
 	public static SdbLogger getLogger() {
+		if (logger == null) {
+			logger = initialize();
+		}
 		return logger;
 	}
 	
 	public static void log(Exception e){
-		logger.error(e.getMessage(), e);
+		SdbLogger current = getLogger();
+		if (current != null) {
+			current.error(e.getMessage(), e);
+		} else {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
