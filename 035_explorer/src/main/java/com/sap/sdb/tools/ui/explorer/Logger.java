@@ -22,6 +22,9 @@ public class Logger {
 	 * @return the logger.
 	 */
 	public static SdbLogger getLogger() {
+		if (logger == null) {
+			logger = initialize();
+		}
 		return logger;
 	}
 	
@@ -32,7 +35,12 @@ public class Logger {
 	 */
 	public static void log(Exception e) {
 		// The exception's message may be null. The exception itself is always passed along.
-		getLogger().error(e.getMessage(), e);
+		SdbLogger current = getLogger();
+		if (current != null) {
+			current.error(e.getMessage(), e);
+		} else {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
