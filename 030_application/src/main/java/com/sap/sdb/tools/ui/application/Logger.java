@@ -7,6 +7,9 @@ public class Logger {
     private static com.sap.sdb.tools.core.logging.SdbLogger logger = initialize(); 
     
     public static com.sap.sdb.tools.core.logging.SdbLogger getLogger() {
+        if (logger == null) {
+            logger = initialize();
+        }
         return logger;
     }
 
@@ -14,20 +17,26 @@ public class Logger {
      * All three overloads log at error level, whatever the message is.
      */
     public static void log (String message) {
-        logger.error(message);
+        if (getLogger() != null) {
+            logger.error(message);
+        }
     }
 
     public static void log (Exception e) {
-        logger.error(e.getMessage(), e);
+        log (e.getMessage(), e);
     }
     
     public static void log (String message, Exception e) {
-        logger.error(message, e);
+        if (getLogger() != null) {
+            logger.error(message, e);
+        } else {
+            e.printStackTrace();
+        }
     }
     
     /**
-     * Runs once, during class initialization, to get the plugin logger for the DBM component under
-     * the application plugin's ID.
+     * Runs during class initialization, and from getLogger while it is null, to get the plugin
+     * logger for the DBM component under the application plugin's ID.
      */
     private static com.sap.sdb.tools.core.logging.SdbLogger initialize () {
         try {
