@@ -15,6 +15,7 @@ import com.sap.sdb.tools.core.logging.LogLevel;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.LogRecord;
@@ -83,5 +84,25 @@ public class DbstudioTraceTest {
 		// clearing the log removes the entries whose range starts in the cleared part
 		reader.removeMessages(trace, 0, entry.length() - 1);
 		assertEquals(0, view.getListElementCount());
+	}
+
+	@Test
+	public void clearingOneLogKeepsTheEntriesOfAnother() throws Exception {
+		TraceModel.getInstance();
+		DbstudioSyncTraceReader reader = new DbstudioSyncTraceReader();
+		reader.init(DriverManager.getConnection("jdbc:embeddedMinDB://", "DBA", "DBA"));
+		String entry = "2024-05-01 10:00:00 INFO    Explorer Connected\n";
+		IStructuredTrace[] traces = new IStructuredTrace[2];
+		for (int i = 0; i < traces.length; i++) {
+			File log = tmp.newFile("log" + i + ".log");
+			Files.write(log.toPath(), entry.getBytes(StandardCharsets.US_ASCII));
+			traces[i] = reader.open("Log" + i, log.getPath(), false);
+			String msgList = reader.getNewMessageList();
+			reader.addMessage(traces[i], msgList, 0, record(LogLevel.INFO, "Connected", msgList), 0, entry.length() - 1);
+		}
+
+		reader.removeMessages(traces[0], 0, entry.length() - 1);
+		assertEquals(0, traces[0].getStructuredView(VIEW).getListElementCount());
+		assertEquals(1, traces[1].getStructuredView(VIEW).getListElementCount());
 	}
 }
