@@ -123,6 +123,38 @@ public class KnldiagTraceTest {
 		trace.close();
 	}
 
+	/** two lists of one process, each written by its own thread */
+	private IStructuredView twoThreads(String name) throws Exception {
+		File file = write(name + ".xml",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+				"<MessageLists>\n" +
+				"<MSGL PROCESS=\"4711\" THREAD=\"0x1A\" TASK=\"T12\">\n" +
+				"<MSG COMP=\"DBM\" ID=\"1\" VERSION=\"1\" SEVERITY=\"Info\" TEXT=\"Started\" _TIME=\"2024-05-01 10:00:00.000000\"/>\n" +
+				"</MSGL>\n" +
+				"<MSGL PROCESS=\"4711\" THREAD=\"0x1B\" TASK=\"T13\">\n" +
+				"<MSG COMP=\"DBM\" ID=\"2\" VERSION=\"1\" SEVERITY=\"Error\" TEXT=\"Stopped\" _TIME=\"2024-05-01 10:05:00.000000\"/>\n" +
+				"</MSGL>\n" +
+				"</MessageLists>\n");
+		return model.open(name, "XML", file.getPath(), false).getStructuredView(VIEW);
+	}
+
+	@Test
+	public void messageListShowsItsOwnThread() throws Exception {
+		KnldiagSeverityFilter severity = new KnldiagSeverityFilter();
+		severity.setFilterValueEQ("Error");
+		KnldiagMessageList stopped = (KnldiagMessageList) twoThreads("threads").getListElements(severity)[0];
+		assertEquals("0x1B", stopped.getExtendedData().getProperty("Thread"));
+	}
+
+	@Test
+	public void severityRangeSelectsItsLists() throws Exception {
+		KnldiagSeverityFilter severity = new KnldiagSeverityFilter();
+		severity.setFilterValueBTW("Error", "Warning");
+		IStructuredViewListElement[] lists = twoThreads("range").getListElements(severity);
+		assertEquals(1, lists.length);
+		assertEquals("Stopped", lists[0].getText());
+	}
+
 	@Test
 	public void plainTextIsNoXmlTrace() throws Exception {
 		File file = write("knldiag.prt", "2024-05-01 10:00:00      0 INFO      0 DBM      database state changed to ONLINE\n");
