@@ -97,6 +97,16 @@ public class PlaintextTraceTest {
 	}
 
 	@Test
+	public void fileChunksStartAtALine() throws Exception {
+		File file = tmp.newFile("chunks.prt");
+		Files.write(file.toPath(), traceText());
+		IStructuredViewListElement[] chunks = model.open("plain-chunks", "PLAINTEXT", file.getPath(), false).getStructuredView(VIEW).getListElements();
+		// newest first: the chunks start at lines 232, 116 and 0
+		assertTrue(chunks[1].getText(), chunks[1].getText().startsWith("2024-05-01 10:00:56 line 116 "));
+		assertTrue(chunks[0].getText(), chunks[0].getText().startsWith("2024-05-01 10:00:52 line 232 "));
+	}
+
+	@Test
 	public void registryRules() throws Exception {
 		assertArrayEquals(new String[] { "Plaintext Trace Reader" }, model.getReaderList("PLAINTEXT"));
 		assertEquals(0, model.getReaderList("XML").length);
