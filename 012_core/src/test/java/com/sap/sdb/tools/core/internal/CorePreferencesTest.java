@@ -97,6 +97,15 @@ public class CorePreferencesTest {
 	}
 
 	@Test(timeout = 60000)
+	public void aNumberWithoutDefaultIsReset() throws Exception {
+		ICorePreferences preferences = new CorePreferences(um.getConnectedUser(), "test.reset");
+		preferences.setValue("count", 5);
+		preferences.setToDefault("count");
+		assertTrue(preferences.isDefault("count"));
+		assertEquals(0, preferences.getInt("count"));
+	}
+
+	@Test(timeout = 60000)
 	public void aValueEqualToTheDefaultIsNotStoredAndChangesAreAnnounced() throws Exception {
 		final List<String> changes = new ArrayList<String>();
 		ICoreEventListener listener = new ICoreEventListener() {
