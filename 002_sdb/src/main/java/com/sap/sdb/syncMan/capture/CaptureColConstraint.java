@@ -100,6 +100,18 @@ class CaptureColConstraint implements SQLNames {
 		String sql = new StringBuffer().append("SELECT dummy FROM dual WHERE ")
 				.append(valueDelimiter).append(literalValue).append(valueDelimiter)
 				.append(inToken).append(m_constraintValue).append(")").toString();
+		return hasRow(con, sql);
+	}
+
+	private boolean matchesLike(Connection con, String value) {
+		// quotes inside the quoted literal are doubled
+		String sql = new StringBuffer().append("SELECT dummy FROM dual WHERE '")
+			.append(value.replace("'", "''")).append("' LIKE '").append(m_constraintValue)
+			.append("'").toString();
+		return hasRow(con, sql);
+	}
+
+	private static boolean hasRow(Connection con, String sql) {
 		try {
 			Statement stmt = con.createStatement();
 			try {
@@ -115,27 +127,6 @@ class CaptureColConstraint implements SQLNames {
 			DebugOutput.printException(ex);
 		}
 		// A failing query counts as no match, so the client unit is reported unqualified.
-		return false;
-	}
-
-	private boolean matchesLike(Connection con, String value) {
-		// quotes inside the quoted literal are doubled
-		String sql = new StringBuffer().append("SELECT dummy FROM dual WHERE '")
-			.append(value.replace("'", "''")).append("' LIKE '").append(m_constraintValue)
-			.append("'").toString();
-		try {
-			Statement stmt = con.createStatement();
-			try {
-				ResultSet dummyResult = stmt.executeQuery(sql);
-				boolean matches = dummyResult.next();
-				dummyResult.close();
-				return matches;
-			} finally {
-				stmt.close();
-			}
-		} catch (SQLException ex) {
-			DebugOutput.printException(ex);
-		}
 		return false;
 	}
 
