@@ -4,7 +4,6 @@ import com.sap.sdb.msgServer.util.SocketEmbedded;
 import com.sap.sdb.msgServer.util.SocketInterface;
 import com.sap.sdb.msgServer.util.SocketRemote;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -75,16 +74,12 @@ public class AdminConnection {
       if (length < 0) {
         throw new IOException("invalid message length " + length);
       }
-      ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.min(length, 8192));
-      byte[] chunk = new byte[8192];
-      while (buffer.size() < length) {
-        int n = myIn.read(chunk, 0, Math.min(chunk.length, length - buffer.size()));
-        if (n < 0) {
-          throw new EOFException();
-        }
-        buffer.write(chunk, 0, n);
+      // read as the bytes arrive, so a false length takes no memory ahead
+      byte[] bytes = myIn.readNBytes(length);
+      if (bytes.length < length) {
+        throw new EOFException();
       }
-      return new String(buffer.toByteArray(), "UTF-8");
+      return new String(bytes, "UTF-8");
     } catch (EOFException ex) {
       return null;
     }
