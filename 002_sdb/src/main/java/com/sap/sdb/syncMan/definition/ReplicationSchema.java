@@ -24,12 +24,11 @@ public class ReplicationSchema
 		m_jndiProps = jndiProps;
 		Connection con = ConnectionPool.getConnection();
 		PreparedStatement stmt = null;
-		ResultSet result = null;
 		try
 		{
 			stmt = con.prepareStatement("SELECT UNIT_ID, UNIT_NAME, UNIT_TYPE, IS_MASTER, INBOUND_DEST_ID, "
 				+ "UNIT_INBOUND_DEST_PASS FROM \"" + ConnectionPool.getSchema() + "\".REPLICATION_UNITS ORDER BY UNIT_ID");
-			result = stmt.executeQuery();
+			ResultSet result = stmt.executeQuery();
 			while (result.next())
 			{
 				Unit unit = new Unit();
@@ -45,25 +44,19 @@ public class ReplicationSchema
 				if (unit.m_type == 0 || unit.m_type == 2)
 					m_outUnitCount++;
 			}
+			result.close();
 		}
 		finally
 		{
+			// closing the statement also closes its result when the loop failed
 			try
 			{
-				if (result != null)
-					result.close();
+				if (stmt != null)
+					stmt.close();
 			}
 			finally
 			{
-				try
-				{
-					if (stmt != null)
-						stmt.close();
-				}
-				finally
-				{
-					ConnectionPool.freeConnection(con);
-				}
+				ConnectionPool.freeConnection(con);
 			}
 		}
 		if (m_units.isEmpty())
