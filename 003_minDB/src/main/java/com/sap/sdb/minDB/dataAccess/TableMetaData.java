@@ -697,6 +697,16 @@ public abstract class TableMetaData {
 		}
 	}
 
+	/**
+	 * Closes a remote metadata result, then releases the remote connection it came from.
+	 */
+	private static void closeAndRelease(ResultSet remoteResult, DatabaseRemoteSource remoteSource) throws SQLException {
+		if(remoteResult != null) {
+			remoteResult.close();
+		}
+		remoteSource.releaseConnection();
+	}
+
 	private static void insertRemoteColumns(ConnectionImpl connection, String remoteName,
 		String schemaName, String tableName, String columnName,
 		ResultSetImpl resultSet, int[] colSize) throws SQLException {
@@ -731,12 +741,9 @@ public abstract class TableMetaData {
 				resultSet.addRow(infoRow);
 			}
 			} finally {
-				if(remoteResult != null) {
-					remoteResult.close();
-				}
 				// The connection is released only after the last row is read, because remoteResult
 				// comes from it.
-				remoteSource.releaseConnection();
+				closeAndRelease(remoteResult, remoteSource);
 			}
 		}
 	}
@@ -769,10 +776,7 @@ public abstract class TableMetaData {
 				resultSet.addRow(infoRow);
 			}
 			} finally {
-				if(remoteResult != null) {
-					remoteResult.close();
-				}
-				remoteSource.releaseConnection();
+				closeAndRelease(remoteResult, remoteSource);
 			}
 		}
 	}
@@ -798,10 +802,7 @@ public abstract class TableMetaData {
 				resultSet.addRow(infoRow);
 			}
 			} finally {
-				if(remoteResult != null) {
-					remoteResult.close();
-				}
-				remoteSource.releaseConnection();
+				closeAndRelease(remoteResult, remoteSource);
 			}
 		}
 	}
@@ -826,10 +827,7 @@ public abstract class TableMetaData {
 				resultSet.addRow(infoRow);
 			}
 			} finally {
-				if(rs != null) {
-					rs.close();
-				}
-				remoteSource.releaseConnection();
+				closeAndRelease(rs, remoteSource);
 			}
 		}
 	}
@@ -852,10 +850,7 @@ public abstract class TableMetaData {
 				resultSet.addRow(infoRow);
 			}
 			} finally {
-				if(remoteResult != null) {
-					remoteResult.close();
-				}
-				remoteSource.releaseConnection();
+				closeAndRelease(remoteResult, remoteSource);
 			}
 		}
 	}
