@@ -560,7 +560,10 @@ public class DbstudioMessage extends PlatformObject implements IStructuredViewLi
 		return statement.toString();
 	}
 
-	private static void closeResult(ResultSet result)
+	/**
+	 * Closes a result of the index and the statement that produced it.
+	 */
+	static void closeResult(ResultSet result)
 	{
 		if (result == null)
 		{

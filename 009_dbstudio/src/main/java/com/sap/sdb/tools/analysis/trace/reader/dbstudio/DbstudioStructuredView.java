@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -106,7 +105,7 @@ public class DbstudioStructuredView extends PlatformObject implements
 			throw new TMInternalException(
 					"Could not retrieve data from index. [getListElements]", e);
 		} finally {
-			closeResult(msgIndex);
+			DbstudioMessage.closeResult(msgIndex);
 		}
 
 		return (IStructuredViewListElement[]) mChildren
@@ -168,22 +167,7 @@ public class DbstudioStructuredView extends PlatformObject implements
 			throw new TMInternalException(
 					"Could not retrieve data from index. [getListElements]", e);
 		} finally {
-			closeResult(msgIndex);
-		}
-	}
-
-	private static void closeResult(ResultSet aResult) {
-		if (aResult == null) {
-			return;
-		}
-		try {
-			Statement stmt = aResult.getStatement();
-			aResult.close();
-			if (stmt != null) {
-				stmt.close();
-			}
-		} catch (SQLException e) {
-			// nothing more can be done here
+			DbstudioMessage.closeResult(msgIndex);
 		}
 	}
 
