@@ -68,7 +68,7 @@ public class BaseLogViewerTextSection extends FormPart {
         parent.setLayoutData(pgd);
 
         
-        mText = new Text(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
+        mText = new Text(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
         mText.setText("");
         
         GridData tgd = new GridData(GridData.FILL, SWT.NONE, true, false);
@@ -78,13 +78,15 @@ public class BaseLogViewerTextSection extends FormPart {
 
         toolkit.paintBordersFor(parent);
 
-        // Only the first chunk is shown. If reading its long text fails, the exception is
-        // swallowed and the text stays empty.
+        // Only the first chunk is shown. If reading its long text fails, the error is logged
+        // and reported, and the text stays empty.
         getFileChunks();
         if (mFileChunks != null && mFileChunks.length > 0) {
             try {
                 mText.setText(mFileChunks[0].getLongText());
             } catch (TMInternalException e) {	
+                Logger.getLogger().error("Could not retrieve Log entry text. Internal error occured.", e);
+                MessageDialog.openError(getSection().getShell(), "Error", "Could not retrieve Log entry text. Internal error occured.");
             }
         }
     }
