@@ -207,6 +207,7 @@ public class BaseLogViewerTreeLogSection extends BaseLogViewerLogSection impleme
 			columns.get(i).pack();
 		}
 		
+		mTree.removeTreeListener(this);
 		mTree.addTreeListener(this);
 		return result;
 	}
@@ -351,7 +352,7 @@ public class BaseLogViewerTreeLogSection extends BaseLogViewerLogSection impleme
 	@Override
 	public Item firstMessage() {
 		// The result is always null; the new selection reaches listeners through the fired event.
-		if (mTree.getItem(0) != null) {
+		if (mTree.getItemCount() > 0) {
 			TreeItem item = mTree.getItem(0);
 			mTree.setSelection(new TreeItem[] { item });
 			fireSelectionEvent(mTree.getSelection()[0]);
