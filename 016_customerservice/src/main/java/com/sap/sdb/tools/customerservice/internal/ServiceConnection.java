@@ -46,8 +46,9 @@ public class ServiceConnection extends Server implements IServiceConnection {
 
 	public String getNewRouter() {
 		String router = null;
+		JCO.Client client = null;
 		try {
-			JCO.Client client = JCO.createClient("001", "RFC_USER", "<PASSWORD>", "en", "rfc-host.example", "CID", "PUBLIC");
+			client = JCO.createClient("001", "RFC_USER", "<PASSWORD>", "en", "rfc-host.example", "CID", "PUBLIC");
 			client.connect();
 			JCO.Repository repository = new JCO.Repository("MYRepository", client);
 			IFunctionTemplate template = repository.getFunctionTemplate("/SPN/SCN_DBCON_NEXT_RSTR");
@@ -64,9 +65,12 @@ public class ServiceConnection extends Server implements IServiceConnection {
 			client.execute(function);
 			JCO.ParameterList output = function.getExportParameterList();
 			router = output.getString(VAL_RESULT);
-			client.disconnect();
 		} catch (Exception e) {
 			Logger.log(e);
+		} finally {
+			if (client != null) {
+				client.disconnect();
+			}
 		}
 		return router;
 	}
