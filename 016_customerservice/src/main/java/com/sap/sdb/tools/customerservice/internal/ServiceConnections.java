@@ -43,6 +43,9 @@ public class ServiceConnections extends ResourceExtension implements IServiceCon
 			IServiceConnectionProperties properties[] = CustomerServicePlugin.getServiceConnectionProperties();
 			for(int i = 0; i < properties.length; i++) {
 				UM_Server umServer = getUMServer(properties[i]);
+				if(umServer == null) {
+					break;
+				}
 				IServiceConnection connection = new ServiceConnection(properties[i],umServer);
 				// The single database of each connection is named "<Router>:" plus the stored
 				// database name.
@@ -106,6 +109,9 @@ public class ServiceConnections extends ResourceExtension implements IServiceCon
 	private UM_Server getUMServer(IServiceConnectionProperties serviceConnectionProperties) throws UM_Exception {
 		UM_Server umServer = null;
 		UM_Object umServiceConnections = getUMServiceConnections();
+		if(umServiceConnections == null) {
+			return null;
+		}
 		UM_Objects umObjects = umServiceConnections.getObjects("UM_SERVER", new UM_ValueFilter(serviceConnectionProperties.getKey()));
 		if(umObjects.getSize() > 0) {
 			umServer = (UM_Server)umObjects.getFirstObject();
