@@ -88,6 +88,7 @@ public abstract class DM_Activity extends DM_DatabaseMonitorObject implements ID
 		for (int i = 0; i < sql.length; i++) {
 		    DM_Select select = new DM_Select(database, sql[i]);
 		    select.open();
+		    try {
 
 		    ArrayList row = null;
 		    while ((row = select.getRow()) != null) {
@@ -101,7 +102,9 @@ public abstract class DM_Activity extends DM_DatabaseMonitorObject implements ID
 			    values.put(name, new Long((String) row.get(1)));
 			}
 		    }
-		    select.close();
+		    } finally {
+			select.close();
+		    }
 		}
 	    } else {
 		// While offline or full, every counter is reset to 0 rather than keeping stale values.
