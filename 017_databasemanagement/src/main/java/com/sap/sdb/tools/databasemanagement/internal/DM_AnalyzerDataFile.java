@@ -160,7 +160,7 @@ public class DM_AnalyzerDataFile extends DM_DatabaseObject implements IDM_Analyz
       String left = null;
       // A line that ends the current result block may be cut off. It is held in left and joined
       // with the first line of the next block. For example, "12;3" and "4;5" become "12;34;5".
-      if (line != null && result.isEndOfData())
+      if (line != null && result.isEndOfData() && hasMore)
       {
          left = line;
          line = null;
