@@ -61,6 +61,8 @@ public class DM_AnalyzerDataSets extends DM_DatabaseMonitorObject implements IDM
       try
       {
          dataSets.clear();
+         firstDate.setValue(new DM_DateValue(new Date()));
+         lastDate.setValue(new DM_DateValue(new Date(0L)));
          DM_AnalyzerDataSet set;
          IDM_DiagnosisFiles files = new DM_DiagnosisFiles(database, DM_AnalyzerDataSets.ID_ANLYZER_FILES);
          files.refresh(false);
