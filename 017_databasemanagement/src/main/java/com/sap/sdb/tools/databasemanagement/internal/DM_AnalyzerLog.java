@@ -146,6 +146,7 @@ public class DM_AnalyzerLog extends DM_DatabaseObject implements IDM_AnalyzerLog
    public void close()
    {
       result = null;
+      nextLine = null;
    }
 
    /**
