@@ -94,10 +94,13 @@ public class DM_AnalyzerLogItems extends DM_DatabaseMonitorObject implements IDM
 	private void readItems(IDM_AnalyzerLog log) throws DM_Exception {
 	  IDM_AnalyzerLogItem item;
 	  log.open();
-	  while ((item = log.getItem()) != null) {
-	    items.add(item);
+	  try {
+	    while ((item = log.getItem()) != null) {
+	      items.add(item);
+	    }
+	  } finally {
+	    log.close();
 	  }
-	  log.close();
 	}
 
 }
