@@ -15,6 +15,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Time;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -94,25 +95,34 @@ public class DM_AnalyzerMinDB extends DM_DatabaseObject implements IDM_AnalyzerM
       for (int i=0; i<dataSets.length; i++) {
         IDM_AnalyzerDataFile[] dataFiles = dataSets[i].getDataFiles();
         openDataFiles(dataFiles);
-        readDataColumns(dataFiles);
-        // The table check runs once per import, using the columns of the first data set.
-        if (checkTable) {
-          checkDataTable(dataFiles);
-          checkTable = false;
+        try {
+          readDataColumns(dataFiles);
+          // The table check runs once per import, using the columns of the first data set.
+          if (checkTable) {
+            checkDataTable(dataFiles);
+            checkTable = false;
+          }
+          // Prepared once per import and reused for every later data set of that import.
+          // Later sets must give the same number of non-duplicate columns.
+          if (insert == null) {
+            prepareInsertStatement();
+          }
+          importDataFiles(dataFiles);
+        } finally {
+          closeDataFiles(dataFiles);
         }
-        // Prepared once per instance and reused for every later data set and later import calls.
-        // Later sets must give the same number of non-duplicate columns.
-        if (insert == null) {
-          prepareInsertStatement();
-        }
-        importDataFiles(dataFiles);
-        closeDataFiles(dataFiles);
       }
       closeConnection();
     } catch (ClassNotFoundException e) {
       e.printStackTrace();
     } catch (SQLException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        closeConnection();
+      } catch (SQLException e) {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -129,12 +139,13 @@ public class DM_AnalyzerMinDB extends DM_DatabaseObject implements IDM_AnalyzerM
   
   /* try to close jdbc connection */
   public void closeConnection() throws SQLException {
-    // Safe to call twice. The field is cleared even if close throws.
+    // Safe to call twice. The fields are cleared even if close throws.
     if (connection != null) {
       try {
         connection.close();
       } finally {
         connection = null;
+        insert = null;
       }
     }
   }
@@ -158,8 +169,12 @@ public class DM_AnalyzerMinDB extends DM_DatabaseObject implements IDM_AnalyzerM
     DatabaseMetaData metaData = connection.getMetaData();
     // The table counts as existing if any row matches schema USERNAME and name TABLE_DATA.
     ResultSet tables = metaData.getTables(null, USERNAME, TABLE_DATA, null);
-    if (tables.next()) {
-      return true;
+    try {
+      if (tables.next()) {
+        return true;
+      }
+    } finally {
+      tables.close();
     }
     return false;
   }
@@ -203,9 +218,17 @@ public class DM_AnalyzerMinDB extends DM_DatabaseObject implements IDM_AnalyzerM
         }
       }
     }
+    if (s.charAt(s.length() - 1) == ',') {
+      s.setLength(s.length() - 1);
+    }
     s.append(")");
     System.out.println(s.toString());
-    connection.createStatement().execute(s.toString());
+    Statement statement = connection.createStatement();
+    try {
+      statement.execute(s.toString());
+    } finally {
+      statement.close();
+    }
   }
   
   /* read all data columns; duplicate column names are marked as duplicates */
@@ -255,6 +278,9 @@ public class DM_AnalyzerMinDB extends DM_DatabaseObject implements IDM_AnalyzerM
           s.append(",");
         }        
       }
+    }
+    if (s.charAt(s.length() - 1) == ',') {
+      s.setLength(s.length() - 1);
     }
     s.append(")");
     insert = connection.prepareStatement(s.toString());    
