@@ -332,11 +332,14 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
     
     private Runnable getDoneRunnable() {
         // Leaves currentCommand unchanged and only releases the session kept open since start.
+        // Afterwards an error or canceled state is kept, and any other state becomes ready.
         Runnable runnable = new Runnable() {
             public void run() {
+                final int state = getState();
                 setState(2);
                 try {
                     closeSession();
+                    setState(state == 4 || state == 5 ? state : 3);
                 }
                 catch (DM_Exception e) {
                     setException(e);
