@@ -395,10 +395,13 @@ public class DM_BackupHistory
 						historyLost.setValue(true);
 					}
 				} else {
-					// The first data save found settles the flag as not lost. History-lost entries
-					// are not looked at here, and with no data save the flag stays true.
+					// The first data save or history-lost entry found settles the flag, and with
+					// neither the flag stays true.
 					if(item.isSave() && item.getBackupType() == 1) {
 						historyLost.setValue(false);
+						break;
+					} else if(!item.isSave() && item.isHistLost()) {
+						historyLost.setValue(true);
 						break;
 					}
 				}
