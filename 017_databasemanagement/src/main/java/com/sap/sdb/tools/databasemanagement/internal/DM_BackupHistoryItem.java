@@ -268,6 +268,13 @@ public class DM_BackupHistoryItem
 		return super.equals ( o );
 	}
 
+	public int hashCode ( ) {
+		int result = getSysKey ( ).hashCode ( );
+		result = 31 * result + getLabel ( ).hashCode ( );
+		result = 31 * result + getAction ( ).hashCode ( );
+		return result;
+	}
+
 	public IDM_BackupMedium createMedium(IDM_Database database, DM_BackupMediumInfo info) {
 		this.medium = new DM_BackupMedium(database, info);
 		return this.medium;
