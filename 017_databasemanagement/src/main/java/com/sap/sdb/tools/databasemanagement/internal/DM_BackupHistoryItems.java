@@ -63,9 +63,12 @@ public class DM_BackupHistoryItems
 			if(getDatabase().getBackup().getMedia().size() == 0) {
 				getDatabase().getBackup().getMedia().refresh(event);
 			}
-			open(null, null, false, false);
-			while(read() != null);
-			close();
+			try {
+				open(null, null, false, false);
+				while(read() != null);
+			} finally {
+				close();
+			}
 		} finally {
 			super.refresh(event);
 		}
