@@ -107,7 +107,7 @@ public class DM_BackupHistoryMediumCheck extends DM_Object implements IDM_Backup
 	public void createBackupMediumForRecovery() throws DM_Exception {
 		// If the check passed or no resolve case applies, nothing is saved, and the lookup below
 		// returns whatever the media map holds under the history name, possibly null.
-		String name = this.backupMediumFromHistory.getName();
+		String name = (this.backupMediumFromHistory != null) ? this.backupMediumFromHistory.getName() : this.backupHistoryItem.getMediumName();
 		if(!isOK()) {
 			switch(this.resolve) {
 			case CREATE: 		this.backupMediumFromHistory.save(); break;
