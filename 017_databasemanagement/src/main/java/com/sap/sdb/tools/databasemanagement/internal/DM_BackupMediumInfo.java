@@ -626,11 +626,11 @@ public class DM_BackupMediumInfo {
 	private void splitName(String fullName) {
 
 		// "A\B" gives name A and sub name B, and parts after the second are ignored. Without a
-		// backslash the whole text becomes the name with an empty sub name. Exactly one sub name
-		// is always added.
+		// backslash a forward slash separates them instead; without either, the whole text
+		// becomes the name with an empty sub name. Exactly one sub name is always added.
 		String[] s = fullName.split("\\\\");
 
-		if (s.length == 0)
+		if (s.length < 2)
 			s = fullName.split("/");
 
 		if (s.length > 1) {
