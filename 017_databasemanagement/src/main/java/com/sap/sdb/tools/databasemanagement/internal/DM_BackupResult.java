@@ -270,8 +270,11 @@ public class DM_BackupResult extends DM_DatabaseObject implements IDM_BackupResu
 	private void analyzeResult(IDM_Result result) {
 
 		String tempDate = null;
+		String tempTime = "";
 		String tempDBStamp1 = null;
+		String tempDBTime1 = "";
 		String tempDBStamp2 = null;
+		String tempDBTime2 = "";
 
 		// the values may come in any order
 
@@ -296,7 +299,7 @@ public class DM_BackupResult extends DM_DatabaseObject implements IDM_BackupResu
 					tempDate = value; // must not make date now because time is missing
 
 				else if (key.equalsIgnoreCase(KEY_TIME))
-					tempDate += value;
+					tempTime = value;
 
 				else if (key.equalsIgnoreCase(KEY_DATABASE))
 					databaseName = value;
@@ -341,13 +344,13 @@ public class DM_BackupResult extends DM_DatabaseObject implements IDM_BackupResu
 					tempDBStamp1 = value; // must not make date now because time is missing
 
 				else if (key.equalsIgnoreCase(KEY_DBSTMT1))
-					tempDBStamp1 += value;
+					tempDBTime1 = value;
 
 				else if (key.equalsIgnoreCase(KEY_DBSTMD2))
 					tempDBStamp2 = value; // must not make date now because time is missing
 
 				else if (key.equalsIgnoreCase(KEY_DBSTMT2))
-					tempDBStamp2 += value;
+					tempDBTime2 = value;
 
 				else if (key.equalsIgnoreCase(KEY_PGCNT))
 					pageCount = new DM_LongValue(value);
@@ -375,15 +378,15 @@ public class DM_BackupResult extends DM_DatabaseObject implements IDM_BackupResu
 		// now make the dates...
 
 		if (tempDate != null)
-			date = new DM_DateValue(tempDate, IDM_DateValue.DM_DATE_FORMAT_YYYYMMDDHHHHMMSS);
+			date = new DM_DateValue(tempDate + tempTime, IDM_DateValue.DM_DATE_FORMAT_YYYYMMDDHHHHMMSS);
 
 		// Each stamp's date and time keys are joined into one string, date first. It is converted
 		// only here, after all fields are read.
 		if (tempDBStamp1 != null)
-			dbStamp1 = new DM_DateValue(tempDBStamp1, IDM_DateValue.DM_DATE_FORMAT_YYYYMMDDHHHHMMSS);
+			dbStamp1 = new DM_DateValue(tempDBStamp1 + tempDBTime1, IDM_DateValue.DM_DATE_FORMAT_YYYYMMDDHHHHMMSS);
 
 		if (tempDBStamp2 != null)
-			dbStamp2 = new DM_DateValue(tempDBStamp2, IDM_DateValue.DM_DATE_FORMAT_YYYYMMDDHHHHMMSS);
+			dbStamp2 = new DM_DateValue(tempDBStamp2 + tempDBTime2, IDM_DateValue.DM_DATE_FORMAT_YYYYMMDDHHHHMMSS);
 
 		// now make the text...
 
