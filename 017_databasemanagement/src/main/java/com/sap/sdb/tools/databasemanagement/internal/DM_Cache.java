@@ -81,17 +81,23 @@ public abstract class DM_Cache extends DM_DatabaseMonitorObject implements IDM_C
 				String sql = getSQL(getLikePrefix());
 				DM_Select select = new DM_Select(database, sql);
 				select.open();
-				ArrayList row = select.getRow();
-				// If no row matches, the counters keep the values from the previous refresh.
-				if (row != null)
+				try
 				{
-					accesses.setValue((String)row.get(0));
-					successful.setValue((String)row.get(1));
-					unsuccessful.setValue((String)row.get(2));
-					// This is derived from the two values just set, so it must stay after them.
-					hitRate.setValue(successful.getPercentage(accesses));
+					ArrayList row = select.getRow();
+					// If no row matches, the counters keep the values from the previous refresh.
+					if (row != null)
+					{
+						accesses.setValue((String)row.get(0));
+						successful.setValue((String)row.get(1));
+						unsuccessful.setValue((String)row.get(2));
+						// This is derived from the two values just set, so it must stay after them.
+						hitRate.setValue(successful.getPercentage(accesses));
+					}
 				}
-				select.close();
+				finally
+				{
+					select.close();
+				}
 			}
 			else
 			{
