@@ -48,13 +48,19 @@ public class DM_CacheData extends DM_Cache implements IDM_CacheData
 					table = new DM_Table(database, "SYSDD", "CONFIGURATION", "NUMERIC_VALUE");
 					table.openWhere("UPPER(DESCRIPTION) = 'DATACACHE SIZE'");
 				}
-				ArrayList row = table.getRow();
-				if (row != null)
+				try
 				{
-					// Only one column is requested, so the value is always at index 0.
-					size.setValue((String)row.get(0), 1);
+					ArrayList row = table.getRow();
+					if (row != null)
+					{
+						// Only one column is requested, so the value is always at index 0.
+						size.setValue((String)row.get(0), 1);
+					}
 				}
-				table.close();
+				finally
+				{
+					table.close();
+				}
 			}
 			else
 			{
