@@ -64,6 +64,7 @@ DM_CommandMonitor
                 value.setValue(getRead() < 0 && getSelectivity() < 0 &&
                                 getTime() < 0 && getRows() <= 0 &&
                                 isCollectingData() == false ? false : true);
+                releaseDB = false;
                 database.releaseDB();
             }
             else {
@@ -136,6 +137,7 @@ DM_CommandMonitor
                 serverDBStateTable.refresh();
                 refresh(true);
 
+                releaseDB = false;
                 database.releaseDB();
             }
             else {
@@ -184,6 +186,7 @@ DM_CommandMonitor
                 serverDBStateTable.refresh();
                 refresh(true);
 
+                releaseDB = false;
                 database.releaseDB();
             }
             else {
@@ -230,6 +233,7 @@ DM_CommandMonitor
                 serverDBStateTable.refresh();
                 refresh(true);
 
+                releaseDB = false;
                 database.releaseDB();
             }
             else {
@@ -272,6 +276,7 @@ DM_CommandMonitor
                 serverDBStateTable.refresh();
                 refresh(true);
 
+                releaseDB = false;
                 database.releaseDB();
             }
             else {
@@ -314,6 +319,7 @@ DM_CommandMonitor
                 serverDBStateTable.refresh();
                 refresh(true);
 
+                releaseDB = false;
                 database.releaseDB();
             }
             else {
@@ -356,6 +362,7 @@ DM_CommandMonitor
                 serverDBStateTable.refresh();
                 refresh(true);
 
+                releaseDB = false;
                 database.releaseDB();
             }
             else {
@@ -397,6 +404,7 @@ DM_CommandMonitor
                 serverDBStateTable.refresh();
                 refresh(true);
 
+                releaseDB = false;
                 database.releaseDB();
             }
             else {
