@@ -334,7 +334,8 @@ public class DM_CreateDatabaseAction extends DM_Action implements IDM_CreateData
                 }
             }
             // Get the server
-            server = databaseManagement.getServer(umServer); // throws
+            if (server == null)
+                server = databaseManagement.getServer(umServer); // throws
         } catch (UM_Exception e) {
             // undo server
             if (umServerCreated) {
@@ -419,6 +420,8 @@ public class DM_CreateDatabaseAction extends DM_Action implements IDM_CreateData
         // Init parameter session with default values from parameter 'InstanceType'
         IDM_ParameterSession dmParameterSession = database.getParameters().getParameterSession();
         dmParameterSession.connect();
+        boolean abortSession = true;
+        try {
         // The defaults must be initialized before the loop, so the explicit parameters below are
         // applied on top of them.
         dmParameterSession.init(properties.getInstanceType());
@@ -436,8 +439,11 @@ public class DM_CreateDatabaseAction extends DM_Action implements IDM_CreateData
 
         // Check parameter session
         dmParameterSession.check(); // throws
-        // Release parameter session
-        dmParameterSession.release();
+        abortSession = false;
+        } finally {
+        // Release parameter session, aborting it when a step failed
+        dmParameterSession.release(abortSession);
+        }
 
         // Set run dir
         IDM_Parameter dmParameter = database.getParameters().getParameter(properties.getParameter(IDM_CreateDatabaseProperties.DM_WELL_KNOWN_PARAMETER.RUN_DIRECTORY_PATH).getName());
