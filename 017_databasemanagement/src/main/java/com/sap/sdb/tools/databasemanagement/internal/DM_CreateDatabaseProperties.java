@@ -602,7 +602,7 @@ public class DM_CreateDatabaseProperties extends DM_Object implements IDM_Create
 			Iterator i = parameters.iterator();
 			while (i.hasNext()) {
 				Parameter parameter = (Parameter)i.next();
-				p.put("Parameter_" + parameter.getName(), parameter.getValue());
+				p.put("Parameter_" + parameter.getName(), parameter.getName() + SEPERATOR + parameter.getValue());
 			}
 		}
 		if(volumes.size() > 0) {
