@@ -62,6 +62,7 @@ public class DM_DataAreaUage extends DM_DatabaseMonitorObject implements IDM_Dat
 					// permanent 2, temporary 3.
 					DM_Table table = new DM_DataStatisticsTable(database, "USABLESIZE, USEDSIZE, USEDPERMANENTSIZE, USEDTEMPORARYSIZE");
 					table.open();
+					try {
 				
 					ArrayList row = table.getRow();
 					// With no row, every size stays 0, so the values are reported as zero rather
@@ -73,13 +74,16 @@ public class DM_DataAreaUage extends DM_DatabaseMonitorObject implements IDM_Dat
 						usedTemporarySizeLong = Long.parseLong((String)row.get(3));
 					}
 					
-					table.close();
+					} finally {
+						table.close();
+					}
 				}
 				else {
 				 
 					// older versions report only permanent and temporary pages
 					DM_Table table = new DM_ServerDBStatsTable(database, "SIZE, USED_PERM_PAGES, USED_TEMP_PAGES");
 					table.open();
+					try {
 				
 					ArrayList row = table.getRow();
 					if (row != null) {
@@ -91,7 +95,9 @@ public class DM_DataAreaUage extends DM_DatabaseMonitorObject implements IDM_Dat
 						usedSizeLong = usedPermanentSizeLong + usedTemporarySizeLong;
 					}
 					
-					table.close();
+					} finally {
+						table.close();
+					}
 				}
 				
 				// Every value is a share of the usable size. Free is usable minus used, e.g. 1000
