@@ -698,10 +698,10 @@ public class DM_Database
             checkDatabase = null;
         }
 
-        if (snapshot != null)
+        if (snapshots != null)
         {
-            snapshot.dispose();
-            snapshot = null;
+            snapshots.dispose();
+            snapshots = null;
         }
 
         if (taskManager != null)
@@ -714,6 +714,18 @@ public class DM_Database
         {
             refreshableGroups.dispose();
             refreshableGroups = null;
+        }
+
+        if (databaseSession != null)
+        {
+            databaseSession.dispose();
+            databaseSession = null;
+        }
+
+        if (utilitySession != null)
+        {
+            utilitySession.dispose();
+            utilitySession = null;
         }
 
         if (databaseMessages != null)
