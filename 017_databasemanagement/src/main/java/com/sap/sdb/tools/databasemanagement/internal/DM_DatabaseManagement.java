@@ -221,7 +221,14 @@ implements
 		UM_ConnectionKey	umConnectionKey)
 	{
 		// With a null connection key this releases the handles of every user of that database.
-		IDM_Database[] dmDatabases = findDatabases(getKey(umDatabaseMaxDB, umConnectionKey));
+		String key = getKey(umDatabaseMaxDB, umConnectionKey);
+		IDM_Database[] dmDatabases;
+		if(umConnectionKey == null) {
+			dmDatabases = findDatabases(key);
+		} else {
+			IDM_Database dmDatabase = databaseTable.get(key);
+			dmDatabases = dmDatabase == null ? new IDM_Database[0] : new IDM_Database[] { dmDatabase };
+		}
 		for(int i=0; i<dmDatabases.length; i++) {
 			releaseDatabase(dmDatabases[i]);
 		}
