@@ -309,12 +309,12 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 		for (Iterator i = this.items.values().iterator(); i.hasNext(); ) {
 			IDM_DatabaseTraceItem item = (IDM_DatabaseTraceItem) i.next();
 			if (setList.contains(item)) {
-				if (!item.getState().getValue().booleanValue()) {
+				if ((item.getState().getValue() == null) || !item.getState().getValue().booleanValue()) {
 					onList.add(item);
 				}
 			}
 			else {
-				if (item.getState().getValue().booleanValue()) {
+				if ((item.getState().getValue() != null) && item.getState().getValue().booleanValue()) {
 					offList.add(item);
 				}
 			}
@@ -358,8 +358,8 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 		IDM_DatabaseTraceItem item = this.getDefaultItem();
 		if (item != null) {
 			item.setState(1);
+			this.setOn(new IDM_DatabaseTraceItem[] { item });
 		}
-		this.setOn(new IDM_DatabaseTraceItem[] { item });
 	}
 	
 	public void setOff (IDM_DatabaseTraceItem[] items) throws DM_Exception {
@@ -519,7 +519,7 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 		ArrayList list = new ArrayList();
 		for (Iterator i = this.items.values().iterator(); i.hasNext(); ) {
 			IDM_DatabaseTraceItem item = (IDM_DatabaseTraceItem) i.next();
-			if (item.getState().getValue().booleanValue()) {
+			if ((item.getState().getValue() != null) && item.getState().getValue().booleanValue()) {
 				list.add(item);
 			}
 		}
@@ -556,6 +556,7 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 						"UPPER(DESCRIPTION) LIKE '" + DESC_SESSION + "' OR " +
 							"UPPER(DESCRIPTION) = '" + DESC_STOPONERR + "'");
 				table.open();
+				try {
 				ArrayList row;
 				while ((row = table.getRow()) != null) {
 					String desc = (String) row.get(0);
@@ -572,7 +573,10 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 						this.traceStopError = num;
 					}
 				}
-				table.close();
+				}
+				finally {
+					table.close();
+				}
 			}
 		}
 		finally {
@@ -602,6 +606,7 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 						"UPPER(DESCRIPTION) LIKE '" + DESC_VTRACE + "*' OR " +
 							"UPPER(DESCRIPTION) = 'MONITORING'");
 				table.open();
+				try {
 				// Once the table is open, all items drop to 0. Only the rows found below raise an
 				// item to 1.
 				this.setItems73(0);
@@ -682,7 +687,10 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 						}
 					}
 				}
-				table.close();
+				}
+				finally {
+					table.close();
+				}
 			}
 		}
 		finally {
