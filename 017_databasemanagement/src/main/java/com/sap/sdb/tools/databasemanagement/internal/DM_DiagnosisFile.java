@@ -502,9 +502,9 @@ public class DM_DiagnosisFile extends DM_DatabaseMonitorObject implements IDM_Di
     {
         // type 3 is a directory
         if ( getType() == 3 )
-            return new DM_DiagnosisFiles(database, getFolderID());
+            return new DM_DiagnosisFiles(database, getPathID());
             
-        // Returns a new collection on every call, based on the folder id rather than the path id.
+        // Returns a new collection on every call, based on the path id.
         return null;
     }    
     
