@@ -256,6 +256,7 @@ public class DM_DiagnosisFileInfo
                  c.set(year, month, day, hour, minute, second);
              }
              catch ( NumberFormatException e ) {}
+             catch ( IndexOutOfBoundsException e ) {}
              
              date = c.getTime();
          }
