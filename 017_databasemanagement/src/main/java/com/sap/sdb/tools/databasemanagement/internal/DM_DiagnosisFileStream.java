@@ -85,8 +85,8 @@ public class DM_DiagnosisFileStream extends InputStream
             }
             
             char c = buf.charAt(pos++);
-            // The char value is returned directly. No charset encoding is applied.
-            return( c );
+            // The char value is returned directly as Latin-1; chars above 255 are returned as '?'.
+            return( c > 255 ? '?' : c );
         }
         catch ( DM_Exception e )
         {
