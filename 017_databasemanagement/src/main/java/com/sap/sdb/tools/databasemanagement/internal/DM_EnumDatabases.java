@@ -83,7 +83,7 @@ public class DM_EnumDatabases extends DM_ServerObjectMap implements IDM_EnumData
      * @param	showHidden flag if hidden database instances should be shown
      * @throws  DM_Exception
      */
-    public void refresh(boolean event, boolean showHidden) throws DM_Exception
+    public synchronized void refresh(boolean event, boolean showHidden) throws DM_Exception
     {
     	// The flag is kept and also applies to later calls of refresh(boolean).
     	this.showHidden = showHidden;
