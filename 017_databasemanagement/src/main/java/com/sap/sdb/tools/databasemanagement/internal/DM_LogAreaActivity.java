@@ -73,6 +73,7 @@ public class DM_LogAreaActivity extends DM_DatabaseMonitorObject implements IDM_
 				}
 				
 				table.open();
+				try {
 				ArrayList row;
 				
 				// DESCRIPTION is column 0 and VALUE is column 1, passed on as text. Matching
@@ -89,7 +90,9 @@ public class DM_LogAreaActivity extends DM_DatabaseMonitorObject implements IDM_
 						waits.setValue((String)row.get(1));
 					}
 				}
-				table.close();
+				} finally {
+					table.close();
+				}
 			}
 		}
 		finally {
