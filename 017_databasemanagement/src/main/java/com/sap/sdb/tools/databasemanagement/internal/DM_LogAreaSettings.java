@@ -90,6 +90,7 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
                 DM_Table table = new DM_Table(database, "SYSDD", "SERVER_DB_STATE", "UPPER(DESCRIPTION), UPPER(VALUE)",
                    "UPPER(DESCRIPTION) = '" + KEY_LOG_AUTOMATIC_OVERWRITE + "' OR UPPER(DESCRIPTION) = '" + KEY_LOG_WRITING + "'" );
                 table.open();
+                try {
                 ArrayList row = null;
                 while((row = table.getRow()) != null ) {
                     String name = (String)row.get(0);
@@ -109,7 +110,9 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
                             writerMode = IDM_LogAreaSettings.DM_LOGAREA_WRITER_MODE.DEACTIVATED;
                     }
                 }
-                table.close();
+                } finally {
+                    table.close();
+                }
             } else if(database.getState().isAdmin()) {
                 // Restart info is refreshed first, so the getters below return current values.
                 database.getRestartInfo().refresh(event);
@@ -334,11 +337,13 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
     
     /**
      * Writes the mirror setting under the parameter name for this version, checks the session,
-     * then releases it.
+     * then releases it, or aborts it when a step failed.
      */
     private void setMirroredLogParameters(boolean mirrored) throws DM_Exception {
         IDM_ParameterSession session = database.getParameters().getParameterSession();
         session.connect();
+        boolean abortSession = true;
+        try {
         if (database.getVersion().getNumber() < 117703424) {
             if(mirrored) {
                 session.put(PARAM_LOG_MODE, KEY_DUAL);
@@ -359,7 +364,10 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
             }
         }
         session.check();
-        session.release();
+        abortSession = false;
+        } finally {
+        session.release(abortSession);
+        }
     }
     
     private void restoreLogVolumes() throws DM_Exception {
@@ -369,6 +377,7 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
         if(database.getVersion().getNumber() >= 117702656) {
             IDM_DatabaseSession session = database.getDatabaseSession();
             session.connect();
+            try {
             for(int i = 0; i < database.getLogVolumes().size(); i++) {
                 try {
                     IDM_Result result = session.execute(COMMAND_GET_BAD_LOG_VOLUME);
@@ -385,19 +394,24 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
                     break;
                 }
             }
+            } finally {
             session.release();
+            }
         } else {
             // Older versions restore each log volume's mirror device directly, inside an open
             // utility session.
             IDM_UtilitySession session = database.getUtilitySession();
             session.connect();
+            try {
             Iterator i = database.getLogVolumes().values().iterator();
             while(i.hasNext()) {
                 IDM_LogVolume logVolume = (IDM_LogVolume)i.next();
                 DM_VolumeRestoreCommand command = new DM_VolumeRestoreCommand(database, logVolume.getMirror().getDevice());
                 command.execute();
             }
+            } finally {
             session.release();
+            }
         }
     }
     
