@@ -36,8 +36,8 @@ public class DM_Messages
 	{
 		try
 		{
-			// arg1 is used as a regex replacement, so '$' and '\' in it are treated specially.
-			return bundle.getString(key).replaceAll("%1", arg1);
+			// arg1 is inserted literally, so '$' and '\' in it are kept as they are.
+			return bundle.getString(key).replace("%1", arg1);
 		}
 		catch (MissingResourceException e)
 		{
