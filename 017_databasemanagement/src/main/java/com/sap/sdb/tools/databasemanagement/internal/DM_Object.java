@@ -11,18 +11,20 @@ public abstract class DM_Object extends PlatformObject implements IDM_Object
 	 */
 	private static long id = 0;
 
+	private final long objectID;
+
 	public DM_Object()
 	{
-		id++;
+		objectID = ++id;
 	}
 
 	public long getID()
 	{
-		return id;
+		return objectID;
 	}
 
 	public String getKey()
 	{
-		return "ID" + id;
+		return "ID" + objectID;
 	}
 }
