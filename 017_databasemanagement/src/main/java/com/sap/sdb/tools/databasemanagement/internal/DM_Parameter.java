@@ -105,6 +105,7 @@ public class DM_Parameter extends DM_DatabaseMonitorObject implements IDM_Parame
 			session.put(name, newValue, newComment, changeTypeMask);
 			session.check(groupID);
 			session.release();
+			abortSession = false;
 		}
 		finally
 		{
