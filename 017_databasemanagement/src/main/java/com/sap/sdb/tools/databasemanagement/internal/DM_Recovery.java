@@ -57,6 +57,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 		history.open(null, "DAT", false, false); //$NON-NLS-1$
 		IDM_BackupHistoryItem item = null;
 		boolean histLost = false;
+		try {
 		while ((item = history.readItem()) != null) { 
 			if (item.isSave() && item.isOK()) {
 				result.add(item);
@@ -67,7 +68,9 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 				histLost = true;
 			}
 		}
-		history.close();
+		} finally {
+			history.close();
+		}
 		completeItems = getNumberedArray(result);
 		completeItemsUntilHistLost = getNumberedArray(resultUntilHistLost);
 	}
@@ -142,6 +145,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 		ArrayList<IDM_BackupHistoryItem> listIncs = new ArrayList<IDM_BackupHistoryItem>();
 		IDM_BackupHistoryItem item = null;
 		// backup types: 1 complete, 2 incremental, 4 log
+		try {
     	while ((item = history.readItem()) != null) { 
 			if (!foundCompleteData) {
 				if (item.equals(completeData)) {
@@ -197,7 +201,9 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 				}
 			}
     	}
-    	history.close();
+		} finally {
+			history.close();
+		}
     	preparedCompleteItem = completeData;
     	preparedIncrementalItems = getNumberedArray(listIncs);
     	preparedLogItems = getNumberedArray(listLogs);
@@ -233,6 +239,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 		ArrayList<IDM_BackupHistoryItem> list = new ArrayList<IDM_BackupHistoryItem>();
 		ArrayList<IDM_BackupHistoryItem> listLogs = new ArrayList<IDM_BackupHistoryItem>();
 		finalCompleteItem = preparedCompleteItem;
+		finaIncrementalItem = null;
 		list.add(finalCompleteItem);
 		long maxLogPage = finalCompleteItem.getLogPage();
 		if (incrementalHistoryItem != null) {
@@ -275,10 +282,13 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 	public void refreshDetailsForHistoryItems(IDM_BackupHistoryItem[] items, boolean extended) throws DM_Exception {		
 		IDM_BackupHistory history = database.getBackup().getHistory();
 		history.open(null, null, true, extended);
-		for (int i = 0; i < items.length; i++) {
-			history.readDetails(items[i], extended);
+		try {
+			for (int i = 0; i < items.length; i++) {
+				history.readDetails(items[i], extended);
+			}
+		} finally {
+			history.close();
 		}
-		history.close();
 	}
 	
 	/**
