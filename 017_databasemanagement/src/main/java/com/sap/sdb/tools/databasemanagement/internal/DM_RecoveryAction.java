@@ -749,7 +749,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 				case 1:
 				case 2:
 					if ((getCurrentRecoveryItem().getBackupType() == 1)
-							|| (getCurrentRecoveryItem().getBackupType() == 1)) {
+							|| (getCurrentRecoveryItem().getBackupType() == 2)) {
 						this.addRecoveryItem();
 						this.setNextRecoveryItem();
 					}
