@@ -51,6 +51,7 @@ public class DM_ResourceMonitor extends DM_DatabaseMonitorObject implements IDM_
 				value.setValue(serverDBStateTable.isDiagnoseAnalyze());
 				
 				database.releaseDB();
+				releaseDB = false;
 			}
 			else
 			{
@@ -101,6 +102,7 @@ public class DM_ResourceMonitor extends DM_DatabaseMonitorObject implements IDM_
 				value.setValue(serverDBStateTable.isDiagnoseAnalyze());
 
 				database.releaseDB();
+				releaseDB = false;
 			}
 			else
 			{
@@ -153,6 +155,7 @@ public class DM_ResourceMonitor extends DM_DatabaseMonitorObject implements IDM_
 				value.setValue(serverDBStateTable.isDiagnoseAnalyze());
 
 				database.releaseDB();
+				releaseDB = false;
 			}
 			else
 			{
@@ -204,6 +207,7 @@ public class DM_ResourceMonitor extends DM_DatabaseMonitorObject implements IDM_
 				value.setValue(serverDBStateTable.isDiagnoseAnalyze());
 
 				database.releaseDB();
+				releaseDB = false;
 			}
 			else
 			{
@@ -222,7 +226,7 @@ public class DM_ResourceMonitor extends DM_DatabaseMonitorObject implements IDM_
 	public boolean isCollectingData()
 	{
 		// Reads the state table loaded by the last refresh, reset, start or stop.
-		return serverDBStateTable.isDiagnoseAnalyzeCounting();
+		return serverDBStateTable != null && serverDBStateTable.isDiagnoseAnalyzeCounting();
 	}
 	
 
