@@ -172,6 +172,7 @@ public class DM_ResultReader extends CharArrayReader {
 			{
 				// In multi separator mode, "a,,b" split on ',' gives "a","b" instead of
 				// "a","","b".
+				skipSEP = false;
 				while (pos < count && buf[pos] == seperator)
 				{
 					pos++;							// skip adjacent seperators
