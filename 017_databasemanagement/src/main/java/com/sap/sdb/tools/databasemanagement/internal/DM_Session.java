@@ -52,7 +52,13 @@ public class DM_Session extends DM_Object implements IDM_Session {
         this.umConnectionKey = umConnectionKey;
         this.umSessionDBM = umDatabase.getSessionDBM(umConnectionKey);
         if (umSessionDBM != null) {
-            initalize();
+            try {
+                initalize();
+            }
+            catch (DM_Exception e) {
+                umSessionDBM.disconnect();
+                throw e;
+            }
         }
     }
     
