@@ -64,6 +64,7 @@ public class DM_Snapshots extends DM_DatabaseMonitorObject implements IDM_Snapsh
                 
                 if (select != null) {
                     select.open();
+                    try {
                     ArrayList<String> row = null;
                     while ((row = select.getRow()) != null) {
                         String id = "";
@@ -80,7 +81,10 @@ public class DM_Snapshots extends DM_DatabaseMonitorObject implements IDM_Snapsh
                         // If two rows share an id, the later row replaces the earlier one.
                         snapshots.put(id, snapshot);
                     }
-                    select.close();
+                    }
+                    finally {
+                        select.close();
+                    }
                 }
                 
                 value.setValue(!snapshots.isEmpty());
