@@ -75,9 +75,12 @@ public class DM_State
 				// The start date is read only when the database is online and neither area is
 				// full, and only after a state change.
 				database.connectDB();
-				if (stateChanged)
-					refreshOnline(value.getValue() != oldValue.getValue());
-				database.releaseDB();
+				try {
+					if (stateChanged)
+						refreshOnline(value.getValue() != oldValue.getValue());
+				} finally {
+					database.releaseDB();
+				}
 			}
 
 			/*
@@ -279,10 +282,13 @@ public class DM_State
 			// start date is left unchanged.
 			DM_Table table = new DM_ServerDBStatsTable(database, "\"DATE\", \"TIME\"");
 			table.open();
-			ArrayList<String> row = table.getRow();
-			if (row != null)
-				startDate.setValue(row.get(0) + row.get(1), IDM_DateValue.DM_DATE_FORMAT_YYYYMMDDHHHHMMSS);
-			table.close();
+			try {
+				ArrayList<String> row = table.getRow();
+				if (row != null)
+					startDate.setValue(row.get(0) + row.get(1), IDM_DateValue.DM_DATE_FORMAT_YYYYMMDDHHHHMMSS);
+			} finally {
+				table.close();
+			}
 		} finally {
 
 		}
