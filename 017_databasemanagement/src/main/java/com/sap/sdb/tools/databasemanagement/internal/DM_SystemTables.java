@@ -77,6 +77,7 @@ public class DM_SystemTables
 				}
 				table.close();
 			}
+			releaseDB = false;
 			database.releaseDB();
 
 		} finally {
