@@ -515,12 +515,12 @@ public class DM_TaskManager
 
                         switch (taskType) {
                             case SYSTEM:
-                                if (type.equalsIgnoreCase(TASK_TYPE_USER) == false) {
+                                if (type != null && type.equalsIgnoreCase(TASK_TYPE_USER) == false) {
                                     tasks.put(taskID, task);
                                 }
                                 break;
                             case USER:
-                                if (type.equalsIgnoreCase(TASK_TYPE_USER) == true) {
+                                if (type != null && type.equalsIgnoreCase(TASK_TYPE_USER) == true) {
                                     tasks.put(taskID, task);
                                 }
                                 break;
