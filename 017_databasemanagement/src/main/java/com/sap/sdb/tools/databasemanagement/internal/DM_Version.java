@@ -120,6 +120,11 @@ public class DM_Version implements IDM_Version {
 	}
 
 	//Details see Interface
+	public int hashCode() {
+		return getNumber();
+	}
+
+	//Details see Interface
 	public boolean equalsOrGreater(Object o) {
 		if (o instanceof String) {
 			DM_Version version = new DM_Version((String)o);
