@@ -89,6 +89,7 @@ public abstract class DM_Volumes extends DM_DatabaseMonitorObjectMap implements 
 				}
 
 				select.open();
+				try {
 
 				ArrayList row;
 				while ((row = select.getRow())!=null) {
@@ -103,7 +104,9 @@ public abstract class DM_Volumes extends DM_DatabaseMonitorObjectMap implements 
 					}
 				}
 
-				select.close();
+				} finally {
+					select.close();
+				}
 			}
 		} finally {
 			if (releaseDB) database.releaseDB();
