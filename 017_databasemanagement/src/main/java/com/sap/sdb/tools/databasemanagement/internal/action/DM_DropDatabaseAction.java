@@ -235,6 +235,7 @@ public class DM_DropDatabaseAction extends DM_Action implements IDM_DropDatabase
             {
                 this.databaseManagement.releaseDatabase(database);
                 this.umConnectionKey.delete();
+                this.umConnectionKeyCreated = false;
             }
         
             // check if we have to create a new connection key
