@@ -11,7 +11,7 @@ public class DM_AnalyzerStartCommand extends DM_DatabaseCommand
 	}
 
 	/**
-	 * Builds the dban_start line; each argument that is null leaves out its option.
+	 * Builds the dban_start line; each argument that is null, and a false deleteLogs, leaves out its option.
 	 */
 	private static String getCommand(IDM_Database database, Long interval, Long number, String configFile, Boolean deleteLogs)
 	{
@@ -38,7 +38,7 @@ public class DM_AnalyzerStartCommand extends DM_DatabaseCommand
 			s.append(DM_Utility.quoteString(configFile, '"'));
 		}
 
-		if (deleteLogs != null)
+		if (deleteLogs != null && deleteLogs.booleanValue())
 		{
 			s.append(" -i");
 		}
