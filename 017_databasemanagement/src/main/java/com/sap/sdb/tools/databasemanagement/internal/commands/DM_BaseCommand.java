@@ -63,21 +63,42 @@ public abstract class DM_BaseCommand extends DM_Object implements IDM_BaseComman
 	}
 	
 	/**
-	 * Goes through execute(String), so the stored command becomes the explain line.
+	 * Runs the explain line directly in the session and keeps its reply as result; the stored
+	 * commands stay as they are and analyzeResult does not run.
 	 */
 	public IDM_Result explain() throws DM_Exception
 	{
-		return execute("explain " + commands[0]);
+		return executeInfo("explain " + commands[0]);
 	}
 	
 	public IDM_Result explain(String args) throws DM_Exception
 	{
-		return execute("explain " + commands[0] + " " + args);
+		return executeInfo("explain " + commands[0] + " " + args);
 	}
 	
 	public IDM_Result help() throws DM_Exception
 	{
-		return execute("help " + commands[0]);
+		return executeInfo("help " + commands[0]);
+	}
+
+	private IDM_Result executeInfo(String command) throws DM_Exception
+	{
+		DM_Logging.logCommand(command);
+		if (getSession() == null)
+		{
+			DM_Logging.logCommand("no session! " + command);
+			return result;
+		}
+		try
+		{
+			result = getSession().execute(command);
+			return result;
+		}
+		catch (DM_Exception e)
+		{
+			DM_Logging.logException(e);
+			throw e;
+		}
 	}
 	
 	public abstract IDM_Session getSession();
