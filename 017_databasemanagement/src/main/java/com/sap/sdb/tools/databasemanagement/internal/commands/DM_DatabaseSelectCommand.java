@@ -41,14 +41,14 @@ public class DM_DatabaseSelectCommand extends DM_DatabaseCommand {
 		return columns;
 	}
 	/**
-	 * Keeps the second '='-separated part of each line. Lines without '=' are skipped, and null
+	 * Keeps the part after the first '=' of each line. Lines without '=' are skipped, and null
 	 * means no values were found.
 	 */
 	public ArrayList<String> getRow() {
 		ArrayList<String> list = new ArrayList<String>();
 		String line;
 		while ((line = result.readLine()) != null) {
-			String[] sa = line.split("=");
+			String[] sa = line.split("=", 2);
 			if (sa.length > 1) {
 				String s = sa[1].trim();
 				if (s.charAt(0) == '\'') {	// string
