@@ -40,7 +40,7 @@ public class DM_FileReadCommand extends DM_DatabaseCommand {
 			}
 		}
 		line = result.readLineAndTrim();
-		int p = line.indexOf(" ");
+		int p = line == null ? -1 : line.indexOf(" ");
 		// The first number must be non-empty; otherwise the counts keep their previous values.
 		if (p >= 1) {
 			total = Integer.parseInt(line.substring(0, p));
