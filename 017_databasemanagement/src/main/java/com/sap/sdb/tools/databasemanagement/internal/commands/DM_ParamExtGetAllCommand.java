@@ -24,7 +24,7 @@ public class DM_ParamExtGetAllCommand extends DM_DatabaseCommand {
 			// Lines need at least three tab-separated fields: field 0 is the name and field 2 the
 			// value.
 			if (s.length > 2) {
-				DM_Parameter parameter = map.get(s[0]);
+				DM_Parameter parameter = map.get(s[0].trim());
 				if (parameter == null) {
 					parameter = new DM_Parameter(database, s[0].trim(), s[2].trim(), groupID);
 					map.put(parameter.getName(), parameter);
