@@ -46,7 +46,7 @@ public class DM_ParamGetHistoryCommand extends DM_DatabaseCommand
 			// new value and the comment.
 			String strdate = line.substring(headerPos1[0], headerPos2[0]).trim() + line.substring(headerPos1[1], headerPos2[1]).trim();
 			IDM_DateValue date = new DM_DateValue(strdate, IDM_DateValue.DM_DATE_FORMAT_YYYYMMDDHHHHMMSS);
-			DM_ParameterHistoryItem parameterHistoryItem = new DM_ParameterHistoryItem(database.getParameters().getParameter(this.name), date, line.substring(headerPos1[2], headerPos2[2]).trim(), line.substring(headerPos1[3], headerPos2[3]).trim());
+			DM_ParameterHistoryItem parameterHistoryItem = new DM_ParameterHistoryItem(database.getParameters().getParameter(this.name), date, line.substring(headerPos1[2], headerPos2[2]).trim(), line.substring(Math.min(headerPos1[3], line.length())).trim());
 			// A row is skipped only when it equals the row just before it.
 			if (lastParameterHistoryItem != null)
 			{
