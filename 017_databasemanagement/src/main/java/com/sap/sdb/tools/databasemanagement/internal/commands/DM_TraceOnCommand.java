@@ -17,9 +17,18 @@ public class DM_TraceOnCommand extends DM_DatabaseCommand
             command += " " + items[i].getName();
             // A level is appended only when it is present and above zero. For example, X at level
             // 3 gives trace_on X 3, and X at level 0 gives trace_on X.
-            if (items[i].getLevel()!=null && Integer.parseInt(items[i].getLevel())>0)
+            if (items[i].getLevel()!=null && isPositiveLevel(items[i].getLevel()))
                 command += " " + items[i].getLevel();
         }
         return command;
+    }
+
+    private static boolean isPositiveLevel(String level)
+    {
+        try {
+            return Integer.parseInt(level) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
