@@ -40,13 +40,22 @@ public class DM_Logging
 	private static final LogLevel LVL_PROPERTIES = LogLevel.INFO;
 	
 	/**
-	 * Runs once when the class loads, so the logger is fixed for the life of the class.
+	 * Runs when the class loads; if the lookup fails then, it is retried on later use.
 	 */
 	private static SdbLogger logger = initialize();
 	
 	public static SdbLogger getLogger()
 	{
+		if (logger == null)
+			logger = initialize();
 		return logger;
+	}
+	
+	private static void log(LogLevel level, String text)
+	{
+		SdbLogger current = getLogger();
+		if (current != null)
+			current.log(level, text);
 	}
 	
 	public static void logDBM(String text)
@@ -54,7 +63,7 @@ public class DM_Logging
 		// Prefixes are padded to ten characters, so with the extra space the message text starts
 		// in the same column for every category.
 		if (LVL_DBM.intValue() != Level.OFF.intValue())
-			logger.log(LVL_DBM, PRE_DBM + " " + text);
+			log(LVL_DBM, PRE_DBM + " " + text);
 		
 		if (Debug.DEBUG_DBM)
 			Debug.debug(PRE_DBM + " " + text);
@@ -63,7 +72,7 @@ public class DM_Logging
 	public static void logCommand(String text)
 	{
 		if (LVL_COMMAND.intValue() != Level.OFF.intValue())
-			logger.log(LVL_COMMAND, PRE_COMMAND + " " + text);
+			log(LVL_COMMAND, PRE_COMMAND + " " + text);
 		
 		if (Debug.DEBUG_COMMANDS)
 			Debug.debug(PRE_COMMAND + " " + text);
@@ -72,7 +81,7 @@ public class DM_Logging
 	public static void logAction(String text)
 	{
 		if (LVL_ACTION.intValue() != Level.OFF.intValue())
-			logger.log(LVL_ACTION, PRE_ACTION + " " + text);
+			log(LVL_ACTION, PRE_ACTION + " " + text);
 		
 		if (Debug.DEBUG_ACTIONS)
 			Debug.debug(PRE_ACTION + " " + text);
@@ -81,7 +90,7 @@ public class DM_Logging
 	public static void logMonitor(String text)
 	{
 		if (LVL_MONITOR.intValue() != Level.OFF.intValue())
-			logger.log(LVL_MONITOR, PRE_MONITOR + " " + text);
+			log(LVL_MONITOR, PRE_MONITOR + " " + text);
 		
 		if (Debug.DEBUG_MONITOR)
 			Debug.debug(PRE_MONITOR + " " + text);
@@ -93,7 +102,7 @@ public class DM_Logging
 	public static void logException(Exception ex)
 	{
 		if (LVL_EXCEPTION.intValue() != Level.OFF.intValue())
-		logger.log(LVL_EXCEPTION, PRE_EXCEPTION + " " + ex.getMessage());
+		log(LVL_EXCEPTION, PRE_EXCEPTION + " " + ex.getMessage());
 		
 		// This is keyed to the general Debug.DEBUG flag, because no exception-specific flag is
 		// used.
@@ -104,7 +113,7 @@ public class DM_Logging
 	public static void logEventManager(String text)
 	{
 		if (LVL_EVENTMANAGER.intValue() != Level.OFF.intValue())
-			logger.log(LVL_EVENTMANAGER, PRE_EVENTMANAGER + " " + text);
+			log(LVL_EVENTMANAGER, PRE_EVENTMANAGER + " " + text);
 		
 		if (Debug.DEBUG_EVENTMANAGER)
 			Debug.debug(PRE_EVENTMANAGER + " " + text);
@@ -113,7 +122,7 @@ public class DM_Logging
 	public static void logProperty(String name, String value)
 	{
 		if (LVL_PROPERTIES.intValue() != Level.OFF.intValue())
-			logger.log(LVL_PROPERTIES, PRE_PROPERTIES + " " + name + " = " + value);
+			log(LVL_PROPERTIES, PRE_PROPERTIES + " " + name + " = " + value);
 		
 		if (Debug.DEBUG_PROPERTIES)
 			Debug.debug(PRE_PROPERTIES + " " + name + " = " + value);
