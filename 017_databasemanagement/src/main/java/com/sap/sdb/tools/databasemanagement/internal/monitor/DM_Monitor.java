@@ -36,7 +36,7 @@ public class DM_Monitor extends DM_DatabaseObject implements IDM_Monitor
 	
 	/**
 	 * On a first registration, the dependents are registered recursively before the object itself.
-	 * Later registrations only add a reference to the object and its direct dependents.
+	 * Later registrations only add a reference to the object and, recursively, its dependents.
 	 */
 	public synchronized void registerMonitorObject(IDM_MonitorObject monitorObject)
 	{
@@ -62,7 +62,7 @@ public class DM_Monitor extends DM_DatabaseObject implements IDM_Monitor
 			{
 				Iterator it = monitorObjects.iterator();
 				while(it.hasNext())
-					((IDM_MonitorObject)it.next()).addReference();
+					registerMonitorObject((IDM_MonitorObject)it.next());
 			}
 		}
 
