@@ -32,8 +32,12 @@ public class DM_MonitorThread extends Thread
 			{
 				// Works on a snapshot, so adds and removes during a pass take effect on the next
 				// pass.
-				Object[] moObjArray = new Object[monitorObjects.size()];
-				monitorObjects.copyInto(moObjArray);
+				Object[] moObjArray;
+				synchronized (monitorObjects)
+				{
+					moObjArray = new Object[monitorObjects.size()];
+					monitorObjects.copyInto(moObjArray);
+				}
 				
 				// The stop flag is checked between objects, so stopping takes effect after at most
 				// one refresh.
@@ -70,12 +74,15 @@ public class DM_MonitorThread extends Thread
 	public void addMonitorObject(IDM_MonitorObject monitorObject) 
 	{
 		// Duplicates are ignored; reference counting happens in DM_Monitor.
-		if(!monitorObjects.contains(monitorObject))
-			monitorObjects.add(monitorObject);
+		synchronized (monitorObjects)
+		{
+			if(!monitorObjects.contains(monitorObject))
+				monitorObjects.add(monitorObject);
+		}
 	}	
 	
 	public void removeMonitorObject(IDM_MonitorObject monitorObject)
-	{ monitorObjects.remove(monitorObject); }
+	{ synchronized (monitorObjects) { monitorObjects.remove(monitorObject); } }
 	
 	public ObjectVector getMonitorObjects()
 	{ return monitorObjects; }
