@@ -15,7 +15,7 @@ public class DM_ParameterTable extends DM_Table
 {
     /**
      * Set as a side effect of getColumns during construction and shared by every instance. open
-     * builds its filter from this value.
+     * picks its filter column from the version of its own database instead.
      */
     private static String nameColumn;
     private static String valueColumn;
@@ -34,6 +34,7 @@ public class DM_ParameterTable extends DM_Table
     public void open(String[] parameters) throws DM_Exception
     {
         String where = "";
+        String column = database.getVersion().getNumber() >= 117833728 ? "PARAMETERNAME" : "DESCRIPTION";
         
         for(int i = 0; i < parameters.length; i++) {
             if (i > 0) {
@@ -41,7 +42,7 @@ public class DM_ParameterTable extends DM_Table
             }
             
             // quotes are doubled so the name stays inside the SQL literal
-            where += nameColumn+"='"+String.valueOf(parameters[i]).replace("'", "''")+"' "; 
+            where += column+"='"+String.valueOf(parameters[i]).replace("'", "''")+"' "; 
             
         }
         openWhere(where);
@@ -79,7 +80,7 @@ public class DM_ParameterTable extends DM_Table
     }
 
     /**
-     * Must run before open, because it assigns nameColumn and valueColumn.
+     * Assigns nameColumn and valueColumn.
      */
     private static String getColumns(IDM_Database database) {
         if (database.getVersion().getNumber() >= 117833728) {
