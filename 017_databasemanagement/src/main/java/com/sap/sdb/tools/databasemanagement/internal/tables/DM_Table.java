@@ -133,7 +133,7 @@ public class DM_Table extends DM_DatabaseObject
             }
             sql += table+" ";
         } else {
-            sql += "DUAL";
+            sql += "DUAL ";
         }
         if ((where != null) && (where.length() > 0)) {
             sql += "WHERE "+where;
