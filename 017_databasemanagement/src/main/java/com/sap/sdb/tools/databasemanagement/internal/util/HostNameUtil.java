@@ -49,7 +49,8 @@ public class HostNameUtil
     
     public static boolean isLocalHost(String key)
     {
-        return getHostName().equalsIgnoreCase(key);
+        String localName = getHostName();
+        return (localName != null) && localName.equalsIgnoreCase(key);
     }
     
     /**
