@@ -152,6 +152,15 @@ public class DM_StateValue extends DM_Value implements IDM_StateValue {
 
 	/*
 	 * (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode() {
+		// Consistent with equals: same code gives same hash, unknown hashes as 0.
+		return intValue();
+	}
+
+	/*
+	 * (non-Javadoc)
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
