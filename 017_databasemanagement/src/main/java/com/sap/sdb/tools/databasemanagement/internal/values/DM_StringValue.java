@@ -62,6 +62,14 @@ public class DM_StringValue extends DM_Value implements IDM_StringValue {
 
 	/*
 	 * (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+
+	/*
+	 * (non-Javadoc)
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
