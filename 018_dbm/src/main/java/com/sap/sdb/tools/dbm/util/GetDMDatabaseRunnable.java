@@ -184,6 +184,7 @@ public class GetDMDatabaseRunnable implements Runnable {
             // RTE errors are mapped to specific statuses by code, and for -807 and -709 also by
             // message prefix. Other exceptions keep their generic status.
             if (e.isDBMRTEError()) {
+                this.status = StatusValues.getStatus(e);
                 switch (e.errorCode()) {
                     case -813:
                         this.status = StatusValues.getStatus(StatusValues.DBM_STATUS.XSERVER_INACTIVE, e);
