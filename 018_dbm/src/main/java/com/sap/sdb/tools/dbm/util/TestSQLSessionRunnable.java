@@ -110,6 +110,9 @@ public class TestSQLSessionRunnable implements Runnable {
 					else if (messageIncludes(sqlException.getMessage(), ERR_TEXT_RESTART_REQUIRED)) {
 						status = StatusValues.getStatus(StatusValues.DBM_STATUS.RESTART_REQUIRED, e);
 					}
+					else {
+						status = StatusValues.getStatus(e);
+					}
 	    			break;
 	
 				case -4008:   // unknown user or wrong password
@@ -118,6 +121,10 @@ public class TestSQLSessionRunnable implements Runnable {
 
 				case -4001:   // database in admin state
 					status = StatusValues.getStatus(StatusValues.DBM_STATUS.DB_IN_ADMIN, e);
+					break;
+
+				default:
+					status = StatusValues.getStatus(e);
 					break;
 				}
 			}
