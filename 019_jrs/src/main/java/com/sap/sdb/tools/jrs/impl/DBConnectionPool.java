@@ -218,10 +218,17 @@ public class DBConnectionPool
     // Reads the server session of this particular connection through a single INTEGER out
     // parameter.
     CallableStatement lCs = aConnection.prepareCall( "select session into ? from domain.connectparameters" );
-    lCs.registerOutParameter(1,Types.INTEGER);
-    lCs.execute();
-    int lSessionID=lCs.getInt(1);
-    return lSessionID;
+    try
+    {
+      lCs.registerOutParameter(1,Types.INTEGER);
+      lCs.execute();
+      int lSessionID=lCs.getInt(1);
+      return lSessionID;
+    }
+    finally
+    {
+      lCs.close();
+    }
   }
 
   /**
