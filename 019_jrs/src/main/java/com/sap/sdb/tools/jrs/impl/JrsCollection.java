@@ -362,6 +362,8 @@ public class JrsCollection extends JrsResource implements IJrsCollection {
 					throw (JrsMalformedURLException) e;
 				} else if (e instanceof JrsAuthorizationRequiredException) {
 					throw (JrsAuthorizationRequiredException) e;
+				} else {
+					throw new JrsInternalException(e.getMessage(), e);
 				}
 			}
 			mContainer.putDavClient(resource.getXDAVClient());
@@ -410,7 +412,10 @@ public class JrsCollection extends JrsResource implements IJrsCollection {
 		String handleDisplayName = "";
 		try {
 			JrsEnumeration result = new JrsEnumeration();
-			Enumeration members = getDavCollectionHandle().getMembers();
+			handle = getDavCollectionHandle();
+			Enumeration members = ((DAVCollectionHandle) handle).getMembers();
+			mContainer.putDavClient(handle.getXDAVClient());
+			handle = null;
 			while (members.hasMoreElements()) {
 				handle = (DAVResourceHandle) members.nextElement();
 				handleDisplayName = handle.getDisplayName();
@@ -425,6 +430,7 @@ public class JrsCollection extends JrsResource implements IJrsCollection {
 				}
 				// Each member's client is handed back as soon as its entry has been built.
 				mContainer.putDavClient(handle.getXDAVClient());
+				handle = null;
 			}
 			return result;		
 		} catch (DAVException e) {
@@ -582,8 +588,8 @@ public class JrsCollection extends JrsResource implements IJrsCollection {
 					JrsLog.getLogger().trace(
 							"DAV Exception: " + e.getMessage(), e);
 					// members that vanished meanwhile (404) are skipped
-					if (e instanceof WebDAVException
-							&& ((WebDAVException) e).getStatusCode() != 404) {
+					if (!(e instanceof WebDAVException)
+							|| ((WebDAVException) e).getStatusCode() != 404) {
 						throw new JrsInternalException(
 								"Failed to retrieve directory entries.", e);
 					}
@@ -595,6 +601,7 @@ public class JrsCollection extends JrsResource implements IJrsCollection {
 				finally {
 					if (handle != null) {
 						mContainer.putDavClient(handle.getXDAVClient());
+						handle = null;
 					}
 				}
 			}
@@ -625,24 +632,36 @@ public class JrsCollection extends JrsResource implements IJrsCollection {
 					// The directory name is fetched again for the message. If that lookup fails, a
 					// message without the name is thrown. The JrsResourceNotFoundException thrown
 					// here is not caught by the inner catch, which catches only DAVException.
+					DAVCollectionHandle dirHandle = null;
 					try {
+						dirHandle = getDavCollectionHandle();
 						throw new JrsResourceNotFoundException("Directory '"
-								+ getDavCollectionHandle().getDisplayName()
+								+ dirHandle.getDisplayName()
 								+ "' does not exist.", e);
 					} catch (DAVException ex) {
 						throw new JrsResourceNotFoundException(
 								"Directory does not exist.", e);
+					} finally {
+						if (dirHandle != null) {
+							mContainer.putDavClient(dirHandle.getXDAVClient());
+						}
 					}
 				}
 				if (((WebDAVException) e).getStatusCode() == 401) {
+					DAVCollectionHandle dirHandle = null;
 					try {
+						dirHandle = getDavCollectionHandle();
 						throw new JrsAuthorizationRequiredException(
 								"Authorization required for accessing directory '"
-										+ getDavCollectionHandle()
+										+ dirHandle
 												.getDisplayName() + "'", e);
 					} catch (DAVException ex) {
 						throw new JrsAuthorizationRequiredException(
 								"Authorization required for accessing directory", e);
+					} finally {
+						if (dirHandle != null) {
+							mContainer.putDavClient(dirHandle.getXDAVClient());
+						}
 					}
 				}
 			}
