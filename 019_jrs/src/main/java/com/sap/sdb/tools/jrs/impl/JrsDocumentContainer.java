@@ -103,6 +103,8 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
         } catch (Exception ex) {
             mRootCollection = null;
             mContainerID = "<unknown>";
+            mValid = false;
+            mInvalidationCause = ex;
         }
     }
     
@@ -454,10 +456,10 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
             // and client. With a UM repository, the connection comes from its session pool.
             // Without one, a new DBConnectionPool is built from host, name, user and password,
             // with autocommit off and timeout 0 in the JDBC URL.
+            UM_SessionRepository session = null;
             try {
                 Connection con = null;
                 String schema = "";
-                UM_SessionRepository session = null;
                 
                 if(mUmRepository != null)
                       {
@@ -488,8 +490,10 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
                                 
                 // Only pooled UM sessions are remembered. Connections from the ad hoc pool have no
                 // entry, so putDavClient ignores them.
-                if (session != null)
+                if (session != null) {
                     mSessionList.put(davClient, session);
+                    session = null;
+                }
                 return davClient;
             } catch (UM_Exception ex) {
                 JrsLog.getLogger().trace("UM Exception: " + ex.getMessage(), ex);
@@ -503,6 +507,15 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
                 JrsLog.getLogger().trace("IO Exception: " + ioEx.getMessage(), ioEx);
                 JrsInternalException jrsEx = new JrsInternalException(ioEx.getMessage());
                 throw jrsEx;
+            } finally {
+                // A pooled session that was not handed out with a client goes back to the pool
+                if (session != null) {
+                    try {
+                        ((UM_RepositoryLocationDB)mUmRepository).putSession(session);
+                    } catch (UM_Exception umex) {
+                        JrsLog.getLogger().trace("UM Exception: " + umex.getMessage(), umex);
+                    }
+                }
             }
         }
         
@@ -551,7 +564,7 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
             // Den Session-Pool frei geben
             try {
                 if (mContainerType == 3 && (UM_SessionRepository)mSessionList.get(local) != null) 
-                    ((UM_RepositoryLocationDB)mUmRepository).putSession((UM_SessionRepository)mSessionList.get(local));            
+                    ((UM_RepositoryLocationDB)mUmRepository).putSession((UM_SessionRepository)mSessionList.remove(local));            
             } catch (UM_Exception umex) {
                 throw new JrsInternalException("Error while puting session back into session pool. [" + umex.getMessage() + "]", umex);
             }
