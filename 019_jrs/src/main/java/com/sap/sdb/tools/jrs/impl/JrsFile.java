@@ -110,8 +110,8 @@ public class JrsFile extends JrsResource implements IJrsFile{
 				throw new JrsInternalException("Invalid resource type.");
 			}
 		} catch (DAVException e) {
-			// Only 404, 401 and InvalidHandleException are turned into Jrs exceptions. Any other
-			// DAVException is only traced, and the method then returns null.
+			// 404, 401 and InvalidHandleException get specific Jrs exceptions, other WebDAV statuses a
+			// JrsInternalException. Any other DAVException is only traced, and the method then returns null.
 			JrsLog.getLogger().trace("DAV Exception: " + e.getMessage(),e);
 			if (e instanceof WebDAVException)
 			{
@@ -155,7 +155,8 @@ public class JrsFile extends JrsResource implements IJrsFile{
 							throw new JrsAuthorizationRequiredException("Authorization required for accessing directory",e1);
 						}
 					}
-				}
+				} else
+					throw new JrsInternalException(e.getMessage(), e);
 			} else if (e instanceof InvalidHandleException)
 			{
 				try {
@@ -165,6 +166,9 @@ public class JrsFile extends JrsResource implements IJrsFile{
 					throw new JrsResourceNoFileException("Resource is no file.",e1);
 				}
 			}
+		} finally {
+			if (resource != null)
+				mContainer.putDavClient(resource.getXDAVClient());
 		}
 		
 		return content;
@@ -323,7 +327,8 @@ public class JrsFile extends JrsResource implements IJrsFile{
 					} else {
 						throw new JrsResourceLockedException("Could not write to file. A lock exists.",e);
 					}
-				}
+				} else
+					throw new JrsInternalException(e.getMessage(), e);
 			}  else if (e instanceof InvalidHandleException)
 			{
 				if (!fileDisplayName.equals(""))
