@@ -108,6 +108,9 @@ public class JrsPropertyName implements IJrsPropertyName, Comparable
 		if (prop.getLocalPart().equals(this.getLocalPart()) && prop.getQualifier().equals(this.getQualifier()))
 			return 0;
 		
-		return 1;
+		int result = this.getLocalPart().compareTo(prop.getLocalPart());
+		if (result == 0)
+			result = this.getQualifier().compareTo(prop.getQualifier());
+		return result;
 	}
 }
