@@ -336,10 +336,10 @@ public class JrsResource implements IJrsResource{
 					
 					if (mResourceType == 2) 
 					    
-						throw new JrsResourceNotFoundException("Directory '" + this.getDavCollectionHandle().getDisplayName() + "' does not exist.");	
+						throw new JrsResourceNotFoundException("Directory '" + (_source = this.getDavCollectionHandle()).getDisplayName() + "' does not exist.");	
 					else 
 		
-						throw new JrsResourceNotFoundException("File '" + this.getDavFileHandle().getDisplayName() + "' does not exist.");
+						throw new JrsResourceNotFoundException("File '" + (_source = this.getDavFileHandle()).getDisplayName() + "' does not exist.");
 				}	
 				
 				// With overwrite set, the existing target is removed first, using the same lock
@@ -350,10 +350,10 @@ public class JrsResource implements IJrsResource{
 						
 						if (_target.mResourceType == 2)
 						
-							throw new JrsResourceExistsException ("Directory '" + _target.getDavCollectionHandle().getDisplayName() + "' already exists.");
+							throw new JrsResourceExistsException ("Directory '" + (_targetResourceHandle = _target.getDavCollectionHandle()).getDisplayName() + "' already exists.");
 						else
 							
-							throw new JrsResourceExistsException ("File '" + _target.getDavFileHandle().getDisplayName() + "' already exists.");
+							throw new JrsResourceExistsException ("File '" + (_targetResourceHandle = _target.getDavFileHandle()).getDisplayName() + "' already exists.");
 					}		
 					else {
 						
@@ -423,7 +423,7 @@ public class JrsResource implements IJrsResource{
 					if (doCopyProperties)					
 						copyProperties(_source, _newFileHandle, lockTokens);
 		    		
-		    		mContainer.putDavClient(_newFileHandle.getXDAVClient());
+		    		_target.mContainer.putDavClient(_newFileHandle.getXDAVClient());
 		    		_newFileHandle = null;			
 				
 				}else if (this.mResourceType == 2){  
@@ -440,7 +440,7 @@ public class JrsResource implements IJrsResource{
 						
 						_targetDisplayName = _targetResourceHandle.getURL().substring (_targetResourceHandle.getURL().lastIndexOf("/") + 1);
 					else
-						_targetDisplayName = _targetResourceHandle.getURL().substring(0, _targetResourceHandle.getURL().length()-1).substring (_targetResourceHandle.getURL().lastIndexOf("/") + 1);
+						_targetDisplayName = _targetResourceHandle.getURL().substring(0, _targetResourceHandle.getURL().length()-1).substring (_targetResourceHandle.getURL().substring(0, _targetResourceHandle.getURL().length()-1).lastIndexOf("/") + 1);
 					
 					
 					
@@ -673,7 +673,7 @@ public class JrsResource implements IJrsResource{
 					_target.mContainer.putDavClient(_targetResourceHandle.getXDAVClient());
 				
 				if (_newtargetResourceHandle != null)
-				    mContainer.putDavClient (_newtargetResourceHandle.getXDAVClient());
+				    _target.mContainer.putDavClient (_newtargetResourceHandle.getXDAVClient());
 			}
 			
 		} else {
@@ -756,7 +756,7 @@ public class JrsResource implements IJrsResource{
 					_targetDisplayName = _target.mResourceLocator.getResourceURL().substring (_target.mResourceLocator.getResourceURL().lastIndexOf("/") + 1);
 				else
 					
-					_targetDisplayName = _target.mResourceLocator.getResourceURL().substring(0, _target.mResourceLocator.getResourceURL().length()-1).substring (_target.mResourceLocator.getResourceURL().lastIndexOf("/") + 1);
+					_targetDisplayName = _target.mResourceLocator.getResourceURL().substring(0, _target.mResourceLocator.getResourceURL().length()-1).substring (_target.mResourceLocator.getResourceURL().substring(0, _target.mResourceLocator.getResourceURL().length()-1).lastIndexOf("/") + 1);
 				
 				
 				// copy the resource using the davhandle's copy() method
@@ -814,20 +814,24 @@ public class JrsResource implements IJrsResource{
 								throw new JrsResourceExistsException ("Directory '" + _targetDisplayName + "' already exists.", e);
 							else
 								
-								throw new JrsResourceNotFoundException ("Directory already exists.", e);
+								throw new JrsResourceExistsException ("Directory already exists.", e);
 						}
 						else {
 							
 							// Fetching the target's display name can itself fail with a
 							// DAVException. The message without a name is thrown then.
+							DAVResourceHandle _targetFile = null;
 							try {
 							
-							throw new JrsResourceExistsException ("File '" + _target.getDavFileHandle().getDisplayName() + "' already exists.", e);
+							throw new JrsResourceExistsException ("File '" + (_targetFile = _target.getDavFileHandle()).getDisplayName() + "' already exists.", e);
 							
 							}catch(DAVException ex) {
 								
 								JrsLog.getLogger().trace("DAV Exception: " + ex.getMessage(), ex);
-								throw new JrsResourceNotFoundException ("File already exists.", e);
+								throw new JrsResourceExistsException ("File already exists.", e);
+							} finally {
+								if (_targetFile != null)
+									_target.mContainer.putDavClient(_targetFile.getXDAVClient());
 							}
 						}							
 						
@@ -967,7 +971,7 @@ public class JrsResource implements IJrsResource{
 				
 				//free resources 
 				if (_source != null)   
-					mContainer.putDavClient(_source.getXDAVClient());
+					_sourceResource.mContainer.putDavClient(_source.getXDAVClient());
 				
 						
 			}
@@ -1043,9 +1047,9 @@ public class JrsResource implements IJrsResource{
 							newurl = newurl + "/" + col.getDisplayName();	
 					}	
 					
-					// The new handle is built on colTarget's DAV client, not on a newly borrowed
-					// one.
-					newcol = new DAVCollectionHandle (colTarget.getXDAVClient(),
+					// The new handle is built on a DAV client newly borrowed from the target
+					// container.
+					newcol = new DAVCollectionHandle (targetContainer.getDavClient(),
 															newurl);
 									
 					// The collection is created before recursing, so its own members have an
@@ -1063,6 +1067,9 @@ public class JrsResource implements IJrsResource{
 						mContainer.putDavClient (col.getXDAVClient());
 					if (newcol != null)
 						targetContainer.putDavClient (newcol.getXDAVClient());	
+					col = null;
+					newcol = null;
+					handle = null;
 					
 	
 				} else if (handle instanceof DAVFileHandle) {
@@ -1092,7 +1099,7 @@ public class JrsResource implements IJrsResource{
 							newurl = newurl + "/" + file.getDisplayName();
 					}	
 					
-					newfile = new DAVFileHandle (colTarget.getXDAVClient(),
+					newfile = new DAVFileHandle (targetContainer.getDavClient(),
 														   newurl);
 	
 					// Content type and body are read from the source member and written in one
@@ -1107,6 +1114,9 @@ public class JrsResource implements IJrsResource{
 						mContainer.putDavClient (file.getXDAVClient());
 					if (newfile != null) 
 						targetContainer.putDavClient (newfile.getXDAVClient());
+					file = null;
+					newfile = null;
+					handle = null;
 					
 				}
 			}
@@ -1159,7 +1169,7 @@ public class JrsResource implements IJrsResource{
 		}finally {
 			
 			// free the resources
-			if (handle != null)
+			if (handle != null && handle != col && handle != file)
 				mContainer.putDavClient (handle.getXDAVClient());
 			if (source != null)   
 				mContainer.putDavClient(source.getXDAVClient());
@@ -1760,6 +1770,7 @@ public class JrsResource implements IJrsResource{
 	 * @throws JrsMalformedURLException 
 	 */
 	public boolean exists() throws JrsInternalException, JrsMalformedURLException, JrsAuthorizationRequiredException{
+		DAVResourceHandle resource = null;
 		
 		JrsLog.getLogger().trace();
 		
@@ -1771,7 +1782,7 @@ public class JrsResource implements IJrsResource{
 			
 			if (mResourceType == 2) {
 				
-				DAVResourceHandle resource = this.getDavCollectionHandle();
+				resource = this.getDavCollectionHandle();
 				boolean exists = resource.exists();
 				
 				mContainer.putDavClient (resource.getXDAVClient());			
@@ -1779,7 +1790,7 @@ public class JrsResource implements IJrsResource{
 				return exists; 
 			}else if (this.mResourceType == 1) {
 				
-				DAVResourceHandle resource = this.getDavFileHandle();
+				resource = this.getDavFileHandle();
 				boolean exists = resource.exists();	
 				
 				mContainer.putDavClient (resource.getXDAVClient());				
@@ -1796,6 +1807,8 @@ public class JrsResource implements IJrsResource{
 			
 			// DEBUG	
 			JrsLog.getLogger().trace("DAV Exception: " + e.getMessage(), e);
+			if (resource != null)
+				mContainer.putDavClient (resource.getXDAVClient());
 			if (e instanceof WebDAVException) {
 			
 				if (((WebDAVException)e).getStatusCode() == 401) {
@@ -1968,7 +1981,7 @@ public class JrsResource implements IJrsResource{
 				resourceParent = null;
 				
 				// The parent is wrapped as a new resource of type 2 in this same container.
-				return (IJrsCollection)new JrsResource (locator.getResourceURL(), 2, mContainer);
+				return (IJrsCollection)new JrsCollection (mContainer, locator.getResourceURL());
 				
 			}else {
 				
@@ -1988,7 +2001,7 @@ public class JrsResource implements IJrsResource{
 				mContainer.putDavClient (resourceParent.getXDAVClient());
 				resourceParent = null;
 				
-				return (IJrsCollection)new JrsResource (locator.getResourceURL(), 2, mContainer);
+				return (IJrsCollection)new JrsCollection (mContainer, locator.getResourceURL());
 			}
 			
 			
@@ -3039,6 +3052,12 @@ public class JrsResource implements IJrsResource{
 				throw (JrsMultiStatusException)e;
 			if (e instanceof JrsAncestorLockedException)
 				throw (JrsAncestorLockedException)e;
+			if (e instanceof JrsMalformedURLException)
+				throw (JrsMalformedURLException)e;
+			if (e instanceof JrsAuthorizationRequiredException)
+				throw (JrsAuthorizationRequiredException)e;
+			if (e instanceof RuntimeException)
+				throw (RuntimeException)e;
 		}
 
 		return result;		
@@ -3382,6 +3401,7 @@ public class JrsResource implements IJrsResource{
 				// return the DAV client
 				if (resource != null)
 					mContainer.putDavClient(resource.getXDAVClient());
+				resource = null;
 				
 				return true;
 			} else { 
@@ -3389,6 +3409,7 @@ public class JrsResource implements IJrsResource{
 				// return the DAV client
 				if (resource != null)
 					mContainer.putDavClient(resource.getXDAVClient());
+				resource = null;
 				
 				return true;
 			}   	
