@@ -44,12 +44,14 @@ public class JrsResourceDescriptor implements IJrsResourceDescriptor {
 		
 		// The list is filled only on the first construction; later instances reuse it, which keeps
 		// the positions 0 to 4 stable.
-		if (mDescriptorProps.size() == 0) {
-			mDescriptorProps.add(new QualifiedNameImpl("DAV:", "displayname"));
-			mDescriptorProps.add(new QualifiedNameImpl("DAV:", "getcontenttype"));
-			mDescriptorProps.add(new QualifiedNameImpl("DAV:", "getcontentlength"));
-			mDescriptorProps.add(new QualifiedNameImpl("DAV:", "getlastmodified"));
-			mDescriptorProps.add(new QualifiedNameImpl("DAV:", "resourcetype"));
+		synchronized (mDescriptorProps) {
+			if (mDescriptorProps.size() == 0) {
+				mDescriptorProps.add(new QualifiedNameImpl("DAV:", "displayname"));
+				mDescriptorProps.add(new QualifiedNameImpl("DAV:", "getcontenttype"));
+				mDescriptorProps.add(new QualifiedNameImpl("DAV:", "getcontentlength"));
+				mDescriptorProps.add(new QualifiedNameImpl("DAV:", "getlastmodified"));
+				mDescriptorProps.add(new QualifiedNameImpl("DAV:", "resourcetype"));
+			}
 		}
 	}
 	
