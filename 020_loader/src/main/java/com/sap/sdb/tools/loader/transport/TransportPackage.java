@@ -1229,11 +1229,10 @@ public abstract class TransportPackage implements Comparable {
 	 */
 	private String getTimeStamp()
 	{
-		// The pattern kk gives hours 01 to 24 rather than 00 to 23, so times in the first hour
-		// after midnight come out with hour 24. The result is always 14 digits in the JVM default
+		// The pattern HH gives hours 00 to 23. The result is always 14 digits in the JVM default
 		// time zone, with one-second resolution. Two packages created in the same second get the
 		// same name and so share one directory.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddkkmmss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		return formatter.format(new Date());
 	}
 	/**
@@ -1242,7 +1241,7 @@ public abstract class TransportPackage implements Comparable {
 	 */
 	public String getCreateDate()
 	{
-		// Needs a creation timestamp of at least 14 characters in yyyyMMddkkmmss order, e.g.
+		// Needs a creation timestamp of at least 14 characters in yyyyMMddHHmmss order, e.g.
 		// "12345678901234" becomes "78.56.1234 90:12:34". A null creation time throws
 		// NullPointerException.
 		String ret = m_PackageCreation.substring(6,8) + "." + m_PackageCreation.substring(4,6) + "." + 
