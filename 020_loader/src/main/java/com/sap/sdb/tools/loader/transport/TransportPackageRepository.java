@@ -220,7 +220,7 @@ public class TransportPackageRepository {
 
 				// skip header lines
 				_executionTime = _pszAux;
-				if (_executionTime.equalsIgnoreCase("PACKAGEEXECUTION") || _executionTime.substring(0,5).equals("0    ")) {
+				if (_executionTime.equalsIgnoreCase("PACKAGEEXECUTION") || _executionTime.startsWith("0    ")) {
 					_bPackageCanBeBuild = false;
 					break;
 				}
@@ -717,6 +717,10 @@ public class TransportPackageRepository {
 			// Any exception, including one from a single malformed line, silently ends reading.
 			// Entries added before it stay in the dictionary.
 			return;
+		} finally {
+			if (_lnReader != null) {
+				try { _lnReader.close(); } catch (IOException e) {}
+			}
 		}
 	}
 	
@@ -1011,7 +1015,7 @@ public class TransportPackageRepository {
 			if (_package instanceof com.sap.sdb.tools.loader.transport.TransportPackageTable) {
 				_strValue = ((TransportPackageTable)_package).getTargetSchemaName();
 			} else if (_package instanceof com.sap.sdb.tools.loader.transport.TransportPackageSchema) {
-				_strValue = ((TransportPackageSchema)_package).getSourceSchemaName();
+				_strValue = ((TransportPackageSchema)_package).getTargetSchemaName();
 			}
 			if (_strValue == null) {
 				_strBuffer.append(_blankBuffer.toCharArray(), 0, 32);
@@ -1115,6 +1119,10 @@ public class TransportPackageRepository {
 				m_RepositoryWriter = null;
 				
 			} catch (IOException e) {
+				if (m_RepositoryWriter != null) {
+					try { m_RepositoryWriter.close(); } catch (IOException ex) {}
+					m_RepositoryWriter = null;
+				}
 				// Construct exception message from parameter
 				throw new IOException(new StringBuilder("Could not write to Package repository file\"").append(m_FullRepositoryName).append("\"").toString());
 			}
