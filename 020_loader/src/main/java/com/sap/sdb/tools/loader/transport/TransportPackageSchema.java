@@ -202,7 +202,8 @@ public class TransportPackageSchema extends TransportPackage {
 				throw new TransportPackageException("Building package file name failed; catalog and data file name are null");
 			}
 			// The last extension is replaced, e.g. "S1.CATALOG" becomes "S1.EXPORT".
-			String _packageFileName = _name.substring( 0, _name.lastIndexOf('.')); 
+			int _dotPos = _name.lastIndexOf('.');
+			String _packageFileName = (_dotPos < 0) ? _name : _name.substring( 0, _dotPos ); 
 			_packageFileName		+= ".EXPORT";
 			_exportCmd.append( " PACKAGE OUTSTREAM FILE '" 
 							   + _filePath
