@@ -48,6 +48,7 @@ public class TransportPackageTable extends TransportPackage {
 	public TransportPackageTable()
 	{
 		m_ColumnNamesToProcess_Source = new HashSet();
+		m_ColumnNamesToProcess_Target = new HashSet();
 	}
 	
 	/**
@@ -407,7 +408,7 @@ public class TransportPackageTable extends TransportPackage {
 	@Override
 	public String[] getExportCommands( Loader loader, int partToExport ) throws LoaderException, RTEException
 	{
-		String[] _cmd = new String[ 1 ];
+		String[] _cmd = new String[ ( m_bTransformCatalog && m_bTransformData && !m_ProcessAllColumns ) ? 2 : 1 ];
 		
 		// 1.   Handle table catalog part
 		boolean _bExportLongs = false;
@@ -486,7 +487,7 @@ public class TransportPackageTable extends TransportPackage {
 				// Is there already a command in the buffer? If so, put it in the array
 				if( m_bTransformCatalog )
 				{
-					// only overwrite stringbuffer when both catalog as data need to be transformed.
+					// close the catalog command first when both catalog and data need to be transformed.
 					_exportCmd.append( " PACKAGE OUTSTREAM FILE '" + 
 								_filePath + 
 								File.separator + 
@@ -498,6 +499,11 @@ public class TransportPackageTable extends TransportPackage {
 					// buffer is then reused for the column export.
 					_cmd[_idx] = _exportCmd.toString();
 					_idx++;
+					_exportCmd.setLength( 0 );
+					_exportCmd.append( "EXPORT COLUMNS " );
+				}
+				else
+				{
 					_exportCmd.setLength( 0 );
 					_exportCmd.append( "EXPORT COLUMNS " );
 				}
@@ -594,7 +600,7 @@ public class TransportPackageTable extends TransportPackage {
 		}
 		
 		// The last command always ends with the PACKAGE clause. It lands at index 0 when there are
-		// no SET commands, at 3 after them, or at 4 after a separate catalog command.
+		// no SET commands, at 3 after them, or one further after a separate catalog command.
 		_exportCmd.append(  " PACKAGE OUTSTREAM FILE '" + 
                 			_filePath + 
                 			File.separator + 
