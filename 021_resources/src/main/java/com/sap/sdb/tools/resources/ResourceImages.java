@@ -374,7 +374,7 @@ public class ResourceImages {
 			ImageDescriptor overlays[][] = {{null}, {overlay} };
 			OverlayImage overlayImage = new OverlayImage(base, overlays, new Point(base.getImageData().width,base.getImageData().height));
 			ResourcesPlugin.getDefault().getImageRegistry().put(id, overlayImage);
-			image = overlayImage.createImage();
+			image = ResourcesPlugin.getDefault().getImageRegistry().get(id);
 		}
 		return image;
 	}
@@ -417,8 +417,8 @@ public class ResourceImages {
 				// A slot with no entry, or with a null one, stays null.
 				ImageDescriptor overlays[][] = {{idTR}, {idBR}, {idBL}, {idTL}};
 				OverlayImage overlayImage = new OverlayImage(base.getImageData(), overlays, new Point(base.getImageData().width,base.getImageData().height));
-				image = overlayImage.createImage();
-				ResourcesPlugin.getDefault().getImageRegistry().put(id.toString(), overlayImage);				
+				ResourcesPlugin.getDefault().getImageRegistry().put(id.toString(), overlayImage);
+				image = ResourcesPlugin.getDefault().getImageRegistry().get(id.toString());
 			}
 		}
 		
@@ -462,8 +462,8 @@ public class ResourceImages {
 				
 				ImageDescriptor overlays[][] = {{idTR}, {idBR}, {idBL}, {idTL}};
 				OverlayImage overlayImage = new OverlayImage(base.getImageData(), overlays, new Point(base.getImageData().width,base.getImageData().height));
-				image = overlayImage.createImage();
-				ResourcesPlugin.getDefault().getImageRegistry().put(id.toString(), overlayImage);				
+				ResourcesPlugin.getDefault().getImageRegistry().put(id.toString(), overlayImage);
+				image = ResourcesPlugin.getDefault().getImageRegistry().get(id.toString());
 			}
 		}
 		
@@ -490,7 +490,7 @@ public class ResourceImages {
 			ImageDescriptor overlay = getImageDescriptor(idOverlay);
 			TitleImage titleImage = new TitleImage(base, overlay);
 			ResourcesPlugin.getDefault().getImageRegistry().put(id, titleImage);
-			image = titleImage.createImage();
+			image = ResourcesPlugin.getDefault().getImageRegistry().get(id);
 		}
 		return image;
 	}
