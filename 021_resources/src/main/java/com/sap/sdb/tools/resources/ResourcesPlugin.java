@@ -50,7 +50,7 @@ public class ResourcesPlugin extends AbstractUIPlugin {
 	 */
 	public void stop(BundleContext context) throws Exception {
 		// colors exists only if getColors() was called, and it is disposed before super.stop.
-		if (colors != null) colors.dispose();
+		if (colors != null) { colors.dispose(); colors = null; }
 		super.stop(context);
 	}
 
