@@ -242,8 +242,17 @@ public abstract class Resource extends PlatformObject implements IResource {
 
     @Override
     public boolean isChildOf(final IResource parent) {
-        // A plain string prefix test on getPath; the tree is not walked.
-        return this.getPath().startsWith(parent.getPath());
+        // Walks the ancestors and compares each one's getPath with the given parent's path.
+        final java.lang.String parentPath = parent.getPath();
+        IResource next = this.getParent();
+        while (next != null) {
+            if (next.getPath().equals(parentPath)) {
+                return true;
+            }
+            next = next.getParent();
+        }
+
+        return false;
     }
 
     @Override
