@@ -96,7 +96,9 @@ public class Tree
 		ArrayList<IResource> list = new ArrayList<IResource>();
 		// The root itself is never included, only its descendants, in depth-first order, parent
 		// before children.
-		getResources(root, clazz, list);
+		if (root != null) {
+			getResources(root, clazz, list);
+		}
 
 		return list.toArray(new IResource[list.size()]);
 	}
