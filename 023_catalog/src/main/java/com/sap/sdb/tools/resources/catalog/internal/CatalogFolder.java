@@ -295,7 +295,7 @@ public abstract class CatalogFolder extends ResourceExtension implements ICatalo
             UM_DatabaseCommon umDB = getDatabaseSession().getDatabase();
 
             // Type 1 queries through the subclass with the parent's name as the schema. Type 2
-            // uses JDBC metadata with this folder's getName() as the schema pattern.
+            // uses JDBC metadata with the parent's name as the schema pattern.
             if (umDB.getType() == 1) {
                 m_result = getCatalogObjects(umSession, getParent().getName(), getFilter());
             } else if (umDB.getType() == 2) {
@@ -304,7 +304,7 @@ public abstract class CatalogFolder extends ResourceExtension implements ICatalo
                         .getMetaData()
                         .getTables(
                                 null, // no catalog name
-                                getName(), // a schema name pattern
+                                getParent().getName(), // a schema name pattern
                                 getFilter(), // a table name pattern
                                 getTableTypes()); // a list of table types to include
             }
@@ -316,6 +316,7 @@ public abstract class CatalogFolder extends ResourceExtension implements ICatalo
             CatalogLog.getLogger().error(Resources.getString("ErrorText_14"), ex);
             // close selection
             closeResult();
+            m_itemCount = 0;
         } finally {
             if (umSession != null) {
                 // The connection is returned to the session whether the fetch succeeded or failed.
@@ -442,9 +443,8 @@ public abstract class CatalogFolder extends ResourceExtension implements ICatalo
             CatalogLog.getLogger().error(Resources.getString("ErrorText_11"), ex);
 
             // close selection
-            if (maxItemsReached(m_itemCount)) {
-                closeResult();
-            }
+            closeResult();
+            m_itemCount = 0;
         }
     }
 
