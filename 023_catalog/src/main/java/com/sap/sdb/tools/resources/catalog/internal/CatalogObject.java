@@ -80,9 +80,9 @@ public abstract class CatalogObject extends Resource implements ICatalogObject, 
     */
     public String toString() {
         if (null != m_schema) {
-            // A schema of one character or less is left out. For example, schema "SYS" and name
-            // "T" give "SYS"."T", while schema "A" gives just "T" in quotes.
-            if (m_schema.length() > 1) { 
+            // An empty schema is left out. For example, schema "SYS" and name
+            // "T" give "SYS"."T", while schema "" gives just "T" in quotes.
+            if (m_schema.length() > 0) { 
                 return "\"" + getSchema() + "\"" + "." + "\"" + getName() + "\"";
             }
         }
