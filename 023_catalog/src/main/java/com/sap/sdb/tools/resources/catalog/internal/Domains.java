@@ -85,6 +85,7 @@ public class Domains extends CatalogFolder implements IDomains {
                 retval = umSession.getSessionType().isSYSDBA();
                 if (null != umSession) {
                     umSession.putConnection();
+                    umSession = null;
                 }
             } catch (Exception ex) {
                 // Any failure, including a missing connection key, hides the folder.
