@@ -83,9 +83,9 @@ public abstract class SchemaSDB extends CatalogObject implements ISchemaSDB, IRe
 		System.arraycopy(childs.toArray(), 0, resItem, 0, resItem.length);
 
 		addChildren(resItem);
-		// Runs only when this call loaded a row, and must come before the reset below, because it
-		// reads this batch's count.
-		if (item != null) {
+		// Runs only when this call loaded a row and the cursor is not exhausted, and must come
+		// before the reset below, because it reads this batch's count.
+		if (item != null && hasNextResult) {
 			checkForContinue();
 		}
 		m_itemCount = 0;
