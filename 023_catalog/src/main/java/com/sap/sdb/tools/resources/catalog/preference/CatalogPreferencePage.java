@@ -77,7 +77,7 @@ public class CatalogPreferencePage extends PreferencePage implements IWorkbenchP
 	}
 	
 	/**
-	 * Reads m_preferences without checking it. init sets it only when the core user is open.
+	 * Reads m_preferences only when it is set. init sets it only when the core user is open.
 	 */
 	protected Control createContents(Composite parent) {
 		Composite container = new Composite(parent, SWT.NONE);
@@ -88,17 +88,23 @@ public class CatalogPreferencePage extends PreferencePage implements IWorkbenchP
 		container.setLayout(layout);
 
 		m_loadCompleteCatalogObjects = new Button(container, SWT.CHECK);
-		m_loadCompleteCatalogObjects.setSelection(m_preferences.getLoadCompleteCatalogObjects());
+		if (m_preferences != null) {
+			m_loadCompleteCatalogObjects.setSelection(m_preferences.getLoadCompleteCatalogObjects());
+		}
 		m_loadCompleteCatalogObjects.setText(Resources.getString("LoadCompleteCatalogObjects"));
 		m_loadCompleteCatalogObjects.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		m_showOnlyOwnCatalogObjects = new Button(container, SWT.CHECK);
-		m_showOnlyOwnCatalogObjects.setSelection(m_preferences.getShowOnlyOwnCatalogObjects());
+		if (m_preferences != null) {
+			m_showOnlyOwnCatalogObjects.setSelection(m_preferences.getShowOnlyOwnCatalogObjects());
+		}
 		m_showOnlyOwnCatalogObjects.setText(Resources.getString("ShowOnlyOwnCatalogObjects"));
 		m_showOnlyOwnCatalogObjects.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		m_showCatalogSortedBySchemas = new Button(container, SWT.CHECK);
-		m_showCatalogSortedBySchemas.setSelection(m_preferences.getShowCatalogSortedBySchemas());
+		if (m_preferences != null) {
+			m_showCatalogSortedBySchemas.setSelection(m_preferences.getShowCatalogSortedBySchemas());
+		}
 		m_showCatalogSortedBySchemas.setText(Resources.getString("ShowCatalogSortedBySchemas"));
 		m_showCatalogSortedBySchemas.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
