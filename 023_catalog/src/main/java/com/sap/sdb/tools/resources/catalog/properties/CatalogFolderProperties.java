@@ -326,6 +326,8 @@ public class CatalogFolderProperties {
 				UM_Exception ex = (UM_Exception) e;
 				// ignore this error
 				if (ex.errorCode() != 6) {
+					CorePlugin.logConsoleError(Resources.getString("ErrorText_UM_Property")); //$NON-NLS-1$
+					CatalogLog.getLogger().error(Resources.getString("ErrorText_UM_Property"), ex); //$NON-NLS-1$
 				} 
 			}
 	}
@@ -342,6 +344,8 @@ public class CatalogFolderProperties {
 				UM_Exception ex = (UM_Exception) e;
 				// ignore this error
 				if (ex.errorCode() != 6) {
+					CorePlugin.logConsoleError(Resources.getString("ErrorText_UM_Property")); //$NON-NLS-1$
+					CatalogLog.getLogger().error(Resources.getString("ErrorText_UM_Property"), ex); //$NON-NLS-1$
 				} 
 			}
 	}
