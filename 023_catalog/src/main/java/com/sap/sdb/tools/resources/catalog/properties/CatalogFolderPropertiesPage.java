@@ -195,7 +195,9 @@ public class CatalogFolderPropertiesPage extends PropertyPage implements IWorkbe
 			// These checkboxes exist only when the page was built with onlyFilters false.
 			if (!m_onlyFilters) {
 				m_catalogFolder.getProperties().setLoadCompleteCatalogObjects(m_loadCompleteCatalogObjects.getSelection());
-				m_catalogFolder.getProperties().setShowOnlyOwnCatalogObjects(m_showOnlyOwnCatalogObjects.getSelection());
+				if (!(m_catalogFolder instanceof IDomains)) {
+					m_catalogFolder.getProperties().setShowOnlyOwnCatalogObjects(m_showOnlyOwnCatalogObjects.getSelection());
+				}
 			}
 			
 			if (m_catalogFolder instanceof ITables) {
