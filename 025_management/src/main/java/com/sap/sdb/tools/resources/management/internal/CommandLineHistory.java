@@ -62,7 +62,7 @@ public class CommandLineHistory implements ICommandLineHistory {
 			current = history.size() - 1;
 			dirty = true;
 		} else {
-			current++;
+			current = history.size() - 1;
 		}
 	}
 
