@@ -161,8 +161,8 @@ public class DiagnosisFile extends ManagementResource implements IDiagnosisFile 
 		case 3:
 			return IDM_DateValue.DATEFORMAT.format(this.dmDiagnosisFile.getDate());
 		case 4:
-			// Column 4 shows the path ID.
-			return dmDiagnosisFile.getPathID();
+			// Column 4 shows the file ID.
+			return dmDiagnosisFile.getFileID();
 		default:
 			return "";
 		}
