@@ -153,7 +153,13 @@ public class JdbcExtended implements ISQLStatements
 	private static void execute(Connection con, String sql) throws SQLException
 	{
 		PreparedStatement stmt = con.prepareStatement(sql);
-		stmt.execute();
-		stmt.close();
+		try
+		{
+			stmt.execute();
+		}
+		finally
+		{
+			stmt.close();
+		}
 	}
 }
