@@ -347,8 +347,10 @@ public class DatabaseCommon extends Resource implements IDatabaseCommon
 			Iterator<UM_ConnectionKey> refreshedIterator = refreshed.iterator();
 			while (refreshedIterator.hasNext())
 			{
-				if (((UM_ConnectionKey)refreshedIterator.next()).equals(entry.getValue()))
+				UM_ConnectionKey refreshedKey = (UM_ConnectionKey)refreshedIterator.next();
+				if (refreshedKey.equals(entry.getValue()))
 				{
+					umConnectionKey = refreshedKey;
 					contains = true;
 					break;
 				}
