@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.progress.IElementCollector;
@@ -69,6 +70,7 @@ public class SQLRoles extends SQLAuthorization implements ISQLRoles, IResourceDe
                 return;
             }
 
+            closeResult();
             PreparedStatement stmt = con.prepareStatement(ROLES);
             m_Result = stmt.executeQuery();
 
@@ -94,6 +96,23 @@ public class SQLRoles extends SQLAuthorization implements ISQLRoles, IResourceDe
         super.fetchDeferredChildren(collector, monitor);
     }
 
+    private void closeResult() {
+        if (m_Result == null) {
+            return;
+        }
+        try {
+            Statement stmt = m_Result.getStatement();
+            m_Result.close();
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
+        catch (SQLException e) {
+            Log.getLogger().error("Can not close DB roles", e);
+        }
+        m_Result = null;
+    }
+
     public String[] getDetailsHeaders() {
         Log.getLogger().trace();
 
@@ -115,7 +134,7 @@ public class SQLRoles extends SQLAuthorization implements ISQLRoles, IResourceDe
         try {
             // isAfterLast turns true only after next() has returned false, so a page that stopped
             // at MAX_ITEMS keeps the continue entry.
-            if ( !m_Result.isAfterLast()) {
+            if ( !m_Result.isAfterLast() && m_Result.getRow() != 0) {
                 if (m_Cont == null) {
                     m_Cont = new Continue("Continue ...");
                 }
