@@ -91,8 +91,8 @@ public class SQLUsergroups extends SQLAuthorization implements ISQLUsergroups, I
         }
         try {
             // With the isLast check, no continue entry is added while the cursor sits on the final
-            // row, for example after a page that read exactly the last row.
-            if (!m_Result.isAfterLast() && !m_Result.isLast()) {
+            // row, for example after a page that read exactly the last row, nor for an empty result.
+            if (!m_Result.isAfterLast() && !m_Result.isLast() && m_Result.getRow() != 0) {
                 if (m_Cont == null) {
                     m_Cont = new Continue("Continue ...");
                 }
@@ -116,10 +116,10 @@ public class SQLUsergroups extends SQLAuthorization implements ISQLUsergroups, I
             while (m_itemCount < MAX_ITEMS &&
                    (monitor == null || !monitor.isCanceled()))
             {
-                // When rows run out this returns straight away, and checkForContinue below is not
-                // called for this page.
+                // When rows run out the loop ends here, and checkForContinue below still runs for
+                // this page.
                 if (!m_Result.next()) {
-                    return;
+                    break;
                 }
                 SQLUsergroup sqlUsergroup = new SQLUsergroup(m_Result.getString(1), m_CategoryCounter);
                 if (collector != null) {
