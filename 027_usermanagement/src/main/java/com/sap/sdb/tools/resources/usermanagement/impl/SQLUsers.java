@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.progress.IElementCollector;
@@ -65,6 +66,7 @@ public class SQLUsers extends SQLAuthorization implements ISQLUsers, IResourceDe
 			// later pages.
 			m_CategoryCounter= 0;
 			
+			closeResult();
 			m_Result = JdbcExtended.getUsers(con);
 			m_MetaData = m_Result.getMetaData();
 			// the first column is the user name, the rest are detail headers
@@ -100,6 +102,25 @@ public class SQLUsers extends SQLAuthorization implements ISQLUsers, IResourceDe
 	{
 		Log.getLogger().trace();
 		return m_Columns;
+	}
+	
+	private void closeResult()
+	{
+		if (m_Result == null)
+			return;
+		try
+		{
+			Statement stmt = m_Result.getStatement();
+			m_Result.close();
+			if (stmt != null)
+				stmt.close();
+		}
+		catch(SQLException e)
+		{
+			// $JL-EXC$
+			Log.getLogger().error(e.getMessage(), e);
+		}
+		m_Result = null;
 	}
 	
 	protected void checkForContinue()
@@ -143,7 +164,7 @@ public class SQLUsers extends SQLAuthorization implements ISQLUsers, IResourceDe
 		try {
 			// The count is tested before next(), so the row after the 20th is not consumed and is
 			// still there for the next page.
-			while (m_itemCount < MAX_ITEMS && m_Result.next() && (monitor == null || !monitor.isCanceled())) {
+			while (m_itemCount < MAX_ITEMS && (monitor == null || !monitor.isCanceled()) && m_Result.next()) {
 				// Unlike the header array, details includes column 1, so it is one longer than
 				// getDetailsHeaders().
 				String details[] = new String[m_MetaData.getColumnCount()];
