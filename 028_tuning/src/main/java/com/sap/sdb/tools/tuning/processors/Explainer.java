@@ -86,7 +86,11 @@ public class Explainer {
             }
             finally {
                 try {
+                    Statement stmt = result.getStatement();
                     result.close();
+                    if (stmt != null) {
+                        stmt.close();
+                    }
                 }
                 catch ( SQLException ex ) {
                     CorePlugin.logConsoleError("Explain Result Close Failed: " + ex.toString());
@@ -100,7 +104,13 @@ public class Explainer {
     private ResultSet executeExplain(String exSql) throws SQLException {
         ResultSet retval = null;
         Statement stmt   = m_conn.createStatement();
-        retval = stmt.executeQuery (exSql);
+        try {
+            retval = stmt.executeQuery (exSql);
+        }
+        catch (SQLException ex) {
+            stmt.close();
+            throw ex;
+        }
         return retval;
     }
     
