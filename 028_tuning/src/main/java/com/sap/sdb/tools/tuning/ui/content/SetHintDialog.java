@@ -11,7 +11,6 @@ import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -53,7 +52,7 @@ public class SetHintDialog extends Dialog {
 
         Composite composite = new Composite(dialogComposite, SWT.NONE);
         composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        composite.setBackground(new Color(Display.getCurrent(), 0, 255, 0));
+        composite.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_GREEN));
         composite.setLayout(new GridLayout());
 
         Label label = new Label(composite, SWT.NONE);
@@ -93,7 +92,7 @@ public class SetHintDialog extends Dialog {
         GridLayout buttonLayout = new GridLayout();
         buttonLayout.marginWidth = 0;
         buttonComposite.setLayout(buttonLayout);
-        buttonComposite.setBackground(new Color(Display.getCurrent(), 255, 0, 255));
+        buttonComposite.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_MAGENTA));
         buttonComposite.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 
         // Create the reset button
