@@ -55,6 +55,7 @@ public class UIPlugin extends AbstractUIPlugin {
 	private DecoratingLabelProvider labelProvider = null;
 	private ResourceLockManager resourceLockManager = null;
 	private static AppearancePreferences preferencesAppearance = null;	
+	private IPartService partService = null;
 
 	/**
 	 * The constructor.
@@ -86,14 +87,18 @@ public class UIPlugin extends AbstractUIPlugin {
 		this.resourceLockManager = new ResourceLockManager();
 
 		//monitor part changed to keep the current work in sync with opened editors
-		IPartService partService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService();
-		partService.addPartListener(this.partListener);
+		this.partService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService();
+		this.partService.addPartListener(this.partListener);
 	}
 
 	/**
 	 * This method is called when the plug-in is stopped
 	 */
 	public void stop(BundleContext context) throws Exception {
+		if (this.partService != null) {
+			this.partService.removePartListener(this.partListener);
+			this.partService = null;
+		}
 		this.partListener = null;
 
 		// The label provider is released here, so getLabelProvider returns null after stop.
@@ -253,14 +258,14 @@ public class UIPlugin extends AbstractUIPlugin {
 						item.delete();
 					} else {
 
-						// If the path lookup finds nothing, children are scanned by resource hash
-						// code. Only the first match is deleted, and children that are not work
+						// If the path lookup finds nothing, children are scanned for an equal
+						// resource. Only the first match is deleted, and children that are not work
 						// items are skipped.
 						IResource[] resources = currentWork.getChildren();
 						for (int i = 0; i < resources.length; i++) {
 							if (resources[i] instanceof ICurrentWorkItem) {
 								item = (ICurrentWorkItem) resources[i];
-								if (item.getResource().hashCode() == resource.hashCode()) {
+								if (item.getResource().equals(resource)) {
 									item.delete();
 									return;
 								}
