@@ -41,7 +41,9 @@ public class CopyResourceAction extends BaseResourceAction {
 		Transfer[] transfers = new Transfer[] { textTransfer, resTransfer };
 		Object[] data = new Object[] { textData, transferResources };
 
-		clipboard.setContents(data, transfers);
+		if (transferResources.length > 0) {
+			clipboard.setContents(data, transfers);
+		}
 		clipboard.dispose();
 	}
 
