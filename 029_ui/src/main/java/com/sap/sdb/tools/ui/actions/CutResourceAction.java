@@ -34,7 +34,6 @@ public class CutResourceAction extends ViewAction {
 	public void run() {
 
 		// Same clipboard format as the copy action: text lines plus the resource array.
-		Clipboard clipboard = new Clipboard(null);
 		String textData = "";
 		List selectedResources = getSelectedResources();
 		IResource[] transferResources = new IResource[selectedResources.size()];
@@ -50,8 +49,12 @@ public class CutResourceAction extends ViewAction {
 		Transfer[] transfers = new Transfer[] { textTransfer, resTransfer };
 		Object[] data = new Object[] { textData, transferResources };
 
-		clipboard.setContents(data, transfers);
-		clipboard.dispose();
+		Clipboard clipboard = new Clipboard(null);
+		try {
+			clipboard.setContents(data, transfers);
+		} finally {
+			clipboard.dispose();
+		}
 
 		ExtensionManager manager = UIPlugin.getDefault().getExtensionManager();
 
