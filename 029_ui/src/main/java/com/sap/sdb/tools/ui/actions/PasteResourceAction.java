@@ -28,7 +28,7 @@ public class PasteResourceAction extends BaseResourceAction {
 
 		if (data instanceof IResource[]) {
 			IResource[] resources = (IResource[]) data;
-			for (int i = 0; i < resources.length; i++) {	
+			if (resources.length > 0) {
 				IResource dropRes = getFirstSelectedResource();
 
 				// Both checks run independently, so a resource implementing both interfaces
