@@ -80,11 +80,11 @@ public class ProblemsDecorator implements ILabelDecorator {
 		int result = -1;
 		IMarker[] markers = resource.findMarkers("com.sap.sdb.tools.resources.base.problemmarker", 0);
 		if (markers != null) {
-			// Stops at the first error; otherwise the last marker's severity wins, so severities 1
-			// then 0 give 0. A marker without a severity attribute gives -1.
+			// Stops at the first error; otherwise the highest marker severity wins, so severities 1
+			// then 0 give 1. A marker without a severity attribute counts as -1.
 			for (int i = 0; i < markers.length && result != 2; i++) {
 				IMarker marker = markers[i];
-				result = marker.getAttribute("severity", -1);
+				result = Math.max(result, marker.getAttribute("severity", -1));
 			}
 		}
 		return result;
@@ -98,7 +98,7 @@ public class ProblemsDecorator implements ILabelDecorator {
 		IMarker[] markers = resource.findMarkers("com.sap.sdb.tools.resources.base.problemmarker", 0);
 		// Only the first marker is consulted: its String "message" attribute, else the message of
 		// an IStatus stored under "status", else null.
-		if (markers.length > 0) {
+		if (markers != null && markers.length > 0) {
 			String message = null;
 			Object messageObj = markers[0].getAttribute("message");
 			if (messageObj instanceof String) {
