@@ -358,7 +358,7 @@ public class TreeViewCheckMultiSelectionGroup extends Composite {
 	    	Iterator iter = v.iterator();
 	    	while(iter.hasNext()) {
 	    		Object and = (Object)iter.next();
-	    		changeCheckState(and, true);
+	    		changeCheckState(and, isChecked);
 	    	}
     	}
     }
