@@ -347,9 +347,8 @@ public class ToolsTextEditor extends AbstractTextEditor {
 	 */
 	protected ISharedTextColors getSharedColors() {
 		
-		// Colors come from the editor constructed most recently, not necessarily from this one,
-		// because getDefault returns the last instance assigned in a constructor.
-		ISharedTextColors sharedColors = ToolsTextEditor.getDefault().getColorProvider();
+		// Colors come from this editor's own color provider.
+		ISharedTextColors sharedColors = getColorProvider();
 		return sharedColors;
 	}
 	
