@@ -98,12 +98,31 @@ public class Statement {
     @Override
     public boolean equals(Object arg0) {
         // The parent list and icon are not part of equality.
+        if (this == arg0) {
+            return true;
+        }
+        if (!(arg0 instanceof Statement)) {
+            return false;
+        }
         Statement s = (Statement) arg0;
         boolean equal =
             s.text.equals(text) && s.position.equals(position) && s.numberOfLines == numberOfLines
                 && s.isComment == isComment;
 
         return equal;
+    }
+
+    /**
+     * hashCode
+     */
+    @Override
+    public int hashCode() {
+        // The position is left out because the document moves it while the statement is held.
+        int h = text == null ? 0 : text.hashCode();
+        h = 31 * h + numberOfLines;
+        h = 31 * h + (isComment ? 1 : 0);
+
+        return h;
     }
 
     /**
