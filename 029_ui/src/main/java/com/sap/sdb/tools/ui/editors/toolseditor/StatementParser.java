@@ -334,7 +334,7 @@ public class StatementParser {
             if (currentPartitions[lastPartition].getType().equals(PartitionScanner.TOOLS_MULTILINE_COMMENT)) {
                 // Cuts the comment off the statement text. The length loses the comment and the
                 // whitespace before it.
-                currentText = currentText.substring(0, currentPartitions[lastPartition].getOffset() - currentOffset);
+                currentText = currentText.substring(0, currentPartitions[lastPartition].getOffset() - globalOffset - currentOffset);
                 currentLength -=
                     currentPartitions[lastPartition].getLength()
                         + ParserUtil.amountOfTrailingWhitespace(currentText);
@@ -342,7 +342,7 @@ public class StatementParser {
                 if (!skipComments) {
                     statements[2] =
                         createStatement(model, "comment",
-                            currentPartitions[lastPartition].getOffset(),
+                            currentPartitions[lastPartition].getOffset() - globalOffset,
                             currentPartitions[lastPartition].getLength(), true);
                 }
             }
@@ -362,7 +362,7 @@ public class StatementParser {
 
     private Statement getLeadingComment(List model, int leadingWhitespace) throws BadLocationException {
         Statement s =
-            createStatement(model, "comment", currentPartitions[0].getOffset(),
+            createStatement(model, "comment", currentPartitions[0].getOffset() - globalOffset,
                 currentPartitions[0].getLength(), true);
 
         // When the comment is the token's only partition, it is returned once, as the trailing
@@ -395,11 +395,11 @@ public class StatementParser {
         int toAdd = 0;
 
         // A statement reaching the end of the document gets no line delimiter added.
-        if ((offset + length) < document.getLength()) {
+        if ((globalOffset + offset + length) < document.getLength()) {
             toAdd = LINE_DELIMETER;
         }
 
         return new Statement(text, new Position(globalOffset + offset, length + toAdd), model,
-            document.getNumberOfLines(offset, length), isComment);
+            document.getNumberOfLines(globalOffset + offset, length), isComment);
     }
 }
