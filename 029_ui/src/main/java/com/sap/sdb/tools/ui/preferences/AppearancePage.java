@@ -78,14 +78,10 @@ public class AppearancePage extends PreferencePage implements IWorkbenchPreferen
 	
 	@Override
 	protected void performDefaults() {
-		// This writes the defaults into the preference store at once. They are persisted only by
-		// the save() in performOk.
-		getPreferences().setEditorTitle(DEFAULT_EDITOR_TITLE);
-		getPreferences().setIdentifierUpperCase(getPreferences().getDefaultIdentifierUpperCase());
-		boolean tmp = getPreferences().getIdentifierUpperCase();
-		m_identifierUpperCase.setSelection(tmp);
-
-		setValues();
+		// This shows the defaults in the checkboxes only. They reach the preference store and are
+		// persisted by performOk.
+		buttonDatabase.setSelection(DEFAULT_EDITOR_TITLE.equals(DATABASE_EDITOR_TITLE));
+		m_identifierUpperCase.setSelection(getPreferences().getDefaultIdentifierUpperCase());
 		
 		super.performDefaults();
 	}
@@ -93,6 +89,9 @@ public class AppearancePage extends PreferencePage implements IWorkbenchPreferen
 	@Override
 	public boolean performOk() {
 		
+		if (buttonDatabase == null) {
+			return super.performOk();
+		}
 		// The checkbox selects between the two fixed title templates and nothing else.
 		if (buttonDatabase.getSelection()){
 			getPreferences().setEditorTitle(DATABASE_EDITOR_TITLE);
