@@ -339,11 +339,16 @@ public class ResourceContentProvider extends BaseWorkbenchContentProvider implem
 		// placeholder is cleared when that job ends.
 		if (UIPlugin.getResourceLockManager().isLocked(parent)) {
 			job = UIPlugin.getResourceLockManager().getJob(parent);
+		}
+		if (job != null) {
 			job.addJobChangeListener(new JobChangeAdapter() {
 				public void done(IJobChangeEvent event) {
 					clearPendingFetchAdapter(pendingFetchAdapter);
 				}
 			});
+			if (!UIPlugin.getResourceLockManager().isLocked(parent) || UIPlugin.getResourceLockManager().getJob(parent) != job) {
+				clearPendingFetchAdapter(pendingFetchAdapter);
+			}
 		} else {
 			final IElementCollector collector = createElementCollector(parent, pendingFetchAdapter);		
 
