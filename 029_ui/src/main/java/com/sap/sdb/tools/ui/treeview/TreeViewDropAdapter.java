@@ -30,6 +30,7 @@ public class TreeViewDropAdapter extends PluginDropAdapter {
 
     public boolean validateDrop(Object target, int operation, TransferData transferType) {
         if (ResourceTransfer.getInstance().isSupportedType(transferType)) {
+            this.operation = operation;
             return validateTarget(target, transferType);
         }
         return false;
@@ -74,8 +75,7 @@ public class TreeViewDropAdapter extends PluginDropAdapter {
         // the decision is left to performDrop.
         if (resources != null) {
             if (target instanceof IResourceDropTargetExt) {
-                // this.operation holds the detail of the last drop, or DROP_NONE before the first
-                // one.
+                // this.operation holds the operation passed to the current validateDrop call.
                 return ((IResourceDropTargetExt) target).validateDrop(this.operation, resources);
             } else if (target instanceof IResourceDropTarget) {
                 return ((IResourceDropTarget) target).validateDrop(resources);
