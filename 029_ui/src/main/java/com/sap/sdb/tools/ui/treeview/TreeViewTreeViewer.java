@@ -371,8 +371,8 @@ public class TreeViewTreeViewer extends Composite implements ISetSelectionTarget
         // suppresses linking, so starting a drag does not switch editors.
         this.dragDetected = false;
         if (isLinkingEnabled() && !linkScheduled) {
-            // Bursts of selection events collapse into one async run. That run uses the selection
-            // of the event that scheduled it.
+            // Bursts of selection events collapse into one async run. That run uses the viewer's
+            // selection at the time it runs.
             linkScheduled = true;
             this.part.getSite().getShell().getDisplay().asyncExec(new Runnable() {
                 public void run() {
@@ -382,7 +382,7 @@ public class TreeViewTreeViewer extends Composite implements ISetSelectionTarget
                         return;
                     }
                     if (!dragDetected) {
-                        linkToEditor(sel);
+                        linkToEditor((IStructuredSelection) viewer.getSelection());
                     }
                 }
             });
@@ -440,8 +440,13 @@ public class TreeViewTreeViewer extends Composite implements ISetSelectionTarget
         if (viewer.isExpandable(element)) {
             // Expansion set from code fires no tree listener event, so the handler is called
             // directly.
-            viewer.setExpandedState(element, !viewer.getExpandedState(element));
-            handleTreeExpandedEvent(new TreeExpansionEvent(viewer, element));
+            boolean expand = !viewer.getExpandedState(element);
+            viewer.setExpandedState(element, expand);
+            if (expand) {
+                handleTreeExpandedEvent(new TreeExpansionEvent(viewer, element));
+            } else {
+                handleTreeCollapsedEvent(new TreeExpansionEvent(viewer, element));
+            }
         } else {
             // run default action (edit)
             getActionGroup().runDefaultAction(selection);
