@@ -489,14 +489,20 @@ public class ExpandBarViewer extends Composite {
 		}
 
 		int collapseHeight = SPACING + expandBar.get(index).getItem(0).getHeaderHeight() + SPACING;
-		// Assumes every other bar sits at this bar's collapsed height.
-		int expandedHeight = totalHeight - ((expandBar.size() - 1) * collapseHeight);
+		// Assumes every other visible bar sits at this bar's collapsed height.
+		Control[] controls = getControls(false);
+		int expandedHeight = totalHeight - ((getControls(true).length - 1) * collapseHeight);
 		int totalWeight = 0;
 		for (int i = 0; i < weights.length; i++) {
-			totalWeight += weights[i];
+			if (controls[i].getVisible()) {
+				totalWeight += weights[i];
+			}
 		}
 		
 		for (int i = 0; i < weights.length; i++) {
+			if (!controls[i].getVisible()) {
+				continue;
+			}
 			if (i == index) {
 				// Heights are scaled to weights so the sum stays close to the previous total
 				// weight.
