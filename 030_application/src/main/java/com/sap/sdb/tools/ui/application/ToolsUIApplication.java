@@ -209,9 +209,13 @@ public class ToolsUIApplication implements IPlatformRunnable {
         if(version == null)
             return true;
         int current_version = Integer.parseInt(WORKSPACE_VERSION_VALUE);
-        int workspace_version = Integer.parseInt(version);
-        if(workspace_version == current_version)
-            return true;
+        try {
+            int workspace_version = Integer.parseInt(version);
+            if(workspace_version == current_version)
+                return true;
+        } catch(NumberFormatException e) {
+            // A version value that does not parse is treated as a different version.
+        }
         String title = ToolsUIWorkbenchMessages.Application_versionTitle;
         String message = NLS.bind(ToolsUIWorkbenchMessages.Application_versionMessage, url.getFile());
         MessageBox mbox = new MessageBox(shell,SWT.OK | SWT.CANCEL | SWT.ICON_WARNING | SWT.APPLICATION_MODAL);
