@@ -97,7 +97,7 @@ public class DatabaseIcon extends Composite {
 		
 		if (labelName!=null) {
 			// On the UI thread the change applies at once. From other threads it is queued with
-			// asyncExec and happens later. The disposed check runs only at call time.
+			// asyncExec and happens later. The queued change is skipped if the label is gone by then.
 			if (getDisplay().getThread()==Thread.currentThread()) {
 				labelName.setText(name);
 				getParent().layout();
@@ -105,6 +105,7 @@ public class DatabaseIcon extends Composite {
 			else {			
 				getDisplay().asyncExec(new Runnable() {
 					public void run() {				
+						if (isDisposed() || labelName == null || labelName.isDisposed()) return;
 						labelName.setText(name);
 						getParent().layout();				
 					}
