@@ -112,6 +112,11 @@ public class DBMUIPlugin extends AbstractUIPlugin implements IWorkbenchListener 
 			"Terminate Actions", 
 			"There are running actions. Terminate running action and continue closing Database Studio?"
 		);
+		if (close) {
+			for (int i = 0; i < dmActions.length; ++i) {
+				dmActions[i].close(true);
+			}
+		}
 
 		return close;
 	}
