@@ -36,8 +36,8 @@ public class CopyPlainTextAction extends Action {
 
     public void run() {
         if (editorPart != null) {
-            // The clipboard is created on the first copy, on the editor's display, and reused
-            // afterwards.
+            // The clipboard is created for each copy, on the editor's display, and disposed
+            // once the text has been set.
             if (clipboard == null) {
                 clipboard = new Clipboard(editorPart.getSite().getShell().getDisplay());
             }
@@ -66,6 +66,9 @@ public class CopyPlainTextAction extends Action {
             clipboard.setContents(data, transferTypes);
         } catch (Exception e) {
             Logger.log(e);
+        } finally {
+            clipboard.dispose();
+            clipboard = null;
         }
     }
 }
