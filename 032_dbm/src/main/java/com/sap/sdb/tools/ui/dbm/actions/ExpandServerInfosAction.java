@@ -15,18 +15,26 @@ public class ExpandServerInfosAction implements IResourceActionDelegate {
     public boolean run(IResource resource) {
         // The resource must be an IServerInfos, or this cast throws.
         final IServerInfos serverInfos = (IServerInfos) resource;
-        // Loading starts only while the node is empty. asyncExec queues it on the UI thread, so
-        // run returns at once.
+        // Loading starts only while the node is empty. The connection runs on a background
+        // thread and the UI work is queued with asyncExec, so run returns at once.
         if (serverInfos.size() == 0) {
-            IWorkbench wb = PlatformUI.getWorkbench();
+            final IWorkbench wb = PlatformUI.getWorkbench();
             wb.getDisplay().asyncExec(new Runnable() {
                 public void run() {
                     // The placeholder stays visible while getDMDatabase connects. It is removed
                     // before the refresh.
                     serverInfos.addPendingItem("Connecting ...");
-                    serverInfos.getDMDatabase();
-                    serverInfos.removePendingItem();
-                    serverInfos.refresh();
+                    new Thread(new Runnable() {
+                        public void run() {
+                            serverInfos.getDMDatabase();
+                            wb.getDisplay().asyncExec(new Runnable() {
+                                public void run() {
+                                    serverInfos.removePendingItem();
+                                    serverInfos.refresh();
+                                }
+                            });
+                        }
+                    }).start();
                 }
             });
         }
