@@ -93,7 +93,6 @@ public class OpenAdministrationAction extends Action implements IObjectActionDel
 		runnable.busyCursorWhile();
 		IStatus status = runnable.getStatus();
 		if (!status.isOK()) {
-			ErrorDialog.openError(part.getSite().getShell(), "Error", "Could not open 'Administration'.", runnable.getStatus());
 			// Only an invalid connection key gets a second attempt: after the login dialog the
 			// same runnable runs again and its status replaces the first one.
 			if (StatusValues.getDBMStatus(status) == StatusValues.DBM_STATUS.NO_VALID_CONNECTION_KEY) {
