@@ -228,7 +228,7 @@ public class BackupHistoryMediumResolveDialog extends TrayDialog {
 				textLeft.append("Devices/Files #");
 				textLeft.append(new Integer(i).toString());
 				textLeft.append(": ");
-				textLeft.append(dmCheck.getBackupMediumFromHistory().getDevices()[i]);
+				textLeft.append(escapeMarkup(dmCheck.getBackupMediumFromHistory().getDevices()[i]));
 				textLeft.append("</li>");
 			}
 		}
@@ -259,7 +259,7 @@ public class BackupHistoryMediumResolveDialog extends TrayDialog {
 				textRight.append("Devices/Files #");
 				textRight.append(new Integer(i).toString());
 				textRight.append(": ");
-				textRight.append(dmCheck.getBackupMedium().getDevices()[i]);
+				textRight.append(escapeMarkup(dmCheck.getBackupMedium().getDevices()[i]));
 				textRight.append("</li>");
 			}
 		}
@@ -288,9 +288,33 @@ public class BackupHistoryMediumResolveDialog extends TrayDialog {
 		}
 		formText.append(label);
 		formText.append(" ");
-		formText.append(text);
+		formText.append(escapeMarkup(text));
 		formText.append("</li>");
 		
+	}
+
+	/**
+	 * Escape markup-reserved characters so the value is shown as plain text.
+	 * 
+	 * @param text Text
+	 * @return Escaped text
+	 */
+	private static String escapeMarkup(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	@Override
+	public boolean close() {
+		boolean closed = super.close();
+		if (closed && toolkit != null) {
+			toolkit.dispose();
+			toolkit = null;
+		}
+		return closed;
 	}
 
 }
