@@ -10,6 +10,7 @@ import com.sap.sdb.tools.ui.progress.ProgressEventManager;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
@@ -20,6 +21,10 @@ public class DiagnosisFileDocument extends Document {
 	private FormEditor editor;
 	private IDM_DiagnosisFile dmDiagnosisFile;
 	private ProgressEventManager progressEventManager = new ProgressEventManager();
+	private final ISchedulingRule readRule = new ISchedulingRule() {
+		public boolean contains(ISchedulingRule rule) { return rule == this; }
+		public boolean isConflicting(ISchedulingRule rule) { return rule == this; }
+	};
 	
 	
 	public DiagnosisFileDocument(FormEditor editor, IDM_DiagnosisFile dmDiagnosisFile) {
@@ -134,16 +139,18 @@ public class DiagnosisFileDocument extends Document {
 		};
 
 		// schedule
+		job.setRule(readRule);
 		job.schedule();
 	}
 	
 	protected void doSet() {
 		final IDocument document = this;
+		final String text = buffer.toString();
 		// Document.set must run on the display thread, so it is posted there; the buffer is read
-		// when the runnable runs, not when it is posted.
+		// when the runnable is posted, not when it runs.
 		editor.getToolkit().getColors().getDisplay().asyncExec(new Runnable() {
 			public void run() {
-				document.set(buffer.toString());
+				document.set(text);
 			}
 		});
 	}
