@@ -113,6 +113,9 @@ public class BaseEditorHeader extends DatabaseHeader implements IDM_EventListene
 			dmDatabase.getEventManager().removeListener(this); 
 		}
 		super.dispose();
+		if (toolkitExtension != null) {
+			toolkitExtension.dispose();
+		}
 	}
 
 	/***************************************************************************************
@@ -155,7 +158,7 @@ public class BaseEditorHeader extends DatabaseHeader implements IDM_EventListene
 		else {
 			getDisplay().asyncExec(new Runnable() {
 				public void run() {
-					doRefresh(); } } ); } }
+					if (!isDisposed()) doRefresh(); } } ); } }
 
 	/***************************************************************************************
 	 *	Implementation
