@@ -12,7 +12,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.PlatformUI;
 
 public class AnalyzerOverviewPage extends RefreshablePage {
 
@@ -41,7 +40,7 @@ public class AnalyzerOverviewPage extends RefreshablePage {
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
 		left.setLayout(layout);
-		left.setBackground(PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_BLUE));
+		left.setBackground(parent.getBackground());
 		GridData gd = new GridData(GridData.FILL, GridData.FILL, true, true);
 		// The small width hint keeps the preferred width low, and minimumWidth 250 sets the floor.
 		// Because the left column grabs spare space, it takes whatever the right column leaves.
@@ -55,7 +54,7 @@ public class AnalyzerOverviewPage extends RefreshablePage {
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
 		right.setLayout(layout);
-		right.setBackground(PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_RED));
+		right.setBackground(parent.getBackground());
 		// The right column does not grab horizontal space, so it stays at its 350 pixel width
 		// hint.
 		gd = new GridData(SWT.NONE, GridData.FILL, false, true);
