@@ -74,7 +74,7 @@ public class CachesPage extends RefreshablePage
 				// lowest bound upward. Only the newest versions use the mixed-case name.
 				if (dmDatabase.getVersion().getNumber() < 0x07040300)
 				{
-					parameters = new String[] {"DATA_CACHE", "ROLLBACK_CACHE ", "CAT_CACHE_SUPPLY", "USE_MEM_ENHANCE", "MEM_ENHANCE_LIMIT"};
+					parameters = new String[] {"DATA_CACHE", "ROLLBACK_CACHE", "CAT_CACHE_SUPPLY", "USE_MEM_ENHANCE", "MEM_ENHANCE_LIMIT"};
 				}
 				else if (dmDatabase.getVersion().getNumber() < 0x07060000)
 				{
