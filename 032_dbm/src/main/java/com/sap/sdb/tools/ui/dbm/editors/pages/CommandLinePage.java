@@ -127,6 +127,11 @@ public class CommandLinePage extends RefreshablePage implements ICommandLineList
 			
 			public void done(IJobChangeEvent event)
 			{
+				if (partGeneral == null || partHistory == null)
+				{
+					editor.showBusy(false);
+					return;
+				}
 				// An OK status can still carry an exception. In that case the error is shown
 				// instead of the result.
 				if (job.getStatus().isOK())
