@@ -334,7 +334,6 @@ public class PlainTextWriter extends PrintWriter {
             if(items[iItem].getExpanded()) {
                 TreeItem[] children = items[iItem].getItems();
                 if(children.length > 0) {
-                    widths[0] += this.tabSize;
                     getTreeColumnsWidthsForItems(children, widths, level + 1);
                 }
             }
