@@ -28,6 +28,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
@@ -353,9 +354,9 @@ public class BackupHistoryDetailsSection extends BackupSection {
 	 */
 	public void setBackupHistoryItem(final IDM_BackupHistoryItem dmItem) {
 		
-		// A null item clears only the media viewer. The upper tables keep whatever they showed
-		// before.
+		// A null item clears the upper tables and the media viewer.
 		if (dmItem == null) {
+			setContent(null);
 			mediaViewer.setInput(null);
 			return;
 		}
@@ -391,6 +392,7 @@ public class BackupHistoryDetailsSection extends BackupSection {
 				}
 				
 			};
+			final Display display = getSection().getDisplay();
 			// done() is called however the job ends, including failure or cancellation. The input
 			// is therefore set even when reading the details failed.
 			job.addJobChangeListener(new JobChangeAdapter() {
@@ -403,7 +405,7 @@ public class BackupHistoryDetailsSection extends BackupSection {
 			
 					// done() runs on the job's thread. SWT widgets must be touched only on the UI
 					// thread, so the update is posted there.
-					getSection().getDisplay().asyncExec(new Runnable() {
+					display.asyncExec(new Runnable() {
 						
 						/*
 						 * (non-Javadoc)
