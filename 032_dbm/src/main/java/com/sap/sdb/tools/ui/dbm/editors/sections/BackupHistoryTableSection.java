@@ -80,9 +80,9 @@ public class BackupHistoryTableSection extends BackupSection {
 			// e1 is a IDM_BackupHistoryItem: sort by number
 			if (e1 instanceof IDM_BackupHistoryItem) {
 				
-				// e2 is a PendingItem: e1 < e2
+				// e2 is a PendingItem: e2 < e1
 				if (e2 instanceof PendingItem) {
-					return -1;
+					return 1;
 				}
 				
 				// e2 is a ContinueItem: e1 < e2
@@ -105,7 +105,7 @@ public class BackupHistoryTableSection extends BackupSection {
 				
 			}
 			
-			return -1;
+			return (e1 instanceof ContinueItem) ? 1 : -1;
 		}
 		
 	}
