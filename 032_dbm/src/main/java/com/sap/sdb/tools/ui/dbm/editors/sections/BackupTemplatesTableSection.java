@@ -160,9 +160,16 @@ public class BackupTemplatesTableSection extends BackupSection implements IBaseA
 	 * Updates the given backup medium.
 	 */
 	private void update(final IDM_BackupMedium dmBackupMedium) {
+		// Return immediately if the section has already been disposed
+		if (group == null || getSection().isDisposed()) {
+			return;
+		}
 		// Update on display thread
 		getSection().getDisplay().asyncExec(new Runnable() {
 			public void run() {
+				if (group == null) {
+					return;
+				}
 				getViewer().update(dmBackupMedium, null);
 			}
 		});
