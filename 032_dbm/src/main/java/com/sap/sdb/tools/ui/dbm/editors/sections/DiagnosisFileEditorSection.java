@@ -220,10 +220,16 @@ public class DiagnosisFileEditorSection extends DiagnosisFileSection implements 
 	 */
 	protected void handleProgressEvent(final ProgressEvent event) 
 	{
+		if( getSection( ).isDisposed( ) )
+			return;
+		
 		getSection( ).getDisplay( ).asyncExec( new Runnable( ) 
 		{
 			public void run( ) 
 			{
+				if( getSection( ).isDisposed( ) )
+					return;
+				
 				switch( event.getType( ) )
 				{
 					// Both buttons stay disabled until a type 4 event re-enables them, so no
