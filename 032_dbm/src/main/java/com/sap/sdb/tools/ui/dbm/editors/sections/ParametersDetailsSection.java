@@ -20,6 +20,7 @@ public class ParametersDetailsSection extends ParametersSection {
 	private FormEntry newValue;
 	private FormEntry defaultValue;
 	private Text description;
+	private volatile IDM_Parameter currentParameter;
 	
 	public ParametersDetailsSection(FormEditor editor, Composite parent) {
 		this(editor, parent, 0);
@@ -58,6 +59,7 @@ public class ParametersDetailsSection extends ParametersSection {
 	}
 	
 	public void setParameter(final IDM_Parameter dmParameter) {
+		currentParameter = dmParameter;
 	    if (dmParameter != null) {
 	        name.setValue(dmParameter.getName());
 	        if (!dmParameter.haveFullInformation()) {
@@ -107,7 +109,7 @@ public class ParametersDetailsSection extends ParametersSection {
 		
 		getSection().getDisplay().asyncExec(new Runnable() {
 			public void run() {
-				if (getSection().isDisposed()) {
+				if (getSection().isDisposed() || dmParameter != currentParameter) {
 					return;
 				}
 				
