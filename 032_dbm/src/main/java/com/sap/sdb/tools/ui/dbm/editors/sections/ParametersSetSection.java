@@ -61,10 +61,12 @@ public class ParametersSetSection extends BaseSection {
 			return;
 		}
 		table.reset();
-		Iterator i = getDMParameterSet().getParameters().iterator();
-		while (i.hasNext()) {
-			IDM_Parameter dmParameter = (IDM_Parameter)i.next();
-			table.setRow(dmParameter.getName(), dmParameter.getValue());
+		if (getDMParameterSet() != null) {
+			Iterator i = getDMParameterSet().getParameters().iterator();
+			while (i.hasNext()) {
+				IDM_Parameter dmParameter = (IDM_Parameter)i.next();
+				table.setRow(dmParameter.getName(), dmParameter.getValue());
+			}
 		}
 		
 		reflow();
