@@ -159,8 +159,8 @@ public class TaskManagerDetailsSection extends TaskManagerSection {
 		addItem(tiIOOwnReads, "Average I/O Time", DM_TASK_DETAIL.SIOREADAVGABSTIME, UNIT_SEC);
 
 		TreeItem tiIOOwnWrites = addItem(tiIOOwn, "Writes", DM_TASK_DETAIL.SIOWRITECNT);
-		addItem(tiIOOwnWrites, "Pages Written", DM_TASK_DETAIL.SIOREADPAGES);
-		addItem(tiIOOwnWrites, "Average I/O Time", DM_TASK_DETAIL.SIOREADAVGABSTIME, UNIT_SEC);
+		addItem(tiIOOwnWrites, "Pages Written", DM_TASK_DETAIL.SIOWRITEPAGES);
+		addItem(tiIOOwnWrites, "Average I/O Time", DM_TASK_DETAIL.SIOWRITEAVGABSTIME, UNIT_SEC);
 
 		TreeItem tiIOBackup = addFolder(tiIOOperations, "Backup I/O", true);
 
