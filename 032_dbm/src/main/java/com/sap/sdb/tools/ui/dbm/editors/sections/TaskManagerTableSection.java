@@ -104,15 +104,25 @@ public class TaskManagerTableSection extends TaskManagerSection {
 		}
 
 		/**
-		 * If either cell is not an integer, for example an empty cell, the pair compares as equal.
+		 * A cell that is not an integer, for example an empty cell, sorts before every integer cell.
+		 * Two such cells compare as equal.
 		 */
 		private int compareNumber(String s1, String s2) {
+			Integer n1 = parseNumber(s1);
+			Integer n2 = parseNumber(s2);
+			if (n1 == null || n2 == null) {
+				return n1 == null ? (n2 == null ? 0 : -1) : 1;
+			}
+			return n1.compareTo(n2);
+		}
+
+		private Integer parseNumber(String s) {
 			try {
-				return Integer.parseInt(s1) - Integer.parseInt(s2);
+				return Integer.valueOf(Integer.parseInt(s));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			return 0;
+			return null;
 		}
 
 		private int compareDate(Date d1, Date d2) {
