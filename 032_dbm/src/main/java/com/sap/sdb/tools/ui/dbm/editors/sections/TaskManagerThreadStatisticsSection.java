@@ -19,6 +19,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
@@ -140,6 +141,7 @@ public class TaskManagerThreadStatisticsSection extends TaskManagerSection {
 		}
 
 		IDM_Database dmDatabase = getDMDatabase();
+		final Display display = getSection().getDisplay();
 		// refreshThreads runs in a background job, off the UI thread.
 		DBMJob job = new DBMJob(dmDatabase, "Refresh Thread") {
 
@@ -156,7 +158,10 @@ public class TaskManagerThreadStatisticsSection extends TaskManagerSection {
 				// The job finishes off the UI thread, so filling the tree is posted to the display
 				// thread. done also fires when the job fails, and the tree is then filled with
 				// whatever values are present.
-				getSection().getDisplay().asyncExec(new Runnable() {
+				if (display.isDisposed()) {
+					return;
+				}
+				display.asyncExec(new Runnable() {
 					@Override
 					public void run() {
 						// The section may have been closed while the job ran.
