@@ -159,7 +159,7 @@ public class DatabaseLogViewer extends RefreshableEditor implements IExtendedNav
 		final DatabaseLogViewer self = this;
 		mTable.addMouseListener(mMouseListener = new MouseListener() {
 			public void mouseDoubleClick(MouseEvent e) {
-				if (e.getSource() instanceof Table) {
+				if (e.getSource() instanceof Table && ((Table) e.getSource()).getSelectionCount() > 0) {
 					Table table = (Table) e.getSource();
 					TableItem item = table.getSelection()[0];
 
@@ -248,7 +248,8 @@ public class DatabaseLogViewer extends RefreshableEditor implements IExtendedNav
 		mTrace = trace;
 
 		if (selected == null) {
-			selected = (TableItem) fillMessageTable(null);
+			fillMessageTable(null);
+			selected = mTable.getSelectionIndex() >= 0 ? mTable.getItem(mTable.getSelectionIndex()) : null;
 		} else if (selected.getData() instanceof IStructuredViewListElement) {
 			IStructuredViewListElement element = (IStructuredViewListElement) selected.getData();
 			selected = (TableItem) fillMessageTable(element);// sets the selected message 
@@ -412,10 +413,16 @@ public class DatabaseLogViewer extends RefreshableEditor implements IExtendedNav
 	 *
 	 */
 	protected void reloadLogFile() {
+		IResource resource = mResource.getResource();
+
+		IDM_Database dmDatabase = null;
+		dmDatabase = ((IManagementItem) resource).getDMDatabase();
+		if (dmDatabase == null) {
+			return;
+		}
+
 		mTable.setVisible(false);
 		mFilterString.setText("Loading ...");
-
-		IResource resource = mResource.getResource();
 
 		try {
 			// A failed close is reported but does not stop the reload.
@@ -423,12 +430,6 @@ public class DatabaseLogViewer extends RefreshableEditor implements IExtendedNav
 		} catch (TMInternalException e1) {
 			Logger.getLogger().error("Could not refresh log file. Clear of old trace failed.", e1);
 			MessageDialog.openError(getEditorSite().getShell(), "Error", "Could not refresh log file. Internal error occured.");
-		}
-
-		IDM_Database dmDatabase = null;
-		dmDatabase = ((IManagementItem) resource).getDMDatabase();
-		if (dmDatabase == null) {
-			return;
 		}
 
 		if (resource instanceof IDiagnosisFile) {
