@@ -486,22 +486,25 @@ public class DatabaseLogViewerDetails extends Composite {
 		separator1.setVisible(true);
 		separator2.setVisible(true);
 
-		// If getText throws, shorttext keeps whatever text it held before.
+		// If getText throws, shorttext is cleared.
 		try {
 			shorttext.setText(message.getText());
 			shorttext.setFont(errorFont);
-		} catch (TMInternalException e) {}
+		} catch (TMInternalException e) {
+			shorttext.setText("");
+		}
 
 		severityComposite.layout(true);//force new layout for make sure layoutdata is set
 		sourceHeading.setText("Component");
 		sourceHeading.setFont(labelFont);
 		source.setText(message.getSource());
+		source.setEnabled(true);
 
 
 
 		try {
 			// A null or blank long text hides the heading and the text. If getLongText throws,
-			// both keep their previous visibility and content.
+			// both are hidden as well.
 			if( (message.getLongText() == null) || (message.getLongText().trim().equals("")) ){
 				detailMessageHeading.setVisible(false);
 				detailMessage.setVisible(false);
@@ -518,7 +521,10 @@ public class DatabaseLogViewerDetails extends Composite {
 
 
 			}
-		}catch (TMInternalException e) {}
+		}catch (TMInternalException e) {
+			detailMessageHeading.setVisible(false);
+			detailMessage.setVisible(false);
+		}
 
 		setNavigationBarVisibility(true);
 		setNavigationBarInactiveButtons();
@@ -746,8 +752,11 @@ public class DatabaseLogViewerDetails extends Composite {
 						String[] lines = str.split("\n");
 
 	    				for (int i =0; i < lines.length; i++){
+	    						if (i > 0) {
+	    							messageForClipboard.append(System.getProperty("line.separator"));
+	    							messageForClipboard.append("                ");//16 chars indent
+	    						}
 	    						messageForClipboard.append(lines[i]);
-	    						messageForClipboard.append("                ");//16 chars indent
 
 	    					}
 
