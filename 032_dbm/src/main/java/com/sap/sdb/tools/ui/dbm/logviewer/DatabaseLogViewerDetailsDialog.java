@@ -174,7 +174,7 @@ public class DatabaseLogViewerDetailsDialog extends Dialog {
 		labelFont = JFaceResources.getFontRegistry().getBold(
 				JFaceResources.DIALOG_FONT);
 
-		separator1 = new Label(severityComposite, SWT.HORIZONTAL);
+		separator1 = new Label(severityComposite, SWT.SEPARATOR | SWT.HORIZONTAL);
 
 		GridData sepData = new GridData(SWT.FILL, SWT.NONE, true,
 				false);
@@ -195,7 +195,7 @@ public class DatabaseLogViewerDetailsDialog extends Dialog {
 		textGridData.horizontalAlignment = SWT.BEGINNING;
 		shorttext.setLayoutData(textGridData);
 
-		separator2 = new Label(severityComposite, SWT.HORIZONTAL);
+		separator2 = new Label(severityComposite, SWT.SEPARATOR | SWT.HORIZONTAL);
 
 		separator2.setLayoutData(sepData);
 		separator2.setVisible(false);
@@ -247,6 +247,7 @@ public class DatabaseLogViewerDetailsDialog extends Dialog {
 		gd.minimumHeight = 200; 
 		gd.heightHint = 1500;
 		gd.verticalAlignment = SWT.BEGINNING;
+		detailMessage.setLayoutData(gd);
 		detailMessage.setEditable(false);
 
 		//SPACE/////////////////////////////////////////////////
@@ -384,7 +385,7 @@ public class DatabaseLogViewerDetailsDialog extends Dialog {
 			}
 		});
 
-		naviseparator = new Label(detailsNavigation, SWT.HORIZONTAL);
+		naviseparator = new Label(detailsNavigation, SWT.SEPARATOR | SWT.HORIZONTAL);
 
 		GridData sepData = new GridData(SWT.FILL, SWT.NONE, true,
 				false);
@@ -677,11 +678,15 @@ public class DatabaseLogViewerDetailsDialog extends Dialog {
 					messageForClipboard.append("Detail Message: ");
 					String[] lines = message.getLongText().split("\n");
 					for (int i = 0; i < lines.length; i++) {
+						// Each line after the first starts on a new line indented by 16 spaces,
+						// so it lines up under the first one. For example, "a\nb" becomes
+						// "Detail Message: a", a line break, then 16 spaces and "b".
+						if (i > 0) {
+							messageForClipboard
+							.append(System.getProperty("line.separator"));
+							messageForClipboard.append("                ");
+						}
 						messageForClipboard.append(lines[i]);
-						// Each line of the long text is followed by 16 spaces rather than a line
-						// break, so the whole detail message ends up on one line. For example,
-						// "a\nb" becomes "Detail Message: a" plus 16 spaces, "b", then 16 spaces.
-						messageForClipboard.append("                ");
 					}
 					messageForClipboard
 					.append(System.getProperty("line.separator"));
