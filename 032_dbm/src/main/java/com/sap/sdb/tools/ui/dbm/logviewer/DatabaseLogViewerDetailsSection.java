@@ -497,12 +497,12 @@ public class DatabaseLogViewerDetailsSection extends FormPart implements
 			separator1.setVisible(true);
 			separator2.setVisible(true);
 
-			// If the short text cannot be read, the field keeps whatever text it showed before.
+			// If the short text cannot be read, the field is emptied.
 			try {
 				shorttext.setText(message.getText());
 				shorttext.setFont(errorFont);
 			} catch (TMInternalException e) {
-
+				shorttext.setText("");
 			}
 			// layout(true) flushes cached sizes so the row is measured again for the new texts.
 			severityComposite.layout(true);
@@ -510,12 +510,13 @@ public class DatabaseLogViewerDetailsSection extends FormPart implements
 			sourceHeading.setText("Component");
 			sourceHeading.setFont(labelFont);
 			source.setText(message.getSource());
+			source.setEnabled(true);
 
 			// detail message
 			try {
 				// The detail area is shown only for a non-blank long text, so text made only of
-				// whitespace hides it just as null does. If reading fails, the visibility stays as
-				// it was.
+				// whitespace hides it just as null does. If reading fails, the detail area is
+				// hidden.
 				if (message.getLongText() != null
 						&& !message.getLongText().trim().equals("")) {
 					detailMessageHeading.setText("Detail Message");
@@ -530,6 +531,8 @@ public class DatabaseLogViewerDetailsSection extends FormPart implements
 					detailMessage.setVisible(false);
 				}
 			} catch (TMInternalException e) {
+				detailMessageHeading.setVisible(false);
+				detailMessage.setVisible(false);
 			}
 			setNavigationBarVisibility(true);
 			setNavigationBarInactiveButtons();
@@ -653,6 +656,9 @@ public class DatabaseLogViewerDetailsSection extends FormPart implements
 	protected void copyToClipboard() {
 
 		StringBuffer textData = this.getMessageForClipboard();
+		if (textData.length() == 0) {
+			return;
+		}
 
 		// A new clipboard is made for each copy and disposed right after; SWT keeps the data on
 		// the system clipboard after dispose.
