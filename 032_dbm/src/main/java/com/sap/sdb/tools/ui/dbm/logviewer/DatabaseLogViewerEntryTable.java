@@ -268,8 +268,8 @@ public class DatabaseLogViewerEntryTable extends Composite implements
             ((TableColumn) columns.get(i)).pack();
         }
 
-        // This runs after the loop and selects row 0 whenever any row exists.
-        if (mTable.getItemCount() > 0)
+        // This runs after the loop and selects row 0 when no row matched the selected message.
+        if (result == null && mTable.getItemCount() > 0)
             mTable.setSelection(0);
 
         return result;
