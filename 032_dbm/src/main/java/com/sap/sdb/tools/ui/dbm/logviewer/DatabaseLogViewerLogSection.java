@@ -613,7 +613,7 @@ public class DatabaseLogViewerLogSection extends FormPart implements IBaseNaviga
 	/**
 	 * The first call after construction only clears the init flag and returns, because the
 	 * constructor has already filled the table from the trace it was given. Every later call
-	 * closes the current trace and reloads the log file.
+	 * reloads the log file; for a diagnosis file the current trace is closed before the reload.
 	 */
 	protected void reloadLogFile() {
 		if (init) {
@@ -623,15 +623,6 @@ public class DatabaseLogViewerLogSection extends FormPart implements IBaseNaviga
 		// Assumes the owning editor is a DatabasePageLogViewer; any other editor type makes this
 		// cast throw ClassCastException.
 		IResource resource = ((DatabasePageLogViewer)editor).mResource.getResource();
-		try {
-			// If closing the old trace fails, the error is reported and the reload still
-			// continues.
-			mTrace.close();
-		} catch (TMInternalException e) {
-			Logger.getLogger().error("Could not refresh log file. Clear of old trace failed.", e);
-			MessageDialog.openError(
-				getSection().getShell(), "Error", "Could not refresh log file. Internal error occured.");
-		}
 		IDM_Database dmDatabase = null; 
 		dmDatabase = ((IManagementItem)resource).getDMDatabase();
 		if (dmDatabase == null) {		
@@ -640,6 +631,16 @@ public class DatabaseLogViewerLogSection extends FormPart implements IBaseNaviga
     	if (resource instanceof IDiagnosisFile) {
     		IDiagnosisFile file = (IDiagnosisFile) resource;
 			IDM_DiagnosisFile dmFile = file.getDMDiagnosisFile();
+			try {
+				// If closing the old trace fails, the error is reported and the reload still
+				// continues.
+				if (mTrace != null)
+					mTrace.close();
+			} catch (TMInternalException e) {
+				Logger.getLogger().error("Could not refresh log file. Clear of old trace failed.", e);
+				MessageDialog.openError(
+					getSection().getShell(), "Error", "Could not refresh log file. Internal error occured.");
+			}
     		// Diagnosis file types 0 and 1 are read by a job built without a shell. All other
     		// types pass the active workbench shell to the job.
     		if (	(dmFile.getType() == 1)
