@@ -99,6 +99,9 @@ public class DatabaseLogViewerTreeLogSection extends DatabaseLogViewerLogSection
 			column.setResizable(true);
 			column.setWidth(400);
 		}
+		for (TreeColumn treeColumn : mTree.getColumns()) {
+			columns.add(treeColumn);
+		}
 		
 		if (mTrace!=null) {
 			IStructuredView view = mTrace.getStructuredView(this.mStructuredViewID);
@@ -178,6 +181,7 @@ public class DatabaseLogViewerTreeLogSection extends DatabaseLogViewerLogSection
 			columns.get(i).pack();
 		}
 		//Add listener to listen for expanding and collapsing the tree
+		mTree.removeTreeListener(this);
 		mTree.addTreeListener(this);
 		return(result);
 	}
@@ -352,7 +356,9 @@ public class DatabaseLogViewerTreeLogSection extends DatabaseLogViewerLogSection
 				TreeItem parent = mTree.getSelection()[0].getParentItem(); //parent
 				TreeItem selected = mTree.getSelection()[0];  //selected sub element
 				int index = parent.indexOf(selected);
-				int parentIndex = mTree.indexOf(parent);  //index of parent
+				TreeItem topLevel = parent;
+				while (topLevel.getParentItem()!=null) topLevel = topLevel.getParentItem();
+				int parentIndex = mTree.indexOf(topLevel);  //index of top-level ancestor
 				if (index < parent.getItemCount()-1) {
 					TreeItem item = parent.getItem(index + 1);
 					mTree.setSelection(new TreeItem[] { item });
