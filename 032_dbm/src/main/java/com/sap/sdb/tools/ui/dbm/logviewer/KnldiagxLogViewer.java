@@ -60,6 +60,9 @@ public class KnldiagxLogViewer extends DatabaseLogViewer {
 			public void mouseDoubleClick(MouseEvent e) {
 				if (e.getSource() instanceof Table) {
 					Table table = (Table)e.getSource();
+					if (table.getSelectionCount() == 0) {
+						return;
+					}
 					TableItem item = table.getSelection()[0];
 					table.select( table.indexOf(item) );
 					
