@@ -278,7 +278,7 @@ public class KnldiagxLogViewerDetailsSection extends DatabaseLogViewerDetailsSec
 				} else {
 					detailMessageHeading.setText("Detail Message");
 					detailMessageHeading.setFont(labelFont);
-					detailMessage.setText(formatText(message.getLongText()),true,false);
+					setFormText(detailMessage, message.getLongText());
 					detailMessageHeading.setVisible(true);
 					detailMessage.setVisible(true);						
 					separator4.setVisible(true);
@@ -301,8 +301,7 @@ public class KnldiagxLogViewerDetailsSection extends DatabaseLogViewerDetailsSec
 			//Action
 			try {
 				Properties props = this.message.getExtendedData();
-				// With no extended data the action row is left exactly as the previous message set
-				// it.
+				// With no extended data the action row is hidden.
 				if(null!= props) {
 					if(null== props.get("Action") || ((String) props.get("Action")).trim().equals("")) {
 						action.setText(formatText(""),true,false);
@@ -321,7 +320,7 @@ public class KnldiagxLogViewerDetailsSection extends DatabaseLogViewerDetailsSec
 					} else {
 						actionHeading.setText("What to do?");
 						actionHeading.setFont(labelFont);
-						action.setText(formatText((String) props.get("Action")),true,false);
+						setFormText(action, (String) props.get("Action"));
 						actionHeading.setVisible(true);
 						action.setVisible(true);						
 						separator5.setVisible(true);
@@ -335,6 +334,16 @@ public class KnldiagxLogViewerDetailsSection extends DatabaseLogViewerDetailsSec
 						   action.setLayoutData(gd);   
 					}
 					
+				} else {
+					action.setText(formatText(""),true,false);
+					actionHeading.setVisible(false);
+					action.setVisible(false);
+					GridData gd = new GridData(0, 0, false, false);
+					gd.minimumWidth = 300;
+					gd.minimumHeight = 1;
+					gd.heightHint = 1;
+					action.setLayoutData(gd);
+					separator5.setVisible(false);
 				}
 			}  catch (TMInternalException e) {
 			}
@@ -395,6 +404,14 @@ public class KnldiagxLogViewerDetailsSection extends DatabaseLogViewerDetailsSec
 		client.layout(true);
 	}
 	
+	private void setFormText(FormText formText, String text) {
+		try {
+			formText.setText(formatText(text), true, false);
+		} catch (IllegalArgumentException e) {
+			formText.setText(text, false, false);
+		}
+	}
+
 	/**
 	 * FormText with tag parsing needs the text wrapped in form tags and an XML-style line break.
 	 * Example: "a<br>b" becomes "<form>a<br/>b</form>". The text must not be null.
