@@ -491,6 +491,7 @@ public class KnldiagxLogViewerFilterDialog extends Dialog {
 						}
 						if (filterValues.size() == 0) {
 							filterValues.add(" ");
+							mSeverityFilter.setFilterValueEQ((String[]) filterValues.toArray(new String [filterValues.size()]));
 						} else {
 							// When every row is checked, the list collapses to the single value
 							// "*", which restoreCurrentFilterValues reads back as "check all". For
@@ -513,6 +514,7 @@ public class KnldiagxLogViewerFilterDialog extends Dialog {
 						}
 						if (filterValues.size() == 0) {
 							filterValues.add(" ");
+							mComponentFilter.setFilterValueEQ((String[]) filterValues.toArray(new String[filterValues.size()]));
 						} else {
 							if (filterValues.size() == items.length) {
 								mComponentFilter.setFilterValueEQ(new String[] { "*" });
