@@ -417,8 +417,9 @@ public class KnldiagxLogViewerFilterSection extends DatabaseLogViewerFilterSecti
 					timeFromFilterValue = computeTimeFromFilterValue();
 					timeToFilterValue = computeTimeToFilterValue();
 				} else {
-					timeFromFilterValue = (String)timeFromInternal.get(pos); 
 					timeFrom.select(pos);
+					timeFromFilterValue = computeTimeFromFilterValue();
+					timeToFilterValue = computeTimeToFilterValue();
 				}
 			}
 		}
