@@ -110,8 +110,7 @@ public class KnldiagxLogViewerSupportSection extends DatabaseLogViewerDetailsSec
 		
 		// create composite to hold component infos
 		Composite compComposite = toolkit.createComposite(detailHeaderComposite, SWT.NONE);
-		// msglId and msgId both take this same GridData instance, so changing it affects both
-		// fields.
+		// This GridData instance belongs to compComposite; msglId and msgId get their own.
 		gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		gd.minimumWidth = 50;
 		gd.grabExcessHorizontalSpace = true;
@@ -126,7 +125,9 @@ public class KnldiagxLogViewerSupportSection extends DatabaseLogViewerDetailsSec
 		msglIdHeading.setLayoutData(labelGridData);
 		msglId = new Text(compComposite, 9);
 		msglId.setBackground(compComposite.getBackground());
-		msglId.setLayoutData(gd);
+		GridData msglIdGd = new GridData(SWT.FILL, SWT.NONE, true, false);
+		msglIdGd.minimumWidth = 50;
+		msglId.setLayoutData(msglIdGd);
 
 		// add message component label and text
 		sourceHeading = toolkit.createLabel(compComposite, "", SWT.WRAP);  //$NON-NLS-1$
@@ -141,7 +142,9 @@ public class KnldiagxLogViewerSupportSection extends DatabaseLogViewerDetailsSec
 		msgIdHeading.setLayoutData(labelGridData);
 		msgId = new Text(compComposite, 9);
 		msgId.setBackground(compComposite.getBackground());
-		msgId.setLayoutData(gd);
+		GridData msgIdGd = new GridData(SWT.FILL, SWT.NONE, true, false);
+		msgIdGd.minimumWidth = 50;
+		msgId.setLayoutData(msgIdGd);
 		
 		// create composite to hold technical infos
 		Composite threadComposite = toolkit.createComposite(detailHeaderComposite, SWT.NONE);
@@ -363,6 +366,7 @@ public class KnldiagxLogViewerSupportSection extends DatabaseLogViewerDetailsSec
 			processHeading.setText("");	//$NON-NLS-1$
 			process.setText(""); //$NON-NLS-1$
 			process.setEnabled(false);
+			process.setVisible(false);
 			threadHeading.setText(""); //$NON-NLS-1$
 			thread.setText(""); //$NON-NLS-1$
 			thread.setEnabled(false);
