@@ -178,9 +178,13 @@ public class PlaintextLogViewer extends RefreshableEditor implements IJobChangeL
 						mTrace = mResource.getTrace();
 						// The section is pointed at the new trace before it reloads its chunks and
 						// redraws.
-						textbox.mTrace = mTrace;
-						textbox.getFileChunks();
-						textbox.refresh();
+						DBMUIPlugin.getDefault().getWorkbench().getDisplay().syncExec(new Runnable() {
+							public void run() {
+								textbox.mTrace = mTrace;
+								textbox.getFileChunks();
+								textbox.refresh();
+							}
+						});
 					}
 				}
 			}
@@ -251,6 +255,7 @@ public class PlaintextLogViewer extends RefreshableEditor implements IJobChangeL
 				} else {
 					CorePlugin.getCoreUser().getUser().addObject(PlaintextLogViewer.UM_TYPE_LOGVIEWER_SHOW_LINE_NUMBER, new UM_Value("false"));
 				}
+				objects = CorePlugin.getCoreUser().getUser().getObjects(PlaintextLogViewer.UM_TYPE_LOGVIEWER_SHOW_LINE_NUMBER);
 			}
 			if(flag) {
 				objects.getFirstObject().setProperty(PlaintextLogViewer.UM_TYPE_LOGVIEWER_SHOW_LINE_NUMBER, "true");
@@ -310,6 +315,7 @@ public class PlaintextLogViewer extends RefreshableEditor implements IJobChangeL
 				} else {
 					CorePlugin.getCoreUser().getUser().addObject(PlaintextLogViewer.UM_TYPE_LOGVIEWER_SEARCH_CASE_SENSITIVE, new UM_Value("false"));
 				}
+				objects = CorePlugin.getCoreUser().getUser().getObjects(PlaintextLogViewer.UM_TYPE_LOGVIEWER_SEARCH_CASE_SENSITIVE);
 			}
 			if(flag) {
 				objects.getFirstObject().setProperty(PlaintextLogViewer.UM_TYPE_LOGVIEWER_SEARCH_CASE_SENSITIVE, "true");
