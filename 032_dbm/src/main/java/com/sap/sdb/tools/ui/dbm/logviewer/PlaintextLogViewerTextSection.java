@@ -473,7 +473,7 @@ public class PlaintextLogViewerTextSection extends FormPart implements Selection
 	/**
 	 * Fills the rows of one chunk. Each row gets a padded number with ":" and its text without a
 	 * trailing carriage return, plus "Chunk", "Line" and "Offset" data. The offset starts at the
-	 * chunk's Start and then grows by each row's shown text length.
+	 * chunk's Start and then grows by each row's raw length, line break included.
 	 */
 	protected void setText(int chunk) {
 		setLineNumberColumnWidth();
@@ -504,7 +504,7 @@ public class PlaintextLogViewerTextSection extends FormPart implements Selection
 						mTextTable.getItem(linestart+i).setData("Chunk", new Integer(chunk));
 						mTextTable.getItem(linestart+i).setData("Line", new Integer(linestart+i));
 						mTextTable.getItem(linestart+i).setData("Offset", new Integer(offset));
-						offset += mTextTable.getItem(linestart+i).getText(1).length();
+						offset += lines[i].length()+1;
 					}
 				}
 				setSearchInactiveButtons();
@@ -707,7 +707,8 @@ public class PlaintextLogViewerTextSection extends FormPart implements Selection
 				mCurrentTopIndex = mTextTable.getTopIndex();
 			}
 			catch (TMInternalException e) { 
-				// do nothing
+				Logger.getLogger().error("Could not read from log file. Internal error occured.",  e );
+				mTextTable.setRedraw(true);
 			}
 		}
 	}
@@ -749,6 +750,7 @@ public class PlaintextLogViewerTextSection extends FormPart implements Selection
         		firstHit = -1;
         		firstHitChunk = -1;
         		currentHit = -1;
+        		absCurrentHit = -1;
         		mLastLineSelected = 0;
         		mCurrentChunkWindowStart = -1;
         		moveTextWindow();
@@ -801,10 +803,10 @@ public class PlaintextLogViewerTextSection extends FormPart implements Selection
 				moveTextWindow();
 			}
 			String textToSearchIn;
-			// absCurrentHit is -1 after the caret moved or the search text changed. The search
-			// then covers the chunk text before the caret row. For example, a row offset of 5120
+			// When absCurrentHit is -1 or the caret has left the last hit's line, the search
+			// covers the chunk text before the caret row. For example, a row offset of 5120
 			// in a chunk starting at 5000 searches the first 120 characters.
-			if (absCurrentHit==-1) {
+			if (absCurrentHit==-1 || mCurrentLine!=absCurrentHitLine) {
 				// cursor in editor pane changed, not already found text
 				int currentCursorPos = ((Integer)mTextTable.getItem(mCurrentLine).getData("Offset")).intValue();
 				currentCursorPos = currentCursorPos - Integer.parseInt(mFileChunks[getChunkNumberByLine(mCurrentLine)].getExtendedData().getProperty("Start")) ;
@@ -964,10 +966,11 @@ public class PlaintextLogViewerTextSection extends FormPart implements Selection
 				moveTextWindow();
 			}
 			String textToSearchIn;
-			if (absCurrentHit==-1) {
+			if (absCurrentHit==-1 || mCurrentLine!=absCurrentHitLine) {
 				// cursor in editor pane changed, not already found text
 				int currentCursorPos = ((Integer)mTextTable.getItem(mCurrentLine).getData("Offset")).intValue() ;
 				currentCursorPos = currentCursorPos - Integer.parseInt(mFileChunks[getChunkNumberByLine(mCurrentLine)].getExtendedData().getProperty("Start"));
+				searchStartOffset = currentCursorPos;
 				textToSearchIn = mFileChunks[currentChunk].getLongText().substring(currentCursorPos);
 			} else {
 				textToSearchIn = mFileChunks[currentChunk].getLongText().substring(searchStartOffset);
@@ -1072,7 +1075,7 @@ public class PlaintextLogViewerTextSection extends FormPart implements Selection
 
 	/**
 	 * Returns the zero-based line of a chunk-relative offset as LineStart plus the newlines before
-	 * offset minus one. For example, LineStart 100, text "ab\ncd\nef" and hit 7 give "ab\ncd\n",
+	 * offset. For example, LineStart 100, text "ab\ncd\nef" and hit 7 give "ab\ncd\ne",
 	 * which is line 102. It returns mMaxLineCount if the chunk cannot be read.
 	 */
 	private int computeAbsCurrentHitLine(int chunk, int currentHit) {
@@ -1080,7 +1083,7 @@ public class PlaintextLogViewerTextSection extends FormPart implements Selection
 		try {
 			String text = mFileChunks[chunk].getLongText();			
 			line = Integer.parseInt(mFileChunks[chunk].getExtendedData().getProperty("LineStart")); 
-			text = text.substring(0, Math.max(0, currentHit-1));
+			text = text.substring(0, Math.max(0, currentHit));
 			while (text.indexOf("\n")!=-1) {
 				line++;
 				text = text.substring(text.indexOf("\n")+1);
@@ -1132,21 +1135,21 @@ public class PlaintextLogViewerTextSection extends FormPart implements Selection
 	}
 
 	/**
-	 * Sums the lengths of the chunk's lines before the given one, without newlines. For example,
-	 * lines "ab","cde","f" with LineStart 10 and number 12 give 5. It returns 0 when the number
-	 * lies outside the chunk's range.
+	 * Sums the lengths of the chunk's lines before the given one-based line, with newlines. For
+	 * example, lines "ab","cde","f" with LineStart 10 and number 13 give 7. It returns 0 when the
+	 * line lies outside the chunk's range.
 	 */
 	private int getOffsetForLineNumber(int chunk, int linenumber) throws TMInternalException {
 		int offset = 0;
 		String[] lines = mFileChunks[chunk].getLongText().split("\n");
 		int startLine = Integer.parseInt(mFileChunks[chunk].getExtendedData().getProperty("LineStart")); 
 		int endLine = Integer.parseInt(mFileChunks[chunk].getExtendedData().getProperty("LineEnd")); 
-		if (linenumber>=startLine && linenumber <= endLine) {
+		if (linenumber-1>=startLine && linenumber-1 <= endLine) {
 			if(lines!=null)
 			{
-				for(int i=0; i<linenumber-startLine; i++)
+				for(int i=0; i<linenumber-1-startLine; i++)
 				{
-					offset = offset + lines[i].length();
+					offset = offset + lines[i].length() + 1;
 				}
 			}
 		}
@@ -1455,6 +1458,7 @@ public void widgetDefaultSelected(final SelectionEvent e)
 				// characters.
 				if (textData.length()>100000) {
 					MessageDialog.openError(getSection().getShell(), "Operation not allowed", "Selection eceeds maximum size for clipboard content.");
+					mClipboard.dispose();
 					return;
 				}
 			}
@@ -1469,6 +1473,7 @@ public void widgetDefaultSelected(final SelectionEvent e)
 		} catch (TMInternalException e) {
 			Logger.getLogger().error("Could not read from log file. Internal error occured.",  e );
 			MessageDialog.openError(getSection().getShell(), "Error", "Could not read from log file. Internal error occured.");
+			mClipboard.dispose();
 		}
 	}
 	
