@@ -108,6 +108,7 @@ public class ReadLogFileJob extends Job {
 					
 					// saveFileAs receives the shell, so it runs on the UI thread. syncExec blocks
 					// this job until the save returns, so savedFile is set when it is read below.
+					mResult = null;
 					DBMUIPlugin.getDefault().getWorkbench().getDisplay().syncExec(new Runnable() {
 						public void run() {
 							Logger.getLogger().trace();
@@ -138,7 +139,9 @@ public class ReadLogFileJob extends Job {
 						}
 					});
 					
-					mResult = new ReadLogFileJobResult(savedFile);
+					if (mResult == null) {
+						mResult = new ReadLogFileJobResult(savedFile);
+					}
 					
 				} else {
 					if (this.dmFile.getType() == 1) {
