@@ -177,7 +177,7 @@ public class DM_AnalyzerLog extends DM_DatabaseObject implements IDM_AnalyzerLog
       line = result.readLine();
 
       String left = null;
-      if (line != null && result.isEndOfData())
+      if (line != null && result.isEndOfData() && hasMore)
       {
          left = line;
          line = null;
