@@ -50,8 +50,8 @@ public class DM_Messages
 		try
 		{
 			// %1 is replaced first, so a %2 inside arg1 is also replaced by arg2.
-			String s = bundle.getString(key).replaceAll("%1", arg1);
-			return s.replaceAll("%2", arg2);
+			String s = bundle.getString(key).replace("%1", arg1);
+			return s.replace("%2", arg2);
 		}
 		catch (MissingResourceException e)
 		{
