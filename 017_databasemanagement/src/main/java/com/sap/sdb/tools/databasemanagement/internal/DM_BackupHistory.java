@@ -355,6 +355,7 @@ public class DM_BackupHistory
 				}
 				if(select != null) {
 					select.open();
+					try {
 					ArrayList row = select.getRow();
 					if(row != null) {
 						String value = (String)row.get(0);
@@ -366,7 +367,9 @@ public class DM_BackupHistory
 							this.historyLost.setValue(false);
 						}
 					}
-					select.close();
+					} finally {
+						select.close();
+					}
 				}
 			}
 		} finally {
