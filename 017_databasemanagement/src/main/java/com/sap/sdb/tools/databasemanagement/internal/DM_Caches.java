@@ -126,6 +126,8 @@ public class DM_Caches extends DM_DatabaseMonitorObject implements IDM_Caches
 				}
 				DM_Select select = new DM_Select(database, sql.toString());
 				select.open();
+				try
+				{
 				ArrayList row = null;
 				while ( (row = select.getRow()) != null )
 				{
@@ -142,7 +144,11 @@ public class DM_Caches extends DM_DatabaseMonitorObject implements IDM_Caches
 				memEnhanceLimitSize.setValue(getValueParam(ID_MEM_ENHANCE_LIMIT), 2);
 				dataSize.setValue(getValueParam(ID_DATA_CACHE), 4);
 				converterSize.setValue(getValueParam(ID_CONVERTER_CACHE), 4);
-				select.close();
+				}
+				finally
+				{
+					select.close();
+				}
 
 				// Below this version the AWE, IO buffer and misc sizes are never set. In that case
 				// dataSize and converterSize keep the parameter values.
@@ -154,7 +160,9 @@ public class DM_Caches extends DM_DatabaseMonitorObject implements IDM_Caches
 					sql.append(getWhereClause(valuesConfig, "DESCRIPTION"));
 					select = new DM_Select(database, sql.toString());
 					select.open();
-					row = null;
+					try
+					{
+					ArrayList row = null;
 					while ( (row = select.getRow()) != null )
 					{
 						String name = ((String)row.get(0)).toUpperCase();
@@ -182,7 +190,11 @@ public class DM_Caches extends DM_DatabaseMonitorObject implements IDM_Caches
 						// Example: cache 1000, data 700, converter 100 gives misc 200.
 						miscSize.setValue(cacheSize.getValue(1).doubleValue() - dataSize.getValue(1).doubleValue() - converterSize.getValue(1).doubleValue(), 1);
 					}
-					select.close();
+					}
+					finally
+					{
+						select.close();
+					}
 				}
 			}
 			else
