@@ -43,6 +43,7 @@ public class DM_DataVolumes extends DM_Volumes implements IDM_DataVolumes {
 					ArrayList row;
 					IDM_Select select = new DM_Select(database, "SELECT\tID, USABLESIZE, USEDSIZE FROM SYSINFO.DATAVOLUMES");
 					select.open();
+					try {
 				
 					while ((row = select.getRow()) != null) {
 					
@@ -53,7 +54,9 @@ public class DM_DataVolumes extends DM_Volumes implements IDM_DataVolumes {
 							volume.setUsed(new DM_SizeValue(Long.parseLong((String) row.get(2)), 1));
 						}
 					}
-					select.close();
+					} finally {
+						select.close();
+					}
 				}
 			}
 		
