@@ -59,6 +59,7 @@ public class DM_LogAreaUsage extends DM_DatabaseMonitorObject implements IDM_Log
                     unit = 4;
                 }
                 table.open();
+                try {
                 ArrayList row = table.getRow();
                 if (row != null) {
                     // Columns are read in select-list order. A non-numeric value throws
@@ -73,7 +74,9 @@ public class DM_LogAreaUsage extends DM_DatabaseMonitorObject implements IDM_Log
                     // free 750, with 1000 as the reference.
                     freeSize.setValue(usableSizeLong - usedSizeLong, usableSizeLong, unit);
                 }
-                table.close();
+                } finally {
+                    table.close();
+                }
             } else {
                 usableSize.setUnknown();
                 usedSize.setUnknown();
