@@ -230,12 +230,15 @@ public class DM_Task
 				database.connectDB();
 				releaseDB = true;
 				select.open();
+				try {
 				this.details = select.getRow();
 				// No matching row gives an empty list, so existsDetails returns false and
 				// getDetail returns "".
 				if (details == null)
 					details = new ArrayList<String>();
-				select.close();
+				} finally {
+					select.close();
+				}
 			}
 
 		} finally {
