@@ -44,17 +44,21 @@ public class DM_UserSessionsUsage extends DM_DatabaseMonitorObject implements ID
 
 					DM_Table table = new DM_Table(database, "SYSDD", "XPARAMETERS", "VALUE", "UPPER(DESCRIPTION) = 'MAXUSERTASKS'");
 					table.open();
+					try {
 
 					ArrayList row = table.getRow();
 					if (row != null)
 						usableSessions.setValue((String) row.get(0));
 
-					table.close();
+					} finally {
+						table.close();
+					}
 
 					table = new DM_Table(database, "SYSDD", "TRANSACTIONS", "COUNT(SESSION)");
 					table.open();
+					try {
 
-					row = table.getRow();
+					ArrayList row = table.getRow();
 					if (row != null)
 						usedSessions.setValue((String) row.get(0));
 
@@ -62,11 +66,14 @@ public class DM_UserSessionsUsage extends DM_DatabaseMonitorObject implements ID
 					// field keeps its previous value.
 					freeSessions.setValue(usableSessions.longValue()-usedSessions.longValue());
 
-					table.close();
+					} finally {
+						table.close();
+					}
 				}
 				else {
 					DM_Table table = new DM_Table(database, "SYSDD", "DBM_STATE", "MAXUSERS, ACTIVE_SESSIONS");
 					table.open();
+					try {
 
 					ArrayList row = table.getRow();
 					if (row != null) {
@@ -79,7 +86,9 @@ public class DM_UserSessionsUsage extends DM_DatabaseMonitorObject implements ID
 						freeSessions.setValue(usableSessionsLong-usedSessionsLong);
 					}
 
-					table.close();
+					} finally {
+						table.close();
+					}
 				}
 			}
 			else {
