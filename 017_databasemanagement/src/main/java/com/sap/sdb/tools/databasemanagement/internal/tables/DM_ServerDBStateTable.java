@@ -31,6 +31,7 @@ public class DM_ServerDBStateTable extends DM_Table
         // Rows whose VALUE is null fall back to their numeric value converted with CHR, so every
         // row yields a string.
         openColumns("DESCRIPTION, DECODE(VALUE, NULL, CHR(NUMERIC_VALUE), VALUE)");
+        try {
 
         // Each refresh builds a new map, so descriptions that have disappeared from the server are
         // dropped.
@@ -43,7 +44,9 @@ public class DM_ServerDBStateTable extends DM_Table
 
             table.put(name, value);
         }
-        close();
+        } finally {
+            close();
+        }
     }
     
     /**
