@@ -375,6 +375,17 @@ public class DM_DatabaseJobsTest {
         assertEquals("Database Analyzer stopped", last.getMessages()[0].getText());
     }
 
+    // Analyzer page: the last line of the protocol, the last snapshot's data area message, is read too
+    @Test(timeout = 30000)
+    public void analyzerLogKeepsItsLastLine() throws Exception {
+        readme.getAnalyzer().setOn(null, null, null, null);
+        readme.getAnalyzer().setOff();
+        IDM_AnalyzerLogItems log = readme.getAnalyzer().getLogItems();
+        log.refresh(false);
+        IDM_AnalyzerLogMessage[] messages = log.getItems()[log.getItems().length - 1].getMessages();
+        assertTrue(messages[messages.length - 1].getText().startsWith("Data area: "));
+    }
+
     // Recovery: the utility session opens in ADMIN state
     @Test(timeout = 30000)
     public void utilitySessionInAdminState() throws Exception {
