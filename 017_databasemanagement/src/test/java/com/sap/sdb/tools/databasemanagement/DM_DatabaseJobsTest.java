@@ -386,6 +386,20 @@ public class DM_DatabaseJobsTest {
         assertTrue(messages[messages.length - 1].getText().startsWith("Data area: "));
     }
 
+    // Analyzer: after the oldest day's protocol folder is gone, the first data set is the next day's
+    @Test(timeout = 30000)
+    public void analyzerFirstDataSetAfterTheOldestIsDeleted() throws Exception {
+        File analyzer = new File(new File(System.getProperty("sdb.standin.root"), "DBR"), "analyzer");
+        assertTrue(new File(analyzer, "20000101").mkdirs());
+        assertTrue(new File(analyzer, "20000102").mkdirs());
+        IDM_AnalyzerDataSets sets = readme.getAnalyzer().getDataSets();
+        sets.refresh(false);
+        assertTrue(new File(analyzer, "20000101").delete());
+        sets.refresh(false);
+        assertEquals("20000102", sets.getFirstDataSet().getName());
+        assertTrue(new File(analyzer, "20000102").delete());
+    }
+
     // Recovery: the utility session opens in ADMIN state
     @Test(timeout = 30000)
     public void utilitySessionInAdminState() throws Exception {
