@@ -400,6 +400,27 @@ public class DM_DatabaseJobsTest {
         assertTrue(new File(analyzer, "20000102").delete());
     }
 
+    // Releasing one user's handle keeps the handle of a user whose name starts with that name
+    @Test(timeout = 30000)
+    public void releaseKeepsTheHandleOfALongerUserName() throws Exception {
+        DBM dbm = new DBM(new Properties());
+        dbm.cmd("db_create DBU U,U");
+        dbm.cmd("db_admin");
+        dbm.cmd("db_activate UX,UX");
+        dbm.release();
+        UM_DatabaseMaxDB database = server.addDatabase("DBU");
+        UM_ConnectionKey u = database.addConnectionKey("U");
+        u.setConnectionParameter("U", "U");
+        UM_ConnectionKey ux = database.addConnectionKey("UX");
+        ux.setConnectionParameter("UX", "UX");
+        IDM_Database first = dm.getDatabase(database, u);
+        IDM_Database second = dm.getDatabase(database, ux);
+        dm.releaseDatabase(database, u);
+        assertTrue(first.isDisposed());
+        assertFalse(second.isDisposed());
+        dm.releaseDatabase(database, ux);
+    }
+
     // Recovery: the utility session opens in ADMIN state
     @Test(timeout = 30000)
     public void utilitySessionInAdminState() throws Exception {
