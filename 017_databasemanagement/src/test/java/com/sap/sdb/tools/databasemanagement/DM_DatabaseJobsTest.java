@@ -421,6 +421,15 @@ public class DM_DatabaseJobsTest {
         dm.releaseDatabase(database, ux);
     }
 
+    // Create database wizard: properties saved with getProperties give back their parameters
+    @Test
+    public void createPropertiesKeepTheirParameters() {
+        IDM_CreateDatabaseProperties p = DM_Factory.getCreateDatabaseProperties();
+        p.setParameter("MaxUserTasks", "50");
+        IDM_CreateDatabaseProperties q = DM_Factory.getCreateDatabaseProperties(p.getProperties());
+        assertEquals("50", q.getParameter("MaxUserTasks").getValue());
+    }
+
     // Recovery: the utility session opens in ADMIN state
     @Test(timeout = 30000)
     public void utilitySessionInAdminState() throws Exception {
