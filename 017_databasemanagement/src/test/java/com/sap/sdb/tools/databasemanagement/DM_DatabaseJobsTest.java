@@ -456,6 +456,17 @@ public class DM_DatabaseJobsTest {
         assertTrue(last.checkMedium().isOK());
     }
 
+    // Recovery: an item read without its medium details is recovered from the medium of its name
+    @Test(timeout = 30000)
+    public void recoveryMediumOfAnItemWithoutDetails() throws Exception {
+        ((IDM_BackupMedium) db.getBackup().getMedia().getDMObject("INITIALBACKUP")).backup();
+        db.getRecovery().refreshCompleteDataHistoryItems();
+        IDM_BackupHistoryItem[] items = db.getRecovery().getCompleteDataHistoryItems(false);
+        IDM_BackupHistoryMediumCheck check = items[items.length - 1].checkMedium();
+        check.createBackupMediumForRecovery();
+        assertEquals("INITIALBACKUP", check.getBackupMediumForRecovery().getName());
+    }
+
     // Drop from the login page: an online database is dropped
     @Test(timeout = 30000)
     public void dropOnlineDatabase() throws Exception {
