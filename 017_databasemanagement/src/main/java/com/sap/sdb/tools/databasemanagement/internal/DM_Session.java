@@ -40,7 +40,13 @@ public class DM_Session extends DM_Object implements IDM_Session {
 		// fail on it. If no DBM session is returned, the version stays null.
 		umSessionDBM = umServer.getSessionDBM(umSessionAttributesDBM);
 		if (umSessionDBM != null) {
-		    initalize();
+		    try {
+		        initalize();
+		    }
+		    catch (DM_Exception e) {
+		        umSessionDBM.disconnect();
+		        throw e;
+		    }
 		}
 	}
 
