@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.sap.dbtech.powertoys.DBM;
 import com.sap.sdb.tools.core.logging.SdbLogging;
+import com.sap.sdb.tools.databasemanagement.internal.commands.DM_MediumPutCommand;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_SizeValue;
 import com.sap.sdb.tools.usermanagement.UM_Configuration;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
@@ -546,5 +547,13 @@ public class DM_DatabaseJobsTest {
         volume.save();
         small.getState().refresh(false);
         assertFalse(small.getState().isDataFull());
+    }
+
+    @Test(timeout = 30000)
+    public void explainKeepsTheCommand() throws Exception {
+        // as the backup media read the tool types
+        DM_MediumPutCommand put = new DM_MediumPutCommand(db);
+        assertArrayEquals(new String[] {"NONE"}, put.getToolTypes());
+        assertEquals("medium_put", put.getCommand());
     }
 }
