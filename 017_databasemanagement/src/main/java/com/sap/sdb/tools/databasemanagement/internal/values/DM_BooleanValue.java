@@ -212,6 +212,10 @@ public class DM_BooleanValue extends DM_Value implements IDM_BooleanValue {
 		return false;
 	}
 	
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+	
 	public String toString() {
 		return getText();
 	}

@@ -105,6 +105,10 @@ public class DM_DateValue extends DM_Value implements IDM_DateValue {
 		return false;
 	}
 	
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+	
 	public String toString() {
 		return getText();
 	}

@@ -110,6 +110,10 @@ public class DM_IntValue extends DM_Value implements IDM_IntValue {
 		return false;
 	}
 	
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+	
 	public String toString() {
 		return getText();
 	}

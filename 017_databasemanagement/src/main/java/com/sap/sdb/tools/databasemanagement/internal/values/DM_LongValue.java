@@ -127,6 +127,10 @@ public class DM_LongValue extends DM_Value implements IDM_LongValue {
 		return false;
 	}
 	
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+	
 	public String toString() {
 		return getText();
 	}

@@ -102,6 +102,10 @@ public class DM_PercentageValue extends DM_Value implements IDM_PercentageValue 
 		return false;
 	}
 	
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+	
 	public String toString() {
 		return getText();
 	}

@@ -417,6 +417,10 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 		return false;
 	}
 	
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+	
 	public String toString() {
 		return getText();
 	}
