@@ -59,6 +59,7 @@ public class DM_SystemTables
 				 * Open list of tables.
 				 */
 				table.openColumnsWhere("TABLENAME,C_COMMENT", "SCHEMANAME='SYSINFO'");
+				try {
 				/*
 				 * Read all system tables.
 				 */
@@ -75,7 +76,9 @@ public class DM_SystemTables
 					 */
 					putDMObject(systemTable);
 				}
-				table.close();
+				} finally {
+					table.close();
+				}
 			}
 			releaseDB = false;
 			database.releaseDB();

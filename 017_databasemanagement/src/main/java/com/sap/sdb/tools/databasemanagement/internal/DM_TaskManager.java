@@ -156,6 +156,7 @@ public class DM_TaskManager
                 DM_Select selectSpecialThreads = new DM_Select(database, SQL_SPECIAL_THREADS);
                 selectSpecialThreads.open();
                 ArrayList<String> row = null;
+                try {
                 while ((row = selectSpecialThreads.getRow()) != null) {
                     String threadID = row.get(IDM_Thread.DM_THREAD_VALUE.OSPID.ordinal());
 
@@ -163,10 +164,13 @@ public class DM_TaskManager
                     IDM_Thread thread = new DM_Thread(database, Integer.parseInt(threadID), row);
                     threads.put(threadID, thread);
                 }
-                selectSpecialThreads.close();
+                } finally {
+                    selectSpecialThreads.close();
+                }
 
                 DM_Select selectUKTThreads = new DM_Select(database, SQL_UKT_THREADS);
                 selectUKTThreads.open();
+                try {
                 row = null;
                 while ((row = selectUKTThreads.getRow()) != null) {
                     String threadID = row.get(IDM_Thread.DM_THREAD_VALUE.OSPID.ordinal());
@@ -176,7 +180,9 @@ public class DM_TaskManager
                     // special thread's entry.
                     threads.put(threadID, thread);
                 }
-                selectUKTThreads.close();
+                } finally {
+                    selectUKTThreads.close();
+                }
 
                 // thread statistics
 
@@ -211,25 +217,31 @@ public class DM_TaskManager
 
                 DM_Select selectStatistics = new DM_Select(database, s.toString());
                 selectStatistics.open();
+                try {
                 // Only the first row is used. An empty result becomes an empty list, so the
                 // getters return "".
                 threadStatistics = selectStatistics.getRow();
                 if (threadStatistics == null) {
                     threadStatistics = new ArrayList<String>();
                 }
-                selectStatistics.close();
+                } finally {
+                    selectStatistics.close();
+                }
 
                 // Column descriptions are loaded once and kept for later refreshes.
                 if (threadStatisticsColumns.size() == 0) {
                     DM_Select selectThreadStatisticsColumnDescription = new DM_Select(database,
                             DM_SQLHelper.replaceSchema(database, SQL_THREAD_STATISTICS_COLUMN_DESC));
                     selectThreadStatisticsColumnDescription.open();
+                    try {
                     row = null;
                     while ((row = selectThreadStatisticsColumnDescription.getRow()) != null) {
                         IDM_ColumnDescription columnDescription = new DM_ColumnDescription(row.get(0), row.get(1));
                         threadStatisticsColumns.put(columnDescription.getName(), columnDescription);
                     }
-                    selectThreadStatisticsColumnDescription.close();
+                    } finally {
+                        selectThreadStatisticsColumnDescription.close();
+                    }
                 }
 
                 threadsRefreshed = true;
@@ -359,13 +371,16 @@ public class DM_TaskManager
             releaseDB = true;
             select.open();
             ArrayList<String> row = null;
+            try {
             while ((row = select.getRow()) != null) {
                 String taskID = row.get(IDM_Task.DM_TASK_VALUE.DBPID.ordinal());
 
                 IDM_Task task = new DM_Task(database, Integer.parseInt(taskID), row);
                 tasks.put(taskID, task);
             }
-            select.close();
+            } finally {
+                select.close();
+            }
             // Recorded only after every row was read successfully.
             lastRefreshedTaskType = taskType.ordinal();
 
@@ -373,6 +388,7 @@ public class DM_TaskManager
             // nothing is marked if that task was not in the selected list.
             DM_Select selectOwnTaskID = new DM_Select(database, "SELECT TASKID FROM SYSDD.SESSIONS WHERE UPPER(OWN) = 'YES'");
             selectOwnTaskID.open();
+            try {
             row = selectOwnTaskID.getRow();
             if (row != null) {
                 String taskID = row.get(0);
@@ -381,19 +397,24 @@ public class DM_TaskManager
                     ((DM_Task) task).setOwn(true);
                 }
             }
-            selectOwnTaskID.close();
+            } finally {
+                selectOwnTaskID.close();
+            }
 
             // Get task detail column descriptions only once
             if (taskDetaiColumns.size() == 0) {
                 DM_Select selectTaskDetailColumnDescription = new DM_Select(database,
                         DM_SQLHelper.replaceSchema(database, SQL_TASK_DETAIL_COLUMN_DESC));
                 selectTaskDetailColumnDescription.open();
+                try {
                 row = null;
                 while ((row = selectTaskDetailColumnDescription.getRow()) != null) {
                     IDM_ColumnDescription columnDescription = new DM_ColumnDescription(row.get(0), row.get(1));
                     taskDetaiColumns.put(columnDescription.getName(), columnDescription);
                 }
-                selectTaskDetailColumnDescription.close();
+                } finally {
+                    selectTaskDetailColumnDescription.close();
+                }
             }
 
         } finally {
