@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import com.sap.dbtech.powertoys.DBM;
 import com.sap.sdb.tools.core.logging.SdbLogging;
+import com.sap.sdb.tools.databasemanagement.internal.DM_ResourceMonitor;
+import com.sap.sdb.tools.databasemanagement.internal.commands.DM_AnalyzerStartCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_MediumPutCommand;
+import com.sap.sdb.tools.databasemanagement.internal.sql.DM_Select;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_SizeValue;
 import com.sap.sdb.tools.usermanagement.UM_Configuration;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
@@ -555,5 +558,29 @@ public class DM_DatabaseJobsTest {
         DM_MediumPutCommand put = new DM_MediumPutCommand(db);
         assertArrayEquals(new String[] {"NONE"}, put.getToolTypes());
         assertEquals("medium_put", put.getCommand());
+    }
+
+    @Test(timeout = 30000)
+    public void selectKeepsAStringValueWithAnEqualsSign() throws Exception {
+        db.connectDB();
+        try {
+            DM_Select select = new DM_Select(db, "SELECT 'A=B' V FROM DUAL");
+            select.open();
+            assertEquals("A=B", select.getRow().get(0));
+            select.close();
+        } finally {
+            db.releaseDB();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void analyzerDeletesLogsOnlyWhenAsked() throws Exception {
+        assertEquals("dban_start", new DM_AnalyzerStartCommand(readme, null, null, null, Boolean.FALSE).getCommand());
+        assertEquals("dban_start -i", new DM_AnalyzerStartCommand(readme, null, null, null, Boolean.TRUE).getCommand());
+    }
+
+    @Test(timeout = 30000)
+    public void resourceMonitorIsNotCollectingBeforeARefresh() throws Exception {
+        assertFalse(new DM_ResourceMonitor(db).isCollectingData());
     }
 }
