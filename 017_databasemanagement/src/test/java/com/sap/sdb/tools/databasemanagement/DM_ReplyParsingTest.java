@@ -33,4 +33,15 @@ public class DM_ReplyParsingTest {
         assertEquals("a", multi.readField(','));
         assertEquals("b", multi.readField(','));
     }
+
+    @Test
+    public void emptyFieldsCountAgainAfterMultiSeparatorModeIsSwitchedOff() {
+        DM_ResultReader reader = new DM_ResultReader("a,b,,c\n");
+        reader.setMultiSeperator(true);
+        assertEquals("a", reader.readField(','));
+        reader.setMultiSeperator(false);
+        assertEquals("b", reader.readField(','));
+        assertEquals("", reader.readField(','));
+        assertEquals("c", reader.readField(','));
+    }
 }
