@@ -927,7 +927,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 				// Null or blank long text shows a fixed notice instead. Real text goes through
 				// formatText and is parsed with tags on and URL expansion off.
 				if ((message.getLongText() != null) && (!message.getLongText().trim().equals(""))) {
-					detailMessage.getFormText().setText(formatText(message.getLongText()), true, false);
+					setFormText(detailMessage, message.getLongText());
 				} else {
 					detailMessage.getFormText().setText("There is no detail information available", false, false);
 				}
@@ -1045,7 +1045,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 					if ((props.get("Action") != null) && (((String) props.get("Action")).trim().equals("") == false)) {
 						actionHeading.setText("What to do?");
 						actionHeading.setFont(labelFont);
-						action.getFormText().setText(formatText((String) (props.get("Action"))), true, false);
+						setFormText(action, (String) (props.get("Action")));
 						actionHeading.setVisible(true);
 						action.setVisible(true);
 						separator5.setVisible(true);
@@ -1146,7 +1146,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 				technicalDescription.setLayoutData(gd);
 
 				if ((message.getLongText() != null) && (!message.getLongText().trim().equals(""))) {
-					technicalDescription.getFormText().setText(formatText(message.getLongText()), true, false);
+					setFormText(technicalDescription, message.getLongText());
 				} else {
 					technicalDescription.getFormText().setText("There is no detail information available", false, false);
 				}
@@ -1277,6 +1277,14 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 		} else {
 			technicalDescriptionHeading.setVisible(false);
 			technicalDescription.setVisible(false);
+		}
+	}
+
+	private void setFormText(ScrolledFormText formText, String text) {
+		try {
+			formText.getFormText().setText(formatText(text), true, false);
+		} catch (IllegalArgumentException e) {
+			formText.getFormText().setText(text, false, false);
 		}
 	}
 
