@@ -238,6 +238,7 @@ public class DatabaseLogViewerDetailsSection extends FormPart implements
 		gd.minimumHeight = 200;
 		gd.heightHint = 1500;
 		gd.verticalAlignment = SWT.BEGINNING;
+		detailMessage.setLayoutData(gd);
 		detailMessage.setEditable(false);
 
 		toolkit.createLabel(client, "  ");
