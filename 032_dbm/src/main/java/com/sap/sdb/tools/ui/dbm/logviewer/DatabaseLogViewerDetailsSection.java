@@ -719,13 +719,16 @@ public class DatabaseLogViewerDetailsSection extends FormPart implements
 						&& !message.getLongText().trim().equals("")) {
 					sbMessage.append("Detail Message: ");
 
-					// Each long-text line is followed by 16 blanks instead of a line break, so the
-					// whole detail lands on one output line. For example, "a\nb" gives "a", 16
-					// blanks, "b", 16 blanks, then the platform separator.
+					// Each long-text line after the first starts a new line indented by 16 blanks,
+					// so it lines up under the first. For example, "a\nb" gives "a", a line break,
+					// 16 blanks, "b", then the platform separator.
 					String[] lines = message.getLongText().split("\n");
 					for (int i = 0; i < lines.length; i++) {
+						if (i > 0) {
+							sbMessage.append(System.getProperty("line.separator"));
+							sbMessage.append("                ");
+						}
 						sbMessage.append(lines[i]);
-						sbMessage.append("                ");
 					}
 					sbMessage.append(System.getProperty("line.separator"));
 
