@@ -148,7 +148,7 @@ public class DatabaseLogViewerDetails extends Composite {
 
 		// The severity row has three columns: icon, severity word and short text. The separators
 		// span all three columns, so they take a full line above and below that row.
-		separator1 = new Label(severityComposite, SWT.HORIZONTAL);
+		separator1 = new Label(severityComposite, SWT.SEPARATOR | SWT.HORIZONTAL);
 		GridData sepData = new GridData( SWT.FILL, SWT.NONE, true,false );
 		sepData.horizontalSpan = 3;
 		separator1.setLayoutData(sepData);
@@ -167,7 +167,7 @@ public class DatabaseLogViewerDetails extends Composite {
 		textGridData.horizontalAlignment = GridData.BEGINNING;
 		shorttext.setLayoutData(textGridData);
 
-		separator2 = new Label(severityComposite, SWT.HORIZONTAL);
+		separator2 = new Label(severityComposite, SWT.SEPARATOR | SWT.HORIZONTAL);
 		separator2.setLayoutData(sepData);
 		separator2.setVisible(false);
 
@@ -217,6 +217,7 @@ public class DatabaseLogViewerDetails extends Composite {
 		gd.minimumHeight=200;
 		gd.heightHint=1500;
 		gd.verticalAlignment=GridData.BEGINNING;
+		detailMessage.setLayoutData(gd);
 		detailMessage.setEditable(false);
 
 		//add empty space below the details
@@ -326,7 +327,7 @@ public class DatabaseLogViewerDetails extends Composite {
 			}
 		});
 
-		naviseparator = new Label(detailsNavigation, SWT.HORIZONTAL);
+		naviseparator = new Label(detailsNavigation, SWT.SEPARATOR | SWT.HORIZONTAL);
 		GridData sepData = new GridData( SWT.FILL, SWT.NONE, true,false );
 		sepData.horizontalSpan = 6;
 		naviseparator.setLayoutData(sepData);
