@@ -253,11 +253,12 @@ public class KnldiagxLogViewerDetailsSection extends DatabaseLogViewerDetailsSec
 			separator1.setVisible(true);
 			separator2.setVisible(true);
 			
-			// If getText throws, the short text keeps whatever the previous message left in it.
+			// If getText throws, the short text is cleared.
 			try {
 				shorttext.setText(message.getText());
 				shorttext.setFont(errorFont);
 			} catch (TMInternalException e1) {
+				shorttext.setText("");
 			}
 				
 			
@@ -295,7 +296,9 @@ public class KnldiagxLogViewerDetailsSection extends DatabaseLogViewerDetailsSec
 					
 				}
 			} catch (TMInternalException e) {
-
+				detailMessageHeading.setVisible(false);
+				detailMessage.setVisible(false);
+				separator4.setVisible(false);
 			}
 			
 			//Action
