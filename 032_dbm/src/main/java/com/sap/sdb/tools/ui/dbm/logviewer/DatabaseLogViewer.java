@@ -408,7 +408,7 @@ public class DatabaseLogViewer extends RefreshableEditor implements IExtendedNav
 	}
 
 	/**
-	 * Reload the log file shown by this editor. This will close the current trace and the
+	 * Reload the log file shown by this editor. For a diagnosis file this closes the current trace and the
 	 * trace will be opened again.
 	 *
 	 */
@@ -421,18 +421,18 @@ public class DatabaseLogViewer extends RefreshableEditor implements IExtendedNav
 			return;
 		}
 
-		mTable.setVisible(false);
-		mFilterString.setText("Loading ...");
-
-		try {
-			// A failed close is reported but does not stop the reload.
-			mTrace.close();
-		} catch (TMInternalException e1) {
-			Logger.getLogger().error("Could not refresh log file. Clear of old trace failed.", e1);
-			MessageDialog.openError(getEditorSite().getShell(), "Error", "Could not refresh log file. Internal error occured.");
-		}
-
 		if (resource instanceof IDiagnosisFile) {
+			mTable.setVisible(false);
+			mFilterString.setText("Loading ...");
+
+			try {
+				// A failed close is reported but does not stop the reload.
+				mTrace.close();
+			} catch (TMInternalException e1) {
+				Logger.getLogger().error("Could not refresh log file. Clear of old trace failed.", e1);
+				MessageDialog.openError(getEditorSite().getShell(), "Error", "Could not refresh log file. Internal error occured.");
+			}
+
 			IDiagnosisFile file = (IDiagnosisFile) resource;
 			IDM_DiagnosisFile dmFile = file.getDMDiagnosisFile();
 			// Types 0 and 1 use the job constructor without a shell, so no progress monitor is
