@@ -135,6 +135,7 @@ public class DatabaseIcon extends Composite {
 			else {			
 				getDisplay().asyncExec(new Runnable() {
 					public void run() {				
+						if (isDisposed() || labelImage == null || labelImage.isDisposed()) return;
 						labelImage.setImage(getImage(state));
 						if (text!=null) {
 							if (labelText!=null) {
@@ -160,6 +161,7 @@ public class DatabaseIcon extends Composite {
 			else {			
 				getDisplay().asyncExec(new Runnable() {
 					public void run() {				
+						if (isDisposed() || labelText == null || labelText.isDisposed()) return;
 						labelText.setText(text);
 						getParent().layout();				
 					}
