@@ -385,11 +385,16 @@ public class ResourceContentProvider extends BaseWorkbenchContentProvider implem
 		// never run at the same time for one parent.
 		if (UIPlugin.getResourceLockManager().isLocked(parent)) {
 			job = UIPlugin.getResourceLockManager().getJob(parent);
+		}
+		if (job != null) {
 			job.addJobChangeListener(new JobChangeAdapter() {
 				public void done(IJobChangeEvent event) {
 					clearPendingFetchAdapter(pendingFetchAdapter);
 				}
 			});
+			if (!UIPlugin.getResourceLockManager().isLocked(parent) || UIPlugin.getResourceLockManager().getJob(parent) != job) {
+				clearPendingFetchAdapter(pendingFetchAdapter);
+			}
 		} else {
 			final IElementCollector collector = createElementCollector(parent, pendingFetchAdapter);		
 
