@@ -87,6 +87,20 @@ public class ServiceConnectionsTest {
 		assertEquals(1, folder.getObjects("UM_SERVER").getSize());
 	}
 
+	// a landscape that has no user management landscape gives no connections, and the fetch ends
+	@Test(timeout = 60000)
+	public void noConnectionsWithoutUserManagementLandscape() throws Exception {
+		UM_Landscape umLandscape = um.getConnectedUser().getLandscapes().getFirstLandscape();
+		ServiceConnections connections = new ServiceConnections();
+		new Landscape(umLandscape) {
+			public UM_Landscape getLandscape() {
+				return null;
+			}
+		}.addChild(connections);
+
+		assertEquals(0, fetch(connections).size());
+	}
+
 	@Test(timeout = 60000)
 	public void connectionFileValues() throws Exception {
 		IServiceConnectionProperties properties = CustomerServicePlugin.getServiceConnectionProperties()[0];
