@@ -470,10 +470,12 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 
 			public void run() {
 
+				final int state = getState();
 				setState(2);
 
 				try {
 					closeSession();
+					setState(state == 4 || state == 5 ? state : 3);
 				} catch (DM_Exception e) {
 					setException(e);
 				}
