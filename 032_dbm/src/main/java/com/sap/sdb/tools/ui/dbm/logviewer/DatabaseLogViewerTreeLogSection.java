@@ -313,7 +313,7 @@ public class DatabaseLogViewerTreeLogSection extends DatabaseLogViewerLogSection
 
 	@Override
 	public Item firstMessage() {
-		if (mTree.getItem(0)!=null) {
+		if (mTree.getItemCount()>0) {
 			TreeItem item = mTree.getItem(0);
 			mTree.setSelection(new TreeItem[] {item});
 			fireSelectionEvent(mTree.getSelection()[0]);

@@ -356,7 +356,7 @@ public class KnldiagxMsgListTreeLogSection extends DatabaseLogViewerTreeLogSecti
      * Always returns null. The new selection reaches listeners only through the fired event.
      */
     public Item firstMessage() {
-        if (mTree.getItem(0) != null) {
+        if (mTree.getItemCount() > 0) {
             TreeItem item = mTree.getItem(0);
             mTree.setSelection(new TreeItem[] { item });
             fireSelectionEvent((Item) mTree.getSelection()[0]);
