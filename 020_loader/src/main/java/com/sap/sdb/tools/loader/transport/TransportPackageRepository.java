@@ -154,6 +154,8 @@ public class TransportPackageRepository {
 				m_RepositoryWriter = null;
 				
 			} catch(IOException e) {
+				try { m_RepositoryWriter.close(); } catch (IOException ex) {}
+				m_RepositoryWriter = null;
 				
 				// Construct exception message from parameter
 				throw new IOException(new StringBuilder("Could not create/open Package repository file\"").append(m_FullRepositoryName).append("\"").toString());
