@@ -113,8 +113,7 @@ public abstract class SchemaSDB extends CatalogObject implements ISchemaSDB, IRe
 	}
 
 	/**
-	 * Does nothing once the cursor is closed. On failure the cursor is closed only if the count
-	 * had already passed the limit.
+	 * Does nothing once the cursor is closed. On failure the cursor is closed and the count reset.
 	 */
 	protected void continueItems(IProgressMonitor mon) {
 		if (m_result == null) {
@@ -127,9 +126,8 @@ public abstract class SchemaSDB extends CatalogObject implements ISchemaSDB, IRe
 			CorePlugin.logConsoleError(Resources.getString("ErrorText_11"));
 			CatalogLog.getLogger().error(
 					Resources.getString("ErrorText_11"), ex);
-			if (maxItemsReached(m_itemCount)) {
-				closeResult();
-			}
+			closeResult();
+			m_itemCount = 0;
 		}
 	}
 
