@@ -414,7 +414,7 @@ public abstract class CatalogFolder extends ResourceExtension implements ICatalo
         addChildren(resItem);
 
         // check for continue
-        if (null != item) {
+        if (null != item && hasNextResult) {
             checkForContinue();
         }
 
