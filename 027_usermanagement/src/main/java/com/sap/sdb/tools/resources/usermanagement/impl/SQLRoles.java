@@ -163,7 +163,7 @@ public class SQLRoles extends SQLAuthorization implements ISQLRoles, IResourceDe
         try {
             // The count is tested before next(), so a full page does not advance past an unread
             // row.
-            while ((m_itemCount < MAX_ITEMS) && (m_Result.next()) && (monitor == null || !monitor.isCanceled())) {
+            while ((m_itemCount < MAX_ITEMS) && (monitor == null || !monitor.isCanceled()) && (m_Result.next())) {
                 SQLRole sqlRole = new SQLRole(m_Result.getString(1), m_CategoryCounter);
 
                 if (collector != null) {
