@@ -181,7 +181,7 @@ public interface IResource extends IAdaptable, IResourceActionExtension, IResour
      * 
      * @param parent
      *            The parent of this resource.
-     * @return <code>true</code> if this resources path starts with the given
+     * @return <code>true</code> if one of this resource's ancestors has the given
      *         parent's {@link #getPath()}, otherwise <code>false</code>.
      */
     public boolean isChildOf(IResource parent);
