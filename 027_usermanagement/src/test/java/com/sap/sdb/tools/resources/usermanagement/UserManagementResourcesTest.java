@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sap.dbtech.util.StandInRoot;
 import com.sap.sdb.tools.resources.base.BaseResourcesPlugin;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.base.IResourceDetailsValues;
@@ -165,6 +166,18 @@ public class UserManagementResourcesTest {
 			}
 		}
 		DriverManager.getConnection("jdbc:sapdb://localhost/UMT", "TELLER", "\"Third\"").close();
+	}
+
+	// job 31: a database without roles and usergroups lists none, and no Continue entry
+	@Test(timeout = 60000)
+	public void noRolesAndNoUsergroupsListNothing() throws Exception {
+		StandInRoot.activateDatabase("EMPTYDB", "DBA", "SECRET");
+		um.getConnectedUser().addLandscape(new UM_Value("Empty"));
+		((Servers)find("World", "Tester", "Empty", "Servers")).addServer("localhost").addDatabase("EMPTYDB").addConnectionKey("DBA", "DBA", "SECRET");
+		IResource key = find("World", "Tester", "Empty", "Servers", "localhost", "EMPTYDB", "DBA");
+		children(key);
+		assertArrayEquals(new String[0], names(children(key.getChild("Roles"))));
+		assertArrayEquals(new String[0], names(children(key.getChild("Usergroups"))));
 	}
 
 	// job 31: UM users and roles under World, users listed by twenty with a Continue entry
