@@ -16,6 +16,7 @@ import com.sap.sdb.tools.dbm.jobs.ReadParameterJob;
 import com.sap.sdb.tools.dbm.jobs.SynchronizeServerJob;
 import com.sap.sdb.tools.dbm.util.GetDMDatabaseRunnable;
 import com.sap.sdb.tools.dbm.util.StatusValues;
+import com.sap.sdb.tools.dbm.util.TestSQLSessionRunnable;
 import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
@@ -75,6 +76,16 @@ public class DBMJobsTest {
 		GetDMDatabaseRunnable other = new GetDMDatabaseRunnable(umDatabase, false, new UM_ConnectionKey[] { connect.getUMConnectionKey() });
 		other.run();
 		assertEquals(StatusValues.DBM_STATUS.NO_VALID_CONNECTION_KEY, StatusValues.getDBMStatus(other.getStatus()));
+	}
+
+	// job 32: the SQL login test of a database the server does not know fails
+	@Test(timeout = 60000)
+	public void sqlLoginTestOfAnUnknownDatabaseFails() throws Exception {
+		UM_DatabaseMaxDB unknown = umServer.addDatabase("NODB");
+		unknown.addConnectionKey("DBA").setConnectionParameter("DBA", "SECRET");
+		TestSQLSessionRunnable test = new TestSQLSessionRunnable(unknown);
+		test.run();
+		assertEquals(IStatus.ERROR, test.getStatus().getSeverity());
 	}
 
 	// jobs 33, 34: a parameter is read in a job; deleting a volume the database lacks gives the DM error as the job status
