@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.loader.transport;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,13 +8,16 @@ import static org.junit.Assert.fail;
 import com.sap.dbtech.powertoys.DBM;
 import com.sap.dbtech.powertoys.Loader;
 import com.sap.dbtech.powertoys.LoaderException;
+import com.sap.sdb.tools.loader.util.LoaderColumn;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Properties;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -158,6 +162,45 @@ public class TransportPackageTableTest {
 		}
 		importPackage(exported, "DST2", true);
 		assertEquals("1=one;2=null;3=tab\there;", rows("DST2"));
+	}
+
+	@Test(timeout = 60000)
+	public void selectedColumnsInFormat2AreExportedByColumn() throws Exception {
+		assertArrayEquals(new String[] { "EXPORT TABLE \"", "EXPORT COLUMNS" }, columnExport(true));
+		assertArrayEquals(new String[] { "EXPORT COLUMNS" }, columnExport(false));
+	}
+
+	/** The starts of the export commands of column NAME in format 2, with or without the catalog. */
+	private static String[] columnExport(boolean catalog) throws Exception {
+		TransportPackageTable _tp = new TransportPackageTable("SRC", "ITEMS");
+		_tp.setTransportDirection(0);
+		_tp.setUsePackage(true);
+		_tp.setPackagePath(s_PackagePath.getPath(), false);
+		_tp.setIndependentProgramPath(s_IndepProgPath);
+		_tp.setSourceHostName("localhost");
+		_tp.setSourceDB(DB);
+		_tp.setTransformCatalog(catalog);
+		_tp.setTransformData(true);
+		_tp.setDataFileFormat(2);
+		Vector<LoaderColumn> _columns = new Vector<LoaderColumn>();
+		_columns.add(new LoaderColumn("ID", Types.INTEGER, "INTEGER", 10, 0));
+		_columns.add(new LoaderColumn("NAME", Types.VARCHAR, "VARCHAR", 20, 0));
+		_tp.setSourceColumns(_columns);
+		_tp.setProcessAllColumns(false);
+		_tp.addSourceColumnToProcess("NAME");
+		_tp.setCatalogFileName("SRC.ITEMS.CATALOG");
+		_tp.setDataFileName("SRC.ITEMS.DATA");
+		assertTrue(_tp.create());
+		Loader loader = loader();
+		try {
+			String[] _cmds = _tp.getExportCommands(loader, 1);
+			for (int i = 0; i < _cmds.length; i++) {
+				_cmds[i] = _cmds[i].substring(0, "EXPORT COLUMNS".length());
+			}
+			return _cmds;
+		} finally {
+			loader.release();
+		}
 	}
 
 	@Test(timeout = 60000)
