@@ -155,6 +155,15 @@ public class ManagementResourcesTest {
 		assertEquals("DMT", ((IDatabasesDatabase)databases.get(0)).getUMDatabase().getName());
 	}
 
+	// job 32 (command line page): a repeated command keeps the cursor on the last entry
+	@Test(timeout = 60000)
+	public void nextAfterARepeatedCommandStaysOnTheLastEntry() {
+		CommandLineHistory history = new CommandLineHistory(null);
+		history.addEntry("db_state");
+		history.addEntry("db_state");
+		assertEquals("db_state", history.getNext());
+	}
+
 	// job 32 (command line page): the history is kept in the user management; a repeated command is kept once
 	@Test(timeout = 60000)
 	public void commandLineHistoryIsSavedAndLoaded() throws Exception {
