@@ -101,6 +101,14 @@ public class JrsTest {
         assertFalse(file.exists());
     }
 
+    @Test(timeout = 60000) public void parentOfAFileIsItsDirectory() throws Exception {
+        IJrsRepository repository = JrsRepositoryFactory.getInstance();
+        repository.mountLocalFolder("parent", tmp.newFolder("parent").getPath());
+        IJrsCollection dir = repository.getCollectionHandle("parent", "/").createDirectory("dir", null);
+        IJrsFile file = dir.createFile("a.txt", "text/plain", new ByteArrayInputStream("one".getBytes("UTF-8")), null);
+        assertEquals("dir", file.getParent().getName());
+    }
+
     @Test(timeout = 60000) public void exampleCopiesFromFolderToServer() throws Exception {
         File folder = tmp.newFolder("example");
         JrsExample.main(new String[] { url, folder.getPath() });
