@@ -112,7 +112,6 @@ public class DM_AnalyzerMinDB extends DM_DatabaseObject implements IDM_AnalyzerM
           closeDataFiles(dataFiles);
         }
       }
-      closeConnection();
     } catch (ClassNotFoundException e) {
       e.printStackTrace();
     } catch (SQLException e) {
