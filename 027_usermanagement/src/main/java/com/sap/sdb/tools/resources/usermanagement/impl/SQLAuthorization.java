@@ -9,6 +9,9 @@ import com.sap.sdb.tools.usermanagement.UM_Exception;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * Base for the SQL user, usergroup and role nodes under a ConnectionKey; children load lazily.
@@ -52,6 +55,26 @@ public class SQLAuthorization extends ResourceExtension implements ISQLAuthoriza
                 Log.getLogger().error(e.getMessage(), e);
             }
             return null;
+        }
+
+        /**
+         * Closes a page cursor of the user, usergroup or role list and its statement; an error
+         * is logged.
+         */
+        protected static void closeResult(ResultSet result) {
+            if (result == null) {
+                return;
+            }
+            try {
+                Statement stmt = result.getStatement();
+                result.close();
+                if (stmt != null) {
+                    stmt.close();
+                }
+            }
+            catch (SQLException e) {
+                Log.getLogger().error(e.getMessage(), e);
+            }
         }
 
         public boolean canRefresh() {

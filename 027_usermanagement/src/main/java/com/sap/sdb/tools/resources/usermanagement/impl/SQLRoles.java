@@ -15,7 +15,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.progress.IElementCollector;
@@ -70,7 +69,8 @@ public class SQLRoles extends SQLAuthorization implements ISQLRoles, IResourceDe
                 return;
             }
 
-            closeResult();
+            closeResult(m_Result);
+            m_Result = null;
             PreparedStatement stmt = con.prepareStatement(ROLES);
             m_Result = stmt.executeQuery();
 
@@ -94,23 +94,6 @@ public class SQLRoles extends SQLAuthorization implements ISQLRoles, IResourceDe
         }
 
         super.fetchDeferredChildren(collector, monitor);
-    }
-
-    private void closeResult() {
-        if (m_Result == null) {
-            return;
-        }
-        try {
-            Statement stmt = m_Result.getStatement();
-            m_Result.close();
-            if (stmt != null) {
-                stmt.close();
-            }
-        }
-        catch (SQLException e) {
-            Log.getLogger().error("Can not close DB roles", e);
-        }
-        m_Result = null;
     }
 
     public String[] getDetailsHeaders() {

@@ -14,7 +14,6 @@ import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.progress.IElementCollector;
@@ -65,7 +64,8 @@ public class SQLUsergroups extends SQLAuthorization implements ISQLUsergroups, I
             // Every usergroup gets category 0, since the counter is reset here and never
             // incremented.
             m_CategoryCounter = 0;
-            closeResult();
+            closeResult(m_Result);
+            m_Result = null;
             m_Result = JdbcExtended.getUsergroups(con);
             loadChildren(collector, monitor);
         }
@@ -84,23 +84,6 @@ public class SQLUsergroups extends SQLAuthorization implements ISQLUsergroups, I
             }
         }
         super.fetchDeferredChildren(collector, monitor);
-    }
-
-    private void closeResult() {
-        if (m_Result == null) {
-            return;
-        }
-        try {
-            Statement stmt = m_Result.getStatement();
-            m_Result.close();
-            if (stmt != null) {
-                stmt.close();
-            }
-        }
-        catch (SQLException e) {
-            Log.getLogger().error(e.getMessage(), e);
-        }
-        m_Result = null;
     }
 
     protected void checkForContinue() {

@@ -16,7 +16,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.progress.IElementCollector;
@@ -66,7 +65,8 @@ public class SQLUsers extends SQLAuthorization implements ISQLUsers, IResourceDe
 			// later pages.
 			m_CategoryCounter= 0;
 			
-			closeResult();
+			closeResult(m_Result);
+			m_Result = null;
 			m_Result = JdbcExtended.getUsers(con);
 			m_MetaData = m_Result.getMetaData();
 			// the first column is the user name, the rest are detail headers
@@ -102,25 +102,6 @@ public class SQLUsers extends SQLAuthorization implements ISQLUsers, IResourceDe
 	{
 		Log.getLogger().trace();
 		return m_Columns;
-	}
-	
-	private void closeResult()
-	{
-		if (m_Result == null)
-			return;
-		try
-		{
-			Statement stmt = m_Result.getStatement();
-			m_Result.close();
-			if (stmt != null)
-				stmt.close();
-		}
-		catch(SQLException e)
-		{
-			// $JL-EXC$
-			Log.getLogger().error(e.getMessage(), e);
-		}
-		m_Result = null;
 	}
 	
 	protected void checkForContinue()
