@@ -305,48 +305,35 @@ public class KnldiagxLogViewerDetailsSection extends DatabaseLogViewerDetailsSec
 			try {
 				Properties props = this.message.getExtendedData();
 				// With no extended data the action row is hidden.
-				if(null!= props) {
-					if(null== props.get("Action") || ((String) props.get("Action")).trim().equals("")) {
-						action.setText(formatText(""),true,false);
-						actionHeading.setVisible(false);
-						action.setVisible(false);
-						
-						GridData gd = new GridData(0, 0, false, false);
-						gd.minimumWidth = 300;
-						// The hidden action FormText is held to a 1-pixel height so it takes no
-						// vertical room.
-						gd.minimumHeight = 1;
-						gd.heightHint = 1;
-						action.setLayoutData(gd);
-						
-						separator5.setVisible(false);
-					} else {
-						actionHeading.setText("What to do?");
-						actionHeading.setFont(labelFont);
-						setFormText(action, (String) props.get("Action"));
-						actionHeading.setVisible(true);
-						action.setVisible(true);						
-						separator5.setVisible(true);
-						
-						GridData gd = new GridData(0, 0, false, false);
-						gd.minimumWidth = 300;
-						gd.minimumHeight = 10;
-						// Uses the detail heading's width, like the detail message, so both text
-						// columns line up.
-						gd.widthHint = action.getParent().getClientArea().width - detailMessageHeading.getBounds().width - 70;
-						   action.setLayoutData(gd);   
-					}
-					
-				} else {
+				if(null== props || null== props.get("Action") || ((String) props.get("Action")).trim().equals("")) {
 					action.setText(formatText(""),true,false);
 					actionHeading.setVisible(false);
 					action.setVisible(false);
+					
 					GridData gd = new GridData(0, 0, false, false);
 					gd.minimumWidth = 300;
+					// The hidden action FormText is held to a 1-pixel height so it takes no
+					// vertical room.
 					gd.minimumHeight = 1;
 					gd.heightHint = 1;
 					action.setLayoutData(gd);
+					
 					separator5.setVisible(false);
+				} else {
+					actionHeading.setText("What to do?");
+					actionHeading.setFont(labelFont);
+					setFormText(action, (String) props.get("Action"));
+					actionHeading.setVisible(true);
+					action.setVisible(true);						
+					separator5.setVisible(true);
+					
+					GridData gd = new GridData(0, 0, false, false);
+					gd.minimumWidth = 300;
+					gd.minimumHeight = 10;
+					// Uses the detail heading's width, like the detail message, so both text
+					// columns line up.
+					gd.widthHint = action.getParent().getClientArea().width - detailMessageHeading.getBounds().width - 70;
+					   action.setLayoutData(gd);   
 				}
 			}  catch (TMInternalException e) {
 			}
