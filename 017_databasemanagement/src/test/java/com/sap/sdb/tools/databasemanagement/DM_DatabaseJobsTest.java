@@ -368,7 +368,8 @@ public class DM_DatabaseJobsTest {
         assertEquals(IDM_LogAreaSettings.DM_LOGAREA_WRITER_MODE.ACTIVATED, settings.getWriterMode());
     }
 
-    // Analyzer page: the analyzer's protocol of the day lists its snapshots
+    // Analyzer page: the analyzer's protocol of the day lists its snapshots; the last line of the
+    // protocol, the last snapshot's data area message, is read too
     @Test(timeout = 30000)
     public void analyzerLogItems() throws Exception {
         readme.getAnalyzer().setOn(null, null, null, null);
@@ -377,16 +378,7 @@ public class DM_DatabaseJobsTest {
         log.refresh(false);
         IDM_AnalyzerLogItem last = log.getItems()[log.getItems().length - 1];
         assertEquals("Database Analyzer stopped", last.getMessages()[0].getText());
-    }
-
-    // Analyzer page: the last line of the protocol, the last snapshot's data area message, is read too
-    @Test(timeout = 30000)
-    public void analyzerLogKeepsItsLastLine() throws Exception {
-        readme.getAnalyzer().setOn(null, null, null, null);
-        readme.getAnalyzer().setOff();
-        IDM_AnalyzerLogItems log = readme.getAnalyzer().getLogItems();
-        log.refresh(false);
-        IDM_AnalyzerLogMessage[] messages = log.getItems()[log.getItems().length - 1].getMessages();
+        IDM_AnalyzerLogMessage[] messages = last.getMessages();
         assertTrue(messages[messages.length - 1].getText().startsWith("Data area: "));
     }
 

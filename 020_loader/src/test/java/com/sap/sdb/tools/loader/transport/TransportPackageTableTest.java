@@ -71,7 +71,8 @@ public class TransportPackageTableTest {
 		return loader;
 	}
 
-	private static TransportPackageTable exportPackage() throws Exception {
+	/** An export of SRC.ITEMS into the package in format 2, with or without the catalog. */
+	private static TransportPackageTable exportTable(boolean catalog) {
 		TransportPackageTable _tp = new TransportPackageTable("SRC", "ITEMS");
 		_tp.setTransportDirection(0);
 		_tp.setUsePackage(true);
@@ -79,9 +80,14 @@ public class TransportPackageTableTest {
 		_tp.setIndependentProgramPath(s_IndepProgPath);
 		_tp.setSourceHostName("localhost");
 		_tp.setSourceDB(DB);
-		_tp.setTransformCatalog(true);
+		_tp.setTransformCatalog(catalog);
 		_tp.setTransformData(true);
 		_tp.setDataFileFormat(2);
+		return _tp;
+	}
+
+	private static TransportPackageTable exportPackage() throws Exception {
+		TransportPackageTable _tp = exportTable(true);
 		_tp.setProcessAllColumns(true);
 		_tp.setCatalogFileName("SRC.ITEMS.CATALOG");
 		_tp.setDataFileName("SRC.ITEMS.DATA");
@@ -172,16 +178,7 @@ public class TransportPackageTableTest {
 
 	/** The starts of the export commands of column NAME in format 2, with or without the catalog. */
 	private static String[] columnExport(boolean catalog) throws Exception {
-		TransportPackageTable _tp = new TransportPackageTable("SRC", "ITEMS");
-		_tp.setTransportDirection(0);
-		_tp.setUsePackage(true);
-		_tp.setPackagePath(s_PackagePath.getPath(), false);
-		_tp.setIndependentProgramPath(s_IndepProgPath);
-		_tp.setSourceHostName("localhost");
-		_tp.setSourceDB(DB);
-		_tp.setTransformCatalog(catalog);
-		_tp.setTransformData(true);
-		_tp.setDataFileFormat(2);
+		TransportPackageTable _tp = exportTable(catalog);
 		Vector<LoaderColumn> _columns = new Vector<LoaderColumn>();
 		_columns.add(new LoaderColumn("ID", Types.INTEGER, "INTEGER", 10, 0));
 		_columns.add(new LoaderColumn("NAME", Types.VARCHAR, "VARCHAR", 20, 0));
