@@ -83,22 +83,8 @@ public abstract class DM_BaseCommand extends DM_Object implements IDM_BaseComman
 
 	private IDM_Result executeInfo(String command) throws DM_Exception
 	{
-		DM_Logging.logCommand(command);
-		if (getSession() == null)
-		{
-			DM_Logging.logCommand("no session! " + command);
-			return result;
-		}
-		try
-		{
-			result = getSession().execute(command);
-			return result;
-		}
-		catch (DM_Exception e)
-		{
-			DM_Logging.logException(e);
-			throw e;
-		}
+		send(command);
+		return result;
 	}
 	
 	public abstract IDM_Session getSession();
@@ -124,6 +110,16 @@ public abstract class DM_BaseCommand extends DM_Object implements IDM_BaseComman
 	 */
 	protected void doExecute(String command) throws DM_Exception
 	{
+		send(command);
+		analyzeResult();
+	}
+
+	/**
+	 * Runs the command in the session and keeps its reply as result; without a session result
+	 * keeps its previous value.
+	 */
+	private void send(String command) throws DM_Exception
+	{
 		DM_Logging.logCommand(command);
 
 		try
@@ -144,8 +140,6 @@ public abstract class DM_BaseCommand extends DM_Object implements IDM_BaseComman
 			DM_Logging.logException(e);
 			throw e;
 		}
-
-		analyzeResult();
 	}
 
 	protected void analyzeResult()
