@@ -40,13 +40,7 @@ public class DM_Session extends DM_Object implements IDM_Session {
 		// fail on it. If no DBM session is returned, the version stays null.
 		umSessionDBM = umServer.getSessionDBM(umSessionAttributesDBM);
 		if (umSessionDBM != null) {
-		    try {
-		        initalize();
-		    }
-		    catch (DM_Exception e) {
-		        umSessionDBM.disconnect();
-		        throw e;
-		    }
+		    initalize();
 		}
 	}
 
@@ -58,13 +52,7 @@ public class DM_Session extends DM_Object implements IDM_Session {
         this.umConnectionKey = umConnectionKey;
         this.umSessionDBM = umDatabase.getSessionDBM(umConnectionKey);
         if (umSessionDBM != null) {
-            try {
-                initalize();
-            }
-            catch (DM_Exception e) {
-                umSessionDBM.disconnect();
-                throw e;
-            }
+            initalize();
         }
     }
     
@@ -183,8 +171,15 @@ public class DM_Session extends DM_Object implements IDM_Session {
                 return session;
             }
         };
-        versionCmd.execute();
-        version = versionCmd.getVersion();
+        try {
+            versionCmd.execute();
+            version = versionCmd.getVersion();
+        }
+        catch (DM_Exception e) {
+            // Neither constructor finishes, so nothing else would release the DBM session.
+            umSessionDBM.disconnect();
+            throw e;
+        }
     }
 
 }
