@@ -99,9 +99,9 @@ public class SaveLogFileJob extends Job {
               repAccess.addFileExtension("sdblogx", "XML Database Log File");    
           }
           
-          // saveFileAs opens a dialog on mShell, so it must run on the display thread. asyncExec
-          // queues the runnable and returns without waiting for it.
-          DBMUIPlugin.getDefault().getWorkbench().getDisplay().asyncExec(new Runnable() {
+          // saveFileAs opens a dialog on mShell, so it must run on the display thread. syncExec
+          // runs the runnable there and waits for it to finish.
+          DBMUIPlugin.getDefault().getWorkbench().getDisplay().syncExec(new Runnable() {
               
               public void run() {
                   Logger.getLogger().trace();
@@ -149,7 +149,9 @@ public class SaveLogFileJob extends Job {
           });
           
 
-          mResult = new ReadLogFileJobResult(this.savedFile);
+          if (mResult == null) {
+              mResult = new ReadLogFileJobResult(this.savedFile);
+          }
           return mResult; 
 	}
 }
