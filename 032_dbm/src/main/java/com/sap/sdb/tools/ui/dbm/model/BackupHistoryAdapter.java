@@ -63,19 +63,25 @@ public class BackupHistoryAdapter extends WorkbenchAdapter implements IDeferredW
 
 			try
 			{
-				// The history is opened before reading and closed after the last batch.
+				// The history is opened before reading and closed after the last batch or a failed
+				// read.
 				dmHistoryItems.open(null, null, false, false);
 
-				IDM_BackupHistoryItem[] dmItems = null;
-
-				// read returns batches until null. Each batch is added as a whole, so the tree
-				// grows as batches arrive.
-				while((dmItems = dmHistoryItems.read()) != null)
+				try
 				{
-					collector.add(dmItems, monitor);
-				}
+					IDM_BackupHistoryItem[] dmItems = null;
 
-				dmHistoryItems.close();
+					// read returns batches until null. Each batch is added as a whole, so the tree
+					// grows as batches arrive.
+					while((dmItems = dmHistoryItems.read()) != null)
+					{
+						collector.add(dmItems, monitor);
+					}
+				}
+				finally
+				{
+					dmHistoryItems.close();
+				}
 			}
 			catch(DM_Exception ex)
 			{
@@ -88,8 +94,10 @@ public class BackupHistoryAdapter extends WorkbenchAdapter implements IDeferredW
 				collector.done();
 			}
 		}
-
-		collector.done();
+		else
+		{
+			collector.done();
+		}
 	}
 
 	public boolean isContainer()
