@@ -213,7 +213,7 @@ public class BackupHistoryContentProvider extends BaseWorkbenchContentProvider {
 				// -1 tells listeners that the total is still unknown.
 				int total= -1;
 				if (!dmHistoryItems.hasMore()) {
-					total= toIndex;
+					total= size;
 				}
 				fireContentChanged(toIndex, total);
 		        return Status.OK_STATUS;
