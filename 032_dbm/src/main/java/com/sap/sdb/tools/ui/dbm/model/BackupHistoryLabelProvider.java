@@ -9,6 +9,8 @@ import com.sap.sdb.tools.ui.dbm.viewer.ViewerUtil;
 import java.text.DateFormat;
 import java.util.Date;
 
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.viewers.ITableColorProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -85,6 +87,7 @@ public class BackupHistoryLabelProvider extends LabelProvider implements ITableL
 	private int firstColumn;
 	private ColumnsDescription columnsDescription;
 	private boolean withMediumCheck;
+	private LocalResourceManager resourceManager;
 	
 	/**
 	 * Constructor of BackupHistoryLabelProvider.
@@ -131,6 +134,15 @@ public class BackupHistoryLabelProvider extends LabelProvider implements ITableL
 	}
 
 	@Override
+	public void dispose() {
+		if (resourceManager!=null) {
+			resourceManager.dispose();
+			resourceManager= null;
+		}
+		super.dispose();
+	}
+
+	@Override
 	public Image getColumnImage(Object element, int columnIndex) {
 		int column= columnIndex+firstColumn;
 		Image image= null;
@@ -138,7 +150,10 @@ public class BackupHistoryLabelProvider extends LabelProvider implements ITableL
 		// into the first visible column.
 		if (element instanceof DeferredItem) {
 			if (columnIndex==COL_STATE) {
-				image= ((DeferredItem) element).getImageDescriptor().createImage();
+				if (resourceManager==null) {
+					resourceManager= new LocalResourceManager(JFaceResources.getResources());
+				}
+				image= resourceManager.createImage(((DeferredItem) element).getImageDescriptor());
 			}
 		}
 		else if (element instanceof IDM_BackupHistoryItem) {
