@@ -72,13 +72,13 @@ public class TaskManagerLabelProvider extends LabelProvider implements ITableLab
 				// Expects a non-null STATEDESC value; toUpperCase would throw otherwise.
 				String stateDescription = task.getValue(IDM_Task.DM_TASK_VALUE.STATEDESC).toUpperCase();
 				// Only one icon is shown, so check order decides: a canceled task always gets the
-				// canceled icon whatever its state. LOG FULL gets an icon only at the start of the
-				// description, while getBackground matches it anywhere.
+				// canceled icon whatever its state. Markers are matched anywhere in the
+				// description, as in getBackground.
 				if (task.getCanceled().value()) {
 					image = ResourceImages.getImage("obj16/canceled");
 				} else if (stateDescription.indexOf(STATE_VWAIT) >= 0) {
 					image = ResourceImages.getImage("obj16/warning2");
-				} else if (stateDescription.startsWith(STATE_LOG_FULL)) {
+				} else if (stateDescription.indexOf(STATE_LOG_FULL) >= 0) {
 					image = ResourceImages.getImage("obj16/warning3");
 				} else if (stateDescription.indexOf(STATE_DB_FULL) >= 0) {
 					image = ResourceImages.getImage("obj16/warning3");
