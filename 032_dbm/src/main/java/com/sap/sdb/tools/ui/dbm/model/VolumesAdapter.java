@@ -76,15 +76,12 @@ public class VolumesAdapter extends WorkbenchAdapter implements IDeferredWorkben
 						volumes.refresh(false);
 					} catch (DM_Exception e) {
 						Logger.log(e);
-					} finally {
-						collector.done();
 					}
 				}
 				for (Iterator i = volumes.values().iterator(); i.hasNext();) {
 					IDM_Volume volume = (IDM_Volume) i.next();
 					collector.add(volume, monitor);
 				}
-				collector.done();
 			}
 		} else if (object instanceof IDM_Volume) {
 			IDM_Volume volume = (IDM_Volume) object;
