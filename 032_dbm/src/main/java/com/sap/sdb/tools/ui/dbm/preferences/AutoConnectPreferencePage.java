@@ -57,6 +57,8 @@ public class AutoConnectPreferencePage extends PreferencePage implements IWorkbe
 	private Button buttonEdit;
 	private Button buttonRemove;
 	private Button buttonProposal;
+	private boolean savedEnabled;
+	private Vector<String[]> savedUsers;
 
 	class ViewContentProvider implements IStructuredContentProvider {
 		public void inputChanged(Viewer v, Object oldInput, Object newInput) {
@@ -272,6 +274,7 @@ public class AutoConnectPreferencePage extends PreferencePage implements IWorkbe
 			return notConnected;
 		}
 
+		saveSnapshot();
 		buttonCheck = new Button(composite, SWT.CHECK);
 		buttonCheck.setText("Enable auto connect.");
 		gd = new GridData(SWT.FILL,  SWT.NONE, true, false);
@@ -335,7 +338,36 @@ public class AutoConnectPreferencePage extends PreferencePage implements IWorkbe
 	
 	public boolean performOk() {
 		DBMPlugin.getAutoConnectPreferences().save();
+		saveSnapshot();
 		return super.performOk();
+	}
+
+	public boolean performCancel() {
+		if (savedUsers != null) {
+			AutoConnectPreferences preferences = DBMPlugin.getAutoConnectPreferences();
+			preferences.setEnabled(savedEnabled);
+			while (!preferences.getUsers().isEmpty()) {
+				preferences.removeUser(preferences.getUser(0));
+			}
+			for (Iterator<String[]> i = savedUsers.iterator(); i.hasNext();) {
+				String[] saved = i.next();
+				AutoConnectUser user = preferences.getNewUser();
+				user.userName = saved[0];
+				user.password = saved[1];
+				preferences.addUser(user);
+			}
+		}
+		return super.performCancel();
+	}
+
+	private void saveSnapshot() {
+		AutoConnectPreferences preferences = DBMPlugin.getAutoConnectPreferences();
+		savedEnabled = preferences.getEnabled();
+		savedUsers = new Vector<String[]>();
+		for (Iterator<?> i = preferences.getUsers().iterator(); i.hasNext();) {
+			AutoConnectUser user = (AutoConnectUser)i.next();
+			savedUsers.add(new String[] {user.userName, user.password});
+		}
 	}
 	
 	private void initListeners() {
