@@ -24,6 +24,7 @@ public class DatabaseStateDecoratorPreferencePage extends PreferencePage impleme
 		IWorkbenchPreferencePage {
 
 	private Button buttonConnect;
+	private Boolean savedConnect;
 	
 	
 	@Override
@@ -61,6 +62,7 @@ public class DatabaseStateDecoratorPreferencePage extends PreferencePage impleme
 			
 			//---------------------------------------------------------------------
 			
+			savedConnect = DBMPlugin.getDatabaseStateDecoratorPreferences().getConnect();
 			this.setValues();
 			this.setPage();
 			
@@ -89,7 +91,18 @@ public class DatabaseStateDecoratorPreferencePage extends PreferencePage impleme
 	public boolean performOk() {
 		// Toggling already changed the preference object. This call only writes it out.
 		DBMPlugin.getDatabaseStateDecoratorPreferences().save();
+		if (savedConnect != null) {
+			savedConnect = DBMPlugin.getDatabaseStateDecoratorPreferences().getConnect();
+		}
 		return super.performOk();
+	}
+
+	@Override
+	public boolean performCancel() {
+		if (savedConnect != null) {
+			DBMPlugin.getDatabaseStateDecoratorPreferences().setConnect(savedConnect);
+		}
+		return super.performCancel();
 	}
 
 
