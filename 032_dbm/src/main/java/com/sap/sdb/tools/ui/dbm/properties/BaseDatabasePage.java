@@ -139,6 +139,14 @@ public abstract class BaseDatabasePage extends PropertyPage implements IWorkbenc
 		return container;
 	}
 	
+	@Override
+	public void dispose() {
+		if (toolkit != null) {
+			toolkit.dispose();
+		}
+		super.dispose();
+	}
+	
 	protected abstract void refreshContents(IDM_Database dmDatabase, IProgressMonitor monitor) throws DM_Exception;
 	
 	public abstract void fillContainer(Composite container);
