@@ -27,7 +27,9 @@ public class ExtendedTableViewer extends TableViewer {
         	    label = s[0].trim();
         	}
         	if (s.length>1) {
-        	    width = Integer.parseInt(s[1]);
+        	    if (s[1].trim().length() > 0) {
+        	        width = Integer.parseInt(s[1]);
+        	    }
         	}
         	if (s.length>2) {
         	    alignment = s[2].trim();
