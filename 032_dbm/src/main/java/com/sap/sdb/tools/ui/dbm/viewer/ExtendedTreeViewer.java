@@ -29,7 +29,10 @@ public class ExtendedTreeViewer extends TreeViewer {
         	    label = s[0].trim();
         	}
         	if (s.length>1) {
-        	    width = Integer.parseInt(s[1]);
+        	    String w = s[1].trim();
+        	    if (w.length() > 0) {
+        	    	width = Integer.parseInt(w);
+        	    }
         	}
         	if (s.length>2) {
         	    alignment = s[2].trim();
