@@ -206,6 +206,7 @@ public class ExtendedViewerColumn implements SelectionListener {
 
 	private void setTreeSorter(TreeColumn column, ExtendedViewerSorter sorter) {
 		if (sorter != null) {
+			column.removeSelectionListener(this);
 			column.addSelectionListener(this);
 		} else {
 			column.removeSelectionListener(this);
