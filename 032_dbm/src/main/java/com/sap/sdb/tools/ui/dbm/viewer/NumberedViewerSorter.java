@@ -18,6 +18,6 @@ public class NumberedViewerSorter extends ViewerSorter {
 			} else
 				return 1;
 		} else
-			return -1;
+			return (e2 instanceof IDM_NumberedItem) ? -1 : 0;
 	}
 }
