@@ -304,9 +304,9 @@ public class BackupTemplatesGroup extends Composite {
 	public void setEnabled(boolean enabled) {
 		viewer.getControl().setEnabled(enabled);
 		super.setEnabled(enabled);
-		// An empty selection leaves Edit, Copy and Delete disabled whatever is selected; New
+		// Edit, Copy and Delete follow the current selection and the enabled state; New
 		// follows the enabled state alone.
-		updateActionGroup(new StructuredSelection());
+		updateActionGroup((IStructuredSelection)viewer.getSelection());
 	}
 	
 	/*
