@@ -172,7 +172,7 @@ public class SizeInput extends Composite {
 			textSize.setEditable(false);
 			GridData gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 			gd.widthHint = ctp.convertWidth(10);
-			textSize.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
+			textSize.setLayoutData(gd);
 		} else {
 			// Caps typed or pasted input at 20 characters.
 			textSize.setTextLimit(20);
@@ -226,6 +226,7 @@ public class SizeInput extends Composite {
 							textSize.setText(dmSize.getTextWithoutUnit(1, getNumberFormat()));
 						}
 						comboUnit.select(0);
+						comboSelection = 0;
 						e.doit = false;
 					} else if (e.character == 'm' || e.character == 'M') {
 						if (e.character == 'M') {
@@ -233,6 +234,7 @@ public class SizeInput extends Composite {
 							textSize.setText(dmSize.getTextWithoutUnit(2, getNumberFormat()));
 						}
 						comboUnit.select(1);
+						comboSelection = 1;
 						e.doit = false;
 					} else if (e.character == 'g' || e.character == 'G') {
 						if (e.character == 'G') {
@@ -240,6 +242,7 @@ public class SizeInput extends Composite {
 							textSize.setText(dmSize.getTextWithoutUnit(3, getNumberFormat()));
 						}
 						comboUnit.select(2);
+						comboSelection = 2;
 						e.doit = false;
 					} else if (e.character == 'p' || e.character == 'P') {
 						if (e.character == 'P') {
@@ -247,6 +250,7 @@ public class SizeInput extends Composite {
 							textSize.setText(dmSize.getTextWithoutUnit(4, getNumberFormat()));
 						}
 						comboUnit.select(3);
+						comboSelection = 3;
 						e.doit = false;
 					} else {
 						// Deletions arrive with empty text, so the loop does not run and the edit
