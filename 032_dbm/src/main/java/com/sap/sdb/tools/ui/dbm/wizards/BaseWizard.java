@@ -36,6 +36,14 @@ public abstract class BaseWizard extends Wizard implements IWorkbenchWizard {
 		super.createPageControls(pageContainer);
 	}
 
+	public void dispose() {
+		super.dispose();
+		if (toolkit != null) {
+			toolkit.dispose();
+			toolkit = null;
+		}
+	}
+
 	public BaseWizardDialog getDialog() {
 		// Valid only when the container is a BaseWizardDialog.
 		return (BaseWizardDialog) getContainer();
