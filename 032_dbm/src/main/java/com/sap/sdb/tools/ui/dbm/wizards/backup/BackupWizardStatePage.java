@@ -94,8 +94,6 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 	
 	public void setVisible(boolean visible) {
 		if (visible) {
-			setPageState(getDMBackupAction().getState());
-
 			// backup type 8 is the automatic log backup; the state group is rebuilt when its result display no longer fits the type
 			if (backupStateGroup != null) {
 			    if ((getDMBackupAction().getBackupType() == 8 && ! backupStateGroup.isBackupResultsHidden()) ||
@@ -113,6 +111,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 				stateContainer.layout(true, true);
 			}
 
+			setPageState(getDMBackupAction().getState());
 			backupStateGroup.setInput(getDMBackupAction());
 			
 			// Listeners are added each time the page is shown and removed each time it is hidden,
@@ -154,6 +153,8 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 				// event.
 				getControl().getDisplay().asyncExec(new Runnable() {
 					public void run() {
+						if (getControl() == null || getControl().isDisposed())
+							return;
 						setPageState(getDMBackupAction().getState());
 						backupStateGroup.refresh();
 					}
@@ -166,6 +167,8 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 				if(backupAction.equals(getDMBackupAction()))
 					getControl().getDisplay().asyncExec(new Runnable() {
 						public void run() {
+							if (getControl() == null || getControl().isDisposed())
+								return;
 							setPageState(getDMBackupAction().getState());
 							backupStateGroup.refresh();
 						}
