@@ -241,7 +241,7 @@ public class BackupTemplateLogFileNumberPage extends BackupTemplateWizardPage
                     monitor.beginTask("", 1); //$NON-NLS-1$
                     monitor.subTask(DBMUIMessages.getString("BackupTemplate.Reading.Label.message")); //$NON-NLS-1$
                     dmBackupMedium.refreshLabel(logFileNumber);
-                    monitor.worked(worked++);
+                    monitor.worked(++worked);
                 }
                 catch (DM_Exception e)
                 {
