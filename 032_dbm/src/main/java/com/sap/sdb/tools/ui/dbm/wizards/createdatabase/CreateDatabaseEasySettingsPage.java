@@ -146,6 +146,7 @@ public class CreateDatabaseEasySettingsPage extends CreateDatabasePage {
 					checkLogOverwriteMode.setEnabled(true);
 					setEnableAutomaticLogBackup(false);
 				}
+				setPage();
 			}
 		});
 		
