@@ -154,6 +154,14 @@ public class CreateDatabaseNamePage extends CreateDatabasePage
                     		return;
                     	}
                     	
+                    	// Pasted text arrives with e.character == 0, so every inserted character
+                    	// is checked as well.
+                    	if (!isValidNameText(e.text, e.start))
+                    	{
+                    		e.doit = false;
+                    		return;
+                    	}
+                    	
                     	// Replacing e.text upper-cases the inserted text, e.g. "abc" becomes
                     	// "ABC".
                     	e.text = checkDatabaseName(e.text);
@@ -405,6 +413,21 @@ public class CreateDatabaseNamePage extends CreateDatabasePage
 
         return text;
     }
+    
+    private boolean isValidNameText(String text, int start)
+    {
+        if  (text == null)
+            return true;
+        for (int i = 0; i < text.length(); i++)
+        {
+            char c = text.charAt(i);
+            if (c > 0x7f || " /\\:*?\"<>|".indexOf(c) >= 0)
+                return false;
+            if (start + i == 0 && (c == '.' || c == '_' || c == '-'))
+                return false;
+        }
+        return true;
+    }
       
     
     /**
@@ -416,7 +439,7 @@ public class CreateDatabaseNamePage extends CreateDatabasePage
 		String server = textServer.getText().trim();
 		String database = textDatabase.getText().trim();
 		String osUser = textOSUser.getText().trim();
-		String osPassword = textOSPassword.getText().trim();
+		String osPassword = textOSPassword.getText();
 		
 		// An empty or "<Local>" server is stored as "<Local>". The local variable gets the real
 		// host name for the local check below.
@@ -454,24 +477,22 @@ public class CreateDatabaseNamePage extends CreateDatabasePage
             {
                 try
                 {
-                    int worked = 0;
-                    
                     monitor.beginTask("", 3);
                     
                         // (1) check connection and logon
                     monitor.subTask("Checking logon to server");
                     getDMCreateDatabaseAction().checkSystemLogon();
-                    monitor.worked(worked++);
+                    monitor.worked(1);
 
                         // (2) enum installations
                     monitor.subTask("Enumerating installations");
                     getDMCreateDatabaseAction().enumInstallations();
-                    monitor.worked(worked++);
+                    monitor.worked(1);
 
                         // (3) enum databases
                     monitor.subTask("Checking database name");
                     getDMCreateDatabaseAction().enumDatabases();
-                    monitor.worked(worked++);
+                    monitor.worked(1);
                  }
                 catch (DM_Exception e)
                 {
