@@ -124,6 +124,14 @@ public class CreateDatabaseStatePage extends CreateDatabasePage	implements IDM_E
 		super.setVisible(visible);
     }
 
+    public void dispose()
+    {
+        // remove data event listener
+        DBMPlugin.getDMManagement().getActionManager().getEventManager().removeListener(this);
+
+        super.dispose();
+    }
+
     
     
     public boolean handelBackPressed()
@@ -165,6 +173,10 @@ public class CreateDatabaseStatePage extends CreateDatabasePage	implements IDM_E
                     {
 						public void run()
 						{
+							Control runControl = getControl();
+							if (runControl == null || runControl.isDisposed())
+								return;
+
 			                switch (event.getType())
 							{
 								case 603:
