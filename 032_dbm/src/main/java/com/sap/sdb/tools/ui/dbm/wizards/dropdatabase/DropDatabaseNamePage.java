@@ -178,14 +178,14 @@ public class DropDatabaseNamePage extends DropDatabasePage {
 		noEvents = true;
 		textServer.setText(CorePlugin.getHostLabel(getDMDropDatabaseAction().getServerName()));
 		textDatabase.setText(getDMDropDatabaseAction().getDatabaseName());
-		// With an existing database object, the user comes from its session and both credential
-		// fields are locked. Otherwise the user comes from the action and stays editable.
+		// With an existing database object, the user comes from its session and is locked, while
+		// the password stays editable. Otherwise the user comes from the action and stays editable.
 		IDM_Database dmDatabase = getDMDatabase();
 		if (dmDatabase != null) {
 			textUser.setText(dmDatabase.getSession().getUserName());
 			textUser.setEditable(false);
 			textPassword.setText("");
-			textPassword.setEditable(false);
+			textPassword.setEditable(true);
 		} else {
 			textUser.setText(getDMDropDatabaseAction().getUserName());
 			textUser.setEditable(true);
