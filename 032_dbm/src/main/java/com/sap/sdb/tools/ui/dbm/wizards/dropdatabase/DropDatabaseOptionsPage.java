@@ -135,6 +135,8 @@ public class DropDatabaseOptionsPage extends DropDatabasePage {
 		} else {
 			((GridData) buttonForceDBMServerStop.getLayoutData()).exclude = true;
 			((GridData) textForceDBMServerStop.getLayoutData()).exclude = true;
+			buttonForceDBMServerStop.setVisible(false);
+			textForceDBMServerStop.setVisible(false);
 		}
 		buttonWithFiles.setSelection(getDMDropDatabaseAction().isWithFiles());
 		textWithFiles.beginText();
