@@ -137,6 +137,13 @@ public class DropDatabaseStatePage extends DropDatabasePage implements IDM_Event
 		return false;
 	}
 
+	@Override
+	public void dispose()
+	{
+		DBMPlugin.getDMManagement().getActionManager().getEventManager().removeListener(this);
+		super.dispose();
+	}
+
 	/*******************************************************************************
 	 * IDM_EventListener
 	 ******************************************************************************/
@@ -155,6 +162,11 @@ public class DropDatabaseStatePage extends DropDatabasePage implements IDM_Event
 				{
 					public void run() 
 					{
+						Control current = getControl();
+						if(current == null || current.isDisposed())
+						{
+							return;
+						}
 						switch (event.getType()) 
 						{
 							case 603:
