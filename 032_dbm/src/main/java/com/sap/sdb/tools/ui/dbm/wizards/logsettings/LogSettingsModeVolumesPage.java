@@ -191,7 +191,7 @@ public class LogSettingsModeVolumesPage extends LogSettingsWizardPage {
 		
 		Label labelMirroredType = new Label(container, SWT.NONE);
 		labelMirroredType.setText("Type:");
-		comboMirroredType[index] = new Combo(container, SWT.NONE);
+		comboMirroredType[index] = new Combo(container, SWT.READ_ONLY);
 		comboMirroredType[index].add(IDM_Volumes.DM_VOLUME_DEVICE_TYPE.FILE.getName());
 		// LINK and RAW are offered only when the database OS is not Windows. FILE is always
 		// available.
@@ -199,8 +199,12 @@ public class LogSettingsModeVolumesPage extends LogSettingsWizardPage {
 			comboMirroredType[index].add(IDM_Volumes.DM_VOLUME_DEVICE_TYPE.LINK.getName());
 			comboMirroredType[index].add(IDM_Volumes.DM_VOLUME_DEVICE_TYPE.RAW.getName());
 		}
-		// Preselects the original volume's device type for its mirror.
+		// Preselects the original volume's device type for its mirror, or FILE when that type is
+		// not offered (the read-only combo ignores a text that is not in its list).
 		comboMirroredType[index].setText(dmLogVolume.getDeviceType().getName());
+		if (comboMirroredType[index].getSelectionIndex() < 0) {
+			comboMirroredType[index].select(0);
+		}
 		
 		return container;
 	}
