@@ -53,6 +53,7 @@ public class RecoveryWizard extends BaseDatabaseWizard {
 		// When not opened on an action, an open recovery action of this database is reused before
 		// a new one is created.
 		if (!(element instanceof IDM_RecoveryAction)) {
+			dmRecoveryAction = null;
 			// check if there is already a open recovery action on the database
 			IDM_Action [] actions = dmDatabase.getRecovery().getManager().getActions();
 			for (int i=0 ; i< actions.length ; i++) {
