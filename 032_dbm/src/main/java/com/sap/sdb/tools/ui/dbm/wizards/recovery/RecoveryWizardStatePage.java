@@ -125,8 +125,8 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
             this.recoveryStateGroup.setInput(this.getDMRecoveryAction());
             this.setPageState(this.getDMRecoveryAction().getState());
             
-            // Listeners are registered every time the page is shown; handelBackPressed is where
-            // they are removed again.
+            // Listeners are registered every time the page is shown; handelBackPressed and
+            // dispose remove them again.
             DBMPlugin.getDMManagement().getActionManager().getEventManager().addListener(this, new int[]{603, 604});
             this.getDMDatabase().getEventManager().addListener(this, new int[]{400, 10, 460});
         }
@@ -327,6 +327,7 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
                 break;
 
             case 3:
+            case 5:
                 setDetailsReady();
                 break;
                 
@@ -535,5 +536,12 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
     @Override
     public void setPageComplete(boolean complete) {
         super.setPageComplete(complete);
+    }
+
+    @Override
+    public void dispose() {
+        DBMPlugin.getDMManagement().getActionManager().getEventManager().removeListener(this);
+        this.getDMDatabase().getEventManager().removeListener(this);
+        super.dispose();
     }
 }
