@@ -366,9 +366,10 @@ public class RecoveryWizardTypePage extends RecoveryWizardPage {
 		if(getDMRecoveryAction().getRecoveryType() == IDM_Recovery.DM_RECOVERY_TYPE.LAST) {
 			IRunnableWithProgress runnable = new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) throws InvocationTargetException,  InterruptedException {
-					// Here the complete items are always fetched with history not lost, whatever
-					// the initialize option is set to.
-					IDM_BackupHistoryItem completeItem = getDMRecovery().getCompleteDataHistoryItems(false)[0];
+					// Here the complete items are fetched with the same history rule as in setPage,
+					// so the backup used is the one listed and validated on the page.
+					boolean histLost = !((buttonInitialize.getSelection() == true) || (getDMDatabase().getRestartInfo().getLogEmpty() == IDM_BooleanValue.TRUE));
+					IDM_BackupHistoryItem completeItem = getDMRecovery().getCompleteDataHistoryItems(histLost)[0];
 					try {
 						getDMRecovery().prepareHistoryItems(completeItem, getDMRecoveryAction().getRecoveryUntil().getValue());
 						// With no incrementals to choose from, the history and recovery items are
