@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * The volume wizard's only page. It is complete only while the volume count is under the limit and
- * the widget's input validates.
+ * The volume wizard's only page. It is complete only while the widget's input validates and, for a
+ * new volume, the volume count is under the limit.
  */
 public class VolumePropertiesPage extends VolumeWizardPage {
 	private VolumeProperties properties;
@@ -106,9 +106,10 @@ public class VolumePropertiesPage extends VolumeWizardPage {
 	}
 
 	private void setPage() {
-		// This check runs before input validation and applies in every mode. At or above the limit
-		// (for example 10 of 10), the page stays incomplete whatever the input.
-		if (getVolumeWizard().getDMVolumes().size() >= getVolumeWizard().getDMVolumes().getMaxVolumes()) {
+		// This check runs before input validation and applies only when a new volume is added. At or
+		// above the limit (for example 10 of 10), the page stays incomplete whatever the input.
+		if (getVolumeWizard().getMode() == VolumeProperties.MODE.NEW
+				&& getVolumeWizard().getDMVolumes().size() >= getVolumeWizard().getDMVolumes().getMaxVolumes()) {
 			setErrorMessage(getVolumeWizard().getMessage("Volume.New.Properties.error1")); //$NON-NLS-1$
 			setPageComplete(false);
 			return;
