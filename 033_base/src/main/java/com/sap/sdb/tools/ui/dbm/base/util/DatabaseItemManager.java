@@ -464,7 +464,7 @@ public class DatabaseItemManager {
 		if (listDatabasesMaxDB.size() > 0) {
 			IDatabaseMaxDB databaseMaxDB = listDatabasesMaxDB.get(0);
 			DatabaseItem databaseItem = getDatabaseItem(databaseMaxDB);
-			if(databaseItem.isConnected()) {
+			if(databaseItem != null && databaseItem.isConnected()) {
 				disconnectDatabaseItem(databaseMaxDB, null, true);
 			} else {
 				IDM_Database dmDatabase = dmDropDatabaseAction.getDatabase(); 
