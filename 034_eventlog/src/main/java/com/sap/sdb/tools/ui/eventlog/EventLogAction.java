@@ -4,6 +4,8 @@ import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.core.ui.logging.base.BaseLogViewerResource;
 import com.sap.sdb.tools.ui.editors.ResourceEditorInput;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Control;
@@ -13,6 +15,7 @@ import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.IWorkbenchWindowPulldownDelegate;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Opens the core plugin's event log trace in the editor whose id is given in run.
@@ -42,7 +45,9 @@ public class EventLogAction implements IWorkbenchWindowActionDelegate, IWorkbenc
 			ResourceEditorInput input = new ResourceEditorInput(new BaseLogViewerResource("some name", CorePlugin.getDefault().getEventlog(), null));
 			openEditor(input, editorId);
 		}
-		catch (Exception e)	{	}
+		catch (Exception e)	{
+			reportError("Could not open the event log.", e);
+		}
 	}
 
 	@Override
@@ -61,6 +66,14 @@ public class EventLogAction implements IWorkbenchWindowActionDelegate, IWorkbenc
 			// passed to init.
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().openEditor(input, editorId);
 		}
-		catch (PartInitException e)	{ }
+		catch (PartInitException e)	{
+			reportError("Could not open the event log editor.", e);
+		}
+	}
+
+	// log the error and show it to the user
+	private void reportError(String message, Exception e) {
+		StatusManager.getManager().handle(new Status(IStatus.ERROR, EventlogPlugin.PLUGIN_ID, message, e),
+				StatusManager.SHOW | StatusManager.LOG);
 	}
 }
