@@ -117,19 +117,19 @@ public class EventLogViewerDetailsSection  extends BaseLogViewerDetailsSection {
 		sourceHeading = toolkit.createLabel(compComposite, "", SWT.WRAP); 
 		sourceHeading.setLayoutData(labelGridData);
 		source = toolkit.createHyperlink(compComposite, "", 1);
-		source.setLayoutData(gd);
+		source.setLayoutData(createValueGridData());
 		
 		pluginHeading=toolkit.createLabel(compComposite, "", SWT.WRAP);
 		pluginHeading.setLayoutData(labelGridData);
 		plugin = new Text(compComposite, 1); 
 		plugin.setText("");
-		plugin.setLayoutData(gd);
+		plugin.setLayoutData(createValueGridData());
 		
 		locationHeading=toolkit.createLabel(compComposite, "", SWT.WRAP);
 		locationHeading.setLayoutData(labelGridData);
 		location = new Text(compComposite, 1); 
 		location.setText("");
-		location.setLayoutData(gd);
+		location.setLayoutData(createValueGridData());
 
 		//thread, session id and message list
 		Composite threadComposite = toolkit.createComposite(client, SWT.NONE);
@@ -182,6 +182,12 @@ public class EventLogViewerDetailsSection  extends BaseLogViewerDetailsSection {
 		// This empty label adds a blank row below the detail message.
 		toolkit.createLabel(client, "  "); //empty line
 		//end detail text  
+	}
+
+	private GridData createValueGridData() {
+		GridData data = new GridData(SWT.FILL, SWT.NONE, true, false);
+		data.minimumWidth = 300;
+		return data;
 	}
 
 	protected void fillDetails() {
