@@ -249,7 +249,7 @@ public class LoggingProperties extends PreferencePage implements
 		}
 
 		composite.layout(true);
-		scrollComposite.setMinSize(SWT.DEFAULT, SWT.DEFAULT);
+		scrollComposite.setMinSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		scrollComposite.setContent(composite);
 		scrollComposite.layout(true);
 
@@ -271,8 +271,17 @@ public class LoggingProperties extends PreferencePage implements
 							.get("com.sap.sdb.tools.core.logging.defaultLogLevel"));
 		} catch (SdbLoggingException e) {
 			EvtLog.getLogger().error("Could not read logging properties", e);
-			// On failure the fields keep their previous values, null on first use, and
-			// createContents relies on them.
+			// On failure any field still unset gets an empty or ERROR value, since createContents
+			// relies on them.
+			if (loggingProperties == null) {
+				loggingProperties = new Properties();
+			}
+			if (loggingComponents == null) {
+				loggingComponents = new Properties();
+			}
+			if (overallLogLevel == null) {
+				overallLogLevel = LogLevel.ERROR;
+			}
 			setErrorMessage("Could not read logging properties. See log for details.");
 		}
 	}
