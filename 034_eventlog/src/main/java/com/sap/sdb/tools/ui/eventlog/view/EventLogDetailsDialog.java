@@ -393,7 +393,9 @@ public class EventLogDetailsDialog extends Dialog {
 
 		source = new Text(compComposite, SWT.BEGINNING);
 		source.setText("");
-		source.setLayoutData(gd);
+		GridData sourceGridData = new GridData(SWT.FILL, SWT.NONE, true, false);
+		sourceGridData.minimumWidth = 300;
+		source.setLayoutData(sourceGridData);
 		source.setBackground(client.getBackground());
 
 		pluginHeading = new Label(compComposite, SWT.WRAP);
@@ -403,7 +405,9 @@ public class EventLogDetailsDialog extends Dialog {
 
 		plugin = new Text(compComposite, SWT.BEGINNING);
 		plugin.setText("");
-		plugin.setLayoutData(gd);
+		GridData pluginGridData = new GridData(SWT.FILL, SWT.NONE, true, false);
+		pluginGridData.minimumWidth = 300;
+		plugin.setLayoutData(pluginGridData);
 		plugin.setBackground(client.getBackground());
 
 		locationHeading = new Label(compComposite, SWT.WRAP);
@@ -534,11 +538,12 @@ public class EventLogDetailsDialog extends Dialog {
 			separator1.setVisible(true);
 			separator2.setVisible(true);
 
-			// A TMInternalException from getText leaves the short text and its font as they were.
+			// A TMInternalException from getText empties the short text and leaves its font as it was.
 			try {
 				shorttext.setText(message.getText());
 				shorttext.setFont(errorFont);
 			} catch (TMInternalException te) {
+				shorttext.setText("");
 			}
 
 			severityComposite.layout(true);
@@ -555,6 +560,13 @@ public class EventLogDetailsDialog extends Dialog {
 			source.setEnabled(true);
 
 			try {
+				pluginHeading.setText("");
+				plugin.setText("");
+				threadHeading.setText("");
+				thread.setText("");
+				thread.setToolTipText("");
+				locationHeading.setText("");
+				location.setText("");
 				Properties props = message.getExtendedData();
 				if (props != null) {
 					// Plug-in, thread and location rows are only filled when their key is present
@@ -594,8 +606,7 @@ public class EventLogDetailsDialog extends Dialog {
 
 			try {
 				// Long text that is empty or only whitespace hides the heading and the text area,
-				// so the remaining rows take the space. A TMInternalException skips this step and
-				// keeps whatever visibility was set before.
+				// so the remaining rows take the space. A TMInternalException hides both as well.
 				if (!message.getLongText().trim().equals("")) {
 					detailMessageHeading.setText("Detail Message");
 					detailMessageHeading.setFont(labelFont);
@@ -609,6 +620,8 @@ public class EventLogDetailsDialog extends Dialog {
 					detailMessage.setVisible(false);
 				}
 			} catch (TMInternalException te) {
+				detailMessageHeading.setVisible(false);
+				detailMessage.setVisible(false);
 			}
 			client.layout(true);
 
@@ -759,11 +772,13 @@ public class EventLogDetailsDialog extends Dialog {
 		TextTransfer textTransfer = TextTransfer.getInstance();
 		Transfer[] transfers = new Transfer[] { textTransfer };
 		Object[] data = new Object[] { textData.toString() };
-		mClipboard.setContents(data, transfers);
-
-		// now dispose the clipboard (make sure this is done before the
-		// operating system signals that data is ready to be pasted)
-		mClipboard.dispose();
+		try {
+			mClipboard.setContents(data, transfers);
+		} finally {
+			// now dispose the clipboard (make sure this is done before the
+			// operating system signals that data is ready to be pasted)
+			mClipboard.dispose();
+		}
 	}
 
 	/**
