@@ -195,6 +195,15 @@ public class EventLogViewer extends ViewPart implements ILogViewer, IExtendedNav
 	{
 	}
 
+	public void dispose()
+	{
+		if (mTrace.getTraceReader() instanceof IStructuredSyncTraceReader)
+		{
+			((IStructuredSyncTraceReader)mTrace.getTraceReader()).removeSyncTraceEventListener(this);
+		}
+		super.dispose();
+	}
+
 	public void refresh()
 	{
 		this.refresh(mTrace);
@@ -425,7 +434,7 @@ public class EventLogViewer extends ViewPart implements ILogViewer, IExtendedNav
 		TreeItem parentItem = item.getParentItem();
 		if (parentItem != null)//item has parent -> not a root item
 		{
-			if (item.getItemCount() != 0 && item.getExpanded()) //item has children and is expanded ?
+			if (childItem == null && item.getItemCount() != 0 && item.getExpanded()) //item has children and is expanded ?
 			{
 				//select the first child item
 				// if the childItem is the same as the first child item from the current item
