@@ -95,6 +95,7 @@ public class ExplorerEasyView extends ViewPart implements ISetSelectionTarget, I
 	private DatabaseStatusLineContributionItem databaseStatusLineItem = null;
 	private ExplorerEasyViewActionGroup actionGroup = null;
 	private IWorkbenchListener workbenchListener = null;
+	private IPartListener partListener = null;
 	
 	private String expandPath = null;
 	private String selectPath = null;
@@ -304,6 +305,10 @@ public class ExplorerEasyView extends ViewPart implements ISetSelectionTarget, I
 	{
 		CorePlugin.getDefault().getCoreEventManager().removeListener(this);
 		PlatformUI.getWorkbench().removeWorkbenchListener(workbenchListener);
+		if(partListener != null)
+		{
+			getSite().getPage().removePartListener(partListener);
+		}
 		databaseStatusLineItem.dispose();
 		super.dispose();
 	}
@@ -796,8 +801,17 @@ public class ExplorerEasyView extends ViewPart implements ISetSelectionTarget, I
 			}
 			if(umServer != null)
 			{
-				IDM_Server dmServer = DBMPlugin.getDMServer(umServer);
-				dmServer.getEnumDatabases().refresh( false);
+				IDM_Server dmServer = null;
+				try
+				{
+					dmServer = DBMPlugin.getDMServer(umServer);
+					dmServer.getEnumDatabases().refresh( false);
+				}
+				catch (DM_Exception e)
+				{
+					umLandscape.deleteServers(new UM_ValueFilter(serverName));
+					throw e;
+				}
 				// When the host reports no databases, the server that was just added is removed
 				// again, so no empty server entry remains. Otherwise every database is added and
 				// the first one becomes the selection.
@@ -948,7 +962,7 @@ public class ExplorerEasyView extends ViewPart implements ISetSelectionTarget, I
 		
 		// Add a part listener to the page that hosts this view in order to react
 		// to activated editors and closed parts.
-		getSite().getPage().addPartListener(new IPartListener()
+		getSite().getPage().addPartListener(partListener = new IPartListener()
 		{
 			public void partActivated(IWorkbenchPart part)
 			{
