@@ -277,7 +277,8 @@ public class ExplorerMultiViewer extends Composite implements ISetSelectionTarge
 					// shared selection, so the actions apply to the pane root, not to the tree
 					// selection.
 					multiViewer.getHeaderControl(index).setFocus();
-					setSelection(new StructuredSelection(getViewer(index).getInput()));
+					IResource input = getViewer(index).getInput();
+					setSelection(input != null ? new StructuredSelection(input) : StructuredSelection.EMPTY);
 					getViewer(index).getActionGroup().setContext(new ActionContext(getSelection()));
 					getViewer(index).getActionGroup().fillContextMenu(menuManager[index]);
 				}
