@@ -43,6 +43,8 @@ public class ExplorerSubTreeView extends ViewPart implements ISetSelectionTarget
 
 	private ExplorerSubTreeViewActionGroup actionGroup = null;
 
+	private IPartListener partListener = null;
+
 	/**
 	 * Before createPartControl, viewer is null: this returns null and setInput is ignored.
 	 */
@@ -100,7 +102,7 @@ public class ExplorerSubTreeView extends ViewPart implements ISetSelectionTarget
 			}
 		});
 
-		getSite().getPage().addPartListener(new IPartListener() {
+		partListener = new IPartListener() {
 			public void partActivated(IWorkbenchPart part) {
 				if (part instanceof IEditorPart) {
 					editorActivated((IEditorPart)part);
@@ -114,7 +116,8 @@ public class ExplorerSubTreeView extends ViewPart implements ISetSelectionTarget
 			}
 			public void partOpened(IWorkbenchPart part) {
 			}
-		});
+		};
+		getSite().getPage().addPartListener(partListener);
 
 		actionGroup = new ExplorerSubTreeViewActionGroup(this, viewer);
 		actionGroup.fillActionBars(getViewSite().getActionBars());
@@ -133,6 +136,10 @@ public class ExplorerSubTreeView extends ViewPart implements ISetSelectionTarget
 
 	public void dispose() {
 		CorePlugin.getDefault().getCoreEventManager().removeListener(this);
+		if (partListener != null) {
+			getSite().getPage().removePartListener(partListener);
+			partListener = null;
+		}
 		super.dispose();
 	}
 	
