@@ -51,6 +51,8 @@ public class ExplorerSubTreeViewActionGroup extends ActionGroup {
 		super.fillActionBars(actionBars);
 		IToolBarManager toolBar = actionBars.getToolBarManager();
 		// context free
+		toolBar.add(connectUserAction);
+		toolBar.add(connectUserAsAction);
 		
 		toolBar.add(new Separator("open")); //$NON-NLS-1$
 		toolBar.add(new Separator("open-end")); //$NON-NLS-1$
