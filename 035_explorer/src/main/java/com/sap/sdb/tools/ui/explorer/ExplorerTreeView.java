@@ -82,6 +82,7 @@ public class ExplorerTreeView extends TreeView implements ICoreEventListener {
 	public void createPartControl(Composite parent) {
 		FormColors colors = new FormColors(parent.getDisplay());
 		colors.initializeSectionToolBarColors();
+		colors.dispose();
 		
 		GridLayout layout = new GridLayout();
 		layout.marginWidth = 0;
