@@ -82,11 +82,9 @@ public class ParseLandscapeDescFile implements IRunnableWithProgress {
 			documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
 			Document document = builder.parse(new File(fileName));
-			// getFirstChild returns the first node of the document, which is the root element only
-			// when no comment or processing instruction comes before it. Otherwise the DBM branch
-			// is taken, and because the DBM methods check for a node named "DBM", only the
-			// "Imported Landscape" landscape gets created.
-			Node rootNode = document.getFirstChild();
+			// getDocumentElement returns the root element, even when a comment or processing
+			// instruction comes before it.
+			Node rootNode = document.getDocumentElement();
 			// Any root other than "DBS" goes to the DBM import. That import creates "Imported
 			// Landscape" first and reads data only when the root is named "DBM".
 			if (rootNode != null && rootNode.getNodeName().equals("DBS")) {
@@ -313,6 +311,9 @@ public class ParseLandscapeDescFile implements IRunnableWithProgress {
 														if (monitor.isCanceled())
 															return;
 														if (loginNode.getNodeName().equals("Login")) {
+															userName = "";
+															userPassword = "";
+															action = "";
 															attributes = loginNode.getAttributes();
 															if (attributes != null) {
 																for (n = 0; n < attributes.getLength(); n++) {
@@ -700,13 +701,18 @@ public class ParseLandscapeDescFile implements IRunnableWithProgress {
 									// server "h1" and database "DB1".
 									String[] entry = itemName.split(":");
 									serverName = entry[0];
-	                databaseName = entry[1];
+	                databaseName = entry.length > 1 ? entry[1] : "";
 									break;
 								}
 							}
 						}
 						if (monitor.isCanceled())
 							return;
+						// An item without a database part registers nothing.
+						if (databaseName.length() == 0) {
+							childNode = childNode.getNextSibling();
+							continue;
+						}
 	          umServer = umLandscape.getServers(serverName).getFirstServer();
 	          if (umServer == null) {
 							monitor.subTask("Import of server \""+serverName+"\" ("+counter+") ...");
