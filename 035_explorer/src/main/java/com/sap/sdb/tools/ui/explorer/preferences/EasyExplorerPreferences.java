@@ -109,12 +109,12 @@ public class EasyExplorerPreferences extends PreferencePage implements IWorkbenc
 		// ----------
 		ExplorerEasyViewPreferences preferences = ExplorerUIPlugin.getExplorerEasyViewPreferences();
 		// ----------
-		preferences.setShowMyRepositoryBar(preferences.defaultShowMyRepositoryBar());
-		// Defaults are written straight into the shared preferences object, not only into the
-		// widgets. They are saved only when performOk runs.
-		preferences.setShowMyCurentWorkBar(preferences.defaultShowMyCurentWorkBar());
+		buttonRepository.setSelection(preferences.defaultShowMyRepositoryBar());
+		// Defaults are written only into the widgets, not into the shared preferences object.
+		// They are stored and saved only when performOk runs.
+		buttonCurrentWork.setSelection(preferences.defaultShowMyCurentWorkBar());
 		// ----------
-		setValues();
+		super.performDefaults();
 	}
 
 
