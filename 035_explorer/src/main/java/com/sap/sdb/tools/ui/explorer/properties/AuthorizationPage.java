@@ -110,9 +110,10 @@ public class AuthorizationPage extends PropertyPage implements IWorkbenchPropert
 		// The element must be an IDatabaseMaxDB. Each scope ("DBM", "SYSDBA", "Default SQL") keeps
 		// a key only while both its user name and password are non-empty. Clearing either field
 		// removes the stored key. A UM_Exception skips the remaining scopes; for example, a
-		// failure on "DBM" leaves the SYSDBA and SQL keys untouched. The exception is only logged,
-		// refresh still runs and the page closes with true.
+		// failure on "DBM" leaves the SYSDBA and SQL keys untouched. The exception is logged
+		// and shown, refresh still runs and the page stays open by returning false.
 		IDatabaseMaxDB database = (IDatabaseMaxDB)getElement();
+		boolean saved = true;
 		try {
 			if (textUserNameDBM.getText().length() > 0 && textPasswordDBM.getText().length() > 0) {
 				database.addConnectionKey("DBM", textUserNameDBM.getText(), textPasswordDBM.getText()); //$NON-NLS-1$
@@ -132,12 +133,14 @@ public class AuthorizationPage extends PropertyPage implements IWorkbenchPropert
 		} catch (UM_Exception e) {
 			// ----------
 			Logger.log(e);
+			setErrorMessage(e.getMessage());
+			saved = false;
 			// ----------
 		}
 		// ----------
 		database.refresh();
 		// ----------
-		return true;
+		return saved;
 	}
 
 	/**
