@@ -111,11 +111,13 @@ public class ServerRegistrationPage extends PropertyPage implements IWorkbenchPr
 		// ----------
 		try {
 			// The database selection is applied before the registration preferences are saved. A
-			// UM_Exception is only logged, and the page still closes.
+			// UM_Exception is logged and shown on the page, and the page stays open.
 			server.updateDatabases(groupServerRegistration.getSelectedDatabases());
 			server.getRegistrationPreferences().save();
 		} catch (UM_Exception e) {
 			Logger.log(e);
+			setErrorMessage(e.getMessage());
+			return false;
 		}
 		// ----------
 		return super.performOk();
