@@ -114,7 +114,7 @@ public class RegistrationWizard extends Wizard implements IWorkbenchWizard
 			boolean add = true;
 			for(int i = 0; i < oldServers.length; i++)
 			{
-				if(oldServers[i].equalsIgnoreCase(server.getName()))
+				if(oldServers[i].equalsIgnoreCase(server.getName()) || (oldServers[i].equals("<Local>") && CorePlugin.isLocalHost(server.getName())))
 					add = false;
 			}
 				
@@ -123,6 +123,9 @@ public class RegistrationWizard extends Wizard implements IWorkbenchWizard
 					list.add("<Local>");
 				else
 					list.add(server.getName());
+			
+			for(int i = 0; i < oldServers.length; i++)
+				list.add(oldServers[i]);
 			
 			recentlyUsedServers.setServerNames(list.toArray(new String[list.size()]));	
 			recentlyUsedServers.save();			
