@@ -61,6 +61,12 @@ public class RegistrationWizardAddDatabaseMinDB extends Wizard implements IWorkb
 				
 				return false;
 			}
+
+			MessageDialog.openError(null, 
+	                ExplorerUIMessages.getString("RegistrationWizardPageAddDatabaseMinDB.title"), 
+	                e.getMessage());
+
+			return false;
 		}
 
 		return true;
