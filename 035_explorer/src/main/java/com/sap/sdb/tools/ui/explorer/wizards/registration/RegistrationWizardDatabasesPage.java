@@ -21,6 +21,8 @@ public class RegistrationWizardDatabasesPage extends WizardPage
 	private Server server;
 	private ServerRegistrationGroup groupServerRegistration;
 	private boolean ctrlKey = false;
+	private Listener keyDownFilter;
+	private Listener keyUpFilter;
 
 	public RegistrationWizardDatabasesPage(String pageName, String title)
 	{
@@ -84,7 +86,16 @@ public class RegistrationWizardDatabasesPage extends WizardPage
 			}
 		});
 		
-		parent.getDisplay().addFilter(SWT.KeyDown, new Listener()
+		composite.addListener(SWT.Dispose, new Listener()
+		{
+			public void handleEvent(Event event)
+			{
+				event.display.removeFilter(SWT.KeyDown, keyDownFilter);
+				event.display.removeFilter(SWT.KeyUp, keyUpFilter);
+			}
+		});
+		
+		parent.getDisplay().addFilter(SWT.KeyDown, keyDownFilter = new Listener()
 		{
 			public void handleEvent(Event event)
 			{
@@ -93,7 +104,7 @@ public class RegistrationWizardDatabasesPage extends WizardPage
 			}
 		});
 		
-		parent.getDisplay().addFilter(SWT.KeyUp, new Listener()
+		parent.getDisplay().addFilter(SWT.KeyUp, keyUpFilter = new Listener()
 		{
 			public void handleEvent(Event event)
 			{
