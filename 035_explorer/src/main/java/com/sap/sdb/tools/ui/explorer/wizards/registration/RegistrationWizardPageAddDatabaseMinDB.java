@@ -47,6 +47,20 @@ public class RegistrationWizardPageAddDatabaseMinDB extends WizardPage {
 		return m_IsDQE.getSelection() && m_IsDQE.getEnabled();
 	}
 
+	private boolean isPortValid() {
+
+		String port = m_PortValue.getText();
+		if (port.length() == 0) {
+			return true;
+		}
+		try {
+			Integer.parseInt(port);
+			return true;
+		} catch (NumberFormatException ex) {
+			return false;
+		}
+	}
+
 	public void createControl(Composite parent) {
 
 		Composite composite = new Composite(parent, SWT.NONE);
@@ -64,7 +78,7 @@ public class RegistrationWizardPageAddDatabaseMinDB extends WizardPage {
 			@Override
 			public void modifyText(ModifyEvent e) {
 
-				if (m_DatabaseName.getText().length() > 0) {
+				if (m_DatabaseName.getText().length() > 0 && isPortValid()) {
 					setPageComplete(true);
 				} else {
 					setPageComplete(false);
