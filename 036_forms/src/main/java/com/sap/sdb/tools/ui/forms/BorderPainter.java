@@ -1,9 +1,12 @@
 package com.sap.sdb.tools.ui.forms;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 
@@ -17,7 +20,14 @@ public class BorderPainter implements PaintListener {
     this.control = control;
     // Registered on the parent because a control cannot paint outside its own bounds, and
     // getBounds() is in the parent's coordinates.
-    control.getParent().addPaintListener(this);
+    final Composite parent = control.getParent();
+    parent.addPaintListener(this);
+    control.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        if (!parent.isDisposed())
+          parent.removePaintListener(BorderPainter.this);
+      }
+    });
   }
 
   public void paintControl(PaintEvent event) {
