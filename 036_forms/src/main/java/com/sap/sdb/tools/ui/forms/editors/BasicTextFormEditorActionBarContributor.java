@@ -29,8 +29,8 @@ public class BasicTextFormEditorActionBarContributor extends
     // Throws ClassCastException if the editor is not a FormEditor.
     editor = (FormEditor)targetEditor; 
 
-    // The flag belongs to this contributor, not the editor. Only the first editor activated
-    // through it is ever offered the local toolbar.
+    // The flag lives on each editor, so every editor is offered the local toolbar once.
+    contributed = editor == null || editor.isContributedToLocalToolBar();
     if (!contributed) {
       if (editor.isLocalToolBar()) {
         IToolBarManager toolBarManager = editor.getToolBarManager();
@@ -42,6 +42,7 @@ public class BasicTextFormEditorActionBarContributor extends
       }   
       // Set even when no toolbar was found, so no later activation retries.
       contributed = true;
+      editor.setContributedToLocalToolBar(true);
     } 
     // The local toolbar is handled before the standard contributor sees the editor.
     super.setActiveEditor(targetEditor);
