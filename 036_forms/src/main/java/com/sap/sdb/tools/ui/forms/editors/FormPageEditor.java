@@ -421,7 +421,7 @@ public abstract class FormPageEditor
     if (newPage != null)
       newPage.setActive(true);
     // Set the old page as not active.
-    if (oldPage != null)
+    if (oldPage != null && oldPage != newPage)
       oldPage.setActive(false);
     // Swap the forms in the main notebook.
     notebookLayout.topControl = newPage.getForm();
@@ -447,7 +447,7 @@ public abstract class FormPageEditor
 	  if (page.isStale())
 		return true;
     }
-    return super.isDirty();
+    return super.isStale();
   }
   
   /**
