@@ -70,7 +70,7 @@ public interface ILoaderProperties
   public static final int    FILE_FORMAT_FWV                  = 1;
   public static final int    FILE_FORMAT_RECORDS              = 2;
   public static final int    FILE_FORMAT_PAGES                = 3;
-  public static final int    FILE_FORMAT_DDL                  = 3;
+  public static final int    FILE_FORMAT_DDL                  = 4;
   public static final String FILE_FORMAT_STRINGS[]            = { "CSV", "FWV", "RECORDS", "PAGES", "DDL" };
 
   /*
