@@ -98,6 +98,7 @@ public class LoaderJob extends Job implements ICoreEventListener
 
     m_thread.start();
     long m_sleep = 1;
+    Thread _cancelLoaderThread = null;
     monitor.beginTask("Loader Tread", IProgressMonitor.UNKNOWN);
 
     try {
@@ -114,7 +115,7 @@ public class LoaderJob extends Job implements ICoreEventListener
 
             // Cancelling on a separate thread keeps this loop polling while m_loader.cancel()
             // runs.
-            Thread _cancelLoaderThread = new Thread("Cancel Loader Thread") {
+            _cancelLoaderThread = new Thread("Cancel Loader Thread") {
 
               public void run()
               {
@@ -164,6 +165,19 @@ public class LoaderJob extends Job implements ICoreEventListener
         }
         monitor.worked(1);
 
+      }
+
+      while (_cancelLoaderThread != null && _cancelLoaderThread.isAlive()) {
+
+        try {
+
+          _cancelLoaderThread.join();
+
+        } catch (InterruptedException e) {
+
+          Thread.interrupted();
+
+        }
       }
 
     } finally {
