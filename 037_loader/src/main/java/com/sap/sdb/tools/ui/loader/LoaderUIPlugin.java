@@ -613,11 +613,12 @@ public class LoaderUIPlugin extends Plugin implements ICoreEventListener, IResou
 		// the DBM again.
 		if (0 == m_IndepProgPath.length())
 		{
+			DBM _DBM = null;
 			try
 			{
 				// Set the path to the remote Loader executables:
 				Properties _DBMProperties = new Properties();
-				DBM _DBM = new DBM(_DBMProperties);
+				_DBM = new DBM(_DBMProperties);
 				// The reply is assigned before trimming. If it holds no newline, the substring
 				// below throws, the error is logged and the untrimmed reply stays cached.
 				m_IndepProgPath = _DBM.cmd ("dbm_getpath indepprogpath", false);
@@ -626,11 +627,25 @@ public class LoaderUIPlugin extends Plugin implements ICoreEventListener, IResou
 					// Only the first line of the reply is kept.
 					m_IndepProgPath = m_IndepProgPath.substring(0, m_IndepProgPath.indexOf('\n'));
 				}				
-				_DBM = null;
 			}
 			catch( Exception e )
 			{
 				CorePlugin.logConsoleError( "Error in LoaderUIPlugin:getIndepProgPath defining independent programs path: " + e.toString() );
+			}
+			finally
+			{
+				if (null != _DBM)
+				{
+					try
+					{
+						_DBM.release();
+					}
+					catch (Exception ex)
+					{
+						// Ignore this case.
+					}
+					_DBM = null;
+				}
 			}
 		}
 		return m_IndepProgPath;
