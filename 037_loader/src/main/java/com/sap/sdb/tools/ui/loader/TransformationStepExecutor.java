@@ -97,11 +97,11 @@ public class TransformationStepExecutor implements ICoreEventListener {
 	}
 	
 	public boolean isExportAlive() {
-		return m_ExportThread.isAlive();
+		return (null != m_ExportThread) && m_ExportThread.isAlive();
 	}
 
 	public boolean isImportAlive() {
-		return m_ImportThread.isAlive();
+		return (null != m_ImportThread) && m_ImportThread.isAlive();
 	}
 	
 	public int getErrorCode() {
@@ -179,7 +179,7 @@ public class TransformationStepExecutor implements ICoreEventListener {
 	/**
 	 * Exceptions of any other type leave the code at 0.
 	 */
-	private void logErrorMsg(Exception e, String cmd, int flagErrorCauser) {
+	private synchronized void logErrorMsg(Exception e, String cmd, int flagErrorCauser) {
 		// declare the errorcode as 0 to detect unknown error codes
 		int _rc = 0;
 		if (e instanceof LoaderException) {
