@@ -420,7 +420,7 @@ private int executeTransportCommandsWithProgress() {
 			m_ProgressMonitor.beginTask( _transportStr, 100 );
 			m_ProgressMonitor.subTask( "Preparing transport..." );
 			//
-			m_ExportCommands = m_TransportPackage.getExportCommands( m_Loader_Source, 2 );
+			m_ExportCommands = m_TransportPackage.getExportCommands( m_Loader_Source, m_Part );
 			m_ExportCommandCount = m_ExportCommands.length;
 			m_Tasks = m_ExportCommandCount;
 			//
@@ -446,7 +446,8 @@ private int executeTransportCommandsWithProgress() {
 				m_TransformationStepExecutor.start( m_ExportCommands[i], null );
 				rc = waitForSingleLoader();
 			}
-			m_TransformationStepExecutor = null;
+			if( 0 == rc )
+				m_TransformationStepExecutor = null;
 		}
 		//
 		if( ( 1 < m_ImportCommandCount) && ( 0 == rc ) ){
@@ -458,7 +459,8 @@ private int executeTransportCommandsWithProgress() {
 				m_TransformationStepExecutor.start( null, m_ImportCommands[j] );
 				rc = waitForSingleLoader();
 			}
-			m_TransformationStepExecutor = null;
+			if( 0 == rc )
+				m_TransformationStepExecutor = null;
 		}
 		// Unlike the export-only path, the GUID is read from the target loader, matching the
 		// database that prepareMonitoring polls for a transport.
@@ -594,7 +596,8 @@ private int executeTransportTableCommands(){
 			m_TransformationStepExecutor.start( m_ExportCommands[i], null );
 			rc = waitForSingleLoader();
 		}
-		m_TransformationStepExecutor = null;
+		if( 0 == rc )
+			m_TransformationStepExecutor = null;
 	}
 	//
 	if( ( 1 < m_ImportCommandCount ) && ( 0 == rc ) ){
@@ -606,7 +609,8 @@ private int executeTransportTableCommands(){
 			m_TransformationStepExecutor.start( null, m_ImportCommands[j] );
 			rc = waitForSingleLoader();
 		}
-		m_TransformationStepExecutor = null;
+		if( 0 == rc )
+			m_TransformationStepExecutor = null;
 	}
 	// execute the last export and import commands together
 	if( 0 == rc ){
@@ -916,6 +920,13 @@ private int startLoader( int direction ) {
 		LoaderLog.getLogger().error( _msg, rc + ": " + ex.getMessage() );
 		CorePlugin.logConsoleError( _msg );	
 		m_iStatus = new Status( Status.OK, "com.sap.sdb.tools.ui.loader", rc, _msg, null );
+		if( ( _tmpLoader != m_Loader_Source ) && ( _tmpLoader != m_Loader_Target ) ){
+			try {
+				_tmpLoader.release();
+			} catch( RTEException ignore ){
+				; // ignore
+			}
+		}
 	}
 	return( rc );
 }
@@ -1312,6 +1323,8 @@ private void doMonitoring() {
 					m_pmStmtString = Resources.getString( "STMT_CMD_PROGRESS_75" ) + m_PackageGUID + "'";
 				else
 					m_pmStmtString = Resources.getString( "STMT_CMD_PROGRESS_76" ) + m_PackageGUID + "'";
+				if( null != m_pmPreparedStmt )
+					m_pmPreparedStmt.close();
 				m_pmPreparedStmt  = m_pmSQLSession.getConnection().prepareStatement( m_pmStmtString );
 			} else {
 				if( m_pmRemainder > 0 ){
@@ -1395,6 +1408,14 @@ private void cleanUpMonitoring(){
 			; // ignore
 		}
 		m_pmResultSet = null; 
+	}
+	if( null != m_pmPreparedStmt ){
+		try{
+			m_pmPreparedStmt.close();
+		} catch( SQLException ignore ){
+			; // ignore
+		}
+		m_pmPreparedStmt = null;
 	}
 	// Hands the session's connection back through putConnection and drops the reference, so the
 	// next prepareMonitoring opens a fresh session.
