@@ -97,6 +97,9 @@ public class ImportAction extends BaseResourceAction {
                         _key = _keys.getConnectionKey(i);
                         // Once true, || skips the remaining isSessionTypeSQL calls.
                         _bLogins = _bLogins || _database.getDatabaseMaxDB().isSessionTypeSQL(_key);
+                        if (_bLogins && null == _UMConnectionKey) {
+                        	_UMConnectionKey = _key;
+                        }
                     } // for
                 } // else
 
