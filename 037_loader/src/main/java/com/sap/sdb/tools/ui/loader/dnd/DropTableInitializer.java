@@ -86,9 +86,9 @@ public class DropTableInitializer extends DropInitializer{
             m_TransportPackage.setSourceUserName( m_UMConnectionKeySource.getUserName() );
             m_TransportPackage.setSourceUserPw( m_UMConnectionKeySource.getUserPassword() );
         }catch( UM_Exception e ){
-            // The failure is only logged. The steps below still run with whatever source fields
-            // were set before the exception.
+            // The failure is logged and the drop is aborted.
             CorePlugin.logConsoleError( "Error in DropTableInitializer::run: " + e.toString() );
+            return -1;
         }
         m_TransportPackage.setDataFileFormat( 2 );
         m_TransportPackage.setTransportDirection( 2 );
@@ -401,6 +401,9 @@ public class DropTableInitializer extends DropInitializer{
             _wiz = null;
             
             Vector _vectorSchemaNames   = getSchemas( m_UMConnectionKeyTarget );
+            if( null == _vectorSchemaNames ){
+                return -1;
+            }
             // With zero or one schema there is nothing to choose, so the wizard opens only when
             // the table already exists. With more schemas the wizard always opens and offers the
             // list.
@@ -453,15 +456,6 @@ public class DropTableInitializer extends DropInitializer{
                 }
             }
             if( 0 == rc ){
-                /*-
-                 *    Init: 
-                 *    a) transport catalog
-                 *    b) do transport data
-                 *    c) process all columns
-                 */
-                m_TransportPackage.setTransformCatalog( true );
-                m_TransportPackage.setTransformData( true );
-                m_TransportPackage.setProcessAllColumns( true );
                 // Only the user-key path sets the package directory from the preferences.
                 m_TransportPackage.setPackagePath( LoaderUIPlugin.getPreferences().getPackageDirectory(), true );
 
@@ -528,6 +522,7 @@ public class DropTableInitializer extends DropInitializer{
             }
         }catch( UM_Exception e ){
             CorePlugin.logConsoleError( "Error in DropTableInitializer::addSchemaMappingSupport: " + e.toString() );
+            _added              = false;
         }finally{
             if( null != _sqlSession ){
                 _sqlSession.putConnection();
