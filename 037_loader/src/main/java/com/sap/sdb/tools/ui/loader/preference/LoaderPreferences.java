@@ -97,16 +97,16 @@ public class LoaderPreferences
 
     
     private static final String     TAG_DATA_FILE_FORMAT    = "DATA_FILE_FORMAT";   
-    private static int              m_DataFileFormat; 
+    private int                     m_DataFileFormat; 
     private static final int        DEFAULT_DATA_FILE_FORMAT = 0;
     
     private static final String     TAG_LOB_STORAGE    = "LOB_STORAGE";   
-    private static int              m_LOBStorage; 
+    private int                     m_LOBStorage; 
     private static final int        DEFAULT_LOB_STORAGE = 0;
     
     // Error handling preferences
     private static final String     TAG_MAXIMUM_ERROR_COUNT = "MAXIMUM_ERROR_COUNT"; 
-    private static int              m_MaximumErrorCount; 
+    private int                     m_MaximumErrorCount; 
     private static final int        DEFAULT_MAXIMUM_ERROR_COUNT = 1;
     
     
