@@ -94,6 +94,7 @@ public class DetailsComposite extends Composite implements Listener {
 		}
 		// Flipped only after the branch above, which reads the old state.
 		m_bShowingDetails =!m_bShowingDetails;
+		((GridData) m_compositeEmbedded.getLayoutData()).exclude = !m_bShowingDetails;
 
 		// Lay out again before measuring, or the new size would not reflect the visibility change.
 		parent.layout(true);
@@ -115,6 +116,7 @@ public class DetailsComposite extends Composite implements Listener {
 		Composite compPackage = new Composite( this, SWT.NONE );
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.horizontalSpan = 3;
+		gd.exclude = true;
 		compPackage.setLayoutData(gd);
 		compPackage.setLayout(new GridLayout());
 
