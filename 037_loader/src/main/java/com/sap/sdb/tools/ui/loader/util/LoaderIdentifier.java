@@ -8,7 +8,7 @@ public class LoaderIdentifier {
 		String _str = identifier;
 
 		if (	null != _str 
-			&&	0 < _str.length()
+			&&	1 < _str.length()
 			&&	'"' == identifier.charAt(0) 
 			&& '"' == identifier.charAt(identifier.length() - 1)) {
 			_str = identifier.substring(1, identifier.length() - 1);
