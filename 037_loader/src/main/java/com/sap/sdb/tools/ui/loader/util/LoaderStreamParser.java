@@ -98,10 +98,18 @@ public class LoaderStreamParser
 				_br = openFileEncoded();
 				
 				String _line = _br.readLine();
+				if( null == _line )
+				{
+					return m_IdentifierNameToReturn;
+				}
 				StringTokenizer _st = new StringTokenizer( _line, "," );
 				// read user name for package stream
 				for(int i=0; i<=_tokenIdx; i++ )
 				{
+					if( false == _st.hasMoreTokens() )
+					{
+						return m_IdentifierNameToReturn;
+					}
 					_auxString = _st.nextToken();
 				}
 				
@@ -163,6 +171,10 @@ public class LoaderStreamParser
 				_br = openFileEncoded();
 				
 				String _line = _br.readLine();
+				if( null == _line )
+				{
+					return m_IdentifierNameToReturn;
+				}
 				StringTokenizer _st = new StringTokenizer( _line, "," );
 				// read schema name for import stream
 				for(int i=0; i<=_tokenIdx; i++ )
@@ -225,7 +237,7 @@ public class LoaderStreamParser
 				}
 	
 				// For part 1 the line is read but no name is taken, so the result stays empty.
-				if( 2 == m_transportPart )
+				if( 2 == m_transportPart && null != _line )
 				{
 					StringTokenizer _st = new StringTokenizer( _line, " " );	
 					for(int i=0; i<=_tokenIdx; i++ )
