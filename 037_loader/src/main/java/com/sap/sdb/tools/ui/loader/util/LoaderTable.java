@@ -82,6 +82,8 @@ public class LoaderTable
 			//Vector which holds the columns of the current table
 			m_Columns = new Vector();
 			
+			try
+			{
 			while(result.next())
 			{
 			  String _Name = result.getString("COLUMN_NAME");
@@ -101,6 +103,11 @@ public class LoaderTable
 				m_hasLongColumns = true;
 				m_LongColumnCount++;
 			  }
+			}
+			}
+			finally
+			{
+				result.close();
 			}
 		}
 	}
