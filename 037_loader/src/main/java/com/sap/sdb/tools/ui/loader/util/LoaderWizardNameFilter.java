@@ -1,5 +1,7 @@
 package com.sap.sdb.tools.ui.loader.util;
 
+import java.util.regex.Pattern;
+
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
@@ -64,7 +66,7 @@ public class LoaderWizardNameFilter extends ViewerFilter
 			
 			
 			// create the regular expression for matching
-			m_MatchingPattern = pattern.substring( start, end ) + ".*";
+			m_MatchingPattern = Pattern.quote( pattern.substring( start, end ) ) + ".*";
 		}
 		
 	}
