@@ -44,6 +44,8 @@ public class LoaderZipArchiveExtractor
 		}
 		
 		ZipFile _zipFile = new ZipFile(m_Archive);
+		try
+		{
 		
 		Enumeration _zipEntries = _zipFile.entries();
 		
@@ -83,17 +85,33 @@ public class LoaderZipArchiveExtractor
 			{
 				int len = 0;
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(m_Destination, _name)));
-				BufferedInputStream bis = new BufferedInputStream(_zipFile.getInputStream(entry));
-				
-				while((len = bis.read(_buffer)) > 0)
+				try
 				{
-					bos.write(_buffer, 0, len);
+					BufferedInputStream bis = new BufferedInputStream(_zipFile.getInputStream(entry));
+					try
+					{
+						while((len = bis.read(_buffer)) > 0)
+						{
+							bos.write(_buffer, 0, len);
+						}
+						
+						bos.flush();
+					}
+					finally
+					{
+						bis.close();
+					}
 				}
-				
-				bos.flush();
-				bos.close();
-				bis.close();
+				finally
+				{
+					bos.close();
+				}
 			}
+		}
+		}
+		finally
+		{
+			_zipFile.close();
 		}
 		
 	}
