@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.loader.util;
 
+import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.loader.transport.TransportPackageTable;
 
 import java.util.Vector;
@@ -43,7 +44,10 @@ implements IStructuredContentProvider
 			   }
 			   
 		   }
-		   catch(Exception e) {}
+		   catch(Exception e)
+		   {
+			   CorePlugin.logConsole( e );
+		   }
 		   
 		   if( null == Columns )
 		   {
