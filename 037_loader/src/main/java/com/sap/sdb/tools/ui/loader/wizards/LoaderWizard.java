@@ -158,7 +158,7 @@ public class LoaderWizard extends Wizard
 				if( ( this instanceof DBTransportWizard ) && ( true == m_NodeName.equalsIgnoreCase(  _nodeName ) ) &&
 				    ( true == m_DBName.equalsIgnoreCase(  _dbName ) ) ) 
 				{
-					monitor.worked( 1 );
+					monitor.worked( _conKeys.getSize() );
 					continue;
 				}
 
