@@ -122,6 +122,7 @@ public class SchemaWizard extends LoaderWizard
 				CorePlugin.logConsoleError( "Error in SchemaWizard::existsTargetSchema: " + ex.toString() );
 			}
 			finally {
+				if( null != _stmt ) try { _stmt.close(); } catch( Exception e ) {}
 				freeSQLSession();
 			}
 			return _exists;
@@ -173,6 +174,7 @@ public class SchemaWizard extends LoaderWizard
 				CorePlugin.logConsoleError( "Error in SchemaWizard::isTargetSchemaOwner: " + ex.toString() );
 			}
 			finally {
+				if( null != _stmt ) try { _stmt.close(); } catch( Exception e ) {}
 				freeSQLSession();
 			}
 			return _bOwner;
@@ -320,6 +322,7 @@ public class SchemaWizard extends LoaderWizard
 			CorePlugin.logConsole( ex );
 		}
 		finally {
+			if( null != _result ) try { _result.close(); } catch( Exception e ) {}
 			freeSQLSession();
 		}
 	}
