@@ -345,9 +345,10 @@ public class SchemaDnDWizardOptionsPage extends WizardPage implements Listener
 			}
 			m_bSchemaMappingSupported = LoaderDBUtils.isSchemaMappingPossible( _sqlSession );
 		} catch( Exception e ) {
-			// Errors are only logged; the result keeps the value set before the failure, true if
-			// nothing had failed yet.
+			// Errors are logged and shown, and the page stays open.
 			CorePlugin.logConsoleError( "Error in SchemaDnDWizardOptionsPage::lastTimeCheckSchemaExistence: " + e.toString() );
+			_finished = false;
+			setErrorMessage( e.toString() );
 		} finally {
 			m_Wizard.freeSQLSession();
 		}
