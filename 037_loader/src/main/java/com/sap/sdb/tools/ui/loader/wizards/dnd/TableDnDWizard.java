@@ -172,7 +172,7 @@ public class TableDnDWizard extends Wizard {
 			_progressService.busyCursorWhile(new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) {
 					// Loads at most once. A list set earlier through setSchemas skips the query.
-					// On failure the list stays null, which the on-user page cannot handle.
+					// On failure the list is left empty, so the on-user page still gets a list.
 					if (null == m_TargetUserSchemas) {
 						UM_SessionSQL _sqlSession = null;
 						try {
@@ -180,6 +180,7 @@ public class TableDnDWizard extends Wizard {
 							m_TargetUserSchemas = LoaderDBUtils.getSchemas(_sqlSession, key.getUserName());
 						} catch (Exception ex) {
 							CorePlugin.logConsoleError("Error in TableDnDWizard:fillSchemaArray: " + ex.toString());
+							m_TargetUserSchemas = new Vector();
 						} finally {
 							if (null != _sqlSession) {
 								_sqlSession.putConnection();
