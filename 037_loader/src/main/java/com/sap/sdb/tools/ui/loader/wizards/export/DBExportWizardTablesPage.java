@@ -181,7 +181,7 @@ public class DBExportWizardTablesPage extends WizardPage implements Listener, IC
 	public boolean isPageComplete() {
 		// Before setTableViewerContent has run, the page always counts as complete. After that, at
 		// least one row must be checked.
-		if ((true == m_bViewerContentSet) && (0 == m_Viewer.getCheckedElements().length)) {
+		if ((true == m_bViewerContentSet) && (0 == m_CntChecked)) {
 			return false;
 		}
 		return true;
@@ -219,6 +219,15 @@ public class DBExportWizardTablesPage extends WizardPage implements Listener, IC
 		// indexOf compares with equals, which is identity for String[], so this finds the same
 		// array instance the viewer shows. The result is also its index in m_bChecked.
 		int _idx = m_SchemaTableVector.indexOf(_elem);
+		// Position of the clicked row in the table as shown, which differs from _idx while a
+		// filter hides rows.
+		int _tabIdx = -1;
+		for (int i = 0; i < m_Viewer.getTable().getItemCount(); i++) {
+			if (_elem == m_Viewer.getElementAt(i)) {
+				_tabIdx = i;
+				break;
+			}
+		}
 		boolean _check = m_Viewer.getChecked(_elem);
 		// Zero or one selected rows: only the clicked row changes, and it becomes the single
 		// selection.
@@ -229,14 +238,14 @@ public class DBExportWizardTablesPage extends WizardPage implements Listener, IC
 			} else {
 				m_CntChecked++;
 			}
-			m_Viewer.getTable().select(_idx);
+			m_Viewer.getTable().select(_tabIdx);
 			// If exactly one other row was selected, drop it so only the clicked row stays
 			// selected.
-			if ((1 == _selectionCnt) && (_idx != _selectionIndices[0])) {
+			if ((1 == _selectionCnt) && (_tabIdx != _selectionIndices[0])) {
 				m_Viewer.getTable().deselect(_selectionIndices[0]);
 			}
 		} 
-		else if (Arrays.binarySearch(_selectionIndices, _idx) >= 0) {
+		else if (Arrays.binarySearch(_selectionIndices, _tabIdx) >= 0) {
 			if (false == _check) {
 				m_bChecked[_idx]=false;
 				m_CntChecked--;
@@ -247,10 +256,11 @@ public class DBExportWizardTablesPage extends WizardPage implements Listener, IC
 			// When the clicked row is part of a multi-selection, every selected row takes its new
 			// state. m_CntChecked changes only for rows whose state actually differs.
 			for (int i = 0; i < _selectionCnt; i++) {
-				if (_idx != _selectionIndices[i]) {
-					if (_check != m_bChecked[_selectionIndices[i]]) {
-						m_bChecked[_selectionIndices[i]] = _check;
-						m_Viewer.setChecked(m_SchemaTableVector.get(_selectionIndices[i]), _check);
+				if (_tabIdx != _selectionIndices[i]) {
+					int _selIdx = m_SchemaTableVector.indexOf(m_Viewer.getElementAt(_selectionIndices[i]));
+					if (_check != m_bChecked[_selIdx]) {
+						m_bChecked[_selIdx] = _check;
+						m_Viewer.setChecked(m_SchemaTableVector.get(_selIdx), _check);
 						if (false == _check) {
 							m_CntChecked--;
 						} else {
@@ -272,7 +282,7 @@ public class DBExportWizardTablesPage extends WizardPage implements Listener, IC
 			for (int i = 0; i < _selectionCnt; i++) {
 				m_Viewer.getTable().deselect(_selectionIndices[i]);
 			}
-			m_Viewer.getTable().select(_idx);
+			m_Viewer.getTable().select(_tabIdx);
 		}		
 
 		// Re-evaluates isPageComplete, so Finish is disabled once no row is checked.
@@ -375,9 +385,8 @@ public class DBExportWizardTablesPage extends WizardPage implements Listener, IC
 		if (true == bUseDefaultValues) {
 			m_Wizard.getTransportPackage().setProcessAllTables(true);
 		} else {
-			Object[] _ObjectList = m_Viewer.getCheckedElements();          
 			// If every row is checked, no per-table list is sent and all tables are processed.
-			if (m_SchemaNameCount == _ObjectList.length) {
+			if (m_SchemaNameCount == m_CntChecked) {
 				m_Wizard.getTransportPackage().setProcessAllTables(true);
 			} else {  
 				// The enumeration and the index loop walk the same vector in step, so each pass
@@ -387,8 +396,8 @@ public class DBExportWizardTablesPage extends WizardPage implements Listener, IC
 				for (int i=0; i<m_SchemaTableVector.size(); i++) {
 					_schemaAndtabName = (String[]) _el.nextElement();
 					// Checked rows are passed to addTableToExclude and unchecked rows to
-					// removeTableToExclude.
-					if (true == m_Viewer.getChecked(_schemaAndtabName)) {
+					// removeTableToExclude; stream configuration 1 below makes the list an INCLUDE list.
+					if (true == m_bChecked[i]) {
 						m_Wizard.getTransportPackage().addTableToExclude(_schemaAndtabName[0], _schemaAndtabName[1]);
 					} else {
 						m_Wizard.getTransportPackage().removeTableToExclude(_schemaAndtabName[0], _schemaAndtabName[1]);
