@@ -189,7 +189,7 @@ public class ExportSchemaWizardTablesPage extends WizardPage implements Listener
 		m_buttonDeselectAll.setText("Deselect All");
 		m_buttonDeselectAll.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
 		
-		setControl(container);
+		setControl(compSuper);
 		// Attached last, once every control it registers on exists.
 		addListener();
 	}
@@ -215,6 +215,13 @@ public class ExportSchemaWizardTablesPage extends WizardPage implements Listener
 		return false;
 	}
 
+	private int rowOf(Object elem) {
+		for (int i = 0; i < m_Viewer.getTable().getItemCount(); i++)
+			if (elem.equals(m_Viewer.getElementAt(i)))
+				return i;
+		return -1;
+	}
+
 	private void init(){
 		// The wizard must be a SchemaExportWizard, or the cast throws.
 		m_Wizard = (SchemaExportWizard)getWizard();
@@ -234,6 +241,7 @@ public class ExportSchemaWizardTablesPage extends WizardPage implements Listener
 		
 		Object _elem = e.getElement();
 		int _idx=m_Tables.indexOf(_elem);
+		int _row = rowOf(_elem);
 		boolean _check = m_Viewer.getChecked(_elem);
 		if (_selectionCnt <= 1) {
 			m_bChecked[_idx] = _check;
@@ -241,15 +249,15 @@ public class ExportSchemaWizardTablesPage extends WizardPage implements Listener
 				m_CntChecked--;
 			else 
 				m_CntChecked++;
-			m_Viewer.getTable().select(_idx);
+			m_Viewer.getTable().select(_row);
 			// With exactly one earlier selection on a different row, that row is deselected, so
 			// only the toggled row stays selected.
-			if (1 == _selectionCnt && _idx != _selectionIndices[0])
+			if (1 == _selectionCnt && _row != _selectionIndices[0])
 				m_Viewer.getTable().deselect(_selectionIndices[0]);
 		}
 		else {
 			// binarySearch relies on the selection indices being in ascending order.
-			if (Arrays.binarySearch(_selectionIndices, _idx) >= 0) {
+			if (Arrays.binarySearch(_selectionIndices, _row) >= 0) {
 				
 				if (false == _check) {
 					m_bChecked[_idx] = false;
@@ -260,12 +268,13 @@ public class ExportSchemaWizardTablesPage extends WizardPage implements Listener
 					m_CntChecked++;
 				}
 				for (int i = 0; i < _selectionCnt; i++) {
-					if (_idx != _selectionIndices[i]) {
+					if (_row != _selectionIndices[i]) {
+						int _m = m_Tables.indexOf(m_Viewer.getElementAt(_selectionIndices[i]));
 						// Rows already in the target state are skipped so the counter is not
 						// changed twice.
-						if (_check != m_bChecked[_selectionIndices[i]]){
-							m_bChecked[_selectionIndices[i]] = _check;
-							m_Viewer.setChecked(m_Tables.get(_selectionIndices[i]), _check);
+						if (_check != m_bChecked[_m]){
+							m_bChecked[_m] = _check;
+							m_Viewer.setChecked(m_Tables.get(_m), _check);
 							if (false == _check)
 								m_CntChecked--;
 							else 
@@ -286,7 +295,7 @@ public class ExportSchemaWizardTablesPage extends WizardPage implements Listener
 				for (int i = 0; i < _selectionCnt; i++) {
 					m_Viewer.getTable().deselect(_selectionIndices[i]);
 				}
-				m_Viewer.getTable().select(_idx);
+				m_Viewer.getTable().select(_row);
 			}
 		}
 		// Lets the container re-evaluate Finish, which depends on the checked rows.
@@ -381,9 +390,12 @@ public class ExportSchemaWizardTablesPage extends WizardPage implements Listener
 			m_TransportPackage.setProcessAllTables(true);
 		}
 		else {
-			Object[] _ObjectList = m_Viewer.getCheckedElements();
+			int _checkedCnt = 0;
+			for (int i = 0; i < m_bChecked.length; i++)
+				if (m_bChecked[i])
+					_checkedCnt++;
 			// Compared with the count recorded at the first load.
-			if( m_TableNameCount == _ObjectList.length){
+			if( m_TableNameCount == _checkedCnt){
 				m_TransportPackage.setProcessAllTables(true);
 			}
 			else{
@@ -392,7 +404,8 @@ public class ExportSchemaWizardTablesPage extends WizardPage implements Listener
 				String _tabName = null;
 				for (int i = 0; i < m_Tables.size(); i++){
 					_tabName = (String)_el.nextElement();
-					_bChecked = m_Viewer.getChecked(_tabName);
+					_bChecked = m_bChecked[i];
+					// Stream configuration 1 below makes this an INCLUDE list, so checked tables go in.
 					if (true == _bChecked){
 						m_TransportPackage.addTableToExclude(m_Wizard.getSchemaName(), _tabName);
 					}
