@@ -480,6 +480,10 @@ public class ExportTableWizardColumnsPage extends WizardPage
 		}
 		else
 		{
+			//all columns are checked, so LONG handling is enabled
+			m_buttonLOBFilePerColumn.setEnabled(true);
+			m_buttonLOBFilePerValue.setEnabled(true);
+
 			//initialise LONG Handling according to preferences
 			if (0 == m_Preferences.getLOBStorage())
 			{
