@@ -115,7 +115,7 @@ public class ExportTableWizardSaveFilesPage extends WizardPage implements Listen
 								
 		Group groupFileFormat;
 		groupFileFormat = new Group(DataGroup, SWT.NONE);
-		DataGroup.setLayoutData(new GridData(SWT.FILL, 1, true, true));
+		groupFileFormat.setLayoutData(new GridData(SWT.FILL, 1, true, true));
 				
 		// horizontal layout format
 		layout = new GridLayout();
