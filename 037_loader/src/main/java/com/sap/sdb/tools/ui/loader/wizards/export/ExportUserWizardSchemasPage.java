@@ -244,6 +244,16 @@ public class ExportUserWizardSchemasPage
 	}
 
 	/**
+	 * Returns the position of the element among the rows shown in the table, or -1.
+	 */
+	private int getVisibleIndex(Object elem){
+		for(int i = 0; i < m_Viewer.getTable().getItemCount(); i++)
+			if(m_Viewer.getElementAt(i) == elem)
+				return i;
+		return -1;
+	}
+
+	/**
 	 * The instance of this class is notified if a schema is checked on the UI.
 	 * If several rows are selected and the checked row belongs to them, all
 	 * selected rows get the same check state; otherwise only the checked row
@@ -261,6 +271,8 @@ public class ExportUserWizardSchemasPage
 		Object 	_elem 				= e.getElement();
 		//ask the viewer, which element changed selection
 		int 	_idx 				= m_SchemaTableVector.indexOf(_elem);
+		//position of the changed element among the rows shown in the table
+		int 	_row 				= getVisibleIndex(_elem);
 		//save the selection state of the schema
 		boolean _check 				= m_Viewer.getChecked(_elem);
 
@@ -275,12 +287,12 @@ public class ExportUserWizardSchemasPage
 			
 			// The clicked row becomes the selection; if exactly one other row was selected, it is
 			// deselected so only the clicked row stays selected.
-			m_Viewer.getTable().select(_idx);
+			m_Viewer.getTable().select(_row);
 			
-			if(1 ==_selectionCnt && _idx != _selectionIndices[0])
+			if(1 ==_selectionCnt && _row != _selectionIndices[0])
 				m_Viewer.getTable().deselect(_selectionIndices[0]);
 						
-		}else if(Arrays.binarySearch(_selectionIndices, _idx) >= 0) {
+		}else if(Arrays.binarySearch(_selectionIndices, _row) >= 0) {
 
 			//the selected row's checkbox was checked...
 			if(false == _check){
@@ -300,11 +312,12 @@ public class ExportUserWizardSchemasPage
 				// Rows already in the target state are skipped so each flip is counted once.
 				// Example: rows 2, 5 and 7 are selected, row 2 is unchecked and row 7 checked;
 				// checking row 5 raises the count by two (rows 5 and 2).
-				if(_idx != _selectionIndices[i] && _check != m_bChecked[_selectionIndices[i]]){
+				int _sel = m_SchemaTableVector.indexOf(m_Viewer.getElementAt(_selectionIndices[i]));
+				if(_row != _selectionIndices[i] && _check != m_bChecked[_sel]){
 					
-					m_bChecked[_selectionIndices[i]] = _check;
+					m_bChecked[_sel] = _check;
 					
-					m_Viewer.setChecked(m_SchemaTableVector.get(_selectionIndices[i]), _check);
+					m_Viewer.setChecked(m_SchemaTableVector.get(_sel), _check);
 					
 					if(false == _check) m_CntChecked --;
 					else				m_CntChecked ++;
@@ -333,7 +346,7 @@ public class ExportUserWizardSchemasPage
 			for(int i = 0; i < _selectionCnt; i++)
 				m_Viewer.getTable().deselect(_selectionIndices[i]);
 
-			m_Viewer.getTable().select(_idx);
+			m_Viewer.getTable().select(_row);
 				
 		}
 
@@ -569,11 +582,9 @@ public class ExportUserWizardSchemasPage
 			
 		}else{
 			
-			Object[] _ObjectList = m_Viewer.getCheckedElements();
-			
 			// If as many rows are checked as the first load produced, all tables are exported
 			// without per-table entries.
-			if(m_SchemaNameCount == _ObjectList.length){
+			if(m_SchemaNameCount == m_CntChecked){
 
 				//all entries are checked, so all tables are processed
 				m_Wizard.getTransportPackage().setProcessAllTables(true);
@@ -588,7 +599,8 @@ public class ExportUserWizardSchemasPage
 					
 					String[] _schemaAndtabName = (String[])(String[])_el.nextElement();
 					
-					if(true == m_Viewer.getChecked(_schemaAndtabName))
+					// Stream configuration 1 below makes this an INCLUDE list, so checked tables go in.
+					if(true == m_bChecked[i])
 						m_Wizard.getTransportPackage().addTableToExclude(_schemaAndtabName[0], _schemaAndtabName[1]);
 					else
 						m_Wizard.getTransportPackage().removeTableToExclude(_schemaAndtabName[0], _schemaAndtabName[1]);
