@@ -140,7 +140,7 @@ public class DBImportWizardFilesPage extends ImportWizardPage implements Listene
         
         //data format
         Composite compositeFileFormat = new Composite(compCheckData, SWT.NONE);
-		DataGroup.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
+		compositeFileFormat.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
 		layout = new GridLayout();
 		layout.numColumns = 4;
 		layout.makeColumnsEqualWidth = true;
