@@ -383,5 +383,10 @@ public class DBImportWizardPackagePage extends ImportWizardPage implements Liste
 		m_Viewer.setInput(m_vectorPackages);
 		// New content starts with nothing checked.
 		m_Viewer.setAllChecked(false);
+		m_IdxCurrentlyCheckedPackage = -1;
+		m_buttonCatalog.setSelection(false);
+		m_buttonCatalog.setEnabled(false);
+		m_buttonData.setSelection(false);
+		m_buttonData.setEnabled(false);
 	}
 }
