@@ -525,6 +525,7 @@ public class SchemaImportWizardFilesPage extends SchemaImportWizardPage implemen
             ZipFile _zipFile = new ZipFile(_fileName);
             int _nrEntries = _zipFile.size();
             CorePlugin.logConsole("Entry count = " + _nrEntries);
+            _zipFile.close();
             
             File _destination = new File(_destinationDirectoryName);
             File _zipArchive = new File(_fileName);
