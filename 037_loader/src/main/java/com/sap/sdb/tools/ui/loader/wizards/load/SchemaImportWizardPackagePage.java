@@ -232,6 +232,9 @@ public class SchemaImportWizardPackagePage extends SchemaImportWizardPage
 				checkTargetSchemaExistence(m_TargetSchemaName, m_schemaParameters, true);
 				if (true == m_schemaParameters.m_bTargetSchemaExists) {
 					m_checkedSchemaName = m_TargetSchemaName;
+				}
+				else {
+					m_checkedSchemaName = null;
 				} // if
 			} // if
 			m_textSourceSchemaName.setText(m_SourceSchemaName);
@@ -387,7 +390,9 @@ public class SchemaImportWizardPackagePage extends SchemaImportWizardPage
 		    // m_checkedSchemaName may still be null, and equalsIgnoreCase(null) is false, so the
 		    // query then always runs.
 		    if (false == m_TargetSchemaName.equalsIgnoreCase(m_checkedSchemaName)) {
+			    m_schemaParameters.m_SchemaName = m_TargetSchemaName;
 			    checkTargetSchemaExistence (m_TargetSchemaName, m_schemaParameters, true);
+			    m_checkedSchemaName = m_schemaParameters.m_bTargetSchemaExists ? m_TargetSchemaName : null;
 		    }
 		    if (false == m_schemaParameters.m_bTargetSchemaExists) {
 			    if (true == m_bExportPackageContainsDefinition) {
