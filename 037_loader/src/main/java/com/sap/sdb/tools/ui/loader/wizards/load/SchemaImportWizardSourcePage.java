@@ -327,6 +327,8 @@ public class SchemaImportWizardSourcePage
 		m_buttonPackagesForImport.addListener(SWT.Selection, this);
 		m_buttonBrowsePackagePath.addListener(SWT.Selection, this);
 		m_buttonSaveAsDefault.addListener(SWT.Selection, this);
+		m_textFlatFilesPath.addListener(SWT.Modify, this);
+		m_textPackagePath.addListener(SWT.Modify, this);
 		
 		m_textUserName.addListener(SWT.Modify, this);
 		// The Verify event lets handleEvent replace the typed text before it is inserted.
@@ -360,14 +362,14 @@ public class SchemaImportWizardSourcePage
 	 * @return  path string
 	 */
 	public String getImportPath() {
-		// m_FlatFilesPath changes only in initFileNames and through the browse dialog.
+		// m_FlatFilesPath changes in initFileNames, through the browse dialog and when the path field is edited.
 		return m_FlatFilesPath;
 	}
 		
 	/**
 	 * handleEvent
 	 * <br>
-	 * user clicked a button or edited the user name
+	 * user clicked a button or edited the user name or a path
 	 * <br>
 	 * @param  Event
 	 * @return  none
@@ -398,6 +400,10 @@ public class SchemaImportWizardSourcePage
 		        m_textPackagePath.setText(m_PackageFilesPath);
 		    }
 		    
+		} else if(m_textFlatFilesPath == e.widget) {
+			m_FlatFilesPath = m_textFlatFilesPath.getText();
+		} else if(m_textPackagePath == e.widget) {
+			m_PackageFilesPath = m_textPackagePath.getText();
 		} else if(m_textUserName == e.widget) {
 			// The text about to be inserted is replaced by whatever LoaderIdentifier.makeUpperCase
 			// returns for the current content and that insertion.
