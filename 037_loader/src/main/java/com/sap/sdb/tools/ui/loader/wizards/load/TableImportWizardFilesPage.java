@@ -323,14 +323,15 @@ public class TableImportWizardFilesPage
 				if (0 != _newFileDir.compareTo(_oldFileDir)) {
 					// m_CatalogFileName starts as null, unlike m_DataFileName, which starts as "",
 					// so it needs the null check.
-					if ((null != m_CatalogFileName && m_CatalogFileName.length() != 0)) {
-						setMessage(Resources.getString("WIZ_IMPORT_IMPORT_TAB_IDENTICAL_PATH_ERROR"), IMessageProvider.WARNING);
-					}
+					boolean _catalogSelected = (null != m_CatalogFileName && m_CatalogFileName.length() != 0);
 					// keep the new path
 					m_Path = _newFileDir.getPath();
 					// initiate the corresponding catalog file in the new directory automatically
 					this.initCatalogFileName(m_Path);
 					m_textCatalogPath.setText(m_CatalogFileName);
+					if (_catalogSelected) {
+						setMessage(Resources.getString("WIZ_IMPORT_IMPORT_TAB_IDENTICAL_PATH_ERROR"), IMessageProvider.WARNING);
+					}
 				}
 				m_textDataPath.setText(m_DataFileName);
 				m_textPathToFiles.setText(m_Path);
@@ -458,6 +459,8 @@ public class TableImportWizardFilesPage
 				}
 				this.m_textCatalogPath.setText(m_CatalogFileName);
 				this.m_textTableName.setText(m_TableName);
+			} else {
+				m_CatalogFileName = "";
 			}
 		}
 	}
@@ -534,6 +537,8 @@ public class TableImportWizardFilesPage
 					}
 					this.m_textTableName.setText(m_TableName);
 				}
+			} else {
+				m_DataFileName = "";
 			}
 		}
 	}
