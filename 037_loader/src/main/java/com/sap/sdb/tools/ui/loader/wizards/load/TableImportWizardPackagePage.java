@@ -159,6 +159,13 @@ public class TableImportWizardPackagePage
 			return false;
 		}
 		
+		if ((false == m_bTargetTableExists) && (true == m_buttonData.getSelection()) &&
+			(false == m_buttonCatalog.getSelection()))
+		{
+			// data cannot be loaded into a missing table without its definition
+			return false;
+		}
+		
 		return true;
 	}
 	
@@ -451,6 +458,7 @@ public class TableImportWizardPackagePage
 				// check if package contains table definition (can it be transported at all?)
 				m_bExportPackageContainsDefinition = _package.getTransformCatalog();
 				m_buttonCatalog.setEnabled(m_bExportPackageContainsDefinition);
+				m_buttonCatalog.setSelection(false);
 				
 				// check if package contains table data
 				m_bExportPackageContainsData = _package.getTransformData();
@@ -482,6 +490,7 @@ public class TableImportWizardPackagePage
 				catch (Exception e)
 				{
 					CorePlugin.logConsoleError("Error in TableImportWizardPackagePage::checkStateChanged: " + e.toString());
+					m_bTargetTableExists = false;
 				}
 				// Defaults for an existing table: definitions stay unchecked so it is not
 				// recreated unless the user asks, and data is preselected if the package has it.
