@@ -290,6 +290,14 @@ public class TableImportWizardSourcePage extends ImportWizardPage implements
 				m_textPackagePath.setText(m_PackageFilesPath);
 			}
 		}
+		else if(m_textFlatFilesPath == e.widget)
+		{
+			m_FlatFilesPath = m_textFlatFilesPath.getText();
+		}
+		else if(m_textPackagePath == e.widget)
+		{
+			m_PackageFilesPath = m_textPackagePath.getText();
+		}
 		else if(m_textUserName == e.widget)
 		{
 			// For Verify events, assigning e.text replaces the text about to be inserted, so typed
@@ -440,6 +448,7 @@ public class TableImportWizardSourcePage extends ImportWizardPage implements
 			{
 				setErrorMessage(null);
 				UM_SessionSQL _sqlSession = null;
+				ResultSet rs = null;
 				try
 				{
 					// _key still holds the key that connected, because the loop ended as soon as
@@ -451,7 +460,7 @@ public class TableImportWizardSourcePage extends ImportWizardPage implements
 					// other implementation throws ClassCastException, which is not caught here.
 					DatabaseMetaDataBase dbmdb = (DatabaseMetaDataBase)((DatabaseMetaData)dmd).getInnermost();
 
-					ResultSet rs = dbmdb.getSchemas(m_UserName);
+					rs = dbmdb.getSchemas(m_UserName);
 					while(rs.next())
 					{
 						// Case-insensitive match. m_SchemaName changes only on a match; otherwise
@@ -468,6 +477,10 @@ public class TableImportWizardSourcePage extends ImportWizardPage implements
 				catch(SQLException sqlex1) { }
 				finally
 				{
+					if(null != rs)
+					{
+						try { rs.close(); } catch(SQLException sqlex2) { }
+					}
 					if(null != _sqlSession)
 					{
 						_sqlSession.putConnection();
@@ -506,6 +519,8 @@ public class TableImportWizardSourcePage extends ImportWizardPage implements
 		m_textUserName.addListener(SWT.Verify, this);
 		m_textSchemaName.addListener(SWT.Modify, this);
 		m_textSchemaName.addListener(SWT.Verify, this);
+		m_textFlatFilesPath.addListener(SWT.Modify, this);
+		m_textPackagePath.addListener(SWT.Modify, this);
 		
 	}
 
