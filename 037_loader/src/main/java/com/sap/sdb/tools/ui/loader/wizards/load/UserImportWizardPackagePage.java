@@ -260,6 +260,7 @@ public class UserImportWizardPackagePage extends ImportWizardPage implements Lis
 		// shows m_vectorPackages.get(i), which checkStateChanged relies on when it selects by
 		// index.
 		m_vectorPackages = new Vector( packages);
+		m_IdxCurrentlyCheckedPackage = -1;
 		m_Viewer.setInput( m_vectorPackages);
 		m_Viewer.setAllChecked( false);
 	}
