@@ -258,6 +258,7 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 		int[] _selectionIndices = this.m_Viewer.getTable().getSelectionIndices();
 		Object _elem = e.getElement();
 		int _idx = m_SchemaTableVector.indexOf(_elem);
+		int _row = visibleIndexOf(_elem);
 		boolean _check = m_Viewer.getChecked(_elem);
 
 		if (_selectionCnt <= 1) {
@@ -268,15 +269,15 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 			else {
 				m_CntChecked++;
 			}
-			this.m_Viewer.getTable().select(_idx);
-			if (1 == _selectionCnt && _idx != _selectionIndices[0]) {
+			this.m_Viewer.getTable().select(_row);
+			if (1 == _selectionCnt && _row != _selectionIndices[0]) {
 				// only 1 item selected but this item is not the last checked
 				// -> deselect old one
 				this.m_Viewer.getTable().deselect(_selectionIndices[0]);
 			}
 		} else {
 			// binarySearch relies on getSelectionIndices returning indices in ascending order.
-			if (Arrays.binarySearch(_selectionIndices, _idx) >= 0) { // currently
+			if (Arrays.binarySearch(_selectionIndices, _row) >= 0) { // currently
 																		// checked
 																		// item
 																		// is
@@ -302,11 +303,13 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 				for (int i = 0; i < _selectionCnt; i++) {
 					// Rows already in the target state are skipped so m_CntChecked is changed only
 					// for real changes.
-					if (_idx != _selectionIndices[i]
-							&& _check != this.m_bChecked[_selectionIndices[i]]) {
-						this.m_bChecked[_selectionIndices[i]] = _check;
+					int _other = m_SchemaTableVector.indexOf(m_Viewer
+							.getElementAt(_selectionIndices[i]));
+					if (_row != _selectionIndices[i]
+							&& _check != this.m_bChecked[_other]) {
+						this.m_bChecked[_other] = _check;
 						this.m_Viewer.setChecked(m_SchemaTableVector
-								.get(_selectionIndices[i]), _check);
+								.get(_other), _check);
 						if (false == _check) {
 							m_CntChecked--;
 						}
@@ -329,11 +332,24 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 				for (int i = 0; i < _selectionCnt; i++) {
 					m_Viewer.getTable().deselect(_selectionIndices[i]);
 				}
-				m_Viewer.getTable().select(_idx);
+				m_Viewer.getTable().select(_row);
 			}
 		}
 		// finally
 		m_Wizard.getContainer().updateButtons();
+	}
+
+	/**
+	 * Returns the index of the given element among the visible table items, or -1.
+	 */
+	private int visibleIndexOf(Object elem) {
+		int _count = m_Viewer.getTable().getItemCount();
+		for (int r = 0; r < _count; r++) {
+			if (m_Viewer.getElementAt(r) == elem) {
+				return r;
+			}
+		}
+		return -1;
 	}
 
 	/**
@@ -555,7 +571,7 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 				for (int i = 0; i < this.m_SchemaNameCount; i++) {
 					String[] _schemaAndtabName = (String[]) (String[]) (_el
 							.nextElement());
-					if (false == this.m_Viewer.getChecked(_schemaAndtabName)) {
+					if (false == this.m_bChecked[i]) {
 						// not checked => Add exclude entry
 						this.m_Wizard.getTransportPackage().addTableToExclude(
 								_schemaAndtabName[0], _schemaAndtabName[1]);
