@@ -276,11 +276,11 @@ public class DBTransportWizardTargetPage
 				m_Wizard.getTransportPackage().setTargetUserPw(_tp.getSourceUserPw());
 			}
 		} else {
-			// unregistered database: use values of the text fields and the source credentials
+			// unregistered database: use values of the text fields
 			_tp.setTargetHostName(m_textServerName.getText());
 			_tp.setTargetDB(m_textDBName.getText());
-			_tp.setTargetUserName(_tp.getSourceUserName());
-			_tp.setTargetUserPw(_tp.getSourceUserPw());
+			_tp.setTargetUserName(m_textUserName.getText());
+			_tp.setTargetUserPw(m_textPw.getText());
 		}
 
 		// This page always sets up a full transport: catalog and data for all tables.
