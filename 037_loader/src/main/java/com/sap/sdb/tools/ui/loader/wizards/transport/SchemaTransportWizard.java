@@ -125,6 +125,7 @@ public class SchemaTransportWizard extends SchemaWizard {
 		boolean rc = false;
 		int           _schemaCount = 0;
 		UM_SessionSQL _session = null;
+		ResultSet _rs = null;
 				
 		try {
 			_session = LoaderUIPlugin.getLoaderSession(getTransportPackage().getTargetHostName(),
@@ -133,7 +134,7 @@ public class SchemaTransportWizard extends SchemaWizard {
 			                                           getTransportPackage().getTargetUserPw());
 			// The match on TABLE_SCHEM is case-insensitive. Any SQL or session failure is logged
 			// and reported as "not found".
-			ResultSet _rs = _session.getDatabaseMetaData().getSchemas();
+			_rs = _session.getDatabaseMetaData().getSchemas();
 			
 			// last() plus getRow() gives the row count, 0 when there are no rows. A forward-only
 			// result set makes last() throw, and that counts as "not found".
@@ -161,6 +162,13 @@ public class SchemaTransportWizard extends SchemaWizard {
 			CorePlugin.logConsole(umEx);
 		}
 		finally {
+			if (null != _rs) {
+				try {
+					_rs.close();
+				} catch (SQLException closeEx) {
+					CorePlugin.logConsole(closeEx);
+				}
+			}
 			if (null != _session) {
 				// The session is returned in every case, including after a failure.
 				_session.putConnection();
