@@ -285,9 +285,9 @@ public class SchemaTransportWizardTablesPage extends WizardPage implements IChec
 	 */
 	@Override
 	public boolean isPageComplete() {
-		// After the content is set, at least one element checked in the viewer is required; before
+		// After the content is set, at least one checked table is required; before
 		// that, the page never blocks the wizard.
-		if ((true == m_bViewerContentSet) && (0 == m_Viewer.getCheckedElements().length)) {
+		if ((true == m_bViewerContentSet) && (0 == m_CntChecked)) {
 			return false;
 		} else {
 			return true;
@@ -305,6 +305,18 @@ public class SchemaTransportWizardTablesPage extends WizardPage implements IChec
 	}
 
 	/**
+	 * Returns the row index of the element in {@link #m_Viewer}, or -1 if it is not shown.
+	 */
+	private int getViewerRow(Object elem) {
+		for (int i = 0; i < m_Viewer.getTable().getItemCount(); i++) {
+			if (elem.equals(m_Viewer.getElementAt(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
 	 * Method handles check state of items on elements in {@link #m_Viewer}
 	 * @see org.eclipse.jface.viewers.ICheckStateListener#checkStateChanged(org.eclipse.jface.viewers.CheckStateChangedEvent)
 	 */
@@ -314,6 +326,7 @@ public class SchemaTransportWizardTablesPage extends WizardPage implements IChec
 		int _selectionIndices[] = m_Viewer.getTable().getSelectionIndices();
 		Object _elem = e.getElement();
 		int _idx = (int) m_Tables.indexOf(_elem);
+		int _row = getViewerRow(_elem);
 		boolean _check = m_Viewer.getChecked(_elem);
 
 		// Zero or one selected row: only the clicked row changes, and the selection moves to it;
@@ -328,13 +341,13 @@ public class SchemaTransportWizardTablesPage extends WizardPage implements IChec
 				m_CntChecked++;
 			}
 
-			m_Viewer.getTable().select(_idx);
-			if ((1 == _selectionCnt) && (_idx != _selectionIndices[0])) {
+			m_Viewer.getTable().select(_row);
+			if ((1 == _selectionCnt) && (_row != _selectionIndices[0])) {
 				m_Viewer.getTable().deselect(_selectionIndices[0]);
 			}
 		} else {
 			// binarySearch expects _selectionIndices in ascending order.
-			if (Arrays.binarySearch(_selectionIndices, _idx) >= 0) {
+			if (Arrays.binarySearch(_selectionIndices, _row) >= 0) {
 				if (false == _check) {
 					m_bChecked[_idx] = false;
 					m_CntChecked--;
@@ -347,13 +360,14 @@ public class SchemaTransportWizardTablesPage extends WizardPage implements IChec
 				// every other selected row; the count changes only for rows whose state really
 				// changes.
 				for (int i = 0; i < _selectionCnt; i++) {
-					if (_idx == _selectionIndices[i]) {
+					if (_row == _selectionIndices[i]) {
 						continue;
 					}
 
-					if (_check != m_bChecked[_selectionIndices[i]]) {
-						m_bChecked[_selectionIndices[i]] = _check;
-						m_Viewer.setChecked(m_Tables.get(_selectionIndices[i]), _check);
+					int _selIdx = m_Tables.indexOf(m_Viewer.getElementAt(_selectionIndices[i]));
+					if (_check != m_bChecked[_selIdx]) {
+						m_bChecked[_selIdx] = _check;
+						m_Viewer.setChecked(m_Tables.get(_selIdx), _check);
 						if (false == _check) {
 							m_CntChecked--;
 						} else {
@@ -375,7 +389,7 @@ public class SchemaTransportWizardTablesPage extends WizardPage implements IChec
 				for (int i = 0; i < _selectionCnt; i++) {
 					m_Viewer.getTable().deselect(_selectionIndices[i]);
 				}
-				m_Viewer.getTable().select(_idx);
+				m_Viewer.getTable().select(_row);
 			}
 		}
 
@@ -486,21 +500,19 @@ public class SchemaTransportWizardTablesPage extends WizardPage implements IChec
 			m_Wizard.getTransportPackage().setTransformCatalog(true);
 			m_Wizard.getTransportPackage().setTransformData(true);
 		} else {
-			Object[] _ObjectList = m_Viewer.getCheckedElements();
-
 			// If every table is checked, the exclusion list is left untouched and all tables are
 			// processed.
-			if (m_TableNameCount == _ObjectList.length) {
+			if (m_TableNameCount == m_CntChecked) {
 				m_Wizard.getTransportPackage().setProcessAllTables(true);
 			} else {
 				// Each unchecked table is added to the exclusions and each checked one is removed,
-				// so saving again after a change keeps the list in step with the viewer; elements
+				// so saving again after a change keeps the list in step with the check states; elements
 				// are taken as String.
 				Enumeration _el = m_Tables.elements();
 				String _tabName;
 				for (int i = 0; i < m_TableNameCount; i++) {
 					_tabName = (String) _el.nextElement();
-					if (false == m_Viewer.getChecked(_tabName)) {
+					if (false == m_bChecked[i]) {
 						m_Wizard.getTransportPackage().addTableToExclude(m_Wizard.getSchemaName(), _tabName);
 					} else {
 						m_Wizard.getTransportPackage().removeTableToExclude(m_Wizard.getSchemaName(), _tabName);
