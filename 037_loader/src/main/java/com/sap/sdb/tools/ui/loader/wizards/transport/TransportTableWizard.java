@@ -235,6 +235,7 @@ public class TransportTableWizard extends TableWizard {
 		
 		/* Get database parameters for destination and create new session */
 		UM_SessionSQL _session = null;
+		ResultSet _rs = null;
 		
 		try {
 			_session = LoaderUIPlugin.getLoaderSession (
@@ -243,7 +244,7 @@ public class TransportTableWizard extends TableWizard {
 					getTransportPackage().getTargetUserName(),
 					getTransportPackage().getTargetUserPw());
 			/* Look for table with exactly this schema and table name */
-			ResultSet _rs = _session.getDatabaseMetaData().getTables(null, schemaName, tableName, null);
+			_rs = _session.getDatabaseMetaData().getTables(null, schemaName, tableName, null);
 			/* Move cursor to the first record */
 			rc = _rs.first();
 		}
@@ -254,6 +255,15 @@ public class TransportTableWizard extends TableWizard {
 			CorePlugin.logConsole(umEx);
 		}
 		finally {
+			if (null != _rs) {
+				try {
+					_rs.close();
+				}
+				catch (SQLException ex) {
+					CorePlugin.logConsole(ex);
+				}
+				_rs = null;
+			}
 			if (null != _session) {
 				// The connection is returned whether the lookup succeeded or failed.
 				_session.putConnection();
