@@ -247,7 +247,7 @@ public class UserTransportWizardSchemasPage extends WizardPage
      	// The page counts as complete until the content has been loaded. After that, Finish needs
      	// at least one checked row.
      	if (true == m_bViewerContentSet)
-     		if (0 == m_Viewer.getCheckedElements().length)
+     		if (0 == m_CntChecked)
      			return false;
 
      	return true;
@@ -267,6 +267,14 @@ public class UserTransportWizardSchemasPage extends WizardPage
         m_Wizard = (UserTransportWizard)getWizard();
         
     }
+
+    private int rowOf(Object elem) {
+        int _cnt = m_Viewer.getTable().getItemCount();
+        for (int i = 0; i < _cnt; i++)
+            if (m_Viewer.getElementAt(i) == elem)
+                return i;
+        return -1;
+    }
 	
   	/**
   	 * This method is called when a check state changes.
@@ -281,6 +289,7 @@ public class UserTransportWizardSchemasPage extends WizardPage
 	    // only because the viewer's input is this same vector, so the event hands back one of its
 	    // own row arrays.
 	    int _idx = m_SchemaTableVector.indexOf(_elem);
+	    int _row = rowOf(_elem);
 	    boolean _check = m_Viewer.getChecked(_elem);
 	    
 	    if (_selectionCnt <= 1) {
@@ -291,16 +300,16 @@ public class UserTransportWizardSchemasPage extends WizardPage
     	    	m_CntChecked++;
     	    // With no selection or one selected row, the clicked row becomes the only selected
     	    // row. The previous one is dropped below if it differs.
-    	    m_Viewer.getTable().select(_idx);
+    	    m_Viewer.getTable().select(_row);
     	    if (1 == _selectionCnt) {
-            	if (_idx != _selectionIndices[0])
+            	if (_row != _selectionIndices[0])
     	    		m_Viewer.getTable().deselect(_selectionIndices[0]);
     	    }// end if
 	    }
 	    else {
 	    	// binarySearch assumes the selection indices are in ascending order. This branch runs
 	    	// when the checkbox clicked belongs to a row inside the current multi-selection.
-	    	if (Arrays.binarySearch(_selectionIndices, _idx) >= 0) {
+	    	if (Arrays.binarySearch(_selectionIndices, _row) >= 0) {
 	    		if (false == _check) {
 	    			m_bChecked[_idx] = false;
         	   		m_CntChecked--;
@@ -313,10 +322,11 @@ public class UserTransportWizardSchemasPage extends WizardPage
 	    		// rows whose state actually changes, so m_CntChecked keeps matching the number of
 	    		// true entries in m_bChecked.
 	    		for (int i = 0; i < _selectionCnt; i++) {
-	    			if (_idx != _selectionIndices[i])
-	    				if (_check != m_bChecked[_selectionIndices[i]]) {
-	    					m_bChecked[_selectionIndices[i]] = _check;
-	    					m_Viewer.setChecked(m_SchemaTableVector.get(_selectionIndices[i]),_check);
+	    			int _j = m_SchemaTableVector.indexOf(m_Viewer.getElementAt(_selectionIndices[i]));
+	    			if (_idx != _j)
+	    				if (_check != m_bChecked[_j]) {
+	    					m_bChecked[_j] = _check;
+	    					m_Viewer.setChecked(m_SchemaTableVector.get(_j),_check);
 	    					if (false == _check)
 	    						m_CntChecked--;
 	    					else
@@ -338,7 +348,7 @@ public class UserTransportWizardSchemasPage extends WizardPage
 	    		for (int i = 0; i < _selectionCnt; i++) {
 	    			m_Viewer.getTable().deselect(_selectionIndices[i]);
 	    		}// end for all
-	    		m_Viewer.getTable().select(_idx);
+	    		m_Viewer.getTable().select(_row);
 	    	}// end else a multi selection changed via mouse or key, not via checkbox
 	    }// end else        
 	    
@@ -569,10 +579,9 @@ public class UserTransportWizardSchemasPage extends WizardPage
         	m_Wizard.getTransportPackage().setTransformData(true);
 		}// end if use default values
 		else {
-        	Object[] _ObjectList = m_Viewer.getCheckedElements();
         	// When every row is checked, the package is told to process all tables and the exclude
         	// list is left as it is.
-        	if (m_SchemaNameCount == _ObjectList.length)
+        	if (m_SchemaNameCount == m_CntChecked)
         		m_Wizard.getTransportPackage().setProcessAllTables(true);
     		else {
     			String[] _schemaAndtabName;
@@ -582,7 +591,7 @@ public class UserTransportWizardSchemasPage extends WizardPage
     			// m_SchemaNameCount rows.
     			for (int i = 0; i < m_SchemaNameCount; i++) {
     				_schemaAndtabName = (String[])_el.nextElement();
-    				if (false == m_Viewer.getChecked(_schemaAndtabName))
+    				if (false == m_bChecked[i])
     					m_Wizard.getTransportPackage().addTableToExclude(_schemaAndtabName[0], _schemaAndtabName[1]);    			
     				else
     					m_Wizard.getTransportPackage().removeTableToExclude(_schemaAndtabName[0], _schemaAndtabName[1]);    					
