@@ -117,12 +117,15 @@ public class ActionFilter implements IActionFilter {
 				Connection con = session.getConnection();
 				if(con != null) {
 					Statement stmt = con.createStatement();
-					// Only whether the query executes matters; no rows are read, and ROWNO limits
-					// the result to one row.
-					res = stmt.executeQuery("SELECT SYSCOMMAND_ANALYZE_CMDID FROM SYSMONITOR WHERE ROWNO <=1"); //$NON-NLS-1$
-					result = true;
-					res.close();
-					stmt.close();
+					try {
+						// Only whether the query executes matters; no rows are read, and ROWNO limits
+						// the result to one row.
+						res = stmt.executeQuery("SELECT SYSCOMMAND_ANALYZE_CMDID FROM SYSMONITOR WHERE ROWNO <=1"); //$NON-NLS-1$
+						result = true;
+						res.close();
+					} finally {
+						stmt.close();
+					}
 				}
 				else
 					PaUiLog.getLogger().error("Could not check needed features for SQL Performance Analysis.");
