@@ -356,7 +356,7 @@ public class AnalyseStartComposite extends Composite implements IAnalysisEventLi
 
 					
 					public void mouseUp(MouseEvent e) {
-						start();
+						if(e.button == 1) start();
 						
 					}
 					
@@ -372,7 +372,7 @@ public class AnalyseStartComposite extends Composite implements IAnalysisEventLi
 
 						
 						public void keyReleased(KeyEvent e) {
-							start();
+							if((e.character == ' ')||(e.character == SWT.CR)||(e.keyCode == SWT.KEYPAD_CR)) start();
 													
 						}
 						
@@ -772,6 +772,9 @@ class TableContentProvider implements ITreeContentProvider {
 			Activator.getDefault().getAnalysisEventManager().broadcastEvent(16, this);
 				
 		} catch (Exception e) {
+			PaUiLog.getLogger().error("Could not start SQL Performance Analysis.", e);
+			MessageDialog.openError(getShell(), "Error",
+					"Could not start SQL Performance Analysis. Refer to the event log viewer for details.");
 			
 		}
 		
@@ -917,7 +920,9 @@ class TableContentProvider implements ITreeContentProvider {
 			pickedFiltersTable.refresh();
 			
 			// The broadcast uses the first filter in sort order from the rebuilt list.
-			Activator.getDefault().getAnalysisEventManager().broadcastEvent(filters[0], 4, this);
+			if(filters.length > 0) {
+				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filters[0], 4, this);
+			}
 	
 			}
 		
