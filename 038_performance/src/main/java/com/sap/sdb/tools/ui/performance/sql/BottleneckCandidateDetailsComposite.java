@@ -19,6 +19,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.Collator;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -466,6 +467,7 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
 	    	}
 	    	if (!mColumnOrder.equals(orderStr.toString())) {
 	    		Activator.getDefault().saveProperty("SQL_PA_DETAIL_COL_ORDER", orderStr.toString()); 
+	    		mColumnOrder = orderStr.toString();
 	    		saveSortColumn();
 	    	}
     	}
@@ -481,7 +483,7 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
     	String orderStr = Activator.getDefault().loadProperty("SQL_PA_DETAIL_COL_ORDER");  
     	if (!orderStr.equals("")) {
     		String [] order = orderStr.split(",");
-    		int length = order.length;
+    		int length = bottleneckCandidateDetailsTable.getTable().getColumnCount();
     		int[] orderInt = new int[length];
     		try {
         		if (order.length == length) {
@@ -1027,6 +1029,7 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
 				if (mAnalysis.isRunning()) {
 					try {
 						mErrorOccured = false;  // Reset for repeated refresh
+						mDetailAvailable = false;
 						IBottleneckCandidates candidates = mAnalysis.getDetailAnalysis().getSingleExecutions(mContent);
 						if (candidates.size() > 0) {
 							ArrayList<ISingleSqlStatement> children = new ArrayList<ISingleSqlStatement>();
@@ -1222,6 +1225,15 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
 		return result;
 	}
 
+	/**
+	 * Reads a displayed number with the default locale's separators. Text that is not a number,
+	 * such as "n/a", gives -1.
+	 */
+	private double parseDisplayedDouble(String text) {
+		Number number = mNumberFormatDbl3.parse(text, new ParsePosition(0));
+		return (number != null) ? number.doubleValue() : -1;
+	}
+
 
 	/**
 	 * An insertion sort on the table items that compares the displayed text. A row that moves is
@@ -1272,9 +1284,9 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
 				String value2 = items[j].getText(index);
 				if (sortDirection == SWT.UP) {
 					if (datatype.equals("INT")) {
-						// Removes '.' grouping, so "1.234" compares as 1234.
-						value1 = value1.replaceAll("\\.","");
-						value2 = value2.replaceAll("\\.","");
+						// Removes '.' or ',' grouping, so "1.234" and "1,234" compare as 1234.
+						value1 = value1.replaceAll("[.,]","");
+						value2 = value2.replaceAll("[.,]","");
 						if (Integer.parseInt(value1) < Integer.parseInt(value2)) {
 							ArrayList<String> values = new ArrayList<String>();
 							for (int k=0;k<bottleneckCandidateDetailsTable.getTable().getColumnCount();k++) {
@@ -1293,10 +1305,10 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
 							break;
 						}
 					} else if (datatype.equals("DBL")) {
-						// Turns a decimal comma into a point, so "0,25" parses as 0.25.
-						String value1Dbl = value1.replace(',','.');
-						String value2Dbl = value2.replace(',','.');
-						if (Double.parseDouble(value1Dbl) < Double.parseDouble(value2Dbl)) {
+						// Parses with the display locale's separators; "n/a" compares as -1.
+						double value1Dbl = parseDisplayedDouble(value1);
+						double value2Dbl = parseDisplayedDouble(value2);
+						if (value1Dbl < value2Dbl) {
 							ArrayList<String> values = new ArrayList<String>();
 							for (int k=0;k<bottleneckCandidateDetailsTable.getTable().getColumnCount();k++) {
 								values.add(items[i].getText(k));
@@ -1326,8 +1338,8 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
 					}
 				} else {
 					if (datatype.equals("INT")) {
-						value1 = value1.replaceAll("\\.","");
-						value2 = value2.replaceAll("\\.","");			
+						value1 = value1.replaceAll("[.,]","");
+						value2 = value2.replaceAll("[.,]","");			
 						if (Integer.parseInt(value1) > Integer.parseInt(value2)) {
 							ArrayList<String> values = new ArrayList<String>();
 							for (int k=0;k<bottleneckCandidateDetailsTable.getTable().getColumnCount();k++) {
@@ -1343,9 +1355,9 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
 							break;
 						}
 					} else if (datatype.equals("DBL")) {
-						String value1Dbl = value1.replace(',','.');
-						String value2Dbl = value2.replace(',','.');			
-						if (Double.parseDouble(value1Dbl) > Double.parseDouble(value2Dbl)) {
+						double value1Dbl = parseDisplayedDouble(value1);
+						double value2Dbl = parseDisplayedDouble(value2);			
+						if (value1Dbl > value2Dbl) {
 							ArrayList<String> values = new ArrayList<String>();
 							for (int k=0;k<bottleneckCandidateDetailsTable.getTable().getColumnCount();k++) {
 								values.add(items[i].getText(k));
@@ -1384,7 +1396,7 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
 		// Only a change of column repacks the old and new sort columns. Statement keeps its fixed
 		// width.
 		if (!toggle) {
-			if (!oldSortColumn.getText().equals("Statement")) {
+			if (!oldSortColumn.getText().equals("Statement") && !"N".equals(oldSortColumn.getData("VISIBLE"))) {
 				oldSortColumn.pack();
 			}
 			if (!sortColumn.getText().equals("Statement")) {
