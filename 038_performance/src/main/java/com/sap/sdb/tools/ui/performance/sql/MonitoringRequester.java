@@ -304,9 +304,9 @@ public class MonitoringRequester extends TitleAreaDialog{
 							String selectivityStr = mSelectivity.getText();
 							selectivityStr = selectivityStr.replaceAll(",", ".");
 							// The percentage is stored tenfold, as in performApply. Here the
-							// filter value passed on is the field text itself.
+							// filter value passed on is that stored value.
 							selectivity = Double.parseDouble(selectivityStr) * 10;
-							filterSelectivity.setFilterValue(mSelectivity.getText());
+							filterSelectivity.setFilterValue(String.valueOf(selectivity));
 							mAnalysis.addFilter(filterSelectivity);
 						} else {
 							if (dmDatabase.getVersion().equalsOrGreater("7.7.03")) {
