@@ -197,10 +197,16 @@ public class SqlPerformanceAnalysisStartPage extends RefreshablePage {
 		PaUiLog.getLogger().trace("Entering");
 
 		// All three child composites are disposed before the page itself.
-		analysisStart.dispose();
-		filterDetail.dispose();
+		if (analysisStart != null) {
+			analysisStart.dispose();
+		}
+		if (filterDetail != null) {
+			filterDetail.dispose();
+		}
 
-		monitoringState.dispose();
+		if (monitoringState != null) {
+			monitoringState.dispose();
+		}
 		super.dispose();
 	}
 
@@ -217,7 +223,9 @@ public class SqlPerformanceAnalysisStartPage extends RefreshablePage {
 	public void refreshDM() {
 		PaUiLog.getLogger().trace("Entering");
 		super.refreshDM();
-		this.analysisStart.refresh();
+		if (this.analysisStart != null) {
+			this.analysisStart.refresh();
+		}
 		/*
 		 * notify listeners about the refresh
 		 */
