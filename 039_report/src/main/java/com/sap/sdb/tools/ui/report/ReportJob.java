@@ -58,9 +58,9 @@ public class ReportJob extends Job implements ICoreEventListener
 				try
 				{
 					ReportUIPlugin.createReport(m_url, m_user, m_password, m_sqlQuery, m_columnNames);
-					// Keeps the severity, plugin and code of the current status and only replaces
-					// the message.
-					m_iStatus = new Status(m_iStatus.getSeverity(), m_iStatus.getPlugin(), m_iStatus.getCode(), "Report OK", null);
+					// Keeps the plugin and code of the current status, sets the severity to OK and
+					// replaces the message.
+					m_iStatus = new Status(IStatus.OK, m_iStatus.getPlugin(), m_iStatus.getCode(), "Report OK", null);
 				}
 				catch (Exception ex)
 				{
