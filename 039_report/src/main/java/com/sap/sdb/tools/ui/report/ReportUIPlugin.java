@@ -341,8 +341,14 @@ public class ReportUIPlugin extends Plugin implements IJobChangeListener, ICoreE
 			// For example, path C:\reports gives C:\reports\sql-result-<millis>.rptdesign. The
 			// millisecond timestamp makes each run's file name distinct.
 			String reportName = m_preferences.getReportPath() + File.separator + "sql-result-" + System.currentTimeMillis() + ".rptdesign";
-			design.saveAs(reportName);
-			design.close();
+			try
+			{
+				design.saveAs(reportName);
+			}
+			finally
+			{
+				design.close();
+			}
 			displayReport(reportName);
 			CorePlugin.logConsole(reportName);
 		}
@@ -368,9 +374,10 @@ public class ReportUIPlugin extends Plugin implements IJobChangeListener, ICoreE
 
 		// The engine home is the plugins folder of the installation
 		String tmpPath = Platform.getInstallLocation().getURL().getPath();
-		// Drops the first and last character of the path. "/C:/eclipse/" becomes
-		// "C:/eclipse/plugins/".
-		config.setEngineHome(tmpPath.substring(1, tmpPath.length()-1) + "/plugins/");
+		// Drops the last character of the path, and the first one before a drive letter.
+		// "/C:/eclipse/" becomes "C:/eclipse/plugins/".
+		int start = tmpPath.matches("/[A-Za-z]:.*") ? 1 : 0;
+		config.setEngineHome(tmpPath.substring(start, tmpPath.length()-1) + "/plugins/");
 		// configured the appropriate emitter so that it knows how to render the
 		// example in the
 		// format which is chosen by user. (such as HTML).
@@ -435,14 +442,17 @@ public class ReportUIPlugin extends Plugin implements IJobChangeListener, ICoreE
 			ReportLog.getLogger().error(Resources.getString("ErrorText_3"), ex);
 		}
 		
-		// The design and the rendered file are both deleted after being handed to the browser;
-		// delete() results are ignored.
+		// The design and the rendered file are both marked for deletion when the VM exits, so
+		// the browser can still load them.
 		if (m_preferences.getDeleteOutPutFiles())
 		{
 			File tmp = new File(name);
-			tmp.delete();
-			tmp = new File(outputFile);
-			tmp.delete();
+			tmp.deleteOnExit();
+			if (outputFile != null)
+			{
+				tmp = new File(outputFile);
+				tmp.deleteOnExit();
+			}
 		}
 	}
 
