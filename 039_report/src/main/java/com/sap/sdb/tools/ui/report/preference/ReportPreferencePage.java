@@ -37,6 +37,8 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
     private Text               m_txtFontHeader = null;
     private Text               m_txtFontData = null;
     private Button             m_buttonDeleteOutPutFiles = null;
+    private Font               m_previewFontHeader = null;
+    private Font               m_previewFontData = null;
     
 	/**
 	 * Constructor
@@ -76,6 +78,10 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
     protected void performDefaults() {
     	// A fresh ReportPreferences also loads the stored values in its constructor.
     	// setDefaultValues is what replaces them with the built-in defaults.
+    	if (m_cbReportFormat == null) {
+    		super.performDefaults();
+    		return;
+    	}
     	ReportPreferences defaultPrefs = new ReportPreferences();
     	defaultPrefs.setDefaultValues();
         
@@ -83,10 +89,10 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
         m_cbReportFormat.select(0);
         
         m_fontData = defaultPrefs.getDataFont();
-        m_txtFontData.setFont(new Font(getShell().getDisplay(), m_fontData));
+        m_previewFontData = replacePreviewFont(m_txtFontData, m_previewFontData, m_fontData);
         
         m_fontHeader = defaultPrefs.getHeaderFont();
-        m_txtFontHeader.setFont(new Font(getShell().getDisplay(), m_fontHeader));
+        m_previewFontHeader = replacePreviewFont(m_txtFontHeader, m_previewFontHeader, m_fontHeader);
         
         m_textReportPath.setText(defaultPrefs.getReportPath());
     }
@@ -214,7 +220,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
 			Button buttonChooseHeader = new Button(groupFontHeader, SWT.PUSH);
 			buttonChooseHeader.setText("Choose ...");
 			m_fontHeader = m_preferences.getHeaderFont();
-			m_txtFontHeader.setFont(new Font(getShell().getDisplay(), m_fontHeader));
+			m_previewFontHeader = replacePreviewFont(m_txtFontHeader, m_previewFontHeader, m_fontHeader);
 
 			buttonChooseHeader.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e)
@@ -228,7 +234,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
 				   }
 				   if (dlg.open() != null){
 					   m_fontHeader = dlg.getFontList()[0];
-					   m_txtFontHeader.setFont(new Font(getShell().getDisplay(), m_fontHeader));
+					   m_previewFontHeader = replacePreviewFont(m_txtFontHeader, m_previewFontHeader, m_fontHeader);
 				   }
 
 				}
@@ -255,7 +261,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
 			Button buttonChooseData = new Button(groupFontData, SWT.PUSH);
 			buttonChooseData.setText("Choose ...");
 			m_fontData = m_preferences.getDataFont();
-			m_txtFontData.setFont(new Font(getShell().getDisplay(), m_fontData));
+			m_previewFontData = replacePreviewFont(m_txtFontData, m_previewFontData, m_fontData);
 			
 			buttonChooseData.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e)
@@ -266,7 +272,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
 				   }
 				   if (dlg.open() != null){
 					   m_fontData = dlg.getFontList()[0];
-					   m_txtFontData.setFont(new Font(getShell().getDisplay(), m_fontData));
+					   m_previewFontData = replacePreviewFont(m_txtFontData, m_previewFontData, m_fontData);
 				   }
 				}
 			});
@@ -281,6 +287,29 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
 	 	return container;
 	}
 	
+	private Font replacePreviewFont(Text text, Font oldFont, FontData fontData)
+	{
+		Font font = new Font(getShell().getDisplay(), fontData);
+		text.setFont(font);
+		if (oldFont != null) {
+			oldFont.dispose();
+		}
+		return font;
+	}
+
+	public void dispose()
+	{
+		if (m_previewFontHeader != null) {
+			m_previewFontHeader.dispose();
+			m_previewFontHeader = null;
+		}
+		if (m_previewFontData != null) {
+			m_previewFontData.dispose();
+			m_previewFontData = null;
+		}
+		super.dispose();
+	}
+
 	/**
 	 * Returns null on cancel, and the caller then keeps the current path. The dialog starts in the
 	 * stored report path, not in the path currently typed in the field.
