@@ -62,6 +62,7 @@ public class ReportPreferences
 		setReportPath(getDefaultReportDir());
 		setHeaderFont(new FontData());
 		setDataFont(new FontData());
+		setDeleteOutPutFiles(false);
     }
     
     
