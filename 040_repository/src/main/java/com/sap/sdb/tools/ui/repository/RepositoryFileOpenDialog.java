@@ -157,7 +157,7 @@ public class RepositoryFileOpenDialog extends Dialog {
 	private TabItem mTabItemSharedObjects;
 
 	/**
-	 * Always one more than the Shared Objects number.
+	 * Always one more than the higher of the My Objects and Shared Objects numbers.
 	 */
 	private int mLocalFolderTabNo;
 
@@ -570,7 +570,7 @@ public class RepositoryFileOpenDialog extends Dialog {
 				RepositoryMyRepositoryExtension.getInstance().getChild("Local User Folder"));
 		TabLocalFolder.setData(RepositoryBaseUtil.PROPERTY_LAST_LOCATION,
 				RepositoryMyRepositoryExtension.getInstance().getChild("Local User Folder").getPath());
-		mLocalFolderTabNo = mSharedObjectsTabNo + 1;
+		mLocalFolderTabNo = Math.max(mMyObjectsTabNo, mSharedObjectsTabNo) + 1;
 
 		TabItem TabRepository = new TabItem(TabFolderDirLists, SWT.NONE);
 		TabRepository.setImage(RepositoryUIPlugin
@@ -613,66 +613,72 @@ public class RepositoryFileOpenDialog extends Dialog {
 		Table TableLocalFolder = detailTable.getTable();
 		TabLocalFolder.setControl(TableLocalFolder);
 		TableLocalFolder.setHeaderVisible(true);
-		TableColumn TableColumn_LF_Name = new TableColumn(TableLocalFolder,
-				SWT.NONE);
-		TableColumn_LF_Name.setWidth(240);
-		TableColumn_LF_Name.setText("Name");
-		TableColumn TableColumn_LF_Size = new TableColumn(TableLocalFolder,
-				SWT.NONE);
-		TableColumn_LF_Size.setWidth(75);
-		TableColumn_LF_Size.setText("Size");
-		TableColumn TableColumn_LF_Type = new TableColumn(TableLocalFolder,
-				SWT.NONE);
-		TableColumn_LF_Type.setWidth(110);
-		TableColumn_LF_Type.setText("Type");
-		TableColumn TableColumn_LF_LastModified = new TableColumn(
-				TableLocalFolder, SWT.NONE);
-		TableColumn_LF_LastModified.setWidth(120);
-		TableColumn_LF_LastModified.setText("Last Modified");
+		if (TableLocalFolder.getColumnCount() == 0) {
+			TableColumn TableColumn_LF_Name = new TableColumn(TableLocalFolder,
+					SWT.NONE);
+			TableColumn_LF_Name.setWidth(240);
+			TableColumn_LF_Name.setText("Name");
+			TableColumn TableColumn_LF_Size = new TableColumn(TableLocalFolder,
+					SWT.NONE);
+			TableColumn_LF_Size.setWidth(75);
+			TableColumn_LF_Size.setText("Size");
+			TableColumn TableColumn_LF_Type = new TableColumn(TableLocalFolder,
+					SWT.NONE);
+			TableColumn_LF_Type.setWidth(110);
+			TableColumn_LF_Type.setText("Type");
+			TableColumn TableColumn_LF_LastModified = new TableColumn(
+					TableLocalFolder, SWT.NONE);
+			TableColumn_LF_LastModified.setWidth(120);
+			TableColumn_LF_LastModified.setText("Last Modified");
+		}
 
 		if (RepositoryMyRepositoryExtension.getInstance().getChild(
 				"My Objects") != null) {
 			Table TableMyObjects = detailTable.getTable();
 			mTabItemMyObjects.setControl(TableMyObjects);
 			TableMyObjects.setHeaderVisible(true);
-			TableColumn TableColumn_MO_Name = new TableColumn(TableMyObjects,
-					SWT.NONE);
-			TableColumn_MO_Name.setWidth(240);
-			TableColumn_MO_Name.setText("Name");
-			TableColumn TableColumn_MO_Size = new TableColumn(TableMyObjects,
-					SWT.NONE);
-			TableColumn_MO_Size.setWidth(75);
-			TableColumn_MO_Size.setText("Size");
-			TableColumn TableColumn_MO_Type = new TableColumn(TableMyObjects,
-					SWT.NONE);
-			TableColumn_MO_Type.setWidth(110);
-			TableColumn_MO_Type.setText("Type");
-			TableColumn TableColumn_MO_LastModified = new TableColumn(
-					TableMyObjects, SWT.NONE);
-			TableColumn_MO_LastModified.setWidth(120);
-			TableColumn_MO_LastModified.setText("Last Modified");
+			if (TableMyObjects.getColumnCount() == 0) {
+				TableColumn TableColumn_MO_Name = new TableColumn(TableMyObjects,
+						SWT.NONE);
+				TableColumn_MO_Name.setWidth(240);
+				TableColumn_MO_Name.setText("Name");
+				TableColumn TableColumn_MO_Size = new TableColumn(TableMyObjects,
+						SWT.NONE);
+				TableColumn_MO_Size.setWidth(75);
+				TableColumn_MO_Size.setText("Size");
+				TableColumn TableColumn_MO_Type = new TableColumn(TableMyObjects,
+						SWT.NONE);
+				TableColumn_MO_Type.setWidth(110);
+				TableColumn_MO_Type.setText("Type");
+				TableColumn TableColumn_MO_LastModified = new TableColumn(
+						TableMyObjects, SWT.NONE);
+				TableColumn_MO_LastModified.setWidth(120);
+				TableColumn_MO_LastModified.setText("Last Modified");
+			}
 		}
 
 		if (RepositoryMyRepositoryExtension.getInstance().getChild("Shared Objects") != null) {
 			Table TableSharedObjects = detailTable.getTable();
 			mTabItemSharedObjects.setControl(TableSharedObjects);
 			TableSharedObjects.setHeaderVisible(true);
-			TableColumn TableColumn_TSO_Name = new TableColumn(
-					TableSharedObjects, SWT.NONE);
-			TableColumn_TSO_Name.setWidth(240);
-			TableColumn_TSO_Name.setText("Name");
-			TableColumn TableColumn_TSO_Size = new TableColumn(
-					TableSharedObjects, SWT.NONE);
-			TableColumn_TSO_Size.setWidth(75);
-			TableColumn_TSO_Size.setText("Size");
-			TableColumn TableColumn_TSO_Type = new TableColumn(
-					TableSharedObjects, SWT.NONE);
-			TableColumn_TSO_Type.setWidth(110);
-			TableColumn_TSO_Type.setText("Type");
-			TableColumn TableColumn_TSO_LastModified = new TableColumn(
-					TableSharedObjects, SWT.NONE);
-			TableColumn_TSO_LastModified.setWidth(120);
-			TableColumn_TSO_LastModified.setText("Last Modified");
+			if (TableSharedObjects.getColumnCount() == 0) {
+				TableColumn TableColumn_TSO_Name = new TableColumn(
+						TableSharedObjects, SWT.NONE);
+				TableColumn_TSO_Name.setWidth(240);
+				TableColumn_TSO_Name.setText("Name");
+				TableColumn TableColumn_TSO_Size = new TableColumn(
+						TableSharedObjects, SWT.NONE);
+				TableColumn_TSO_Size.setWidth(75);
+				TableColumn_TSO_Size.setText("Size");
+				TableColumn TableColumn_TSO_Type = new TableColumn(
+						TableSharedObjects, SWT.NONE);
+				TableColumn_TSO_Type.setWidth(110);
+				TableColumn_TSO_Type.setText("Type");
+				TableColumn TableColumn_TSO_LastModified = new TableColumn(
+						TableSharedObjects, SWT.NONE);
+				TableColumn_TSO_LastModified.setWidth(120);
+				TableColumn_TSO_LastModified.setText("Last Modified");
+			}
 		}
 
 		Composite CompositeFileName = new Composite(CompositeDialog, SWT.NONE);
@@ -770,7 +776,7 @@ public class RepositoryFileOpenDialog extends Dialog {
 				} else {
 					extension = combobox.getText();
 					if (extension.lastIndexOf('.') >= 0) {
-						if (extension.lastIndexOf('.') != extension.length()) {
+						if (extension.lastIndexOf('.') != extension.length() - 1) {
 							extension = extension.substring(extension
 									.lastIndexOf('.') + 1, extension.length());
 						} else {
@@ -1054,9 +1060,11 @@ public class RepositoryFileOpenDialog extends Dialog {
 			// keeps the rest of the typed path. For example, ".../My Objects/missing/q.sql" with
 			// ".../My Objects" as last existing resource leaves "missing/q.sql" in the name field.
 			populateDirectoryList(resource);
-			TextLocation.setText(resource.getPath());
-			TextFileName.setText(RepositoryBaseUtil.clipPath(locationPath,
-					resource.getPath(), false));
+			if (resource != null) {
+				TextLocation.setText(resource.getPath());
+				TextFileName.setText(RepositoryBaseUtil.clipPath(locationPath,
+						resource.getPath(), false));
+			}
 		} else if (buttonId == IDialogConstants.CANCEL_ID) {
 			super.buttonPressed(buttonId);
 		} else {
@@ -1176,16 +1184,16 @@ public class RepositoryFileOpenDialog extends Dialog {
 					}
 				} catch (JrsInternalException e) {
 					collection = (IResource) tab[selection]
-							.getData();
+							.getData(RepositoryBaseUtil.PROPERTY_LAST_RESOURCE);
 				} catch (JrsSystemException e) {
 					collection = (IResource) tab[selection]
-							.getData();
+							.getData(RepositoryBaseUtil.PROPERTY_LAST_RESOURCE);
 				} catch (JrsMalformedURLException e) {
 					collection = (IResource) tab[selection]
-							.getData();
+							.getData(RepositoryBaseUtil.PROPERTY_LAST_RESOURCE);
 				} catch (JrsAuthorizationRequiredException e) {
 					collection = (IResource) tab[selection]
-							.getData();
+							.getData(RepositoryBaseUtil.PROPERTY_LAST_RESOURCE);
 				}
 				refreshDetailTable(collection, true);
 				// Only a resource below the resolved collection is looked up as a child. When the
@@ -2437,13 +2445,13 @@ public class RepositoryFileOpenDialog extends Dialog {
 		IStructuredSelection selection = (IStructuredSelection) event
 				.getSelection();
 		Object element = selection.getFirstElement();
-		getShell().setCursor(new Cursor(getShell().getDisplay(), SWT.CURSOR_WAIT));         
+		getShell().setCursor(getShell().getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 		// Only files fill the name field; clicking a folder keeps whatever name was typed.
 		if (element instanceof RepositoryFile) {
 			RepositoryFile resource = (RepositoryFile) element;
 			TextFileName.setText(resource.getName());
 		}
-		getShell().setCursor(new Cursor(getShell().getDisplay(), SWT.CURSOR_ARROW));                                              
+		getShell().setCursor(getShell().getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		triggerDeleteButton();
 		// check if button 'Open' shall be enabled or disabled.
 		triggerOpenButton();
