@@ -821,7 +821,7 @@ public class RepositoryFileSaveDialog extends Dialog {
 			String key = (String) iter.next();
 			if (((String) this.mFileExtensions.get(key)).equals("")) {
 				ComboFileType.add(key);
-				ComboFileType.setData(key, "*");
+				ComboFileType.setData(key, key);
 			} else {
 				ComboFileType.add((String) this.mFileExtensions.get(key)
 						+ " (*." + key + ")");
@@ -1165,6 +1165,7 @@ public class RepositoryFileSaveDialog extends Dialog {
 								"File name '" + TextFileName.getText() + "' is invalid.");
 					} else { // exactly 1 file name segment given
 						if (resource != null) {
+							boolean created = false;
 							try {
 								if (resource instanceof RepositoryLocalCollection
 										|| resource instanceof RepositoryLocalFolderContainer) {
@@ -1182,6 +1183,7 @@ public class RepositoryFileSaveDialog extends Dialog {
 											((RepositoryCollection) resource)
 												.getRepositoryBasePath());
 								}
+								created = true;
 							} catch (JrsResourceNotFoundException ex) {
 								if(RepLog.getLogger().isTrace()) {
 									RepLog.getLogger().trace(ex.getMessage());
@@ -1206,12 +1208,12 @@ public class RepositoryFileSaveDialog extends Dialog {
 										message = "Error occured while opening resource '"
 												+ resource.getPath()
 												+ "'. Internal Exception: '"
-												+ e.getMessage() + "'";
+												+ ex.getMessage() + "'";
 									} else {
 										message = "Error occured while opening resource 'unknown'. Internal Exception: '"
-												+ e.getMessage() + "'";
+												+ ex.getMessage() + "'";
 									}
-									RepLog.getLogger().error(message, e);
+									RepLog.getLogger().error(message, ex);
 								}
 								MessageDialog
 										.openError(getShell(),
@@ -1224,12 +1226,12 @@ public class RepositoryFileSaveDialog extends Dialog {
 										message = "Error occured while opening resource '"
 												+ resource.getPath()
 												+ "'. System Exception: '"
-												+ e.getMessage() + "'";
+												+ ex.getMessage() + "'";
 									} else {
 										message = "Error occured while opening resource 'unknown'. System Exception: '"
-												+ e.getMessage() + "'";
+												+ ex.getMessage() + "'";
 									}
-									RepLog.getLogger().error(message, e);
+									RepLog.getLogger().error(message, ex);
 								}
 								MessageDialog
 										.openError(getShell(),
@@ -1242,12 +1244,12 @@ public class RepositoryFileSaveDialog extends Dialog {
 										message = "Error occured while opening resource '"
 												+ resource.getPath()
 												+ "'. Malformed URL Exception: '"
-												+ e.getMessage() + "'";
+												+ ex.getMessage() + "'";
 									} else {
 										message = "Error occured while opening resource 'unknown'. Malformed URL Exception: '"
-												+ e.getMessage() + "'";
+												+ ex.getMessage() + "'";
 									}
-									RepLog.getLogger().error(message, e);
+									RepLog.getLogger().error(message, ex);
 								}
 								MessageDialog
 										.openError(getShell(),
@@ -1279,9 +1281,11 @@ public class RepositoryFileSaveDialog extends Dialog {
 							}
 
 							// everything okay then close dialog
-							super.buttonPressed(buttonId);
+							if (created) {
+								super.buttonPressed(buttonId);
 
-							return;
+								return;
+							}
 						}
 					}
 				} else {
@@ -1454,16 +1458,16 @@ public class RepositoryFileSaveDialog extends Dialog {
 					}
 				} catch (JrsInternalException e) {
 					collection = (IResource) tab[selection]
-							.getData();
+							.getData(RepositoryBaseUtil.PROPERTY_LAST_RESOURCE);
 				} catch (JrsSystemException e) {
 					collection = (IResource) tab[selection]
-							.getData();
+							.getData(RepositoryBaseUtil.PROPERTY_LAST_RESOURCE);
 				} catch (JrsMalformedURLException e) {
 					collection = (IResource) tab[selection]
-							.getData();
+							.getData(RepositoryBaseUtil.PROPERTY_LAST_RESOURCE);
 				} catch (JrsAuthorizationRequiredException e) {
 					collection = (IResource) tab[selection]
-							.getData();
+							.getData(RepositoryBaseUtil.PROPERTY_LAST_RESOURCE);
 				}
 
 				this.refreshDetailTable(collection, true);
@@ -2665,7 +2669,7 @@ public class RepositoryFileSaveDialog extends Dialog {
 		Object element = selection.getFirstElement();
 
 		this.getShell().setCursor(
-				new Cursor(getShell().getDisplay(), SWT.CURSOR_WAIT));
+				getShell().getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 
 		// Each container type opens in place with a forced reload; a file only copies its name
 		// into File Name. Types not listed here are ignored.
@@ -2735,7 +2739,7 @@ public class RepositoryFileSaveDialog extends Dialog {
 		}
 
 		this.getShell().setCursor(
-				new Cursor(getShell().getDisplay(), SWT.CURSOR_ARROW));
+				getShell().getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 
 		// validate save button
 		this.triggerSaveButton();
@@ -2754,7 +2758,7 @@ public class RepositoryFileSaveDialog extends Dialog {
 		Object element = selection.getFirstElement();
 
 		this.getShell().setCursor(
-				new Cursor(getShell().getDisplay(), SWT.CURSOR_WAIT));
+				getShell().getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 
 		// Only a file row changes File Name; folder rows keep the typed name.
 		if (element instanceof RepositoryFile) {
@@ -2763,7 +2767,7 @@ public class RepositoryFileSaveDialog extends Dialog {
 		}
 
 		this.getShell().setCursor(
-				new Cursor(getShell().getDisplay(), SWT.CURSOR_ARROW));
+				getShell().getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 
 		// show delete button
 		this.triggerDeleteButton();
