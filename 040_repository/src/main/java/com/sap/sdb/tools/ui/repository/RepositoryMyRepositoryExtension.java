@@ -257,8 +257,8 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 
 	/**
 	 * Builds the fixed children of this node: 'My Objects', then 'Shared Objects', then one
-	 * container per configured local folder, then 'Local Folders'. Each is created only when no
-	 * child of that name exists, so the repeated calls from loadChildren, getChildren and
+	 * container per configured local folder, then 'Local Folders'. Each is created only when it
+	 * is not yet among the children, so the repeated calls from loadChildren, getChildren and
 	 * fetchDeferredChildren do not add duplicates. Nothing is built while the node has no parent.
 	 */
 	public void createBasicContainersAndFolders()
@@ -286,7 +286,10 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 							RepLog.getLogger().error("Could not create 'My Objects' repository.", e);
 							CorePlugin.logConsole("Could not create 'My Objects' repository. See log for details.");
 						}
-						extension.addChild(myObjectsContainer);
+						if (myObjectsContainer != null)
+						{
+							extension.addChild(myObjectsContainer);
+						}
 					}
 				}
 			}
@@ -362,7 +365,10 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 								RepLog.getLogger().error("Could not create 'Shared Objects' repository.", e);
 								CorePlugin.logConsole("Could not create 'Shared Objects' repository. See log for details.");
 							}
-							extension.addChild(sharedObjectsContainer);
+							if (sharedObjectsContainer != null)
+							{
+								extension.addChild(sharedObjectsContainer);
+							}
 						}
 						else if (repShared.isLocationDB())
 						{
@@ -377,7 +383,10 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 								RepLog.getLogger().error("Could not create 'Shared Objects' repository.", e);
 								CorePlugin.logConsole("Could not create 'Shared Objects' repository. See log for details.");
 							}
-							extension.addChild(sharedObjectsContainer);
+							if (sharedObjectsContainer != null)
+							{
+								extension.addChild(sharedObjectsContainer);
+							}
 						}
 						else
 						{
@@ -424,7 +433,7 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 			}
 
 			// Local user folder repositories (alias,path;alias,path;...)
-			if (extension.getChild("Local User Folder") == null) 
+			if (!hasLocalFolderChild()) 
 			{
 				String folderList = RepositoryUIPlugin.getPropertyLocalFolder();
 				// A null or empty property means no local folders are mounted.
@@ -518,5 +527,21 @@ public class RepositoryMyRepositoryExtension extends ResourceExtension implement
 			}
 			RepositoryUtil.createLocalFolders();
 		}
+	}
+
+	private boolean hasLocalFolderChild()
+	{
+		IResource[] children = getChildren();
+		if (children != null)
+		{
+			for (int i = 0; i < children.length; i++)
+			{
+				if (children[i] instanceof IRepositoryLocalFolderContainer)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
