@@ -188,6 +188,8 @@ public class RepositoryUIPlugin extends AbstractUIPlugin implements IEventListen
     @Override
     public void stop(BundleContext context) throws Exception {
         RepLog.getLogger().trace();
+        RepositoryResourcesPlugin.removeEventListener(this);
+        BaseResourcesPlugin.getWorkspace().removeResourceEventListener(this);
         super.stop(context);
         // Properties are dropped without being saved, so static accessors used after stop hit a
         // null.
