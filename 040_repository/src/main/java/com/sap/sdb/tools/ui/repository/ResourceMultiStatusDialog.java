@@ -117,7 +117,7 @@ public class ResourceMultiStatusDialog extends Dialog
 	{
 		RepLog.getLogger().trace();
 		// A MalformedURLException or JrsInternalException ends the loop. Rows already added stay,
-		// and the dialog still opens with them.
+		// a row with the error is appended, and the dialog still opens with them.
 		try
 		{
 			Enumeration keys = this.mMessages.keys();
@@ -149,9 +149,13 @@ public class ResourceMultiStatusDialog extends Dialog
 			}
 		}
 		catch (MalformedURLException ex)
-		{}
+		{
+			new TableItem(mTable, 64).setText(1, ex.toString());
+		}
 		catch (JrsInternalException ex1)
-		{}
+		{
+			new TableItem(mTable, 64).setText(1, ex1.toString());
+		}
 	}
 
 	protected void createButtonsForButtonBar(Composite parent)
