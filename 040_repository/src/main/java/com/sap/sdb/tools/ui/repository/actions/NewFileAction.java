@@ -73,20 +73,14 @@ public class NewFileAction extends BaseResourceAction implements IJobChangeListe
 						// exists() can be checked before anything is written.
 						RepositoryLocalFile newResource = new RepositoryLocalFile (((RepositoryGenerellCollection) resource).createNewFile(filename + fileextension), resource.getRepositoryBasePath());
 						boolean failed = true;
-						// Names that already exist are skipped, and a lock during save also moves
-						// on to the next number: "New File.txt", "New File (1).txt", "New File
-						// (2).txt", and so on. Other exceptions leave the loop for the outer
-						// catch.
+						// Names that already exist are skipped: "New File.txt", "New File (1).txt",
+						// "New File (2).txt", and so on. A lock during save and other exceptions
+						// leave the loop for the outer catch.
 						while (failed) {
 							if (!newResource.exists()) {
 								failed = false;
-								try {
-									// An empty stream writes a zero-length file.
-									newResource.save("plain/text" , new ByteArrayInputStream(new byte[0]));									
-								}
-								catch (JrsResourceLockedException e) {
-									failed = true;
-								}
+								// An empty stream writes a zero-length file.
+								newResource.save("text/plain" , new ByteArrayInputStream(new byte[0]));									
 							}
 							if (failed) {
 								count++;
@@ -124,12 +118,7 @@ public class NewFileAction extends BaseResourceAction implements IJobChangeListe
 						while (failed) {
 							if (!newResource.exists()) {
 								failed = false;
-								try {
-									newResource.save("plain/text" , new ByteArrayInputStream(new byte[0]));									
-								}
-								catch (JrsResourceLockedException e) {
-									failed = true;
-								}
+								newResource.save("text/plain" , new ByteArrayInputStream(new byte[0]));									
 							}
 							if (failed) {
 								count++;
