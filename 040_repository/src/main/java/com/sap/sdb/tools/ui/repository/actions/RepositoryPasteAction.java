@@ -94,6 +94,11 @@ public class RepositoryPasteAction extends BaseResourceAction  implements IJobCh
 					jobName = "Move " + jobName;
 				}
 				
+				if(!(resourcetarget instanceof RepositoryGenerellCollection)){
+					MessageDialog.openError(getWorkbenchWindow().getShell(), "Error", "Target '" + resourcetarget.getName() + "' is not a directory.");
+					return;
+				}
+				
 				// Both paths go through clipPath, so the equality check below compares values
 				// built the same way.
 				String resourceTargetPath = RepositoryBaseUtil.clipPath((RepositoryGenerellCollection)resourcetarget);
