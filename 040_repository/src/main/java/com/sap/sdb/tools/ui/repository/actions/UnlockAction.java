@@ -33,7 +33,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
  */
 public class UnlockAction extends BaseResourceAction  implements IJobChangeListener{
 
-	private IResource mResource;
 	private String alias;
 	private String jobName;
 	
@@ -109,7 +108,7 @@ public class UnlockAction extends BaseResourceAction  implements IJobChangeListe
 			RepositoryJobResult result = (RepositoryJobResult)wrappedresult;
 		
 			if(result.isOK()){				
-				mResource = (IResource)result.getResource();
+				IResource mResource = (IResource)result.getResource();
 				
 				// Only collections and remote files get a success message. Every successful
 				// resource is still refreshed and redecorated.
@@ -125,7 +124,7 @@ public class UnlockAction extends BaseResourceAction  implements IJobChangeListe
                 ResourceLockedDecorator.getDecorator().refresh( new Object[]{ mResource } );
 			}
 			else{
-				mResource = (IResource)result.getResource();
+				IResource mResource = (IResource)result.getResource();
 				
 				// Lock conflicts and a locked ancestor are logged at trace level only, unlike the
 				// error-level cases below. Both ask the user to retry or name the ancestor.
@@ -169,9 +168,8 @@ public class UnlockAction extends BaseResourceAction  implements IJobChangeListe
 					mResource.delete();
 				}
 				else if (result.getException() instanceof JrsInternalException){
-					// Internal, malformed URL and not-implemented errors share one generic
-					// message, with details only in the log. Any other exception type shows
-					// nothing.
+					// Internal, malformed URL, not-implemented and any other errors share one
+					// generic message, with details only in the log.
 					RepLog.getLogger().error("Severe error occured while performing unlock action.", result.getException());
 					sendErrorMessageBox( "Severe error occured while performing unlock action." );
 				}
@@ -180,6 +178,10 @@ public class UnlockAction extends BaseResourceAction  implements IJobChangeListe
 					sendErrorMessageBox( "Severe error occured while performing unlock action." );
 				}
 				else if (result.getException() instanceof JrsNotImplementedException){	
+					RepLog.getLogger().error("Severe error occured while performing unlock action.", result.getException());
+					sendErrorMessageBox( "Severe error occured while performing unlock action." );
+				}
+				else {
 					RepLog.getLogger().error("Severe error occured while performing unlock action.", result.getException());
 					sendErrorMessageBox( "Severe error occured while performing unlock action." );
 				}					
