@@ -114,7 +114,7 @@ public class ResourceLockedDecorator extends LabelProvider implements ILightweig
 	public void refresh(Object[] resourcesToBeUpdated){
 		ResourceLockedDecorator decorator = getDecorator();
 		if(null != decorator){
-			fireLabelEvent(new LabelProviderChangedEvent(decorator, resourcesToBeUpdated));
+			decorator.fireLabelEvent(new LabelProviderChangedEvent(decorator, resourcesToBeUpdated));
 		}
 	}
 
