@@ -12,6 +12,7 @@ import com.sap.sdb.tools.resources.repository.impl.RepositoryFile;
 import com.sap.sdb.tools.ui.dialogs.ErrorMessageDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -64,20 +65,21 @@ public class TextFileDocumentProvider extends AbstractDocumentProvider {
 			RepositoryFile resource = ((RepositoryFile)element);
 			
 			IDocument document = createEmptyDocument();
+			InputStream is = null;
 			try {
-				InputStream is = resource.getContent();
+				is = resource.getContent();
 				byte[] streamcontent = new byte[1024];
-				StringBuffer buffer = new StringBuffer();
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				// Reads in chunks of up to 1024 bytes until read returns -1. Only the bytes
 				// actually read are appended, and an empty file yields an empty document.
 				int bytesread = is.read(streamcontent, 0, 1024);
 				while(bytesread !=-1){
-					// Bytes are decoded with the platform default charset, the same one getBytes
-					// uses when saving.
-					buffer.append(new String(streamcontent, 0, bytesread));
+					// Bytes are collected and decoded once with the platform default charset, the
+					// same one getBytes uses when saving.
+					buffer.write(streamcontent, 0, bytesread);
 					bytesread = is.read(streamcontent, 0, 1024);
 				}
-				document.set(new String(buffer));
+				document.set(new String(buffer.toByteArray()));
 				return document;
 			} catch (JrsResourceNotFoundException e) {
 				RepLog.getLogger().error("TextEditor: Severe error while creating document for resource '"+resource.getPath()+"'",e);
@@ -94,6 +96,14 @@ public class TextFileDocumentProvider extends AbstractDocumentProvider {
 			} catch (IOException e) {
 				RepLog.getLogger().error("TextEditor: Severe error while creating document for resource '"+resource.getPath()+"'",e);
 				ErrorMessageDialog.open(e);
+			} finally {
+				if(is != null){
+					try {
+						is.close();
+					} catch (IOException e) {
+						RepLog.getLogger().error("TextEditor: Error while closing content of resource '"+resource.getPath()+"'",e);
+					}
+				}
 			}
 		}
 		return null;
@@ -131,23 +141,29 @@ public class TextFileDocumentProvider extends AbstractDocumentProvider {
 			}catch (JrsInternalException e){
 				RepLog.getLogger().error("Severe error while saving document for resource '"+resource.getPath()+"'",e);
 				ErrorMessageDialog.open(e);
+				throw new CoreException(new Status(Status.ERROR,"com.sap.sdb.tools.ui.repository",IStatus.ERROR,e.getMessage(),e));
 			}catch(JrsMissingParentException e){
 				throw new CoreException(new Status(Status.ERROR,"com.sap.sdb.tools.ui.repository",IStatus.ERROR,e.getMessage(),e));
 			}catch(JrsAuthorizationRequiredException e){
 				RepLog.getLogger().error("Severe error while saving document for resource '"+resource.getPath()+"'",e);
 				ErrorMessageDialog.open(e);
+				throw new CoreException(new Status(Status.ERROR,"com.sap.sdb.tools.ui.repository",IStatus.ERROR,e.getMessage(),e));
 			}catch(JrsResourceLockedException e){
 				RepLog.getLogger().error("Severe error while saving document for resource '"+resource.getPath()+"'",e);
 				ErrorMessageDialog.open(e);
+				throw new CoreException(new Status(Status.ERROR,"com.sap.sdb.tools.ui.repository",IStatus.ERROR,e.getMessage(),e));
 			}catch(JrsAncestorLockedException e){
 				RepLog.getLogger().error("Severe error while saving document for resource '"+resource.getPath()+"'",e);
 				ErrorMessageDialog.open(e);
+				throw new CoreException(new Status(Status.ERROR,"com.sap.sdb.tools.ui.repository",IStatus.ERROR,e.getMessage(),e));
 			}catch(JrsResourceNotFoundException e){
 				RepLog.getLogger().error("Severe error while saving document for resource '"+resource.getPath()+"'",e);
 				ErrorMessageDialog.open(e);
+				throw new CoreException(new Status(Status.ERROR,"com.sap.sdb.tools.ui.repository",IStatus.ERROR,e.getMessage(),e));
 			}catch(JrsMalformedURLException e){
 				RepLog.getLogger().error("Severe error while saving document for resource '"+resource.getPath()+"'",e);
 				ErrorMessageDialog.open(e);
+				throw new CoreException(new Status(Status.ERROR,"com.sap.sdb.tools.ui.repository",IStatus.ERROR,e.getMessage(),e));
 			}
 		}
 	}
