@@ -270,8 +270,8 @@ public class TextFileEditor extends AbstractTextEditor implements IResourceEvent
 			if(input instanceof RepositoryFile) {
 				try {
 					RepositoryFile file = (RepositoryFile)input;
-					boolean readonly = file.isLocked();
 					editorInput = file;
+					boolean readonly = file.isLocked();
 					editorInput.getWorkspace().addResourceEventListener(this);
 					// A file that is locked when the editor opens is edited read-only; this flag
 					// also hides "Save as" in the context menu.
@@ -308,8 +308,8 @@ public class TextFileEditor extends AbstractTextEditor implements IResourceEvent
 			else if(input instanceof RepositoryLocalFile) {
 				try {
 					RepositoryLocalFile file = (RepositoryLocalFile)input;
-					boolean readonly = file.isLocked();
 					editorInput = file;
+					boolean readonly = file.isLocked();
 					editorInput.getWorkspace().addResourceEventListener(this);
 					documentProvider.setReadOnly(readonly);
 				}
@@ -340,6 +340,16 @@ public class TextFileEditor extends AbstractTextEditor implements IResourceEvent
 				}
 			}
 		}
+	}
+
+	public void dispose() {
+		RepLog.getLogger().trace();
+		CorePlugin.getDefault().getCoreEventManager().removeListener(this);
+		getSite().getWorkbenchWindow().getPartService().removePartListener(this);
+		if(editorInput != null) {
+			editorInput.getWorkspace().removeResourceEventListener(this);
+		}
+		super.dispose();
 	}
 
 	/**
