@@ -195,8 +195,8 @@ public class ReadLogFileJobResult implements
             final int severityMask)
     {
         RepLog.getLogger().trace();
-        // Returns false for every mask, so filtering by matches never selects this result.
-        return false;
+        // Returns true if the severity of this result is contained in the given mask.
+        return (getSeverity() & severityMask) != 0;
     }
 
     /**
