@@ -5,6 +5,7 @@ import com.sap.sdb.tools.resources.repository.impl.RepositoryResource;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
@@ -83,11 +84,10 @@ public abstract class RepositoryCopyJob extends
         }
         catch (Exception e)
         {
-            // An exception ends the job with a null status. The exception is not stored, so the
-            // return value does not tell failure from success.
-            return null;
+            // An exception ends the job with an error status that carries the exception.
+            return new Status(IStatus.ERROR, getClass().getName(), e.getMessage(), e);
         }
-        return null;
+        return Status.OK_STATUS;
 
     }
 
