@@ -145,8 +145,8 @@ public class RepositoryCopyJobResult implements
     public int getSeverity()
     {
         RepLog.getLogger().trace();
-        // Always reports OK, even in the error state. Use isOK or getCode to detect failure.
-        return OK;
+        // Reports OK in the success state and ERROR in the error state.
+        return mCode;
     }
 
     /**
@@ -187,8 +187,8 @@ public class RepositoryCopyJobResult implements
             final int severityMask)
     {
         RepLog.getLogger().trace();
-        // Returns false for every mask, whatever the code.
-        return false;
+        // True when the severity is among the bits of the mask. An OK status never matches.
+        return (getSeverity() & severityMask) != 0;
     }
 
     /**
