@@ -74,8 +74,8 @@ public class RepositoryJobResult implements
     public IStatus[] getChildren()
     {
         RepLog.getLogger().trace();
-        // Returns null instead of an array, so callers must test for null.
-        return null;
+        // Not a multi-status, so there are no children.
+        return new IStatus[0];
     }
 
     /**
@@ -149,8 +149,8 @@ public class RepositoryJobResult implements
     public int getSeverity()
     {
         RepLog.getLogger().trace();
-        // Always reports OK, even in the error state. Use isOK or getCode to detect failure.
-        return OK;
+        // Reports OK in the success state and ERROR in the error state.
+        return mCode;
     }
 
     /**
@@ -191,8 +191,8 @@ public class RepositoryJobResult implements
             final int severityMask)
     {
         RepLog.getLogger().trace();
-        // Returns false for every mask, whatever the code.
-        return false;
+        // True if the severity is one of the bits in the mask.
+        return (getSeverity() & severityMask) != 0;
     }
 
     /**
