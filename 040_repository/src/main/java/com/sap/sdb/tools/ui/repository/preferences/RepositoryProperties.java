@@ -79,7 +79,7 @@ public class RepositoryProperties extends PreferencePage implements
 		path = new Text(composite, SWT.BORDER);
 		path.setLayoutData(gd);
 		// Shows the value that init parsed from the stored property.
-		path.setText(localFolderPath);
+		path.setText(localFolderPath != null ? localFolderPath : "");
 
 		browseButton = new Button(composite, SWT.PUSH);
 		browseButton.setText("Browse...");
