@@ -2603,7 +2603,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 		RepLog.getLogger().trace();
 		// mProperties holds every loaded property, DAV: names included, so a new user property
 		// cannot reuse a DAV: name.
-		Enumeration propNames = mProperties.keys();
+		Enumeration propNames = mProperties != null ? mProperties.keys() : new Hashtable().keys();
 		// existing properties
 		while (propNames.hasMoreElements()) {
 			IJrsPropertyName propName = (IJrsPropertyName)propNames.nextElement();
@@ -2637,6 +2637,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 		// check if property qualifier is DAV: or DAV
 		if (qualifier.equals("DAV:") || qualifier.equals("DAV")) {
 			setErrorMessage("Property '" + qualifier + ":" + localpart + "' is reserved.");
+			return false;
 		}
 		// The check runs on the joined name; ':' is in both character sets, so the separator
 		// itself always passes.
@@ -2728,7 +2729,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 		confirm.setMessage("There are unsaved changes to the resources properties. Should they be saved before leaving?");
 		confirm.setText("Confirm Save");
 		// Yes closes the page only when saveChanges returns true. No marks the page invalid and
-		// refuses the cancel, so the page stays open.
+		// lets the cancel go ahead without saving.
 		if (confirm.open() == SWT.YES) {
 			// changes shall be saved
 			// close if changes have been saved
@@ -2736,7 +2737,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 		} else {
 			// changes shall not be saved
 			setValid(false);
-			return false;
+			return super.performCancel();
 		}
 
 	} //-- performCancel()
