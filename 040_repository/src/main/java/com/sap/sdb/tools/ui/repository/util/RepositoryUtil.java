@@ -1027,15 +1027,15 @@ public class RepositoryUtil {
 				// The old alias is read before updateName runs, because it is needed later to
 				// unmount the old container.
 				String oldAlias = webdavContainer.getName();
-				// The user-management entry is renamed first, and umRep.getName() below then
-				// supplies the new name as the alias of the new mount.
-				webdavContainer.getUMRepository().updateName(name);
 				IRepositoryWebdavContainer wdvCon = null;
 
 				UM_RepositoryLocation umRep = webdavContainer.getUMRepository();
 
 				// Without a user-management entry nothing is mounted or unmounted.
 				if (umRep != null) {
+					// The user-management entry is renamed first, and umRep.getName() below then
+					// supplies the new name as the alias of the new mount.
+					umRep.updateName(name);
 					if (umRep.isLocationHTTP()) {
 						IJrsContainerDescriptor containerDesc = JrsRepositoryFactory
 								.getInstance().mountHttpWdvContainer(umRep,
@@ -1091,10 +1091,12 @@ public class RepositoryUtil {
 					}
 					// The container under the new alias is mounted and added before the old alias
 					// is unmounted and its node deleted. If creating the new node fails, the old
-					// one is still removed here.
-					JrsRepositoryFactory.getInstance().unmountDocContainer(
-							oldAlias);
-					webdavContainer.delete();
+					// one is kept.
+					if (wdvCon != null) {
+						JrsRepositoryFactory.getInstance().unmountDocContainer(
+								oldAlias);
+						webdavContainer.delete();
+					}
 				}
 
 			} catch (UM_Exception e) {
@@ -1156,15 +1158,15 @@ public class RepositoryUtil {
 				}
 				if (locFolContainer != null) {
 					container.getParent().addChild(locFolContainer);
-				}
-				JrsRepositoryFactory.getInstance().unmountDocContainer(
-						container.getDescriptor().getAlias());
-				container.delete();
+					JrsRepositoryFactory.getInstance().unmountDocContainer(
+							container.getDescriptor().getAlias());
+					container.delete();
 								
-				// The properties are saved after the swap so that the stored configuration holds
-				// the new alias.
-				RepositoryUIPlugin.getDefault().saveProperties();
-				RepositoryUIPlugin.getDefault().saveLocalFolderProperties();				
+					// The properties are saved after the swap so that the stored configuration holds
+					// the new alias.
+					RepositoryUIPlugin.getDefault().saveProperties();
+					RepositoryUIPlugin.getDefault().saveLocalFolderProperties();				
+				}
 
 			} catch (Exception e) {
 				RepLog.getLogger().error(
