@@ -79,7 +79,8 @@ public class AddMaxdbRepositoryWizard extends Wizard implements
 
 	/**
 	 * Returns true once every listed repository has been handled. A mount failure inside
-	 * createWebdavContainer is reported but does not stop the loop or make this return false. An
+	 * createWebdavContainer is reported but does not stop the loop; if it was reported on the page,
+	 * this returns false after the loop so the message stays visible. An
 	 * unknown server or database, or a caught Jrs or UM exception, returns false and keeps the
 	 * wizard open. Repositories handled before that point stay registered and mounted.
 	 */
@@ -99,6 +100,7 @@ public class AddMaxdbRepositoryWizard extends Wizard implements
 			Iterator iterReps = ((AddMaxdbRepositoryWizardPage1) getContainer()
 					.getCurrentPage()).getAddedRepositories().iterator();
 			RepositoryUMContainer repContainer = null;
+			boolean pageErrorShown = false;
 			UM_ConnectionKey conKey;
 			UM_Server server;
 			UM_DatabaseMaxDB database;
@@ -163,6 +165,7 @@ public class AddMaxdbRepositoryWizard extends Wizard implements
 									.getCurrentPage()).setErrorMessage(e
 									.getMessage());
 							getContainer().updateMessage();
+							pageErrorShown = true;
 						} else {
 							RepLog
 									.getLogger()
@@ -217,7 +220,7 @@ public class AddMaxdbRepositoryWizard extends Wizard implements
 					msg.open();
 				}
 			}
-			return true;
+			return !pageErrorShown;
 		} catch (JrsContainerAliasInUseException e) {
 			RepLog.getLogger().error(
 					"Error while mounting MaxDB repositories. ("
