@@ -253,7 +253,7 @@ public class AddMaxdbRepositoryWizardPage1
 		spacerLabel2.setLayoutData(spacerData);
 
 		Button addRepositoryButton = new Button(informationGroup, SWT.NONE);
-		// Fires on release of any key while the button has focus, not just Enter or Space.
+		// Fires on release of Enter or Space while the button has focus.
 		addRepositoryButton.addKeyListener(new KeyAdapter() {
 
 			/*
@@ -263,7 +263,9 @@ public class AddMaxdbRepositoryWizardPage1
 			 */
 			public void keyReleased(KeyEvent e) {
 
-				addRepository();
+				if (e.character == SWT.CR || e.character == ' ' || e.keyCode == SWT.KEYPAD_CR) {
+					addRepository();
+				}
 			}
 		});
 		addRepositoryButton.addMouseListener(new MouseAdapter() {
@@ -835,14 +837,16 @@ public class AddMaxdbRepositoryWizardPage1
 		if (database instanceof RepositoryUMDatabase) {
 			UM_DatabaseMaxDB db = ((RepositoryUMDatabase) database).getDatabase();
 			UM_SessionSQL connection = db.getSessionSQL(conKey, "OFF", "INTERNAL", "TRANSACTION_READ_COMMITTED");
-			DatabaseRepository repository = new DatabaseRepository(connection.getConnection(), true, schema);
-			// The session is handed back with putConnection on both result paths.
-			if (!repository.exists()) {
+			try {
+				DatabaseRepository repository = new DatabaseRepository(connection.getConnection(), true, schema);
+				// The session is handed back with putConnection on every path.
+				if (!repository.exists()) {
+					return false;
+				} else {
+					return true;
+				}
+			} finally {
 				connection.putConnection();
-				return false;
-			} else {
-				connection.putConnection();
-				return true;
 			}
 		}
 		return true;
