@@ -197,6 +197,7 @@ public class AddWebdavServerWizardPage1  extends WizardPage {
 	 */
 	public String getURL() {
 		RepLog.getLogger().trace();
+		this.mURL = textFieldUrl.getText().trim();
 		if (!mURL.startsWith("http://")) {
 			this.mURL = "http://" + mURL;
 			textFieldUrl.setText(this.mURL);
@@ -243,6 +244,9 @@ public class AddWebdavServerWizardPage1  extends WizardPage {
 		if(textFieldUrl != null && textFieldUrl.getText() != null) {
 			
 			if(textFieldUrl.getText().trim().startsWith("jdbc://")) {
+				if(this.textFieldAlias.getText().trim().equals("") || !this.checkFolderName(this.textFieldAlias.getText().trim())) {
+					return false;
+				}
 												
 				((AddWebdavServerWizard)getWizard()).setURL(this.textFieldUrl.getText().trim());
 		   	   	((AddWebdavServerWizard)getWizard()).setAlias(this.textFieldAlias.getText().trim());			   	   	
@@ -287,6 +291,7 @@ public class AddWebdavServerWizardPage1  extends WizardPage {
 					folderName.indexOf("<") == -1 &&
 					folderName.indexOf(">") == -1 &&
 					folderName.indexOf("#") == -1 &&
+					folderName.indexOf(",") == -1 &&
 					folderName.indexOf("\"") == -1 &&
 					folderName.indexOf("{") == -1 &&
 					folderName.indexOf("}") == -1 &&
