@@ -159,6 +159,8 @@ public class ExportSQLAction extends CatalogObjectAction  {
 						.openEditor(
 								input,
 								"com.sap.sdb.tools.ui.sqlstudio.editor.sqleditor.SQLEditorFrame");
+			} else if (session != null) {
+				session.putConnection();
 			}
 		} catch (Exception ex) {
 			// On failure, the error is logged and the session's connection is handed back. On
