@@ -80,6 +80,9 @@ public class ShowContentAction extends CatalogObjectAction implements IResourceA
 					// a view nested below a table is not shown
 					if (table.getTableType()==4
 						&& table.getParent() instanceof ITableSDB) {
+						if(session != null) {
+							session.putConnection();
+						}
 						return false;
 					}
 					// temporary table
@@ -100,16 +103,16 @@ public class ShowContentAction extends CatalogObjectAction implements IResourceA
 					// Function and domain names are compared as single-quoted literals in the
 					// catalog tables.
 					query +=
-						" domain.functions where schemaname='"+ CorePlugin.escapeIdentifier(function.getSchema()) + "'"
+						" domain.functions where schemaname='"+ CorePlugin.escapeQualifier(function.getSchema()) + "'"
 							+ " and functionname="
-							+ "'" + CorePlugin.escapeIdentifier(function.getName())
+							+ "'" + CorePlugin.escapeQualifier(function.getName())
 							+ "'";
 				} else if (resource instanceof IDomain) {
 					IDomain domain = (IDomain) resource;
 					query +=
-						" domain.domains where owner='"+CorePlugin.escapeIdentifier(domain.getSchema()) + "'"
+						" domain.domains where owner='"+CorePlugin.escapeQualifier(domain.getSchema()) + "'"
 							+ " and domainname="
-							+ "'" + CorePlugin.escapeIdentifier(domain.getName())
+							+ "'" + CorePlugin.escapeQualifier(domain.getName())
 							+ "'";
 				} else {
 					CorePlugin.logConsoleError(Resources.getString("ShowContentAction.Resource_Warning_1")
@@ -126,6 +129,7 @@ public class ShowContentAction extends CatalogObjectAction implements IResourceA
 					&& (resource instanceof ITableSDB)) {
 					session.putConnection();
 					UM_SessionSQL sessionCommitOff = ((ICatalogObject) resource).getSQLSession("OFF"); //$NON-NLS-1$
+					session = sessionCommitOff;
 					editorInput = 
 						new CatalogEditorInput(sessionCommitOff,
 							(ICatalogObject) resource, null);
