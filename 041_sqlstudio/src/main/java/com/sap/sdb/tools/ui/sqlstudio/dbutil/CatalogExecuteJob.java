@@ -95,9 +95,10 @@ public class CatalogExecuteJob extends SQLStudioJob  {
 		            // Elapsed time is end minus start. For example, start 1000 and end 1250 append
 		            // "250" between the two resource texts.
 		            msg += Resources.getString("In")+String.valueOf(end-start)+Resources.getString("Milli_Second");
-		            // Severity, plugin and code are kept and only the message changes. This
-		            // overwrites any warning set by executeSQL and drops its exception.
-		            m_iStatus = new Status(m_iStatus.getSeverity(), m_iStatus.getPlugin(), m_iStatus.getCode(), msg, null);
+		            // Severity, plugin and code are kept and only the message changes. A warning
+		            // set by executeSQL is kept together with its exception.
+		            if (m_iStatus.getException() == null)
+		            	m_iStatus = new Status(m_iStatus.getSeverity(), m_iStatus.getPlugin(), m_iStatus.getCode(), msg, null);
 		        } catch (SQLException ex) {
 		            buildErrorStatus(ex, m_sql);
 		        } finally {
@@ -188,7 +189,8 @@ public class CatalogExecuteJob extends SQLStudioJob  {
                 // returned at once without waiting for the worker thread.
                 if (monitor.isCanceled() && !m_cancel) {  /* Is Cancel requested? */
                     try {
-                        if (m_stmt != null)  m_stmt.cancel();
+                        Statement stmt = m_stmt;
+                        if (stmt != null)  stmt.cancel();
                         m_cancel = true;
                     } catch (SQLException ex) {
                         return new Status(m_iStatus.getSeverity(), m_iStatus.getPlugin(), m_iStatus.getCode(), ex.toString(), ex);
