@@ -49,6 +49,10 @@ public class IndexColumn {
 	public static IndexColumn fromXML(Element elem) {
 		String columnName = elem.getAttribute(XML_COL_NAME);
 		String sort = elem.getAttribute(XML_SORT);
+		if (sort.equals(possibleSort[0]))
+			sort = "A"; //$NON-NLS-1$
+		else if (sort.equals(possibleSort[1]))
+			sort = "D"; //$NON-NLS-1$
 		// A missing index_pos makes parseInt throw NumberFormatException.
 		int indexPos = Integer.parseInt(elem.getAttribute(XML_INDEX_POS));
 		return new IndexColumn(columnName, sort, indexPos);		
@@ -92,8 +96,10 @@ public class IndexColumn {
 	}
 	
 	public Object clone() {
-		// The copy's sort is passed through the constructor's A/D mapping again.
-		return new IndexColumn( m_name, m_sort, m_indexPos);
+		// The copy's sort text is set directly, bypassing the constructor's A/D mapping.
+		IndexColumn copy = new IndexColumn( m_name, "", m_indexPos); //$NON-NLS-1$
+		copy.setSort(m_sort);
+		return copy;
 	}
 	
 
