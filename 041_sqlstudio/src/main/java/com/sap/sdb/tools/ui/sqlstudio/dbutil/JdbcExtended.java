@@ -193,6 +193,8 @@ public class JdbcExtended implements SQLStatements
 			tmp = tmp.replaceAll(SCHEMA_NAME_LOWER, OWNER_LOWER);
 		}
 		PreparedStatement stmt = session.getConnection().prepareStatement(tmp);
+		try
+		{
 		stmt.setString(1, schema);
 		stmt.setString(2, viewname);
 		ResultSet result = stmt.executeQuery();
@@ -207,6 +209,10 @@ public class JdbcExtended implements SQLStatements
 				viewDef = result.getString("definition");
 			}
 			result.close();
+		}
+		} finally
+		{
+			stmt.close();
 		}
 		return viewDef;
 	}
@@ -307,6 +313,8 @@ public class JdbcExtended implements SQLStatements
 			tmp = tmp.replaceAll(SCHEMA_NAME_LOWER, OWNER_LOWER);
 		}
 		PreparedStatement stmt = session.getConnection().prepareStatement(tmp);
+		try
+		{
 		stmt.setString(1, schema);
 		stmt.setString(2, table);
 		ResultSet result = stmt.executeQuery();
@@ -317,6 +325,10 @@ public class JdbcExtended implements SQLStatements
 		if (result != null)
 		{
 			result.close();
+		}
+		} finally
+		{
+			stmt.close();
 		}
 		return tableType;
 	}
@@ -331,6 +343,8 @@ public class JdbcExtended implements SQLStatements
 		boolean hasData = true;
 		PreparedStatement stmt = session.getConnection().prepareStatement(
 				"select 1 from " + "\"" + CorePlugin.escapeIdentifier(schema) + "\"" + "." + "\"" + CorePlugin.escapeIdentifier(table) + "\"");
+		try
+		{
 		ResultSet result = stmt.executeQuery();
 		if (result == null || !result.next())
 		{
@@ -339,6 +353,10 @@ public class JdbcExtended implements SQLStatements
 		if (result != null)
 		{
 			result.close();
+		}
+		} finally
+		{
+			stmt.close();
 		}
 		return hasData;
 	}
@@ -404,6 +422,8 @@ public class JdbcExtended implements SQLStatements
 		boolean indexIsBad = false;
 		String tmp = "select \"Owner\",\"Table Name\",\"Index Name\" from domain.info_bad_indexes where \"Owner\" = ? and \"Table Name\" = ? and \"Index Name\" = ?";
 		PreparedStatement stmt = session.getConnection().prepareStatement(tmp);
+		try
+		{
 		stmt.setString(1, schema);
 		stmt.setString(2, table);
 		stmt.setString(3, index);
@@ -415,6 +435,10 @@ public class JdbcExtended implements SQLStatements
 		if (result != null)
 		{
 			result.close();
+		}
+		} finally
+		{
+			stmt.close();
 		}
 		return indexIsBad;
 
