@@ -321,6 +321,7 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 					}
 					else // that was the last SQL command; return the connection into the pool.
 					{
+						Job.getJobManager().removeJobChangeListener(this);
 						try
 						{
 							// These job types keep the connection after the last command; every
@@ -343,6 +344,8 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 				catch (SQLException pe)
 				{
 					Job.getJobManager().removeJobChangeListener(this);
+					CorePlugin.logConsoleError(Resources.getString("ErrorText_SQL_Operation"));
+					SQLStudioLog.getLogger().error(Resources.getString("ErrorText_SQL_Operation"), pe);
 					try
 					{
 						session.getConnection().rollback();
@@ -352,6 +355,11 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 						CorePlugin.logConsoleError(Resources.getString("ErrorText_Rollback"));
 						SQLStudioLog.getLogger().error(Resources.getString("ErrorText_Rollback"), pef);
 					}			
+					if (job.getType() != 1000 && job.getType() != 1030 && job.getType() != 1010 &&
+					job.getType() != 1012 && job.getType() != 1013 && job.getType() != 1014)
+					{
+						session.putConnection();
+					}
 				}
 				CorePlugin.logConsole("");
 			}
