@@ -628,12 +628,12 @@ public class MaxDBColumn extends MaxDBTablePart
         sqlCmds.add(alterTable + " modify (\"" + escapedColumnName + "\" " + m_maxDBType + " " + sqlCodeType() + ")");
       }
 
-      // A default is added when the snapshot had none (null) and altered when it differs. An empty
+      // A default is added when the snapshot had none (null or empty) and altered when it differs. An empty
       // or null current default counts as no default, and it causes a drop only if the snapshot
       // had a non-empty one.
       if (m_defaultValue != null && m_defaultValue.length() > 0)
       {
-        if (m_alterColumn.getDefaultValue() == null)
+        if (m_alterColumn.getDefaultValue() == null || m_alterColumn.getDefaultValue().length() < 1)
         {
           sqlCmds.add(alterTable + " column " + "\"" + escapedColumnName + "\" add " + getDefaultSQL());
         }
@@ -761,7 +761,7 @@ public class MaxDBColumn extends MaxDBTablePart
       // default date".
       tmp += ((m_maxDBCodeType.equalsIgnoreCase("BYTE")) && m_userDefinedDefault) ? "x" : "";
       tmp += delimiter;
-      tmp += m_defaultValue;
+      tmp += delimiter.length() > 0 ? m_defaultValue.replace("'", "''") : m_defaultValue;
       tmp += delimiter;
     }
 
@@ -882,6 +882,10 @@ public class MaxDBColumn extends MaxDBTablePart
   {
     if (m_maxDBType.equalsIgnoreCase("CHAR") || (m_maxDBType.equalsIgnoreCase("VARCHAR")))
     {
+      if (m_precision.length() < 1)
+      {
+        return new String[0];
+      }
       // Precision is a string. Three or more digits count as above 8, or above 31 below, without
       // parsing. Shorter values must be numeric. A BYTE column of precision 8 or less falls
       // through to the next check.
@@ -1148,7 +1152,7 @@ public class MaxDBColumn extends MaxDBTablePart
    */
   public boolean getScalePossible()
   {
-    if ((m_maxDBType.equalsIgnoreCase("FIXED")) || (m_maxDBType.equalsIgnoreCase("FLOAT")))
+    if (m_maxDBType.equalsIgnoreCase("FIXED"))
     {
       return true;
     }
