@@ -110,7 +110,7 @@ public class MaxDBSequence extends MaxDBCatalogObject {
 		//start with
 		if (m_mode == 0 && m_lastOrStartWithNumber != null && m_lastOrStartWithNumber.length() > 0) {
 			sql += "start with " + m_lastOrStartWithNumber + " ";
-		} else {
+		} else if (m_mode == 2) {
 			sql += "start with '<value not accessible>' ";
 		}
 		//min value
