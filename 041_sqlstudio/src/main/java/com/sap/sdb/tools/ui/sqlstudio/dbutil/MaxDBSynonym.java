@@ -217,9 +217,9 @@ public class MaxDBSynonym extends MaxDBCatalogObject {
 		if (getPublic()) {
 			tmp += "public " + type + " \"";
 		} else {
-			tmp += type + " \"" + CorePlugin.escapeIdentifier(escapeSchema) + "\".\"";
+			tmp += type + " \"" + escapeSchema + "\".\"";
 		}
-		tmp += CorePlugin.escapeIdentifier(escapeAlterName) + "\" to \"" + CorePlugin.escapeIdentifier(escapeName) + "\"";
+		tmp += escapeAlterName + "\" to \"" + escapeName + "\"";
 		return tmp;
 	}
 
