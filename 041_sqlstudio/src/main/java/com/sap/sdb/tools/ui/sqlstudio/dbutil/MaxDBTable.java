@@ -68,22 +68,26 @@ public class MaxDBTable extends SDBTable
     private static final String XML_ALTER_TABLE_PACKED = "alter_packed";
     
 	/**
-	 * Reads only the first MaxDBTable element in the document. The stream is closed after a
-	 * successful parse, and errors on close are ignored.
+	 * Reads only the first MaxDBTable element in the document. The stream is closed after
+	 * parsing, also when parsing fails, and errors on close are ignored.
 	 */
 	public static MaxDBTable fromXML(InputStream io) throws Exception {
+        MaxDBTable table;
+        try {
         Document doc = SQLStudioUIPlugin.getXMLDocumentBuilder().parse(io);
         
         // only one table allowed here...
         NodeList list = doc.getElementsByTagName(XML_MAXDB_TABLE_ELEMENT);
         Element elem = (Element)list.item(0);
-        MaxDBTable table = MaxDBTable.fromXML(elem);
+        table = MaxDBTable.fromXML(elem);
+        } finally {
        
         try {
             if (io != null)
                 io.close();
         } catch (Exception e) {
             // ignore this exception...
+        }
         }
         return table;        
     }
@@ -803,8 +807,8 @@ public class MaxDBTable extends SDBTable
 		// leaves it in m_alterTable, which is how getAlterSQL finds drops. Changes to an element
 		// are tracked by that element's own prepareForAlter.
 		m_alterTable.setComment(m_comment);
-		m_alterTable.setSamplePercent(m_samplePercent);
-		m_alterTable.setSampleRows(m_sampleRows);
+		m_alterTable.m_samplePercent = m_samplePercent;
+		m_alterTable.m_sampleRows = m_sampleRows;
 		m_alterTable.setClustered(m_clustered);
 		m_alterTable.setPacked(m_packed);
 		for (int i=0; i<m_columns.size(); i++) {
@@ -859,8 +863,11 @@ public class MaxDBTable extends SDBTable
     	tmp.setSchema(m_schema);
     	tmp.setName(m_name);
     	tmp.setComment(m_comment);
-    	tmp.setSamplePercent(m_samplePercent);
-    	tmp.setSampleRows(m_sampleRows);
+    	tmp.m_samplePercent = m_samplePercent;
+    	tmp.m_sampleRows = m_sampleRows;
+    	tmp.setClustered(m_clustered);
+    	tmp.setPacked(m_packed);
+    	tmp.setVirtualKey(m_virtualKey);
     	tmp.m_columnsPopulated = m_columnsPopulated;
     	tmp.m_foreignKeysPopulated = m_foreignKeysPopulated;
     	tmp.m_constraintsPopulated = m_constraintsPopulated;
@@ -1197,6 +1204,8 @@ public class MaxDBTable extends SDBTable
 					} else {
 						disabled = false;
 						comment = "";
+						usageCount = 0;
+						bad = false;
 					}
 					// Closed right away because the next new index name reuses this variable. The
 					// finally block closes it again if an exception intervenes.
@@ -1302,6 +1311,8 @@ public class MaxDBTable extends SDBTable
             		} else {
             			userDefinedDefault = true;
             		}
+            	} else {
+            		userDefinedDefault = false;
             	}
             	// The type name is split on a space: the first word is the type and an optional
             	// second word the code type. For example, "CHAR ASCII" gives CHAR and ASCII.
@@ -1309,6 +1320,8 @@ public class MaxDBTable extends SDBTable
             	maxDBType = tmp[0];
             	if(tmp.length > 1){
             		maxDBCodeType = tmp[1];
+            	} else {
+            		maxDBCodeType = null;
             	}
             	// NULLABLE 0 is JDBC's columnNoNulls, i.e. the column is NOT NULL.
             	col = new MaxDBColumn(schema,name,columnName,pos,maxDBType,maxDBCodeType,precision,scale,keyPos,(notNull == 0) ? true : false ,defaultValue,userDefinedDefault,comment);
@@ -1408,6 +1421,9 @@ public class MaxDBTable extends SDBTable
 				}
 				if(indexName != null && indexName.length() > 0){
 					key += indexName;
+				}
+				if((columnName == null || columnName.length() < 1) && (indexName == null || indexName.length() < 1)){
+					key += TABLE_STATISTICS;
 				}
 				tmp.put(key, stat);
 				addOptimizerStatistic(stat);
