@@ -261,9 +261,9 @@ public class MaxDBView extends MaxDBCatalogObject {
  	        		baseTable [0] = "";
  	                baseTable [1] = "";
  	        	}
- 	        	// The metadata name is passed as the third argument and the mapped, possibly
- 	        	// comma-joined value as the fourth.
- 	        	MaxDBViewColumn col = new MaxDBViewColumn (baseTable[0], baseTable[1], tableViewColName, viewColName, 
+ 	        	// The mapped, possibly comma-joined value is passed as the third argument and the
+ 	        	// metadata name as the fourth.
+ 	        	MaxDBViewColumn col = new MaxDBViewColumn (baseTable[0], baseTable[1], viewColName, tableViewColName, 
  	        			true, 
  	        			m_columns.size());
  	        	m_columns.add (col);
