@@ -263,10 +263,6 @@ public class MinDBTable extends SDBTable {
 			m_sqlCmds.add("comment on table " + "\""+escapeSchema+"\"."+"\""+escapeName+"\"" + " is '"+CorePlugin.escapeQualifier(m_comment)+"'");
 		}				
 
-		if (!m_name.equals(this.m_alterTable.m_name)) {
-			m_sqlCmds.add(this.getAlterNameSQL("table", m_name, m_schema, m_alterTable.m_name));
-		}
-
 		// Statements are joined with CMDS_SEP, with no separator after the last one.
 		sql = "";
 		for(int i=0; i<m_sqlCmds.size(); i++) {
