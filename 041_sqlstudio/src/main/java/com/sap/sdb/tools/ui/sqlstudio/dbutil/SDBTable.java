@@ -618,14 +618,17 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 		ResultSet resultTable = session.getDatabaseMetaData().getTablePrivileges("", schema, name);
 		// Only the first privilege row is read. The catalog argument "" selects tables without a
 		// catalog, as defined by JDBC.
-		if (resultTable.next()){
-			//a non-trivial privilege entry counts as privileged
-			String tmp = resultTable.getString("PRIVILEGE");
-			// A null or one-character PRIVILEGE value yields false; two or more characters yield
-			// true.
-			ret = (tmp != null) && (tmp.length() > 1);
+		try {
+			if (resultTable.next()){
+				//a non-trivial privilege entry counts as privileged
+				String tmp = resultTable.getString("PRIVILEGE");
+				// A null or one-character PRIVILEGE value yields false; two or more characters yield
+				// true.
+				ret = (tmp != null) && (tmp.length() > 1);
+			}
+		} finally {
+			resultTable.close();
 		}
-		resultTable.close();
 		return ret; 
 	} 
 
