@@ -323,14 +323,14 @@ public class ConstraintDialog extends Dialog {
 		if (m_colType == Types.BINARY)
 			tmp = tmp + "x'";
 		
-		if ((m_colType == Types.CHAR) || (m_colType == Types.CLOB) || (m_colType == Types.LONGVARCHAR) || (m_colType == Types.TIMESTAMP) || (m_colType == Types.TIME) || (m_colType == Types.VARCHAR)) {
+		if ((m_colType == Types.CHAR) || (m_colType == Types.CLOB) || (m_colType == Types.LONGVARCHAR) || (m_colType == Types.DATE) || (m_colType == Types.TIMESTAMP) || (m_colType == Types.TIME) || (m_colType == Types.VARCHAR)) {
 			tmp = tmp + "'";
 		}		
 		
 		tmp = tmp + text;
 		
 		// BINARY is listed here too, so the x' prefix also gets its closing quote.
-		if ((m_colType == Types.BINARY) || (m_colType == Types.CHAR) || (m_colType == Types.CLOB) || (m_colType == Types.LONGVARCHAR) || (m_colType == Types.TIMESTAMP) || (m_colType == Types.TIME) || (m_colType == Types.VARCHAR)) {
+		if ((m_colType == Types.BINARY) || (m_colType == Types.CHAR) || (m_colType == Types.CLOB) || (m_colType == Types.LONGVARCHAR) || (m_colType == Types.DATE) || (m_colType == Types.TIMESTAMP) || (m_colType == Types.TIME) || (m_colType == Types.VARCHAR)) {
 			tmp = tmp + "'";
 		}
 
