@@ -233,7 +233,7 @@ public class ForeignKeyDialog extends Dialog {
 								{
 									try { m_referenceTable.populateTablePartial 
 										(m_session, dlg.getTableOwner(), dlg.getTableName(), true, false, false, true, false, true, false); }
-									catch (SQLException ex) { MessageDialog.openError(getShell(), Resources.getString("Error"), ex.toString()); }
+									catch (SQLException ex) { throw new InvocationTargetException(ex, ex.toString()); }
 								} 
 							});
 						}
@@ -392,7 +392,7 @@ public class ForeignKeyDialog extends Dialog {
 
 		    	//  if the right mouse button is clicked, display the popup menu 
 
-		    	if (e.button == 3) m_columns.getMenu().setVisible(true);
+		    	if (e.button == 3) { if (m_columns.getMenu() != null) m_columns.getMenu().setVisible(true); }
 		    	
 		    	//  otherwise, edit the selected cell
 		    	
@@ -564,7 +564,8 @@ public class ForeignKeyDialog extends Dialog {
 				for (int j = 0; j < m_referenceTable.getIndexes().length;j++) {
 					MaxDBIndex tmpIndex = (MaxDBIndex)m_referenceTable.getIndexes()[j];
 					/* if index is unique and the column is being used into the index adds it to the fk combo */
-					if (!tmpIndex.getNonUnique() && tmpIndex.getIndexColumnByName(tmpCol.getName())!=null && !tmpCols.contains(tmpCol.getName())) {
+					if (!tmpIndex.getNonUnique() && tmpIndex.getIndexColumnByName(tmpCol.getName())!=null && !tmpCols.contains(tmpCol.getName())
+							&& m_maxDBForeignKey.getReferenceColumnsByName(tmpCol.getName()) == null) {
 						tmpCols.add(tmpCol.getName());
 					}
 				}
