@@ -121,8 +121,10 @@ public class JoinDialog extends Dialog {
     protected void okPressed() {
         // The item texts are stored verbatim, so they are the same strings the preselect loops in
         // createDialogArea compare against.
-        m_join.setValueOperator(m_joinOperatorCombo.getItem(m_joinOperatorCombo.getSelectionIndex()));
-        m_join.setValueType(m_joinTypeCombo.getItem(m_joinTypeCombo.getSelectionIndex()));
+        if (m_joinOperatorCombo.getSelectionIndex() >= 0)
+            m_join.setValueOperator(m_joinOperatorCombo.getItem(m_joinOperatorCombo.getSelectionIndex()));
+        if (m_joinTypeCombo.getSelectionIndex() >= 0)
+            m_join.setValueType(m_joinTypeCombo.getItem(m_joinTypeCombo.getSelectionIndex()));
         super.okPressed();
     }
 }
