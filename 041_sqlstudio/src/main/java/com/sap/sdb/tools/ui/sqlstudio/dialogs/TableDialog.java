@@ -106,9 +106,12 @@ public class TableDialog extends Dialog
 			{
 				// Refresh re-reads the tables of the selected schema using the filter text as
 				// currently typed.
-				addTablesOfSchema(
-				    m_schemas.getItem(m_schemas.getSelectionIndex()),
-				    m_tableFilter.getText()); 
+				if (m_schemas.getSelectionIndex() >= 0)
+				{
+					addTablesOfSchema(
+					    m_schemas.getItem(m_schemas.getSelectionIndex()),
+					    m_tableFilter.getText()); 
+				}
 			}
 		};
 		button.addSelectionListener(listener);
