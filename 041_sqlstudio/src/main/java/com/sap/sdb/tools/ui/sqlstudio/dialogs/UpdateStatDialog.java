@@ -300,7 +300,7 @@ public class UpdateStatDialog extends Dialog
       this.m_columnContainer.setSDBTable(table, true);
     }
     
-    return this.m_columnContainer;
+    return container;
   }
   
   
