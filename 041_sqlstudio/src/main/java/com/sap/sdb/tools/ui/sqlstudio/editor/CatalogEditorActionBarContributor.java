@@ -86,6 +86,9 @@ public class CatalogEditorActionBarContributor extends FormEditorActionBarContri
 				} 
 				catch (UM_Exception e) 
 				{				
+					m_statusLineItem.setResource(
+							"", Resources.getImage("db_std") 	//$NON-NLS-1$ //$NON-NLS-2$
+							);
 				}
 			}
 			// Requires contributeToStatusLine to have run first, since both status items are
