@@ -101,11 +101,11 @@ public class CatalogEditorInput extends DatabaseEditorInput
 		if (obj instanceof CatalogEditorInput) 
 		{
 			CatalogEditorInput other = (CatalogEditorInput) obj;
-			// Only the other input's repository file is checked here. When it is set, it alone
-			// decides, and resources and catalog objects are not compared.
-			if (other.m_repository_file != null)
+			// When either input has a repository file set, the repository files alone decide,
+			// and resources and catalog objects are not compared.
+			if (other.m_repository_file != null || m_repository_file != null)
 			{
-				return other.m_repository_file.equals(m_repository_file);
+				return other.m_repository_file != null && other.m_repository_file.equals(m_repository_file);
 			}
 			else
 			{
