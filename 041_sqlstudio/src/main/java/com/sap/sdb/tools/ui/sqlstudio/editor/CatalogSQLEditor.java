@@ -25,6 +25,7 @@ public class CatalogSQLEditor extends ToolsTextEditor
     private StyledText m_textBox;
     private Color m_colorEnabled;
     private Color m_colorDisabled;
+    private IPropertyChangeListener m_fontListener;
     
     
     private boolean m_readOnly;
@@ -74,14 +75,15 @@ public class CatalogSQLEditor extends ToolsTextEditor
 		
 		m_textBox.setFont(JFaceResources.getFont("com.sap.sdb.tools.ui.sqlstudio.sqleditor.font")); //$NON-NLS-1$
 		// Re-applies the SQL editor font whenever that font preference changes.
-		JFaceResources.getFontRegistry().addListener(new IPropertyChangeListener()
+		m_fontListener = new IPropertyChangeListener()
         {
         	public void propertyChange(PropertyChangeEvent event)
         	{
         		if (event.getProperty().equals("com.sap.sdb.tools.ui.sqlstudio.sqleditor.font")) //$NON-NLS-1$
         			m_textBox.setFont(JFaceResources.getFont("com.sap.sdb.tools.ui.sqlstudio.sqleditor.font")); //$NON-NLS-1$
         	}
-        });
+        };
+		JFaceResources.getFontRegistry().addListener(m_fontListener);
         m_textBox.setFocus();
     }
 
@@ -101,6 +103,21 @@ public class CatalogSQLEditor extends ToolsTextEditor
     public void close(boolean save)
     {
         super.close(false);
+    }
+
+    public void dispose()
+    {
+        if (m_fontListener != null)
+        {
+            JFaceResources.getFontRegistry().removeListener(m_fontListener);
+            m_fontListener = null;
+        }
+        if (m_colorDisabled != null)
+        {
+            m_colorDisabled.dispose();
+            m_colorDisabled = null;
+        }
+        super.dispose();
     }
 
     /**
