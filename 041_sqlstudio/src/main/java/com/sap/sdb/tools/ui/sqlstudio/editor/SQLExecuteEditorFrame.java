@@ -208,7 +208,8 @@ public abstract class SQLExecuteEditorFrame extends DatabaseEditor {
 		if (umDataBase != null) {
 			dbName = umDataBase.getName();
 		}
-		// The escaped form of the name is used everywhere below, including the resource name.
+		// The escaped form of the name is used below for the title; the resource keeps the original name.
+		String resourceName = name;
 		name = SQLStudioUIPlugin.escapeForRegEx(name);
 
 		String[] args = { name, "", //$NON-NLS-1$
@@ -224,7 +225,7 @@ public abstract class SQLExecuteEditorFrame extends DatabaseEditor {
 			setTitleToolTip(name);
 
 		}
-		((SQLExecuteEditorInput) getEditorInput()).getResource().setName(name);
+		((SQLExecuteEditorInput) getEditorInput()).getResource().setName(resourceName);
 		// The resource is refreshed only while connected.
 		if (m_formEditor.isConnected()) {
 			((SQLExecuteEditorInput) getEditorInput()).getResource().refresh();
