@@ -231,16 +231,20 @@ public class SQLExecuteEditorInput extends DatabaseEditorInput {
 		InputStream is = file.getContents();
 		byte[] content = new byte[MAX_BUFFER_STORED_SQL];
 		int bytesRead = 0;
-		for (;;) {
-			// Stops once the buffer is full, even if the file has more data.
-			if (bytesRead == content.length) {
-				break;
+		try {
+			for (;;) {
+				// Stops once the buffer is full, even if the file has more data.
+				if (bytesRead == content.length) {
+					break;
+				}
+				int l = is.read(content, bytesRead, content.length - bytesRead);
+				if (l == -1) {
+					break;
+				}
+				bytesRead += l;
 			}
-			int l = is.read(content, bytesRead, content.length - bytesRead);
-			if (l == -1) {
-				break;
-			}
-			bytesRead += l;
+		} finally {
+			is.close();
 		}
 		// Only a single trailing zero byte is dropped.
 		if ((bytesRead > 0) && (content[bytesRead - 1] == 0)) {
