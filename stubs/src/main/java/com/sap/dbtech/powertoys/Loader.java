@@ -211,11 +211,11 @@ public class Loader
         return s.toUpperCase();
     }
 
-    /** schema and table of a (possibly qualified) name */
+    /** schema and table of a (possibly qualified) name; a configuration file line is schema,table */
     private String[] qualified(String s)
     {
         List<String> parts = new ArrayList<String>();
-        Matcher m = Pattern.compile("\"(?:[^\"]|\"\")*\"|[^.]+").matcher(s);
+        Matcher m = Pattern.compile("\"(?:[^\"]|\"\")*\"|[^.,]+").matcher(s);
         while (m.find()) {
             parts.add(name(m.group()));
         }
