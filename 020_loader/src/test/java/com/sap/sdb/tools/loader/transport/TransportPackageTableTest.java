@@ -11,6 +11,7 @@ import com.sap.dbtech.powertoys.LoaderException;
 import com.sap.sdb.tools.loader.util.LoaderColumn;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -198,6 +199,40 @@ public class TransportPackageTableTest {
 		} finally {
 			loader.release();
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void schemaExportWithAnIncludeListExportsOnlyTheListedTable() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:sapdb://localhost/" + DB, "LOADER", "LOADER");
+			 Statement st = con.createStatement()) {
+			st.execute("CREATE TABLE SRC.OTHER (ID INTEGER)");
+		}
+		TransportPackageSchema _tp = new TransportPackageSchema();
+		_tp.setTransportDirection(0);
+		_tp.setUsePackage(true);
+		_tp.setPackagePath(s_PackagePath.getPath(), false);
+		_tp.setIndependentProgramPath(s_IndepProgPath);
+		_tp.setSourceHostName("localhost");
+		_tp.setSourceDB(DB);
+		_tp.setSourceSchemaName("SRC");
+		_tp.setTransformCatalog(true);
+		_tp.setTransformData(true);
+		_tp.setProcessAllTables(false);
+		_tp.setStreamConfiguration(1);
+		_tp.addTableToExclude("SRC", "ITEMS");
+		_tp.setCatalogFileName("SRC.CATALOG");
+		_tp.setDataFileName("SRC.DATA");
+		assertTrue(_tp.create());
+		Loader loader = loader();
+		try {
+			for (String cmd : _tp.getExportCommands(loader, 1)) {
+				loader.cmd(cmd);
+			}
+		} finally {
+			loader.release();
+		}
+		String catalog = new String(Files.readAllBytes(new File(_tp.getPackageDir(0), "SRC.CATALOG").toPath()));
+		assertTrue(catalog, catalog.contains("ITEMS") && !catalog.contains("OTHER"));
 	}
 
 	@Test(timeout = 60000)
