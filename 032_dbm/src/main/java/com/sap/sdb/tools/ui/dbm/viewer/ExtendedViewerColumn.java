@@ -257,6 +257,7 @@ public class ExtendedViewerColumn implements SelectionListener {
 	
 	private void setTableSorter(TableColumn column, ExtendedViewerSorter sorter) {
 		if (sorter != null) {
+			column.removeSelectionListener(this);
 			column.addSelectionListener(this);
 		} else {
 			column.removeSelectionListener(this);
