@@ -128,6 +128,12 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 		super.setVisible(visible);
 	}	
 	
+	public void dispose() {
+		DBMPlugin.getDMManagement().getActionManager().getEventManager().removeListener(this);
+		getDMDatabase().getEventManager().removeListener(this);
+		super.dispose();
+	}
+	
 	
 	public boolean handelFinishPressed() {
 		// Passes the replace field's text on as the next device. The Modify check keeps it
