@@ -180,6 +180,9 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
                 // be touched there and the event may come from another thread.
                 getShell().getDisplay().asyncExec(new Runnable(){
                     public void run() {
+                        if (getControl() == null || getControl().isDisposed()) {
+                            return;
+                        }
                         RecoveryWizardStatePage.this.setPageState(RecoveryWizardStatePage.this.getDMRecoveryAction().getState());
                     }                    
                 });
@@ -193,6 +196,9 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
                 if(dmRecoveryAction.equals(this.getDMRecoveryAction())){
                     getShell().getDisplay().asyncExec(new Runnable(){
                         public void run() {
+                            if (getControl() == null || getControl().isDisposed()) {
+                                return;
+                            }
                             switch(event.getType()){
                                 case 460:
                                 case 603:
@@ -209,6 +215,9 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
             case 10:
                 getShell().getDisplay().asyncExec(new Runnable(){
                     public void run() {
+                        if (getControl() == null || getControl().isDisposed()) {
+                            return;
+                        }
                         // Only "RESOLVE" data is handled: while a history item still needs
                         // resolving the resolve text stays, otherwise the start text replaces it.
                         if(event.getData().equals("RESOLVE")){
