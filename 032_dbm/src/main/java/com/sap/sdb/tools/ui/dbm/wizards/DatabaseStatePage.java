@@ -132,6 +132,8 @@ public abstract class DatabaseStatePage extends BaseWizardPage implements
 		// Widgets may only be touched on the display thread, so the update is queued there.
 		getControl().getDisplay().asyncExec(new Runnable() {
 			public void run() {
+				if (getControl() == null || getControl().isDisposed())
+					return;
 				IDM_Database dmDatabase = ((BaseDatabaseWizard) getWizard())
 						.getDMDatabase();
 				group.setInput(dmDatabase);
