@@ -284,7 +284,7 @@ public class DropDatabaseNamePage extends DropDatabasePage {
 					monitor.beginTask("", 1);
 					monitor.subTask("Connecting to database");
 					getDMDropDatabaseAction().connectToDatabase();
-					monitor.worked(worked++);
+					monitor.worked(++worked);
 				} catch (DM_Exception e) {
 					Logger.log(e);
 					// A connection failure is stored in the page status, not thrown, so the status
