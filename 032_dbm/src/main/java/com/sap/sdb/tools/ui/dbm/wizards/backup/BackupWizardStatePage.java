@@ -219,6 +219,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 				setDetailsRunning();
 				break;
 			case 3:
+			case 5:
 				setDetailsReady();
 				break;
 			case 4:
