@@ -96,6 +96,23 @@ public class ExplorerRegistrationTest {
 		assertEquals("SECRET", key.getUserPassword());
 	}
 
+	// job 30: a landscape file with a comment before its root, and a tree item that names only a server
+	@Test(timeout = 60000)
+	public void importLandscapeDescriptionFilesWithCommentAndServerOnlyItem() throws Exception {
+		File dbs = write("dbs-comment.xml", "<!-- exported --><DBS><Landscapes><Landscape Name=\"Commented\"><Servers><Server Name=\"localhost\"><Databases>"
+				+ "<Database DatabaseName=\"EXA\"/></Databases></Server></Servers></Landscape></Landscapes></DBS>");
+		new ParseLandscapeDescFile(null, null, null, dbs.getPath()).run(new NullProgressMonitor());
+		UM_UserConnected user = um.getConnectedUser();
+		assertNotNull(user.getLandscapes("Commented").getFirstLandscape());
+
+		File dbm = write("dbm-item.xml", "<DBM><Configuration><Tree><Node Name=\"Items\"><Item Name=\"localhost\"/>"
+				+ "<Item Name=\"localhost:EXB\"/></Node></Tree></Configuration></DBM>");
+		new ParseLandscapeDescFile(null, null, null, dbm.getPath()).run(new NullProgressMonitor());
+		UM_Server server = user.getLandscapes("Items").getFirstLandscape().getServers("localhost").getFirstServer();
+		assertNotNull(server.getDatabases("EXB").getFirstDatabase());
+		assertEquals(1, server.getDatabases().getSize());
+	}
+
 	private static File write(String name, String text) throws Exception {
 		File file = new File(StudioSupport.dir, name);
 		try (FileWriter out = new FileWriter(file)) {
