@@ -145,19 +145,19 @@ public class EventLogViewerDetailsSection  extends BaseLogViewerDetailsSection {
 		threadHeading = toolkit.createLabel(threadComposite, "", SWT.WRAP);
 		threadHeading.setLayoutData(labelGridData);
 		thread = toolkit.createHyperlink(threadComposite, "", 1);
-		thread.setLayoutData(gd);
+		thread.setLayoutData(createValueGridData());
   
 		sessionIDHeading=toolkit.createLabel(threadComposite, "", SWT.WRAP);
 		sessionIDHeading.setLayoutData(labelGridData);
 		sessionID = new Text(threadComposite, 1); 
 		sessionID.setText("");
-		sessionID.setLayoutData(gd);
+		sessionID.setLayoutData(createValueGridData());
  
 		msgListHeading=toolkit.createLabel(threadComposite, "", SWT.WRAP);
 		msgListHeading.setLayoutData(labelGridData);
 		msgList = new Text(threadComposite, 1); 
 		msgList.setText("");
-		msgList.setLayoutData(gd);
+		msgList.setLayoutData(createValueGridData());
 		//end thread, session id and message list
 
 		//detail text
