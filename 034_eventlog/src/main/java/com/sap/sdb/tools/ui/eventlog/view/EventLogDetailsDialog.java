@@ -445,7 +445,9 @@ public class EventLogDetailsDialog extends Dialog {
 		thread = new Text(threadComposite, SWT.BEGINNING);
 		thread.setText("");
 		thread.setBackground(client.getBackground());
-		thread.setLayoutData(gd);
+		GridData threadGridData = new GridData(SWT.FILL, SWT.NONE, true, false);
+		threadGridData.minimumWidth = 300;
+		thread.setLayoutData(threadGridData);
 
 		// Detail message area
 		detailMsgComposite = new Composite(client, SWT.NONE);
