@@ -192,6 +192,8 @@ public class EventLogViewerDetailsSection  extends BaseLogViewerDetailsSection {
 
 	protected void fillDetails() {
 		if (message != null) {
+			// Fields of the message shown before are emptied first.
+			clearDetails();
 			// Date and time are separated by two spaces.
 			dateTime.setText(message.getDate() + "  " + message.getTime());
 			dateComposite.layout(true);
@@ -238,7 +240,7 @@ public class EventLogViewerDetailsSection  extends BaseLogViewerDetailsSection {
 			severity.setFont(errorFont);
 			separator1.setVisible(true);
 			separator2.setVisible(true);
-			// If the short text cannot be read, shorttext keeps the text it already had.
+			// If the short text cannot be read, shorttext stays empty.
 			try {
 				shorttext.setText(message.getText());
 				shorttext.setFont(errorFont);
