@@ -212,22 +212,22 @@ public class TableColumnDialog extends Dialog {
 				PaUiLog.getLogger().trace("Entering");
 			}
 
-			// Acts on release of any mouse button, with no check that the pointer is still over
+			// Acts on release of the left mouse button, with no check that the pointer is still over
 			// the button. There is no selection listener, so this and keyReleased are the only
 			// triggers.
 			public void mouseUp(MouseEvent e) {
 				PaUiLog.getLogger().trace("Entering");
-				addToVisibleColumns();
+				if(e.button == 1) addToVisibleColumns();
 			}
 		});
 		addButton.addKeyListener(new KeyListener() {
 			public void keyPressed(KeyEvent e) {
 				PaUiLog.getLogger().trace("Entering");
 			}
-			// Releasing any key while the button has focus runs the move, not only Space or Enter.
+			// Only Space or Enter released while the button has focus runs the move.
 			public void keyReleased(KeyEvent e) {
 				PaUiLog.getLogger().trace("Entering");
-				addToVisibleColumns();
+				if((e.character == ' ')||(e.character == SWT.CR)||(e.keyCode == SWT.KEYPAD_CR)) addToVisibleColumns();
 			}
 		});
 		
@@ -244,7 +244,7 @@ public class TableColumnDialog extends Dialog {
 			}
 			public void mouseUp(MouseEvent e) {
 				PaUiLog.getLogger().trace("Entering");
-				addAllToVisibleColumns();
+				if(e.button == 1) addAllToVisibleColumns();
 			}
 		});
 		addAllButton.addKeyListener(new KeyListener() {
@@ -253,7 +253,7 @@ public class TableColumnDialog extends Dialog {
 			}
 			public void keyReleased(KeyEvent e) {
 				PaUiLog.getLogger().trace("Entering");
-				addAllToVisibleColumns();
+				if((e.character == ' ')||(e.character == SWT.CR)||(e.keyCode == SWT.KEYPAD_CR)) addAllToVisibleColumns();
 			}
 		});
 		
@@ -273,7 +273,7 @@ public class TableColumnDialog extends Dialog {
 			}
 			public void mouseUp(MouseEvent e) {
 				PaUiLog.getLogger().trace("Entering");
-				removeFromVisibleColumns();
+				if(e.button == 1) removeFromVisibleColumns();
 			}
 		});
 		removeButton.addKeyListener(new KeyListener() {
@@ -282,7 +282,7 @@ public class TableColumnDialog extends Dialog {
 			}
 			public void keyReleased(KeyEvent e) {
 				PaUiLog.getLogger().trace("Entering");
-				removeFromVisibleColumns();
+				if((e.character == ' ')||(e.character == SWT.CR)||(e.keyCode == SWT.KEYPAD_CR)) removeFromVisibleColumns();
 			}
 		});
 		
@@ -299,7 +299,7 @@ public class TableColumnDialog extends Dialog {
 			}
 			public void mouseUp(MouseEvent e) {
 				PaUiLog.getLogger().trace("Entering");
-				removeAllFromVisibleColumns();
+				if(e.button == 1) removeAllFromVisibleColumns();
 			}
 		});
 		removeAllButton.addKeyListener(new KeyListener() {
@@ -308,7 +308,7 @@ public class TableColumnDialog extends Dialog {
 			}
 			public void keyReleased(KeyEvent e) {
 				PaUiLog.getLogger().trace("Entering");
-				removeAllFromVisibleColumns();
+				if((e.character == ' ')||(e.character == SWT.CR)||(e.keyCode == SWT.KEYPAD_CR)) removeAllFromVisibleColumns();
 			}
 		});
 		
