@@ -237,8 +237,8 @@ public class AnalyseStartComposite extends Composite implements IAnalysisEventLi
 		Button removeFiltersButton = new Button(maxLinesComp, SWT.PUSH);
 		removeFiltersButton.setText("Remove checked Filters");
 		removeFiltersButton.setBackground(parent.getBackground());
-		// Removal runs on mouse release, and the key listener below makes any key released while
-		// the button has focus run it as well.
+		// Removal runs on release of the left mouse button, and the key listener below makes Space
+		// or Enter released while the button has focus run it as well.
 		removeFiltersButton.addMouseListener(new MouseListener() {
 			
 			public void mouseDoubleClick(MouseEvent e) {
@@ -252,7 +252,7 @@ public class AnalyseStartComposite extends Composite implements IAnalysisEventLi
 			}
 
 			public void mouseUp(MouseEvent e) {
-				removeFilters();
+				if(e.button == 1) removeFilters();
 				
 			}
 			
@@ -266,7 +266,7 @@ public class AnalyseStartComposite extends Composite implements IAnalysisEventLi
 			}
 
 			public void keyReleased(KeyEvent e) {
-				removeFilters();
+				if((e.character == ' ')||(e.character == SWT.CR)||(e.keyCode == SWT.KEYPAD_CR)) removeFilters();
 				
 			}
 			

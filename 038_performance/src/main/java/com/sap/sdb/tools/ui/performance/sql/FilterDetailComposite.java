@@ -274,7 +274,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 
 			public void mouseUp(MouseEvent e) {
 				PaUiLog.getLogger().trace("Entering");
-				setDefaultValue();
+				if(e.button == 1) setDefaultValue();
 			}
 		});
 		defaultValueButton.addKeyListener(new KeyListener() {
@@ -282,11 +282,10 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 				PaUiLog.getLogger().trace("Entering");
 			}
 
-			// This runs on the release of any key while the button has focus, not only Space or
-			// Enter.
+			// This runs on the release of Space or Enter while the button has focus.
 			public void keyReleased(KeyEvent e) {
 				PaUiLog.getLogger().trace("Entering");
-				setDefaultValue();
+				if((e.character == ' ')||(e.character == SWT.CR)||(e.keyCode == SWT.KEYPAD_CR)) setDefaultValue();
 			}
 		});
 		

@@ -159,6 +159,7 @@ public class MonitoringStateComposite extends Composite implements IAnalysisEven
 			@Override
 			public void mouseUp(MouseEvent e) {
 				PaUiLog.getLogger().trace("Entering");			
+				if(e.button != 1) return;
 				final MonitoringRequester requester = new MonitoringRequester(settings.getShell(), mAnalysis);
 				requester.open();
 				// The state is read again after open returns, because the requester may have
@@ -167,8 +168,8 @@ public class MonitoringStateComposite extends Composite implements IAnalysisEven
 				Activator.getDefault().getAnalysisEventManager().broadcastEvent(64, this);
 			}
 		});
-		// This is the keyboard counterpart of mouseUp: any key released while the button has focus
-		// opens the requester.
+		// This is the keyboard counterpart of mouseUp: Space or Enter released while the button has
+		// focus opens the requester.
 		settings.addKeyListener(new KeyListener() {
 			@Override
 			public void keyPressed(KeyEvent e) {
@@ -177,6 +178,7 @@ public class MonitoringStateComposite extends Composite implements IAnalysisEven
 			@Override
 			public void keyReleased(KeyEvent e) {				
 				PaUiLog.getLogger().trace("Entering");			
+				if((e.character != ' ')&&(e.character != SWT.CR)&&(e.keyCode != SWT.KEYPAD_CR)) return;
 				final MonitoringRequester requester = new MonitoringRequester(settings.getShell(), mAnalysis);
 				requester.open();
 				setMonitoringState();
