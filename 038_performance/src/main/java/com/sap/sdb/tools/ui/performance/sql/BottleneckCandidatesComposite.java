@@ -17,6 +17,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.Collator;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -1650,6 +1651,16 @@ public class BottleneckCandidatesComposite
     }
     
     /**
+     * Reads a displayed number with the default locale's separators. Text that is not a number,
+     * such as "n/a", gives -1.
+     */
+    private double parseDisplayedDouble(String text)
+    {
+        Number number = mNumberFormatDbl3.parse(text, new ParsePosition(0));
+        return (number != null) ? number.doubleValue() : -1;
+    }
+    
+    /**
      * Sort the underlying table.
      * 
      * Sorting is done by disposing table items and recreating them at their new position.
@@ -1733,12 +1744,10 @@ public class BottleneckCandidatesComposite
                     // check if comparing values are integers or double values so we do not string compare them
                     if (datatype.equals("INT"))
                     {
-                        // The cell text is parsed back from its formatted form. Every '.' is
-                        // dropped as a grouping mark and every ',' becomes the decimal point. So
-                        // "1.234" sorts as 1234 and "1.234,567" as 1234.567. Text the NumberFormat
-                        // writes in another shape is read by these same rules.
-                        value1 = value1.replaceAll("\\.", "");
-                        value2 = value2.replaceAll("\\.", "");
+                        // The cell text is parsed back from its formatted form. Every '.' and ','
+                        // is dropped as a grouping mark, so "1.234" and "1,234" sort as 1234.
+                        value1 = value1.replaceAll("[.,]", "");
+                        value2 = value2.replaceAll("[.,]", "");
                         
                         if (Integer.parseInt(value1) < Integer.parseInt(value2))
                         {
@@ -1768,13 +1777,11 @@ public class BottleneckCandidatesComposite
                     }
                     else if (datatype.equals("DBL"))
                     {
-                        value1 = value1.replaceAll("\\.", "");
-                        value2 = value2.replaceAll("\\.", "");
+                        // Parsed with the display locale's separators; "n/a" compares as -1.
+                        double value1Dbl = parseDisplayedDouble(value1);
+                        double value2Dbl = parseDisplayedDouble(value2);
                         
-                        String value1Dbl = value1.replace(',', '.');
-                        String value2Dbl = value2.replace(',', '.');
-                        
-                        if (Double.parseDouble(value1Dbl) < Double.parseDouble(value2Dbl))
+                        if (value1Dbl < value2Dbl)
                         {
                             // interchange the items
                             ArrayList<String> values = new ArrayList<String>();
@@ -1816,8 +1823,8 @@ public class BottleneckCandidatesComposite
                     // check if comparing values are integers or double values so we do not string compare them
                     if (datatype.equals("INT"))
                     {
-                        value1 = value1.replaceAll("\\.", "");
-                        value2 = value2.replaceAll("\\.", "");
+                        value1 = value1.replaceAll("[.,]", "");
+                        value2 = value2.replaceAll("[.,]", "");
                         
                         if (Integer.parseInt(value1) > Integer.parseInt(value2))
                         {
@@ -1839,13 +1846,11 @@ public class BottleneckCandidatesComposite
                     }
                     else if (datatype.equals("DBL"))
                     {
-                        value1 = value1.replaceAll("\\.", "");
-                        value2 = value2.replaceAll("\\.", "");
+                        // Parsed with the display locale's separators; "n/a" compares as -1.
+                        double value1Dbl = parseDisplayedDouble(value1);
+                        double value2Dbl = parseDisplayedDouble(value2);
                         
-                        String value1Dbl = value1.replace(',', '.');
-                        String value2Dbl = value2.replace(',', '.');
-                        
-                        if (Double.parseDouble(value1Dbl) > Double.parseDouble(value2Dbl))
+                        if (value1Dbl > value2Dbl)
                         {
                             // interchange the items
                             ArrayList<String> values = new ArrayList<String>();
