@@ -544,10 +544,11 @@ public class BottleneckCandidatesComposite
                 }
             }
             // The sort settings are stored only when the order text differs from the last known
-            // value, which loadColumnOrder set.
+            // value, which loadColumnOrder or the last save set.
             if (mColumnOrder.equals(orderStr.toString()) == false)
             {
                 Activator.getDefault().saveProperty("SQL_PA_RESULT_COL_ORDER", orderStr.toString());
+                mColumnOrder = orderStr.toString();
                 
                 // also save/update the sort order
                 saveSortColumn();
@@ -1899,8 +1900,8 @@ public class BottleneckCandidatesComposite
         {
         	// Reached only when the sort column changed, so oldSortColumn is the previous one.
         	// Both columns are re-packed. The Statement column is skipped so it keeps its
-        	// configured width.
-        	if (oldSortColumn.getText().equals("Statement") == false)
+        	// configured width, and a hidden old column so it stays hidden.
+        	if (oldSortColumn.getText().equals("Statement") == false && "N".equals(oldSortColumn.getData("VISIBLE")) == false)
         	{
         		oldSortColumn.pack();
         	}
