@@ -70,6 +70,7 @@ public class LoaderWizard extends Wizard
 
 		m_UMConnectionKey = connectionKey;
 
+		DBM _DBM = null;
 		try
 		{
 			// The key's parent must be a UM_DatabaseMaxDB. Otherwise the exception is logged and
@@ -81,7 +82,7 @@ public class LoaderWizard extends Wizard
 			m_Pw = m_UMConnectionKey.getUserPassword();
 
 			Properties _DBMProperties = new Properties();
-			DBM _DBM = new DBM( _DBMProperties );
+			_DBM = new DBM( _DBMProperties );
 
 			// Keeps only the text before the first line feed, e.g. "X\nY" becomes "X". A non-empty
 			// reply with no line feed makes substring throw; the catch logs it and the full reply
@@ -89,11 +90,24 @@ public class LoaderWizard extends Wizard
 			m_IndepProgPath = _DBM.cmd( "dbm_getpath indepprogpath",false );
 			if( 0 != m_IndepProgPath.length() )
 				m_IndepProgPath = m_IndepProgPath.substring( 0, m_IndepProgPath.indexOf( 0x0A ) );
-			_DBM = null;
 		}
 		catch( Exception e )
 		{
 			CorePlugin.logConsoleError( "Error in LoaderWizard:LoaderWizard: " + e.toString() );
+		}
+		finally
+		{
+			if( null != _DBM )
+			{
+				try
+				{
+					_DBM.release();
+				}
+				catch( Exception e )
+				{
+					// Ignore this case.
+				}
+			}
 		}
 
 		// Fetched even when the connection setup above failed.
