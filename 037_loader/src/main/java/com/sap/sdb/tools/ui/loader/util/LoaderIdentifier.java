@@ -107,7 +107,7 @@ public class LoaderIdentifier {
 
 	static private String removeSurroundingEscapedChar(String is, char ec) {
 		String _str = is;
-		if (null != _str && 0 < _str.length() && ec == is.charAt(0)
+		if (null != _str && 1 < _str.length() && ec == is.charAt(0)
 				&& ec == is.charAt(is.length() - 1)) {
 			_str = is.substring(1, is.length() - 1);
 		}
