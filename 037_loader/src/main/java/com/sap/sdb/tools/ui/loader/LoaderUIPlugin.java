@@ -390,7 +390,7 @@ public class LoaderUIPlugin extends Plugin implements ICoreEventListener, IResou
 			if (tmpPassWord.length() > 1 && tmpPassWord.charAt(0) == '"')
 				tmpPassWord = tmpPassWord.substring(1, tmpPassWord.length()-1);
 			String tmpUser = userName;
-			if (tmpUser.charAt(0) == '"')
+			if (tmpUser.length() > 1 && tmpUser.charAt(0) == '"')
 				tmpUser = tmpUser.substring(1, tmpUser.length()-1);
 
 			// The key is created under the unquoted name, which the lookup above uses too.
