@@ -11,7 +11,9 @@ import com.sap.sdb.tools.loader.util.LoaderConfiguration;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
 import com.sap.sdb.tools.ui.loader.preference.LoaderPreferences;
+import com.sap.sdb.tools.ui.loader.util.LoaderStreamParser;
 import com.sap.sdb.tools.ui.loader.util.LoaderTable;
+import com.sap.sdb.tools.ui.loader.util.LoaderWizardNameFilter;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 
@@ -243,5 +245,21 @@ public class TransportPackageExecutorTest {
 		} finally {
 			s_Plugin.start(s_Context);
 		}
+	}
+
+	// the schema filter of the export and transport wizards: a '$' in a schema name is matched as typed
+	@Test
+	public void schemaFilterMatchesADollarSign() {
+		LoaderWizardNameFilter filter = new LoaderWizardNameFilter(LoaderWizardNameFilter.FILTER_SCHEMA_NAMES);
+		filter.setPattern("SAP$");
+		assertTrue(filter.select(null, null, new String[] { "SAP$DATA", "ITEMS" }));
+	}
+
+	// the schema import from files reads the source schema from the package file; an empty one names none
+	@Test
+	public void emptyPackageFileNamesNoSchema() throws Exception {
+		File empty = new File(StudioSupport.dir, "EMPTY.PACKAGE");
+		assertTrue(empty.createNewFile());
+		assertEquals("", new LoaderStreamParser(StudioSupport.dir.getPath(), 2, empty.getName(), 2).findNameInExportFiles());
 	}
 }
