@@ -215,7 +215,7 @@ public class ExportUserWizardSchemasPage
 		// Until setTableViewerContent has run, the page counts as complete even with nothing
 		// checked, so Finish can be enabled from the first page; once rows are loaded, at least
 		// one row must be checked.
-		if(true == m_bViewerContentSet && 0 == m_Viewer.getCheckedElements().length){
+		if(true == m_bViewerContentSet && 0 == m_CntChecked){
 			return false;
 		}
 		return true;
