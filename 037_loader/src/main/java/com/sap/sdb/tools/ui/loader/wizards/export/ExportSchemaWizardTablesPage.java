@@ -203,8 +203,8 @@ public class ExportSchemaWizardTablesPage extends WizardPage implements Listener
 	@Override
 	public boolean isPageComplete() {
 		// Before the content is set the page counts as complete. After that, at least one row
-		// shown by the viewer must be checked.
-		if (true == m_bViewerContentSet && 0 == m_Viewer.getCheckedElements().length)
+		// must be checked.
+		if (true == m_bViewerContentSet && 0 == m_CntChecked)
 			return false;
 		else 
 			return true;
