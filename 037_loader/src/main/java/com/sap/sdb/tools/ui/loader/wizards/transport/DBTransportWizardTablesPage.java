@@ -225,7 +225,7 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 	public boolean isPageComplete() {
 		// A page whose rows have been loaded is complete only while at least one row is checked.
 		if (true == m_bViewerContentSet
-				&& 0 == this.m_Viewer.getCheckedElements().length) {
+				&& 0 == m_CntChecked) {
 			return false;
 		}
 		return true;
