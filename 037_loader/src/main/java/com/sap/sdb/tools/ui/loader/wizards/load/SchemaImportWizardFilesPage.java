@@ -172,7 +172,7 @@ public class SchemaImportWizardFilesPage extends SchemaImportWizardPage implemen
 		m_buttonImportData.setSelection(m_bTransformData);
 		
 		Composite compFileFormat = new Composite(compCheckData, SWT.NULL);
-		DataGroup.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
+		compFileFormat.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
 		
 		layout = new GridLayout();
 		layout.numColumns = 3;
