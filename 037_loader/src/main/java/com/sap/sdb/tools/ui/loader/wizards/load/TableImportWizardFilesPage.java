@@ -179,7 +179,7 @@ public class TableImportWizardFilesPage
 
 		Composite compositeFileFormat = new Composite(compCheckData, SWT.NULL);
 
-		DataGroup.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
+		compositeFileFormat.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
 		layout = new GridLayout();
 		layout.numColumns = 4;
 		layout.makeColumnsEqualWidth = true;
