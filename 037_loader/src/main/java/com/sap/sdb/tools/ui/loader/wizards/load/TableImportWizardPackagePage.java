@@ -317,6 +317,7 @@ public class TableImportWizardPackagePage
 		// The TreeSet's sort order becomes the vector order and therefore the row order.
 		// checkStateChanged relies on both orders being the same.
 		m_vectorPackages = new Vector<TransportPackageTable>(packages);
+		m_IdxCurrentlyCheckedPackage = -1;
 		
 		m_Viewer.setInput(m_vectorPackages);
 		m_Viewer.setAllChecked(false);
