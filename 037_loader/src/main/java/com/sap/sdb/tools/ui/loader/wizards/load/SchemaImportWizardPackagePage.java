@@ -518,6 +518,7 @@ public class SchemaImportWizardPackagePage extends SchemaImportWizardPage
 		// manage table viewer data
 		m_Viewer.setInput(m_vectorPackages);
 		m_Viewer.setAllChecked(false);
+		initializeButtons();
 		// set preferred column width for table viewer
 		Table _table = m_Viewer.getTable();
 		for (int i = 0; i < _table.getColumnCount(); i++){
