@@ -295,9 +295,7 @@ public class TableImportWizardFilesPage
 					// The warning is shown only if a data file had already been chosen. Switching
 					// folders then replaces it with whatever is detected in the new folder, or
 					// with an empty string.
-					if (0 != m_DataFileName.length()) {
-						setMessage(Resources.getString("WIZ_IMPORT_IMPORT_TAB_IDENTICAL_PATH_ERROR"), IMessageProvider.WARNING);
-					}
+					boolean _dataSelected = (0 != m_DataFileName.length());
 					// keep the new path
 					m_Path = _newFileDir.getPath();
 					// initiate the corresponding data file in the new directory automatically
@@ -305,6 +303,9 @@ public class TableImportWizardFilesPage
 					// The data field is always rewritten after a folder switch, even with "", so
 					// no stale name from the old folder remains.
 					m_textDataPath.setText(m_DataFileName);
+					if (_dataSelected) {
+						setMessage(Resources.getString("WIZ_IMPORT_IMPORT_TAB_IDENTICAL_PATH_ERROR"), IMessageProvider.WARNING);
+					}
 				}
 				
 				m_textCatalogPath.setText(m_CatalogFileName);
