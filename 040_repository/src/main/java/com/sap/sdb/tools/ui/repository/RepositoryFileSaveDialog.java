@@ -609,9 +609,9 @@ public class RepositoryFileSaveDialog extends Dialog {
 										"Local User Folder")
 								.getPath());
 		// Worked numbers: with both optional tabs present, My Objects is 1, Shared Objects 2,
-		// Local User Folder 3 and Repository 4. With neither present, Local User Folder is 1 and
-		// Repository 2.
-		this.mLocalFolderTabNo = this.mSharedObjectsTabNo + 1;
+		// Local User Folder 3 and Repository 4. With only My Objects present, Local User Folder is
+		// 2; with neither present, Local User Folder is 1 and Repository 2.
+		this.mLocalFolderTabNo = Math.max(this.mMyObjectsTabNo, this.mSharedObjectsTabNo) + 1;
 
 		// Tab-page: Repository connect root.
 		TabItem TabRepository = new TabItem(TabFolderDirLists, SWT.NONE);
@@ -1331,9 +1331,11 @@ public class RepositoryFileSaveDialog extends Dialog {
 			// File Name field gets the part of the typed path below it, so the user can correct
 			// the name and retry.
 			populateDirectoryList(resource);
-			TextLocation.setText(resource.getPath());
-			TextFileName.setText(RepositoryBaseUtil.clipPath(locationPath,
-					resource.getPath(), false));
+			if (resource != null) {
+				TextLocation.setText(resource.getPath());
+				TextFileName.setText(RepositoryBaseUtil.clipPath(locationPath,
+						resource.getPath(), false));
+			}
 
 			return;
 		} else if (buttonId == IDialogConstants.CANCEL_ID) {
