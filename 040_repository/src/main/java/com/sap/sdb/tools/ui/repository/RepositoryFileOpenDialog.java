@@ -746,10 +746,10 @@ public class RepositoryFileOpenDialog extends Dialog {
 			row++;
 			key = (String) iter.next();
 			// An extension with an empty description is listed by its bare name and filters on
-			// "*". ("sql", "SQL Script") is listed as "SQL Script (*.sql)" with data "sql".
+			// it. ("sql", "SQL Script") is listed as "SQL Script (*.sql)" with data "sql".
 			if (((String) mFileExtensions.get(key)).equals("")) {
 				ComboFileType.add(key);
-				ComboFileType.setData(key, "*");
+				ComboFileType.setData(key, key);
 			} else {
 				ComboFileType.add((String) mFileExtensions.get(key) + " (*."
 						+ key + ")");
