@@ -95,6 +95,7 @@ public class ReportPreferencePage extends PreferencePage implements IWorkbenchPr
         m_previewFontHeader = replacePreviewFont(m_txtFontHeader, m_previewFontHeader, m_fontHeader);
         
         m_textReportPath.setText(defaultPrefs.getReportPath());
+        m_buttonDeleteOutPutFiles.setSelection(defaultPrefs.getDeleteOutPutFiles());
     }
 
     public boolean performOk() {
