@@ -125,7 +125,7 @@ public class DeleteAction implements IResourceActionDelegate, IJobChangeListener
             } else {
                 // Messages refer to the resource carried by the result, not to the one stored when
                 // the job was started.
-                mResource = result.getResource();
+                IResource mResource = result.getResource();
 
                 // resource locked
                 if (result.getException() instanceof JrsResourceLockedException) {
