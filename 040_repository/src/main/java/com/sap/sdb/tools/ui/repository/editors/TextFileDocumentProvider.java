@@ -137,7 +137,7 @@ public class TextFileDocumentProvider extends AbstractDocumentProvider {
 			RepositoryFile resource =(RepositoryFile) element;
 			try{
 				// The content type string is passed exactly as written.
-				resource.save("plain/text", new ByteArrayInputStream(content.getBytes()));
+				resource.save("text/plain", new ByteArrayInputStream(content.getBytes()));
 			}catch (JrsInternalException e){
 				RepLog.getLogger().error("Severe error while saving document for resource '"+resource.getPath()+"'",e);
 				ErrorMessageDialog.open(e);
