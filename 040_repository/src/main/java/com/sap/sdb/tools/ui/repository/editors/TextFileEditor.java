@@ -104,7 +104,7 @@ public class TextFileEditor extends AbstractTextEditor implements IResourceEvent
 			String content = this.getSourceViewer().getDocument().get();
 			if(getEditorInput() instanceof RepositoryFile) {
 				RepositoryFile editorFile = (RepositoryFile) getEditorInput();
-				RepositoryFile repFile = (RepositoryFile) mRepositoryAccess.saveFileAs(editorFile, "plain/text", new ByteArrayInputStream(content.getBytes()));
+				RepositoryFile repFile = (RepositoryFile) mRepositoryAccess.saveFileAs(editorFile, "text/plain", new ByteArrayInputStream(content.getBytes()));
 				// A null result leaves the editor on its current input. On success, the editor
 				// switches to the new file, so later saves go there.
 				if(repFile != null) {
