@@ -21,6 +21,7 @@ import com.sap.sdb.tools.resources.usermanagement.impl.Landscape;
 import com.sap.sdb.tools.ui.actions.BaseResourceAction;
 import com.sap.sdb.tools.ui.detailview.DetailViewLabelProvider;
 import com.sap.sdb.tools.ui.repository.RepositoryMyRepositoryExtension;
+import com.sap.sdb.tools.ui.repository.editors.TextFileDocumentProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -117,5 +118,28 @@ public class RepositoryPasteActionTest {
 		assertArrayEquals(new String[] { ">Size", "Type" }, new String[] { headers[0], headers[1] });
 		assertArrayEquals(new String[] { "x.txt", "4 Bytes", "text/plain" },
 			new String[] { labels.getColumnText(x, 0), labels.getColumnText(x, 1), labels.getColumnText(x, 2) });
+	}
+
+	// job 39: a text file longer than one read buffer opens with its multi-byte characters whole
+	@Test(timeout = 60000)
+	public void textFileOpensWithMultiByteCharacters() throws Exception {
+		StudioSupport.open(new Class<?>[0], new String[0]);
+		new RepositoryResourcesPlugin();
+		Landscape landscape = new Landscape(StudioSupport.um.getConnectedUser().getLandscapes().getFirstLandscape());
+		new RepositoryInstancesTreeRoot(null).addChild(landscape);
+		File folder = Files.createTempDirectory(StudioSupport.dir.toPath(), "text").toFile();
+		StringBuilder text = new StringBuilder("x");
+		for (int i = 0; i < 600; i++) {
+			text.append('\u00e4');
+		}
+		Files.write(new File(folder, "t.txt").toPath(), text.toString().getBytes());
+		IResource root = landscape.addChild(RepositoryResourceFactory.createLocalFolderRoot(landscape.getPath()));
+		IResource texts = root.addChild(RepositoryResourceFactory.createLocalFolderContainer(
+			JrsRepositoryFactory.getInstance().mountLocalFolder("text", folder.getPath()), landscape.getPath()));
+
+		TextFileDocumentProvider provider = new TextFileDocumentProvider();
+		IResource t = child(texts, "t.txt");
+		provider.connect(t);
+		assertEquals(text.toString(), provider.getDocument(t).get());
 	}
 }
