@@ -58,7 +58,7 @@ public class MaxDBView extends MaxDBCatalogObject {
 		String escapeAlterName = CorePlugin.escapeIdentifier(getAlterMaxDBCatalogObject().getName());
 		// The rename goes first so the comment command can use the new name.
 		if (!escapeName.equals (escapeAlterName)) {
-			m_sqlCmds.add (getAlterNameSQL("view", escapeName, escapeSchema, escapeAlterName));
+			m_sqlCmds.add (getAlterNameSQL("view", m_name, m_schema, getAlterMaxDBCatalogObject().getName()));
 		}
 		getAlterCommentSQL (escapeSchema, escapeName);
 		String sql ="";
