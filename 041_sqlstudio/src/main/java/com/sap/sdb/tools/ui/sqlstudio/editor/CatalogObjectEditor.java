@@ -851,8 +851,8 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
 
     /**
      * The name is passed through escapeForRegEx, and that escaped form is also what the plain
-     * title and setName receive. In args the name is at index 0 and the database name at index 2;
-     * the other slots stay empty.
+     * title receives; setName receives the name as given. In args the name is at index 0 and the
+     * database name at index 2; the other slots stay empty.
      */
     public void setMyPartName(String name, boolean setResourceName){
 
@@ -870,6 +870,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
             dbName = umDataBase.getName();
         }
 
+        String resourceName = name;
         name = SQLStudioUIPlugin.escapeForRegEx(name);
         
         String[] args = new String[] {name, "", dbName, "", ""};
@@ -884,7 +885,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
         }
         
         if(setResourceName) {
-            editorInput.getResource().setName(name);
+            editorInput.getResource().setName(resourceName);
             if(isConnected())
                 editorInput.getResource().refresh();
         }
