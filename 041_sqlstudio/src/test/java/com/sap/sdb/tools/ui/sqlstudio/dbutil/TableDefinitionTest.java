@@ -15,10 +15,13 @@ import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 import com.sap.sdb.tools.usermanagement.UM_Value;
 
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -111,5 +114,35 @@ public class TableDefinitionTest {
 	@Test(timeout = 60000)
 	public void ownerHasPrivilegesOnItsTable() throws Exception {
 		assertTrue(new MaxDBTable().checkForPrivileges(session, "DBA", "ORDERS"));
+	}
+
+	// job 36: a column added with a default text holding an apostrophe
+	@Test(timeout = 60000)
+	public void columnAddedWithApostropheInDefault() throws Exception {
+		MaxDBTable table = new MaxDBTable();
+		table.setSchema("DBA");
+		table.setName("CUSTOMERS");
+		table.setMode(1);
+		table.populateDesignTableAttributes(session);
+		table.prepareForAlter();
+		MaxDBColumn column = table.createColumn();
+		column.setName("CITY");
+		column.setPrecisionAndScale("20", "");
+		column.setDefaultValue("L'Aquila", true);
+		try (Statement stmt = session.getConnection().createStatement()) {
+			stmt.execute(table.getSQL());
+		}
+		try (ResultSet rs = session.getConnection().getMetaData().getColumns(null, "DBA", "CUSTOMERS", "CITY")) {
+			assertTrue(rs.next());
+		}
+	}
+
+	// job 37: a descending index column keeps its order when the table definition is saved and read back
+	@Test(timeout = 60000)
+	public void indexColumnSortReadBack() throws Exception {
+		String xml = new IndexColumn("CID", "D", 1).toXMLString(false);
+		IndexColumn column = IndexColumn.fromXML(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+		assertEquals(IndexColumn.possibleSort[1], column.getSort());
 	}
 }
