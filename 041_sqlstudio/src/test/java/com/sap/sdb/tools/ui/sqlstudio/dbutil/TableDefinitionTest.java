@@ -145,4 +145,18 @@ public class TableDefinitionTest {
 				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
 		assertEquals(IndexColumn.possibleSort[1], column.getSort());
 	}
+
+	// job 37: a minDB table renamed in the table editor is renamed by one statement
+	@Test(timeout = 60000)
+	public void minDBTableRenamedOnce() throws Exception {
+		MinDBTable table = new MinDBTable();
+		table.setSchema("DBA");
+		table.setName("ITEMS");
+		table.createColumn().setName("ID");
+		table.prepareForAlter();
+		table.setMode(1);
+		table.setName("ARTICLES");
+		String sql = table.getSQL();
+		assertEquals(sql, sql.indexOf("rename table"), sql.lastIndexOf("rename table"));
+	}
 }
