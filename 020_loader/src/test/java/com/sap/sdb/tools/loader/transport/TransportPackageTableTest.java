@@ -72,15 +72,32 @@ public class TransportPackageTableTest {
 		return loader;
 	}
 
+	/** A package export from this database into the package path. */
+	private static <T extends TransportPackage> T export(T tp) {
+		tp.setTransportDirection(0);
+		tp.setUsePackage(true);
+		tp.setPackagePath(s_PackagePath.getPath(), false);
+		tp.setIndependentProgramPath(s_IndepProgPath);
+		tp.setSourceHostName("localhost");
+		tp.setSourceDB(DB);
+		return tp;
+	}
+
+	/** Runs the export commands of a created package through the loader stand-in. */
+	private static void runExport(TransportPackage tp) throws Exception {
+		Loader loader = loader();
+		try {
+			for (String cmd : tp.getExportCommands(loader, 1)) {
+				loader.cmd(cmd);
+			}
+		} finally {
+			loader.release();
+		}
+	}
+
 	/** An export of SRC.ITEMS into the package in format 2, with or without the catalog. */
 	private static TransportPackageTable exportTable(boolean catalog) {
-		TransportPackageTable _tp = new TransportPackageTable("SRC", "ITEMS");
-		_tp.setTransportDirection(0);
-		_tp.setUsePackage(true);
-		_tp.setPackagePath(s_PackagePath.getPath(), false);
-		_tp.setIndependentProgramPath(s_IndepProgPath);
-		_tp.setSourceHostName("localhost");
-		_tp.setSourceDB(DB);
+		TransportPackageTable _tp = export(new TransportPackageTable("SRC", "ITEMS"));
 		_tp.setTransformCatalog(catalog);
 		_tp.setTransformData(true);
 		_tp.setDataFileFormat(2);
@@ -93,11 +110,7 @@ public class TransportPackageTableTest {
 		_tp.setCatalogFileName("SRC.ITEMS.CATALOG");
 		_tp.setDataFileName("SRC.ITEMS.DATA");
 		assertTrue(_tp.create());
-		Loader loader = loader();
-		for (String cmd : _tp.getExportCommands(loader, 1)) {
-			loader.cmd(cmd);
-		}
-		loader.release();
+		runExport(_tp);
 		return _tp;
 	}
 
@@ -207,13 +220,7 @@ public class TransportPackageTableTest {
 			 Statement st = con.createStatement()) {
 			st.execute("CREATE TABLE SRC.OTHER (ID INTEGER)");
 		}
-		TransportPackageSchema _tp = new TransportPackageSchema();
-		_tp.setTransportDirection(0);
-		_tp.setUsePackage(true);
-		_tp.setPackagePath(s_PackagePath.getPath(), false);
-		_tp.setIndependentProgramPath(s_IndepProgPath);
-		_tp.setSourceHostName("localhost");
-		_tp.setSourceDB(DB);
+		TransportPackageSchema _tp = export(new TransportPackageSchema());
 		_tp.setSourceSchemaName("SRC");
 		_tp.setTransformCatalog(true);
 		_tp.setTransformData(true);
@@ -223,14 +230,7 @@ public class TransportPackageTableTest {
 		_tp.setCatalogFileName("SRC.CATALOG");
 		_tp.setDataFileName("SRC.DATA");
 		assertTrue(_tp.create());
-		Loader loader = loader();
-		try {
-			for (String cmd : _tp.getExportCommands(loader, 1)) {
-				loader.cmd(cmd);
-			}
-		} finally {
-			loader.release();
-		}
+		runExport(_tp);
 		String catalog = new String(Files.readAllBytes(new File(_tp.getPackageDir(0), "SRC.CATALOG").toPath()));
 		assertTrue(catalog, catalog.contains("ITEMS") && !catalog.contains("OTHER"));
 	}
