@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.loader.util;
 
 import java.util.regex.Pattern;
 
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
@@ -127,4 +128,15 @@ public class LoaderWizardNameFilter extends ViewerFilter
 	}
 
 	
+	/**
+	 * Returns the row of the element among the rows the table shows, or -1. While this filter
+	 * hides rows, it differs from the element's index in the wizard page's own list.
+	 */
+	public static int rowOf(TableViewer viewer, Object element)
+	{
+		for (int i = 0; i < viewer.getTable().getItemCount(); i++)
+			if (element.equals(viewer.getElementAt(i)))
+				return i;
+		return -1;
+	}
 }

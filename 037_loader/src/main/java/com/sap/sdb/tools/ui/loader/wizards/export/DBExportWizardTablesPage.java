@@ -221,13 +221,7 @@ public class DBExportWizardTablesPage extends WizardPage implements Listener, IC
 		int _idx = m_SchemaTableVector.indexOf(_elem);
 		// Position of the clicked row in the table as shown, which differs from _idx while a
 		// filter hides rows.
-		int _tabIdx = -1;
-		for (int i = 0; i < m_Viewer.getTable().getItemCount(); i++) {
-			if (_elem == m_Viewer.getElementAt(i)) {
-				_tabIdx = i;
-				break;
-			}
-		}
+		int _tabIdx = LoaderWizardNameFilter.rowOf(m_Viewer, _elem);
 		boolean _check = m_Viewer.getChecked(_elem);
 		// Zero or one selected rows: only the clicked row changes, and it becomes the single
 		// selection.

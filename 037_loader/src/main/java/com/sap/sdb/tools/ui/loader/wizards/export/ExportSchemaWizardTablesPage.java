@@ -215,13 +215,6 @@ public class ExportSchemaWizardTablesPage extends WizardPage implements Listener
 		return false;
 	}
 
-	private int rowOf(Object elem) {
-		for (int i = 0; i < m_Viewer.getTable().getItemCount(); i++)
-			if (elem.equals(m_Viewer.getElementAt(i)))
-				return i;
-		return -1;
-	}
-
 	private void init(){
 		// The wizard must be a SchemaExportWizard, or the cast throws.
 		m_Wizard = (SchemaExportWizard)getWizard();
@@ -241,7 +234,7 @@ public class ExportSchemaWizardTablesPage extends WizardPage implements Listener
 		
 		Object _elem = e.getElement();
 		int _idx=m_Tables.indexOf(_elem);
-		int _row = rowOf(_elem);
+		int _row = LoaderWizardNameFilter.rowOf(m_Viewer, _elem);
 		boolean _check = m_Viewer.getChecked(_elem);
 		if (_selectionCnt <= 1) {
 			m_bChecked[_idx] = _check;

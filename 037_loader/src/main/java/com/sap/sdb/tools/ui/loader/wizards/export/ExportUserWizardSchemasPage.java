@@ -244,16 +244,6 @@ public class ExportUserWizardSchemasPage
 	}
 
 	/**
-	 * Returns the position of the element among the rows shown in the table, or -1.
-	 */
-	private int getVisibleIndex(Object elem){
-		for(int i = 0; i < m_Viewer.getTable().getItemCount(); i++)
-			if(m_Viewer.getElementAt(i) == elem)
-				return i;
-		return -1;
-	}
-
-	/**
 	 * The instance of this class is notified if a schema is checked on the UI.
 	 * If several rows are selected and the checked row belongs to them, all
 	 * selected rows get the same check state; otherwise only the checked row
@@ -272,7 +262,7 @@ public class ExportUserWizardSchemasPage
 		//ask the viewer, which element changed selection
 		int 	_idx 				= m_SchemaTableVector.indexOf(_elem);
 		//position of the changed element among the rows shown in the table
-		int 	_row 				= getVisibleIndex(_elem);
+		int 	_row 				= LoaderWizardNameFilter.rowOf(m_Viewer, _elem);
 		//save the selection state of the schema
 		boolean _check 				= m_Viewer.getChecked(_elem);
 

@@ -258,7 +258,7 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 		int[] _selectionIndices = this.m_Viewer.getTable().getSelectionIndices();
 		Object _elem = e.getElement();
 		int _idx = m_SchemaTableVector.indexOf(_elem);
-		int _row = visibleIndexOf(_elem);
+		int _row = LoaderWizardNameFilter.rowOf(m_Viewer, _elem);
 		boolean _check = m_Viewer.getChecked(_elem);
 
 		if (_selectionCnt <= 1) {
@@ -337,19 +337,6 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 		}
 		// finally
 		m_Wizard.getContainer().updateButtons();
-	}
-
-	/**
-	 * Returns the index of the given element among the visible table items, or -1.
-	 */
-	private int visibleIndexOf(Object elem) {
-		int _count = m_Viewer.getTable().getItemCount();
-		for (int r = 0; r < _count; r++) {
-			if (m_Viewer.getElementAt(r) == elem) {
-				return r;
-			}
-		}
-		return -1;
 	}
 
 	/**

@@ -305,18 +305,6 @@ public class SchemaTransportWizardTablesPage extends WizardPage implements IChec
 	}
 
 	/**
-	 * Returns the row index of the element in {@link #m_Viewer}, or -1 if it is not shown.
-	 */
-	private int getViewerRow(Object elem) {
-		for (int i = 0; i < m_Viewer.getTable().getItemCount(); i++) {
-			if (elem.equals(m_Viewer.getElementAt(i))) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/**
 	 * Method handles check state of items on elements in {@link #m_Viewer}
 	 * @see org.eclipse.jface.viewers.ICheckStateListener#checkStateChanged(org.eclipse.jface.viewers.CheckStateChangedEvent)
 	 */
@@ -326,7 +314,7 @@ public class SchemaTransportWizardTablesPage extends WizardPage implements IChec
 		int _selectionIndices[] = m_Viewer.getTable().getSelectionIndices();
 		Object _elem = e.getElement();
 		int _idx = (int) m_Tables.indexOf(_elem);
-		int _row = getViewerRow(_elem);
+		int _row = LoaderWizardNameFilter.rowOf(m_Viewer, _elem);
 		boolean _check = m_Viewer.getChecked(_elem);
 
 		// Zero or one selected row: only the clicked row changes, and the selection moves to it;

@@ -267,14 +267,6 @@ public class UserTransportWizardSchemasPage extends WizardPage
         m_Wizard = (UserTransportWizard)getWizard();
         
     }
-
-    private int rowOf(Object elem) {
-        int _cnt = m_Viewer.getTable().getItemCount();
-        for (int i = 0; i < _cnt; i++)
-            if (m_Viewer.getElementAt(i) == elem)
-                return i;
-        return -1;
-    }
 	
   	/**
   	 * This method is called when a check state changes.
@@ -289,7 +281,7 @@ public class UserTransportWizardSchemasPage extends WizardPage
 	    // only because the viewer's input is this same vector, so the event hands back one of its
 	    // own row arrays.
 	    int _idx = m_SchemaTableVector.indexOf(_elem);
-	    int _row = rowOf(_elem);
+	    int _row = LoaderWizardNameFilter.rowOf(m_Viewer, _elem);
 	    boolean _check = m_Viewer.getChecked(_elem);
 	    
 	    if (_selectionCnt <= 1) {
