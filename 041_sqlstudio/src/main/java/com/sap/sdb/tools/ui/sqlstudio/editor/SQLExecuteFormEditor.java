@@ -743,6 +743,8 @@ public abstract class SQLExecuteFormEditor extends FormEditor implements ICoreEv
             }
         } catch (Exception ex) {
             SQLStudioUIPlugin.logErrorMessage(m_session, ex);
+            if (session != null)
+                session.putConnection();
             return;
         }
         setSQLSession(session);
