@@ -21,9 +21,9 @@ public class ToolsTextComboBoxCellEditor extends ComboBoxCellEditor {
 		try {
 			// try to parse the value to integer
 			String tmp = ((CCombo) getControl()).getText();
-			// Parsing is only used as a test; the parsed number is discarded.
-			Integer.parseInt(value.toString());
-			super.doSetValue(value);
+			// The parsed number is used as the item index.
+			Integer number = new Integer(Integer.parseInt(value.toString()));
+			super.doSetValue(number);
 			((CCombo) getControl()).setText(tmp);
 		} catch (NumberFormatException ex) {
 			// parsing failed => add the value to list
