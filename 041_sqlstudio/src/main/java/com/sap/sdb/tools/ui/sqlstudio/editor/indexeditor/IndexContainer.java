@@ -470,6 +470,8 @@ public class IndexContainer extends Composite {
 			// The usage count is only filled in for indexes that are not fully editable.
 			m_usageCount.setText(Resources.getString("Index_Usage_Count") + ": " +Integer.toString(m_maxdbIndex.getUsageCount()));
 		}
+		else
+			m_usageCount.setText("");
 		// The input is set after m_maxdbIndex, because the label provider and cell modifier read
 		// the index through getIndex.
 		m_columnsViewer.setInput(tableColumns);
