@@ -860,6 +860,12 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 			final String errText = m_executeJob.getName() + Resources.getString("Is_Running"); //$NON-NLS-1$
 			logConsoleError(errText);
 			SQLStudioLog.getLogger().error(errText);
+			// A batch cannot start behind the pending bad-index query, so it is ended here.
+			if (m_executeJob.getType() == 1000) {
+				m_workitems = null;
+				m_workitemCount = 0;
+				m_jobType = -1;
+			}
 			return;
 		}
 		
@@ -867,6 +873,9 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 			m_stmt = getSQLSession().getConnection().createStatement(ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
 		} catch (SQLException e) {
 			logConsoleError(e.toString());
+			m_workitems = null;
+			m_workitemCount = 0;
+			m_jobType = -1;
 			return;
 		}
 		// Passing this editor as identifier lets done() pick out its own jobs.
@@ -898,6 +907,9 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 	}
 	
 	public void recreateIndexes() {
+		if (!checkIndexOperationIsRunning() ) {
+			return;
+		}
 		m_workitems = m_resultContainer.getSelectedRowItems();
 		String tmp = "Index";  //$NON-NLS-1$
 		if (m_workitems.length > 1) {
@@ -936,6 +948,11 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 				m_badIndex.recreate(getSQLSession());
 			} catch(Exception ex) {
 				SQLStudioLog.getLogger().error(ex.toString(), ex);
+				m_badIndexTable = null;
+				m_badIndex = null;
+				m_workitems = null;
+				m_workitemCount = 0;
+				m_jobType = -1;
 			}
 		}
 	}
@@ -1009,8 +1026,8 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 	
 	/**
 	 * Enables or disables the current row and continues recursively over rows already in the
-	 * requested state. If every remaining row is skipped, no job runs, so no commit or re-query
-	 * happens.
+	 * requested state. If every remaining row is skipped, no job runs; the batch is then committed
+	 * and the list re-queried.
 	 */
 	private void continueDisableFlag(boolean disable) {
 		final int [] colPos = getColumnPos();
@@ -1028,6 +1045,8 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 					m_workitems = null;
 					m_workitemCount = 0;
 					m_jobType = -1;
+					commitSession();
+					executeSQL();
 				}
 				logConsole("Index "+data[colPos[2]]+" on "+CorePlugin.escapeIdentifier(data[colPos[0]])+"." //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     +CorePlugin.escapeIdentifier(data[colPos[1]])+" already "+option+"d."); //$NON-NLS-1$ //$NON-NLS-2$
