@@ -25,7 +25,7 @@ import org.eclipse.core.runtime.Status;
  */
 public class ExportJob extends SQLStudioJob {
 	
-	private boolean m_cancel = false;
+	private volatile boolean m_cancel = false;
 	
 	private Thread m_thread;
 	/** name of the export file */
@@ -254,12 +254,14 @@ public class ExportJob extends SQLStudioJob {
 			byte[] colData = new byte[maxBuffer];
 			InputStream stream = m_resultSet.getBinaryStream(col);
 			if(stream != null) {
-				stream.read(colData);
+				int read = stream.read(colData);
 				// Only LONGVARBINARY values are blanked, and only when the preference asks for it.
 				if(colType==Types.LONGVARBINARY && SQLStudioUIPlugin.getPreferences().getReplaceNonCharsInLongColumns()) {
 					trimByteArray(colData);
 				}
-				value = new String(colData);
+				if(read > 0) {
+					value = new String(colData, 0, read);
+				}
 			} else {
 				value = nullValue;
 			}
@@ -295,7 +297,7 @@ public class ExportJob extends SQLStudioJob {
 	{
 		for(int i=0; i< bytes.length; i++)
 		{
-			if(bytes[i] <(byte)31)  { bytes[i]=(byte)32; }			
+			if((bytes[i] & 0xFF) < 32)  { bytes[i]=(byte)32; }			
 		}
 	}
 }
