@@ -7,6 +7,7 @@ import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -22,7 +23,7 @@ import org.eclipse.core.runtime.Status;
  */
 public class ImportJob extends SQLStudioJob {
 	
-	private boolean m_cancel = false;
+	private volatile boolean m_cancel = false;
 	
 	private Thread m_thread;
 	/** name of the file to import */
@@ -85,8 +86,8 @@ public class ImportJob extends SQLStudioJob {
 							// Cancelling the statement stops a running transfer. If that fails,
 							// the SQL error is returned at once while the worker may still be
 							// running.
-							m_resultSet.getStatement().cancel();
 							m_cancel = true;
+							m_resultSet.getStatement().cancel();
 						} catch(SQLException ex) {
 							return new Status(	m_iStatus.getSeverity(), 
 												m_iStatus.getPlugin(), 
@@ -129,19 +130,44 @@ public class ImportJob extends SQLStudioJob {
 									+ Resources.getString("ImportJob.File_Too_Long_Warning_2")); //$NON-NLS-1$
 		}
 		
-		if(m_colType == Types.LONGVARBINARY) {
-			m_stream = new FileInputStream(file);
-			m_resultSet.updateBinaryStream(m_col, m_stream, (int)file.length());			
-		} else { 
-			m_reader = new FileReader(file);
-			m_resultSet.updateCharacterStream(m_col, m_reader, (int)file.length());
+		try {
+			if(m_colType == Types.LONGVARBINARY) {
+				m_stream = new FileInputStream(file);
+				m_resultSet.updateBinaryStream(m_col, m_stream, (int)file.length());			
+			} else { 
+				int charCount = countChars(file);
+				m_reader = new FileReader(file);
+				m_resultSet.updateCharacterStream(m_col, m_reader, charCount);
+			}
+			// After a cancel, updateRow is skipped so the row is not written.
+			if(m_cancel) {
+				return;
+			}
+			m_resultSet.updateRow();
+		} finally {
+			if(m_stream != null) {
+				m_stream.close();
+			}
+			if(m_reader != null) {
+				m_reader.close();
+			}
 		}
-		// After a cancel, updateRow is skipped so the row is not written.
-		if(m_cancel) {
-			return;
-		}
-		m_resultSet.updateRow();
 		
+	}
+
+	private static int countChars(File file) throws IOException {
+		FileReader reader = new FileReader(file);
+		try {
+			char[] buf = new char[8192];
+			int count = 0;
+			int n;
+			while((n = reader.read(buf)) != -1) {
+				count += n;
+			}
+			return count;
+		} finally {
+			reader.close();
+		}
 	}
 
 	public String getFileName() {
