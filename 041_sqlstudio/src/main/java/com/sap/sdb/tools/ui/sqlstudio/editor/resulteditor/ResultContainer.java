@@ -254,6 +254,8 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 	private int[] m_colType;
 	private int[] m_columnOrder;
 	private SelectionAdapter m_constaintSelectionAdapter;
+	private IPropertyChangeListener m_fontListener;
+	private Statement m_ownStatement = null;
 
 	public ResultContainer(CatalogObjectEditor parentEditor, Composite container) {
 		super(container,SWT.NONE);
@@ -294,7 +296,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 
 		m_clipboard = new Clipboard(getDisplay()); 
 		m_table.setFont(JFaceResources.getFont("com.sap.sdb.tools.ui.sqlstudio.resulteditor.font"));
-		JFaceResources.getFontRegistry().addListener(new IPropertyChangeListener() {
+		m_fontListener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getProperty().equals("com.sap.sdb.tools.ui.sqlstudio.resulteditor.font")) {
 					m_table.setFont(JFaceResources.getFont("com.sap.sdb.tools.ui.sqlstudio.resulteditor.font"));
@@ -302,7 +304,8 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 						m_tableCursor.setFont(JFaceResources.getFont("com.sap.sdb.tools.ui.sqlstudio.resulteditor.font"));
 				}
 			}
-		});
+		};
+		JFaceResources.getFontRegistry().addListener(m_fontListener);
 	}
 	
 	public void selectAndShowResult(String sql, final UM_SessionSQL session, boolean resultReadOnly, boolean restoreColumns) {
@@ -357,8 +360,10 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 					stmt = m_session.getConnection().prepareCall(sql, 
 						ResultSet.TYPE_SCROLL_INSENSITIVE, m_resultSetConcurrency);
 				} else {
+					closeResult();
 					stmt = con.createStatement(
 						ResultSet.TYPE_SCROLL_INSENSITIVE, m_resultSetConcurrency);
+					m_ownStatement = stmt;
 				}
 			}
 			// job type 3 = select
@@ -711,6 +716,10 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 			m_resultMetaData = null;
 			m_resultSet.close();
 			m_resultSet = null;
+		}
+		if (m_ownStatement != null) {
+			m_ownStatement.close();
+			m_ownStatement = null;
 		}
 	}
 
@@ -1405,6 +1414,14 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 					((ToolsTextComboBoxCellEditor)m_cellComboEditors[i]).removeSelectionListener(m_constaintSelectionAdapter);
 			}
 		}
+		if (m_fontListener != null) {
+			JFaceResources.getFontRegistry().removeListener(m_fontListener);
+			m_fontListener = null;
+		}
+		if (m_clipboard != null)
+			m_clipboard.dispose();
+		if (m_alterColor != null)
+			m_alterColor.dispose();
 		super.dispose();
     }
 
