@@ -36,6 +36,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -126,7 +128,13 @@ public class ResultEditor extends CatalogObjectEditor {
 		// The SQL text is for display only. It is set from the executed statement and shown in
 		// gray.
 		m_textSQL.setEditable(false);
-		m_textSQL.setForeground(new Color(null, 192, 192, 192));
+		final Color sqlTextColor = new Color(null, 192, 192, 192);
+		m_textSQL.setForeground(sqlTextColor);
+		m_textSQL.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				sqlTextColor.dispose();
+			}
+		});
 
 		new BorderPainter(m_textSQL, toolkit);
 
