@@ -87,6 +87,8 @@ public class PreparedParamContainer extends Composite {
 			m_values[i].setVisible(false);
 		}
 		m_toolkit.paintBordersFor(m_container.getBody());
+		m_toolkit.paintBordersFor(m_container);
+		m_toolkit.adapt(this);
 	}
 
 	public void drawParams(String sql, PreparedParameter[] params) {
@@ -103,15 +105,14 @@ public class PreparedParamContainer extends Composite {
 			System.arraycopy(m_values, 0, newValues, 0, m_values.length);
 			for(int i=m_types.length; i<m_paramCount; i++) {
 				newTypes[i] = m_toolkit.createLabel(m_container.getBody() , "Param " + (i+1)); //$NON-NLS-N$
-				newTypes[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
+				newTypes[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 				newTypes[i].setVisible(false);
 				newValues[i] = m_toolkit.createText( m_container.getBody(), "");
-				newValues[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
+				newValues[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 				newValues[i].setVisible(false);
 			}
 			m_values = newValues;
 			m_types = newTypes;
-			m_toolkit.paintBordersFor(m_container.getBody());
 		}
 		//
 		// set parameter values and types to controls, no need to visualize controls of 
@@ -137,8 +138,6 @@ public class PreparedParamContainer extends Composite {
 		//
 		m_container.redraw();
 		redraw();
-		m_toolkit.paintBordersFor(m_container);
-		m_toolkit.adapt(this);
 		m_sqlText.setText(sql);
 	}
 
