@@ -98,7 +98,9 @@ public class SQLEditorActionBarContributor extends
 				}
 				String name = CorePlugin.getHostLabel(umDataBase.getNodeName()) + ":" + umDataBase.getName();
 				statusLineItem.setResource(name + userName, Resources.getImage("db_std")); //$NON-NLS-N$
-			} catch (UM_Exception e){}
+			} catch (UM_Exception e){
+				statusLineItem.setResource("", Resources.getImage("db_std")); //$NON-NLS-N$
+			}
 
 
 		}
