@@ -15,6 +15,8 @@ import java.lang.reflect.Method;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -118,7 +120,9 @@ public class SQLEditorDocumentProvider extends ToolsDocumentProvider {
 			CorePlugin.logConsoleError(Resources.getString("ErrorText_Save_Editor")); //$NON-NLS-N$
 			SQLStudioLog.getLogger().error(Resources
 					.getString("ErrorText_Save_Editor"), ex); //$NON-NLS-N$
-
+			throw new CoreException(new Status(IStatus.ERROR,
+					SQLEditorDocumentProvider.class.getName(),
+					Resources.getString("ErrorText_Save_Editor"), ex)); //$NON-NLS-N$
 		}
 
 	}
