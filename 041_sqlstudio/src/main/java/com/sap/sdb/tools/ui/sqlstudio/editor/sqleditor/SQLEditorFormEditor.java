@@ -182,15 +182,14 @@ public class SQLEditorFormEditor extends SQLExecuteFormEditor
 	 * @see org.eclipse.ui.IWorkbenchPart#dispose()
 	 */
 	public void dispose() {
-		// The flag is true only while super.dispose() runs. A job finishing in that window leaves
-		// done() before touching the history or the UI.
+		// The flag is set before super.dispose() runs and stays set. A job finishing from then on
+		// leaves done() before touching the history or the UI.
 		m_disposed = true;
 		super.dispose();
 		m_sqlProperties = null;
 		// With the properties set to null, the selection provider returns no selection, so the
 		// Properties view is refreshed to empty.
 		refreshPropertiesView();
-		m_disposed = false;
 	}
 
 	/**
@@ -560,7 +559,7 @@ public class SQLEditorFormEditor extends SQLExecuteFormEditor
 			return;
 		}
 		
-		PreparedStatement stmt;
+		PreparedStatement stmt = null;
 		String sql;
 		ResultSet result = null;
 		try {
@@ -588,6 +587,14 @@ public class SQLEditorFormEditor extends SQLExecuteFormEditor
 				} catch (SQLException e) {
 					logConsoleError(Resources.getString("ErrorText_Close_Result"));
 					SQLStudioLog.getLogger().error(Resources.getString("ErrorText_Close_Result"), e);
+				}
+			}
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					logConsoleError(Resources.getString("ErrorText_SQL_Operation"));
+					SQLStudioLog.getLogger().error(Resources.getString("ErrorText_SQL_Operation"), e);
 				}
 			}
 		}
@@ -631,6 +638,16 @@ public class SQLEditorFormEditor extends SQLExecuteFormEditor
 		catch (SQLException ex) {
 			logConsoleError(Resources.getString("ErrorText_SQL_Operation"));
 			SQLStudioLog.getLogger().error(Resources.getString("ErrorText_SQL_Operation"), ex);
+		}
+		finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					logConsoleError(Resources.getString("ErrorText_SQL_Operation"));
+					SQLStudioLog.getLogger().error(Resources.getString("ErrorText_SQL_Operation"), e);
+				}
+			}
 		}
 	}
 
