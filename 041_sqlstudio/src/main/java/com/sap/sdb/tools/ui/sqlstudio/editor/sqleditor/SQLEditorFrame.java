@@ -117,7 +117,7 @@ public class SQLEditorFrame extends SQLExecuteEditorFrame implements ITextEditor
 					// public getName(). A missing method or a non-IFile result is caught below and
 					// leaves the input unchanged.
 					Method method = input.getClass().getMethod("getFile");
-					Object file = method.invoke(input);
+					IFile file = (IFile)method.invoke(input);
 
 					method = input.getClass().getMethod("getName");
 					String name = (String)method.invoke(input);
@@ -149,6 +149,8 @@ public class SQLEditorFrame extends SQLExecuteEditorFrame implements ITextEditor
 	public void dispose() {
 		removePropertyListener(m_propListener);
 		super.dispose();
+		m_textOKColor.dispose();
+		m_textErrorColor.dispose();
 	}
 
   /**
