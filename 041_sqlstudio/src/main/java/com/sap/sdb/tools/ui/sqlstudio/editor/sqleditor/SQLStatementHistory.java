@@ -137,11 +137,19 @@ public class SQLStatementHistory {
 		
 		public void shiftCurrentEntry(StatementHistoryEntry entry, boolean forward){
 			if(forward){
-				currentPos = m_statements.indexOf(entry)+1;
+				currentPos = indexOfEntry(entry)+1;
 			} else {
-				currentPos = m_statements.indexOf(entry);
+				currentPos = indexOfEntry(entry);
 			}	
 			gotoEntry(entry);
+		}
+		
+		private int indexOfEntry(StatementHistoryEntry entry){
+			for(int i=0; i< m_statements.size(); i++){
+				if(m_statements.get(i) == entry)
+					return i;
+			}
+			return m_statements.indexOf(entry);
 		}
 		
 		private void gotoEntry(SQLStatementHistory.StatementHistoryEntry entry){
