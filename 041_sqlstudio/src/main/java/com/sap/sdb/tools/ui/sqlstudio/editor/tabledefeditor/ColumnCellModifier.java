@@ -204,7 +204,7 @@ public class ColumnCellModifier implements ICellModifier {
                 result = new Integer(i);
             }
             //if no predefined default value matched, show the column's own default text
-            if (i < 1) {
+            if (i < 0 || !stringValue.equals(items[i])) {
                 combo.setText(col.getDefaultValue() != null ? col.getDefaultValue() : "");
                 result = new Integer(-1);
             }
