@@ -57,14 +57,18 @@ public class ColumnDefFormPage extends TablePartDefFormPage {
     }
 
     public void moveSelectedColumnDown() {
-        // The move result is passed on, so false is passed when the column did not move.
+        // The editor is marked dirty only when the column actually moved.
         boolean ret = m_columnContainer.moveSelectedColumnDown();
-        (getParent().getParent()).setDirty(ret);
+        if (ret) {
+            (getParent().getParent()).setDirty(true);
+        }
     }
 
     public void moveSelectedColumnUp() {
         boolean ret = m_columnContainer.moveSelectedColumnUp();
-        (getParent().getParent()).setDirty(ret);
+        if (ret) {
+            (getParent().getParent()).setDirty(true);
+        }
     }
 
     public void removeSelectedColumn() {
