@@ -124,8 +124,8 @@ public class ForeignKeyDefFormPage extends TablePartDefFormPage {
 	protected void setMaxDBTable(MaxDBTable table, boolean readOnly) {
 		// should be read only when editor is in read only mode or when table always read only
 		m_sdbTable = table;
-		((ForeignKeyLabelProvider) m_itemTableViewer.getLabelProvider()).setReadOnly(m_sdbTable.getMode() == 2);
-		// The read-only state depends only on mode 2. It is set before setInput so the first
+		((ForeignKeyLabelProvider) m_itemTableViewer.getLabelProvider()).setReadOnly(readOnly || m_sdbTable.getMode() == 2);
+		// The read-only state depends on the editor mode and on mode 2. It is set before setInput so the first
 		// labels already use it.
 		m_itemTableViewer.setInput(table);
 	}
