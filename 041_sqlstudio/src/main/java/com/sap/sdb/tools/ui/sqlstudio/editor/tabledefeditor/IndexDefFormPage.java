@@ -99,8 +99,8 @@ public class IndexDefFormPage extends TablePartDefFormPage {
 	protected void setSDBTable(SDBTable table, boolean readOnly) {
 //		should be read only when editor is in read only mode or when table always read only
 		m_sdbTable = table;
-		((IndexLabelProvider) m_itemTableViewer.getLabelProvider()).setReadOnly(table.getMode() == 2);
-		// The read-only state depends only on mode 2. It is set before setInput so the first
+		((IndexLabelProvider) m_itemTableViewer.getLabelProvider()).setReadOnly(readOnly || table.getMode() == 2);
+		// The read-only state depends on the editor mode and on mode 2. It is set before setInput so the first
 		// labels already use it.
 		m_itemTableViewer.setInput(table);
 	}
