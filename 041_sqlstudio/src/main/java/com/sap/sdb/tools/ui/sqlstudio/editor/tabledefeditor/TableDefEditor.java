@@ -115,6 +115,10 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 
 	private SDBTable m_sdbTable;
 
+	private ActionFactory.IWorkbenchAction m_saveAction;
+
+	private ActionFactory.IWorkbenchAction m_saveAsAction;
+
 	/**
 	 * History index of the snapshot counted as saved. It starts at 0 because the first entry added
 	 * to a fresh history is the loaded table.
@@ -216,6 +220,10 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 	}
 
 	public void dispose() {
+		if (m_saveAction != null)
+			m_saveAction.dispose();
+		if (m_saveAsAction != null)
+			m_saveAsAction.dispose();
 		m_formEditor.dispose();
 		super.dispose();
 		// Balances the job listener registered in createContent.
@@ -335,12 +343,16 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 			LoadAction load = new LoadAction();
 			menuMgr.add(load);
 
-			ActionFactory.IWorkbenchAction save = ActionFactory.SAVE.create(this.getSite().getWorkbenchWindow());
+			if (m_saveAction == null)
+				m_saveAction = ActionFactory.SAVE.create(this.getSite().getWorkbenchWindow());
+			ActionFactory.IWorkbenchAction save = m_saveAction;
 			save.setEnabled(true);
 			// The global save actions act on the active part, this editor, from the context menu.
 			menuMgr.add(save);
 			
-			ActionFactory.IWorkbenchAction saveAs = ActionFactory.SAVE_AS.create(this.getSite().getWorkbenchWindow());
+			if (m_saveAsAction == null)
+				m_saveAsAction = ActionFactory.SAVE_AS.create(this.getSite().getWorkbenchWindow());
+			ActionFactory.IWorkbenchAction saveAs = m_saveAsAction;
 			saveAs.setEnabled(true);
 			menuMgr.add(saveAs);
 			
@@ -564,6 +576,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		}
 		
 		if (m_sdbTable.getMode() != 0) {			
+			m_schemas.removeAll();
 			m_schemas.add(m_sdbTable.getSchema());
 			// The listener is detached so that selecting the schema here does not mark the editor
 			// dirty.
@@ -650,6 +663,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		tmpTable.setSchema(table.getSchema());
 		tmpTable.setName(table.getName());
 		tmpTable.setMode(2);
+		final boolean[] failed = new boolean[1];
 		
 		try {
 			IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
@@ -660,6 +674,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 						try {
 							tmpTable.populateDesignTableAttributes(getSQLSession());
 						} catch (SQLException ex) {
+							failed[0] = true;
 							logConsoleError(Resources.getString("ErrorText_Init_Editor"));
 							SQLStudioLog.getLogger().error(Resources.getString("ErrorText_Init_Editor"),ex);
 							return;
@@ -669,14 +684,15 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 					}
 				});
 		} catch (Exception ex) {
+				failed[0] = true;
 				logConsoleError(Resources.getString("ErrorText_Init_Editor"));
 				SQLStudioLog.getLogger().error(Resources.getString("ErrorText_Init_Editor"),ex);
 		} finally {
 			putConnectionRememberAttributes();
 		}
 
-		// This also runs after a load error is logged, so a partially populated definition can
-		// replace the current one.
+		// After a load error the current definition is kept.
+		if (failed[0]) return;
 		m_formEditor.clear();
 		m_sdbTable = tmpTable;
 		m_sdbTable.setSchema(m_schemas.getText());
@@ -765,35 +781,35 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 				}
 			}
 			// Index jobs are matched by index name against this table, not by identity. The table
-			// is repopulated from the database before the UI refresh is posted.
+			// is repopulated from the database on the UI thread before the refresh.
 			if ((job.getIdentifier() instanceof MaxDBIndex) &&
 				(null != m_sdbTable.getIndexByName(((MaxDBIndex)job.getIdentifier()).getName()))){
 				if ((job.getType() == 1014)||(job.getType() == 1010)){
 					if (!job.getHasFollowUpJob())
-					try {
-						if (job.getResult().getException() == null){
-							String schema = m_sdbTable.getSchema();
-							String name = m_sdbTable.getName();
-							int mode = m_sdbTable.getMode();
-							// clear() wipes schema, name and mode, so they are captured first and
-							// restored before repopulating.
-							m_sdbTable.clear();					
-							m_sdbTable.setSchema(schema);
-							m_sdbTable.setName(name);
-							m_sdbTable.setMode(mode);
-							m_sdbTable.populateDesignTableAttributes(getSQLSession());
-							Display.getDefault().asyncExec(new Runnable(){
-								public void run(){
+					if (job.getResult().getException() == null){
+						Display.getDefault().asyncExec(new Runnable(){
+							public void run(){
+								try {
+									String schema = m_sdbTable.getSchema();
+									String name = m_sdbTable.getName();
+									int mode = m_sdbTable.getMode();
+									// clear() wipes schema, name and mode, so they are captured first and
+									// restored before repopulating.
+									m_sdbTable.clear();					
+									m_sdbTable.setSchema(schema);
+									m_sdbTable.setName(name);
+									m_sdbTable.setMode(mode);
+									m_sdbTable.populateDesignTableAttributes(getSQLSession());
 									if (m_sdbTable.getMode() != 0){
 										show();
 										getEditor().setActivePage("IndexDefFormPage", null);
 									}
+								} catch (SQLException ex) {
+									CorePlugin.logConsoleError(Resources.getString("ErrorText_SQL_Operation"));
+									SQLStudioLog.getLogger().error(Resources.getString("ErrorText_SQL_Operation"),ex);
 								}
-							});
-						}
-					} catch (SQLException ex) {
-						CorePlugin.logConsoleError(Resources.getString("ErrorText_SQL_Operation"));
-						SQLStudioLog.getLogger().error(Resources.getString("ErrorText_SQL_Operation"),ex);
+							}
+						});
 					}
 				}
 			}
