@@ -128,6 +128,8 @@ public class ViewDefFormEditor extends FormEditor {
 					}
 				}
 			} catch (UM_Exception e) {
+				m_parent.logConsoleError(Resources.getString("ErrorText_Load_CatalogObject"));
+				SQLStudioLog.getLogger().error(Resources.getString("ErrorText_Load_CatalogObject"), e);
 			}			
 		}
 		
