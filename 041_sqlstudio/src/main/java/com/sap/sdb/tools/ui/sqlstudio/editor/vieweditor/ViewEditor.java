@@ -217,7 +217,7 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 			}
 			else {
 				// mode 2: display only
-				if (m_maxDBView.getMode() != 2) {
+				if (m_maxDBView != null && m_maxDBView.getMode() != 2) {
 					String name = Resources.getString("Action_Name_Create_View");	   //$NON-NLS-1$
 					// mode 1: alter
 					if (m_maxDBView.getMode() == 1) {
