@@ -237,6 +237,7 @@ public class ViewStatisticFormPage extends FormPage {
 			}
 			else
 			{
+				m_updateJobRunning = false;
 				getParent().getParent().logConsole("Please choose a table.");//$NON-NLS-1$
 			}
 		}
