@@ -60,7 +60,7 @@ public class ResourceTransferDropTargetListener implements
 		if (event.data != null) {
 			if (event.data instanceof IResource[]) {
 				IResource[] resources = (IResource[]) event.data;
-				checkResource(resources);
+				event.detail = checkResource(resources);
 			}
 		} else {
 			IResource[] resources = ResourceTransfer.getInstance().getResources(event.currentDataType);
@@ -132,20 +132,24 @@ public class ResourceTransferDropTargetListener implements
 	}
 	
 	/**
-	 * Rejects the drop when the data is missing or any element is not a table.
+	 * Rejects the drop when any element is neither a table nor a connection key. While the data
+	 * is still missing, the resources of the current data type decide the result.
 	 */
 	public void dropAccept(DropTargetEvent event) {
 		if (event.data != null) {
 			if (event.data instanceof IResource[]) {
 				IResource[] resources = (IResource[]) event.data;
 				for (int i = 0; i < resources.length; i++) {
-					if (!(resources[i] instanceof ITableMaxDB)) {
+					if (!(resources[i] instanceof ITableMaxDB || resources[i] instanceof IConnectionKey)) {
 						event.detail = DND.DROP_NONE;
 					}
 				}
 			}
 		} else {
-			event.detail = DND.DROP_NONE;
+			IResource[] resources = ResourceTransfer.getInstance().getResources(event.currentDataType);
+			if (resources != null) {
+				event.detail = checkResource(resources);
+			}
 		}
 	}
 
