@@ -154,6 +154,7 @@ public class VisualActionBarContributor extends ActionBarContributor {
                 String name = CorePlugin.getHostLabel(umDataBase.getNodeName()) + ":" + umDataBase.getName();   //$NON-NLS-1$
     			m_statusLineItem.setResource(name + userName, Resources.getImage("db_std"));		//$NON-NLS-1$
             } catch (UM_Exception exc) {
+                m_statusLineItem.setResource("", Resources.getImage("db_std"));//$NON-NLS-1$
             }
         }
 		
