@@ -252,7 +252,8 @@ public class SQLStudioUIPlugin extends AbstractUIPlugin implements
 	public static String escapeXMLAttribute(String data) {
 		if (data == null)
 			return null;
-		// Only double quotes and '<' are replaced. All other characters pass through unchanged.
+		// Ampersands, double quotes and '<' are replaced. All other characters pass through unchanged.
+		data = data.replaceAll("&", "&#38;");
 		data = data.replaceAll("\"", "&#34;");
 		data = data.replaceAll("<", "&#60;");
 		return data;

@@ -569,12 +569,12 @@ implements IJobChangeListener
      {
        editorType=((VisualSQLEditorInput)getEditorInput()).getEditorType();
      }
-     // Attributes are separated by CRLF inside the start tag, and their values are written exactly
-     // as they are.
+     // Attributes are separated by CRLF inside the start tag, and the schema and table names are
+     // written with XML special characters escaped.
      String xml="<?xml version=\"1.0\" encoding=\"utf-8\" ?><" + XML_VISUALSQL_ELEMENT +" " + "\r\n" +  //$NON-NLS-1$  //$NON-NLS-2$
                     XML_EDITOR_TYPE +"=\"" + String.valueOf(editorType) + "\"" + "\r\n";  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
-     xml+=XML_SCHMEMA_NAME +"=\"" + ((VisualSQLEditorFrame)getParent().getParent()).getSchemaName() + "\"" + "\r\n";  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
-     xml+=XML_TABLE_NAME +"=\"" + ((VisualSQLEditorFrame)getParent().getParent()).getTableName() + "\"" + "\r\n";  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
+     xml+=XML_SCHMEMA_NAME +"=\"" + SQLStudioUIPlugin.escapeXMLAttribute(((VisualSQLEditorFrame)getParent().getParent()).getSchemaName()) + "\"" + "\r\n";  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
+     xml+=XML_TABLE_NAME +"=\"" + SQLStudioUIPlugin.escapeXMLAttribute(((VisualSQLEditorFrame)getParent().getParent()).getTableName()) + "\"" + "\r\n";  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
      xml+=XML_REPLACE_EXISTING_VIEW +"=\"" + (((VisualSQLEditorFrame)getParent().getParent()).getReplaceExistingView()?"1":"0") + "\"" + "\r\n";  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$  //$NON-NLS-5$
      xml+=XML_CHECK_ON_INSERT_UPDATE +"=\"" + (((VisualSQLEditorFrame)getParent().getParent()).getCheckOnInsertOrUpdate()?"1":"0") + "\"" + ">";  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$  //$NON-NLS-5$
      if(m_tablesContainer!=null)
@@ -704,6 +704,7 @@ implements IJobChangeListener
     }
     catch(Exception ex)
     {
+      m_dirtyBuffer = ""; //$NON-NLS-1$
       getParent().logConsoleError(Resources.getString("ErrorText_Save_Editor"));  //$NON-NLS-1$
       SQLStudioLog.getLogger().error(Resources.getString("ErrorText_Save_Editor"),ex); //$NON-NLS-1$        
       return;
@@ -1764,7 +1765,7 @@ implements IJobChangeListener
         sql+=visualCol.getQuotedName();
         if(visualCol.getSynonym()!=null && visualCol.getSynonym().length()>0)
         {
-          sql+=" \"" + visualCol.getSynonym() + "\"";  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
+          sql+=" \"" + CorePlugin.escapeIdentifier(visualCol.getSynonym()) + "\"";  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
         }
         if(visualCol.getOrder()!=null && visualCol.getOrder().length()>0)
         {
