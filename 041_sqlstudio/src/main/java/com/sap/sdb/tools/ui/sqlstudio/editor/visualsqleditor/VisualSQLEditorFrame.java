@@ -327,6 +327,8 @@ public class VisualSQLEditorFrame extends SQLExecuteEditorFrame {
 	public void showSchemaAndTable(boolean show) {
 
 		((GridData) m_tableIdentifier.getLayoutData()).exclude = !show;
+		m_tableIdentifier.setVisible(show);
+		m_tableIdentifier.getParent().layout(true);
 		m_tableIdentifier.redraw();
 	}
 
