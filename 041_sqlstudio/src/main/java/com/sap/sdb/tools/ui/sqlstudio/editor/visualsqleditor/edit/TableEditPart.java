@@ -88,7 +88,7 @@ public class TableEditPart extends VisualEditPart {
 	            ((ColumnEditPart)list.get(i)).getFigure().setSize(maxWidth, ((ColumnEditPart)list.get(i)).getFigure().getSize().height);
 	        }
 
-	        Rectangle newRect = this.getFigure().getBounds();
+	        Rectangle newRect = this.getFigure().getBounds().getCopy();
 	        newRect.height = maxHeight; 
 	        newRect.width = maxWidth; 
 	        
@@ -116,7 +116,7 @@ public class TableEditPart extends VisualEditPart {
 
 	/**
 	 * Reuses the current anchor while it still sits on the join's source column, and otherwise
-	 * makes one for the new column. Without a JoinAnchor yet, the table's pattern anchor is
+	 * makes one for the new column. Without a JoinAnchor on this table yet, the table's pattern anchor is
 	 * cloned, because arrangeEndpoints calls setJoinLeft on it. A shared pattern would flip sides
 	 * for every join.
 	 */
@@ -126,7 +126,7 @@ public class TableEditPart extends VisualEditPart {
 		
 		ConnectionAnchor tmp = ((JoinEditPart)joinEditPart).getConnectionFigure().getSourceAnchor();
 		
-		if (tmp != null && tmp instanceof JoinAnchor)
+		if (tmp != null && tmp instanceof JoinAnchor && tmp.getOwner() == getFigure())
 		{
 			if ( ((JoinAnchor) tmp).getColumnNumber() != join.getSourceColumnIndex())
 			{
@@ -162,7 +162,7 @@ public class TableEditPart extends VisualEditPart {
 		
 		ConnectionAnchor tmp = ((JoinEditPart)joinEditPart).getConnectionFigure().getTargetAnchor();
 		
-		if (tmp != null && tmp instanceof JoinAnchor)
+		if (tmp != null && tmp instanceof JoinAnchor && tmp.getOwner() == getFigure())
 		{
 			if ( ((JoinAnchor) tmp).getColumnNumber() != join.getTargetColumnIndex())
 			{
