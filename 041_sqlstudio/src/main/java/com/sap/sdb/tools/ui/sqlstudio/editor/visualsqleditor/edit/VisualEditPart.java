@@ -27,7 +27,7 @@ import org.eclipse.swt.accessibility.AccessibleEvent;
 public abstract class VisualEditPart extends AbstractGraphicalEditPart
         implements NodeEditPart, PropertyChangeListener {
 
-    //--- not in use ---
+    //--- created once on first request ---
     private AccessibleEditPart m_accEditPart;
 
     protected AccessibleEditPart createAccessible() {
@@ -82,7 +82,10 @@ public abstract class VisualEditPart extends AbstractGraphicalEditPart
     }
 
     protected AccessibleEditPart getAccessibleEditPart() {
-        return m_accEditPart != null ? m_accEditPart : createAccessible();
+        if (m_accEditPart == null) {
+            m_accEditPart = createAccessible();
+        }
+        return m_accEditPart;
     }
 
     /* (non-Javadoc)
