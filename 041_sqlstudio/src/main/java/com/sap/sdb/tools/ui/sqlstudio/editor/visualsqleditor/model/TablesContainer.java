@@ -164,7 +164,7 @@ public class TablesContainer extends VisualElement {
 				String tableName = result.getString("FKTABLE_NAME");
 				 for (int i = 0; i < m_visualTables.size(); i++) {
 					 VisualTable tmp = m_visualTables.get(i);
-					 boolean schemaEquals = schemaMatch(table, tableSchema);
+					 boolean schemaEquals = schemaMatch(tmp, tableSchema);
 					 boolean schemaEquals2 = schemaMatch(table, tmp);
 					 if (tmp.getMaxDBTable().getName().equals(tableName) && schemaEquals) {
 						 // No join is created between the table and another table with the same
@@ -192,7 +192,7 @@ public class TablesContainer extends VisualElement {
 				String tableName = result2.getString("PKTABLE_NAME");
 				 for (int i = 0; i < m_visualTables.size(); i++) {
 					 VisualTable tmp = m_visualTables.get(i);
-					 boolean schemaEquals = schemaMatch(table, tableSchema);
+					 boolean schemaEquals = schemaMatch(tmp, tableSchema);
 					 boolean schemaEquals2 = schemaMatch(table, tmp);
 					 if (tmp.getMaxDBTable().getName().equals(tableName) && schemaEquals) {
 						if (!(tmp.getMaxDBTable().getName().equals(table.getMaxDBTable().getName()) && schemaEquals2)  ) {
