@@ -379,17 +379,17 @@ public class VisualTable extends VisualElement implements IPropertySource {
     public void deleteAllJoins() {
 
         // Source joins
-        this.m_sourceJoins.addAll(this.getSourceJoins());
-        for (int i = 0; i < this.m_sourceJoins.size(); i++) {
+        Vector<Join> sourceJoins = this.getSourceJoins();
+        for (int i = 0; i < sourceJoins.size(); i++) {
         	
-        	Join join = (Join) this.m_sourceJoins.get(i);
+        	Join join = (Join) sourceJoins.get(i);
             join.detachSource();
             join.detachTarget();
         }
         // Target joins
-        this.m_targetJoins.addAll(this.getTargetJoins());
-        for (int i = 0; i < this.m_targetJoins.size(); i++) {
-            Join join = (Join) this.m_targetJoins.get(i);
+        Vector<Join> targetJoins = this.getTargetJoins();
+        for (int i = 0; i < targetJoins.size(); i++) {
+            Join join = (Join) targetJoins.get(i);
             join.detachSource();
             join.detachTarget();
         }
