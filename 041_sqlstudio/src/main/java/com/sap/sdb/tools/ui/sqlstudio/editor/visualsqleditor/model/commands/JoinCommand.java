@@ -84,6 +84,7 @@ public class JoinCommand extends Command {
         // between them
         if (this.m_target == null || this.m_targetColumnIndex == -1) {
              // if there is only this table(no column is connected - create the join
+            return true;
         } else {
             // An existing incoming or outgoing join of the target that equals the requested one
             // blocks a duplicate. Join.equals decides what counts as equal.
@@ -96,7 +97,7 @@ public class JoinCommand extends Command {
                 }
             }
         }
-        // Column types are checked even when the duplicate check was skipped.
+        // Column types are checked only when a target column is chosen.
         return checkColumnTypes(this.m_source, this.m_sourceColumnIndex, this.m_target, this.m_targetColumnIndex);
     }
 
@@ -334,6 +335,7 @@ public class JoinCommand extends Command {
         this.m_sourceColumnIndex = this.m_join.getSourceColumnIndex();
         this.m_targetColumnIndex = this.m_join.getTargetColumnIndex();
         this.m_join.detachSource();
+        this.m_join.detachTarget();
 
         // A join that had no ends before the command returns to no tables and column index -1.
         if (this.m_oldSource == null && this.m_oldTarget == null) {
@@ -344,13 +346,16 @@ public class JoinCommand extends Command {
             this.m_join.setSourceColumnIndex(-1);
             this.m_join.setTargetColumnIndex(-1);
         } else {
-            // Otherwise the old ends and column indexes are restored, and only the source end is
-            // reattached.
+            // Otherwise the old ends and column indexes are restored, and the source end and any
+            // target end are reattached.
             this.m_join.setSource(this.m_oldSource);
             this.m_join.setTarget(this.m_oldTarget);
             this.m_join.setSourceColumnIndex(this.m_oldSourceColumnIndex);
             this.m_join.setTargetColumnIndex(this.m_oldTargetColumnIndex);
             this.m_join.attachSource();
+            if (this.m_oldTarget != null) {
+                this.m_join.attachTarget();
+            }
         }
     }
 }
