@@ -67,19 +67,20 @@ public class TableCreateCommand extends Command {
      */
     public void execute() {
     	if (m_location != null) {
-            // Insets are top 2, left 0, bottom 2, right 0. Non-empty bounds grow in place:
+            // Insets are top 2, left 0, bottom 2, right 0. Non-empty bounds grow on a copy:
             // (10,10,100,50) becomes (10,8,100,54). Empty bounds only move up by 2.
             Insets expansion = new Insets(2,0, 2, 0);
-            if (!m_location.isEmpty()) {
-				m_location.expand(expansion);
+            Rectangle bounds = m_location.getCopy();
+            if (!bounds.isEmpty()) {
+				bounds.expand(expansion);
 			}else{ 
-				m_location.x -= expansion.left;
-				m_location.y -= expansion.top;
+				bounds.x -= expansion.left;
+				bounds.y -= expansion.top;
             }
-            m_table.setLocation(m_location.getLocation());
+            m_table.setLocation(bounds.getLocation());
             // An empty rectangle leaves the table at its current size.
-            if (!m_location.isEmpty()) {
-				m_table.setSize(m_location.getSize());
+            if (!bounds.isEmpty()) {
+				m_table.setSize(bounds.getSize());
 			}
     	}
         // The table is added to the container before the column events fire, so listeners find it
