@@ -309,6 +309,10 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	private static synchronized void initConMetaData(UM_DatabaseMaxDB db) {
 		ConDataBase conMetaData;
 
+		if (conDataBases.containsKey(db.getNodeName() + ":" + db.getName())) {
+			return;
+		}
+
 		try {
 			UM_SessionReplication repSession = db.getSessionReplication(getDefaultSessionProperties("ON"));
 
@@ -511,11 +515,15 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	public static int getMessageVersion() throws Exception {
 		String className = "com.sap.sdb.syncMan.message.SyncManMessage";
 		URLClassLoader classLoader = new URLClassLoader(getJarUrls(), ClassLoader.getPlatformClassLoader());
-		Class syncManMessageClass = classLoader.loadClass(className);
-		Method versionMethod = syncManMessageClass
-				.getMethod("getMessageVersion");
-		Object result = versionMethod.invoke(null);
-		return ((Integer) result).intValue();
+		try {
+			Class syncManMessageClass = classLoader.loadClass(className);
+			Method versionMethod = syncManMessageClass
+					.getMethod("getMessageVersion");
+			Object result = versionMethod.invoke(null);
+			return ((Integer) result).intValue();
+		} finally {
+			classLoader.close();
+		}
 	}
 
 	/**
@@ -722,7 +730,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 
 		try {
 			DesignSQLLayer.insertRepTable(conDB, table.getSchema(), table.getName());
-			commitConnection(conDB);
+			conDB.getConnection().commit();
 			CorePlugin.logConsole(PluginResources.getString("Synchronization.Add_Table") + table.getSchema() + "." + table.getName() + 
 								  PluginResources.getString("Synchronization.Add_Table_2"));
 		} catch (Exception ex) {
@@ -900,7 +908,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 					if (col.getKeyPos() > 0) {
 						cmdVersion += "\"_" + col.getMasterColumnName() + "\",";
 
-						keyWhere = mTable + ".\"" + col.getMasterColumnName() + "\" = "
+						keyWhere = (keyWhere == null ? "" : keyWhere + " and ") + mTable + ".\"" + col.getMasterColumnName() + "\" = "
 									+ vTable + ".\"_" + col.getMasterColumnName() + "\"";
 					}
 
@@ -937,7 +945,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 					Column col = (Column) clientColumns.get(j);
 					if (col.getKeyPos() > 0) {
 						versionColCount++;
-						cmdVersion += " \"_" + col.getMasterColumnName() + "\" " + (j + 1);
+						cmdVersion += " \"_" + col.getMasterColumnName() + "\" " + versionColCount;
 					}
 				}
 				// The four version fields follow the key fields. With two key columns they get
@@ -978,7 +986,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 						// The import names the client's own column names, while the extract above
 						// used the master column names. Both keep the "_" prefix of the version
 						// table.
-						cmdVersion += " \"_" + col.getColumnName() + "\" " + (j + 1);
+						cmdVersion += " \"_" + col.getColumnName() + "\" " + versionColCount;
 					}
 				}
 				cmdVersion += " ROW_CREATOR "
@@ -1109,7 +1117,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 			} else {
 				DesignSQLLayer.deleteTablesOfDesignNode(getConDataBase(unitTable.getDatabase()), unitTable.getData().getDesignID(), 
 														unitTable.getData().getTableID());
-				commitConnection(getConDataBase(unitTable.getDatabase()));
+				getConDataBase(unitTable.getDatabase()).getConnection().commit();
 				unitTable.delete();
 			}
 		} catch (Exception ex) {
@@ -1150,7 +1158,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 				DesignSQLLayer.deleteParticipant(getConDataBase(unit.getDatabase()), unit.getData());
 			}
 
-			commitConnection(getConDataBase(unit.getDatabase()));
+			getConDataBase(unit.getDatabase()).getConnection().commit();
 			unit.delete();
 		} catch (Exception ex) {
 			CorePlugin.logConsoleError(PluginResources
@@ -1505,6 +1513,9 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 				}
 			});
 			passWord = part.getPassWord();
+			if (passWord == null || passWord.length() < 1) {
+				return null;
+			}
 		}
 		String tmpPassWord = removeDoubleQuotes(passWord);
 		String tmpUser = removeDoubleQuotes(part.getUser());
@@ -1822,7 +1833,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 									.logConsoleError(PluginResources
 											.getString("ErrorText_19"));
 						}
-					} else {
+					} else if (!provider.exists()) {
 						CorePlugin.logConsoleError(PluginResources
 								.getString("ErrorText_19"));
 					}
