@@ -61,6 +61,7 @@ public class SQLLayer
 		}
 
 		result.close();
+		stmt.close();
 	}
 
 	/**
@@ -99,6 +100,7 @@ public class SQLLayer
 		}
 
 		result.close();
+		stmt.close();
 	}
 
 	/**
@@ -161,14 +163,17 @@ public class SQLLayer
 		}
 
 		// The installed condition is a literal, so it adds no parameter.
+		String joint = (designID > 0 || (master && !clients) || (!master && clients)) ? " and" : " where";
 		if(installed && !uninstalled)
-			SQL += "and IS_INSTALLED=1";
+			SQL += joint + " IS_INSTALLED=1";
 		else if( !installed && uninstalled)
-			SQL += "and IS_INSTALLED=0";
+			SQL += joint + " IS_INSTALLED=0";
 
 		SQL += " order by IS_MASTER desc, PARTICIPANT_NAME,SERVER_NODE,DATA_BASE asc ";
 
 		PreparedStatement stmt = con.prepareStatement(SQL);
+		try
+		{
 
 		// Parameter positions follow the order the conditions were appended. For example, designID
 		// 5 with master only binds 5 to position 1 and true to 2. Without a design ID, IS_MASTER
@@ -222,6 +227,11 @@ public class SQLLayer
 		}
 
 		result.close();
+		}
+		finally
+		{
+		  stmt.close();
+		}
 
 		
 		
@@ -287,6 +297,7 @@ public class SQLLayer
 		}
 
 		result.close();
+		stmt.close();
 	}
 	
 	/**
@@ -304,6 +315,8 @@ public class SQLLayer
 		SQL = "select distinct SERVER_NODE,DATA_BASE,REP_USER,REP_PASSWORD,IS_MASTER from " + buildTableQualifier("SYNCHRONIZATIONSERVICE","RD_PARTICIPANT");
 
 		PreparedStatement stmt = con.prepareStatement(SQL);
+		try
+		{
 		ResultSet result = stmt.executeQuery();
 
 		while(result.next())
@@ -347,6 +360,11 @@ public class SQLLayer
 		}
 
 		result.close();
+		}
+		finally
+		{
+		  stmt.close();
+		}
 	}
 
 	/**
@@ -377,6 +395,7 @@ public class SQLLayer
 		
 		result.close();
 
+		stmt.close();
 		return part;
 	}
 	
@@ -418,6 +437,7 @@ public class SQLLayer
 		}
 
 		result.close();
+		stmt.close();
 		
 		return (tables);
 	}
@@ -469,6 +489,7 @@ public class SQLLayer
 		}
 
 		result.close();
+		stmt.close();
 		
 		return (tables);
 	}
