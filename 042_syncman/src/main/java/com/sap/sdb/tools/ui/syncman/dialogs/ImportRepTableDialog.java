@@ -166,7 +166,10 @@ public class ImportRepTableDialog extends Dialog
 		
 		addSchemas ();
 		// addSchemas must run first: it fills and selects the combo read here.
-		addTablesOfSchema ( m_schemas.getItem(m_schemas.getSelectionIndex()), m_tableFilter.getText() );
+		if ( m_schemas.getSelectionIndex() >= 0 )
+		{
+			addTablesOfSchema ( m_schemas.getItem(m_schemas.getSelectionIndex()), m_tableFilter.getText() );
+		}
 		
 		return page;
 	}
@@ -255,8 +258,8 @@ public class ImportRepTableDialog extends Dialog
 			}
 		} catch ( SQLException ex )
 		{
-			// Query errors are only printed; the list stays empty or partly filled.
-			ex.printStackTrace();
+			// Query errors are reported to the user; the list stays empty or partly filled.
+			MessageDialog.openError( getShell(), "Error", ex.toString() );
 		} 
 		finally
 		{
