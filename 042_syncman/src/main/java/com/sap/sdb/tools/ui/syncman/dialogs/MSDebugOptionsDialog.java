@@ -80,10 +80,10 @@ public class MSDebugOptionsDialog extends Dialog {
 
 
 	/**
-	 * Leaves both option vectors unset. Only the two-argument constructor prepares them.
+	 * Starts with an empty server option list.
 	 */
 	public MSDebugOptionsDialog(Shell _parentShell) {
-		super(_parentShell);
+		this(_parentShell, new Vector());
 	}
 
 	/**
@@ -453,8 +453,7 @@ public class MSDebugOptionsDialog extends Dialog {
 	}
 
 	/**
-	 * The list holds only the options that changed. It is empty when nothing changed and null when
-	 * the one-argument constructor was used.
+	 * The list holds only the options that changed. It is empty when nothing changed.
 	 */
 	public Vector getNewServerDebugOptions() {
 		return mNewServerOptions;
