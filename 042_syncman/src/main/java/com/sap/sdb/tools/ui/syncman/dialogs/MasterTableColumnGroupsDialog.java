@@ -33,10 +33,12 @@ public class MasterTableColumnGroupsDialog extends Dialog {
 	public void configureShell(Shell _newShell) {
 		super.configureShell(_newShell);
 		String tableName = m_unitDesignTable.getMasterName();
-		// Only a name of two or more characters gets the ": " separator. A shorter name is
-		// appended as it is.
-		if(tableName != null && tableName.length() > 1){
+		// A non-empty name gets the ": " separator. An empty or missing name adds
+		// nothing to the title.
+		if(tableName != null && tableName.length() > 0){
 			tableName = ": " + tableName;
+		} else {
+			tableName = "";
 		}
 		_newShell.setText("Choose Column Groups for Master Table" + tableName);
 	}
