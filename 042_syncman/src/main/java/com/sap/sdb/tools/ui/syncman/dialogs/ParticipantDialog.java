@@ -233,7 +233,7 @@ public class ParticipantDialog extends Dialog
                         {
                             // The history entry is looked up by the selected server and then by
                             // the selected database name, in the same layout okPressed writes.
-                            String key = m_server.getItem( m_server.getSelectionIndex() );
+                            String key = m_server.getText();
                             Hashtable databases = (Hashtable)m_serverHistory.get( key );
                             if( databases != null )
                             {
@@ -425,11 +425,16 @@ public class ParticipantDialog extends Dialog
             }
         }
 
+        String oldName = m_participant.getParticipantName();
+        String oldHost = m_participant.getHost();
+        String oldDataBase = m_participant.getDataBase();
         if(! applyParticpantUnit())
         {
-            // A failed apply keeps the dialog open and clears the name. With an empty name, the
-            // check at 458 sends the next OK down the insert path.
-            m_participant.setParticipantName("");
+            // A failed apply keeps the dialog open and restores the name, host and database, so
+            // the next OK takes the same path as this one.
+            m_participant.setParticipantName(oldName);
+            m_participant.setHost(oldHost);
+            m_participant.setDataBase(oldDataBase);
             return;
         }
 
