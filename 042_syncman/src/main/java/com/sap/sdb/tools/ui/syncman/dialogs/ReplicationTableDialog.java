@@ -187,8 +187,8 @@ public class ReplicationTableDialog extends Dialog {
 		}
 	}
 	/**
-	 * The list is cleared first, so if the query fails it stays empty. The error is then only
-	 * printed. Items are added in m_repTables order, so list index i matches m_repTables element
+	 * The list is cleared first, so if the query fails it stays empty. The error is then shown.
+	 * Items are added in m_repTables order, so list index i matches m_repTables element
 	 * i.
 	 */
 	private void addTablesOfSchema(String schemaNode, String filter) {
@@ -200,7 +200,8 @@ public class ReplicationTableDialog extends Dialog {
 				m_tables.add(m_repTables.get(i).toString());
 			}
 		} catch (SQLException ex) {
-			ex.printStackTrace();
+			m_repTables = new Vector();
+			MessageDialog.openError(getShell(), PluginResources.getString("Error"), ex.toString());
 		}
 		
 	}
