@@ -280,11 +280,13 @@ public class ReplicationTablePropertiesDialog extends Dialog {
 				Column col = (Column)m_cols.get(i);
 				if((col.getConstraintType()>0) && (col.getConstraintValue1().length() < 1)) {
 					MessageDialog.openError(getShell(), PluginResources.getString("ReplicationTablePropertiesDialog.Error"), "Please enter a constraint value");
+					m_con.getConnection().rollback();
 					return false;
 				}
 				// constraint type 7 needs a second value
 				if((col.getConstraintType()==7) && (col.getConstraintValue2().length() < 1)) {
 					MessageDialog.openError(getShell(), PluginResources.getString("ReplicationTablePropertiesDialog.Error"), PluginResources.getString("ReplicationTablePropertiesDialog.Please_enter_a_constraint_value"));
+					m_con.getConnection().rollback();
 					return false;
 				}
 				if(m_persistChanges)
@@ -316,9 +318,11 @@ public class ReplicationTablePropertiesDialog extends Dialog {
 	}
 
 	private boolean applyTableChanges() {
+		String oldSchema = m_table.getSchema();
+		String oldName = m_table.getName();
 		try{
-			// m_table is updated before the database write, so it keeps the new schema and name
-			// even when the write is rolled back.
+			// m_table is updated before the database write; the old schema and name are restored
+			// when the write is rolled back.
 			m_table.setSchema(m_tableOwner.getText());
 			m_table.setName(m_tableName.getText());
 			if(m_persistChanges)
@@ -326,6 +330,8 @@ public class ReplicationTablePropertiesDialog extends Dialog {
 			m_con.getConnection().commit();
 		}
 		catch(Exception ex){
+			m_table.setSchema(oldSchema);
+			m_table.setName(oldName);
 			try{
 				m_con.getConnection().rollback();
 				MessageDialog.openError(getShell(), PluginResources.getString("ReplicationTablePropertiesDialog.Error"), ex.toString());
