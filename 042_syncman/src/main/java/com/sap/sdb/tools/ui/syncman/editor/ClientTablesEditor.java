@@ -369,7 +369,7 @@ public class ClientTablesEditor extends SyncManEditor
 				catch (SQLException ex1)
 				{
 			        CorePlugin.logConsoleError(PluginResources.getString("ErrorText_Rollback"));
-			        SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Rollback"), ex);
+			        SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Rollback"), ex1);
 				}
 			}
 		}
