@@ -184,6 +184,8 @@ public class ColumnGroupsContainer extends Composite
 			if (m_persistent) {
 				try {
 					m_conDataBase.getConnection().rollback();
+					m_repTable.loadColumnGroups(m_conDataBase);
+					m_repTable.loadColumns(m_conDataBase);
 				} catch (Exception ex2) {
 					CorePlugin.logConsoleError(PluginResources.getString("ErrorText_Rollback")); //$NON-NLS-1$
 					SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Rollback"), ex2); //$NON-NLS-1$
