@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
@@ -72,13 +73,20 @@ public class ColumnGroupsEditor extends SyncManEditor
 		// Registering with the site lets extensions contribute entries to this menu under the
 		// editor's id; no entries are added here.
 		getSite().registerContextMenu(menuMgr, getSite().getSelectionProvider());
+		Menu menu = menuMgr.createContextMenu(m_colGroupsContainer);
+		m_colGroupsContainer.setMenu(menu);
 	}
 	
 	/**
-	 * Does nothing.
+	 * Disposes the column groups container and the editor.
 	 */
 	public void dispose()
 	{
+		if (m_colGroupsContainer != null && !m_colGroupsContainer.isDisposed())
+		{
+			m_colGroupsContainer.dispose();
+		}
+		super.dispose();
 	}
 
 	/* (non-Javadoc)
