@@ -411,9 +411,9 @@ public class MsgServer extends Resource implements IMsgServer, IResourceActionFi
       Properties prop = new Properties();
       // Read through m_classLoader, so the file comes from the plugin jars. If it is missing, load
       // fails and the catch below logs it.
-      InputStream is = m_classLoader.getResourceAsStream("jndi.properties");
-      prop.load(is);
-      is.close();
+      try (InputStream is = m_classLoader.getResourceAsStream("jndi.properties")) {
+        prop.load(is);
+      }
       
       // Override with user selected parameters  
       prop.put(JNDI_HOST, getProperties().getJndiServerHost());
