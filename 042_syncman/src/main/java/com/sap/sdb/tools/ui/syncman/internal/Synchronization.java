@@ -100,13 +100,16 @@ public class Synchronization extends SyncFolder implements
 	 */
 	public boolean testAttribute(String name, String value) {
 		if(name.equalsIgnoreCase("connect")) {
-			return !getMsgServer().isConnected();
+			IMsgServer msgServer = getMsgServer();
+			return msgServer != null && !msgServer.isConnected();
 		}
 		if(name.equalsIgnoreCase("disconnect")) {
-			return getMsgServer().isConnected();
+			IMsgServer msgServer = getMsgServer();
+			return msgServer != null && msgServer.isConnected();
 		}
 		if(name.equalsIgnoreCase("updatemsgserver")) {
-			return getMsgServer().isConnected();
+			IMsgServer msgServer = getMsgServer();
+			return msgServer != null && msgServer.isConnected();
 		}		
 		return true;
 	}
