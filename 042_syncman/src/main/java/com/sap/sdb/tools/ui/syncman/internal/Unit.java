@@ -92,7 +92,8 @@ public class Unit extends SyncResource
 		}
 		else if(name.equalsIgnoreCase("sendtoclientenable")) {
 			if(!m_data.isMaster() && m_data.isInstalled()) {
-				return getSyncParentFolder().getMsgServer().isConnected();
+				return getSyncParentFolder().getMsgServer() != null
+						&& getSyncParentFolder().getMsgServer().isConnected();
 			}
 		}
 		else if(name.equalsIgnoreCase("clientversionsenable")) {
