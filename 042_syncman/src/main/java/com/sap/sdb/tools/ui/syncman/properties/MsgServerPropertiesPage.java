@@ -199,17 +199,17 @@ public class MsgServerPropertiesPage extends PropertyPage implements IWorkbenchP
     	m_msgServer.getProperties().setMsgServerHost(m_HostText.getText());
     	m_msgServer.getProperties().setJndiServerHost(m_JndiHostText.getText());
     	String adminPort = m_AdminPortText.getText();
-	    if (adminPort != null || adminPort.length() > 0)
+	    if (adminPort != null && adminPort.length() > 0)
 	    {
 	    	m_msgServer.getProperties().setMsgAdminServerPort(adminPort);
 	    }
 	    String jmsPort = m_JmsPortText.getText();
-	    if (jmsPort != null || jmsPort.length() > 0)
+	    if (jmsPort != null && jmsPort.length() > 0)
 	    {
 	    	m_msgServer.getProperties().setMsgServerPort(jmsPort);
 	    }
 	    String jndiPort = m_JndiPortText.getText();
-	    if (jndiPort != null || jndiPort.length() > 0)
+	    if (jndiPort != null && jndiPort.length() > 0)
 	    {
 	    	m_msgServer.getProperties().setJndiServerPort(jndiPort);
 	    }
