@@ -205,17 +205,17 @@ public class SyncFolderPropertiesPage extends PropertyPage implements IWorkbench
     	msgServerProps.setMsgServerHost(m_MsgHost.getText());
     	msgServerProps.setJndiServerHost(m_JndiHostText.getText());
         String port = m_AdminPortText.getText();
-	    if (port != null || port.length() > 0)
+	    if (port != null && port.length() > 0)
 	    {
 	    	msgServerProps.setMsgAdminServerPort(port);
 	    }
         String jmsPort = m_JmsPortText.getText();
-	    if (jmsPort != null || jmsPort.length() > 0)
+	    if (jmsPort != null && jmsPort.length() > 0)
 	    {
 	    	msgServerProps.setMsgServerPort(jmsPort);
 	    }
         String jndiPort = m_JndiPortText.getText();
-	    if (jndiPort != null || jndiPort.length() > 0)
+	    if (jndiPort != null && jndiPort.length() > 0)
 	    {
 	    	msgServerProps.setJndiServerPort(jndiPort);
 	    }
@@ -250,6 +250,7 @@ public class SyncFolderPropertiesPage extends PropertyPage implements IWorkbench
 	    m_AdminPortText.setText("7220");
 	    m_JndiPortText.setText("7221");
 	    m_JmsPortText.setText("7222");
+	    m_UseSSLButton.setSelection(false);
 	}
 	
 	private void checkPortInput(Event e)
