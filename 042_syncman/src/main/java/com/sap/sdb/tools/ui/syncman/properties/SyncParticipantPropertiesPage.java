@@ -79,10 +79,10 @@ public class SyncParticipantPropertiesPage extends PropertyPage implements IWork
 			
 			public void widgetSelected(SelectionEvent e) {
 				
-				// Index 1 is DriverMinDB, given the add order above. Selecting it clears and
-				// disables SSL, and any other choice re-enables the checkbox. Reordering the add
-				// calls changes which driver this test matches.
-				if (m_JDBCDriverText.getSelectionIndex() == 1)
+				// Indexes 1 and 2 are the MinDB drivers, given the add order above. Selecting either
+				// clears and disables SSL, and any other choice re-enables the checkbox. Reordering the add
+				// calls changes which drivers this test matches.
+				if (m_JDBCDriverText.getSelectionIndex() == 1 || m_JDBCDriverText.getSelectionIndex() == 2)
 				{
 					m_UseSSLButton.setSelection(false);
 					m_UseSSLButton.setEnabled(false);
@@ -96,7 +96,7 @@ public class SyncParticipantPropertiesPage extends PropertyPage implements IWork
 			// Same SSL rule when a selection is confirmed with Enter.
 			public void widgetDefaultSelected(SelectionEvent e) {
 
-				if (m_JDBCDriverText.getSelectionIndex() == 1)
+				if (m_JDBCDriverText.getSelectionIndex() == 1 || m_JDBCDriverText.getSelectionIndex() == 2)
 				{
 					m_UseSSLButton.setSelection(false);
 					m_UseSSLButton.setEnabled(false);
@@ -172,6 +172,7 @@ public class SyncParticipantPropertiesPage extends PropertyPage implements IWork
 	protected void performDefaults() {
 		m_JDBCDriverText.select(0);
 		m_UseSSLButton.setSelection(false);
+		m_UseSSLButton.setEnabled(true);
 	}
 	
 	/**
@@ -197,7 +198,7 @@ public class SyncParticipantPropertiesPage extends PropertyPage implements IWork
 		{
 			try {
 				// A failed rollback is reported first, then the original exception.
-				if(dbCon.getConnection() != null)
+				if(dbCon != null && dbCon.getConnection() != null)
 					dbCon.getConnection().rollback();
 			} catch (SQLException ex2) {
 				MessageDialog.openError(getShell(),
