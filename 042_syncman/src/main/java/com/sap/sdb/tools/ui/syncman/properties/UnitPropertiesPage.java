@@ -395,11 +395,12 @@ public class UnitPropertiesPage extends PropertyPage implements
 		    
 		}
 		// apply settings
+		String oldName = m_participant.getParticipantName();
 		if(!applyParticpantUnit()) 
 		{
-		    // applyParticpantUnit may already have copied the typed name into the model. Clearing
-		    // it makes the next attempt take the insert branch again.
-		    m_participant.setParticipantName("");
+		    // applyParticpantUnit may already have copied the typed name into the model. Restoring
+		    // it makes the next attempt take the same insert or alter branch again.
+		    m_participant.setParticipantName(oldName);
 			return false;
 		}
 		
@@ -463,6 +464,11 @@ public class UnitPropertiesPage extends PropertyPage implements
 		ConDataBase con 
 			= SyncManUIPlugin.getConDataBase(
 						m_unit.getDatabase());
+		int oldType = m_participant.getParticipantType();
+		String oldHost = m_participant.getHost();
+		String oldDataBase = m_participant.getDataBase();
+		String oldUser = m_participant.getUser();
+		String oldPassWord = m_participant.getPassWord();
 		try
 		{
 			ParticipantConfig config = null;
@@ -581,6 +587,12 @@ public class UnitPropertiesPage extends PropertyPage implements
 				MessageDialog.openError(getShell(),
 					PluginResources.getString("Error"),
 					ex.toString());
+			
+			m_participant.setParticipantType(oldType);
+			m_participant.setHost(oldHost);
+			m_participant.setDataBase(oldDataBase);
+			m_participant.setUser(oldUser);
+			m_participant.setPassWord(oldPassWord);
 		
 		}
 		
