@@ -47,9 +47,8 @@ public class SyncTableWizard extends Wizard
     }
     
     /**
-     * The method always returns true, so the wizard closes even when a step failed. Each failure
-     * is logged and rolled back, and the next step still runs; the commit at the end runs in every
-     * case.
+     * The method returns true once all steps have run and been committed. A failing step is logged
+     * and rolled back, no further step runs, and false is returned so the wizard stays open.
      */
     public boolean performFinish() 
     {
@@ -78,6 +77,7 @@ public class SyncTableWizard extends Wizard
                 CorePlugin.logConsoleError(PluginResources.getString("ErrorText_Metadata_Operation"));
                 SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Metadata_Operation"), ex);
                 SyncManUIPlugin.rollBackConnection(getConDataBase());
+                return false;
             }
             else
             {
@@ -99,6 +99,7 @@ public class SyncTableWizard extends Wizard
                 CorePlugin.logConsoleError(PluginResources.getString("ErrorText_Metadata_Operation"));
                 SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Metadata_Operation"), ex);
                 SyncManUIPlugin.rollBackConnection(getConDataBase());
+                return false;
             }
         }
         
@@ -115,6 +116,7 @@ public class SyncTableWizard extends Wizard
                 CorePlugin.logConsoleError(PluginResources.getString("ErrorText_Metadata_Operation"));
                 SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Metadata_Operation"), ex);
                 SyncManUIPlugin.rollBackConnection(getConDataBase());
+                return false;
             }
         }
         
@@ -132,6 +134,7 @@ public class SyncTableWizard extends Wizard
                     CorePlugin.logConsoleError(PluginResources.getString("ErrorText_Metadata_Operation"));
                     SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Metadata_Operation"), ex);
                     SyncManUIPlugin.rollBackConnection(getConDataBase());
+                    return false;
                 }
             }
             catch (Exception ex)
@@ -139,6 +142,7 @@ public class SyncTableWizard extends Wizard
                 CorePlugin.logConsoleError(PluginResources.getString("ErrorText_Metadata_Operation"));
                 SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Metadata_Operation"), ex);
                 SyncManUIPlugin.rollBackConnection(getConDataBase());
+                return false;
             }
         }
         
@@ -164,6 +168,7 @@ public class SyncTableWizard extends Wizard
                 CorePlugin.logConsoleError(PluginResources.getString("ErrorText_Metadata_Operation"));
                 SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Metadata_Operation"), ex);
                 SyncManUIPlugin.rollBackConnection(getConDataBase());
+                return false;
             }
         }
         
@@ -195,6 +200,7 @@ public class SyncTableWizard extends Wizard
                 CorePlugin.logConsoleError(PluginResources.getString("ErrorText_Metadata_Operation"));
                 SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Metadata_Operation"), ex);
                 SyncManUIPlugin.rollBackConnection(getConDataBase());
+                return false;
             }
         }
         
