@@ -39,7 +39,7 @@ import org.eclipse.ui.progress.IProgressService;
 public class SyncTableWizardClientUnitsPage extends SyncTableWizardPage implements Listener
 {
 	private CCombo m_comboMaster;
-	private Vector m_clientUnits;
+	private Vector m_clientUnits = new Vector();
 	private Vector m_masterUnits;
 	private Hashtable m_masterUnitDesignTables;
 	private Vector<Participant> m_newClientUnits;
