@@ -142,11 +142,9 @@ public class SyncTableWizardColumnsGroupsPage extends SyncTableWizardPage {
 		Hashtable<String, Integer> primKeys = new Hashtable<String, Integer>();
 
 		UM_SessionSQL tmpSession = m_wizard.getTable().getSQLSession("ON");
-		DatabaseMetaData dbMeta = tmpSession.getDatabaseMetaData();
+		ResultSet result = null;
 
-		ResultSet result = dbMeta.getColumns(null, m_wizard.getTable().getSchema(), m_wizard.getTable().getName(), null);
-
-		ResultSet resultKey = dbMeta.getPrimaryKeys(null, m_wizard.getTable().getSchema(), m_wizard.getTable().getName());
+		ResultSet resultKey = null;
 
 		// The blob group takes the next ID in sequence: if the new table already holds n groups,
 		// its ID is n.
@@ -154,6 +152,9 @@ public class SyncTableWizardColumnsGroupsPage extends SyncTableWizardPage {
 		ColumnGroup blobColumnGroup = new ColumnGroup("Blob Columns", columnGroupID);
 
 		try {
+			DatabaseMetaData dbMeta = tmpSession.getDatabaseMetaData();
+			result = dbMeta.getColumns(null, m_wizard.getTable().getSchema(), m_wizard.getTable().getName(), null);
+			resultKey = dbMeta.getPrimaryKeys(null, m_wizard.getTable().getSchema(), m_wizard.getTable().getName());
 			newRepTable.addColumnGroup(blobColumnGroup);
 
 			// Primary keys are read before the columns so each column can find its KEY_SEQ.
