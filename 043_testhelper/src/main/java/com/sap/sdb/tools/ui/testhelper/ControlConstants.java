@@ -14,7 +14,7 @@ public class ControlConstants {
     public static final String EXPLOREREASYVIEW_MYREPOSITORY_TREE="com.sap.sdb.tools.ui.explorer.easyview.repository";
     public static final String EXPLOREREASYVIEW_MYCURRENTWORK_TREE="com.sap.sdb.tools.ui.explorer.easyview.currentwork";
     public static final String EXPLOREREASYVIEW_MAIN_TREE="com.sap.sdb.tools.ui.explorer.easyview.maintree";
-    public static final String EXPLORERSUBTREEVIEW_MAIN_TREE ="com.sap.sdb.tools.ui.explorer.easyview.repository";
+    public static final String EXPLORERSUBTREEVIEW_MAIN_TREE ="com.sap.sdb.tools.ui.explorer.subtreeview.maintree";
 
     public static final String HYPERLINK_OVERVIEW_AUTOLOG="com.sap.sdb.tools.ui.dbm.hyperlink.overview.autolog";
 
