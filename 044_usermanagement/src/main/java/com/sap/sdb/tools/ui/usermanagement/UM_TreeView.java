@@ -130,7 +130,7 @@ public class UM_TreeView extends TreeView implements ICoreEventListener
   private void openTree()
   {
     Log.getLogger().trace("");
-    tree = BaseResourcesPlugin.getWorkspace().getNewTree(UM_TreeView.VIEW_ID, new DebugRoot());
+    ITree newTree = BaseResourcesPlugin.getWorkspace().getNewTree(UM_TreeView.VIEW_ID, new DebugRoot());
 
     try
     {
@@ -146,7 +146,7 @@ public class UM_TreeView extends TreeView implements ICoreEventListener
       UM_UserConnected user = usermanagement.connectUser();
       DebugUsermanagement resUsermanagement  = new DebugUsermanagement(user.getName(), usermanagement);
       
-      tree.getRoot().addChild(resUsermanagement);
+      newTree.getRoot().addChild(resUsermanagement);
 
       UM_ObjectTypes umObjectTypes = usermanagement.getObjectTypes();
       DebugObjects resObjectTypes = new DebugObjects(umObjectTypes, "Object Types");
@@ -175,6 +175,7 @@ public class UM_TreeView extends TreeView implements ICoreEventListener
       Log.getLogger().error("Can not show tree", e);
     }
     
+    tree = newTree;
     setInput(tree.getRoot());
     // Runs after setInput so the restored expanded state applies to the new input.
     handleOpened();
