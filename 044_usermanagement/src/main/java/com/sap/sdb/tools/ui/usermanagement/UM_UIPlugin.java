@@ -187,7 +187,7 @@ private static void setWizardConnection( SelectConnectionKeyWizard wizard , IRes
 	  if ( o instanceof Server )
 	  {
 		  server = ((Server) o).getName();
-		  landscape = ((Landscape) ((Server) o).getParent()).getName(); 
+		  landscape = ((Landscape) ((Servers) ((Server) o).getParent()).getParent()).getName(); 
 	  }
 	  
 	  // Parent casts assume ConnectionKey under DatabaseCommon under Server under Servers under
