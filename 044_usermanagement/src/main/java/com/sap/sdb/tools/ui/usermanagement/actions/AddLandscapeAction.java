@@ -45,7 +45,7 @@ public class AddLandscapeAction extends BaseResourceAction
 				umUser = (UM_UserConnected)((ConnectedUser)res).getConnectedUser();
 				resUser = (ConnectedUser)res;
 			}
-			else if (res.getParent() instanceof ConnectedUser)
+			else if (res != null && res.getParent() instanceof ConnectedUser)
 			{
 				umUser = (UM_UserConnected)((ConnectedUser)res.getParent()).getConnectedUser();
 				resUser = (ConnectedUser)res.getParent();
