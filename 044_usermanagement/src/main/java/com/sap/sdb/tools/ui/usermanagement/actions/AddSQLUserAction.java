@@ -29,6 +29,9 @@ import org.eclipse.ui.PlatformUI;
  */
 public class AddSQLUserAction extends BaseResourceAction
 {
+	/** Set by addUser() when the statement has been executed successfully. */
+	private boolean userAdded;
+
 	/**
 	 * Get resource data and run add SQL user wizard. The wizard dialog returns
 	 * a SQL statement which is used for creating a new SQL user. 
@@ -70,7 +73,7 @@ public class AddSQLUserAction extends BaseResourceAction
 				String sqlcmd = wizard.getSQLStatement();
 
 				// addUser() handles its own errors and returns normally. The tree node below is
-				// therefore added whether or not the statement succeeded.
+				// only added when the statement succeeded.
 				addUser(databaseSession, sqlcmd);
 				
 				// Update resources (UI tree view)
@@ -86,7 +89,7 @@ public class AddSQLUserAction extends BaseResourceAction
 					{
 						resSQLUsers = (SQLUsers)res.getParent();
 					}
-				if (resSQLUsers != null)
+				if (resSQLUsers != null && userAdded)
 				{
 					// The node is built from the wizard's user name only, with null and 0 for the
 					// other arguments.
@@ -190,6 +193,7 @@ public class AddSQLUserAction extends BaseResourceAction
 	{
 		Log.getLogger().trace();
 
+		userAdded = false;
 		UM_SessionSQL sqlSession = null;
 		try
 		{
@@ -215,7 +219,15 @@ public class AddSQLUserAction extends BaseResourceAction
 			// The statement is prepared and executed once with no bound parameters; its result is
 			// not read.
 			PreparedStatement prepStmt = con.prepareStatement(sqlStmt);
-		    prepStmt.execute();
+			try
+			{
+				prepStmt.execute();
+				userAdded = true;
+			}
+			finally
+			{
+				prepStmt.close();
+			}
 		} 
 		catch (Exception e) 
 		{
