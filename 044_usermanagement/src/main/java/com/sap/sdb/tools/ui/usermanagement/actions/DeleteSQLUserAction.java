@@ -132,7 +132,14 @@ public class DeleteSQLUserAction implements IResourceActionDelegate {
             // "a""b".
             PreparedStatement prepStmt;
 			prepStmt = con.prepareStatement(sqlStmt);
-			prepStmt.execute();
+			try
+			{
+				prepStmt.execute();
+			}
+			finally
+			{
+				prepStmt.close();
+			}
         }
         catch (Exception e)
         {
