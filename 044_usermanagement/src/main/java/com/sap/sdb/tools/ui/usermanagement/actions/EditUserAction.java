@@ -80,9 +80,10 @@ public class EditUserAction extends BaseResourceAction {
 						grantedPermissions.add(umpIter.next().getName());
 					}
 				} catch (UM_Exception e) {
-                    // A read failure is only logged. The wizard still opens with whatever names
-                    // were collected up to that point.
+                    // A read failure is logged and the wizard is not opened, since the
+                    // collected names would be incomplete.
                     Log.getLogger().error(e.getMessage(), e);
+                    return;
 				}
                 EditUserWizard wizard = new EditUserWizard(userName, availableRoles, grantedRoles, availablePermissions, grantedPermissions);
 
