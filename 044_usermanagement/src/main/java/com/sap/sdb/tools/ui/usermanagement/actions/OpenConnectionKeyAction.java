@@ -153,6 +153,7 @@ public class OpenConnectionKeyAction extends BaseResourceAction {
         	resLandscape.addChild(new ConnectionKeyTemplate(newConnectionKey));
         } catch (UM_Exception e) {
             Log.getLogger().error("Add login failed", e);
+            MessageDialog.openError(null, "Add login...", "The login could not be added.");
         }
     }
 }
