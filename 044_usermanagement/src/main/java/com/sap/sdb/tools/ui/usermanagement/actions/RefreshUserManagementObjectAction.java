@@ -35,6 +35,10 @@ public abstract class RefreshUserManagementObjectAction implements IResourceActi
      */
     protected HashMap<IResource, UM_Object> toAdd = new HashMap<IResource, UM_Object>();
 
+    private ArrayList<IResource> addParents = new ArrayList<IResource>();
+
+    private ArrayList<UM_Object> addObjects = new ArrayList<UM_Object>();
+
     public void prepareRefresh(IResource resource) throws UM_Exception {
         this.resource = resource;
 
@@ -43,6 +47,8 @@ public abstract class RefreshUserManagementObjectAction implements IResourceActi
         toUpdate.clear();
         toRemove.clear();
         toAdd.clear();
+        addParents.clear();
+        addObjects.clear();
 
         prepareRefreshRecursive(resource);
     }
@@ -67,11 +73,9 @@ public abstract class RefreshUserManagementObjectAction implements IResourceActi
             resource.delete();
         }
 
-        Iterator<Map.Entry<IResource, UM_Object>> addIterator = toAdd.entrySet().iterator();
-        while (addIterator.hasNext()) {
-            Map.Entry<IResource, UM_Object> entry = addIterator.next();
-            IResource resource = entry.getKey();
-            UM_Object umObject = entry.getValue();
+        for (int i = 0; i < addParents.size(); i++) {
+            IResource resource = addParents.get(i);
+            UM_Object umObject = addObjects.get(i);
             IResource userManagementResource = UserManagementResourceFactory.createResourceFor(umObject);
             // Objects the factory creates no resource for are skipped without notice.
             if (userManagementResource != null) {
@@ -146,18 +150,19 @@ public abstract class RefreshUserManagementObjectAction implements IResourceActi
             IUserManagementObject userManagementObject = (IUserManagementObject) resource;
             UM_Object umObject = userManagementObject.getUMObject();
             boolean contains = false;
+            UM_Object umObjectMatch = null;
             Iterator<UM_Object> refreshedIterator = refreshed.iterator();
             while (refreshedIterator.hasNext()) {
                 UM_Object umObjectRefreshed = refreshedIterator.next();
                 if(umObjectRefreshed.equals(umObject)) {
                     contains = true;
+                    umObjectMatch = umObjectRefreshed;
                     break;
                 }
             }
             if (contains) {
-                // Stores the resource's current object, which equals the refreshed one but is not
-                // necessarily the same instance.
-                toUpdate.put(resource, umObject);
+                // Stores the refreshed object that equals the resource's current one.
+                toUpdate.put(resource, umObjectMatch);
             }
             else {
                 toRemove.add(resource);
@@ -179,6 +184,8 @@ public abstract class RefreshUserManagementObjectAction implements IResourceActi
             }
             if (contains == false) {
                 toAdd.put(parent, umObjectRefreshed);
+                addParents.add(parent);
+                addObjects.add(umObjectRefreshed);
             }
         }
     }
