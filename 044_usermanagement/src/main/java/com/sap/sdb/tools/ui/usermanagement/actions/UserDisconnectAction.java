@@ -19,6 +19,7 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PartInitException;
 
 public class UserDisconnectAction extends Action {
 	private IWorkbenchPart part;
@@ -95,7 +96,12 @@ public class UserDisconnectAction extends Action {
         for (int i = 0; i < editorReferences.length; i++) {
             // Passing false avoids restoring an editor just to inspect its input.
             IEditorPart editorPart = editorReferences[i].getEditor(false);
-            IEditorInput editorInput = editorPart.getEditorInput();
+            IEditorInput editorInput;
+            try {
+                editorInput = editorPart != null ? editorPart.getEditorInput() : editorReferences[i].getEditorInput();
+            } catch (PartInitException e) {
+                continue;
+            }
             if (editorInput instanceof ResourceEditorInput) {
                 list.add(editorReferences[i]);
             }
