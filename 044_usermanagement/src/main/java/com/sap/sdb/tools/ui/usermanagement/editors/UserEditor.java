@@ -127,8 +127,7 @@ public class UserEditor extends UMPageEditor implements ICurrentWorkAdapter
 		{
 		Log.getLogger().trace();
 		
-	    // Only the creation case saves here. The existing-user branch of createPages has no
-	    // matching save in this method.
+	    // Only the creation case switches the pages here. An existing user is only saved.
 	    if (resource instanceof IUser && (((IUser)resource).getUser() == null) )
 	        {	    
     	    // Create a new user
@@ -163,6 +162,11 @@ public class UserEditor extends UMPageEditor implements ICurrentWorkAdapter
     			
     			}
 	        
+	        }
+	    else
+	        {
+	        // Save the changes to an existing user
+	        super.doSave(monitor);
 	        }
 		}
 	
