@@ -152,6 +152,19 @@ public class UM_Usergroup extends UM_Object
 	}
 
 	/**
+	 * Deletes a user from a given usergroup
+	 * 
+	 * @param user
+	 *            user object to delete
+	 * @throws UM_Exception
+	 */
+	public void deleteUser( UM_User user ) throws UM_Exception
+	{
+		m_Logger.trace();
+		super.deleteObjectLink(user);
+	}
+
+	/**
 	 * Retrieves all users of a usergroup
 	 * 
 	 * @return users object

@@ -74,9 +74,9 @@ public class ChangeUsergroupUsersListener implements ISelectionChangeListener {
 			UM_Usergroup umUsergroup = ((IUsergroup)resource).getUsergroup();
 			
 			try {
-				this.usermanagement.getUsers(selection).getFirstUser();
+				UM_User user = this.usermanagement.getUsers(selection).getFirstUser();
 				try {
-					//the user is only looked up, it is not removed from the usergroup here
+					umUsergroup.deleteUser(user);
 					page.fireContentChanged();
 				}
 				catch(Exception e) {
