@@ -118,7 +118,10 @@ public class GrantBoxesSection extends UMSection {
 		rightClient.setLayout(layoutClient2);	
 
 		tableRight = toolkit.createTable(rightClient, SWT.MULTI | SWT.V_SCROLL); 
-		tableRight.setLayoutData(tgd);
+		GridData tgdRight = new GridData(GridData.FILL_BOTH);
+		tgdRight.heightHint = 200;
+		tgdRight.widthHint = 160;
+		tableRight.setLayoutData(tgdRight);
 		
 		toolkit.paintBordersFor(rightClient);
 		rightBox.setClient(rightClient);
