@@ -50,9 +50,9 @@ public class TableSection extends UMSection {
 	public void createContent(Composite parent) {
 		Log.getLogger().trace();
 		
-		// Builds nothing while either value is null, including any call made before the
-		// constructor has assigned them. In that case not even the empty message is shown.
-		if (emptyTableMessage == null || columnNames == null) {
+		// Builds nothing while columnNames is null, including any call made before the
+		// constructor has assigned it. In that case not even the empty message is shown.
+		if (columnNames == null) {
 			return;
 		}
 		
@@ -86,9 +86,11 @@ public class TableSection extends UMSection {
 				// rebuild.
 				table = null;
 				// create an information message
-				message = toolkit.createLabel(parent, emptyTableMessage, SWT.NULL);
-				message.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
-				message.setLayoutData(new GridData(SWT.FILL, SWT.NONE, false, false));
+				if (emptyTableMessage != null) {
+					message = toolkit.createLabel(parent, emptyTableMessage, SWT.NULL);
+					message.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
+					message.setLayoutData(new GridData(SWT.FILL, SWT.NONE, false, false));
+				}
 			}
 		} catch (UM_Exception e) {
 			Log.getLogger().error(e.getMessage(), e);
