@@ -33,7 +33,7 @@ public class ResourceEventExpand implements IResourceEventListener {
 		final IResource resource = event.getResource();
 
 		// Events that arrive before the view state is restored are ignored.
-		if (CorePlugin.getCoreUser().isViewStateRestored() && resource.equals(this)) {
+		if (CorePlugin.getCoreUser().isViewStateRestored() && resource != null) {
 			if (resource instanceof IDatabaseCommon) {			
 				// Deferred to the UI thread, because the check and the dialog must run there.
 				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
@@ -45,6 +45,8 @@ public class ResourceEventExpand implements IResourceEventListener {
 		 		    			// none.
 		 		    			if (umDB.getConnectionKeysAssigned().getSize() < 1) {
 		 	 	  					AssignConnectionKeyAction dialog = new AssignConnectionKeyAction();
+		 	 	  					dialog.setResource(resource);
+		 	 	  					dialog.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 		 	 	  					dialog.run();
 		 		    			}
 		 		    		}
