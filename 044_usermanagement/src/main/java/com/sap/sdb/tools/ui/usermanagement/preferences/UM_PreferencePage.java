@@ -103,6 +103,8 @@ public class UM_PreferencePage	extends 		PreferencePage
 	@Override
 	public boolean performCancel() 
 	{
+		if (m_Properties == null)
+			return super.performCancel();
 		try
 		{
 			m_IsOnlineLocalUMDB = m_IsOnlineLocalUMDB || m_Properties.isOnlineLocalUMDB();
@@ -122,6 +124,8 @@ public class UM_PreferencePage	extends 		PreferencePage
 	public boolean performOk() 
 	{
 		Log.getLogger().trace();
+		if (m_Properties == null)
+			return super.performOk();
 		try
 		{
 			m_Configuration.setNode(m_Properties.getDatabaseNode());
