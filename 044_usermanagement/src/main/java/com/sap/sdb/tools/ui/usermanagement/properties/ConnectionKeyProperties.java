@@ -19,6 +19,8 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -109,7 +111,8 @@ public class ConnectionKeyProperties extends PropertyPage implements IWorkbenchP
 
 					public void mouseDoubleClick(MouseEvent theEvent)
 					{
-						editConnectionKey();
+						if (lstConnectionKeys.getSelectionCount() > 0)
+							editConnectionKey();
 					}
 				});
 
@@ -124,11 +127,11 @@ public class ConnectionKeyProperties extends PropertyPage implements IWorkbenchP
 		cmdNew.setLayoutData(new GridData(78, SWT.DEFAULT));
 		final Button cmdNew_button = cmdNew;
 		cmdNew_button.setText("&New");
-		// Each button acts on mouse release and then calls enableButtons, because the action may
+		// Each button acts on selection and then calls enableButtons, because the action may
 		// change or clear the list selection.
-		cmdNew_button.addMouseListener(new MouseAdapter()
+		cmdNew_button.addSelectionListener(new SelectionAdapter()
 				{
-					public void mouseUp(MouseEvent theEvent)
+					public void widgetSelected(SelectionEvent theEvent)
 					{
 						addNewConnectionKey(umObject);
 						enableButtons();
@@ -139,9 +142,9 @@ public class ConnectionKeyProperties extends PropertyPage implements IWorkbenchP
 		cmdEdit.setLayoutData(new GridData(78, SWT.DEFAULT));
 		final Button cmdEdit_button = cmdEdit;
 		cmdEdit_button.setText("&Edit");
-		cmdEdit_button.addMouseListener(new MouseAdapter()
+		cmdEdit_button.addSelectionListener(new SelectionAdapter()
 				{
-					public void mouseUp(MouseEvent theEvent)
+					public void widgetSelected(SelectionEvent theEvent)
 					{
 						editConnectionKey();
 						enableButtons();
@@ -152,9 +155,9 @@ public class ConnectionKeyProperties extends PropertyPage implements IWorkbenchP
 		cmdDelete.setLayoutData(new GridData(78, SWT.DEFAULT));
 		final Button cmdDelete_button = cmdDelete;
 		cmdDelete_button.setText("&Delete");
-		cmdDelete_button.addMouseListener(new MouseAdapter()
+		cmdDelete_button.addSelectionListener(new SelectionAdapter()
 				{
-					public void mouseUp(MouseEvent theEvent)
+					public void widgetSelected(SelectionEvent theEvent)
 					{
 						deleteConnectionKey(umObject);
 						enableButtons();
