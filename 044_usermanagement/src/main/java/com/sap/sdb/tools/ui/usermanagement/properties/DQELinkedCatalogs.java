@@ -360,6 +360,12 @@ public class DQELinkedCatalogs extends PropertyPage implements IWorkbenchPropert
 					i.setImage(ResourceImages.getImage("obj16/db_min"));
 					i.setText(umLinkedCatalog.getName());
 				}
+				else
+				{
+					for (int j = 0; j < table.getItemCount(); j++)
+						if (table.getItem(j).getText().equals(alias))
+							table.getItem(j).setChecked(true);
+				}
 			}
 			
 			
