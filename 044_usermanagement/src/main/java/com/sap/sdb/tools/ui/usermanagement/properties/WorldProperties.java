@@ -50,21 +50,26 @@ public class WorldProperties extends PropertyPage implements IWorkbenchPropertyP
     	Log.getLogger().trace();
 
         // All fields are copied back, then the configuration is saved to the core user's
-        // properties file. A UM_Exception from any setter or from the save is logged and shown to
-        // the user, and the page still closes through super.performOk.
+        // properties file. A UM_Exception from any setter or from the save, or a max sessions
+        // text that is not a number, is logged and shown to the user, and the page still closes
+        // through super.performOk.
         try {
+            // The max sessions text is parsed as a decimal integer, so "5" gives 5.
+            int maxSessions = Integer.parseInt(m_Properties.getMaxSessions());
             m_Configuration.setNode(m_Properties.getDatabaseNode());
             m_Configuration.setDatabaseName(m_Properties.getDatabaseName());
             m_Configuration.setUserName(m_Properties.getUserName());
             m_Configuration.setUserPassword(m_Properties.getUserPassword());
-            // The max sessions text is parsed as a decimal integer, so "5" gives 5.
-            m_Configuration.setMaxSessions((Integer.parseInt(m_Properties.getMaxSessions())));
+            m_Configuration.setMaxSessions(maxSessions);
             m_Configuration.setIdentity(m_Properties.getIdentity());
             // TODO: Update of properties for each open usermanagement in the future 
             // Question: if properties have changed -> save them automatically ? 
             m_Configuration.save(CorePlugin.getCoreUser().getUsermanagementPropertiesFile());
 
         } catch (UM_Exception e) {
+            Log.getLogger().error("Update of user management configuration failed", e);
+            UM_UIPlugin.showException("Update of user management configuration failed");
+        } catch (NumberFormatException e) {
             Log.getLogger().error("Update of user management configuration failed", e);
             UM_UIPlugin.showException("Update of user management configuration failed");
         }
