@@ -106,6 +106,8 @@ public class AddUserWizard extends Wizard implements IWorkbenchWizard
         if (nextPage instanceof PermissionsSelectWizardPage)
         {
             UM_Usermanagement um = CorePlugin.getCoreUser().getUserManagement();
+            SortedSet availablePermissions = new TreeSet(m_AvailablePermissions);
+            m_Page3.setAvailablePermissions(availablePermissions);
 
             for (Iterator gRolesIter = m_Page2.getGrantedRoles().iterator(); gRolesIter.hasNext();)
             {
@@ -119,11 +121,11 @@ public class AddUserWizard extends Wizard implements IWorkbenchWizard
 
                         for (UM_PermissionsIterator umpIter = role.getPermissions().iterator(); umpIter.hasNext();)
                         {
-                            m_AvailablePermissions.remove(umpIter.next().getName());
+                            availablePermissions.remove(umpIter.next().getName());
                         }
                     }
 
-                    m_Page3.setAvailablePermissions(m_AvailablePermissions);
+                    m_Page3.setAvailablePermissions(availablePermissions);
                     m_Page3.setGrantedPermissions(new TreeSet());
                 }
                 catch (UM_Exception e)
@@ -131,6 +133,8 @@ public class AddUserWizard extends Wizard implements IWorkbenchWizard
                     Log.getLogger().error(e.getMessage(), e);
                 }
             }
+            // permissions still granted from an earlier visit are taken out of the fresh available set
+            m_Page3.setGrantedPermissions(m_Page3.getGrantedPermissions());
         }
 
         return nextPage;
