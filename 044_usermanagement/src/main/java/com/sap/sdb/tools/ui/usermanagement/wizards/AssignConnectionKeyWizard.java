@@ -81,6 +81,8 @@ public class AssignConnectionKeyWizard extends Wizard implements IWorkbenchWizar
         catch (UM_Exception e)
         {
             Log.getLogger().error("Add login failed", e);            	
+            ((WizardPage)getContainer().getCurrentPage()).setErrorMessage("Add login failed: " + e.getMessage());
+            return false;
         }
 
         return true;
