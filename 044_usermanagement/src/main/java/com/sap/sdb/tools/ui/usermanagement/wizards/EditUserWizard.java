@@ -140,10 +140,13 @@ public class EditUserWizard extends Wizard implements IWorkbenchWizard {
 		
 		IWizardPage nextPage = super.getNextPage(page);
 		
-		// This runs on every move to the permissions page. Removals add up and the sets are never
-		// refilled, so names dropped for a role stay dropped even if that role is ungranted
-		// afterwards.
+		// This runs on every move to the permissions page. Removals are made on fresh copies of
+		// the original sets, so a role that is ungranted afterwards gives its names back.
 		if(nextPage instanceof PermissionsSelectWizardPage) {
+			SortedSet availablePermissions = new TreeSet(m_AvailablePermissions);
+			SortedSet grantedPermissions = new TreeSet(m_GrantedPermissions);
+			m_Page3.setAvailablePermissions(availablePermissions);
+			m_Page3.setGrantedPermissions(grantedPermissions);
 			UM_Usermanagement um = CorePlugin.getCoreUser().getUserManagement();
 	        UM_Roles roles;
 	        UM_RolesIterator umrIter;
@@ -163,20 +166,20 @@ public class EditUserWizard extends Wizard implements IWorkbenchWizard {
 						umpIter = role.getPermissions().iterator();
 						
 						while(umpIter.hasNext()) {
-							m_GrantedPermissions.remove(umpIter.next().getName());
+							grantedPermissions.remove(umpIter.next().getName());
 						}
 						// The first iterator is already used up, so a fresh one is needed for the
 						// second pass.
 						umpIter = role.getPermissions().iterator();
 						while(umpIter.hasNext()) {
 							s = umpIter.next().getName();
-							m_AvailablePermissions.remove(s);
+							availablePermissions.remove(s);
 						}
 	                }
 					// The sets are pushed to the page after each role, so earlier removals reach
 					// the page even if a later role lookup throws.
-					m_Page3.setAvailablePermissions(m_AvailablePermissions);
-					m_Page3.setGrantedPermissions(m_GrantedPermissions);
+					m_Page3.setAvailablePermissions(availablePermissions);
+					m_Page3.setGrantedPermissions(grantedPermissions);
 				} catch (UM_Exception e) {
 					// A failed lookup skips only that role, and the loop continues with the next
 					// granted role.
