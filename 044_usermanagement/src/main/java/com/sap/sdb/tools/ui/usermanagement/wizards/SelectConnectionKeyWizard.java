@@ -6,6 +6,7 @@ import com.sap.sdb.tools.usermanagement.UM_DatabaseSession;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
 import com.sap.sdb.tools.usermanagement.UM_UserConnected;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
@@ -41,6 +42,10 @@ public class SelectConnectionKeyWizard extends Wizard implements
    */
   public boolean performFinish() {
     Log.getLogger().trace();
+
+    if (m_Page1 == null) {
+      return false;
+    }
 
     ((WizardPage) getContainer().getCurrentPage()).setErrorMessage(null);
 
@@ -86,6 +91,8 @@ public class SelectConnectionKeyWizard extends Wizard implements
       }
     } catch (UM_Exception e) {
       // the page is left out if it cannot be created
+      Log.getLogger().error("Select connection failed", e);
+      MessageDialog.openError(getShell(), "Select connection", e.getMessage());
     }
   }
 
