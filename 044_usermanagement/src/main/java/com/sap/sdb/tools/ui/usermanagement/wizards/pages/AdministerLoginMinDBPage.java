@@ -268,7 +268,6 @@ public class AdministerLoginMinDBPage extends WizardPage {
 		lblDatabaseFolder.setText("Database Folder:");
 
 		this.m_DatabaseFolder = new Text(this.m_Composite, SWT.BORDER);
-		this.m_DatabaseFolder.setEchoChar('*');
 		GridData gdDatabaseFolder = new GridData(SWT.FILL, SWT.CENTER, false, false);
 		gdDatabaseFolder.widthHint = 174;
 		this.m_DatabaseFolder.setLayoutData(gdDatabaseFolder);
