@@ -65,8 +65,8 @@ public class LandscapeNameWizardPage1 extends WizardPage {
 			}
 		});
 		setControl(composite);
-		// The page starts incomplete, even with a prefilled name, until the text is edited.
-		setPageComplete(false);
+		// The page starts complete exactly when the initial name is non-empty.
+		setPageComplete(m_TextName.getText().length() > 0);
 	}
 
 	/**
