@@ -139,9 +139,9 @@ public class ObjectTypeWizardPage1 extends WizardPage{
 
 		setControl(composite);
 
-		// Starts incomplete even when a name was passed in, so the page cannot be completed until
-		// the name is modified.
-		setPageComplete(false);
+		// Starts complete when a name was passed in, so a prefilled name lets the page finish
+		// without being modified.
+		setPageComplete(isComplete());
 	}
 
 	private boolean isComplete()
