@@ -110,6 +110,8 @@ public class RoleSelectWizardPage extends WizardPage {
 			public void mouseDoubleClick(MouseEvent e) {
 				// This uses the item with focus, not the selection, so only one role moves per
 				// double-click.
+				if (m_ListAvailableRoles.getFocusIndex() < 0)
+					return;
 				String selectedItem = m_ListAvailableRoles.getItem(m_ListAvailableRoles.getFocusIndex());
 				// The role is added to granted only if it was really removed from available, so
 				// neither set ever gets a duplicate.
@@ -175,6 +177,8 @@ public class RoleSelectWizardPage extends WizardPage {
 		m_ListGrantedRoles.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
+				if (m_ListGrantedRoles.getFocusIndex() < 0)
+					return;
 				String selectedItem = m_ListGrantedRoles.getItem(m_ListGrantedRoles.getFocusIndex());
 				if (m_GrantedRoles.remove(selectedItem))
 					m_AvailableRoles.add(selectedItem);				
