@@ -216,14 +216,16 @@ public class SQLUserAddWizardPage1 extends WizardPage {
 	}
 
 	/**
-	 * Upper-cases inserted text unless the field holds a quoted identifier. If the field already
-	 * has text, its first character decides. If the field is empty, the first character of the
+	 * Upper-cases inserted text unless the field holds a quoted identifier. If the text is inserted
+	 * after the field's first character, that character decides. If it is inserted at the start,
+	 * replacing any selection there, the first character of the
 	 * inserted text decides. For example, pasting abc into an empty field gives ABC, while typing
 	 * c after "ab leaves c unchanged. Null or empty input is returned as is.
 	 */
 	private String checkForUpper(Text txtField, String ident) {
 		if (ident != null && ident.length() > 0) {
-			if (((txtField.getText() != null && txtField.getText().length() > 0 && txtField.getText().charAt(0) != '"')) || ((txtField.getText() == null || txtField.getText().length() < 1) && ident.charAt(0) != '"')) {
+			String current = txtField.getSelection().x > 0 ? txtField.getText() : "";
+			if (((current != null && current.length() > 0 && current.charAt(0) != '"')) || ((current == null || current.length() < 1) && ident.charAt(0) != '"')) {
 				// no quoted identifier
 				ident = ident.toUpperCase();
 			}
