@@ -149,7 +149,12 @@ public class UM_Configuration {
 		m_Logger.trace();
 		try{
 			FileOutputStream	propertiesOutput	= new FileOutputStream( propertiesFile );
-			m_Properties.store( propertiesOutput, null );
+			try{
+				m_Properties.store( propertiesOutput, null );
+			}
+			finally{
+				propertiesOutput.close();
+			}
 		}
 		catch ( Exception e ){
 			
@@ -187,10 +192,15 @@ public class UM_Configuration {
 			}
 			if( propertiesInput != null ){
 				
-				m_Properties.load( propertiesInput );
+				try{
+					m_Properties.load( propertiesInput );
+				}
+				finally{
+					propertiesInput.close();
+				}
 				// Keys missing from the file get defaults, which are written back so a later
 				// save() contains every key.
-				alignProperties( propertiesFile );
+				alignProperties( fileName );
 			}
 		}
 		catch ( Exception e ){
