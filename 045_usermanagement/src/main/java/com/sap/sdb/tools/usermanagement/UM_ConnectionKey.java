@@ -160,9 +160,10 @@ public class UM_ConnectionKey extends UM_Object{
 	                                   String description )		throws UM_Exception{
 
 		m_Logger.trace();
-		// Storage performs the write. The cached user and password fields here are left as they
-		// are.
+		// Storage performs the write. The cached basic user name is dropped, so the next read
+		// loads the new one.
 		super.getStorage().setConnectionParameter( this, userName, userPassword, description );
+		m_BasicUserName = null;
 	}
 
 	/**
@@ -237,11 +238,11 @@ public class UM_ConnectionKey extends UM_Object{
 
 			UM_Object umUserName = super.getStorage().getProperty( this, "UM_CONNECTION_PARAMETER_NAME" );
 			if ( umUserName != null ){
-				m_UserName = umUserName.getName();
+				m_BasicUserName = umUserName.getName();
 			}
 		}
 
-		return UM_Utils.toString( m_UserName );
+		return UM_Utils.toString( m_BasicUserName );
 	}
 
 	public boolean getReplaceWithDatabaseName() throws UM_Exception{
