@@ -178,7 +178,7 @@ public class UM_DBManagement
 						installSchema_01_00( con );
 					}
 					
-					if ( versionDB < versionRequired )
+					else if ( versionDB < versionRequired )
 					{
 						throw new UM_Exception( 110 );
 					}
