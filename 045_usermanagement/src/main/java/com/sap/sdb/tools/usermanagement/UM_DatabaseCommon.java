@@ -43,9 +43,10 @@ public class UM_DatabaseCommon extends UM_Object
 	{
 		m_Logger.trace();
 
-		// This requires m_NodeName to be loaded; if it is still null, cloneObject throws
-		// NullPointerException. The identifiers are copied byte-wise into new UM_GUID objects.
-		UM_Object newNodeName = m_NodeName.cloneObject();
+		// The node name is loaded first; if it cannot be loaded, the clone gets no node name.
+		// The identifiers are copied byte-wise into new UM_GUID objects.
+		getNodeName();
+		UM_Object newNodeName = m_NodeName != null ? m_NodeName.cloneObject() : null;
 
 		UM_DatabaseCommon newObject = new UM_DatabaseCommon( super.getStorage(), new UM_GUID( m_OwnerId.getBytes() ), new UM_GUID( super.getParentId().getBytes() ), new UM_GUID( super.getId().getBytes() ),
 				newNodeName, new UM_Value( super.getValue().toString() ), m_IsLink );
@@ -304,7 +305,7 @@ public class UM_DatabaseCommon extends UM_Object
 		// Both node names are loaded first, because m_NodeName is filled only on demand.
 		database.getNodeName();
 
-		if ( !m_NodeName.equals( database.m_NodeName ) )
+		if ( m_NodeName == null ? database.m_NodeName != null : !m_NodeName.equals( database.m_NodeName ) )
 		{
 			return false;
 		}
