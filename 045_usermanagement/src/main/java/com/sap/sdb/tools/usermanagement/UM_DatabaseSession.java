@@ -64,8 +64,8 @@ public class UM_DatabaseSession
 		}
 		else if(m_Database.getType() == 2 )
 		{
-			// The attributes argument is ignored for MinDB; a default SQL session is returned.
-			return ((UM_DatabaseMinDB)m_Database).getSessionSQL(m_ConnectionKey);
+			// The attributes argument is passed on to MinDB as well.
+			return ((UM_DatabaseMinDB)m_Database).getSessionSQL(m_ConnectionKey,sessionAttributesSQL);
 		}
 		// Unknown database types give null rather than an exception.
 		return null;
