@@ -319,7 +319,7 @@ public class UM_Exception extends Exception
     {
         // Codes at or beyond the table length get placeholder text, e.g. 500 gives "<Unknown error
         // messages [500]>".
-        if (errorCode < errorMessages.length)
+        if (errorCode >= 0 && errorCode < errorMessages.length)
             return errorMessages[errorCode];
         else
             return "<Unknown error messages [" + Integer.toString(errorCode) +"]>";
