@@ -145,6 +145,12 @@ public class UM_GUID
         return Arrays.equals(this.myGUID, ((UM_GUID)obj).myGUID);
     }
 
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode(this.myGUID);
+    }
+
     /**
      * 
      * Checks the equality 
