@@ -97,7 +97,7 @@ public class UM_RepositoryLocationDB extends UM_RepositoryLocation {
             return m_Schema.toString();
         }
         m_Schema = super.getStorage().getRepositoryLocationSchema(this);
-        return m_Schema.toString();
+        return m_Schema == null ? null : m_Schema.toString();
     }
 
     public UM_SessionRepository getSessionRepository() throws UM_Exception {
