@@ -734,28 +734,23 @@ class UM_Schema_01_00 {
      * it was. The tables must already exist.
      */
     static void initializeObjectTypes(Connection con) throws SQLException {
-        CallableStatement stmt = null;
         int idx;
 
         // No ObjectType row references another, so the order of the rows within and between the
         // two arrays does not matter to the database.
         for (idx = 0; idx < UM_Schema_01_00.insertObjectTypesUM.length; idx++) {
-            stmt = con.prepareCall(UM_Schema_01_00.insertObjectTypesUM[idx]);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.insertObjectTypesUM[idx]);
         }
 
         for (idx = 0; idx < UM_Schema_01_00.insertObjectTypesUserDefined.length; idx++) {
-            stmt = con.prepareCall(UM_Schema_01_00.insertObjectTypesUserDefined[idx]);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.insertObjectTypesUserDefined[idx]);
         }
 
         // Delete comes before insert so that exactly one version row remains; swapping these two
         // steps would remove the row just written.
-        stmt = con.prepareCall(UM_Schema_01_00.DELETE_VERSION);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DELETE_VERSION);
 
-        stmt = con.prepareCall(UM_Schema_01_00.INSERT_VERSION);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.INSERT_VERSION);
     }
 
     /**
@@ -766,36 +761,30 @@ class UM_Schema_01_00 {
      * fail on their keys the second time.
      */
     static void initializeSchema(Connection con) throws SQLException {
-        CallableStatement stmt = null;
         int idx;
 
         // This call also writes the version row, ahead of the rest of the seed data below.
         initializeObjectTypes(con);
 
         for (idx = 0; idx < UM_Schema_01_00.insertPermissions.length; idx++) {
-            stmt = con.prepareCall(UM_Schema_01_00.insertPermissions[idx]);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.insertPermissions[idx]);
         }
         for (idx = 0; idx < UM_Schema_01_00.insertRoles.length; idx++) {
-            stmt = con.prepareCall(UM_Schema_01_00.insertRoles[idx]);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.insertRoles[idx]);
         }
         for (idx = 0; idx < UM_Schema_01_00.insertBasicPermissions.length; idx++) {
-            stmt = con.prepareCall(UM_Schema_01_00.insertBasicPermissions[idx]);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.insertBasicPermissions[idx]);
         }
         // Must follow the object type and basic permission inserts, since the cross join sees only
         // rows present at this point.
         for (idx = 0; idx < UM_Schema_01_00.insertDefaultACEs.length; idx++) {
-            stmt = con.prepareCall(UM_Schema_01_00.insertDefaultACEs[idx]);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.insertDefaultACEs[idx]);
         }
 
         // Runs last because of the foreign key on typeId. Within the array, the grant reads the
         // user row inserted just before it.
         for (idx = 0; idx < UM_Schema_01_00.insertInitialObjects.length; idx++) {
-            stmt = con.prepareCall(UM_Schema_01_00.insertInitialObjects[idx]);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.insertInitialObjects[idx]);
         }
     }
 
@@ -804,10 +793,8 @@ class UM_Schema_01_00 {
      * stays created.
      */
     static void createSequences(Connection con) throws SQLException {
-        CallableStatement stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_SEQ_DELETE_OBJECT);
-        stmt.execute();
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_SEQ_CONNECTION_KEY);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_SEQ_DELETE_OBJECT);
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_SEQ_CONNECTION_KEY);
     }
 
     /**
@@ -815,10 +802,8 @@ class UM_Schema_01_00 {
      * other error is rethrown and skips whatever follows.
      */
     static void dropSequences(Connection con) throws SQLException {
-        CallableStatement stmt = null;
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_SEQ_DELETE_OBJECT);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_SEQ_DELETE_OBJECT);
         } catch (SQLException e) {
             // Only these two codes are ignored. The catch covers one statement, so the second drop
             // still runs after an ignored error on the first.
@@ -833,8 +818,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_SEQ_CONNECTION_KEY);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_SEQ_CONNECTION_KEY);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4020:
@@ -853,13 +837,10 @@ class UM_Schema_01_00 {
      * remaining tables in place. Sequences are not touched here; dropSequences handles them.
      */
     static void dropTables(Connection con) throws SQLException {
-        CallableStatement stmt = null;
-
         // drop all tables; error -4004 (table not found) is ignored
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_VERSION);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_VERSION);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -870,8 +851,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_LOGGING);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_LOGGING);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -882,8 +862,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_OBJECT_TYPE);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_OBJECT_TYPE);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -893,20 +872,7 @@ class UM_Schema_01_00 {
             }
         }
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_OBJECTS);
-            stmt.execute();
-        } catch (SQLException e) {
-            switch (e.getErrorCode()) {
-                case -4004:
-                    break;
-                default:
-                    throw e;
-            }
-        }
-
-        try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_BASIC_PERMISSION);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_OBJECTS);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -917,19 +883,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_ACE);
-            stmt.execute();
-        } catch (SQLException e) {
-            switch (e.getErrorCode()) {
-                case -4004:
-                    break;
-                default:
-                    throw e;
-            }
-        }
-        try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_OT_ACE_REL);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_BASIC_PERMISSION);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -940,8 +894,17 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_ACL);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_ACE);
+        } catch (SQLException e) {
+            switch (e.getErrorCode()) {
+                case -4004:
+                    break;
+                default:
+                    throw e;
+            }
+        }
+        try {
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_OT_ACE_REL);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -952,8 +915,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_PRINCIPAL);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_ACL);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -964,8 +926,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_ROLE);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_PRINCIPAL);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -976,8 +937,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_PERMISSION);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_ROLE);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -988,8 +948,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_USER_PERMISSION_REL);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_PERMISSION);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -1000,8 +959,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_USER_ROLE_REL);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_USER_PERMISSION_REL);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -1012,8 +970,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_ROLE_PERMISSION_REL);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_USER_ROLE_REL);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -1024,8 +981,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_USERGROUP_USER_REL);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_ROLE_PERMISSION_REL);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -1036,8 +992,7 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_USERGROUP_ROLE_REL);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_USERGROUP_USER_REL);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -1048,8 +1003,18 @@ class UM_Schema_01_00 {
         }
 
         try {
-            stmt = con.prepareCall(UM_Schema_01_00.DDL_DROP_TABLE_USERGROUP_PERMISSION_REL);
-            stmt.execute();
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_USERGROUP_ROLE_REL);
+        } catch (SQLException e) {
+            switch (e.getErrorCode()) {
+                case -4004:
+                    break;
+                default:
+                    throw e;
+            }
+        }
+
+        try {
+            executeStatement(con, UM_Schema_01_00.DDL_DROP_TABLE_USERGROUP_PERMISSION_REL);
         } catch (SQLException e) {
             switch (e.getErrorCode()) {
                 case -4004:
@@ -1065,77 +1030,66 @@ class UM_Schema_01_00 {
      * exists and leaves the earlier ones created, so recreating needs dropTables first.
      */
     static void createTables(Connection con) throws SQLException {
-        CallableStatement stmt = null;
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_VERSION);
 
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_VERSION);
-        stmt.execute();
-
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_LOGGING);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_LOGGING);
 
         // ObjectType must exist before the foreign key below references its id column. Its primary
         // key names "NAME" in quotes. Quoted identifiers are case-sensitive, so the key matches
         // the unquoted column name only when written in upper case.
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_OBJECT_TYPE);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_OBJECT_TYPE);
 
         // The same applies to the quoted "PID", "ID" and "VAL" key columns. With the key (pId, id,
         // val), one id may appear under several parents and with several values; only the full
         // triple must be unique.
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_OBJECTS);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_OBJECTS);
 
         // Added only once both tables exist. With ON DELETE CASCADE, deleting an ObjectType row
         // deletes every Objects row of that type. The referenced id column is unique through
         // constraint x_um_objectTypeId, as a foreign key target must be.
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_ALTER_TABLE_OBJECT_FOREIGN_KEY);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_ALTER_TABLE_OBJECT_FOREIGN_KEY);
 
         // None of the tables created from here on references another through a foreign key. Their
         // creation order is free, and the ids in them agree only as far as the statements that
         // fill them keep them in step.
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_BASIC_PERMISSION);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_BASIC_PERMISSION);
 
         // ACE's primary key is the pair (objectTypeId, permissionId), not its id column. There is
         // at most one ACE for each combination of type and basic permission.
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_ACE);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_ACE);
 
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_OT_ACE_REL);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_OT_ACE_REL);
 
         // ACL's key (aclId, aceId, permType) lets one ACE appear in an ACL once per permType.
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_ACL);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_ACL);
 
         // Principal's key is the full triple, so the same principal can hold several ACLs on one
         // object, but each only once.
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_PRINCIPAL);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_PRINCIPAL);
 
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_ROLE);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_ROLE);
 
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_PERMISSION);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_PERMISSION);
 
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_USER_PERMISSION_REL);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_USER_PERMISSION_REL);
 
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_USER_ROLE_REL);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_USER_ROLE_REL);
 
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_ROLE_PERMISSION_REL);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_ROLE_PERMISSION_REL);
 
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_USERGROUP_USER_REL);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_USERGROUP_USER_REL);
 
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_USERGROUP_ROLE_REL);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_USERGROUP_ROLE_REL);
 
-        stmt = con.prepareCall(UM_Schema_01_00.DDL_CREATE_TABLE_USERGROUP_PERMISSION_REL);
-        stmt.execute();
+        executeStatement(con, UM_Schema_01_00.DDL_CREATE_TABLE_USERGROUP_PERMISSION_REL);
+    }
+
+    private static void executeStatement(Connection con, String sql) throws SQLException {
+        CallableStatement stmt = con.prepareCall(sql);
+        try {
+            stmt.execute();
+        } finally {
+            stmt.close();
+        }
     }
 }
