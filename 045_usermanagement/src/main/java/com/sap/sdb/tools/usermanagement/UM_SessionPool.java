@@ -294,7 +294,7 @@ public class UM_SessionPool {
         
         for (int i = m_List.size()-1; i >= 0; i--) {
             item = m_List.get(i);
-            if (item.m_Database.equals(database.m_Id)) {
+            if (item.m_Database != null && item.m_Database.equals(database.m_Id)) {
                 closeConnection(item);
                 m_List.remove(i);
             }
@@ -346,7 +346,9 @@ public class UM_SessionPool {
                 if (con != null && con.isClosed() == false) {
                     // JDBC leaves the fate of an open transaction on close to the driver. Rolling
                     // back first discards pending changes explicitly.
-                    con.rollback();
+                    if (!con.getAutoCommit()) {
+                        con.rollback();
+                    }
                     con.close();
                 }
             }
