@@ -1907,6 +1907,7 @@ class UM_Storage implements IUM_Storage {
     //------------------------------------------------------------------------------
     public UM_UserConnected addUserAndConnect(UM_Value userName) throws UM_Exception
     {
+        UM_UserConnected previousUser = m_User;
         m_Logger.trace();
         
         Connection con = null;
@@ -1934,6 +1935,7 @@ class UM_Storage implements IUM_Storage {
             return newUser;
 
         } catch (Exception e) {
+            m_User = previousUser;
             throw ExceptionHandler(e);
         } finally {
             putConnectionUM(con);
@@ -3983,15 +3985,19 @@ class UM_Storage implements IUM_Storage {
 				stmt = "SELECT 1 FROM DUAL WHERE UPPER(?) LIKE UPPER(?)";
 			}
 			likeCheck = con.prepareStatement(stmt);
-			likeCheck.setString(1, likeValue);
-			likeCheck.setString(2, likePattern);
-			ResultSet rsLikeCheck = likeCheck.executeQuery();
-			// A match is one returned row. An empty result means no match.
-			if (rsLikeCheck != null &&
-					rsLikeCheck.next()) {
-				return true;
+			try {
+				likeCheck.setString(1, likeValue);
+				likeCheck.setString(2, likePattern);
+				ResultSet rsLikeCheck = likeCheck.executeQuery();
+				// A match is one returned row. An empty result means no match.
+				if (rsLikeCheck != null &&
+						rsLikeCheck.next()) {
+					return true;
+				}
+				return false;
+			} finally {
+				likeCheck.close();
 			}
-			return false;
 		}
 		return true;
 	}
@@ -7389,6 +7395,7 @@ class UM_Storage implements IUM_Storage {
          sql = con.prepareStatement("delete " + "SYSUM." + "ObjectType where toBeDeleted = ?"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
          sql.setBytes(1, deleteTransactionId.getBytes());
          sql.execute();
+         m_ObjectTypeIds.clear();
 
          // The update count of the final delete is the number of type rows removed. When the
          // pattern matches nothing it is 0.
@@ -8206,7 +8213,7 @@ class UM_Storage implements IUM_Storage {
 	        newURLObject = new UM_Object(this,m_User.m_Id,repositoryLocation.getId(),urlId,UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_HTTP_URL,newURL,false);
 	        repositoryLocation.m_URL = newURLObject;
 	      } else {
-	        this.deleteObjects(repositoryLocation,UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_HTTP_URL);
+	        deleteChilds(con, repositoryLocation.getId(), UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_HTTP_URL, null, null);
 	      }
 	      con.commit();
 	      return newURLObject;
@@ -8228,7 +8235,7 @@ class UM_Storage implements IUM_Storage {
 	        newSchemaObject = new UM_Object(this,m_User.m_Id,repository.getId(),schemaId,UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_DB_SCHEMA,newSchema,false);
 	        repository.m_Schema = newSchemaObject;
 	      } else {
-	        this.deleteObjects(repository,UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_DB_SCHEMA);
+	        deleteChilds(con, repository.getId(), UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_DB_SCHEMA, null, null);
 	      }
 	      con.commit();
 	      return newSchemaObject;
@@ -8744,8 +8751,8 @@ class UM_Storage implements IUM_Storage {
 	      nextIdToDelete.setBytes(rs.getBytes(1));
 	            
 	      sql = con.prepareStatement("delete SYSUM.Objects where pid = ? and id = ?");
-	      sql.setBytes(1,idToDelete.getBytes());
-	      sql.setBytes(2,nextIdToDelete.getBytes());
+	      sql.setBytes(1,nextIdToDelete.getBytes());
+	      sql.setBytes(2,idToDelete.getBytes());
 	      sql.execute();
 	      delete3(con, nextIdToDelete);
 	    }
@@ -9002,11 +9009,6 @@ class UM_Storage implements IUM_Storage {
                             + "/"           + m_UMDatabase
                             +  "?timeout=0&autocommit=off"
                             +  m_LogJDBC;
-
-                    // m_UMSQLTraceFile must not be null; an empty string means no trace.
-                    if(m_UMSQLTraceFile.length() > 0) {
-                        databaseURL += "&trace=" + m_UMSQLTraceFile;
-                    }
 
                     rc = DriverManager.getConnection(
                                                     databaseURL
