@@ -2736,7 +2736,7 @@ public class UM_StorageSecure
 		m_Logger.trace();
 		UM_Repository repository = getDefaultRepository(con);
 		// - get children, repository location type shared
-		ResultSet rs = getFirstChild(con, repository.m_Id, UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_SHARED_DB, null);
+		ResultSet rs = getFirstChild(con, repositoryMy.m_Id, UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_SHARED_DB, null);
 		UM_RepositoryLocationDB locationShared = (UM_RepositoryLocationDB)getNextChild(con, rs);
 		if(locationShared == null){
 			// - create shared location for user
@@ -4751,6 +4751,7 @@ public class UM_StorageSecure
 	    	  // workgroupId is one object overwritten on each pass, so the lookup below must bind
 	    	  // it only after this setBytes.
 	    	  workgroupId.setBytes(rs.getBytes (1));
+	    	  pstmt.close();
 			  
 	    	  if (ConKeyType != 0) {
 	    		  m_Logger.debug("Search login with login type");
@@ -4772,6 +4773,7 @@ public class UM_StorageSecure
     		  pstmt.setBytes(2, UM_ObjectType.TYPE_ID_UM_CONNECTION_KEY.getBytes());
     		  
     		  pstmt.execute ();  
+    		  pstmt.close();
 	    	  
 		      pstmt = con.prepareStatement("select pid from um_objects where   id = ? and   id != x'000000000000000000000000000000000000000000000000'");
 		      pstmt.setBytes(1, workgroupId.getBytes ()); 
@@ -8117,7 +8119,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			}
 			else
 			{
-				deleteObjects(repositoryLocation, UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_HTTP_URL);
+				deleteChilds(con, repositoryLocation.m_Id, UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_HTTP_URL, null);
 				newURLObject = null;
 			}
 
@@ -9002,10 +9004,6 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
                                                +  m_UMDatabase 
                                                + "?timeout=0&autocommit=off"   
                                                + m_LogJDBC;
-          // m_UMSQLTraceFile must not be null; an empty string means no trace.
-          if (m_UMSQLTraceFile.length() > 0) {
-            databaseURL += "&trace=" + m_UMSQLTraceFile;
-          }
           rc = DriverManager.getConnection(databaseURL,
                                            m_UMUser,
                                            m_UMPassword);
@@ -10558,7 +10556,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			if (typeId == null) {
 				execStmt.setNull(3, Types.BINARY);
 			} else {
-				execStmt.setString(3, typeId.toString());
+				execStmt.setBytes(3, typeId.getBytes());
 			}
 			if (filter == null) {
 				execStmt.setNull(4, Types.CHAR);
