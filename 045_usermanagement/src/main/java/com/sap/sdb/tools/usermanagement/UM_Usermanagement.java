@@ -23,6 +23,7 @@ import javax.security.auth.login.LoginException;
 
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSManager;
 import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
@@ -799,7 +800,7 @@ public class UM_Usermanagement {
 		// whole sequence runs again and replaces storage and user.
 		m_Logger.trace();
 		// check if user is still connected to storage
-		if (isConnected() && osUserName.equals(m_Identity)) 
+		if (isConnected() && osUserName != null && osUserName.equals(m_Identity)) 
 		{
 			return m_UserConnected;
 		}
@@ -923,6 +924,8 @@ public class UM_Usermanagement {
 	{
 		m_Logger.trace();
 		String userLogin = "";
+		Socket socket = null;
+		GSSContext context = null;
 		
 		try 
 		{
@@ -933,13 +936,11 @@ public class UM_Usermanagement {
 			System.setProperty("javax.security.auth.useSubjectCredsOnly", "false");
 			System.setProperty("java.security.auth.login.config", loginConf);
 			
-	        Socket socket;
 	        DataInputStream inStream;
 	        DataOutputStream outStream;
 	        Oid krb5Oid;
 	        GSSManager manager;
 	        GSSName serverName;
-	        GSSContext context;
 	        GSSCredential clientCredential;
 
 	        String server;
@@ -1024,6 +1025,17 @@ public class UM_Usermanagement {
 			} 
 			else
 				throw (UM_Exception) e;
+		}
+		finally
+		{
+			if (context != null)
+			{
+				try { context.dispose(); } catch (GSSException e) { }
+			}
+			if (socket != null)
+			{
+				try { socket.close(); } catch (IOException e) { }
+			}
 		}
 		return userLogin;
 	}
