@@ -71,7 +71,7 @@ public class DAVCollectionHandle extends DAVResourceHandle
 
     public void mkdirs(Collection lockTokens) throws DAVException
     {
-        ((CollectionHandle)myResourceHandle).mkdirs();
+        internalMkdirs((CollectionHandle)myResourceHandle, lockTokens);
     }
 
     /**
@@ -167,7 +167,9 @@ public class DAVCollectionHandle extends DAVResourceHandle
         try
         {
             XDAVClient client = getXDAVClient();
-            response = client.mkcol(handle.getLocator(), newContext(), null);
+            IContext context = newContext();
+            setIfKey(context, locks);
+            response = client.mkcol(handle.getLocator(), context, null);
 
             int statusCode = response.getStatusCode();
             if ((statusCode == 405 /* method not allowed */) && handle.isCollection()) {
@@ -179,7 +181,9 @@ public class DAVCollectionHandle extends DAVResourceHandle
                 AbstractResourceHandle.closeResponse(response);
                 CollectionHandle parent = handle.getParent();
                 internalMkdirs(parent, locks);
-                response = getDAVClient().mkcol(handle.getLocator(), newContext(), null);
+                IContext retryContext = newContext();
+                setIfKey(retryContext, locks);
+                response = getDAVClient().mkcol(handle.getLocator(), retryContext, null);
             }
             AbstractResourceHandle.examineResponse(response);
         }
