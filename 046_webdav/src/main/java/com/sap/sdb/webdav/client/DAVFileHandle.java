@@ -56,6 +56,7 @@ public class DAVFileHandle extends DAVResourceHandle
     public ResponseInputStream getContent() throws DAVException
     {
         IResponse response = null;
+        boolean handedOver = false;
         try
         {
           response = getXDAVClient().get(getLocator(), newContext());
@@ -65,12 +66,19 @@ public class DAVFileHandle extends DAVResourceHandle
           {
             throw new InvalidHandleException("The resource is not of type 'file': resourcetype = '" + resourceType + "'");
           }
+          handedOver = true;
         }
         catch (IOException e)
         {
-          // Closed here only on I/O failure, because no stream is returned to own it.
-          AbstractResourceHandle.closeResponse(response);
           throw new SystemException(e);
+        }
+        finally
+        {
+          // Closed here on any failure, because no stream is returned to own it.
+          if (!handedOver)
+          {
+            AbstractResourceHandle.closeResponse(response);
+          }
         }
 
         return new ResponseInputStream(response);
@@ -83,25 +91,40 @@ public class DAVFileHandle extends DAVResourceHandle
         
         // A missing resource answers false instead of raising an error.
         IResponse response = getDAVClient().head(getLocator(), newContext());
+        try
+        {
     	if(response.getStatusCode()==404)
     		return false;
         IContext context = response.getContext();
         // Comparing from the constant makes a null resource type give false.
         return Resource.XDB_RESOURCE_TAG.equals(context.getResourceType());
+        }
+        finally
+        {
+            response.close();
+        }
     }
     
     public Document getXMLContent()
     throws IOException, DAVException 
     {
         XMLTransformer transformer = new XMLTransformer("UTF8");
-        ResponseInputStream input = getContent();
-        if (!input.getContext().getResourceType().equals(Resource.XDB_RESOURCE_TAG))
+        IResponse response = getXDAVClient().get(getLocator(), newContext());
+        ResponseInputStream input = new ResponseInputStream(response);
+        try
         {
-          return null; 
+          AbstractResourceHandle.examineResponse(response);
+          if (!Resource.XDB_RESOURCE_TAG.equals(response.getContext().getResourceType()))
+          {
+            return null; 
+          }
+          Document doc  = transformer.toDocument(input);
+          return doc;
         }
-        Document doc  = transformer.toDocument(input);
-        input.close();
-        return doc;
+        finally
+        {
+          input.close();
+        }
     }
         
     /**
@@ -129,7 +152,7 @@ public class DAVFileHandle extends DAVResourceHandle
     }
     
     /**
-     * The response stays open on success so the returned stream can still be read. Only an I/O
+     * The response stays open on success so the returned stream can still be read. Any
      * failure closes it here.
      */
     public InputStream executeXQuery(InputStream in) throws DAVException 
@@ -142,6 +165,11 @@ public class DAVFileHandle extends DAVResourceHandle
           response = client.xquery(getLocator(), context, in);
           AbstractResourceHandle.examineResponse(response);
           return response.getInputStream();
+        }
+        catch(DAVException e)
+        {
+          AbstractResourceHandle.closeResponse(response);
+          throw e;
         }
         catch(IOException e)
         {
