@@ -180,6 +180,7 @@ public class HTMLResponse extends ServerResponse {
 
     private void openHTMLPage(String title) {
         // Clearing the buffer lets an error page replace a partially written listing.
+        myHTMLWriter.flush();
         myHTMLStream.reset();
         appendLine("<html>");
         appendLine("<head><title>" + title + "</title></head>");
