@@ -848,7 +848,7 @@ public class WebDAVService implements IXDAVService {
                         return response;
                     }
                 } else if (resource.isFolder()) {
-                    setAllowHeader(context, resource);
+                    setAllowHeader(response.getContext(), resource);
                     response.setStatus(Status.METHOD_NOT_ALLOWED);
                 } else if (resource.isNullResource()) {
                     try {
@@ -859,7 +859,7 @@ public class WebDAVService implements IXDAVService {
                     }
                 } else if (resource.isFile()) {
                     try {
-                        resource.overwriteContent(input, contentType, context.getContentLength(),
+                        resource.overwriteContent(input, contentType, contentLength,
                                 locks);
                         response.setStatus(Status.NO_CONTENT);
                     } catch (ResourceLockedException e) {
@@ -1011,6 +1011,11 @@ public class WebDAVService implements IXDAVService {
         // initialize status to internal server error
         ServerResponse response = new ServerResponse(Status.INTERNAL_SERVER_ERROR);
         String contentType = context.getContentType();
+        if (contentType == null) {
+            response.setStatus(new Status(400,
+                    "Content is not of type XML"));
+            return response;
+        }
         ContentType type = new ContentType(contentType);
         // Any media type whose subtype is "xml", for example text/xml or application/xml, is
         // accepted.
@@ -1048,7 +1053,7 @@ public class WebDAVService implements IXDAVService {
                             // created in the meantime, search again
                         }
                     } else if (resource.isFolder()) {
-                        setAllowHeader(context, resource);
+                        setAllowHeader(response.getContext(), resource);
                         response.setStatus(Status.METHOD_NOT_ALLOWED);
                     } else {
                         resource.overwriteXMLContent(input, contentType, context.getContentLength());
@@ -1732,15 +1737,18 @@ public class WebDAVService implements IXDAVService {
         // The final response status decides the outcome: anything below 300 commits, including 207
         // Multi-Status and 206, and anything else rolls back. Every transactional method calls
         // this from a finally block. An early return, or an exception that leaves the initial 500
-        // in place, therefore rolls back. A failure while committing or rolling back is swallowed
-        // and does not change the response.
+        // in place, therefore rolls back. A failure while committing turns the response into 500;
+        // a failure while rolling back is swallowed and does not change the response.
         try {
             if (response.getStatusCode() < 300) {
                 transaction.commit();
             } else {
                 transaction.rollback();
             }
-        } catch (IOException ignore) {
+        } catch (IOException e) {
+            if (response.getStatusCode() < 300) {
+                response.setStatus(Status.INTERNAL_SERVER_ERROR, e.toString());
+            }
         }
     }
 }
