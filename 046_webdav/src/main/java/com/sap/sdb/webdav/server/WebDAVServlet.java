@@ -133,6 +133,8 @@ public class WebDAVServlet extends HttpServlet  {
             	}
                 myLogger.info("Connecting to jdbc/WebDAVDB ...");
             	Connection connection = myDataSource.getConnection();
+                Repository repository;
+                try {
                 myLogger.finer("Active Connection: " + connection.toString());
 
 
@@ -145,7 +147,7 @@ public class WebDAVServlet extends HttpServlet  {
                 connection.setAutoCommit(false);
 
                 mySchemaName = getInitParameter("schema");
-                Repository repository = new DatabaseRepository(connection, true, mySchemaName);
+                repository = new DatabaseRepository(connection, true, mySchemaName);
                 repository.setLogger(getLogger());
             	String createRepository = getInitParameter("createRepository");
             	if (createRepository == null) {
@@ -170,6 +172,12 @@ public class WebDAVServlet extends HttpServlet  {
                 DatabaseResource deletedItems = (DatabaseResource)repository.getDeletedItems();
                 myDeletedItemsLastModified = deletedItems.getLastModified();
                 myDeletedItemsETag = deletedItems.getETag();
+                } catch (Exception e) {
+                    try {
+                        connection.close();
+                    } catch (SQLException closeException) { }
+                    throw e;
+                }
 
                 // The init connection is closed before the delete thread is set up, because that
                 // thread takes its own connection from the DataSource.
