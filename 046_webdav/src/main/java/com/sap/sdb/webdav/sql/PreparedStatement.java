@@ -77,6 +77,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		// The SQL is logged once with the row count, and per-row values are not written. Recorded
 		// values are discarded here without being logged.
 		myLogger.log("SQL BATCH: " + myBatchCommand + " (Executing " + myBatchCount + " times)");
+		myBatchCount = 0;
 		myParameter.clear();
 		return myPreparedStatement.executeBatch();
 	}
