@@ -898,6 +898,9 @@ public class DatabaseHandle extends JDBCHandle {
         if (isXDBEnabled() && xdbDocID != null) {
             statement.setLong(4, xdbDocID.longValue());
         }
+        else if (isXDBEnabled()) {
+            statement.setNull(4, Types.DECIMAL);
+        }
 
         statement.execute();
         statement.close();
@@ -1174,6 +1177,7 @@ public class DatabaseHandle extends JDBCHandle {
                     "CID=? and PID<>?",
                     new Object[] { guid.getBytes(), DatabaseResourceGUID.TRASH_GUID.getBytes() });
             if (result != null) {
+                closeResult(result);
                 throw new SQLException("Missing live properties for resource '"
                     + resourceName + "'", "", LIVE_PROPERTIES_MISSING_ERROR);
             }
@@ -1952,14 +1956,15 @@ public class DatabaseHandle extends JDBCHandle {
     throws SQLException {
         String listChildNodes;
         ResultSet guidListResult = null;
+        // A trash deletion pending on entry is held back until the cursor below is closed.
+        boolean trashPending = myCollectionsToBeDeleted;
+        myCollectionsToBeDeleted = false;
         
         try {
-            if (sGUIDList == null) {
-                sGUIDList = new DatabaseResourceGUID[DELETE_COUNT];
-                for (int i = 0; i < DELETE_COUNT; i++) {
-                    sGUIDList[i] = new DatabaseResourceGUID();
-                }
-            }   /* if guids not yet initialized */
+            DatabaseResourceGUID[] guidList = new DatabaseResourceGUID[DELETE_COUNT];
+            for (int i = 0; i < DELETE_COUNT; i++) {
+                guidList[i] = new DatabaseResourceGUID();
+            }
             
             // The three delete statements are prepared once per handle and reused by later calls.
             if (myDeleteNodesStatement == null) {
@@ -2034,7 +2039,7 @@ public class DatabaseHandle extends JDBCHandle {
                 // filled slots. For example, 23 rows give batches of 10, 10 and 3, and 20 rows
                 // give 10 and 10.
                 for (count = 0; count < DELETE_COUNT; count++) {
-                    sGUIDList[count].setBytes(guidListResult.getBytes(1));
+                    guidList[count].setBytes(guidListResult.getBytes(1));
                     if (!guidListResult.next()) {
                         endOfGUIDList = true;
                         count++;
@@ -2052,11 +2057,11 @@ public class DatabaseHandle extends JDBCHandle {
                 myDeletePropertiesStatement.clearBatch();
                 myDeleteContentsStatement.clearBatch();
                 for (int i = 0; i < count; i++) {
-                    myDeleteNodesStatement.setBytes(1, sGUIDList[i].getBytes());
+                    myDeleteNodesStatement.setBytes(1, guidList[i].getBytes());
                     myDeleteNodesStatement.addBatch();
-                    myDeletePropertiesStatement.setBytes(1, sGUIDList[i].getBytes());
+                    myDeletePropertiesStatement.setBytes(1, guidList[i].getBytes());
                     myDeletePropertiesStatement.addBatch();
-                    myDeleteContentsStatement.setBytes(1, sGUIDList[i].getBytes());
+                    myDeleteContentsStatement.setBytes(1, guidList[i].getBytes());
                     myDeleteContentsStatement.addBatch();
                 }               /* cycle over all guids up to count */
                 
@@ -2066,9 +2071,8 @@ public class DatabaseHandle extends JDBCHandle {
                 myDeletePropertiesStatement.executeBatch();
                 myDeleteContentsStatement.executeBatch();
 
-                // autoCommit can itself start deleteTrash when a trash deletion is pending. It
-                // clears the flag first, so the autoCommit calls inside that deletion do not start
-                // it again.
+                // A trash deletion pending on entry was held back above, so autoCommit does not
+                // start it while the cursor is open.
                 autoCommit();
             }           /* cycle over all guids  */
             
@@ -2089,6 +2093,14 @@ public class DatabaseHandle extends JDBCHandle {
             ex2.setNextException(ex);
             throw ex2;
         }                
+        if (trashPending) {
+            if (guidListResult != null) {
+                deleteTrash();
+            }
+            else {
+                myCollectionsToBeDeleted = true;
+            }
+        }
     }
     
     /**
@@ -2101,14 +2113,15 @@ public class DatabaseHandle extends JDBCHandle {
     public void deleteTreeAsynchronously()
     throws SQLException {
         String deleteCommand;
-        PreparedStatement deleteNodesStatement;
-        PreparedStatement deletePropertiesStatement;
-        PreparedStatement deleteContentsStatement;
+        PreparedStatement deleteNodesStatement = null;
+        PreparedStatement deletePropertiesStatement = null;
+        PreparedStatement deleteContentsStatement = null;
+        ResultSet guidListResult = null;
        
         try {
             DatabaseResourceGUID[] guidList;
-            // Unlike deleteAllChildNodesInternal, this method uses its own GUID array and prepares
-            // its statements on every call.
+            // Like deleteAllChildNodesInternal, this method uses its own GUID array, but it
+            // prepares its statements on every call.
             guidList = new DatabaseResourceGUID[DELETE_COUNT];
             for (int i = 0; i < DELETE_COUNT; i++) {
                 guidList[i] = new DatabaseResourceGUID();
@@ -2139,7 +2152,7 @@ public class DatabaseHandle extends JDBCHandle {
                     ", LIST WHERE PID=LIST.ID)" +
                     " SELECT * FROM LIST ORDER BY DEPTH DESCENDING";
 
-            ResultSet guidListResult = null;
+            guidListResult = null;
             boolean recursiveSelectExecuted = false;
             while (!recursiveSelectExecuted) {
                 try {
@@ -2164,6 +2177,7 @@ public class DatabaseHandle extends JDBCHandle {
                     guidList[count].setBytes(guidListResult.getBytes(1));
                     if (!guidListResult.next()) {
                         closeResult(guidListResult);
+                        guidListResult = null;
                         endOfGUIDList = true;
                         count++;
                         break;
@@ -2195,6 +2209,20 @@ public class DatabaseHandle extends JDBCHandle {
             autoRollback();
             throw new SQLException("Error while deleting zombies: " +
                                     ex.toString());
+        }
+        finally {
+            if (guidListResult != null) {
+                closeResult(guidListResult);
+            }
+            if (deleteNodesStatement != null) {
+                deleteNodesStatement.close();
+            }
+            if (deletePropertiesStatement != null) {
+                deletePropertiesStatement.close();
+            }
+            if (deleteContentsStatement != null) {
+                deleteContentsStatement.close();
+            }
         }
     }
 
