@@ -181,7 +181,9 @@ public class DatabaseRepository extends Repository
 				{
 					// This only tests whether the XDBDOCID column exists; the rows are never used.
 					// Minor 1 marks an XDB table, and an SQLException means classic, minor 0.
-					myDatabaseHandle.getFirstResult("select XDBDOCID from "+myDatabaseHandle.getFullTableName("WEBDAV_INODE")+" where PID=11111", null);
+					result= myDatabaseHandle.getFirstResult("select XDBDOCID from "+myDatabaseHandle.getFullTableName("WEBDAV_INODE")+" where PID=11111", null);
+					if(result!=null)
+						JDBCHandle.closeResult(result);
 					version.setMinor(1);
 				} 
 				catch (SQLException e1)
@@ -275,6 +277,8 @@ public class DatabaseRepository extends Repository
 		// Only major version 1 is migrated; any other major version leaves the repository as it
 		// is.
 		Version version= getPhysicalVersion();
+		if(version==null)
+			throw new IOException("Unable to read the version of the repository");
 
 		switch(version.getMajor())
 		{
