@@ -256,7 +256,7 @@ public class DatabaseResource extends Resource {
 				throw new ResourceExistsException(getPath() + resourceName);
 			}
 			else if (e.getErrorCode() == 250) {
-				throw new IOException("Creation of resource '" + resourceName + "' failed due to duplicate CID = '" + newGUID.toString() + "': " + e.toString());
+				throw new IOException("Creation of resource '" + resourceName + "' failed due to duplicate CID = '" + String.valueOf(newGUID) + "': " + e.toString());
             }
             else if (e.getErrorCode() == -7009) {
                 throw new ParentVanishedException(getPath() + resourceName);
@@ -522,7 +522,8 @@ public class DatabaseResource extends Resource {
                     // value is a String
                     value = myDatabaseHandle.getProperty(myGUID, property);
                     // must be enclosed within "CDATA[...]"
-                    value = "<![CDATA[" + value + "]]>";
+                    if (value != null)
+                        value = "<![CDATA[" + value + "]]>";
                 }
                 else {
                     // Any property with no stored value ends up as NOT_FOUND below, as does an
@@ -603,6 +604,10 @@ public class DatabaseResource extends Resource {
 			// The subtransaction is rolled back before the database error is rethrown.
 			myDatabaseHandle.rollbackSubtrans();
 			throw new IOException("Failed to complete setting properties: " + e.toString());
+		}
+		catch(IOException e) {
+			myDatabaseHandle.rollbackSubtrans();
+			throw e;
 		}
 
 		// Return a valid result
@@ -716,16 +721,17 @@ public class DatabaseResource extends Resource {
         if (!isXDBResource())
             throw new IOException("Overwrite xml content for non XDB resources not yet allowed");
         
-        // Order matters. The old XML is deleted, the new XML is inserted, and then the node is
-        // pointed at the new document ID, both in the database and in myXDBDocID.
+        // Order matters. The new XML is inserted, the node is pointed at the new document ID,
+        // then the old XML is deleted and myXDBDocID is updated.
         try {
+            // Add content and update the resource with such information
+			Long newXDBDocID = myDatabaseHandle.insertXMLContent(data, contentLength);
+            myDatabaseHandle.updateXDBDocID(getGUID(), newXDBDocID);
+			data.close();
+
 			// Delete old content
             myDatabaseHandle.deleteXMLContent(myXDBDocID);
-            
-            // Add content and update the resource with such information
-			myXDBDocID = myDatabaseHandle.insertXMLContent(data, contentLength);
-            myDatabaseHandle.updateXDBDocID(getGUID(), myXDBDocID);
-			data.close();
+            myXDBDocID = newXDBDocID;
 
 			// Update internal attributes
 			setContentType(contentType);
