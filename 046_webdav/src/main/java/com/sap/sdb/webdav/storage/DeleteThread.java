@@ -66,6 +66,9 @@ public class DeleteThread {
 							// A database error stops the thread for good; the finally block still
 							// logs the stop.
 							myShouldTerminate = true;
+							synchronized (mySemaphore) {
+								myIsWorking = false;
+							}
 							return;
 						}
 
@@ -75,8 +78,8 @@ public class DeleteThread {
 						}
 
 						// Wait for interval time to launch next deletion
-						if (!myShouldTerminate) {
-							synchronized (mySemaphore) {
+						synchronized (mySemaphore) {
+							if (!myShouldTerminate) {
 								try {
 									// terminate's notifyAll cuts this wait short. A delay of 0
 									// waits until notified, and a negative delay throws, which the
@@ -132,8 +135,8 @@ public class DeleteThread {
 	public void terminate() {
 		// The flag is set before the notify, so the woken thread leaves the loop instead of
 		// starting another deletion.
-		myShouldTerminate = true;
 		synchronized (mySemaphore) {
+			myShouldTerminate = true;
 			mySemaphore.notifyAll();
 		}
 	}
