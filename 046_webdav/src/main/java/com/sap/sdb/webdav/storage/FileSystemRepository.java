@@ -40,7 +40,11 @@ public class FileSystemRepository extends Repository {
      */
     public void create() throws IOException {
         if (myRoot != null) {
-            myRoot.deleteContentRecursively();
+            if (myRoot.exists()) {
+                myRoot.deleteContentRecursively();
+            } else {
+                myRoot.mkdirs();
+            }
         } else {
             myRoot = new FileSystemResource(this, "", myRootPath);
             if (myRoot.exists()) {
