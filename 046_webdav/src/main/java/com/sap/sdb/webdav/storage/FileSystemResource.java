@@ -88,6 +88,8 @@ public class FileSystemResource extends Resource {
 		}
 
 		public long skip(long n) throws IOException {
+			if (n > available())
+				n = available();
 			int skipped = myRandomFile.skipBytes((int) n);
 			myActualIndex += skipped;
 			return skipped;
@@ -189,6 +191,7 @@ public class FileSystemResource extends Resource {
 		}
 
 		FileOutputStream os = new FileOutputStream(myFile);
+		try {
 
 		byte[] bytearr = new byte[4096];
 		int    cnt = 0;
@@ -198,8 +201,13 @@ public class FileSystemResource extends Resource {
 			os.write(bytearr, 0, cnt);
 			incr++;
 		}
-		os.close();
-		input.close();
+		} finally {
+			try {
+				os.close();
+			} finally {
+				input.close();
+			}
+		}
 
 		// The recorded size comes from the length argument, not from the number of bytes copied.
 		setSize(length);
@@ -231,6 +239,7 @@ public class FileSystemResource extends Resource {
 		}
 
 		FileOutputStream os = new FileOutputStream(myFile);
+		try {
 
 		byte[] bytearr = new byte[4096];
 		int    cnt = 0;
@@ -240,8 +249,13 @@ public class FileSystemResource extends Resource {
 			os.write(bytearr, 0, cnt);
 			incr++;
 		}
-		os.close();
-		input.close();
+		} finally {
+			try {
+				os.close();
+			} finally {
+				input.close();
+			}
+		}
 
 		setSize(length);
 		setContentType(type);
@@ -811,7 +825,7 @@ public class FileSystemResource extends Resource {
 					throw new ResourceExistsException(getPath() + name);
 				}
 				resource.mkdir();
-				setContentType(contentType);
+				resource.setContentType(contentType);
 
 			} else if (type == NULL_RESOURCE_TYPE) {
 
