@@ -52,6 +52,10 @@ public class GUID {
         return Arrays.equals( myGUID, ((GUID)o).myGUID );
     }
 
+    public int hashCode() {
+        return Arrays.hashCode( myGUID );
+    }
+
     public String toString() {
         return IOUtils.toHexString( myGUID );
     }
