@@ -1293,7 +1293,7 @@ public abstract class Resource {
 						}
 					}
 					catch (IOException e) {
-						errorStatus.add(new ResourceStatus(getPath(), 
+						folderErrorStatus.add(new ResourceStatus(getPath(), 
 								new Status(500, "Unable to move '" + 
 								resource.getPath() + "': " + e.toString())));
 					}
@@ -1451,6 +1451,10 @@ public abstract class Resource {
 				lockPhysically(lockToken, owner, depthString);
 			}
 			catch (Exception e) {
+				setLockToken(null);
+				setLockOwner(null);
+				setLockDepth(0);
+				setOwnsLock(false);
 				throw new IOException("Unable to lock the resource '" + getPath() + 
 									  "'. Reason: " + e.toString());
 			}
@@ -1548,6 +1552,10 @@ public abstract class Resource {
 
 			if (isLocked() && !checkLockToken(locks))
 				throw new ResourceLockedException(getPath());
+
+			if (getParent()!=null && getParent().isLocked() &&
+				!checkLockToken(getParent().getLockToken(), locks))
+				throw new ParentLockedException(getPath());
 		}
 
 		//check the destination location
