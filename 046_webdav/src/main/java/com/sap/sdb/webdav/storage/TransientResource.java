@@ -521,7 +521,12 @@ public class TransientResource extends Resource {
 		// Size starts at 0. createContent sets the real size from the bytes actually read.
 		TransientResource newResource = new TransientResource(this, resourceName, resourceType, contentType, 0);
 		if(resourceType == FILE_TYPE) {
-			newResource.createContent(input, contentType, contentLength);
+			try {
+				newResource.createContent(input, contentType, contentLength);
+			} catch(IOException e) {
+				getChildResources().remove(resourceName);
+				throw e;
+			}
 		}
 	
 		newResource.setLiveProperties(true);
@@ -543,8 +548,7 @@ public class TransientResource extends Resource {
 		// read input stream into our list
 		if(length < 0) {
 			// ContentLength not available
-			while(input.available() > 0) {
-				packageLength = input.read(inBuffer);
+			while((packageLength = input.read(inBuffer)) >= 0) {
 				// Each chunk is copied to exactly the number of bytes read, because
 				// ListInputStream treats every list element's full length as data.
 				byte[] buffer = new byte[packageLength];
