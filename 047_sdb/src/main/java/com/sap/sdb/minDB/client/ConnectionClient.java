@@ -35,7 +35,7 @@ public class ConnectionClient
     private int m_counter = 0;
 
     /**
-     * Trace output target. close() closes it, but closeAfterShutdown() leaves it open.
+     * Trace output target. close() and closeAfterShutdown() both close it.
      */
     private Console m_console = new Console();
 
@@ -321,6 +321,14 @@ public class ConnectionClient
             m_sendStream.sendConnect(url, user, pwd);
             m_receiveStream.receiveOK();
         } catch (Exception e) {
+            if ( m_socket != null ) {
+                try {
+                    m_socket.close();
+                } catch ( IOException ioe ) {
+                    // nothing to do
+                }
+            }
+            m_console.close();
             throw ErrorMsg.connectionError(e);
         }
     }
@@ -346,6 +354,7 @@ public class ConnectionClient
         m_socket = null;
         m_sendStream = null;
         m_receiveStream = null;
+        m_console.close();
     }
    
     /**
