@@ -151,7 +151,9 @@ public class MetaDataClient
     public boolean usesLocalFiles()
         throws SQLException
     {
-        m_connection.getSendStream().send( 46);
-        return m_connection.getReceiveStream().receiveBoolean();
+        synchronized ( m_connection ) {
+            m_connection.getSendStream().send( 46);
+            return m_connection.getReceiveStream().receiveBoolean();
+        }
     }
 } // MetaDataClient
