@@ -196,6 +196,8 @@ public abstract class ClientServerConst {
         return "EXECUTE_UPDATE";
       case ADD_BATCH:
         return "ADD_BATCH";
+      case CLEAR_BATCH:
+        return "CLEAR_BATCH";
       case EXECUTE_BATCH:
         return "EXECUTE_BATCH";
       case SET_MAX_ROWS:
@@ -231,6 +233,8 @@ public abstract class ClientServerConst {
         return "ROW_LIST_MESSAGE";
       case BATCH_RESULT_MESSAGE:
         return "BATCH_RESULT_MESSAGE";
+      case RESULT_META_DATA_MESSAGE:
+        return "RESULT_META_DATA_MESSAGE";
 
       case META_DATA_GET_CATALOGS:
         return "META_DATA_GET_CATALOGS";
