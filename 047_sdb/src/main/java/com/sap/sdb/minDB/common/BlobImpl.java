@@ -68,6 +68,31 @@ public class BlobImpl implements Blob {
   }
 
   /**
+   * @param pos
+   *          position of the first byte to read (>= 1).
+   * @param length
+   *          number of bytes to read.
+   * @return stream to the requested part of the BLOB contents
+   * @throws SQLException
+   *           if arguments are invalid, if there is an open output stream.
+   * @see java.sql.Blob#getBinaryStream(long, long)
+   */
+  public InputStream getBinaryStream(long pos, long length) throws SQLException {
+    checkStreamOutputWorking();
+    checkReadPosition(pos);
+    checkLength(length, (m_byteArray.length - pos) + 1);
+    return new ByteArrayInputStream(m_byteArray, (int) pos - 1, (int) length);
+  }
+
+  /**
+   * The contents is held in memory only, so there is nothing else to release.
+   * 
+   * @see java.sql.Blob#free()
+   */
+  public void free() throws SQLException {
+  }
+
+  /**
    * Copy m_byteArray values from pos into a new array.
    * 
    * @param pos
@@ -122,7 +147,10 @@ public class BlobImpl implements Blob {
    * @see java.sql.Blob#position(java.sql.Blob, long)
    */
   public long position(Blob pattern, long start) throws SQLException {
-    // pattern must be a BlobImpl, otherwise the cast throws ClassCastException.
+    // Other Blob implementations are read through their public interface.
+    if (!(pattern instanceof BlobImpl)) {
+      return position(pattern.getBytes(1, (int) pattern.length()), start);
+    }
     return position(((BlobImpl) pattern).m_byteArray, start);
   }
 
