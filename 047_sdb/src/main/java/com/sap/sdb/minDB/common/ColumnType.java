@@ -57,8 +57,8 @@ public abstract class ColumnType
             	int v2 = b2[i];
             	// map the negative byte values (-128..-1) above
             	// all non-negative ones
-            	if (v1 < 0) v1 = 127 - v1;
-            	if (v2 < 0) v2 = 127 - v2;
+            	if (v1 < 0) v1 = 256 + v1;
+            	if (v2 < 0) v2 = 256 + v2;
                 return v1 < v2 ? -1 : 1;
             	}
         return b1.length == b2.length ? 0 : b1.length < b2.length ? -1 : 1;
