@@ -244,6 +244,19 @@ public class DatabaseOutputStream extends DataOutputStream {
     }
 
     /**
+     * Returns the number of bytes <code>writeUTF</code> needs to encode
+     * the given string.
+     */
+    private static long utfLength(String str) {
+        long len = 0;
+        for (int i = 0; i < str.length(); ++i) {
+            char c = str.charAt(i);
+            len += (c >= 0x0001 && c <= 0x007F) ? 1 : (c > 0x07FF ? 3 : 2);
+        }
+        return len;
+    }
+
+    /**
      * Writes an array of <code>boolean</code> to the stream.
      * Zero to <code>value.length</code> <code>boolean</code>
      * values are written.
@@ -351,8 +364,14 @@ public class DatabaseOutputStream extends DataOutputStream {
                 Object contents = lobFile.getContents();
                 // character column: contents is a String
                 if (lobFile.getColumnType() == 6) {
-                    this.writeByte(TYPE_STRING);
-                    this.writeUTF((String)contents);
+                    String text = (String)contents;
+                    if (text != null && utfLength(text) > 65535) {
+                        // too long for writeUTF: written as a serialized String object
+                        serializeObject(text);
+                    } else {
+                        this.writeByte(TYPE_STRING);
+                        this.writeUTF(text);
+                    }
                 } else {
                     this.writeByte(TYPE_BYTE_ARRAY);
                     this.writeByteArray((byte[])contents);
