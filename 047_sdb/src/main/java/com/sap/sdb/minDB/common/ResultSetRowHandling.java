@@ -38,15 +38,19 @@ public abstract class ResultSetRowHandling extends ResultSetDummy {
       }
       m_colNameMap = new HashMap();
       // This starts at 1 because index 0 of the meta data arrays is unused. When two columns share
-      // a name, the later put wins, so the higher column number is returned.
+      // a name, the first put is kept, so the lower column number is returned.
       for (int i=1; i < m_colNameList.length; i++) {
         String tabName;
         colIdx = new Integer(i);
         // A single table identifier applies to every column; otherwise there is one identifier per
         // column.
         tabName = (m_tabIdentifierList.length > 1) ? m_tabIdentifierList[i] : m_tabIdentifierList[0];
-        m_colNameMap.put(m_colNameList[i], colIdx);
-        m_colNameMap.put(tabName + "." + m_colNameList[i], colIdx);
+        if (!m_colNameMap.containsKey(m_colNameList[i])) {
+          m_colNameMap.put(m_colNameList[i], colIdx);
+        }
+        if (!m_colNameMap.containsKey(tabName + "." + m_colNameList[i])) {
+          m_colNameMap.put(tabName + "." + m_colNameList[i], colIdx);
+        }
       }
     }
     colIdx = (Integer)m_colNameMap.get(colName);
