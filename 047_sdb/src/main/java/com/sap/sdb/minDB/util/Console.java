@@ -309,8 +309,11 @@ public class Console
 		}
 	}
 
-	private void writeFile(boolean newEntry, String text)
+	private synchronized void writeFile(boolean newEntry, String text)
 	{
+		if (m_fileWriter == null) {
+			return;
+		}
 		try {
 			// Rotation is checked before writing, so a file holds at most m_maxEntries lines. With
 			// a limit of 50, the 51st write starts a new file.
