@@ -3,8 +3,11 @@ package com.sap.sdb.tools.core.logging;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.Timestamp;
+import java.text.DateFormat;
+import java.text.Format;
 import java.text.MessageFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 
@@ -35,6 +38,13 @@ public class MessageFormatter extends Formatter {
 
 	public MessageFormatter (String format) {
 		myFormat = new MessageFormat(format);
+		Format[] formats = myFormat.getFormats();
+		for (int i = 0; i < formats.length; i++) {
+			if (formats[i] instanceof DateFormat) {
+				((DateFormat) formats[i]).setTimeZone(TimeZone.getTimeZone("UTC"));
+			}
+		}
+		myFormat.setFormats(formats);
 		myStartTime = System.currentTimeMillis();
 	}
 	
