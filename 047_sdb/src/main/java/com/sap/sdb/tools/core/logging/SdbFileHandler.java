@@ -158,8 +158,14 @@ public class SdbFileHandler extends Handler {
 	 * @see java.util.logging.Handler#close()
 	 */
 	public void close() throws SecurityException {
-		// empty implementation
-
+		synchronized (this) {
+			try {
+				mLogFile.close();
+			} catch (IOException e) {
+				System.out.println("IOException while closing log: " + e
+						.getMessage());
+			}
+		}
 	}
 
 	/*
@@ -280,10 +286,11 @@ public class SdbFileHandler extends Handler {
 		mLogFile.seek(mCurrentWritePos);
 		
 		// write the message
-		mLogFile.write(message.getBytes());
+		byte[] messageBytes = message.getBytes();
+		mLogFile.write(messageBytes);
 		
 		// set the position for a possible next message
-		mCurrentWritePos += (long)message.length();
+		mCurrentWritePos += (long)messageBytes.length;
 		
 		// add a new line
 		mLogFile.seek(mCurrentWritePos);
