@@ -597,9 +597,9 @@ public class SdbLogger {
 		// "a.B.c(B.java:42)\r".
 		line = line.substring(line.indexOf("at") + 3);
 		
-		// Drops the last character. With "\r\n" line endings, that is the '\r' left by splitting
+		// Drops a trailing '\r'. With "\r\n" line endings, that is the '\r' left by splitting
 		// on "\n".
-		return line.substring(0, line.length() - 1);
+		return line.endsWith("\r") ? line.substring(0, line.length() - 1) : line;
 	}
 	
 	/**
