@@ -170,9 +170,7 @@ protected void finalize() throws Throwable
    //save the properties if a propertyfile is used
    if(mProperties != null && mPropertiesFile != null)
    {
-       mProperties.store(
-				new FileOutputStream(mPropertiesFile),
-				LOGGING_PROP_HEADER);
+       storeProperties();
    }
    
    mLoggerRegistry = null;
@@ -404,12 +402,15 @@ private void getProperties() throws SdbLoggingException {
 		try {
 			//check properties from property file
 			if (mPropertiesFile != null && mPropertiesFile.exists()) {
-				mProperties.load(new FileInputStream(mPropertiesFile));
+				FileInputStream in = new FileInputStream(mPropertiesFile);
+				try {
+					mProperties.load(in);
+				} finally {
+					in.close();
+				}
 			} else if (mPropertiesFile != null) {
 				//write default properties to file
-				mProperties.store(
-					new FileOutputStream(mPropertiesFile),
-					LOGGING_PROP_HEADER);
+				storeProperties();
 			}
 		} catch (IOException e) {
 			// Read and write failures are reported as FILE_ERROR carrying the I/O message.
@@ -469,6 +470,19 @@ private void getProperties() throws SdbLoggingException {
  * save all Properties of mProperties to property-file. 
  * 
  */
+   private void storeProperties() throws IOException
+   {
+        FileOutputStream out = new FileOutputStream(mPropertiesFile);
+        try
+        {
+            mProperties.store(out, LOGGING_PROP_HEADER);
+        }
+        finally
+        {
+            out.close();
+        }
+   }
+
    private void saveProperties()
    {
         // Save failures are ignored, and the in-memory change remains in effect.
@@ -476,9 +490,7 @@ private void getProperties() throws SdbLoggingException {
         {
             if(mProperties != null && mPropertiesFile != null)
             {
-                mProperties.store(
-				    new FileOutputStream(mPropertiesFile),
-				LOGGING_PROP_HEADER);
+                storeProperties();
             }
         }
         catch(IOException e)
