@@ -275,7 +275,14 @@ public class UM_Configuration
                new FileOutputStream(m_PropertiesFile);
   
       // Save properties file
-      m_Properties.store(propertiesOutput, null);
+      try
+      {
+        m_Properties.store(propertiesOutput, null);
+      }
+      finally
+      {
+        propertiesOutput.close();
+      }
     }
     catch (Exception e)
     {
@@ -440,7 +447,14 @@ public class UM_Configuration
       {
         // Loading must come before initializeProperties, which treats every key not yet in
         // m_Properties as missing and replaces it with its default.
-        m_Properties.load(propertiesInput);
+        try
+        {
+          m_Properties.load(propertiesInput);
+        }
+        finally
+        {
+          propertiesInput.close();
+        }
 
         // Initialize properties
         initializeProperties();
