@@ -95,8 +95,12 @@ public class UM_Database extends UM_Object {
 		UM_Log.getLogger().trace();
 
 		// The clone goes through the public constructor, so the node name property is written to
-		// the storage again for the same database id. If getNodeName() fails, the clone stores an
-		// empty node name. The GUIDs are rebuilt from their bytes rather than shared.
+		// the storage again for the same database id. If the node name cannot be read, the
+		// UM_Exception is passed on and nothing is written. The GUIDs are rebuilt from their bytes
+		// rather than shared.
+		if ( m_NodeName == null) {
+			m_NodeName = super.getStorage().getProperty( this, UM_Usermanagement.getObjectTypeId ( "UM_NODE_NAME"));
+		}
 		UM_Database newObject= new UM_Database ( super.getStorage(),
 							new UM_GUID(m_OwnerId.getBytes()),
 							new UM_GUID(super.getParentId().getBytes()),
