@@ -78,6 +78,9 @@ public class UM_SessionDBM extends UM_Session {
     }
 
     public String getDatabaseName() {
+        if (getDatabase() == null) {
+            return null;
+        }
         return getDatabase().getName();
     }
 }
