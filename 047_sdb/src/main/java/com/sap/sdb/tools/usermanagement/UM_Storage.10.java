@@ -144,7 +144,11 @@ class UM_Storage {
                   // empty or other characters; line 125 turns that into UM_Exception(2).
                   String sql = new StringBuffer("create user ").append(simpleIdentifier(sdRep.userName)).append(" password ").append(simpleIdentifier(sdRep.userPassword)).append(" standard not exclusive").toString();
                   PreparedStatement stmt = conUser.prepareStatement(sql);
-                  stmt.execute();
+                  try {
+                     stmt.execute();
+                  } finally {
+                     stmt.close();
+                  }
                   conUser.commit();
                
                   // End Create user
@@ -254,7 +258,11 @@ class UM_Storage {
       String sql = new StringBuffer().append("set current_schema =\"").append(String.valueOf(defaultSchema).replace("\"", "\"\"")).append("\"").toString();
       try {
          PreparedStatement stmt = connection.prepareStatement(sql);
-         stmt.execute();
+         try {
+            stmt.execute();
+         } finally {
+            stmt.close();
+         }
       } catch (SQLException ex) {
          // ignore
       }
@@ -334,6 +342,13 @@ class UM_Storage {
                }
                return newSession;
             } catch (Exception e) {
+               if (connection != null) {
+                  try {
+                     connection.release();
+                  } catch (RTEException re) {
+                     // ignore
+                  }
+               }
                UM_Log.getLogger().error("Create new DBM connection failed: ", e);
                UM_Log.getLogger().error("Create new DBM connection failed: ", 
                (new StringBuffer("Node    : ").append(sd.nodeName))
@@ -604,18 +619,27 @@ class UM_Storage {
             Connection con = session.getConnection();
             // Check SYSDBA privilege
             PreparedStatement sql = con.prepareStatement("select true from users where username = ? and usermode = 'SYSDBA'");
-            sql.setString(1, session.getConnectionKey().getUserName());
-            ResultSet rs = sql.executeQuery();
-            // No matching row leaves the flag unset.
-            if (rs.next()) {
-               if (rs.getBoolean(1)) session.getSessionType().setIsSYSDBA();
+            ResultSet rs = null;
+            try {
+               sql.setString(1, session.getConnectionKey().getUserName());
+               rs = sql.executeQuery();
+               // No matching row leaves the flag unset.
+               if (rs.next()) {
+                  if (rs.getBoolean(1)) session.getSessionType().setIsSYSDBA();
+               }
+            } finally {
+               sql.close();
             }
             // Check Replication user
             sql = con.prepareStatement("select true from users where username = ? and isreplicationuser = 'YES'");
-            sql.setString(1, session.getConnectionKey().getUserName());
-            rs = sql.executeQuery();
-            if (rs.next()) {
-               if (rs.getBoolean(1)) session.getSessionType().setIsReplication();
+            try {
+               sql.setString(1, session.getConnectionKey().getUserName());
+               rs = sql.executeQuery();
+               if (rs.next()) {
+                  if (rs.getBoolean(1)) session.getSessionType().setIsReplication();
+               }
+            } finally {
+               sql.close();
             }
             session.getConnectionKey().m_SessionType = session.m_SessionType;
          } catch (SQLException e) {
