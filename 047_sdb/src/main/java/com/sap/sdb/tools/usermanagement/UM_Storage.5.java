@@ -91,6 +91,7 @@ class UM_Storage {
 				// currentId is reused for every level; it is overwritten before each insert and
 				// its bytes are bound again.
 				currentId.setBytes(rs.getBytes(1));
+				closeQuietly(rs, execStmt);
 				if(filter != null) {
 					if(connectionKeyType != 0) {
 						UM_Log.getLogger().debug("Search connection key with connection type and filter");
@@ -125,11 +126,13 @@ class UM_Storage {
 				execStmt.setBytes(1, currentId.getBytes());
 				execStmt.setBytes(2, UM_Usermanagement.getObjectTypeId("UM_CONNECTION_KEY").getBytes());
 				execStmt.execute();
+				closeQuietly(null, execStmt);
 				execStmt = con.prepareStatement(
 						"select pid from um_objects where   id = ? and   id != x'000000000000000000000000000000000000000000000000'");
 				execStmt.setBytes(1, currentId.getBytes());
 				rs = execStmt.executeQuery();
 			}
+			closeQuietly(rs, execStmt);
 			// myid is drawn from ConnectionKeysSeq at insertion time, so with an ascending
 			// sequence, descending order lists ancestor keys first and parent's own keys last. For
 			// example, if parent rows get 1 and 2 and a grandparent row gets 3, the result order
@@ -147,6 +150,8 @@ class UM_Storage {
 			}
 		} catch(Exception e) {
 			throw ExceptionHandler(e, 37);
+		} finally {
+			closeQuietly(rs, execStmt);
 		}
 		return connectionKeys;
 	}
@@ -256,17 +261,20 @@ class UM_Storage {
 			// walk up the parent chain and collect the inherited connection keys
 			while(rs != null && rs.next()) {
 				currentId.setBytes(rs.getBytes(1));
+				closeQuietly(rs, execStmt);
 				UM_Log.getLogger().debug("Search connection key *");
 				execStmt = con.prepareStatement(
 						"insert TEMP.ConnectionKeys (parentId, id, val, myid) select pid ParentId, id, val, ConnectionKeysSeq.nextval from   um_objects where    pid = ? and   type_id = ? and   val not in (select val from TEMP.ConnectionKeys)");
 				execStmt.setBytes(1, currentId.getBytes());
 				execStmt.setBytes(2, UM_Usermanagement.getObjectTypeId("UM_CONNECTION_KEY").getBytes());
 				execStmt.execute();
+				closeQuietly(null, execStmt);
 				execStmt = con.prepareStatement(
 						"select pid from um_objects where   id = ? and   id != x'000000000000000000000000000000000000000000000000'");
 				execStmt.setBytes(1, currentId.getBytes());
 				rs = execStmt.executeQuery();
 			}
+			closeQuietly(rs, execStmt);
 			execStmt = con.prepareStatement(
 					"select parentId, id, val from TEMP.ConnectionKeys order by myid desc");
 			rs = execStmt.executeQuery();
@@ -280,8 +288,23 @@ class UM_Storage {
 			}
 		} catch(Exception e) {
 			throw ExceptionHandler(e, 37);
+		} finally {
+			closeQuietly(rs, execStmt);
 		}
 		return connectionKeys;
+	}
+
+	private static void closeQuietly(ResultSet rs, PreparedStatement stmt) {
+		try {
+			if(rs != null)
+				rs.close();
+		} catch(SQLException e) {
+		}
+		try {
+			if(stmt != null)
+				stmt.close();
+		} catch(SQLException e) {
+		}
 	}
 
 	/**
