@@ -287,6 +287,7 @@ class UM_Storage {
 			stmt.setBoolean( 6, false );
 			stmt.setInt( 7, referentialIntegrity );
 			stmt.execute();
+			stmt.close();
 
 			return newId;
 		}
@@ -314,6 +315,7 @@ class UM_Storage {
 			stmt.setString( 2, name.toString() );
 			stmt.setString( 3, description.toString() );
 			stmt.execute();
+			stmt.close();
 
 			return newId;
 		}
@@ -342,6 +344,7 @@ class UM_Storage {
 			stmt.setBytes( 1, objectTypeId.getBytes() );
 			stmt.setBytes( 2, aceId.getBytes() );
 			stmt.execute();
+			stmt.close();
 		}
 		catch ( SQLException eSQL ) {
 			if ( eSQL.getErrorCode() == 250 )
@@ -387,6 +390,7 @@ class UM_Storage {
 			// The type-to-ACE relation is removed first. The ACL lookup below joins objects,
 			// principals and ACLs only, so it does not depend on this row.
 			stmt.execute();
+			stmt.close();
 
 			// remove entries in um_acl
 			stmt = con.prepareStatement( "select T3.acl_id" + " from um_objects T1, um_principal T2, um_acl T3"
@@ -395,6 +399,7 @@ class UM_Storage {
 			stmt.setBytes( 1, objectTypeId.getBytes() );
 			stmt.setBytes( 2, aceId.getBytes() );
 			ResultSet rs = stmt.executeQuery();
+			PreparedStatement select = stmt;
 			// For each ACL of an object of this type that holds the ACE, both the um_principal row
 			// and every um_acl row with that acl_id are deleted. The whole ACL goes, including any
 			// other ACEs it held.
@@ -403,12 +408,16 @@ class UM_Storage {
 				stmt = con.prepareStatement( "delete um_principal " + "where acl_id = ?" );
 				stmt.setBytes( 1, rs.getBytes( 1 ) );
 				stmt.execute();
+				stmt.close();
 
 				// remove um_acl
 				stmt = con.prepareStatement( "delete um_acl " + "where acl_id = ?" );
 				stmt.setBytes( 1, rs.getBytes( 1 ) );
 				stmt.execute();
+				stmt.close();
 			}
+			rs.close();
+			select.close();
 		}
 		catch ( Exception e ) {
 			throw ExceptionHandler( e, 66 );
@@ -428,7 +437,10 @@ class UM_Storage {
 			ResultSet rs = stmt.executeQuery();
 			// isBeforeFirst is true only when the result has at least one row, so no row has to be
 			// fetched.
-			if ( rs.isBeforeFirst() ) {
+			boolean found = rs.isBeforeFirst();
+			rs.close();
+			stmt.close();
+			if ( found ) {
 				return true;
 			}
 			else {
@@ -452,7 +464,10 @@ class UM_Storage {
 			stmt.setBytes( 1, userId.getBytes() );
 			stmt.setBytes( 2, permissionId.getBytes() );
 			ResultSet rs = stmt.executeQuery();
-			if ( rs.isBeforeFirst() ) {
+			boolean found = rs.isBeforeFirst();
+			rs.close();
+			stmt.close();
+			if ( found ) {
 				return true;
 			}
 
@@ -464,7 +479,10 @@ class UM_Storage {
 			stmt.setBytes( 1, userId.getBytes() );
 			stmt.setBytes( 2, permissionId.getBytes() );
 			rs = stmt.executeQuery();
-			if ( rs.isBeforeFirst() ) {
+			found = rs.isBeforeFirst();
+			rs.close();
+			stmt.close();
+			if ( found ) {
 				return true;
 			}
 			else {
@@ -491,6 +509,7 @@ class UM_Storage {
 			stmt.setString( 2, name.toString() );
 			stmt.setString( 3, description.toString() );
 			stmt.execute();
+			stmt.close();
 
 			return newId;
 		}
@@ -523,6 +542,7 @@ class UM_Storage {
 			stmt.setString( 2, name.toString() );
 			stmt.setString( 3, description.toString() );
 			stmt.execute();
+			stmt.close();
 
 			return newId;
 		}
@@ -554,12 +574,14 @@ class UM_Storage {
 					+ "where permission_id in (select permission_id from um_permission where name like ?)" );
 			stmt.setString( 1, filter.toString() );
 			stmt.execute();
+			stmt.close();
 
 			// remove from um_role_permission_rel
 			stmt = con.prepareStatement( "delete um_role_permission_rel" + "   "
 					+ "where permission_id in (select permission_id from um_permission where name like ?)" );
 			stmt.setString( 1, filter.toString() );
 			stmt.execute();
+			stmt.close();
 
 			// remove permissions
 			stmt = con.prepareStatement( "delete um_permission" + "   " + "where name like ?" );
@@ -568,7 +590,9 @@ class UM_Storage {
 
 			// This is the update count of the last statement only: the number of um_permission
 			// rows removed, not the relation rows.
-			return stmt.getUpdateCount();
+			int count = stmt.getUpdateCount();
+			stmt.close();
+			return count;
 		}
 		catch ( Exception e ) {
 			throw ExceptionHandler( e, 56 );
@@ -588,12 +612,14 @@ class UM_Storage {
 					+ "where role_id in (select role_id from um_role where name like ?)" );
 			stmt.setString( 1, filter.toString() );
 			stmt.execute();
+			stmt.close();
 
 			// remove from um_role_permission_rel
 			stmt = con.prepareStatement( "delete um_role_permission_rel" + "   "
 					+ "where role_id in (select role_id from um_role where name like ?)" );
 			stmt.setString( 1, filter.toString() );
 			stmt.execute();
+			stmt.close();
 
 			// remove from roles
 			stmt = con.prepareStatement( "delete um_role" + "   " + "where name like ?" );
@@ -601,7 +627,9 @@ class UM_Storage {
 			stmt.execute();
 
 			// Counts only the um_role rows removed by the last statement.
-			return stmt.getUpdateCount();
+			int count = stmt.getUpdateCount();
+			stmt.close();
+			return count;
 		}
 		catch ( Exception e ) {
 			throw ExceptionHandler( e, 62 );
@@ -619,6 +647,7 @@ class UM_Storage {
 			stmt.setBytes( 1, userId.getBytes() );
 			stmt.setBytes( 2, permissionId.getBytes() );
 			stmt.execute();
+			stmt.close();
 		}
 		catch ( SQLException eSQL ) {
 			if ( eSQL.getErrorCode() == 250 )
@@ -645,6 +674,7 @@ class UM_Storage {
 			stmt.setBytes( 1, roleId.getBytes() );
 			stmt.setBytes( 2, permissionId.getBytes() );
 			stmt.execute();
+			stmt.close();
 		}
 		catch ( SQLException eSQL ) {
 			if ( eSQL.getErrorCode() == 250 )
@@ -671,6 +701,7 @@ class UM_Storage {
 			stmt.setBytes( 1, userId.getBytes() );
 			stmt.setBytes( 2, roleId.getBytes() );
 			stmt.execute();
+			stmt.close();
 		}
 		catch ( SQLException eSQL ) {
 			if ( eSQL.getErrorCode() == 250 )
@@ -697,6 +728,7 @@ class UM_Storage {
 			stmt.setBytes( 1, userId.getBytes() );
 			stmt.setBytes( 2, permissionId.getBytes() );
 			stmt.execute();
+			stmt.close();
 		}
 		catch ( Exception e ) {
 			throw ExceptionHandler( e, 51 );
@@ -714,6 +746,7 @@ class UM_Storage {
 			stmt.setBytes( 1, userId.getBytes() );
 			stmt.setBytes( 2, roleId.getBytes() );
 			stmt.execute();
+			stmt.close();
 		}
 		catch ( Exception e ) {
 			throw ExceptionHandler( e, 67 );
@@ -731,6 +764,7 @@ class UM_Storage {
 			stmt.setBytes( 1, roleId.getBytes() );
 			stmt.setBytes( 2, permissionId.getBytes() );
 			stmt.execute();
+			stmt.close();
 		}
 		catch ( Exception e ) {
 			throw ExceptionHandler( e, 52 );
@@ -748,7 +782,9 @@ class UM_Storage {
 			stmt.setString( 1, filter.toString() );
 			stmt.execute();
 
-			return stmt.getUpdateCount();
+			int count = stmt.getUpdateCount();
+			stmt.close();
+			return count;
 		}
 		catch ( Exception e ) {
 			throw ExceptionHandler( e, 47 );
@@ -810,13 +846,16 @@ class UM_Storage {
 
 				rs = stmt.executeQuery();
 
-				return rs.isBeforeFirst();
+				boolean found = rs.isBeforeFirst();
+				rs.close();
+				stmt.close();
+				return found;
 
 			}
 			else {
 
 				stmt = con.prepareStatement( "select 1" + " from um_principal T1, um_acl T2" + " where"
-						+ "     T1.object_id = ?" + " and     T1.user_id = ?" + " and     T1.acl_id = T2.acl_id"
+						+ "     T1.object_id = ?" + " and     T1.principal_id = ?" + " and     T1.acl_id = T2.acl_id"
 						+ " and     T2.ace_id = ?" );
 				stmt.setBytes( 1, objectId.getBytes() );
 				stmt.setBytes( 2, userId.getBytes() );
@@ -824,7 +863,10 @@ class UM_Storage {
 
 				rs = stmt.executeQuery();
 
-				return rs.isBeforeFirst();
+				boolean found = rs.isBeforeFirst();
+				rs.close();
+				stmt.close();
+				return found;
 			}
 
 		}
@@ -935,6 +977,8 @@ class UM_Storage {
 			aclId = new UM_GUID( rs.getBytes( 1 ) );
 
 		}
+		rs.close();
+		stmt.close();
 
 		// When no principal entry exists for this object and user, one is created with a fresh ACL
 		// id. Otherwise only the first row's acl_id is used and that ACL is extended.
@@ -947,6 +991,7 @@ class UM_Storage {
 			stmt.setBytes( 2, userId.getBytes() );
 			stmt.setBytes( 3, aclId.getBytes() );
 			stmt.execute();
+			stmt.close();
 		}
 
 		// add ace
@@ -958,6 +1003,7 @@ class UM_Storage {
 		stmt.setBytes( 2, aceId.getBytes() );
 		stmt.setInt( 3, UM_ACE.TYPE_ALLOW );
 		stmt.execute();
+		stmt.close();
 
 	}
 
@@ -1052,6 +1098,7 @@ class UM_Storage {
 			stmt.setBoolean( 6, true );
 			stmt.setInt( 7, referentialIntegrity );
 			stmt.execute();
+			stmt.close();
 
 		}
 		catch ( Exception e ) {
