@@ -19,8 +19,8 @@ class UM_Storage {
     private UM_User m_User;
 
     /**
-     * Inserts a new type row under a freshly generated GUID. It returns that GUID and records it
-     * in the shared name cache.
+     * Inserts a new type row under a freshly generated GUID. It returns that GUID, or the id of
+     * the existing row when the name is already stored, and records it in the shared name cache.
      */
     private UM_GUID addObjectTypeToStorage( Connection con,
                                             UM_Value objectTypeName,
@@ -43,10 +43,18 @@ class UM_Storage {
                 if (e.getErrorCode() != 200) {
                     throw e;
                 }
+                PreparedStatement select = con.prepareStatement("select id from um_object_types where name = ?");
+                select.setString(1, objectTypeName.toString());
+                ResultSet rs = select.executeQuery();
+                if (rs.next()) {
+                    newObjectTypeId.setBytes(rs.getBytes(1));
+                }
+                rs.close();
+                select.close();
             }
             // The cache is written only after execute either succeeded or failed with the
-            // tolerated code. In both cases the name maps to the GUID generated in this call. Any
-            // other SQL error skips the cache update.
+            // tolerated code. In the tolerated case the name maps to the id of the existing row.
+            // Any other SQL error skips the cache update.
             m_ObjectTypeIds.put(objectTypeName.toString(), newObjectTypeId);
             return newObjectTypeId;
         }
@@ -159,6 +167,8 @@ class UM_Storage {
             if (rs.next()) {
                 rc = rs.getInt(1);
             }
+            rs.close();
+            sql.close();
             return(rc);
         }
         catch (Exception e) {
@@ -220,7 +230,11 @@ class UM_Storage {
                     objectId.setBytes(objectsToBeDeleted.getBytes(1));
                     delete3(con, objectId);
                 }
+                objectsToBeDeleted.close();
+                select.close();
             }
+            rs.close();
+            sql.close();
             sql = con.prepareStatement("delete um_object_types where toBeDeleted = ?");
             sql.setBytes(1, deleteTransactionId.getBytes());
             sql.execute();
@@ -265,10 +279,11 @@ class UM_Storage {
             select.setBytes(2, objectTypeId.getBytes());
             ResultSet rs = select.executeQuery();
             if (rs.next()) {
-                return(true);
+                rc = true;
             }
 
             rs.close();
+            select.close();
             return(rc);
         }
         catch (Exception e) {
@@ -302,10 +317,11 @@ class UM_Storage {
             select.setString(2, objectTypeName.toString());
             ResultSet rs = select.executeQuery();
             if (rs.next()) {
-                return(true);
+                rc = true;
             }
 
             rs.close();
+            select.close();
             return(rc);
         }
         catch (Exception e) {
@@ -868,6 +884,7 @@ class UM_Storage {
                                         UM_Usermanagement.getObjectTypeId("UM_SERVER"),
                                         null);
           UM_Server server = (UM_Server)getNextChild(rs);          
+          rs.close();
           // Commits before the connection is handed back, even though this method only reads.
           con.commit();
           return server;
