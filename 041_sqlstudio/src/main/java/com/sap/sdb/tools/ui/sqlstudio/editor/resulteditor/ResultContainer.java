@@ -130,7 +130,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
                	if (SQLStudioUIPlugin.getPreferences().getReplaceNonCharsInLongColumns())
                		value = new String(trimByteArray(colData, read));
                	else
-      	         	value = new String(colData);
+      	         	value = new String(colData, 0, Math.max(read, 0));
    	         } else {
       	         char colData[] = new char[SQLStudioUIPlugin.getPreferences().getLimitForLongColumns()];
          	      reader = new FileReader(file);
@@ -1344,12 +1344,12 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 					if (SQLStudioUIPlugin.getPreferences().getReplaceNonCharsInLongColumns())
 						value = new String(trimByteArray(colData, read));
 					else
-	   					value = new String(colData);
+	   					value = new String(colData, 0, Math.max(read, 0));
 				} else {
 					if (SQLStudioUIPlugin.getPreferences().getDisplayCharByteValueAsHex())
 						value = byteArrayToHexStr(colData, read);
 					else
-						value = new String(colData);
+						value = new String(colData, 0, Math.max(read, 0));
 				}
 			} else {
 				value = SQLStudioUIPlugin.getPreferences().getRepresentationOfNullValue();
