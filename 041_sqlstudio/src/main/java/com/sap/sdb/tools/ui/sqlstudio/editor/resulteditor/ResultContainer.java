@@ -1597,7 +1597,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 			length  = 0;
 		byte[] ret = new byte[length];
 		for (int i = 0; i < length; i++) {
-			if (bytes[i] < 31)
+			if ((bytes[i] & 0xFF) < 32)
 				ret[i] = 32;
 			else 
 				ret[i] = bytes[i];
