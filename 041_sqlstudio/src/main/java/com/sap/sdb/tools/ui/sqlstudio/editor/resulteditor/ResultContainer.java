@@ -1406,7 +1406,6 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 			SQLStudioLog.getLogger().error(Resources.getString("ErrorText_Close_Result"), ex);				
 		}
 		resetAutoCommitMode();
-		m_disposed = false;
 		removeListeners();
      	if (m_cellComboEditors != null) {
 			for (int i = 1; i < m_cellComboEditors.length; i++) {
