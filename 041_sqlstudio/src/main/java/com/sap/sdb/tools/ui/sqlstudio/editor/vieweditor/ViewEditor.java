@@ -339,13 +339,14 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 	}
 	
 	/**
-	 * Population runs into a separate view object, and m_maxDBView is only swapped afterwards. The
-	 * swap happens even when population failed and was only logged.
+	 * Population runs into a separate view object, and m_maxDBView is only swapped afterwards. When
+	 * population fails, the current view is kept.
 	 */
 	public void pasteTable(final ITableMaxDB table) {
 		//we try to populate the view editor with the table entries, first in a temporary view
 		final MaxDBView tmpView = new MaxDBView();
 		tmpView.setMode(0);
+		final boolean[] failed = new boolean[1];
 		try {
 			IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
 			progressService.busyCursorWhile(new IRunnableWithProgress() {
@@ -354,6 +355,7 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 					try {
 						tmpView.populateViewByTable(getSQLSession(),table.getSchema(), table.getName());
 					} catch (SQLException ex) {
+						failed[0] = true;
 						logConsoleError(Resources.getString("ErrorText_Init_Editor"));	//$NON-NLS-1$
 						SQLStudioLog.getLogger().error(Resources.getString("ErrorText_Init_Editor"), ex); //$NON-NLS-1$							
 						return;
@@ -363,11 +365,13 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 				}
 			});
 		} catch (Exception ex) {
+			failed[0] = true;
 			logConsoleError(Resources.getString("ErrorText_Init_Editor"));	//$NON-NLS-1$
 			SQLStudioLog.getLogger().error(Resources.getString("ErrorText_Init_Editor"), ex); //$NON-NLS-1$							
 		} finally {
 			putConnectionRememberAttributes();
 		}
+		if (failed[0]) return;
 		//now we replace m_maxDBView with the temporary view
 		m_maxDBView = tmpView;
 		// Schema and name come from the widgets, so whatever the user already entered is kept.
