@@ -191,8 +191,9 @@ public class JoinCommand extends Command {
      */
     public void execute() {
         // Nothing happens when the types do not match. A separate canExecute call is the only
-        // thing that reports the reason to the caller.
-        if (!checkColumnTypes(this.m_source, this.m_sourceColumnIndex, this.m_target, this.m_targetColumnIndex)) {
+        // thing that reports the reason to the caller. Without a target column there is nothing
+        // to check.
+        if (this.m_targetColumnIndex != -1 && !checkColumnTypes(this.m_source, this.m_sourceColumnIndex, this.m_target, this.m_targetColumnIndex)) {
             return;
         }
         /*
