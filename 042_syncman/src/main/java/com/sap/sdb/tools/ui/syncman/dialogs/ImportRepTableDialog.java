@@ -80,7 +80,10 @@ public class ImportRepTableDialog extends Dialog
 		{
 			public void widgetSelected(SelectionEvent event)
 			{
-				addTablesOfSchema ( m_schemas.getItem(m_schemas.getSelectionIndex()), m_tableFilter.getText() );
+				if ( m_schemas.getSelectionIndex() >= 0 )
+				{
+					addTablesOfSchema ( m_schemas.getItem(m_schemas.getSelectionIndex()), m_tableFilter.getText() );
+				}
 			}
 		});
 		
