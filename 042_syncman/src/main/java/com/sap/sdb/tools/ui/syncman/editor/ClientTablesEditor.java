@@ -115,9 +115,10 @@ public class ClientTablesEditor extends SyncManEditor
 	}
 
 	/**
-	 * Does nothing.
+	 * Disposes the editor.
 	 */
 	public void dispose() {
+		super.dispose();
 	}
 
 	/**
