@@ -1294,7 +1294,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 			if (count < 1) {
 				DesignSQLLayer.deleteRepTable(getConDataBase(repTable.getDatabase()),
 											  repTable.getData().getTableID());
-				commitConnection(getConDataBase(repTable.getDatabase()));
+				getConDataBase(repTable.getDatabase()).getConnection().commit();
 				CorePlugin.logConsole(PluginResources.getString("Synchronization.Remove_Table")
 									  + repTable.getParent().getName() + "."
 									  + repTable.getName() + 

@@ -204,7 +204,17 @@ public class SyncTableWizard extends Wizard
             }
         }
         
-        SyncManUIPlugin.commitConnection(getConDataBase());
+        try
+        {
+            getConDataBase().getConnection().commit();
+        }
+        catch (SQLException ex)
+        {
+            CorePlugin.logConsoleError(PluginResources.getString("ErrorText_Commit"));
+            SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Commit"), ex);
+            SyncManUIPlugin.rollBackConnection(getConDataBase());
+            return false;
+        }
         return true;
     }
 
