@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.sap.dbtech.util.StandInRoot;
 import com.sap.sdb.msgServer.Server;
+import com.sap.sdb.syncMan.design.ColumnGroup;
 import com.sap.sdb.syncMan.design.DesignSQLLayer;
 import com.sap.sdb.syncMan.design.Participant;
 import com.sap.sdb.syncMan.design.ReplicationDesignTable;
+import com.sap.sdb.syncMan.design.UnitDesignTable;
 import com.sap.sdb.syncMan.message.SyncManMessage;
 import com.sap.sdb.syncMan.tool.ConDataBase;
 import com.sap.sdb.syncMan.util.SQLBuilder;
@@ -324,5 +326,76 @@ public class MsgServerRegistrationTest {
 		List<String> names = destinations(node);
 		assertTrue(names.toString(), names.contains("SYNC_QUEUE_DEST_300") && names.contains("SYNC_TOPIC_DEST_300"));
 		node.disconnect();
+	}
+
+	/**
+	 * The client versions of a table whose key column follows another column: the key field and the
+	 * four version fields each keep their own position in the loader's extract and import.
+	 */
+	@Test(timeout = 90000)
+	public void clientVersionsOfATableWithTheKeyAfterAnotherColumn() throws Exception {
+		String[] dbs = { "SYNCKM", "SYNCKC" };
+		for (int i = 0; i < dbs.length; i++) {
+			StandInRoot.activateDatabase(dbs[i], "DBA", "SECRET");
+			try (Connection con = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/" + dbs[i], "DBA", "SECRET");
+					Statement stmt = con.createStatement()) {
+				stmt.execute("CREATE USER APP PASSWORD APP DBA");
+				stmt.execute("CREATE USER SYNCUSER PASSWORD SYNCPW DBA REPLICATION");
+				stmt.execute("CREATE TABLE APP.ITEMS (QTY INTEGER, ID INTEGER PRIMARY KEY)");
+			}
+		}
+		UM_DatabaseMaxDB umDatabase = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Keys")).addServer("localhost").addDatabase("SYNCKM");
+		UM_ConnectionKey umKey = umDatabase.addConnectionKey("SYNCUSER");
+		umKey.setConnectionParameter("SYNCUSER", "SYNCPW");
+		DatabaseMaxDB database = new DatabaseMaxDB(umDatabase);
+		ConnectionKey key = new ConnectionKey(umKey);
+		database.addChild(key);
+		ConDataBase design = SyncManUIPlugin.getConDataBase(database);
+		ConDataBase client = new ConDataBase(null, null, "com.sap.dbtech.jdbc.DriverSapDB", false, true);
+		client.connect("localhost", "SYNCKC", "SYNCUSER", "SYNCPW", false);
+		int version = SyncManMessage.getMessageVersion();
+		DesignSQLLayer.insertRepTable(design, "APP", "ITEMS");
+		ReplicationDesignTable repTable = DesignSQLLayer.selectRepTable(design, "localhost", "SYNCKM", "APP", "ITEMS");
+		repTable.loadColumnGroups(design);
+		Participant master = new Participant(400, 400, "KMASTER", 2, "localhost", "SYNCKM", "SYNCUSER", "SYNCPW", true, false);
+		DesignSQLLayer.insertParticipant(design, master, false, version);
+		DesignSQLLayer.tableForReplication(design, 400, repTable);
+		Participant clientPart = new Participant(400, 401, "KCLIENT", 2, "localhost", "SYNCKC", "SYNCUSER", "SYNCPW", false, false);
+		DesignSQLLayer.insertParticipant(design, clientPart, true, version);
+		// every column group replicated, as the table wizard stores it for the master's unit table
+		UnitDesignTable unitTable = DesignSQLLayer.selectUnitTable(design, 400, 400, "APP", "ITEMS");
+		unitTable.loadColumnGroups(design);
+		for (int i = 0; i < unitTable.getColumnGroups().size(); i++) {
+			ColumnGroup group = (ColumnGroup)unitTable.getColumnGroups().get(i);
+			group.setForReplication(true);
+			DesignSQLLayer.alterColumnGroup(design, -1L, unitTable.getTableID(), group);
+		}
+		Participant[] parts = { master, clientPart };
+		ConDataBase[] targets = { design, client };
+		for (int i = 0; i < parts.length; i++) {
+			DesignSQLLayer.installReplicationUnit(design, targets[i], parts[i], version);
+			parts[i].setIsInstalled(true);
+			DesignSQLLayer.alterInstalledFlagForParticipant(design, parts[i]);
+		}
+		client.getConnection().commit();
+		design.getConnection().commit();
+		try (Connection app = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/SYNCKM", "APP", "APP");
+				Statement stmt = app.createStatement()) {
+			stmt.execute("INSERT INTO ITEMS VALUES (10, 1)");
+			stmt.execute("INSERT INTO ITEMS VALUES (20, 2)");
+		}
+
+		Unit masterUnit = new Unit("KMASTER", master);
+		key.addChild(masterUnit);
+		ClientUnits clientUnits = new ClientUnits();
+		masterUnit.addChild(clientUnits);
+		Unit clientUnit = new Unit("KCLIENT", clientPart);
+		clientUnits.addChild(clientUnit);
+		SyncManUIPlugin.syncClientVersion(new NullProgressMonitor(), clientUnit);
+
+		String rows = versions(design);
+		assertTrue(rows, rows.startsWith("1 ") && rows.contains(";2 "));
+		assertEquals(rows, versions(client));
+		client.disconnect();
 	}
 }
