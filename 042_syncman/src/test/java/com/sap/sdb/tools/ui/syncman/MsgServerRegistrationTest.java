@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sap.dbtech.util.StandInRoot;
 import com.sap.sdb.msgServer.Server;
+import com.sap.sdb.syncMan.design.Column;
 import com.sap.sdb.syncMan.design.ColumnGroup;
 import com.sap.sdb.syncMan.design.DesignSQLLayer;
 import com.sap.sdb.syncMan.design.Participant;
@@ -13,6 +14,7 @@ import com.sap.sdb.syncMan.design.ReplicationDesignTable;
 import com.sap.sdb.syncMan.design.UnitDesignTable;
 import com.sap.sdb.syncMan.message.SyncManMessage;
 import com.sap.sdb.syncMan.tool.ConDataBase;
+import com.sap.sdb.syncMan.util.ColumnDesc;
 import com.sap.sdb.syncMan.util.SQLBuilder;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
@@ -396,6 +398,99 @@ public class MsgServerRegistrationTest {
 		String rows = versions(design);
 		assertTrue(rows, rows.startsWith("1 ") && rows.contains(";2 "));
 		assertEquals(rows, versions(client));
+		client.disconnect();
+	}
+
+	/**
+	 * The keys of the client's version table of APP.ITEMS.
+	 */
+	private static String versionKeys(ConDataBase db) throws Exception {
+		String rows = "";
+		try (Statement stmt = db.getConnection().createStatement();
+				ResultSet rs = stmt.executeQuery("SELECT \"_A\", \"_B\" FROM SYNCHRONIZATIONSERVICE.\"_R_V_"
+						+ DesignSQLLayer.selectTableID(db, "APP", "ITEMS") + "\" ORDER BY 1, 2")) {
+			while (rs.next())
+				rows += rs.getString(1) + " " + rs.getString(2) + ";";
+		}
+		return rows;
+	}
+
+	/**
+	 * A client column with a constraint limits the client versions to the rows of the master table
+	 * that meet it, joined on every key column.
+	 */
+	@Test(timeout = 90000)
+	public void clientVersionsLimitedByAConstraintOfATableWithTwoKeyColumns() throws Exception {
+		String[] dbs = { "SYNCCM", "SYNCCC" };
+		for (int i = 0; i < dbs.length; i++) {
+			StandInRoot.activateDatabase(dbs[i], "DBA", "SECRET");
+			try (Connection con = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/" + dbs[i], "DBA", "SECRET");
+					Statement stmt = con.createStatement()) {
+				stmt.execute("CREATE USER APP PASSWORD APP DBA");
+				stmt.execute("CREATE USER SYNCUSER PASSWORD SYNCPW DBA REPLICATION");
+				stmt.execute("CREATE TABLE APP.ITEMS (A INTEGER, B INTEGER, QTY INTEGER, PRIMARY KEY (A, B))");
+			}
+		}
+		UM_DatabaseMaxDB umDatabase = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Constraint")).addServer("localhost").addDatabase("SYNCCM");
+		UM_ConnectionKey umKey = umDatabase.addConnectionKey("SYNCUSER");
+		umKey.setConnectionParameter("SYNCUSER", "SYNCPW");
+		DatabaseMaxDB database = new DatabaseMaxDB(umDatabase);
+		ConnectionKey key = new ConnectionKey(umKey);
+		database.addChild(key);
+		ConDataBase design = SyncManUIPlugin.getConDataBase(database);
+		ConDataBase client = new ConDataBase(null, null, "com.sap.dbtech.jdbc.DriverSapDB", false, true);
+		client.connect("localhost", "SYNCCC", "SYNCUSER", "SYNCPW", false);
+		int version = SyncManMessage.getMessageVersion();
+		DesignSQLLayer.insertRepTable(design, "APP", "ITEMS");
+		ReplicationDesignTable repTable = DesignSQLLayer.selectRepTable(design, "localhost", "SYNCCM", "APP", "ITEMS");
+		repTable.loadColumnGroups(design);
+		Participant master = new Participant(600, 600, "CMASTER", 2, "localhost", "SYNCCM", "SYNCUSER", "SYNCPW", true, false);
+		DesignSQLLayer.insertParticipant(design, master, false, version);
+		DesignSQLLayer.tableForReplication(design, 600, repTable);
+		Participant clientPart = new Participant(600, 601, "CCLIENT", 2, "localhost", "SYNCCC", "SYNCUSER", "SYNCPW", false, false);
+		DesignSQLLayer.insertParticipant(design, clientPart, true, version);
+		// every column group replicated, and the client takes the rows with QTY > 5 only
+		UnitDesignTable unitTable = DesignSQLLayer.selectUnitTable(design, 600, 601, "APP", "ITEMS");
+		unitTable.loadColumnGroups(design);
+		for (int i = 0; i < unitTable.getColumnGroups().size(); i++) {
+			ColumnGroup group = (ColumnGroup)unitTable.getColumnGroups().get(i);
+			group.setForReplication(true);
+			DesignSQLLayer.alterColumnGroup(design, -1L, unitTable.getTableID(), group);
+		}
+		unitTable.loadColumns(design, false);
+		for (int i = 0; i < unitTable.getColumns().size(); i++) {
+			Column col = (Column)unitTable.getColumns().get(i);
+			if (col.getColumnName().equals("QTY")) {
+				col.setConstraintType(ColumnDesc.CONSTRAINT_GREATER);
+				col.setConstraintValue1("5");
+				DesignSQLLayer.alterColumn(design, 601, unitTable.getTableID(), col);
+			}
+		}
+		Participant[] parts = { master, clientPart };
+		ConDataBase[] targets = { design, client };
+		for (int i = 0; i < parts.length; i++) {
+			DesignSQLLayer.installReplicationUnit(design, targets[i], parts[i], version);
+			parts[i].setIsInstalled(true);
+			DesignSQLLayer.alterInstalledFlagForParticipant(design, parts[i]);
+		}
+		client.getConnection().commit();
+		design.getConnection().commit();
+		try (Connection app = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/SYNCCM", "APP", "APP");
+				Statement stmt = app.createStatement()) {
+			stmt.execute("INSERT INTO ITEMS VALUES (1, 1, 10)");
+			stmt.execute("INSERT INTO ITEMS VALUES (2, 1, 1)");
+		}
+
+		Unit masterUnit = new Unit("CMASTER", master);
+		key.addChild(masterUnit);
+		ClientUnits clientUnits = new ClientUnits();
+		masterUnit.addChild(clientUnits);
+		Unit clientUnit = new Unit("CCLIENT", clientPart);
+		clientUnits.addChild(clientUnit);
+		SyncManUIPlugin.syncClientVersion(new NullProgressMonitor(), clientUnit);
+
+		assertEquals("1 1;2 1;", versionKeys(design));
+		assertEquals("1 1;", versionKeys(client));
 		client.disconnect();
 	}
 }
