@@ -81,7 +81,7 @@ public class ExplorerSubTreeView extends ViewPart implements ISetSelectionTarget
 		parent.setLayout(layout);
 		
 		viewer = new ExplorerMultiViewer(parent, SWT.NONE, this);
-		ControlConstants.setControlName(viewer.getTreeViewer(0).getControl(), "com.sap.sdb.tools.ui.explorer.easyview.repository"); //$NON-NLS-1$
+		ControlConstants.setControlName(viewer.getTreeViewer(0).getControl(), "com.sap.sdb.tools.ui.explorer.subtreeview.maintree"); //$NON-NLS-1$
 
 		// initialize the status line items
 		connectedUserStatusLineItem = new ConnectedUserStatusLineContributionItem(STATUS_LINE_ITEM_EXPLORER_CONNECTED_USER); 
