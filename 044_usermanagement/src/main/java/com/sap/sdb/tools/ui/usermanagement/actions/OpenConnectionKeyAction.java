@@ -127,7 +127,7 @@ public class OpenConnectionKeyAction extends BaseResourceAction {
     /**
      * Creates the key in the model and sets its user and password, then adds a matching
      * ConnectionKey node under the database. If a model call throws, the node is not added and the
-     * error is only logged.
+     * error is logged and shown to the user.
      */
     private void addConnectionKey(UM_DatabaseMaxDB umDB, DatabaseMaxDB resDB, String alias, String userName, String password) {
         Log.getLogger().trace();
@@ -137,6 +137,7 @@ public class OpenConnectionKeyAction extends BaseResourceAction {
             resDB.addChild(new ConnectionKey(newConnectionKey));
         } catch (UM_Exception e) {
             Log.getLogger().error("Add loging failed", e);
+            MessageDialog.openError(null, "New login...", "The login could not be added.");
         }
     }
     
