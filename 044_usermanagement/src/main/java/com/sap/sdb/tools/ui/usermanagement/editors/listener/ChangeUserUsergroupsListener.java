@@ -76,8 +76,7 @@ public class ChangeUserUsergroupsListener implements ISelectionChangeListener {
   }
 
   /**
-   * Looks up the selected usergroup and notifies the page about the change;
-   * the user itself is not taken out of the usergroup here
+   * Takes the user out of the selected usergroup and notifies the page about the change
    */
   @Override
   public void removeSelection(final String selection, final FormEditor editor) throws SelectionChangeException {
@@ -90,9 +89,10 @@ public class ChangeUserUsergroupsListener implements ISelectionChangeListener {
       final UM_User umUser = ((IUser) resource).getUser();
 
       try {
-        this.usermanagement.getUsergroups(selection).getFirstUsergroup();
+        UM_Usergroup usergroup = this.usermanagement.getUsergroups(selection).getFirstUsergroup();
 
         try {
+          usergroup.deleteUser(umUser);
           this.page.fireContentChanged();
         }
         catch (final Exception e) {
