@@ -310,7 +310,7 @@ public class UM_SessionPool {
         
         for (int i = m_List.size()-1; i >= 0; i--) {
             item = m_List.get(i);
-            if (item.m_Login.equals(login.m_Id)) {
+            if (item.m_Login != null && item.m_Login.equals(login.m_Id)) {
                 closeConnection(item);
                 m_List.remove(i);
             }
@@ -326,7 +326,7 @@ public class UM_SessionPool {
         
         for (int i = m_List.size()-1; i >= 0; i--) {
             item = m_List.get(i);
-            if (item.m_Database.equals(database.m_Id) && item.m_Login.equals(login.m_Id)) {
+            if (item.m_Database != null && item.m_Database.equals(database.m_Id) && item.m_Login != null && item.m_Login.equals(login.m_Id)) {
                 closeConnection(item);
                 m_List.remove(i);
             }
