@@ -8172,7 +8172,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			}
 			else
 			{
-				deleteObjects(repository, UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_DB_SCHEMA);
+				deleteChilds(con, repository.m_Id, UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_DB_SCHEMA, null);
 				newSchemaObject = null;
 			}
 
