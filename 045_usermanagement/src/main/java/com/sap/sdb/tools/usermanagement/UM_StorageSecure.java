@@ -2602,6 +2602,7 @@ public class UM_StorageSecure
 			throws UM_Exception {
 		// - trace
 		m_Logger.trace();
+		UM_UserConnected previousUser = m_User;
 		// - open a connection
 		Connection con = null;
 		try {
@@ -2622,6 +2623,7 @@ public class UM_StorageSecure
 			con.commit();
 			return newUser;
 		} catch (Exception e) {
+			m_User = previousUser;
 			throw ExceptionHandler(e);
 		} finally {
 			putConnectionUM(con);
