@@ -4664,12 +4664,16 @@ public class UM_StorageSecure
 			}
 
 			PreparedStatement likeCheck = con.prepareStatement(stmt);
-			likeCheck.setString(1, nameValue);
-			likeCheck.setString(2, filterValue);
-			ResultSet rsLikeCheck = likeCheck.executeQuery();
-			// Any returned row means a match. An empty result falls through to false.
-			if (rsLikeCheck != null && rsLikeCheck.next()) {
-				return true;
+			try {
+				likeCheck.setString(1, nameValue);
+				likeCheck.setString(2, filterValue);
+				ResultSet rsLikeCheck = likeCheck.executeQuery();
+				// Any returned row means a match. An empty result falls through to false.
+				if (rsLikeCheck != null && rsLikeCheck.next()) {
+					return true;
+				}
+			} finally {
+				likeCheck.close();
 			}
 		}
 		else {
