@@ -7392,6 +7392,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			sql = con.prepareStatement("delete um_object_types where toBeDeleted = ?");
 			sql.setBytes(1, deleteTransactionId.getBytes());
 			sql.execute();
+			m_ObjectTypeIds.clear();
 			  
 			deletedCount = sql.getUpdateCount(); 
 
