@@ -6959,7 +6959,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			stmt = con.prepareStatement("select 1 from um_principal T1, um_acl T2 "
 					+"where "
 					+"    T1.object_id = ? and "
-					+"    T1.user_id = ? and "
+					+"    T1.principal_id = ? and "
 					+"    T1.acl_id = T2.acl_id and "
 					+"    T2.ace_id = ?");
 			stmt.setBytes(1, objectId.getBytes());
