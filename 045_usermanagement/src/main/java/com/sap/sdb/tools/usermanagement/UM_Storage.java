@@ -2073,10 +2073,10 @@ class UM_Storage implements IUM_Storage {
 
         UM_Repository repository = getDefaultRepository(con);
 
-        ResultSet rs = getFirstChild(con, repository.m_Id, UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_SHARED_DB, null);
+        ResultSet rs = getFirstChild(con, repositoryMy.m_Id, UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_SHARED_DB, null);
         UM_RepositoryLocationDB locationShared = (UM_RepositoryLocationDB)getNextChild(con, rs);
-        // The shared location is searched under the default repository. An existing one is only
-        // checked for this user's connection key.
+        // The shared location is searched under the user's repositoryMy, where it is created. An
+        // existing one is only checked for this user's connection key.
         if (locationShared == null) {
             // Create Shared Location on the server and database of the default repository
             // - Server
