@@ -4024,6 +4024,7 @@ class UM_Storage implements IUM_Storage {
 					throw e;
 				}
 			}
+			execStmt.close();
 			if (connectionKeyType != 0) {
 				m_Logger.debug("Search login with login type");
 				execStmt = con.prepareStatement("create table TEMP.ConnectionKeys as select " +
@@ -4048,6 +4049,7 @@ class UM_Storage implements IUM_Storage {
 			execStmt.setBytes(1, parent.getId().getBytes());
 			execStmt.setBytes(2, UM_ObjectType.TYPE_ID_UM_CONNECTION_KEY.getBytes());
 			execStmt.execute();
+			execStmt.close();
 			// walk up the parent chain and add the inherited connection keys as links
 			UM_GUID currentId = new UM_GUID();
 			execStmt = con.prepareStatement("select pid from SYSUM.Objects " +
@@ -4062,6 +4064,7 @@ class UM_Storage implements IUM_Storage {
 					 rs.next();
 					 rs = execStmt.executeQuery()) {
 				currentId.setBytes(rs.getBytes(1));
+				execStmt.close();
 				if (connectionKeyType != 0) {
 					m_Logger.debug("Search login with login type");
 					execStmt = con.prepareStatement("insert TEMP.ConnectionKeys (parentId, id, val, isLink, myid) select " +
@@ -4092,11 +4095,13 @@ class UM_Storage implements IUM_Storage {
 				execStmt.setBytes(1, currentId.getBytes());
 				execStmt.setBytes(2, UM_ObjectType.TYPE_ID_UM_CONNECTION_KEY.getBytes());
 				execStmt.execute();
+				execStmt.close();
 				execStmt = con.prepareStatement("select pid from SYSUM.Objects " +
 						"where   id = ? and " +
 						"  id != x'000000000000000000000000000000000000000000000000'");
 				execStmt.setBytes(1, currentId.getBytes());
 			}
+			execStmt.close();
 			// Sorts by name, and equal names by the newest sequence number first.
 			execStmt = con.prepareStatement("select parentId, id, val, isLink from TEMP.ConnectionKeys order by val asc, myid desc");
 			ResultSet rs = execStmt.executeQuery();
@@ -4127,6 +4132,7 @@ class UM_Storage implements IUM_Storage {
 					connectionKeys.addToList(newConnectionKey);
 				}
 			}
+			execStmt.close();
 
 			return connectionKeys;
 		} catch (Exception e) {
@@ -4257,6 +4263,7 @@ class UM_Storage implements IUM_Storage {
 				// below appends to it once per ancestor level.
 				execStmt = con.prepareStatement("delete TEMP.ConnectionKeys");
 				execStmt.execute();
+				execStmt.close();
 			} catch (SQLException e) {
 				// On error code -4004 the table is created with the five columns the insert fills.
 				// Any other error is rethrown.
@@ -4264,6 +4271,7 @@ class UM_Storage implements IUM_Storage {
 					execStmt = con
 							.prepareStatement("create table TEMP.ConnectionKeys (parentId char(24) byte, id char(24) byte, val char(512), isLink boolean, myid int)");
 					execStmt.execute();
+					execStmt.close();
 				} else
 					throw e;
 			}
@@ -4280,6 +4288,7 @@ class UM_Storage implements IUM_Storage {
 			// Walk up the parent chain and collect the inherited connection keys
 			while ((rs != null) && (rs.next())) {
 				currentId.setBytes(rs.getBytes(1));
+				execStmt.close();
 				m_Logger.debug("Search login *");
 				// The first "not in" keeps a value already collected from a nearer ancestor, so
 				// the closest definition wins. The second skips values that parent itself defines
@@ -4299,11 +4308,13 @@ class UM_Storage implements IUM_Storage {
 				execStmt.setBytes(4, UM_ObjectType.TYPE_ID_UM_CONNECTION_KEY
 						.getBytes());
 				execStmt.execute();
+				execStmt.close();
 				execStmt = con
 						.prepareStatement("select pid from SYSUM.Objects where   id = ? and   id != x'000000000000000000000000000000000000000000000000'");
 				execStmt.setBytes(1, currentId.getBytes());
 				rs = execStmt.executeQuery();
 			}
+			execStmt.close();
 
 			execStmt = con
 					.prepareStatement("select parentId, id, val, isLink "
@@ -4330,6 +4341,7 @@ class UM_Storage implements IUM_Storage {
 
 				connectionKeys.addToList(newConnectionKey);
 			}
+			execStmt.close();
 
 			return connectionKeys;
 
