@@ -9661,6 +9661,12 @@ class UM_Storage implements IUM_Storage {
       return newSession;
     }
     catch (UM_Exception e) {
+      if (connection != null) {
+        try {
+          connection.release();
+        } catch (RTEException eRelease) {
+        }
+      }
       if (m_Logger.isInfo()) {
         m_Logger.info("Create new DBM connection failed: ", e);
         m_Logger.info("Create new DBM connection failed: ",
