@@ -9185,6 +9185,7 @@ class UM_Storage implements IUM_Storage {
                           + " password " + toQuotedIdentifier(sdRep.userPassword) + " standard not exclusive";
                 PreparedStatement stmt = con.prepareStatement(sql);
                 stmt.execute();
+                stmt.close();
                 // The user is committed on the UM connection before the new logon, which runs in a
                 // separate session.
                 con.commit();
@@ -9279,6 +9280,7 @@ class UM_Storage implements IUM_Storage {
       try {
          stmt = con.prepareStatement(sql);
          stmt.execute();
+         stmt.close();
       } catch (SQLException ex) {
          //if this fails, ok, whatever. it is just a helper method for some commands
       }
@@ -10139,6 +10141,7 @@ class UM_Storage implements IUM_Storage {
         if (rs.next()  && (rs.getInt(1) == 1)) {
           session.getSessionType().setIsSYSDBA();
         }
+        sql.close();
 
         // The replication flag is only queried when the database supports replication.
         if (hasReplication(con)) {
@@ -10150,6 +10153,7 @@ class UM_Storage implements IUM_Storage {
           if (rs.next()  && (rs.getInt(1) == 1)) {
             session.getSessionType().setIsReplication();
           }
+          sql.close();
         }
 
         session.getConnectionKey().m_SessionType = session.m_SessionType;
