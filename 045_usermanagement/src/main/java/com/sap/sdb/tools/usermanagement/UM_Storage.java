@@ -7339,6 +7339,8 @@ class UM_Storage implements IUM_Storage {
 
          if (rs.next())
             rc = rs.getInt(1);
+         rs.close();
+         sql.close();
 
          return rc;
       }
@@ -7401,7 +7403,11 @@ class UM_Storage implements IUM_Storage {
 
                delete3(con, objectId);
             }
+            objectsToBeDeleted.close();
+            select.close();
          }
+         rs.close();
+         sql.close();
 
          // now we can delete type
          sql = con.prepareStatement("delete " + "SYSUM." + "ObjectType where toBeDeleted = ?"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -7460,10 +7466,10 @@ class UM_Storage implements IUM_Storage {
          ResultSet      rs = select.executeQuery();
 
          if (rs.next())
-            return true;
+            rc = true;
          rs.close();
+         select.close();
 
-         // Only reached when the query returned no row, so the result here is always false.
          return rc;
       }
       catch (Exception e)
@@ -7510,8 +7516,9 @@ class UM_Storage implements IUM_Storage {
          ResultSet      rs = select.executeQuery();
 
          if (rs.next())
-            return true;
+            rc = true;
          rs.close();
+         select.close();
 
          return rc;
       }
@@ -8333,6 +8340,7 @@ class UM_Storage implements IUM_Storage {
 	      // Only the first child of this type is returned, or null when there is none.
 	      ResultSet rs = getFirstChild(con,repository.getId(),UM_ObjectType.TYPE_ID_UM_SERVER,null);
 	      UM_Server server = (UM_Server) getNextChild(con, rs);
+	      rs.close();
 	      // The commit ends the read transaction before putConnectionUM gets the connection back.
 	      con.commit();
 	      return server;
