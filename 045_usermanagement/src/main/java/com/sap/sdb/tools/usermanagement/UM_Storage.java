@@ -5878,6 +5878,7 @@ class UM_Storage implements IUM_Storage {
 			stmt.setBoolean(6, false);
 			stmt.setInt(7, referentialIntegrity);
 			stmt.execute();
+			stmt.close();
 
 			return newId;
 		}
@@ -6018,6 +6019,7 @@ class UM_Storage implements IUM_Storage {
                                   // ACL lookup below joins Objects, Principal and ACL and never
                                   // reads OT_ACE_Rel.
                                   stmt.execute();
+                                  stmt.close();
 
                       
                       // Delete all ACLs, that have been created for this ace
@@ -6034,6 +6036,7 @@ class UM_Storage implements IUM_Storage {
                       stmt.setBytes(2, aceId.getBytes());         
                       
                       ResultSet rs = stmt.executeQuery();
+                      PreparedStatement select = stmt;
                       
                       // All Principal and ACL rows sharing a matched aclId are deleted, including
                       // entries for other ACEs in that same ACL. Principal rows go before the ACL
@@ -6043,12 +6046,16 @@ class UM_Storage implements IUM_Storage {
                         stmt = con.prepareStatement("delete SYSUM.Principal where aclId = ?");
                         stmt.setBytes(1, rs.getBytes(1));
                         stmt.execute(); 
+                        stmt.close();
                         
                         stmt = con.prepareStatement("delete SYSUM.ACL where aclId = ?");
                         stmt.setBytes(1, rs.getBytes(1));                   
                         stmt.execute();                     
+                        stmt.close();
                         
                       }                      
+                      rs.close();
+                      select.close();
                       
                       
                       }
@@ -6090,7 +6097,10 @@ class UM_Storage implements IUM_Storage {
                                   // isBeforeFirst() is true only when the result has one or more
                                   // rows, so an empty result gives false. The cursor is never
                                   // moved.
-                                  return rs.isBeforeFirst();
+                                  boolean found = rs.isBeforeFirst();
+                                  rs.close();
+                                  stmt.close();
+                                  return found;
                       
                       }
                       catch (Exception e)
@@ -6130,7 +6140,10 @@ class UM_Storage implements IUM_Storage {
 
                                   // The direct grant is checked first and returns at once, so the
                                   // role join only runs when there is no direct row.
-                                  if (rs.isBeforeFirst())
+                                  boolean found = rs.isBeforeFirst();
+                                  rs.close();
+                                  stmt.close();
+                                  if (found)
                           return true;
 
                       // Because of the join through SYSUM.Role, a User_Role_Rel row whose role no
@@ -6149,7 +6162,10 @@ class UM_Storage implements IUM_Storage {
                       
                       rs = stmt.executeQuery();
                       
-                      return rs.isBeforeFirst();
+                      found = rs.isBeforeFirst();
+                      rs.close();
+                      stmt.close();
+                      return found;
                       
                       
                       
@@ -6829,7 +6845,10 @@ class UM_Storage implements IUM_Storage {
 
                       rs = stmt.executeQuery();
 
-                      return rs.isBeforeFirst();
+                      boolean found = rs.isBeforeFirst();
+                      rs.close();
+                      stmt.close();
+                      return found;
                       
                       }
                       else
@@ -6849,7 +6868,10 @@ class UM_Storage implements IUM_Storage {
 
                       rs = stmt.executeQuery();
 
-                      return rs.isBeforeFirst();
+                      boolean found = rs.isBeforeFirst();
+                      rs.close();
+                      stmt.close();
+                      return found;
                       }
                       }
                       catch (Exception e)
@@ -6959,6 +6981,8 @@ class UM_Storage implements IUM_Storage {
                       {
                           aclId = new UM_GUID(rs.getBytes(1));
                       }
+                      rs.close();
+                      stmt.close();
 
                       // This is the first grant for this principal on this object, so a new ACL id
                       // is created and bound to the pair through a Principal row.
@@ -6976,6 +7000,7 @@ class UM_Storage implements IUM_Storage {
                       stmt.setBytes(3, aclId.getBytes());
                       
                               stmt.execute(); 
+                              stmt.close();
                       }
                       
               // "update duplicates" lets the same ACE be granted twice without an error. permType
@@ -6990,6 +7015,7 @@ class UM_Storage implements IUM_Storage {
           stmt.setInt(3, UM_ACE.TYPE_ALLOW);
           
                   stmt.execute(); 
+                  stmt.close();
 
           }
 
@@ -7099,6 +7125,7 @@ class UM_Storage implements IUM_Storage {
                       stmt.setInt(7, referentialIntegrity);
                       
                                   stmt.execute();
+                                  stmt.close();
                       
                       }
                       catch (Exception e)
