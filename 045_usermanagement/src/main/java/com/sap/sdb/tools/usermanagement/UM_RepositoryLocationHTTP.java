@@ -41,6 +41,6 @@ public class UM_RepositoryLocationHTTP extends UM_RepositoryLocation {
             return m_URL.toString();
         }
         m_URL = super.getStorage().getRepositoryLocationURL(this);
-        return m_URL.toString();
+        return m_URL == null ? null : m_URL.toString();
     }
 }
