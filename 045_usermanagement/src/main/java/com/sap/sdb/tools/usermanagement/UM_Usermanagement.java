@@ -642,7 +642,9 @@ public class UM_Usermanagement {
    	{
 		m_Logger.trace();
    		connectUser();
-   		return m_Storage.deleteObjectType(objectTypeName);
+   		int count = m_Storage.deleteObjectType(objectTypeName);
+   		m_ObjectTypeIds.clear();
+   		return count;
    	}
 
 	/**
@@ -656,7 +658,9 @@ public class UM_Usermanagement {
    	{
 		m_Logger.trace();
    		connectUser();
-   		return m_Storage.deleteObjectTypes(objectTypeFilter);
+   		int count = m_Storage.deleteObjectTypes(objectTypeFilter);
+   		m_ObjectTypeIds.clear();
+   		return count;
    	}
 
 	/**
@@ -680,8 +684,7 @@ public class UM_Usermanagement {
 			throw umException;
 		}
 
-		// Entries stay until InitUserManagement replaces the map; nothing here removes a single
-		// entry.
+		// Entries stay until InitUserManagement replaces the map or object types are deleted.
 		UM_GUID objectTypeId = m_ObjectTypeIds.get(objectTypeName);
 		if( objectTypeId != null )
 		{
