@@ -202,6 +202,39 @@ public class UM_UsermanagementTest {
         assertFalse(dbm.umdbExists(config2));
     }
 
+    @Test(timeout = 120000)
+    public void schemaOlderThanTheFirstVersionIsInstalledAnew() throws Exception {
+        UM_Usermanagement third = new UM_Usermanagement(logging, config.getNode(), "UMDB3", config.getUserName(),
+                config.getUserPassword(), 1, "Local", "login.conf");
+        UM_Configuration config3 = third.getCurrentConfiguration();
+        UM_DBManagement dbm = third.getUMDBManagement();
+        dbm.createUMDB(config3);
+        try {
+            Connection con = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/UMDB3",
+                    config3.getUserName(), config3.getUserPassword());
+            con.createStatement().execute("UPDATE SYSUM.Version SET Major = 0");
+            con.close();
+            dbm.migrateSchema(config3);
+            assertEquals(dbm.getDatabaseStudioSchemaVersion(), dbm.getDatabaseSchemaVersion(config3));
+        } finally {
+            dbm.dropUMDB(config3);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void deletedObjectTypeIsNoLongerFound() throws Exception {
+        um.addObjectType(new UM_Value("RETIRED_SETTING"), new UM_Value("a retired setting"));
+        user.addObject("RETIRED_SETTING", new UM_Value("colour"));
+        assertNotNull(um.getObjectTypeId("RETIRED_SETTING"));
+        assertEquals(1, um.deleteObjectType(new UM_Value("RETIRED_SETTING")));
+        try {
+            um.getObjectTypeId("RETIRED_SETTING");
+            fail("a deleted object type has no id");
+        } catch (UM_Exception expected) {
+            assertEquals(4, expected.errorCode());
+        }
+    }
+
     @Test(timeout = 60000)
     public void permissionsComeThroughRolesGroupsAndShares() throws Exception {
         UM_User viaRole = um.addUser("RoleHolder");
