@@ -868,7 +868,7 @@ public class WebDAVService implements IXDAVService {
                 } else if (resource.isXDBResource()) // it's a XML resource
                 {
                     try {
-                        resource.overwriteXMLContent(input, contentType, context.getContentLength());
+                        resource.overwriteXMLContent(input, contentType, contentLength);
                         response.setStatus(Status.NO_CONTENT);
                     } catch (ResourceLockedException e) {
                         response.setStatus(Status.LOCKED);
