@@ -101,6 +101,7 @@ public class Statement implements java.sql.Statement
 			myLogger.log("SQL: " + (String)myBatchCommands.get(i));
 		}
 		myLogger.log("SQL BATCH End");
+		myBatchCommands.removeAllElements();
 
 		return myStatement.executeBatch();
 	}
