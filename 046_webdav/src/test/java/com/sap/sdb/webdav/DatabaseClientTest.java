@@ -76,4 +76,14 @@ public class DatabaseClientTest {
         folder.delete();
         assertFalse(file.exists());
     }
+
+    @Test(timeout = 30000) public void mkdirsInLockedFolderWithToken() throws Exception {
+        DAVCollectionHandle folder = new DAVCollectionHandle(client, BASE + "/locked/");
+        folder.mkdirs();
+        LockToken token = folder.lock();
+        DAVCollectionHandle sub = new DAVCollectionHandle(client, BASE + "/locked/sub/");
+        sub.mkdirs(Collections.singleton(token));
+        assertTrue(sub.isCollection());
+        folder.unlock(token);
+    }
 }
