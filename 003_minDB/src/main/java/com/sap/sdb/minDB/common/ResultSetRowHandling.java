@@ -68,10 +68,12 @@ public abstract class ResultSetRowHandling extends ResultSetDummy {
                 String colName = m_colDescList[i].getColumnName();
 
                 // Each column is found by its bare name and by "qualifier.name". Lookup is an
-                // exact, case-sensitive match. When two columns share a bare name, the later one
-                // replaces the earlier in the map.
-                m_colNameMap.put(colName,colNo);
-                m_colNameMap.put(schema + "." + colName,colNo);
+                // exact, case-sensitive match. When two columns share a bare name, the first one
+                // is kept in the map.
+                if (!m_colNameMap.containsKey(colName))
+                    m_colNameMap.put(colName,colNo);
+                if (!m_colNameMap.containsKey(schema + "." + colName))
+                    m_colNameMap.put(schema + "." + colName,colNo);
             }
         }
 
