@@ -237,6 +237,19 @@ public class MinDBServerTest {
         }
     }
 
+    @Test(timeout = 20000)
+    public void columnNameSharedByTwoColumnsFindsTheFirst() throws Exception {
+        try (Connection conn = connect(s_url)) {
+            execute(conn, "create table fc_a (id integer primary key, v varchar(10))",
+                    "create table fc_b (id integer primary key, v varchar(10))",
+                    "insert into fc_a values (1, 'a')", "insert into fc_b values (1, 'b')");
+            ResultSet rs = conn.createStatement().executeQuery("select a.v, b.v from fc_a a, fc_b b where a.id = b.id");
+            assertTrue(rs.next());
+            assertEquals(1, rs.findColumn("V"));
+            assertEquals("a", rs.getString("V"));
+        }
+    }
+
     private static void assertDuplicate(Connection conn, String sql, int errorCode) {
         try {
             execute(conn, sql);
