@@ -230,6 +230,25 @@ public class DatabaseOutputStream extends DataOutputStream {
         oos.close();
     }
 
+    //
+    // Writes a string object. A string too long for writeUTF (more than 65535
+    // encoded bytes) is written as a serialized String object.
+    //
+
+    private void writeStringObj(String str) throws IOException {
+        long utfLen = 0;
+        for (int i = 0; str != null && i < str.length(); i++) {
+            char c = str.charAt(i);
+            utfLen += (c >= 0x0001 && c <= 0x007F) ? 1 : (c > 0x07FF ? 3 : 2);
+        }
+        if (utfLen > 65535) {
+            serializeObject(str);
+            return;
+        }
+        writeByte(TYPE_STRING);
+        writeUTF(str);
+    }
+
     //---------------------------------------------------------------------
     // write methods for DatabaseOutputStream
     //---------------------------------------------------------------------
@@ -395,8 +414,7 @@ public class DatabaseOutputStream extends DataOutputStream {
         if (obj == null) {
             writeByte(TYPE_NULL);
         } else if((obj instanceof String)) {
-            writeByte(TYPE_STRING);
-            writeUTF((String)obj);
+            writeStringObj((String)obj);
         } else if (obj instanceof byte[]) {
             writeByte(TYPE_BYTE_ARRAY);
             writeByteArray((byte[])obj);
@@ -414,8 +432,7 @@ public class DatabaseOutputStream extends DataOutputStream {
                 // column type 7 holds character contents
                 if(largeObjFile.getColumnType() == 7 ){
                     // write string
-                    writeByte(TYPE_STRING);
-                    writeUTF((String)contents);
+                    writeStringObj((String)contents);
                 } else {
                     // write byte array
                     writeByte(TYPE_BYTE_ARRAY);
