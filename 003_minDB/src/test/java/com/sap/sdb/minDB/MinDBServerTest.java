@@ -250,6 +250,19 @@ public class MinDBServerTest {
         }
     }
 
+    @Test(timeout = 20000)
+    public void clobLongerThan64KTravelsBothWays() throws Exception {
+        String text = new String(new char[70000]).replace('\0', 'x');
+        try (Connection conn = connect(s_url)) {
+            execute(conn, "create table lc (id integer primary key, c clob(100000))");
+            PreparedStatement insert = conn.prepareStatement("insert into lc values (?, ?)");
+            insert.setInt(1, 1);
+            insert.setString(2, text);
+            assertEquals(1, insert.executeUpdate());
+            assertEquals(text, rows(conn, "select c from lc"));
+        }
+    }
+
     private static void assertDuplicate(Connection conn, String sql, int errorCode) {
         try {
             execute(conn, sql);
