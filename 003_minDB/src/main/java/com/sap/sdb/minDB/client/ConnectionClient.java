@@ -172,8 +172,7 @@ public class ConnectionClient extends AnyConnectionImpl {
    }
 
    /**
-    * Used after SHUTDOWN. Nothing is sent to the server, and unlike close this leaves m_trace
-    * open.
+    * Used after SHUTDOWN. Nothing is sent to the server; like close this closes m_trace.
     */
    public synchronized void closeAfterShutdown() throws SQLException {
       if ( m_socket == null || isClosed() )
@@ -185,6 +184,7 @@ public class ConnectionClient extends AnyConnectionImpl {
       m_receiveStream = null;
       m_sendStream = null;
       m_socket = null;
+      if ( m_trace != null ) m_trace.close();
    }
 
    synchronized ReceiveFromServerStream getReceiveStream() throws SQLException {
