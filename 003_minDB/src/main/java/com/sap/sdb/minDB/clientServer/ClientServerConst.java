@@ -133,6 +133,8 @@ public abstract class ClientServerConst {
                 return "EXECUTE_UPDATE";
             case ClientServerConst.ADD_BATCH:
                 return "ADD_BATCH";
+            case ClientServerConst.CLEAR_BATCH:
+                return "CLEAR_BATCH";
             case ClientServerConst.EXECUTE_BATCH:
                 return "EXECUTE_BATCH";
             case ClientServerConst.SET_MAX_ROWS:
@@ -169,6 +171,8 @@ public abstract class ClientServerConst {
                 return "BATCH_RESULT_MESSAGE";
             case ClientServerConst.ROW_LIST_MESSAGE:
                 return "ROW_LIST_MESSAGE";
+            case ClientServerConst.RESULT_META_DATA_MESSAGE:
+                return "RESULT_META_DATA_MESSAGE";
             case ClientServerConst.META_DATA_GET_CATALOGS:
                 return "META_DATA_GET_CATALOGS";
             case ClientServerConst.META_DATA_GET_COLUMNS:
