@@ -412,11 +412,10 @@ public class VisualSQLFormEditor extends SQLExecuteFormEditor
 	@Override
 	public void dispose()
 	{
-		// The flag is set only while the superclass disposes, so done() callbacks arriving in that
-		// window skip all UI work.
+		// The flag is set before the superclass disposes and stays set, so done() callbacks arriving
+		// from then on skip all UI work.
 		m_disposed = true;
 		super.dispose();
-		m_disposed = false;
 	}
 
 	public void running(IJobChangeEvent event)
