@@ -68,7 +68,7 @@ public class CatalogObjectDropTargetListener implements TransferDropTargetListen
 			if (event.data instanceof IResource[]) 
 			{
 				IResource resources[] = (IResource[]) event.data;
-				checkResource(resources);
+				event.detail = checkResource(resources);
 			}
 		} 
 		else 
@@ -76,7 +76,6 @@ public class CatalogObjectDropTargetListener implements TransferDropTargetListen
 			IResource[] resources = ResourceTransfer.getInstance().getResources(event.currentDataType);
 			if (resources != null) 
 			{
-				// Only this branch sets event.detail.
 				event.detail = checkResource(resources);
 			}
 		}
