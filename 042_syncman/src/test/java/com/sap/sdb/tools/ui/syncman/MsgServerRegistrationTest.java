@@ -202,47 +202,90 @@ public class MsgServerRegistrationTest {
 		return rows;
 	}
 
-	@Test(timeout = 90000)
-	public void clientVersionsSynchronizedWithTheLoader() throws Exception {
-		String[] dbs = { "SYNCVM", "SYNCVC" };
+	// the master's replication session and the client's connection of the design that designItems makes
+	private ConDataBase m_design;
+	private ConDataBase m_client;
+	private Participant m_master;
+	private Participant m_clientPart;
+	private ConnectionKey m_key;
+
+	/**
+	 * Master database {@code masterDb} and client {@code clientDb}, each with user APP's table ITEMS of the given
+	 * columns, a login of the master's database (its replication session holds the design), then design {@code unit}
+	 * as the design wizards make it: master unit {@code unit} on the master, client unit {@code unit + 1} on the client.
+	 */
+	private void designItems(String masterDb, String clientDb, String columns, String landscape, int unit) throws Exception {
+		String[] dbs = { masterDb, clientDb };
 		for (int i = 0; i < dbs.length; i++) {
 			StandInRoot.activateDatabase(dbs[i], "DBA", "SECRET");
 			try (Connection con = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/" + dbs[i], "DBA", "SECRET");
 					Statement stmt = con.createStatement()) {
 				stmt.execute("CREATE USER APP PASSWORD APP DBA");
 				stmt.execute("CREATE USER SYNCUSER PASSWORD SYNCPW DBA REPLICATION");
-				stmt.execute("CREATE TABLE APP.ITEMS (ID INTEGER PRIMARY KEY, QTY INTEGER)");
+				stmt.execute("CREATE TABLE APP.ITEMS (" + columns + ")");
 			}
 		}
-		// a login of the master's database (its replication session holds the design), then design 200 as the
-		// design wizards make it: master unit on SYNCVM, client unit on SYNCVC, both installed
-		UM_DatabaseMaxDB umDatabase = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Versions")).addServer("localhost").addDatabase("SYNCVM");
+		UM_DatabaseMaxDB umDatabase = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value(landscape)).addServer("localhost").addDatabase(masterDb);
 		UM_ConnectionKey umKey = umDatabase.addConnectionKey("SYNCUSER");
 		umKey.setConnectionParameter("SYNCUSER", "SYNCPW");
 		DatabaseMaxDB database = new DatabaseMaxDB(umDatabase);
-		ConnectionKey key = new ConnectionKey(umKey);
-		database.addChild(key);
-		ConDataBase design = SyncManUIPlugin.getConDataBase(database);
-		ConDataBase client = new ConDataBase(null, null, "com.sap.dbtech.jdbc.DriverSapDB", false, true);
-		client.connect("localhost", "SYNCVC", "SYNCUSER", "SYNCPW", false);
+		m_key = new ConnectionKey(umKey);
+		database.addChild(m_key);
+		m_design = SyncManUIPlugin.getConDataBase(database);
+		m_client = new ConDataBase(null, null, "com.sap.dbtech.jdbc.DriverSapDB", false, true);
+		m_client.connect("localhost", clientDb, "SYNCUSER", "SYNCPW", false);
 		int version = SyncManMessage.getMessageVersion();
-		DesignSQLLayer.insertRepTable(design, "APP", "ITEMS");
-		ReplicationDesignTable repTable = DesignSQLLayer.selectRepTable(design, "localhost", "SYNCVM", "APP", "ITEMS");
-		repTable.loadColumnGroups(design);
-		Participant master = new Participant(200, 200, "MASTER", 2, "localhost", "SYNCVM", "SYNCUSER", "SYNCPW", true, false);
-		DesignSQLLayer.insertParticipant(design, master, false, version);
-		DesignSQLLayer.tableForReplication(design, 200, repTable);
-		Participant clientPart = new Participant(200, 201, "CLIENT", 2, "localhost", "SYNCVC", "SYNCUSER", "SYNCPW", false, false);
-		DesignSQLLayer.insertParticipant(design, clientPart, true, version);
-		Participant[] parts = { master, clientPart };
-		ConDataBase[] targets = { design, client };
-		for (int i = 0; i < parts.length; i++) {
-			DesignSQLLayer.installReplicationUnit(design, targets[i], parts[i], version);
-			parts[i].setIsInstalled(true);
-			DesignSQLLayer.alterInstalledFlagForParticipant(design, parts[i]);
+		DesignSQLLayer.insertRepTable(m_design, "APP", "ITEMS");
+		ReplicationDesignTable repTable = DesignSQLLayer.selectRepTable(m_design, "localhost", masterDb, "APP", "ITEMS");
+		repTable.loadColumnGroups(m_design);
+		m_master = new Participant(unit, unit, "MASTER" + unit, 2, "localhost", masterDb, "SYNCUSER", "SYNCPW", true, false);
+		DesignSQLLayer.insertParticipant(m_design, m_master, false, version);
+		DesignSQLLayer.tableForReplication(m_design, unit, repTable);
+		m_clientPart = new Participant(unit, unit + 1, "CLIENT" + unit, 2, "localhost", clientDb, "SYNCUSER", "SYNCPW", false, false);
+		DesignSQLLayer.insertParticipant(m_design, m_clientPart, true, version);
+	}
+
+	/**
+	 * Every column group of participant {@code participant}'s table APP.ITEMS in unit {@code unit} replicated.
+	 */
+	private UnitDesignTable allGroupsReplicated(int unit, int participant) throws Exception {
+		UnitDesignTable unitTable = DesignSQLLayer.selectUnitTable(m_design, unit, participant, "APP", "ITEMS");
+		unitTable.loadColumnGroups(m_design);
+		for (int i = 0; i < unitTable.getColumnGroups().size(); i++) {
+			ColumnGroup group = (ColumnGroup)unitTable.getColumnGroups().get(i);
+			group.setForReplication(true);
+			DesignSQLLayer.alterColumnGroup(m_design, -1L, unitTable.getTableID(), group);
 		}
-		client.getConnection().commit();
-		design.getConnection().commit();
+		return unitTable;
+	}
+
+	/**
+	 * Installs both units of the design that designItems made and gives the client unit below its master unit.
+	 */
+	private Unit installItems() throws Exception {
+		Participant[] parts = { m_master, m_clientPart };
+		ConDataBase[] targets = { m_design, m_client };
+		for (int i = 0; i < parts.length; i++) {
+			DesignSQLLayer.installReplicationUnit(m_design, targets[i], parts[i], SyncManMessage.getMessageVersion());
+			parts[i].setIsInstalled(true);
+			DesignSQLLayer.alterInstalledFlagForParticipant(m_design, parts[i]);
+		}
+		m_client.getConnection().commit();
+		m_design.getConnection().commit();
+		Unit masterUnit = new Unit(m_master.getParticipantName(), m_master);
+		m_key.addChild(masterUnit);
+		ClientUnits clientUnits = new ClientUnits();
+		masterUnit.addChild(clientUnits);
+		Unit clientUnit = new Unit(m_clientPart.getParticipantName(), m_clientPart);
+		clientUnits.addChild(clientUnit);
+		return clientUnit;
+	}
+
+	@Test(timeout = 90000)
+	public void clientVersionsSynchronizedWithTheLoader() throws Exception {
+		// design 200 as the design wizards make it: master unit on SYNCVM, client unit on SYNCVC, both installed
+		designItems("SYNCVM", "SYNCVC", "ID INTEGER PRIMARY KEY, QTY INTEGER", "Versions", 200);
+		Unit clientUnit = installItems();
 		try (Connection app = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/SYNCVM", "APP", "APP");
 				Statement stmt = app.createStatement()) {
 			stmt.execute("INSERT INTO ITEMS VALUES (1, 10)");
@@ -250,24 +293,17 @@ public class MsgServerRegistrationTest {
 			stmt.execute("UPDATE ITEMS SET QTY = 30 WHERE ID = 2");
 		}
 		// the client holds the version of key 1 already, as an initial copy leaves it
-		String[] first = versions(design).split(";")[0].split(" ");
-		client.getConnection().createStatement().execute("INSERT INTO SYNCHRONIZATIONSERVICE.\"_R_V_" + DesignSQLLayer.selectTableID(client, "APP", "ITEMS")
+		String[] first = versions(m_design).split(";")[0].split(" ");
+		m_client.getConnection().createStatement().execute("INSERT INTO SYNCHRONIZATIONSERVICE.\"_R_V_" + DesignSQLLayer.selectTableID(m_client, "APP", "ITEMS")
 				+ "\" VALUES (" + String.join(", ", first) + ")");
-		client.getConnection().commit();
+		m_client.getConnection().commit();
 
-		// the client unit below its master unit
-		Unit masterUnit = new Unit("MASTER", master);
-		key.addChild(masterUnit);
-		ClientUnits clientUnits = new ClientUnits();
-		masterUnit.addChild(clientUnits);
-		Unit clientUnit = new Unit("CLIENT", clientPart);
-		clientUnits.addChild(clientUnit);
 		SyncManUIPlugin.syncClientVersion(new NullProgressMonitor(), clientUnit);
 
-		String rows = versions(design);
+		String rows = versions(m_design);
 		assertTrue(rows, rows.startsWith("1 ") && rows.contains(";2 "));
-		assertEquals(rows, versions(client));
-		client.disconnect();
+		assertEquals(rows, versions(m_client));
+		m_client.disconnect();
 	}
 
 	/**
@@ -336,73 +372,26 @@ public class MsgServerRegistrationTest {
 	 */
 	@Test(timeout = 90000)
 	public void clientVersionsOfATableWithTheKeyAfterAnotherColumn() throws Exception {
-		String[] dbs = { "SYNCKM", "SYNCKC" };
-		for (int i = 0; i < dbs.length; i++) {
-			StandInRoot.activateDatabase(dbs[i], "DBA", "SECRET");
-			try (Connection con = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/" + dbs[i], "DBA", "SECRET");
-					Statement stmt = con.createStatement()) {
-				stmt.execute("CREATE USER APP PASSWORD APP DBA");
-				stmt.execute("CREATE USER SYNCUSER PASSWORD SYNCPW DBA REPLICATION");
-				stmt.execute("CREATE TABLE APP.ITEMS (QTY INTEGER, ID INTEGER PRIMARY KEY)");
-			}
-		}
-		UM_DatabaseMaxDB umDatabase = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Keys")).addServer("localhost").addDatabase("SYNCKM");
-		UM_ConnectionKey umKey = umDatabase.addConnectionKey("SYNCUSER");
-		umKey.setConnectionParameter("SYNCUSER", "SYNCPW");
-		DatabaseMaxDB database = new DatabaseMaxDB(umDatabase);
-		ConnectionKey key = new ConnectionKey(umKey);
-		database.addChild(key);
-		ConDataBase design = SyncManUIPlugin.getConDataBase(database);
-		ConDataBase client = new ConDataBase(null, null, "com.sap.dbtech.jdbc.DriverSapDB", false, true);
-		client.connect("localhost", "SYNCKC", "SYNCUSER", "SYNCPW", false);
-		int version = SyncManMessage.getMessageVersion();
-		DesignSQLLayer.insertRepTable(design, "APP", "ITEMS");
-		ReplicationDesignTable repTable = DesignSQLLayer.selectRepTable(design, "localhost", "SYNCKM", "APP", "ITEMS");
-		repTable.loadColumnGroups(design);
-		Participant master = new Participant(400, 400, "KMASTER", 2, "localhost", "SYNCKM", "SYNCUSER", "SYNCPW", true, false);
-		DesignSQLLayer.insertParticipant(design, master, false, version);
-		DesignSQLLayer.tableForReplication(design, 400, repTable);
-		Participant clientPart = new Participant(400, 401, "KCLIENT", 2, "localhost", "SYNCKC", "SYNCUSER", "SYNCPW", false, false);
-		DesignSQLLayer.insertParticipant(design, clientPart, true, version);
+		designItems("SYNCKM", "SYNCKC", "QTY INTEGER, ID INTEGER PRIMARY KEY", "Keys", 400);
 		// every column group replicated, as the table wizard stores it for the master's unit table
-		UnitDesignTable unitTable = DesignSQLLayer.selectUnitTable(design, 400, 400, "APP", "ITEMS");
-		unitTable.loadColumnGroups(design);
-		for (int i = 0; i < unitTable.getColumnGroups().size(); i++) {
-			ColumnGroup group = (ColumnGroup)unitTable.getColumnGroups().get(i);
-			group.setForReplication(true);
-			DesignSQLLayer.alterColumnGroup(design, -1L, unitTable.getTableID(), group);
-		}
-		Participant[] parts = { master, clientPart };
-		ConDataBase[] targets = { design, client };
-		for (int i = 0; i < parts.length; i++) {
-			DesignSQLLayer.installReplicationUnit(design, targets[i], parts[i], version);
-			parts[i].setIsInstalled(true);
-			DesignSQLLayer.alterInstalledFlagForParticipant(design, parts[i]);
-		}
-		client.getConnection().commit();
-		design.getConnection().commit();
+		allGroupsReplicated(400, 400);
+		Unit clientUnit = installItems();
 		try (Connection app = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/SYNCKM", "APP", "APP");
 				Statement stmt = app.createStatement()) {
 			stmt.execute("INSERT INTO ITEMS VALUES (10, 1)");
 			stmt.execute("INSERT INTO ITEMS VALUES (20, 2)");
 		}
 
-		Unit masterUnit = new Unit("KMASTER", master);
-		key.addChild(masterUnit);
-		ClientUnits clientUnits = new ClientUnits();
-		masterUnit.addChild(clientUnits);
-		Unit clientUnit = new Unit("KCLIENT", clientPart);
-		clientUnits.addChild(clientUnit);
 		SyncManUIPlugin.syncClientVersion(new NullProgressMonitor(), clientUnit);
 
-		String rows = versions(design);
+		String rows = versions(m_design);
 		assertTrue(rows, rows.startsWith("1 ") && rows.contains(";2 "));
-		assertEquals(rows, versions(client));
-		client.disconnect();
+		assertEquals(rows, versions(m_client));
+		m_client.disconnect();
 	}
 
 	/**
-	 * The keys of the client's version table of APP.ITEMS.
+	 * The keys of the m_client's version table of APP.ITEMS.
 	 */
 	private static String versionKeys(ConDataBase db) throws Exception {
 		String rows = "";
@@ -416,81 +405,34 @@ public class MsgServerRegistrationTest {
 	}
 
 	/**
-	 * A client column with a constraint limits the client versions to the rows of the master table
+	 * A m_client column with a constraint limits the m_client versions to the rows of the master table
 	 * that meet it, joined on every key column.
 	 */
 	@Test(timeout = 90000)
 	public void clientVersionsLimitedByAConstraintOfATableWithTwoKeyColumns() throws Exception {
-		String[] dbs = { "SYNCCM", "SYNCCC" };
-		for (int i = 0; i < dbs.length; i++) {
-			StandInRoot.activateDatabase(dbs[i], "DBA", "SECRET");
-			try (Connection con = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/" + dbs[i], "DBA", "SECRET");
-					Statement stmt = con.createStatement()) {
-				stmt.execute("CREATE USER APP PASSWORD APP DBA");
-				stmt.execute("CREATE USER SYNCUSER PASSWORD SYNCPW DBA REPLICATION");
-				stmt.execute("CREATE TABLE APP.ITEMS (A INTEGER, B INTEGER, QTY INTEGER, PRIMARY KEY (A, B))");
-			}
-		}
-		UM_DatabaseMaxDB umDatabase = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Constraint")).addServer("localhost").addDatabase("SYNCCM");
-		UM_ConnectionKey umKey = umDatabase.addConnectionKey("SYNCUSER");
-		umKey.setConnectionParameter("SYNCUSER", "SYNCPW");
-		DatabaseMaxDB database = new DatabaseMaxDB(umDatabase);
-		ConnectionKey key = new ConnectionKey(umKey);
-		database.addChild(key);
-		ConDataBase design = SyncManUIPlugin.getConDataBase(database);
-		ConDataBase client = new ConDataBase(null, null, "com.sap.dbtech.jdbc.DriverSapDB", false, true);
-		client.connect("localhost", "SYNCCC", "SYNCUSER", "SYNCPW", false);
-		int version = SyncManMessage.getMessageVersion();
-		DesignSQLLayer.insertRepTable(design, "APP", "ITEMS");
-		ReplicationDesignTable repTable = DesignSQLLayer.selectRepTable(design, "localhost", "SYNCCM", "APP", "ITEMS");
-		repTable.loadColumnGroups(design);
-		Participant master = new Participant(600, 600, "CMASTER", 2, "localhost", "SYNCCM", "SYNCUSER", "SYNCPW", true, false);
-		DesignSQLLayer.insertParticipant(design, master, false, version);
-		DesignSQLLayer.tableForReplication(design, 600, repTable);
-		Participant clientPart = new Participant(600, 601, "CCLIENT", 2, "localhost", "SYNCCC", "SYNCUSER", "SYNCPW", false, false);
-		DesignSQLLayer.insertParticipant(design, clientPart, true, version);
+		designItems("SYNCCM", "SYNCCC", "A INTEGER, B INTEGER, QTY INTEGER, PRIMARY KEY (A, B)", "Constraint", 600);
 		// every column group replicated, and the client takes the rows with QTY > 5 only
-		UnitDesignTable unitTable = DesignSQLLayer.selectUnitTable(design, 600, 601, "APP", "ITEMS");
-		unitTable.loadColumnGroups(design);
-		for (int i = 0; i < unitTable.getColumnGroups().size(); i++) {
-			ColumnGroup group = (ColumnGroup)unitTable.getColumnGroups().get(i);
-			group.setForReplication(true);
-			DesignSQLLayer.alterColumnGroup(design, -1L, unitTable.getTableID(), group);
-		}
-		unitTable.loadColumns(design, false);
+		UnitDesignTable unitTable = allGroupsReplicated(600, 601);
+		unitTable.loadColumns(m_design, false);
 		for (int i = 0; i < unitTable.getColumns().size(); i++) {
 			Column col = (Column)unitTable.getColumns().get(i);
 			if (col.getColumnName().equals("QTY")) {
 				col.setConstraintType(ColumnDesc.CONSTRAINT_GREATER);
 				col.setConstraintValue1("5");
-				DesignSQLLayer.alterColumn(design, 601, unitTable.getTableID(), col);
+				DesignSQLLayer.alterColumn(m_design, 601, unitTable.getTableID(), col);
 			}
 		}
-		Participant[] parts = { master, clientPart };
-		ConDataBase[] targets = { design, client };
-		for (int i = 0; i < parts.length; i++) {
-			DesignSQLLayer.installReplicationUnit(design, targets[i], parts[i], version);
-			parts[i].setIsInstalled(true);
-			DesignSQLLayer.alterInstalledFlagForParticipant(design, parts[i]);
-		}
-		client.getConnection().commit();
-		design.getConnection().commit();
+		Unit clientUnit = installItems();
 		try (Connection app = java.sql.DriverManager.getConnection("jdbc:sapdb://localhost/SYNCCM", "APP", "APP");
 				Statement stmt = app.createStatement()) {
 			stmt.execute("INSERT INTO ITEMS VALUES (1, 1, 10)");
 			stmt.execute("INSERT INTO ITEMS VALUES (2, 1, 1)");
 		}
 
-		Unit masterUnit = new Unit("CMASTER", master);
-		key.addChild(masterUnit);
-		ClientUnits clientUnits = new ClientUnits();
-		masterUnit.addChild(clientUnits);
-		Unit clientUnit = new Unit("CCLIENT", clientPart);
-		clientUnits.addChild(clientUnit);
 		SyncManUIPlugin.syncClientVersion(new NullProgressMonitor(), clientUnit);
 
-		assertEquals("1 1;2 1;", versionKeys(design));
-		assertEquals("1 1;", versionKeys(client));
-		client.disconnect();
+		assertEquals("1 1;2 1;", versionKeys(m_design));
+		assertEquals("1 1;", versionKeys(m_client));
+		m_client.disconnect();
 	}
 }
