@@ -589,14 +589,7 @@ public class SQLEditorFormEditor extends SQLExecuteFormEditor
 					SQLStudioLog.getLogger().error(Resources.getString("ErrorText_Close_Result"), e);
 				}
 			}
-			if (stmt != null) {
-				try {
-					stmt.close();
-				} catch (SQLException e) {
-					logConsoleError(Resources.getString("ErrorText_SQL_Operation"));
-					SQLStudioLog.getLogger().error(Resources.getString("ErrorText_SQL_Operation"), e);
-				}
-			}
+			closeStatement(stmt);
 		}
 	}
 	
@@ -616,6 +609,17 @@ public class SQLEditorFormEditor extends SQLExecuteFormEditor
 			return myPropertySheetPage;
 		}
 		return super.getAdapter(required);
+	}
+
+	private void closeStatement(PreparedStatement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				logConsoleError(Resources.getString("ErrorText_SQL_Operation"));
+				SQLStudioLog.getLogger().error(Resources.getString("ErrorText_SQL_Operation"), e);
+			}
+		}
 	}
 
 	/**
@@ -640,14 +644,7 @@ public class SQLEditorFormEditor extends SQLExecuteFormEditor
 			SQLStudioLog.getLogger().error(Resources.getString("ErrorText_SQL_Operation"), ex);
 		}
 		finally {
-			if (stmt != null) {
-				try {
-					stmt.close();
-				} catch (SQLException e) {
-					logConsoleError(Resources.getString("ErrorText_SQL_Operation"));
-					SQLStudioLog.getLogger().error(Resources.getString("ErrorText_SQL_Operation"), e);
-				}
-			}
+			closeStatement(stmt);
 		}
 	}
 
