@@ -209,8 +209,8 @@ public class DatabaseHandle extends JDBCHandle {
      * Defines the statics at the first initialization of this class.
      */
     static {
-        // Static fields declared below this block with an initializer, such as sGUIDList, are
-        // assigned only after the block has run. setWebDAVConstants must use only the fields
+        // Static fields declared below this block with an initializer are assigned only after
+        // the block has run. setWebDAVConstants must use only the fields
         // declared above it.
         setWebDAVConstants();
     }
@@ -220,11 +220,6 @@ public class DatabaseHandle extends JDBCHandle {
      */
     private static final int DELETE_COUNT = 10;
 
-    /**
-     * Batch used to delete resources.
-     */
-    private static DatabaseResourceGUID[] sGUIDList = null;
-    
     /** The repository for this handle. */
     private DatabaseRepository myDatabaseRepository;
 
