@@ -613,72 +613,18 @@ public class RepositoryFileOpenDialog extends Dialog {
 		Table TableLocalFolder = detailTable.getTable();
 		TabLocalFolder.setControl(TableLocalFolder);
 		TableLocalFolder.setHeaderVisible(true);
-		if (TableLocalFolder.getColumnCount() == 0) {
-			TableColumn TableColumn_LF_Name = new TableColumn(TableLocalFolder,
-					SWT.NONE);
-			TableColumn_LF_Name.setWidth(240);
-			TableColumn_LF_Name.setText("Name");
-			TableColumn TableColumn_LF_Size = new TableColumn(TableLocalFolder,
-					SWT.NONE);
-			TableColumn_LF_Size.setWidth(75);
-			TableColumn_LF_Size.setText("Size");
-			TableColumn TableColumn_LF_Type = new TableColumn(TableLocalFolder,
-					SWT.NONE);
-			TableColumn_LF_Type.setWidth(110);
-			TableColumn_LF_Type.setText("Type");
-			TableColumn TableColumn_LF_LastModified = new TableColumn(
-					TableLocalFolder, SWT.NONE);
-			TableColumn_LF_LastModified.setWidth(120);
-			TableColumn_LF_LastModified.setText("Last Modified");
-		}
 
 		if (RepositoryMyRepositoryExtension.getInstance().getChild(
 				"My Objects") != null) {
 			Table TableMyObjects = detailTable.getTable();
 			mTabItemMyObjects.setControl(TableMyObjects);
 			TableMyObjects.setHeaderVisible(true);
-			if (TableMyObjects.getColumnCount() == 0) {
-				TableColumn TableColumn_MO_Name = new TableColumn(TableMyObjects,
-						SWT.NONE);
-				TableColumn_MO_Name.setWidth(240);
-				TableColumn_MO_Name.setText("Name");
-				TableColumn TableColumn_MO_Size = new TableColumn(TableMyObjects,
-						SWT.NONE);
-				TableColumn_MO_Size.setWidth(75);
-				TableColumn_MO_Size.setText("Size");
-				TableColumn TableColumn_MO_Type = new TableColumn(TableMyObjects,
-						SWT.NONE);
-				TableColumn_MO_Type.setWidth(110);
-				TableColumn_MO_Type.setText("Type");
-				TableColumn TableColumn_MO_LastModified = new TableColumn(
-						TableMyObjects, SWT.NONE);
-				TableColumn_MO_LastModified.setWidth(120);
-				TableColumn_MO_LastModified.setText("Last Modified");
-			}
 		}
 
 		if (RepositoryMyRepositoryExtension.getInstance().getChild("Shared Objects") != null) {
 			Table TableSharedObjects = detailTable.getTable();
 			mTabItemSharedObjects.setControl(TableSharedObjects);
 			TableSharedObjects.setHeaderVisible(true);
-			if (TableSharedObjects.getColumnCount() == 0) {
-				TableColumn TableColumn_TSO_Name = new TableColumn(
-						TableSharedObjects, SWT.NONE);
-				TableColumn_TSO_Name.setWidth(240);
-				TableColumn_TSO_Name.setText("Name");
-				TableColumn TableColumn_TSO_Size = new TableColumn(
-						TableSharedObjects, SWT.NONE);
-				TableColumn_TSO_Size.setWidth(75);
-				TableColumn_TSO_Size.setText("Size");
-				TableColumn TableColumn_TSO_Type = new TableColumn(
-						TableSharedObjects, SWT.NONE);
-				TableColumn_TSO_Type.setWidth(110);
-				TableColumn_TSO_Type.setText("Type");
-				TableColumn TableColumn_TSO_LastModified = new TableColumn(
-						TableSharedObjects, SWT.NONE);
-				TableColumn_TSO_LastModified.setWidth(120);
-				TableColumn_TSO_LastModified.setText("Last Modified");
-			}
 		}
 
 		Composite CompositeFileName = new Composite(CompositeDialog, SWT.NONE);
