@@ -6092,15 +6092,7 @@ class UM_Storage implements IUM_Storage {
                                   stmt.setBytes(1, userId.getBytes());
                                   stmt.setBytes(2, roleId.getBytes());
 
-                                  ResultSet rs = stmt.executeQuery();
-
-                                  // isBeforeFirst() is true only when the result has one or more
-                                  // rows, so an empty result gives false. The cursor is never
-                                  // moved.
-                                  boolean found = rs.isBeforeFirst();
-                                  rs.close();
-                                  stmt.close();
-                                  return found;
+                                  return hasRow(stmt);
                       
                       }
                       catch (Exception e)
@@ -6108,6 +6100,19 @@ class UM_Storage implements IUM_Storage {
                                   throw ExceptionHandler(53, e);
                       }
           
+          }
+
+          /**
+           * True when the statement's query gives one or more rows. isBeforeFirst() is true only
+           * then, so the cursor is never moved. The result set and the statement are closed.
+           */
+          private static boolean hasRow(PreparedStatement stmt) throws SQLException
+          {
+                      ResultSet rs = stmt.executeQuery();
+                      boolean found = rs.isBeforeFirst();
+                      rs.close();
+                      stmt.close();
+                      return found;
           }
 
           /**
@@ -6136,14 +6141,9 @@ class UM_Storage implements IUM_Storage {
                                   stmt.setBytes(1, userId.getBytes());
                                   stmt.setBytes(2, permissionId.getBytes());
 
-                                  ResultSet rs = stmt.executeQuery();
-
                                   // The direct grant is checked first and returns at once, so the
                                   // role join only runs when there is no direct row.
-                                  boolean found = rs.isBeforeFirst();
-                                  rs.close();
-                                  stmt.close();
-                                  if (found)
+                                  if (hasRow(stmt))
                           return true;
 
                       // Because of the join through SYSUM.Role, a User_Role_Rel row whose role no
@@ -6160,12 +6160,7 @@ class UM_Storage implements IUM_Storage {
                       stmt.setBytes(1, userId.getBytes());
                       stmt.setBytes(2, permissionId.getBytes());
                       
-                      rs = stmt.executeQuery();
-                      
-                      found = rs.isBeforeFirst();
-                      rs.close();
-                      stmt.close();
-                      return found;
+                      return hasRow(stmt);
                       
                       
                       
@@ -6829,7 +6824,6 @@ class UM_Storage implements IUM_Storage {
 
 
                                   PreparedStatement stmt = null;
-                                  ResultSet rs = null;
 
                       // The owner is granted any ACE that the object type allows. In this branch
                       // only objectTypeId and aceId are queried, and objectId is not used.
@@ -6843,12 +6837,7 @@ class UM_Storage implements IUM_Storage {
                       stmt.setBytes(1, objectTypeId.getBytes());
                       stmt.setBytes(2, aceId.getBytes());
 
-                      rs = stmt.executeQuery();
-
-                      boolean found = rs.isBeforeFirst();
-                      rs.close();
-                      stmt.close();
-                      return found;
+                      return hasRow(stmt);
                       
                       }
                       else
@@ -6866,12 +6855,7 @@ class UM_Storage implements IUM_Storage {
                       stmt.setBytes(2, userId.getBytes());
                       stmt.setBytes(3, aceId.getBytes());
 
-                      rs = stmt.executeQuery();
-
-                      boolean found = rs.isBeforeFirst();
-                      rs.close();
-                      stmt.close();
-                      return found;
+                      return hasRow(stmt);
                       }
                       }
                       catch (Exception e)
