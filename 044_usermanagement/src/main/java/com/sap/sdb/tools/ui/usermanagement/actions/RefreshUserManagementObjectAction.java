@@ -31,10 +31,8 @@ public abstract class RefreshUserManagementObjectAction implements IResourceActi
     protected ArrayList<IResource> toRemove = new ArrayList<IResource>();
 
     /**
-     * Keyed by the parent that gets the new child, not by the new resource.
+     * The parent that gets each new child; addObjects holds the new child at the same index.
      */
-    protected HashMap<IResource, UM_Object> toAdd = new HashMap<IResource, UM_Object>();
-
     private ArrayList<IResource> addParents = new ArrayList<IResource>();
 
     private ArrayList<UM_Object> addObjects = new ArrayList<UM_Object>();
@@ -46,7 +44,6 @@ public abstract class RefreshUserManagementObjectAction implements IResourceActi
         // twice.
         toUpdate.clear();
         toRemove.clear();
-        toAdd.clear();
         addParents.clear();
         addObjects.clear();
 
@@ -122,7 +119,7 @@ public abstract class RefreshUserManagementObjectAction implements IResourceActi
                 }
             }
 
-            getLists(resource, existing, refreshed, toUpdate, toRemove, toAdd);
+            getLists(resource, existing, refreshed, toUpdate, toRemove);
 
             // Recursion walks the children captured before any change. Children that will be
             // removed are still visited, and children that will be added are not.
@@ -142,25 +139,22 @@ public abstract class RefreshUserManagementObjectAction implements IResourceActi
         Collection<IResource> existing, 
         Collection<UM_Object> refreshed, 
         Map<IResource, UM_Object> toUpdate,
-        Collection<IResource> toRemove,
-        Map<IResource, UM_Object> toAdd) {
+        Collection<IResource> toRemove) {
         Iterator<IResource> existingIterator = existing.iterator();
         while (existingIterator.hasNext()) {
             IResource resource = existingIterator.next();
             IUserManagementObject userManagementObject = (IUserManagementObject) resource;
             UM_Object umObject = userManagementObject.getUMObject();
-            boolean contains = false;
             UM_Object umObjectMatch = null;
             Iterator<UM_Object> refreshedIterator = refreshed.iterator();
             while (refreshedIterator.hasNext()) {
                 UM_Object umObjectRefreshed = refreshedIterator.next();
                 if(umObjectRefreshed.equals(umObject)) {
-                    contains = true;
                     umObjectMatch = umObjectRefreshed;
                     break;
                 }
             }
-            if (contains) {
+            if (umObjectMatch != null) {
                 // Stores the refreshed object that equals the resource's current one.
                 toUpdate.put(resource, umObjectMatch);
             }
@@ -183,7 +177,6 @@ public abstract class RefreshUserManagementObjectAction implements IResourceActi
                 }
             }
             if (contains == false) {
-                toAdd.put(parent, umObjectRefreshed);
                 addParents.add(parent);
                 addObjects.add(umObjectRefreshed);
             }
