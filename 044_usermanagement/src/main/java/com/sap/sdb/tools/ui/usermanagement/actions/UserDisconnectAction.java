@@ -16,7 +16,6 @@ import java.util.Collection;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
@@ -94,11 +93,10 @@ public class UserDisconnectAction extends Action {
 
         IEditorReference[] editorReferences = part.getSite().getPage().getEditorReferences();
         for (int i = 0; i < editorReferences.length; i++) {
-            // Passing false avoids restoring an editor just to inspect its input.
-            IEditorPart editorPart = editorReferences[i].getEditor(false);
             IEditorInput editorInput;
             try {
-                editorInput = editorPart != null ? editorPart.getEditorInput() : editorReferences[i].getEditorInput();
+                // The reference gives the input without restoring an editor just to inspect it.
+                editorInput = editorReferences[i].getEditorInput();
             } catch (PartInitException e) {
                 continue;
             }
