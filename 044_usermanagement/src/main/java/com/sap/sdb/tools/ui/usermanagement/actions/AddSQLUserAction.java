@@ -29,9 +29,6 @@ import org.eclipse.ui.PlatformUI;
  */
 public class AddSQLUserAction extends BaseResourceAction
 {
-	/** Set by addUser() when the statement has been executed successfully. */
-	private boolean userAdded;
-
 	/**
 	 * Get resource data and run add SQL user wizard. The wizard dialog returns
 	 * a SQL statement which is used for creating a new SQL user. 
@@ -74,7 +71,7 @@ public class AddSQLUserAction extends BaseResourceAction
 
 				// addUser() handles its own errors and returns normally. The tree node below is
 				// only added when the statement succeeded.
-				addUser(databaseSession, sqlcmd);
+				boolean userAdded = addUser(databaseSession, sqlcmd);
 				
 				// Update resources (UI tree view)
 				IResource resSQLUsers = null;
@@ -188,12 +185,12 @@ public class AddSQLUserAction extends BaseResourceAction
 	 * @param  databaseSession Database session into which the SQL statement is
 	 * execute.
 	 * @param  sqlStmt SQL statement.
+	 * @return whether the statement was executed successfully.
 	 */
-	private void addUser(UM_DatabaseSession databaseSession, String sqlStmt)
+	private boolean addUser(UM_DatabaseSession databaseSession, String sqlStmt)
 	{
 		Log.getLogger().trace();
 
-		userAdded = false;
 		UM_SessionSQL sqlSession = null;
 		try
 		{
@@ -206,7 +203,7 @@ public class AddSQLUserAction extends BaseResourceAction
       		{
 				Log.getLogger().error("Login failed");
 				UM_ResourcesPlugin.showException("Login failed");
-				return;
+				return false;
       		}
 
 			Connection con = sqlSession.getConnection();
@@ -214,7 +211,7 @@ public class AddSQLUserAction extends BaseResourceAction
       		{
 				Log.getLogger().error("Login failed");
 				UM_ResourcesPlugin.showException("Login failed");
-				return;
+				return false;
       		}
 			// The statement is prepared and executed once with no bound parameters; its result is
 			// not read.
@@ -222,12 +219,12 @@ public class AddSQLUserAction extends BaseResourceAction
 			try
 			{
 				prepStmt.execute();
-				userAdded = true;
 			}
 			finally
 			{
 				prepStmt.close();
 			}
+			return true;
 		} 
 		catch (Exception e) 
 		{
@@ -242,5 +239,6 @@ public class AddSQLUserAction extends BaseResourceAction
 			if (sqlSession != null)
 				sqlSession.putConnection();
 		}
+		return false;
 	}
 }
