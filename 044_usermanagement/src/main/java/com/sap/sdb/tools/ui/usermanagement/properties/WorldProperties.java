@@ -66,10 +66,7 @@ public class WorldProperties extends PropertyPage implements IWorkbenchPropertyP
             // Question: if properties have changed -> save them automatically ? 
             m_Configuration.save(CorePlugin.getCoreUser().getUsermanagementPropertiesFile());
 
-        } catch (UM_Exception e) {
-            Log.getLogger().error("Update of user management configuration failed", e);
-            UM_UIPlugin.showException("Update of user management configuration failed");
-        } catch (NumberFormatException e) {
+        } catch (UM_Exception | NumberFormatException e) {
             Log.getLogger().error("Update of user management configuration failed", e);
             UM_UIPlugin.showException("Update of user management configuration failed");
         }
