@@ -33,7 +33,7 @@ public class ResourceEventExpand implements IResourceEventListener {
 		final IResource resource = event.getResource();
 
 		// Events that arrive before the view state is restored are ignored.
-		if (CorePlugin.getCoreUser().isViewStateRestored() && resource != null) {
+		if (CorePlugin.getCoreUser().isViewStateRestored()) {
 			if (resource instanceof IDatabaseCommon) {			
 				// Deferred to the UI thread, because the check and the dialog must run there.
 				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
