@@ -224,8 +224,9 @@ public class SQLUserAddWizardPage1 extends WizardPage {
 	 */
 	private String checkForUpper(Text txtField, String ident) {
 		if (ident != null && ident.length() > 0) {
-			String current = txtField.getSelection().x > 0 ? txtField.getText() : "";
-			if (((current != null && current.length() > 0 && current.charAt(0) != '"')) || ((current == null || current.length() < 1) && ident.charAt(0) != '"')) {
+			// Text inserted after the first character keeps the field's text non-empty.
+			String decider = txtField.getSelection().x > 0 ? txtField.getText() : ident;
+			if (decider.charAt(0) != '"') {
 				// no quoted identifier
 				ident = ident.toUpperCase();
 			}
