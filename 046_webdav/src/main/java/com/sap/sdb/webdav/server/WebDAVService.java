@@ -1011,15 +1011,9 @@ public class WebDAVService implements IXDAVService {
         // initialize status to internal server error
         ServerResponse response = new ServerResponse(Status.INTERNAL_SERVER_ERROR);
         String contentType = context.getContentType();
-        if (contentType == null) {
-            response.setStatus(new Status(400,
-                    "Content is not of type XML"));
-            return response;
-        }
-        ContentType type = new ContentType(contentType);
         // Any media type whose subtype is "xml", for example text/xml or application/xml, is
         // accepted.
-        if (!type.getSubtype().equals("xml")) {
+        if (contentType == null || !new ContentType(contentType).getSubtype().equals("xml")) {
             response.setStatus(new Status(400,
                     "Content is not of type XML"));
             return response;
