@@ -1733,16 +1733,14 @@ public class WebDAVService implements IXDAVService {
         // this from a finally block. An early return, or an exception that leaves the initial 500
         // in place, therefore rolls back. A failure while committing turns the response into 500;
         // a failure while rolling back is swallowed and does not change the response.
-        try {
-            if (response.getStatusCode() < 300) {
+        if (response.getStatusCode() < 300) {
+            try {
                 transaction.commit();
-            } else {
-                transaction.rollback();
-            }
-        } catch (IOException e) {
-            if (response.getStatusCode() < 300) {
+            } catch (IOException e) {
                 response.setStatus(Status.INTERNAL_SERVER_ERROR, e.toString());
             }
+        } else {
+            transaction.rollback();
         }
     }
 }
