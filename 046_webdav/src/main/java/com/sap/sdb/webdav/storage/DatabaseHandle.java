@@ -2147,7 +2147,6 @@ public class DatabaseHandle extends JDBCHandle {
                     ", LIST WHERE PID=LIST.ID)" +
                     " SELECT * FROM LIST ORDER BY DEPTH DESCENDING";
 
-            guidListResult = null;
             boolean recursiveSelectExecuted = false;
             while (!recursiveSelectExecuted) {
                 try {
