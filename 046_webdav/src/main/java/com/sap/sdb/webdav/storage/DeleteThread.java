@@ -72,13 +72,10 @@ public class DeleteThread {
 							return;
 						}
 
-						// Reporting to user that we have finished working
+						// Reporting to user that we have finished working, then wait for
+						// interval time to launch next deletion
 						synchronized (mySemaphore) {
 							myIsWorking = false;
-						}
-
-						// Wait for interval time to launch next deletion
-						synchronized (mySemaphore) {
 							if (!myShouldTerminate) {
 								try {
 									// terminate's notifyAll cuts this wait short. A delay of 0
