@@ -39,19 +39,13 @@ public class FileSystemRepository extends Repository {
      * including any missing parent folders.
      */
     public void create() throws IOException {
-        if (myRoot != null) {
-            if (myRoot.exists()) {
-                myRoot.deleteContentRecursively();
-            } else {
-                myRoot.mkdirs();
-            }
-        } else {
+        if (myRoot == null) {
             myRoot = new FileSystemResource(this, "", myRootPath);
-            if (myRoot.exists()) {
-                myRoot.deleteContentRecursively();
-            } else {
-                myRoot.mkdirs();
-            }
+        }
+        if (myRoot.exists()) {
+            myRoot.deleteContentRecursively();
+        } else {
+            myRoot.mkdirs();
         }
     }
 
