@@ -190,24 +190,7 @@ public class FileSystemResource extends Resource {
 			throw new ResourceNotFoundException( getName() );
 		}
 
-		FileOutputStream os = new FileOutputStream(myFile);
-		try {
-
-		byte[] bytearr = new byte[4096];
-		int    cnt = 0;
-		int    incr = 0;
-		while ( -1 != (cnt=input.read(bytearr))) {
-			
-			os.write(bytearr, 0, cnt);
-			incr++;
-		}
-		} finally {
-			try {
-				os.close();
-			} finally {
-				input.close();
-			}
-		}
+		writeFile(input);
 
 		// The recorded size comes from the length argument, not from the number of bytes copied.
 		setSize(length);
@@ -238,24 +221,7 @@ public class FileSystemResource extends Resource {
 			throw new IOException("overwriteContent() works only for file resources");
 		}
 
-		FileOutputStream os = new FileOutputStream(myFile);
-		try {
-
-		byte[] bytearr = new byte[4096];
-		int    cnt = 0;
-		int    incr = 0;
-		while ( -1 != (cnt=input.read(bytearr))) {
-			
-			os.write(bytearr, 0, cnt);
-			incr++;
-		}
-		} finally {
-			try {
-				os.close();
-			} finally {
-				input.close();
-			}
-		}
+		writeFile(input);
 
 		setSize(length);
 		setContentType(type);
@@ -263,6 +229,29 @@ public class FileSystemResource extends Resource {
 
 		if ( myFileCreated )	
 			myFile = null;
+	}
+
+	/**
+	 * Copies the input into myFile and closes both streams, also when the copy fails.
+	 */
+	private void writeFile(InputStream input) throws IOException {
+		FileOutputStream os = new FileOutputStream(myFile);
+		try {
+			byte[] bytearr = new byte[4096];
+			int    cnt = 0;
+			int    incr = 0;
+			while ( -1 != (cnt=input.read(bytearr))) {
+				
+				os.write(bytearr, 0, cnt);
+				incr++;
+			}
+		} finally {
+			try {
+				os.close();
+			} finally {
+				input.close();
+			}
+		}
 	}
 
 	/**
