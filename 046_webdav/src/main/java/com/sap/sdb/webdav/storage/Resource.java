@@ -926,10 +926,7 @@ public abstract class Resource {
 			// The depth is read before the fields are reset, because unlockPhysically needs the
 			// depth of the lock being removed and setLockDepth(0) would lose it.
 			int depth = getLockDepth();
-			setLockToken(null);
-			setLockOwner(null);
-			setLockDepth(0);
-			setOwnsLock(false);
+			clearLock();
 
 			unlockPhysically(depth);
 		}
@@ -1451,10 +1448,7 @@ public abstract class Resource {
 				lockPhysically(lockToken, owner, depthString);
 			}
 			catch (Exception e) {
-				setLockToken(null);
-				setLockOwner(null);
-				setLockDepth(0);
-				setOwnsLock(false);
+				clearLock();
 				throw new IOException("Unable to lock the resource '" + getPath() + 
 									  "'. Reason: " + e.toString());
 			}
@@ -1483,11 +1477,19 @@ public abstract class Resource {
 			child.setOwnsLock(false);
 		}
 		else {
-			child.setLockToken(null);
-			child.setLockOwner(null);
-			child.setLockDepth(0);
-			child.setOwnsLock(false);
+			child.clearLock();
 		}
+	}
+
+
+	/**
+	 * Resets the lock token, owner, depth and ownership of this resource.
+	 */
+	private void clearLock() {
+		setLockToken(null);
+		setLockOwner(null);
+		setLockDepth(0);
+		setOwnsLock(false);
 	}
 
 
