@@ -27,16 +27,8 @@ public class ConnectionClient extends AnyConnectionImpl {
       try {
          m_sendStream.send( 2 );
       } catch ( SQLException se ) {}
-      try {
-         m_socket.close();
-      } catch ( java.io.IOException ie ) {}
-      closePrepStatements();
-      // The streams are set to null only after the prepared statements are closed. From then on,
-      // getSendStream and getReceiveStream throw "Client/server connection broken".
-      m_receiveStream = null;
-      m_sendStream = null;
-      m_socket = null;
-      if ( m_trace != null ) m_trace.close();
+      // m_socket is still set here, so closeAfterShutdown does the local cleanup.
+      closeAfterShutdown();
    }
 
    public synchronized void commit() throws SQLException {
@@ -181,6 +173,8 @@ public class ConnectionClient extends AnyConnectionImpl {
          m_socket.close();
       } catch ( java.io.IOException ie ) {}
       closePrepStatements();
+      // The streams are set to null only after the prepared statements are closed. From then on,
+      // getSendStream and getReceiveStream throw "Client/server connection broken".
       m_receiveStream = null;
       m_sendStream = null;
       m_socket = null;
