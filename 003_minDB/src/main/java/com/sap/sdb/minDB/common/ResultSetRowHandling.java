@@ -70,10 +70,8 @@ public abstract class ResultSetRowHandling extends ResultSetDummy {
                 // Each column is found by its bare name and by "qualifier.name". Lookup is an
                 // exact, case-sensitive match. When two columns share a bare name, the first one
                 // is kept in the map.
-                if (!m_colNameMap.containsKey(colName))
-                    m_colNameMap.put(colName,colNo);
-                if (!m_colNameMap.containsKey(schema + "." + colName))
-                    m_colNameMap.put(schema + "." + colName,colNo);
+                m_colNameMap.putIfAbsent(colName,colNo);
+                m_colNameMap.putIfAbsent(schema + "." + colName,colNo);
             }
         }
 
