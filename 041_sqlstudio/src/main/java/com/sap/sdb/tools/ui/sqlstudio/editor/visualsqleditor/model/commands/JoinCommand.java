@@ -84,7 +84,6 @@ public class JoinCommand extends Command {
         // between them
         if (this.m_target == null || this.m_targetColumnIndex == -1) {
              // if there is only this table(no column is connected - create the join
-            return true;
         } else {
             // An existing incoming or outgoing join of the target that equals the requested one
             // blocks a duplicate. Join.equals decides what counts as equal.
@@ -97,7 +96,8 @@ public class JoinCommand extends Command {
                 }
             }
         }
-        // Column types are checked only when a target column is chosen.
+        // Column types are checked only when a target column is chosen; checkColumnTypes passes a
+        // join without one.
         return checkColumnTypes(this.m_source, this.m_sourceColumnIndex, this.m_target, this.m_targetColumnIndex);
     }
 
@@ -111,12 +111,12 @@ public class JoinCommand extends Command {
      * @return
      */
     private boolean checkColumnTypes(VisualTable source, int sourceColIndex, VisualTable target, int targetColIndex) {
-        if (source == null || target == null) {
-            // A join with a missing end passes the type check.
+        if (source == null || target == null || targetColIndex == -1) {
+            // A join with a missing end or without a target column passes the type check.
             return true;
         }
-        // Column indexes are 1-based, so index 1 is the first column. Index 0 or -1 with a
-        // non-null table throws ArrayIndexOutOfBoundsException.
+        // Column indexes are 1-based, so index 1 is the first column. Index 0, or a source index
+        // of -1, with a non-null table throws ArrayIndexOutOfBoundsException.
         MaxDBColumn sourceCol = (MaxDBColumn) source.getMaxDBTable().getColumns().get(sourceColIndex - 1);
         MaxDBColumn targetCol = (MaxDBColumn) target.getMaxDBTable().getColumns().get(targetColIndex - 1);
 
@@ -193,7 +193,7 @@ public class JoinCommand extends Command {
         // Nothing happens when the types do not match. A separate canExecute call is the only
         // thing that reports the reason to the caller. Without a target column there is nothing
         // to check.
-        if (this.m_targetColumnIndex != -1 && !checkColumnTypes(this.m_source, this.m_sourceColumnIndex, this.m_target, this.m_targetColumnIndex)) {
+        if (!checkColumnTypes(this.m_source, this.m_sourceColumnIndex, this.m_target, this.m_targetColumnIndex)) {
             return;
         }
         /*
