@@ -710,9 +710,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 								}
 							});
 						} else {
-							m_workitemCount = 0;
-							m_workitems = null;
-							m_jobType = -1;
+							endBatch();
 							Display.getDefault().asyncExec(new Runnable() {
 								@Override
 								public void run() {
@@ -725,9 +723,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 					// A failed recreate ends the whole batch and re-queries; no rollback is done
 					// here.
 					closeStatements();
-					m_workitemCount = 0;
-					m_workitems = null;
-					m_jobType = -1;
+					endBatch();
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
@@ -778,9 +774,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 								}
 							});
 						} else {
-							m_workitemCount = 0;
-							m_workitems = null;
-							m_jobType = -1;
+							endBatch();
 							// The connection is committed only once every row of the batch has
 							// succeeded.
 							commitSession();
@@ -795,9 +789,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 				} else {
 					logConsoleError(job.getResult().getMessage());
 					closeStatements();
-					m_workitemCount = 0;
-					m_workitems = null;
-					m_jobType = -1;
+					endBatch();
 					// Any failure rolls back the connection and ends the batch; the remaining rows
 					// are not processed.
 					rollbackSession();
@@ -862,9 +854,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 			SQLStudioLog.getLogger().error(errText);
 			// A batch cannot start behind the pending bad-index query, so it is ended here.
 			if (m_executeJob.getType() == 1000) {
-				m_workitems = null;
-				m_workitemCount = 0;
-				m_jobType = -1;
+				endBatch();
 			}
 			return;
 		}
@@ -873,9 +863,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 			m_stmt = getSQLSession().getConnection().createStatement(ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
 		} catch (SQLException e) {
 			logConsoleError(e.toString());
-			m_workitems = null;
-			m_workitemCount = 0;
-			m_jobType = -1;
+			endBatch();
 			return;
 		}
 		// Passing this editor as identifier lets done() pick out its own jobs.
@@ -950,9 +938,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 				SQLStudioLog.getLogger().error(ex.toString(), ex);
 				m_badIndexTable = null;
 				m_badIndex = null;
-				m_workitems = null;
-				m_workitemCount = 0;
-				m_jobType = -1;
+				endBatch();
 			}
 		}
 	}
@@ -1042,9 +1028,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 				// After the last row is skipped the batch is cleared, so the recursive call below
 				// finds m_workitems null and returns.
 				if (m_workitemCount >= m_workitems.length) {
-					m_workitems = null;
-					m_workitemCount = 0;
-					m_jobType = -1;
+					endBatch();
 					commitSession();
 					executeSQL();
 				}
@@ -1113,6 +1097,15 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 			return false;
 		}
 		return true;
+	}
+	
+	/**
+	 * Ends the batch: no work items, no row position and no job type.
+	 */
+	private void endBatch() {
+		m_workitems = null;
+		m_workitemCount = 0;
+		m_jobType = -1;
 	}
 
     /**
