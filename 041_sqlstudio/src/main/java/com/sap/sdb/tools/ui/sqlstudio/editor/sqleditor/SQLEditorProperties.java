@@ -80,17 +80,16 @@ public class SQLEditorProperties implements IPropertySource {
 		((PropertyDescriptor)m_props[1]).setDescription(Resources.getString("SQLEditorProperties.Desc_2"));
 		((PropertyDescriptor)m_props[2]).setCategory(CATEGORY_SESSION);
 		((PropertyDescriptor)m_props[2]).setDescription(Resources.getString("SQLEditorProperties.Desc_3"));
-		// Index 3 is the isolation level here; for MaxDB it is the SQL mode and is described again
-		// below.
+		// Index 3 is the SQL mode for MaxDB and the isolation level otherwise.
 		((PropertyDescriptor)m_props[3]).setCategory(CATEGORY_SESSION);
-		((PropertyDescriptor)m_props[3]).setDescription(Resources.getString("SQLEditorProperties.Desc_5"));
 		if(SQLStudioUIPlugin.isMaxDBConnection(editor.getSQLSession())) {
-			((PropertyDescriptor)m_props[3]).setCategory(CATEGORY_SESSION);
 			((PropertyDescriptor)m_props[3]).setDescription(Resources.getString("SQLEditorProperties.Desc_4"));
 			((PropertyDescriptor)m_props[4]).setCategory(CATEGORY_SESSION);
 			((PropertyDescriptor)m_props[4]).setDescription(Resources.getString("SQLEditorProperties.Desc_6"));
 			((PropertyDescriptor)m_props[5]).setCategory(CATEGORY_DATABASE);
 			((PropertyDescriptor)m_props[5]).setDescription(Resources.getString("SQLEditorProperties.Desc_7"));
+		} else {
+			((PropertyDescriptor)m_props[3]).setDescription(Resources.getString("SQLEditorProperties.Desc_5"));
 		}
 	}
   
