@@ -345,16 +345,14 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 
 			if (m_saveAction == null)
 				m_saveAction = ActionFactory.SAVE.create(this.getSite().getWorkbenchWindow());
-			ActionFactory.IWorkbenchAction save = m_saveAction;
-			save.setEnabled(true);
+			m_saveAction.setEnabled(true);
 			// The global save actions act on the active part, this editor, from the context menu.
-			menuMgr.add(save);
+			menuMgr.add(m_saveAction);
 			
 			if (m_saveAsAction == null)
 				m_saveAsAction = ActionFactory.SAVE_AS.create(this.getSite().getWorkbenchWindow());
-			ActionFactory.IWorkbenchAction saveAs = m_saveAsAction;
-			saveAs.setEnabled(true);
-			menuMgr.add(saveAs);
+			m_saveAsAction.setEnabled(true);
+			menuMgr.add(m_saveAsAction);
 			
 			menuMgr.add(new Separator());
 		}
