@@ -197,16 +197,13 @@ public class ColumnCellModifier implements ICellModifier {
             stringValue = col.getDefaultValue() != null ? col.getDefaultValue() : "";
             i = items.length - 1;
 
-            if (i > -1) {
-                while (!stringValue.equals(items[i]) && i > 0) {
-                    i--;
-                }
-                result = new Integer(i);
+            while (i > -1 && !stringValue.equals(items[i])) {
+                i--;
             }
+            result = new Integer(i);
             //if no predefined default value matched, show the column's own default text
-            if (i < 0 || !stringValue.equals(items[i])) {
+            if (i < 0) {
                 combo.setText(col.getDefaultValue() != null ? col.getDefaultValue() : "");
-                result = new Integer(-1);
             }
             break;
         case 8: // Comment
