@@ -1333,18 +1333,20 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	}
 
 	/**
-	 * Errors are logged, not thrown, so the caller carries on after a failed commit. metaData must
-	 * not be null.
+	 * Errors are logged, not thrown, so the caller carries on after a failed commit. The result is
+	 * true when the commit succeeded and false when it failed. metaData must not be null.
 	 */
-	public static void commitConnection(ConDataBase metaData) {
+	public static boolean commitConnection(ConDataBase metaData) {
 		try {
 			metaData.getConnection().commit();
+			return true;
 		} catch (SQLException ex) {
 
 			CorePlugin.logConsoleError(PluginResources
 					.getString("ErrorText_Commit"));
 			SyncManLog.getLogger().error(
 					PluginResources.getString("ErrorText_Commit"), ex);
+			return false;
 		}
 	}
 

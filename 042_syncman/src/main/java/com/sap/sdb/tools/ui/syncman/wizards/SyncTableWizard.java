@@ -204,14 +204,8 @@ public class SyncTableWizard extends Wizard
             }
         }
         
-        try
+        if (!SyncManUIPlugin.commitConnection(getConDataBase()))
         {
-            getConDataBase().getConnection().commit();
-        }
-        catch (SQLException ex)
-        {
-            CorePlugin.logConsoleError(PluginResources.getString("ErrorText_Commit"));
-            SyncManLog.getLogger().error(PluginResources.getString("ErrorText_Commit"), ex);
             SyncManUIPlugin.rollBackConnection(getConDataBase());
             return false;
         }
