@@ -1829,13 +1829,8 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 						provider = new File(System.getProperty("java.home")
 								+ "/lib/"
 								+ getPreferences().getSecurityProviderJar());
-
-						if (!provider.exists()) {
-							CorePlugin
-									.logConsoleError(PluginResources
-											.getString("ErrorText_19"));
-						}
-					} else if (!provider.exists()) {
+					}
+					if (!provider.exists()) {
 						CorePlugin.logConsoleError(PluginResources
 								.getString("ErrorText_19"));
 					}
