@@ -153,7 +153,8 @@ public class SQLLayer
  		  SQL += " where DESIGN_ID=? ";
 
 		// The IS_MASTER condition is needed only when exactly one of master and clients is set.
-		if ((master && !clients) || (!master && clients))
+		boolean filterMaster = master != clients;
+		if (filterMaster)
 		{
 		  if (designID > 0)
 		    SQL += "and";
@@ -163,7 +164,7 @@ public class SQLLayer
 		}
 
 		// The installed condition is a literal, so it adds no parameter.
-		String joint = (designID > 0 || (master && !clients) || (!master && clients)) ? " and" : " where";
+		String joint = (designID > 0 || filterMaster) ? " and" : " where";
 		if(installed && !uninstalled)
 			SQL += joint + " IS_INSTALLED=1";
 		else if( !installed && uninstalled)
@@ -181,7 +182,7 @@ public class SQLLayer
 		if (designID > 0)
  		   stmt.setLong(1,designID);
 
-		if ((master && !clients) || (!master && clients))
+		if (filterMaster)
 		{
 		  if (designID > 0)
  		    stmt.setBoolean(2,master);
