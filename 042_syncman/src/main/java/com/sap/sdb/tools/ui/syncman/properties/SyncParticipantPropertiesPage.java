@@ -95,16 +95,7 @@ public class SyncParticipantPropertiesPage extends PropertyPage implements IWork
 			
 			// Same SSL rule when a selection is confirmed with Enter.
 			public void widgetDefaultSelected(SelectionEvent e) {
-
-				if (m_JDBCDriverText.getSelectionIndex() == 1 || m_JDBCDriverText.getSelectionIndex() == 2)
-				{
-					m_UseSSLButton.setSelection(false);
-					m_UseSSLButton.setEnabled(false);
-				}
-				else
-				{
-					m_UseSSLButton.setEnabled(true);
-				}
+				widgetSelected(e);
 			}
 		
 		});
