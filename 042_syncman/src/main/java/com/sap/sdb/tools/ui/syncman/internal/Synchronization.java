@@ -103,11 +103,7 @@ public class Synchronization extends SyncFolder implements
 			IMsgServer msgServer = getMsgServer();
 			return msgServer != null && !msgServer.isConnected();
 		}
-		if(name.equalsIgnoreCase("disconnect")) {
-			IMsgServer msgServer = getMsgServer();
-			return msgServer != null && msgServer.isConnected();
-		}
-		if(name.equalsIgnoreCase("updatemsgserver")) {
+		if(name.equalsIgnoreCase("disconnect") || name.equalsIgnoreCase("updatemsgserver")) {
 			IMsgServer msgServer = getMsgServer();
 			return msgServer != null && msgServer.isConnected();
 		}		
