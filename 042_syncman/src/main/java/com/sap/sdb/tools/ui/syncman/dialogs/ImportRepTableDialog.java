@@ -80,10 +80,7 @@ public class ImportRepTableDialog extends Dialog
 		{
 			public void widgetSelected(SelectionEvent event)
 			{
-				if ( m_schemas.getSelectionIndex() >= 0 )
-				{
-					addTablesOfSchema ( m_schemas.getItem(m_schemas.getSelectionIndex()), m_tableFilter.getText() );
-				}
+				addTablesOfSelectedSchema ();
 			}
 		});
 		
@@ -169,10 +166,7 @@ public class ImportRepTableDialog extends Dialog
 		
 		addSchemas ();
 		// addSchemas must run first: it fills and selects the combo read here.
-		if ( m_schemas.getSelectionIndex() >= 0 )
-		{
-			addTablesOfSchema ( m_schemas.getItem(m_schemas.getSelectionIndex()), m_tableFilter.getText() );
-		}
+		addTablesOfSelectedSchema ();
 		
 		return page;
 	}
@@ -238,6 +232,17 @@ public class ImportRepTableDialog extends Dialog
 			} catch ( SQLException ex ) 
 			{
 			}
+		}
+	}
+	
+	/**
+	 * Lists the tables of the schema selected in the combo; with no selection nothing happens.
+	 */
+	private void addTablesOfSelectedSchema ()
+	{
+		if ( m_schemas.getSelectionIndex() >= 0 )
+		{
+			addTablesOfSchema ( m_schemas.getItem(m_schemas.getSelectionIndex()), m_tableFilter.getText() );
 		}
 	}
 	
