@@ -15,7 +15,7 @@ import java.util.ListIterator;
 
 class UM_Storage {
 
-  private static HashMap m_ObjectTypeIds;
+  private static HashMap m_ObjectTypeIds = new HashMap();
   /**
    * A connection sits in the free list while pooled and in the used list while handed out, never
    * in both.
@@ -27,7 +27,7 @@ class UM_Storage {
   private String m_UMUser;
   private String m_UMPassword;
   private String m_UMSQLTraceFile;
-  private final String m_LogJDBC;
+  private final String m_LogJDBC = "";
 
   /**
    * Each wrapper takes a pooled connection and commits on success; on any failure putConnectionUM
@@ -47,6 +47,9 @@ class UM_Storage {
       // Only the first matching child is read, and null comes back when there is none. A child of
       // another class fails the cast and surfaces as error 4.
       UM_Database database = (UM_Database)getNextChild(rs);
+      if (rs != null) {
+        rs.getStatement().close();
+      }
       con.commit();
       return database;
     } catch (Exception e) {
@@ -68,6 +71,9 @@ class UM_Storage {
           UM_Usermanagement.getObjectTypeId("UM_REPOSITORY_LOCATION_DB_SCHEMA"),
           (UM_ValueFilter)null);
       UM_Object schema = getNextChild(rs);
+      if (rs != null) {
+        rs.getStatement().close();
+      }
       con.commit();
       return schema;
     } catch (Exception e) {
@@ -89,6 +95,9 @@ class UM_Storage {
           UM_Usermanagement.getObjectTypeId("UM_REPOSITORY_LOCATION_HTTP_URL"),
           (UM_ValueFilter)null);
       UM_Object url = getNextChild(rs);
+      if (rs != null) {
+        rs.getStatement().close();
+      }
       con.commit();
       return url;
     } catch (Exception e) {
@@ -573,7 +582,10 @@ class UM_Storage {
     try {
       // The cache is static, shared by every instance and keyed by name. Nothing in this class
       // removes entries, so a cached id stays in use after its row changes.
-      UM_GUID objectTypeId = (UM_GUID)m_ObjectTypeIds.get(objectTypeName);
+      UM_GUID objectTypeId;
+      synchronized (m_ObjectTypeIds) {
+        objectTypeId = (UM_GUID)m_ObjectTypeIds.get(objectTypeName);
+      }
       if (objectTypeId != null) {
         return objectTypeId;
       }
@@ -585,7 +597,9 @@ class UM_Storage {
       if (rs.next()) {
         objectTypeId = new UM_GUID(rs.getBytes(1));
         rs.close();
-        m_ObjectTypeIds.put(objectTypeName, objectTypeId);
+        synchronized (m_ObjectTypeIds) {
+          m_ObjectTypeIds.put(objectTypeName, objectTypeId);
+        }
         return objectTypeId;
       } else if (!addObjectType) {
         UM_Exception umException = new UM_Exception(
@@ -603,7 +617,9 @@ class UM_Storage {
       stmt.setString(2, objectTypeName);
       stmt.setString(3, "Created automatically");
       stmt.execute();
-      m_ObjectTypeIds.put(objectTypeName, objectTypeId);
+      synchronized (m_ObjectTypeIds) {
+        m_ObjectTypeIds.put(objectTypeName, objectTypeId);
+      }
       return objectTypeId;
     } catch (Exception e) {
       throw ExceptionHandler(e, 4);
@@ -656,6 +672,7 @@ class UM_Storage {
           count++;
         }
       }
+      stmt.close();
       if (count > 1) {
         UM_Exception umException = new UM_Exception(7);
         throw umException;
@@ -667,17 +684,20 @@ class UM_Storage {
         stmt.setBytes(2, parentId.getBytes());
         stmt.setBytes(3, objectId.getBytes());
         stmt.execute();
+        stmt.close();
       } else {
         objectId = UM_Usermanagement.getNextGUID();
         stmt = 
           con.prepareStatement(    
-              "insert into um_objects   (owner_id, pid, id, type_id, val) values   (?, ?, ?, ?, ?)");
+              "insert into um_objects   (owner_id, pid, id, type_id, val, integrity_type) values   (?, ?, ?, ?, ?, ?)");
         stmt.setBytes(1, ownerId.getBytes());
         stmt.setBytes(2, parentId.getBytes());
         stmt.setBytes(3, objectId.getBytes());
         stmt.setBytes(4, typeId.getBytes());
         stmt.setString(5, value.toString());
+        stmt.setInt(6, referentialIntegrity);
         stmt.execute();
+        stmt.close();
       }
       return objectId;
     } catch (Exception e) {
@@ -762,6 +782,13 @@ class UM_Storage {
       try {
         connection.rollback();
       } catch (SQLException ex) {
+        UM_Log.getLogger().error("Rollback failed", ex);
+        m_UsedConnectionList.remove(connection);
+        try {
+          connection.close();
+        } catch (SQLException exClose) {
+        }
+        return;
       }
       if (m_UsedConnectionList.remove(connection)) {
         m_FreeConnectionList.add(connection);
