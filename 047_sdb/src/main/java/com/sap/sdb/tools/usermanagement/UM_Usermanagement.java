@@ -26,6 +26,7 @@ import javax.security.auth.login.LoginException;
 
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSManager;
 import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
@@ -249,12 +250,12 @@ public class UM_Usermanagement
      m_Properties = new UM_Configuration(); 
     }
 
-    // Reinitializing reuses the stored login and password. A non-null stored login, including one
-    // resolved by the directory path, now goes through authenticateAs.
+    // Reinitializing reuses the stored login and password. Without a stored password, the login is
+    // resolved again through the directory path.
     m_Properties.changeUsermanagement(umNode, umDB, umUser, umPassword, umLocalUser, umSQLTraceFile);
 
     // re-initialize UM
-    InitUsermanagement(m_UserLogin, m_Password);
+    InitUsermanagement(m_Password == null ? null : m_UserLogin, m_Password);
   }
     
   /*
@@ -268,7 +269,7 @@ public class UM_Usermanagement
   {
     UM_Log.getLogger().trace();
         
-    // Fetched once per instance and then reused; InitUsermanagement does not clear this cache.
+    // Fetched once per instance and then reused until InitUsermanagement clears this cache.
     if(m_DefaultRepository == null) {
       m_DefaultRepository = m_Storage.getDefaultRepository();
     }
@@ -714,6 +715,7 @@ public class UM_Usermanagement
         m_UserLogin = userLogin;
         m_Password = password;
         m_User = null;
+        m_DefaultRepository = null;
             
         // set debug
         m_Debug = true;
@@ -870,6 +872,8 @@ public class UM_Usermanagement
     UM_Log.getLogger().trace();
     
     String userLogin = "";
+    Socket socket = null;
+    GSSContext context = null;
         
     try
       {
@@ -879,7 +883,6 @@ public class UM_Usermanagement
         System.setProperty("java.security.auth.login.config", loginConf);
             
                 
-        Socket socket;
                 
         // Service principal of the form "host/<umHost>@" plus the fixed realm suffix.
         String server = new StringBuffer().append("host/").append(umHost).append("@CORP.EXAMPLE").toString();
@@ -902,7 +905,7 @@ public class UM_Usermanagement
         GSSManager manager = GSSManager.getInstance();
         GSSName serverName = manager.createName(server, null);
         GSSCredential clientCredential = manager.createCredential(GSSCredential.INITIATE_ONLY );
-        GSSContext context = manager.createContext(serverName, krb5Oid, null, GSSContext.DEFAULT_LIFETIME);
+        context = manager.createContext(serverName, krb5Oid, null, GSSContext.DEFAULT_LIFETIME);
         // Set context flags before context establishment
         context.requestMutualAuth(true);
         context.requestConf(true);
@@ -952,6 +955,24 @@ public class UM_Usermanagement
         throw (UM_Exception) e;
       }
         
+    finally
+      {
+        if(context != null) {
+          try {
+            context.dispose();
+          }
+          catch (GSSException e) {
+          }
+        }
+        if(socket != null) {
+          try {
+            socket.close();
+          }
+          catch (IOException e) {
+          }
+        }
+      }
+
     return userLogin;
   }
 
