@@ -67,7 +67,10 @@ public class DateUtils
      */
     public static String toRFC1123DateString(Date date)
     {
-        return sRFC1123DateFormat.format(date);
+        synchronized (sRFC1123DateFormat)
+        {
+            return sRFC1123DateFormat.format(date);
+        }
     }
 
     /**
@@ -85,7 +88,10 @@ public class DateUtils
     public static Date parseRFC1123Date(String dateString)
         throws ParseException
     {
-        return sRFC1123DateFormat.parse(dateString);
+        synchronized (sRFC1123DateFormat)
+        {
+            return sRFC1123DateFormat.parse(dateString);
+        }
     }
 
     /**
