@@ -93,8 +93,11 @@ public class JDBCHandle
         try
         {
             Statement s = myConnection.createStatement();
-            s.execute(statement);
-            s.close();
+            try {
+                s.execute(statement);
+            } finally {
+                s.close();
+            }
         }
         catch (SQLException e)
         {
@@ -173,16 +176,26 @@ public class JDBCHandle
         // bindings. The statement stays open until closeResult closes it through the result set.
         if (parameter == null) {
             Statement stmt = myConnection.createStatement();
-            stmt.execute(sqlCmd);
-            resultSetLoId = stmt.getResultSet();
+            try {
+                stmt.execute(sqlCmd);
+                resultSetLoId = stmt.getResultSet();
+            } catch (SQLException e) {
+                try { stmt.close(); } catch (SQLException e2) {}
+                throw e;
+            }
         } else {
             PreparedStatement stmt = myConnection.prepareStatement(sqlCmd);
-            for (int i = 0; i < parameter.length; i++)
-                stmt.setObject(i + 1, parameter [i]);
+            try {
+                for (int i = 0; i < parameter.length; i++)
+                    stmt.setObject(i + 1, parameter [i]);
 
-            stmt.execute();
+                stmt.execute();
 
-            resultSetLoId = stmt.getResultSet();
+                resultSetLoId = stmt.getResultSet();
+            } catch (SQLException e) {
+                try { stmt.close(); } catch (SQLException e2) {}
+                throw e;
+            }
         }
 
         return resultSetLoId;
