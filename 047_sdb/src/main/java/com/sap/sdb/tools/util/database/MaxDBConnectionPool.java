@@ -27,9 +27,13 @@ public class MaxDBConnectionPool implements IDBConnectionPool
         CallableStatement getSessionStmt =
             connection.prepareCall("select session into ? from domain.connectparameters");
         // The single "?" is the output parameter receiving the session number as an INTEGER.
-        getSessionStmt.registerOutParameter(1, Types.INTEGER);
-        getSessionStmt.execute();
-        return getSessionStmt.getInt(1);
+        try {
+            getSessionStmt.registerOutParameter(1, Types.INTEGER);
+            getSessionStmt.execute();
+            return getSessionStmt.getInt(1);
+        } finally {
+            getSessionStmt.close();
+        }
     }
 
 
