@@ -59,6 +59,9 @@ public class ArrayContentProvider implements IStructuredContentProvider
 			myColumnCount = columnNames.size();
 			myColumnNames = new String[myColumnCount];
 			
+			while (table.getColumnCount() > 0)
+				table.getColumn(0).dispose();
+
 			// Column headers from the first vector
 			for (int i=0;i<myColumnCount;i++)
 			{
