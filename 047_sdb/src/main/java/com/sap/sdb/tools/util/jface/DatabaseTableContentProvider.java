@@ -62,6 +62,8 @@ public class DatabaseTableContentProvider implements IStructuredContentProvider
 	
 			// Execute SQL query
 			PreparedStatement stmt = myConnection.prepareStatement(query);
+			try
+			{
 			ResultSet rs = stmt.executeQuery();
 			myConnection.commit();
 
@@ -111,6 +113,12 @@ public class DatabaseTableContentProvider implements IStructuredContentProvider
 			}
 			
 			rs.close();
+			}
+			finally
+			{
+				// Closing the statement also closes any result set still open on it.
+				stmt.close();
+			}
 		}
 		catch (SQLException e)
 		{
