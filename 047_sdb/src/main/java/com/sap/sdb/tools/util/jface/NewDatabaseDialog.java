@@ -3,6 +3,9 @@ package com.sap.sdb.tools.util.jface;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -49,7 +52,14 @@ public class NewDatabaseDialog extends Dialog
 		super.configureShell(shell);							
 		// The shell icon and title are read when the shell is configured, before the dialog area
 		// is built.
-		shell.setImage(Utilities.newImageDescriptor(myProperties.getString(DIALOG_NAME+".Icon")).createImage());
+		final Image icon = Utilities.newImageDescriptor(myProperties.getString(DIALOG_NAME+".Icon")).createImage();
+		shell.setImage(icon);
+		shell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e)
+			{
+				icon.dispose();
+			}
+		});
 		shell.setText(myProperties.getString(DIALOG_NAME+".Title"));
 	}
 
@@ -82,7 +92,14 @@ public class NewDatabaseDialog extends Dialog
 
 		// The Image
 		label = new Label(page1, SWT.NONE);
-		label.setImage(logonImageDesriptor.createImage());
+		final Image logonImage = logonImageDesriptor.createImage();
+		label.setImage(logonImage);
+		label.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e)
+			{
+				logonImage.dispose();
+			}
+		});
 		gridData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
 		label.setLayoutData(gridData);
 
