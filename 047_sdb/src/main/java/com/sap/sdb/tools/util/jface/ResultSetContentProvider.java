@@ -32,7 +32,7 @@ public class ResultSetContentProvider implements IStructuredContentProvider {
 	// The column types of the results
 	private int[] myColumnTypes;
 	// The data as a vector of vectors
-	private Vector myRows;
+	private Vector myRows = new Vector();
 
 	/**
 	 * Simple class to display the contents of a {@link ResultSet} in a table.
@@ -62,6 +62,7 @@ public class ResultSetContentProvider implements IStructuredContentProvider {
 		if (newObject == null)
 			return;
 
+		PreparedStatement pstmt = null;
 		try {
 			ResultSet rs = null;
 
@@ -69,7 +70,7 @@ public class ResultSetContentProvider implements IStructuredContentProvider {
 
 				// The given new input is an SQL statement to be performed anew
 				input = (String) newObject;
-				PreparedStatement pstmt = myConnection.prepareStatement(input);
+				pstmt = myConnection.prepareStatement(input);
 				// execute() returns false for statements that yield only an update count, so such
 				// statements end in the error box instead of the table.
 				if (pstmt.execute()) {
@@ -94,6 +95,9 @@ public class ResultSetContentProvider implements IStructuredContentProvider {
 			// Clear the viewer
 			Table table = tableviewer.getTable();
 			table.removeAll();
+			TableColumn[] oldColumns = table.getColumns();
+			for (int i = 0; i < oldColumns.length; i++)
+				oldColumns[i].dispose();
 
 			// Read database metadata
 			ResultSetMetaData rsmd = rs.getMetaData();
@@ -146,6 +150,13 @@ public class ResultSetContentProvider implements IStructuredContentProvider {
 				.append("'\n")
 				.append(e.toString()).toString());
 			errorBox.open();
+		} finally {
+			if (pstmt != null) {
+				try {
+					pstmt.close();
+				} catch (SQLException closeException) {
+				}
+			}
 		}
 	}
 
