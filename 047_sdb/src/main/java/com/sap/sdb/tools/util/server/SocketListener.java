@@ -126,11 +126,18 @@ public class SocketListener extends Thread {
 				Socket socket = myListenSocket.accept();
 				// Reads on the client socket block at most 5 seconds before throwing
 				// SocketTimeoutException.
-				socket.setSoTimeout(5000);
+				try {
+					socket.setSoTimeout(5000);
+				} catch (SocketException e) {
+					socket.close();
+					throw e;
+				}
 				// If we are not about to stop
 				if (!myStopFlag)
 					// ...start the working on the socket
 					myConnectionManager.addConnection(socket, myService);
+				else
+					socket.close();
 			} catch (SocketException e) {
 				// If there was an exception when getting the socket the waiting
 				// for the connection was interrupted
