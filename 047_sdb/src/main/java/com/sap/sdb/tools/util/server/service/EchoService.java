@@ -25,10 +25,12 @@ public class EchoService extends Service {
 
 	public void serve(InputStream i, OutputStream o) throws IOException {
 		PrintWriter out = new PrintWriter(new OutputStreamWriter(o));
-		// Echoes only bytes that are already available. Reading stops as soon as available()
-		// returns 0, so later input on this connection is not echoed.
-		while (i.available() > 0)
-			out.write(i.read());
+		// Echoes bytes as they arrive until the client closes the connection.
+		int c;
+		while ((c = i.read()) != -1) {
+			out.write(c);
+			out.flush();
+		}
 		// PrintWriter buffers, so nothing reaches the client without this flush.
 		out.flush();
 	}
