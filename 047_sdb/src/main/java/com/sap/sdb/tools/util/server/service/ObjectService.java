@@ -48,7 +48,7 @@ public class ObjectService extends Service {
 							// do something with the message
 							System.out.println("W" + myNumber + ": " + msg);
 						}
-						else {
+						else if (!owner.stopAllThreads) {
 							// wait() releases the lock. After waking, the loop checks the queue
 							// again, so a wakeup with an empty queue just waits again.
 							owner.myNotifications.wait();
