@@ -143,7 +143,7 @@ public class Configuration {
     private void writeNode(PrintWriter out, Node node, int indent) {
         if (node instanceof TextNode) {
             writeIndent(out, indent);
-            out.println(((TextNode) node).getText());
+            out.println(escape(((TextNode) node).getText()));
         }
         if (node instanceof ElementNode) {
             ElementNode eNode = (ElementNode) node;
@@ -154,7 +154,7 @@ public class Configuration {
             Enumeration attrekey = eNode.getAttributeIterator();
             while (attrekey.hasMoreElements()) {
                 String key = (String) attrekey.nextElement();
-                out.print(key + "=\"" + eNode.getAttribute(key) + "\" ");
+                out.print(key + "=\"" + escape(eNode.getAttribute(key)) + "\" ");
             }
             out.println(">");
             for (int i = 0; i < eNode.getChildCount(); i++) {
@@ -176,6 +176,22 @@ public class Configuration {
         for (int i = 0; i < indent; i++) {
             out.print(' ');
         }
+    }
+
+    private static String escape(Object value) {
+        String s = String.valueOf(value);
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
     /**
      * Appends the element children of En to node, in document order, and recurses into each one,
