@@ -135,13 +135,12 @@ public class HTMLResponse extends ServerResponse {
           }
           // get length of resource
           propstat = (PropertyStatus) props.get(org.eclipse.webdav.internal.kernel.WebDAVPropertyNames.DAV_GET_CONTENT_LENGTH);
-          String contentLength = propstat.getPropertyText();
+          String contentLength = (propstat != null) ? propstat.getPropertyText() : "";
 
           // get creation-date of resource
           propstat = (PropertyStatus) props.get(org.eclipse.webdav.internal.kernel.WebDAVPropertyNames.DAV_CREATION_DATE);
           String created;
-          // Creation date is optional. Content length and resourcetype are read without a null
-          // check.
+          // Creation date is optional. Resourcetype is read without a null check.
           if (propstat != null) {
             created = propstat.getPropertyText();
           } else {
