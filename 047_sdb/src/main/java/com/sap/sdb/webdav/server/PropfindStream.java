@@ -14,6 +14,8 @@ import org.eclipse.webdav.dom.QualifiedName;
 import org.eclipse.webdav.internal.kernel.Status;
 import org.eclipse.webdav.internal.kernel.WebDAVPropertyNames;
 import org.eclipse.webdav.internal.utils.URLEncoder;
+import org.w3c.dom.Element;
+import org.w3c.dom.Text;
 
 public class PropfindStream extends java.io.InputStream {
     private String myBaseURL;
@@ -124,12 +126,12 @@ public class PropfindStream extends java.io.InputStream {
                         }
                             
 						stringBuffer.append("<D:" + prop.getLocalName() + " dt:dt='dateTime.rfc1123'>");
-						stringBuffer.append(value);
+						stringBuffer.append(escapeXml(prop, value));
                     } else {
 						stringBuffer.append("<D:" + prop.getLocalName() + ">");
                         
 						if (value != null)
-							stringBuffer.append(value);
+							stringBuffer.append(escapeXml(prop, value));
                     }
 
 					stringBuffer.append("</D:" + prop.getLocalName() + ">"); 
@@ -139,7 +141,7 @@ public class PropfindStream extends java.io.InputStream {
                                         " xmlns:N=\"" + prop.getQualifier() + "\">");
 
 					if (value != null)
-						stringBuffer.append(value);
+						stringBuffer.append(escapeXml(prop, value));
 
 					stringBuffer.append("</N:" + prop.getLocalName() + ">"); 
 				}
@@ -159,6 +161,30 @@ public class PropfindStream extends java.io.InputStream {
     	stringBuffer.append("</D:response>\r\n");    	
          
         myResponseStream = new ByteArrayInputStream(stringBuffer.toString().getBytes("utf8"));
+    }
+
+    /**
+     * Only a value held in a single text node comes back decoded from getText(); any other value
+     * is markup, such as the collection element of a resourcetype, and is returned unchanged.
+     */
+    private static String escapeXml(Property prop, String text) {
+        Element element = prop.getElement();
+        if (text == null || element == null || !(element.getFirstChild() instanceof Text)
+                || element.getFirstChild().getNextSibling() != null)
+            return text;
+        StringBuffer result = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            switch (ch) {
+                case '&': result.append("&amp;"); break;
+                case '<': result.append("&lt;"); break;
+                case '>': result.append("&gt;"); break;
+                case '"': result.append("&quot;"); break;
+                case '\'': result.append("&apos;"); break;
+                default: result.append(ch);
+            }
+        }
+        return result.toString();
     }
 
     public void close() throws IOException {
