@@ -78,10 +78,10 @@ public class DatabaseHandle extends JDBCHandle
   // the number of nodes deleted per batch
   private static final int DELETE_COUNT = 10;
   /**
-   * Static, so one array is shared by all instances. deleteAllChildNodesInternal fills it lazily
+   * One array per instance. deleteAllChildNodesInternal fills it lazily
    * and uses it to hold one batch of IDs.
    */
-  private static DatabaseResourceGUID sGUIDList[] = null;
+  private DatabaseResourceGUID sGUIDList[] = null;
 
   // this class is responsible for the database
   private DatabaseRepository myDatabaseRepository;
@@ -287,9 +287,17 @@ public class DatabaseHandle extends JDBCHandle
       if( storedDeletedItems == null )
       {
         autoStart();
-        myDeletedItems.setETag("W/" + sGUIDGenerator.nextGUID().toString());
-        createDeletedItemsEntry();
-        autoCommit();
+        try
+        {
+          myDeletedItems.setETag("W/" + sGUIDGenerator.nextGUID().toString());
+          createDeletedItemsEntry();
+          autoCommit();
+        }
+        catch( SQLException e )
+        {
+          autoRollback();
+          throw e;
+        }
       }
       else
       {
@@ -552,6 +560,10 @@ public class DatabaseHandle extends JDBCHandle
     {
     	statement.setLong( 4, xdbDocID.longValue() );
     }
+    else if ( isXDBEnabled() )
+    {
+    	statement.setNull( 4, java.sql.Types.DECIMAL );
+    }
     statement.execute();
     statement.close();
     return newGUID;
@@ -747,6 +759,7 @@ public class DatabaseHandle extends JDBCHandle
                                new Object[] { guid.getBytes(), DatabaseResourceGUID.TRASH_GUID.getBytes() });
       if ( result != null )
       {     
+        closeResult( result );
         throw new SQLException( "Missing live properties for resource '" + resourceName + "'", "", DatabaseHandle.LIVE_PROPERTIES_MISSING_ERROR );
       }
       // A trashed node without live properties, or no node at all, counts as absent.
@@ -1380,12 +1393,12 @@ public class DatabaseHandle extends JDBCHandle
 		ResultSet guidListResult = null;
 		try 
 		{
-			if( DatabaseHandle.sGUIDList == null )
+			if( sGUIDList == null )
 			{
-				DatabaseHandle.sGUIDList = new DatabaseResourceGUID[ DatabaseHandle.DELETE_COUNT ];
+				sGUIDList = new DatabaseResourceGUID[ DatabaseHandle.DELETE_COUNT ];
 				for (int i=0; i< DatabaseHandle.DELETE_COUNT; i++)
 				{
-					DatabaseHandle.sGUIDList[i] = new DatabaseResourceGUID();
+					sGUIDList[i] = new DatabaseResourceGUID();
 				}
 			} 			
 			if( myDeleteNodesStatement == null )
@@ -1459,7 +1472,7 @@ public class DatabaseHandle extends JDBCHandle
 				// rows give batches of 10, 10 and 3; exactly 10 rows give one batch of 10.
 				for( count = 0; count < DatabaseHandle.DELETE_COUNT; count++) 
 				{
-					DatabaseHandle.sGUIDList[count].setBytes( guidListResult.getBytes(1) );
+					sGUIDList[count].setBytes( guidListResult.getBytes(1) );
 					if ( !guidListResult.next() ) 
 					{
 						endOfGUIDList = true;
@@ -1475,11 +1488,11 @@ public class DatabaseHandle extends JDBCHandle
 				myDeleteContentsStatement.clearBatch();
 				for (int i=0;i<count;i++) {
 								
-					myDeleteNodesStatement.setBytes( 1, DatabaseHandle.sGUIDList[i].getBytes() );
+					myDeleteNodesStatement.setBytes( 1, sGUIDList[i].getBytes() );
 					myDeleteNodesStatement.addBatch();
-					myDeletePropertiesStatement.setBytes( 1, DatabaseHandle.sGUIDList[i].getBytes() );
+					myDeletePropertiesStatement.setBytes( 1, sGUIDList[i].getBytes() );
 					myDeletePropertiesStatement.addBatch();
-					myDeleteContentsStatement.setBytes( 1, DatabaseHandle.sGUIDList[i].getBytes() );
+					myDeleteContentsStatement.setBytes( 1, sGUIDList[i].getBytes() );
 					myDeleteContentsStatement.addBatch();
 				}
 				myDeleteNodesStatement.executeBatch();
@@ -1514,6 +1527,9 @@ public class DatabaseHandle extends JDBCHandle
 	public void deleteTreeAsynchronously()
 		throws SQLException
 	{
+		PreparedStatement deleteNodesStatement = null;
+		PreparedStatement deletePropertiesStatement = null;
+		PreparedStatement deleteContentsStatement = null;
 		try
 		{			
 			DatabaseResourceGUID guidList[] = new DatabaseResourceGUID[ DatabaseHandle.DELETE_COUNT ];
@@ -1522,11 +1538,11 @@ public class DatabaseHandle extends JDBCHandle
 				guidList[i] = new DatabaseResourceGUID();
 			} 			
 			String deleteCommand = "delete from " + myNodeTable + " where CID=?";
-			PreparedStatement deleteNodesStatement = prepareStatement(deleteCommand);
+			deleteNodesStatement = prepareStatement(deleteCommand);
 			deleteCommand = "delete from " + myPropertyTable + " where CID=?";
-			PreparedStatement deletePropertiesStatement = prepareStatement(deleteCommand);
+			deletePropertiesStatement = prepareStatement(deleteCommand);
 			deleteCommand = "delete from " + myContentTable + " where CID=?";
-			PreparedStatement deleteContentsStatement = prepareStatement(deleteCommand);
+			deleteContentsStatement = prepareStatement(deleteCommand);
 			// now get a cursor on all nodes below the trash, deepest first
             LogRecord record = new LogRecord(Level.INFO, "");
            
@@ -1535,7 +1551,7 @@ public class DatabaseHandle extends JDBCHandle
 				      " WHERE PID=?" +
 				  "  UNION ALL" +
 				  "  SELECT LIST.DEPTH+1,CID FROM " + myNodeTable + ", LIST WHERE PID=LIST.ID)" +         
-				  " SELECT * FROM LIST ORDER BY DEPTH DESCENDING";
+				  " SELECT ID,DEPTH FROM LIST ORDER BY DEPTH DESC";
 	    ResultSet guidListResult = null;
 	    boolean recursiveSelectExecuted = false;
 	    while( !recursiveSelectExecuted )
@@ -1597,6 +1613,26 @@ public class DatabaseHandle extends JDBCHandle
 		{
 			autoRollback();
 			throw new SQLException( "Error while deleting zombies: " + e.toString() );
+		}
+		finally
+		{
+			closeDeleteStatement( deleteNodesStatement );
+			closeDeleteStatement( deletePropertiesStatement );
+			closeDeleteStatement( deleteContentsStatement );
+		}
+	}
+
+	private static void closeDeleteStatement( Statement statement )
+	{
+		if( statement != null )
+		{
+			try
+			{
+				statement.close();
+			}
+			catch( SQLException e )
+			{
+			}
 		}
 	}
 
@@ -2321,7 +2357,7 @@ public class DatabaseHandle extends JDBCHandle
         "  END;" +
         "CATCH" +
         "  STOP ($rc, 'unexpected error');";
-    createInternalDBProc(existingDBProcNames, "SPLIURI", splitURIProc );
+    createInternalDBProc(existingDBProcNames, "SPLITURI", splitURIProc );
     // ResolveUri calls SplitUri, so SplitUri is created first. The table names and the
     // resource-type property ID are fixed into the procedure text when it is created.
     String resolveURIProc =
@@ -2621,8 +2657,8 @@ public class DatabaseHandle extends JDBCHandle
 				                                   null,
 				                                   (int)range.getFromIndex(),
 				                                   (int)range.getToIndex() );
+				closeResult( result );
 			}
-			closeResult( result );
 		}
 
 
