@@ -77,8 +77,11 @@ public class DatabaseResource extends Resource {
             if ( type == Resource.FILE_TYPE) {
                 // The length returned by the database replaces the caller's length, so the stored
                 // size is what the database reports.
-                length = myDatabaseHandle.insertContent( getGUID(), content, length);
-                content.close(); // we have to release the resources of the input stream
+                try {
+                    length = myDatabaseHandle.insertContent( getGUID(), content, length);
+                } finally {
+                    content.close(); // we have to release the resources of the input stream
+                }
             }
             else if ( type != Resource.FOLDER_TYPE) {
                 throw( new NotImplementedException( getName(), "Creating a resource other than file or folder from a null resource"));
@@ -170,7 +173,7 @@ public class DatabaseResource extends Resource {
             // IOException naming the GUID, and -7009 ParentVanishedException. Any other code
             // becomes a plain IOException.
             if ( e.getErrorCode() == 200) throw( new ResourceExistsException( getPath() + name));
-            if ( e.getErrorCode() == 250) throw( new IOException( "Creation of resource '" + name + "' failed due to duplicate CID = '" + newGUID.toString() + "': " + e.toString()));
+            if ( e.getErrorCode() == 250) throw( new IOException( "Creation of resource '" + name + "' failed due to duplicate CID = '" + newGUID + "': " + e.toString()));
             if ( e.getErrorCode() == -7009) throw( new ParentVanishedException( getPath() + name));
             throw( new IOException( "Creation of resource '" + name + "' failed: " + e.toString()));
         }
@@ -232,7 +235,7 @@ public class DatabaseResource extends Resource {
         }
 
         // create the resource in memory, too
-        result = new DatabaseResource( this, newGUID, xdbDocID, destinationName, FILE_TYPE, getContentType(), getSize());
+        result = new DatabaseResource( destinationParent, newGUID, xdbDocID, destinationName, FILE_TYPE, getContentType(), getSize());
 
         try {
             myDatabaseHandle.setAllLiveProperties( result);
@@ -261,11 +264,14 @@ public class DatabaseResource extends Resource {
             throw( new ResourceLockedException( getPath()));
 
         try {
-            length = myDatabaseHandle.updateContent( getGUID(), content, length);
+            try {
+                length = myDatabaseHandle.updateContent( getGUID(), content, length);
+            } finally {
+                content.close(); // we have to release the resources of the input stream
+            }
             // A negative length from updateContent means the node no longer exists.
             if ( length < 0)
                 throw( new ResourceNotFoundException( getName()));
-            content.close(); // we have to release the resources of the input stream
 
             // we change the values in the properties
             setContentType( contentType);
@@ -414,6 +420,9 @@ public class DatabaseResource extends Resource {
             // properties are not kept.
             myDatabaseHandle.rollbackSubtrans();
             throw( new IOException( "Failed to complete setting properties: " + e.toString()));
+        } catch( IOException e) {
+            myDatabaseHandle.rollbackSubtrans();
+            throw e;
         }
 
         return( (error == false));
