@@ -39,6 +39,9 @@ public class DeleteThread {
 						} catch (SQLException e) {
 							myHandle.getLogger().log(Level.SEVERE, "Working error in delete thread", e);
 							myShouldTerminate = true;
+							synchronized (mySemaphore) {
+								myIsWorking = false;
+							}
 							return;
 						}
 						synchronized (mySemaphore) {
@@ -49,7 +52,8 @@ public class DeleteThread {
 								try {
 									// A delay of zero makes wait block until terminate notifies,
 									// so deleteTrash runs once and then waits.
-									mySemaphore.wait(delay);
+									if (!myShouldTerminate)
+										mySemaphore.wait(delay);
 								} catch (InterruptedException e) {}
 							}
 						}
@@ -75,7 +79,7 @@ public class DeleteThread {
 	private Thread myThread;
 	DatabaseHandle myHandle;
 	Object mySemaphore;
-	boolean myShouldTerminate;
+	volatile boolean myShouldTerminate;
 	boolean myIsWorking;
 	
 	public boolean isWorking() { 
