@@ -48,9 +48,12 @@ public class FileSystemRepository extends Repository{
 	{
 		// Either branch leaves the root folder existing and empty. A known root is emptied, an
 		// existing folder is emptied, and a missing one is created.
-		if (myRoot != null)
-			myRoot.deleteFolderRecursively();
-		else {
+		if (myRoot != null) {
+			if (myRoot.exists())
+				myRoot.deleteFolderRecursively();
+			else
+				myRoot.mkdir();
+		} else {
 			myRoot = new FileSystemResource(this, "", myRootPath);
 			if (myRoot.exists()) {  
 				// Delete the content of the existing folder
