@@ -149,17 +149,28 @@ public class FileSystemResource extends Resource
 
         // Opening the stream truncates the existing file before the new content is written.
         FileOutputStream os = new FileOutputStream(myFile);
-        byte[] bytearr = new byte[4096];
-        int cnt = 0, incr = 0;
-        while (-1 != (cnt = inputStream.read(bytearr)))
+        try
         {
-            os.write(bytearr, 0, cnt);
-            incr++;
+            byte[] bytearr = new byte[4096];
+            int cnt = 0, incr = 0;
+            while (-1 != (cnt = inputStream.read(bytearr)))
+            {
+                os.write(bytearr, 0, cnt);
+                incr++;
+            }
         }
-
-        os.close();
-        // The caller's stream is closed here, so it must not be reused afterwards.
-        inputStream.close();
+        finally
+        {
+            try
+            {
+                os.close();
+            }
+            finally
+            {
+                // The caller's stream is closed here, so it must not be reused afterwards.
+                inputStream.close();
+            }
+        }
 
         // The size recorded is the length the caller declared, not the number of bytes copied.
         setSize(contentLength);
@@ -196,16 +207,27 @@ public class FileSystemResource extends Resource
         // Unlike overwriteContent, this does not require the file to exist. Opening the stream
         // creates the file or truncates an existing one.
         FileOutputStream os = new FileOutputStream(myFile);
-        byte[] bytearr = new byte[4096];
-        int cnt = 0, incr = 0;
-        while (-1 != (cnt = inputStream.read(bytearr)))
+        try
         {
-            os.write(bytearr, 0, cnt);
-            incr++;
+            byte[] bytearr = new byte[4096];
+            int cnt = 0, incr = 0;
+            while (-1 != (cnt = inputStream.read(bytearr)))
+            {
+                os.write(bytearr, 0, cnt);
+                incr++;
+            }
         }
-
-        os.close();
-        inputStream.close();
+        finally
+        {
+            try
+            {
+                os.close();
+            }
+            finally
+            {
+                inputStream.close();
+            }
+        }
 
         setSize(contentLength);
         setContentType(contentType);
@@ -869,7 +891,7 @@ public class FileSystemResource extends Resource
               throw new ResourceExistsException(new StringBuffer().append(getPath()).append(name).toString());
 
             resource.mkdir();
-            setContentType(contentType);
+            resource.setContentType(contentType);
           }
           else if (type == Resource.NULL_RESOURCE_TYPE) {
             throw new NotImplementedException(getName(), "Locking a null resource");
