@@ -40,6 +40,14 @@ public class GUID {
 
 
     /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode() {
+        return Arrays.hashCode(myGUID);
+    }
+
+
+    /* (non-Javadoc)
      * @see java.lang.Object#toString()
      */
     public String toString() {
