@@ -48,7 +48,7 @@ public class LongContentStream extends InputStream {
      * Equality and hash are those of the wrapped stream.
      */
     public boolean equals(Object obj) {
-        return myInput.equals(obj);
+        return obj == this || myInput.equals(obj);
     }
 
     public int hashCode() {
