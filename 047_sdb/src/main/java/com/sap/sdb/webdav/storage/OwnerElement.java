@@ -103,8 +103,8 @@ public class OwnerElement {
             return "";
         }
 
-        // A leading text node is returned alone, even if elements follow it.
-        if (node instanceof Text) {
+        // A text node is returned alone only when it is the sole child.
+        if (node instanceof Text && node.getNextSibling() == null) {
             return node.getNodeValue();
         }
 
