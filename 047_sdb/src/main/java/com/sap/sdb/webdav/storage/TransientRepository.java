@@ -23,9 +23,11 @@ public class TransientRepository extends Repository {
      * Create a transient repository
      */
     public TransientRepository() throws IOException {
-        // create() replaces the static content, so each new instance discards what earlier
-        // instances stored.
-        create();
+        // The static content is only created when none exists yet, so a new instance keeps
+        // what earlier instances stored.
+        if (!exists()) {
+            create();
+        }
     }
 
     /*
