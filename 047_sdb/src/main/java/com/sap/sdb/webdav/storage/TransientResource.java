@@ -81,6 +81,7 @@ public class TransientResource extends Resource{
     	}
     }
     createContent(content, contentType, contentLength);
+    setETag("W/" + sETagGenerator.nextGUID().toString());
     //update live properties
     setLiveProperties(false);
   }
@@ -313,14 +314,14 @@ public class TransientResource extends Resource{
         // Replaces any existing entry under destinationName.
         destination.getChildResources().put(destinationName, moved);
 
-        destination.transferLockToAllChildren();
-
 	      writeProperty(new Property(WebDAVPropertyNames.DAV_DISPLAY_NAME, destinationName)); //live property
 
 	      //remove the lock properties
 	      writeProperty(new Property(com.sap.sdb.webdav.util.WebDAVPropertyNames.DAV_INTERNAL_LOCKDEPTH));
 	      writeProperty(new Property(com.sap.sdb.webdav.util.WebDAVPropertyNames.DAV_INTERNAL_LOCKOWNER));
 	      writeProperty(new Property(com.sap.sdb.webdav.util.WebDAVPropertyNames.DAV_INTERNAL_LOCKTOKEN));
+
+        destination.transferLockToAllChildren();
       }
     }
   }
@@ -435,7 +436,12 @@ public class TransientResource extends Resource{
     // The constructor already inserts the child into this table.
     TransientResource child = new TransientResource(this, resourceName, resourceType, contentType, 0L);
     if (resourceType == FILE_TYPE) {
-      child.createContent(content, contentType, contentLength);
+      try {
+        child.createContent(content, contentType, contentLength);
+      } catch (IOException e) {
+        getChildResources().remove(resourceName);
+        throw e;
+      }
     }
     child.setLiveProperties(true); //set other live properties
     // The new child inherits this folder's lock.
@@ -445,7 +451,7 @@ public class TransientResource extends Resource{
   }
 
   /**
-   * A negative contentLength means unknown. Then reading stops once available() is 0, and the
+   * A negative contentLength means unknown. Then reading continues until the stream ends, and the
    * stream is not closed. Content is stored in chunks of at most 1024 bytes, with short reads
    * trimmed.
    */
@@ -453,9 +459,11 @@ public class TransientResource extends Resource{
     List data = new LinkedList();
     long read = 0;
     if (contentLength < 0) {
-      while(inputStream.available() > 0) {
+      while(true) {
         byte[] buf = new byte[1024];
         long currentRead = inputStream.read(buf);
+        if (currentRead < 0)
+          break;
         //keep only the bytes actually read
         if (currentRead >= 0 && currentRead < buf.length)
           buf = Arrays.copyOf(buf, (int)currentRead);
