@@ -46,6 +46,10 @@ public class Version {
     return (getMajor() == version.getMajor()) && (getMinor() == version.getMinor());
   }
 
+  public int hashCode(){
+    return 31 * myMajorVersion + myMinorVersion;
+  }
+
   /**
    * For example, major 2 and minor 5 give "2.5".
    */
