@@ -222,6 +222,7 @@ public class RepositoryState implements WebSqlConstants
 				}
 				// Probes the URL. A protected URL leaves the handler in place and asks for
 				// credentials, to be resumed as OPERATION_REPO_CONFIG.
+				if ( m_remoteRepository != null )
 				try 
 				{
 					m_remoteRepository.checkUrlForMissingAuth( this.m_remoteContainerUrl );
@@ -280,6 +281,7 @@ public class RepositoryState implements WebSqlConstants
 				break;
 				
 			case OPERATION_REPO_CONFIG:	
+				if ( m_remoteRepository != null )
 
 				try 
 				{
@@ -338,6 +340,10 @@ public class RepositoryState implements WebSqlConstants
 		if ( this.m_previousOperation == OPERATION_REPO_CONFIG ) 
 		{
 			// cancel remote repository creation
+			if ( this.m_remoteRepository != null )
+			{
+				this.m_remoteRepository.dispose();
+			}
 			this.m_remoteRepository = null;
 			this.m_remoteRepositoryRequested = false;
 			this.m_remoteContainerUrl = null;
