@@ -168,7 +168,7 @@ public class ResultState implements WebSqlConstants {
                 // taken as 0.
                 int rownumb=lst?m_resultSet.getRow():0;
                 // determine start position of last page
-                int mod = ((rownumb % m_resultRowsPerPageNum) == 0)?m_resultRowsPerPageNum:(rownumb % m_resultRowsPerPageNum);
+                int mod = (rownumb > 0 && (rownumb % m_resultRowsPerPageNum) == 0)?m_resultRowsPerPageNum:(rownumb % m_resultRowsPerPageNum);
                 m_currentResultSetPos = rownumb - mod + 1;
                 break;
             }
