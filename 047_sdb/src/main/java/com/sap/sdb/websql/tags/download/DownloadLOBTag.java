@@ -3,6 +3,7 @@ package com.sap.sdb.websql.tags.download;
 import com.sap.sdb.websql.WebSqlConstants;
 import com.sap.sdb.websql.tags.getter.ReadOnlySessionState;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.ResultSet;
 
@@ -83,6 +84,16 @@ public class DownloadLOBTag extends TagSupport
             // Any failure, including a missing session state, reaches the page as a JspException
             // carrying the original cause.
             throw new JspException(ex.getMessage(), ex);
+        }
+        finally {
+            if (istream != null) {
+                try {
+                    istream.close();
+                }
+                catch (IOException closeEx) {
+                    // nothing more can be done once the stream cannot be closed
+                }
+            }
         }
         
         return retval;
