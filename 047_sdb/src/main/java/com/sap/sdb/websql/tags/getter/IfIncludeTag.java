@@ -54,14 +54,9 @@ public abstract class IfIncludeTag extends TagSupport
     protected abstract Boolean getCondition(ReadOnlySessionState state) throws Exception;
 
     /**
-     * Only "true", trimmed and in any case, sets invert. Any other value leaves the current
-     * setting unchanged.
+     * Only "true", trimmed and in any case, sets invert. Any other value clears it.
      */
     public void setinvert(String value) {
-        if (value != null) {
-            if (value.trim().equalsIgnoreCase("true")) {
-                m_invert = true;
-            }
-        }
+        m_invert = value != null && value.trim().equalsIgnoreCase("true");
     }
 }
