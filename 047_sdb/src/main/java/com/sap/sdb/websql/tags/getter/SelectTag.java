@@ -90,9 +90,9 @@ public abstract class SelectTag extends TagSupport implements WebSqlConstants
                     if(m_maxlengthStr == null || stmtLen + optionBodyLen <= m_maxlength) optionBody += stmtStr;
                     else
                     {
-                        // maxlength must be at least 3 here, or substring gets a negative end
-                        // index.
-                        optionBody += stmtStr.substring(0, m_maxlength - 3);
+                        // The caption keeps the room that the prefix and "..." leave, and none
+                        // if they fill the limit.
+                        optionBody += stmtStr.substring(0, Math.max(0, m_maxlength - optionBodyLen - 3));
                         optionBody += "...";
                     }
 
