@@ -2,6 +2,7 @@ package com.sap.sdb.websql.tags.getter;
 
 import com.sap.sdb.websql.WebSqlConstants;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.ResultSet;
 
@@ -97,6 +98,8 @@ public class  ZoomBinaryTag extends TagSupport implements WebSqlConstants
 
                     out.print("\n");
                     istream = result.getBinaryStream(resultColPos);
+                    if(istream == null)
+                        istream = new ByteArrayInputStream(new byte[0]);
                     int offset = 0;
                     Integer offsetObj = state.getGetter().getZoomOffset();
                     if(offsetObj != null)
@@ -169,8 +172,8 @@ public class  ZoomBinaryTag extends TagSupport implements WebSqlConstants
                             {
                                 // With limit 8192 and 16 columns, the loop ends after row 511, so
                                 // 8192 bytes are shown. With 10 columns, the last row (819) shows
-                                // byte indices 8190 to 8192.
-                                if(truncation == 0 || ridx*colCount + cidx <= truncation)
+                                // byte indices 8190 to 8191.
+                                if(truncation == 0 || ridx*colCount + cidx < truncation)
                                 {
                                     rowBuf.append(formatByte(c, colCount));
                                 }
