@@ -53,6 +53,8 @@ public class ZoomTextTag extends TagSupport implements WebSqlConstants
                 JspWriter out = pageContext.getOut();
                 out.print("\n");
                 rdr = result.getCharacterStream(resultColPos);
+                if(rdr == null)
+                    return retval;
                 int offset = 0;
                 Integer offsetObj = state.getGetter().getZoomOffset();
                 if(offsetObj != null)
