@@ -42,7 +42,9 @@ public class GracefulWebSqlErrorHandlerTag extends TagSupport implements WebSqlC
                         state.getProcessor().reset();
                     }
                 }
-                state.getSetter().setWebSqlException(thr);
+                if (state != null) {
+                    state.getSetter().setWebSqlException(thr);
+                }
             }
 
             return TagSupport.SKIP_BODY;
