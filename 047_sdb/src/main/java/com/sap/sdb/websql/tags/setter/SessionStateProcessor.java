@@ -365,7 +365,7 @@ public class SessionStateProcessor implements WebSqlConstants {
                     base = 16; offset = offset.substring(2);
                 } else if (offset.startsWith("x'") || offset.startsWith("X'")) {
                     // The last character is dropped as the closing quote, whatever it is.
-                    base = 16; offset = offset.substring(2, offset.length()-1);
+                    base = 16; offset = offset.substring(2, Math.max(2, offset.length()-1));
                 } else if (offset.startsWith("x") || offset.startsWith("X")) {
                     base = 16; offset = offset.substring(1);
                 } else {
