@@ -17,6 +17,7 @@ public class UpdateSessionStateTag extends TagSupport implements WebSqlConstants
 	/** Applies the parameter values in the given request to this state */
 	public int doStartTag() throws JspException {
 		
+		boolean entered = false;
 		try {
 			HttpSession session = pageContext.getSession();
 			
@@ -36,6 +37,7 @@ public class UpdateSessionStateTag extends TagSupport implements WebSqlConstants
 	        	}
 	        }
 					
+			entered = true;
 			WriteOnlySessionState state = (WriteOnlySessionState) session.getAttribute("SessionStateImpl");
 			
 			ServletRequest req = pageContext.getRequest();
@@ -59,6 +61,9 @@ public class UpdateSessionStateTag extends TagSupport implements WebSqlConstants
 			state.getProcessor().setRequestParameters(req);
 			
 		} catch (Exception ex) {
+			if (entered) {
+				doEndTag();
+			}
 			throw new JspException(ex.getMessage(),ex);
 		}
 		
@@ -71,8 +76,8 @@ public class UpdateSessionStateTag extends TagSupport implements WebSqlConstants
 		HttpSession session = pageContext.getSession();
 		synchronized(session) {
 			Integer sessionSemaphore = (Integer) session.getAttribute("SessionSemaphore");
-			// Expects doStartTag to have stored the count first.
-			int sval = sessionSemaphore;
+			// An error page may already have cleared the count, which then stays cleared.
+			int sval = sessionSemaphore == null ? 0 : sessionSemaphore.intValue();
 			if (sval>0) {
         		session.setAttribute("SessionSemaphore", new Integer(sval-1));
 			}
