@@ -67,7 +67,7 @@ public class DbUserConnectionHandler implements WebSqlConstants
   {
 	    Object retval = null;
 	    boolean haveResult;
-	    PreparedStatement stmt;
+	    PreparedStatement stmt = null;
 	    
 	    try
 	    {
@@ -83,6 +83,7 @@ public class DbUserConnectionHandler implements WebSqlConstants
 	      else
 	      {
 	        retval = new Integer( stmt.getUpdateCount() );  
+	        stmt.close();
 	      }
 	    }
 	    catch(SQLException sqlex)
@@ -90,6 +91,16 @@ public class DbUserConnectionHandler implements WebSqlConstants
 	      // SQL errors are returned rather than thrown, so callers must test the type of the
 	      // result.
 	      retval = sqlex;
+	      if(stmt != null)
+	      {
+	        try
+	        {
+	          stmt.close();
+	        }
+	        catch(SQLException closeEx)
+	        {
+	        }
+	      }
 	    }
 	    
 	    return retval;
