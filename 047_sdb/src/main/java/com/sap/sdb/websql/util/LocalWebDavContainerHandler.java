@@ -59,6 +59,7 @@ public class LocalWebDavContainerHandler extends WebDavContainerHandler implemen
     }
     catch(Exception ex)
     {
+      closeServiceConnection();
       throw new NoRepositoryException(containerCaption + " could not be accessed.");
     }
     
@@ -68,6 +69,7 @@ public class LocalWebDavContainerHandler extends WebDavContainerHandler implemen
     }
     catch(Exception ex)
     {
+      closeServiceConnection();
       throw new NoRepositoryException(containerCaption + " could not be accessed.");
     }
     
@@ -87,13 +89,27 @@ public class LocalWebDavContainerHandler extends WebDavContainerHandler implemen
       }
       catch(Exception ex)
       {
+        closeServiceConnection();
         throw new NoRepositoryException(containerCaption + " could not be accessed.");
       }
      
     }
     else
     {
+      closeServiceConnection();
       throw new NoRepositoryException(containerCaption + " does not exist.");
+    }
+  }
+  
+  // Closes the service connection, keeping any close failure from replacing the exception thrown.
+  private void closeServiceConnection()
+  {
+    try
+    {
+      m_serviceDbConnection.close();
+    }
+    catch(Exception ignored)
+    {
     }
   }
   
