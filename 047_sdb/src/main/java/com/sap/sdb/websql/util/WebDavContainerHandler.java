@@ -264,7 +264,7 @@ public abstract class WebDavContainerHandler implements WebSqlConstants {
 		checkContainerUrl(url);
 		
 		// An existing name gets a numeric suffix: "f.sql" becomes "f.sql-1", then "f.sql-2", up to
-		// "f.sql-999". If all of those exist, null is returned.
+		// "f.sql-999". If all of those exist, no target is found and the write fails.
 		if ( existsResource(url) && ! overwrite ) {
 			int i;
 			
@@ -276,7 +276,7 @@ public abstract class WebDavContainerHandler implements WebSqlConstants {
 			}
 			
 			if ( i == 1000 ) {
-				retval = null;
+				throw new Exception("No free resource name for: " + url);
 			}
 		}
 		else {
