@@ -286,10 +286,10 @@ public class WebSqlUtils {
 		String retval = null;
 		
 		URI uri = new URI(URIString);
-		String query = uri.getQuery();
+		String query = uri.getRawQuery();
 		query = query == null ? "" : query;
 		String queryPrefix = query.length() == 0 ? "" : "?";
-		String fragment = uri.getFragment();
+		String fragment = uri.getRawFragment();
 		fragment = fragment == null ? "" : fragment;
 		String fragmentPrefix = fragment.length() == 0 ? "" : "#";
 		retval = queryPrefix+query+fragmentPrefix+fragment;
