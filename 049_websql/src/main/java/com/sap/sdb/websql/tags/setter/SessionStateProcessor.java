@@ -443,7 +443,7 @@ public class SessionStateProcessor implements WebSqlConstants {
 					offset = offset.substring(2);
 				} else if (offset.startsWith("x'") || offset.startsWith("X'")) {
 					base = 16;
-					offset = offset.substring(2,offset.length()-1);							
+					offset = offset.substring(2,Math.max(2,offset.length()-1));							
 				} else if (offset.startsWith("x") || offset.startsWith("X")) {
 					base = 16;
 					offset = offset.substring(1);							
