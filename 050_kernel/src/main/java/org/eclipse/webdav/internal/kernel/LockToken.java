@@ -35,4 +35,8 @@ public class LockToken {
 
 		return false;
 	}
+
+	public int hashCode() {
+		return myToken == null ? 0 : myToken.hashCode();
+	}
 }
