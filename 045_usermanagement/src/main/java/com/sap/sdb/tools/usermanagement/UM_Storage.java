@@ -8368,6 +8368,7 @@ class UM_Storage implements IUM_Storage {
 	      con = getConnectionUM();
 	      ResultSet rs = getFirstChild(con,repository.getId(),UM_ObjectType.TYPE_ID_UM_DATABASE_MAXDB,null);
 	      UM_DatabaseMaxDB database = (UM_DatabaseMaxDB) getNextChild(con, rs);
+	      rs.getStatement().close();
 	      con.commit();
 	      return database;
 	    } catch (Exception e){
@@ -8398,6 +8399,7 @@ class UM_Storage implements IUM_Storage {
 	      con = getConnectionUM();
 	      ResultSet rs = getFirstChild(con,repository.getId(),UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_DB_SCHEMA,null);
 	      UM_Object schema = getNextChild(con, rs);
+	      rs.getStatement().close();
 	      con.commit();
 	      return schema;
 	    } catch (Exception e){
@@ -8413,6 +8415,7 @@ class UM_Storage implements IUM_Storage {
 	      con = getConnectionUM();
 	      ResultSet rs = getFirstChild(con,repository.getId(),UM_ObjectType.TYPE_ID_UM_REPOSITORY_LOCATION_HTTP_URL,null);
 	      UM_Object url = getNextChild(con, rs);
+	      rs.getStatement().close();
 	      con.commit();
 	      return url;
 	    } catch (Exception e){
