@@ -8402,6 +8402,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
                                    null);
 
       UM_DatabaseMaxDB database = (UM_DatabaseMaxDB) getNextChild(con, rs);
+      rs.getStatement().close();
 
       con.commit();
       return database;
@@ -8467,6 +8468,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
                                    null);
 
       UM_Object schema = getNextChild(con, rs);
+      rs.getStatement().close();
 
       con.commit();
       return  schema;
@@ -8499,6 +8501,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
                                    null);
 
       UM_Object url = getNextChild(con, rs);
+      rs.getStatement().close();
 
       con.commit();
       return url;
