@@ -8953,6 +8953,8 @@ class UM_Storage implements IUM_Storage {
                    count++;
                }
            }
+           rs.close();
+           stmt.close();
 
            if (count > 1) {
                UM_Exception umException = new UM_Exception(7);
@@ -8973,6 +8975,7 @@ class UM_Storage implements IUM_Storage {
                  stmt.setBytes(3, objectId.getBytes());
 
                stmt.execute();
+               stmt.close();
 
            } else {
 
@@ -8989,6 +8992,7 @@ class UM_Storage implements IUM_Storage {
                  stmt.setString(5, value.toString());
 
                  stmt.execute();
+                 stmt.close();
            }
 
            // Returns the id of the updated row or of the newly inserted one.
