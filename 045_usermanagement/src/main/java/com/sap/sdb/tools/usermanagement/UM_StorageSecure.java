@@ -10336,7 +10336,9 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			stmt.execute();
 
 			// The id of the written object is read back from parameter 1 after execution.
-			return new UM_GUID(stmt.getBytes(1));
+			UM_GUID objectId = new UM_GUID(stmt.getBytes(1));
+			stmt.close();
+			return objectId;
 		}
 		catch (Exception e)
 		{
