@@ -8982,14 +8982,15 @@ class UM_Storage implements IUM_Storage {
                  objectId = UM_GUID.getNew();
 
                  stmt = con.prepareStatement("insert into SYSUM.Objects "
-                       +   "  (ownerId, pid, id, typeId, val) "
+                       +   "  (ownerId, pid, id, typeId, val, integrityType) "
                        +   "values "
-                       +   "  (?, ?, ?, ?, ?)");
+                       +   "  (?, ?, ?, ?, ?, ?)");
                  stmt.setBytes(1, ownerId.getBytes());
                  stmt.setBytes(2, parentId.getBytes());
                  stmt.setBytes(3, objectId.getBytes());
                  stmt.setBytes(4, typeId.getBytes());
                  stmt.setString(5, value.toString());
+                 stmt.setInt(6, referentialIntegrity);
 
                  stmt.execute();
                  stmt.close();
