@@ -2,8 +2,10 @@ package com.sap.sdb.tools.usermanagement;
 import com.sap.sdb.tools.core.logging.SdbLogger;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ListIterator;
@@ -250,7 +252,7 @@ class UM_Storage implements IUM_Storage {
 	 * These fields are static but are reassigned in every constructor call. Creating another
 	 * UM_Storage therefore replaces the type-id cache and both session pools for all instances.
 	 */
-	private static HashMap m_ObjectTypeIds;
+	private static Map m_ObjectTypeIds;
 	
 	// Pool of Connections
 	private static UM_SessionPool m_ConnectionsSQL;
@@ -284,7 +286,7 @@ class UM_Storage implements IUM_Storage {
 		m_Logger = logger;
 		m_Logger.trace();
 		
-		m_ObjectTypeIds = new HashMap();
+		m_ObjectTypeIds = Collections.synchronizedMap(new HashMap());
 		
 		m_ConnectionsSQL = new UM_SessionPool(m_Logger, 1);
 		m_ConnectionsDBM = new UM_SessionPool(m_Logger, 2);
