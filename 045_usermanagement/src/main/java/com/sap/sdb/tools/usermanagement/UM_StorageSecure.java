@@ -2,8 +2,10 @@ package com.sap.sdb.tools.usermanagement;
 import com.sap.sdb.tools.core.logging.SdbLogger;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.DatabaseMetaData;
@@ -962,7 +964,7 @@ public class UM_StorageSecure
 			"(?, ?) where " +
 			"  id = ?";
 	
-	private static HashMap m_ObjectTypeIds;
+	private static Map m_ObjectTypeIds;
 	private static UM_SessionPool m_ConnectionsSQL;
 	private static UM_SessionPool m_ConnectionsDBM;
 	private UM_UserConnected m_User;
@@ -986,7 +988,7 @@ public class UM_StorageSecure
 		
 		// These fields are static but are reassigned here, so each new instance replaces the
 		// type-id cache and both session pools for every existing instance.
-		m_ObjectTypeIds = new HashMap();
+		m_ObjectTypeIds = Collections.synchronizedMap(new HashMap());
 		m_ConnectionsSQL = new UM_SessionPool(m_Logger, 1);
 		m_ConnectionsDBM = new UM_SessionPool(m_Logger, 2);
 		m_FreeConnectionList = new LinkedList();
