@@ -9073,7 +9073,7 @@ class UM_Storage implements IUM_Storage {
                 // wait until a connection is released
                 //
 
-                while(m_FreeConnectionList.size() < 1) {
+                while(m_FreeConnectionList.size() < 1 && m_UsedConnectionList.size() >= m_UMMaxSessions) {
 
                     try {
                         m_Logger.warning("Waiting for free UM session", "Used sessions: " + m_UsedConnectionList.size());
@@ -9083,6 +9083,10 @@ class UM_Storage implements IUM_Storage {
 
                         throw new UM_Exception(2, e);
                     }
+                }
+                // A connection dropped by putConnectionUM leaves room for a new one.
+                if(m_FreeConnectionList.size() < 1) {
+                    return getConnectionUM();
                 }
                 rc = (Connection)m_FreeConnectionList.removeFirst();
             }
@@ -9101,10 +9105,19 @@ class UM_Storage implements IUM_Storage {
         if(connection != null){
            try {
               // UM connections run with autocommit off, so the rollback drops any uncommitted work
-              // before the next borrower gets the connection. A failed rollback is ignored so the
-              // connection still goes back to the pool.
+              // before the next borrower gets the connection. A connection whose rollback fails is
+              // closed and leaves the pool.
               connection.rollback();
            } catch (SQLException ex) {
+              m_Logger.debug("Rollback on UM connection failed", ex);
+              if (m_UsedConnectionList.remove(connection)) {
+                 try {
+                    connection.close();
+                 } catch (SQLException exClose) {
+                 }
+              }
+              this.notifyAll();
+              return;
            }
            // Only a connection taken from this pool returns to the free list. Putting the same
            // connection back twice does not list it twice.
