@@ -9031,7 +9031,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
       }
       else {
         // There exist no free connections and already the max. count is reached.
-        while (m_FreeConnectionList.size() < 1) {
+        while (m_FreeConnectionList.size() < 1 && m_UsedConnectionList.size() >= m_UMMaxSessions) {
           try {
             m_Logger.warning("Waiting for free UM session", 
                              "Used sessions: " + m_UsedConnectionList.size());
@@ -9042,6 +9042,10 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
             m_Logger.debug("Connect to UM failed", e);
             throw ExceptionHandler(2, e);
           }
+        }
+        // A connection dropped by putConnectionUM leaves room for a new one.
+        if (m_FreeConnectionList.size() < 1) {
+          return getConnectionUM();
         }
         rc = (Connection) (m_FreeConnectionList.removeFirst());
       }
@@ -9062,12 +9066,21 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
     if (connection != null) {
       // Rollback all modifications
       try {
-        // Discards uncommitted work so the next user starts clean. A failed rollback is ignored
-        // and the connection is still pooled.
+        // Discards uncommitted work so the next user starts clean. A connection whose rollback
+        // fails is closed and leaves the pool.
         connection.rollback();
       }
       catch (SQLException ex) {
-        ;  
+        m_Logger.debug("Rollback on UM connection failed", ex);
+        if (m_UsedConnectionList.remove(connection)) {
+          try {
+            connection.close();
+          }
+          catch (SQLException exClose) {
+          }
+        }
+        notifyAll();
+        return;
       }
       // Only connections from the used list are added back, so returning one twice does not put it
       // in the free list twice.
