@@ -172,8 +172,8 @@ public class UM_Usermanagement {
 		// Every public operation connects first. connectUser returns at once when a user is
 		// already held.
 		connectUser();
-		// Cached until InitUserManagement runs again, so repeated calls return the same repository
-		// object.
+		// Cached until InitUserManagement runs again or a connect replaces the storage, so repeated
+		// calls return the same repository object.
 		if( m_DefaultRepository == null )
 		{
 			m_DefaultRepository = m_Storage.getDefaultRepository();
@@ -859,6 +859,7 @@ public class UM_Usermanagement {
 					m_CurrentConfiguration.getNode(), m_CurrentConfiguration
 					.getDatabaseName(), m_CurrentConfiguration.getUserName(), m_CurrentConfiguration
 					.getUserPassword(), m_CurrentConfiguration.getMaxSessions(), m_CurrentConfiguration.getSQLTraceFileName());
+			m_DefaultRepository = null;
 			m_Logger.debug("Storage access has been established");
 
 			m_Logger.debug("Root access has been established");
