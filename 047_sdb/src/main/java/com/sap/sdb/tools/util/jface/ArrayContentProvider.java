@@ -19,7 +19,7 @@ public class ArrayContentProvider implements IStructuredContentProvider
 {
 	private int myColumnCount;
 	private String[] myColumnNames;
-	private Vector myRows;
+	private Vector myRows = new Vector();
    
 	public ArrayContentProvider()
 	{
