@@ -108,6 +108,22 @@ public class ServerTest {
 	}
 
 	@Test
+	public void echoServiceSendsBackInputArrivingLater() throws Exception {
+		Socket socket = new Socket("localhost", echoPort);
+		try {
+			socket.setSoTimeout(10000);
+			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			out.println("first");
+			assertEquals("first", in.readLine());
+			out.println("second");
+			assertEquals("second", in.readLine());
+		} finally {
+			socket.close();
+		}
+	}
+
+	@Test
 	public void objectServiceAcknowledgesStringsAndRejectsOtherObjects() throws Exception {
 		Socket socket = new Socket("localhost", objectPort);
 		try {
