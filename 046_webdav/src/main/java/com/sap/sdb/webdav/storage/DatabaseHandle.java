@@ -527,9 +527,15 @@ public class DatabaseHandle extends JDBCHandle {
             // so later reads derive the ETag from the GUID.
             if (storedDeletedItems == null) {
                 autoStart();
-                myDeletedItems.setETag("W/" + sGUIDGenerator.nextGUID().toString());
-                createDeletedItemsEntry();
-                autoCommit();
+                try {
+                    myDeletedItems.setETag("W/" + sGUIDGenerator.nextGUID().toString());
+                    createDeletedItemsEntry();
+                    autoCommit();
+                }
+                catch(SQLException ex) {
+                    autoRollback();
+                    throw ex;
+                }
             }
             else {
                 myDeletedItems.setLastModified(storedDeletedItems.getLastModified());
