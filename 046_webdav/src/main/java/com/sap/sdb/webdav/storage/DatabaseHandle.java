@@ -2151,7 +2151,7 @@ public class DatabaseHandle extends JDBCHandle {
                     "  UNION ALL" +
                     "  SELECT LIST.DEPTH+1,CID FROM " + myNodeTable +
                     ", LIST WHERE PID=LIST.ID)" +
-                    " SELECT * FROM LIST ORDER BY DEPTH DESCENDING";
+                    " SELECT ID,DEPTH FROM LIST ORDER BY DEPTH DESCENDING";
 
             boolean recursiveSelectExecuted = false;
             while (!recursiveSelectExecuted) {
