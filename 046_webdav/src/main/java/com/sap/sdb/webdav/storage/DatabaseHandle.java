@@ -2799,6 +2799,9 @@ public class DatabaseHandle extends JDBCHandle {
         
         /** The concatenated stream represented. */
         private ConcatenatedStream myStream;
+
+        /** The result set whose long value myStream reads, kept open until close. */
+        private ResultSet myResult;
         
         /**
          * @param result the result set with the short and long values.
@@ -2821,6 +2824,7 @@ public class DatabaseHandle extends JDBCHandle {
                                                   result.getBinaryStream(2), 
                                                   (int) range.getFromIndex(), 
                                                   (int) range.getToIndex());
+                myResult = result;
             }
             else {
                 myStream = new ConcatenatedStream(result.getBytes(1), 
@@ -2828,8 +2832,8 @@ public class DatabaseHandle extends JDBCHandle {
                                                   null, 
                                                   (int) range.getFromIndex(), 
                                                   (int) range.getToIndex());
+                closeResult(result);
             }
-            closeResult(result);
         }
 
         /**
@@ -2846,6 +2850,10 @@ public class DatabaseHandle extends JDBCHandle {
             if (myStream != null) {
                 myStream.close();
                 myStream = null;
+            }
+            if (myResult != null) {
+                closeResult(myResult);
+                myResult = null;
             }
         }
         
