@@ -119,8 +119,12 @@ public class DatabaseResource extends Resource {
 			// one, is what gets recorded as the size.
 			if (resourceType == FILE_TYPE) {
 				// Create content
-				contentLength = myDatabaseHandle.insertContent(getGUID(), input, contentLength);
-				input.close();
+				try {
+					contentLength = myDatabaseHandle.insertContent(getGUID(), input, contentLength);
+				}
+				finally {
+					input.close();
+				}
 			}
 			else if (resourceType != FOLDER_TYPE)
 				throw new NotImplementedException(getName(), "Creating a resource other than file or folder from a null resource");
@@ -227,8 +231,12 @@ public class DatabaseResource extends Resource {
 				newGUID = myDatabaseHandle.insertNewNode(myGUID, resourceName);
 
 				// Create content
-				contentLength = myDatabaseHandle.insertContent(newGUID, data, contentLength);
-				data.close();
+				try {
+					contentLength = myDatabaseHandle.insertContent(newGUID, data, contentLength);
+				}
+				finally {
+					data.close();
+				}
 			}
 			else if (resourceType == FOLDER_TYPE) {
 				// Create node in database
@@ -240,8 +248,12 @@ public class DatabaseResource extends Resource {
             }
             else if (resourceType == XDB_FILE_TYPE){
                 // Create content
-                xdbDocID = myDatabaseHandle.insertXMLContent(data, contentLength);
-                data.close();
+                try {
+                    xdbDocID = myDatabaseHandle.insertXMLContent(data, contentLength);
+                }
+                finally {
+                    data.close();
+                }
                 
                 // Create node in database
                 newGUID = myDatabaseHandle.insertNewNode(myGUID, resourceName, xdbDocID);
@@ -392,12 +404,16 @@ public class DatabaseResource extends Resource {
 
 		try {
 			// Update content, a negative length means the file was not found
-			contentLength = myDatabaseHandle.updateContent(getGUID(), data, contentLength);
+			try {
+				contentLength = myDatabaseHandle.updateContent(getGUID(), data, contentLength);
+			}
+			finally {
+				data.close();
+			}
 			// updateContent returns the stored length, or a negative value when no content exists
 			// for the GUID.
 			if (contentLength < 0)
 				throw new ResourceNotFoundException (getName());
-			data.close();
 
 			// Update internal attributes
 			setContentType(contentType);
