@@ -28,10 +28,14 @@ public class FileSystemRepository extends Repository {
 	 * @see com.sap.sdb.webdav.storage.Repository#create()
 	 */
 	public void create() throws IOException {
-		// A root already built is only cleared with deleteFolderRecursively and keeps its folder.
-		if (myRoot != null)
-			myRoot.deleteFolderRecursively();
-		else {
+		// A root already built is cleared with deleteFolderRecursively, or made again when its
+		// folder is gone.
+		if (myRoot != null) {
+			if (myRoot.exists())
+				myRoot.deleteFolderRecursively();
+			else
+				myRoot.mkdir();
+		} else {
 			myRoot = new FileSystemResource(this, "", myRootPath);
             if (myRoot.exists())
                myRoot.deleteFolderRecursively();
