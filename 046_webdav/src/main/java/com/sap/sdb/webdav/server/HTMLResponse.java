@@ -137,7 +137,7 @@ public class HTMLResponse extends ServerResponse {
                         contentType = "";
                     }
                     propstat = (PropertyStatus) props.get(WebDAVPropertyNames.DAV_GET_CONTENT_LENGTH);
-                    String contentLength = propstat.getPropertyText();
+                    String contentLength = (propstat != null) ? propstat.getPropertyText() : "";
                     propstat = (PropertyStatus) props.get(WebDAVPropertyNames.DAV_CREATION_DATE);
                     String created;
                     // The creation date may be absent, in which case a placeholder is shown.
