@@ -38,7 +38,7 @@ public class LongContentStream extends InputStream
 
   public boolean equals(Object obj)
   {
-    return myInput.equals(obj);
+    return obj == this || myInput.equals(obj);
   }
 
   public int hashCode()
