@@ -2861,7 +2861,7 @@ public class DatabaseHandle extends JDBCHandle {
         * Compares the underlying concatenated stream with <code>obj</code>.
         */
         public boolean equals(Object obj) {
-            return myStream.equals(obj);
+            return obj == this || myStream.equals(obj);
         }
         
         /**
