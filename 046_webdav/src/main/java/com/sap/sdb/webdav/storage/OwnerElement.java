@@ -83,9 +83,8 @@ public class OwnerElement
       return "";
     }
 
-    // Only the first child is checked: a leading text node is returned alone, even when siblings
-    // follow.
-    if (node instanceof Text)
+    // A text node is returned alone only when it is the sole child.
+    if (node instanceof Text && node.getNextSibling() == null)
     {
       return ((Text) node).getNodeValue();
     }
