@@ -5,7 +5,8 @@ import java.io.IOException;
 public class TransientRepository extends Repository
 {
   /**
-   * Static, so all instances share one root; every constructor call replaces both trees.
+   * Static, so all instances share one root; the constructor creates both trees only when none
+   * exist yet.
    */
   private static TransientResource sRoot;
   private static TransientResource sDeletedItems;
@@ -15,7 +16,10 @@ public class TransientRepository extends Repository
 
   public TransientRepository() throws IOException
   {
-    create();
+    if (!exists())
+    {
+      create();
+    }
   }
 
   public boolean exists()
