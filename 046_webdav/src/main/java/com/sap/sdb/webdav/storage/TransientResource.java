@@ -151,6 +151,7 @@ public class TransientResource extends Resource {
 		}
 
 		createContent(input, contentType, length);
+		setETag("W/" + sETagGenerator.nextGUID().toString());
 		setLiveProperties(false);
 	}
 
