@@ -124,7 +124,7 @@ public abstract class WebDavContainerHandler implements WebSqlConstants {
     /**
      * With overwrite off and url taken, tries url-1 through url-999 and returns the first free
      * one. For example, if "a.sql" and "a.sql-1" exist, the result is "a.sql-2"; the suffix goes
-     * after any extension. Returns null when all 999 are taken. With overwrite on, or when url is
+     * after any extension. Throws when all 999 are taken. With overwrite on, or when url is
      * free, url is returned unchanged.
      */
     private String findWritableUrl(String url, boolean overwrite) throws Exception {
@@ -135,7 +135,7 @@ public abstract class WebDavContainerHandler implements WebSqlConstants {
                 retval = url + "-" + Integer.toString(i);
                 if (!existsResource(retval)) break;
             }
-            if (i == 1000) retval = null;
+            if (i == 1000) throw new Exception("No free resource name for: " + url);
         } else retval = url;
         return retval;
     }
