@@ -272,7 +272,7 @@ public class WebSqlUtils {
 		String retval = null;
 		
 		URI uri = new URI(URIString);
-		retval = uri.getPath();
+		retval = uri.getRawPath();
 		
 		return retval;
 	}
