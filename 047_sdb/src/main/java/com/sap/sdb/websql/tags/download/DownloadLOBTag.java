@@ -67,8 +67,9 @@ public class DownloadLOBTag extends TagSupport
                     
                     istream = result.getBinaryStream(resultColPos);
                     
-                    // Copies one byte at a time until read() returns -1 at end of stream.
-                    while (true) {
+                    // Copies one byte at a time until read() returns -1 at end of stream. A NULL
+                    // value has no stream and sends nothing.
+                    while (istream != null) {
                         int c = istream.read();
                         
                         if (c < 0) {
