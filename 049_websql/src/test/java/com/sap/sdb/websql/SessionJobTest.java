@@ -134,6 +134,18 @@ public class SessionJobTest {
         assertTrue(result, result.contains(">30000<"));
     }
 
+    // the tenth statement, 76 characters long, is listed cut to the limit of 80 with its number
+    @Test(timeout = 60000) public void longStatementInList() throws Exception {
+        Browser b = new Browser(server);
+        logOn(b, "MaxDB", "WEBSQL", "SECRET");
+        String script = "select 1 from dual";
+        for (int i = 2; i <= 9; i++)
+            script += "\n//\nselect " + i + " from dual";
+        String tenth = "select 1" + "+1".repeat(29) + " from dual";
+        String result = b.post("result.jsp", "DsqlQueryScript", swap(script + "\n//\n" + tenth), "DsqlRequestExecute", "true");
+        assertTrue(result, result.contains(">(10) " + tenth.substring(0, 72) + "...</option>"));
+    }
+
     @Test(timeout = 60000) public void errorPages() throws Exception {
         Browser b = new Browser(server);
         String error = logOn(b, "MaxDB", "WEBSQL", "WRONG");
