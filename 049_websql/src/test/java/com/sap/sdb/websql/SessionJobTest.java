@@ -146,6 +146,19 @@ public class SessionJobTest {
         assertTrue(result, result.contains(">(10) " + tenth.substring(0, 72) + "...</option>"));
     }
 
+    // NULL cells zoom to an empty view and download as nothing
+    @Test(timeout = 60000) public void zoomNullCells() throws Exception {
+        Browser b = new Browser(server);
+        logOn(b, "MaxDB", "WEBSQL", "SECRET");
+        b.post("result.jsp", "DsqlQueryScript", swap("create table zn (v varchar(10), b long byte)\n//\ninsert into zn values (null, null)"), "DsqlRequestExecute", "true");
+        b.post("result.jsp", "DsqlQueryScript", swap("select v, b from zn"), "DsqlRequestExecute", "true");
+        String zoom = b.post("zoom.jsp", "ResultZoomReset", "true", "ResultZoomRowIndex", "1", "ResultZoomColIndex", "1");
+        assertTrue(zoom, zoom.contains("<pre>\n</pre>"));
+        zoom = b.post("zoom.jsp", "ResultZoomReset", "true", "ResultZoomRowIndex", "1", "ResultZoomColIndex", "2");
+        assertTrue(zoom, zoom.contains("<td class=\"head\">0</td><td></td>"));
+        assertArrayEquals(new byte[0], b.postBytes("download.jsp"));
+    }
+
     @Test(timeout = 60000) public void errorPages() throws Exception {
         Browser b = new Browser(server);
         String error = logOn(b, "MaxDB", "WEBSQL", "WRONG");
