@@ -159,6 +159,17 @@ public class SessionJobTest {
         assertArrayEquals(new byte[0], b.postBytes("download.jsp"));
     }
 
+    // a binary value over the 8k zoom limit shows 8192 bytes in decimal rows of ten
+    @Test(timeout = 60000) public void zoomBinaryLimit() throws Exception {
+        Browser b = new Browser(server);
+        logOn(b, "MaxDB", "WEBSQL", "SECRET");
+        b.post("result.jsp", "DsqlQueryScript", swap("create table zb (b long byte)\n//\ninsert into zb values (x'" + "41".repeat(8200) + "')"), "DsqlRequestExecute", "true");
+        b.post("result.jsp", "DsqlQueryScript", swap("select b from zb"), "DsqlRequestExecute", "true");
+        b.post("zoom.jsp", "ResultZoomReset", "true", "ResultZoomRowIndex", "1", "ResultZoomColIndex", "1");
+        String zoom = b.post("zoom.jsp", "ZoomRepresentation", "1");
+        assertEquals(8192, zoom.split("<td>065</td>", -1).length - 1);
+    }
+
     @Test(timeout = 60000) public void errorPages() throws Exception {
         Browser b = new Browser(server);
         String error = logOn(b, "MaxDB", "WEBSQL", "WRONG");
