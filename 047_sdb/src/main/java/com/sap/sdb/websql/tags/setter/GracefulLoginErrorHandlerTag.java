@@ -1,6 +1,7 @@
 package com.sap.sdb.websql.tags.setter;
 
 import com.sap.sdb.websql.WebSqlConstants;
+import com.sap.sdb.websql.state.SessionStateImpl;
 import com.sap.sdb.websql.tags.getter.ReadOnlySessionState;
 
 import javax.servlet.ServletRequest;
@@ -27,6 +28,11 @@ public class GracefulLoginErrorHandlerTag extends TagSupport implements WebSqlCo
             // with other requests on the same session.
             synchronized(session) {
                 WriteOnlySessionState writeState = (WriteOnlySessionState)session.getAttribute("SessionStateImpl");
+                //If we had no session state, make one to inject the exception in
+                if (writeState == null) {
+                    writeState = new SessionStateImpl();
+                    session.setAttribute("SessionStateImpl", writeState);
+                }
                 // The same "SessionStateImpl" attribute is read through both its write side and
                 // its read side.
                 ReadOnlySessionState readState = (ReadOnlySessionState)session.getAttribute("SessionStateImpl");
