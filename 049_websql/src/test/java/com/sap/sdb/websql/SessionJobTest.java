@@ -170,6 +170,12 @@ public class SessionJobTest {
         assertEquals(8192, zoom.split("<td>065</td>", -1).length - 1);
     }
 
+    // the frame page of a session that has expired shows the log-on error page
+    @Test(timeout = 60000) public void expiredSessionOnMainPage() throws Exception {
+        String error = new Browser(server).post("main.jsp");
+        assertTrue(error, error.contains("Log on failed") && error.contains("HTTP Session Timeout."));
+    }
+
     @Test(timeout = 60000) public void errorPages() throws Exception {
         Browser b = new Browser(server);
         String error = logOn(b, "MaxDB", "WEBSQL", "WRONG");
