@@ -31,8 +31,6 @@ public class EchoService extends Service {
 			out.write(c);
 			out.flush();
 		}
-		// PrintWriter buffers, so nothing reaches the client without this flush.
-		out.flush();
 	}
 
 
