@@ -60,7 +60,7 @@ public class DriverDQE extends DriverEmbeddedMinDB {
                         "Missing catalog name for remote JDBC connection",
                         -8000);
             }
-            String remoteDatasourceClass = (String) connectProperties
+            String remoteDatasourceClass = connectProperties
                     .getProperty(PROP_REMOTE_CLASS);
             Class remoteSourceClass_x = getClass().getClassLoader().loadClass(
                     remoteDatasourceClass);
@@ -136,17 +136,17 @@ public class DriverDQE extends DriverEmbeddedMinDB {
                     DriverDQE.INTERNAL_REMOTE_CLASS);
             autoConnectProperties.put(PROP_REMOTE_ALIAS, remoteSourceName);
             putIfPresent(autoConnectProperties, PROP_REMOTE_DRIVER,
-                    (String) connectionProperties.getProperty(PROP_PREFIX_DRIVER
+                    connectionProperties.getProperty(PROP_PREFIX_DRIVER
                             + ii));
             putIfPresent(autoConnectProperties, PROP_REMOTE_URL,
-                    (String) connectionProperties.getProperty(PROP_PREFIX_URL
+                    connectionProperties.getProperty(PROP_PREFIX_URL
                             + ii));
             putIfPresent(autoConnectProperties, PROP_REMOTE_USER,
-                    (String) connectionProperties.getProperty(PROP_PREFIX_USER
+                    connectionProperties.getProperty(PROP_PREFIX_USER
                             + ii));
             putIfPresent(autoConnectProperties,
                     PROP_REMOTE_PASSWORD,
-                            (String) connectionProperties
+                            connectionProperties
                                     .getProperty(PROP_PREFIX_PASSWORD + ii));
 
             addRemoteConnection(the_connection, autoConnectProperties);

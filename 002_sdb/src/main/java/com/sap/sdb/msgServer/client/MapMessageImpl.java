@@ -138,7 +138,7 @@ public class MapMessageImpl extends MessageImpl implements MapMessage {
   }
 
   public void setBytes(String name, byte[] value) throws JMSException {
-    set(name, (value == null) ? null : (byte[]) value.clone());
+    set(name, (value == null) ? null : value.clone());
   }
 
   public void setBytes(String name, byte[] value, int offset, int length) throws JMSException {

@@ -491,7 +491,7 @@ public class ConMessageServer {
 			connection.start();
 			// Plain JMS has no topic browser, so the session and browser are cast to the message
 			// server's own classes. Browsing leaves the messages on the topic.
-			TopicBrowserImpl browser = (TopicBrowserImpl)((TopicSessionImpl)session).createBrowser( aTopic );  
+			TopicBrowserImpl browser = ((TopicSessionImpl)session).createBrowser( aTopic );  
 			Enumeration e = browser.getEnumeration(); 
 			int i = 0;
 			// At most count messages are taken; a count of 0 or less returns an empty vector.

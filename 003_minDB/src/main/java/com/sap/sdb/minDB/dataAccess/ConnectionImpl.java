@@ -621,7 +621,7 @@ public synchronized void setTransactionIsolation(int level) throws SQLException 
 		synchronized (m_syncObj) {
 			m_collisionWait    = transWait;
 			m_collisionTabName = tabName;
-			m_collisionRow     = (TableRow)collisionRow;
+			m_collisionRow     = collisionRow;
 		}
 	}
 

@@ -314,7 +314,7 @@ class UpdateHandler implements SQLStatement {
 					myiter = m_table.getIteratorGreaterEqual (start_key, null);
 					try {
 						while (myiter.hasNext ()) {
-							tableRow = (DatabaseTableRow) myiter.next();
+							tableRow = myiter.next();
 		
 							if (stop_key != null && tableRow.getKey ().isGreaterStopKey(stop_key)) {
 								break;

@@ -9679,7 +9679,7 @@ class UM_Storage implements IUM_Storage {
                                database,
                                connectionKey,
                                sessionAttributesDBM,
-                               (com.sap.dbtech.powertoys.DBM)connection);
+                               connection);
     }
 
     m_Logger.debug("Establish new DBM connection:"+
@@ -9769,7 +9769,7 @@ class UM_Storage implements IUM_Storage {
       return new UM_SessionDBM(this,
                                server,
                                sessionAttributesDBM,
-                               (com.sap.dbtech.powertoys.DBM)connection);
+                               connection);
     }
 
     m_Logger.debug("Establish new DBM connection:"+
@@ -9921,7 +9921,7 @@ class UM_Storage implements IUM_Storage {
           return;
         }
 
-        sessionAttributes = (UM_SessionAttributesSQL)sessionSQL.getSessionAttributes();
+        sessionAttributes = sessionSQL.getSessionAttributes();
 
         // Default attributes are used so the pool item has a key comparable to later lookups.
         if (sessionAttributes == null)
@@ -9933,7 +9933,7 @@ class UM_Storage implements IUM_Storage {
                                  session.m_Database.m_Id,
                                  connectionKey.m_Id,
                                  sessionAttributes,
-                                 (java.sql.Connection)con);
+                                 con);
         
         m_ConnectionsSQL.addSession(item);
 
@@ -9967,7 +9967,7 @@ class UM_Storage implements IUM_Storage {
                                  databaseId, 
                                  loginId,
                                  sessionDBM.m_SessionAttributesDBM,
-                                 (com.sap.dbtech.powertoys.DBM)con);
+                                 con);
 
         m_ConnectionsDBM.addSession(item);
 
@@ -10293,7 +10293,7 @@ class UM_Storage implements IUM_Storage {
     
     while(iterator.hasNext())
       { 
-        UM_Object linkedCatalog            = (UM_Object)iterator.next();
+        UM_Object linkedCatalog            = iterator.next();
         String linkedCatalogUser           = getProperty(con, linkedCatalog, UM_ObjectType.TYPE_ID_UM_MINDB_LINKED_CATALOG_USER).getName();
         String linkedCatalogPassword       = getProperty(con, linkedCatalog, UM_ObjectType.TYPE_ID_UM_MINDB_LINKED_CATALOG_PASSWORD).getName();
         String linkedCatalogDriver         = getProperty(con, linkedCatalog, UM_ObjectType.TYPE_ID_UM_MINDB_LINKED_CATALOG_DRIVER).getName();

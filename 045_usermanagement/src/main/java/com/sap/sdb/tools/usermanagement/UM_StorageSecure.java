@@ -10167,7 +10167,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 
         // cycle through linked catalogs and fill Properties object
 		while (iterator.hasNext()) {
-			UM_Object linkedCatalog = (UM_Object)iterator.next();
+			UM_Object linkedCatalog = iterator.next();
 
 			// Every linked catalog must carry all four properties, and none may have a null name,
 			// because Properties rejects null values.

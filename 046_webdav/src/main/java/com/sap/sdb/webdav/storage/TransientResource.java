@@ -41,7 +41,7 @@ public class TransientResource extends Resource {
 			// An empty list leaves no buffer, so the length given with it must be 0, or read()
 			// dereferences null.
 			if(list.size() > 0)
-				myActualBuffer = (byte[]) (byte[]) myList.get(myListIndex);
+				myActualBuffer = (byte[]) myList.get(myListIndex);
 			else
 				myActualBuffer = null;
 			myBufferIndex = 0;
@@ -73,7 +73,7 @@ public class TransientResource extends Resource {
 					return myActualBuffer[myBufferIndex++] & 0xff;
 				} else {
 					myListIndex++;
-					myActualBuffer = (byte[]) (byte[]) myList.get(myListIndex);
+					myActualBuffer = (byte[]) myList.get(myListIndex);
 					myBufferIndex = 1;
 					return myActualBuffer[0] & 0xff;
 				}

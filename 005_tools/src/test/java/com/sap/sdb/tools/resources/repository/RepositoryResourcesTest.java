@@ -148,7 +148,7 @@ public class RepositoryResourcesTest {
 			target.performDrop(operation, resources);
 			RepositoryDropEvent event = (RepositoryDropEvent) events.poll(30, TimeUnit.SECONDS);
 			assertNotNull(event);
-			return (RepositoryCopyJobResult) event.getJobResult();
+			return event.getJobResult();
 		} finally {
 			RepositoryResourcesPlugin.removeEventListener(listener);
 		}

@@ -46,7 +46,7 @@ public class CorePreferences implements ICorePreferences {
 	 * Lists overridden names only; names that have nothing but a default are not included.
 	 */
 	public String[] propertyNames () {
-		return (String[]) properties.keySet().toArray(new String[properties.size()]);
+		return properties.keySet().toArray(new String[properties.size()]);
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class JdbcExtended implements SQLStatements {
 				String[] ret = new String[1 + filters.size()];
 				ret[0] = sql;
 				for (int i = 0; i < filters.size(); i++) {
-					ret[i + 1] = (String) filters.get(i);
+					ret[i + 1] = filters.get(i);
 				}
 				return ret;
 			} else {

@@ -465,7 +465,7 @@ public class CoreUIPlugin extends AbstractUIPlugin {
 				UM_UserConnected umUser = um.connectUser();
 				
 				// set permission for dbadmin
-				UM_Permission umPerm = (UM_Permission)um.getPermissions("UM Management").getFirst();
+				UM_Permission umPerm = um.getPermissions("UM Management").getFirst();
 				if(umPerm!=null)
 					umUser.addPermission(umPerm);
 			}

@@ -151,7 +151,7 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
     }
 
     public IDM_BackupResult[] getResults() {
-        return (IDM_BackupResult[])results.toArray(new IDM_BackupResult[results.size()]);
+        return results.toArray(new IDM_BackupResult[results.size()]);
     }
 
     public IDM_BackupResult getLastResult() {

@@ -34,12 +34,12 @@ public class DM_BackupHistoryItems
 	}
 
 	public IDM_BackupHistoryItem[] getItems() {
-		return (IDM_BackupHistoryItem[])this.items.toArray(new IDM_BackupHistoryItem[this.items.size()]);
+		return this.items.toArray(new IDM_BackupHistoryItem[this.items.size()]);
 	}
 
 	public IDM_BackupHistoryItem[] getItems(int fromIndex, int toIndex) {
 		// fromIndex is inclusive and toIndex exclusive, as with List.subList.
-		return (IDM_BackupHistoryItem[])this.items.subList(fromIndex, toIndex).toArray(new IDM_BackupHistoryItem[toIndex - fromIndex]);
+		return this.items.subList(fromIndex, toIndex).toArray(new IDM_BackupHistoryItem[toIndex - fromIndex]);
 	}
 
 	public synchronized boolean isEmpty() {

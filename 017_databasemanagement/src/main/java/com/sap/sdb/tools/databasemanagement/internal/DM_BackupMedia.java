@@ -103,7 +103,7 @@ public class DM_BackupMedia extends DM_DatabaseMonitorObjectMap implements IDM_B
 	 */
 	public IDM_BackupMedium[] getItems() {
 		// The array order follows the map's values() order.
-		return (IDM_BackupMedium[])this.values().toArray(new IDM_BackupMedium[this.size()]);
+		return this.values().toArray(new IDM_BackupMedium[this.size()]);
 	}
 	
 	/**

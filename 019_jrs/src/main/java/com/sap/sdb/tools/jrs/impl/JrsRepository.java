@@ -399,7 +399,7 @@ public class JrsRepository implements IJrsRepository {
 		Iterator keyIter = mContainers.keySet().iterator();
 		while (keyIter.hasNext()){
 			String key = (String) keyIter.next();
-			JrsDocumentContainer container = (JrsDocumentContainer) mContainers.get(key);
+			JrsDocumentContainer container = mContainers.get(key);
 			// type 2 denotes a local folder container
 			if (container.getDocContainerType() == 2 &&
 					!key.equals("My Local Folder")) {
@@ -438,7 +438,7 @@ public class JrsRepository implements IJrsRepository {
 			throw new JrsInternalException("Invalid parameter: container");
 		}
 
-		return (JrsDocumentContainer) mContainers.get(_container.getAlias());
+		return mContainers.get(_container.getAlias());
 
 	}
 
@@ -453,7 +453,7 @@ public class JrsRepository implements IJrsRepository {
 			throw new JrsInternalException("Invalid parameter: alias");
 		}
 
-		return (JrsDocumentContainer) mContainers.get(alias);
+		return mContainers.get(alias);
 	}
 
 	/**

@@ -202,7 +202,7 @@ public class ExecutionPlanTreeNode
     }
 
     public ExecutionPlanTreeNode[] getChildren()
-    { return (ExecutionPlanTreeNode[])(ExecutionPlanTreeNode[])m_children.toArray( new ExecutionPlanTreeNode[m_children.size()] ); }
+    { return (ExecutionPlanTreeNode[])m_children.toArray( new ExecutionPlanTreeNode[m_children.size()] ); }
 
     public boolean hasChildren()
     { return ( m_children.size() > 0 ); }

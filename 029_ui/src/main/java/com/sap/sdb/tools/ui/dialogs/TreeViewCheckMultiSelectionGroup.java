@@ -357,7 +357,7 @@ public class TreeViewCheckMultiSelectionGroup extends Composite {
     	if(v!=null) {
 	    	Iterator iter = v.iterator();
 	    	while(iter.hasNext()) {
-	    		Object and = (Object)iter.next();
+	    		Object and = iter.next();
 	    		changeCheckState(and, isChecked);
 	    	}
     	}
@@ -371,7 +371,7 @@ public class TreeViewCheckMultiSelectionGroup extends Composite {
     	if(v!=null) {
 	    	Iterator iter = v.iterator();
 	    	while(iter.hasNext()) {
-	    		Object obj = (Object)iter.next();
+	    		Object obj = iter.next();
 	    		changeCheckState(obj, false);
 	    	}
     	}

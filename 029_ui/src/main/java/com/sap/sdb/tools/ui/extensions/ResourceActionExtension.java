@@ -73,7 +73,7 @@ public class ResourceActionExtension extends ExtensionReader {
                 list.add(definition);
             } 
         }
-        return (RefreshActionDefinition[])list.toArray(new RefreshActionDefinition[list.size()]);
+        return list.toArray(new RefreshActionDefinition[list.size()]);
     }
 	
 	public ExpandActionDefinition getExpandActionDefinitionsForResource(IResource resource) {

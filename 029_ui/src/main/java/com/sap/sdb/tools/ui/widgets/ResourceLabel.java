@@ -43,7 +43,7 @@ public class ResourceLabel extends CLabel {
 			return null;
 		}
 		
-		return (IWorkbenchAdapter)((IAdaptable)object).getAdapter(IWorkbenchAdapter.class);
+		return ((IAdaptable)object).getAdapter(IWorkbenchAdapter.class);
 	}
 
 }

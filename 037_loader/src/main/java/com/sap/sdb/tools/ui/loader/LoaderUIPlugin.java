@@ -604,7 +604,7 @@ public class LoaderUIPlugin extends Plugin implements ICoreEventListener, IResou
 		String _value = null; 
 		// Returns null both when nothing was ever set and when the key is absent.
 		if (null != m_TempLocalProperties && m_TempLocalProperties.containsKey(key))
-			_value = (String)m_TempLocalProperties.get(key); 
+			_value = m_TempLocalProperties.get(key); 
 		return  _value;
 	}
 	public static String getIndepProgPath()

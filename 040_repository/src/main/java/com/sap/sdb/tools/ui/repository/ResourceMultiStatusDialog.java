@@ -125,7 +125,7 @@ public class ResourceMultiStatusDialog extends Dialog
 			JrsDocumentContainer targetContainer = (RepositoryUIPlugin.getDefault().getRepsoitory()).getDocContainer(mTargetAlias);
 			while (keys.hasMoreElements())
 			{
-				String url = (String)keys.nextElement().toString();
+				String url = keys.nextElement().toString();
 				Status urlMessage = (Status)mMessages.get(url);
 				String baseUrl = sourceContainer.getBaseUrl();
 				// The base gets a trailing slash so the prefix test matches whole path segments

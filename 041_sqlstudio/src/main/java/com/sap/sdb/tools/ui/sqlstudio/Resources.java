@@ -77,7 +77,7 @@ public class Resources
         // Releases the native resources of every cached image.
         for (Enumeration<Image> elems = IMAGE_LIST.elements(); elems.hasMoreElements();)
         {
-            Image img = (Image) elems.nextElement();
+            Image img = elems.nextElement();
             img.dispose();
         }
 
@@ -119,7 +119,7 @@ public class Resources
     {
         // Each name is created once and then shared. Callers must not dispose the returned image;
         // destroyInstance does that.
-        Image img = (Image) IMAGE_LIST.get(imageName);
+        Image img = IMAGE_LIST.get(imageName);
         if (img == null)
         {
             ImageDescriptor desc = getImageDescriptor(imageName);

@@ -298,10 +298,10 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	 * so callers must check it.
 	 */
 	private static ConDataBase internalGetConDataBase(UM_DatabaseMaxDB db) {
-		ConDataBase conDB = (ConDataBase) conDataBases.get(db.getNodeName() + ":" + db.getName());
+		ConDataBase conDB = conDataBases.get(db.getNodeName() + ":" + db.getName());
 		if (conDB == null) {
 			initConMetaData(db);
-			conDB = (ConDataBase) conDataBases.get(db.getNodeName() + ":" + db.getName());
+			conDB = conDataBases.get(db.getNodeName() + ":" + db.getName());
 		}
 		return conDB;
 	}
@@ -347,7 +347,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	 * config must load first, because the target driver is read from it.
 	 */
 	public static void activateUnitAction(IUnit unit) {
-		Participant part = (Participant) unit.getData();
+		Participant part = unit.getData();
 
 		if (!loadPartConfig(getConDataBase(unit.getDatabase()), part)) {
 			return;
@@ -650,7 +650,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 				return;
 			}
 
-			Participant part = (Participant) particpantsToWork.get(i);
+			Participant part = particpantsToWork.get(i);
 
 			ConDataBase dbTarget = new ConDataBase(getPreferences()
 					.getSecurityProvider(), getSecurityProvider(), part
@@ -669,18 +669,18 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 		}
 
 		if (activate) {
-			((ISynchronization) syncFolder).getMsgServer().updateMsgServerDestinations(syncFolder);
+			syncFolder.getMsgServer().updateMsgServerDestinations(syncFolder);
 		}
 	}
 
 	public static void initMasterVersion(IUnit unit) {
-		Participant part = (Participant) unit.getData();
+		Participant part = unit.getData();
 
 		String info = PluginResources.getString("InitMasterVersions") + " \'"
 				+ part.getParticipantName() + "\'";
 		CorePlugin.logConsole(info + " ...");
 		info = info + ": ";
-		ConDataBase conDB = (ConDataBase) getConDataBase(unit.getDatabase());
+		ConDataBase conDB = getConDataBase(unit.getDatabase());
 
 		try {
 			if (!DesignSQLLayer.checkParticipantParameters(conDB, part)) {
@@ -719,7 +719,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	}
 
 	public static void addTableToSync(ITableMaxDB table) {
-		ConDataBase conDB = (ConDataBase) getConDataBase(table.getDatabase());
+		ConDataBase conDB = getConDataBase(table.getDatabase());
 		if (conDB == null) { // no connection - do nothing
 			return;
 		}
@@ -783,13 +783,13 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 
 		try {
 
-			Participant part = (Participant) unit.getData();
+			Participant part = unit.getData();
 
 			if (!part.isInstalled()) {
 				return;
 			}
 
-			Participant masterPart = (Participant) ((IUnit) unit.getParent()
+			Participant masterPart = ((IUnit) unit.getParent()
 					.getParent()).getData();
 
 			if (!masterPart.isInstalled()) {
@@ -1093,7 +1093,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 
 	public static void displayAddClientUnitDialog(IUnit unit) {
 		Participant part = null;
-		part = addClientUnit(getConDataBase(unit.getDatabase()), unit, (Participant) unit
+		part = addClientUnit(getConDataBase(unit.getDatabase()), unit, unit
 				.getData(), true);
 		if (part != null) {
 			unit.refresh();
@@ -1321,7 +1321,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	}
 
 	public static IMsgServer getMsgServer(String key) {
-		return (IMsgServer) msgServers.get(key);
+		return msgServers.get(key);
 	}
 
 	/**
@@ -1469,7 +1469,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 						} else if (db instanceof UM_DatabaseMinDB) {
 							return ((UM_DatabaseMinDB) db).getSessionSQL(conKey, getDefaultSessionProperties("ON"));
 						} else {
-							return ((UM_DatabaseCommon) db).getSessionSQL(conKey);
+							return db.getSessionSQL(conKey);
 						}
 					} else
 						return null;
@@ -1547,7 +1547,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	}
 
 	public static void addRepTableToMasterUnits(IRepTable repTable) {
-		ConDataBase conDB = (ConDataBase) getConDataBase(repTable.getDatabase());
+		ConDataBase conDB = getConDataBase(repTable.getDatabase());
 		if (conDB == null) { // no connection - do nothing
 			return;
 		}
@@ -1585,7 +1585,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	}
 
 	public static void syncWizard(ITableMaxDB table) {
-		ConDataBase conDB = (ConDataBase) getConDataBase(table.getDatabase());
+		ConDataBase conDB = getConDataBase(table.getDatabase());
 		if (conDB == null) { // no connection - do nothing
 			return;
 		}
@@ -1634,7 +1634,7 @@ public class SyncManUIPlugin extends Plugin implements ILogWriter, ICoreEventLis
 	public static void copyClientUnit(IProgressMonitor monitor,
 			IUnit sourceClientUnit, Participant targetClientParticipant) {
 
-		ConDataBase conDB = (ConDataBase) getConDataBase(sourceClientUnit.getDatabase());
+		ConDataBase conDB = getConDataBase(sourceClientUnit.getDatabase());
 		try {
 			if (monitor.isCanceled()) {
 				rollBackConnection(conDB);

@@ -375,7 +375,7 @@ public SdbLogger getSdbLogger(String component, String loggerId, LogLevel level)
  */
    public String[] getComponents()
    {
-	   return (String[])getComponentsWithPlugin().keySet().toArray(new String[0]);
+	   return getComponentsWithPlugin().keySet().toArray(new String[0]);
    }
 
 /**

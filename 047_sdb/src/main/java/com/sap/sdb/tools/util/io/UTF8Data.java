@@ -108,7 +108,7 @@ public class UTF8Data
 		if (offset > (b.length - length))
 			throw new StringIndexOutOfBoundsException(offset+length);
 
-		char[] c = new char[(int)length];
+		char[] c = new char[length];
 		for (int i=0;i<c.length;i++)
 			c[i] = (char) (b[offset+i] & 0xFF);
 			

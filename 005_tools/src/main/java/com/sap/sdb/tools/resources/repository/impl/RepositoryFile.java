@@ -207,7 +207,7 @@ public class RepositoryFile extends RepositoryResource implements IRepositoryFil
 					if (cl < 1024) {
 						return cl + " Bytes";
 					} else {
-						cl = (long)Math.round(Math.ceil(cl / 1024.0));
+						cl = Math.round(Math.ceil(cl / 1024.0));
 						return cl + " KB";
 					}
 				} catch (NumberFormatException e) {

@@ -189,7 +189,7 @@ public class RepositoryMyObjectsContainerInvalid extends RepositoryResource impl
 				IRepositoryMyObjectsContainer conValid =  RepositoryResourceFactory.createMyObjectsContainer(conDesc, getRepositoryBasePath());
 
 				// if created ok, replace this one by 'valid' container
-				if (((JrsDocumentContainer)((JrsDocumentContainer)conValid.getDescriptor())).isValid())
+				if (((JrsDocumentContainer)conValid.getDescriptor()).isValid())
 				{
 					// replace ..
 					getWebdavContainerRootResource().getParent().addChild(conValid);
@@ -203,7 +203,7 @@ public class RepositoryMyObjectsContainerInvalid extends RepositoryResource impl
 					getContainerDescriptor().setValid(false);
 					// Still invalid: the new cause is copied onto this descriptor, so the tooltip
 					// shows the latest reason.
-					getContainerDescriptor().setInvalidationCause(((JrsDocumentContainer)((JrsDocumentContainer)conValid.getDescriptor())).getInvalidationCause());
+					getContainerDescriptor().setInvalidationCause(((JrsDocumentContainer)conValid.getDescriptor()).getInvalidationCause());
 				}
 			}
 			catch (Exception ex)

@@ -802,7 +802,7 @@ public class TraceModel extends
 					result.add(names.getString(1));
 				}
 
-				return (String[])result.toArray(new String[result.size()]);
+				return result.toArray(new String[result.size()]);
 				
 			}
 			catch(SQLException e)

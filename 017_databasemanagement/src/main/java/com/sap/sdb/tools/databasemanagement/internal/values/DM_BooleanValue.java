@@ -185,7 +185,7 @@ public class DM_BooleanValue extends DM_Value implements IDM_BooleanValue {
 	public void setValue(IDM_BooleanValue value) {
 		if (value != null) {
 			if (!value.isUnknown()) {
-				this.value = new Boolean(((IDM_BooleanValue)value).getValue().booleanValue());
+				this.value = new Boolean(value.getValue().booleanValue());
 			} else {
 				this.value = null;
 			}

@@ -60,13 +60,13 @@ public class DM_DateValue extends DM_Value implements IDM_DateValue {
 	 * The argument must not be null: there is no unknown path here, and clone() on null throws.
 	 */
 	public void setValue(Date value) {
-		this.value = ((Date)value).clone();
+		this.value = value.clone();
 	}
 	
 	public void setValue(IDM_DateValue value) {
 		if (value != null) {
 			if (!value.isUnknown()) {
-				this.value = ((IDM_DateValue)value).getValue().clone();
+				this.value = value.getValue().clone();
 			} else {
 				this.value = null;
 			}

@@ -44,7 +44,7 @@ public class DM_PercentageValue extends DM_Value implements IDM_PercentageValue 
 	public void setValue(IDM_PercentageValue value) {
 		if (value != null) {
 			if (!value.isUnknown()) {
-				this.value = new Double(((IDM_PercentageValue)value).getValue().doubleValue());
+				this.value = new Double(value.getValue().doubleValue());
 			} else {
 				this.value = null;
 			}

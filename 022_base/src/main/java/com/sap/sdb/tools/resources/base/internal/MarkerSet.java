@@ -23,7 +23,7 @@ public class MarkerSet {
 	
 	public IMarker addMarker(String type) {
 		
-		IMarker marker = (IMarker) markers.get(type);
+		IMarker marker = markers.get(type);
 		// A listener event goes out only when the set actually changes; repeating an add or
 		// removing an absent type sends nothing.
 		if (marker == null) {
@@ -48,6 +48,6 @@ public class MarkerSet {
 	}
 	
 	public IMarker getMarker(String type) {
-		return (IMarker) markers.get(type);
+		return markers.get(type);
 	}
 }

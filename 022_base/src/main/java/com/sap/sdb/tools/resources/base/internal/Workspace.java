@@ -75,7 +75,7 @@ public class Workspace
 	 * @see com.sap.sdb.tools.resources.base.IWorkspace#getTree(java.lang.String)
 	 */
 	public ITree getTree(String treeID) {
-		return (ITree) treeTable.get(treeID);
+		return treeTable.get(treeID);
 	}
 
 	public ResourceEventManager getEventManager() {

@@ -87,7 +87,7 @@ public class CatalogFolderProperties {
 				else
 					m_tableTable = getTableTableDefault();
 			} catch (UM_Exception ex1) {
-				ex = (UM_Exception) ex1;
+				ex = ex1;
 				// ignore this error
 				if (ex.errorCode() != 6) {
 					CorePlugin.logConsoleError(Resources.getString("ErrorText_UM_Property")); //$NON-NLS-1$
@@ -101,7 +101,7 @@ public class CatalogFolderProperties {
 				else
 					m_viewTable = getViewTableDefault();
 			} catch (UM_Exception e) {
-				ex = (UM_Exception) e;
+				ex = e;
 				// ignore this error
 				if (ex.errorCode() != 6) {
 					CorePlugin.logConsoleError(Resources.getString("ErrorText_UM_Property")); //$NON-NLS-1$
@@ -115,7 +115,7 @@ public class CatalogFolderProperties {
 				else
 					m_synonymTable = getSynonymTableDefault();
 			} catch (UM_Exception e) {
-				ex = (UM_Exception) e;
+				ex = e;
 				// ignore this error
 				if (ex.errorCode() != 6) {
 					CorePlugin.logConsoleError(Resources.getString("ErrorText_UM_Property")); //$NON-NLS-1$
@@ -129,7 +129,7 @@ public class CatalogFolderProperties {
 				else
 					m_systemTable = getSystemTableDefault();
 			} catch (UM_Exception e) {
-				ex = (UM_Exception) e;
+				ex = e;
 				// ignore this error
 				if (ex.errorCode() != 6) {
 					CorePlugin.logConsoleError(Resources.getString("ErrorText_UM_Property")); //$NON-NLS-1$
@@ -147,7 +147,7 @@ public class CatalogFolderProperties {
 			else
 				m_loadCompleteCatalogObjects = CatalogResourcesPlugin.getPreferences().getLoadCompleteCatalogObjects();
 		} catch (UM_Exception e) {
-			ex = (UM_Exception) e;
+			ex = e;
 			// ignore this error
 			if (ex.errorCode() != 6) {
 				CorePlugin.logConsoleError(Resources.getString("ErrorText_UM_Property")); //$NON-NLS-1$
@@ -162,7 +162,7 @@ public class CatalogFolderProperties {
 			else
 				m_showOnlyOwnCatalogObjects = CatalogResourcesPlugin.getPreferences().getShowOnlyOwnCatalogObjects();
 		} catch (UM_Exception e) {
-			ex = (UM_Exception) e;
+			ex = e;
 			// ignore this error
 			if (ex.errorCode() != 6) {
 				CorePlugin.logConsoleError(Resources.getString("ErrorText_UM_Property")); //$NON-NLS-1$
@@ -182,7 +182,7 @@ public class CatalogFolderProperties {
 			else
 				m_txtFilter = getFilterDefault();
 		} catch (UM_Exception ex1) {
-			ex = (UM_Exception) ex1;
+			ex = ex1;
 			// ignore this error
 			if (ex.errorCode() != 6) {
 				CorePlugin.logConsoleError(Resources.getString("ErrorText_UM_Property")); //$NON-NLS-1$
@@ -323,7 +323,7 @@ public class CatalogFolderProperties {
 			if (tmp != null)
 				tmp.delete();
 			} catch (UM_Exception e) {
-				UM_Exception ex = (UM_Exception) e;
+				UM_Exception ex = e;
 				// ignore this error
 				if (ex.errorCode() != 6) {
 					CorePlugin.logConsoleError(Resources.getString("ErrorText_UM_Property")); //$NON-NLS-1$
@@ -341,7 +341,7 @@ public class CatalogFolderProperties {
 			if (tmp != null)
 				tmp.delete();
 			} catch (UM_Exception e) {
-				UM_Exception ex = (UM_Exception) e;
+				UM_Exception ex = e;
 				// ignore this error
 				if (ex.errorCode() != 6) {
 					CorePlugin.logConsoleError(Resources.getString("ErrorText_UM_Property")); //$NON-NLS-1$

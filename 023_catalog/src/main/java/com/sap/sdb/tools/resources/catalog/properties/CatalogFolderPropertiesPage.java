@@ -214,7 +214,7 @@ public class CatalogFolderPropertiesPage extends PropertyPage implements IWorkbe
 			// preferences.
 			m_catalogFolder.getProperties().saveProperties(true);
 		} catch (UM_Exception e1) {
-			UM_Exception um_exception = (UM_Exception) e1;
+			UM_Exception um_exception = e1;
 			// A failed save is only logged. The folder is still refreshed and the page still
 			// accepts OK.
 			CorePlugin.logConsoleError(Resources.getString("ErrorText_13")); //$NON-NLS-1$

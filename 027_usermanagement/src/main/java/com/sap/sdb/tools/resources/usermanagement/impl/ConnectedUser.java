@@ -125,7 +125,7 @@ public class ConnectedUser extends ResourceExtension implements IConnectedUser, 
 				result.add(resources[i]);
 			}
 		}
-		return (Landscape[]) result.toArray(new Landscape[result.size()]);
+		return result.toArray(new Landscape[result.size()]);
 	}
 
 	/**

@@ -347,7 +347,7 @@ public class DatabaseCommon extends Resource implements IDatabaseCommon
 			Iterator<UM_ConnectionKey> refreshedIterator = refreshed.iterator();
 			while (refreshedIterator.hasNext())
 			{
-				UM_ConnectionKey refreshedKey = (UM_ConnectionKey)refreshedIterator.next();
+				UM_ConnectionKey refreshedKey = refreshedIterator.next();
 				if (refreshedKey.equals(entry.getValue()))
 				{
 					umConnectionKey = refreshedKey;
@@ -364,12 +364,12 @@ public class DatabaseCommon extends Resource implements IDatabaseCommon
 		Iterator<UM_ConnectionKey> refreshedIterator = refreshed.iterator();
 		while (refreshedIterator.hasNext())
 		{
-			UM_ConnectionKey umConnectionKey = (UM_ConnectionKey)refreshedIterator.next();
+			UM_ConnectionKey umConnectionKey = refreshedIterator.next();
 			boolean contains = false;
 			Iterator<UM_ConnectionKey> existingValuesIterator = existing.values().iterator();
 			while (existingValuesIterator.hasNext())
 			{
-				if (((UM_ConnectionKey)existingValuesIterator.next()).equals(umConnectionKey))
+				if (existingValuesIterator.next().equals(umConnectionKey))
 				{
 					contains = true;
 					break;

@@ -64,7 +64,7 @@ public class Landscape extends Resource implements ILandscape, IResourceCategory
                 }
             }
         }
-        return ( Server[] )( Server[] )result.toArray( new Server[result.size()] );
+        return ( Server[] )result.toArray( new Server[result.size()] );
     }
 
     public int getCategory() {

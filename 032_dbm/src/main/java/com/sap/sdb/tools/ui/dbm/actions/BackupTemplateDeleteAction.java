@@ -29,7 +29,7 @@ public class BackupTemplateDeleteAction extends SelectionProviderAction {
 	}
 
 	public void run() {
-		IStructuredSelection selection = (IStructuredSelection)getStructuredSelection();
+		IStructuredSelection selection = getStructuredSelection();
 		// The database of the first selected medium is used for the whole selection. Every element
 		// is cast to IDM_BackupMedium.
 		IDM_Database dmDatabase = ((IDM_BackupMedium)selection.getFirstElement()).getDatabase();           

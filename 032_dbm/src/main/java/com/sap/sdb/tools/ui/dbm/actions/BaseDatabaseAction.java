@@ -48,7 +48,7 @@ public abstract class BaseDatabaseAction extends BaseResourceAction {
 			Object element = selection.getFirstElement();
 			if (element instanceof IDatabaseCommon) {
 				IDatabaseCommon database = (IDatabaseCommon)element;
-				UM_DatabaseCommon umDatabaseCommon = (UM_DatabaseCommon)database.getDatabase();
+				UM_DatabaseCommon umDatabaseCommon = database.getDatabase();
 				if (umDatabaseCommon instanceof UM_DatabaseMaxDB) {
 					UM_DatabaseMaxDB umDatabase = (UM_DatabaseMaxDB)umDatabaseCommon;
 					runnable = new GetDMDatabaseRunnableWithProgress(umDatabase);

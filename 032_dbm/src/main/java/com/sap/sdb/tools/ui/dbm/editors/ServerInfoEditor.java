@@ -74,7 +74,7 @@ public class ServerInfoEditor extends RefreshableEditor {
 		if (!list.contains(getServerInfo().getDMServerInfo()))
 			list.add(getServerInfo().getDMServerInfo());
 		
-		return (IDM_Refreshable[])list.toArray(new IDM_Refreshable[list.size()]);
+		return list.toArray(new IDM_Refreshable[list.size()]);
 	}
 
 	/**

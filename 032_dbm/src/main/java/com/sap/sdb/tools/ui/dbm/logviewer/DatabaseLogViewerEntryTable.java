@@ -265,7 +265,7 @@ public class DatabaseLogViewerEntryTable extends Composite implements
         mTable.layout();
 
         for (int i = 0; i < columns.size(); i++) {
-            ((TableColumn) columns.get(i)).pack();
+            columns.get(i).pack();
         }
 
         // This runs after the loop and selects row 0 when no row matched the selected message.

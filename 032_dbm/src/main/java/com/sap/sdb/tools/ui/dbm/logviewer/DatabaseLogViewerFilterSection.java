@@ -346,7 +346,7 @@ public class DatabaseLogViewerFilterSection extends FormPart implements IBaseFil
 			}
 		}
 		
-		return (IStructuredViewFilter[]) (IStructuredViewFilter[]) result.toArray(new IStructuredViewFilter[result.size()]);
+		return (IStructuredViewFilter[]) result.toArray(new IStructuredViewFilter[result.size()]);
 	}
 	
 	public void refreshLogViewer()

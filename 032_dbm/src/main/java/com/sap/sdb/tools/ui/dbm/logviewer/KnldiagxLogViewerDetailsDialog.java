@@ -276,8 +276,8 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 		detailMessageHeading = new Label(detailMsgComposite, SWT.WRAP);
 		detailMessageHeading.setLayoutData(labelGridData);
 		detailMessage = new ScrolledFormText(detailMsgComposite, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP, true);
-		((ScrolledFormText) detailMessage).getFormText().marginWidth = 5;
-		((ScrolledFormText) detailMessage).getFormText().marginHeight = 5;
+		detailMessage.getFormText().marginWidth = 5;
+		detailMessage.getFormText().marginHeight = 5;
 
 		separator = new Label(detailMsgComposite, SWT.SEPARATOR | SWT.HORIZONTAL);
 		separator.setLayoutData(sepData);
@@ -286,8 +286,8 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 		actionHeading = new Label(detailMsgComposite, SWT.WRAP);
 		actionHeading.setLayoutData(labelGridData);
 		action = new ScrolledFormText(detailMsgComposite, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP, true);
-		((ScrolledFormText) action).getFormText().marginWidth = 5;
-		((ScrolledFormText) action).getFormText().marginHeight = 5;
+		action.getFormText().marginWidth = 5;
+		action.getFormText().marginHeight = 5;
 		gd = new GridData(GridData.FILL_BOTH);
 		gd.minimumWidth = 100;
 		gd.minimumHeight = 100;
@@ -428,8 +428,8 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 		msgArgsHeading = new Label(techComposite, SWT.WRAP);
 		msgArgsHeading.setLayoutData(labelGridData);
 		msgArgs = new ScrolledFormText(techComposite, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP, true);
-		((ScrolledFormText) msgArgs).getFormText().marginWidth = 5;
-		((ScrolledFormText) msgArgs).getFormText().marginHeight = 5;
+		msgArgs.getFormText().marginWidth = 5;
+		msgArgs.getFormText().marginHeight = 5;
 		// Whitespace normalising is off so the line breaks and spacing of the argument list are
 		// kept.
 		msgArgs.getFormText().setWhitespaceNormalized(false);
@@ -499,7 +499,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 				// changes nothing. Each real row carries its own message at any depth, so picking
 				// a child row shows that child.
 				if ((e.item != null) && (e.item.getData() != null) && (e.item.getData() instanceof IStructuredViewListElement)) {
-					IStructuredViewListElement msg = (IStructuredViewListElement)((IStructuredViewListElement)(e.item.getData()));
+					IStructuredViewListElement msg = ((IStructuredViewListElement)(e.item.getData()));
 					fillTechnicalDetails(msg);
 				}
 			}
@@ -561,8 +561,8 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 		technicalDescriptionHeading = new Label(technicalDescriptionComposite, SWT.WRAP);
 		technicalDescriptionHeading.setLayoutData(labelGridData);
 		technicalDescription = new ScrolledFormText(technicalDescriptionComposite, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP, true);
-		((ScrolledFormText) technicalDescription).getFormText().marginWidth = 5;
-		((ScrolledFormText) technicalDescription).getFormText().marginHeight = 5;
+		technicalDescription.getFormText().marginWidth = 5;
+		technicalDescription.getFormText().marginHeight = 5;
 		gd = new GridData(GridData.FILL_BOTH);
 		gd.minimumWidth = 100;
 		gd.minimumHeight = 100;
@@ -727,8 +727,8 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 		techmsgArgsHeading = new Label(techtechComposite, SWT.WRAP);
 		techmsgArgsHeading.setLayoutData(labelGridData);
 		techmsgArgs = new ScrolledFormText(techtechComposite, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP, true);
-		((ScrolledFormText) techmsgArgs).getFormText().marginWidth = 5;
-		((ScrolledFormText) techmsgArgs).getFormText().marginHeight = 5;
+		techmsgArgs.getFormText().marginWidth = 5;
+		techmsgArgs.getFormText().marginHeight = 5;
 		// Whitespace normalising is off so the line breaks and spacing of the argument list are
 		// kept.
 		techmsgArgs.getFormText().setWhitespaceNormalized(false);
@@ -944,7 +944,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 			try {
 				// Extended data must be a Properties object or null. Any other type fails this
 				// cast and is not caught. Every value read below is cast to String, except Args.
-				props = (Properties)message.getExtendedData();
+				props = message.getExtendedData();
 
 				if (props != null) {
 					if (props.get("MsglId") != null) {
@@ -1164,7 +1164,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 
 			Properties props = null;
 			try {
-				props = (Properties)message.getExtendedData();
+				props = message.getExtendedData();
 
 				if (props != null) {
 					if (props.get("MsglId") != null) {
@@ -1367,7 +1367,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 			}
 			messageForClipboard.append("------------------------------------------------------------------------------------------------------------------------" + System.getProperty("line.separator"));
 			try {
-				props = (Properties)message.getExtendedData();
+				props = message.getExtendedData();
 
 				// When the extended data is null, no action line is written at all. The fallback
 				// text appears only for a blank action or an exception.
@@ -1399,7 +1399,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 			try {
 				// Extended data is read a second time here. If it is not a Properties object the
 				// cast fails and is not caught.
-				props = (Properties)message.getExtendedData();
+				props = message.getExtendedData();
 
 				if (props != null) {
 

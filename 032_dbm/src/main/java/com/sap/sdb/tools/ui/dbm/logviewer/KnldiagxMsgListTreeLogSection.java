@@ -306,7 +306,7 @@ public class KnldiagxMsgListTreeLogSection extends DatabaseLogViewerTreeLogSecti
      * selection event.
      */
     public Object getEntry(int i) {
-        mTree.setSelection(new TreeItem[] { (TreeItem) mTree.getItem(i) });
+        mTree.setSelection(new TreeItem[] { mTree.getItem(i) });
         return mTree.getItem(i);
     }
 
@@ -367,7 +367,7 @@ public class KnldiagxMsgListTreeLogSection extends DatabaseLogViewerTreeLogSecti
     public Item lastMessage() {
         TreeItem item;
         if (mTree.getItemCount() > 0) {
-            item = (TreeItem) mTree.getItem(mTree.getItemCount() - 1);
+            item = mTree.getItem(mTree.getItemCount() - 1);
             if (item != null) {
                 mTree.setSelection(new TreeItem[] { item });
                 fireSelectionEvent((Item) mTree.getSelection()[0]);
@@ -390,12 +390,12 @@ public class KnldiagxMsgListTreeLogSection extends DatabaseLogViewerTreeLogSecti
                 // row 2 is expanded.
                 if (index < mTree.getItemCount() - 1 || mTree.getItem(index).getExpanded()) {
                     if (!mTree.getItem(index).getExpanded()) {
-                        item = (TreeItem) mTree.getItem(index + 1);
+                        item = mTree.getItem(index + 1);
                         mTree.setSelection(new TreeItem[] { item });
                         fireSelectionEvent((Item) mTree.getSelection()[0]);
                     } else {
                         // step into the first child of the expanded item
-                        item = (TreeItem) mTree.getItem(index).getItems()[0];
+                        item = mTree.getItem(index).getItems()[0];
                         mTree.setSelection(new TreeItem[] { item });
                         fireSelectionEvent((Item) mTree.getSelection()[0]);
                     }
@@ -412,7 +412,7 @@ public class KnldiagxMsgListTreeLogSection extends DatabaseLogViewerTreeLogSecti
                     fireSelectionEvent((Item) mTree.getSelection()[0]);
                 } else {
                     if (parentIndex < mTree.getItemCount() - 1) {
-                        item = (TreeItem) mTree.getItem(parentIndex + 1);
+                        item = mTree.getItem(parentIndex + 1);
                         mTree.setSelection(new TreeItem[] { item });
                         fireSelectionEvent((Item) mTree.getSelection()[0]);
                     }
@@ -433,12 +433,12 @@ public class KnldiagxMsgListTreeLogSection extends DatabaseLogViewerTreeLogSecti
                 int index = mTree.indexOf(mTree.getSelection()[0]);
                 if (index > 0) {
                     if (!mTree.getItem(index - 1).getExpanded()) {
-                        item = (TreeItem) mTree.getItem(index - 1);
+                        item = mTree.getItem(index - 1);
                         mTree.setSelection(new TreeItem[] { item });
                         fireSelectionEvent((Item) mTree.getSelection()[0]);
                     } else {
                         // step into the last child of the expanded previous item
-                        item = (TreeItem) mTree.getItem(index - 1).getItems()[mTree.getItem(index - 1).getItemCount() - 1];
+                        item = mTree.getItem(index - 1).getItems()[mTree.getItem(index - 1).getItemCount() - 1];
                         mTree.setSelection(new TreeItem[] { item });
                         fireSelectionEvent((Item) mTree.getSelection()[0]);
                     }

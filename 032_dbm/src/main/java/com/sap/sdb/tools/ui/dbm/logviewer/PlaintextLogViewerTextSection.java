@@ -1431,10 +1431,10 @@ public void widgetDefaultSelected(final SelectionEvent e)
 					// Loaded rows copy the number with its ":", while unloaded lines get the plain
 					// one-based number.
 					if (showLineNumbers.getSelection()) {
-						textData.append((String)mTextTable.getItem(selection[i]).getText(0));
+						textData.append(mTextTable.getItem(selection[i]).getText(0));
 						textData.append("  ");
 					}
-					textData.append((String)mTextTable.getItem(selection[i]).getText(1));
+					textData.append(mTextTable.getItem(selection[i]).getText(1));
 					textData.append(System.getProperty("line.separator"));
 				} else {
 					if (lastUnbufferedChunk==-1 || lastUnbufferedChunk!=lineChunk) {

@@ -30,7 +30,7 @@ public class ResourceUtilTest {
 	public static void open() throws Exception {
 		UM_Usermanagement um = StudioSupport.open(new Class<?>[] { BaseResourcesPlugin.class, World.class },
 				new String[] { "com.sap.sdb.tools.resources.base", UM_ResourcesPlugin.PLUGIN_ID });
-		umDatabase = (UM_DatabaseMaxDB)um.getConnectedUser().addLandscape(new UM_Value("Production")).addServer("localhost").addDatabase("DMT");
+		umDatabase = um.getConnectedUser().addLandscape(new UM_Value("Production")).addServer("localhost").addDatabase("DMT");
 		umConnectionKey = umDatabase.addConnectionKey("DBM");
 		umConnectionKey.setConnectionParameter("DBM", "DBM");
 	}

@@ -83,7 +83,7 @@ public class ServerAutoSync implements IResourceEventListener {
 						Debug.debug("ServerAutoSync: DM=" + dmServer.getEnumDatabases().size() + " UM=" + umDatabases.getSize());						
 					}
 					for (UM_Iterator iUMDatabases = umDatabases.iterator(); iUMDatabases.hasNext(); ) {
-						UM_Object element = (UM_Object)iUMDatabases.next();
+						UM_Object element = iUMDatabases.next();
 						// Only MaxDB entries are candidates for deletion; registered objects of
 						// other types stay untouched.
 						if ((Object)element instanceof UM_DatabaseMaxDB) {

@@ -277,7 +277,7 @@ public abstract class FormPageEditor
    * @return pages
    */
   public FormPage[] getPages() {
-    return (FormPage[]) pages.toArray(new FormPage[pages.size()]);
+    return pages.toArray(new FormPage[pages.size()]);
   }
   
   /**
@@ -401,10 +401,10 @@ public abstract class FormPageEditor
 	FormPage oldPage = null;
 	// currentPage is -1 before the first change, so there is no old page.
 	if (oldIndex != -1 && pages.size() > oldIndex)
-	  oldPage = (FormPage)pages.get(oldIndex);
+	  oldPage = pages.get(oldIndex);
 	FormPage newPage = null;
 	if (pages.size() > newIndex)
-      newPage = (FormPage)pages.get(newIndex);
+      newPage = pages.get(newIndex);
     // Can change the page ? 
 	if (oldIndex != newIndex && oldPage != null && !oldPage.canLeaveThePage()) {
       setActivePage(oldIndex);

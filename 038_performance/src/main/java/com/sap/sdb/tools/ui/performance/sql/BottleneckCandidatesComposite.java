@@ -1227,7 +1227,7 @@ public class BottleneckCandidatesComposite
                                 children.add((ICumulativeSqlStatement)candidates.next());
                             }
                             
-                            return (ICumulativeSqlStatement[])children.toArray(new ICumulativeSqlStatement[children.size()]);
+                            return children.toArray(new ICumulativeSqlStatement[children.size()]);
                         }                
                         return new Object[0];
                     }

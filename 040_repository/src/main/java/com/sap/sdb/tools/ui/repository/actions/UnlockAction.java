@@ -108,7 +108,7 @@ public class UnlockAction extends BaseResourceAction  implements IJobChangeListe
 			RepositoryJobResult result = (RepositoryJobResult)wrappedresult;
 		
 			if(result.isOK()){				
-				IResource mResource = (IResource)result.getResource();
+				IResource mResource = result.getResource();
 				
 				// Only collections and remote files get a success message. Every successful
 				// resource is still refreshed and redecorated.
@@ -124,7 +124,7 @@ public class UnlockAction extends BaseResourceAction  implements IJobChangeListe
                 ResourceLockedDecorator.getDecorator().refresh( new Object[]{ mResource } );
 			}
 			else{
-				IResource mResource = (IResource)result.getResource();
+				IResource mResource = result.getResource();
 				
 				// Lock conflicts and a locked ancestor are logged at trace level only, unlike the
 				// error-level cases below. Both ask the user to retry or name the ancestor.

@@ -292,26 +292,26 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 					// locked. A failing lock check counts as locked, so editing stays off when the
 					// lock state is unknown.
 					if (getRepositoryResource().isLocked()) {
-						setTitle(getTitle() + ": " + ((RepositoryResource)getRepositoryResource()).getName() + " (read-only)");
+						setTitle(getTitle() + ": " + getRepositoryResource().getName() + " (read-only)");
 						// mTitle is kept because every listener calls setTitle(mTitle) before it
 						// acts.
 						mTitle = getTitle();
 						mIsLocked = true;
 					} else {
-						setTitle(getTitle() + ": " + ((RepositoryResource)getRepositoryResource()).getName());
+						setTitle(getTitle() + ": " + getRepositoryResource().getName());
 						mTitle = getTitle();
 						mIsLocked = false;
 					}
 				} catch (Exception e) {
 					RepLog.getLogger().error("Saving of properties failed. (" + e.getMessage() + ")", e);
-					setTitle(getTitle() + ": " + ((RepositoryResource)getRepositoryResource()).getName() + " (read-only)");
+					setTitle(getTitle() + ": " + getRepositoryResource().getName() + " (read-only)");
 					mTitle = getTitle();
 					mIsLocked = true;
 				}
 			}
 
 			// rename - determine current name
-			mOldName = ((RepositoryResource)getRepositoryResource()).getName();
+			mOldName = getRepositoryResource().getName();
 			// This must be set before the general page is built, because its name field starts
 			// from mNewName. performOk renames only when the two differ.
 			mNewName = mOldName;
@@ -921,8 +921,8 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 						// row itself. A row added in this session (ModifyMode "1") is removed
 						// outright and its entry leaves propertiesSet, but the name is still added
 						// to propertiesRemove.
-						markPropertyAsDeleted(table, (String)(propertyNameQualifier.getText().trim()), (String)(propertyNameLocalPart.getText().trim()));
-						addPropertyToRemoveList((String)(propertyNameQualifier.getText().trim()), (String)(propertyNameLocalPart.getText().trim()));
+						markPropertyAsDeleted(table, (propertyNameQualifier.getText().trim()), (propertyNameLocalPart.getText().trim()));
+						addPropertyToRemoveList((propertyNameQualifier.getText().trim()), (propertyNameLocalPart.getText().trim()));
 					}		
 				}
 				// clean up
@@ -1253,10 +1253,10 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 				} else if (modifyMode == 2
 						&& isValidPropertyName(propertyNameQualifier.getText().trim(), propertyNameLocalPart.getText().trim())) {
 					// change property
-					modifyPropertyInTable(table, (String)(propertyNameQualifier.getText().trim()), (String)(propertyNameLocalPart.getText().trim()), (String)(propertyValue.getText()));
+					modifyPropertyInTable(table, (propertyNameQualifier.getText().trim()), (propertyNameLocalPart.getText().trim()), (propertyValue.getText()));
 					// For mode 2 the name fields are read-only, so the name is that of the row
 					// selected when Change was pressed.
-					addPropertyToSetList( ((String)propertyNameQualifier.getText().trim()), ((String)propertyNameLocalPart.getText().trim()), ((String)propertyValue.getText()));
+					addPropertyToSetList( (propertyNameQualifier.getText().trim()), (propertyNameLocalPart.getText().trim()), (propertyValue.getText()));
 				}
 				// clean up
 				propertyNameQualifier.setEditable(false);
@@ -1843,7 +1843,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 		// The invalidation cause decides the message. The checks below go by exception type and
 		// message prefix, and the first match wins, so a changed exception text changes which
 		// explanation is shown.
-		Exception exception = ((JrsDocumentContainer)((JrsDocumentContainer)conWdv.getDescriptor())).getInvalidationCause();
+		Exception exception = ((JrsDocumentContainer)conWdv.getDescriptor()).getInvalidationCause();
 		if ( 		(exception instanceof JrsResourceNotFoundException)
 				|| 	(	(exception instanceof JrsSystemException)
 						&&(((JrsSystemException)exception).getMessage().startsWith("Connection"))) ) {
@@ -2441,7 +2441,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 		// The add methods keep at most one entry per name, so one removal is enough.
 		Iterator iter = list.iterator();
 		while (iter.hasNext()) {
-			Object prop = (Object)iter.next();
+			Object prop = iter.next();
 			// propertiesSet holds IJrsProperty entries, which are matched by getLocalName, and
 			// propertiesRemove holds IJrsPropertyName entries, which are matched by getLocalPart.
 			// Matching is exact and case-sensitive.
@@ -2781,7 +2781,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 						// invalid HTTP Repository
 						con = JrsDocumentContainerFactory.getHttpWebdavContainer(conInvalid.getUMRepository(),
 																								conInvalid.getName(),
-																								((JrsDocumentContainer)(((JrsDocumentContainer)conInvalid.getDescriptor()))).getBaseUrl(),
+																								(((JrsDocumentContainer)conInvalid.getDescriptor())).getBaseUrl(),
 																								textFieldUser.getText().trim(),
 																								textFieldPwd.getText().trim());
 					} else {
@@ -2802,7 +2802,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 						con = JrsDocumentContainerFactory.getJDBCWebdavContainer(conInvalid.getUMRepository(),
 																								((CorePlugin.getCoreUser()).getUser()).getName(),
 																								conInvalid.getName(),
-																								((JrsDocumentContainer)(((JrsDocumentContainer)conInvalid.getDescriptor()))).getBaseUrl());
+																								(((JrsDocumentContainer)conInvalid.getDescriptor())).getBaseUrl());
 					}
 					conWdv = RepositoryResourceFactory.createWebdavContainer(con, conInvalid.getRepositoryBasePath());
 				} catch (Exception e) {
@@ -2847,7 +2847,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 						// get root collection of webdav container (if exists authorization is okay)
 						conValid.getRootCollection();
 						// remove all children so that they have to be reloaded
-						if (((JrsDocumentContainer)(((JrsDocumentContainer)conValid.getContainerDescriptor()))).isValid()) {
+						if ((((JrsDocumentContainer)conValid.getContainerDescriptor())).isValid()) {
 							// getRootCollection is the probe. When the descriptor is still valid
 							// afterwards, the children are dropped and reloaded under the new
 							// logon.
@@ -2858,7 +2858,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 							// getCopy() of its descriptor and marked with the same cause.
 							IJrsContainerDescriptor conDesc = conValid.getContainerDescriptor().getCopy();
 							conDesc.setValid(false);
-							conDesc.setInvalidationCause(((JrsDocumentContainer)(((JrsDocumentContainer)conValid.getContainerDescriptor()))).getInvalidationCause());
+							conDesc.setInvalidationCause((((JrsDocumentContainer)conValid.getContainerDescriptor())).getInvalidationCause());
 							try {
 								IRepositoryWebdavContainer conInvalid = RepositoryResourceFactory.createWebdavContainerInValid(conDesc, conValid.getRepositoryBasePath());
 								conValid.getParent().addChild(conInvalid);
@@ -2885,13 +2885,13 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 						// get root collection of webdav container (if exists authorization is okay)
 						conValid.getRootCollection();
 						// remove all children so that they have to be reloaded
-						if (((JrsDocumentContainer)(((JrsDocumentContainer)conValid.getContainerDescriptor()))).isValid()) {
+						if ((((JrsDocumentContainer)conValid.getContainerDescriptor())).isValid()) {
 							conValid.removeAllChildren();
 							conValid.refresh();
 						} else {
 							IJrsContainerDescriptor conDesc = conValid.getContainerDescriptor().getCopy();
 							conDesc.setValid(false);
-							conDesc.setInvalidationCause(((JrsDocumentContainer)(((JrsDocumentContainer)conValid.getContainerDescriptor()))).getInvalidationCause());
+							conDesc.setInvalidationCause((((JrsDocumentContainer)conValid.getContainerDescriptor())).getInvalidationCause());
 							try {
 								IRepositoryWebdavContainer conInvalid = RepositoryResourceFactory.createWebdavContainerInValid(conDesc, conValid.getRepositoryBasePath());
 								conValid.getParent().addChild(conInvalid);

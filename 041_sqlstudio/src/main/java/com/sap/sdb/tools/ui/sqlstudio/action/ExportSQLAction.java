@@ -61,7 +61,7 @@ public class ExportSQLAction extends CatalogObjectAction  {
 		} else if (targetEditor instanceof CatalogObjectEditor) {
 			CatalogObjectEditor editor = (CatalogObjectEditor) targetEditor;
 			MaxDBCatalogObject catObj = null;
-			catObj =(MaxDBCatalogObject) editor.getMaxDBCatalogObject();
+			catObj =editor.getMaxDBCatalogObject();
 			setEnabled(catObj != null && catObj.getName() != null
 					&& catObj.getName().length() > 0 );
 		} else if (targetEditor instanceof VisualSQLEditorFrame) 
@@ -90,7 +90,7 @@ public class ExportSQLAction extends CatalogObjectAction  {
 				CatalogObjectEditor editor = (CatalogObjectEditor) m_parent;
 				CatalogEditorInput editorInput = (CatalogEditorInput) editor.getEditorInput();
 				ICatalogObject editorResource = (ICatalogObject) editorInput.getResource();
-				catObj =(MaxDBCatalogObject) editor.getMaxDBCatalogObject();
+				catObj =editor.getMaxDBCatalogObject();
 				UM_SessionAttributesSQL sessionAttributesSQL = new UM_SessionAttributesSQL();
 				sessionAttributesSQL.setAutocommit(SQLStudioUIPlugin
 						.getPreferences().getAutoCommitMode());
@@ -116,7 +116,7 @@ public class ExportSQLAction extends CatalogObjectAction  {
 						&& catObj.getMode() == 2)
 					((MaxDBTable) catObj).populateDesignTableAttributes(session);
 				
-				sql = (String) catObj.getSQL();
+				sql = catObj.getSQL();
 			}
 			else if (m_parent instanceof VisualSQLEditorFrame) {
 				VisualSQLEditorFrame editor = (VisualSQLEditorFrame) m_parent;

@@ -207,7 +207,7 @@ public class IndexDefAction extends CatalogObjectAction implements IResourceActi
 			}
 			else{
 				//editorInput ist ein IIndex
-				maxDBIndex = (MaxDBIndex)sdbTable.getIndexByName(indexResource.getIndexName());
+				maxDBIndex = sdbTable.getIndexByName(indexResource.getIndexName());
 				
 				newRes = indexResource;
 				editorInput = new CatalogEditorInput(session, newRes, maxDBIndex);

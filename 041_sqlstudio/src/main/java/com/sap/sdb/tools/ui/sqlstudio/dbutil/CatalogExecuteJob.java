@@ -127,7 +127,7 @@ public class CatalogExecuteJob extends SQLStudioJob  {
                     ITableMaxDB table = (ITableMaxDB) m_catalogObject;
                     // table types: 0 and 2 table, 1 view, 3 synonym
                     if (table.getTableType() == 0 || table.getTableType() == 2) {
-                        m_maxDBCatalogObject = (MaxDBTable)new MaxDBTable();
+                        m_maxDBCatalogObject = new MaxDBTable();
                         String tmpSchema = null;
                         // An empty schema is passed on as null.
                         if(m_catalogObject.getSchema()!=null && m_catalogObject.getSchema().length()>0){
@@ -138,16 +138,16 @@ public class CatalogExecuteJob extends SQLStudioJob  {
                     // Only table types 0 to 3 create an object. Any other type, or a resource that
                     // is neither a table nor a sequence, leaves m_maxDBCatalogObject null.
                     if (table.getTableType() == 1) {
-                        m_maxDBCatalogObject = (MaxDBView)new MaxDBView();
+                        m_maxDBCatalogObject = new MaxDBView();
                         ((MaxDBView)m_maxDBCatalogObject).populateView(m_session, m_catalogObject.getSchema(), m_catalogObject.getName());
                     }
                     if (table.getTableType() == 3) {
-                        m_maxDBCatalogObject = (MaxDBSynonym)new MaxDBSynonym();
+                        m_maxDBCatalogObject = new MaxDBSynonym();
                         ((MaxDBSynonym)m_maxDBCatalogObject).populateSynonym(m_session, m_catalogObject.getSchema(), m_catalogObject.getName());
                     }
                 }
                 if (m_catalogObject instanceof ISequence) {
-                    m_maxDBCatalogObject = (MaxDBSequence)new MaxDBSequence();
+                    m_maxDBCatalogObject = new MaxDBSequence();
                     ((MaxDBSequence)m_maxDBCatalogObject).populateSequence(m_session, m_catalogObject.getSchema(), m_catalogObject.getName());
                 }
                 // end is set even when nothing was populated, so the timing message still has a

@@ -496,7 +496,7 @@ public class MaxDBForeignKey extends MaxDBTablePart {
   // Names are joined with commas and no spaces, and the trailing comma is removed below. Two
   // columns A and B give "A,B"; no columns give "".
   for( int i = 0; i < m_columns.size(); i++ ) {
-   ForeignKeyColumn fkCol = ( (ForeignKeyColumn)m_columns.get( i ) );
+   ForeignKeyColumn fkCol = ( m_columns.get( i ) );
    tmp += fkCol.getReferencingColName() + ",";
   }
 
@@ -519,7 +519,7 @@ public class MaxDBForeignKey extends MaxDBTablePart {
  public String getReferenceColumnsAsString() {
   String tmp = "";
   for( int i = 0; i < m_columns.size(); i++ ) {
-   ForeignKeyColumn fkCol = (ForeignKeyColumn)m_columns.get( i );
+   ForeignKeyColumn fkCol = m_columns.get( i );
    tmp += fkCol.getReferenceColName() + ",";
   }
 
@@ -565,7 +565,7 @@ public class MaxDBForeignKey extends MaxDBTablePart {
   */
  public ForeignKeyColumn getReferencingColumnsByName( String colName ) {
   for( int i = 0; i < m_columns.size(); i++ ) {
-   ForeignKeyColumn fkCol = (ForeignKeyColumn)m_columns.get( i );
+   ForeignKeyColumn fkCol = m_columns.get( i );
 
    // Returns the first exact, case-sensitive match, or null if no referencing column has this
    // name.
@@ -595,7 +595,7 @@ public class MaxDBForeignKey extends MaxDBTablePart {
   
   for (int i = 0; i < m_columns.size(); i++) {
     sql += "\""
-      + CorePlugin.escapeIdentifier( ( (ForeignKeyColumn)m_columns.get( i ) )
+      + CorePlugin.escapeIdentifier( ( m_columns.get( i ) )
         .getReferencingColName() ) + "\",";
    }
 
@@ -610,7 +610,7 @@ public class MaxDBForeignKey extends MaxDBTablePart {
   // up.
   for (int i = 0; i < m_columns.size(); i++) {
     sql += "\""
-      + CorePlugin.escapeIdentifier( ( (ForeignKeyColumn)m_columns.get( i ) )
+      + CorePlugin.escapeIdentifier( ( m_columns.get( i ) )
         .getReferenceColName() ) + "\",";
   }
 
@@ -753,7 +753,7 @@ public void setReferencingTableName(String referencingTableName) {
  */
 public Object getReferenceColumnsByName(String colName) {
 	 for( int i = 0; i < m_columns.size(); i++ ) {
-		   ForeignKeyColumn fkCol = ( (ForeignKeyColumn)m_columns.get( i ) );
+		   ForeignKeyColumn fkCol = ( m_columns.get( i ) );
 
 		   if( fkCol.getReferenceColName().equals( colName ) ) {
 		    return fkCol;

@@ -274,7 +274,7 @@ public class MaxDBIndex extends MaxDBCatalogObject {
     MaxDBIndex tmpIndex = new MaxDBIndex(m_schema, m_tableName, m_name, m_nonUnique, m_disabled, m_comment, m_usageCount, m_bad, m_pos);
     tmpIndex.setMode(m_mode);
     for (int i=0;i  < m_indexColumns.size(); ++i) {
-      IndexColumn tmp = (IndexColumn)m_indexColumns.get(i);
+      IndexColumn tmp = m_indexColumns.get(i);
       tmpIndex.addIndexColumn((IndexColumn)tmp.clone());
     }
     return tmpIndex;

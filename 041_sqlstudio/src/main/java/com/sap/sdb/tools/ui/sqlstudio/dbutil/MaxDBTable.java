@@ -483,7 +483,7 @@ public class MaxDBTable extends SDBTable
 		// Any column that was in the snapshot but is no longer in this table is dropped. All of
 		// them go into one statement.
 		for(i = 0; i < m_alterTable.m_columns.size(); i++){
-			oldCol = (MaxDBColumn)m_alterTable.m_columns.get(i);
+			oldCol = m_alterTable.m_columns.get(i);
 			if(!this.containsCol(oldCol.getName())){
 				cols += "\"" + CorePlugin.escapeIdentifier(oldCol.getName()) + "\",";
 			}
@@ -498,7 +498,7 @@ public class MaxDBTable extends SDBTable
 		
 		// now generate col modify/add call(s)
 		for (i=0; i<m_columns.size(); i++) {
-			col = (MaxDBColumn)m_columns.get(i);
+			col = m_columns.get(i);
 			//property changement
 			cmds = col.getAlterSQL();
 			for(j = 0; j < cmds.size(); j++){
@@ -509,7 +509,7 @@ public class MaxDBTable extends SDBTable
 		// detect changes in primary key definition
 		keyChange = false; // true if at least one column specifies a change in key definition
 		for (i=0; i<m_columns.size(); i++) {
-			col = (MaxDBColumn)m_columns.get(i);
+			col = m_columns.get(i);
 			if (col.getIsDirtyKey()) {
 				if(!keyChange){
 					keyChange = true;
@@ -537,21 +537,21 @@ public class MaxDBTable extends SDBTable
 		// handle foreign keys:
 		// ->get sql for new fks
 		for (i=0; i<m_foreignKeys.size(); i++) {
-			fk = (MaxDBForeignKey)m_foreignKeys.get(i);
+			fk = m_foreignKeys.get(i);
 			if(fk.getForeignKeyIsNew()){
 				m_sqlCmds.add(alterTable + " " + fk.getCreateSQL());
 			}
 		}
 		// ->get sql for dropped fks
 		for (i=0; i<m_alterTable.m_foreignKeys.size(); i++) {
-			oldFk = (MaxDBForeignKey)m_alterTable.m_foreignKeys.get(i);
+			oldFk = m_alterTable.m_foreignKeys.get(i);
 			if(!containsForeignKeys(oldFk.getForeignKeyName())){
 				m_sqlCmds.add(alterTable + " drop foreign key \"" + CorePlugin.escapeIdentifier(oldFk.getForeignKeyName()) + "\"");
 			}
 		}
 		// get sql for changed fk comments
 		for (i=0; i<m_foreignKeys.size(); i++) {
-			fk = (MaxDBForeignKey)m_foreignKeys.get(i);
+			fk = m_foreignKeys.get(i);
 			if(fk.getIsDirtyComment()){
 				m_sqlCmds.add(fk.getCommentSQL());
 			}
@@ -560,7 +560,7 @@ public class MaxDBTable extends SDBTable
 		// handle constraints:
 		// ->get sql for new or changed constraints
 		for (i=0; i<m_constraints.size(); i++) {
-			constr = (MaxDBConstraint)m_constraints.get(i);
+			constr = m_constraints.get(i);
 			tmp = constr.getAlterSQL();
 			if(tmp.length() > 0){
 				m_sqlCmds.add(alterTable + " " + tmp);
@@ -569,7 +569,7 @@ public class MaxDBTable extends SDBTable
 
 		// ->get sql for dropped constraints
 		for (i=0; i<m_alterTable.m_constraints.size(); i++) {
-			oldConstr=(MaxDBConstraint)m_alterTable.m_constraints.get(i);
+			oldConstr=m_alterTable.m_constraints.get(i);
 			if(!containsConstr(oldConstr.getName())){
 				m_sqlCmds.add(alterTable + " drop constraint \"" + CorePlugin.escapeIdentifier(oldConstr.getName()) + "\"");
 			}
@@ -578,7 +578,7 @@ public class MaxDBTable extends SDBTable
 		// handle indexes:
 		// ->get sql for new indexes
 		for (i=0; i<m_indexes.size(); i++) {
-			index = (MaxDBIndex)m_indexes.get(i);
+			index = m_indexes.get(i);
 			index.getSQL();
 			for (j=0; j<index.m_sqlCmds.size(); j++) {
 				m_sqlCmds.add(index.m_sqlCmds.get(j).toString());
@@ -587,7 +587,7 @@ public class MaxDBTable extends SDBTable
 
 		// ->get sql for dropped indexes
 		for (i=0; i<m_alterTable.m_indexes.size(); i++) {
-			oldIndex = (MaxDBIndex)m_alterTable.m_indexes.get(i);
+			oldIndex = m_alterTable.m_indexes.get(i);
 			if(!containsIndexes(oldIndex.getName())){
 				m_sqlCmds.add("drop index \"" + CorePlugin.escapeIdentifier(oldIndex.getName()) + "\"" + " on " + tableQualifier);
 			}
@@ -635,7 +635,7 @@ public class MaxDBTable extends SDBTable
 		MaxDBConstraint constr;
 		
 		for(i = 0; i < m_constraints.size(); i++){
-			constr = (MaxDBConstraint)m_constraints.get(i);
+			constr = m_constraints.get(i);
 			if (constr.getName().equals(constraintName)) return true;
 		}
 
@@ -647,7 +647,7 @@ public class MaxDBTable extends SDBTable
 		MaxDBForeignKey fk;
 		
 		for(i = 0; i < m_foreignKeys.size(); i++){
-			fk = (MaxDBForeignKey)m_foreignKeys.get(i);
+			fk = m_foreignKeys.get(i);
 			if (fk.getForeignKeyName().equals(foreignKeyName)) return true;
 		}
 
@@ -687,7 +687,7 @@ public class MaxDBTable extends SDBTable
 		escapeName = CorePlugin.escapeIdentifier(m_name);
 		sql = "create table " + "\"" + escapeSchema + "\"" + "." + "\"" + escapeName + "\"" + "(" + SQLStudioUIPlugin.LINE_SEP;
 		for (i=0; i<m_columns.size(); i++) {
-			col = (MaxDBColumn)m_columns.get(i);
+			col = m_columns.get(i);
 			if (col.getKeyPos() > 0) 
 				primKeyCount++;
 			
@@ -709,13 +709,13 @@ public class MaxDBTable extends SDBTable
 
 		//generate constraint sql
 		for(i = 0; i < m_constraints.size(); i++){
-			constr = (MaxDBConstraint)m_constraints.get(i);
+			constr = m_constraints.get(i);
 			sql += "\t" + constr.getCreateSQL() + "," + SQLStudioUIPlugin.LINE_SEP;
 		}
 
 		//generate foreign key sql
 		for(i = 0; i < m_foreignKeys.size(); i++){
-			fk = (MaxDBForeignKey)m_foreignKeys.get(i);
+			fk = m_foreignKeys.get(i);
 			sql += "\t" + fk.getCreateSQL() + "," + SQLStudioUIPlugin.LINE_SEP;
 		}
 
@@ -753,7 +753,7 @@ public class MaxDBTable extends SDBTable
 
 		// commit column comments
 		for (i=0; i<m_columns.size(); i++) {
-			col = (MaxDBColumn)m_columns.get(i);
+			col = m_columns.get(i);
 			sql = col.getCommentSQL();
 			if (sql.length() > 0)
 				m_sqlCmds.add(sql);
@@ -767,7 +767,7 @@ public class MaxDBTable extends SDBTable
 
 		// handle new indexes
 		for (i=0; i<m_indexes.size(); i++) {
-			create = (MaxDBIndex)m_indexes.get(i);
+			create = m_indexes.get(i);
 			create.getSQL();
 			for (j=0; j<create.m_sqlCmds.size(); j++) {
 				m_sqlCmds.add(create.m_sqlCmds.get(j).toString());
@@ -776,7 +776,7 @@ public class MaxDBTable extends SDBTable
 			
 		// handle comments on foreign keys
 		for (i=0; i<m_foreignKeys.size(); i++) {
-			fk = (MaxDBForeignKey)m_foreignKeys.get(i);
+			fk = m_foreignKeys.get(i);
 			if(fk.getIsDirtyComment()){
 				m_sqlCmds.add(fk.getCommentSQL());
 			}
@@ -812,25 +812,25 @@ public class MaxDBTable extends SDBTable
 		m_alterTable.setClustered(m_clustered);
 		m_alterTable.setPacked(m_packed);
 		for (int i=0; i<m_columns.size(); i++) {
-			col = (MaxDBColumn)m_columns.get(i);
+			col = m_columns.get(i);
 			col.prepareForAlter(m_name);
 			m_alterTable.m_columns.add(col);
 		}
 		
 		for(int i = 0; i < m_constraints.size(); i++){
-			constr = (MaxDBConstraint)m_constraints.get(i);
+			constr = m_constraints.get(i);
 			constr.prepareForAlter();
 			m_alterTable.m_constraints.add(constr);
 		}
 		
 		for(int i = 0; i < m_foreignKeys.size(); i++){
-			fk = (MaxDBForeignKey)m_foreignKeys.get(i);
+			fk = m_foreignKeys.get(i);
 			fk.setReferencingTableName(m_name);
 			fk.prepareForAlter();
 			m_alterTable.m_foreignKeys.add(fk);
 		}
 		for(int i = 0; i < m_indexes.size(); i++){
-			index = (MaxDBIndex)m_indexes.get(i);
+			index = m_indexes.get(i);
 			index.setTableName(m_name);
 			index.prepareForAlter();
 			m_alterTable.m_indexes.add(index);
@@ -846,7 +846,7 @@ public class MaxDBTable extends SDBTable
 		MaxDBConstraint constr;
 		
 		for(i = 0; i < m_constraints.size(); i++){
-			constr = (MaxDBConstraint)m_constraints.get(i);
+			constr = m_constraints.get(i);
 			if(constr.getPos() >= fromPos){
 				constr.setPos(constr.getPos() - 1);				
 			}
@@ -880,19 +880,19 @@ public class MaxDBTable extends SDBTable
 		MaxDBForeignKey fk;
 		MaxDBConstraint constr;
 		for (int i=0; i<m_columns.size(); i++) {
-			col = (MaxDBColumn)m_columns.get(i);
+			col = m_columns.get(i);
 			tmp.m_columns.add((MaxDBColumn)col.clone());
 		}	
 		for (int i=0; i<m_constraints.size(); i++) {
-			constr = (MaxDBConstraint)m_constraints.get(i);
+			constr = m_constraints.get(i);
 			tmp.m_constraints.add((MaxDBConstraint)constr.clone());
 		}	
 		for (int i=0; i<m_foreignKeys.size(); i++) {
-			fk = (MaxDBForeignKey)m_foreignKeys.get(i);
+			fk = m_foreignKeys.get(i);
 			tmp.m_foreignKeys.add((MaxDBForeignKey)fk.clone());
 		}	
 		for (int i=0; i<m_indexes.size(); i++) {
-			index = (MaxDBIndex)m_indexes.get(i);
+			index = m_indexes.get(i);
 			tmp.m_indexes.add((MaxDBIndex)(index.clone()));
 		}	
 		if(m_alterTable != null){
@@ -1127,7 +1127,7 @@ public class MaxDBTable extends SDBTable
                 foreignKeySeq = result.getInt("KEY_SEQ");
                 comment = result.getString("COMMENT");
                 
-                fk = (MaxDBForeignKey)tmpFKs.get(foreignKeyName);
+                fk = tmpFKs.get(foreignKeyName);
                 // The first row of a key creates it, so its delete rule and comment are taken from
                 // that row. fkPos numbers keys 1-based in order of first appearance.
                 if (fk == null) {
@@ -1186,7 +1186,7 @@ public class MaxDBTable extends SDBTable
                 ordinalPosition = result.getInt("ORDINAL_POSITION");
                 sorting = result.getString("ASC_OR_DESC");
                 
-                index = (MaxDBIndex)tmpIndexs.get(indexName);
+                index = tmpIndexs.get(indexName);
                 if (index == null) {
                 	
 					resultExtended = JdbcExtended.getIndexExtendedInfo(session,getSchema(),getPersistentName(),indexName);
@@ -1296,7 +1296,7 @@ public class MaxDBTable extends SDBTable
                 notNull = result.getInt("NULLABLE");
             	comment = result.getString("REMARKS");
             	defaultValue = result.getString("COLUMN_DEF");
-            	Integer temp = (Integer)primKeys.get(columnName);
+            	Integer temp = primKeys.get(columnName);
             	if(temp != null){
             		keyPos = temp.intValue();
             	} else {
@@ -1448,7 +1448,7 @@ public class MaxDBTable extends SDBTable
 					key += TABLE_STATISTICS;
 				}
 				
-				stat = (OptimizerStatistic)tmp.get(key);
+				stat = tmp.get(key);
 				if(stat != null){
 					stat.setExecutionAt(exAt);
 					stat.setExecutionStart(exStart);
@@ -1609,7 +1609,7 @@ public class MaxDBTable extends SDBTable
 					//participate in the primary key or in indices will be included
 					cols = new Hashtable<String, String>();
 					for (int i=0; i<m_columns.size(); i++) {
-						col = (MaxDBColumn)m_columns.get(i);
+						col = m_columns.get(i);
 						colName = col.getName();
 						//primary key columns
 						if(col.getKeyPos() > 0){
@@ -1618,7 +1618,7 @@ public class MaxDBTable extends SDBTable
 						} else {
 							// now check columns participated in indices
 							for(int indexNo=0;indexNo < m_indexes.size();indexNo++){
-								index = (MaxDBIndex)m_indexes.get(indexNo);
+								index = m_indexes.get(indexNo);
 								if(cols.get(colName) == null && index.getIndexColumnByName(colName) != null){
 									cols.put(colName, colName);
 									updateColumnsList += CorePlugin.escapeIdentifier(colName) + ",";

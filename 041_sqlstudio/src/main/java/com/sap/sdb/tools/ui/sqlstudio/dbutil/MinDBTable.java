@@ -200,7 +200,7 @@ public class MinDBTable extends SDBTable {
 		// A column that is in the snapshot but no longer in this table is dropped with cascade.
 		// The trailing comma is stripped, so "A","B", becomes "A","B".
 		for (int i=0; i<m_alterTable.m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)m_alterTable.m_columns.get(i);
+			MaxDBColumn col = m_alterTable.m_columns.get(i);
 			if (!containsCol(col.getName())) {
 				cols += "\"" + CorePlugin.escapeIdentifier(col.getName()) + "\",";
 			}
@@ -212,7 +212,7 @@ public class MinDBTable extends SDBTable {
 		
 		//ALTER ADD |MODIFY
 		for (int i=0; i<m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn col = m_columns.get(i);
 			Vector cmds = col.getAlterSQL();
 			for(int j=0; j<cmds.size(); j++) {
 				m_sqlCmds.add((String)cmds.get(j));
@@ -223,7 +223,7 @@ public class MinDBTable extends SDBTable {
 		// 0. If no column has keyPos > 0, the primary key is dropped.
 		boolean keyChange = false;
 		for (int i=0; i<m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn col = m_columns.get(i);
 			if (col.getIsDirtyKey() && !keyChange) {
 				keyChange = true;
 			}
@@ -243,7 +243,7 @@ public class MinDBTable extends SDBTable {
 
 		//CREATE
 		for (int i=0; i<m_indexes.size(); i++) {
-			MaxDBIndex index = (MaxDBIndex)m_indexes.get(i);
+			MaxDBIndex index = m_indexes.get(i);
 			index.getSQL();
 			for(int j=0; j<index.m_sqlCmds.size(); j++) {
 				m_sqlCmds.add(index.m_sqlCmds.get(j).toString());
@@ -251,7 +251,7 @@ public class MinDBTable extends SDBTable {
 		}
 		//DROP
 		for (int i=0; i<m_alterTable.m_indexes.size(); i++) {
-			MaxDBIndex index = (MaxDBIndex)m_alterTable.m_indexes.get(i);
+			MaxDBIndex index = m_alterTable.m_indexes.get(i);
 			if (!containsIndexes(index.getName())) {
 				m_sqlCmds.add("drop index " + "\""+CorePlugin.escapeIdentifier(index.getName())+"\" on " +tableQualifier);
 			}
@@ -293,7 +293,7 @@ public class MinDBTable extends SDBTable {
         String escapeName = CorePlugin.escapeIdentifier(m_name);
 		String sql = "create table "+"\""+escapeSchema+"\"."+"\"" + escapeName + "\"" + "(" + SQLStudioUIPlugin.LINE_SEP;
 	   	for (int i=0; i<m_columns.size(); i++) {
-    		MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+    		MaxDBColumn col = m_columns.get(i);
     		if(col.getKeyPos()>0){
     			primKeyCount++;	
     		}
@@ -318,7 +318,7 @@ public class MinDBTable extends SDBTable {
         
         //column comments
     	for(int i=0; i<m_columns.size(); i++) {
-    		MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+    		MaxDBColumn col = m_columns.get(i);
     		sql = col.getCommentSQL();
     		if (sql.length() > 0) {
     			m_sqlCmds.add(sql);
@@ -332,7 +332,7 @@ public class MinDBTable extends SDBTable {
 		}
 		
         for(int i=0; i<m_indexes.size(); i++) {
-        	MaxDBIndex index = (MaxDBIndex)m_indexes.get(i);
+        	MaxDBIndex index = m_indexes.get(i);
         	index.getSQL();
         	for(int j=0; j<index.m_sqlCmds.size(); j++) {
 			    m_sqlCmds.add(index.m_sqlCmds.get(j).toString());
@@ -359,12 +359,12 @@ public class MinDBTable extends SDBTable {
 		m_alterTable.setName(this.m_name);
 		m_alterTable.setComment(this.m_comment);
 		for(int i=0; i<this.m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)this.m_columns.get(i);
+			MaxDBColumn col = this.m_columns.get(i);
 			col.prepareForAlter(this.m_name);
 			m_alterTable.m_columns.add(col);
 		}
 		for(int i=0; i<this.m_indexes.size(); i++) {
-			MaxDBIndex index = (MaxDBIndex)this.m_indexes.get(i);
+			MaxDBIndex index = this.m_indexes.get(i);
 			index.setTableName(this.m_name);
 			index.prepareForAlter();
 			m_alterTable.m_indexes.add(index);
@@ -385,11 +385,11 @@ public class MinDBTable extends SDBTable {
 		MaxDBColumn col;
 		MaxDBIndex index;
 		for(int i=0; i<this.m_columns.size(); i++) {
-			col = (MaxDBColumn)this.m_columns.get(i);
+			col = this.m_columns.get(i);
 			tmp.m_columns.add((MaxDBColumn)col.clone());
 		}
 		for(int i=0; i<this.m_indexes.size(); i++) {
-			index = (MaxDBIndex)this.m_indexes.get(i);
+			index = this.m_indexes.get(i);
 			tmp.m_indexes.add((MaxDBIndex)index.clone());
 		}
 		if (m_alterTable != null) {

@@ -344,7 +344,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
   
 		//add for each column an empty value slot, quoted for character columns
 		for (int i = 0; i < m_columns.size(); i++) {
-			MaxDBColumn tmp = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn tmp = m_columns.get(i);
 			// Character and CLOB columns get an empty string literal as placeholder, all others an
 			// empty slot.
 			if(tmp.isChar() || tmp.isCLOB())
@@ -383,7 +383,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
    
 		//add each quoted column name on its own line
 		for (int i = 0; i < m_columns.size(); i++) {
-			MaxDBColumn tmp = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn tmp = m_columns.get(i);
 			// Each column name is escaped, quoted and placed on a line of its own.
 			sql = sql + SQLStudioUIPlugin.LINE_SEP + "\"" + CorePlugin.escapeIdentifier(tmp.getName()) + "\","; 
 		} 
@@ -482,7 +482,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 		
 		//seek the column, and return it if found
 		for (int i = 0; i < m_columns.size(); i++) {
-			MaxDBColumn tmp = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn tmp = m_columns.get(i);
 			// The match is exact and case-sensitive, and the first column with that name is
 			// returned.
 			if (tmp.getName().equals(columnName)) {
@@ -506,7 +506,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 		
 		//search for the index, and return it, if found
 		for (int i = 0; i < m_indexes.size(); i++) {
-			MaxDBIndex tmp = (MaxDBIndex)m_indexes.get(i);
+			MaxDBIndex tmp = m_indexes.get(i);
 			// Same exact, case-sensitive match as getColumnByName.
 			if (tmp.getName().equals(indexName)) {
 				return tmp;
@@ -571,7 +571,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 
 		//lookup, if the new column name is set already in an other column
 		for (int i = 0; i < m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn col = m_columns.get(i);
 			//if the column name is already set, but at an other position, return false
 			if ((col.getName().equals(name)) && 
 				(excludePos != col.getPos())){
@@ -593,7 +593,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 	private void decreasePosOfIndexes (int fromPos) {
 		//Decrease the position of all indexes for one up to the end.
 		for (int i = 0; i < m_indexes.size(); i++) {
-			MaxDBIndex index = (MaxDBIndex)m_indexes.get(i);
+			MaxDBIndex index = m_indexes.get(i);
 			if (index.getPos() >= fromPos) { 
 				// Removing position 2 from positions 1 to 4 turns 3 and 4 into 2 and 3.
 				index.setPos(index.getPos() - 1);
@@ -643,7 +643,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 		int keyPos = 0;
 		//loop over all columns and searching for biggest key position
 		for (int i = 0; i < m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn col = m_columns.get(i);
 			if (col.getKeyPos() > keyPos) {
 				keyPos = col.getKeyPos();
 			}
@@ -662,7 +662,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 		int pos = 0;
 		//loop over all columns and searching for biggest position
 		for (int i = 0; i < m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn col = m_columns.get(i);
 			if (col.getPos() > pos) {
 				pos = col.getPos();
 			}
@@ -681,7 +681,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 	public final void decreaseKeyPosOfCols (int fromKeyPos) {
 		//Decrease the position of all fields for one up to the end.
 		for (int i = 0; i < m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn col = m_columns.get(i);
 			// fromKeyPos must be at least 1, otherwise non-key columns at key position 0 would
 			// drop to -1.
 			if (col.getKeyPos() >= fromKeyPos) {
@@ -698,7 +698,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 	protected final void decreasePosOfCols (int fromPos) {
 		//Decrease the position of all fields for one up to the end.
 		for (int i = 0; i < m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn col = m_columns.get(i);
 			// Called after the column has left the list, so only the columns behind it shift.
 			if (col.getPos() >= fromPos) {
 				col.setPos(col.getPos() - 1);
@@ -714,7 +714,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 	protected final void increasePosOfCols (int fromPos) {
 		//Increase the position of all fields for one up to the end.
 		for (int i = 0; i < m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn col = m_columns.get(i);
 			// Called before the moved column is reinserted, which frees position fromPos for it.
 			if (col.getPos() >= fromPos) {
 				col.setPos((col.getPos() + 1));
@@ -728,7 +728,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 	 */
 	protected final boolean containsCol(String columnName) {
 		for (int i = 0; i < m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn col = m_columns.get(i);
 			// Exact, case-sensitive comparison, as in getColumnByName.
 			if (col.getName().equals(columnName)) {
 				return true;
@@ -750,7 +750,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 		String[] primKeys = new String[primKeyCount];
 		//load all columns, and added, if the column has to an key row
 		for (int i = 0; i < m_columns.size(); i++) {
-			MaxDBColumn col = (MaxDBColumn)m_columns.get(i);
+			MaxDBColumn col = m_columns.get(i);
 			//if column has a key pos, than added this column in buffer
 			if (col.getKeyPos() > 0){
 				// Key positions must run from 1 to primKeyCount without gaps. A higher key
@@ -807,7 +807,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 	protected final boolean containsIndexes (String indexName) {
 		//loop over all indexes, and searching for the index, into the list
 		for (int i = 0; i < m_indexes.size(); i++) {
-			MaxDBIndex index = (MaxDBIndex)m_indexes.get(i);
+			MaxDBIndex index = m_indexes.get(i);
 			if (index.getName().equals(indexName)) {
 				return true;
 			}

@@ -269,7 +269,7 @@ public class ForeignKeyDialog extends Dialog {
 			// For an editable key, one blank row is added per non-LOB column of the referencing
 			// table. Its position is i+1, counting LOB columns too, so positions can skip numbers.
 			for (i = 0; i < m_referencingTable.getColumns().size(); i++) {
-				MaxDBColumn tmp = (MaxDBColumn)m_referencingTable.getColumns().get(i);
+				MaxDBColumn tmp = m_referencingTable.getColumns().get(i);
 				if (tmp.isLOB()) {
 					continue;
 				}
@@ -376,7 +376,7 @@ public class ForeignKeyDialog extends Dialog {
 
 		        int colForeignKey = m_cursor.getColumn();
 		    	TableItem item = m_cursor.getRow();
-		    	m_columnsViewer.editElement( (Object) item.getData(), colForeignKey);
+		    	m_columnsViewer.editElement( item.getData(), colForeignKey);
 		    }			
 		});
 			
@@ -400,7 +400,7 @@ public class ForeignKeyDialog extends Dialog {
 
 		    		int col = m_cursor.getColumn();
 		    		TableItem item = m_cursor.getRow();
-			    	m_columnsViewer.editElement((Object) item.getData(), col);
+			    	m_columnsViewer.editElement(item.getData(), col);
 		    	}
 		    }
 
@@ -500,7 +500,7 @@ public class ForeignKeyDialog extends Dialog {
 	public String[] getPossibleReferencingCols(String currentCol) {
 		Vector tmpCols = new Vector();
 		for (int i = 0; i < m_referencingTable.getColumns().size();i++) {
-			MaxDBColumn tmp = (MaxDBColumn)m_referencingTable.getColumns().get(i);
+			MaxDBColumn tmp = m_referencingTable.getColumns().get(i);
 			if (tmp.isLOB()) {
 				continue;
 			} else if (m_maxDBForeignKey.getReferencingColumnsByName(tmp.getName()) == null) {
@@ -545,7 +545,7 @@ public class ForeignKeyDialog extends Dialog {
 			return new String[0];
 		}
 		for (int i = 0; i < m_referenceTable.getColumns().size(); i++) {
-			MaxDBColumn tmpCol = (MaxDBColumn)m_referenceTable.getColumns().get(i);
+			MaxDBColumn tmpCol = m_referenceTable.getColumns().get(i);
 			if (tmpCol.isLOB()) {
 				continue;
 			} else if (!tmpCol.getMaxDBType().equals(referencingCol.getMaxDBType())) {

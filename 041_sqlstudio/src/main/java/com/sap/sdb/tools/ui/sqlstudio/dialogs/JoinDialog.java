@@ -59,7 +59,7 @@ public class JoinDialog extends Dialog {
         t1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         // The join stores 1-based column positions, while the column vector is 0-based. For
         // example, source column index 1 reads get(0), the table's first column.
-        MaxDBColumn col = (MaxDBColumn)m_join.getSource().getMaxDBTable().getColumns().get(m_join.getSourceColumnIndex() - 1);
+        MaxDBColumn col = m_join.getSource().getMaxDBTable().getColumns().get(m_join.getSourceColumnIndex() - 1);
         t1.setText(col.getName());
 
         l1 = new Label(composite, SWT.NONE);
@@ -73,7 +73,7 @@ public class JoinDialog extends Dialog {
         t1 = new Text(composite, SWT.BORDER | SWT.READ_ONLY);
         t1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         // The same 1-based to 0-based shift as for the left column.
-        col = (MaxDBColumn)m_join.getTarget().getMaxDBTable().getColumns().get(m_join.getTargetColumnIndex() - 1);
+        col = m_join.getTarget().getMaxDBTable().getColumns().get(m_join.getTargetColumnIndex() - 1);
         t1.setText(col.getName());
 
         l1 = new Label(composite, SWT.NONE);

@@ -271,7 +271,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
         // setEditorInfos just released.
         if (getSQLSession() != null) {
             ConnectionKey conKey = SQLStudioUIPlugin.findResourceConnectionKey(((DatabaseEditorInput)input).getDatabaseCommon(),
-                    ((UM_SessionSQL)getSQLSession()).getConnectionKey());
+                    getSQLSession().getConnectionKey());
             IResource res = ((DatabaseEditorInput)input).getResource();
             if (res instanceof ICatalogObject)
                 ((ICatalogObject)res).setConnectionKey(conKey);
@@ -1147,7 +1147,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
 
         m_executeSQLAction = new ExecuteSQLAction("Execute");
         m_executeSQLAction.setActiveEditor(this);
-        m_handlerService = (IHandlerService)getEditorSite().getService(IHandlerService.class);
+        m_handlerService = getEditorSite().getService(IHandlerService.class);
         if (m_handlerService != null) {
             m_executeActivation =
             m_handlerService.activateHandler(m_executeSQLAction.getId(), new ActionHandler(m_executeSQLAction));

@@ -186,7 +186,7 @@ public class ParticipantDialog extends Dialog
                         if( m_server.getItemCount() > 0 )
                         {
                             String key = m_server.getItem( m_server.getSelectionIndex() );
-                            Hashtable databases = (Hashtable)m_serverHistory.get( key );
+                            Hashtable databases = m_serverHistory.get( key );
                             if( databases != null )
                             {
                                 m_database.removeAll();
@@ -234,7 +234,7 @@ public class ParticipantDialog extends Dialog
                             // The history entry is looked up by the selected server and then by
                             // the selected database name, in the same layout okPressed writes.
                             String key = m_server.getText();
-                            Hashtable databases = (Hashtable)m_serverHistory.get( key );
+                            Hashtable databases = m_serverHistory.get( key );
                             if( databases != null )
                             {
                                 LogonHistoryData data = (LogonHistoryData)databases.get(

@@ -277,7 +277,7 @@ public class ReplicationTablePropertiesDialog extends Dialog {
 	private boolean applyColumns() {
 		try{
 			for(int i=0; i<m_cols.size();i++){
-				Column col = (Column)m_cols.get(i);
+				Column col = m_cols.get(i);
 				if((col.getConstraintType()>0) && (col.getConstraintValue1().length() < 1)) {
 					MessageDialog.openError(getShell(), PluginResources.getString("ReplicationTablePropertiesDialog.Error"), "Please enter a constraint value");
 					m_con.getConnection().rollback();

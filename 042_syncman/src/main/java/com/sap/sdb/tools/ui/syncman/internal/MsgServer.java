@@ -396,11 +396,11 @@ public class MsgServer extends Resource implements IMsgServer, IResourceActionFi
   {
     // Returns silently unless both this client participant and the master participant are
     // installed. The master is the unit's grandparent.
-    Participant part = (Participant)unit.getData();
+    Participant part = unit.getData();
     if (!part.isInstalled())
       return;
     IUnit masterUnit = ((IUnit)unit.getParent().getParent());
-    Participant masterPart = (Participant)masterUnit.getData();
+    Participant masterPart = masterUnit.getData();
     if (!masterPart.isInstalled())
       return;
     String info = PluginResources.getString("Units.Synchronize_Client_Unit")+" '"+part.getParticipantName()+"'";

@@ -160,7 +160,7 @@ public class UnitPropertiesPage extends PropertyPage implements
 						// Picking a server reloads the database list from its history and fills
 						// user and password from the first database.
 						String key=m_server.getItem(m_server.getSelectionIndex());
-						Hashtable databases = (Hashtable)m_serverHistory.get(key);
+						Hashtable databases = m_serverHistory.get(key);
 						if (databases != null)
 						{
 							m_database.removeAll();
@@ -208,7 +208,7 @@ public class UnitPropertiesPage extends PropertyPage implements
 						// Credentials are looked up under the server currently selected in the
 						// server combo.
 						String key=m_server.getItem(m_server.getSelectionIndex());
-						Hashtable databases = (Hashtable)m_serverHistory.get(key);
+						Hashtable databases = m_serverHistory.get(key);
 						if (databases != null)
 						{
 							LogonHistoryData data=(LogonHistoryData)databases.get(
@@ -434,7 +434,7 @@ public class UnitPropertiesPage extends PropertyPage implements
 		// The element must be an IUnit whose data is a Participant. For a non-master unit, the
 		// grandparent must be the master unit.
 		m_unit = (IUnit)element;
-		m_participant = (Participant)m_unit.getData();
+		m_participant = m_unit.getData();
 		
 		// non-master units need the participant type of
 		// the master unit to offer the allowed unit types

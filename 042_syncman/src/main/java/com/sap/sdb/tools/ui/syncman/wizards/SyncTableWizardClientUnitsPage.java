@@ -303,7 +303,7 @@ public class SyncTableWizardClientUnitsPage extends SyncTableWizardPage implemen
         // ID are shown.
         for (int i = 0; i < m_newClientUnits.size(); i++)
         {
-            Participant unit = (Participant)m_newClientUnits.get(i);
+            Participant unit = m_newClientUnits.get(i);
             if (unit.getDesignID() == getSelectedMasterUnit().getDesignID())
                 setClientUnitContent(unit);
         }
@@ -317,7 +317,7 @@ public class SyncTableWizardClientUnitsPage extends SyncTableWizardPage implemen
 	{
 	    // An earlier confirmed edit is reused. Otherwise a new table is derived from the selected
 	    // master unit's table if one was edited, else from the replication design table.
-	    UnitDesignTable table = (UnitDesignTable)m_clientUnitDesignTables.get(unit);
+	    UnitDesignTable table = m_clientUnitDesignTables.get(unit);
 	    UnitDesignTable masterTable = (UnitDesignTable)m_masterUnitDesignTables.get(getSelectedMasterUnit());
 	    if (table == null)
 	    {
@@ -389,7 +389,7 @@ public class SyncTableWizardClientUnitsPage extends SyncTableWizardPage implemen
         }
         for (int i = 0; i < m_newClientUnits.size(); i++)
         {
-            Participant unit = (Participant)m_newClientUnits.get(i);
+            Participant unit = m_newClientUnits.get(i);
             if (unit.getParticipantName().equals(name))
                 return false;
         }

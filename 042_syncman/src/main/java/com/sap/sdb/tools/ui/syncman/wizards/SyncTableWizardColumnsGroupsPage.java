@@ -172,7 +172,7 @@ public class SyncTableWizardColumnsGroupsPage extends SyncTableWizardPage {
 				precision = result.getInt("COLUMN_SIZE");
 				scale = result.getInt("DECIMAL_DIGITS");
 				pos = result.getInt("ORDINAL_POSITION");
-				Integer temp = (Integer) primKeys.get(columnName);
+				Integer temp = primKeys.get(columnName);
 				if (temp != null)
 					keyPos = temp.intValue();
 				else

@@ -331,7 +331,7 @@ public class SyncTableWizardMasterUnitsPage extends SyncTableWizardPage implemen
 		m_bChecked = new boolean[m_masterUnits.size()];
 		m_tableViewer.getTable().removeAll();
 		for (int i = 0; i < m_masterUnits.size(); i++) {
-			Participant unit = (Participant) m_masterUnits.get(i);
+			Participant unit = m_masterUnits.get(i);
 			setMasterUnitTableContent(unit, false);
 		}
 
@@ -433,14 +433,14 @@ public class SyncTableWizardMasterUnitsPage extends SyncTableWizardPage implemen
 		// check if master unit with name exists
 
 		for (int i = 0; i < m_masterUnits.size(); i++) {
-			Participant unit = (Participant) m_masterUnits.get(i);
+			Participant unit = m_masterUnits.get(i);
 
 			if (unit.getParticipantName().equals(name) == true)
 				return false;
 		}
 
 		for (int i = 0; i < m_newMasterUnits.size(); i++) {
-			Participant unit = (Participant) m_newMasterUnits.get(i);
+			Participant unit = m_newMasterUnits.get(i);
 
 			if (unit.getParticipantName().equals(name) == true)
 				return false;
@@ -452,7 +452,7 @@ public class SyncTableWizardMasterUnitsPage extends SyncTableWizardPage implemen
 	private void displayUnitTable(Participant unit) throws Exception {
 
 		//	get design unit table for unit
-		UnitDesignTable table = (UnitDesignTable) m_masterUnitDesignTables.get(unit);
+		UnitDesignTable table = m_masterUnitDesignTables.get(unit);
 
 		// For a new unit the table is created from the design table. For an existing unit it is
 		// loaded from the database, or created when none is stored.
@@ -497,7 +497,7 @@ public class SyncTableWizardMasterUnitsPage extends SyncTableWizardPage implemen
 		// check if master unit is new
 
 		for (int i = 0; i < m_newMasterUnits.size(); i++) {
-			Participant unit = (Participant) m_newMasterUnits.get(i);
+			Participant unit = m_newMasterUnits.get(i);
 
 			if (unit.getParticipantName().equals(name) == true)
 				return true;

@@ -42,12 +42,12 @@ public class AddLandscapeAction extends BaseResourceAction
 			// leaves umUser null, and nothing opens.
 			if (res instanceof ConnectedUser)
 			{
-				umUser = (UM_UserConnected)((ConnectedUser)res).getConnectedUser();
+				umUser = ((ConnectedUser)res).getConnectedUser();
 				resUser = (ConnectedUser)res;
 			}
 			else if (res != null && res.getParent() instanceof ConnectedUser)
 			{
-				umUser = (UM_UserConnected)((ConnectedUser)res.getParent()).getConnectedUser();
+				umUser = ((ConnectedUser)res.getParent()).getConnectedUser();
 				resUser = (ConnectedUser)res.getParent();
 			}
 			if (umUser != null)
@@ -82,7 +82,7 @@ public class AddLandscapeAction extends BaseResourceAction
 								// tree node if one exists. Both happen before the new landscape is
 								// added.
 								umUser.deleteLandscapes(landscapeName);
-								IResource resLandscape = (IResource)resUser.getChild(landscapeName);
+								IResource resLandscape = resUser.getChild(landscapeName);
 								if (resLandscape != null) {
 									resLandscape.delete();
 								}

@@ -38,7 +38,7 @@ public class AddObjectTypeAction extends BaseResourceAction
 			// works from the folder or from any entry in it.
 			if(resource instanceof ObjectType)
 			{
-				resource = (IResource)resource.getParent();
+				resource = resource.getParent();
 			}
 
 			if (resource instanceof ObjectTypes)

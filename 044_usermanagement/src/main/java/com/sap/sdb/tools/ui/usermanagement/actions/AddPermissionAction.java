@@ -38,7 +38,7 @@ public class AddPermissionAction extends BaseResourceAction
 			// folder or from any entry in it.
 			if(resource instanceof Permission)
 			{
-				resource = (IResource)resource.getParent();
+				resource = resource.getParent();
 			}
 
 			if (resource instanceof Permissions)

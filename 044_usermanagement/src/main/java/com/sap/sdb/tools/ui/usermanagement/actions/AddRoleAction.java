@@ -48,7 +48,7 @@ public class AddRoleAction extends BaseResourceAction
 			IResource resource = getFirstSelectedResource();
 			if (resource instanceof Role)
 			{
-				resource = (IResource)resource.getParent();
+				resource = resource.getParent();
 			}
 
 			if (resource instanceof Roles)
@@ -65,7 +65,7 @@ public class AddRoleAction extends BaseResourceAction
 				try
 				{
 					// get UMPermissions
-					m_UMPermissions = (UM_Permissions)um.getPermissions();
+					m_UMPermissions = um.getPermissions();
 
 					// Fill list of permissions
 					UM_PermissionsIterator iter = m_UMPermissions.iterator();
@@ -125,7 +125,7 @@ public class AddRoleAction extends BaseResourceAction
 				// Each granted name is looked up among the permissions loaded in run().
 				while (iter.hasNext())
 				{
-					String s = (String)iter.next().toString();
+					String s = iter.next().toString();
 					UM_Permission p = m_UMPermissions.getPermission(s);
 					role.addPermission(p);				
 				}

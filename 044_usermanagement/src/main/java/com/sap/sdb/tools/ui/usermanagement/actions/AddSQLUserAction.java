@@ -195,7 +195,7 @@ public class AddSQLUserAction extends BaseResourceAction
 		try
 		{
 			// The SQL session is opened with the connection key held by the database session.
-			UM_DatabaseMaxDB db = (UM_DatabaseMaxDB)databaseSession.getDatabaseMaxDB();
+			UM_DatabaseMaxDB db = databaseSession.getDatabaseMaxDB();
 			sqlSession = db.getSessionSQL(databaseSession.getConnectionKey());
 			// A missing session or connection ends with a "Login failed" message. The finally
 			// block still runs.

@@ -301,7 +301,7 @@ public class ConnectionKeyProperties extends PropertyPage implements IWorkbenchP
 		{
 			// Only the first selected alias is edited. Its key is looked up in the cached conKeys
 			// collection.
-			String connectionKeyAlias = (String)lstConnectionKeys.getSelection()[0];
+			String connectionKeyAlias = lstConnectionKeys.getSelection()[0];
 			UM_ConnectionKey currentConnectionKey = conKeys.getConnectionKey(connectionKeyAlias);
 						
 			AddConnectionKeyWizard wizard = new AddConnectionKeyWizard();
@@ -344,7 +344,7 @@ public class ConnectionKeyProperties extends PropertyPage implements IWorkbenchP
 		String connectionKeyAlias = null;
 		try 
 		{
-			connectionKeyAlias = (String)lstConnectionKeys.getSelection()[0];
+			connectionKeyAlias = lstConnectionKeys.getSelection()[0];
 
 			if(umObject instanceof UM_Landscape)
 				((UM_Landscape)umObject).deleteConnectionKeys(connectionKeyAlias);

@@ -569,7 +569,7 @@ public class ULMPropertiesComposite extends Composite
 			//
 			// Get/Create database
 			//
-			UM_DatabaseCommon firstDatabase = (UM_DatabaseCommon) umServer.getDatabases(txtDatabaseName.getText()).getFirstDatabase();
+			UM_DatabaseCommon firstDatabase = umServer.getDatabases(txtDatabaseName.getText()).getFirstDatabase();
 			if (firstDatabase == null)
 			{
 				firstDatabase = (UM_DatabaseCommon) umServer.addDatabase(txtDatabaseName.getText());

@@ -117,7 +117,7 @@ public class AddUserWizard extends Wizard implements IWorkbenchWizard
 
                     for (UM_RolesIterator umrIter = roles.iterator(); umrIter.hasNext();)
                     {
-                        UM_Role role = (UM_Role) umrIter.next();
+                        UM_Role role = umrIter.next();
 
                         for (UM_PermissionsIterator umpIter = role.getPermissions().iterator(); umpIter.hasNext();)
                         {

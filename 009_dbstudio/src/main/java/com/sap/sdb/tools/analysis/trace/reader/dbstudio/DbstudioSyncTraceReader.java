@@ -111,7 +111,7 @@ public class DbstudioSyncTraceReader implements IStructuredSyncTraceReader {
 			// opened again.
 			Iterator iterTraces = mTraces.keySet().iterator();
 			while (iterTraces.hasNext()) {
-				DbstudioTrace trace = (DbstudioTrace)(DbstudioTrace)mTraces.get(iterTraces.next());
+				DbstudioTrace trace = (DbstudioTrace)mTraces.get(iterTraces.next());
 				if (trace != null) {
 					trace.close();
 				}

@@ -445,7 +445,7 @@ public class KnldiagMessage extends PlatformObject implements IStructuredViewLis
 			throw new TMInternalException("Could not retrieve data from index. [getChildren]", e);
 		}
 		
-		return (IStructuredViewListElement[])(IStructuredViewListElement[])mChildren.toArray(new IStructuredViewListElement[mChildren.size()]);
+		return (IStructuredViewListElement[])mChildren.toArray(new IStructuredViewListElement[mChildren.size()]);
 	}
 	
 	public boolean hasChildren() {

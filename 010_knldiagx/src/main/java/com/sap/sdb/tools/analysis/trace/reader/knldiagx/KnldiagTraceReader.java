@@ -1840,7 +1840,7 @@ public class KnldiagTraceReader implements IStructuredTraceReader {
 			}
 		}
 		
-		return (String[])components.toArray(new String[components.size()]);
+		return components.toArray(new String[components.size()]);
 	}	
 	
 	private void parseLongtextFile(String trace, String filename, RandomAccessFile file, String fileId) throws TMInternalException {

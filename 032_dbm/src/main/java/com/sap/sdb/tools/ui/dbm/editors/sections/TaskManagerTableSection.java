@@ -81,7 +81,7 @@ public class TaskManagerTableSection extends TaskManagerSection {
 			// Elements that are not tasks, and columns of any other type, compare as equal and
 			// keep their incoming order.
 			if (e1 instanceof IDM_Task && e2 instanceof IDM_Task) {
-				switch (((ExtendedViewerColumn) ((ExtendedTreeViewer) viewer).getColumns().get(columnIndex)).getColumnType()) {
+				switch (((ExtendedTreeViewer) viewer).getColumns().get(columnIndex).getColumnType()) {
 					case TEXT:
 						return compareText(labelProvider.getColumnText(e1, columnIndex), labelProvider.getColumnText(e2, columnIndex));
 					case NUMBER:

@@ -146,7 +146,7 @@ public class DatabaseItem implements IDM_EventListener
 	}
 	public IResource[] getResources()
 	{
-		return (IResource[])resources.toArray(new IResource[resources.size()]);
+		return resources.toArray(new IResource[resources.size()]);
 	}
 	/**
 	 * Equal resources are added only once.
@@ -239,7 +239,7 @@ public class DatabaseItem implements IDM_EventListener
 			Iterator<IDatabaseCommon> i = resources.iterator();
 			while (i.hasNext())
 			{
-				IDatabaseCommon databaseCommon = (IDatabaseCommon)i.next();
+				IDatabaseCommon databaseCommon = i.next();
 				IMarker marker = databaseCommon.createMarker("com.sap.sdb.tools.resources.base.problemmarker");
 				marker.setAttribute("severity", 2);
 				if (status != null)
@@ -251,7 +251,7 @@ public class DatabaseItem implements IDM_EventListener
 			Iterator<IDatabaseCommon> i = resources.iterator();
 			while (i.hasNext())
 			{
-				IDatabaseCommon databaseCommon = (IDatabaseCommon)i.next();
+				IDatabaseCommon databaseCommon = i.next();
 				databaseCommon.deleteMarker("com.sap.sdb.tools.resources.base.problemmarker");
 			}
 		}
@@ -299,7 +299,7 @@ public class DatabaseItem implements IDM_EventListener
 		Iterator<IDatabaseCommon> i = resources.iterator();
 		while (i.hasNext())
 		{
-			IDatabaseCommon database = (IDatabaseCommon)i.next();
+			IDatabaseCommon database = i.next();
 
 			// cache user connections
 			try

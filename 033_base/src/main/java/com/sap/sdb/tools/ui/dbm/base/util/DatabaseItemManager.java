@@ -177,7 +177,7 @@ public class DatabaseItemManager {
 	//-------------------------------------------------------------------------
 	public DatabaseItem getDatabaseItem(String name) {
 		
-		return (DatabaseItem)databaseTable.get(name);
+		return databaseTable.get(name);
 	}
 
 	//-------------------------------------------------------------------------
@@ -195,7 +195,7 @@ public class DatabaseItemManager {
 	//-------------------------------------------------------------------------
 	public boolean existsDatabaseItem(String name) {
 		
-		DatabaseItem databaseItem = (DatabaseItem)databaseTable.get(name);
+		DatabaseItem databaseItem = databaseTable.get(name);
 		return databaseItem != null;
 	}
 
@@ -203,7 +203,7 @@ public class DatabaseItemManager {
 	private DatabaseItem addDatabaseItem(IDatabaseCommon databaseCommon) {
 		
 		// Idempotent: an existing item is returned unchanged and no change event is fired.
-		DatabaseItem databaseItem = (DatabaseItem)databaseTable.get(databaseCommon.getFullName());
+		DatabaseItem databaseItem = databaseTable.get(databaseCommon.getFullName());
 		if (databaseItem == null)
 		{
 			if(Debug.DEBUG_DATABASEITEMMANAGER) Debug.debug("DatabaseItemManager.addDatabaseItem() "+databaseCommon.getFullName());
@@ -218,7 +218,7 @@ public class DatabaseItemManager {
 		
 		if(Debug.DEBUG_DATABASEITEMMANAGER) Debug.debug("DatabaseItemManager.removeDatabaseItem() "+databaseCommon.getFullName());
 		// Returns null when no item exists; listeners are not notified of the removal.
-		DatabaseItem databaseItem = (DatabaseItem)databaseTable.remove(databaseCommon.getFullName());
+		DatabaseItem databaseItem = databaseTable.remove(databaseCommon.getFullName());
 		return databaseItem;
 	}
 

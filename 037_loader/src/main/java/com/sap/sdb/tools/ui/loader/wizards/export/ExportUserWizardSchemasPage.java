@@ -535,7 +535,7 @@ public class ExportUserWizardSchemasPage
 			if(element instanceof String[]){
 
 				String[] _data = new String [2];
-				_data = (String[])(String[])element;
+				_data = (String[])element;
 			
 				switch(columnIndex){
 				case SCHEMA_NAME :
@@ -587,7 +587,7 @@ public class ExportUserWizardSchemasPage
 				// enumeration and the index loop advance together over the same vector.
 				for(int i = 0; i < m_SchemaTableVector.size(); i ++){
 					
-					String[] _schemaAndtabName = (String[])(String[])_el.nextElement();
+					String[] _schemaAndtabName = (String[])_el.nextElement();
 					
 					// Stream configuration 1 below makes this an INCLUDE list, so checked tables go in.
 					if(true == m_bChecked[i])

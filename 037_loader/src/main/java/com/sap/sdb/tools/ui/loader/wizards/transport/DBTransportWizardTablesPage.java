@@ -476,7 +476,7 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 		public String getColumnText(Object element, int columnIndex) {
 			if (element instanceof String[]) {
 				String[] _data = new String[2];
-				_data = (String[]) ((String[]) (element));
+				_data = ((String[]) (element));
 				switch (columnIndex) {
 				case SCHEMA_NAME:
 					return _data[SCHEMA_NAME];
@@ -556,7 +556,7 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 				// Each row either adds or removes its exclude entry, so exclusions stored by an
 				// earlier save are cleared for rows that are checked now.
 				for (int i = 0; i < this.m_SchemaNameCount; i++) {
-					String[] _schemaAndtabName = (String[]) (String[]) (_el
+					String[] _schemaAndtabName = (String[]) (_el
 							.nextElement());
 					if (false == this.m_bChecked[i]) {
 						// not checked => Add exclude entry

@@ -313,7 +313,7 @@ public class SchemaTransportWizardTablesPage extends WizardPage implements IChec
 		int _selectionCnt = m_Viewer.getTable().getSelectionCount();
 		int _selectionIndices[] = m_Viewer.getTable().getSelectionIndices();
 		Object _elem = e.getElement();
-		int _idx = (int) m_Tables.indexOf(_elem);
+		int _idx = m_Tables.indexOf(_elem);
 		int _row = LoaderWizardNameFilter.rowOf(m_Viewer, _elem);
 		boolean _check = m_Viewer.getChecked(_elem);
 

@@ -126,7 +126,7 @@ public class SQLEditorFrame extends SQLExecuteEditorFrame implements ITextEditor
 					SQLStudioUIPlugin.addToTreeSQLEditorAndCatalogDrafts(res, true);
 					
 					input = new SQLExecuteEditorInput(null, null, null, res, "");
-					((SQLExecuteEditorInput)input).setFile((IFile)file);
+					((SQLExecuteEditorInput)input).setFile(file);
 				}
 				catch(Exception ex) {
 					String errText = Resources.getString("Error_Editor_Input_Not_Supported") + ": " + input.getName();
@@ -238,7 +238,7 @@ public class SQLEditorFrame extends SQLExecuteEditorFrame implements ITextEditor
 		m_executeSQLAction.setActiveEditor(this);
 		m_resultCloseAction = new ResultCloseAction();
 		
-		m_handlerService = (IHandlerService)getEditorSite().getService(IHandlerService.class);
+		m_handlerService = getEditorSite().getService(IHandlerService.class);
 		// Without a handler service, the execute and close actions are not activated as command
 		// handlers.
 		if(m_handlerService != null){

@@ -263,7 +263,7 @@ public class ConstraintDefFormPage extends TablePartDefFormPage {
 		if (nextSelection > -1)
 		{
 			m_itemTableViewer.setSelection(
-					new StructuredSelection( (Object)m_sdbTable.getConstraints()[nextSelection]));
+					new StructuredSelection( m_sdbTable.getConstraints()[nextSelection]));
 			m_cursor.setSelection(nextSelection, oldColumn);
 		}
 		

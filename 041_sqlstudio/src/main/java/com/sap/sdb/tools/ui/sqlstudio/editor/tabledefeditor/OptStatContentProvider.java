@@ -55,7 +55,7 @@ public class OptStatContentProvider implements ITreeContentProvider {
                 return null;
      
             
-            Object[] stats= (Object[]) m_table.getOptimizerStatistics();
+            Object[] stats= m_table.getOptimizerStatistics();
             
             Vector<Object> childs = new Vector<Object>();
 

@@ -72,7 +72,7 @@ public class OptStatLabelProvider extends LabelProvider implements ITableLabelPr
 
 			// This row takes its numbers from the statistic whose column name is "TABLE
 			// STATISTICS". The loop does not break, so if several match, the last one wins.
-			Object[] stats = (Object[]) m_table.getOptimizerStatistics();
+			Object[] stats = m_table.getOptimizerStatistics();
 
 			for (int i = 0; i < stats.length; i++) {
 				if (((OptimizerStatistic) stats[i]).getColumnName() != null

@@ -26,7 +26,7 @@ public class ColumnLabelProvider extends LabelProvider implements ITableLabelPro
 		// The first base table whose schema and name both match is used, and its column is looked
 		// up by the base column name.
 		for(int i=0; i<m_maxDBView.getBaseTables().size(); i++) {
-			MaxDBTable table = (MaxDBTable)m_maxDBView.getBaseTables().get(i); 
+			MaxDBTable table = m_maxDBView.getBaseTables().get(i); 
 			if(table.getSchema().equals(col.getBaseSchemaName()) && table.getName().equals(col.getBaseTableName())) {
 				baseCol = table.getColumnByName(col.getBaseColName());
 				break;						

@@ -55,16 +55,16 @@ public class OptStatContentProvider implements ITreeContentProvider {
 				// in the node.
 				for(int j=0; j < m_view.getBaseTables().size(); j++) {
 					MaxDBTable tmp = (MaxDBTable)oneTable[1];
-					if(((MaxDBTable)m_view.getBaseTables().get(j)).getSchema().equals(tmp.getSchema())
-							&& ((MaxDBTable)m_view.getBaseTables().get(j)).getName().equals(tmp.getName())) {
-						table = (MaxDBTable)m_view.getBaseTables().get(j);
+					if(m_view.getBaseTables().get(j).getSchema().equals(tmp.getSchema())
+							&& m_view.getBaseTables().get(j).getName().equals(tmp.getName())) {
+						table = m_view.getBaseTables().get(j);
 						break;
 					}
 				}
 				if(table == null)
 					return null;
 				
-				Object [] stats = (Object[])table.getOptimizerStatistics();
+				Object [] stats = table.getOptimizerStatistics();
 				Vector<Object> childs = new Vector<Object>();
 				for(int i=0; i<stats.length;i++) {
 					// The Columns group leaves out the TABLE STATISTICS row, which the Table

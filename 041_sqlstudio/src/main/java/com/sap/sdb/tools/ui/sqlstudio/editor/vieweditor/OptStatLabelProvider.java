@@ -59,7 +59,7 @@ public class OptStatLabelProvider extends LabelProvider  implements ITableLabelP
 					// and if there are several, the last one wins.
 					if(((Object [])element)[0].toString().equals("Table Statistic")) {
 						MaxDBTable tmp = (MaxDBTable)((Object[])element)[1];
-						Object [] stats =  (Object[])tmp.getOptimizerStatistics();
+						Object [] stats =  tmp.getOptimizerStatistics();
 						for(int i=0; i<stats.length;i++) {
 							if((((OptimizerStatistic)stats[i]).getColumnName() != null)
 								&& (((OptimizerStatistic)stats[i]).getColumnName().equals("TABLE STATISTICS"))){

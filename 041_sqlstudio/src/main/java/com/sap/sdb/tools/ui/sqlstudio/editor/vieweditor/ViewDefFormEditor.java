@@ -136,8 +136,8 @@ public class ViewDefFormEditor extends FormEditor {
 		if (newPageIndex == 2) {
 			// Only base tables whose characteristics are not yet populated are loaded here.
 			for(int x=0; x<maxDBView.getBaseTables().size(); x++) {
-				if(!((MaxDBTable)maxDBView.getBaseTables().get(x)).getCharacteristicPopulated()) {
-					final MaxDBTable table = (MaxDBTable)maxDBView.getBaseTables().get(x);
+				if(!maxDBView.getBaseTables().get(x).getCharacteristicPopulated()) {
+					final MaxDBTable table = maxDBView.getBaseTables().get(x);
 					final UM_SessionSQL tmpSession = m_parent.getSQLSession();			 
 					// Without a session the loop stops, and the remaining tables are left
 					// unloaded.
@@ -151,7 +151,7 @@ public class ViewDefFormEditor extends FormEditor {
 							public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 								try {
 									if (table instanceof MaxDBTable)	{
-										MaxDBTable maxDBTable = (MaxDBTable)table;
+										MaxDBTable maxDBTable = table;
 										maxDBTable.populateTablePartial(tmpSession, table.getSchema(), table.getName(), false, false, false, false, false, false, true);
 									}
 								} catch (SQLException ex) {

@@ -145,7 +145,7 @@ public class VisualColumn extends VisualElement{
 	 */	
 	public String getPredicate(int i){
 		if(m_predicates != null && m_predicates.size() > i){
-			return (String)m_predicates.get(i);
+			return m_predicates.get(i);
 		}
 		else{
 			return "";     //$NON-NLS-1$
@@ -185,7 +185,7 @@ public class VisualColumn extends VisualElement{
 			XML_VISIBLE + "=\"" + (m_visible ? "1" : "0") + "\"" + ">";   //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$
 			
 		for(int i = 0; i < m_predicates.size(); i++){
-			String pred = (String)m_predicates.get(i);
+			String pred = m_predicates.get(i);
 			xml += "<" + XML_VISUAL_PREDICATE + ">" + SQLStudioUIPlugin.escapeXMLAttribute(pred) + "</" + XML_VISUAL_PREDICATE +">" + "\r\n";  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		}
 	

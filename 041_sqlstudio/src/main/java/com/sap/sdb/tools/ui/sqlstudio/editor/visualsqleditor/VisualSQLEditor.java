@@ -416,7 +416,7 @@ implements IJobChangeListener
    
     // The zoom handlers are activated on the outer editor's site, and the activations are kept so
     // dispose can withdraw them.
-    m_handlerService = (IHandlerService)getParent().getParent().getEditorSite().getService(
+    m_handlerService = getParent().getParent().getEditorSite().getService(
         IHandlerService.class);
     if(m_handlerService != null)
     {
@@ -1724,7 +1724,7 @@ implements IJobChangeListener
     String sql = "";  //$NON-NLS-1$
     for(int i = 0; i < sqls.size(); i++)
     {
-      sql += (String)sqls.get(i);
+      sql += sqls.get(i);
       if(i < sqls.size() - 1)
       {
         // Every command except the last is followed by "//" and LINE_SEP.
@@ -1826,7 +1826,7 @@ implements IJobChangeListener
       {
         Join join=(Join)sourceJoins.get(j);
         // Join column indices are 1-based into the table's column list.
-        MaxDBColumn col=(MaxDBColumn)join.getSource().getMaxDBTable().getColumns().get(join.getSourceColumnIndex()-1);
+        MaxDBColumn col=join.getSource().getMaxDBTable().getColumns().get(join.getSourceColumnIndex()-1);
         if(join.getSource().getAlreadyExistsTag()>0)
         {
           sql+=" " + join.getSource().getEscapedTableName(true, false, true);
@@ -1843,7 +1843,7 @@ implements IJobChangeListener
           sql+=" (+) ";  //$NON-NLS-1$
         }
         sql+=join.getValueOperator();
-        col=(MaxDBColumn)join.getTarget().getMaxDBTable().getColumns().get(join.getTargetColumnIndex()-1);
+        col=join.getTarget().getMaxDBTable().getColumns().get(join.getTargetColumnIndex()-1);
         if(join.getTarget().getAlreadyExistsTag()>0)
         {
           sql+=" " + join.getTarget().getEscapedTableName(true, false, true);  

@@ -162,7 +162,7 @@ public class VisualSQLEditorFrame extends SQLExecuteEditorFrame {
 		m_executeSQLAction.setActiveEditor(this);
 		m_resultCloseAction = new ResultCloseAction();
 
-		m_handlerService = (IHandlerService) getEditorSite().getService(IHandlerService.class);
+		m_handlerService = getEditorSite().getService(IHandlerService.class);
 		// Without a handler service, the execute and result-close actions are created but no
 		// command handlers are activated for them.
 		if (m_handlerService != null) {

@@ -382,14 +382,14 @@ public class VisualTable extends VisualElement implements IPropertySource {
         Vector<Join> sourceJoins = this.getSourceJoins();
         for (int i = 0; i < sourceJoins.size(); i++) {
         	
-        	Join join = (Join) sourceJoins.get(i);
+        	Join join = sourceJoins.get(i);
             join.detachSource();
             join.detachTarget();
         }
         // Target joins
         Vector<Join> targetJoins = this.getTargetJoins();
         for (int i = 0; i < targetJoins.size(); i++) {
-            Join join = (Join) targetJoins.get(i);
+            Join join = targetJoins.get(i);
             join.detachSource();
             join.detachTarget();
         }
@@ -414,7 +414,7 @@ public class VisualTable extends VisualElement implements IPropertySource {
 		// Only source joins are written, so each join appears once, under the table it starts
 		// from.
 		for (int i = 0; i < this.m_sourceJoins.size(); i++) {
-			Join join = (Join) this.m_sourceJoins.get(i);
+			Join join = this.m_sourceJoins.get(i);
 			xml += join.toXMLString(true) + "\r\n";
 		}
 

@@ -160,7 +160,7 @@ public class SingleSqlStatement implements ISingleSqlStatement {
 		if (mRowsQualified != 0) {
 			// This is the sum of virtual reads and physical I/O per qualified row. It returns -1
 			// when no row qualified, so there is no division by zero.
-			return (double) ((mVirtualReads + mPhysicalIo) / (double) mRowsQualified);
+			return ((mVirtualReads + mPhysicalIo) / (double) mRowsQualified);
 		}
 		return -1;
 	}
@@ -388,7 +388,7 @@ public class SingleSqlStatement implements ISingleSqlStatement {
 				} else if (token.equals("?") || token.startsWith(":")) {
 					if (paramReplacementOn) {
 						if (paramno < params.length) {
-							IStatementParameter param = (IStatementParameter) params[paramno];
+							IStatementParameter param = params[paramno];
 							// BYTE values are written as an X'...' literal and CHAR values in
 							// single quotes. All other types are appended as the raw value.
 							// getParameterPositions repeats this formatting, so the two must
@@ -482,7 +482,7 @@ public class SingleSqlStatement implements ISingleSqlStatement {
 							// The offset is taken before the X' or quote prefix is appended, so
 							// each span covers the whole literal, including its quotes.
 							paramPos[0] = replacedStatement.length();
-							IStatementParameter param = (IStatementParameter) params[paramno];
+							IStatementParameter param = params[paramno];
 							if (param.getDataType().equalsIgnoreCase("BYTE")) {
 								replacedStatement.append("X'");
 								replacedStatement.append(param.getValue());

@@ -387,7 +387,7 @@ public class CommandMonitor implements ICommandMonitor {
 					boolean started = false;
 					while (iter.hasNext()) {
 						String key = (String) iter.next();
-						ICommandMonitorFilter cmdMonFilter = (ICommandMonitorFilter) mFilters
+						ICommandMonitorFilter cmdMonFilter = mFilters
 								.get(key);
 
 						if (cmdMonFilter
@@ -443,7 +443,7 @@ public class CommandMonitor implements ICommandMonitor {
 	 */
 	public ICommandMonitorFilter[] getFilters() {
 		PaMdlSqlLog.getLogger().trace();
-		return (ICommandMonitorFilter[]) mFilters.values().toArray(
+		return mFilters.values().toArray(
 				new ICommandMonitorFilter[mFilters.values().size()]);
 	}
 }

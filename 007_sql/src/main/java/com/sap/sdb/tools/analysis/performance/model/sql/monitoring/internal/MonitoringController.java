@@ -463,7 +463,7 @@ public class MonitoringController
       } finally {
         closeResult(result);
       }
-      IStatementParameter[] arrayOfIStatementParameter = (IStatementParameter[])(IStatementParameter[])params.toArray(new IStatementParameter[params.size()]); return arrayOfIStatementParameter;
+      IStatementParameter[] arrayOfIStatementParameter = (IStatementParameter[])params.toArray(new IStatementParameter[params.size()]); return arrayOfIStatementParameter;
     } catch (SQLException e) {
       PaMdlSqlLog.getLogger().trace("Error getting statement parameters.", e);
       throw new PaDbaResourceMonitorNotAvailableException("Error getting statement parameters.", e);

@@ -78,7 +78,7 @@ public class CloneCommand extends Command {
     public void undo() {
     	// Each stored column is disposed. The columns stay in the list afterwards.
     	for (int i = 0; i < m_undoColumns.size(); i++) {
-    		TableColumn tc = (TableColumn) m_undoColumns.get(i);
+    		TableColumn tc = m_undoColumns.get(i);
     		tc.dispose();
     	}
     }

@@ -117,8 +117,8 @@ public class JoinCommand extends Command {
         }
         // Column indexes are 1-based, so index 1 is the first column. Index 0, or a source index
         // of -1, with a non-null table throws ArrayIndexOutOfBoundsException.
-        MaxDBColumn sourceCol = (MaxDBColumn) source.getMaxDBTable().getColumns().get(sourceColIndex - 1);
-        MaxDBColumn targetCol = (MaxDBColumn) target.getMaxDBTable().getColumns().get(targetColIndex - 1);
+        MaxDBColumn sourceCol = source.getMaxDBTable().getColumns().get(sourceColIndex - 1);
+        MaxDBColumn targetCol = target.getMaxDBTable().getColumns().get(targetColIndex - 1);
 
         // LOB columns never join.
         if (sourceCol.isLOB() || targetCol.isLOB()) {
