@@ -26,7 +26,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 22: in-process WebDAV with LocalXDAVClient over a DatabaseRepository on a database of the stand-in. */
+/** In-process WebDAV with LocalXDAVClient over a DatabaseRepository on a database of the stand-in. */
 public class DatabaseClientTest {
     static final String BASE = "http://localhost/webdav";
 

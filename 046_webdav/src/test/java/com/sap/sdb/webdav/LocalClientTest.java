@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 22: in-process WebDAV with LocalXDAVClient over a FileSystemRepository. */
+/** In-process WebDAV with LocalXDAVClient over a FileSystemRepository. */
 public class LocalClientTest {
     static final String BASE = "http://localhost/webdav";
 

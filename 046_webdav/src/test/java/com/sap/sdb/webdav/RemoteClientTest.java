@@ -34,7 +34,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 23: RemoteXDAVClient handles over HTTP, with basic authentication, against the servlet in Jetty. */
+/** RemoteXDAVClient handles over HTTP, with basic authentication, against the servlet in Jetty. */
 public class RemoteClientTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
     static Server server;

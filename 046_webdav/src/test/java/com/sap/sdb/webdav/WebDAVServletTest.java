@@ -28,7 +28,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 21: the WebDAVServlet from web.xml and jetty-env.xml in Jetty, on a database of the stand-in, spoken to over plain HTTP. */
+/** The WebDAVServlet from web.xml and jetty-env.xml in Jetty, on a database of the stand-in, spoken to over plain HTTP. */
 public class WebDAVServletTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
     static Server server;

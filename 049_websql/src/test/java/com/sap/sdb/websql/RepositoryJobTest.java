@@ -37,7 +37,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 26: the repository panel (tree.jsp) with the local containers in the database and a remote WebDAV server asking for credentials. */
+/** The repository panel (tree.jsp) with the local containers in the database and a remote WebDAV server asking for credentials. */
 public class RepositoryJobTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
     static Server server;

@@ -21,7 +21,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 25: log on, run a script, step, page, zoom, download, log off; error pages. Through the JSP pages and tags in Jetty. */
+/** Log on, run a script, step, page, zoom, download, log off; error pages. Through the JSP pages and tags in Jetty. */
 public class SessionJobTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
     static Server server;

@@ -67,7 +67,7 @@ public class ServiceConnectionsTest {
 		return added;
 	}
 
-	// job 43: one connection per connection file, kept in a folder of the landscape
+	// one connection per connection file, kept in a folder of the landscape
 	@Test(timeout = 60000)
 	public void connectionsFromFilesUnderTheLandscape() throws Exception {
 		UM_Landscape umLandscape = um.getConnectedUser().getLandscapes().getFirstLandscape();

@@ -62,7 +62,7 @@ public class DBMJobsTest {
 		StudioSupport.close();
 	}
 
-	// job 32: connecting to a database tries the logins until the DBM takes one; the logins not to use are skipped
+	// connecting to a database tries the logins until the DBM takes one; the logins not to use are skipped
 	@Test(timeout = 60000)
 	public void connectWithTheFirstLoginTheDbmTakes() throws Exception {
 		GetDMDatabaseRunnable connect = new GetDMDatabaseRunnable(umDatabase);
@@ -78,7 +78,7 @@ public class DBMJobsTest {
 		assertEquals(StatusValues.DBM_STATUS.NO_VALID_CONNECTION_KEY, StatusValues.getDBMStatus(other.getStatus()));
 	}
 
-	// job 32: the SQL login test of a database the server does not know fails
+	// the SQL login test of a database the server does not know fails
 	@Test(timeout = 60000)
 	public void sqlLoginTestOfAnUnknownDatabaseFails() throws Exception {
 		UM_DatabaseMaxDB unknown = umServer.addDatabase("NODB");
@@ -88,7 +88,7 @@ public class DBMJobsTest {
 		assertEquals(IStatus.ERROR, test.getStatus().getSeverity());
 	}
 
-	// jobs 33, 34: a parameter is read in a job; deleting a volume the database lacks gives the DM error as the job status
+	// a parameter is read in a job; deleting a volume the database lacks gives the DM error as the job status
 	@Test(timeout = 60000)
 	public void jobsReadParametersAndReportDmErrors() throws Exception {
 		IDM_Database dmDatabase = DBMPlugin.getDMDatabaseWithException(umDatabase, dbmKey);
@@ -109,7 +109,7 @@ public class DBMJobsTest {
 		assertEquals(((DM_Exception)delete.getStatus().getException()).getErrorCode(), delete.getStatus().getCode());
 	}
 
-	// job 30: synchronizing a server lists its databases
+	// synchronizing a server lists its databases
 	@Test(timeout = 60000)
 	public void synchronizeServerListsItsDatabases() throws Exception {
 		IDM_Server dmServer = DBMPlugin.getDMServerWithException(umServer);

@@ -33,7 +33,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 24: the JRS library on a database container, the WebDAV servlet (HTTP) and a local folder. */
+/** The JRS library on a database container, the WebDAV servlet (HTTP) and a local folder. */
 public class JrsTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
     static Server server;

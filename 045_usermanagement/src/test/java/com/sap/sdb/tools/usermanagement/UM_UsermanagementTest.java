@@ -69,7 +69,6 @@ public class UM_UsermanagementTest {
         return user.addLandscape(new UM_Value(landscape)).addServer("localhost").addDatabase(config.getDatabaseName());
     }
 
-    // job 16
     @Test(timeout = 60000)
     public void schemaIsInstalledAndUnknownUserIsAddedAtLogin() throws Exception {
         UM_DBManagement dbm = um.getUMDBManagement();
@@ -85,7 +84,6 @@ public class UM_UsermanagementTest {
         assertNotNull(um.getUser(new UM_Value("Newcomer")));
     }
 
-    // job 17
     @Test(timeout = 60000)
     public void landscapesServersDatabasesAndConnectionKeys() throws Exception {
         UM_Landscape landscape = user.addLandscape(new UM_Value("Production"));
@@ -107,7 +105,6 @@ public class UM_UsermanagementTest {
         assertEquals(1, database.getConnectionKeys().getSize());
     }
 
-    // job 18
     @Test(timeout = 60000)
     public void sessionsFromDatabaseAndKey() throws Exception {
         UM_DatabaseMaxDB database = addUMDatabase("Sessions");
@@ -155,7 +152,6 @@ public class UM_UsermanagementTest {
         repository.putConnection();
     }
 
-    // job 19
     @Test(timeout = 60000)
     public void usersGroupsRolesPermissionsAndObjectStore() throws Exception {
         UM_User guest = um.addUser("Guest");
@@ -181,7 +177,6 @@ public class UM_UsermanagementTest {
         assertEquals(config.getDatabaseName(), own.getDatabase().getName());
     }
 
-    // job 20
     @Test(timeout = 120000)
     public void umdbAdministrationThroughDbmcli() throws Exception {
         UM_Usermanagement second = new UM_Usermanagement(logging, config.getNode(), "UMDB2", config.getUserName(),

@@ -50,7 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 39 below the widgets: the repository nodes over a mounted local folder and the project's
+ * Below the widgets: the repository nodes over a mounted local folder and the project's
  * WebDAV server (servlet of 046 in Jetty on a free loopback port), built the way the repository
  * UI builds them, on the user management of a stand-in database.
  */
@@ -154,7 +154,7 @@ public class RepositoryResourcesTest {
 		}
 	}
 
-	// job 39: new collection and file, edit and save, rename, properties, delete in a local folder and on the server
+	// new collection and file, edit and save, rename, properties, delete in a local folder and on the server
 	@Test(timeout = 60000)
 	public void collectionsAndFilesInTheFolderAndOnTheServer() throws Exception {
 		RepositoryGenerellCollection docs = collection(local, local.createNewFolder("docs").getName());
@@ -178,7 +178,7 @@ public class RepositoryResourcesTest {
 		assertFalse(new File(folder, "docs").exists());
 	}
 
-	// job 39: copy/cut/paste between the mounts through the copy job; a copy into its own folder gets a "(Copy)" name
+	// copy/cut/paste between the mounts through the copy job; a copy into its own folder gets a "(Copy)" name
 	@Test(timeout = 60000)
 	public void copyAndMoveBetweenFolderAndServer() throws Exception {
 		RepositoryFile file = newFile(local, "d.txt", "data");
@@ -196,7 +196,7 @@ public class RepositoryResourcesTest {
 		assertEquals(null, child(remote, "d.txt"));
 	}
 
-	// job 39: two files copied into their own folder both get a "(Copy)" file, and the result names the copies
+	// two files copied into their own folder both get a "(Copy)" file, and the result names the copies
 	@Test(timeout = 60000)
 	public void copyOfTwoFilesIntoTheirOwnFolder() throws Exception {
 		newFile(local, "g.txt", "one");
@@ -208,7 +208,7 @@ public class RepositoryResourcesTest {
 		assertEquals("h (Copy).txt", result.getResultOk()[1].getName());
 	}
 
-	// job 39: a memory file takes the whole text of a stream that is read in several chunks
+	// a memory file takes the whole text of a stream that is read in several chunks
 	@Test
 	public void memoryFileTakesTheTextOfAStream() throws Exception {
 		RepositoryMemoryFile file = new RepositoryMemoryFile("m.txt", "/", "", "text/plain", null, landscape.getPath());
@@ -217,7 +217,7 @@ public class RepositoryResourcesTest {
 		assertEquals(text, file.getContentAsString());
 	}
 
-	// job 39: lock and unlock; a locked collection refuses drops, and copying onto an existing name fails without overwrite
+	// lock and unlock; a locked collection refuses drops, and copying onto an existing name fails without overwrite
 	@Test(timeout = 60000)
 	public void locksAndRefusedPaste() throws Exception {
 		RepositoryRemoteFile file = (RepositoryRemoteFile) newFile(remote, "e.txt", "one");

@@ -92,7 +92,7 @@ public class ManagementResourcesTest {
 		return find("World", "Tester", "Production", "Servers", "localhost", "DMT", name);
 	}
 
-	// jobs 32, 34: a DBM login shows the management items of its database; a login the DBM refuses shows none
+	// a DBM login shows the management items of its database; a login the DBM refuses shows none
 	@Test(timeout = 60000)
 	public void managementItemsOnlyBelowADbmLogin() throws Exception {
 		IResource key = login("DBM");
@@ -106,7 +106,7 @@ public class ManagementResourcesTest {
 		assertFalse(Arrays.asList(names(children(login("GUEST")))).contains("Diagnosis Files"));
 	}
 
-	// job 34: diagnosis files and server infos listed, a diagnosis file opened as a trace
+	// diagnosis files and server infos listed, a diagnosis file opened as a trace
 	@Test(timeout = 60000)
 	public void diagnosisFilesAndServerInfos() throws Exception {
 		IResource key = login("DBM");
@@ -128,7 +128,7 @@ public class ManagementResourcesTest {
 		assertEquals("State of the database", ((IServerInfo)infos.getChild("STATE")).getDetailsValue(IServerInfo.DETAIL_ID_DESCRIPTION));
 	}
 
-	// job 34: the folders' entries are their deferred children, fetched while the tree shows its pending item
+	// the folders' entries are their deferred children, fetched while the tree shows its pending item
 	@Test(timeout = 60000)
 	public void diagnosisFilesAndServerInfosAreDeferredChildren() throws Exception {
 		IResource key = login("DBM");
@@ -137,7 +137,7 @@ public class ManagementResourcesTest {
 		assertTrue(Arrays.asList(names(children(key.getChild("Diagnosis Files")))).contains("Database Messages"));
 	}
 
-	// job 32: the databases view lists the MaxDB databases of the landscape
+	// the databases view lists the MaxDB databases of the landscape
 	@Test(timeout = 60000)
 	public void databasesRootListsTheLandscapeDatabases() throws Exception {
 		final List<Object> databases = new ArrayList<Object>();
@@ -155,7 +155,7 @@ public class ManagementResourcesTest {
 		assertEquals("DMT", ((IDatabasesDatabase)databases.get(0)).getUMDatabase().getName());
 	}
 
-	// job 32 (command line page): a repeated command keeps the cursor on the last entry
+	// command line page: a repeated command keeps the cursor on the last entry
 	@Test(timeout = 60000)
 	public void nextAfterARepeatedCommandStaysOnTheLastEntry() {
 		CommandLineHistory history = new CommandLineHistory(null);
@@ -164,7 +164,7 @@ public class ManagementResourcesTest {
 		assertEquals("db_state", history.getNext());
 	}
 
-	// job 32 (command line page): the history is kept in the user management; a repeated command is kept once
+	// command line page: the history is kept in the user management; a repeated command is kept once
 	@Test(timeout = 60000)
 	public void commandLineHistoryIsSavedAndLoaded() throws Exception {
 		CommandLineHistory history = new CommandLineHistory(database.getDatabase());

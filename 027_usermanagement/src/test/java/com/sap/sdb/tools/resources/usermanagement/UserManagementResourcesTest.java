@@ -72,7 +72,7 @@ public class UserManagementResourcesTest {
 		return resource;
 	}
 
-	// jobs 30, 31: register a server and its database, assign a login, SQL roles of the database
+	// register a server and its database, assign a login, SQL roles of the database
 	@Test(timeout = 60000)
 	public void registeredServerDatabaseAndLoginShowInTheExplorerTree() throws Exception {
 		um.getConnectedUser().addLandscape(new UM_Value("Production"));
@@ -104,7 +104,7 @@ public class UserManagementResourcesTest {
 		return databaseSession.getDatabaseMaxDB().getSessionSQL(databaseSession.getConnectionKey());
 	}
 
-	// job 31: New Role creates the role, which the Roles folder lists; an existing name is the server's error
+	// New Role creates the role, which the Roles folder lists; an existing name is the server's error
 	@Test(timeout = 60000)
 	public void newRoleIsListedAndAnExistingNameRefused() throws Exception {
 		UM_SessionSQL session = login("Roles");
@@ -119,7 +119,7 @@ public class UserManagementResourcesTest {
 		assertTrue(Arrays.asList(names(children(find("World", "Tester", "Roles", "Servers", "localhost", "UMT", "DBA", "Roles")))).contains("AUDITORS"));
 	}
 
-	// job 31: New Usergroup and Edit Usergroup: the Usergroups folder lists the group, the catalog its changed settings
+	// New Usergroup and Edit Usergroup: the Usergroups folder lists the group, the catalog its changed settings
 	@Test(timeout = 60000)
 	public void newUsergroupIsListedAndEditedInTheCatalog() throws Exception {
 		UM_SessionSQL session = login("Usergroups");
@@ -134,7 +134,7 @@ public class UserManagementResourcesTest {
 		assertTrue(Arrays.asList(names(children(find("World", "Tester", "Usergroups", "Servers", "localhost", "UMT", "DBA", "Usergroups")))).contains("STAFF"));
 	}
 
-	// job 31: Edit User changes the user's settings as the Users folder shows them (timeout, cost warning and limit, exclusive, code)
+	// Edit User changes the user's settings as the Users folder shows them (timeout, cost warning and limit, exclusive, code)
 	@Test(timeout = 60000)
 	public void editedUserShowsItsSettings() throws Exception {
 		UM_SessionSQL session = login("Users");
@@ -147,7 +147,7 @@ public class UserManagementResourcesTest {
 				((IResourceDetailsValues)clerk).getDetailsValue(6), ((IResourceDetailsValues)clerk).getDetailsValue(7), ((IResourceDetailsValues)clerk).getDetailsValue(8) });
 	}
 
-	// job 31: Change Password, of another user (as SYSDBA) and of the user itself (from its old password): the new one logs on, the old one does not
+	// Change Password, of another user (as SYSDBA) and of the user itself (from its old password): the new one logs on, the old one does not
 	@Test(timeout = 60000)
 	public void changedPasswordLogsOnAndTheOldOneNot() throws Exception {
 		UM_SessionSQL session = login("Passwords");
@@ -168,7 +168,7 @@ public class UserManagementResourcesTest {
 		DriverManager.getConnection("jdbc:sapdb://localhost/UMT", "TELLER", "\"Third\"").close();
 	}
 
-	// job 31: a database without roles and usergroups lists none, and no Continue entry
+	// a database without roles and usergroups lists none, and no Continue entry
 	@Test(timeout = 60000)
 	public void noRolesAndNoUsergroupsListNothing() throws Exception {
 		StandInRoot.activateDatabase("EMPTYDB", "DBA", "SECRET");
@@ -180,7 +180,7 @@ public class UserManagementResourcesTest {
 		assertArrayEquals(new String[0], names(children(key.getChild("Usergroups"))));
 	}
 
-	// job 31: UM users and roles under World, users listed by twenty with a Continue entry
+	// UM users and roles under World, users listed by twenty with a Continue entry
 	@Test(timeout = 60000)
 	public void umUsersAndRolesUnderWorld() throws Exception {
 		for (int i = 0; i < 21; i++)
@@ -198,7 +198,7 @@ public class UserManagementResourcesTest {
 		assertArrayEquals(new String[] { "Auditor", "UM Manager" }, names(children(find("World", "Roles"))));
 	}
 
-	// job 31: DQE links of a landscape, shown to users with the "Distributed Queries" permission
+	// DQE links of a landscape, shown to users with the "Distributed Queries" permission
 	@Test(timeout = 60000)
 	public void distributedQueriesNeedThePermission() throws Exception {
 		UM_Landscape landscape = um.getConnectedUser().addLandscape(new UM_Value("Links"));
@@ -209,7 +209,7 @@ public class UserManagementResourcesTest {
 		assertArrayEquals(new String[] { "LINKS" }, names(children(find("World", "Tester", "Links", "Distributed Queries"))));
 	}
 
-	// job 31, issue 37: the user, usergroup, role and permission editors' new resource, outside the tree until saved, then named as saved
+	// the user, usergroup, role and permission editors' new resource, outside the tree until saved, then named as saved
 	@Test(timeout = 60000)
 	public void newUserOfTheEditorIsNamedAsSaved() throws Exception {
 		User user = new User("New user 1");

@@ -51,7 +51,7 @@ public class ExplorerRegistrationTest {
 		StudioSupport.close();
 	}
 
-	// job 30: with auto-sync on, expanding a server registers the databases it has and drops the ones it lost
+	// with auto-sync on, expanding a server registers the databases it has and drops the ones it lost
 	@Test(timeout = 60000)
 	public void autoSyncFollowsTheServersDatabases() throws Exception {
 		UM_Server umServer = um.getConnectedUser().addLandscape(new UM_Value("Synced")).addServer("localhost");
@@ -70,7 +70,7 @@ public class ExplorerRegistrationTest {
 		assertNotNull(server.getChild("EXB"));
 	}
 
-	// job 30: landscape description files of both formats; importing twice adds nothing twice
+	// landscape description files of both formats; importing twice adds nothing twice
 	@Test(timeout = 60000)
 	public void importLandscapeDescriptionFiles() throws Exception {
 		File dbs = write("dbs.xml", "<DBS><Landscapes><Landscape Name=\"Test\"><Servers><Server Name=\"localhost\"><Databases>"
@@ -96,7 +96,7 @@ public class ExplorerRegistrationTest {
 		assertEquals("SECRET", key.getUserPassword());
 	}
 
-	// job 30: a landscape file with a comment before its root, and a tree item that names only a server
+	// a landscape file with a comment before its root, and a tree item that names only a server
 	@Test(timeout = 60000)
 	public void importLandscapeDescriptionFilesWithCommentAndServerOnlyItem() throws Exception {
 		File dbs = write("dbs-comment.xml", "<!-- exported --><DBS><Landscapes><Landscape Name=\"Commented\"><Servers><Server Name=\"localhost\"><Databases>"

@@ -113,7 +113,7 @@ public class SqlPerformanceAnalysisUiTest {
 		return resource;
 	}
 
-	// job 40: the entry in the login's menu is shown to users with the "SQL Performance Analysis" permission,
+	// the entry in the login's menu is shown to users with the "SQL Performance Analysis" permission,
 	// the same permission the plug-in checks before it opens the editor
 	@Test(timeout = 60000)
 	public void entryShownWithThePermissionTheEditorChecks() throws Exception {
@@ -127,7 +127,7 @@ public class SqlPerformanceAnalysisUiTest {
 		assertTrue(filter.testAttribute(key, FILTER + "enablement", "true"));
 	}
 
-	// job 40: monitoring on, the monitored statement among the bottleneck candidates, monitoring off
+	// monitoring on, the monitored statement among the bottleneck candidates, monitoring off
 	@Test(timeout = 60000)
 	public void monitoringOnTheAnalysisTheEditorOpens() throws Exception {
 		GetDMDatabaseRunnableWithProgress runnable = new GetDMDatabaseRunnableWithProgress(
@@ -171,7 +171,7 @@ public class SqlPerformanceAnalysisUiTest {
 		assertFalse(analysis.isMonitoringRunning());
 	}
 
-	// job 40: the result table's layout is kept per user
+	// the result table's layout is kept per user
 	@Test(timeout = 60000)
 	public void resultTableLayoutKeptPerUser() throws Exception {
 		assertEquals("", plugin.loadProperty(Activator.UM_PROP_SQL_PA_RESULT_COL_ORDER));

@@ -106,7 +106,7 @@ public class CatalogTreeTest {
 		return Arrays.asList(names(parent.getChildren()));
 	}
 
-	// job 35: a stand-in database sorted by schemas: schema, its folders, tables by batches of 101 with a Continue entry
+	// a stand-in database sorted by schemas: schema, its folders, tables by batches of 101 with a Continue entry
 	@Test(timeout = 60000)
 	public void catalogOfAStandInDatabase() throws Exception {
 		IResource key = find("World", "Tester", "Production", "Servers", "localhost", "CAT", "DBA");
@@ -129,7 +129,7 @@ public class CatalogTreeTest {
 		assertTrue(list(dba.getChild("Sequences")).contains("S1"));
 	}
 
-	// job 35: a minDB database (JDBC metadata): schemas and the tables of a schema
+	// a minDB database (JDBC metadata): schemas and the tables of a schema
 	@Test(timeout = 60000)
 	public void catalogOfAMinDBDatabase() throws Exception {
 		IResource key = find("World", "Tester", "Production", "Servers", "127.0.0.1", "ITEMDB", "DBA");

@@ -40,7 +40,7 @@ public class ResourceUtilTest {
 		StudioSupport.close();
 	}
 
-	// job 32: Administration on a database of the databases view finds the login the database already has
+	// Administration on a database of the databases view finds the login the database already has
 	@Test(timeout = 60000)
 	public void loginOfADatabasesViewEntryIsFoundNotAssignedAgain() {
 		IConnectionKey connectionKey = ResourceUtil.addConnectionKey(new DatabasesDatabase(umDatabase), umConnectionKey);

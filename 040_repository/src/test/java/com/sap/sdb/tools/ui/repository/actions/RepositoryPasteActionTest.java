@@ -33,7 +33,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * Job 39 below the widgets: the repository's own Copy, Cut and Paste entries on a mounted local
+ * Below the widgets: the repository's own Copy, Cut and Paste entries on a mounted local
  * folder, the paste running through the target's copy job; the Open and Save dialogs' file list.
  */
 public class RepositoryPasteActionTest {
@@ -71,7 +71,7 @@ public class RepositoryPasteActionTest {
 		return parent.getChild(name);
 	}
 
-	// job 39: copy a file into a folder, cut it from there into another; a cut is pasted once
+	// copy a file into a folder, cut it from there into another; a cut is pasted once
 	@Test(timeout = 60000)
 	public void copyAndCutPaste() throws Exception {
 		StudioSupport.open(new Class<?>[0], new String[0]);
@@ -99,7 +99,7 @@ public class RepositoryPasteActionTest {
 		assertNull(extension.getResourcesFromClipboard());
 	}
 
-	// issue 37: the Open and Save dialogs' detail table shows a file's name, size and type under the folder's headers Size and Type
+	// the Open and Save dialogs' detail table shows a file's name, size and type under the folder's headers Size and Type
 	@Test(timeout = 60000)
 	public void fileListColumnsReadUnderTheirHeaders() throws Exception {
 		StudioSupport.open(new Class<?>[0], new String[0]);
@@ -120,7 +120,7 @@ public class RepositoryPasteActionTest {
 			new String[] { labels.getColumnText(x, 0), labels.getColumnText(x, 1), labels.getColumnText(x, 2) });
 	}
 
-	// job 39: a text file longer than one read buffer opens with its multi-byte characters whole
+	// a text file longer than one read buffer opens with its multi-byte characters whole
 	@Test(timeout = 60000)
 	public void textFileOpensWithMultiByteCharacters() throws Exception {
 		StudioSupport.open(new Class<?>[0], new String[0]);

@@ -60,7 +60,7 @@ public class TableDefinitionTest {
 		StudioSupport.close();
 	}
 
-	// job 36: a table opened in the table editor and altered (a column added)
+	// a table opened in the table editor and altered (a column added)
 	@Test(timeout = 60000)
 	public void tableReadAndAltered() throws Exception {
 		MaxDBTable table = new MaxDBTable();
@@ -69,7 +69,7 @@ public class TableDefinitionTest {
 		table.setMode(1);
 		table.populateDesignTableAttributes(session);
 		assertEquals(4, table.getColumns().size());
-		// job 37: only the index made with CREATE INDEX, not the keys' indexes of H2
+		// only the index made with CREATE INDEX, not the keys' indexes of H2
 		assertEquals(1, table.getIndexes().length);
 		assertEquals("BYCUSTOMER", ((MaxDBIndex)table.getIndexes()[0]).getName());
 		assertEquals(1, table.getForeignKeys().length);
@@ -89,7 +89,7 @@ public class TableDefinitionTest {
 		}
 	}
 
-	// job 37: the view editor's Indexes page lists the bad indexes of the view's base tables
+	// the view editor's Indexes page lists the bad indexes of the view's base tables
 	@Test(timeout = 60000)
 	public void badIndexesListed() throws Exception {
 		try (Statement stmt = session.getConnection().createStatement();
@@ -98,7 +98,7 @@ public class TableDefinitionTest {
 		}
 	}
 
-	// job 36: a table's definition (Show Definition, Export SQL) in the server's types: VARCHAR with its length and code, LONG
+	// a table's definition (Show Definition, Export SQL) in the server's types: VARCHAR with its length and code, LONG
 	@Test(timeout = 60000)
 	public void definitionInServerTypes() throws Exception {
 		MaxDBTable table = new MaxDBTable();
@@ -110,13 +110,13 @@ public class TableDefinitionTest {
 		assertTrue(sql, sql.contains("\"NAME\" VARCHAR (40) ASCII") && sql.contains("\"NOTE\" LONG ASCII"));
 	}
 
-	// job 36: the owner of a table may index it (New Index... and the index editor check the user's privileges)
+	// the owner of a table may index it (New Index... and the index editor check the user's privileges)
 	@Test(timeout = 60000)
 	public void ownerHasPrivilegesOnItsTable() throws Exception {
 		assertTrue(new MaxDBTable().checkForPrivileges(session, "DBA", "ORDERS"));
 	}
 
-	// job 36: a column added with a default text holding an apostrophe
+	// a column added with a default text holding an apostrophe
 	@Test(timeout = 60000)
 	public void columnAddedWithApostropheInDefault() throws Exception {
 		MaxDBTable table = new MaxDBTable();
@@ -137,7 +137,7 @@ public class TableDefinitionTest {
 		}
 	}
 
-	// job 37: a descending index column keeps its order when the table definition is saved and read back
+	// a descending index column keeps its order when the table definition is saved and read back
 	@Test(timeout = 60000)
 	public void indexColumnSortReadBack() throws Exception {
 		String xml = new IndexColumn("CID", "D", 1).toXMLString(false);
@@ -146,7 +146,7 @@ public class TableDefinitionTest {
 		assertEquals(IndexColumn.possibleSort[1], column.getSort());
 	}
 
-	// job 37: a minDB table renamed in the table editor is renamed by one statement
+	// a minDB table renamed in the table editor is renamed by one statement
 	@Test(timeout = 60000)
 	public void minDBTableRenamedOnce() throws Exception {
 		MinDBTable table = new MinDBTable();

@@ -91,7 +91,7 @@ public class SQLExecuteTest implements ISQLStudioLogger {
 		return job;
 	}
 
-	// job 36: create, insert and select run one after the other; the select's rows are the result
+	// create, insert and select run one after the other; the select's rows are the result
 	@Test(timeout = 60000)
 	public void scriptSplitAtSlashLinesAndRun() throws Exception {
 		List<String> statements = split("create table items (id integer primary key, name varchar(20))\n//\n"
@@ -112,7 +112,7 @@ public class SQLExecuteTest implements ISQLStudioLogger {
 		assertEquals(new ArrayList<String>(), errors);
 	}
 
-	// job 36: a db procedure made in the editor is listed and called, with the driver and H2 loaded as the Studio loads
+	// a db procedure made in the editor is listed and called, with the driver and H2 loaded as the Studio loads
 	// them (a bundle's class loader, not the JVM's class path)
 	@Test(timeout = 60000)
 	public void dbProcedureWithTheDriverOutsideTheClassPath() throws Exception {
@@ -130,7 +130,7 @@ public class SQLExecuteTest implements ISQLStudioLogger {
 			execute(con, "create table t (a integer)");
 			execute(con, "create dbproc add_row (in x integer) as insert into dba.t values (:x);");
 			assertEquals("ADD_ROW", execute(con, "select dbprocname from domain.dbprocedures where schemaname = 'DBA'").getJDBCResult().getString(1));
-			// jobs 35, 36: its definition is the statement that made it, and its call returns no result set
+			// its definition is the statement that made it, and its call returns no result set
 			assertEquals("create dbproc add_row (in x integer) as insert into dba.t values (:x);",
 					execute(con, "select definition from domain.dbprocedures where schemaname = 'DBA'").getJDBCResult().getString(1));
 			assertNull(execute(con, "call add_row(5)").getJDBCResult());
@@ -141,7 +141,7 @@ public class SQLExecuteTest implements ISQLStudioLogger {
 		assertEquals(new ArrayList<String>(), errors);
 	}
 
-	// job 36: a failing statement ends its job with the database error, not with a result
+	// a failing statement ends its job with the database error, not with a result
 	@Test(timeout = 60000)
 	public void failingStatementGivesTheDatabaseError() throws Exception {
 		SQLExecuteJob job = new SQLExecuteJob(this, 1000, connection,

@@ -35,7 +35,7 @@ public class LogoutUtilTest {
 		StudioSupport.close();
 	}
 
-	// job 31: logging off a login closes its sessions only; logging off the server closes those of every login of its databases
+	// logging off a login closes its sessions only; logging off the server closes those of every login of its databases
 	@Test(timeout = 60000)
 	public void logoffClosesTheSessionsBelowTheResource() throws Exception {
 		UM_Server umServer = StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Logoff")).addServer("localhost");

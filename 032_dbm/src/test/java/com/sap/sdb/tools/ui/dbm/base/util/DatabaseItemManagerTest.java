@@ -37,7 +37,7 @@ public class DatabaseItemManagerTest {
 		StudioSupport.close();
 	}
 
-	// job 33: a dropped database that the tree shows but that was never connected leaves the tree and the user management
+	// a dropped database that the tree shows but that was never connected leaves the tree and the user management
 	@Test(timeout = 60000)
 	public void droppedDatabaseWithoutItemIsDeleted() throws Exception {
 		UM_Server umServer = um.getConnectedUser().addLandscape(new UM_Value("Dropping")).addServer("localhost");

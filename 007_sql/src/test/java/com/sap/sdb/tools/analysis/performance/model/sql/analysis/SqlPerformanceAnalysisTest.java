@@ -140,7 +140,7 @@ public class SqlPerformanceAnalysisTest {
 		return null;
 	}
 
-	// job 40: monitoring on and off
+	// monitoring on and off
 	@Test
 	public void monitoringAndDetailCollectionOnAndOff() throws Exception {
 		analysis.startDetailCollection();
@@ -159,7 +159,7 @@ public class SqlPerformanceAnalysisTest {
 		assertFalse(analysis.isDetailCollectionRunning());
 	}
 
-	// job 40: bottleneck candidates, filtered
+	// bottleneck candidates, filtered
 	@Test
 	public void bottleneckCandidatesOfTheMonitoredStatements() throws Exception {
 		analysis.resetMonitoring();
@@ -185,7 +185,7 @@ public class SqlPerformanceAnalysisTest {
 		}
 	}
 
-	// job 40: details of a statement, its text with the parameters put in (the text the explain view explains)
+	// details of a statement, its text with the parameters put in (the text the explain view explains)
 	@Test
 	public void singleExecutionsWithParameters() throws Exception {
 		analysis.resetMonitoring();
