@@ -851,7 +851,7 @@ private int startLoader( int direction ) {
 		_tmpLoader = new Loader( m_LoaderProperties );
 	} catch( RTEException e ){
 		if( e instanceof RTEException )
-			rc = ( e ).getDetailErrorCode();
+			rc = e.getDetailErrorCode();
 		String _msg = "Error starting Loader: " + rc;
 		CorePlugin.logConsoleError( _msg );
 		LoaderLog.getLogger().error( _msg, rc + ": " + e.getMessage() );

@@ -499,7 +499,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 				// changes nothing. Each real row carries its own message at any depth, so picking
 				// a child row shows that child.
 				if ((e.item != null) && (e.item.getData() != null) && (e.item.getData() instanceof IStructuredViewListElement)) {
-					IStructuredViewListElement msg = ((IStructuredViewListElement)(e.item.getData()));
+					IStructuredViewListElement msg = (IStructuredViewListElement)e.item.getData();
 					fillTechnicalDetails(msg);
 				}
 			}

@@ -921,8 +921,8 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 						// row itself. A row added in this session (ModifyMode "1") is removed
 						// outright and its entry leaves propertiesSet, but the name is still added
 						// to propertiesRemove.
-						markPropertyAsDeleted(table, (propertyNameQualifier.getText().trim()), (propertyNameLocalPart.getText().trim()));
-						addPropertyToRemoveList((propertyNameQualifier.getText().trim()), (propertyNameLocalPart.getText().trim()));
+						markPropertyAsDeleted(table, propertyNameQualifier.getText().trim(), propertyNameLocalPart.getText().trim());
+						addPropertyToRemoveList(propertyNameQualifier.getText().trim(), propertyNameLocalPart.getText().trim());
 					}		
 				}
 				// clean up
@@ -1253,10 +1253,10 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 				} else if (modifyMode == 2
 						&& isValidPropertyName(propertyNameQualifier.getText().trim(), propertyNameLocalPart.getText().trim())) {
 					// change property
-					modifyPropertyInTable(table, (propertyNameQualifier.getText().trim()), (propertyNameLocalPart.getText().trim()), (propertyValue.getText()));
+					modifyPropertyInTable(table, propertyNameQualifier.getText().trim(), propertyNameLocalPart.getText().trim(), propertyValue.getText());
 					// For mode 2 the name fields are read-only, so the name is that of the row
 					// selected when Change was pressed.
-					addPropertyToSetList( (propertyNameQualifier.getText().trim()), (propertyNameLocalPart.getText().trim()), (propertyValue.getText()));
+					addPropertyToSetList( propertyNameQualifier.getText().trim(), propertyNameLocalPart.getText().trim(), propertyValue.getText());
 				}
 				// clean up
 				propertyNameQualifier.setEditable(false);
@@ -2781,7 +2781,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 						// invalid HTTP Repository
 						con = JrsDocumentContainerFactory.getHttpWebdavContainer(conInvalid.getUMRepository(),
 																								conInvalid.getName(),
-																								(((JrsDocumentContainer)conInvalid.getDescriptor())).getBaseUrl(),
+																								((JrsDocumentContainer)conInvalid.getDescriptor()).getBaseUrl(),
 																								textFieldUser.getText().trim(),
 																								textFieldPwd.getText().trim());
 					} else {
@@ -2802,7 +2802,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 						con = JrsDocumentContainerFactory.getJDBCWebdavContainer(conInvalid.getUMRepository(),
 																								((CorePlugin.getCoreUser()).getUser()).getName(),
 																								conInvalid.getName(),
-																								(((JrsDocumentContainer)conInvalid.getDescriptor())).getBaseUrl());
+																								((JrsDocumentContainer)conInvalid.getDescriptor()).getBaseUrl());
 					}
 					conWdv = RepositoryResourceFactory.createWebdavContainer(con, conInvalid.getRepositoryBasePath());
 				} catch (Exception e) {
@@ -2847,7 +2847,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 						// get root collection of webdav container (if exists authorization is okay)
 						conValid.getRootCollection();
 						// remove all children so that they have to be reloaded
-						if ((((JrsDocumentContainer)conValid.getContainerDescriptor())).isValid()) {
+						if (((JrsDocumentContainer)conValid.getContainerDescriptor()).isValid()) {
 							// getRootCollection is the probe. When the descriptor is still valid
 							// afterwards, the children are dropped and reloaded under the new
 							// logon.
@@ -2858,7 +2858,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 							// getCopy() of its descriptor and marked with the same cause.
 							IJrsContainerDescriptor conDesc = conValid.getContainerDescriptor().getCopy();
 							conDesc.setValid(false);
-							conDesc.setInvalidationCause((((JrsDocumentContainer)conValid.getContainerDescriptor())).getInvalidationCause());
+							conDesc.setInvalidationCause(((JrsDocumentContainer)conValid.getContainerDescriptor()).getInvalidationCause());
 							try {
 								IRepositoryWebdavContainer conInvalid = RepositoryResourceFactory.createWebdavContainerInValid(conDesc, conValid.getRepositoryBasePath());
 								conValid.getParent().addChild(conInvalid);
@@ -2885,13 +2885,13 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 						// get root collection of webdav container (if exists authorization is okay)
 						conValid.getRootCollection();
 						// remove all children so that they have to be reloaded
-						if ((((JrsDocumentContainer)conValid.getContainerDescriptor())).isValid()) {
+						if (((JrsDocumentContainer)conValid.getContainerDescriptor()).isValid()) {
 							conValid.removeAllChildren();
 							conValid.refresh();
 						} else {
 							IJrsContainerDescriptor conDesc = conValid.getContainerDescriptor().getCopy();
 							conDesc.setValid(false);
-							conDesc.setInvalidationCause((((JrsDocumentContainer)conValid.getContainerDescriptor())).getInvalidationCause());
+							conDesc.setInvalidationCause(((JrsDocumentContainer)conValid.getContainerDescriptor()).getInvalidationCause());
 							try {
 								IRepositoryWebdavContainer conInvalid = RepositoryResourceFactory.createWebdavContainerInValid(conDesc, conValid.getRepositoryBasePath());
 								conValid.getParent().addChild(conInvalid);

@@ -315,7 +315,7 @@ public class BottleneckCandidate implements IBottleneckCandidate
 		// qualified of 200 read gives 12.5. It returns -1 when no rows were read.
 		if (mRowsRead != 0)
 		{
-			return ((double)mRowsQualified / (double)mRowsRead) * 100.0;	
+			return (double)mRowsQualified / (double)mRowsRead * 100.0;	
 		}
 		else
 		{
@@ -332,7 +332,7 @@ public class BottleneckCandidate implements IBottleneckCandidate
 		PaMdlSqlLog.getLogger().trace();
 		if (mRowsRead != 0)
 		{
-			return ((double)mRowsQualified / (double)mRowsRead) * 100.0;	
+			return (double)mRowsQualified / (double)mRowsRead * 100.0;	
 		}
 		else
 		{

@@ -172,7 +172,7 @@ public class CumulativeSqlStatement implements ICumulativeSqlStatement {
 			// Page accesses are virtual reads plus physical I/O, divided by the call count and
 			// returned as a fraction. Example: 90 + 10 over 4 calls gives 25.0. Zero calls gives
 			// -1.
-			return ((mVirtualReads + mPhysicalIo) / (double) mCallCount);
+			return (mVirtualReads + mPhysicalIo) / (double) mCallCount;
 		}
 		return -1;
 	}
@@ -184,7 +184,7 @@ public class CumulativeSqlStatement implements ICumulativeSqlStatement {
 		PaMdlSqlLog.getLogger().trace();
 		if (mRowsQualified != 0) {
 			// Same page-access sum, but per qualified row. It returns -1 when no row qualified.
-			return ((mVirtualReads + mPhysicalIo) / (double) mRowsQualified);
+			return (mVirtualReads + mPhysicalIo) / (double) mRowsQualified;
 		}
 		return -1;
 	}

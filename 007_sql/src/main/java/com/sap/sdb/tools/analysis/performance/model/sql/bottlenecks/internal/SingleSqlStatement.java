@@ -160,7 +160,7 @@ public class SingleSqlStatement implements ISingleSqlStatement {
 		if (mRowsQualified != 0) {
 			// This is the sum of virtual reads and physical I/O per qualified row. It returns -1
 			// when no row qualified, so there is no division by zero.
-			return ((mVirtualReads + mPhysicalIo) / (double) mRowsQualified);
+			return (mVirtualReads + mPhysicalIo) / (double) mRowsQualified;
 		}
 		return -1;
 	}
