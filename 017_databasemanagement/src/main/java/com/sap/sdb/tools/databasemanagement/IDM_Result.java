@@ -11,9 +11,9 @@ public interface IDM_Result
 
   public abstract String getCommand();
 
-  public abstract void setCommand(String paramString);
+  public abstract void setCommand(String cmd);
 
-  public abstract void setData(String paramString);
+  public abstract void setData(String data);
 
   public abstract String readAll();
 
@@ -23,15 +23,15 @@ public interface IDM_Result
 
   public abstract IDM_ResultProperty readProperty();
 
-  public abstract IDM_ResultProperty readProperty(char paramChar);
+  public abstract IDM_ResultProperty readProperty(char seperator);
 
   /**
    * The char arguments are the characters the text is split on. readFieldQuoted takes a second
    * char.
    */
-  public abstract String readField(char paramChar);
+  public abstract String readField(char seperator);
 
-  public abstract String readFieldQuoted(char paramChar1, char paramChar2);
+  public abstract String readFieldQuoted(char seperator, char quote);
 
   /**
    * mark() and reset() work as a pair, so call mark first.
@@ -44,11 +44,11 @@ public interface IDM_Result
 
   public abstract int getPos();
 
-  public abstract void setPos(int paramInt);
+  public abstract void setPos(int pos);
 
   public abstract boolean isMultiSeperator();
 
-  public abstract void setMultiSeperator(boolean paramBoolean);
+  public abstract void setMultiSeperator(boolean multi);
 
   public abstract boolean isEndOfData();
 }

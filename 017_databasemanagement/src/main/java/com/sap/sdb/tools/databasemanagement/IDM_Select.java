@@ -12,7 +12,7 @@ public abstract interface IDM_Select
   public abstract void open()
     throws DM_Exception;
 
-  public abstract void open(String paramString)
+  public abstract void open(String sql)
     throws DM_Exception;
 
   public abstract ArrayList<String> getColumns();

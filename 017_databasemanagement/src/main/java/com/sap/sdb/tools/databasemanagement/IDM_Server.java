@@ -34,13 +34,13 @@ public interface IDM_Server
 
   public abstract IDM_EnumDatabases getEnumDatabases();
 
-  public abstract void checkSystemLogon(String paramString1, String paramString2)
+  public abstract void checkSystemLogon(String osUser, String osPassword)
     throws DM_Exception;
 
   /**
    * Creates a database from six strings and two flags. It throws DM_Exception on failure.
    */
-  public abstract IDM_Database createDatabase(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, boolean paramBoolean1, boolean paramBoolean2)
+  public abstract IDM_Database createDatabase(String databaseName, String dbmUserName, String dbmPassword, String serverLoginName, String serverPassword, String instPath, boolean autostartService, boolean serviceAccount)
     throws DM_Exception;
 
   public abstract void dispose();

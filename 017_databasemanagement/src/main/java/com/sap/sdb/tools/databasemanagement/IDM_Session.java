@@ -25,7 +25,7 @@ public interface IDM_Session extends IDM_Object
 
 	public abstract IDM_Version getVersion();
 
-	public abstract IDM_Result execute(String paramString)
+	public abstract IDM_Result execute(String command)
 		throws DM_Exception;
 
 	/**

@@ -15,7 +15,7 @@ public abstract interface IDM_State
    * The boolean argument is passed straight through. The method throws DM_Exception like the other
    * refreshes.
    */
-  public abstract void refreshOnlyStateValue(boolean paramBoolean)
+  public abstract void refreshOnlyStateValue(boolean event)
     throws DM_Exception;
 
   public abstract IDM_StateValue getValue();
@@ -57,10 +57,10 @@ public abstract interface IDM_State
    * These overloads take a kernel type in addition to the target state. getKernelType reads it
    * back.
    */
-  public abstract void setAdmin(IDM_Database.DM_KERNEL_TYPE paramDM_KERNEL_TYPE)
+  public abstract void setAdmin(IDM_Database.DM_KERNEL_TYPE kernelType)
     throws DM_Exception;
 
-  public abstract void setOnline(IDM_Database.DM_KERNEL_TYPE paramDM_KERNEL_TYPE)
+  public abstract void setOnline(IDM_Database.DM_KERNEL_TYPE kernelType)
     throws DM_Exception;
 
   public abstract IDM_Database.DM_KERNEL_TYPE getKernelType();

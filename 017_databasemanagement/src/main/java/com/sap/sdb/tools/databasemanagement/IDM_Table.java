@@ -16,13 +16,13 @@ public abstract interface IDM_Table
   public abstract void open()
     throws DM_Exception;
 
-  public abstract void openColumns(String paramString)
+  public abstract void openColumns(String columns)
     throws DM_Exception;
 
-  public abstract void openColumnsWhere(String paramString1, String paramString2)
+  public abstract void openColumnsWhere(String columns, String where)
     throws DM_Exception;
 
-  public abstract void openWhere(String paramString)
+  public abstract void openWhere(String where)
     throws DM_Exception;
 
   public abstract ArrayList getColumns();

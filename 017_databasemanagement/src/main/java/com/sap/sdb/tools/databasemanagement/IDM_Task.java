@@ -9,9 +9,9 @@ import com.sap.sdb.tools.databasemanagement.values.IDM_DateValue;
 public abstract interface IDM_Task
   extends IDM_DatabaseObject
 {
-  public abstract String getValue(DM_TASK_VALUE paramDM_TASK_VALUE);
+  public abstract String getValue(DM_TASK_VALUE value);
 
-  public abstract String getValue(int paramInt);
+  public abstract String getValue(int index);
 
   public abstract int getTaskID();
 
@@ -40,9 +40,9 @@ public abstract interface IDM_Task
 
   public abstract boolean existsDetails();
 
-  public abstract String getDetail(DM_TASK_DETAIL paramDM_TASK_DETAIL);
+  public abstract String getDetail(DM_TASK_DETAIL detail);
 
-  public abstract String getDetail(int paramInt);
+  public abstract String getDetail(int index);
 
   /**
    * Task kind passed to IDM_TaskManager.refresh; ALL covers every kind.

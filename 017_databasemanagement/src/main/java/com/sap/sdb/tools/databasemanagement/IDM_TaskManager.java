@@ -9,12 +9,12 @@ import java.util.HashMap;
 public abstract interface IDM_TaskManager
   extends IDM_DatabaseObject, IDM_MonitorObject
 {
-  public abstract boolean isRefreshed(IDM_Task.DM_TASK_TYPE paramDM_TASK_TYPE);
+  public abstract boolean isRefreshed(IDM_Task.DM_TASK_TYPE dmTaskType);
 
-  public abstract void refresh(IDM_Task.DM_TASK_TYPE paramDM_TASK_TYPE, boolean paramBoolean)
+  public abstract void refresh(IDM_Task.DM_TASK_TYPE taskType, boolean event)
     throws DM_Exception;
 
-  public abstract void setTimeMeasurement(boolean paramBoolean)
+  public abstract void setTimeMeasurement(boolean enable)
     throws DM_Exception;
 
   public abstract IDM_Task[] getTasks();
@@ -28,9 +28,9 @@ public abstract interface IDM_TaskManager
 
   public abstract IDM_Thread[] getThreads();
 
-  public abstract String getThreadStatisticsValue(DM_THREAD_STATISTICS_VALUE paramDM_THREAD_STATISTICS_VALUE);
+  public abstract String getThreadStatisticsValue(DM_THREAD_STATISTICS_VALUE value);
 
-  public abstract String getThreadStatisticsValue(int paramInt);
+  public abstract String getThreadStatisticsValue(int index);
 
   public abstract HashMap<String, IDM_ColumnDescription> getThreadStatisticsColumnDecriptions();
 

@@ -8,9 +8,9 @@ public abstract interface IDM_Thread
 {
   public abstract int getThreadID();
 
-  public abstract String getValue(DM_THREAD_VALUE paramDM_THREAD_VALUE);
+  public abstract String getValue(DM_THREAD_VALUE value);
 
-  public abstract String getValue(int paramInt);
+  public abstract String getValue(int index);
 
   public static enum DM_THREAD_VALUE
   {

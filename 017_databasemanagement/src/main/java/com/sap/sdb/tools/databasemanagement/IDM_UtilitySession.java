@@ -9,7 +9,7 @@ public abstract interface IDM_UtilitySession
   public abstract void connect()
     throws DM_Exception;
 
-  public abstract void execute(String paramString)
+  public abstract void execute(String command)
     throws DM_Exception;
 
   public abstract void release()

@@ -50,5 +50,5 @@ public abstract interface IDM_Version
   /**
    * Takes Object rather than IDM_Version.
    */
-  public abstract boolean equalsOrGreater(Object paramObject);
+  public abstract boolean equalsOrGreater(Object o);
 }

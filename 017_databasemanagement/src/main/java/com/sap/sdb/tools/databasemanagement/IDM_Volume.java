@@ -24,11 +24,11 @@ public abstract interface IDM_Volume
 
   public abstract IDM_VolumeMirror getMirror();
 
-  public abstract void setSize(IDM_SizeValue paramIDM_SizeValue);
+  public abstract void setSize(IDM_SizeValue value);
 
-  public abstract void setDevice(String paramString);
+  public abstract void setDevice(String value);
 
-  public abstract void setDeviceType(IDM_Volumes.DM_VOLUME_DEVICE_TYPE paramDM_VOLUME_DEVICE_TYPE);
+  public abstract void setDeviceType(IDM_Volumes.DM_VOLUME_DEVICE_TYPE value);
 
   public abstract void save()
     throws DM_Exception;

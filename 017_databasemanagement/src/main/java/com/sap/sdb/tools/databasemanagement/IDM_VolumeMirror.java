@@ -11,7 +11,7 @@ public abstract interface IDM_VolumeMirror extends IDM_DatabaseObject
 
   public abstract IDM_Volumes.DM_VOLUME_DEVICE_TYPE getDeviceType();
 
-  public abstract void setDevice(String paramString);
+  public abstract void setDevice(String value);
 
-  public abstract void setDeviceType(IDM_Volumes.DM_VOLUME_DEVICE_TYPE paramDM_VOLUME_DEVICE_TYPE);
+  public abstract void setDeviceType(IDM_Volumes.DM_VOLUME_DEVICE_TYPE value);
 }

@@ -11,9 +11,9 @@ public abstract interface IDM_Volumes extends IDM_DatabaseObjectMap, IDM_Monitor
 
   public abstract DM_VOLUME_TYPE getType();
 
-  public abstract IDM_Volume getVolume(int paramInt);
+  public abstract IDM_Volume getVolume(int number);
 
-  public abstract IDM_Volume getVolume(String paramString);
+  public abstract IDM_Volume getVolume(String device);
 
   public abstract int getMaxVolumes();
 
