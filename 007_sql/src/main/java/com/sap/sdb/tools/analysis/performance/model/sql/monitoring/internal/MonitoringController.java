@@ -208,7 +208,7 @@ public class MonitoringController
 
       // Built inside the try, while the connection is still held. finally hands the connection
       // back once this statement has run, on success and on every exception path.
-      IBottleneckCandidates localIBottleneckCandidates = new BottleneckCandidates(this.mDmDatabase, this.mDatabase, this.mConKey, result, lines, false); return localIBottleneckCandidates;
+      return new BottleneckCandidates(this.mDmDatabase, this.mDatabase, this.mConKey, result, lines, false);
     } catch (UM_Exception e) {
       // error code -813: database is offline
       if ((e.getSQLException() != null) && 
@@ -263,7 +263,7 @@ public class MonitoringController
 
       // The detail list gets a fixed line argument and a true flag, where the list call passes the
       // caller's line count and false.
-      IBottleneckCandidates localIBottleneckCandidates = new BottleneckCandidates(this.mDmDatabase, this.mDatabase, this.mConKey, result, -1, true); return localIBottleneckCandidates;
+      return new BottleneckCandidates(this.mDmDatabase, this.mDatabase, this.mConKey, result, -1, true);
     } catch (UM_Exception e) {
       if ((e.getSQLException() != null) && 
         (e.getSQLException().getErrorCode() == -813)) {
@@ -329,7 +329,7 @@ public class MonitoringController
       } finally {
         closeResult(result);
       }
-      String str = statement.toString(); return str;
+      return statement.toString();
     } catch (SQLException e) {
       PaMdlSqlLog.getLogger().trace("Error getting complete statement.", e);
       throw new PaDbaResourceMonitorNotAvailableException("Error getting complete statement.", e);
@@ -396,7 +396,7 @@ public class MonitoringController
       } finally {
         closeResult(result);
       }
-      String str = statement.toString(); return str;
+      return statement.toString();
     } catch (SQLException e) {
       PaMdlSqlLog.getLogger().trace("Error getting complete statement.", e);
       throw new PaDbaResourceMonitorNotAvailableException("Error getting complete statement.", e);
@@ -463,7 +463,7 @@ public class MonitoringController
       } finally {
         closeResult(result);
       }
-      IStatementParameter[] arrayOfIStatementParameter = (IStatementParameter[])params.toArray(new IStatementParameter[params.size()]); return arrayOfIStatementParameter;
+      return (IStatementParameter[])params.toArray(new IStatementParameter[params.size()]);
     } catch (SQLException e) {
       PaMdlSqlLog.getLogger().trace("Error getting statement parameters.", e);
       throw new PaDbaResourceMonitorNotAvailableException("Error getting statement parameters.", e);
