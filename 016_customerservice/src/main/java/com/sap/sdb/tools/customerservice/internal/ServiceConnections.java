@@ -116,7 +116,7 @@ public class ServiceConnections extends ResourceExtension implements IServiceCon
 		if(umObjects.getSize() > 0) {
 			umServer = (UM_Server)umObjects.getFirstObject();
 		} else {
-			umServer = (UM_Server)(Object)umServiceConnections.addObject("UM_SERVER", new UM_Value(serviceConnectionProperties.getKey()));
+			umServer = (UM_Server)umServiceConnections.addObject("UM_SERVER", new UM_Value(serviceConnectionProperties.getKey()));
 		}
 		return umServer;
 	}
