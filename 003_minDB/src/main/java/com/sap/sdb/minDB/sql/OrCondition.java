@@ -66,12 +66,12 @@ class OrCondition extends AnyCondition {
     if ((m_leftOperand == null) || (m_rightOperand == null)) {
       return null;
     }
-    String str = m_leftOperand.getQualification(tableMeta, true);
-    String str2 = m_rightOperand.getQualification(tableMeta, true);
-    if ((str == null) || (str2 == null)) {
+    String leftQual = m_leftOperand.getQualification(tableMeta, true);
+    String rightQual = m_rightOperand.getQualification(tableMeta, true);
+    if ((leftQual == null) || (rightQual == null)) {
       return null;
     }
-    return str + " OR" + str2;
+    return leftQual + " OR" + rightQual;
   }
 
   /**
