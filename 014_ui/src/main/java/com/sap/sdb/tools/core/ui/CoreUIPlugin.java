@@ -331,7 +331,7 @@ public class CoreUIPlugin extends AbstractUIPlugin {
 					umdbManagement.restartUMDB(currentConfiguration);				
 				}
 				else
-					throw new UM_Exception(98, message);
+					throw new UM_Exception(UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, message);
 			}	 
 			
 			message = "Checking UM schema...";
@@ -536,7 +536,7 @@ public class CoreUIPlugin extends AbstractUIPlugin {
 			catch(UM_Exception e)
 			{
 				// Password wrong open dialog
-				if(e.errorCode()==33)
+				if(e.errorCode()==UM_Exception.ERR_UM_AUTHENTICATION_FAILED)
 				{
 					// Only error code 33 lets the user enter other credentials; any other error
 					// ends the connect with a generic message.
