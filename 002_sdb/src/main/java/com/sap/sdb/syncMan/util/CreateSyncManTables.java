@@ -275,7 +275,7 @@ public class CreateSyncManTables
                 {
                     // Only -6006 is swallowed. Any other error aborts the install and rolls back
                     // the open transaction.
-                    if ( ex.getErrorCode() != -6006 ) throw ex;
+                    if ( ex.getErrorCode() != SQLBuilder.MAXDB_SQL_ERROR_DUPLICATE_NAME ) throw ex;
                 }
             }
             if ( MAXDB == m_database || MINDB == m_database )
@@ -298,7 +298,7 @@ public class CreateSyncManTables
                 {
                     // Only -6006 and -6000 are swallowed. Any other error aborts the install and
                     // rolls it back.
-                    if ( (ex.getErrorCode() == -6006) || (ex.getErrorCode() == -6000)) 
+                    if ( (ex.getErrorCode() == SQLBuilder.MAXDB_SQL_ERROR_DUPLICATE_NAME) || (ex.getErrorCode() == SQLBuilder.MAXDB_SQL_ERROR_DUPLICATE_TABLE)) 
                         ;
                     else throw ex;
                 }
@@ -428,7 +428,7 @@ public class CreateSyncManTables
             // Only -6000, meaning the table already exists, leads into the upgrade path below. Any
             // other create error propagates unchanged.
             boolean columnAlreadyExists = false;
-            if (ex.getErrorCode() != -6000)
+            if (ex.getErrorCode() != SQLBuilder.MAXDB_SQL_ERROR_DUPLICATE_TABLE)
                 throw ex;
             // table exists already: add the column that older versions lack
             try {
@@ -437,7 +437,7 @@ public class CreateSyncManTables
             } catch (SQLException exColumn) {
                 // -6001 from the ALTER means USED_IN_CG is present already, so the backfill below
                 // must not run.
-                if (exColumn.getErrorCode() == -6001)
+                if (exColumn.getErrorCode() == SQLBuilder.MAXDB_SQL_ERROR_DUPLICATE_COLUMN_NAME)
                     columnAlreadyExists = true;
                 else throw exColumn;
             }
@@ -481,7 +481,7 @@ public class CreateSyncManTables
             // which has no WHERE, sets every row of RD_TABLE_VERSIONS to the current design
             // version. Any other code propagates, and createMetaTables rolls back the open
             // transaction.
-            if (exVersion.getErrorCode() == 200) {
+            if (exVersion.getErrorCode() == SQLBuilder.MAXDB_SQL_ERROR_DUPLICATE_KEY) {
                 executeIgnoreError(stmt, "UPDATE \"" + m_schema + "\"." + "RD_TABLE_VERSIONS"
                         + " SET " + "VERSION" + "='" + version + "'");
             } else {
@@ -509,7 +509,7 @@ public class CreateSyncManTables
         }
         catch ( SQLException ex )
         {
-            if ( ( MAXDB == m_database || MINDB == m_database ) && (ex.getErrorCode() == -6006) ) {}
+            if ( ( MAXDB == m_database || MINDB == m_database ) && (ex.getErrorCode() == SQLBuilder.MAXDB_SQL_ERROR_DUPLICATE_NAME) ) {}
             else throw ex;
         }
     }
@@ -534,9 +534,9 @@ public class CreateSyncManTables
         }
         catch ( SQLException ex )
         {
-            if ( (MAXDB == m_database || MINDB == m_database) && ignoreDuplicate && (ex.getErrorCode() == -6000) ) {
+            if ( (MAXDB == m_database || MINDB == m_database) && ignoreDuplicate && (ex.getErrorCode() == SQLBuilder.MAXDB_SQL_ERROR_DUPLICATE_TABLE) ) {
                 ;
-            } else if ( MYSQL == m_database && ignoreDuplicate && (ex.getErrorCode() == 1050) ) {
+            } else if ( MYSQL == m_database && ignoreDuplicate && (ex.getErrorCode() == SQLBuilder.MYSQL_SQL_ERROR_DUPLICATE_TABLE) ) {
                 ;
             } else throw ex;
         }
@@ -570,8 +570,8 @@ public class CreateSyncManTables
         }
         catch ( SQLException ex )
         {
-            if ( (MAXDB == m_database || MINDB == m_database) && ( (ex.getErrorCode() == -6008) || (ex.getErrorCode() == -7055) ) ) {}
-            else if ( MYSQL == m_database && ( ex.getErrorCode() == 1061 ) ) {}
+            if ( (MAXDB == m_database || MINDB == m_database) && ( (ex.getErrorCode() == SQLBuilder.MAXDB_SQL_ERROR_DUPLICATE_INDEX) || (ex.getErrorCode() == SQLBuilder.MAXDB_SQL_ERROR_DUPLICATE_INDEX_COL) ) ) {}
+            else if ( MYSQL == m_database && ( ex.getErrorCode() == SQLBuilder.MYSQL_SQL_ERROR_DUPLICATE_INDEX ) ) {}
             else throw ex;
         }
     }
