@@ -105,18 +105,18 @@ public class DbmProcessUtility
         }
         catch(Exception ex)
         {
-          lastException = new LaunchException(ex, debugString, 2);
+          lastException = new LaunchException(ex, debugString, LaunchException.ERR_INDEPPATH_NOT_FOUND);
         }
 
         if (lastException == null)
         {
           if (!xServerExecutable.exists() || !xServerExecutable.isFile())
           {
-            lastException = new LaunchException("DbmProcessUtility: File not Found: \"" + m_xServerExecutableName + "\".\n" + debugString, 1);
+            lastException = new LaunchException("DbmProcessUtility: File not Found: \"" + m_xServerExecutableName + "\".\n" + debugString, LaunchException.ERR_FILE_NOT_FOUND);
           }
           else if (!xPingExecutable.exists() || !xPingExecutable.isFile())
           {
-            lastException = new LaunchException("DbmProcessUtility: File not Found: \"" + m_xPingExecutableName + "\".\n" + debugString, 1);
+            lastException = new LaunchException("DbmProcessUtility: File not Found: \"" + m_xPingExecutableName + "\".\n" + debugString, LaunchException.ERR_FILE_NOT_FOUND);
           }
           else if (!dbmcliExecutable.exists() || !dbmcliExecutable.isFile())
           {
@@ -128,20 +128,20 @@ public class DbmProcessUtility
             }
             catch(Exception ex)
             {
-              lastException = new LaunchException(ex, debugString, 2);
+              lastException = new LaunchException(ex, debugString, LaunchException.ERR_INDEPPATH_NOT_FOUND);
             }
             // A canonicalisation failure in the pgm fallback is also reported as "not found" with
             // code 1, and the message then names the bin path kept from the first attempt.
             if (lastException != null || !dbmcliExecutable.exists() || !dbmcliExecutable.isFile())
             {
-              lastException = new LaunchException("DbmProcessUtility: File not Found: \"" + m_dbmcliExecutableName + "\".\n" + debugString, 1);
+              lastException = new LaunchException("DbmProcessUtility: File not Found: \"" + m_dbmcliExecutableName + "\".\n" + debugString, LaunchException.ERR_FILE_NOT_FOUND);
             }
           }
         }
       }
       else
       {
-        lastException = new LaunchException("DbmProcessUtility: Could not Determine Independent Program Path.\n" + debugString, 2);
+        lastException = new LaunchException("DbmProcessUtility: Could not Determine Independent Program Path.\n" + debugString, LaunchException.ERR_INDEPPATH_NOT_FOUND);
       }
 
       if (lastException == null) break;
@@ -171,7 +171,7 @@ public class DbmProcessUtility
         dbmdropExecutable = new File(indepPath,  dbStudioUtilitiesPath + "/pgm/dbmdrop"  + m_executableSuffix);
         m_dbmdropExecutableName = dbmdropExecutable.getCanonicalPath();
         if (!dbmdropExecutable.exists() || !dbmdropExecutable.isFile())
-          throw new LaunchException("DbmProcessUtility: File not Found: dbmdrop\n" + debugString, 1);
+          throw new LaunchException("DbmProcessUtility: File not Found: dbmdrop\n" + debugString, LaunchException.ERR_FILE_NOT_FOUND);
       }
 
       if (!dbmstopExecutable.exists() || !dbmstopExecutable.isFile())
@@ -180,14 +180,14 @@ public class DbmProcessUtility
         dbmstopExecutable = new File(indepPath, dbStudioUtilitiesPath + "/pgm/dbmstop" + m_executableSuffix);
         m_dbmstopExecutableName = dbmstopExecutable.getCanonicalPath();
         if (!dbmstopExecutable.exists() || !dbmstopExecutable.isFile())
-          throw new LaunchException("DbmProcessUtility: File not Found: dbmstop\n" + debugString, 1);
+          throw new LaunchException("DbmProcessUtility: File not Found: dbmstop\n" + debugString, LaunchException.ERR_FILE_NOT_FOUND);
       }
     }
     catch(Exception ex)
     {
       // Any failure in this block, canonicalisation included, surfaces as this one combined
       // message with code 1.
-      throw new LaunchException("DbmProcessUtility: File not Found: dbmdrop / dbmstop\n" + debugString, 1);
+      throw new LaunchException("DbmProcessUtility: File not Found: dbmdrop / dbmstop\n" + debugString, LaunchException.ERR_FILE_NOT_FOUND);
     }
   }
 
@@ -232,7 +232,7 @@ public class DbmProcessUtility
       }
       catch(Exception ex)
       {
-        throw new LaunchException(ex, 0);
+        throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
       }
       
       // start server
@@ -253,14 +253,14 @@ public class DbmProcessUtility
       }
       catch(Exception ex)
       {
-        throw new LaunchException(ex, 0);
+        throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
       }
       
       // A second ping confirms the start; a server still unreachable after install and start
       // yields code 3.
       if(!pingXServer_aux(portNumber, haveAlternativePort))
       {
-        throw new LaunchException("DbmProcessUtility: Could not start x server.", 3);
+        throw new LaunchException("DbmProcessUtility: Could not start x server.", LaunchException.ERR_XSERVER_NOSTART);
       }
     }
 	}
@@ -294,7 +294,7 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
     
     return retval;
@@ -327,7 +327,7 @@ public class DbmProcessUtility
       }
       catch(Exception ex)
       {
-        throw new LaunchException(ex, 0);
+        throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
       }
       
       if(retcode == 0 && ((String)output.elementAt(0)).equalsIgnoreCase("OK"))
@@ -368,7 +368,7 @@ public class DbmProcessUtility
             }
             catch(IOException ioex)
             {
-              throw new LaunchException(ioex, 1);
+              throw new LaunchException(ioex, LaunchException.ERR_FILE_NOT_FOUND);
             }
           }
         }        
@@ -376,7 +376,7 @@ public class DbmProcessUtility
       else
       {
         // The first output line holds dbmcli's error reply and becomes the exception message.
-        throw new LaunchException((String)output.elementAt(0), 0);
+        throw new LaunchException((String)output.elementAt(0), LaunchException.ERR_UNKNOWN);
       }
       
       return retval;
@@ -413,7 +413,7 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
     
     if(retcode == 0 && ((String)output.elementAt(0)).equalsIgnoreCase("OK"))
@@ -476,7 +476,7 @@ public class DbmProcessUtility
     }
     else
     {
-      throw new LaunchException((String)output.elementAt(0), 0);
+      throw new LaunchException((String)output.elementAt(0), LaunchException.ERR_UNKNOWN);
     }
 	}
 
@@ -501,7 +501,7 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
 
 	  // The state word is expected on the third output line (index 2). A non-OK reply or a
@@ -531,7 +531,7 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
 
     if(retcode == 0 && ((String)output.elementAt(0)).equalsIgnoreCase("OK") && ((String)output.elementAt(2)).equalsIgnoreCase("ADMIN"))
@@ -559,7 +559,7 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
 
     if(retcode == 0 && ((String)output.elementAt(0)).equalsIgnoreCase("OK") && ((String)output.elementAt(2)).equalsIgnoreCase("OFFLINE"))
@@ -581,13 +581,13 @@ public class DbmProcessUtility
                          boolean withUtilityDB) throws LaunchException
 	{
     // try to find database
-    if (getDatabaseInfo(dbName) != null) throw new LaunchException("DbmProcessUtility: Could not Create Database: Database \"" + dbName + "\" Already Exists.", 4);
+    if (getDatabaseInfo(dbName) != null) throw new LaunchException("DbmProcessUtility: Could not Create Database: Database \"" + dbName + "\" Already Exists.", LaunchException.ERR_DB_EXISTS);
 
     // obtain depprog path
     String depProgPath = isInstalled(versionMajor, versionMinor, versionServicePack, versionBuildNumber, withUtilityDB);
     // createDB fails with code 4 when the database already exists and with code 5 when no matching
     // installation is found, before any process is started.
-    if (depProgPath == null) throw new LaunchException("DbmProcessUtility: Could not Create Database: Database Version " + versionMajor + "." + versionMinor + "." + versionServicePack + "." + versionBuildNumber + " Is not Installed.", 5);
+    if (depProgPath == null) throw new LaunchException("DbmProcessUtility: Could not Create Database: Database Version " + versionMajor + "." + versionMinor + "." + versionServicePack + "." + versionBuildNumber + " Is not Installed.", LaunchException.ERR_VERSION_NOT_INSTALLED);
 
     // do the database creation job now
 
@@ -658,19 +658,19 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, output, 7);
+      throw new LaunchException(ex, output, LaunchException.ERR_CREATE_DB_FAILED);
     }
 
     // Prompt errors are checked before the exit code, so a run that exits with 0 but reported ERR
     // still fails, and the message carries the collected error lines.
     if(errOccured)
     {
-      throw new LaunchException(errText, 7);
+      throw new LaunchException(errText, LaunchException.ERR_CREATE_DB_FAILED);
     }
 
     if(retcode != 0)
     {
-      throw new LaunchException("LaunchException: Error During Database Creation.", output, 7);
+      throw new LaunchException("LaunchException: Error During Database Creation.", output, LaunchException.ERR_CREATE_DB_FAILED);
     }
 
     // now log on to created db and parameter settings
@@ -722,17 +722,17 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, output, 7);
+      throw new LaunchException(ex, output, LaunchException.ERR_CREATE_DB_FAILED);
     }
 
     if(errOccured)
     {
-      throw new LaunchException(errText, 7);
+      throw new LaunchException(errText, LaunchException.ERR_CREATE_DB_FAILED);
     }
 
     if(retcode != 0)
     {
-      throw new LaunchException("LaunchException: Error During Database Creation.", output, 7);
+      throw new LaunchException("LaunchException: Error During Database Creation.", output, LaunchException.ERR_CREATE_DB_FAILED);
     }
 	}
  
@@ -836,17 +836,17 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, output, 7);
+      throw new LaunchException(ex, output, LaunchException.ERR_CREATE_DB_FAILED);
     }
 	  
 	  if (errOccured)
 	  {
-	    throw new LaunchException(errText, 7);
+	    throw new LaunchException(errText, LaunchException.ERR_CREATE_DB_FAILED);
 	  }
 
     if(retcode != 0)
     {
-      throw new LaunchException("LaunchException: Error During Database Creation.", output, 7);
+      throw new LaunchException("LaunchException: Error During Database Creation.", output, LaunchException.ERR_CREATE_DB_FAILED);
     }
 	}
  
@@ -854,7 +854,7 @@ public class DbmProcessUtility
 	public void dropDB(String dbName, String dbmUser, String dbmPassword) throws LaunchException
 	{
     // try to find database
-    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Drop Database: Database \"" + dbName + "\" Does not Exist.", 6);
+    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Drop Database: Database \"" + dbName + "\" Does not Exist.", LaunchException.ERR_DB_DOES_NOT_EXIST);
 
     // do the database drop job now
 
@@ -876,13 +876,13 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
 
     // Only the exit code is checked; dbmcli output is not inspected here.
     if(retcode != 0)
     {
-      throw new LaunchException("LaunchException: Error During Database Removal.", 0);
+      throw new LaunchException("LaunchException: Error During Database Removal.", LaunchException.ERR_UNKNOWN);
     }
 	}
 
@@ -890,7 +890,7 @@ public class DbmProcessUtility
 	public void dropDBWithoutAuthentication(String dbName) throws LaunchException
 	{
     // try to find database
-    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Drop Database: Database \"" + dbName + "\" Does not Exist.", 6);
+    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Drop Database: Database \"" + dbName + "\" Does not Exist.", LaunchException.ERR_DB_DOES_NOT_EXIST);
 
     // do the database stop job now
 
@@ -911,13 +911,13 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
 
     // The drop runs only after dbmstop has exited with 0.
     if(retcode != 0)
     {
-      throw new LaunchException("LaunchException: Error During Database Stop.", output, 0);
+      throw new LaunchException("LaunchException: Error During Database Stop.", output, LaunchException.ERR_UNKNOWN);
     }
 
     // do the database drop job now
@@ -937,12 +937,12 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
 
     if(retcode != 0)
     {
-      throw new LaunchException("LaunchException: Error During Database Removal.", output, 0);
+      throw new LaunchException("LaunchException: Error During Database Removal.", output, LaunchException.ERR_UNKNOWN);
     }
   }
 
@@ -950,7 +950,7 @@ public class DbmProcessUtility
 	public void activateDB(String dbName, String dbmUser, String dbmPassword, String dbaUser, String dbaPassword) throws LaunchException
 	{
     // try to find database
-    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Activate Database: Database \"" + dbName + "\" Does not Exist.", 6);
+    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Activate Database: Database \"" + dbName + "\" Does not Exist.", LaunchException.ERR_DB_DOES_NOT_EXIST);
 
     // do the database activate job now
 
@@ -974,12 +974,12 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
 
     if(retcode != 0)
     {
-      throw new LaunchException("LaunchException: Error During Database Activation.", 0);
+      throw new LaunchException("LaunchException: Error During Database Activation.", LaunchException.ERR_UNKNOWN);
     }
 	}
 
@@ -987,7 +987,7 @@ public class DbmProcessUtility
   public void restartDB(String dbNode, String dbName, String dbaUser, String dbaPassword) throws LaunchException
 	{
     // try to find database
-    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Restart Database: Database \"" + dbName + "\" Does not Exist.", 6);
+    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Restart Database: Database \"" + dbName + "\" Does not Exist.", LaunchException.ERR_DB_DOES_NOT_EXIST);
 
     // do the database restart job now
 
@@ -1008,12 +1008,12 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
 
     if(retcode != 0)
     {
-      throw new LaunchException("LaunchException: Error During Database Restart.", 0);
+      throw new LaunchException("LaunchException: Error During Database Restart.", LaunchException.ERR_UNKNOWN);
     }
 	}
 
@@ -1021,7 +1021,7 @@ public class DbmProcessUtility
   public void stopDB(String dbNode, String dbName, String dbaUser, String dbaPassword) throws LaunchException
 	{
     // try to find database
-    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Stop Database: Database \"" + dbName + "\" Does not Exist.", 6);
+    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Stop Database: Database \"" + dbName + "\" Does not Exist.", LaunchException.ERR_DB_DOES_NOT_EXIST);
 
     // do the database stop job now
 
@@ -1042,12 +1042,12 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
 
     if(retcode != 0)
     {
-      throw new LaunchException("LaunchException: Error During Database Stop.", 0);
+      throw new LaunchException("LaunchException: Error During Database Stop.", LaunchException.ERR_UNKNOWN);
     }
 	}
 
@@ -1055,7 +1055,7 @@ public class DbmProcessUtility
 	public void stopLocalDB(String dbName) throws LaunchException
 	{
     // try to find database
-    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Stop Database: Database \"" + dbName + "\" Does not Exist.", 6);
+    if (getDatabaseInfo(dbName) == null) throw new LaunchException("DbmProcessUtility: Could not Stop Database: Database \"" + dbName + "\" Does not Exist.", LaunchException.ERR_DB_DOES_NOT_EXIST);
 
     // do the database stop job now
 
@@ -1075,12 +1075,12 @@ public class DbmProcessUtility
     }
     catch(Exception ex)
     {
-      throw new LaunchException(ex, 0);
+      throw new LaunchException(ex, LaunchException.ERR_UNKNOWN);
     }
 
     if(retcode != 0)
     {
-      throw new LaunchException("LaunchException: Error During Database Stop.", 0);
+      throw new LaunchException("LaunchException: Error During Database Stop.", LaunchException.ERR_UNKNOWN);
     }
 	}
   
