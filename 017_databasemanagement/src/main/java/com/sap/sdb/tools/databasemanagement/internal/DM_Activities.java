@@ -8,6 +8,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_ActivityLock;
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityLog;
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityScanSort;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 
 /**
@@ -33,7 +34,7 @@ public class DM_Activities extends DM_DatabaseMonitorObject implements IDM_Activ
      */
     public int getEventType() {
 	// Event code for the container; each category class returns its own code (231 to 235).
-	return 230;
+	return IDM_Event.DM_EVENT_ACTIVITIES_REFRESHED;
     }
 
     /*

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityCommands;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 
 public class DM_ActivityCommands extends DM_Activity implements IDM_ActivityCommands {
 
@@ -41,7 +42,7 @@ public class DM_ActivityCommands extends DM_Activity implements IDM_ActivityComm
      * @see com.sap.sdb.tools.databasemanagement.internal.DM_Activity#getEventType()
      */
     public int getEventType() {
-	return 231;
+	return IDM_Event.DM_EVENT_ACTIVITY_COMMANDS_REFRESHED;
     }
 
     /*

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityIO;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 
 public class DM_ActivityIO extends DM_Activity implements IDM_ActivityIO {
 
@@ -17,7 +18,7 @@ public class DM_ActivityIO extends DM_Activity implements IDM_ActivityIO {
      * @see com.sap.sdb.tools.databasemanagement.internal.DM_Activity#getEventType()
      */
     public int getEventType() {
-	return 232;
+	return IDM_Event.DM_EVENT_ACTIVITY_IO_REFRESHED;
     }
 
     /*

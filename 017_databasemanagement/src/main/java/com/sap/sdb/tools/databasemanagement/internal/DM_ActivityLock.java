@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityLock;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 
 public class DM_ActivityLock extends DM_Activity implements IDM_ActivityLock {
 
@@ -18,7 +19,7 @@ public class DM_ActivityLock extends DM_Activity implements IDM_ActivityLock {
      * @see com.sap.sdb.tools.databasemanagement.internal.DM_Activity#getEventType()
      */
     public int getEventType() {
-	return 233;
+	return IDM_Event.DM_EVENT_ACTIVITY_LOCK_REFRESHED;
     }
 
     /*

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityLog;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 
 public class DM_ActivityLog extends DM_Activity implements IDM_ActivityLog {
 
@@ -17,7 +18,7 @@ public class DM_ActivityLog extends DM_Activity implements IDM_ActivityLog {
      * @see com.sap.sdb.tools.databasemanagement.internal.DM_Activity#getEventType()
      */
     public int getEventType() {
-	return 234;
+	return IDM_Event.DM_EVENT_ACTIVITY_LOG_REFRESHED;
     }
 
     /*

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityScanSort;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 
 /**
  * Its counters are also pushed in by DM_ActivityCommands.refresh, from the same load rows it
@@ -20,7 +21,7 @@ public class DM_ActivityScanSort extends DM_Activity implements IDM_ActivityScan
      * @see com.sap.sdb.tools.databasemanagement.internal.DM_Activity#getEventType()
      */
     public int getEventType() {
-	return 235;
+	return IDM_Event.DM_EVENT_ACTIVITY_SCANSORT_REFRESHED;
     }
 
     /*

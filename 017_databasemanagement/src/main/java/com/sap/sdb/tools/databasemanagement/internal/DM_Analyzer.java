@@ -7,6 +7,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_AnalyzerDataSets;
 import com.sap.sdb.tools.databasemanagement.IDM_AnalyzerLogItems;
 import com.sap.sdb.tools.databasemanagement.IDM_AnalyzerMinDB;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Result;
 import com.sap.sdb.tools.databasemanagement.IDM_ResultProperty;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_AnalyzerStartCommand;
@@ -68,7 +69,7 @@ public class DM_Analyzer extends DM_DatabaseMonitorObject implements IDM_Analyze
 	}
 
 	public int getEventType() {
-		return 190;
+		return IDM_Event.DM_EVENT_ANALYZER_REFRESHED;
 	}
 
 	@Override

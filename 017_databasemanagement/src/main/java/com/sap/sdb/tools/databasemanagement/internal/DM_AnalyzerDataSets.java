@@ -6,6 +6,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_AnalyzerDataSets;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DiagnosisFile;
 import com.sap.sdb.tools.databasemanagement.IDM_DiagnosisFiles;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_DateValue;
 import com.sap.sdb.tools.databasemanagement.values.IDM_DateValue;
 
@@ -46,7 +47,7 @@ public class DM_AnalyzerDataSets extends DM_DatabaseMonitorObject implements IDM
     */
    public int getEventType()
    {
-      return 191;
+      return IDM_Event.DM_EVENT_ANALYZER_DATA_SETS_REFRESHED;
    }
 
    /**

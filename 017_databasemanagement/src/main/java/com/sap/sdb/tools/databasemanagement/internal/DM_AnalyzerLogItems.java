@@ -6,6 +6,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_AnalyzerLog;
 import com.sap.sdb.tools.databasemanagement.IDM_AnalyzerLogItem;
 import com.sap.sdb.tools.databasemanagement.IDM_AnalyzerLogItems;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.values.IDM_DateValue;
 
 import java.util.Vector;
@@ -60,7 +61,7 @@ public class DM_AnalyzerLogItems extends DM_DatabaseMonitorObject implements IDM
 	 * @see com.sap.sdb.tools.databasemanagement.internal.DM_DatabaseMonitorObject#getEventType()
 	 */
 	public int getEventType() {
-		return 192;
+		return IDM_Event.DM_EVENT_ANALYZER_LOG_ITEMS_REFRESHED;
 	}
 	
 	/* reads the log items of all data sets between from and to date */

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_AutoExtend;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_AutoExtendCommand;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_BooleanValue;
@@ -34,7 +35,7 @@ public class DM_AutoExtend extends DM_DatabaseMonitorObject implements IDM_AutoE
 	 * @see com.sap.sdb.tools.databasemanagement.internal.DM_DatabaseMonitorObject#getEventType()
 	 */
 	public int getEventType() {
-		return 155;
+		return IDM_Event.DM_EVENT_AUTOEXTEND_REFRESHED;
 	}
 	
 	/* (non-Javadoc)

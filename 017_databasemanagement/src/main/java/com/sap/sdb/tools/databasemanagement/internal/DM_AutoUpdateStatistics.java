@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_AutoUpdateStatistics;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_AutoUpdateStatisticsCommand;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_BooleanValue;
@@ -28,7 +29,7 @@ public class DM_AutoUpdateStatistics extends DM_DatabaseMonitorObject implements
 	 * @see com.sap.sdb.tools.databasemanagement.internal.DM_DatabaseMonitorObject#getEventType()
 	 */
 	public int getEventType() {
-		return 160;
+		return IDM_Event.DM_EVENT_AUTOUPDATESTATISTICS_REFRESHED;
 	}
   
  	/* (non-Javadoc)

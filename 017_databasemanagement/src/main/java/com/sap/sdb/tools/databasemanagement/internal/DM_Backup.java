@@ -7,6 +7,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_BackupHistory;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItems;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedia;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,7 @@ public class DM_Backup extends DM_DatabaseMonitorObject implements IDM_Backup {
    * @see com.sap.sdb.tools.databasemanagement.internal.DM_DatabaseMonitorObject#getEventType()
    */
   public int getEventType() {
-    return 350;
+    return IDM_Event.DM_EVENT_BACKUP_REFRESHED;
   }
   
   /* (non-Javadoc)

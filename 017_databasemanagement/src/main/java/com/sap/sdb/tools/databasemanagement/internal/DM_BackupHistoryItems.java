@@ -5,6 +5,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_BackupHistory;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItems;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Session;
 
 import java.util.Arrays;
@@ -51,7 +52,7 @@ public class DM_BackupHistoryItems
 	}
 
 	public int getEventType() {
-		return 352;
+		return IDM_Event.DM_EVENT_BACKUP_HISTORY_ITEMS_REFRESHED;
 	}
 
 	/**

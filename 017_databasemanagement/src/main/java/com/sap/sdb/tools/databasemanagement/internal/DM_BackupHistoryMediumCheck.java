@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryMediumCheck;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_DateValue;
 import com.sap.sdb.tools.databasemanagement.values.IDM_DateValue;
 
@@ -96,7 +97,7 @@ public class DM_BackupHistoryMediumCheck extends DM_Object implements IDM_Backup
 			this.resolve = resolve;
 			
 			// Event feuern
-			this.backupHistoryItem.getDatabase().getEventManager().raiseEvent(this.backupHistoryItem, 10, "RESOLVE");
+			this.backupHistoryItem.getDatabase().getEventManager().raiseEvent(this.backupHistoryItem, IDM_Event.DM_EVENT_PROPERTY_CHANGED, "RESOLVE");
 		}
 	}
 

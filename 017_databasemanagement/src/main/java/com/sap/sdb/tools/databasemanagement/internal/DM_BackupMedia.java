@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedia;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_GetDefaultCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_MediumGetAllCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_MediumPutCommand;
@@ -95,7 +96,7 @@ public class DM_BackupMedia extends DM_DatabaseMonitorObjectMap implements IDM_B
 	}
 	
 	public int getEventType() {
-		return 353;
+		return IDM_Event.DM_EVENT_BACKUPMEDIA_REFRESHED;
 	}
 	
 	/**

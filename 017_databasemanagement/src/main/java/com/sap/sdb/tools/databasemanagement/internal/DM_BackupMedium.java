@@ -7,6 +7,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_BackupMedia;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupResult;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_UtilitySession;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_BackupLabelCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_BackupMediumCommand;
@@ -469,11 +470,11 @@ public class DM_BackupMedium extends DM_DatabaseObject implements IDM_BackupMedi
 		
 		// Event 401 means the medium entered the map, and 400 means an entry with this key already
 		// existed. A rename therefore raises 402 and then normally 401.
-		int event = 400;
+		int event = IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED;
 		
 		if(!media.containsKey(this.getKey())) {
 			media.putDMObject(this);
-			event = 401;
+			event = IDM_Event.DM_EVENT_BACKUP_MEDIUM_ADDED;
 		}
 		
 		this.database.getEventManager().raiseEvent(this, event);
@@ -530,7 +531,7 @@ public class DM_BackupMedium extends DM_DatabaseObject implements IDM_BackupMedi
 			media.remove(this.getKey());
 		}		
 		
-		this.database.getEventManager().raiseEvent(this, 402);
+		this.database.getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_BACKUP_MEDIUM_DELETED);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.IDM_CacheCatalog;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 
 /**
  * The prefix must equal the start of this cache's MONITOR_CACHES descriptions.
@@ -15,7 +16,7 @@ public class DM_CacheCatalog extends DM_Cache implements IDM_CacheCatalog
 
 	public int getEventType()
 	{
-		return 245;
+		return IDM_Event.DM_EVENT_CATALOG_CACHE_REFRESHED;
 	}
 
 	/* (non-Javadoc)

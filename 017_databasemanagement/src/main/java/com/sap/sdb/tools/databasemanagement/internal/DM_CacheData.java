@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_CacheData;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_Table;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class DM_CacheData extends DM_Cache implements IDM_CacheData
 
 	public int getEventType()
 	{
-		return 241;
+		return IDM_Event.DM_EVENT_DATA_CACHE_REFRESHED;
 	}
 
 	/**

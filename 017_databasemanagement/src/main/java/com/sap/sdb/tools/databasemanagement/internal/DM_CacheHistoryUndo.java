@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.IDM_CacheHistoryUndo;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 
 /**
  * The prefix must equal the start of this cache's MONITOR_CACHES descriptions.
@@ -15,7 +16,7 @@ public class DM_CacheHistoryUndo extends DM_Cache implements IDM_CacheHistoryUnd
 
 	public int getEventType()
 	{
-		return 244;
+		return IDM_Event.DM_EVENT_HISTORYUNDO_CACHE_REFRESHED;
 	}
 
 	/* (non-Javadoc)

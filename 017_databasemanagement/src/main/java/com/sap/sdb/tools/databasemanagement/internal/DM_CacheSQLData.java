@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.IDM_CacheSQLData;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 
 /**
  * The prefix must equal the start of this cache's MONITOR_CACHES descriptions.
@@ -15,7 +16,7 @@ public class DM_CacheSQLData extends DM_Cache implements IDM_CacheSQLData
 
 	public int getEventType()
 	{
-		return 242;
+		return IDM_Event.DM_EVENT_SQLDATA_CACHE_REFRESHED;
 	}
 
 	/* (non-Javadoc)

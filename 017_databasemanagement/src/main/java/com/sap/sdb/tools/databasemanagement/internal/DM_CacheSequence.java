@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.IDM_CacheSequence;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 
 /**
  * The prefix must equal the start of this cache's MONITOR_CACHES descriptions.
@@ -15,7 +16,7 @@ public class DM_CacheSequence extends DM_Cache implements IDM_CacheSequence
 
 	public int getEventType()
 	{
-		return 246;
+		return IDM_Event.DM_EVENT_SEQUENCE_CACHE_REFRESHED;
 	}
 
 	/* (non-Javadoc)

@@ -9,6 +9,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_CacheSQLData;
 import com.sap.sdb.tools.databasemanagement.IDM_CacheSequence;
 import com.sap.sdb.tools.databasemanagement.IDM_Caches;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.sql.DM_Select;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_BooleanValue;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_SizeValue;
@@ -88,7 +89,7 @@ public class DM_Caches extends DM_DatabaseMonitorObject implements IDM_Caches
 
 	public int getEventType()
 	{
-		return 240;
+		return IDM_Event.DM_EVENT_CACHES_REFRESHED;
 	}
 
 	public synchronized void refresh(boolean event) throws DM_Exception

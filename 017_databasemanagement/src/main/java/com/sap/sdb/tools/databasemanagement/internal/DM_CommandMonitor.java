@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Command;
 import com.sap.sdb.tools.databasemanagement.IDM_CommandMonitor;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_ServerDBStateTable;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_BooleanValue;
@@ -35,7 +36,7 @@ DM_CommandMonitor
 
     public int
     getEventType() {
-        return 177;
+        return IDM_Event.DM_EVENT_COMMANDMONITOR_REFRESHED;
     }
 
     @Override

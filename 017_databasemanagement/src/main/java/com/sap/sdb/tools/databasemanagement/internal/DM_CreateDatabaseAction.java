@@ -7,6 +7,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_CreateDatabaseAction;
 import com.sap.sdb.tools.databasemanagement.IDM_CreateDatabaseProperties;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseManagement;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaSettings;
 import com.sap.sdb.tools.databasemanagement.IDM_Parameter;
 import com.sap.sdb.tools.databasemanagement.IDM_ParameterSession;
@@ -390,7 +391,7 @@ public class DM_CreateDatabaseAction extends DM_Action implements IDM_CreateData
                                              properties.getServerLoginName(), properties.getServerPassword(), properties.getInstPath(),
                                              properties.isAutostartServive(), properties.isServiceAccount()); // throws
             // raise the database created event to all listeners
-            DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, 610, database);
+            DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_ACTION_DATABASE_CREATED, database);
         } catch (UM_Exception e) {
             throw new DM_Exception(e);
         }
@@ -522,7 +523,7 @@ public class DM_CreateDatabaseAction extends DM_Action implements IDM_CreateData
         nextProgressMessage("Activating database ...");
         database.activate(properties.getDBAUserName(), properties.getDBAPassword()); // throws
         // raise the database activated event to all listeners
-        DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, 611, database);
+        DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_ACTION_DATABASE_ACTIVATED, database);
 
         // load system tables
         if (properties.isLoadSystemTables()){

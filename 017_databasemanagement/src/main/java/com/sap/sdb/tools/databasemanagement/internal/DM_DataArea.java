@@ -5,6 +5,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_DataArea;
 import com.sap.sdb.tools.databasemanagement.IDM_DataAreaUsage;
 import com.sap.sdb.tools.databasemanagement.IDM_DataVolumes;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_MonitorObject;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 
@@ -33,7 +34,7 @@ public class DM_DataArea extends DM_DatabaseMonitorObject implements IDM_DataAre
 	}
 	
 	public int getEventType() {
-		return 110;
+		return IDM_Event.DM_EVENT_DATAAREA_REFRESHED;
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_DataAreaUsage;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_DataStatisticsTable;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_ServerDBStatsTable;
@@ -25,7 +26,7 @@ public class DM_DataAreaUage extends DM_DatabaseMonitorObject implements IDM_Dat
 	}
 
 	public int getEventType() {
-		return 111;
+		return IDM_Event.DM_EVENT_DATAAREAUSAGE_REFRESHED;
 	}
 
 	public synchronized void refresh(boolean clear) throws DM_Exception {

@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_DataVolume;
 import com.sap.sdb.tools.databasemanagement.IDM_DataVolumes;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Select;
 import com.sap.sdb.tools.databasemanagement.IDM_Volume;
 import com.sap.sdb.tools.databasemanagement.IDM_Volumes;
@@ -70,7 +71,7 @@ public class DM_DataVolumes extends DM_Volumes implements IDM_DataVolumes {
 	}
 
 	public int getEventType() {
-		return 210;
+		return IDM_Event.DM_EVENT_DATAVOLUMES_REFRESHED;
 	}
 
 	public synchronized IDM_Volume getNewVolume() {

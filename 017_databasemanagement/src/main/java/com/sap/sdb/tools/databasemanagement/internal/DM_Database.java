@@ -17,6 +17,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_DatabaseMessages;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseSession;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseTrace;
 import com.sap.sdb.tools.databasemanagement.IDM_DiagnosisFiles;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_EventManager;
 import com.sap.sdb.tools.databasemanagement.IDM_LogArea;
 import com.sap.sdb.tools.databasemanagement.IDM_LogVolumes;
@@ -891,7 +892,7 @@ public class DM_Database
         command.execute();
 
         // send global event, database is removed from list
-        DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, 801, this);
+        DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_DATABASE_DROPPED, this);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseMessage;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseMessages;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +39,7 @@ implements
 		}
 		if(raiseEvent) {
 			// Event 105 is raised only when a message was actually added.
-			database.getEventManager().raiseEvent(this, 105);
+			database.getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_MESSAGES_CHANGED);
 		}
 	}
 
@@ -54,12 +55,12 @@ implements
 			IDM_DatabaseMessage message = messageArray[i];
 			if(message.getType() == type) {
 				messages.remove(message);
-				database.getEventManager().raiseEvent(this, 105);
+				database.getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_MESSAGES_CHANGED);
 				raiseEvent = true;
 			}
 		}
 		if(raiseEvent) {
-			database.getEventManager().raiseEvent(this, 105);
+			database.getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_MESSAGES_CHANGED);
 		}
 	}
 

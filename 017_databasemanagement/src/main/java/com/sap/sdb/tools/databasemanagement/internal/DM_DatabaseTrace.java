@@ -5,6 +5,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseTrace;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseTraceItem;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseTraceOption;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_ObjectMap;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_TraceClearCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_TraceFlushCommand;
@@ -232,7 +233,7 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 	 * 
 	 */
 	public int getEventType () {
-		return 200;
+		return IDM_Event.DM_EVENT_DATABASETRACE_REFRESHED;
 	}
 	
     public synchronized void refresh (boolean event) throws DM_Exception {

@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DiagnosisFile;
 import com.sap.sdb.tools.databasemanagement.IDM_DiagnosisFiles;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_FileGetFirstCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_FileGetNextCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_FileReadCommand;
@@ -217,7 +218,7 @@ public class DM_DiagnosisFile extends DM_DatabaseMonitorObject implements IDM_Di
      */
     public int getEventType()
     {
-        return 311;
+        return IDM_Event.DM_EVENT_DIAGNOSISFILE_REFRESHED;
     }
 
 

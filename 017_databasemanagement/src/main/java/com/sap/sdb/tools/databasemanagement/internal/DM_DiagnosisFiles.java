@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DiagnosisFiles;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Properties;
 import com.sap.sdb.tools.databasemanagement.IDM_Result;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_FileGetFirstCommand;
@@ -212,6 +213,6 @@ public class DM_DiagnosisFiles extends DM_DatabaseMonitorObjectMap implements ID
      */
     public int getEventType()
     {
-        return 310;
+        return IDM_Event.DM_EVENT_DIAGNOSISFILES_REFRESHED;
     }
 }

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_LogArea;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaActivity;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaAutolog;
@@ -49,7 +50,7 @@ public class DM_LogArea extends DM_DatabaseMonitorObject implements IDM_LogArea{
 	 * @see com.sap.sdb.tools.databasemanagement.IDM_MonitorObject#getEventType()
 	 */
 	public int getEventType() {
-		return 120;
+		return IDM_Event.DM_EVENT_LOGAREA_REFRESHED;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaActivity;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_Table;
@@ -40,7 +41,7 @@ public class DM_LogAreaActivity extends DM_DatabaseMonitorObject implements IDM_
 	 * @see com.sap.sdb.tools.databasemanagement.IDM_MonitorObject#getEventType()
 	 */
 	public int getEventType() {
-		return 123;
+		return IDM_Event.DM_EVENT_LOGAREAACTIVITY_REFRESHED;
 	}
 
 	/**

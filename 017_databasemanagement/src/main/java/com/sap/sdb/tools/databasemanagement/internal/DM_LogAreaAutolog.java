@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaAutolog;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_AutologCommand;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
@@ -27,7 +28,7 @@ public class DM_LogAreaAutolog extends DM_DatabaseMonitorObject implements IDM_L
 	 * @see com.sap.sdb.tools.databasemanagement.IDM_MonitorObject#getEventType()
 	 */
 	public int getEventType() {
-		return 140;
+		return IDM_Event.DM_EVENT_AUTOLOG_REFRESHED;
 	}
 
 	/**
@@ -97,7 +98,7 @@ public class DM_LogAreaAutolog extends DM_DatabaseMonitorObject implements IDM_L
 			IDM_BackupMedium medium = (IDM_BackupMedium)database.getBackup().getMedia().getDMObject(mediumName);
 			if(medium != null){
 				medium.setBackupType(8);
-				database.getEventManager().raiseEvent(medium, 400);
+				database.getEventManager().raiseEvent(medium, IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED);
 			}
 		}
 			

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseSession;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaSettings;
 import com.sap.sdb.tools.databasemanagement.IDM_LogVolume;
 import com.sap.sdb.tools.databasemanagement.IDM_Parameter;
@@ -66,7 +67,7 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
     // DM_DatabaseMonitorObject
     // 
     public int getEventType() {
-        return 121;
+        return IDM_Event.DM_EVENT_LOGSETTINGS_REFRESHED;
     }
     
     //

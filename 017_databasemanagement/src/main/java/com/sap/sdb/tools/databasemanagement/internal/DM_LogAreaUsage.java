@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaUsage;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_LogStatisticsTable;
@@ -31,7 +32,7 @@ public class DM_LogAreaUsage extends DM_DatabaseMonitorObject implements IDM_Log
     // DM_DatabaseMonitorObject
     // 
     public int getEventType() {
-        return 122;
+        return IDM_Event.DM_EVENT_LOGAREAUSAGE_REFRESHED;
     }
     
     //

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaSettings;
 import com.sap.sdb.tools.databasemanagement.IDM_LogVolume;
 import com.sap.sdb.tools.databasemanagement.IDM_LogVolumes;
@@ -22,7 +23,7 @@ public class DM_LogVolumes extends DM_Volumes implements IDM_LogVolumes
 	
 	public int getEventType()
 	{
-		return 220;
+		return IDM_Event.DM_EVENT_LOGVOLUMES_REFRESHED;
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Parameter;
 import com.sap.sdb.tools.databasemanagement.IDM_ParameterGroup;
 import com.sap.sdb.tools.databasemanagement.IDM_ParameterHistory;
@@ -52,7 +53,7 @@ public class DM_Parameter extends DM_DatabaseMonitorObject implements IDM_Parame
 	
 	public int getEventType()
 	{
-		return 250;
+		return IDM_Event.DM_EVENT_PARAMETER_REFRESHED;
 	}
 
 	public synchronized void refresh(boolean event) throws DM_Exception

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Parameter;
 import com.sap.sdb.tools.databasemanagement.IDM_ParameterGroup;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_ParamExtGetAllCommand;
@@ -50,7 +51,7 @@ public class DM_ParameterGroup extends DM_DatabaseMonitorObject implements IDM_P
 	
 	public int getEventType()
 	{
-		return 251;
+		return IDM_Event.DM_EVENT_PARAMETERGROUP_REFRESHED;
 	}
 
 	public synchronized void refresh(boolean event) throws DM_Exception

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_ParameterHistory;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_ParamGetHistoryCommand;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
@@ -19,7 +20,7 @@ public class DM_ParameterHistory extends DM_DatabaseMonitorObjectMap implements 
 	
 	public int getEventType()
 	{
-		return 351;
+		return IDM_Event.DM_EVENT_BACKUP_HISTORY_REFRESHED;
 	}
 
 	public synchronized void refresh(boolean event) throws DM_Exception

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Parameter;
 import com.sap.sdb.tools.databasemanagement.IDM_ParameterSet;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_ParamAbortSessionCommand;
@@ -31,7 +32,7 @@ public class DM_ParameterSet extends DM_DatabaseMonitorObject implements IDM_Par
 	
 	public int getEventType()
 	{
-		return 252;
+		return IDM_Event.DM_EVENT_PARAMETERSET_REFRESHED;
 	}
 
 	public synchronized void refresh(boolean event) throws DM_Exception

@@ -6,6 +6,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryMediumCheck;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupResult;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Recovery;
 import com.sap.sdb.tools.databasemanagement.IDM_RecoveryAction;
 import com.sap.sdb.tools.databasemanagement.IDM_RecoveryItem;
@@ -774,7 +775,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 
 		if (result) {
 			// Event 460 is raised only when the recovery continued automatically.
-			this.database.getEventManager().raiseEvent(this, 460);
+			this.database.getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_RECOVERY_AUTOREPLACE);
 		}
 
 		return result;

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Command;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_ResourceMonitor;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_ServerDBStateTable;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_BooleanValue;
@@ -30,7 +31,7 @@ public class DM_ResourceMonitor extends DM_DatabaseMonitorObject implements IDM_
 	@Override
 	public int getEventType()
 	{
-		return 180;
+		return IDM_Event.DM_EVENT_RESOURCEMONITOR_REFRESHED;
 	}
 	
 	

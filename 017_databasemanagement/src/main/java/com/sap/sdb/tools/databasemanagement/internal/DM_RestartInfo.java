@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_RestartInfo;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_DatabaseRestartInfoCommand;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_BooleanValue;
@@ -29,7 +30,7 @@ public class DM_RestartInfo extends DM_DatabaseMonitorObject
 	@Override
 	public int getEventType()
 	{
-		return 115;
+		return IDM_Event.DM_EVENT_RESTARTINFO_REFRESHED;
 	}
 
 

@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_EnumDatabases;
 import com.sap.sdb.tools.databasemanagement.IDM_EnumInstallations;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Properties;
 import com.sap.sdb.tools.databasemanagement.IDM_Server;
 import com.sap.sdb.tools.databasemanagement.IDM_Session;
@@ -145,7 +146,7 @@ public class DM_Server implements IDM_Server {
 
             IDM_Database database = DM_DatabaseManagement.getInstance().getDatabase(umDatabase, umConnectionKey);
 
-            DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, 800, database); 
+            DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_DATABASE_CREATED, database); 
 
             return database;
         }

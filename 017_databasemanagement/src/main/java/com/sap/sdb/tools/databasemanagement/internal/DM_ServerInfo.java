@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Result;
 import com.sap.sdb.tools.databasemanagement.IDM_ServerInfo;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_ShowCommand;
@@ -48,7 +49,7 @@ public class DM_ServerInfo extends DM_DatabaseMonitorObject implements IDM_Serve
 	}
 	
     public int getEventType() {
-        return 321;
+        return IDM_Event.DM_EVENT_SERVERINFO_REFRESHED;
     }
     
     public synchronized void refresh(boolean event) throws DM_Exception {

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_ServerInfos;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_ShowListCommand;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
@@ -32,7 +33,7 @@ public class DM_ServerInfos extends DM_DatabaseMonitorObjectMap implements IDM_S
     }
 
     public int getEventType() {
-        return 320;
+        return IDM_Event.DM_EVENT_SERVERINFOS_REFRESHED;
     }
     
 }

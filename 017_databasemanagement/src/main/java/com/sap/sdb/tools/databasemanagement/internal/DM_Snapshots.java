@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Snapshot;
 import com.sap.sdb.tools.databasemanagement.IDM_Snapshots;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
@@ -35,7 +36,7 @@ public class DM_Snapshots extends DM_DatabaseMonitorObject implements IDM_Snapsh
     }
     
     public int getEventType() {
-        return 700;
+        return IDM_Event.DM_EVENT_SNAPSHOTS_REFRESHED;
     }
     
     // IDM_Refreshable

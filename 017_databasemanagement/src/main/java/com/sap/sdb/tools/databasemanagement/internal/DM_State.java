@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseMessages;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Parameter;
 import com.sap.sdb.tools.databasemanagement.IDM_State;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_DatabaseAdminCommand;
@@ -44,7 +45,7 @@ public class DM_State
 	}
 
 	public int getEventType() {
-		return 100;
+		return IDM_Event.DM_EVENT_STATE_REFRESHED;
 	}
 
 	@Override
@@ -87,10 +88,10 @@ public class DM_State
 			 * Raise an event.
 			 */
 			if (event && stateChanged && !oldValue.isUnknown()) {
-				database.getEventManager().raiseEvent(this, 101);
+				database.getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_STATE_CHANGED);
 				if (event) {
 					DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this,
-							101);
+							IDM_Event.DM_EVENT_STATE_CHANGED);
 					// After a change to offline or admin, only parameters marked as changed are
 					// re-read.
 					if (isOffline() || isAdmin())
@@ -142,10 +143,10 @@ public class DM_State
 			 * Raise an event.
 			 */
 			if (event && stateChanged && !oldValue.isUnknown()) {
-				database.getEventManager().raiseEvent(this, 101);
+				database.getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_STATE_CHANGED);
 				if (event) {
 					DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this,
-							101);
+							IDM_Event.DM_EVENT_STATE_CHANGED);
 				}
 			}
 

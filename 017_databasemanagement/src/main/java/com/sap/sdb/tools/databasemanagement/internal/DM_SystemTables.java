@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_SystemTable;
 import com.sap.sdb.tools.databasemanagement.IDM_SystemTables;
 import com.sap.sdb.tools.databasemanagement.IDM_Table;
@@ -91,7 +92,7 @@ public class DM_SystemTables
 	}
 
 	public int getEventType() {
-		return 300;
+		return IDM_Event.DM_EVENT_SYSTEMTABLES_REFRESHED;
 	}
 
 }

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_ColumnDescription;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_ServerInfo;
 import com.sap.sdb.tools.databasemanagement.IDM_Task;
 import com.sap.sdb.tools.databasemanagement.IDM_TaskManager;
@@ -71,7 +72,7 @@ public class DM_TaskManager
     // ----------------------------------------------------------------------------
 
     public int getEventType() {
-        return 720;
+        return IDM_Event.DM_EVENT_TASK_MANAGER_REFRESHED;
     }
 
     // ----------------------------------------------------------------------------

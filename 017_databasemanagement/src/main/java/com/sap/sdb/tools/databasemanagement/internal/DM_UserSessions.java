@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_UserSessions;
 import com.sap.sdb.tools.databasemanagement.IDM_UserSessionsUsage;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
@@ -25,7 +26,7 @@ public class DM_UserSessions
     // ----------------------------------------------------------------------------
 
     public int getEventType() {
-        return 130;
+        return IDM_Event.DM_EVENT_USERSESSIONS_REFRESHED;
     }
     
     // ----------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_UserSessionsUsage;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_Table;
@@ -23,7 +24,7 @@ public class DM_UserSessionsUsage extends DM_DatabaseMonitorObject implements ID
 	}
 
 	public int getEventType() {
-		return 131; 
+		return IDM_Event.DM_EVENT_USERSESSIONSUSAGE_REFRESHED; 
 	}	
 
 	//Details see Interface

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Volume;
 import com.sap.sdb.tools.databasemanagement.IDM_VolumeMirror;
 import com.sap.sdb.tools.databasemanagement.IDM_Volumes;
@@ -154,7 +155,7 @@ public abstract class DM_Volume extends DM_DatabaseObject implements IDM_Volume 
 		}
 		// The event is raised only after the commands and the map update succeed. A throwing
 		// command skips both.
-		database.getEventManager().raiseEvent(this, 500);
+		database.getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_VOLUME_CHANGED);
 	}
 
 	public synchronized void delete() throws DM_Exception {
@@ -187,7 +188,7 @@ public abstract class DM_Volume extends DM_DatabaseObject implements IDM_Volume 
 			volumes.remove(this.getKey());
 		}
 
-		database.getEventManager().raiseEvent(this, 500);
+		database.getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_VOLUME_CHANGED);
 	}
 	
 	public long getReadCount() {

@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_ActionProgressMessage;
 import com.sap.sdb.tools.databasemanagement.IDM_ActionProgressMessage.DM_ACTION_PROGRESS_MESSAGE_STATE;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.DM_DatabaseManagement;
 import com.sap.sdb.tools.databasemanagement.internal.DM_Object;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_DateValue;
@@ -113,7 +114,7 @@ public abstract class DM_Action extends DM_Object implements IDM_Action
             this.state = _newState;
             this.stateDate.setValue(new Date());
             // state changed event
-            DM_DatabaseManagement.getInstance().getActionManager().getEventManager().raiseEvent(this, 603);
+            DM_DatabaseManagement.getInstance().getActionManager().getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_ACTION_STATECHANGED);
         }
     }
     
@@ -151,7 +152,7 @@ public abstract class DM_Action extends DM_Object implements IDM_Action
      */
     protected void propertyChanged() 
     {
-        DM_DatabaseManagement.getInstance().getActionManager().getEventManager().raiseEvent(this, 604);
+        DM_DatabaseManagement.getInstance().getActionManager().getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_ACTION_PROPERTYCHANGED);
     }
 
     protected void setException(DM_Exception exception)
@@ -203,7 +204,7 @@ public abstract class DM_Action extends DM_Object implements IDM_Action
         m.setNumber(this.actionProgressMessages.size());
         this.actionProgressMessages.add(m);
         // progress message added event
-        DM_DatabaseManagement.getInstance().getActionManager().getEventManager().raiseEvent(this, 605, m);
+        DM_DatabaseManagement.getInstance().getActionManager().getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_ACTION_PROGRESS_MESSAGE_ADDED, m);
         
         return m;
     }
@@ -213,6 +214,6 @@ public abstract class DM_Action extends DM_Object implements IDM_Action
         ((DM_ActionProgressMessage)actionProgressMessage).setState(messageState);
         ((DM_ActionProgressMessage)actionProgressMessage).setText(text);
         // progress message changed event
-        DM_DatabaseManagement.getInstance().getActionManager().getEventManager().raiseEvent(this, 607, actionProgressMessage);
+        DM_DatabaseManagement.getInstance().getActionManager().getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_ACTION_PROGRESS_MESSAGE_CHANGED, actionProgressMessage);
     }
 }

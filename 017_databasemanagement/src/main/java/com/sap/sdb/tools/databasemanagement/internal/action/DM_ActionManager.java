@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_ActionManager;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseAction;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_EventManager;
 import com.sap.sdb.tools.databasemanagement.internal.events.DM_EventManager;
 
@@ -41,7 +42,7 @@ public class DM_ActionManager implements IDM_ActionManager
         {
             this.actions.add(action);
             // action added event
-            this.eventManager.raiseEvent(action, 601);
+            this.eventManager.raiseEvent(action, IDM_Event.DM_EVENT_ACTION_ADDED);
         }
     }
 
@@ -50,7 +51,7 @@ public class DM_ActionManager implements IDM_ActionManager
         // Event 602 is raised even when the action was not in the list.
         this.actions.remove(action);
         // action removed event
-        this.eventManager.raiseEvent(action, 602);
+        this.eventManager.raiseEvent(action, IDM_Event.DM_EVENT_ACTION_DELETED);
     }
 
     public void removeAllActions()

@@ -5,6 +5,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_ActionProgressMessage;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseManagement;
 import com.sap.sdb.tools.databasemanagement.IDM_DropDatabaseAction;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.DM_DatabaseManagement;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.util.HostNameUtil;
@@ -349,7 +350,7 @@ public class DM_DropDatabaseAction extends DM_Action implements IDM_DropDatabase
         // after drop returns normally.
         this.database.drop(this.forceDBMServerStop, this.withFiles);
         // database deleted event
-        DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, 620, this.database);
+        DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_ACTION_DATABASE_DROPPED, this.database);
     }
 
     private void nextProgressMessage(String text)

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_BaseCommand;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Result;
 import com.sap.sdb.tools.databasemanagement.IDM_Session;
 import com.sap.sdb.tools.databasemanagement.internal.DM_DatabaseManagement;
@@ -149,12 +150,12 @@ public abstract class DM_BaseCommand extends DM_Object implements IDM_BaseComman
 	// event 1: before a command is executed
 	protected void fireEventPost()
 	{
-		DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, 1);
+		DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_COMMAND_POST);
 	}
 
 	// event 2: after a command has delivered its result
 	protected void fireEventResult()
 	{
-		DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, 2);
+		DM_DatabaseManagement.getInstance().getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_COMMAND_RESULT);
 	}
 }

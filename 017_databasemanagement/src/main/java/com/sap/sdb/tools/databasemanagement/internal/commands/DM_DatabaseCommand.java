@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Session;
 import com.sap.sdb.tools.databasemanagement.internal.DM_State;
 
@@ -49,12 +50,12 @@ public class DM_DatabaseCommand extends DM_BaseCommand {
 	@Override
 	protected void fireEventPost() {
 		// Database listeners are notified before the inherited post handling runs.
-		database.getEventManager().raiseEvent(this, 1);
+		database.getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_COMMAND_POST);
 		super.fireEventPost();
 	}
 	@Override
 	protected void fireEventResult() {
-		database.getEventManager().raiseEvent(this, 2);
+		database.getEventManager().raiseEvent(this, IDM_Event.DM_EVENT_COMMAND_RESULT);
 		super.fireEventResult();
 	}
 }

@@ -14,7 +14,7 @@ import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 public class DM_EventManager implements IDM_EventManager {
 
 	// first event type handed out by getNextEventType() (USERTYPE_BASE)
-	private static int eventType = 10000;
+	private static int eventType = IDM_Event.DM_EVENT_USERTYPE_BASE;
 
 	private String name;
 	private DM_EventListenerList listenerList;
@@ -110,7 +110,7 @@ public class DM_EventManager implements IDM_EventManager {
 		//
 		// Log (types from STATE_REFRESHED = 100 on)
 		//
-		if (type >= 100) {
+		if (type >= IDM_Event.DM_EVENT_STATE_REFRESHED) {
 			// Only types 100 and up are logged, so command and property events (1, 2, 10) produce
 			// no log lines.
 			DM_Logging.logEventManager(name + " notify() " + event.toString());
