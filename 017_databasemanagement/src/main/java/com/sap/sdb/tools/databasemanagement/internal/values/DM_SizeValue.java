@@ -20,7 +20,7 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 	/**
 	 * -1 until a known value is set; setting unknown leaves the previous unit.
 	 */
-	private int unit = -1;
+	private int unit = DM_SIZE_UNIT_UNKNOWN;
 	
 	public DM_SizeValue() {
 		super();
@@ -76,101 +76,101 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 		if (!isUnknown()) {
 			double d = ((Double)value).doubleValue();
 			switch (unit) {
-				case 0: {
+				case DM_SIZE_UNIT_BYTE: {
 					switch (newUnit) {
-						case 0: {
+						case DM_SIZE_UNIT_BYTE: {
 							return d;
 						}
-						case 1: {
+						case DM_SIZE_UNIT_KB: {
 							return (d / 1024.0);
 						}
-						case 2: {
+						case DM_SIZE_UNIT_MB: {
 							return (d / 1024.0 / 1024.0);
 						}
-						case 3: {
+						case DM_SIZE_UNIT_GB: {
 							return (d / 1024.0 / 1024.0 / 1024.0);
 						}
-						case 4: {
+						case DM_SIZE_UNIT_PAGES: {
 							return (d / pageBytes);
 						}
 					}
 					break;
 				}
-				case 1: {
+				case DM_SIZE_UNIT_KB: {
 					switch (newUnit) {
-						case 0: {
+						case DM_SIZE_UNIT_BYTE: {
 							return (d * 1024.0);
 						}
-						case 1: {
+						case DM_SIZE_UNIT_KB: {
 							return d;
 						}
-						case 2: {
+						case DM_SIZE_UNIT_MB: {
 							return (d / 1024.0);
 						}
-						case 3: {
+						case DM_SIZE_UNIT_GB: {
 							return (d / 1024.0 / 1024.0);
 						}
-						case 4: {
+						case DM_SIZE_UNIT_PAGES: {
 							return (d / pageKB);
 						}
 					}
 					break;
 				}
-				case 2: {
+				case DM_SIZE_UNIT_MB: {
 					switch (newUnit) {
-						case 0: {
+						case DM_SIZE_UNIT_BYTE: {
 							return (d * 1024.0 * 1024.0);
 						}
-						case 1: {
+						case DM_SIZE_UNIT_KB: {
 							return (d * 1024.0);
 						}
-						case 2: {
+						case DM_SIZE_UNIT_MB: {
 							return d;
 						}
-						case 3: {
+						case DM_SIZE_UNIT_GB: {
 							return (d / 1024.0);
 						}
-						case 4: {
+						case DM_SIZE_UNIT_PAGES: {
 							return ((d * 1024.0) / pageKB);
 						}
 					}
 					break;
 				}
-				case 3: {
+				case DM_SIZE_UNIT_GB: {
 					switch (newUnit) {						
-						case 0: {
+						case DM_SIZE_UNIT_BYTE: {
 							return (d * 1024.0 * 1024.0 * 1024.0);
 						}
-						case 1: {
+						case DM_SIZE_UNIT_KB: {
 							return (d * 1024.0 * 1024.0);
 						}
-						case 2: {
+						case DM_SIZE_UNIT_MB: {
 							return (d * 1024.0);
 						}
-						case 3: {
+						case DM_SIZE_UNIT_GB: {
 							return d;
 						}
-						case 4: {
+						case DM_SIZE_UNIT_PAGES: {
 							return ((d * 1024.0 * 1024.0) / pageKB);
 						}
 					}
 					break;
 				}				
-				case 4: {
+				case DM_SIZE_UNIT_PAGES: {
 					switch (newUnit) {
-						case 0: {
+						case DM_SIZE_UNIT_BYTE: {
 							return (d * pageBytes);
 						}
-						case 1: {
+						case DM_SIZE_UNIT_KB: {
 							return (d * pageKB);
 						}
-						case 2: {
+						case DM_SIZE_UNIT_MB: {
 							return ((d * pageKB) / 1024.0);
 						}
-						case 3: {
+						case DM_SIZE_UNIT_GB: {
 							return ((d * pageKB) / 1024.0 / 1024.0);
 						}
-						case 4: {
+						case DM_SIZE_UNIT_PAGES: {
 							return d;
 						}
 					}
@@ -195,7 +195,7 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 		if (d != null) {
 			return d.longValue();
 		}
-		return -1;
+		return DM_SIZE_VALUE_UNKNOWN;
 	}
 	
 	public int getUnit() {
@@ -203,7 +203,7 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 	}
 
 	public String getText() {
-		return getText(1);
+		return getText(DM_SIZE_UNIT_KB);
 	}
 	
 	/**
@@ -214,19 +214,19 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 		if (!isUnknown()) {
 			Object[] objs = {new Double(getValue(newUnit).doubleValue())};			
 			switch (newUnit) {
-				case 0: {
+				case DM_SIZE_UNIT_BYTE: {
 					return MessageFormat.format("{0,number,#,##0} Bytes", objs);
 				}
-				case 1: {
+				case DM_SIZE_UNIT_KB: {
 					return MessageFormat.format("{0,number,#,##0} KB", objs);
 				}
-				case 2: {
+				case DM_SIZE_UNIT_MB: {
 					return MessageFormat.format("{0,number,#,##0.00} MB", objs);
 				}
-				case 3: {
+				case DM_SIZE_UNIT_GB: {
 					return MessageFormat.format("{0,number,#,##0.00} GB", objs);
 				}
-				case 4: {
+				case DM_SIZE_UNIT_PAGES: {
 					return MessageFormat.format("{0,number,#,##0} Pages", objs);
 				}
 			}
@@ -242,19 +242,19 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 		if (!isUnknown()) {
 			Object[] objs = {new Double(getValue(newUnit).doubleValue())};			
 			switch (newUnit) {
-				case 0: {
+				case DM_SIZE_UNIT_BYTE: {
 					return MessageFormat.format("{0,number," + format + "} Bytes", objs);
 				}
-				case 1: {
+				case DM_SIZE_UNIT_KB: {
 					return MessageFormat.format("{0,number," + format + "} KB", objs);
 				}
-				case 2: {
+				case DM_SIZE_UNIT_MB: {
 					return MessageFormat.format("{0,number," + format + "} MB", objs);
 				}
-				case 3: {
+				case DM_SIZE_UNIT_GB: {
 					return MessageFormat.format("{0,number," + format + "} GB", objs);
 				}
-				case 4: {
+				case DM_SIZE_UNIT_PAGES: {
 					return MessageFormat.format("{0,number," + format + "} Pages", objs);
 				}
 			}
@@ -267,19 +267,19 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 		if (!isUnknown()) {
 			Object[] objs = {new Double(getValue(newUnit).doubleValue())};			
 			switch (newUnit) {
-				case 0: {
+				case DM_SIZE_UNIT_BYTE: {
 					return MessageFormat.format("{0,number,#,##0}", objs);
 				}
-				case 1: {
+				case DM_SIZE_UNIT_KB: {
 					return MessageFormat.format("{0,number,#,##0}", objs);
 				}
-				case 2: {
+				case DM_SIZE_UNIT_MB: {
 					return MessageFormat.format("{0,number,#,##0.00}", objs);
 				}
-				case 3: {
+				case DM_SIZE_UNIT_GB: {
 					return MessageFormat.format("{0,number,#,##0.00}", objs);
 				}
-				case 4: {
+				case DM_SIZE_UNIT_PAGES: {
 					return MessageFormat.format("{0,number,#,##0}", objs);
 				}
 			}
@@ -303,7 +303,7 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 	 * gives 25.
 	 */
 	public IDM_PercentageValue getPercentage(IDM_SizeValue all) {
-		return getPercentage(all.getValue(1).doubleValue(), 1);
+		return getPercentage(all.getValue(DM_SIZE_UNIT_KB).doubleValue(), DM_SIZE_UNIT_KB);
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 	 * -1 means unknown; the unit is then left unchanged.
 	 */
 	public void setValue(long value, int unit) {
-		if (value != -1) {
+		if (value != DM_SIZE_VALUE_UNKNOWN) {
 			this.value = new Double(value);
 			this.unit = unit;
 		} else {
@@ -327,7 +327,7 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 	}
 
 	public void setValue(double value, int unit) {
-		if (value != -1) {
+		if (value != DM_SIZE_VALUE_UNKNOWN) {
 			this.value = new Double(value);
 			this.unit = unit;
 		} else {
@@ -361,27 +361,27 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 	 */
 	public void setValue(String value) {
 		String v = null;
-		int u = -1;
+		int u = DM_SIZE_UNIT_UNKNOWN;
 		String s = value.toUpperCase();		
 		if (s.endsWith("BYTE")) {
 			v = s.substring(0, s.length() - "BYTE".length());
-			u = 0;
+			u = DM_SIZE_UNIT_BYTE;
 		}
 		else if (s.endsWith("KB")) {
 			v = s.substring(0, s.length() - "KB".length());
-			u = 1;
+			u = DM_SIZE_UNIT_KB;
 		}
 		else if (s.endsWith("MB")) {
 			v = s.substring(0, s.length() - "MB".length());
-			u = 2;
+			u = DM_SIZE_UNIT_MB;
 		}
 		else if (s.endsWith("GB")) {
 			v = s.substring(0, s.length() - "GB".length());
-			u = 3;
+			u = DM_SIZE_UNIT_GB;
 		}
 		else if (s.endsWith("PAGES")) {
 			v = s.substring(0, s.length() - "PAGES".length());
-			u = 4;
+			u = DM_SIZE_UNIT_PAGES;
 		}
 		setValue(v, u);
 	}	
