@@ -569,18 +569,18 @@ public class DM_BackupMediumInfo {
 			// A non-numeric size or blocksize field throws NumberFormatException out of the
 			// constructor.
 			Long longsize = new Long(s[4].trim());
-			sizes.add(new DM_SizeValue(longsize.longValue(), 4));
+			sizes.add(new DM_SizeValue(longsize.longValue(), IDM_SizeValue.DM_SIZE_UNIT_PAGES));
 
 		} else {
-			sizes.add(new DM_SizeValue(0L, 4));
+			sizes.add(new DM_SizeValue(0L, IDM_SizeValue.DM_SIZE_UNIT_PAGES));
 		}
 
 		if (s.length > 5) {
 			Long longsize = new Long(s[5].trim());
-			blocksize = new DM_SizeValue(longsize.longValue(), 4);
+			blocksize = new DM_SizeValue(longsize.longValue(), IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 
 		} else {
-			blocksize = new DM_SizeValue(8L, 4);
+			blocksize = new DM_SizeValue(8L, IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 		}
 
 		if (s.length > 6) {
@@ -714,10 +714,10 @@ public class DM_BackupMediumInfo {
 		// The size and blocksize columns must hold numbers. An empty or non-numeric column throws
 		// NumberFormatException out of the constructor.
 		Long l = new Long(getHistoryValue(mediumInfo, 3, columnIndex)); // size
-		sizes.add(new DM_SizeValue(l.longValue(), 4));
+		sizes.add(new DM_SizeValue(l.longValue(), IDM_SizeValue.DM_SIZE_UNIT_PAGES));
 
 		l = new Long(getHistoryValue(mediumInfo, 4, columnIndex)); // blocksize
-		blocksize = new DM_SizeValue(l.longValue(), 4);
+		blocksize = new DM_SizeValue(l.longValue(), IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 
 		osCommands.add(""); // always empty for history
 

@@ -311,10 +311,10 @@ public class DM_BackupResult extends DM_DatabaseObject implements IDM_BackupResu
 					version = value;
 
 				else if (key.equalsIgnoreCase(KEY_PGSTRAN))
-					transferred = new DM_SizeValue(value, 4);
+					transferred = new DM_SizeValue(value, IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 
 				else if (key.equalsIgnoreCase(KEY_PGSLEFT))
-					left = new DM_SizeValue(value, 4);
+					left = new DM_SizeValue(value, IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 
 				else if (key.equalsIgnoreCase(KEY_VOLUMES))
 					volumes = new DM_IntValue(value);

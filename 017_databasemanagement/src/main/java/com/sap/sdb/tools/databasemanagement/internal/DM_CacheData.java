@@ -5,6 +5,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_CacheData;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_Table;
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public class DM_CacheData extends DM_Cache implements IDM_CacheData
 					if (row != null)
 					{
 						// Only one column is requested, so the value is always at index 0.
-						size.setValue((String)row.get(0), 1);
+						size.setValue((String)row.get(0), IDM_SizeValue.DM_SIZE_UNIT_KB);
 					}
 				}
 				finally

@@ -137,14 +137,14 @@ public class DM_Caches extends DM_DatabaseMonitorObject implements IDM_Caches
 					String name = ((String)row.get(0)).toUpperCase();
 					if (valuesParam.containsKey(name)) valuesParam.put(name, (String)row.get(1));
 				}
-				cacheSize.setValue(getValueParam(ID_CACHE_SIZE), 4);
-				rollbackSize.setValue(getValueParam(ID_ROLLBACK_CACHE), 4);
-				sequenceSize.setValue(getValueParam(ID_SEQUENCE_CACHE), 4);
-				catalogSize.setValue(getValueParam(ID_CAT_CACHE_SUPPLY), 4);
+				cacheSize.setValue(getValueParam(ID_CACHE_SIZE), IDM_SizeValue.DM_SIZE_UNIT_PAGES);
+				rollbackSize.setValue(getValueParam(ID_ROLLBACK_CACHE), IDM_SizeValue.DM_SIZE_UNIT_PAGES);
+				sequenceSize.setValue(getValueParam(ID_SEQUENCE_CACHE), IDM_SizeValue.DM_SIZE_UNIT_PAGES);
+				catalogSize.setValue(getValueParam(ID_CAT_CACHE_SUPPLY), IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 				useMemEnhance.setValue(getValueParam(ID_USE_MEM_ENHANCE));
-				memEnhanceLimitSize.setValue(getValueParam(ID_MEM_ENHANCE_LIMIT), 2);
-				dataSize.setValue(getValueParam(ID_DATA_CACHE), 4);
-				converterSize.setValue(getValueParam(ID_CONVERTER_CACHE), 4);
+				memEnhanceLimitSize.setValue(getValueParam(ID_MEM_ENHANCE_LIMIT), IDM_SizeValue.DM_SIZE_UNIT_MB);
+				dataSize.setValue(getValueParam(ID_DATA_CACHE), IDM_SizeValue.DM_SIZE_UNIT_PAGES);
+				converterSize.setValue(getValueParam(ID_CONVERTER_CACHE), IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 				}
 				finally
 				{
@@ -169,12 +169,12 @@ public class DM_Caches extends DM_DatabaseMonitorObject implements IDM_Caches
 						String name = ((String)row.get(0)).toUpperCase();
 						if (valuesConfig.containsKey(name)) valuesConfig.put(name, (String)row.get(1));
 					}
-					aweMappedSize.setValue(getValueConfig(ID_AWE_MAPPED_SIZE), 1);
-					aweUnmappedSize.setValue(getValueConfig(ID_AWE_UNMAPPED_SIZE), 1);
+					aweMappedSize.setValue(getValueConfig(ID_AWE_MAPPED_SIZE), IDM_SizeValue.DM_SIZE_UNIT_KB);
+					aweUnmappedSize.setValue(getValueConfig(ID_AWE_UNMAPPED_SIZE), IDM_SizeValue.DM_SIZE_UNIT_KB);
 					// Replaces the parameter-based dataSize and converterSize with configuration
 					// values.
-					dataSize.setValue(getValueConfig(ID_DATACACHE_SIZE), 1);
-					converterSize.setValue(getValueConfig(ID_CONVERTER_SIZE), 1);
+					dataSize.setValue(getValueConfig(ID_DATACACHE_SIZE), IDM_SizeValue.DM_SIZE_UNIT_KB);
+					converterSize.setValue(getValueConfig(ID_CONVERTER_SIZE), IDM_SizeValue.DM_SIZE_UNIT_KB);
 
 					// An unknown setting is treated the same as disabled.
 					if ( !useMemEnhance.isUnknown() && useMemEnhance.getValue())
@@ -182,14 +182,14 @@ public class DM_Caches extends DM_DatabaseMonitorObject implements IDM_Caches
 						// IO buffer = cache + unmapped AWE; misc = cache - mapped AWE - converter.
 						// Example: cache 1000, unmapped 200, mapped 600, converter 100 gives IO
 						// buffer 1200 and misc 300.
-						ioBufferSize.setValue(cacheSize.getValue(1).doubleValue() + aweUnmappedSize.getValue(1).doubleValue(), 1);
-						miscSize.setValue(cacheSize.getValue(1).doubleValue() - aweMappedSize.getValue(1).doubleValue() - converterSize.getValue(1).doubleValue(), 1);
+						ioBufferSize.setValue(cacheSize.getValue(IDM_SizeValue.DM_SIZE_UNIT_KB).doubleValue() + aweUnmappedSize.getValue(IDM_SizeValue.DM_SIZE_UNIT_KB).doubleValue(), IDM_SizeValue.DM_SIZE_UNIT_KB);
+						miscSize.setValue(cacheSize.getValue(IDM_SizeValue.DM_SIZE_UNIT_KB).doubleValue() - aweMappedSize.getValue(IDM_SizeValue.DM_SIZE_UNIT_KB).doubleValue() - converterSize.getValue(IDM_SizeValue.DM_SIZE_UNIT_KB).doubleValue(), IDM_SizeValue.DM_SIZE_UNIT_KB);
 					}
 					else
 					{
 						ioBufferSize.setValue(cacheSize);
 						// Example: cache 1000, data 700, converter 100 gives misc 200.
-						miscSize.setValue(cacheSize.getValue(1).doubleValue() - dataSize.getValue(1).doubleValue() - converterSize.getValue(1).doubleValue(), 1);
+						miscSize.setValue(cacheSize.getValue(IDM_SizeValue.DM_SIZE_UNIT_KB).doubleValue() - dataSize.getValue(IDM_SizeValue.DM_SIZE_UNIT_KB).doubleValue() - converterSize.getValue(IDM_SizeValue.DM_SIZE_UNIT_KB).doubleValue(), IDM_SizeValue.DM_SIZE_UNIT_KB);
 					}
 					}
 					finally

@@ -616,7 +616,7 @@ public class DM_CreateDatabaseProperties extends DM_Object implements IDM_Create
 				s.append(SEPERATOR);
 				// Each volume is written as type;size;device;deviceType. analyzeProperties splits
 				// on the same separator, so a device containing ';' shifts the later fields.
-				s.append(volume.getSize().getText(1));
+				s.append(volume.getSize().getText(IDM_SizeValue.DM_SIZE_UNIT_KB));
 				s.append(SEPERATOR);
 				s.append(volume.getDevice());
 				s.append(SEPERATOR);

@@ -10,6 +10,7 @@ import com.sap.sdb.tools.databasemanagement.internal.tables.DM_ServerDBStatsTabl
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_Table;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_SizePercentageValue;
 import com.sap.sdb.tools.databasemanagement.values.IDM_SizePercentageValue;
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 
 import java.util.ArrayList;
 
@@ -103,11 +104,11 @@ public class DM_DataAreaUage extends DM_DatabaseMonitorObject implements IDM_Dat
 				
 				// Every value is a share of the usable size. Free is usable minus used, e.g. 1000
 				// - 350 = 650.
-				usableSize.setValue(usableSizeLong, usableSizeLong, 1);
-				usedSize.setValue(usedSizeLong, usableSizeLong, 1);
-				usedPermanentSize.setValue(usedPermanentSizeLong, usableSizeLong, 1);
-				usedTemporarySize.setValue(usedTemporarySizeLong, usableSizeLong, 1);
-				freeSize.setValue(usableSizeLong - usedSizeLong, usableSizeLong, 1);
+				usableSize.setValue(usableSizeLong, usableSizeLong, IDM_SizeValue.DM_SIZE_UNIT_KB);
+				usedSize.setValue(usedSizeLong, usableSizeLong, IDM_SizeValue.DM_SIZE_UNIT_KB);
+				usedPermanentSize.setValue(usedPermanentSizeLong, usableSizeLong, IDM_SizeValue.DM_SIZE_UNIT_KB);
+				usedTemporarySize.setValue(usedTemporarySizeLong, usableSizeLong, IDM_SizeValue.DM_SIZE_UNIT_KB);
+				freeSize.setValue(usableSizeLong - usedSizeLong, usableSizeLong, IDM_SizeValue.DM_SIZE_UNIT_KB);
 				
 			}
 

@@ -47,7 +47,7 @@ public class DM_DataVolume extends DM_Volume implements IDM_DataVolume {
 		// until setUsed is called.
 		this.used = new DM_SizePercentageValue(used, size);
 		// Free is size minus used, e.g. 1000 - 400 = 600.
-		this.free = new DM_SizePercentageValue(size.doubleValue(1) - this.used.getSize().doubleValue(1), size.doubleValue(1), 1);
+		this.free = new DM_SizePercentageValue(size.doubleValue(IDM_SizeValue.DM_SIZE_UNIT_KB) - this.used.getSize().doubleValue(IDM_SizeValue.DM_SIZE_UNIT_KB), size.doubleValue(IDM_SizeValue.DM_SIZE_UNIT_KB), IDM_SizeValue.DM_SIZE_UNIT_KB);
 	}
 
 }

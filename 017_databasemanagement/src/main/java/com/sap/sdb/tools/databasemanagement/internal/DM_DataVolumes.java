@@ -51,8 +51,8 @@ public class DM_DataVolumes extends DM_Volumes implements IDM_DataVolumes {
 						// Rows whose ID matches no known volume are skipped.
 						DM_DataVolume volume = (DM_DataVolume)getVolume(Integer.parseInt((String) row.get(0)));
 						if (volume != null) {
-							volume.setUsable(new DM_SizeValue(Long.parseLong((String) row.get(1)), 1));
-							volume.setUsed(new DM_SizeValue(Long.parseLong((String) row.get(2)), 1));
+							volume.setUsable(new DM_SizeValue(Long.parseLong((String) row.get(1)), IDM_SizeValue.DM_SIZE_UNIT_KB));
+							volume.setUsed(new DM_SizeValue(Long.parseLong((String) row.get(2)), IDM_SizeValue.DM_SIZE_UNIT_KB));
 						}
 					}
 					} finally {
@@ -84,7 +84,7 @@ public class DM_DataVolumes extends DM_Volumes implements IDM_DataVolumes {
 		else if (size() == 0) {
 			
 			// Proposal for an empty set: volume 1 on a file device.
-			IDM_SizeValue size       = new DM_SizeValue(2560L, 4);
+			IDM_SizeValue size       = new DM_SizeValue(2560L, IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 			String        device     = "DAT_0001";
 			
 			return(

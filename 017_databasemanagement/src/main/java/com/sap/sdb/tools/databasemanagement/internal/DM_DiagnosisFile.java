@@ -62,7 +62,7 @@ public class DM_DiagnosisFile extends DM_DatabaseMonitorObject implements IDM_Di
         
         // Needs an info that carries a size. An info built from fewer than three columns has none,
         // and this line then throws.
-        total = getSize().getValue(0).intValue();
+        total = getSize().getValue(IDM_SizeValue.DM_SIZE_UNIT_BYTE).intValue();
     }
 
     

@@ -228,7 +228,7 @@ public class DM_DiagnosisFileInfo
              }
              catch ( NumberFormatException e ) {}
              
-             size = new DM_SizeValue(n, 0);
+             size = new DM_SizeValue(n, IDM_SizeValue.DM_SIZE_UNIT_BYTE);
          }
          
          // Date and time are used only when both columns are present.

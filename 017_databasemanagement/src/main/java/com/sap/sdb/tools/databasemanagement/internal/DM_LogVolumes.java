@@ -47,7 +47,7 @@ public class DM_LogVolumes extends DM_Volumes implements IDM_LogVolumes
 		if (this.size() == 0)
 		{
 			number = 1;
-			size = new DM_SizeValue(1024L, 4);
+			size = new DM_SizeValue(1024L, IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 			device = "LOG_001";
 			deviceType = IDM_Volumes.DM_VOLUME_DEVICE_TYPE.FILE;
 			if (isMirrored())

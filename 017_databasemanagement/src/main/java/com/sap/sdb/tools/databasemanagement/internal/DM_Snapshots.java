@@ -75,7 +75,7 @@ public class DM_Snapshots extends DM_DatabaseMonitorObject implements IDM_Snapsh
                         id = row.get(0);
                         // the first 14 characters hold YYYYMMDDHHMMSS
                         date.setValue(row.get(1).substring(0, 14), IDM_DateValue.DM_DATE_FORMAT_YYYYMMDDHHMMSS);
-                        usedSize.setValue(row.get(2), 1);
+                        usedSize.setValue(row.get(2), IDM_SizeValue.DM_SIZE_UNIT_KB);
                         value.setValue(true);
 
                         IDM_Snapshot snapshot = new DM_Snapshot(database, id, date, usedSize);

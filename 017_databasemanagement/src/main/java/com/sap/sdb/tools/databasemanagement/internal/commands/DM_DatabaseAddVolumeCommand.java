@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Volume;
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 
 public class DM_DatabaseAddVolumeCommand extends DM_DatabaseCommand
 {
@@ -31,7 +32,7 @@ public class DM_DatabaseAddVolumeCommand extends DM_DatabaseCommand
 
 		s.append(" ");
 		// The size is taken through longValue(4).
-		s.append(volume.getSize().longValue(4));
+		s.append(volume.getSize().longValue(IDM_SizeValue.DM_SIZE_UNIT_PAGES));
 		
 		if (volume.isMirrored())
 		{

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal.commands;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 
 import java.util.ArrayList;
 
@@ -58,9 +59,9 @@ public class DM_MediumPutCommand extends DM_DatabaseCommand {
 		s.append(" ");
 		s.append(medium.getBackupTypeName(true));
 		s.append(" ");
-		s.append(medium.getSizes()[index].getTextWithoutUnit(4, "#"));
+		s.append(medium.getSizes()[index].getTextWithoutUnit(IDM_SizeValue.DM_SIZE_UNIT_PAGES, "#"));
 		s.append(" ");
-		s.append(medium.getBlocksize().getTextWithoutUnit(4, "#"));
+		s.append(medium.getBlocksize().getTextWithoutUnit(IDM_SizeValue.DM_SIZE_UNIT_PAGES, "#"));
 		s.append(" ");
 		s.append(medium.getOverwrite().getText(1));
 		s.append(" ");

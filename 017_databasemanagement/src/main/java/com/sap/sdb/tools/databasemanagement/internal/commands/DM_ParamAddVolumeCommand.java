@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Volume;
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 
 public class DM_ParamAddVolumeCommand extends DM_DatabaseCommand {
 
@@ -40,7 +41,7 @@ public class DM_ParamAddVolumeCommand extends DM_DatabaseCommand {
 			s.append(volume.getMirror().getDeviceType().getShortName());
 		}
 		s.append(" ");
-		s.append(volume.getSize().longValue(4));
+		s.append(volume.getSize().longValue(IDM_SizeValue.DM_SIZE_UNIT_PAGES));
 		return s.toString();
 	}
 

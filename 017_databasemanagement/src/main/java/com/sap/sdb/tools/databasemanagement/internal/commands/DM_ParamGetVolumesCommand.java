@@ -11,6 +11,7 @@ import com.sap.sdb.tools.databasemanagement.internal.DM_LogVolume;
 import com.sap.sdb.tools.databasemanagement.internal.DM_ResultReader;
 import com.sap.sdb.tools.databasemanagement.internal.DM_Volume;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_SizeValue;
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 
 import java.util.StringTokenizer;
 
@@ -300,7 +301,7 @@ public class DM_ParamGetVolumesCommand extends DM_DatabaseCommand
 					}
 					else
 					{
-						return new DM_DataVolume(database, number, new DM_SizeValue(size, 4), device, deviceType);
+						return new DM_DataVolume(database, number, new DM_SizeValue(size, IDM_SizeValue.DM_SIZE_UNIT_PAGES), device, deviceType);
 					}
 				case LOG:
 					if (mirrored)
@@ -315,7 +316,7 @@ public class DM_ParamGetVolumesCommand extends DM_DatabaseCommand
 					}
 					else
 					{
-						return new DM_LogVolume(database, number, new DM_SizeValue(size, 4), device, deviceType, partition);
+						return new DM_LogVolume(database, number, new DM_SizeValue(size, IDM_SizeValue.DM_SIZE_UNIT_PAGES), device, deviceType, partition);
 					}
 				default:
 					return null;
