@@ -640,20 +640,20 @@ public class DM_CreateDatabaseProperties extends DM_Object implements IDM_Create
 		// reads it.
 		IDM_BooleanValue b = new DM_BooleanValue();
 		b.setValue(autoExtend);
-		p.put("AutoExtend", b.getText(1));
+		p.put("AutoExtend", b.getText(IDM_BooleanValue.DM_BOOLEAN_TEXT_FORMAT_YES_NO));
 		b.setValue(autoUpdateStatistics);
-		p.put("AutoUpdateStatistics", b.getText(1));
+		p.put("AutoUpdateStatistics", b.getText(IDM_BooleanValue.DM_BOOLEAN_TEXT_FORMAT_YES_NO));
 		b.setValue(loadSystemTables);
-		p.put("LoadSystemTables", b.getText(1));
+		p.put("LoadSystemTables", b.getText(IDM_BooleanValue.DM_BOOLEAN_TEXT_FORMAT_YES_NO));
 		b.setValue(loadTutorial);
-		p.put("LoadTutorial", b.getText(1));
+		p.put("LoadTutorial", b.getText(IDM_BooleanValue.DM_BOOLEAN_TEXT_FORMAT_YES_NO));
 		b.setValue(autostartService);
-		p.put("AutostartService", b.getText(1));
+		p.put("AutostartService", b.getText(IDM_BooleanValue.DM_BOOLEAN_TEXT_FORMAT_YES_NO));
 		b.setValue(serviceAccount);
-		p.put("ServiceAccount", b.getText(1));
+		p.put("ServiceAccount", b.getText(IDM_BooleanValue.DM_BOOLEAN_TEXT_FORMAT_YES_NO));
 		p.put("LogOverwriteMode", logOverwriteMode.name());
 		b.setValue(autoLogBackup);
-		p.put("AutoLogBackup", b.getText(1));
+		p.put("AutoLogBackup", b.getText(IDM_BooleanValue.DM_BOOLEAN_TEXT_FORMAT_YES_NO));
 		p.put("DataBackupName", dataBackupName);
 		p.put("DataBackupDevice", dataBackupDevice);
 		p.put("LogBackupName", logBackupName);

@@ -27,7 +27,7 @@ public class DM_AutoExtendCommand extends DM_DatabaseCommand
 		{
 			if (line.startsWith(DM_AUTO_EXTEND_ARG_ON))
 			{
-				value.setValue(1);
+				value.setValue(IDM_BooleanValue.DM_BOOLEAN_VALUE_TRUE);
 				// The percentage follows ON on the same line ("ON 90" gives 90) or, if absent, on
 				// the next line.
 				String[] s = line.split(" ");
@@ -48,7 +48,7 @@ public class DM_AutoExtendCommand extends DM_DatabaseCommand
 			}
 			else if (line.startsWith(DM_AUTO_EXTEND_ARG_OFF))
 			{
-				value.setValue(0);
+				value.setValue(IDM_BooleanValue.DM_BOOLEAN_VALUE_FALSE);
 			}
 		}
 	}

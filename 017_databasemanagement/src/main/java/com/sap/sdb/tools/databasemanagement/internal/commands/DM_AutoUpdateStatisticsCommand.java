@@ -27,11 +27,11 @@ public class DM_AutoUpdateStatisticsCommand extends DM_DatabaseCommand
 		{
 			if (line.startsWith(DM_AUTO_UPDATE_STATISTICS_ARG_ON))
 			{
-				value.setValue(1);
+				value.setValue(IDM_BooleanValue.DM_BOOLEAN_VALUE_TRUE);
 			}
 			else if (line.startsWith(DM_AUTO_UPDATE_STATISTICS_ARG_OFF))
 			{
-				value.setValue(0);
+				value.setValue(IDM_BooleanValue.DM_BOOLEAN_VALUE_FALSE);
 			}
 		}
 		

@@ -29,11 +29,11 @@ public class DM_AutologCommand extends DM_DatabaseCommand
 		{
 			if (line.endsWith("ON"))
 			{
-				value.setValue(1);
+				value.setValue(IDM_BooleanValue.DM_BOOLEAN_VALUE_TRUE);
 			}
 			else if (line.endsWith("OFF"))
 			{
-				value.setValue(0);
+				value.setValue(IDM_BooleanValue.DM_BOOLEAN_VALUE_FALSE);
 			}
 		}
 		

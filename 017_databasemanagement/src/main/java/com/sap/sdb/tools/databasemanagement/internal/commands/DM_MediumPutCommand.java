@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal.commands;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.values.IDM_BooleanValue;
 import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 
 import java.util.ArrayList;
@@ -63,9 +64,9 @@ public class DM_MediumPutCommand extends DM_DatabaseCommand {
 		s.append(" ");
 		s.append(medium.getBlocksize().getTextWithoutUnit(IDM_SizeValue.DM_SIZE_UNIT_PAGES, "#"));
 		s.append(" ");
-		s.append(medium.getOverwrite().getText(1));
+		s.append(medium.getOverwrite().getText(IDM_BooleanValue.DM_BOOLEAN_TEXT_FORMAT_YES_NO));
 		s.append(" ");
-		s.append(medium.getAutoloader().getText(1));
+		s.append(medium.getAutoloader().getText(IDM_BooleanValue.DM_BOOLEAN_TEXT_FORMAT_YES_NO));
 		s.append(" \"");
 		s.append(medium.getOSCommands()[index]);
 		s.append("\" ");

@@ -49,12 +49,12 @@ public class DM_BooleanValue extends DM_Value implements IDM_BooleanValue {
 	public int intValue() {
 		if (!isUnknown()) {
 			if (((Boolean)value).booleanValue()) {
-				return 1;
+				return DM_BOOLEAN_VALUE_TRUE;
 			} else {
-				return 0;
+				return DM_BOOLEAN_VALUE_FALSE;
 			}
 		} else {
-			return -1;
+			return DM_BOOLEAN_VALUE_UNKNOWN;
 		}
 	}
 	
@@ -70,7 +70,7 @@ public class DM_BooleanValue extends DM_Value implements IDM_BooleanValue {
 	}
 
 	public String getText() {
-		return getText(0);
+		return getText(DM_BOOLEAN_TEXT_FORMAT_DEFAULT);
 	}
 	
 	/**
@@ -81,16 +81,16 @@ public class DM_BooleanValue extends DM_Value implements IDM_BooleanValue {
 		if (!isUnknown()) {
 			if (((Boolean)value).booleanValue()) {
 				switch (format) {
-					case 3: {
+					case DM_BOOLEAN_TEXT_FORMAT_AVAILABLE_UNAVAILABLE: {
 						return "AVAILABLE";
 					}
-					case 1: {
+					case DM_BOOLEAN_TEXT_FORMAT_YES_NO: {
 						return "YES";
 					}
-					case 2: {
+					case DM_BOOLEAN_TEXT_FORMAT_ON_OFF: {
 						return "ON";
 					}
-					case 4: {
+					case DM_BOOLEAN_TEXT_FORMAT_1_0: {
 						return "1";
 					}
 					default: {
@@ -99,16 +99,16 @@ public class DM_BooleanValue extends DM_Value implements IDM_BooleanValue {
 				}
 			} else {
 				switch (format) {
-					case 3: {
+					case DM_BOOLEAN_TEXT_FORMAT_AVAILABLE_UNAVAILABLE: {
 						return "UNAVAILABLE";
 					}
-					case 1: {
+					case DM_BOOLEAN_TEXT_FORMAT_YES_NO: {
 						return "NO";
 					}
-					case 2: {
+					case DM_BOOLEAN_TEXT_FORMAT_ON_OFF: {
 						return "OFF";
 					}
-					case 4: {
+					case DM_BOOLEAN_TEXT_FORMAT_1_0: {
 						return "0";
 					}
 					default: {
@@ -125,9 +125,9 @@ public class DM_BooleanValue extends DM_Value implements IDM_BooleanValue {
 	 * Only 1 and 0 are known values; every other number, including -1, makes the value unknown.
 	 */
 	public void setValue(int value) {
-		if (value == 1) {
+		if (value == DM_BOOLEAN_VALUE_TRUE) {
 			this.value = new Boolean(true);
-		} else if (value == 0) {
+		} else if (value == DM_BOOLEAN_VALUE_FALSE) {
 			this.value = new Boolean(false);
 		} else {
 			this.value = null;

@@ -43,7 +43,7 @@ public class DM_IntValue extends DM_Value implements IDM_IntValue {
 		if (!isUnknown()) {
 			return ((Integer)value).intValue();
 		} else {
-			return -1;
+			return DM_INT_VALUE_UNKNOWN;
 		}
 	}
 

@@ -44,7 +44,7 @@ public class DM_LongValue extends DM_Value implements IDM_LongValue {
 		if (!isUnknown()) {
 			return ((Long)value).longValue();
 		} else {
-			return -1;
+			return DM_LONG_VALUE_UNKNOWN;
 		}
 	}
 	

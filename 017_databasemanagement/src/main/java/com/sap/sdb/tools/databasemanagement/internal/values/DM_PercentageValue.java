@@ -28,7 +28,7 @@ public class DM_PercentageValue extends DM_Value implements IDM_PercentageValue 
 	 * becomes 100.
 	 */
 	public void setValue(double value) {
-		if (value != -1) {
+		if (value != DM_PERCENTAGE_VALUE_UNKNOWN) {
 			if (value < 0) {
 				value = 0;
 			}
@@ -68,7 +68,7 @@ public class DM_PercentageValue extends DM_Value implements IDM_PercentageValue 
 		if (!isUnknown()) {
 			return ((Double)value).doubleValue();
 		} else {
-			return -1.0;
+			return DM_PERCENTAGE_VALUE_UNKNOWN;
 		}
 	}
 

@@ -179,7 +179,7 @@ public class DM_SizeValue extends DM_Value implements IDM_SizeValue {
 			}
 			return d;
 		} else {
-			return -1.0;
+			return DM_SIZE_VALUE_UNKNOWN;
 		}
 	}
 	

@@ -49,7 +49,7 @@ public class DM_StateValue extends DM_Value implements IDM_StateValue {
 		}
 		// Unknown yields 0, which equals DM_STATE_VALUE_UNKNOWN, so setValue(intValue()) keeps an
 		// unknown state unknown.
-		return 0;
+		return DM_STATE_VALUE_UNKNOWN;
 	}
 
 	/* (non-Javadoc)
