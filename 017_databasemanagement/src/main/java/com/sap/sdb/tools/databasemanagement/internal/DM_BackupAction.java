@@ -41,7 +41,7 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
     private IDM_Session                session;
     private IDM_UtilitySession        utilitySession;
     private Vector<IDM_BackupResult> results            = new Vector<IDM_BackupResult>();
-    private int                     currentCommand         = 0;
+    private int                     currentCommand         = COMMAND_NONE;
 
     public DM_BackupAction(IDM_Database database) {
         super(database, "BACKUP");  //$NON-NLS-1$
@@ -212,9 +212,9 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
         // opened (6), and while waiting for a replace or ignore (7). In these states the utility
         // session is still open.
         switch (getState()) {
-            case 2:
-            case 6:
-            case 7:
+            case DM_ACTION_STATE_RUNNING:
+            case DM_BACKUP_ACTION_STATE_STARTING:
+            case DM_BACKUP_ACTION_STATE_REPLACE:
                 return false;
             default:
                 return super.close(forced);
@@ -240,17 +240,17 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
                 // Command codes are 1 start, 2 replace, 3 ignore, 4 cancel, 5 activate auto log
                 // and 6 deactivate auto log. analyzeResult checks for 1 to decide whether the
                 // session is closed on an error.
-                currentCommand = 1;
+                currentCommand = COMMAND_START;
                 // State 6 covers opening the session. It changes to 2 only once the connection is
                 // up.
-                setState(6);
+                setState(DM_BACKUP_ACTION_STATE_STARTING);
                 boolean closeSession = false;
                 try {
                     openSession();
                     // Set only after openSession returns, so the catch block closes a session only
                     // after the connect has succeeded.
                     closeSession = true;
-                    setState(2);
+                    setState(DM_ACTION_STATE_RUNNING);
                     DM_BackupStartCommand command = new DM_BackupStartCommand(database, action);
                     command.execute();
                     analyzeResult();
@@ -270,8 +270,8 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
         final IDM_BackupAction action = this;
         Runnable runnable = new Runnable() {
             public void run() {
-                currentCommand = 2;
-                setState(2);
+                currentCommand = COMMAND_REPLACE;
+                setState(DM_ACTION_STATE_RUNNING);
                 try {
                     DM_BackupReplaceCommand command = new DM_BackupReplaceCommand(database, action);
                     command.execute();
@@ -289,8 +289,8 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
         final IDM_BackupAction action = this;
         Runnable runnable = new Runnable() {
             public void run() {
-                currentCommand = 3;
-                setState(2);
+                currentCommand = COMMAND_IGNORE;
+                setState(DM_ACTION_STATE_RUNNING);
                 try {
                     DM_BackupIgnoreCommand command = new DM_BackupIgnoreCommand(database, action);
                     command.execute();
@@ -311,15 +311,15 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
         final IDM_BackupAction action = this;
         Runnable runnable = new Runnable() {
             public void run() {
-                currentCommand = 4;
-                setState(2);
+                currentCommand = COMMAND_CANCEL;
+                setState(DM_ACTION_STATE_RUNNING);
                 try {
                     DM_BackupCancelCommand command = new DM_BackupCancelCommand(database, action);
                     command.execute();
                     // The session is closed before state 5 is reported. On failure it is still
                     // closed, but quietly, so the original exception is kept.
                     closeSession();
-                    setState(5);
+                    setState(DM_ACTION_STATE_CANCELED);
                 }
                 catch (DM_Exception e) {
                     setException(e);
@@ -336,10 +336,10 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
         Runnable runnable = new Runnable() {
             public void run() {
                 final int state = getState();
-                setState(2);
+                setState(DM_ACTION_STATE_RUNNING);
                 try {
                     closeSession();
-                    setState(state == 4 || state == 5 ? state : 3);
+                    setState(state == DM_ACTION_STATE_ERROR || state == DM_ACTION_STATE_CANCELED ? state : DM_ACTION_STATE_READY);
                 }
                 catch (DM_Exception e) {
                     setException(e);
@@ -352,14 +352,14 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
     private Runnable getActivateAutoLogRunnable() {
         Runnable runnable = new Runnable() {
             public void run() {
-                currentCommand = 5;
-                setState(2);
+                currentCommand = COMMAND_AUTOLOGON;
+                setState(DM_ACTION_STATE_RUNNING);
                 try {
                     // Uses the configured medium's name and needs no backup session. The medium
                     // must be set.
                     database.getLogArea().getLogAreaAutolog().setOn(medium.getName());
                     setAutoLog(true);
-                    setState(3);
+                    setState(DM_ACTION_STATE_READY);
                 }
                 catch (DM_Exception e) {
                     setException(e);
@@ -372,12 +372,12 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
     private Runnable getDeactivateAutoLogRunnable() {
         Runnable runnable = new Runnable() {
             public void run() {
-                currentCommand = 6;
-                setState(2);
+                currentCommand = COMMAND_AUTOLOGOFF;
+                setState(DM_ACTION_STATE_RUNNING);
                 try {
                     database.getLogArea().getLogAreaAutolog().setOff();
                     setAutoLog(false);
-                    setState(3);
+                    setState(DM_ACTION_STATE_READY);
                 }
                 catch (DM_Exception e) {
                     setException(e);
@@ -420,22 +420,22 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
             // Both codes keep the session open and move to state 7, so the caller can continue
             // with replace, ignore or cancel.
             case RC_REPLACE:
-                setState(7);
+                setState(DM_BACKUP_ACTION_STATE_REPLACE);
                 break;
             case RC_INVALID_FILE:
-                setState(7);
+                setState(DM_BACKUP_ACTION_STATE_REPLACE);
                 break;
             case RC_OK:
                 closeSession();
-                setState(3);
+                setState(DM_ACTION_STATE_READY);
                 break;
             default:
                 // Only a failed start closes the session here. Other commands leave it open for
                 // cancel or done.
-                if (currentCommand == 1) {
+                if (currentCommand == COMMAND_START) {
                     closeSessionWithouException();
                 }
-                setState(4);
+                setState(DM_ACTION_STATE_ERROR);
         }
     }
 }

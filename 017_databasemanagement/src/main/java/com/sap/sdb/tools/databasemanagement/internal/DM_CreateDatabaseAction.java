@@ -262,9 +262,9 @@ public class DM_CreateDatabaseAction extends DM_Action implements IDM_CreateData
         // Refuses a non-forced close while the action is in state 2, which the runnable sets when
         // it begins, or in states 6 and 7.
         switch (getState()) {
-            case 2:
-            case 6:
-            case 7:
+            case DM_ACTION_STATE_RUNNING:
+            case DM_CREATEDATABASE_ACTION_STATE_PREPARING:
+            case DM_CREATEDATABASE_ACTION_STATE_INSTALLING:
                 return false;
             default:
                 return true;
@@ -284,7 +284,7 @@ public class DM_CreateDatabaseAction extends DM_Action implements IDM_CreateData
             {
                 try {
                     // Change database action state
-                    setState(2);
+                    setState(DM_ACTION_STATE_RUNNING);
                     // Perform database creation
                     DM_CreateDatabaseAction.this.init();            // throws
                     DM_CreateDatabaseAction.this.createDatabase();  // throws
@@ -292,7 +292,7 @@ public class DM_CreateDatabaseAction extends DM_Action implements IDM_CreateData
                     DM_CreateDatabaseAction.this.install();         // throws
                     DM_CreateDatabaseAction.this.readyProgressMessage();
                     // Change database action state
-                    setState(3);
+                    setState(DM_ACTION_STATE_READY);
                 } catch (DM_Exception e) {
                     DM_CreateDatabaseAction.this.setException(e);
                 }

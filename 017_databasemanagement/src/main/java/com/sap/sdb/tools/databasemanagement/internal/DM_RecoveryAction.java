@@ -47,7 +47,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 
 	private Vector<IDM_BackupResult> results = new Vector<IDM_BackupResult>();
 
-	private int currentCommand = 0;
+	private int currentCommand = COMMAND_NONE;
 	
 	public DM_RecoveryAction(IDM_Database database) {
 		super(database, "RECOVERY");
@@ -235,7 +235,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 		this.recoveryItems = new Vector<IDM_RecoveryItem>(Arrays.asList(recoveryItems));
 		this.currentRecoveryItem = 0;
 
-		setState(1);
+		setState(DM_ACTION_STATE_START);
 
 		this.setCurrentRecoveryItem(1);
 
@@ -286,10 +286,10 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 		}
 		// a running recovery must not be closed unless forced
 		switch (getState()) {
-		case 2:
-		case 6:
-		case 7:
-		case 8:
+		case DM_ACTION_STATE_RUNNING:
+		case DM_RECOVERY_ACTION_STATE_STARTING:
+		case DM_RECOVERY_ACTION_STATE_NEXT:
+		case DM_RECOVERY_ACTION_STATE_REPLACE:
 			return false;
 		}
 		return super.close(forced);
@@ -317,14 +317,14 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 
 				// Command numbers: 1 start, 2 replace, 3 ignore, 4 restart, 5 cancel. done()
 				// leaves the number unchanged.
-				currentCommand = 1;
+				currentCommand = COMMAND_START;
 				// State 6 covers only the session opening; the state changes to 2 once the session
 				// is open.
-				setState(6);
+				setState(DM_RECOVERY_ACTION_STATE_STARTING);
 
 				try {
 					openSession();
-					setState(2);
+					setState(DM_ACTION_STATE_RUNNING);
 					setCurrentRecoveryItem(2);
 					checkMedium();
 					DM_RecoveryStartCommand command = new DM_RecoveryStartCommand(database, action);
@@ -355,9 +355,9 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 
 			public void run() {
 				
-				currentCommand = 2;
+				currentCommand = COMMAND_REPLACE;
 
-				setState(2);
+				setState(DM_ACTION_STATE_RUNNING);
 
 				try {
 					setCurrentRecoveryItem(2);
@@ -386,9 +386,9 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 
 			public void run() {
 
-				currentCommand = 3;
+				currentCommand = COMMAND_IGNORE;
 				
-				setState(2);
+				setState(DM_ACTION_STATE_RUNNING);
 
 				try {
 					DM_RecoveryIgnoreCommand command = new DM_RecoveryIgnoreCommand(database, action);
@@ -413,16 +413,16 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 
 			public void run() {
 
-				currentCommand = 4;
+				currentCommand = COMMAND_RESTART;
 
-				setState(2);
+				setState(DM_ACTION_STATE_RUNNING);
 
 				try {
 					DM_DatabaseOnlineCommand command = new DM_DatabaseOnlineCommand(database,
 							IDM_Database.DM_KERNEL_TYPE.FAST, untilDate);
 					command.execute();
 					refreshDatabaseState();
-					setState(3);
+					setState(DM_ACTION_STATE_READY);
 				} catch (DM_Exception e) {
 					setException(e);
 				}
@@ -442,9 +442,9 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 
 			public void run() {
 
-				currentCommand = 5;
+				currentCommand = COMMAND_CANCEL;
 
-				setState(2);
+				setState(DM_ACTION_STATE_RUNNING);
 
 				try {
 					DM_RecoveryCancelCommand command = new DM_RecoveryCancelCommand(database, action);
@@ -453,7 +453,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 					// state 5 is set.
 					closeSession();
 					refreshDatabaseState();
-					setState(5);
+					setState(DM_ACTION_STATE_CANCELED);
 				} catch (DM_Exception e) {
 					setException(e);
 				}
@@ -472,11 +472,11 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 			public void run() {
 
 				final int state = getState();
-				setState(2);
+				setState(DM_ACTION_STATE_RUNNING);
 
 				try {
 					closeSession();
-					setState(state == 4 || state == 5 ? state : 3);
+					setState(state == DM_ACTION_STATE_ERROR || state == DM_ACTION_STATE_CANCELED ? state : DM_ACTION_STATE_READY);
 				} catch (DM_Exception e) {
 					setException(e);
 				}
@@ -541,31 +541,31 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 		// open.
 		switch (result.getReturnCode()) {
 		case -8020:
-			setState(8);
+			setState(DM_RECOVERY_ACTION_STATE_REPLACE);
 			break;
 		case -3004:
-			setState(8);
+			setState(DM_RECOVERY_ACTION_STATE_REPLACE);
 			break;
 		case 0:
 			refreshDatabaseState();
 			refreshRestartInfo();
 			if (setNextRecoveryItem()) {
-				setState(7);
+				setState(DM_RECOVERY_ACTION_STATE_NEXT);
 			} else {
 				if (getDatabase().getState().isAdmin()) {
 					if (getDatabase().getRestartInfo().getRestartable().value()) {
-						setState(9);
+						setState(DM_RECOVERY_ACTION_STATE_RESTART);
 					} else {
-						setState(3);
+						setState(DM_ACTION_STATE_READY);
 					}
 				} else {
-					setState(3);
+					setState(DM_ACTION_STATE_READY);
 				}
 			}
 			closeSession();
 			break;
 		default:
-			setState(4);
+			setState(DM_ACTION_STATE_ERROR);
 			break;
 		}
 

@@ -54,7 +54,7 @@ public abstract class DM_Action extends DM_Object implements IDM_Action
         this.name = name;
         this.async = false;
         // state "NEW"
-        this.state = 0;
+        this.state = DM_ACTION_STATE_NEW;
         // This one object is reused. setState changes its value in place, so a reference from
         // getStateDate follows later state changes.
         this.stateDate = new DM_DateValue(new Date());
@@ -161,7 +161,7 @@ public abstract class DM_Action extends DM_Object implements IDM_Action
         // already read it through getException.
         this.exception = exception;
         // state "ERROR"
-        setState(4);
+        setState(DM_ACTION_STATE_ERROR);
     }
     
     /**

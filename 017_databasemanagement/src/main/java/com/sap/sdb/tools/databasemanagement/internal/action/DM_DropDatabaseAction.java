@@ -302,7 +302,7 @@ public class DM_DropDatabaseAction extends DM_Action implements IDM_DropDatabase
             switch(getState())
             {
             // state "RUNNING"
-            case 2:
+            case DM_ACTION_STATE_RUNNING:
                 return false;
             default:
                 return true;
@@ -324,13 +324,13 @@ public class DM_DropDatabaseAction extends DM_Action implements IDM_DropDatabase
                 try
                 {
                     // state "RUNNING"
-                    setState(2);
+                    setState(DM_ACTION_STATE_RUNNING);
 
                     dropDatabase();
                     
                     readyProgressMessage();
                     // state "READY"
-                    setState(3);
+                    setState(DM_ACTION_STATE_READY);
                 }
                 catch(DM_Exception e)
                 {
