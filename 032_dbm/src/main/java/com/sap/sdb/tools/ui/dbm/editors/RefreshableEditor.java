@@ -111,7 +111,7 @@ public abstract class RefreshableEditor extends BaseEditor {
 		// Reflow happens only if at least one part was refreshed.
 		if (nrefreshed > 0) { reflow(true); }
 		// Requires the editor site's contributor to be a DatabaseActionBarContributor.
-		DatabaseActionBarContributor	contributor =	(DatabaseActionBarContributor)(Object)getEditorSite().getActionBarContributor();
+		DatabaseActionBarContributor	contributor =	(DatabaseActionBarContributor)getEditorSite().getActionBarContributor();
 		contributor.updateActions();
 	}
 };
