@@ -125,7 +125,7 @@ public class DatabaseLogViewerDetails extends Composite {
 
 		dateComposite.setLayout(layoutComposite);
 
-		dateTime = new Text(dateComposite,0);
+		dateTime = new Text(dateComposite,SWT.NONE);
 		dateTime.setText("");
 
 		severityComposite = new Composite(client, SWT.NONE);
@@ -156,11 +156,11 @@ public class DatabaseLogViewerDetails extends Composite {
 		// again.
 		separator1.setVisible(false);
 
-		severityIcon = new Label(severityComposite,0);
+		severityIcon = new Label(severityComposite,SWT.NONE);
 		severityIcon.setText("");
 		severity = new Text(severityComposite,SWT.WRAP);
 
-		shorttext = new Text(severityComposite, 65);
+		shorttext = new Text(severityComposite, SWT.WRAP | SWT.BEGINNING);
 
 		GridData textGridData = new GridData(SWT.NONE,SWT.NONE,false,false);
 		textGridData.minimumWidth = 200;
@@ -221,7 +221,7 @@ public class DatabaseLogViewerDetails extends Composite {
 		detailMessage.setEditable(false);
 
 		//add empty space below the details
-		Label space = new Label(client, 0);
+		Label space = new Label(client, SWT.NONE);
 		space.setText("  ");
 	}
 
@@ -301,7 +301,7 @@ public class DatabaseLogViewerDetails extends Composite {
 		});
 
 		//spacer that pushes the copy button to the right side of the navigation bar
-		Label spacing = new Label(detailsNavigation, 0);
+		Label spacing = new Label(detailsNavigation, SWT.NONE);
 		spacing.setText(" ");
 
 		GridData gd1 = new GridData( SWT.FILL, SWT.NONE, true, false);

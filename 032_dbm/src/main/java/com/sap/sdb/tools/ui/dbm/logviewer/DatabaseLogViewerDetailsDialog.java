@@ -187,7 +187,7 @@ public class DatabaseLogViewerDetailsDialog extends Dialog {
 
 		severityIcon = new Label(severityComposite, SWT.NONE);
 		severity = new Text(severityComposite, SWT.WRAP);
-		shorttext = new Text(severityComposite, SWT.WRAP | 1);
+		shorttext = new Text(severityComposite, SWT.WRAP | SWT.BEGINNING);
 
 		GridData textGridData = new GridData(SWT.NONE, SWT.NONE, false,
 				false);

@@ -52,19 +52,19 @@ public class DatabaseLogViewerHeader extends FormHeader
 		// This label holds the image that represents the Log Viewer.
 		labelImage = new Label(parent, SWT.NONE);
 		labelImage.setBackground(parent.getBackground());
-		labelImage.setLayoutData(new GridData(64));
+		labelImage.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		
 		// This label holds the 1st part of the title text.
 		firstLabel = new Label(parent, SWT.NONE);
 		firstLabel.setBackground(parent.getBackground());
-		firstLabel.setLayoutData(new GridData(32));
+		firstLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		Font boldFont = JFaceResources.getFontRegistry().getBold(JFaceResources.HEADER_FONT);
 		firstLabel.setFont(boldFont);
 		
 		// This label holds the 2nd part of the title text.
 		secondLabel = new Label(parent, SWT.NONE);
 		secondLabel.setBackground(parent.getBackground());
-		secondLabel.setLayoutData(new GridData(64));
+		secondLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		Font font = JFaceResources.getTextFont();
 		secondLabel.setFont(font);
 		

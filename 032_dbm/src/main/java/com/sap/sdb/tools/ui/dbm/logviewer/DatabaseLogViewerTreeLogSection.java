@@ -115,7 +115,7 @@ public class DatabaseLogViewerTreeLogSection extends DatabaseLogViewerLogSection
 				messages = view.getListElements(filters); //messages for current filter
 				if (messages.length>0) {
 					for (int i=0; i < messages.length; i++) {
-						TreeItem item = new TreeItem(mTree, 64);
+						TreeItem item = new TreeItem(mTree, SWT.WRAP);
 						// Severity codes 1 to 5 map to ERROR, WARNING, INFO, TRACE and DEBUG, and
 						// the last two share the debug icon. Any other code gets the text UNKNOWN
 						// and no image.
@@ -156,7 +156,7 @@ public class DatabaseLogViewerTreeLogSection extends DatabaseLogViewerLogSection
 				} else {
 					// Placeholder row without a data object, so a later refresh does not try to
 					// restore a selection from it.
-					TreeItem item = new TreeItem(mTree, 64);
+					TreeItem item = new TreeItem(mTree, SWT.WRAP);
 					item.setText(1, "");
 					item.setText(2, "");
 					item.setText(3, "");
@@ -168,7 +168,7 @@ public class DatabaseLogViewerTreeLogSection extends DatabaseLogViewerLogSection
 				return(null);
 			}
 		} else {
-			TreeItem item = new TreeItem(mTree, 64);
+			TreeItem item = new TreeItem(mTree, SWT.WRAP);
 			item.setText(1, "");
 			item.setText(2, "");
 			item.setText(3, "");
@@ -192,7 +192,7 @@ public class DatabaseLogViewerTreeLogSection extends DatabaseLogViewerLogSection
 			IStructuredViewListElement [] childMessages = parentMessage.getChildren();
 			if (childMessages.length > 0) {
 				for (int i=0; i < childMessages.length; i++) {
-					TreeItem item = new TreeItem(parent, 64);
+					TreeItem item = new TreeItem(parent, SWT.WRAP);
 					item.setText(0, "");
 					item.setText(1, childMessages[i].getDate());
 					item.setText(2, childMessages[i].getTime());

@@ -207,7 +207,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 		layoutComposite.marginTop = 1;
 		dateComposite.setLayout(layoutComposite);
 
-		dateTime = new Label(dateComposite, 9);
+		dateTime = new Label(dateComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		GridData dgd = new GridData(SWT.FILL, 0, true, false);
 		dgd.minimumWidth = 100;
 		dateTime.setLayoutData(dgd);
@@ -244,7 +244,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 		sevGridData.horizontalAlignment = SWT.CENTER;
 		severity.setLayoutData(sevGridData);
 
-		shorttext = new Label(severityComposite, 73);
+		shorttext = new Label(severityComposite, SWT.WRAP | SWT.READ_ONLY | SWT.BEGINNING);
 		GridData textGridData = new GridData(SWT.FILL, 0, true, false);
 		textGridData.minimumWidth = 100;
 		textGridData.horizontalAlignment = SWT.BEGINNING;
@@ -349,7 +349,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 
 		msglIdHeading = new Label(compComposite, SWT.WRAP);
 		msglIdHeading.setLayoutData(labelGridData);
-		msglId = new Text(compComposite, 9);
+		msglId = new Text(compComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		msglId.setBackground(compComposite.getBackground());
 		msglId.setLayoutData(gd);
 
@@ -361,7 +361,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 
 		msgIdHeading = new Label(compComposite, SWT.WRAP);
 		msgIdHeading.setLayoutData(labelGridData);
-		msgId = new Text(compComposite, 9);
+		msgId = new Text(compComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		msgId.setBackground(compComposite.getBackground());
 		msgId.setLayoutData(gd);
 
@@ -377,19 +377,19 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 
 		processHeading = new Label(threadComposite, SWT.WRAP);
 		processHeading.setLayoutData(labelGridData);
-		process = new Text(threadComposite, 9);
+		process = new Text(threadComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		process.setLayoutData(gd);
 		process.setVisible(false);
 
 		threadHeading = new Label(threadComposite, SWT.WRAP);
 		threadHeading.setLayoutData(labelGridData);
-		thread = new Text(threadComposite, 9);
+		thread = new Text(threadComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		thread.setLayoutData(gd);
 		thread.setVisible(false);
 
 		taskHeading = new Label(threadComposite, SWT.WRAP);
 		taskHeading.setLayoutData(labelGridData);
-		task = new Text(threadComposite, 9);
+		task = new Text(threadComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		task.setLayoutData(gd);
 		task.setVisible(false);
 
@@ -406,7 +406,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 
 		locationHeading = new Label(locationComposite, SWT.WRAP);
 		locationHeading.setLayoutData(labelGridData);
-		location = new Text(locationComposite, 73);
+		location = new Text(locationComposite, SWT.WRAP | SWT.READ_ONLY | SWT.BEGINNING);
 		GridData lgd = new GridData(SWT.FILL, 0, true, false);
 		lgd.horizontalSpan = 2;
 		location.setLayoutData(lgd);
@@ -620,7 +620,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 
 		techmsglIdHeading = new Label(compComposite, SWT.WRAP);
 		techmsglIdHeading.setLayoutData(labelGridData);
-		techmsglId = new Text(compComposite, 9);
+		techmsglId = new Text(compComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		techmsglId.setBackground(compComposite.getBackground());
 		techmsglId.setLayoutData(gd);
 
@@ -632,7 +632,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 
 		techmsgIdHeading = new Label(compComposite, SWT.WRAP);
 		techmsgIdHeading.setLayoutData(labelGridData);
-		techmsgId = new Text(compComposite, 9);
+		techmsgId = new Text(compComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		techmsgId.setBackground(compComposite.getBackground());
 		techmsgId.setLayoutData(gd);
 
@@ -648,19 +648,19 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 
 		techprocessHeading = new Label(threadComposite, SWT.WRAP);
 		techprocessHeading.setLayoutData(labelGridData);
-		techprocess = new Text(threadComposite, 9);
+		techprocess = new Text(threadComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		techprocess.setLayoutData(gd);
 		techprocess.setVisible(false);
 
 		techthreadHeading = new Label(threadComposite, SWT.WRAP);
 		techthreadHeading.setLayoutData(labelGridData);
-		techthread = new Text(threadComposite, 9);
+		techthread = new Text(threadComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		techthread.setLayoutData(gd);
 		techthread.setVisible(false);
 
 		techtaskHeading = new Label(threadComposite, SWT.WRAP);
 		techtaskHeading.setLayoutData(labelGridData);
-		techtask = new Text(threadComposite, 9);
+		techtask = new Text(threadComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		techtask.setLayoutData(gd);
 		techtask.setVisible(false);
 
@@ -677,7 +677,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 
 		techlocationHeading = new Label(locationComposite, SWT.WRAP);
 		techlocationHeading.setLayoutData(labelGridData);
-		techlocation = new Text(locationComposite, 73);
+		techlocation = new Text(locationComposite, SWT.WRAP | SWT.READ_ONLY | SWT.BEGINNING);
 		GridData lgd = new GridData(SWT.FILL, 0, true, false);
 		lgd.horizontalSpan = 2;
 		techlocation.setLayoutData(lgd);

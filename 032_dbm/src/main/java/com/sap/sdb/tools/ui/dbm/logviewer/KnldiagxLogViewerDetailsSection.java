@@ -56,7 +56,7 @@ public class KnldiagxLogViewerDetailsSection extends DatabaseLogViewerDetailsSec
 		
 		
 		dateTime = new Text(dateComposite,
-				9);
+				SWT.READ_ONLY | SWT.BEGINNING);
 		dateTime.setBackground(dateComposite.getBackground());
 		GridData dgd = new GridData(SWT.FILL, 0, true, false);
 		dgd.minimumWidth = 100;
@@ -95,7 +95,7 @@ public class KnldiagxLogViewerDetailsSection extends DatabaseLogViewerDetailsSec
 		
 		severity.setBackground(dateComposite.getBackground());
 		shorttext = new Text(severityComposite,
-				73);
+				SWT.WRAP | SWT.READ_ONLY | SWT.BEGINNING);
 		shorttext.setBackground(dateComposite.getBackground());
 		GridData textGridData = new GridData(0, 0, false, false);
 		textGridData.minimumWidth = 200;

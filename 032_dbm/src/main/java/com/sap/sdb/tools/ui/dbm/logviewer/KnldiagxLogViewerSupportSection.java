@@ -123,7 +123,7 @@ public class KnldiagxLogViewerSupportSection extends DatabaseLogViewerDetailsSec
 		// add expanded section for msg list
 		msglIdHeading = toolkit.createLabel(compComposite, "", SWT.WRAP);  //$NON-NLS-1$
 		msglIdHeading.setLayoutData(labelGridData);
-		msglId = new Text(compComposite, 9);
+		msglId = new Text(compComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		msglId.setBackground(compComposite.getBackground());
 		GridData msglIdGd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		msglIdGd.minimumWidth = 50;
@@ -140,7 +140,7 @@ public class KnldiagxLogViewerSupportSection extends DatabaseLogViewerDetailsSec
 		// add message id
 		msgIdHeading = toolkit.createLabel(compComposite, "", SWT.WRAP);  //$NON-NLS-1$
 		msgIdHeading.setLayoutData(labelGridData);
-		msgId = new Text(compComposite, 9);
+		msgId = new Text(compComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		msgId.setBackground(compComposite.getBackground());
 		GridData msgIdGd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		msgIdGd.minimumWidth = 50;
@@ -204,7 +204,7 @@ public class KnldiagxLogViewerSupportSection extends DatabaseLogViewerDetailsSec
 		// add expanded section for message location in second row
 		locationHeading = toolkit.createLabel(techComposite, "", SWT.WRAP);  //$NON-NLS-1$
 		locationHeading.setLayoutData(labelGridData);
-		location = new Text(techComposite, 9);
+		location = new Text(techComposite, SWT.READ_ONLY | SWT.BEGINNING);
 		location.setBackground(techComposite.getBackground());
 		location.setLayoutData(gd);
 

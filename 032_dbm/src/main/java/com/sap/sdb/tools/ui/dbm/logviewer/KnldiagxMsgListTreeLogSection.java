@@ -136,7 +136,7 @@ public class KnldiagxMsgListTreeLogSection extends DatabaseLogViewerTreeLogSecti
                 if (messages.length > 0) {
                     // fill table
                     for (int i = 0; i < messages.length; i++) {
-                        item = new TreeItem(mTree, 64);
+                        item = new TreeItem(mTree, SWT.WRAP);
                         // level
                         if (messages[i].getSeverity() == 1) {
                             item.setImage(0, ResourceImages.getImage("obj16/error"));
@@ -184,7 +184,7 @@ public class KnldiagxMsgListTreeLogSection extends DatabaseLogViewerTreeLogSecti
                     }
                 } else {
                     // no messages
-                    item = new TreeItem(mTree, 64);
+                    item = new TreeItem(mTree, SWT.WRAP);
                     item.setText(1, "");
                     item.setText(2, "");
                     item.setText(3, "");
@@ -197,7 +197,7 @@ public class KnldiagxMsgListTreeLogSection extends DatabaseLogViewerTreeLogSecti
             }
         } else {
             // no valid message list selected
-            item = new TreeItem(mTree, 64);
+            item = new TreeItem(mTree, SWT.WRAP);
             item.setText(1, "");
             item.setText(2, "");
             item.setText(3, "");
@@ -226,7 +226,7 @@ public class KnldiagxMsgListTreeLogSection extends DatabaseLogViewerTreeLogSecti
             childMessages = parentMessage.getChildren();
             if (childMessages.length > 0) {
                 for (int i = 0; i < childMessages.length; i++) {
-                    item = new TreeItem(parent, 64);
+                    item = new TreeItem(parent, SWT.WRAP);
                     item.setText(0, "");
                     // date
                     item.setText(1, childMessages[i].getDate());
