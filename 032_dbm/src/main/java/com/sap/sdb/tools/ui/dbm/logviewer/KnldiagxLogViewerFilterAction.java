@@ -4,6 +4,7 @@ import com.sap.sdb.tools.resources.ResourceImages;
 import com.sap.sdb.tools.ui.actions.BaseResourceAction;
 import com.sap.sdb.tools.ui.dbm.Logger;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
 
@@ -40,9 +41,9 @@ public class KnldiagxLogViewerFilterAction extends BaseResourceAction implements
 				mLogViewer.getSite().getShell(), 
 				mLogViewer);
 		
-		// The viewer reloads its trace only when the dialog returns 32. Any other result leaves it
+		// The viewer reloads its trace only when the dialog returns SWT.OK. Any other result leaves it
 		// unchanged.
-		if (dialog.open() == 32) {
+		if (dialog.open() == SWT.OK) {
 			mLogViewer.refresh(mLogViewer.mTrace);
 		}
 	}
