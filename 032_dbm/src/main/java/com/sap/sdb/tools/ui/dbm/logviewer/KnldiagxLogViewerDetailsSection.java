@@ -112,7 +112,7 @@ public class KnldiagxLogViewerDetailsSection extends DatabaseLogViewerDetailsSec
 		labelGridData.widthHint = 100;
 		labelGridData.verticalAlignment = SWT.BEGINNING;
 		
-		detailMsgComposite= toolkit.createComposite(client, 64);
+		detailMsgComposite= toolkit.createComposite(client, SWT.WRAP);
 		gd = new GridData(SWT.FILL, 0, true, false);
 		gd.minimumWidth = 300;
 		gd.minimumHeight = 10;

@@ -160,7 +160,7 @@ public class KnldiagxLogViewerSupportSection extends DatabaseLogViewerDetailsSec
 		// add process label and hyperlink to body composite
 		processHeading = toolkit.createLabel(threadComposite, "", SWT.WRAP);  //$NON-NLS-1$
 		processHeading.setLayoutData(labelGridData);
-		process = toolkit.createHyperlink(threadComposite, "", 1);	//$NON-NLS-1$
+		process = toolkit.createHyperlink(threadComposite, "", SWT.BEGINNING);	//$NON-NLS-1$
 		process.setLayoutData(gd);
 		// The links stay hidden until fillDetails finds a value for them.
 		process.setVisible(false);
@@ -168,14 +168,14 @@ public class KnldiagxLogViewerSupportSection extends DatabaseLogViewerDetailsSec
 		// add thread label and hyperlink to body composite
 		threadHeading = toolkit.createLabel(threadComposite, "", SWT.WRAP);  //$NON-NLS-1$
 		threadHeading.setLayoutData(labelGridData);
-		thread = toolkit.createHyperlink(threadComposite, "", 1);	//$NON-NLS-1$
+		thread = toolkit.createHyperlink(threadComposite, "", SWT.BEGINNING);	//$NON-NLS-1$
 		thread.setLayoutData(gd);
 		thread.setVisible(false);
 
 		// add task label and hyperlink to body composite
 		taskHeading = toolkit.createLabel(threadComposite, "", SWT.WRAP);  //$NON-NLS-1$
 		taskHeading.setLayoutData(labelGridData);
-		task = toolkit.createHyperlink(threadComposite, "", 1);	//$NON-NLS-1$
+		task = toolkit.createHyperlink(threadComposite, "", SWT.BEGINNING);	//$NON-NLS-1$
 		task.setLayoutData(gd);
 		task.setVisible(false);
 		

@@ -258,7 +258,7 @@ public class AutoConnectPreferencePage extends PreferencePage implements IWorkbe
 	}
 
 	protected Control createContents(Composite parent) {
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout(2, false);
 		composite.setLayout(layout);
 		GridData gd = null;

@@ -38,7 +38,7 @@ public class ConsolePreferencePage extends PreferencePage implements IWorkbenchP
 	}
 
 	protected Control createContents(Composite parent) {
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout(2, false);
 		composite.setLayout(layout);
 		GridData gd = null;

@@ -463,7 +463,7 @@ public class BackupHistoryTableSection extends BackupSection {
 		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 				
 		// Create the filter tabbar
-		tabBar = new ViewerTabBar(container, new String[]{"All", "Data Backups", "Log Backups", "Recoveries", "Errors"}, 0);
+		tabBar = new ViewerTabBar(container, new String[]{"All", "Data Backups", "Log Backups", "Recoveries", "Errors"}, SWT.NONE);
 		// Index 0 is "All", matching the filter's initial FILTER_MODE_ALL.
 		tabBar.setSelection(0);
 		

@@ -49,8 +49,8 @@ public class BackupTemplatesTableSection extends BackupSection implements IBaseA
 		
 		// The group must exist before the listener is added and before the action bars are filled,
 		// because events and line 60 reach it through getViewer and getActionGroup.
-		group = new BackupTemplatesGroup(editor.getEditorSite().getPart(), parent, 0,
-				67586, 8388608,
+		group = new BackupTemplatesGroup(editor.getEditorSite().getPart(), parent, SWT.NONE,
+				SWT.FULL_SELECTION | SWT.BORDER | SWT.MULTI, SWT.FLAT,
 				getDMBackup(), 15, false, false);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.minimumWidth = 100;

@@ -57,7 +57,7 @@ public class CommandLineGeneralSection extends BaseSection implements IBaseActio
 		layout.marginHeight = 0;
 		parent.setLayout(layout);
 		// The prompt is the resource's full label followed by '>'.
-		viewer = new CommandLineViewer(parent, 0, getDatabaseResource().getFullLabel() + ">");
+		viewer = new CommandLineViewer(parent, SWT.NONE, getDatabaseResource().getFullLabel() + ">");
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.widthHint = 50;
 		gd.heightHint = 50;

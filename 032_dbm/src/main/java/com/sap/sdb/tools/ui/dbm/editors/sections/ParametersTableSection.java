@@ -349,7 +349,7 @@ public class ParametersTableSection extends ParametersSection implements IBaseAc
 		Label label = toolkit.createLabel(container, "Parameters:");
 		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
 		
-		tabBar = new ViewerTabBar(container, new String[]{"General", "Extended", "Support", "View All"}, 0);
+		tabBar = new ViewerTabBar(container, new String[]{"General", "Extended", "Support", "View All"}, SWT.NONE);
 		tabBar.setImage(TAB_GENERAL, ResourceImages.getImage("obj16/param_gen"));
 		tabBar.setImage(TAB_EXTENDED, ResourceImages.getImage("obj16/param_ext"));
 		tabBar.setImage(TAB_SUPPORT, ResourceImages.getImage("obj16/param_sup"));

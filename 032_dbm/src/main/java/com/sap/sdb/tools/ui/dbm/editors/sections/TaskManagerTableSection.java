@@ -253,7 +253,7 @@ public class TaskManagerTableSection extends TaskManagerSection {
 		Label label = toolkit.createLabel(container, "Tasks:"); //$NON-NLS-1$
 		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 
-		tabBar = new ViewerTabBar(container, new String[] { "Active", "Runnable", "User", "System", "All" }, 0); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		tabBar = new ViewerTabBar(container, new String[] { "Active", "Runnable", "User", "System", "All" }, SWT.NONE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 		Label labelTime = toolkit.createLabel(container, "Time Measurement:"); //$NON-NLS-1$
 		labelTime.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));

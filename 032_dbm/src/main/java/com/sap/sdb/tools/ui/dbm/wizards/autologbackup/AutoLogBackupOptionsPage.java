@@ -45,7 +45,7 @@ public class AutoLogBackupOptionsPage extends AutoLogBackupWizardPage {
 		PlatformUI.getWorkbench().getHelpSystem()
 				.setHelp(parent, ".");
 
-		stateComposite = new StateComposite(parent, 2);
+		stateComposite = new StateComposite(parent, SWT.SEPARATOR);
 		GridData gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		gd.widthHint = 420;
 		stateComposite.setLayoutData(gd);

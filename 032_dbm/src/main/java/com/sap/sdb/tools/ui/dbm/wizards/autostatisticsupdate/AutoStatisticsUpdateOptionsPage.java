@@ -44,7 +44,7 @@ public class AutoStatisticsUpdateOptionsPage extends AutoStatisticsUpdateWizardP
 		parent.setLayout(layout);
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, ".");
 
-		stateComposite = new StateComposite(parent, 2);
+		stateComposite = new StateComposite(parent, SWT.SEPARATOR);
 		GridData gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		gd.widthHint = 420;
 		stateComposite.setLayoutData(gd);

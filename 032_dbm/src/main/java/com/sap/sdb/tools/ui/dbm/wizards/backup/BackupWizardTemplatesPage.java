@@ -39,7 +39,7 @@ public class BackupWizardTemplatesPage extends BackupWizardPage implements
 		parent.setLayout(layout);
 		
 		viewer = new BackupTemplatesGroup(getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart(), parent, 
-					SWT.NONE, 100384, 0,
+					SWT.NONE, SWT.FULL_SELECTION | SWT.HIDE_SELECTION | SWT.BORDER | SWT.CHECK, SWT.NONE,
 					getDMBackupAction().getBackup(), 
 			        15, 
 			        true, true);

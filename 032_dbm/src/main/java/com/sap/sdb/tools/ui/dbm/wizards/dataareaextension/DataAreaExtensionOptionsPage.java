@@ -40,7 +40,7 @@ public class DataAreaExtensionOptionsPage extends DataAreaExtensionWizardPage
 		
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,".");
 				
-		stateComposite = new StateComposite(composite, 2);
+		stateComposite = new StateComposite(composite, SWT.SEPARATOR);
 		GridData gd = new GridData(SWT.FILL, 0, true, false);
 		gd.widthHint = 420;
 		stateComposite.setLayoutData(gd);

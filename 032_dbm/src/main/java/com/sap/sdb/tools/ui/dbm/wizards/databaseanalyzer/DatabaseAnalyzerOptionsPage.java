@@ -43,7 +43,7 @@ public class DatabaseAnalyzerOptionsPage extends DatabaseAnalyzerWizardPage {
         PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "."); //$NON-NLS-1$
 
         // ** state composite
-        stateComposite = new StateComposite(parent, 2);
+        stateComposite = new StateComposite(parent, SWT.SEPARATOR);
         GridData gd = new GridData(SWT.FILL, SWT.NONE, true, false);
         gd.widthHint = 420;
         stateComposite.setLayoutData(gd);

@@ -39,7 +39,7 @@ public class RecoveryWizardTemplatesPage extends RecoveryWizardPage implements I
         GridLayout layout = new GridLayout();
         parent.setLayout(layout);
         
-        viewer = new BackupTemplatesGroup(this.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart(), parent, SWT.NONE, 100384, 0, this.getDMDatabase().getBackup(),15, true, true);        
+        viewer = new BackupTemplatesGroup(this.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart(), parent, SWT.NONE, SWT.FULL_SELECTION | SWT.HIDE_SELECTION | SWT.BORDER | SWT.CHECK, SWT.NONE, this.getDMDatabase().getBackup(),15, true, true);        
         // A minimum and maximum of 1 means exactly one medium can be checked at a time.
         viewer.setMinCheckedItems(1);
         viewer.setMaxCheckedItems(1);
