@@ -100,7 +100,7 @@ public class ConnectUserDialog extends TitleAreaDialog implements Listener {
 		Label label = new Label(composite, SWT.NONE);
 		label.setText("User name:");
 		txtUsername = new Text(composite, SWT.BORDER);
-		txtUsername.setLayoutData(new GridData(300, -1));
+		txtUsername.setLayoutData(new GridData(300, SWT.DEFAULT));
 		txtUsername.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				validateControls();
@@ -117,7 +117,7 @@ public class ConnectUserDialog extends TitleAreaDialog implements Listener {
 		label = new Label(composite, SWT.NONE);
 		label.setText("Password:");
 		txtPassword = new Text(composite, SWT.BORDER | SWT.PASSWORD);
-		txtPassword.setLayoutData(new GridData(300, -1));
+		txtPassword.setLayoutData(new GridData(300, SWT.DEFAULT));
 		txtPassword.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				validateControls();

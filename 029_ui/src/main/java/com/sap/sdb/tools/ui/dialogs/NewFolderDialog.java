@@ -113,7 +113,7 @@ public class NewFolderDialog extends TitleAreaDialog implements Listener {
 				| GridData.HORIZONTAL_ALIGN_FILL));
 		// The dialog passes itself as listener, so changes in the group reach handleEvent and
 		// revalidate.
-		newFolderGroup = new NewFolderGroup(composite, 0, this, root, current, filter);
+		newFolderGroup = new NewFolderGroup(composite, SWT.NONE, this, root, current, filter);
 		GridData gridData =
 			new GridData(GridData.FILL_BOTH);
 		gridData.widthHint = SIZING_SELECTION_PANE_WIDTH;

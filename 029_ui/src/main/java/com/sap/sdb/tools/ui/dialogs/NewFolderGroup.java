@@ -45,16 +45,16 @@ public class NewFolderGroup extends Composite {
 		setLayout(gridLayout);
 		// The tree group gets the same listener, so selection changes also notify it.
 		treeViewSelectionGroup =
-			new TreeViewSelectionGroup(this, 0, listener, root,current, filter);
+			new TreeViewSelectionGroup(this, SWT.NONE, listener, root,current, filter);
 		GridData gridData =
 			new GridData(GridData.FILL_BOTH);
 		treeViewSelectionGroup.setLayoutData(gridData);
-		Composite compositeFolderName = new Composite(this, 0);
+		Composite compositeFolderName = new Composite(this, SWT.NONE);
 		GridLayout gridLayout_1 = new GridLayout();
 		gridLayout_1.numColumns = 2;
 		compositeFolderName.setLayout(gridLayout_1);
 		compositeFolderName.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
-		Label labelFolderName = new Label(compositeFolderName, 0);
+		Label labelFolderName = new Label(compositeFolderName, SWT.NONE);
 		labelFolderName.setText("Folder Name:");
 		textFolderName = new Text(compositeFolderName, SWT.BORDER);
 		textFolderName.addModifyListener(new ModifyListener() {

@@ -74,7 +74,7 @@ public class TreeViewSelectionGroup extends Composite {
 
 		treeViewer = new TreeViewer(this, SWT.BORDER);
 		Tree tree = treeViewer.getTree();
-		GridData gridData = new GridData(1296);
+		GridData gridData = new GridData(GridData.FILL_VERTICAL | GridData.HORIZONTAL_ALIGN_FILL);
 		tree.setLayoutData(gridData);
 		treeViewer.setContentProvider(new TreeViewContentProvider());
 		treeViewer.setLabelProvider(
