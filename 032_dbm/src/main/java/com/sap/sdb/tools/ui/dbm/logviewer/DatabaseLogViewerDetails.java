@@ -86,7 +86,7 @@ public class DatabaseLogViewerDetails extends Composite {
 		GridData pgd = new GridData(GridData.FILL, GridData.FILL, true, true );
 		pgd.minimumWidth = 400;
 		pgd.minimumHeight = 300;
-		pgd.heightHint = -1;
+		pgd.heightHint = SWT.DEFAULT;
 		parent.setLayoutData(pgd);
 
 		// client is the same object as parent, so the layout and layout data set on client below
@@ -100,7 +100,7 @@ public class DatabaseLogViewerDetails extends Composite {
 		GridData cgd = new GridData(GridData.FILL, GridData.FILL, true, true );
 		cgd.minimumWidth = 300;
 		cgd.minimumHeight = 300;
-		cgd.heightHint = -1;
+		cgd.heightHint = SWT.DEFAULT;
 		client.setLayout(layoutClient1);
 		client.setLayoutData(cgd);
 	}

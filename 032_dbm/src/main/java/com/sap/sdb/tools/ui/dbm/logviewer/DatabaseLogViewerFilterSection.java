@@ -115,7 +115,7 @@ public class DatabaseLogViewerFilterSection extends FormPart implements IBaseFil
 		GridData pgd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		pgd.minimumWidth = 400;
 		pgd.minimumHeight = 300;
-		pgd.heightHint = -1;
+		pgd.heightHint = SWT.DEFAULT;
 
 		parent.setLayoutData(pgd);
 
@@ -128,7 +128,7 @@ public class DatabaseLogViewerFilterSection extends FormPart implements IBaseFil
 		GridData cgd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		cgd.minimumWidth = 300;
 		cgd.minimumHeight = 300;
-		cgd.heightHint = -1;
+		cgd.heightHint = SWT.DEFAULT;
 
 		client.setLayout(layoutClient1);
 		client.setLayoutData(cgd);

@@ -1246,7 +1246,7 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 						techlocationHeading.setText("Location");
 						techlocationHeading.setFont(labelFont);
 						techlocation.setText((String) (props.get("Location")));
-						techlocation.computeSize(-1, -1);
+						techlocation.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 						techlocation.redraw();
 						techlocation.getParent().redraw();
 						techlocation.getParent().layout(true);

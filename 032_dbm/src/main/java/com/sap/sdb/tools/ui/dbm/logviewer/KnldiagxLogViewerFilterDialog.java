@@ -102,7 +102,7 @@ public class KnldiagxLogViewerFilterDialog extends Dialog {
 		GridData cgd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		cgd.minimumWidth = 300;
 		cgd.minimumHeight = 300;
-		cgd.heightHint=-1;
+		cgd.heightHint=SWT.DEFAULT;
 		
 		client.setLayout(layoutClient1);
 		client.setLayoutData(cgd);
