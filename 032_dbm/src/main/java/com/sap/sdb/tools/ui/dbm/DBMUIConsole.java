@@ -84,7 +84,7 @@ public class DBMUIConsole implements ICoreEventListener, IDM_EventListener {
 			return;
 		}
 		switch (event.getType()) {
-			case 1: 
+			case IDM_Event.DM_EVENT_COMMAND_POST: 
 				IDM_BaseCommand dmBaseCommand = (IDM_BaseCommand)event.getSource();
 				IDM_Session dmSession = dmBaseCommand.getSession();
 				
@@ -126,7 +126,7 @@ public class DBMUIConsole implements ICoreEventListener, IDM_EventListener {
 		console = new Console(CONSOLE_ID);
 		IDM_DatabaseManagement dmManagement = DBMPlugin.getDMManagement();
 		if (dmManagement != null) {
-			dmManagement.getEventManager().addListener(this, new int[] {1});
+			dmManagement.getEventManager().addListener(this, new int[] {IDM_Event.DM_EVENT_COMMAND_POST});
 		}
 	}
 	

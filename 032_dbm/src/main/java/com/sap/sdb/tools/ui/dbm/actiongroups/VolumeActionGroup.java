@@ -41,8 +41,8 @@ public class VolumeActionGroup extends BaseActionGroup implements IDM_EventListe
         this.makeActions();
         // add listener to get informed about changes
         dmVolumes.getDatabase().getEventManager().addListener(this, new int[] {
-        	  101,
-        	  100
+        	  IDM_Event.DM_EVENT_STATE_CHANGED,
+        	  IDM_Event.DM_EVENT_STATE_REFRESHED
         });
     }
     

@@ -86,7 +86,7 @@ public class ActionDecorator implements ILabelDecorator {
 			};
 			DBMPlugin.getDMManagement().getActionManager().getEventManager()
 			.addListener(dmEventListener,
-					new int[] { 603 });
+					new int[] { IDM_Event.DM_EVENT_ACTION_STATECHANGED });
 		}
 	}
 

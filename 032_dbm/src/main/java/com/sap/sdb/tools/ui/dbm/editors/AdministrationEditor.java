@@ -81,7 +81,7 @@ public class AdministrationEditor extends RefreshablePageEditor implements IPlai
 		addPage(new CommandLinePage(this, availableSpaceComposite));
 		// Registered only after all pages are added, because handleDMEvent walks getPages; dispose
 		// removes the listener again.
-		getDMDatabase().getEventManager().addListener(this, new int[] {101});
+		getDMDatabase().getEventManager().addListener(this, new int[] {IDM_Event.DM_EVENT_STATE_CHANGED});
 	}
 
 	@Override

@@ -135,11 +135,11 @@ public class BaseEditorHeader extends DatabaseHeader implements IDM_EventListene
 		// Subscribes only to the listed event ids.
 		if (dmDatabase != null) {
 			dmDatabase.getEventManager().addListener(this, new int[] {
-				100,
-				101,
-				111,
-				122,
-				131,
+				IDM_Event.DM_EVENT_STATE_REFRESHED,
+				IDM_Event.DM_EVENT_STATE_CHANGED,
+				IDM_Event.DM_EVENT_DATAAREAUSAGE_REFRESHED,
+				IDM_Event.DM_EVENT_LOGAREAUSAGE_REFRESHED,
+				IDM_Event.DM_EVENT_USERSESSIONSUSAGE_REFRESHED,
 			}); 
 		}
 		else if (this.dmDatabase != null) {

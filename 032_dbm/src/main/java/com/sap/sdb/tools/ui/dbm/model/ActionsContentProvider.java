@@ -74,7 +74,7 @@ public class ActionsContentProvider extends BaseWorkbenchContentProvider impleme
 			if (newDMActionManager != null)
 			{
 				// action added, removed, state changed, info changed
-				DBMPlugin.getDMManagement().getActionManager().getEventManager().addListener(this, new int[] {601, 602, 603, 604});
+				DBMPlugin.getDMManagement().getActionManager().getEventManager().addListener(this, new int[] {IDM_Event.DM_EVENT_ACTION_ADDED, IDM_Event.DM_EVENT_ACTION_DELETED, IDM_Event.DM_EVENT_ACTION_STATECHANGED, IDM_Event.DM_EVENT_ACTION_PROPERTYCHANGED});
 			}
 		}
 	}
@@ -125,22 +125,22 @@ public class ActionsContentProvider extends BaseWorkbenchContentProvider impleme
 	{
 		IDM_ActionManager dmActionManager = DBMPlugin.getDMManagement().getActionManager();
 
-		if (eventType == 601)
+		if (eventType == IDM_Event.DM_EVENT_ACTION_ADDED)
 		{
 			viewer.add(dmActionManager, dmAction);
 			viewer.refresh();
 			// Passing true reveals the new action so it scrolls into view.
 			viewer.setSelection(new StructuredSelection(dmAction), true);
 		}
-		else if (eventType == 602)
+		else if (eventType == IDM_Event.DM_EVENT_ACTION_DELETED)
 		{
 			viewer.remove(dmAction);
 		}
-		else if (eventType == 603)
+		else if (eventType == IDM_Event.DM_EVENT_ACTION_STATECHANGED)
 		{
 			viewer.refresh(dmAction);
 		}
-		else if (eventType == 604)
+		else if (eventType == IDM_Event.DM_EVENT_ACTION_PROPERTYCHANGED)
 		{
 			viewer.refresh(dmAction);
 		}

@@ -100,7 +100,7 @@ public class AutoLogBackupOptions extends Composite implements IDM_EventListener
         // refresh the medium list on any registered event
         getDisplay().asyncExec(new Runnable() {
             public void run() {
-                if (event.getType() == 400) {
+                if (event.getType() == IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED) {
                     if (event.getSource() instanceof IDM_BackupMedium) {
                         viewer.getViewer().update(event.getSource(), null);
                     }
@@ -109,7 +109,7 @@ public class AutoLogBackupOptions extends Composite implements IDM_EventListener
                 }
 
                 // Type 401 also checks its source in the list.
-                if (event.getType() == 401) {
+                if (event.getType() == IDM_Event.DM_EVENT_BACKUP_MEDIUM_ADDED) {
                     viewer.setChecked(event.getSource(), true);
                 }
             }
@@ -204,9 +204,9 @@ public class AutoLogBackupOptions extends Composite implements IDM_EventListener
         // Registered only after the viewer exists, because handleDMEvent uses it. It is removed
         // again in dispose.
         dmLogAreaAutoLog.getDatabase().getEventManager().addListener(this, new int[] {
-            401,
-            400,
-            402 });
+            IDM_Event.DM_EVENT_BACKUP_MEDIUM_ADDED,
+            IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED,
+            IDM_Event.DM_EVENT_BACKUP_MEDIUM_DELETED });
 
         // set initial radio button state
         fillContent();

@@ -129,7 +129,7 @@ public class BackupHistoryGroup extends Composite implements IDM_EventListener {
 		// before.
 		if( input.length > 0 ) {
 			dmDatabase = input[0].getDatabase();
-			dmDatabase.getEventManager().addListener(this,new int[]{10});
+			dmDatabase.getEventManager().addListener(this,new int[]{IDM_Event.DM_EVENT_PROPERTY_CHANGED});
 		}
 		else {
 			if( dmDatabase != null )
@@ -283,7 +283,7 @@ public class BackupHistoryGroup extends Composite implements IDM_EventListener {
 			return;
 		getDisplay().asyncExec(new Runnable() {
 			public void run() {
-				if (event.getType() == 10) {
+				if (event.getType() == IDM_Event.DM_EVENT_PROPERTY_CHANGED) {
 						if( event.getData().equals("RESOLVE")) { 
 							IDM_BackupHistoryItem dmBackupHistoryItem = (IDM_BackupHistoryItem)event.getSource();
 							viewer.refresh(dmBackupHistoryItem);

@@ -109,7 +109,7 @@ public abstract class DatabaseStatePage extends BaseWizardPage implements
 			validateDatabaseState();
 			// Listens only for event code 101.
 			dmDatabase.getEventManager().addListener(this,
-					new int[] { 101 });
+					new int[] { IDM_Event.DM_EVENT_STATE_CHANGED });
 			group.setFocus();
 		} else {
 			IDM_Database dmDatabase = ((BaseDatabaseWizard) getWizard())

@@ -74,7 +74,7 @@ public class DataAreaPage extends RefreshablePage implements IDM_EventListener
 		createVolumesSection(table);
 		
 		// 500: volume event type
-		getDMDatabase().getEventManager().addListener(this, new int[] {500});
+		getDMDatabase().getEventManager().addListener(this, new int[] {IDM_Event.DM_EVENT_VOLUME_CHANGED});
 	}
 
 	public void setFocus()
@@ -114,7 +114,7 @@ public class DataAreaPage extends RefreshablePage implements IDM_EventListener
 
 		// Type 500 events are expected to carry an IDM_Volume as their source. Only data volumes
 		// trigger a refresh.
-		if (event.getType() == 500)
+		if (event.getType() == IDM_Event.DM_EVENT_VOLUME_CHANGED)
 		{
 			IDM_Volume dmVolume = (IDM_Volume)event.getSource();
 			if (dmVolume.getType() == IDM_Volumes.DM_VOLUME_TYPE.DATA)

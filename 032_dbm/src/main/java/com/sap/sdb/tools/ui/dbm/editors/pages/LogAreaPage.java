@@ -86,7 +86,7 @@ public class LogAreaPage extends RefreshablePage implements IDM_EventListener {
 		final IDM_Database dmDatabase = getDMDatabase();
 		// Registered only after every section exists, so a handled event always finds a complete
 		// page. The listener is removed again in dispose.
-		dmDatabase.getEventManager().addListener(this, new int[] { 500 });
+		dmDatabase.getEventManager().addListener(this, new int[] { IDM_Event.DM_EVENT_VOLUME_CHANGED });
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class LogAreaPage extends RefreshablePage implements IDM_EventListener {
 			return;
 		}
 
-		if (event.getType() == 500) {
+		if (event.getType() == IDM_Event.DM_EVENT_VOLUME_CHANGED) {
 			// Only type 500 events are registered for. Their source is cast to a volume, and only
 			// log volumes cause a refresh.
 			final IDM_Volume dmVolume = (IDM_Volume) event.getSource();

@@ -58,7 +58,7 @@ public class BackupTemplatesTableSection extends BackupSection implements IBaseA
 		group.setLayoutData(gd);
 		// Listen for template events (400 = template changed)
 		getDMDatabase().getEventManager().addListener(this,
-				new int[] { 401, 400, 402 });
+				new int[] { IDM_Event.DM_EVENT_BACKUP_MEDIUM_ADDED, IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED, IDM_Event.DM_EVENT_BACKUP_MEDIUM_DELETED });
 		group.getActionGroup().fillActionBars(editor.getEditorSite().getActionBars());
 	}
 
@@ -129,7 +129,7 @@ public class BackupTemplatesTableSection extends BackupSection implements IBaseA
 			public void run() {
 				// Type 400 updates just the affected row, and is dropped if its source is not a
 				// backup medium; types 401 and 402 rebuild the whole viewer.
-				if (event.getType() == 400) {
+				if (event.getType() == IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED) {
 					if (event.getSource() instanceof IDM_BackupMedium) {
 						// update posts a second asyncExec, so the row changes one display-loop
 						// turn later.

@@ -49,7 +49,7 @@ public class DatabaseStateSettingsSection extends DatabaseStateSection implement
 			table.addRow("Snapshot");
 		}
 		// Refreshes on any of these event ids. dispose must remove this listener.
-		getDMDatabase().getEventManager().addListener(this, new int[]{140, 190, 200, 155, 160, 700});
+		getDMDatabase().getEventManager().addListener(this, new int[]{IDM_Event.DM_EVENT_AUTOLOG_REFRESHED, IDM_Event.DM_EVENT_ANALYZER_REFRESHED, IDM_Event.DM_EVENT_DATABASETRACE_REFRESHED, IDM_Event.DM_EVENT_AUTOEXTEND_REFRESHED, IDM_Event.DM_EVENT_AUTOUPDATESTATISTICS_REFRESHED, IDM_Event.DM_EVENT_SNAPSHOTS_REFRESHED});
 	}
 	
 	public void dispose() {

@@ -46,7 +46,7 @@ public class LogAreaGeneralSection extends LogAreaSection implements IDM_EventLi
 		this.table.getBody( ).setLayoutData( new GridData( SWT.FILL, 0, true, false ) );
 		
 		// The listener stays registered until dispose removes it.
-		getDMDatabase( ).getEventManager( ).addListener( this, new int[] { 121, 140 } );
+		getDMDatabase( ).getEventManager( ).addListener( this, new int[] { IDM_Event.DM_EVENT_LOGSETTINGS_REFRESHED, IDM_Event.DM_EVENT_AUTOLOG_REFRESHED } );
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ public class LogAreaVolumesSection extends VolumesSection implements IDM_EventLi
 		
 		// Subscribes only after super.createContent, so the content exists before an event can
 		// trigger a refresh.
-		getDMDatabase( ).getEventManager( ).addListener( this, new int[] { 220 } );
+		getDMDatabase( ).getEventManager( ).addListener( this, new int[] { IDM_Event.DM_EVENT_LOGVOLUMES_REFRESHED } );
 	}
 	
 	@Override

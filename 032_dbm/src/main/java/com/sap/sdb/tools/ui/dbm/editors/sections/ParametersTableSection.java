@@ -437,6 +437,6 @@ public class ParametersTableSection extends ParametersSection implements IBaseAc
 	private void setInput(final String groupID) {
 		viewer.setInput(getDMParameters().getParameterGroup(groupID));
 		(getDMDatabase()).getEventManager().addListener(this, 
-				new int[] {250});
+				new int[] {IDM_Event.DM_EVENT_PARAMETER_REFRESHED});
 	}
 }

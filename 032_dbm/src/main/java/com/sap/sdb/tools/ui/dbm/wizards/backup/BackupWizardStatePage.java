@@ -116,8 +116,8 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 			
 			// Listeners are added each time the page is shown and removed each time it is hidden,
 			// so events never reach a hidden page.
-			DBMPlugin.getDMManagement().getActionManager().getEventManager().addListener(this, new int[]{603, 604});
-			getDMDatabase().getEventManager().addListener(this, new int[]{400});
+			DBMPlugin.getDMManagement().getActionManager().getEventManager().addListener(this, new int[]{IDM_Event.DM_EVENT_ACTION_STATECHANGED, IDM_Event.DM_EVENT_ACTION_PROPERTYCHANGED});
+			getDMDatabase().getEventManager().addListener(this, new int[]{IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED});
 		} else {
 			DBMPlugin.getDMManagement().getActionManager().getEventManager().removeListener(this);
 			getDMDatabase().getEventManager().removeListener(this);
@@ -154,7 +154,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 			return;
 
 		switch(event.getType()) {
-			case 400:
+			case IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED:
 				// asyncExec runs the update on the display thread, whatever thread delivered the
 				// event.
 				getControl().getDisplay().asyncExec(new Runnable() {
@@ -166,8 +166,8 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 					}
 				});
 				break;
-			case 603:
-			case 604:
+			case IDM_Event.DM_EVENT_ACTION_STATECHANGED:
+			case IDM_Event.DM_EVENT_ACTION_PROPERTYCHANGED:
 				// only react to events of this wizard's own backup action
 				IDM_BackupAction backupAction = (IDM_BackupAction) event.getObject();
 				if(backupAction.equals(getDMBackupAction()))

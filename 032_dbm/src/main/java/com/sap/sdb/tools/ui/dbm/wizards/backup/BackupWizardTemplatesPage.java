@@ -90,7 +90,7 @@ public class BackupWizardTemplatesPage extends BackupWizardPage implements
 		    public void run() {
 		        // Event 400 updates only the changed medium. Any other type refreshes the whole
 		        // list.
-		        if(event.getType() == 400) {
+		        if(event.getType() == IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED) {
 		            if(event.getSource() instanceof IDM_BackupMedium) {
 		                viewer.getViewer().update(event.getSource(), null);
 		            }
@@ -98,7 +98,7 @@ public class BackupWizardTemplatesPage extends BackupWizardPage implements
 		            viewer.getViewer().refresh();
 		        }
 		        // a newly created medium becomes the checked one
-		        if(event.getType() == 401) {
+		        if(event.getType() == IDM_Event.DM_EVENT_BACKUP_MEDIUM_ADDED) {
 					Object[] elements = viewer.getCheckedElements();
 					// With a maximum of 1, the medium checked before is unchecked first, so the
 					// new one stays the only checked medium.
@@ -134,7 +134,7 @@ public class BackupWizardTemplatesPage extends BackupWizardPage implements
 				handleSelectionChanged(event);
 			}
 		});
-		getDMDatabase().getEventManager().addListener(this, new int[] {401, 400, 402});
+		getDMDatabase().getEventManager().addListener(this, new int[] {IDM_Event.DM_EVENT_BACKUP_MEDIUM_ADDED, IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED, IDM_Event.DM_EVENT_BACKUP_MEDIUM_DELETED});
 	}
 	
 	protected void handleSelectionChanged(SelectionChangedEvent event) {

@@ -107,10 +107,10 @@ public class CreateDatabaseStatePage extends CreateDatabasePage	implements IDM_E
 			// register data event listener
 			DBMPlugin.getDMManagement().getActionManager().getEventManager().addListener(
 					this, 
-					new int[] {603,
-							604,
-							605,
-							607});
+					new int[] {IDM_Event.DM_EVENT_ACTION_STATECHANGED,
+							IDM_Event.DM_EVENT_ACTION_PROPERTYCHANGED,
+							IDM_Event.DM_EVENT_ACTION_PROGRESS_MESSAGE_ADDED,
+							IDM_Event.DM_EVENT_ACTION_PROGRESS_MESSAGE_CHANGED});
 	    }
         else
 		{
@@ -179,15 +179,15 @@ public class CreateDatabaseStatePage extends CreateDatabasePage	implements IDM_E
 
 			                switch (event.getType())
 							{
-								case 603:
+								case IDM_Event.DM_EVENT_ACTION_STATECHANGED:
 									setPageState(getDMCreateDatabaseAction().getState());
 								break;
 			            		
-								case 607:
+								case IDM_Event.DM_EVENT_ACTION_PROGRESS_MESSAGE_CHANGED:
 									createDatabaseStateGroup.update((IDM_ActionProgressMessage)event.getData());
 								break;
 	
-								case 605:
+								case IDM_Event.DM_EVENT_ACTION_PROGRESS_MESSAGE_ADDED:
 									createDatabaseStateGroup.refresh();
 								break;	
 		                	}

@@ -99,10 +99,10 @@ public class DropDatabaseStatePage extends DropDatabasePage implements IDM_Event
 			// Registered on every show and removed on every hide, so events only reach a visible
 			// page.
 			DBMPlugin.getDMManagement().getActionManager().getEventManager().addListener(this, new int[] {
-				603,
-				604,
-				605,
-				607});
+				IDM_Event.DM_EVENT_ACTION_STATECHANGED,
+				IDM_Event.DM_EVENT_ACTION_PROPERTYCHANGED,
+				IDM_Event.DM_EVENT_ACTION_PROGRESS_MESSAGE_ADDED,
+				IDM_Event.DM_EVENT_ACTION_PROGRESS_MESSAGE_CHANGED});
 		}
 		else
 		{
@@ -169,13 +169,13 @@ public class DropDatabaseStatePage extends DropDatabasePage implements IDM_Event
 						}
 						switch (event.getType()) 
 						{
-							case 603:
+							case IDM_Event.DM_EVENT_ACTION_STATECHANGED:
 								setPageState(getDMDropDatabaseAction().getState());
 								break;
-							case 605:
+							case IDM_Event.DM_EVENT_ACTION_PROGRESS_MESSAGE_ADDED:
 								dropDatabaseStateGroup.refresh();
 								break;
-							case 607:
+							case IDM_Event.DM_EVENT_ACTION_PROGRESS_MESSAGE_CHANGED:
 								// For type 607 the event data is cast to a progress message.
 								dropDatabaseStateGroup.update((IDM_ActionProgressMessage)event.getData());
 								break;

@@ -127,8 +127,8 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
             
             // Listeners are registered every time the page is shown; handelBackPressed and
             // dispose remove them again.
-            DBMPlugin.getDMManagement().getActionManager().getEventManager().addListener(this, new int[]{603, 604});
-            this.getDMDatabase().getEventManager().addListener(this, new int[]{400, 10, 460});
+            DBMPlugin.getDMManagement().getActionManager().getEventManager().addListener(this, new int[]{IDM_Event.DM_EVENT_ACTION_STATECHANGED, IDM_Event.DM_EVENT_ACTION_PROPERTYCHANGED});
+            this.getDMDatabase().getEventManager().addListener(this, new int[]{IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED, IDM_Event.DM_EVENT_PROPERTY_CHANGED, IDM_Event.DM_EVENT_RECOVERY_AUTOREPLACE});
         }
         
         super.setVisible(visible);
@@ -175,7 +175,7 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
         }
 
         switch (event.getType()){
-            case 400:
+            case IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED:
                 // asyncExec moves the widget work onto the SWT UI thread, since widgets may only
                 // be touched there and the event may come from another thread.
                 getShell().getDisplay().asyncExec(new Runnable(){
@@ -187,9 +187,9 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
                     }                    
                 });
                 break;
-            case 460:
-            case 603:
-            case 604:
+            case IDM_Event.DM_EVENT_RECOVERY_AUTOREPLACE:
+            case IDM_Event.DM_EVENT_ACTION_STATECHANGED:
+            case IDM_Event.DM_EVENT_ACTION_PROPERTYCHANGED:
                 IDM_RecoveryAction dmRecoveryAction = (IDM_RecoveryAction) event.getObject();
                 // Only events for this page's own recovery action are handled; 604 just refreshes
                 // the state group, while 460 and 603 redraw the details for the current state.
@@ -200,11 +200,11 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
                                 return;
                             }
                             switch(event.getType()){
-                                case 460:
-                                case 603:
+                                case IDM_Event.DM_EVENT_RECOVERY_AUTOREPLACE:
+                                case IDM_Event.DM_EVENT_ACTION_STATECHANGED:
                                     RecoveryWizardStatePage.this.setPageState(RecoveryWizardStatePage.this.getDMRecoveryAction().getState());
                                     break;
-                                case 604:
+                                case IDM_Event.DM_EVENT_ACTION_PROPERTYCHANGED:
                                     RecoveryWizardStatePage.this.recoveryStateGroup.refresh();
                                     break;
                             }                    
@@ -212,7 +212,7 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
                     });
                 }
                 break;
-            case 10:
+            case IDM_Event.DM_EVENT_PROPERTY_CHANGED:
                 getShell().getDisplay().asyncExec(new Runnable(){
                     public void run() {
                         if (getControl() == null || getControl().isDisposed()) {

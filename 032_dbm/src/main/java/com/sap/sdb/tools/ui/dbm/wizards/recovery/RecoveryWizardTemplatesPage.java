@@ -80,7 +80,7 @@ public class RecoveryWizardTemplatesPage extends RecoveryWizardPage implements I
             public void run() {
                 // 400 with a medium source updates just that row; every other event type refreshes
                 // the whole viewer.
-                if(event.getType()==400){
+                if(event.getType()==IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED){
                     if(event.getSource() instanceof IDM_BackupMedium){
                         RecoveryWizardTemplatesPage.this.viewer.getViewer().update(event.getSource(), null);
                     }                    
@@ -89,7 +89,7 @@ public class RecoveryWizardTemplatesPage extends RecoveryWizardPage implements I
                 }
                 // For 401 the new medium is checked; when the limit is already reached the first
                 // checked one is unchecked first, keeping the count at the maximum of 1.
-                if(event.getType()==401){
+                if(event.getType()==IDM_Event.DM_EVENT_BACKUP_MEDIUM_ADDED){
                     Object[] elements = viewer.getCheckedElements();
                     if(elements.length >= viewer.getMaxCheckedItems()){
                         viewer.setChecked(elements[0], false);
@@ -140,7 +140,7 @@ public class RecoveryWizardTemplatesPage extends RecoveryWizardPage implements I
             }            
         });
         
-        this.getDMDatabase().getEventManager().addListener(this, new int[]{401, 400, 402});
+        this.getDMDatabase().getEventManager().addListener(this, new int[]{IDM_Event.DM_EVENT_BACKUP_MEDIUM_ADDED, IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED, IDM_Event.DM_EVENT_BACKUP_MEDIUM_DELETED});
     }
 
     protected void handleSelectionChanged(SelectionChangedEvent event) {
