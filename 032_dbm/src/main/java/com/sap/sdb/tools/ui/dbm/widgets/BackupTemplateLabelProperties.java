@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.dbm.widgets;
 
 import com.sap.sdb.tools.databasemanagement.IDM_BackupLabel;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -76,7 +77,7 @@ public class BackupTemplateLabelProperties extends Composite {
 				tree.addRootItem("Last SavePoint:", dmBackupLabel.getDBStamp1().getText());
 				// The consistency row is shown only for databases whose version number is below
 				// this threshold.
-				if (dmBackupMedium.getDatabase().getVersion().getNumber() < 117702656) {
+				if (dmBackupMedium.getDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_74) {
 					tree.addRootItem("Is Consistent:", dmBackupLabel.getIsConsistent().getText(1));
 				}
 			} else {

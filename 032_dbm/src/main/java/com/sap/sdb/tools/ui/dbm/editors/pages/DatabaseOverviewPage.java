@@ -3,6 +3,7 @@ package com.sap.sdb.tools.ui.dbm.editors.pages;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseObject;
 import com.sap.sdb.tools.databasemanagement.IDM_Refreshable;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.ui.database.editors.DatabasePageEditor;
 import com.sap.sdb.tools.ui.dbm.editors.sections.DatabaseStateDataCacheSection;
 import com.sap.sdb.tools.ui.dbm.editors.sections.DatabaseStateGeneralSection;
@@ -49,7 +50,7 @@ public class DatabaseOverviewPage extends RefreshablePage {
 		list.add(dmDatabase.getState());
 		list.add(dmDatabase.getLogArea().getLogAreaAutolog());
 		// auto extend and auto update statistics exist from 7.6 on
-		if (dmDatabase.getVersion().getNumber() >= 117833728) {
+		if (dmDatabase.getVersion().getNumber() >= IDM_Version.DM_VERSION_76) {
 			list.add(dmDatabase.getAutoExtend());
 			list.add(dmDatabase.getAutoUpdateStatistics());
 		}

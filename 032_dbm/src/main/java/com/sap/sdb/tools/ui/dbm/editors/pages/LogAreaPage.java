@@ -5,6 +5,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_EventListener;
 import com.sap.sdb.tools.databasemanagement.IDM_ParameterSet;
 import com.sap.sdb.tools.databasemanagement.IDM_Refreshable;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.IDM_Volume;
 import com.sap.sdb.tools.databasemanagement.IDM_Volumes;
 import com.sap.sdb.tools.ui.database.editors.DatabasePageEditor;
@@ -151,9 +152,9 @@ public class LogAreaPage extends RefreshablePage implements IDM_EventListener {
 				String[] parameters = null;
 				// The parameter names change at two version thresholds. The newest branch uses
 				// mixed-case names.
-				if (dmDatabase.getVersion().getNumber() < 117703424) {
+				if (dmDatabase.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) {
 					parameters = new String[] { "MAXARCHIVELOGS", "LOG_SEGMENT_SIZE" };
-				} else if (dmDatabase.getVersion().getNumber() < 117900038) {
+				} else if (dmDatabase.getVersion().getNumber() < IDM_Version.DM_VERSION_770306) {
 					parameters = new String[] { "MAXLOGVOLUMES", "LOG_SEGMENT_SIZE" };
 				} else {
 					parameters = new String[] { "MaxLogVolumes", "AutoLogBackupSize" };

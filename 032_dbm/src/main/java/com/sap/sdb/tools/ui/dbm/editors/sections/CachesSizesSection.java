@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.editors.sections;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Caches;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.ui.dbm.DBMUIConfiguration;
 import com.sap.sdb.tools.ui.dbm.editors.plaintext.PlainTextWriter;
 import com.sap.sdb.tools.ui.dbm.forms.FormTable;
@@ -78,7 +79,7 @@ public class CachesSizesSection extends CachesSection {
 		// Show caches only if the database is online
 		if (getDMDatabase().getState().isOnline()) {
 			// Add the I/O buffer cache for database version number >= 117703424
-			if (getDMDatabase().getVersion().getNumber() >= 117703424) {
+			if (getDMDatabase().getVersion().getNumber() >= IDM_Version.DM_VERSION_7403) {
 				// Reached only for an online database; otherwise the table stays empty after the
 				// reset. Only when the I/O buffer size is known are the data cache, AWE, converter
 				// and misc rows indented three spaces beneath it.
@@ -97,7 +98,7 @@ public class CachesSizesSection extends CachesSection {
 			}
 			// Add the AWE cache for database version number >= 117703424 if
 			// memory enhancement is in use
-			if (getDMDatabase().getVersion().getNumber() >= 117703424) {
+			if (getDMDatabase().getVersion().getNumber() >= IDM_Version.DM_VERSION_7403) {
 				// The unknown check comes first, so an unknown flag counts as false and hides both
 				// AWE rows.
 				if (!dmCaches.getUseMemEnhance().isUnknown() && dmCaches.getUseMemEnhance().getValue()) {

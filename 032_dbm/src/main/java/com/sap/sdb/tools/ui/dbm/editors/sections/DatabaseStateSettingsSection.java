@@ -3,6 +3,7 @@ package com.sap.sdb.tools.ui.dbm.editors.sections;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_EventListener;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.ui.dbm.editors.plaintext.PlainTextWriter;
 import com.sap.sdb.tools.ui.dbm.forms.FormTable;
 import com.sap.sdb.tools.ui.forms.editors.FormEditor;
@@ -38,14 +39,14 @@ public class DatabaseStateSettingsSection extends DatabaseStateSection implement
 		table.addRowHyperlink("Database Trace", "DATABASE_TRACE", editor.getHyperlinkListener(), "com.sap.sdb.tools.ui.dbm.hyperlink.overview.databasetrace");
 		// Which rows exist depends on the version number. doRefresh must test the same thresholds
 		// in the same order, or its setRow calls would land on the wrong rows.
-		if (getDMDatabase().getVersion().getNumber() >= 117702656) {
+		if (getDMDatabase().getVersion().getNumber() >= IDM_Version.DM_VERSION_74) {
 			table.addRowHyperlink("Database Analyzer", "DATABASE_ANALYZER", editor.getHyperlinkListener(), "com.sap.sdb.tools.ui.dbm.hyperlink.overview.databaseanalyzer");
 		}
-		if (getDMDatabase().getVersion().getNumber() >= 117833728) {
+		if (getDMDatabase().getVersion().getNumber() >= IDM_Version.DM_VERSION_76) {
 			table.addRowHyperlink("Data Area Extension", "DATAAREA_EXTENSION", editor.getHyperlinkListener(), "com.sap.sdb.tools.ui.dbm.hyperlink.overview.dataareaextension");
 			table.addRowHyperlink("Automatic Statistics Update", "STATISTICS_UPDATE", editor.getHyperlinkListener(), "com.sap.sdb.tools.ui.dbm.hyperlink.overview.autoupdstats");
 		}
-		if (getDMDatabase().getVersion().getNumber() >= 117768192) {
+		if (getDMDatabase().getVersion().getNumber() >= IDM_Version.DM_VERSION_75) {
 			table.addRow("Snapshot");
 		}
 		// Refreshes on any of these event ids. dispose must remove this listener.
@@ -84,15 +85,15 @@ public class DatabaseStateSettingsSection extends DatabaseStateSection implement
 		table.setRow(dmDatabase.getCommandMonitor().getValue(), 2);
 		table.setRow(dmDatabase.getResourceMonitor().getValue(), 2);
 		table.setRow(dmDatabase.getDatabaseTrace().getState(), 2);
-		if (dmDatabase.getVersion().getNumber() >= 117702656) {
+		if (dmDatabase.getVersion().getNumber() >= IDM_Version.DM_VERSION_74) {
 			table.setRow(dmDatabase.getAnalyzer().getState(), 2);
 		}
-		if (dmDatabase.getVersion().getNumber() >= 117833728) {
+		if (dmDatabase.getVersion().getNumber() >= IDM_Version.DM_VERSION_76) {
 			table.setRow(dmDatabase.getAutoExtend().getValue(), 2);
 			table.setRow(dmDatabase.getAutoUpdateStatistics().getValue(), 2);
 			
 		}
-		if (dmDatabase.getVersion().getNumber() >= 117768192) {
+		if (dmDatabase.getVersion().getNumber() >= IDM_Version.DM_VERSION_75) {
 			table.setRow(dmDatabase.getSnapshots().getValue(), 3);
 		}
 		getSection().layout(true, true);

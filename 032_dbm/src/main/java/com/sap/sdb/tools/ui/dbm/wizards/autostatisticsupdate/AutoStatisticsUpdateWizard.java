@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.dbm.wizards.autostatisticsupdate;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.dbm.jobs.DBMJob;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.BaseDatabaseWizard;
@@ -47,7 +48,7 @@ public class AutoStatisticsUpdateWizard extends BaseDatabaseWizard {
 	public void addPages() {
 
 		// older versions need the database online first
-		if ((dmDatabase.getVersion().getNumber() < 117899779) && !dmDatabase.getState().isOnline())
+		if ((dmDatabase.getVersion().getNumber() < IDM_Version.DM_VERSION_770203) && !dmDatabase.getState().isOnline())
 			addPage(new AutoStatisticsUpdateDatabaseStatePage());
 
 		addPage(new AutoStatisticsUpdateOptionsPage(PAGE_OPTIONS));
@@ -58,7 +59,7 @@ public class AutoStatisticsUpdateWizard extends BaseDatabaseWizard {
 
 		// Must use exactly the same condition as addPages. When the state page was not added,
 		// getPage("DATABASE_STATE") returns null.
-		if ((dmDatabase.getVersion().getNumber() < 117899779) && !dmDatabase.getState().isOnline())
+		if ((dmDatabase.getVersion().getNumber() < IDM_Version.DM_VERSION_770203) && !dmDatabase.getState().isOnline())
 			return getPage("DATABASE_STATE");
 		else
 			return getPage(PAGE_OPTIONS);

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.backup;
 
 import com.sap.sdb.tools.databasemanagement.IDM_State;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -118,7 +119,7 @@ public class BackupWizardTypePage extends BackupWizardPage {
 	    if ((backupType == 1 || backupType == 2) &&
 	        getDMDatabase().getState().isOnline() &&
             ! getDMDatabase().isInstanceTypeLVC() &&
-            getDMDatabase().getVersion().getNumber() < 117702656)
+            getDMDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_74)
 			return getBackupWizard().getPage("BACKUP_FOR");
         else if(backupType == 8){
             // If automatic log is already on, the user skips media and goes straight to the state

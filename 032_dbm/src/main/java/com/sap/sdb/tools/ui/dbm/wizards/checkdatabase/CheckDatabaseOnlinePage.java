@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.checkdatabase;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.widgets.FormTextExtension;
 
@@ -59,7 +60,7 @@ public class CheckDatabaseOnlinePage extends CheckDatabaseWizardPage {
 		}
 		
 		// except indexes
-		if (getDMDatabase().getVersion().getNumber() >= 117703424) {
+		if (getDMDatabase().getVersion().getNumber() >= IDM_Version.DM_VERSION_7403) {
 			buttonExceptIndexes = new Button(parent, SWT.CHECK);
 			buttonExceptIndexes.setText(DBMUIMessages.getString("CheckDB.Type.Online.ExceptIndex.button"));
 			gd = new GridData(SWT.NONE, SWT.NONE, false, false);

@@ -5,6 +5,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_CreateDatabaseAction;
 import com.sap.sdb.tools.databasemanagement.IDM_CreateDatabaseProperties;
 import com.sap.sdb.tools.databasemanagement.IDM_Server;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.DM_CreateDatabaseProperties;
 import com.sap.sdb.tools.dbm.DBMPlugin;
 import com.sap.sdb.tools.resources.base.IResource;
@@ -217,7 +218,7 @@ public class CreateDatabaseWizard extends BaseWizard
 		getDMCreateDatabaseProperties().getParameters().clear();
 		// Only one naming scheme is written, chosen by version. That is why the getters and
 		// setters for WELL_KNOWN_PARAMETER try both names.
-		if (getDMCreateDatabaseProperties().getVersion().getNumber() < 117900038)
+		if (getDMCreateDatabaseProperties().getVersion().getNumber() < IDM_Version.DM_VERSION_770306)
 		{
 			getDMCreateDatabaseProperties().setParameter("CACHE_SIZE","10240");	
 			getDMCreateDatabaseProperties().setParameter("MAXUSERTASKS","50");

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.dbm.wizards.dataareaextension;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.dbm.jobs.DBMJob;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.BaseDatabaseWizard;
@@ -48,7 +49,7 @@ public class DataAreaExtensionWizard extends BaseDatabaseWizard
 	{
 		// Below this version number, an offline database gets a state page first. getStartingPage
 		// repeats the same test and must stay in step with it.
-		if ((dmDatabase.getVersion().getNumber() < 117899779) && (!dmDatabase.getState().isOnline()))
+		if ((dmDatabase.getVersion().getNumber() < IDM_Version.DM_VERSION_770203) && (!dmDatabase.getState().isOnline()))
 		{
 			addPage(new DataAreaExtensionDatabaseStatePage());
 		}
@@ -60,7 +61,7 @@ public class DataAreaExtensionWizard extends BaseDatabaseWizard
 	 */
 	public IWizardPage getStartingPage()
 	{
-		if ((dmDatabase.getVersion().getNumber() < 117899779) && (!dmDatabase.getState().isOnline()))
+		if ((dmDatabase.getVersion().getNumber() < IDM_Version.DM_VERSION_770203) && (!dmDatabase.getState().isOnline()))
 		{
 			return getPage("DATABASE_STATE");
 		}

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.dropdatabase;
 
 import com.sap.sdb.tools.core.CorePlugin;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.widgets.FormTextExtension;
 
@@ -125,7 +126,7 @@ public class DropDatabaseOptionsPage extends DropDatabasePage {
 		buttonIAmSure.setSelection(false);
 
 		// forced DBM server stop needs version 7.7 or later
-		if (getDMDatabase().getVersion().getNumber() >= 117899264) {
+		if (getDMDatabase().getVersion().getNumber() >= IDM_Version.DM_VERSION_77) {
 			// The initial choice comes from the action. Below the version threshold these controls
 			// are excluded from the layout instead.
 			buttonForceDBMServerStop.setSelection(getDMDropDatabaseAction().isForceDBMServerStop());
@@ -156,7 +157,7 @@ public class DropDatabaseOptionsPage extends DropDatabasePage {
 	private boolean prepareForNextPage() {
 		// Must use the same threshold as initPage. Below it the force checkbox is hidden, and the
 		// action's flag is left unchanged.
-		if (getDMDatabase().getVersion().getNumber() >= 117899264) {
+		if (getDMDatabase().getVersion().getNumber() >= IDM_Version.DM_VERSION_77) {
 			getDMDropDatabaseAction().setForceDBMServerStop(buttonForceDBMServerStop.getSelection());
 		}
 		getDMDropDatabaseAction().setWithFiles(buttonWithFiles.getSelection());

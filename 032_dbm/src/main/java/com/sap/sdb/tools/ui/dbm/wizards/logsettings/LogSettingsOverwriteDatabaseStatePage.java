@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.logsettings;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.BaseDatabaseWizard;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
@@ -20,7 +21,7 @@ public class LogSettingsOverwriteDatabaseStatePage extends DatabaseStatePage {
 			// Which database states are accepted depends on the version number. Below the
 			// threshold only {3} is valid; at or above it, {2, 3}. The state names in
 			// setPageInvalidDatabaseState use the same threshold, so change both together.
-			if (getDMDatabase().getVersion().getNumber() < 117703680) {
+			if (getDMDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_7404) {
 				setValidStates(new int[]{3});
 			} else {
 				setValidStates(new int[]{2, 3});
@@ -61,13 +62,13 @@ public class LogSettingsOverwriteDatabaseStatePage extends DatabaseStatePage {
 		s.append("<br/><br/>");
 		// Must match the threshold in setVisible so the listed states agree with the states that
 		// setValidStates accepts.
-		if (getDMDatabase().getVersion().getNumber() < 117703680) {
+		if (getDMDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_7404) {
 			s.append(DBMUIMessages.getString("LogSetting.Type.Overwrite.DBState.text1", "ONLINE"));
 		} else {
 			s.append(DBMUIMessages.getString("LogSetting.Type.Overwrite.DBState.text1", "ADMIN or ONLINE"));
 		}
 		s.append("<br/><br/>");
-		if (getDMDatabase().getVersion().getNumber() < 117703680) {
+		if (getDMDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_7404) {
 			s.append(DBMUIMessages.getString("LogSetting.Type.Overwrite.DBState.text2", "'Online'"));
 		} else {
 			s.append(DBMUIMessages.getString("LogSetting.Type.Overwrite.DBState.text2", "'Admin' or 'Online'"));

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.logsettings;
 
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaSettings.DM_LOGAREA_OVERWRITE_MODE;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.widgets.FormTextExtension;
 
@@ -40,7 +41,7 @@ public class LogSettingsOverwriteInfoPage extends LogSettingsWizardPage
 			text.append(DBMUIMessages.getString("LogSetting.Type.Overwrite.Activated.text")); //$NON-NLS-1$
 			// Same version threshold as LogSettingsWizard.finishOverwrite, which skips switching
 			// back to NORMAL below it, so the two texts must stay in step with that rule.
-			if (getDMDatabase().getVersion().getNumber() < 117703168)
+			if (getDMDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_7402)
 				text.append(DBMUIMessages.getString("LogSetting.Type.Overwrite.Activated.text1")); //$NON-NLS-1$
 			else
 				text.append(DBMUIMessages.getString("LogSetting.Type.Overwrite.Activated.text2")); //$NON-NLS-1$

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.logsettings;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.logsettings.LogSettingsWizard.TYPE;
 
@@ -47,7 +48,7 @@ public class LogSettingsTypePage extends LogSettingsWizardPage
 		labelDesciption[0] = new Label(parent, SWT.WRAP);
 		// Mode and overwrite are disabled for versions from 117702656 up to but not including
 		// 117703424. Both checks must use the same range.
-		if ((getDMDatabase().getVersion().getNumber() >= 117702656) && (getDMDatabase().getVersion().getNumber() < 117703424)) {
+		if ((getDMDatabase().getVersion().getNumber() >= IDM_Version.DM_VERSION_74) && (getDMDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_7403)) {
 			labelDesciption[0].setText(DBMUIMessages.getString("LogSetting.Type.Mode.Unavailable.text")); //$NON-NLS-1$
 			buttonType[0].setEnabled(false);
 		} else {
@@ -66,7 +67,7 @@ public class LogSettingsTypePage extends LogSettingsWizardPage
 		gd.verticalIndent = 12;
 		buttonType[1].setLayoutData(gd);
 		labelDesciption[1] = new Label(parent, SWT.WRAP);
-		if ((getDMDatabase().getVersion().getNumber() >= 117702656) && (getDMDatabase().getVersion().getNumber() < 117703424)) {
+		if ((getDMDatabase().getVersion().getNumber() >= IDM_Version.DM_VERSION_74) && (getDMDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_7403)) {
 			labelDesciption[1].setText(DBMUIMessages.getString("LogSetting.Type.Overwrite.Unavailable.text")); //$NON-NLS-1$
 			buttonType[1].setEnabled(false);
 		} else {
@@ -87,7 +88,7 @@ public class LogSettingsTypePage extends LogSettingsWizardPage
 		labelDesciption[2] = new Label(parent, SWT.WRAP);
 		// Writer is disabled below 117703168, which is a different threshold from the other two
 		// options.
-		if (getDMDatabase().getVersion().getNumber() < 117703168) {
+		if (getDMDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_7402) {
 			labelDesciption[2].setText(DBMUIMessages.getString("LogSetting.Type.Writer.Unavailable.text")); //$NON-NLS-1$
 			buttonType[2].setEnabled(false);
 		} else {
@@ -147,7 +148,7 @@ public class LogSettingsTypePage extends LogSettingsWizardPage
 		case MODE:
 			return wizard.getPage(LogSettingsWizard.PAGE_MODE_INFO);
 		case OVERWRITE:
-			if (getDMDatabase().getVersion().getNumber() < 117703680) {
+			if (getDMDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_7404) {
 				if ( !getDMDatabase().getState().isOnline())
 					return wizard.getPage(LogSettingsWizard.PAGE_OVERWRITE_DBSTATE);
 			} else {

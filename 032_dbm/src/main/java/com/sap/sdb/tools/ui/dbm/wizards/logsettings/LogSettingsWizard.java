@@ -5,6 +5,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaSettings.DM_LOGAREA_LOG_MODE;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaSettings.DM_LOGAREA_OVERWRITE_MODE;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaSettings.DM_LOGAREA_WRITER_MODE;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.dbm.jobs.DBMJob;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.BaseDatabaseWizard;
@@ -188,7 +189,7 @@ public class LogSettingsWizard extends BaseDatabaseWizard
 		// The state page is needed below 117703680 when the database is not online, and from that
 		// version on when it is not running. The same rule applies in
 		// LogSettingsTypePage.getNextPage.
-		if (dmDatabase.getVersion().getNumber() < 117703680) {
+		if (dmDatabase.getVersion().getNumber() < IDM_Version.DM_VERSION_7404) {
 			if ( !dmDatabase.getState().isOnline())
 				addPage(new LogSettingsOverwriteDatabaseStatePage(PAGE_OVERWRITE_DBSTATE));
 		} else {
@@ -236,7 +237,7 @@ public class LogSettingsWizard extends BaseDatabaseWizard
 	private void finishOverwrite()
 	{
 		// on older versions, switching back to normal mode is skipped
-		if ((dmDatabase.getVersion().getNumber() >= 117703168) || (newOverwriteMode != DM_LOGAREA_OVERWRITE_MODE.NORMAL))
+		if ((dmDatabase.getVersion().getNumber() >= IDM_Version.DM_VERSION_7402) || (newOverwriteMode != DM_LOGAREA_OVERWRITE_MODE.NORMAL))
 		{
 			String text = ""; //$NON-NLS-1$
 			switch (newOverwriteMode)
