@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.autologbackup;
 
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
 
@@ -19,7 +20,7 @@ public class AutoLogBackupDatabaseStatePage extends DatabaseStatePage {
 		// Must be set before super.setVisible, which validates against it. Only 3, online, is
 		// accepted.
 		if (visible)
-			setValidStates(new int[] { 3 });
+			setValidStates(new int[] { IDM_StateValue.DM_STATE_VALUE_ONLINE });
 		super.setVisible(visible);
 	}
 

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.autostatisticsupdate;
 
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
 
@@ -24,7 +25,7 @@ public class AutoStatisticsUpdateDatabaseStatePage extends DatabaseStatePage {
 
 		// only the online state is accepted
 		if (visible)
-			setValidStates(new int[]{3});
+			setValidStates(new int[]{IDM_StateValue.DM_STATE_VALUE_ONLINE});
 
 		super.setVisible(visible);
 	}

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.backup;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.BaseDatabaseWizard;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
@@ -22,7 +23,7 @@ public class BackupWizardDatabaseStatePage extends DatabaseStatePage {
 		// Accepts two states, unlike the auto statistics page. They are set on every showing,
 		// before super.setVisible.
 		if (visible)
-			setValidStates(new int[]{2, 3});
+			setValidStates(new int[]{IDM_StateValue.DM_STATE_VALUE_ADMIN, IDM_StateValue.DM_STATE_VALUE_ONLINE});
 		super.setVisible(visible);
 	}
 

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.checkdatabase;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.BaseDatabaseWizard;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
@@ -25,7 +26,7 @@ public class CheckDatabaseAdminDatabaseStatePage extends DatabaseStatePage {
 			((BaseDatabaseWizard) getWizard()).getDialog().setButtons(true, true, "Start", IDialogConstants.CANCEL_LABEL);
 			// Only state 2 counts as valid here. The Online and Table state pages accept 3
 			// instead.
-			setValidStates(new int[] {2});
+			setValidStates(new int[] {IDM_StateValue.DM_STATE_VALUE_ADMIN});
 		}
 		super.setVisible(visible);
 	}

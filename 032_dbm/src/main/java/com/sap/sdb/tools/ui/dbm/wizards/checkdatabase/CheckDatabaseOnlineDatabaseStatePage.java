@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.checkdatabase;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.BaseDatabaseWizard;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
@@ -25,7 +26,7 @@ public class CheckDatabaseOnlineDatabaseStatePage extends DatabaseStatePage {
 			((BaseDatabaseWizard) getWizard()).getDialog().setButtons(true, true, "Start", IDialogConstants.CANCEL_LABEL);
 			// Only state 3 counts as valid here, the same as the Table state page. The Admin page
 			// accepts 2.
-			setValidStates(new int[] {3});
+			setValidStates(new int[] {IDM_StateValue.DM_STATE_VALUE_ONLINE});
 		}
 		super.setVisible(visible);
 	}

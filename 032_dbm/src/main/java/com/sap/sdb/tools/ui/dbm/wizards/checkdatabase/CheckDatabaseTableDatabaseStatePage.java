@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.checkdatabase;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.BaseDatabaseWizard;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
@@ -24,7 +25,7 @@ public class CheckDatabaseTableDatabaseStatePage extends DatabaseStatePage {
 		if (visible) {
 			((BaseDatabaseWizard) getWizard()).getDialog().setButtons(true, true, "Start", IDialogConstants.CANCEL_LABEL);
 			// Only state 3 counts as valid here, the same as the Online state page.
-			setValidStates(new int[] {3});
+			setValidStates(new int[] {IDM_StateValue.DM_STATE_VALUE_ONLINE});
 		}
 		super.setVisible(visible);
 	}

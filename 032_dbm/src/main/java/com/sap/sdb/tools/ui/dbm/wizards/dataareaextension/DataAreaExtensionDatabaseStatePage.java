@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.dataareaextension;
 
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
 
@@ -16,7 +17,7 @@ public class DataAreaExtensionDatabaseStatePage extends DatabaseStatePage
 		// Valid states are set each time the page is shown; only state 3 counts as valid here.
 		if (visible)
 		{
-			setValidStates(new int[]{3});
+			setValidStates(new int[]{IDM_StateValue.DM_STATE_VALUE_ONLINE});
 		}
 		super.setVisible(visible);
 	}

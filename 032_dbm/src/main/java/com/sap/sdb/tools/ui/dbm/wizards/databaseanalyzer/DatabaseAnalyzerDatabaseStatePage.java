@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.databaseanalyzer;
 
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
 
@@ -23,7 +24,7 @@ public class DatabaseAnalyzerDatabaseStatePage extends DatabaseStatePage {
     public void setVisible(boolean visible) {
         if (visible) {
             // Valid states are set on each show, before super.setVisible runs with them.
-            setValidStates(new int[] { 3 });
+            setValidStates(new int[] { IDM_StateValue.DM_STATE_VALUE_ONLINE });
         }
         super.setVisible(visible);
     }

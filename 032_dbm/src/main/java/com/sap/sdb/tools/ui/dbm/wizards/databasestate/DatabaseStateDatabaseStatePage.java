@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.databasestate;
 
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
 
@@ -15,7 +16,7 @@ public class DatabaseStateDatabaseStatePage extends DatabaseStatePage {
 
   public void setVisible(boolean visible) {
     if (visible) {
-      setValidStates(new int[] {1, 2, 3});
+      setValidStates(new int[] {IDM_StateValue.DM_STATE_VALUE_OFFLINE, IDM_StateValue.DM_STATE_VALUE_ADMIN, IDM_StateValue.DM_STATE_VALUE_ONLINE});
       DatabaseStateWizard wizard = (DatabaseStateWizard) getWizard();
       DatabaseStateWizardDialog dialog = wizard.getDialog();
       dialog.setButtons(false,false,IDialogConstants.FINISH_LABEL,IDialogConstants.CLOSE_LABEL);

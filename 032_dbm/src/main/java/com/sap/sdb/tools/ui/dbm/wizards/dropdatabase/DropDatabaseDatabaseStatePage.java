@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.dropdatabase;
 
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
 
@@ -20,7 +21,7 @@ public class DropDatabaseDatabaseStatePage extends DatabaseStatePage {
 		if (visible) {
 			// Set before super.setVisible so the valid-state list is in place when the base page
 			// is shown.
-			setValidStates(new int[] {1});
+			setValidStates(new int[] {IDM_StateValue.DM_STATE_VALUE_OFFLINE});
 		}
 		super.setVisible(visible);
 	}

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.loadsystabs;
 
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
 
@@ -21,7 +22,7 @@ public class LoadSysTabsDatabaseStatePage extends DatabaseStatePage {
 		if (visible) {
 			// The accepted states are set on every show, before super.setVisible, so the base page
 			// checks against this list.
-			this.setValidStates(new int [] { 3 });
+			this.setValidStates(new int [] { IDM_StateValue.DM_STATE_VALUE_ONLINE });
 		}
 		super.setVisible(visible);
 	}

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.loadtutorial;
 
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
 
@@ -20,7 +21,7 @@ public class LoadTutorialDatabaseStatePage extends DatabaseStatePage {
 		
 		if (visible) {
 			// Set on every show, before super.setVisible, so the base page evaluates this list.
-			this.setValidStates(new int [] { 3 });
+			this.setValidStates(new int [] { IDM_StateValue.DM_STATE_VALUE_ONLINE });
 		}
 		super.setVisible(visible);
 	}

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.dbm.wizards.logsettings;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Version;
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.BaseDatabaseWizard;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
@@ -22,9 +23,9 @@ public class LogSettingsOverwriteDatabaseStatePage extends DatabaseStatePage {
 			// threshold only {3} is valid; at or above it, {2, 3}. The state names in
 			// setPageInvalidDatabaseState use the same threshold, so change both together.
 			if (getDMDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_7404) {
-				setValidStates(new int[]{3});
+				setValidStates(new int[]{IDM_StateValue.DM_STATE_VALUE_ONLINE});
 			} else {
-				setValidStates(new int[]{2, 3});
+				setValidStates(new int[]{IDM_StateValue.DM_STATE_VALUE_ADMIN, IDM_StateValue.DM_STATE_VALUE_ONLINE});
 			}
 		}
 		super.setVisible(visible);

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.logsettings;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.BaseDatabaseWizard;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
@@ -23,7 +24,7 @@ public class LogSettingsWriterDatabaseStatePage extends DatabaseStatePage {
 		if (visible) {
 			// Only state code 2 counts as valid. The list is set before super.setVisible so it is
 			// already in place when the page appears.
-			setValidStates(new int[] { 2 });
+			setValidStates(new int[] { IDM_StateValue.DM_STATE_VALUE_ADMIN });
 		}
 		super.setVisible(visible);
 	}

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.recovery;
 
+import com.sap.sdb.tools.databasemanagement.values.IDM_StateValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.wizards.DatabaseStatePage;
 
@@ -15,7 +16,7 @@ public class RecoveryWizardDatabaseStatePage extends DatabaseStatePage {
 		if (visible) {
 			// Only state code 2 is accepted. The list is set before super.setVisible so it applies
 			// when the page is shown.
-			setValidStates(new int[] { 2 });
+			setValidStates(new int[] { IDM_StateValue.DM_STATE_VALUE_ADMIN });
 		}
 		super.setVisible(visible);
 	}
