@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.editors;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupAction;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Volumes;
@@ -151,7 +152,7 @@ public abstract class BaseEditor extends DatabaseEditor {
     	// The backup action is given a new backup request of type 4 as its selection, not the
     	// database.
     	IDM_BackupAction dmBackupAction = getDMDatabase().getBackup().getNewAction();
-    	dmBackupAction.setBackupType(4);
+    	dmBackupAction.setBackupType(IDM_Backup.DM_BACKUP_TYPE_LOG);
 		BackupAction action = new BackupAction();
 		// Unlike the other links, this action is initialised with the shell, not the part.
 		action.init(getSite().getShell());

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.editors;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupAction;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Volumes;
@@ -141,7 +142,7 @@ public abstract class BasePageEditor extends DatabasePageEditor {
 		// A fresh backup action from the database is configured and then handed over as the
 		// selection.
 		IDM_BackupAction dmBackupAction =	getDMDatabase().getBackup().getNewAction();
-		dmBackupAction.setBackupType(4);
+		dmBackupAction.setBackupType(IDM_Backup.DM_BACKUP_TYPE_LOG);
 		BackupAction	action =	new BackupAction(); 
 		action.init(getSite().getShell());
 		action.selectionChanged(new StructuredSelection(dmBackupAction));

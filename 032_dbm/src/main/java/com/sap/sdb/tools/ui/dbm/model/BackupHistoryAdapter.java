@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.model;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItems;
 import com.sap.sdb.tools.resources.ResourceImages;
@@ -43,11 +44,11 @@ public class BackupHistoryAdapter extends WorkbenchAdapter implements IDeferredW
 			switch(dmItem.getBackupType())
 			{
 				// Type codes are 1, 2 and 4; any other value gets the base adapter's icon.
-				case 1:
+				case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:
 					return ResourceImages.getImageDescriptor("obj16/backup_complete");
-				case 2:
+				case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:
 					return ResourceImages.getImageDescriptor("obj16/backup_incremental");
-				case 4:
+				case IDM_Backup.DM_BACKUP_TYPE_LOG:
 					return ResourceImages.getImageDescriptor("obj16/backup_log");
 			}
 		}

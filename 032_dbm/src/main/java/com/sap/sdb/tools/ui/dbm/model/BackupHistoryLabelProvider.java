@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.model;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.resources.ResourceImages;
 import com.sap.sdb.tools.resources.ResourcesPlugin;
@@ -163,11 +164,11 @@ public class BackupHistoryLabelProvider extends LabelProvider implements ITableL
 					// icon depends on backup type (1: complete, 2: incremental, 4: log)
 					String imageID= "obj16/backup_complete";
 					switch (((IDM_BackupHistoryItem) element).getBackupType()) {
-						case 1: imageID= "obj16/backup_complete";
+						case IDM_Backup.DM_BACKUP_TYPE_COMPLETE: imageID= "obj16/backup_complete";
 							break;
-						case 2: imageID= "obj16/backup_incremental";
+						case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL: imageID= "obj16/backup_incremental";
 							break;
-						case 4: imageID= "obj16/backup_log";
+						case IDM_Backup.DM_BACKUP_TYPE_LOG: imageID= "obj16/backup_log";
 							break;
 					}
 					// The warning overlay is shown only for save entries whose medium check
@@ -245,16 +246,16 @@ public class BackupHistoryLabelProvider extends LabelProvider implements ITableL
 				case COL_LOGREQUIRED: return dmItem.getValue(9);
 				// Field 7 is the next log page for data backups but the from page for log backups
 				// (type 4).
-				case COL_LOGPAGE: if (dmItem.getBackupType()!=4) return dmItem.getValue(7);
+				case COL_LOGPAGE: if (dmItem.getBackupType()!=IDM_Backup.DM_BACKUP_TYPE_LOG) return dmItem.getValue(7);
 					break;
-				case COL_FROMPAGE: if (dmItem.getBackupType()==4) return dmItem.getValue(7);
+				case COL_FROMPAGE: if (dmItem.getBackupType()==IDM_Backup.DM_BACKUP_TYPE_LOG) return dmItem.getValue(7);
 					break;
-				case COL_TOPAGE: if (dmItem.getBackupType()==4) return dmItem.getValue(8);
+				case COL_TOPAGE: if (dmItem.getBackupType()==IDM_Backup.DM_BACKUP_TYPE_LOG) return dmItem.getValue(8);
 					break;
 				// DBStamp1 is shown as the last save point for data backups and as the first
 				// commit for log backups.
 				case COL_LASTSAVEPOINT:
-					if (dmItem.getBackupType()!=4) {
+					if (dmItem.getBackupType()!=IDM_Backup.DM_BACKUP_TYPE_LOG) {
 						date= dmItem.getDBStamp1();
 						if (date!=null) {
 							return dateFormat.format(date);
@@ -262,7 +263,7 @@ public class BackupHistoryLabelProvider extends LabelProvider implements ITableL
 					}
 					break;
 				case COL_FIRSTCOMMIT:
-					if (dmItem.getBackupType()==4) {
+					if (dmItem.getBackupType()==IDM_Backup.DM_BACKUP_TYPE_LOG) {
 						date= dmItem.getDBStamp1();
 						if (date!=null) {
 							return dateFormat.format(date);
@@ -270,7 +271,7 @@ public class BackupHistoryLabelProvider extends LabelProvider implements ITableL
 					}
 					break;
 				case COL_LASTCOMMIT:
-					if (dmItem.getBackupType()==4) {
+					if (dmItem.getBackupType()==IDM_Backup.DM_BACKUP_TYPE_LOG) {
 						date= dmItem.getDBStamp2();
 						if (date!=null) {
 							return dateFormat.format(date);
@@ -326,16 +327,16 @@ public class BackupHistoryLabelProvider extends LabelProvider implements ITableL
 			}
 			if (dmItem.isSave()) {
 				switch (dmItem.getBackupType()) {
-				case 1: return ResourcesPlugin.getColors().getColor(COLOR_SAVE_COM);
-				case 2: return ResourcesPlugin.getColors().getColor(COLOR_SAVE_INC);
-				case 4: return ResourcesPlugin.getColors().getColor(COLOR_SAVE_LOG);
+				case IDM_Backup.DM_BACKUP_TYPE_COMPLETE: return ResourcesPlugin.getColors().getColor(COLOR_SAVE_COM);
+				case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL: return ResourcesPlugin.getColors().getColor(COLOR_SAVE_INC);
+				case IDM_Backup.DM_BACKUP_TYPE_LOG: return ResourcesPlugin.getColors().getColor(COLOR_SAVE_LOG);
 				}
 			}
 			else {
 				switch (dmItem.getBackupType()) {
-				case 1: return ResourcesPlugin.getColors().getColor(COLOR_RESTORE_COM);
-				case 2: return ResourcesPlugin.getColors().getColor(COLOR_RESTORE_INC);
-				case 4: return ResourcesPlugin.getColors().getColor(COLOR_RESTORE_LOG);
+				case IDM_Backup.DM_BACKUP_TYPE_COMPLETE: return ResourcesPlugin.getColors().getColor(COLOR_RESTORE_COM);
+				case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL: return ResourcesPlugin.getColors().getColor(COLOR_RESTORE_INC);
+				case IDM_Backup.DM_BACKUP_TYPE_LOG: return ResourcesPlugin.getColors().getColor(COLOR_RESTORE_LOG);
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.model;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupResult;
 import com.sap.sdb.tools.resources.ResourceImages;
 import com.sap.sdb.tools.resources.ResourcesPlugin;
@@ -89,11 +90,11 @@ public class BackupResultsLabelProvider extends LabelProvider implements ITableL
 				case LABEL:
 					// backup types: 1 complete, 2 incremental, 4 log
 					switch (dmBackupResult.getBackupType()) {
-						case 1:
+						case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:
 							return ResourceImages.getImage("obj16/backup_complete"); //$NON-NLS-1$
-						case 2:
+						case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:
 							return ResourceImages.getImage("obj16/backup_incremental"); //$NON-NLS-1$
-						case 4:
+						case IDM_Backup.DM_BACKUP_TYPE_LOG:
 							return ResourceImages.getImage("obj16/backup_log"); //$NON-NLS-1$
 						default:
 							break;
@@ -133,30 +134,30 @@ public class BackupResultsLabelProvider extends LabelProvider implements ITableL
 				case LOGPAGE:
 					// The next log page is shown only for backup types 1 and 2. Any other type
 					// breaks out and returns null.
-					if (dmBackupResult.getBackupType() == 1 || dmBackupResult.getBackupType() == 2)
+					if (dmBackupResult.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE || dmBackupResult.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL)
 						return dmBackupResult.getFirstLogPage().getText();
 					break;
 				// DBStamp1 is the save point for types 1 and 2. For type 4 the same stamp is shown
 				// as the first commit.
 				case SAVEPOINT:
-					if (dmBackupResult.getBackupType() == 1 || dmBackupResult.getBackupType() == 2)
+					if (dmBackupResult.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE || dmBackupResult.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL)
 						return dmBackupResult.getDBStamp1().getText();
 					break;
 				// The page range and commit columns are filled only for log backups (type 4).
 				case FROMPAGE:
-					if (dmBackupResult.getBackupType() == 4)
+					if (dmBackupResult.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG)
 						return dmBackupResult.getFirstLogPage().getText();
 					break;
 				case TOPAGE:
-					if (dmBackupResult.getBackupType() == 4)
+					if (dmBackupResult.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG)
 						return dmBackupResult.getLastLogPage().getText();
 					break;
 				case FIRSTCOMMIT:
-					if (dmBackupResult.getBackupType() == 4)
+					if (dmBackupResult.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG)
 						return dmBackupResult.getDBStamp1().getText();
 					break;
 				case LASTCOMMIT:
-					if (dmBackupResult.getBackupType() == 4)
+					if (dmBackupResult.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG)
 						return dmBackupResult.getDBStamp2().getText();
 					break;
 				default:
@@ -192,11 +193,11 @@ public class BackupResultsLabelProvider extends LabelProvider implements ITableL
 		if (element instanceof IDM_BackupResult) {
 			IDM_BackupResult dmBackupResult = (IDM_BackupResult) element;
 			switch (dmBackupResult.getBackupType()) {
-				case 1:
+				case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:
 					return ResourcesPlugin.getColors().getColor(BackupHistoryLabelProvider.COLOR_SAVE_COM);
-				case 2:
+				case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:
 					return ResourcesPlugin.getColors().getColor(BackupHistoryLabelProvider.COLOR_SAVE_INC);
-				case 4:
+				case IDM_Backup.DM_BACKUP_TYPE_LOG:
 					return ResourcesPlugin.getColors().getColor(BackupHistoryLabelProvider.COLOR_SAVE_LOG);
 				default:
 					break;

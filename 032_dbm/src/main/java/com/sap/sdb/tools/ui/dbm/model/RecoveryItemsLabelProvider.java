@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.model;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_RecoveryItem;
 import com.sap.sdb.tools.resources.ResourceImages;
 import com.sap.sdb.tools.resources.ResourcesPlugin;
@@ -85,13 +86,13 @@ public class RecoveryItemsLabelProvider extends LabelProvider implements ITableL
 					
 					// backup type: complete data, incremental data, log
 					switch ( dmItem.getBackupType() ) {
-						case 1 :
+						case IDM_Backup.DM_BACKUP_TYPE_COMPLETE :
 							imageID = "obj16/backup_complete";
 							break;
-						case 2 :
+						case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL :
 							imageID = "obj16/backup_incremental";
 							break;
-						case 4 :
+						case IDM_Backup.DM_BACKUP_TYPE_LOG :
 							imageID = "obj16/backup_log";
 							break;
 					}
@@ -187,11 +188,11 @@ public class RecoveryItemsLabelProvider extends LabelProvider implements ITableL
 			// Uses the same color keys as BackupHistoryLabelProvider for complete (1), incremental
 			// (2) and log (4) backups; other types get the default color.
 			switch ( dmItem.getBackupType() ) {
-				case 1 :
+				case IDM_Backup.DM_BACKUP_TYPE_COMPLETE :
 					return ResourcesPlugin.getColors().getColor( BackupHistoryLabelProvider.COLOR_SAVE_COM );
-				case 2 :
+				case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL :
 					return ResourcesPlugin.getColors().getColor( BackupHistoryLabelProvider.COLOR_SAVE_INC );
-				case 4 :
+				case IDM_Backup.DM_BACKUP_TYPE_LOG :
 					return ResourcesPlugin.getColors().getColor( BackupHistoryLabelProvider.COLOR_SAVE_LOG );
 				}
 			}

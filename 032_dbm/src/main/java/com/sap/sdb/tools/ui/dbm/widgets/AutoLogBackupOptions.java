@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.widgets;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_EventListener;
@@ -261,8 +262,8 @@ public class AutoLogBackupOptions extends Composite implements IDM_EventListener
         viewer = new BackupTemplatesGroup(
             PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart(), parent,
             SWT.NONE, SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK, 0,
-            dmLogAreaAutoLog.getDatabase().getBackup(), 12, true, true);
-        viewer.setFilter(12);
+            dmLogAreaAutoLog.getDatabase().getBackup(), IDM_Backup.DM_BACKUP_TYPE_MASK_LOG, true, true);
+        viewer.setFilter(IDM_Backup.DM_BACKUP_TYPE_MASK_LOG);
         // Together with the maximum of 1 below, this keeps the check to a single medium, which
         // getMediumName reads at index 0.
         viewer.setMinCheckedItems(1);

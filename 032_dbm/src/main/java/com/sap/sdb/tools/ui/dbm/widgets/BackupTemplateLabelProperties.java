@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.widgets;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupLabel;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Version;
@@ -71,8 +72,8 @@ public class BackupTemplateLabelProperties extends Composite {
 			tree.addRootItem("Used Devices:", dmBackupLabel.getUsedDevices().getText());
 			// Backup types 1 and 2 show a single log page and save point. Any other type shows a
 			// log range and first/last commit stamps.
-			if ((dmBackupMedium.getBackupType() == 1) ||
-				(dmBackupMedium.getBackupType() == 2)) {
+			if ((dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE) ||
+				(dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL)) {
 				tree.addRootItem("Log Page:", dmBackupLabel.getFirstLogPage().getText());
 				tree.addRootItem("Last SavePoint:", dmBackupLabel.getDBStamp1().getText());
 				// The consistency row is shown only for databases whose version number is below

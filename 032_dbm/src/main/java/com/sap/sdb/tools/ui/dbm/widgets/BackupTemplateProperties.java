@@ -236,17 +236,17 @@ public class BackupTemplateProperties extends Composite {
      * none of them, such as 8 or 0, gives 1.
      */
     private int getBackupTypeFromMask(int backupTypeMask) {
-        if ((backupTypeMask & 1) > 0) {
-            return 1;
+        if ((backupTypeMask & IDM_Backup.DM_BACKUP_TYPE_COMPLETE) > 0) {
+            return IDM_Backup.DM_BACKUP_TYPE_COMPLETE;
         }
-        if ((backupTypeMask & 2) > 0) {
-            return 2;
+        if ((backupTypeMask & IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL) > 0) {
+            return IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL;
         }
-        if ((backupTypeMask & 4) > 0) {
-            return 4;
+        if ((backupTypeMask & IDM_Backup.DM_BACKUP_TYPE_LOG) > 0) {
+            return IDM_Backup.DM_BACKUP_TYPE_LOG;
         }
         
-        return 1;
+        return IDM_Backup.DM_BACKUP_TYPE_COMPLETE;
     }
 
     /**
@@ -281,12 +281,12 @@ public class BackupTemplateProperties extends Composite {
         // NEW offers the masked types without type 8. Other modes offer either only type 8 or the
         // types in mask 7, so a medium cannot be switched between type 8 and the rest.
         if (mode == MODE.NEW) {
-            comboBackupType.setItems(dmBackup.getBackupTypeNames(backupTypeMask & ~8));
+            comboBackupType.setItems(dmBackup.getBackupTypeNames(backupTypeMask & ~IDM_Backup.DM_BACKUP_TYPE_AUTOLOG));
         } else {
-			if (dmBackupMedium.getBackupType() == 8)
-				comboBackupType.setItems(dmBackup.getBackupTypeNames(8));
+			if (dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG)
+				comboBackupType.setItems(dmBackup.getBackupTypeNames(IDM_Backup.DM_BACKUP_TYPE_AUTOLOG));
 			else
-				comboBackupType.setItems(dmBackup.getBackupTypeNames(7));
+				comboBackupType.setItems(dmBackup.getBackupTypeNames(IDM_Backup.DM_BACKUP_TYPE_COMPLETE | IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL | IDM_Backup.DM_BACKUP_TYPE_LOG));
 		}
 	    comboBackupType.setText(dmBackupMedium.getBackupTypeName());
 	    gd 	= new GridData(SWT.BEGINNING, SWT.CENTER, false, false);

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.widgets;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupResult;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
@@ -294,7 +295,7 @@ public class RecoveryStateGroup extends Composite
 			// first log backup.
 			dmItem = dmAction.getBackupHistoryItems()[n];
 			// backup type 2: incremental data backup
-			if (dmItem.getBackupType() == 2)
+			if (dmItem.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL)
 			{
 				s = new StringBuffer();
 				s.append(dmItem.getLabel());

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.editors.sections;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.ui.dbm.Logger;
@@ -190,14 +191,14 @@ public class BackupHistoryTableSection extends BackupSection {
 						
 					case FILTER_MODE_SAVEDATA :
 						// Only save items with backup type 1 or 2 pass.
-						if (dmItem.isSave() && (dmItem.getBackupType() == 1 || dmItem.getBackupType() == 2)) {
+						if (dmItem.isSave() && (dmItem.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE || dmItem.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL)) {
 							return true;
 						}
 						break;
 					
 					case FILTER_MODE_SAVELOG :
 						// Items with lost history pass whether or not they are saves.
-						if (dmItem.isHistLost() || (dmItem.isSave() && dmItem.getBackupType() == 4)) {
+						if (dmItem.isHistLost() || (dmItem.isSave() && dmItem.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG)) {
 							return true;
 						}
 						break;

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.editors.sections;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
@@ -51,7 +52,7 @@ public class BackupTemplatesTableSection extends BackupSection implements IBaseA
 		// because events and line 60 reach it through getViewer and getActionGroup.
 		group = new BackupTemplatesGroup(editor.getEditorSite().getPart(), parent, SWT.NONE,
 				SWT.FULL_SELECTION | SWT.BORDER | SWT.MULTI, SWT.FLAT,
-				getDMBackup(), 15, false, false);
+				getDMBackup(), IDM_Backup.DM_BACKUP_TYPE_MASK_ALL, false, false);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.minimumWidth = 100;
 		gd.heightHint = 120;

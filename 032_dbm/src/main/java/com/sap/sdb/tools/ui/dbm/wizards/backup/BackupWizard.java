@@ -119,7 +119,7 @@ public class BackupWizard extends BaseDatabaseWizard {
 					addPage(new BackupWizardDatabaseStatePage());
 				// Type and purpose pages appear only for type 0. An action created from a medium
 				// already carries that medium's type.
-				if (dmBackupAction.getBackupType() == 0) {
+				if (dmBackupAction.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_UNKNOWN) {
 					addPage(new BackupWizardTypePage(PAGE_BACKUP_TYPE));
 					addPage(new BackupWizardForPage(PAGE_BACKUP_FOR));
 				}
@@ -141,7 +141,7 @@ public class BackupWizard extends BaseDatabaseWizard {
 			case 0:
 				if (dmDatabase.getState().isOffline())
 					return getPage("DATABASE_STATE");
-				if (dmBackupAction.getBackupType() == 0)
+				if (dmBackupAction.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_UNKNOWN)
 					return getPage(PAGE_BACKUP_TYPE);
 				if (dmBackupAction.getMedium() == null)
 					return getPage(PAGE_BACKUP_TEMPLATES);
@@ -263,7 +263,7 @@ public class BackupWizard extends BaseDatabaseWizard {
 
 		try {
 			// type 8: automatic log backup, toggled instead of started
-			if (dmBackupAction.getBackupType() == 8) {
+			if (dmBackupAction.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG) {
 				// The current autolog flag decides the direction: on becomes off, and off becomes
 				// on.
 				if (autoLog)

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.backup;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupAction;
 import com.sap.sdb.tools.ui.dbm.wizards.BaseDatabaseWizardPage;
 
@@ -16,13 +17,13 @@ public abstract class BackupWizardPage extends BaseDatabaseWizardPage {
 		// The title follows the action's backup type. Any other type falls back to the title set
 		// in the subclass constructor.
 		switch (getDMBackupAction().getBackupType()) {
-			case 1:
+			case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:
 				return "Complete Data Backup";
-			case 2:
+			case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:
 				return "Incremental Data Backup";
-			case 4:
+			case IDM_Backup.DM_BACKUP_TYPE_LOG:
 				return "Log Backup";
-			case 8:
+			case IDM_Backup.DM_BACKUP_TYPE_AUTOLOG:
 				return "Automatic Log  Backup";
 		}
 		return super.getTitle();

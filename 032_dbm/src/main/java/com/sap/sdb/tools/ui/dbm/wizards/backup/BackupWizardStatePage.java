@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.backup;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupAction;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
@@ -96,8 +97,8 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 		if (visible) {
 			// backup type 8 is the automatic log backup; the state group is rebuilt when its result display no longer fits the type
 			if (backupStateGroup != null) {
-			    if ((getDMBackupAction().getBackupType() == 8 && ! backupStateGroup.isBackupResultsHidden()) ||
-			        (getDMBackupAction().getBackupType() != 8 && backupStateGroup.isBackupResultsHidden())) {
+			    if ((getDMBackupAction().getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG && ! backupStateGroup.isBackupResultsHidden()) ||
+			        (getDMBackupAction().getBackupType() != IDM_Backup.DM_BACKUP_TYPE_AUTOLOG && backupStateGroup.isBackupResultsHidden())) {
 			        // The group is built with the hidden-results flag, so switching between type 8
 			        // and any other type means building a new group.
 			        backupStateGroup.dispose();
@@ -105,7 +106,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 			    }
 			}
 			if (backupStateGroup == null) {
-				backupStateGroup = new BackupStateGroup(stateContainer, SWT.NONE, getDMBackupAction().getBackupType() == 8);
+				backupStateGroup = new BackupStateGroup(stateContainer, SWT.NONE, getDMBackupAction().getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG);
 				Dialog.applyDialogFont(stateContainer);
 				// Lays out the new group inside a container that is already showing.
 				stateContainer.layout(true, true);
@@ -248,7 +249,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 	private void setDetailsStart() {
 		// For type 8 the start page toggles automatic log backup. An unknown autolog value counts
 		// as off, so 'ON' is offered.
-		if (getDMBackupAction().getBackupType() == 8) {
+		if (getDMBackupAction().getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG) {
             setTitle("Automatic Log Backup");
             boolean autoLog = false;
             IDM_BooleanValue dmAutoLog = getDMDatabase().getLogArea().getLogAreaAutolog().getValue();
@@ -295,7 +296,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 
 	private void setDetailsRunning() {
 		backupStateGroup.setActiveTab(1);
-		if (getDMBackupAction().getBackupType() == 8) {
+		if (getDMBackupAction().getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG) {
 	        setTitle("Automatic Log Backup");
 	        setDescription("");
 	        backupStateDetails.beginText();
@@ -334,7 +335,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 	}
 
 	private void setDetailsReady() {
-	    if (getDMBackupAction().getBackupType() == 8) {
+	    if (getDMBackupAction().getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG) {
 	        setTitle("Automatic Log Backup");
 	        setDescription("");
 			backupStateDetails.beginText();

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.backup;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_EventListener;
@@ -41,7 +42,7 @@ public class BackupWizardTemplatesPage extends BackupWizardPage implements
 		viewer = new BackupTemplatesGroup(getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart(), parent, 
 					SWT.NONE, SWT.FULL_SELECTION | SWT.HIDE_SELECTION | SWT.BORDER | SWT.CHECK, SWT.NONE,
 					getDMBackupAction().getBackup(), 
-			        15, 
+			        IDM_Backup.DM_BACKUP_TYPE_MASK_ALL, 
 			        true, true);
 		// A minimum and maximum of 1 keep exactly one medium checked.
 		viewer.setMinCheckedItems(1);
@@ -56,12 +57,12 @@ public class BackupWizardTemplatesPage extends BackupWizardPage implements
 	public void setVisible(boolean visible) {
 		if (visible) {
 		    // log (4) and automatic log (8) backups share one filter
-		    if (getDMBackupAction().getBackupType() != 4 &&
-		        getDMBackupAction().getBackupType() != 8) {
+		    if (getDMBackupAction().getBackupType() != IDM_Backup.DM_BACKUP_TYPE_LOG &&
+		        getDMBackupAction().getBackupType() != IDM_Backup.DM_BACKUP_TYPE_AUTOLOG) {
 		        viewer.setFilter(getDMBackupAction().getBackupType());
 		    } else {
 		        // 12 is 4 + 8, so both log types show.
-		        viewer.setFilter(12);
+		        viewer.setFilter(IDM_Backup.DM_BACKUP_TYPE_MASK_LOG);
 		    }
 			IDM_BackupMedium dmMedium = getDMBackupAction().getMedium();
 			// Checks the medium already stored on the action again, for example after the user

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.backup;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_State;
 import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
@@ -28,7 +29,7 @@ public class BackupWizardTypePage extends BackupWizardPage {
 	 * 0 means no choice yet. setVisible replaces it with the action's type, or 1 if the action has
 	 * none.
 	 */
-	private int				backupType = 0;
+	private int				backupType = IDM_Backup.DM_BACKUP_TYPE_UNKNOWN;
 	
 	public BackupWizardTypePage(String pageName) {
 		super(pageName);
@@ -79,25 +80,25 @@ public class BackupWizardTypePage extends BackupWizardPage {
 
 			// backup types: 1 complete, 2 incremental, 4 log, 8 automatic log
 			backupType = getDMBackupAction().getBackupType();
-			if (backupType == 0)
-				backupType = 1;
+			if (backupType == IDM_Backup.DM_BACKUP_TYPE_UNKNOWN)
+				backupType = IDM_Backup.DM_BACKUP_TYPE_COMPLETE;
 			
 			// A preferred button that is disabled stays unselected, but backupType keeps that
 			// value anyway.
 			switch (backupType) {
-				case 1:
+				case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:
 					if (buttonComplete.isEnabled())
 						buttonComplete.setSelection(true);
 					break;
-				case 2:
+				case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:
 					if (buttonIncremental.isEnabled())
 						buttonIncremental.setSelection(true);
 					break;
-				case 4:
+				case IDM_Backup.DM_BACKUP_TYPE_LOG:
 					if (buttonLog.isEnabled())
 						buttonLog.setSelection(true);
 					break;
-                case 8:
+                case IDM_Backup.DM_BACKUP_TYPE_AUTOLOG:
                     if (buttonAutoLog.isEnabled())
                         buttonAutoLog.setSelection(true);
                     break;
@@ -116,12 +117,12 @@ public class BackupWizardTypePage extends BackupWizardPage {
 	public IWizardPage getNextPage() {
 	    // Complete and incremental backups of an online, non-LVC database below this version
 	    // number go to BACKUP_FOR first.
-	    if ((backupType == 1 || backupType == 2) &&
+	    if ((backupType == IDM_Backup.DM_BACKUP_TYPE_COMPLETE || backupType == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL) &&
 	        getDMDatabase().getState().isOnline() &&
             ! getDMDatabase().isInstanceTypeLVC() &&
             getDMDatabase().getVersion().getNumber() < IDM_Version.DM_VERSION_74)
 			return getBackupWizard().getPage("BACKUP_FOR");
-        else if(backupType == 8){
+        else if(backupType == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG){
             // If automatic log is already on, the user skips media and goes straight to the state
             // page to switch it off. If it is off, a medium is chosen first.
             if (getBackupWizard().isAutoLog())
@@ -145,22 +146,22 @@ public class BackupWizardTypePage extends BackupWizardPage {
 	private void initListener() {
 		buttonComplete.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				handleBackupTypeChanged(1);
+				handleBackupTypeChanged(IDM_Backup.DM_BACKUP_TYPE_COMPLETE);
 			}
 		});
 		buttonIncremental.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				handleBackupTypeChanged(2);
+				handleBackupTypeChanged(IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL);
 			}
 		});
 		buttonLog.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				handleBackupTypeChanged(4);
+				handleBackupTypeChanged(IDM_Backup.DM_BACKUP_TYPE_LOG);
 			}
 		});
 		buttonAutoLog.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				handleBackupTypeChanged(8);
+				handleBackupTypeChanged(IDM_Backup.DM_BACKUP_TYPE_AUTOLOG);
 			}
 		});
 	}
@@ -177,7 +178,7 @@ public class BackupWizardTypePage extends BackupWizardPage {
 	    // page must pick one.
 	    if (getDMBackupAction().getBackupType() != backupType) {
             getDMBackupAction().setBackupType(backupType);
-            if(backupType == 8) {
+            if(backupType == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG) {
                 getDMBackupAction().setMedium(getDMDatabase().getBackup().getMedia().getAutoLogMedium());
             } else {
                 getDMBackupAction().setMedium(null);

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.backuptemplate;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.widgets.BackupTemplateLabelProperties;
@@ -65,7 +66,7 @@ public class BackupTemplateLabelPage extends BackupTemplateWizardPage
                 setStatusMessage();
             }
             // log backup types (4, 8) come from the log file number page, so Back is enabled
-            if (dmBackupMedium.getBackupType() == 4 || dmBackupMedium.getBackupType() == 8)
+            if (dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG || dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG)
             {
                 getBackupTemplateWizard().getDialog().setButtons(true, false, "", IDialogConstants.CLOSE_LABEL); //$NON-NLS-1$
             }

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.backuptemplate;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.dbm.jobs.DBMJob;
@@ -39,7 +40,7 @@ public class BackupTemplateWizard extends BaseDatabaseWizard
         this.mode = mode;
         this.backupTypeMask = backupTypeMask;
         // mask bit 8 implies mask bit 4
-        if ((this.backupTypeMask & 8) > 0)
+        if ((this.backupTypeMask & IDM_Backup.DM_BACKUP_TYPE_AUTOLOG) > 0)
         {
             // For example, mask 8 becomes 12, while mask 3 stays 3.
             this.backupTypeMask = backupTypeMask | 4;
@@ -76,7 +77,7 @@ public class BackupTemplateWizard extends BaseDatabaseWizard
         {
             dmBackupMedium = (IDM_BackupMedium)element;
             // for backup types 4 and 8 the label is read once a log file number is chosen
-            if (dmBackupMedium.getBackupType() != 4 && dmBackupMedium.getBackupType() != 8)
+            if (dmBackupMedium.getBackupType() != IDM_Backup.DM_BACKUP_TYPE_LOG && dmBackupMedium.getBackupType() != IDM_Backup.DM_BACKUP_TYPE_AUTOLOG)
                 dmBackupMedium.refreshLabel(0);
         }
     }
@@ -94,7 +95,7 @@ public class BackupTemplateWizard extends BaseDatabaseWizard
     {
         if (showLabel)
         {
-            if (dmBackupMedium.getBackupType() == 4 || dmBackupMedium.getBackupType() == 8)
+            if (dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG || dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG)
             {
                 addPage(new BackupTemplateLogFileNumberPage(PAGE_LOGFILENUM));
             }
@@ -110,7 +111,7 @@ public class BackupTemplateWizard extends BaseDatabaseWizard
     {
         if (showLabel)
         {
-            if (dmBackupMedium.getBackupType() == 4 || dmBackupMedium.getBackupType() == 8)
+            if (dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG || dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG)
                 return getPage(PAGE_LOGFILENUM);
             else return getPage(PAGE_LABEL);
         }

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.dbm.wizards.recovery;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Action;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
@@ -72,7 +73,7 @@ public class RecoveryWizard extends BaseDatabaseWizard {
 					IDM_BackupHistoryItem dmBackupHistoryItem = (IDM_BackupHistoryItem) element;
 					// Only a history item of backup type 1 with isSave() true preselects the
 					// recovery. Any other item leads to the type page.
-					if (dmBackupHistoryItem.getBackupType() == 1 && dmBackupHistoryItem.isSave()) {
+					if (dmBackupHistoryItem.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE && dmBackupHistoryItem.isSave()) {
 						//save operation is required!
 						dmCompleteHistoryItem = dmBackupHistoryItem;
 					}
@@ -132,7 +133,7 @@ public class RecoveryWizard extends BaseDatabaseWizard {
 				dmRecoveryAction.setRecoveryType(IDM_Recovery.DM_RECOVERY_TYPE.MEDIUM);
 				// Medium backup types 4 and 8 need a log file number. Any other type is finalized
 				// with 0 and goes to the state page.
-				if (dmBackupMedium.getBackupType() == 4 || dmBackupMedium.getBackupType() == 8) {
+				if (dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG || dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG) {
 					firstPage = PAGE_RECOVERY_LOGFILENUMBER;				
 				} else {
 					getDMRecovery().finalizeRecoveryItems(dmBackupMedium, 0);

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.recovery;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_EventListener;
@@ -39,7 +40,7 @@ public class RecoveryWizardTemplatesPage extends RecoveryWizardPage implements I
         GridLayout layout = new GridLayout();
         parent.setLayout(layout);
         
-        viewer = new BackupTemplatesGroup(this.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart(), parent, SWT.NONE, SWT.FULL_SELECTION | SWT.HIDE_SELECTION | SWT.BORDER | SWT.CHECK, SWT.NONE, this.getDMDatabase().getBackup(),15, true, true);        
+        viewer = new BackupTemplatesGroup(this.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart(), parent, SWT.NONE, SWT.FULL_SELECTION | SWT.HIDE_SELECTION | SWT.BORDER | SWT.CHECK, SWT.NONE, this.getDMDatabase().getBackup(),IDM_Backup.DM_BACKUP_TYPE_MASK_ALL, true, true);        
         // A minimum and maximum of 1 means exactly one medium can be checked at a time.
         viewer.setMinCheckedItems(1);
         viewer.setMaxCheckedItems(1);
@@ -125,7 +126,7 @@ public class RecoveryWizardTemplatesPage extends RecoveryWizardPage implements I
     public IWizardPage getNextPage() {
         IDM_BackupMedium dmBackupMedium = this.getRecoveryWizard().getDMBackupMedium();
         // Backup types 4 and 8 go to the log file number page before the state page.
-        if(dmBackupMedium.getBackupType() == 4 || dmBackupMedium.getBackupType() == 8){
+        if(dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG || dmBackupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG){
             return this.getRecoveryWizard().getPage("RECOVERY_LOGFILENUMBER");
         } else {
             return this.getRecoveryWizard().getPage("RECOVERY_STATE");
@@ -169,7 +170,7 @@ public class RecoveryWizardTemplatesPage extends RecoveryWizardPage implements I
 
             // Only for types other than 4 and 8 are the recovery items finalized here from the
             // chosen medium.
-            if(dmBackupMedium.getBackupType() != 4 && dmBackupMedium.getBackupType() != 8){
+            if(dmBackupMedium.getBackupType() != IDM_Backup.DM_BACKUP_TYPE_LOG && dmBackupMedium.getBackupType() != IDM_Backup.DM_BACKUP_TYPE_AUTOLOG){
                 this.getDMRecovery().finalizeRecoveryItems(dmBackupMedium, 0);
             }
         }
