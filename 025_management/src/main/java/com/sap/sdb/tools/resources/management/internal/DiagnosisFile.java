@@ -80,11 +80,11 @@ public class DiagnosisFile extends ManagementResource implements IDiagnosisFile 
 	public String getIcon() {
 		// Type 3 and unknown codes fall back to the plain file icon.
 		switch (dmDiagnosisFile.getType()) {
-		case 0:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC:
 			return "res://obj16/file";
-		case 1:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML:
 			return "res://obj16/file_xml";
-		case 2:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_BIN:
 			return "res://obj16/file_bin";
 		default:
 			return "res://obj16/file";
@@ -99,13 +99,13 @@ public class DiagnosisFile extends ManagementResource implements IDiagnosisFile 
 			// "<unknown>".
 			ITraceModel tm = TraceModel.getInstance();
 			String fileType = "PLAINTEXT";
-			if (dmFile.getType() == 2)
+			if (dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_BIN)
 				fileType = "BINARY";
-			else if (dmFile.getType() == 3)
+			else if (dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_FLD)
 				fileType = "FOLDER";
-			else if (dmFile.getType() == 1)
+			else if (dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML)
 				fileType = "XML";
-			else if (dmFile.getType() == 0)
+			else if (dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC)
 				fileType = "PLAINTEXT";
 			else
 				fileType = "<unknown>";
@@ -172,16 +172,16 @@ public class DiagnosisFile extends ManagementResource implements IDiagnosisFile 
 		// Type 0 is shown as "ASCII" here, although it is opened as "PLAINTEXT". Unknown codes
 		// show as empty.
 		switch (this.dmDiagnosisFile.getType()) {
-		case 3:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_FLD:
 			return "FOLDER";
 	
-		case 1:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML:
 			return "XML";
 
-		case 2:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_BIN:
 			return "BINARY";
 
-		case 0:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC:
 			return "ASCII";
 	
 		default:

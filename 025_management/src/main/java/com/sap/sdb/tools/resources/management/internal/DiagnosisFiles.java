@@ -139,7 +139,7 @@ public class DiagnosisFiles extends ManagementExtension implements IDiagnosisFil
 				IResource resource = getChild(dmDiagnosisFile.getName());
 				if (resource == null) {
 					// type 3 is a folder
-					if (dmDiagnosisFile.getType() == 3) {
+					if (dmDiagnosisFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_FLD) {
 						IDiagnosisFolder folder = new DiagnosisFolder(dmDiagnosisFile, this);
 						folder.setDeferredChildren(true);
 						addChild(folder);

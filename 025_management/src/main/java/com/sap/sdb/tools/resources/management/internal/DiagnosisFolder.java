@@ -149,7 +149,7 @@ public class DiagnosisFolder extends ManagementResource implements IDiagnosisFol
 				IResource resource = getChild(dmDiagnosisFile.getName());
 				if (resource == null) {
 					// type 3 is a folder
-					if (dmDiagnosisFile.getType() == 3) {
+					if (dmDiagnosisFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_FLD) {
 						// Nested nodes get this folder's management extension, so the whole tree
 						// shares one connection and DM database.
 						IDiagnosisFolder folder = new DiagnosisFolder(dmDiagnosisFile, getManagementExtension());
