@@ -45,7 +45,7 @@ public class OpenManagementItemAction implements IResourceActionDelegate,  IJobC
 			IDM_DiagnosisFile dmFile = file.getDMDiagnosisFile();
 			
 			// file types 1 and 0 are read without a shell
-			if (dmFile.getType() == 1 || dmFile.getType() == 0) {
+			if (dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML || dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC) {
 				ReadLogFileJob job = new ReadLogFileJob(resource, file, dmFile);
 				// The listener is added before scheduling, so no state change of the job, done
 				// included, goes unobserved.

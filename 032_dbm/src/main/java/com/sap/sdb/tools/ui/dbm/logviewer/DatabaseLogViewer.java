@@ -437,7 +437,7 @@ public class DatabaseLogViewer extends RefreshableEditor implements IExtendedNav
 			IDM_DiagnosisFile dmFile = file.getDMDiagnosisFile();
 			// Types 0 and 1 use the job constructor without a shell, so no progress monitor is
 			// shown; all other types pass the active shell.
-			if (dmFile.getType() != 1 && dmFile.getType() != 0) {
+			if (dmFile.getType() != IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML && dmFile.getType() != IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC) {
 				ReadLogFileJob job = new ReadLogFileJob(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), resource, file, dmFile);
 				job.addJobChangeListener(this);
 				job.schedule();

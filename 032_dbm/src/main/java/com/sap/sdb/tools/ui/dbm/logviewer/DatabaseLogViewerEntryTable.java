@@ -455,8 +455,8 @@ public class DatabaseLogViewerEntryTable extends Composite implements
             IDM_DiagnosisFile dmFile = (file).getDMDiagnosisFile();
 
             // file types 0 and 1 are read without a shell
-            if (dmFile.getType() == 1 ||
-                    dmFile.getType() == 0) {
+            if (dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML ||
+                    dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC) {
 
                 ReadLogFileJob job = new ReadLogFileJob(resource, file, dmFile);
                 // This table listens to the job, so done() receives its result and refills the

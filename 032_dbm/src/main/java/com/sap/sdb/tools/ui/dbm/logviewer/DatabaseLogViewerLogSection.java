@@ -643,8 +643,8 @@ public class DatabaseLogViewerLogSection extends FormPart implements IBaseNaviga
 			}
     		// Diagnosis file types 0 and 1 are read by a job built without a shell. All other
     		// types pass the active workbench shell to the job.
-    		if (	(dmFile.getType() == 1)
-    			||	(dmFile.getType() == 0)) {
+    		if (	(dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML)
+    			||	(dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC)) {
     			ReadLogFileJob job = new ReadLogFileJob(resource, file, dmFile);
     			job.addJobChangeListener(this);
     			job.schedule();

@@ -133,7 +133,7 @@ public class PlaintextLogViewer extends RefreshableEditor implements IJobChangeL
 		if (resource instanceof IDiagnosisFile) {
 			final IDiagnosisFile file = (IDiagnosisFile) resource;
 			final IDM_DiagnosisFile dmFile = file.getDMDiagnosisFile();
-			if(dmFile.getType() == 1 || dmFile.getType() == 0) { // for xml (1) or plaintext (0) file directly use the normal ReadLogFileJob
+			if(dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML || dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC) { // for xml (1) or plaintext (0) file directly use the normal ReadLogFileJob
 				final ReadLogFileJob job = new ReadLogFileJob(resource, file, dmFile);
 				job.addJobChangeListener(this);
 				job.schedule();

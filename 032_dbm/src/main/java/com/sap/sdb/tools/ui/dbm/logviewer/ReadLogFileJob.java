@@ -84,17 +84,17 @@ public class ReadLogFileJob extends Job {
 			try {
 				final ITraceModel tm = TraceModel.getInstance();
 				String fileType = "PLAINTEXT";
-				if(this.dmFile.getType() == 2) {
+				if(this.dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_BIN) {
 					fileType = "BINARY";
-				} else if (this.dmFile.getType() == 3) {
+				} else if (this.dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_FLD) {
 					fileType = "FOLDER";
-				} else if (this.dmFile.getType() == 1) {
+				} else if (this.dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML) {
 					fileType = "XML";
 				} else {
 					fileType = "<unknown>";
 				}
 				// anything but xml (1) or plaintext (0) is first stored in the repository
-				if(!(this.dmFile.getType() == 1||this.dmFile.getType() == 0)){
+				if(!(this.dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML||this.dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC)){
 					final RepositoryAccess repAccess = new RepositoryAccess();
 					repAccess.setDefaultFileExtension("blf", "Binary Log File");
 					// Characters <>#"{}[]^`|:\ in the server and database names become '_'.
@@ -144,7 +144,7 @@ public class ReadLogFileJob extends Job {
 					}
 					
 				} else {
-					if (this.dmFile.getType() == 1) {
+					if (this.dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML) {
 						// The XML viewer is only used if an XML reader is registered. Otherwise
 						// editorID stays null and the generic editor below is used.
 						final String[] readers = tm.getReaderList("XML");

@@ -77,21 +77,21 @@ public class SaveLogFileJob extends Job {
           fileMimeType = "text/sdb-stored-binary-log-file";
           fileExtension = ".sdbblf";
           // Save according to the known file type
-          if (dmFile.getType() == 0) {
+          if (dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC) {
               fileMimeType = "text/sdb-stored-ascii-log-file";
               fileExtension = ".sdblog";
               repAccess.setDefaultFileExtension("sdblog", "Database Log File");
               repAccess.addFileExtension("sdblogx", "XML Database Log File");
               repAccess.addFileExtension("sdbblf", "Binary Database Log File");	         
           }
-          else if (dmFile.getType() == 1) {
+          else if (dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML) {
               fileMimeType = "text/sdb-stored-xml-log-file";
               fileExtension = ".sdblogx";
               repAccess.setDefaultFileExtension("sdblogx", "XML Database Log File");
               repAccess.addFileExtension("sdblog", "Database Log File");
               repAccess.addFileExtension("sdbblf", "Binary Database Log File");   
           }
-          else if (dmFile.getType() == 2) {
+          else if (dmFile.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_BIN) {
               fileMimeType = "text/sdb-stored-binary-log-file";
               fileExtension = ".sdbblf";
               repAccess.setDefaultFileExtension("sdbblf", "Binary Database Log File");

@@ -56,13 +56,13 @@ public class DiagnosisFileProperties extends Composite {
 		switch (dmDiagnosisFile.getType()) {
 		// Only types 3, 0 and 2 get an icon; any other type value leaves the name label without an
 		// image.
-		case 3:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_FLD:
 			labelName.setImage(ResourceImages.getImage("obj16/folder"));
 			break;
-		case 0:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC:
 			labelName.setImage(ResourceImages.getImage("obj16/file"));
 			break;
-		case 2:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_BIN:
 			labelName.setImage(ResourceImages.getImage("obj16/file_bin"));
 			break;
 		default:
@@ -105,13 +105,13 @@ public class DiagnosisFileProperties extends Composite {
 		textType.setEditable(false);
 		// This mapping must match the icon switch above. An unknown type leaves the field empty.
 		switch (dmDiagnosisFile.getType()) {
-		case 3:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_FLD:
 			textType.setText("FOLDER");
 			break;
-		case 0:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC:
 			textType.setText("ASCII");
 			break;
-		case 2:
+		case IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_BIN:
 			textType.setText("BINARY");
 			break;
 		default:
