@@ -11,6 +11,7 @@ import com.sap.sdb.tools.analysis.trace.model.api.TMNotFoundException;
 import com.sap.sdb.tools.analysis.trace.model.api.TMWrongTraceException;
 import com.sap.sdb.tools.databasemanagement.IDM_DiagnosisFile;
 import com.sap.sdb.tools.databasemanagement.values.IDM_DateValue;
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 import com.sap.sdb.tools.resources.management.IDiagnosisFile;
 import com.sap.sdb.tools.resources.management.IManagementExtension;
 import com.sap.sdb.tools.resources.management.Logger;
@@ -155,7 +156,7 @@ public class DiagnosisFile extends ManagementResource implements IDiagnosisFile 
 		case 0:
 			return getName();
 		case 1:
-			return dmDiagnosisFile.getSize().getText(1);
+			return dmDiagnosisFile.getSize().getText(IDM_SizeValue.DM_SIZE_UNIT_KB);
 		case 2:
 			return getDetailValueType();
 		case 3:
