@@ -1,5 +1,7 @@
 package com.sap.sdb.tools.ui.dbm;
 
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
+
 import java.text.DateFormat;
 import java.text.NumberFormat;
 
@@ -18,7 +20,7 @@ public class DBMUIConfiguration {
 	}
 	
 	public static int getPreferredUnit(){
-		return 2;
+		return IDM_SizeValue.DM_SIZE_UNIT_MB;
 	}
 	
 	public static NumberFormat getNumberFormat(){

@@ -199,7 +199,7 @@ public class BackupStateGroup extends Composite {
 			
 			// A size row is added only for a positive size; a zero or negative size gets no row.
 			if (dmSizes[i].doubleValue() > 0) {
-				treeSummary.addItem(itemDevice, "Size", dmSizes[i].getText(2));
+				treeSummary.addItem(itemDevice, "Size", dmSizes[i].getText(IDM_SizeValue.DM_SIZE_UNIT_MB));
 			}
 			
 			itemDevice.setExpanded(true);

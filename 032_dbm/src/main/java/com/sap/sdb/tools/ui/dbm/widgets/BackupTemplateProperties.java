@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.dbm.widgets;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 import com.sap.sdb.tools.ui.UIPlugin;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 
@@ -219,7 +220,7 @@ public class BackupTemplateProperties extends Composite {
 		// With the checkbox cleared, the medium's block size is left unchanged. The 4 matches the
 		// argument used when reading the value in createContent.
 		if (buttonBlockSize.getSelection())
-			dmBackupMedium.getBlocksize().setValue(numberBlockSize.getText().trim(),4);
+			dmBackupMedium.getBlocksize().setValue(numberBlockSize.getText().trim(),IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 		// Autoloader and OS command are written only for TAPE. For other device types the medium
 		// keeps its previous values.
 		if (comboDeviceType.getText().equals("TAPE")) {
@@ -345,7 +346,7 @@ public class BackupTemplateProperties extends Composite {
 	    layoutBlockSize.marginWidth     = 0;
 	    layoutBlockSize.marginHeight    = 0;
 	    compositeBlockSize.setLayout(layoutBlockSize);
-	    String blockSize = dmBackupMedium.getBlocksize().getTextWithoutUnit(4);
+	    String blockSize = dmBackupMedium.getBlocksize().getTextWithoutUnit(IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 	    buttonBlockSize = new Button(compositeBlockSize, SWT.CHECK);
 	    numberBlockSize = new NumberInput(compositeBlockSize, SWT.BORDER, blockSize);
 	    // A stored block size of "0", or one equal to the media default, shows the default with

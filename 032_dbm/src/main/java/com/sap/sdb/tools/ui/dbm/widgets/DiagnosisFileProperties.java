@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.dbm.widgets;
 
 import com.sap.sdb.tools.databasemanagement.IDM_DiagnosisFile;
 import com.sap.sdb.tools.databasemanagement.values.IDM_DateValue;
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 import com.sap.sdb.tools.resources.ResourceImages;
 
 import org.eclipse.swt.SWT;
@@ -85,14 +86,14 @@ public class DiagnosisFileProperties extends Composite {
 
 		// The first text is always shown. Texts 2 and 3 are appended after " / " only when the
 		// size expressed that way is greater than 1.0.
-		StringBuffer size = new StringBuffer(dmDiagnosisFile.getSize().getText(1));
-		if (dmDiagnosisFile.getSize().doubleValue(2) > 1.0) {
+		StringBuffer size = new StringBuffer(dmDiagnosisFile.getSize().getText(IDM_SizeValue.DM_SIZE_UNIT_KB));
+		if (dmDiagnosisFile.getSize().doubleValue(IDM_SizeValue.DM_SIZE_UNIT_MB) > 1.0) {
 			size.append(" / ");
-			size.append(dmDiagnosisFile.getSize().getText(2));
+			size.append(dmDiagnosisFile.getSize().getText(IDM_SizeValue.DM_SIZE_UNIT_MB));
 		}
-		if (dmDiagnosisFile.getSize().doubleValue(3) > 1.0) {
+		if (dmDiagnosisFile.getSize().doubleValue(IDM_SizeValue.DM_SIZE_UNIT_GB) > 1.0) {
 			size.append(" / ");
-			size.append(dmDiagnosisFile.getSize().getText(3));
+			size.append(dmDiagnosisFile.getSize().getText(IDM_SizeValue.DM_SIZE_UNIT_GB));
 		}
 		textSize.setText(size.toString());
 		gd = new GridData(SWT.NONE,SWT.CENTER, true,false);

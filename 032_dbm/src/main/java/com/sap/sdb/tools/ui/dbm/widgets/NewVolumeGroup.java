@@ -135,7 +135,7 @@ public class NewVolumeGroup extends Composite {
 		IStatus status = Status.OK_STATUS;
 		
 		// Validate Size
-		String size = this.sizeSize.getSizeValue().getTextWithoutUnit(4);
+		String size = this.sizeSize.getSizeValue().getTextWithoutUnit(IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 		// An empty size text counts as missing, but only once the size field has been modified.
 		// Only the first failing check is reported.
 		if (isValidate(this.sizeSize) && size.length() == 0) {

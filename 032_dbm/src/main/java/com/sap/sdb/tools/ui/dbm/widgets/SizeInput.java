@@ -223,7 +223,7 @@ public class SizeInput extends Composite {
 					if (e.character == 'k' || e.character == 'K') {
 						if (e.character == 'K') {
 							dmSize.setValue(textSize.getText(), comboUnit.getSelectionIndex() + 1);
-							textSize.setText(dmSize.getTextWithoutUnit(1, getNumberFormat()));
+							textSize.setText(dmSize.getTextWithoutUnit(IDM_SizeValue.DM_SIZE_UNIT_KB, getNumberFormat()));
 						}
 						comboUnit.select(0);
 						comboSelection = 0;
@@ -231,7 +231,7 @@ public class SizeInput extends Composite {
 					} else if (e.character == 'm' || e.character == 'M') {
 						if (e.character == 'M') {
 							dmSize.setValue(textSize.getText(), comboUnit.getSelectionIndex() + 1);
-							textSize.setText(dmSize.getTextWithoutUnit(2, getNumberFormat()));
+							textSize.setText(dmSize.getTextWithoutUnit(IDM_SizeValue.DM_SIZE_UNIT_MB, getNumberFormat()));
 						}
 						comboUnit.select(1);
 						comboSelection = 1;
@@ -239,7 +239,7 @@ public class SizeInput extends Composite {
 					} else if (e.character == 'g' || e.character == 'G') {
 						if (e.character == 'G') {
 							dmSize.setValue(textSize.getText(), comboUnit.getSelectionIndex() + 1);
-							textSize.setText(dmSize.getTextWithoutUnit(3, getNumberFormat()));
+							textSize.setText(dmSize.getTextWithoutUnit(IDM_SizeValue.DM_SIZE_UNIT_GB, getNumberFormat()));
 						}
 						comboUnit.select(2);
 						comboSelection = 2;
@@ -247,7 +247,7 @@ public class SizeInput extends Composite {
 					} else if (e.character == 'p' || e.character == 'P') {
 						if (e.character == 'P') {
 							dmSize.setValue(textSize.getText(), comboUnit.getSelectionIndex() + 1);
-							textSize.setText(dmSize.getTextWithoutUnit(4, getNumberFormat()));
+							textSize.setText(dmSize.getTextWithoutUnit(IDM_SizeValue.DM_SIZE_UNIT_PAGES, getNumberFormat()));
 						}
 						comboUnit.select(3);
 						comboSelection = 3;

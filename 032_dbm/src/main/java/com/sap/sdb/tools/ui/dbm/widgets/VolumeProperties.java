@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_Volume;
 import com.sap.sdb.tools.databasemanagement.IDM_Volumes;
 import com.sap.sdb.tools.databasemanagement.IDM_Volumes.DM_VOLUME_DEVICE_TYPE;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_SizeValue;
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 import com.sap.sdb.tools.resources.ResourceImages;
 
 import org.eclipse.core.runtime.IStatus;
@@ -145,7 +146,7 @@ public class VolumeProperties extends Composite
         // Set Controls
         textName.setText(dmVolume == null ? "" : dmVolume.getName());
         // A missing volume shows as size 0.
-        sizeInput.setSizeValue(dmVolume == null ? new DM_SizeValue(0L, 4) : dmVolume.getSize());
+        sizeInput.setSizeValue(dmVolume == null ? new DM_SizeValue(0L, IDM_SizeValue.DM_SIZE_UNIT_PAGES) : dmVolume.getSize());
         textDevice.setText(dmVolume == null ? "" : dmVolume.getDevice());
         if (mode == MODE.NEW)
         {

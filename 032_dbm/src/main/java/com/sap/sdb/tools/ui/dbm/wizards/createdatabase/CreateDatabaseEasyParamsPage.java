@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.createdatabase;
 
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_SizeValue;
+import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.widgets.FormTextExtension;
 import com.sap.sdb.tools.ui.dbm.widgets.NumberInput;
@@ -217,9 +218,9 @@ public class CreateDatabaseEasyParamsPage extends CreateDatabasePage {
 		// field as validated and show errors at once.
 		noEvents = true;
 		
-		// Initial values come from the wizard's parameter values. The same 4 is passed to
+		// Initial values come from the wizard's parameter values. The same unit is passed to
 		// getTextWithoutUnit in setPage and prepareForNextPage.
-		sizeCacheSize.setSizeValue(new DM_SizeValue(getCreateDatabaseWizard().getParameterValueFor(CreateDatabaseWizard.WELL_KNOWN_PARAMETER.CACHE_MEMORY_SIZE),4));	
+		sizeCacheSize.setSizeValue(new DM_SizeValue(getCreateDatabaseWizard().getParameterValueFor(CreateDatabaseWizard.WELL_KNOWN_PARAMETER.CACHE_MEMORY_SIZE),IDM_SizeValue.DM_SIZE_UNIT_PAGES));	
 		numberMaxUserTasks.setText(getCreateDatabaseWizard().getParameterValueFor(CreateDatabaseWizard.WELL_KNOWN_PARAMETER.MAX_USER_TASKS));		
 		numberMaxSQLLocks.setText(getCreateDatabaseWizard().getParameterValueFor(CreateDatabaseWizard.WELL_KNOWN_PARAMETER.MAX_SQL_LOCKS));		
 		textRunDirectory.setText(getCreateDatabaseWizard().getParameterValueFor(CreateDatabaseWizard.WELL_KNOWN_PARAMETER.RUN_DIRECTORY_PATH));		
@@ -232,7 +233,7 @@ public class CreateDatabaseEasyParamsPage extends CreateDatabasePage {
 	private void setPage() {
 		if (noEvents) return;
 		
-		String cacheSize = sizeCacheSize.getSizeValue().getTextWithoutUnit(4);
+		String cacheSize = sizeCacheSize.getSizeValue().getTextWithoutUnit(IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 		String maxUserTasks = numberMaxUserTasks.getText();
 		String maxSQLLocks = numberMaxSQLLocks.getText();
 		String runDirectory = textRunDirectory.getText().trim();
@@ -336,7 +337,7 @@ public class CreateDatabaseEasyParamsPage extends CreateDatabasePage {
 	private void prepareForNextPage() {
 		// The stored text is produced with an extra "#" argument, unlike the text checked in
 		// setPage.
-		String cacheSize = sizeCacheSize.getSizeValue().getTextWithoutUnit(4,"#");
+		String cacheSize = sizeCacheSize.getSizeValue().getTextWithoutUnit(IDM_SizeValue.DM_SIZE_UNIT_PAGES,"#");
 		String maxUserTasks = numberMaxUserTasks.getText();
 		String maxSQLLocks = numberMaxSQLLocks.getText();
 		String runDirectory = textRunDirectory.getText().trim();
