@@ -285,11 +285,10 @@ public class SizeInput extends Composite {
 			
 			comboUnit.addKeyListener(new KeyListener() {
 				public void keyPressed(KeyEvent e) {
-					// 0x20000 is the value of SWT.SHIFT.
-					if (e.keyCode == 0x20000) shiftHold = true;
+					if (e.keyCode == SWT.SHIFT) shiftHold = true;
 				}
 				public void keyReleased(KeyEvent e) {
-					if (e.keyCode == 0x20000) shiftHold = false;
+					if (e.keyCode == SWT.SHIFT) shiftHold = false;
 				}
 			});
 			
