@@ -28,7 +28,7 @@ public class DatabaseIcon extends Composite {
 	/**
 	 * Equals ICON_NAME, which gives a small icon with a name label.
 	 */
-	public static final int ICON_STYLE_DEFAULT = 2; 
+	public static final int ICON_STYLE_DEFAULT = ICON_NAME; 
 
 	/**
 	 * Starts at -1 so the first setStyle call never matches and always builds the labels.
