@@ -12,6 +12,7 @@ import com.sap.sdb.tools.ui.database.widgets.DatabaseHeader;
 import com.sap.sdb.tools.ui.database.widgets.DatabaseIcon;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.widgets.DatabaseStateFilling;
+import com.sap.sdb.tools.ui.dbm.widgets.DatabaseStateLayout;
 import com.sap.sdb.tools.ui.dbm.widgets.FormTextExtension;
 import com.sap.sdb.tools.ui.dbm.widgets.FormToolkitExtension;
 import com.sap.sdb.tools.ui.forms.editors.FormEditorContainer;
@@ -177,10 +178,10 @@ public class BaseEditorHeader extends DatabaseHeader implements IDM_EventListene
 		// SMALL is 6 (6 & 1 = 0, collapsed). The expanded flag must match the filling layout so
 		// the first toggle goes the right way.
 		if (((this.style & 1) == 1)) {
-			filling =	new DatabaseStateFilling(container, 1); 
+			filling =	new DatabaseStateFilling(container, DatabaseStateLayout.LAYOUT_TYPE_DEFAULT); 
 			expanded =	true; } 
 		else {
-			filling =	new DatabaseStateFilling(container, 2); 
+			filling =	new DatabaseStateFilling(container, DatabaseStateLayout.LAYOUT_TYPE_BAR); 
 			expanded =	false; } 
 		filling.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER | GridData.GRAB_HORIZONTAL));
 
@@ -234,7 +235,7 @@ public class BaseEditorHeader extends DatabaseHeader implements IDM_EventListene
 		expanded =	state;
 		// Icon style, filling layout and button image are kept in step with expanded.
 		getDatabaseIcon().setStyle((expanded ? DATABASE_ICON_STYLE_LARGE : DATABASE_ICON_STYLE_SMALL));
-		filling.setLayoutType((expanded ? 1 : 2));
+		filling.setLayoutType((expanded ? DatabaseStateLayout.LAYOUT_TYPE_DEFAULT : DatabaseStateLayout.LAYOUT_TYPE_BAR));
 		updateDetailButton();
 		reflow();
 		// Persisted and saved immediately so headers created later (see
@@ -251,7 +252,7 @@ public class BaseEditorHeader extends DatabaseHeader implements IDM_EventListene
 		else {
 			// With no database, the icon is blanked with state 0.
 			icon.setName("");
-			icon.setState(0, ""); }
+			icon.setState(DatabaseIcon.STATE_NONE, ""); }
 		filling.refresh(dmDatabase);
 		boolean	show =	false;
 		// Messages are rebuilt from scratch on each refresh. Only DATA_AREA_FULL and LOG_AREA_FULL

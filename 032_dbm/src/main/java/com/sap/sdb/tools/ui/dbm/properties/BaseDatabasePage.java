@@ -130,7 +130,7 @@ public abstract class BaseDatabasePage extends PropertyPage implements IWorkbenc
 			// An error page has nothing to default or apply.
 			this.noDefaultAndApplyButton();
 			
-			MessageComposite message = new MessageComposite(container, 2, status.getMessage());
+			MessageComposite message = new MessageComposite(container, MessageComposite.WARNING, status.getMessage());
 			message.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
 		}
 		
