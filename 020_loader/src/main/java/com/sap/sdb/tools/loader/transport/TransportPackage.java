@@ -415,7 +415,7 @@ public abstract class TransportPackage implements Comparable {
 		// First we crosscheck if the package reference (name of object
 		// which is subject of EXPORT/IMPORT) already has been set,
 		// in this case we don't touch it (directions: 0 = EXPORT, 2 = TRANSPORT)
-		if(   ((m_PackageReference == null) &&  ((m_TransportDirection == 0) ||  (2 == m_TransportDirection)))
+		if(   ((m_PackageReference == null) &&  ((m_TransportDirection == ILoaderProperties.TRANSPORT_DIRECTION_EXPORT) ||  (ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection)))
 		   )
 		{
 			// A default reference is set only for EXPORT or TRANSPORT and only when none is set
@@ -467,8 +467,8 @@ public abstract class TransportPackage implements Comparable {
 		boolean rc = true;
 
 		// EXPORT or TRANSPORT
-		if(   (0 == m_TransportDirection)
-		   || (2 == m_TransportDirection)
+		if(   (ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == m_TransportDirection)
+		   || (ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection)
 		   )
 		{
 			m_PackageDirName_Export = m_PackageName;
@@ -487,7 +487,7 @@ public abstract class TransportPackage implements Comparable {
 		}
 		// IMPORT or TRANSPORT
 		if(     (rc) 
-		    && ( (1 == m_TransportDirection) || (2 == m_TransportDirection))
+		    && ( (ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == m_TransportDirection) || (ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection))
 		   )
 		{
 			// For TRANSPORT the import directory is attempted only if the export one succeeded.
@@ -652,7 +652,7 @@ public abstract class TransportPackage implements Comparable {
             // In package mode the result is the export directory built by create or
             // rebuildDirName, and it is null before that. setExportPath only affects non-package
             // mode.
-            _filePath = getPackageDir(0);
+            _filePath = getPackageDir(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT);
             
             if(_filePath == null)
             {
@@ -691,11 +691,11 @@ public abstract class TransportPackage implements Comparable {
 	{
 		// Any direction other than 1 or 2 is reported as EXPORT.
 		String direction = "EXPORT";
-		if(1 == m_TransportDirection)
+		if(ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == m_TransportDirection)
 		{
 			direction = "IMPORT";
 		}
-		else if(2 == m_TransportDirection)
+		else if(ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection)
 		{
 			direction = "TRANSPORT";
 		}
@@ -811,11 +811,11 @@ public abstract class TransportPackage implements Comparable {
             // change therefore takes effect here. Returns null while no package name is set.
             rebuildDirName(m_PackageName, m_TransportDirection);
             
-            if(m_TransportDirection == 0)
+            if(m_TransportDirection == ILoaderProperties.TRANSPORT_DIRECTION_EXPORT)
     		{
                 _dir = this.m_PackageDir_Export;
     		}
-    		else if(1 == m_TransportDirection)
+    		else if(ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == m_TransportDirection)
     		{
                 _dir = this.m_PackageDir_Import;
     		}
@@ -843,13 +843,13 @@ public abstract class TransportPackage implements Comparable {
         // null for TRANSPORT, unknown directions or a null name.
         if(packageName != null)
         {
-            if(transportDirection == 0)
+            if(transportDirection == ILoaderProperties.TRANSPORT_DIRECTION_EXPORT)
             {
                 _dir = this.m_PackagePath + File.separator + "sdb" + File.separator + "loader" + File.separator + 
                        "packages" + File.separator + "export" + File.separator + m_HostName_Source + 
                        File.separator + m_DBName_Source + File.separator +  packageName;
             }
-            else if(1 == transportDirection)
+            else if(ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == transportDirection)
             {
                 _dir = this.m_PackagePath + File.separator + "sdb" + File.separator + "loader" + 
                        File.separator + "packages" + File.separator + "import" + File.separator + 
@@ -917,33 +917,33 @@ public abstract class TransportPackage implements Comparable {
 	protected void getCatalogInXML(Loader loader, int partToProcess, String partName, boolean bWithNoTable) throws LoaderException, RTEException
 	{
 		// First we have to determine the filename
-		String _filePath = this.getPackageDir(0);
+		String _filePath = this.getPackageDir(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT);
 		String _partString = "";
 		String _Name = "";
 		
 		switch(partToProcess)
 		{
-			case 1:
+			case ILoaderProperties.TRANSPORT_PART_TABLE:
 			{
 				_partString = "TABLE";
 				_Name = partName;
 				
 				break;
 			}
-			case 2:
+			case ILoaderProperties.TRANSPORT_PART_SCHEMA:
 			{
 				_partString = "SCHEMA";
 				_Name = partName;
 				
 				break;
 			}
-			case 3:
+			case ILoaderProperties.TRANSPORT_PART_USER:
 			{
 				_partString = "USER";
 				
 				break;
 			}
-			case 4:
+			case ILoaderProperties.TRANSPORT_PART_DB:
 			{
 				_partString = "DB";
 				
@@ -957,8 +957,8 @@ public abstract class TransportPackage implements Comparable {
 		String _cmd = "EXPORT " + _partString;
 		
 		// Only TABLE and SCHEMA take a name; partName is ignored for USER and DB.
-		if(           (2 == partToProcess)
-		   || (1 == partToProcess)
+		if(           (ILoaderProperties.TRANSPORT_PART_SCHEMA == partToProcess)
+		   || (ILoaderProperties.TRANSPORT_PART_TABLE == partToProcess)
 		   )
 		{
 			_cmd = _cmd + " " + _Name;
@@ -1186,8 +1186,8 @@ public abstract class TransportPackage implements Comparable {
 	protected void rebuildDirName(String packageName,int transportDirection)
 	{
 		// EXPORT or TRANSPORT
-		if(   transportDirection == 0
-		   || 2 == transportDirection
+		if(   transportDirection == ILoaderProperties.TRANSPORT_DIRECTION_EXPORT
+		   || ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == transportDirection
 		   )
 		{
 			// Direction 2 rebuilds both the export and the import directories; directions outside
@@ -1206,8 +1206,8 @@ public abstract class TransportPackage implements Comparable {
 		}
 		
 		// IMPORT or TRANSPORT
-		if(   1 == transportDirection
-		   || 2 == transportDirection
+		if(   ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == transportDirection
+		   || ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == transportDirection
 		   )
 		{
 			this.m_PackageDirName_Import = packageName;
@@ -1280,8 +1280,8 @@ public abstract class TransportPackage implements Comparable {
 	{
 		boolean rc = true;
 		// EXPORT or TRANSPORT
-		if(   (m_TransportDirection == 0)
-		   || (2 == m_TransportDirection)
+		if(   (m_TransportDirection == ILoaderProperties.TRANSPORT_DIRECTION_EXPORT)
+		   || (ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection)
 		   )
 		{
 			// Only the export directory is removed, and only for EXPORT or TRANSPORT; an IMPORT
@@ -1729,11 +1729,11 @@ public abstract class TransportPackage implements Comparable {
         String _packageDirectory = "";
         String _fileName = "";
         
-		if(transportDirection == 0)
+		if(transportDirection == ILoaderProperties.TRANSPORT_DIRECTION_EXPORT)
 		{
             _packageDirectory = m_PackageDir_Export;
 		}
-		else if(1 == transportDirection)
+		else if(ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == transportDirection)
 		{
             _packageDirectory = m_PackageDir_Import;
 		}
@@ -1774,7 +1774,7 @@ public abstract class TransportPackage implements Comparable {
 	protected void readFileNamesFromPackageFile() throws TransportPackageException
 	{
 		BufferedReader _br = null;
-		String _filePath = this.getPackageDir(0);
+		String _filePath = this.getPackageDir(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT);
 		
 		if(_filePath == null)
 		{
@@ -1920,8 +1920,8 @@ public abstract class TransportPackage implements Comparable {
 				
 				m_DataFileName = _tmp + ILoaderProperties.FILE_FORMAT_STRINGS[m_DataFileFormat];
 			}
-			else if(   (3 == m_DataFileFormat)
-					|| (2 == m_DataFileFormat) 
+			else if(   (ILoaderProperties.FILE_FORMAT_PAGES == m_DataFileFormat)
+					|| (ILoaderProperties.FILE_FORMAT_RECORDS == m_DataFileFormat) 
 					)
 			{
 				// For data formats 2 and 3 the last four characters are cut from the name read at

@@ -627,11 +627,11 @@ public class TransportPackageRepository {
 				&& (transportType == _package.getTransportType())
 				&& (transportMedium == _package.getMedium())) {
 			
-				if ( 4 == transportPart ) {
+				if ( ILoaderProperties.TRANSPORT_PART_DB == transportPart ) {
 					if ( _package instanceof TransportPackageDB ) {
 						_treesetPackages.add(_package);
 					}
-				} else if ( 3 == transportPart ) {
+				} else if ( ILoaderProperties.TRANSPORT_PART_USER == transportPart ) {
 					if ( _package instanceof TransportPackageUser ) {
 						if (sourceName == null) {
 							_treesetPackages.add(_package);
@@ -650,7 +650,7 @@ public class TransportPackageRepository {
 							}
 						}
 					}
-				} else if ( 2 == transportPart ) {
+				} else if ( ILoaderProperties.TRANSPORT_PART_SCHEMA == transportPart ) {
 					if ( _package instanceof TransportPackageSchema ) {
 						if (sourceName == null) {
 							_treesetPackages.add(_package);
@@ -658,7 +658,7 @@ public class TransportPackageRepository {
 							_treesetPackages.add(_package);
 						}
 					}
-				} else if ( 1 == transportPart ) {
+				} else if ( ILoaderProperties.TRANSPORT_PART_TABLE == transportPart ) {
 					if ( _package instanceof TransportPackageTable ) {
 						if (sourceName == null) {
 							_treesetPackages.add(_package);

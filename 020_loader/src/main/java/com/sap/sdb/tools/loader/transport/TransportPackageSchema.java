@@ -89,14 +89,14 @@ public class TransportPackageSchema extends TransportPackage {
 		if (m_bUsePackage) {
 			// A partToExport of 2 asks for the catalog without tables.
 			boolean _bNoTable = (2 == partToExport); 
-			getCatalogInXML(loader, 2, _schemaName, _bNoTable);
+			getCatalogInXML(loader, ILoaderProperties.TRANSPORT_PART_SCHEMA, _schemaName, _bNoTable);
 		}
 		String _filePath = getExportPath();
 		if (!_bProcessAllTables) {
 			// A false result turns this call into a full schema export. It drops both the SET
 			// CONFIGURATION command and the CONFIGURATION INSTREAM clause, while
 			// m_ProcessAllTables itself is left unchanged.
-			rc = writeConfigurationFile(0, m_TableNamesToExOrInclude);
+			rc = writeConfigurationFile(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT, m_TableNamesToExOrInclude);
 			if ( rc ) {
 				_cmdCnt++;
 			}
@@ -132,20 +132,20 @@ public class TransportPackageSchema extends TransportPackage {
 		// EXPORT SCHEMA ... OUTSTREAM ...
 		//
 		_exportCmd.append( "EXPORT SCHEMA "+ _schemaName +" "); 
-		// This must reference the same file written by writeConfigurationFile(0, ...) above.
+		// This must reference the same file written by writeConfigurationFile(TRANSPORT_DIRECTION_EXPORT, ...) above.
 		if( ! _bProcessAllTables ) {
 			// EXPORT SCHEMA <SchemaName> CONFIGURATION INSTREAM FILE
 			_exportCmd.append( " CONFIGURATION INSTREAM FILE '"
 							   + _filePath
 							   + File.separator
-							   + getConfigurationFileName(0)
+							   + getConfigurationFileName(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT)
 							   + "' ");
 		}
 		if( m_bTransformCatalog) {
 			// OUTSTREAM CATALOG
 			_exportCmd.append( " CATALOG OUTSTREAM " );
 			// FILE
-			if( 0 == m_TransportDirection){
+			if( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == m_TransportDirection){
 				_exportCmd.append( "FILE '"
 								   + _filePath
 								   + File.separator
@@ -153,7 +153,7 @@ public class TransportPackageSchema extends TransportPackage {
 								   + "'" );
 			}
 			// PIPE (medium transport)
-			else if( 2 == m_TransportDirection){
+			else if( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection){
 				_exportCmd.append( LoaderFileName.getMediumPipePrefix()
 								   + m_CatalogFileName
 								   + "'" );
@@ -162,7 +162,7 @@ public class TransportPackageSchema extends TransportPackage {
 		if( m_bTransformData){
 			_exportCmd.append( " DATA OUTSTREAM " );
 			// FILE
-			if( 0 == m_TransportDirection){
+			if( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == m_TransportDirection){
 				_exportCmd.append( "FILE '"
 								   + _filePath
 								   + File.separator
@@ -171,7 +171,7 @@ public class TransportPackageSchema extends TransportPackage {
 								   + ILoaderProperties.FILE_FORMAT_STRINGS[ m_DataFileFormat ]);
 			}
 			// PIPE (medium transport)
-			else if( 2 == m_TransportDirection){
+			else if( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection){
 				_exportCmd.append( LoaderFileName.getMediumPipePrefix()
 								   + m_DataFileName
 								   + "' "
@@ -226,7 +226,7 @@ public class TransportPackageSchema extends TransportPackage {
 		String[] _cmd = null;
 		// Direction 2 means transport through medium pipes. Every other direction imports from
 		// files.
-		if( 2 == m_TransportDirection ) {
+		if( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection ) {
 			_cmd = getImportCommandsForTransport();
 		}
 		else {
@@ -408,14 +408,14 @@ public class TransportPackageSchema extends TransportPackage {
 		//
 		// duplicate handling
 		//
-		if ( m_bTransformData && ( 3 != m_DataFileFormat )) {
+		if ( m_bTransformData && ( ILoaderProperties.FILE_FORMAT_PAGES != m_DataFileFormat )) {
 			_importCmdBuffer.append ( ILoaderProperties.DUPLICATES_STRINGS[ getDuplicatesHandling() ] + " " );
 		}
 		//
 		// 	define generated name of the package
 		//
 		if( m_bUsePackage) {             // using a package
-			if ( getPackageDir( 0 ) == null ) {
+			if ( getPackageDir( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT ) == null ) {
 				rebuildDirName( m_PackageReference, 0 );
 			}
 			// Missing file names are derived from the chosen schema name and stored in the fields,
@@ -479,7 +479,7 @@ public class TransportPackageSchema extends TransportPackage {
 		}
 		// set filepath
 		if( m_bUsePackage ) {
-			_filePath = getPackageDir(0);
+			_filePath = getPackageDir(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT);
 		}
 		else {
 			_filePath = getImportPath(); 
@@ -549,7 +549,7 @@ public class TransportPackageSchema extends TransportPackage {
 
 		// The source name is used only for pipe transport with an empty target name. In every
 		// other case the target name is used.
-		if (    ( 2 == m_TransportDirection) 
+		if (    ( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection) 
 				&& ( (m_SchemaName_Target == null) 
 						||(m_SchemaName_Target.length() == 0 ) ) ) {         //use source schema name
 			_schemaName = LoaderIdentifier.makeString(m_SchemaName_Source);
@@ -586,7 +586,7 @@ public class TransportPackageSchema extends TransportPackage {
 		// 
 		// set filepath
 		//
-		_filePath = getPackageDir(1);
+		_filePath = getPackageDir(ILoaderProperties.TRANSPORT_DIRECTION_IMPORT);
 		if( m_bTransformCatalog){			
 			if ( m_bUseSchemaMapping ) {               //if import into database add mapping
 				final String exp = LoaderIdentifier.makeString( m_SchemaName_Source );

@@ -418,12 +418,12 @@ public class TransportPackageTable extends TransportPackage {
 		
 		String _tableName = doubleQuoteIdentifier( m_SchemaName_Source ) + "." + doubleQuoteIdentifier( m_TableName_Source );
 		// The catalog is fetched on every call, whatever the transform flags are.
-		getCatalogInXML( loader, 1, _tableName, false );
+		getCatalogInXML( loader, ILoaderProperties.TRANSPORT_PART_TABLE, _tableName, false );
 		
 		_exportCmd.append( "EXPORT TABLE " + _tableName + " " );
 		
 		// 2.   check if Data needs to be transformed.
-		if( m_bTransformData && ( 2 != m_DataFileFormat ) )
+		if( m_bTransformData && ( ILoaderProperties.FILE_FORMAT_RECORDS != m_DataFileFormat ) )
 		{
 			// Three SET ... ISO commands plus the final export command make 4. A catalog transform
 			// limited to selected columns needs one more, because the catalog part then goes out
@@ -463,16 +463,16 @@ public class TransportPackageTable extends TransportPackage {
 		}
 		
 		// 3.   check if catalog transformation is needed
-		String _filePath = getPackageDir( 0 );
+		String _filePath = getPackageDir( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT );
 		if( m_bTransformCatalog )
 		{
 			// Direction 0 writes to a file in the package directory and direction 2 writes through
 			// a pipe name. Any other direction adds no CATALOG clause.
-			if( m_TransportDirection == 0 )
+			if( m_TransportDirection == ILoaderProperties.TRANSPORT_DIRECTION_EXPORT )
 			{
 				_exportCmd.append( " CATALOG OUTSTREAM FILE '" + _filePath + File.separator + m_CatalogFileName + "'" );
 			}
-			else if( 2 == m_TransportDirection )
+			else if( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection )
 			{
 				_exportCmd.append( " CATALOG OUTSTREAM " + LoaderFileName.getMediumPipePrefix() + m_CatalogFileName + "'" );
 			}
@@ -531,7 +531,7 @@ public class TransportPackageTable extends TransportPackage {
 				_exportCmd.append( " FROM " + _tableName + " " );
 			}
 				
-			if( m_TransportDirection == 0 )
+			if( m_TransportDirection == ILoaderProperties.TRANSPORT_DIRECTION_EXPORT )
 			{
 				_exportCmd.append( " DATA OUTSTREAM FILE '" + 
 							_filePath + 
@@ -540,7 +540,7 @@ public class TransportPackageTable extends TransportPackage {
 							"' " +
 							ILoaderProperties.FILE_FORMAT_STRINGS[m_DataFileFormat] );
 			}
-			else if( 2 == m_TransportDirection )
+			else if( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection )
 			{
 				_exportCmd.append( " DATA OUTSTREAM " + LoaderFileName.getMediumPipePrefix() + m_DataFileName + "' " +
 							ILoaderProperties.FILE_FORMAT_STRINGS[m_DataFileFormat] );
@@ -624,7 +624,7 @@ public class TransportPackageTable extends TransportPackage {
 	{		
 	    // Direction 2 reads catalog and data through pipes. Every other direction reads from
 	    // files.
-	    if( 2 == m_TransportDirection )
+	    if( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection )
 	    {
 	        return getImportCommandsForTransport();
 	    }
@@ -654,7 +654,7 @@ public class TransportPackageTable extends TransportPackage {
 		if( m_UsePackageForImport )
 		{
 		    // if the package directory is null we have not been initialised yet, so we need to set this.
-		    if( getPackageDir( 0 ) == null )
+		    if( getPackageDir( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT ) == null )
 		    {
 		  		// The package directory is built lazily, because an import-only run may never have
 		  		// gone through export.
@@ -686,7 +686,7 @@ public class TransportPackageTable extends TransportPackage {
 			_cmdCnt++;
 		}		
 		
-		if( 2 == m_DataFileFormat )
+		if( ILoaderProperties.FILE_FORMAT_RECORDS == m_DataFileFormat )
 		{
 			_cmd = new String[ _cmdCnt ];
 		}
@@ -710,7 +710,7 @@ public class TransportPackageTable extends TransportPackage {
 		String _filePath = null;
 		if( m_UsePackageForImport )
 		{
-			_filePath = getPackageDir( 0 );
+			_filePath = getPackageDir( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT );
 		}
 		else
 		{
@@ -783,7 +783,7 @@ public class TransportPackageTable extends TransportPackage {
 			_cmdCnt++;
 		}
 		
-		if( 2 == m_DataFileFormat )
+		if( ILoaderProperties.FILE_FORMAT_RECORDS == m_DataFileFormat )
 		{
 			_cmd = new String[ _cmdCnt ];
 		}
@@ -806,7 +806,7 @@ public class TransportPackageTable extends TransportPackage {
 		
 		// Transport writes its package log under package directory 1, whereas export uses
 		// directory 0.
-		String _filePath = getPackageDir( 1 );
+		String _filePath = getPackageDir( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT );
 
 		if( m_bTransformCatalog )
 		{

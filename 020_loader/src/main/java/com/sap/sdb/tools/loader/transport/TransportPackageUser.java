@@ -104,14 +104,14 @@ public class TransportPackageUser extends TransportPackage {
 		// Only partToExport 3 sets the no-table flag passed to getCatalogInXML.
 		boolean			_bNoTable = (partToExport == 3);
 		
-		getCatalogInXML(loader, 3, "", _bNoTable);
+		getCatalogInXML(loader, ILoaderProperties.TRANSPORT_PART_USER, "", _bNoTable);
 
 		// Create configuration file
 		String	_filePath = null;
 		
 		
-		_filePath	= getPackageDir(0);
-		// getPackageDir(0) may return null, so the export directory field is used instead.
+		_filePath	= getPackageDir(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT);
+		// getPackageDir(TRANSPORT_DIRECTION_EXPORT) may return null, so the export directory field is used instead.
 		if (_filePath == null)
 			_filePath = m_PackageDir_Export;
 		
@@ -120,7 +120,7 @@ public class TransportPackageUser extends TransportPackage {
 			// Writing the table list enables a leading SET CONFIGURATION command, giving two
 			// commands. If the write fails, the export silently widens to all tables with one
 			// command.
-			boolean	rcBOOL = writeConfigurationFile(0, m_TableNamesToExOrInclude);
+			boolean	rcBOOL = writeConfigurationFile(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT, m_TableNamesToExOrInclude);
 			
 			if (rcBOOL)
 				_cmdCnt = 2;
@@ -146,27 +146,27 @@ public class TransportPackageUser extends TransportPackage {
 		_exportCmd.append("EXPORT USER");
 		
 		if (!_bProcessAllTables)
-			_exportCmd.append(" CONFIGURATION INSTREAM FILE '" + _filePath + File.separator + getConfigurationFileName(0) + "' ");
+			_exportCmd.append(" CONFIGURATION INSTREAM FILE '" + _filePath + File.separator + getConfigurationFileName(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT) + "' ");
 
 		if (m_bTransformCatalog) {
 			_exportCmd.append(" CATALOG OUTSTREAM ");
 			
 			// Direction 0 writes the catalog to a file in the package directory, and direction 2
 			// writes it to a named pipe.
-			if (m_TransportDirection == 0)
+			if (m_TransportDirection == ILoaderProperties.TRANSPORT_DIRECTION_EXPORT)
 				_exportCmd.append("FILE '"+ _filePath + File.separator + m_CatalogFileName + "'");
-			else if (2 == m_TransportDirection)
+			else if (ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection)
 				_exportCmd.append(LoaderFileName.getMediumPipePrefix() + m_CatalogFileName + "'");
 		}
 
 		if (m_bTransformData) {
 			_exportCmd.append(" DATA OUTSTREAM ");
 			
-			if (m_TransportDirection == 0)
+			if (m_TransportDirection == ILoaderProperties.TRANSPORT_DIRECTION_EXPORT)
 				_exportCmd.append(" FILE '"+ _filePath + File.separator + m_DataFileName + "' " +
 								ILoaderProperties.FILE_FORMAT_STRINGS[m_DataFileFormat]);
 			else
-				if (2 == m_TransportDirection)
+				if (ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection)
 					_exportCmd.append(LoaderFileName.getMediumPipePrefix() + m_DataFileName + "' " +
 								ILoaderProperties.FILE_FORMAT_STRINGS[m_DataFileFormat]);
 		}
@@ -187,7 +187,7 @@ public class TransportPackageUser extends TransportPackage {
 	public String[] getImportCommands() {
 		// Direction 2 reads catalog and data from pipes. Every other direction reads them from
 		// files.
-		if (2 == m_TransportDirection)
+		if (ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportDirection)
 			return getImportCommandsForTransport();
 		else
 			return getImportCommandsForImport();
@@ -202,7 +202,7 @@ public class TransportPackageUser extends TransportPackage {
 		_cmd = new String[1];
 
 		// This directory only locates the protocol file; catalog and data arrive through pipes.
-		String	_filePath	= getPackageDir(1);
+		String	_filePath	= getPackageDir(ILoaderProperties.TRANSPORT_DIRECTION_IMPORT);
 		
 		if (m_bTransformCatalog) {
 			_importCmd.append(" CATALOG INSTREAM ");
@@ -231,7 +231,7 @@ public class TransportPackageUser extends TransportPackage {
 		// Package imports derive file names from the source user and overwrite any names set
 		// earlier. For example, user "A_B" gives "A__B.CATALOG" and "A__B.DATA".
 		if (m_UsePackageForImport) {
-			if (getPackageDir(0) == null)
+			if (getPackageDir(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT) == null)
 				rebuildDirName(m_PackageReference, 0);
 			
 			String _tmp = LoaderFileName.replaceSpecialCharacters(m_UserName_Source) + ".";
@@ -244,7 +244,7 @@ public class TransportPackageUser extends TransportPackage {
 		String		_filePath = null;
 		
 		if (m_UsePackageForImport)
-			_filePath	= getPackageDir(0);
+			_filePath	= getPackageDir(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT);
 		else
 			_filePath = getImportPath();
 		
