@@ -9,6 +9,7 @@ import com.sap.sdb.tools.loader.util.LoaderFileName;
 import com.sap.sdb.tools.loader.util.LoaderIdentifier;
 
 import java.io.File;
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Vector;
@@ -563,7 +564,7 @@ public class TransportPackageTable extends TransportPackage {
 						LoaderColumn _col = (LoaderColumn) el.nextElement();
 						_sqlType = _col.getSQLType();
 
-						if( ( _sqlType == -1 ) || ( _sqlType == -4 ) )
+						if( ( _sqlType == Types.LONGVARCHAR ) || ( _sqlType == Types.LONGVARBINARY ) )
 						{
 							_name = _col.getName();
 							// check if the column in question needs to be exported
@@ -858,7 +859,7 @@ public class TransportPackageTable extends TransportPackage {
 			{
 				_sqlType = ((LoaderColumn)_el.nextElement()).getSQLType();
 				// These are the same two type codes that getExportCommands treats as long columns.
-				if( ( _sqlType == -1 ) || ( _sqlType == -4 ) )
+				if( ( _sqlType == Types.LONGVARCHAR ) || ( _sqlType == Types.LONGVARBINARY ) )
 					_longColumnCnt ++;
 			}
 		}
