@@ -32,21 +32,21 @@ public class ActionDecorator implements ILabelDecorator {
 			// States 2 to 5 pick an image for any action. States 6 and 7 are checked only for
 			// backup actions, and every other state keeps the image passed in.
 			switch (dmAction.getState()) {
-			case 2:
+			case IDM_Action.DM_ACTION_STATE_RUNNING:
 				return ResourceImages.getImage("obj16/pending"); //$NON-NLS-1$
-			case 3:
+			case IDM_Action.DM_ACTION_STATE_READY:
 				return ResourceImages.getImage("obj16/ok"); //$NON-NLS-1$
-			case 4:
+			case IDM_Action.DM_ACTION_STATE_ERROR:
 				return ResourceImages.getImage("obj16/error"); //$NON-NLS-1$
-			case 5:
+			case IDM_Action.DM_ACTION_STATE_CANCELED:
 				return ResourceImages.getImage("obj16/canceled"); //$NON-NLS-1$
 			default:
 				if (dmAction instanceof IDM_BackupAction) {
 					IDM_BackupAction dmBackupAction = (IDM_BackupAction) dmAction;
 					switch (dmBackupAction.getState()) {
-					case 6:
+					case IDM_BackupAction.DM_BACKUP_ACTION_STATE_STARTING:
 						return ResourceImages.getImage("obj16/pending"); //$NON-NLS-1$
-					case 7:
+					case IDM_BackupAction.DM_BACKUP_ACTION_STATE_REPLACE:
 						return ResourceImages.getImage("obj16/warning"); //$NON-NLS-1$
 					}
 				}

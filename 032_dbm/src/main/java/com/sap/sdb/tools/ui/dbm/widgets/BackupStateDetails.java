@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.widgets;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupAction;
 import com.sap.sdb.tools.resources.ResourceImages;
 
@@ -141,7 +142,7 @@ public class BackupStateDetails extends Composite {
 		text.append("<p>");
 		switch( dmBackupAction.getState() ) {
 		// State 2 shows the running image, and every other state shows the current one.
-		case 2 :
+		case IDM_Action.DM_ACTION_STATE_RUNNING :
 			text.append(IMAGE.RUNNING.getTag());
 			break;
 		default:

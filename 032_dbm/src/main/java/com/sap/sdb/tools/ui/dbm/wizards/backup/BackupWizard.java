@@ -81,7 +81,7 @@ public class BackupWizard extends BaseDatabaseWizard {
 		}
 
 		// state 0: action not started yet
-		if (dmBackupAction.getState() == 0) {
+		if (dmBackupAction.getState() == IDM_Action.DM_ACTION_STATE_NEW) {
 
 			// Refreshed before reading. Values that stay unknown leave historyLost and autoLog at
 			// false.
@@ -114,7 +114,7 @@ public class BackupWizard extends BaseDatabaseWizard {
 		// Extra pages are added only while the action is in state 0. In every other state the
 		// wizard consists of the state page alone.
 		switch (dmBackupAction.getState()) {
-			case 0:
+			case IDM_Action.DM_ACTION_STATE_NEW:
 				if (dmDatabase.getState().isOffline())
 					addPage(new BackupWizardDatabaseStatePage());
 				// Type and purpose pages appear only for type 0. An action created from a medium
@@ -138,7 +138,7 @@ public class BackupWizard extends BaseDatabaseWizard {
 		// Must mirror addPages: each page returned here exists only under the same condition,
 		// otherwise getPage returns null.
 		switch (dmBackupAction.getState()) {
-			case 0:
+			case IDM_Action.DM_ACTION_STATE_NEW:
 				if (dmDatabase.getState().isOffline())
 					return getPage("DATABASE_STATE");
 				if (dmBackupAction.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_UNKNOWN)
@@ -170,17 +170,17 @@ public class BackupWizard extends BaseDatabaseWizard {
 		// Every path that acts on the backup returns false, so the dialog stays open while the
 		// action runs. Unmatched states and commands close the wizard.
 		switch (dmBackupAction.getState()) {
-			case 0:
+			case IDM_Action.DM_ACTION_STATE_NEW:
 				return performFinishNew();
-			case 4:
+			case IDM_Action.DM_ACTION_STATE_ERROR:
 				// In state 4, command 1 takes the new-action path again and command 2 the
 				// replace/ignore path.
-				if (dmBackupAction.getCurrentCommand() == 1)
+				if (dmBackupAction.getCurrentCommand() == IDM_BackupAction.COMMAND_START)
 					return performFinishNew();
-				else if (dmBackupAction.getCurrentCommand() == 2)
+				else if (dmBackupAction.getCurrentCommand() == IDM_BackupAction.COMMAND_REPLACE)
 					return performFinishReplace();
 				break;
-			case 7:
+			case IDM_BackupAction.DM_BACKUP_ACTION_STATE_REPLACE:
 				return performFinishReplace();
 			default:
 				break;
@@ -197,17 +197,17 @@ public class BackupWizard extends BaseDatabaseWizard {
 		// Confirmation is asked only in state 4 with command 2 or 3, and in state 7. Declining
 		// keeps both the action and the dialog open.
 		switch (dmBackupAction.getState()) {
-			case 4:
+			case IDM_Action.DM_ACTION_STATE_ERROR:
 				switch (dmBackupAction.getCurrentCommand()) {
-					case 2:
-					case 3:
+					case IDM_BackupAction.COMMAND_REPLACE:
+					case IDM_BackupAction.COMMAND_IGNORE:
 						cancel = performeCancelQuestion();
 						break;
 					default:
 						break;
 				}
 				break;
-			case 7:
+			case IDM_BackupAction.DM_BACKUP_ACTION_STATE_REPLACE:
 				cancel = performeCancelQuestion();
 				break;
 			default:

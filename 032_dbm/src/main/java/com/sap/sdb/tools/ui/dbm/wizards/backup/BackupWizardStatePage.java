@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.backup;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupAction;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
@@ -212,25 +213,25 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 		switch(state) {
 			// States 0 and 1 share the start text. Unlisted states leave the details unchanged but
 			// still re-layout.
-			case 0:
-			case 1:
+			case IDM_Action.DM_ACTION_STATE_NEW:
+			case IDM_Action.DM_ACTION_STATE_START:
 				setDetailsStart();
 				break;
-			case 2:
+			case IDM_Action.DM_ACTION_STATE_RUNNING:
 				setDetailsRunning();
 				break;
-			case 3:
-			case 5:
+			case IDM_Action.DM_ACTION_STATE_READY:
+			case IDM_Action.DM_ACTION_STATE_CANCELED:
 				setDetailsReady();
 				break;
-			case 4:
+			case IDM_Action.DM_ACTION_STATE_ERROR:
 				// error: the details depend on the command that failed
 				switch(getDMBackupAction().getCurrentCommand()) {
-					case 1:
+					case IDM_BackupAction.COMMAND_START:
 						setDetailsStart();
 						((Composite)getControl()).layout();
 						return;
-					case 2:
+					case IDM_BackupAction.COMMAND_REPLACE:
 						setDetailsReplace();
 						((Composite)getControl()).layout();
 						return;
@@ -239,7 +240,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 						((Composite)getControl()).layout();
 						return;
 				}
-			case 7:
+			case IDM_BackupAction.DM_BACKUP_ACTION_STATE_REPLACE:
 				setDetailsReplace();
 				break;
 		}
@@ -280,7 +281,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
     		backupStateDetails.beginText();
     		// This is also reached after an error in command 1, so the exception is shown above
     		// the start hint.
-    		if(getDMBackupAction().getState() == 4) {
+    		if(getDMBackupAction().getState() == IDM_Action.DM_ACTION_STATE_ERROR) {
     			backupStateDetails.appendParagraph("An error occured during the backup.");
     			backupStateDetails.appendException(getDMBackupAction().getException());
     			backupStateDetails.appendParagraph("To start the backup correct the problem. Make the specified medium available and choose 'Start'.");
@@ -318,7 +319,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 		setTitle("Backup Replace");
 		setDescription("");
 		backupStateDetails.beginText();
-		if(getDMBackupAction().getState() == 4) {
+		if(getDMBackupAction().getState() == IDM_Action.DM_ACTION_STATE_ERROR) {
 			backupStateDetails.appendParagraph("An error occured during the backup.");
 			backupStateDetails.appendException(getDMBackupAction().getException());
 		}
@@ -348,7 +349,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 			backupStateDetails.finishText();
 		} else {
     		// State 5 shows the cancel text. Any other state reaching here reports success.
-    		if(getDMBackupAction().getState() == 5) {
+    		if(getDMBackupAction().getState() == IDM_Action.DM_ACTION_STATE_CANCELED) {
     			setTitle("Backup Canceled.");
     			setDescription("");
     			backupStateDetails.beginText();

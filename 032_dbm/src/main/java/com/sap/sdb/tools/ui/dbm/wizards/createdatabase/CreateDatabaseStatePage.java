@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.createdatabase;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_ActionProgressMessage;
 import com.sap.sdb.tools.databasemanagement.IDM_CreateDatabaseAction;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
@@ -86,8 +87,8 @@ public class CreateDatabaseStatePage extends CreateDatabasePage	implements IDM_E
         {
 	        // Entering the page moves the action from state 0 to 1; handelBackPressed moves it
 	        // from 1 back to 0. The two must stay matched.
-	        if (getDMCreateDatabaseAction().getState() == 0)
-	        	getDMCreateDatabaseAction().setState(1);
+	        if (getDMCreateDatabaseAction().getState() == IDM_Action.DM_ACTION_STATE_NEW)
+	        	getDMCreateDatabaseAction().setState(IDM_Action.DM_ACTION_STATE_START);
 
         	// The state group is created on the first show only, then laid out because its
         	// container already exists.
@@ -137,8 +138,8 @@ public class CreateDatabaseStatePage extends CreateDatabasePage	implements IDM_E
     public boolean handelBackPressed()
     {
     	// reset the action state when going back from the summary
-    	if (getDMCreateDatabaseAction().getState() == 1)
-    		getDMCreateDatabaseAction().setState(0);
+    	if (getDMCreateDatabaseAction().getState() == IDM_Action.DM_ACTION_STATE_START)
+    		getDMCreateDatabaseAction().setState(IDM_Action.DM_ACTION_STATE_NEW);
 
         return true;
     }
@@ -207,22 +208,22 @@ public class CreateDatabaseStatePage extends CreateDatabasePage	implements IDM_E
     {
         switch (state)
     	{
-        	case 1:
+        	case IDM_Action.DM_ACTION_STATE_START:
 	        	createDatabaseStateGroup.showSummaryTab();
 	    		setDetailsStart();
 	        break;
 
-        	case 2:
+        	case IDM_Action.DM_ACTION_STATE_RUNNING:
 	            createDatabaseStateGroup.showResultTab();
         		setDetailsRunning();
         	break;
 
-        	case 3:
+        	case IDM_Action.DM_ACTION_STATE_READY:
 	            createDatabaseStateGroup.showResultTab();
         		setDetailsReady();
         	break;
   		 	
-        	case 4:
+        	case IDM_Action.DM_ACTION_STATE_ERROR:
 	            createDatabaseStateGroup.showResultTab();
         		setDetailsError();
        	break;

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.dbm.wizards.createdatabase;
 
 import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_CreateDatabaseAction;
 import com.sap.sdb.tools.databasemanagement.IDM_CreateDatabaseProperties;
 import com.sap.sdb.tools.databasemanagement.IDM_Server;
@@ -99,7 +100,7 @@ public class CreateDatabaseWizard extends BaseWizard
 		// other state that page is the only one.
 		switch (dmCreateDatabaseAction.getState())
 		{
-			case 0:
+			case IDM_Action.DM_ACTION_STATE_NEW:
 				addPage(new CreateDatabaseNamePage(PAGE_CREATEDATABASE_NAME));
 				addPage(new CreateDatabaseEasyDBAPage(PAGE_CREATEDATABASE_EASY_DBA));
 				addPage(new CreateDatabaseEasyParamsPage(PAGE_CREATEDATABASE_EASY_PARAMS));
@@ -119,22 +120,22 @@ public class CreateDatabaseWizard extends BaseWizard
 		boolean canClose = false;
 		switch (dmCreateDatabaseAction.getState())
 		{
-			case 0:
+			case IDM_Action.DM_ACTION_STATE_NEW:
 			{
 				canClose = performCancelNew();
 				break;
 			}
-			case 1:
+			case IDM_Action.DM_ACTION_STATE_START:
 			{
 				canClose = performCancelStart();
 				break;
 			}
-			case 2:
+			case IDM_Action.DM_ACTION_STATE_RUNNING:
 			{
 				canClose = performCancelRunning();
 				break;
 			}
-			case 4:
+			case IDM_Action.DM_ACTION_STATE_ERROR:
 			{
 				canClose = performCancelError();
 				break;
@@ -157,7 +158,7 @@ public class CreateDatabaseWizard extends BaseWizard
 		// Only state 1 starts the action; every other state just closes.
 		switch (dmCreateDatabaseAction.getState())
 		{
-			case 1:
+			case IDM_Action.DM_ACTION_STATE_START:
 			{
 				canClose = performFinishStart();
 				break;

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.dropdatabase;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_ActionProgressMessage;
 import com.sap.sdb.tools.databasemanagement.IDM_DropDatabaseAction;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
@@ -76,11 +77,11 @@ public class DropDatabaseStatePage extends DropDatabasePage implements IDM_Event
 		if(visible)
 		{
 			// users press back button
-			if(getDMDropDatabaseAction().getState() == 0)
+			if(getDMDropDatabaseAction().getState() == IDM_Action.DM_ACTION_STATE_NEW)
 			{
 				// Returning here after Back leaves the action at 0. Setting it to 1 shows the
 				// summary again, and handelBackPressed undoes this.
-				getDMDropDatabaseAction().setState(1);
+				getDMDropDatabaseAction().setState(IDM_Action.DM_ACTION_STATE_START);
 			}
 			
 			// The group is created on first show only. The container was already laid out empty,
@@ -123,9 +124,9 @@ public class DropDatabaseStatePage extends DropDatabasePage implements IDM_Event
 	{
         // Back resets only the start state (1) to new (0). A running, ready or failed action keeps
         // its state.
-        if(getDMDropDatabaseAction().getState() == 1)
+        if(getDMDropDatabaseAction().getState() == IDM_Action.DM_ACTION_STATE_START)
         {
-            getDMDropDatabaseAction().setState(0);
+            getDMDropDatabaseAction().setState(IDM_Action.DM_ACTION_STATE_NEW);
         }
                 
         return true;
@@ -194,19 +195,19 @@ public class DropDatabaseStatePage extends DropDatabasePage implements IDM_Event
 		// Any other state, including 0, leaves the tabs and details unchanged but still relayouts.
 		switch (state)
 		{
-			case 1:
+			case IDM_Action.DM_ACTION_STATE_START:
 				dropDatabaseStateGroup.showSummaryTab();
 				setDetailsStart();
 				break;
-			case 2:
+			case IDM_Action.DM_ACTION_STATE_RUNNING:
 				dropDatabaseStateGroup.showResultTab();
 				setDetailsRunning();
 				break;
-			case 3:
+			case IDM_Action.DM_ACTION_STATE_READY:
 				dropDatabaseStateGroup.showResultTab();
 				setDetailsReady();
 				break;
-			case 4:
+			case IDM_Action.DM_ACTION_STATE_ERROR:
 				dropDatabaseStateGroup.showResultTab();
 				setDetailsError();
 				break;

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.dbm.wizards.dropdatabase;
 
 import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DropDatabaseAction;
 import com.sap.sdb.tools.dbm.DBMPlugin;
@@ -87,7 +88,7 @@ public class DropDatabaseWizard extends BaseDatabaseWizard
 		// known, and the state check when the database is not offline.
 		switch (dmDropDatabaseAction.getState()) 
 		{
-		case 0:
+		case IDM_Action.DM_ACTION_STATE_NEW:
 			if(dmDatabase == null)
 			{
 				addPage(new DropDatabaseNamePage(PAGE_DROPDATABASE_NAME));
@@ -114,13 +115,13 @@ public class DropDatabaseWizard extends BaseDatabaseWizard
 		// Every state answers true, so cancel closes the dialog whatever the action is doing.
 		switch (dmDropDatabaseAction.getState()) 
 		{
-			case 0:
+			case IDM_Action.DM_ACTION_STATE_NEW:
 				return performCancelNew();
-			case 1:
+			case IDM_Action.DM_ACTION_STATE_START:
 				return performCancelStart();
-			case 2:
+			case IDM_Action.DM_ACTION_STATE_RUNNING:
 				return performCancelRunning();
-			case 4:
+			case IDM_Action.DM_ACTION_STATE_ERROR:
 				return performCancelError();
 		}
 		return true;
@@ -132,7 +133,7 @@ public class DropDatabaseWizard extends BaseDatabaseWizard
 		// Only the start state (1) launches the drop. Every other state just closes.
 		switch (dmDropDatabaseAction.getState()) 
 		{
-		case 1:
+		case IDM_Action.DM_ACTION_STATE_START:
 			return performFinishStart();
 		default:
 			return true;

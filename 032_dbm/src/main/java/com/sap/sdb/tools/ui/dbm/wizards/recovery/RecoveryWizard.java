@@ -87,7 +87,7 @@ public class RecoveryWizard extends BaseDatabaseWizard {
 
 		// State 0 is the only state that refreshes data and chooses a first page other than the
 		// state page.
-		if (dmRecoveryAction.getState() == 0) {
+		if (dmRecoveryAction.getState() == IDM_Action.DM_ACTION_STATE_NEW) {
 			firstPage = PAGE_RECOVERY_TYPE;
 			if (dmDatabase.getState().isRunning()) {
 				// Restart info is refreshed only while the database is running.
@@ -156,7 +156,7 @@ public class RecoveryWizard extends BaseDatabaseWizard {
 		// Extra pages are added only in state 0, and the set must match firstPage because
 		// getStartingPage looks pages up by name. The state page is always added last.
 		switch (dmRecoveryAction.getState()) {
-		case 0:
+		case IDM_Action.DM_ACTION_STATE_NEW:
 			// Mirrors the admin check in getStartingPage, which starts on "DATABASE_STATE" in the
 			// same case.
 			if (!dmDatabase.getState().isAdmin()) {
@@ -181,7 +181,7 @@ public class RecoveryWizard extends BaseDatabaseWizard {
 	@Override
 	public IWizardPage getStartingPage() {
 		switch (dmRecoveryAction.getState()) {
-		case 0:
+		case IDM_Action.DM_ACTION_STATE_NEW:
 			if (!dmDatabase.getState().isAdmin()) {
 				// getPage returns null if no page carries this name.
 				return getPage("DATABASE_STATE"); //$NON-NLS-1$
@@ -209,15 +209,15 @@ public class RecoveryWizard extends BaseDatabaseWizard {
 		// Each state maps to one step of the action. States not listed return true, which closes
 		// the wizard.
 		switch (dmRecoveryAction.getState()) {
-		case 1:
+		case IDM_Action.DM_ACTION_STATE_START:
 			return performFinishStart();
-		case 4:
+		case IDM_Action.DM_ACTION_STATE_ERROR:
 			return performFinishNext();
-		case 8:
+		case IDM_RecoveryAction.DM_RECOVERY_ACTION_STATE_REPLACE:
 			return performFinishReplace();
-		case 9:
+		case IDM_RecoveryAction.DM_RECOVERY_ACTION_STATE_RESTART:
 			return performFinishRestart();
-		case 7:
+		case IDM_RecoveryAction.DM_RECOVERY_ACTION_STATE_NEXT:
 			return performFinishNext();
 		}
 		return true;
@@ -230,15 +230,15 @@ public class RecoveryWizard extends BaseDatabaseWizard {
 		// Confirmation is asked only in state 4 while command 2 or 3 runs, and in state 8. Every
 		// other state cancels at once.
 		switch(dmRecoveryAction.getState()) {
-		case 4:
+		case IDM_Action.DM_ACTION_STATE_ERROR:
 			switch (dmRecoveryAction.getCurrentCommand()) {
-			case 2:
-			case 3:
+			case IDM_RecoveryAction.COMMAND_REPLACE:
+			case IDM_RecoveryAction.COMMAND_IGNORE:
 				cancel = performeCancelQuestion();
 				break;
 			}
 			break;
-		case 8:
+		case IDM_RecoveryAction.DM_RECOVERY_ACTION_STATE_REPLACE:
 			cancel = performeCancelQuestion();
 			break;
 		}

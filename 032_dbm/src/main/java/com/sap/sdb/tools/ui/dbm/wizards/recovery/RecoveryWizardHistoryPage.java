@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.recovery;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.values.IDM_BooleanValue;
 import com.sap.sdb.tools.dbm.util.StatusValues;
@@ -57,7 +58,7 @@ public class RecoveryWizardHistoryPage extends RecoveryWizardPage {
 
     public void setVisible(boolean visible) {
         if (visible) {
-            getDMRecoveryAction().setState(0);
+            getDMRecoveryAction().setState(IDM_Action.DM_ACTION_STATE_NEW);
             // The list is built only once. Revisiting the page keeps the user's check until Back
             // resets the flag.
             if (pageInitialized == false) {

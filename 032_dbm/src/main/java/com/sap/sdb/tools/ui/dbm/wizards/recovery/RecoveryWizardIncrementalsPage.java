@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.recovery;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.ui.dbm.DBMUIMessages;
 import com.sap.sdb.tools.ui.dbm.widgets.BackupHistoryGroup;
@@ -49,7 +50,7 @@ public class RecoveryWizardIncrementalsPage extends RecoveryWizardPage {
 
     public void setVisible(boolean visible) {
         if (visible) {
-            getDMRecoveryAction().setState(0);
+            getDMRecoveryAction().setState(IDM_Action.DM_ACTION_STATE_NEW);
 
             IDM_BackupHistoryItem[] items = getDMRecovery().getPreparedIncrementalHistoryItems();
             // The last item is pre-checked only when new input arrives. When the page is revisited

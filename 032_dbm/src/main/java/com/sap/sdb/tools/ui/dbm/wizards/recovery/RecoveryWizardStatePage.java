@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.recovery;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
@@ -104,8 +105,8 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
             // group is built, because the group's layout and input depend on the prepared backup
             // history items.
             switch(this.getDMRecoveryAction().getState()){
-                case 0:
-                case 1:
+                case IDM_Action.DM_ACTION_STATE_NEW:
+                case IDM_Action.DM_ACTION_STATE_START:
                     this.getDMRecoveryAction().prepare(this.getDMRecovery().getFinalHistoryItems(), this.getDMRecovery().getFinalRecoveryItems());
                     break;
             }
@@ -154,7 +155,7 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
         // item and returns true without calling the superclass; every other case, including state
         // 8 without replace, goes to super.
         switch(this.getDMRecoveryAction().getState()){
-            case 8:
+            case IDM_RecoveryAction.DM_RECOVERY_ACTION_STATE_REPLACE:
                 
                 if (recoveryReplaceGroup.isReplace()) {
                         this.getDMRecoveryAction().getCurrentRecoveryItem().replaceDevice(recoveryReplaceGroup.getReplaceDevice());
@@ -319,8 +320,8 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
      */
     private void setPageState(int state){
         switch(state){
-            case 0:
-            case 1:
+            case IDM_Action.DM_ACTION_STATE_NEW:
+            case IDM_Action.DM_ACTION_STATE_START:
                 // Prepared again so the resolve check below sees the final history and recovery
                 // items.
                 this.getDMRecoveryAction().prepare(this.getDMRecovery().getFinalHistoryItems(), this.getDMRecovery().getFinalRecoveryItems());
@@ -331,28 +332,28 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
                 }            
                 break;
                 
-            case 2:
+            case IDM_Action.DM_ACTION_STATE_RUNNING:
                 setDetailsRunning();
                 break;
 
-            case 3:
-            case 5:
+            case IDM_Action.DM_ACTION_STATE_READY:
+            case IDM_Action.DM_ACTION_STATE_CANCELED:
                 setDetailsReady();
                 break;
                 
-            case 4:
+            case IDM_Action.DM_ACTION_STATE_ERROR:
                 setDetailsError();
                 break;
 
-            case 7:
+            case IDM_RecoveryAction.DM_RECOVERY_ACTION_STATE_NEXT:
                 setDetailsNext();
                 break;
                 
-            case 8:
+            case IDM_RecoveryAction.DM_RECOVERY_ACTION_STATE_REPLACE:
                 setDetailsReplace();
                 break;
 
-            case 9:
+            case IDM_RecoveryAction.DM_RECOVERY_ACTION_STATE_RESTART:
                 setDetailsRestart();
                 break;
         }
@@ -405,9 +406,9 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
         // Commands 1 to 3 show the running item when there is one, as the current item can be null
         // here; other command values leave an empty text.
         switch (this.getDMRecoveryAction().getCurrentCommand()){
-            case 1:
-            case 2:
-            case 3:
+            case IDM_RecoveryAction.COMMAND_START:
+            case IDM_RecoveryAction.COMMAND_REPLACE:
+            case IDM_RecoveryAction.COMMAND_IGNORE:
 
                 this.recoveryStateDetails.appendParagraph("Running...");
                 IDM_RecoveryItem dmRecoveryItem = this.getDMRecoveryAction().getCurrentRecoveryItem();
@@ -416,11 +417,11 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
                 }                    
                 break;
 
-            case 4:
+            case IDM_RecoveryAction.COMMAND_RESTART:
                 this.recoveryStateDetails.appendParagraph("Restarting database...");
                 break;
 
-            case 5:
+            case IDM_RecoveryAction.COMMAND_CANCEL:
                 this.recoveryStateDetails.appendParagraph("Canceling...");
                 break;                
         }
@@ -501,7 +502,7 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
         
         // The state is read again here: 5 gives the canceled text, any other value the success
         // text.
-        if(this.getDMRecoveryAction().getState() == 5){
+        if(this.getDMRecoveryAction().getState() == IDM_Action.DM_ACTION_STATE_CANCELED){
             this.setTitle("Recovery canceled.");
             this.setDescription("");
             

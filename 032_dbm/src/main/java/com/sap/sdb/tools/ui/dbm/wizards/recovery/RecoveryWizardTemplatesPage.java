@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.dbm.wizards.recovery;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
@@ -59,7 +60,7 @@ public class RecoveryWizardTemplatesPage extends RecoveryWizardPage implements I
         if(visible){
             // State is reset to 0 every time this page is shown, so the state page runs prepare
             // again for the newly chosen medium.
-            this.getDMRecoveryAction().setState(0);
+            this.getDMRecoveryAction().setState(IDM_Action.DM_ACTION_STATE_NEW);
             
             this.viewer.setFocus();
             setPage();

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.recovery;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Action;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_Recovery;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_LongValue;
@@ -103,7 +104,7 @@ public class RecoveryWizardTypePage extends RecoveryWizardPage {
 		if(visible == true) {
 			// Each time the page is shown, the action state is reset to 0 and the page is
 			// re-derived from the current database state.
-			getDMRecoveryAction().setState(0);
+			getDMRecoveryAction().setState(IDM_Action.DM_ACTION_STATE_NEW);
 			
 			setPage();
 			
