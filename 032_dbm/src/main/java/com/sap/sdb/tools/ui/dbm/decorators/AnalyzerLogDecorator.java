@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.decorators;
 
 import com.sap.sdb.tools.databasemanagement.IDM_AnalyzerLogItem;
+import com.sap.sdb.tools.databasemanagement.IDM_AnalyzerLogMessage;
 import com.sap.sdb.tools.resources.ResourceImages;
 
 import org.eclipse.jface.viewers.ILabelDecorator;
@@ -26,25 +27,25 @@ public class AnalyzerLogDecorator implements ILabelDecorator {
 			IDM_AnalyzerLogItem dmLogItem = (IDM_AnalyzerLogItem) element;
 			int level = dmLogItem.getLevel();
 			switch (level) {
-			case 1:
+			case IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_INFO:
 				// Levels differ only in the overlay key, which always sits in the second array
 				// slot with the first left null.
 				result = ResourceImages.getOverlayImage(image, new String[] {
 						null, "ovr16/info" }); //$NON-NLS-1$
 				break;
-			case 2:
+			case IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_WARNING1:
 				result = ResourceImages.getOverlayImage(image, new String[] {
 						null, "ovr16/warning1" }); //$NON-NLS-1$
 				break;
-			case 3:
+			case IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_WARNING2:
 				result = ResourceImages.getOverlayImage(image, new String[] {
 						null, "ovr16/warning2" }); //$NON-NLS-1$
 				break;
-			case 4:
+			case IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_WARNING3:
 				result = ResourceImages.getOverlayImage(image, new String[] {
 						null, "ovr16/warning3" }); //$NON-NLS-1$
 				break;
-			case 5:
+			case IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_ERROR:
 				result = ResourceImages.getOverlayImage(image, new String[] {
 						null, "ovr16/error" }); //$NON-NLS-1$
 				break;

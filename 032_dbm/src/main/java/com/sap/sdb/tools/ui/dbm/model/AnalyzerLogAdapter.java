@@ -38,17 +38,17 @@ public class AnalyzerLogAdapter extends WorkbenchAdapter implements IDeferredWor
 			// message level, from ok up to error
 			switch(dmLogMessage.getLevel())
 			{
-				case 0:
+				case IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_OK:
 					return ResourceImages.getImageDescriptor("obj16/ok");
-				case 1:
+				case IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_INFO:
 					return ResourceImages.getImageDescriptor("obj16/info");
-				case 2:
+				case IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_WARNING1:
 					return ResourceImages.getImageDescriptor("obj16/warning1");
-				case 3:
+				case IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_WARNING2:
 					return ResourceImages.getImageDescriptor("obj16/warning2");
-				case 4:
+				case IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_WARNING3:
 					return ResourceImages.getImageDescriptor("obj16/warning3");
-				case 5:
+				case IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_ERROR:
 					return ResourceImages.getImageDescriptor("obj16/error");
 				// Levels outside 0 to 5 get the base adapter's icon.
 				default:
