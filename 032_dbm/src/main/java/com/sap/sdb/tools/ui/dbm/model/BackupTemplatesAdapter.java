@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.model;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedia;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.resources.ResourceImages;
@@ -37,11 +38,11 @@ public class BackupTemplatesAdapter extends WorkbenchAdapter implements
 			IDM_BackupMedium dmMedium = ((IDM_BackupMedium) object);
 			// device types: 1 file, 2 tape, 4 pipe
 			switch (dmMedium.getDeviceTypeID()) {
-			case 1:
+			case IDM_Backup.DM_BACKUP_DEVICE_TYPE_FILE:
 				return ResourceImages.getImageDescriptor("obj16/device_file"); //$NON-NLS-1$
-			case 4:
+			case IDM_Backup.DM_BACKUP_DEVICE_TYPE_PIPE:
 				return ResourceImages.getImageDescriptor("obj16/device_pipe"); //$NON-NLS-1$
-			case 2:
+			case IDM_Backup.DM_BACKUP_DEVICE_TYPE_TAPE:
 				return ResourceImages.getImageDescriptor("obj16/device_tape"); //$NON-NLS-1$
 			default:
 				break;

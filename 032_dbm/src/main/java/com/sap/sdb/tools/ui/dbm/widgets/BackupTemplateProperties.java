@@ -104,7 +104,7 @@ public class BackupTemplateProperties extends Composite {
 		}
 		this.backupTypeMask					= backupTypeMask;
 		// The device type mask is fixed at 7 for every mode.
-		this.deviceTypeMask                 = 7;
+		this.deviceTypeMask                 = IDM_Backup.DM_BACKUP_DEVICE_TYPE_FILE | IDM_Backup.DM_BACKUP_DEVICE_TYPE_TAPE | IDM_Backup.DM_BACKUP_DEVICE_TYPE_PIPE;
 		
 		this.setFont(parent.getFont());
 		
@@ -376,13 +376,13 @@ public class BackupTemplateProperties extends Composite {
 	    buttonAutoloader.setSelection(dmBackupMedium.getAutoloader().getValue());
 	    // These initial enablements are overridden by checkDeviceType below, which goes by the
 	    // combo text "TAPE".
-	    buttonAutoloader.setEnabled(dmBackupMedium.getDeviceTypeID() == 2);
+	    buttonAutoloader.setEnabled(dmBackupMedium.getDeviceTypeID() == IDM_Backup.DM_BACKUP_DEVICE_TYPE_TAPE);
 		
 	    labelOSCommand = new Label(this, SWT.NONE);
 	    labelOSCommand.setText("OS Command:");
 	    textOSCommand = new TextInput(this, SWT.BORDER, "");
 	    textOSCommand.setText(dmBackupMedium.getOSCommands()[0]);
-	    textOSCommand.setEnabled(dmBackupMedium.getDeviceTypeID() == 2);
+	    textOSCommand.setEnabled(dmBackupMedium.getDeviceTypeID() == IDM_Backup.DM_BACKUP_DEVICE_TYPE_TAPE);
         gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
         gd.widthHint    = ctp.convertWidth(64);
 	    textOSCommand.setLayoutData(gd);

@@ -323,7 +323,7 @@ public class BackupWizardStatePage extends BackupWizardPage implements IDM_Event
 			backupStateDetails.appendParagraph("An error occured during the backup.");
 			backupStateDetails.appendException(getDMBackupAction().getException());
 		}
-		if(getDMBackupAction().getMedium().getDeviceTypeID() == 2) {
+		if(getDMBackupAction().getMedium().getDeviceTypeID() == IDM_Backup.DM_BACKUP_DEVICE_TYPE_TAPE) {
 			backupStateDetails.appendParagraph("Replace the tape or change the medium to continue the backup process.");
 		} else {
 			backupStateDetails.appendParagraph("Change the medium to continue the backup process.");

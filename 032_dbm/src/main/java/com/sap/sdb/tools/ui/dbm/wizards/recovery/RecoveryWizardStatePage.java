@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.wizards.recovery;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Action;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
@@ -466,7 +467,7 @@ public class RecoveryWizardStatePage extends RecoveryWizardPage implements IDM_E
             
         } else { 
             this.recoveryStateDetails.beginText();
-            if (this.getDMRecoveryAction().getCurrentRecoveryItem().getDeviceType() == 2){
+            if (this.getDMRecoveryAction().getCurrentRecoveryItem().getDeviceType() == IDM_Backup.DM_BACKUP_DEVICE_TYPE_TAPE){
                 this.recoveryStateDetails.appendParagraph("Replace the tape or change the medium to continue the restore process.");
             } else {
                 this.recoveryStateDetails.appendParagraph("Change the medium to continue the restore process.");
