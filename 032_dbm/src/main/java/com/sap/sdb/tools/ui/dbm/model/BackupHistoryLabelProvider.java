@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.model;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Backup;
+import com.sap.sdb.tools.databasemanagement.IDM_BackupHistory;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.resources.ResourceImages;
 import com.sap.sdb.tools.resources.ResourcesPlugin;
@@ -241,16 +242,16 @@ public class BackupHistoryLabelProvider extends LabelProvider implements ITableL
 						return dmItem.getReturnCode()+" "+dmItem.getReturnText();
 					}
 				case COL_MEDIUM: return dmItem.getMediumName();
-				case COL_SIZE: return dmItem.getValue(11);
-				case COL_DEVICES: return dmItem.getValue(12);
-				case COL_LOGREQUIRED: return dmItem.getValue(9);
+				case COL_SIZE: return dmItem.getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_PAGES);
+				case COL_DEVICES: return dmItem.getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_VOLUMES);
+				case COL_LOGREQUIRED: return dmItem.getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_LOGREQUIRED);
 				// Field 7 is the next log page for data backups but the from page for log backups
 				// (type 4).
-				case COL_LOGPAGE: if (dmItem.getBackupType()!=IDM_Backup.DM_BACKUP_TYPE_LOG) return dmItem.getValue(7);
+				case COL_LOGPAGE: if (dmItem.getBackupType()!=IDM_Backup.DM_BACKUP_TYPE_LOG) return dmItem.getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_LOGPAGE);
 					break;
-				case COL_FROMPAGE: if (dmItem.getBackupType()==IDM_Backup.DM_BACKUP_TYPE_LOG) return dmItem.getValue(7);
+				case COL_FROMPAGE: if (dmItem.getBackupType()==IDM_Backup.DM_BACKUP_TYPE_LOG) return dmItem.getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_FROMPAGE);
 					break;
-				case COL_TOPAGE: if (dmItem.getBackupType()==IDM_Backup.DM_BACKUP_TYPE_LOG) return dmItem.getValue(8);
+				case COL_TOPAGE: if (dmItem.getBackupType()==IDM_Backup.DM_BACKUP_TYPE_LOG) return dmItem.getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_TOPAGE);
 					break;
 				// DBStamp1 is shown as the last save point for data backups and as the first
 				// commit for log backups.
