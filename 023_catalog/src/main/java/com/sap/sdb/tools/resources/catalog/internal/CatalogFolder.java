@@ -204,7 +204,7 @@ public abstract class CatalogFolder extends ResourceExtension implements ICatalo
                 UM_ConnectionKey umConKey = conKey.getConnectionKey();
 
                 // only database types 1 and 2 are supported
-                if (umDB.getType() != 1 && umDB.getType() != 2) {
+                if (umDB.getType() != UM_DatabaseCommon.TYPE_MAXDB && umDB.getType() != UM_DatabaseCommon.TYPE_MINDB) {
                     return false;
                 }
 
@@ -296,9 +296,9 @@ public abstract class CatalogFolder extends ResourceExtension implements ICatalo
 
             // Type 1 queries through the subclass with the parent's name as the schema. Type 2
             // uses JDBC metadata with the parent's name as the schema pattern.
-            if (umDB.getType() == 1) {
+            if (umDB.getType() == UM_DatabaseCommon.TYPE_MAXDB) {
                 m_result = getCatalogObjects(umSession, getParent().getName(), getFilter());
-            } else if (umDB.getType() == 2) {
+            } else if (umDB.getType() == UM_DatabaseCommon.TYPE_MINDB) {
                 m_result = umSession
                         .getConnection()
                         .getMetaData()

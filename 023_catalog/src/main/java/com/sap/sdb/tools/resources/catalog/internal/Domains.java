@@ -78,7 +78,7 @@ public class Domains extends CatalogFolder implements IDomains {
                 conKey = getConnectionKey(parent);
                 UM_DatabaseSession umDatabaseSession = conKey.getDatabaseSession();
                 UM_DatabaseCommon umDB = umDatabaseSession.getDatabase();
-                if (umDB.getType() != 1) {
+                if (umDB.getType() != UM_DatabaseCommon.TYPE_MAXDB) {
                     return false;
                 }
                 umSession = getSQLSession(umDatabaseSession, "ON");

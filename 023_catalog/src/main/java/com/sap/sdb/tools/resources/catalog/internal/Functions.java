@@ -118,7 +118,7 @@ public class Functions extends CatalogFolder implements IFunctions {
 					UM_DatabaseCommon umDB = conKey.getDatabaseSession()
 							.getDatabase();
 
-					return umDB.getType() == 1;
+					return umDB.getType() == UM_DatabaseCommon.TYPE_MAXDB;
 				} catch (Exception ex) {
 					return false;
 				}

@@ -55,7 +55,7 @@ public class Indexes extends CatalogFolder implements IIndexes {
 
 			// Type 1 uses the catalog query; its column depends on schema support and the
 			// own-objects setting.
-			if (umDB.getType() == 1) {
+			if (umDB.getType() == UM_DatabaseCommon.TYPE_MAXDB) {
 				result = JdbcExtended.getIndexSchemas(umSession, getFilter(), getProperties().getShowOnlyOwnCatalogObjects());
 				columnName = "SCHEMANAME";
 				if( ! JdbcExtended.hasSchema(umSession) ) {
@@ -63,7 +63,7 @@ public class Indexes extends CatalogFolder implements IIndexes {
 						columnName = "USERNAME";
 					else columnName = "OWNER";
 				}				
-			} else if (umDB.getType() == 2) {
+			} else if (umDB.getType() == UM_DatabaseCommon.TYPE_MINDB) {
 				// Type 2 lists every schema through standard JDBC metadata, so neither the filter
 				// nor the own-objects setting applies here.
 				result = umSession.getConnection().getMetaData().getSchemas();
@@ -108,7 +108,7 @@ public class Indexes extends CatalogFolder implements IIndexes {
 				UM_DatabaseCommon umDB = conKey.getDatabaseSession()
 						.getDatabase();
 
-				return umDB.getType() == 1;
+				return umDB.getType() == UM_DatabaseCommon.TYPE_MAXDB;
 			} catch (Exception ex) {
 			}
 		}

@@ -97,7 +97,7 @@ public class Procedures extends CatalogFolder implements IProcedures {
 				UM_DatabaseCommon umDB = conKey.getDatabaseSession()
 						.getDatabase();
 
-				return umDB.getType() == 1;
+				return umDB.getType() == UM_DatabaseCommon.TYPE_MAXDB;
 			} catch (Exception ex) {
 			}
 		}

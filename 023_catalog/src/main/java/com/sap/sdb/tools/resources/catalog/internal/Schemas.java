@@ -58,7 +58,7 @@ public class Schemas extends CatalogFolder implements ISchemas, IResourceDropTar
 			UM_DatabaseCommon umDB = ((ConnectionKey)getParent()).getDatabaseSession().getDatabase();
 			String columnName = null;
 
-			if (umDB.getType() == 1) {
+			if (umDB.getType() == UM_DatabaseCommon.TYPE_MAXDB) {
 				// With schema support the name is read from SCHEMANAME, otherwise from USERNAME.
 				result = JdbcExtended.getSchemas(umSession, getProperties().getShowOnlyOwnCatalogObjects());
 				columnName = "SCHEMANAME";
@@ -66,7 +66,7 @@ public class Schemas extends CatalogFolder implements ISchemas, IResourceDropTar
 					// Without schema support the owner name is selected
 					columnName = "USERNAME";
 				}
-			} else if (umDB.getType() == 2) {
+			} else if (umDB.getType() == UM_DatabaseCommon.TYPE_MINDB) {
 				// Standard JDBC schema listing, whose schema name column is TABLE_SCHEM.
 				result = umSession.getConnection().getMetaData().getSchemas();
 				columnName = "TABLE_SCHEM";
@@ -78,9 +78,9 @@ public class Schemas extends CatalogFolder implements ISchemas, IResourceDropTar
 			SchemaSDB schema = null;
 			while (result.next() && !monitor.isCanceled()) {
 				String tmp = result.getString(columnName);
-				if (umDB.getType() == 1) {
+				if (umDB.getType() == UM_DatabaseCommon.TYPE_MAXDB) {
 					schema = new TableSchemaMaxDB(tmp, getFilter(),  getTableTypes(), m_isSYSDB);
-				} else if (umDB.getType() == 2) {
+				} else if (umDB.getType() == UM_DatabaseCommon.TYPE_MINDB) {
 					schema = new TableSchemaMinDB(tmp, getFilter(),  getTableTypes());
 				}
 
@@ -88,7 +88,7 @@ public class Schemas extends CatalogFolder implements ISchemas, IResourceDropTar
 			}
 			// Adds one more MaxDB schema node with an empty name after the listed schemas. This
 			// happens even after a cancel, but only when all catalog objects are shown.
-			if ( getProperties().getShowOnlyOwnCatalogObjects() == false && umDB.getType() == 1 ) {
+			if ( getProperties().getShowOnlyOwnCatalogObjects() == false && umDB.getType() == UM_DatabaseCommon.TYPE_MAXDB ) {
 				schema = new TableSchemaMaxDB("", getFilter(),  getTableTypes(), m_isSYSDB);
 				addChild(schema);
 			}
@@ -130,7 +130,7 @@ public class Schemas extends CatalogFolder implements ISchemas, IResourceDropTar
 			UM_DatabaseCommon umDB = conKey.getDatabaseSession().getDatabase();
 			UM_ConnectionKey umConKey = conKey.getConnectionKey();
 
-			if (umDB.getType() != 1 && umDB.getType() != 2)
+			if (umDB.getType() != UM_DatabaseCommon.TYPE_MAXDB && umDB.getType() != UM_DatabaseCommon.TYPE_MINDB)
 				return false;
 
 			// Show Schemas only for SQL sessions.

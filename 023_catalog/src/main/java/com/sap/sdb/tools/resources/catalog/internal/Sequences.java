@@ -100,7 +100,7 @@ public class Sequences extends CatalogFolder implements ISequences {
 				conKey = getConnectionKey(parent);
 				UM_DatabaseCommon umDB = conKey.getDatabaseSession().getDatabase();
 				// Show Sequences only for MaxDB.
-				return umDB.getType() == 1;
+				return umDB.getType() == UM_DatabaseCommon.TYPE_MAXDB;
 			} catch (Exception ex) {
 				return false;
 			}

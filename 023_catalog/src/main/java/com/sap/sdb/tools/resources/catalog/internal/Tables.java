@@ -44,10 +44,10 @@ public class Tables extends CatalogFolder implements ITables, IResourceDropTarge
 			// loadOneItem picks its column names from m_dbType, so it has to be set before
 			// loadItems reads the rows.
 			m_dbType = umDB.getType();
-			if (m_dbType == 1) {
+			if (m_dbType == UM_DatabaseCommon.TYPE_MAXDB) {
 				isSysDD = umSession.getSessionType().isSYSDBA();
 				m_result = JdbcExtended.getTables(umSession, getParent().getName(), getFilter(), getTableTypes(), isSysDD);
-			} else if (m_dbType == 2) {
+			} else if (m_dbType == UM_DatabaseCommon.TYPE_MINDB) {
 				// The catalog argument is null, so the catalog does not narrow the search. The
 				// parent's name is the schema pattern and the filter is the table name pattern.
 				m_result = umSession.getConnection().getMetaData().getTables(null, getParent().getName(), getFilter(), getTableTypes());
@@ -78,7 +78,7 @@ public class Tables extends CatalogFolder implements ITables, IResourceDropTarge
 			UM_DatabaseCommon umDB = getDatabaseSession().getDatabase();
 			String columnName = null;
 			m_dbType = umDB.getType();
-			if (m_dbType == 1) {
+			if (m_dbType == UM_DatabaseCommon.TYPE_MAXDB) {
 				isSysDD = umSession.getSessionType().isSYSDBA();
 				result = JdbcExtended.getTableSchemas(umSession, getFilter(), isSysDD, getProperties().getShowOnlyOwnCatalogObjects());
 				columnName = "SCHEMANAME";
@@ -92,7 +92,7 @@ public class Tables extends CatalogFolder implements ITables, IResourceDropTarge
 						columnName = "OWNER";
 					}
 				}
-			} else if (m_dbType == 2) {
+			} else if (m_dbType == UM_DatabaseCommon.TYPE_MINDB) {
 				result = umSession.getConnection().getMetaData().getSchemas();
 				columnName = "TABLE_SCHEM";
 			}
@@ -105,10 +105,10 @@ public class Tables extends CatalogFolder implements ITables, IResourceDropTarge
 				}
 				String schemaName = result.getString(columnName);  
 				SchemaSDB schema = null;
-				if (umDB.getType() == 1) {
+				if (umDB.getType() == UM_DatabaseCommon.TYPE_MAXDB) {
 					schema = new TableSchemaMaxDB(schemaName, getFilter(), getTableTypes(), isSysDD);
 				}
-				if (umDB.getType() == 2) {
+				if (umDB.getType() == UM_DatabaseCommon.TYPE_MINDB) {
 					schema =  new TableSchemaMinDB(schemaName, getFilter(), getTableTypes());
 				}
 				addChild(schema);
@@ -134,11 +134,11 @@ public class Tables extends CatalogFolder implements ITables, IResourceDropTarge
 	 * Column names depend on m_dbType. Any other type yields null.
 	 */
 	protected CatalogObject loadOneItem(ResultSet result) throws SQLException {
-		if (m_dbType == 1) {
+		if (m_dbType == UM_DatabaseCommon.TYPE_MAXDB) {
 			String tableName = result.getString("TABLENAME");
 			String tableType = result.getString("TYPE");
 			return new TableMaxDB(getParent().getName(), tableName, tableType);
-		} else if (m_dbType == 2) {
+		} else if (m_dbType == UM_DatabaseCommon.TYPE_MINDB) {
 			String tableName = result.getString("TABLE_NAME");
 			String tableType = result.getString("TABLE_TYPE");
 			return new TableMinDB(getParent().getName(), tableName, tableType);	
@@ -149,7 +149,7 @@ public class Tables extends CatalogFolder implements ITables, IResourceDropTarge
 	/**
 	 * 3 matches neither branch, so it has no effect until a fetch sets the real type.
 	 */
-	int m_dbType = 3;
+	int m_dbType = UM_DatabaseCommon.TYPE_OTHER;
 
 	/**
 	 * The type is compared case-insensitively. Anything other than VIEW or SYNONYM gets the table
@@ -182,7 +182,7 @@ public class Tables extends CatalogFolder implements ITables, IResourceDropTarge
 		// references are supported only for MaxDB databases
 		if (name.equals("showreferences")){
 			// References are reported only for database type 1.
-			return getUMDatabase().getType() == 1;
+			return getUMDatabase().getType() == UM_DatabaseCommon.TYPE_MAXDB;
 		}
 		return true;
 	}

@@ -86,7 +86,7 @@ public class Triggers extends CatalogFolder implements ITriggers {
 			try	{
 				conKey = getConnectionKey(parent);
 				UM_DatabaseCommon umDB = conKey.getDatabaseSession().getDatabase();
-				return (umDB.getType() == 1);
+				return (umDB.getType() == UM_DatabaseCommon.TYPE_MAXDB);
 			} catch (Exception ex) {
 				return false;
 			}
