@@ -10,6 +10,7 @@ import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.IDatabaseCommon;
 import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseCommon;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseSession;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
@@ -30,7 +31,7 @@ public abstract class ManagementExtension extends ResourceExtension implements I
 			UM_DatabaseSession umDatabaseSession = ((ConnectionKey)parent).getDatabaseSession();
 
 			// first check database type
-			if (umDatabaseSession.getDatabase().getType() != 1)
+			if (umDatabaseSession.getDatabase().getType() != UM_DatabaseCommon.TYPE_MAXDB)
 				return false;
 			
 			// check if there already is a dbm session for this connection
