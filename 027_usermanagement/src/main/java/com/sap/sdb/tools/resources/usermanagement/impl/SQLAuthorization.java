@@ -106,7 +106,7 @@ public class SQLAuthorization extends ResourceExtension implements ISQLAuthoriza
                 umDb = resConKey.getDatabaseSession().getDatabase();
 
                 // Both the type check and the SQL session check must pass.
-                if (umDb.getType() != 1) {
+                if (umDb.getType() != UM_DatabaseCommon.TYPE_MAXDB) {
                     return false;
                 }
 

@@ -6,6 +6,7 @@ import com.sap.sdb.tools.resources.usermanagement.IContinue;
 import com.sap.sdb.tools.resources.usermanagement.ISQLRoles;
 import com.sap.sdb.tools.resources.usermanagement.Log;
 import com.sap.sdb.tools.resources.usermanagement.UM_ResourcesPlugin;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseCommon;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseSession;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
@@ -176,7 +177,7 @@ public class SQLRoles extends SQLAuthorization implements ISQLRoles, IResourceDe
             if (m_DatabaseSession != null) {
                 // Only database type 1 with an SQL session qualifies; any other parent or a null
                 // session yields false.
-                if (m_DatabaseSession.getDatabase().getType() == 1) {
+                if (m_DatabaseSession.getDatabase().getType() == UM_DatabaseCommon.TYPE_MAXDB) {
                     UM_DatabaseMaxDB umDB = m_DatabaseSession.getDatabaseMaxDB();
                     try {
                         if ( !umDB.isSessionTypeSQL(m_DatabaseSession.getConnectionKey())) {

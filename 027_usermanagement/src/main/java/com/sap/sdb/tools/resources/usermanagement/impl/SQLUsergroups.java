@@ -6,6 +6,7 @@ import com.sap.sdb.tools.resources.usermanagement.ISQLUsergroups;
 import com.sap.sdb.tools.resources.usermanagement.Log;
 import com.sap.sdb.tools.resources.usermanagement.UM_ResourcesPlugin;
 import com.sap.sdb.tools.resources.usermanagement.helper.JdbcExtended;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseCommon;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseSession;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
@@ -150,7 +151,7 @@ public class SQLUsergroups extends SQLAuthorization implements ISQLUsergroups, I
             // session yields false.
             if (m_DatabaseSession != null &&
                 m_DatabaseSession.getDatabase()
-                        .getType() == 1)
+                        .getType() == UM_DatabaseCommon.TYPE_MAXDB)
             {
 
                 UM_DatabaseMaxDB umDB = m_DatabaseSession.getDatabaseMaxDB();

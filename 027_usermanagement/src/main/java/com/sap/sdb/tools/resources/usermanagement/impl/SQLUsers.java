@@ -7,6 +7,7 @@ import com.sap.sdb.tools.resources.usermanagement.ISQLUsers;
 import com.sap.sdb.tools.resources.usermanagement.Log;
 import com.sap.sdb.tools.resources.usermanagement.UM_ResourcesPlugin;
 import com.sap.sdb.tools.resources.usermanagement.helper.JdbcExtended;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseCommon;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseSession;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
@@ -176,7 +177,7 @@ public class SQLUsers extends SQLAuthorization implements ISQLUsers, IResourceDe
 			m_DatabaseSession = ((ConnectionKey)parent).getDatabaseSession();
 			// Only a session whose database type is 1 and whose connection key has an SQL session
 			// qualifies.
-			if ((m_DatabaseSession != null) && (m_DatabaseSession.getDatabase().getType() == 1)) {
+			if ((m_DatabaseSession != null) && (m_DatabaseSession.getDatabase().getType() == UM_DatabaseCommon.TYPE_MAXDB)) {
 				UM_DatabaseMaxDB umDB = m_DatabaseSession.getDatabaseMaxDB();
 				try {
 					if (umDB.isSessionTypeSQL(m_DatabaseSession.getConnectionKey())) {
