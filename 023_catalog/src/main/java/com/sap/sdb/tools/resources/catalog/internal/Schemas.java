@@ -11,6 +11,7 @@ import com.sap.sdb.tools.resources.catalog.CatalogResourcesPlugin;
 import com.sap.sdb.tools.resources.catalog.ISchemaMaxDB;
 import com.sap.sdb.tools.resources.catalog.ISchemas;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
+import com.sap.sdb.tools.resources.catalog.ITableSDB;
 import com.sap.sdb.tools.resources.catalog.Resources;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
@@ -159,7 +160,7 @@ public class Schemas extends CatalogFolder implements ISchemas, IResourceDropTar
 		if (1 == resources.length && this != resources[0]) {
 			if (resources[0] instanceof ITableMaxDB) {
 				// Table
-				if (0 == ((ITableMaxDB)resources[0]).getTableType()) {
+				if (ITableSDB.TABLE_TYPE_TABLE == ((ITableMaxDB)resources[0]).getTableType()) {
 					return true;
 				}
 			}

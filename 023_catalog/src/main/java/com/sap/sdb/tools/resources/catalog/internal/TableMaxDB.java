@@ -9,6 +9,7 @@ import com.sap.sdb.tools.resources.base.Resource;
 import com.sap.sdb.tools.resources.catalog.CatalogLog;
 import com.sap.sdb.tools.resources.catalog.IPublicSynonyms;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
+import com.sap.sdb.tools.resources.catalog.ITableSDB;
 import com.sap.sdb.tools.resources.catalog.Resources;
 import com.sap.sdb.tools.usermanagement.UM_Permission;
 import com.sap.sdb.tools.usermanagement.UM_UserConnected;
@@ -43,7 +44,7 @@ public class TableMaxDB extends TableSDB implements ITableMaxDB, IResourceAction
 		// Shown only for plain tables (type 0) and only if the connected user holds the first
 		// "Replication" permission. Lookup errors are logged and hide the action.
 		if (name.equalsIgnoreCase("syncuser")) {
-			if ( getTableType() != 0 ) {
+			if ( getTableType() != ITableSDB.TABLE_TYPE_TABLE ) {
 				return false;
 			}
 		
@@ -70,14 +71,14 @@ public class TableMaxDB extends TableSDB implements ITableMaxDB, IResourceAction
 		else if (name.equalsIgnoreCase("selectsql") && (getParent() instanceof IPublicSynonyms || isSysDD))
 			return false;
 		// "Import / Export" should only be shown for tables outside SysDD
-		else if (name.equalsIgnoreCase("exportimport") && (getTableType() != 0 || isSysDD))
+		else if (name.equalsIgnoreCase("exportimport") && (getTableType() != ITableSDB.TABLE_TYPE_TABLE || isSysDD))
 			return false;
 		else if (name.equals("showcontent"))
-			return (getTableType() == 0) || (getTableType() == 3) || getTableType() == 1 || getTableType() == 2;
+			return (getTableType() == ITableSDB.TABLE_TYPE_TABLE) || (getTableType() == ITableSDB.TABLE_TYPE_SYNONYM) || getTableType() == ITableSDB.TABLE_TYPE_VIEW || getTableType() == ITableSDB.TABLE_TYPE_SYSTEM_TABLE;
 		else if (name.equals("insertsql"))
-			return ((getTableType() == 0) || (getTableType() == 3) || getTableType() == 1) && !(getParent() instanceof IPublicSynonyms) && !isSysDD;
+			return ((getTableType() == ITableSDB.TABLE_TYPE_TABLE) || (getTableType() == ITableSDB.TABLE_TYPE_SYNONYM) || getTableType() == ITableSDB.TABLE_TYPE_VIEW) && !(getParent() instanceof IPublicSynonyms) && !isSysDD;
 		else if (name.equals("newcatalogobject"))
-			return !(getParent() instanceof IPublicSynonyms) && !isSysDD && ((getTableType() == 0) || (getTableType() == 2));
+			return !(getParent() instanceof IPublicSynonyms) && !isSysDD && ((getTableType() == ITableSDB.TABLE_TYPE_TABLE) || (getTableType() == ITableSDB.TABLE_TYPE_SYSTEM_TABLE));
 
 		// Unrecognized attribute names are allowed.
 		return true;
@@ -94,7 +95,7 @@ public class TableMaxDB extends TableSDB implements ITableMaxDB, IResourceAction
 	 * RESULT (4) and SYSTEM (2) objects cannot be deleted.
 	 */
 	public boolean canDelete() {
-		return getTableType() != 4 && getTableType() != 2;
+		return getTableType() != ITableSDB.TABLE_TYPE_RESULT && getTableType() != ITableSDB.TABLE_TYPE_SYSTEM_TABLE;
 	}
 	
 	public boolean canPaste() {
@@ -110,7 +111,7 @@ public class TableMaxDB extends TableSDB implements ITableMaxDB, IResourceAction
 		if ((1 == resources.length) && (this != resources[0])) {
 			// Table
 			if (resources[0] instanceof ITableMaxDB) {
-				if (0 == ((ITableMaxDB)resources[0]).getTableType()) {
+				if (ITableSDB.TABLE_TYPE_TABLE == ((ITableMaxDB)resources[0]).getTableType()) {
 					return true;
 				}
 			}

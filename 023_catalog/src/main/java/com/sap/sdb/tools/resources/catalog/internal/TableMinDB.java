@@ -4,6 +4,7 @@ import com.sap.sdb.tools.resources.base.IResourceActionFilter;
 import com.sap.sdb.tools.resources.base.IResourceDropTarget;
 import com.sap.sdb.tools.resources.catalog.IPublicSynonyms;
 import com.sap.sdb.tools.resources.catalog.ITableMinDB;
+import com.sap.sdb.tools.resources.catalog.ITableSDB;
 
 /**
  * MinDB table-like object. Only public-synonym parents restrict its actions.
@@ -26,9 +27,9 @@ public class TableMinDB extends TableSDB implements ITableMinDB, IResourceAction
 		if (name.equalsIgnoreCase("selectsql") && (getParent() instanceof IPublicSynonyms))
 			return false;
 		else if (name.equals("showcontent"))
-			return (getTableType() == 0) || (getTableType() == 3) || getTableType() == 1 || getTableType() == 2;
+			return (getTableType() == ITableSDB.TABLE_TYPE_TABLE) || (getTableType() == ITableSDB.TABLE_TYPE_SYNONYM) || getTableType() == ITableSDB.TABLE_TYPE_VIEW || getTableType() == ITableSDB.TABLE_TYPE_SYSTEM_TABLE;
 		else if (name.equals("insertsql"))
-			return ((getTableType() == 0) || (getTableType() == 3) || getTableType() == 1) && !(getParent() instanceof IPublicSynonyms);
+			return ((getTableType() == ITableSDB.TABLE_TYPE_TABLE) || (getTableType() == ITableSDB.TABLE_TYPE_SYNONYM) || getTableType() == ITableSDB.TABLE_TYPE_VIEW) && !(getParent() instanceof IPublicSynonyms);
 		else if (name.equals("newcatalogobject"))
 			return !(getParent() instanceof IPublicSynonyms);
 

@@ -23,22 +23,22 @@ public class TableSDB extends CatalogObject implements ITableSDB, IResourceActio
 		m_stringTableType = stringTableType;
 		
 		if (stringTableType.equalsIgnoreCase("TABLE")) {
-			m_tableType = 0;
+			m_tableType = ITableSDB.TABLE_TYPE_TABLE;
 		}
 		else if (stringTableType.equalsIgnoreCase("VIEW")) {
-			m_tableType = 1;
+			m_tableType = ITableSDB.TABLE_TYPE_VIEW;
 		}
 		else if (stringTableType.equalsIgnoreCase("SYSTEM")) {
-			m_tableType = 2;
+			m_tableType = ITableSDB.TABLE_TYPE_SYSTEM_TABLE;
 		}
 		else if (stringTableType.equalsIgnoreCase("SYNONYM")) {
-			m_tableType = 3;
+			m_tableType = ITableSDB.TABLE_TYPE_SYNONYM;
 		}
 		else if (stringTableType.equalsIgnoreCase("RESULT")) {
-			m_tableType = 4;
+			m_tableType = ITableSDB.TABLE_TYPE_RESULT;
 		}
 		else {
-			m_tableType = -1;
+			m_tableType = ITableSDB.TABLE_TYPE_UNKNOWN;
 		}
 	}
 
@@ -46,19 +46,19 @@ public class TableSDB extends CatalogObject implements ITableSDB, IResourceActio
 	 * Returns null for an unknown type (-1).
 	 */
 	public String getIcon() {
-		if (m_tableType == 0)
+		if (m_tableType == ITableSDB.TABLE_TYPE_TABLE)
 			return "icons/full/obj16/table.gif";
 		else
-			if (m_tableType == 1)
+			if (m_tableType == ITableSDB.TABLE_TYPE_VIEW)
 				return "icons/full/obj16/view.gif";
 			else
-				if (m_tableType == 2)
+				if (m_tableType == ITableSDB.TABLE_TYPE_SYSTEM_TABLE)
 					return "icons/full/obj16/system.gif";
 				else
-					if (m_tableType == 3)
+					if (m_tableType == ITableSDB.TABLE_TYPE_SYNONYM)
 						return "icons/full/obj16/synonym.gif";
 					else
-						if (m_tableType == 4)
+						if (m_tableType == ITableSDB.TABLE_TYPE_RESULT)
 							return "icons/full/obj16/result.gif";
 						else
 							return null;
@@ -79,7 +79,7 @@ public class TableSDB extends CatalogObject implements ITableSDB, IResourceActio
 		if (!super.testAttribute(name, value))
 			return false;
 
-		if (getTableType() == 4)
+		if (getTableType() == ITableSDB.TABLE_TYPE_RESULT)
 			return false;
 
 		return true;
@@ -93,7 +93,7 @@ public class TableSDB extends CatalogObject implements ITableSDB, IResourceActio
 	}
 
 	public boolean canDelete() {
-		return getTableType() != 4 && getTableType() != 2;
+		return getTableType() != ITableSDB.TABLE_TYPE_RESULT && getTableType() != ITableSDB.TABLE_TYPE_SYSTEM_TABLE;
 	}
 
 	public boolean canPaste() {

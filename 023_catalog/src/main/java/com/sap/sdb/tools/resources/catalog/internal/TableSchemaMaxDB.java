@@ -8,6 +8,7 @@ import com.sap.sdb.tools.resources.base.Resource;
 import com.sap.sdb.tools.resources.catalog.ISchemaMaxDB;
 import com.sap.sdb.tools.resources.catalog.ISchemas;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
+import com.sap.sdb.tools.resources.catalog.ITableSDB;
 import com.sap.sdb.tools.resources.catalog.ITables;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 
@@ -91,7 +92,7 @@ public class TableSchemaMaxDB extends SchemaMaxDB implements IResourceDropTarget
 		if ((1 == resources.length) && (this != resources[0])) {
 			if (resources[0] instanceof ITableMaxDB) {
 				// Table
-				if (0 == ((ITableMaxDB)resources[0]).getTableType()) {
+				if (ITableSDB.TABLE_TYPE_TABLE == ((ITableMaxDB)resources[0]).getTableType()) {
 					return true;
 				}
 			} else if (resources[0] instanceof ISchemaMaxDB) {

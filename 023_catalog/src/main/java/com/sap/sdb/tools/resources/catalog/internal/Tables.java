@@ -9,6 +9,7 @@ import com.sap.sdb.tools.resources.base.Resource;
 import com.sap.sdb.tools.resources.catalog.CatalogLog;
 import com.sap.sdb.tools.resources.catalog.ISchemaMaxDB;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
+import com.sap.sdb.tools.resources.catalog.ITableSDB;
 import com.sap.sdb.tools.resources.catalog.ITables;
 import com.sap.sdb.tools.resources.catalog.Resources;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseCommon;
@@ -192,7 +193,7 @@ public class Tables extends CatalogFolder implements ITables, IResourceDropTarge
 		if ((1 == resources.length) && (this != resources[0])) {
 			if (resources[0] instanceof ITableMaxDB) {
 				// Among tables, only type 0 may be dropped here.
-				if (0 == ((ITableMaxDB)resources[0]).getTableType()) {
+				if (ITableSDB.TABLE_TYPE_TABLE == ((ITableMaxDB)resources[0]).getTableType()) {
 					return true;
 				}
 			} else if (resources[0] instanceof ISchemaMaxDB) {
