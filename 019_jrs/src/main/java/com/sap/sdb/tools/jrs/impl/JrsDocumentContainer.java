@@ -2,6 +2,7 @@ package com.sap.sdb.tools.jrs.impl;
 
 import com.sap.sdb.tools.jrs.api.IJrsCollection;
 import com.sap.sdb.tools.jrs.api.IJrsContainerDescriptor;
+import com.sap.sdb.tools.jrs.api.IJrsRepository;
 import com.sap.sdb.tools.jrs.api.JrsAuthorizationRequiredException;
 import com.sap.sdb.tools.jrs.api.JrsContainerCreationFailedException;
 import com.sap.sdb.tools.jrs.api.JrsInternalException;
@@ -40,7 +41,7 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
     private IJrsCollection mRootCollection = null;
 
     private String mAlias = null;
-    private int mContainerType = 0;
+    private int mContainerType = IJrsRepository.CONTAINER_TYPE_UNKNOWN;
     private UM_RepositoryLocation mUmRepository = null;
     
     private String mBaseUrl = null;
@@ -366,7 +367,7 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
         JrsLog.getLogger().trace();
         
         // Remote WebDAV server
-        if (mContainerType == 4) {
+        if (mContainerType == IJrsRepository.CONTAINER_TYPE_HTTP) {
 
             // Replace a null user by ""
             if (mHttpUser == null)
@@ -451,7 +452,7 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
         }
             
         // Database repository
-        if (mContainerType == 3) {
+        if (mContainerType == IJrsRepository.CONTAINER_TYPE_JDBC) {
             // Database clients are never cached: each call opens a new repository, WebDAVService
             // and client. With a UM repository, the connection comes from its session pool.
             // Without one, a new DBConnectionPool is built from host, name, user and password,
@@ -520,7 +521,7 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
         }
         
         // File system repository
-        if (mContainerType == 2) {
+        if (mContainerType == IJrsRepository.CONTAINER_TYPE_FILE) {
             try {
                 // File-system clients are cached per thread and base URL only, with no user level.
                 // The repository is opened at mRootPath and created if it does not exist yet.
@@ -563,7 +564,7 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
             LocalXDAVClient local = ((LocalXDAVClient)davclient);
             // Den Session-Pool frei geben
             try {
-                if (mContainerType == 3 && (UM_SessionRepository)mSessionList.get(local) != null) 
+                if (mContainerType == IJrsRepository.CONTAINER_TYPE_JDBC && (UM_SessionRepository)mSessionList.get(local) != null) 
                     ((UM_RepositoryLocationDB)mUmRepository).putSession((UM_SessionRepository)mSessionList.remove(local));            
             } catch (UM_Exception umex) {
                 throw new JrsInternalException("Error while puting session back into session pool. [" + umex.getMessage() + "]", umex);

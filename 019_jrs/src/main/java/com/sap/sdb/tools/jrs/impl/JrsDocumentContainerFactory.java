@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.jrs.impl;
 
 import com.sap.sdb.tools.jrs.api.IJrsContainerDescriptor;
+import com.sap.sdb.tools.jrs.api.IJrsRepository;
 import com.sap.sdb.tools.jrs.api.JrsAuthorizationRequiredException;
 import com.sap.sdb.tools.jrs.api.JrsContainerCreationFailedException;
 import com.sap.sdb.tools.jrs.api.JrsInternalException;
@@ -61,7 +62,7 @@ public class JrsDocumentContainerFactory
 				(dbname != null) && 
 				(user != null) && 
 				(password != null) )
-			return new JrsDocumentContainer(containerName, defaultPath, null, 3, dbhost, dbname, user, password, schemaName);
+			return new JrsDocumentContainer(containerName, defaultPath, null, IJrsRepository.CONTAINER_TYPE_JDBC, dbhost, dbname, user, password, schemaName);
 		else
 		{
 			// This branch runs only when at least one of the four values is null. The null values
@@ -100,7 +101,7 @@ public class JrsDocumentContainerFactory
 		
 		if (	(repositoryLocation != null) && 
 				(dbuser != null))
-			return new JrsDocumentContainer(containerName, defaultPath, 3, repositoryLocation, dbuser);
+			return new JrsDocumentContainer(containerName, defaultPath, IJrsRepository.CONTAINER_TYPE_JDBC, repositoryLocation, dbuser);
 		else
 		{
 			// repositoryLocation is turned into text by string concatenation, so a null location
@@ -132,7 +133,7 @@ public class JrsDocumentContainerFactory
 		
 		if ((containerName != null) && 
 				(defaultPath != null))
-			return new JrsDocumentContainer(containerName, defaultPath, repositoryLocation, 4);
+			return new JrsDocumentContainer(containerName, defaultPath, repositoryLocation, IJrsRepository.CONTAINER_TYPE_HTTP);
 		else
 		{
 			// The message uses the names alias and baseurl for containerName and defaultPath.
@@ -165,7 +166,7 @@ public class JrsDocumentContainerFactory
 		
 		if ((containerName != null) && 
 				(defaultPath != null))
-			return new JrsDocumentContainer(containerName, defaultPath, repositoryLocation, 4, user, password);
+			return new JrsDocumentContainer(containerName, defaultPath, repositoryLocation, IJrsRepository.CONTAINER_TYPE_HTTP, user, password);
 		else
 		{
 			String message = "Internal Error: Invalid parameters (alias=" + containerName + ";baseurl=" + defaultPath + ")";
@@ -196,7 +197,7 @@ public class JrsDocumentContainerFactory
 		if ((containerName != null) && 
 				(defaultPath != null) &&
 				(path != null))
-			return new JrsDocumentContainer(containerName, defaultPath, path, 2);
+			return new JrsDocumentContainer(containerName, defaultPath, path, IJrsRepository.CONTAINER_TYPE_FILE);
 		else
 		{
 			String message = "Internal Error: Invalid parameters (alias=" + containerName + ";baseurl=" + defaultPath + ";rootPath=" + path + ")";

@@ -401,7 +401,7 @@ public class JrsRepository implements IJrsRepository {
 			String key = (String) keyIter.next();
 			JrsDocumentContainer container = mContainers.get(key);
 			// type 2 denotes a local folder container
-			if (container.getDocContainerType() == 2 &&
+			if (container.getDocContainerType() == IJrsRepository.CONTAINER_TYPE_FILE &&
 					!key.equals("My Local Folder")) {
 				if (result.length() != 0) {
 					result.append(";");

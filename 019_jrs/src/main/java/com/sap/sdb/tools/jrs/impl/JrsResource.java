@@ -4,6 +4,7 @@ import com.sap.sdb.tools.jrs.api.IJrsCollection;
 import com.sap.sdb.tools.jrs.api.IJrsContainerDescriptor;
 import com.sap.sdb.tools.jrs.api.IJrsFile;
 import com.sap.sdb.tools.jrs.api.IJrsPropertyName;
+import com.sap.sdb.tools.jrs.api.IJrsRepository;
 import com.sap.sdb.tools.jrs.api.IJrsResource;
 import com.sap.sdb.tools.jrs.api.JrsAncestorLockedException;
 import com.sap.sdb.tools.jrs.api.JrsAuthorizationRequiredException;
@@ -281,8 +282,8 @@ public class JrsResource implements IJrsResource{
 		boolean doCopyProperties = false; 
 			
 		// Properties are not copied if either container has type 2.
-		if ((this.mContainer.getDocContainerType() != 2 &&
-			 ((JrsResource)target).mContainer.getDocContainerType() != 2)) {
+		if ((this.mContainer.getDocContainerType() != IJrsRepository.CONTAINER_TYPE_FILE &&
+			 ((JrsResource)target).mContainer.getDocContainerType() != IJrsRepository.CONTAINER_TYPE_FILE)) {
 			
 			doCopyProperties = true;
 		}	
