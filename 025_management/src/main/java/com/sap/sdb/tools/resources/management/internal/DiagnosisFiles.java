@@ -9,6 +9,7 @@ import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.management.IDiagnosisFile;
 import com.sap.sdb.tools.resources.management.IDiagnosisFiles;
 import com.sap.sdb.tools.resources.management.IDiagnosisFolder;
+import com.sap.sdb.tools.resources.management.IManagementEvent;
 import com.sap.sdb.tools.resources.management.IPendingItem;
 import com.sap.sdb.tools.resources.management.Logger;
 import com.sap.sdb.tools.resources.management.ManagementResourcesPlugin;
@@ -152,6 +153,6 @@ public class DiagnosisFiles extends ManagementExtension implements IDiagnosisFil
 			}
 		}
 		// The event is raised even when no DM files could be obtained.
-		ManagementResourcesPlugin.raiseEvent(new ManagementEvent(this, 1));
+		ManagementResourcesPlugin.raiseEvent(new ManagementEvent(this, IManagementEvent.MANAGEMENT_EVENT_FOLDER_REFRESHED));
 	}
 }

@@ -8,6 +8,7 @@ import com.sap.sdb.tools.dbm.jobs.DBMJob;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.management.IDiagnosisFile;
 import com.sap.sdb.tools.resources.management.IDiagnosisFolder;
+import com.sap.sdb.tools.resources.management.IManagementEvent;
 import com.sap.sdb.tools.resources.management.IManagementExtension;
 import com.sap.sdb.tools.resources.management.IPendingItem;
 import com.sap.sdb.tools.resources.management.ManagementResourcesPlugin;
@@ -164,6 +165,6 @@ public class DiagnosisFolder extends ManagementResource implements IDiagnosisFol
 			}
 		}
 		// Raised even when the parent entry yields no files.
-		ManagementResourcesPlugin.raiseEvent(new ManagementEvent(this, 1));
+		ManagementResourcesPlugin.raiseEvent(new ManagementEvent(this, IManagementEvent.MANAGEMENT_EVENT_FOLDER_REFRESHED));
 	}
 }

@@ -5,6 +5,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_ServerInfo;
 import com.sap.sdb.tools.databasemanagement.IDM_ServerInfos;
 import com.sap.sdb.tools.dbm.jobs.DBMJob;
+import com.sap.sdb.tools.resources.management.IManagementEvent;
 import com.sap.sdb.tools.resources.management.IPendingItem;
 import com.sap.sdb.tools.resources.management.IServerInfo;
 import com.sap.sdb.tools.resources.management.IServerInfos;
@@ -153,6 +154,6 @@ public class ServerInfos extends ManagementExtension implements IServerInfos {
 		}
 		
 		// Raised even when there is no database.
-		ManagementResourcesPlugin.raiseEvent(new ManagementEvent(this, 1));
+		ManagementResourcesPlugin.raiseEvent(new ManagementEvent(this, IManagementEvent.MANAGEMENT_EVENT_FOLDER_REFRESHED));
 	}
 }
