@@ -2,6 +2,7 @@ package com.sap.sdb.tools.resources.base.internal;
 
 import com.sap.sdb.tools.resources.base.IMarker;
 import com.sap.sdb.tools.resources.base.IResource;
+import com.sap.sdb.tools.resources.base.IResourceEvent;
 
 import java.util.Hashtable;
 
@@ -32,7 +33,7 @@ public class MarkerSet {
 			markers.put(type, marker);
 			
 			// notify listeners about the change of this resource
-			resource.getWorkspace().broadcastResourceEvent(resource, 2);
+			resource.getWorkspace().broadcastResourceEvent(resource, IResourceEvent.RESOURCE_EVENT_CHANGE);
 		}
 		
 		return marker;
@@ -43,7 +44,7 @@ public class MarkerSet {
 			markers.remove(type);
 			
 			// notify listeners about the change of this resource
-			resource.getWorkspace().broadcastResourceEvent(resource, 2);
+			resource.getWorkspace().broadcastResourceEvent(resource, IResourceEvent.RESOURCE_EVENT_CHANGE);
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.resources.base.internal;
 
 import com.sap.sdb.tools.resources.base.IResource;
+import com.sap.sdb.tools.resources.base.IResourceEvent;
 import com.sap.sdb.tools.resources.base.IResourceEventListener;
 import com.sap.sdb.tools.resources.base.IRoot;
 import com.sap.sdb.tools.resources.base.ITree;
@@ -100,7 +101,7 @@ public class Workspace
 
 	public void addResourceEventListener(IResourceEventListener listener) {
 		// Mask -1 has every bit set.
-		eventManager.addListener(listener, -1);
+		eventManager.addListener(listener, IResourceEvent.RESOURCE_EVENT_MASK_ALL);
 	}
 
 	public void addResourceEventListener(IResourceEventListener listener, int eventMask) {

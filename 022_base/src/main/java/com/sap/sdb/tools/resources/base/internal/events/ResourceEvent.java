@@ -122,19 +122,19 @@ public class ResourceEvent extends EventObject implements IResourceEvent {
 	private String getTypeString() {
 		// Bits are tested in a fixed priority order. For example, type 0x14 (bits 0x10 and 4)
 		// prints EXPAND. Labels are padded to eight characters.
-		if ((type & 0x10) == 0x10) {
+		if ((type & IResourceEvent.RESOURCE_EVENT_EXPAND) == IResourceEvent.RESOURCE_EVENT_EXPAND) {
 			return "EXPAND  ";
-		} else if ((type & 0x40) == 0x40) {
+		} else if ((type & IResourceEvent.RESOURCE_EVENT_COLLAPSE) == IResourceEvent.RESOURCE_EVENT_COLLAPSE) {
 			return "COLLAPSE";
-		} else if ((type & 0x100) == 0x100) {
+		} else if ((type & IResourceEvent.RESOURCE_EVENT_DROPPED) == IResourceEvent.RESOURCE_EVENT_DROPPED) {
 			return "DROPPED ";
-		} else if ((type & 8) == 8) {
+		} else if ((type & IResourceEvent.RESOURCE_EVENT_CHILDREN_FETCHED) == IResourceEvent.RESOURCE_EVENT_CHILDREN_FETCHED) {
 			return "FETCHED ";
-		} else if ((type & 4) == 4) {
+		} else if ((type & IResourceEvent.RESOURCE_EVENT_REMOVE) == IResourceEvent.RESOURCE_EVENT_REMOVE) {
 			return "REMOVE  ";
-		} else if ((type & 2) == 2) {
+		} else if ((type & IResourceEvent.RESOURCE_EVENT_CHANGE) == IResourceEvent.RESOURCE_EVENT_CHANGE) {
 			return "CHANGE  ";
-		} else if ((type & 1) == 1) {
+		} else if ((type & IResourceEvent.RESOURCE_EVENT_ADD) == IResourceEvent.RESOURCE_EVENT_ADD) {
 			return "ADD     ";
 		} else {
 			return "???     ";

@@ -209,7 +209,7 @@ public class ResourceEventManager {
 	 */
 	private void collect(IResource resource, int eventType) {
 		switch (eventType) {
-			case 1:
+			case IResourceEvent.RESOURCE_EVENT_ADD:
 				if (collectedAddEvent == null) {
 					// The first resource creates the batch event, and later resources are
 					// appended. Duplicates are kept.
@@ -219,7 +219,7 @@ public class ResourceEventManager {
 				}
 				break;
 
-			case 2:
+			case IResourceEvent.RESOURCE_EVENT_CHANGE:
 				if (collectedChangeEvent == null) {
 					collectedChangeEvent = new ResourceEvent(workspace, eventType, resource);
 				} else {
@@ -227,7 +227,7 @@ public class ResourceEventManager {
 				}
 				break;
 
-			case 4:
+			case IResourceEvent.RESOURCE_EVENT_REMOVE:
 				if (collectedRemoveEvent == null) {
 					collectedRemoveEvent = new ResourceEvent(workspace, eventType, resource);
 				} else {
@@ -240,7 +240,7 @@ public class ResourceEventManager {
 
 	private void collect(IResource[] resources, int eventType) {
 		switch (eventType) {
-			case 1:
+			case IResourceEvent.RESOURCE_EVENT_ADD:
 				if (collectedAddEvent == null) {
 					collectedAddEvent = new ResourceEvent(workspace, eventType, resources);
 				} else {
@@ -248,7 +248,7 @@ public class ResourceEventManager {
 				}
 				break;
 
-			case 2:
+			case IResourceEvent.RESOURCE_EVENT_CHANGE:
 				if (collectedChangeEvent == null) {
 					collectedChangeEvent = new ResourceEvent(workspace, eventType, resources);
 				} else {
@@ -256,7 +256,7 @@ public class ResourceEventManager {
 				}
 				break;
 
-			case 4:
+			case IResourceEvent.RESOURCE_EVENT_REMOVE:
 				if (collectedRemoveEvent == null) {
 					collectedRemoveEvent = new ResourceEvent(workspace, eventType, resources);
 				} else {
@@ -269,7 +269,7 @@ public class ResourceEventManager {
 
 	private void collect(Collection resources, int eventType) {
 		switch (eventType) {
-			case 1:
+			case IResourceEvent.RESOURCE_EVENT_ADD:
 				if (collectedAddEvent == null) {
 					collectedAddEvent = new ResourceEvent(workspace, eventType, resources);
 				} else {
@@ -277,7 +277,7 @@ public class ResourceEventManager {
 				}
 				break;
 
-			case 2:
+			case IResourceEvent.RESOURCE_EVENT_CHANGE:
 				if (collectedChangeEvent == null) {
 					collectedChangeEvent = new ResourceEvent(workspace, eventType, resources);
 				} else {
@@ -285,7 +285,7 @@ public class ResourceEventManager {
 				}
 				break;
 
-			case 4:
+			case IResourceEvent.RESOURCE_EVENT_REMOVE:
 				if (collectedRemoveEvent == null) {
 					collectedRemoveEvent = new ResourceEvent(workspace, eventType, resources);
 				} else {
