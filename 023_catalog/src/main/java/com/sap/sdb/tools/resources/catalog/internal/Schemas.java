@@ -5,6 +5,7 @@ import com.sap.sdb.tools.core.sql.JdbcExtended;
 import com.sap.sdb.tools.resources.base.BaseResourcesPlugin;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.base.IResourceDropTarget;
+import com.sap.sdb.tools.resources.base.IResourceEvent;
 import com.sap.sdb.tools.resources.base.Resource;
 import com.sap.sdb.tools.resources.catalog.CatalogLog;
 import com.sap.sdb.tools.resources.catalog.CatalogResourcesPlugin;
@@ -182,7 +183,7 @@ public class Schemas extends CatalogFolder implements ISchemas, IResourceDropTar
 			Resource[] dropResources = new Resource[2];
 			dropResources[0] = (Resource)resources[0];
 			dropResources[1] = this;
-			BaseResourcesPlugin.getWorkspace().broadcastResourceEvent(dropResources, 256);
+			BaseResourcesPlugin.getWorkspace().broadcastResourceEvent(dropResources, IResourceEvent.RESOURCE_EVENT_DROPPED);
 		}
 		return false;
 	}

@@ -5,6 +5,7 @@ import com.sap.sdb.tools.resources.base.BaseResourcesPlugin;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.base.IResourceActionFilter;
 import com.sap.sdb.tools.resources.base.IResourceDropTarget;
+import com.sap.sdb.tools.resources.base.IResourceEvent;
 import com.sap.sdb.tools.resources.base.Resource;
 import com.sap.sdb.tools.resources.catalog.CatalogLog;
 import com.sap.sdb.tools.resources.catalog.IPublicSynonyms;
@@ -128,7 +129,7 @@ public class TableMaxDB extends TableSDB implements ITableMaxDB, IResourceAction
 			Resource[] dropResources = new Resource[2];
 			dropResources[0] = (Resource)resources[0];
 			dropResources[1] = this;
-			BaseResourcesPlugin.getWorkspace().broadcastResourceEvent((IResource[])dropResources, 256);
+			BaseResourcesPlugin.getWorkspace().broadcastResourceEvent((IResource[])dropResources, IResourceEvent.RESOURCE_EVENT_DROPPED);
 		}
 		return false;
 	}

@@ -4,6 +4,7 @@ import com.sap.sdb.tools.core.sql.JdbcExtended;
 import com.sap.sdb.tools.resources.base.BaseResourcesPlugin;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.base.IResourceDropTarget;
+import com.sap.sdb.tools.resources.base.IResourceEvent;
 import com.sap.sdb.tools.resources.base.Resource;
 import com.sap.sdb.tools.resources.catalog.ISchemaMaxDB;
 import com.sap.sdb.tools.resources.catalog.ISchemas;
@@ -111,7 +112,7 @@ public class TableSchemaMaxDB extends SchemaMaxDB implements IResourceDropTarget
 			Resource[] dropResources = new Resource[2];
 			dropResources[0] = (Resource)resources[0];
 			dropResources[1] = this;
-			BaseResourcesPlugin.getWorkspace().broadcastResourceEvent((IResource[])dropResources, 256);
+			BaseResourcesPlugin.getWorkspace().broadcastResourceEvent((IResource[])dropResources, IResourceEvent.RESOURCE_EVENT_DROPPED);
 			return true;
 		}
 		return false;

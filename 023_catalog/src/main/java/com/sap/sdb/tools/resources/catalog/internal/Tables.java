@@ -5,6 +5,7 @@ import com.sap.sdb.tools.core.sql.JdbcExtended;
 import com.sap.sdb.tools.resources.base.BaseResourcesPlugin;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.base.IResourceDropTarget;
+import com.sap.sdb.tools.resources.base.IResourceEvent;
 import com.sap.sdb.tools.resources.base.Resource;
 import com.sap.sdb.tools.resources.catalog.CatalogLog;
 import com.sap.sdb.tools.resources.catalog.ISchemaMaxDB;
@@ -210,7 +211,7 @@ public class Tables extends CatalogFolder implements ITables, IResourceDropTarge
 	public boolean performDrop(IResource[] resources) {
 		if (1 == resources.length) {
 			Resource[] notified = { (Resource)resources[0], this };
-			BaseResourcesPlugin.getWorkspace().broadcastResourceEvent(notified, 256);
+			BaseResourcesPlugin.getWorkspace().broadcastResourceEvent(notified, IResourceEvent.RESOURCE_EVENT_DROPPED);
 		}
 		return false;
 	}
