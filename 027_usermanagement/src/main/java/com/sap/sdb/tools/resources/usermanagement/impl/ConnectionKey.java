@@ -5,6 +5,7 @@ import com.sap.sdb.tools.resources.base.BaseResourcesPlugin;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.base.IResourceActionFilter;
 import com.sap.sdb.tools.resources.base.IResourceDropTarget;
+import com.sap.sdb.tools.resources.base.IResourceEvent;
 import com.sap.sdb.tools.resources.base.IResourceExtension;
 import com.sap.sdb.tools.resources.base.Resource;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
@@ -160,7 +161,7 @@ public class ConnectionKey extends Resource implements IConnectionKey, IResource
 			IResource[] _res = new Resource[2];
 			_res[0] = resources[0];
 			_res[1] = this;
-			BaseResourcesPlugin.getWorkspace().broadcastResourceEvent(_res, 256);
+			BaseResourcesPlugin.getWorkspace().broadcastResourceEvent(_res, IResourceEvent.RESOURCE_EVENT_DROPPED);
 			return true;
 		}
 		else
