@@ -190,7 +190,7 @@ public class ResourceContentProvider extends BaseWorkbenchContentProvider implem
 				oldWorkspace.removeResourceEventListener(this);
 			}
 			if (newWorkspace != null) {
-				newWorkspace.addResourceEventListener(this, -1, tree);
+				newWorkspace.addResourceEventListener(this, IResourceEvent.RESOURCE_EVENT_MASK_ALL, tree);
 			}
 		}
 		
