@@ -161,7 +161,7 @@ public class ToolsUIApplication implements IPlatformRunnable {
             intTemp = Integer.parseInt(tokenizer.nextToken());
             // The service number is checked only for 1.5.x. Any 1.y with y > 5 passes, and so does
             // any major version above 1.
-            if (1 == intTemp) {
+            if (MIN_JVM_VERSION_MAJOR == intTemp) {
             
                 // Check minor version
                 if (!tokenizer.hasMoreTokens()) {
@@ -171,7 +171,7 @@ public class ToolsUIApplication implements IPlatformRunnable {
                     return(true);
                 }
                 intTemp = Integer.parseInt(tokenizer.nextToken());
-                if (5 == intTemp) {
+                if (MIN_JVM_VERSION_MINOR == intTemp) {
                     // Check service version
                     if (!tokenizer.hasMoreTokens()) {
                         // Version string missing service version part! Return true
