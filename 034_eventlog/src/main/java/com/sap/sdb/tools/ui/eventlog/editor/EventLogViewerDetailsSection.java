@@ -84,7 +84,7 @@ public class EventLogViewerDetailsSection  extends BaseLogViewerDetailsSection {
 		severity = new Text(severityComposite, SWT.WRAP);
 		severity.setText("");
 
-		shorttext = new Text(severityComposite, 65);
+		shorttext = new Text(severityComposite, SWT.WRAP | SWT.BEGINNING);
 		shorttext.setText("");
 		GridData textGridData = new GridData(SWT.NONE, SWT.NONE, false, false);
 		textGridData.minimumWidth = 200;
@@ -116,18 +116,18 @@ public class EventLogViewerDetailsSection  extends BaseLogViewerDetailsSection {
 
 		sourceHeading = toolkit.createLabel(compComposite, "", SWT.WRAP); 
 		sourceHeading.setLayoutData(labelGridData);
-		source = toolkit.createHyperlink(compComposite, "", 1);
+		source = toolkit.createHyperlink(compComposite, "", SWT.BEGINNING);
 		source.setLayoutData(createValueGridData());
 		
 		pluginHeading=toolkit.createLabel(compComposite, "", SWT.WRAP);
 		pluginHeading.setLayoutData(labelGridData);
-		plugin = new Text(compComposite, 1); 
+		plugin = new Text(compComposite, SWT.BEGINNING); 
 		plugin.setText("");
 		plugin.setLayoutData(createValueGridData());
 		
 		locationHeading=toolkit.createLabel(compComposite, "", SWT.WRAP);
 		locationHeading.setLayoutData(labelGridData);
-		location = new Text(compComposite, 1); 
+		location = new Text(compComposite, SWT.BEGINNING); 
 		location.setText("");
 		location.setLayoutData(createValueGridData());
 
@@ -144,18 +144,18 @@ public class EventLogViewerDetailsSection  extends BaseLogViewerDetailsSection {
 		
 		threadHeading = toolkit.createLabel(threadComposite, "", SWT.WRAP);
 		threadHeading.setLayoutData(labelGridData);
-		thread = toolkit.createHyperlink(threadComposite, "", 1);
+		thread = toolkit.createHyperlink(threadComposite, "", SWT.BEGINNING);
 		thread.setLayoutData(createValueGridData());
   
 		sessionIDHeading=toolkit.createLabel(threadComposite, "", SWT.WRAP);
 		sessionIDHeading.setLayoutData(labelGridData);
-		sessionID = new Text(threadComposite, 1); 
+		sessionID = new Text(threadComposite, SWT.BEGINNING); 
 		sessionID.setText("");
 		sessionID.setLayoutData(createValueGridData());
  
 		msgListHeading=toolkit.createLabel(threadComposite, "", SWT.WRAP);
 		msgListHeading.setLayoutData(labelGridData);
-		msgList = new Text(threadComposite, 1); 
+		msgList = new Text(threadComposite, SWT.BEGINNING); 
 		msgList.setText("");
 		msgList.setLayoutData(createValueGridData());
 		//end thread, session id and message list

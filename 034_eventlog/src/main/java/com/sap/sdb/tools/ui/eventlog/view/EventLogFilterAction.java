@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.eventlog.view;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
 
@@ -20,9 +21,9 @@ public class EventLogFilterAction implements IViewActionDelegate
 		{
 			EventLogViewer eventlog = (EventLogViewer) mView;
 			EventLogFilterDialog dialog = new EventLogFilterDialog(mView.getSite().getShell(), eventlog);
-			// The view is refreshed only when open returns 32; any other result leaves it as it
+			// The view is refreshed only when open returns SWT.OK; any other result leaves it as it
 			// was.
-			if (dialog.open() == 32) {
+			if (dialog.open() == SWT.OK) {
 				eventlog.refresh();
 			}
 		}

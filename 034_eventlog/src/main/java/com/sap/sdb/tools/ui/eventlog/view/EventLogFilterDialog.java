@@ -99,7 +99,7 @@ public class EventLogFilterDialog extends Dialog
         GridData cgd = new GridData(SWT.FILL, SWT.FILL, true, true);
         cgd.minimumWidth = 300;
         cgd.minimumHeight = 300;
-        cgd.heightHint = -1;
+        cgd.heightHint = SWT.DEFAULT;
         this.client.setLayout(layoutClient1);
         this.client.setLayoutData(cgd);
 
