@@ -87,7 +87,7 @@ public class ServerAutoSync implements IResourceEventListener {
 						// Only MaxDB entries are candidates for deletion; registered objects of
 						// other types stay untouched.
 						if ((Object)element instanceof UM_DatabaseMaxDB) {
-							UM_DatabaseMaxDB umDatabase = (UM_DatabaseMaxDB)(Object)element;
+							UM_DatabaseMaxDB umDatabase = (UM_DatabaseMaxDB)element;
 							if (!dmServer.getEnumDatabases().containsKey(umDatabase.getName()))
 							{
 								listDelete.add(umDatabase.getName());
