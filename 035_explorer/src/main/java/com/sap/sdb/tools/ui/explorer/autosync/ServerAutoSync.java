@@ -86,7 +86,7 @@ public class ServerAutoSync implements IResourceEventListener {
 						UM_Object element = iUMDatabases.next();
 						// Only MaxDB entries are candidates for deletion; registered objects of
 						// other types stay untouched.
-						if ((Object)element instanceof UM_DatabaseMaxDB) {
+						if (element instanceof UM_DatabaseMaxDB) {
 							UM_DatabaseMaxDB umDatabase = (UM_DatabaseMaxDB)element;
 							if (!dmServer.getEnumDatabases().containsKey(umDatabase.getName()))
 							{
