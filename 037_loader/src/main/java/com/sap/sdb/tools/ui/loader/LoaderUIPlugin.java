@@ -373,7 +373,7 @@ public class LoaderUIPlugin extends Plugin implements ICoreEventListener, IResou
 			return getLoaderSession(serverName, databaseName, userName, userPassword);
 		}
 		
-		UM_Server _server = (UM_Server)(Object)serverObj;		
+		UM_Server _server = (UM_Server)serverObj;		
 		UM_DatabaseMaxDB db = (UM_DatabaseMaxDB)_server.getDatabases(databaseName).getFirstDatabase();
 		if (null == db)
 		{

@@ -117,7 +117,7 @@ public class ExportAction extends BaseResourceAction {
         	// counts as no connection.
         	try {
 				_userName = _UMConnectionKey.getUserName();				
-				UM_DatabaseMaxDB _db = (UM_DatabaseMaxDB)(Object)_UMConnectionKey.getParent();
+				UM_DatabaseMaxDB _db = (UM_DatabaseMaxDB)_UMConnectionKey.getParent();
 				_bConnectSQL = _db.isSessionTypeSQL(_UMConnectionKey);
 			} catch (UM_Exception e) {
 				_bConnectSQL = false;

@@ -153,7 +153,7 @@ public class ImportAction extends BaseResourceAction {
         	// Same login check as export; a UM_Exception counts as no SQL connection.
         	try {
 				_userName = _UMConnectionKey.getUserName();				
-				UM_DatabaseMaxDB _db = (UM_DatabaseMaxDB)(Object)_UMConnectionKey.getParent();
+				UM_DatabaseMaxDB _db = (UM_DatabaseMaxDB)_UMConnectionKey.getParent();
 				_bConnectSQL = _db.isSessionTypeSQL(_UMConnectionKey);
 			} catch (UM_Exception e) {
 				_bConnectSQL = false;
@@ -178,7 +178,7 @@ public class ImportAction extends BaseResourceAction {
 			// Schema support is read only to configure the dialog. The borrowed session is
 			// returned in finally, also on the error return.
 			try {
-				_sqlSession = ((UM_DatabaseMaxDB)(Object)_UMConnectionKey.getParent()).getSessionSQL(_UMConnectionKey);
+				_sqlSession = ((UM_DatabaseMaxDB)_UMConnectionKey.getParent()).getSessionSQL(_UMConnectionKey);
 				_bDBSupportsSchemas = LoaderDBUtils.supportsSchemas(_sqlSession);
 			} catch (UM_Exception e) {
 				MessageDialog.openError(

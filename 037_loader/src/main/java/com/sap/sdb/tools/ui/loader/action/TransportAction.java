@@ -140,7 +140,7 @@ public class TransportAction extends BaseResourceAction
 				_userName = _UMConnectionKey.getUserName();
 				// Casting through Object lets the compiler accept the cast whatever type getParent
 				// declares.
-				UM_DatabaseMaxDB _db = (UM_DatabaseMaxDB)(Object)_UMConnectionKey.getParent();
+				UM_DatabaseMaxDB _db = (UM_DatabaseMaxDB)_UMConnectionKey.getParent();
 				_bConnectSQL = _db.isSessionTypeSQL(_UMConnectionKey);
 			}
 			catch(UM_Exception e)
