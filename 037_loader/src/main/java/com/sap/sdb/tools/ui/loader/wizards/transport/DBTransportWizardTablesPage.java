@@ -444,7 +444,7 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 		public Object[] getElements(Object tableNames) {
 			if (tableNames instanceof Vector) { // the whole list of
 												// schema/table entries
-				return ((Vector) (tableNames)).toArray();
+				return ((Vector) tableNames).toArray();
 			} else {
 				return null;
 			}
@@ -476,7 +476,7 @@ public class DBTransportWizardTablesPage extends WizardPage implements
 		public String getColumnText(Object element, int columnIndex) {
 			if (element instanceof String[]) {
 				String[] _data = new String[2];
-				_data = ((String[]) (element));
+				_data = (String[]) element;
 				switch (columnIndex) {
 				case SCHEMA_NAME:
 					return _data[SCHEMA_NAME];
