@@ -207,7 +207,7 @@ public class DatabaseItem implements IDM_EventListener
 		if (dmDatabase != null)
 		{
 			setDMState();
-			dmDatabase.getEventManager().addListener(this, new int[] { 101, 105 } );
+			dmDatabase.getEventManager().addListener(this, new int[] { IDM_Event.DM_EVENT_STATE_CHANGED, IDM_Event.DM_EVENT_MESSAGES_CHANGED } );
 		}
 	}
 	/**
@@ -241,7 +241,7 @@ public class DatabaseItem implements IDM_EventListener
 			{
 				IDatabaseCommon databaseCommon = i.next();
 				IMarker marker = databaseCommon.createMarker("com.sap.sdb.tools.resources.base.problemmarker");
-				marker.setAttribute("severity", 2);
+				marker.setAttribute("severity", IMarker.SEVERITY_ERROR);
 				if (status != null)
 					marker.setAttribute("status", status);  
 			}

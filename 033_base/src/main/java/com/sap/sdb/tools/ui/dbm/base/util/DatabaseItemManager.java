@@ -72,7 +72,7 @@ public class DatabaseItemManager {
 		};
 		// The three listeners registered here stay registered until dispose() is called, so every
 		// manager must be disposed.
-		BaseResourcesPlugin.getWorkspace().addResourceEventListener(resourceEventListener, 7);
+		BaseResourcesPlugin.getWorkspace().addResourceEventListener(resourceEventListener, IResourceEvent.RESOURCE_EVENT_ADD | IResourceEvent.RESOURCE_EVENT_CHANGE | IResourceEvent.RESOURCE_EVENT_REMOVE);
 
 		logoutListener = new ILogoutListener() {
 			public void handleLogout(LogoutEvent event) {
@@ -86,17 +86,17 @@ public class DatabaseItemManager {
 				// Only types 610 and 620 are subscribed below; the casts rely on each type
 				// carrying its matching action as the source.
 				switch (event.getType()) {
-				case 610:
+				case IDM_Event.DM_EVENT_ACTION_DATABASE_CREATED:
 					handleActionCreateDatabase((IDM_CreateDatabaseAction)event.getSource());
 					break;
-				case 620:
+				case IDM_Event.DM_EVENT_ACTION_DATABASE_DROPPED:
 					handleActionDropDatabase((IDM_DropDatabaseAction)event.getSource());
 					break;
 				}
 			}
 		};
 		DBMPlugin.getDMManagement().getEventManager().addListener(dmEventListener,
-																  new int[] {610, 620});
+																  new int[] {IDM_Event.DM_EVENT_ACTION_DATABASE_CREATED, IDM_Event.DM_EVENT_ACTION_DATABASE_DROPPED});
 	}
 	
 	//-------------------------------------------------------------------------
@@ -235,7 +235,7 @@ public class DatabaseItemManager {
 				IDatabaseMaxDB database = (IDatabaseMaxDB)resource;
 				DatabaseItem databaseItem = getDatabaseItem(database); 
 				switch (event.getType()) {
-				case 1:
+				case IResourceEvent.RESOURCE_EVENT_ADD:
 					// A new item is added silently. An existing one gains this resource and
 					// listeners are told.
 					if (databaseItem == null) {
@@ -245,13 +245,13 @@ public class DatabaseItemManager {
 						fireDatabaseItemChanged(databaseItem);
 					}
 					break;
-				case 2:
+				case IResourceEvent.RESOURCE_EVENT_CHANGE:
 					// Only a known item is reported; an unknown database is ignored.
 					if (databaseItem != null) {
 						fireDatabaseItemChanged(databaseItem);
 					}
 					break;
-				case 4:
+				case IResourceEvent.RESOURCE_EVENT_REMOVE:
 					// Removal fires no change event.
 					if (databaseItem != null) {
 						removeDatabaseItem(database);
@@ -263,8 +263,8 @@ public class DatabaseItemManager {
 				IDatabasesDatabase database = (IDatabasesDatabase)resource;
 				DatabaseItem databaseItem = getDatabaseItem(database); 
 				switch (event.getType()) {
-				case 1:
-				case 2:
+				case IResourceEvent.RESOURCE_EVENT_ADD:
+				case IResourceEvent.RESOURCE_EVENT_CHANGE:
 					// These resources only attach to an item that already exists; they never
 					// create one.
 					if (databaseItem != null) {
@@ -272,7 +272,7 @@ public class DatabaseItemManager {
 						fireDatabaseItemChanged(databaseItem);
 					}
 					break;
-				case 4:
+				case IResourceEvent.RESOURCE_EVENT_REMOVE:
 					if (databaseItem != null) {
 						removeResource(databaseItem, database);
 					}
@@ -288,7 +288,7 @@ public class DatabaseItemManager {
 					DatabaseItem databaseItem = getDatabaseItem(databaseMaxDB); 
 
 					switch (event.getType()) {
-					case 1:
+					case IResourceEvent.RESOURCE_EVENT_ADD:
 						// An SQL item is disconnected first without releasing the DM database.
 						// connectDatabaseItem then reconnects it, creating the item if it is
 						// missing.
