@@ -220,7 +220,7 @@ public class ExplorerMultiViewer extends Composite implements ISetSelectionTarge
 		// clears every viewer whose input is the resource of a type 4 event
 		BaseResourcesPlugin.getWorkspace().addResourceEventListener(new IResourceEventListener() {
 			public void resourceEvent(IResourceEvent event) {
-				if (event.getType() == 4) {
+				if (event.getType() == IResourceEvent.RESOURCE_EVENT_REMOVE) {
 					for (int i=0; i<getViewerCount(); i++) {
 						// Panes without input are skipped before equals is called.
 						if (getViewer(i).getInput() != null) {

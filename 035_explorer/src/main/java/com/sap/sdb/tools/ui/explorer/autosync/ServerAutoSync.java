@@ -42,7 +42,7 @@ public class ServerAutoSync implements IResourceEventListener {
 	 * or the listener stays attached.
 	 */
 	public ServerAutoSync() {
-		int eventMask = 34;
+		int eventMask = IResourceEvent.RESOURCE_EVENT_CHANGE | IResourceEvent.RESOURCE_EVENT_EXPANDED;
 		BaseResourcesPlugin.getWorkspace().addResourceEventListener(this, eventMask);
 	}
 	

@@ -53,7 +53,7 @@ public class RegistrationWizardAddDatabaseMinDB extends Wizard implements IWorkb
 			
 		} catch (ExceptionResourceUsermanagement e) {
 
-			if(e.errorCode() == 1){
+			if(e.errorCode() == ExceptionResourceUsermanagement.ERR_RES_UM_DUPLICATE_NAME){
 				
 				MessageDialog.openInformation(null, 
 		                ExplorerUIMessages.getString("RegistrationWizardPageAddDatabaseMinDB.title"), 
