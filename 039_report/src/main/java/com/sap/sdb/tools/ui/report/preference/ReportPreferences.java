@@ -107,7 +107,7 @@ public class ReportPreferences
 					setReportFormat(DEFAULT_REPORT_FORMAT);
 				}
 			} catch (UM_Exception ex) {
-				if (ex.errorCode() != 6)
+				if (ex.errorCode() != UM_Exception.ERR_UM_NO_OBJECT)
 					logError(ex);
 			}
 
@@ -119,7 +119,7 @@ public class ReportPreferences
 					setReportPath(getDefaultReportDir());
 				}
 			} catch (UM_Exception ex) {
-				if (ex.errorCode() != 6)
+				if (ex.errorCode() != UM_Exception.ERR_UM_NO_OBJECT)
 				logError(ex);
 			}
 			
@@ -132,7 +132,7 @@ public class ReportPreferences
 					setHeaderFont(new FontData());
 				}
 			} catch (UM_Exception ex) {
-				if (ex.errorCode() != 6)
+				if (ex.errorCode() != UM_Exception.ERR_UM_NO_OBJECT)
 					logError(ex);
 			}
 			
@@ -144,7 +144,7 @@ public class ReportPreferences
 					setDataFont(new FontData());
 				}
 			} catch (UM_Exception ex) {
-				if (ex.errorCode() != 6)
+				if (ex.errorCode() != UM_Exception.ERR_UM_NO_OBJECT)
 					logError(ex);
 			}
 			
@@ -156,7 +156,7 @@ public class ReportPreferences
 					setDeleteOutPutFiles(false);
 				}
 			} catch (UM_Exception ex) {
-				if (ex.errorCode() != 6)
+				if (ex.errorCode() != UM_Exception.ERR_UM_NO_OBJECT)
 					logError(ex);
 			}
 			
