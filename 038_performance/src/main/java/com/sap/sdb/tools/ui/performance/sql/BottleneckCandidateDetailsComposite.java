@@ -1139,14 +1139,14 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
 	}
 	
 	/**
-	 * Columns are repacked and visibility is saved only when open() returns 32. The dialog is
+	 * Columns are repacked and visibility is saved only when open() returns SWT.OK. The dialog is
 	 * closed in every case.
 	 */
 	protected void setColumnLayout() {
 		PaUiLog.getLogger().trace("Entering");
 		
 	 	TableColumnDialog dialog = new TableColumnDialog(getShell(),bottleneckCandidateDetailsTable.getTable()); 
-	 	if (dialog.open() == 32) {
+	 	if (dialog.open() == SWT.OK) {
 	 		bottleneckCandidateDetailsTable.getTable().setRedraw(false);
 		 	packColumns();   		
 	 		saveColumnVisibility();

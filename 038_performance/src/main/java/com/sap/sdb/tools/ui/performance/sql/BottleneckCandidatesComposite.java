@@ -228,7 +228,7 @@ public class BottleneckCandidatesComposite
 
         this.setBackground(parent.getBackground());
 
-        Composite buttonbar = new Composite(this, 0);
+        Composite buttonbar = new Composite(this, SWT.NONE);
         layout = new GridLayout();
         layout.marginWidth = 0;
         layout.marginHeight = 0;
@@ -239,7 +239,7 @@ public class BottleneckCandidatesComposite
         griddata.heightHint = 20;
         buttonbar.setLayoutData(griddata);
         buttonbar.setBackground(this.getParent().getBackground());
-        ImageHyperlink refresh = new ImageHyperlink(buttonbar, 0);
+        ImageHyperlink refresh = new ImageHyperlink(buttonbar, SWT.NONE);
         refresh.setImage(ResourceImages.getImage("obj16/refresh"));
         refresh.setToolTipText("Refresh the list of bottleneck candidates");
         refresh.addHyperlinkListener(new IHyperlinkListener() {
@@ -256,7 +256,7 @@ public class BottleneckCandidatesComposite
         });
         refresh.setBackground(this.getParent().getBackground());
         
-        mDetails = new ImageHyperlink(buttonbar, 0);
+        mDetails = new ImageHyperlink(buttonbar, SWT.NONE);
         mDetails.setImage(ResourceImages.getImage("obj16/details_gray"));
         mDetails.setToolTipText("Show the single executions for the selected bottleneck candidate");
         mDetails.addHyperlinkListener(new IHyperlinkListener() {
@@ -287,7 +287,7 @@ public class BottleneckCandidatesComposite
         griddata.heightHint = ResourceImages.getImage("obj16/refresh").getImageData().height;
         separator.setLayoutData(griddata);
         separator.setBackground(this.getBackground());
-        ImageHyperlink columnLayout = new ImageHyperlink(buttonbar, 0);
+        ImageHyperlink columnLayout = new ImageHyperlink(buttonbar, SWT.NONE);
         columnLayout.setImage(ResourceImages.getImage("obj16/columns"));
         columnLayout.setToolTipText("Define the layout of the result table");
         columnLayout.addHyperlinkListener(new IHyperlinkListener() {

@@ -129,7 +129,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 		
 		filterSuggestion.setFont(subHeadingFont);
 		
-		filterValueComp = new Composite(this, 0);
+		filterValueComp = new Composite(this, SWT.NONE);
 		
 		layout = new GridLayout();
 		layout.marginWidth = 2;
@@ -142,7 +142,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 		
 		filterValueComp.setBackground(parent.getBackground());
 		
-		filterLabel1 = new Label(filterValueComp, 0);
+		filterLabel1 = new Label(filterValueComp, SWT.NONE);
 		filterLabel1.setText("");
 		filterLabel1.setBackground(getBackground());
 		
@@ -175,7 +175,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 					// to false drops the keystroke before it reaches the field. Data types other
 					// than INT and DOUBLE get no filtering here.
 					if (filter.getFilterDataType().equals("INT")) { //$JL-SECURITY$ //$JL-EQUAL$
-						if ((e.keyCode == SWT.ARROW_LEFT) || (e.keyCode == SWT.ARROW_RIGHT) || (e.keyCode == SWT.END) || (e.keyCode == SWT.HOME) || (e.character == '\b') || (e.character == '\177')) { //$JL-SECURITY$ //$JL-EQUAL$ //$JL-NLS_CHAR$
+						if ((e.keyCode == SWT.ARROW_LEFT) || (e.keyCode == SWT.ARROW_RIGHT) || (e.keyCode == SWT.END) || (e.keyCode == SWT.HOME) || (e.character == SWT.BS) || (e.character == SWT.DEL)) { //$JL-SECURITY$ //$JL-EQUAL$ //$JL-NLS_CHAR$
 							e.doit = true;
 						} else {
 							e.doit = false;
@@ -184,7 +184,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 						// A comma or point is let through only while the text holds neither, so
 						// either character counts as the one decimal separator and "12.5" cannot
 						// take a second one.
-						if ((e.keyCode == SWT.ARROW_LEFT) || (e.keyCode == SWT.ARROW_RIGHT) || (e.keyCode == SWT.END) || (e.keyCode == SWT.HOME) || (e.character == '\b') || (e.character == '\177') || (e.character == ',' && filterValue.getText().indexOf(",") == -1 && filterValue.getText().indexOf(".") == -1) || (e.character == '.' && filterValue.getText().indexOf(",") == -1 && filterValue.getText().indexOf(".") == -1)) { //$JL-SECURITY$ //$JL-EQUAL$ //$JL-NLS_CHAR$
+						if ((e.keyCode == SWT.ARROW_LEFT) || (e.keyCode == SWT.ARROW_RIGHT) || (e.keyCode == SWT.END) || (e.keyCode == SWT.HOME) || (e.character == SWT.BS) || (e.character == SWT.DEL) || (e.character == ',' && filterValue.getText().indexOf(",") == -1 && filterValue.getText().indexOf(".") == -1) || (e.character == '.' && filterValue.getText().indexOf(",") == -1 && filterValue.getText().indexOf(".") == -1)) { //$JL-SECURITY$ //$JL-EQUAL$ //$JL-NLS_CHAR$
 							e.doit = true;
 						} else {
 							e.doit = false;
@@ -198,11 +198,11 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 			}
 		});
 		
-		filterMeasurement1 = new Label(filterValueComp, 0);
+		filterMeasurement1 = new Label(filterValueComp, SWT.NONE);
 		filterMeasurement1.setText("");
 		filterMeasurement1.setBackground(getBackground());
 		
-		filterLabel2 = new Label(filterValueComp, 0); 
+		filterLabel2 = new Label(filterValueComp, SWT.NONE); 
 		filterLabel2.setText("");
 		filterLabel2.setBackground(getBackground());
 		
@@ -228,7 +228,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 			public void keyPressed(KeyEvent e) {
 				PaUiLog.getLogger().trace("Entering");
 				if (!Character.isDigit(e.character)) { //$JL-NLS_CHAR$
-					if ((e.keyCode == SWT.ARROW_LEFT) || (e.keyCode == SWT.ARROW_RIGHT) || (e.keyCode == SWT.END) || (e.keyCode == SWT.HOME) || (e.character == '\b') || (e.character == '\177') || (e.character == ',' && filterValueTo.getText().indexOf(",") == -1 && filterValueTo.getText().indexOf(".") == -1) || (e.character == '.' && filterValueTo.getText().indexOf(",") == -1 && filterValueTo.getText().indexOf(".") == -1)) { //$JL-SECURITY$ //$JL-EQUAL$ //$JL-NLS_CHAR$
+					if ((e.keyCode == SWT.ARROW_LEFT) || (e.keyCode == SWT.ARROW_RIGHT) || (e.keyCode == SWT.END) || (e.keyCode == SWT.HOME) || (e.character == SWT.BS) || (e.character == SWT.DEL) || (e.character == ',' && filterValueTo.getText().indexOf(",") == -1 && filterValueTo.getText().indexOf(".") == -1) || (e.character == '.' && filterValueTo.getText().indexOf(",") == -1 && filterValueTo.getText().indexOf(".") == -1)) { //$JL-SECURITY$ //$JL-EQUAL$ //$JL-NLS_CHAR$
 						e.doit = true;
 					} else {
 						e.doit = false;
@@ -241,11 +241,11 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 			}
 		});
 		
-		filterMeasurement2 = new Label(filterValueComp, 0);
+		filterMeasurement2 = new Label(filterValueComp, SWT.NONE);
 		filterMeasurement2.setText("");
 		filterMeasurement2.setBackground(getBackground());
 		
-		buttonBar = new Composite(this, 0);
+		buttonBar = new Composite(this, SWT.NONE);
 		
 		layout = new GridLayout();
 		layout.marginWidth = 0;
