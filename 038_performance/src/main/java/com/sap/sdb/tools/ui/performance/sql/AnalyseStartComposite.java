@@ -389,7 +389,7 @@ public class AnalyseStartComposite extends Composite implements IAnalysisEventLi
 					layout();
 					
 				// add this as listener
-					Activator.getDefault().getAnalysisEventManager().addListener(this, 67);
+					Activator.getDefault().getAnalysisEventManager().addListener(this, IAnalysisEvent.FILTER_EVENT_ADD | IAnalysisEvent.FILTER_EVENT_CHANGE | IAnalysisEvent.ANALYSIS_EVENT_REFRESH);
 	}
 	
 	public void dispose() {
@@ -668,7 +668,7 @@ class TableContentProvider implements ITreeContentProvider {
 	public void analysisEvent(IAnalysisEvent event) {
 		PaUiLog.getLogger().trace("Entering");
 		
-		if(event.getType() == 1) {
+		if(event.getType() == IAnalysisEvent.FILTER_EVENT_ADD) {
 		
 			IFilter filterToAdd = event.getFilter();
 		
@@ -700,7 +700,7 @@ class TableContentProvider implements ITreeContentProvider {
 			availableFiltersCombo.remove(filterToAdd.getFilterName());
 			availableFiltersCombo.select(0);
 			
-		} else if(event.getType() == 2) {
+		} else if(event.getType() == IAnalysisEvent.FILTER_EVENT_CHANGE) {
 			
 			IFilter filterToAdd = event.getFilter();
 			
@@ -725,13 +725,13 @@ class TableContentProvider implements ITreeContentProvider {
 			// clear the selection
 			pickedFiltersTable.getTree().deselectAll();
 		
-		} else if(event.getType() == 4) {
+		} else if(event.getType() == IAnalysisEvent.FILTER_EVENT_REMOVE) {
 			
 			// nothing to do
 			
 		}  
 		
-		else if(event.getType() == 64) {
+		else if(event.getType() == IAnalysisEvent.ANALYSIS_EVENT_REFRESH) {
 		
 			refresh();
 			
@@ -768,8 +768,8 @@ class TableContentProvider implements ITreeContentProvider {
 			this.layout();
 			
 			// Events 8 and then 16 are broadcast only after start() returns without an exception.
-			Activator.getDefault().getAnalysisEventManager().broadcastEvent(8, this);
-			Activator.getDefault().getAnalysisEventManager().broadcastEvent(16, this);
+			Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.FILTER_EVENT_REFRESH, this);
+			Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.ANALYSIS_EVENT_START, this);
 				
 		} catch (Exception e) {
 			PaUiLog.getLogger().error("Could not start SQL Performance Analysis.", e);
@@ -803,7 +803,7 @@ class TableContentProvider implements ITreeContentProvider {
 				
 				this.layout();
 				
-				Activator.getDefault().getAnalysisEventManager().broadcastEvent(8, this);
+				Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.FILTER_EVENT_REFRESH, this);
 				
 			}  
 			
@@ -853,7 +853,7 @@ class TableContentProvider implements ITreeContentProvider {
 				
 				packColumns();
 				
-				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filters[0], 4, this);
+				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filters[0], IAnalysisEvent.FILTER_EVENT_REMOVE, this);
 
 			}
 		} catch (PaMdlSqlNotSupportedException e) {
@@ -921,7 +921,7 @@ class TableContentProvider implements ITreeContentProvider {
 			
 			// The broadcast uses the first filter in sort order from the rebuilt list.
 			if(filters.length > 0) {
-				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filters[0], 4, this);
+				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filters[0], IAnalysisEvent.FILTER_EVENT_REMOVE, this);
 			}
 	
 			}

@@ -373,11 +373,11 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
             			StructuredSelection selection = (StructuredSelection) event.getSelection();
             			if (selection.getFirstElement() instanceof ISingleSqlStatement) {
             				ISingleSqlStatement item = (ISingleSqlStatement) selection.getFirstElement();
-            				Activator.getDefault().getAnalysisEventManager().broadcastEvent(512,item);
+            				Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL,item);
             				bottleneckCandidateDetailsTable.getTable().forceFocus();
             			} else if (selection.getFirstElement() instanceof ICumulativeSqlStatement) {
             				ICumulativeSqlStatement item = (ICumulativeSqlStatement) selection.getFirstElement();
-            				Activator.getDefault().getAnalysisEventManager().broadcastEvent(512,item);
+            				Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL,item);
             				bottleneckCandidateDetailsTable.getTable().forceFocus();
             			} 
             		}
@@ -423,11 +423,11 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
         // explicitly.
         if (bottleneckCandidateDetailsTable.getTable().getItemCount() > 0) {
         	bottleneckCandidateDetailsTable.getTable().select(0);
-        	Activator.getDefault().getAnalysisEventManager().broadcastEvent(512,bottleneckCandidateDetailsTable.getTable().getItem(0).getData());
+        	Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL,bottleneckCandidateDetailsTable.getTable().getItem(0).getData());
         }
         
         // This listener is removed again in dispose and finalize.
-        Activator.getDefault().getAnalysisEventManager().addListener(this,304);
+        Activator.getDefault().getAnalysisEventManager().addListener(this,IAnalysisEvent.ANALYSIS_EVENT_START | IAnalysisEvent.ANALYSIS_EVENT_STOP | IAnalysisEvent.BOTTLENECK_EVENT_DETAIL);
 	}
 	
 	/**
@@ -1134,7 +1134,7 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
 		// The first row is broadcast with event type 1024 because select() fires no selection
 		// event.
 		if (bottleneckCandidateDetailsTable.getTable().getItemCount() > 0) {
-			Activator.getDefault().getAnalysisEventManager().broadcastEvent(1024,bottleneckCandidateDetailsTable.getTable().getItem(0).getData());
+			Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL_REFRESH,bottleneckCandidateDetailsTable.getTable().getItem(0).getData());
 		}
 	}
 	
@@ -1203,9 +1203,9 @@ public class BottleneckCandidateDetailsComposite extends Composite implements IA
 		PaUiLog.getLogger().trace("Entering");
 		
 		if (!isDisposed()) {
-		    if (event.getType() == 16) {
+		    if (event.getType() == IAnalysisEvent.ANALYSIS_EVENT_START) {
 		    	refresh();
-		    } else if (event.getType() == 256) {
+		    } else if (event.getType() == IAnalysisEvent.BOTTLENECK_EVENT_DETAIL) {
 				bottleneckCandidateDetailsTable.setInput(event.getSource());
 		    	refresh();
 		    }

@@ -271,7 +271,7 @@ public class BottleneckCandidatesComposite
                 if (selection.getFirstElement() instanceof ICumulativeSqlStatement)
                 {
                     ICumulativeSqlStatement item = (ICumulativeSqlStatement)selection.getFirstElement();
-                    Activator.getDefault().getAnalysisEventManager().broadcastEvent(256, item);
+                    Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.BOTTLENECK_EVENT_DETAIL, item);
                 }
             }
             public void linkEntered(HyperlinkEvent e) {
@@ -410,7 +410,7 @@ public class BottleneckCandidatesComposite
                         if (selection.getFirstElement() instanceof ICumulativeSqlStatement)
                         {
                             ICumulativeSqlStatement item = (ICumulativeSqlStatement)selection.getFirstElement();
-                            Activator.getDefault().getAnalysisEventManager().broadcastEvent(256, item);
+                            Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.BOTTLENECK_EVENT_DETAIL, item);
                         }
                     }
                 }
@@ -454,7 +454,7 @@ public class BottleneckCandidatesComposite
                        if (selection.getFirstElement() instanceof ICumulativeSqlStatement)
                        {
                            ICumulativeSqlStatement item = (ICumulativeSqlStatement)selection.getFirstElement();
-                           Activator.getDefault().getAnalysisEventManager().broadcastEvent(256, item);
+                           Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.BOTTLENECK_EVENT_DETAIL, item);
                        }
                    }
                 }
@@ -515,7 +515,7 @@ public class BottleneckCandidatesComposite
         this.layout();
         
         // register to comunicate with other tabs of the application
-        Activator.getDefault().getAnalysisEventManager().addListener(this, 48); 
+        Activator.getDefault().getAnalysisEventManager().addListener(this, IAnalysisEvent.ANALYSIS_EVENT_START | IAnalysisEvent.ANALYSIS_EVENT_STOP); 
     }
 
 
@@ -1627,7 +1627,7 @@ public class BottleneckCandidatesComposite
     {
         PaUiLog.getLogger().trace("Entering");
         
-        if( event.getType() == 16 )
+        if( event.getType() == IAnalysisEvent.ANALYSIS_EVENT_START )
         {
             // refresh view
             refresh();

@@ -381,7 +381,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 		
 		// Registered only after every widget exists, because an incoming event of type 4 calls
 		// clearDetails, which touches all of them.
-		Activator.getDefault().getAnalysisEventManager().addListener(this, 4);
+		Activator.getDefault().getAnalysisEventManager().addListener(this, IAnalysisEvent.FILTER_EVENT_REMOVE);
 	}
 
 	public void dispose() {
@@ -567,7 +567,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 				if (filter.getOperator() == 3) {
 					filter.setFilterValueTo(filterValueTo.getText().trim());
 				}
-				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filter, 1, this);
+				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filter, IAnalysisEvent.FILTER_EVENT_ADD, this);
 			} catch (PaMdlSqlInternalException e) {
 				MessageDialog.openError(getShell(), "Error", "Could not set filter value for filter '" + filter.getFilterName() + "'. Internal Exception occured. Refer Event Log Viewer for details.");
 				PaUiLog.getLogger().error("Could not set filter value for filter '" + filter.getFilterName() + "'.", e);
@@ -589,7 +589,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 				if (filter.getOperator() == 3) {
 					filter.setFilterValueTo(filterValueTo.getText().trim());
 				}
-				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filter, 2, this);
+				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filter, IAnalysisEvent.FILTER_EVENT_CHANGE, this);
 			} catch (PaMdlSqlInternalException e) {
 				MessageDialog.openError(getShell(), "Error", "Could not set filter value for filter '" + filter.getFilterName() + "'. Internal Exception occured. Refer Event Log Viewer for details.");
 				PaUiLog.getLogger().error("Could not set filter value for filter '" + filter.getFilterName() + "'.", e);
@@ -673,9 +673,9 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 		PaUiLog.getLogger().trace("Entering");
 		
 		// Only type 4 changes anything here. It empties the panel but keeps the current filter.
-		if (event.getType() == 1) {
-		} else if (event.getType() == 2) {
-		} else if (event.getType() == 4) {
+		if (event.getType() == IAnalysisEvent.FILTER_EVENT_ADD) {
+		} else if (event.getType() == IAnalysisEvent.FILTER_EVENT_CHANGE) {
+		} else if (event.getType() == IAnalysisEvent.FILTER_EVENT_REMOVE) {
 			clearDetails();
 		}
 	}

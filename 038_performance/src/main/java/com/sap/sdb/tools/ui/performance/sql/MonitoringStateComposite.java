@@ -115,7 +115,7 @@ public class MonitoringStateComposite extends Composite implements IAnalysisEven
 						mAnalysis.startMonitoring();
 						setMonitoringState();
 						// 64: monitoring state changed
-						Activator.getDefault().getAnalysisEventManager().broadcastEvent(64, this);
+						Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.ANALYSIS_EVENT_REFRESH, this);
 					}
 					else{
 						// stop monitoring and detail collection
@@ -124,7 +124,7 @@ public class MonitoringStateComposite extends Composite implements IAnalysisEven
 						setMonitoringState();
 						// This composite listens for 64 too, so the broadcast makes it refresh a
 						// second time through analysisEvent, along with every other listener.
-						Activator.getDefault().getAnalysisEventManager().broadcastEvent(64, this);
+						Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.ANALYSIS_EVENT_REFRESH, this);
 					}
 				} catch (Exception ex) {
 					// stateImage is still null here, so the icon is cleared, while the button
@@ -165,7 +165,7 @@ public class MonitoringStateComposite extends Composite implements IAnalysisEven
 				// The state is read again after open returns, because the requester may have
 				// changed it, and then other views are told.
 				setMonitoringState();
-				Activator.getDefault().getAnalysisEventManager().broadcastEvent(64, this);
+				Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.ANALYSIS_EVENT_REFRESH, this);
 			}
 		});
 		// This is the keyboard counterpart of mouseUp: Space or Enter released while the button has
@@ -182,7 +182,7 @@ public class MonitoringStateComposite extends Composite implements IAnalysisEven
 				final MonitoringRequester requester = new MonitoringRequester(settings.getShell(), mAnalysis);
 				requester.open();
 				setMonitoringState();
-				Activator.getDefault().getAnalysisEventManager().broadcastEvent(64, this);
+				Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.ANALYSIS_EVENT_REFRESH, this);
 			}
 		});
 		griddata = new GridData();
@@ -195,7 +195,7 @@ public class MonitoringStateComposite extends Composite implements IAnalysisEven
 		container.layout();
 		
 		// listen for event types 8 and 64
-		Activator.getDefault().getAnalysisEventManager().addListener(this, 72);
+		Activator.getDefault().getAnalysisEventManager().addListener(this, IAnalysisEvent.FILTER_EVENT_REFRESH | IAnalysisEvent.ANALYSIS_EVENT_REFRESH);
 	}
 	
 	/**
@@ -265,17 +265,17 @@ public class MonitoringStateComposite extends Composite implements IAnalysisEven
 	public void analysisEvent(IAnalysisEvent event) {
 		PaUiLog.getLogger().trace("Entering");			
 		// event types 1, 2 and 4 are ignored
-		if (event.getType() == 1) {
+		if (event.getType() == IAnalysisEvent.FILTER_EVENT_ADD) {
 		} 
-		else if (event.getType() == 2) {			
+		else if (event.getType() == IAnalysisEvent.FILTER_EVENT_CHANGE) {			
 		}
-		else if (event.getType() == 4) {			
+		else if (event.getType() == IAnalysisEvent.FILTER_EVENT_REMOVE) {			
 		}
-		else if (event.getType() == 8) {			
+		else if (event.getType() == IAnalysisEvent.FILTER_EVENT_REFRESH) {			
 			// Both types refresh the state in the same way.
 			setMonitoringState();
 		}
-		else if (event.getType() == 64) {			
+		else if (event.getType() == IAnalysisEvent.ANALYSIS_EVENT_REFRESH) {			
 			setMonitoringState();	
 		}
 	}

@@ -80,7 +80,7 @@ public class SqlPerformanceAnalysisDetailPage extends RefreshablePage implements
 			subHeadingFont = JFaceResources.getFontRegistry().get(JFaceResources.DIALOG_FONT);
 			
 			// 512: single statement detail changed
-			Activator.getDefault().getAnalysisEventManager().addListener(this, 512);
+			Activator.getDefault().getAnalysisEventManager().addListener(this, IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL);
 			
 			Label heading = new Label(container, SWT.NONE);
 			heading.setText("Bottleneck Candidate Detail");
@@ -107,15 +107,15 @@ public class SqlPerformanceAnalysisDetailPage extends RefreshablePage implements
 			singleExecutions = new SingleExecutionsComposite(analysisGroup, mAnalysis, mBottleneckCandidate, mMonitoringState);
 			
 			// 1024: statement list changed
-			Activator.getDefault().getAnalysisEventManager().addListener(this, 1024);
+			Activator.getDefault().getAnalysisEventManager().addListener(this, IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL_REFRESH);
 			
 			// mDetail is set only by an earlier 512 event carrying a single statement. Otherwise
 			// the candidate is broadcast.
 			if(mDetail != null) {
-				Activator.getDefault().getAnalysisEventManager().broadcastEvent(512, mDetail);
+				Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL, mDetail);
 			}
 			else {
-				Activator.getDefault().getAnalysisEventManager().broadcastEvent(512, mBottleneckCandidate);				
+				Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL, mBottleneckCandidate);				
 			}
 
 			// The title shows a count only when details exist, for example "Single Executions
@@ -157,12 +157,12 @@ public class SqlPerformanceAnalysisDetailPage extends RefreshablePage implements
 	@Override
 	public void analysisEvent(IAnalysisEvent event) {
 		PaUiLog.getLogger().trace("Entering");
-		if (event.getType() == 512) {
+		if (event.getType() == IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL) {
 			if(event.getSource() instanceof ISingleSqlStatement) {
 				mDetail = (ISingleSqlStatement)event.getSource();
 			}
 		} 
-		else if (event.getType() == 1024) {
+		else if (event.getType() == IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL_REFRESH) {
 			// singleExecutions is non-null here, because this listener is only registered after it
 			// is created.
 			if(singleExecutions.isDetailAvailable()){

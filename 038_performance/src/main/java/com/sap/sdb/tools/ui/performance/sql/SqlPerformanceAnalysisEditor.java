@@ -114,7 +114,7 @@ public class SqlPerformanceAnalysisEditor extends RefreshablePageEditor implemen
 		}	
 		
 		//! add listener to check for events of the analysis (detail shown: 256, result added: 16)
-		Activator.getDefault().getAnalysisEventManager().addListener(this, 272);
+		Activator.getDefault().getAnalysisEventManager().addListener(this, IAnalysisEvent.ANALYSIS_EVENT_START | IAnalysisEvent.BOTTLENECK_EVENT_DETAIL);
 			
 	}
 
@@ -184,7 +184,7 @@ public class SqlPerformanceAnalysisEditor extends RefreshablePageEditor implemen
 		
 		PaUiLog.getLogger().trace("Entering");
 		
-		if(event.getType() == 16) {
+		if(event.getType() == IAnalysisEvent.ANALYSIS_EVENT_START) {
 
 			// The tab changes are bracketed by beginnAvoidEvents and endAvoidEvents; setActivePage
 			// runs after the bracket closes.
@@ -211,10 +211,10 @@ public class SqlPerformanceAnalysisEditor extends RefreshablePageEditor implemen
 				
 			setActivePage(1); //! should be the result page
 		}
-		else if(event.getType() == 32) {
+		else if(event.getType() == IAnalysisEvent.ANALYSIS_EVENT_STOP) {
 			
 		}
-		else if(event.getType() == 256) {
+		else if(event.getType() == IAnalysisEvent.BOTTLENECK_EVENT_DETAIL) {
 		
 			// There is at most one detail page. The old one is removed from the tabs before it is
 			// disposed.

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.ui.performance.sql;
 import com.sap.sdb.tools.analysis.performance.model.sql.monitoring.IMonitoringState;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Refreshable;
+import com.sap.sdb.tools.resources.performance.IAnalysisEvent;
 import com.sap.sdb.tools.resources.performance.sql.ISqlPerformanceAnalysis;
 import com.sap.sdb.tools.ui.database.editors.DatabasePageEditor;
 import com.sap.sdb.tools.ui.dbm.editors.pages.RefreshablePage;
@@ -229,7 +230,7 @@ public class SqlPerformanceAnalysisStartPage extends RefreshablePage {
 		/*
 		 * notify listeners about the refresh
 		 */
-		Activator.getDefault().getAnalysisEventManager().broadcastEvent(64,
+		Activator.getDefault().getAnalysisEventManager().broadcastEvent(IAnalysisEvent.ANALYSIS_EVENT_REFRESH,
 				this);
 	}
 }

@@ -133,7 +133,7 @@ public class StatementDetailComposite extends Composite implements IAnalysisEven
 		this.layout();
 
 		//! add listener for events of the analysis
-		Activator.getDefault().getAnalysisEventManager().addListener(this, 48);
+		Activator.getDefault().getAnalysisEventManager().addListener(this, IAnalysisEvent.ANALYSIS_EVENT_START | IAnalysisEvent.ANALYSIS_EVENT_STOP);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class StatementDetailComposite extends Composite implements IAnalysisEven
 	{
 		PaUiLog.getLogger().trace("Entering");
 
-		if(event.getType() == 16)
+		if(event.getType() == IAnalysisEvent.ANALYSIS_EVENT_START)
 		{
 			this.refresh();
 		}

@@ -109,7 +109,7 @@ public class StatementExplainComposite extends Composite implements IAnalysisEve
 		this.layout();
 
 		// This registers for analysis events. Both dispose() and finalize() unregister again.
-		Activator.getDefault().getAnalysisEventManager().addListener(this, 560);
+		Activator.getDefault().getAnalysisEventManager().addListener(this, IAnalysisEvent.ANALYSIS_EVENT_START | IAnalysisEvent.ANALYSIS_EVENT_STOP | IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL);
 	}
 
 	/*
@@ -156,9 +156,9 @@ public class StatementExplainComposite extends Composite implements IAnalysisEve
 
 		// Type 16 only calls refresh(), which traces and does nothing else here. Type 512 carries
 		// the selected statement as the event source.
-		if (event.getType() == 16) {
+		if (event.getType() == IAnalysisEvent.ANALYSIS_EVENT_START) {
 			refresh();
-		} else if (event.getType() == 512) {
+		} else if (event.getType() == IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL) {
 			// A candidate that is neither single nor cumulative leaves mStatement unchanged, but
 			// the explainer is still rebuilt below.
 			if (event.getSource() instanceof IBottleneckCandidate) {

@@ -130,7 +130,7 @@ public class StatementParamsComposite extends Composite implements IAnalysisEven
 						// be a plain decimal integer here. Any other text, such as " 3" with a
 						// leading space, throws NumberFormatException.
 						Activator.getDefault().getAnalysisEventManager().broadcastEvent(
-								2048, Integer.valueOf(param.getNumber()));
+								IAnalysisEvent.BOTTLENECK_STATEMENT_PARAM_SELECTED, Integer.valueOf(param.getNumber()));
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class StatementParamsComposite extends Composite implements IAnalysisEven
 		this.layout();
 
 		// This registers for analysis events. Both dispose() and finalize() unregister again.
-		Activator.getDefault().getAnalysisEventManager().addListener(this, 560);
+		Activator.getDefault().getAnalysisEventManager().addListener(this, IAnalysisEvent.ANALYSIS_EVENT_START | IAnalysisEvent.ANALYSIS_EVENT_STOP | IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL);
 	}
 
 	/*
@@ -220,9 +220,9 @@ public class StatementParamsComposite extends Composite implements IAnalysisEven
 	public void analysisEvent(IAnalysisEvent event) {
 		PaUiLog.getLogger().trace("Entering");
 
-		if (event.getType() == 16) {
+		if (event.getType() == IAnalysisEvent.ANALYSIS_EVENT_START) {
 			refresh();
-		} else if (event.getType() == 512) {
+		} else if (event.getType() == IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL) {
 			// Only single statements carry parameters. A cumulative selection keeps showing the
 			// previous parameters.
 			if(event.getSource() instanceof ISingleSqlStatement) {

@@ -204,7 +204,7 @@ public class StatementTextComposite extends Composite implements IAnalysisEventL
 		menuItem5.setImage(ResourceImages.getImage("obj16/tabledef"));
 
 		// Register as analysis change listener
-		Activator.getDefault().getAnalysisEventManager().addListener(this, 2608);
+		Activator.getDefault().getAnalysisEventManager().addListener(this, IAnalysisEvent.ANALYSIS_EVENT_START | IAnalysisEvent.ANALYSIS_EVENT_STOP | IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL | IAnalysisEvent.BOTTLENECK_STATEMENT_PARAM_SELECTED);
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class StatementTextComposite extends Composite implements IAnalysisEventL
 	public void analysisEvent(IAnalysisEvent event) {
 		PaUiLog.getLogger().trace("Entering");
 		// Type 512 carries the new statement as source. Type 2048 carries a parameter number.
-		if (event.getType() == 512) {
+		if (event.getType() == IAnalysisEvent.BOTTLENECK_STATEMENT_DETAIL) {
 			if (event.getSource() instanceof ISingleSqlStatement) {
 				mContent = (ISingleSqlStatement)event.getSource();
 				refresh();
@@ -355,7 +355,7 @@ public class StatementTextComposite extends Composite implements IAnalysisEventL
 				refresh();
 			}
 		}
-		else if(event.getType() == 2048){
+		else if(event.getType() == IAnalysisEvent.BOTTLENECK_STATEMENT_PARAM_SELECTED){
 			// A null mParamPositions means no positions are set or adding them failed, so nothing
 			// is selected.
 			if(mParamPositions != null && event.getSource() instanceof Integer){
