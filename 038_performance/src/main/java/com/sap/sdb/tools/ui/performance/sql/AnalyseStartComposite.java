@@ -7,6 +7,7 @@ import com.sap.sdb.tools.analysis.performance.model.sql.PaMdlSqlDetailCollection
 import com.sap.sdb.tools.analysis.performance.model.sql.PaMdlSqlInternalException;
 import com.sap.sdb.tools.analysis.performance.model.sql.PaMdlSqlNotSupportedException;
 import com.sap.sdb.tools.analysis.performance.model.sql.filter.ICommandMonitorFilter;
+import com.sap.sdb.tools.analysis.performance.model.sql.filter.IBaseFilterOperator;
 import com.sap.sdb.tools.analysis.performance.model.sql.filter.IFilter;
 import com.sap.sdb.tools.analysis.performance.model.sql.monitoring.IMonitoringState;
 import com.sap.sdb.tools.resources.ResourceImages;
@@ -516,7 +517,7 @@ public class AnalyseStartComposite extends Composite implements IAnalysisEventLi
 				IFilter filter = (IFilter)element; 
 				 
 				// filter with a lower and an upper value
-				if(filter.getOperator()==3) {
+				if(filter.getOperator()==IBaseFilterOperator.FILTER_OPERATOR_BETWEEN) {
 					return filter.getLabel().trim()+" "+ filter.getFilterValue().trim()+" "+ filter.getMeasurement().trim()+" "+ filter.getLabelTo().trim() + " " + filter.getFilterValueTo().trim()+" "+ filter.getMeasurement().trim(); //$NON-NLS-1$
 				} else {
 					return filter.getLabel().trim()+" "+ filter.getFilterValue().trim()+" "+ filter.getMeasurement().trim(); //$NON-NLS-1$
@@ -629,7 +630,7 @@ class TableContentProvider implements ITreeContentProvider {
 			IFilter filter = (IFilter)parentElement;
 			 
 			// filter with a lower and an upper value
-			if(filter.getOperator()==3) {
+			if(filter.getOperator()==IBaseFilterOperator.FILTER_OPERATOR_BETWEEN) {
 				return new String[] {filter.getLabel().trim()+" "+ filter.getFilterValue().trim()+" "+ filter.getMeasurement().trim()+" "+ filter.getLabelTo().trim() + " " + filter.getFilterValueTo().trim()+" "+ filter.getMeasurement().trim()}; //$NON-NLS-1$
 			} else {
 				return new String[] {filter.getLabel().trim()+" "+ filter.getFilterValue().trim()+" "+ filter.getMeasurement().trim()}; //$NON-NLS-1$

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.performance.sql;
 
 import com.sap.sdb.tools.analysis.performance.model.sql.PaMdlSqlInternalException;
+import com.sap.sdb.tools.analysis.performance.model.sql.filter.IBaseFilterOperator;
 import com.sap.sdb.tools.analysis.performance.model.sql.filter.IFilter;
 import com.sap.sdb.tools.resources.performance.IAnalysisEvent;
 import com.sap.sdb.tools.resources.performance.IAnalysisEventListener;
@@ -313,7 +314,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 					// Operator 3 is the only operator that uses the second field, so only then
 					// must it be non-blank as well. If a required value is blank, the click does
 					// nothing and the entered text stays.
-					if (filter.getOperator() != 3 || (filter.getOperator() == 3 && !filterValueTo.getText().trim().equals(""))) { //$JL-EQUAL$ //$JL-SECURITY$
+					if (filter.getOperator() != IBaseFilterOperator.FILTER_OPERATOR_BETWEEN || (filter.getOperator() == IBaseFilterOperator.FILTER_OPERATOR_BETWEEN && !filterValueTo.getText().trim().equals(""))) { //$JL-EQUAL$ //$JL-SECURITY$
 						if (add) {
 							addToAnalysis();
 						} else {
@@ -477,7 +478,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 			filterMeasurement1.setText(filter.getMeasurement());
 			filterMeasurement1.setVisible(true);
 			
-			if (filter.getOperator() == 3) {
+			if (filter.getOperator() == IBaseFilterOperator.FILTER_OPERATOR_BETWEEN) {
 				filterLabel2.setText(filter.getLabelTo());
 				filterLabel2.setVisible(true);
 				
@@ -533,7 +534,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 		griddata.widthHint = 50;
 		filterValue.setLayoutData(griddata);
 		
-		if (filter.getOperator() == 3) {
+		if (filter.getOperator() == IBaseFilterOperator.FILTER_OPERATOR_BETWEEN) {
 			filterValueTo.setText(filter.getDefaultValueTo().trim());
 			griddata = new GridData();
 			griddata.minimumWidth = 50;
@@ -564,7 +565,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 			try {
 				// A comma is turned into a point before storing, so "1,5" is saved as "1.5".
 				filter.setFilterValue(filterValue.getText().trim().replace(',', '.')); //$JL-NLS_CHAR$
-				if (filter.getOperator() == 3) {
+				if (filter.getOperator() == IBaseFilterOperator.FILTER_OPERATOR_BETWEEN) {
 					filter.setFilterValueTo(filterValueTo.getText().trim());
 				}
 				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filter, IAnalysisEvent.FILTER_EVENT_ADD, this);
@@ -586,7 +587,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 		if (!add) {
 			try {
 				filter.setFilterValue(filterValue.getText().trim().replace(',', '.')); //$JL-NLS_CHAR$
-				if (filter.getOperator() == 3) {
+				if (filter.getOperator() == IBaseFilterOperator.FILTER_OPERATOR_BETWEEN) {
 					filter.setFilterValueTo(filterValueTo.getText().trim());
 				}
 				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filter, IAnalysisEvent.FILTER_EVENT_CHANGE, this);
