@@ -109,7 +109,7 @@ public class RepositoryBasicAuthDialog extends TitleAreaDialog implements
 		Label userNameLabel = new Label(composite, SWT.NONE);
 		userNameLabel.setText("User name:");
 		txtUsername = new Text(composite, SWT.BORDER);
-		txtUsername.setLayoutData(new GridData(300, -1));
+		txtUsername.setLayoutData(new GridData(300, SWT.DEFAULT));
 
 		txtUsername.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
@@ -120,7 +120,7 @@ public class RepositoryBasicAuthDialog extends TitleAreaDialog implements
 		Label passwordLabel = new Label(composite, SWT.NONE);
 		passwordLabel.setText("Password:");
 		txtPassword = new Text(composite, SWT.BORDER | SWT.PASSWORD);
-		txtPassword.setLayoutData(new GridData(300, -1));
+		txtPassword.setLayoutData(new GridData(300, SWT.DEFAULT));
 
 		txtPassword.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {

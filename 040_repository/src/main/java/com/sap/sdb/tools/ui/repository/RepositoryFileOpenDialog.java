@@ -314,7 +314,7 @@ public class RepositoryFileOpenDialog extends Dialog {
 		CompositeDialog.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
 				// key 'Esc' has been released
-				if (e.keyCode == 27) {
+				if (e.keyCode == SWT.ESC) {
 					cancelPressed();
 				}
 			}

@@ -91,7 +91,7 @@ public class RepositoryTableMessageDialog extends Dialog {
 			}
 		});
 
-		GridData compositeData = new GridData(SWT.BEGINNING, 2, false, false, 11, 20);
+		GridData compositeData = new GridData(SWT.BEGINNING, GridData.CENTER, false, false, 11, 20);
 		compositeData.widthHint = 550;
 		compositeData.heightHint = 130;
 		composite.setLayoutData(compositeData);
@@ -103,7 +103,7 @@ public class RepositoryTableMessageDialog extends Dialog {
 		composite.setLayout(compositeLayout);
 
 		Label image = new Label(composite, SWT.NONE);
-		image.setLayoutData(new GridData(SWT.BEGINNING, 2, false, false, 1, 4));
+		image.setLayoutData(new GridData(SWT.BEGINNING, GridData.CENTER, false, false, 1, 4));
 
 		if (mMessageType == ERROR) {
 			image.setImage(RepositoryUIPlugin.getImage("obj16/error"));
@@ -120,14 +120,14 @@ public class RepositoryTableMessageDialog extends Dialog {
 		new Label(composite, SWT.NONE);
 
 		Label mMessageTextLabel = new Label(composite, SWT.NONE);
-		GridData messageLabelData = new GridData(SWT.BEGINNING, 2, false, false, 1, 4);
+		GridData messageLabelData = new GridData(SWT.BEGINNING, GridData.CENTER, false, false, 1, 4);
 		messageLabelData.widthHint = 470;
 		mMessageTextLabel.setLayoutData(messageLabelData);
 		mMessageTextLabel.setText(mMessageText);
 
 		mTable = new Table(composite, SWT.BORDER | SWT.FULL_SELECTION);
 		// The table spans all three columns, so it sits below the icon and the message text.
-		GridData tableData = new GridData(SWT.BEGINNING, 2, false, false, 3, 1);
+		GridData tableData = new GridData(SWT.BEGINNING, GridData.CENTER, false, false, 3, 1);
 		tableData.widthHint = 465;
 		tableData.minimumWidth = 420;
 		tableData.minimumHeight = 120;

@@ -64,17 +64,17 @@ public class ResourceMultiStatusDialog extends Dialog
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 2;
 		container.setLayout(gridLayout);
-		Composite composite = new Composite(container, 0);
+		Composite composite = new Composite(container, SWT.NONE);
 		composite.addKeyListener(new KeyAdapter()
 		{
 			public void keyReleased(KeyEvent e) {
 				RepLog.getLogger().trace();
 				// 27 is the Escape key
-				if (e.keyCode == 27)
+				if (e.keyCode == SWT.ESC)
 					cancelPressed();
 			}
 		});
-		GridData gridData = new GridData(1, 2, true, true, 11, 20);
+		GridData gridData = new GridData(GridData.BEGINNING, GridData.CENTER, true, true, 11, 20);
 		gridData.minimumWidth = 500;
 		composite.setLayoutData(gridData);
 		GridLayout gridLayout2 = new GridLayout();
@@ -82,17 +82,17 @@ public class ResourceMultiStatusDialog extends Dialog
 		gridLayout2.marginWidth = 0;
 		gridLayout2.marginHeight = 0;
 		composite.setLayout(gridLayout2);
-		Label label = new Label(composite, 0);
-		label.setLayoutData(new GridData(1, 2, false, false, 1, 4));
+		Label label = new Label(composite, SWT.NONE);
+		label.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false, 1, 4));
 		label.setImage(RepositoryUIPlugin.getImage("obj16/error"));
-		new Label(composite, 0);
-		Label mMessageTextLabel = new Label(composite, 0);
-		GridData messageLabelData = new GridData(1, 2, false, false, 1, 4);
+		new Label(composite, SWT.NONE);
+		Label mMessageTextLabel = new Label(composite, SWT.NONE);
+		GridData messageLabelData = new GridData(GridData.BEGINNING, GridData.CENTER, false, false, 1, 4);
 		messageLabelData.widthHint = 470;
 		mMessageTextLabel.setLayoutData(messageLabelData);
 		mMessageTextLabel.setText(mMessageText);
 		mTable = new Table(composite, SWT.FULL_SELECTION | SWT.BORDER);
-		GridData tableData = new GridData(1, 2, true, true, 3, 1);
+		GridData tableData = new GridData(GridData.BEGINNING, GridData.CENTER, true, true, 3, 1);
 		tableData.widthHint = 589;
 		tableData.minimumHeight = 220;
 		tableData.minimumWidth=120;
@@ -102,10 +102,10 @@ public class ResourceMultiStatusDialog extends Dialog
 		gridData.minimumHeight = 220;
 		mTable.setLinesVisible(true);
 		mTable.setHeaderVisible(true);
-		TableColumn tableColumn = new TableColumn(mTable, 0);
+		TableColumn tableColumn = new TableColumn(mTable, SWT.NONE);
 		tableColumn.setWidth(350);
 		tableColumn.setText("Resource");
-		tableColumn = new TableColumn(mTable, 0);
+		tableColumn = new TableColumn(mTable, SWT.NONE);
 		tableColumn.setWidth(245);
 		tableColumn.setText("Message");
 		// mTable and both columns must exist before this call, because each item sets text at
@@ -143,18 +143,18 @@ public class ResourceMultiStatusDialog extends Dialog
 					baseUrl = baseUrl + "/";
 				if (url.startsWith(baseUrl))
 					url = "/" + mTargetAlias + "/" + url.substring(baseUrl.length());
-				TableItem item = new TableItem(mTable, 64);
+				TableItem item = new TableItem(mTable, SWT.WRAP);
 				item.setText(0, url);
 				item.setText(1, urlMessage.getMessage());
 			}
 		}
 		catch (MalformedURLException ex)
 		{
-			new TableItem(mTable, 64).setText(1, ex.toString());
+			new TableItem(mTable, SWT.WRAP).setText(1, ex.toString());
 		}
 		catch (JrsInternalException ex1)
 		{
-			new TableItem(mTable, 64).setText(1, ex1.toString());
+			new TableItem(mTable, SWT.WRAP).setText(1, ex1.toString());
 		}
 	}
 
@@ -163,7 +163,7 @@ public class ResourceMultiStatusDialog extends Dialog
 		RepLog.getLogger().trace();
 		// Only an OK button is offered. Escape on the composite closes the dialog through
 		// cancelPressed.
-		createButton(parent, 0, IDialogConstants.OK_LABEL, true);
+		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
 	}
 
 	protected void configureShell(Shell newShell)

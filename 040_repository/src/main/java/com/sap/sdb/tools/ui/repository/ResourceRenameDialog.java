@@ -6,6 +6,7 @@ import com.sap.sdb.tools.resources.repository.impl.RepositoryFile;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.graphics.Point;
@@ -46,23 +47,23 @@ public class ResourceRenameDialog extends Dialog
 		RepLog.getLogger().trace();
 		Composite container = (Composite)super.createDialogArea(parent);
 		container.setLayout(new GridLayout());
-		content = new Composite(container, 0);
+		content = new Composite(container, SWT.NONE);
 		content.addKeyListener(new KeyAdapter()
 		{
 			public void keyReleased(KeyEvent e)
 			{
 				RepLog.getLogger().trace();
 				// 27 is the Escape key
-				if (e.keyCode == 27)
+				if (e.keyCode == SWT.ESC)
 					cancelPressed();
 			}
 		});
-		GridData gridData = new GridData(64);
+		GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
 		gridData.heightHint = 97;
 		gridData.widthHint = 485;
 		content.setLayoutData(gridData);
 		content.setLayout(new GridLayout());
-		Label label = new Label(content, 0);
+		Label label = new Label(content, SWT.NONE);
 		GridData labelData = new GridData();
 		labelData.heightHint = 30;
 		labelData.widthHint = 476;
@@ -76,7 +77,7 @@ public class ResourceRenameDialog extends Dialog
 		{
 			label.setText("Enter the new name of the directory.\n(Name must not contain /,<,>,#,\",{,},[,],^,`,\\,|,:)");
 		}
-		textFieldName = new Text(content, 2048);
+		textFieldName = new Text(content, SWT.BORDER);
 		textFieldName.addKeyListener(new KeyAdapter()
 		{
 			public void keyReleased(KeyEvent e)
@@ -99,11 +100,11 @@ public class ResourceRenameDialog extends Dialog
 	protected void createButtonsForButtonBar(Composite parent)
 	{
 		RepLog.getLogger().trace();
-		Button button = createButton(parent, 0, "Rename", true);
+		Button button = createButton(parent, IDialogConstants.OK_ID, "Rename", true);
 		// Rename starts disabled, so the prefilled current name cannot be submitted until
 		// validateControls accepts an edit.
 		button.setEnabled(false);
-		createButton(parent, 1, IDialogConstants.CANCEL_LABEL, false);
+		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 	}
 
 	protected Point getInitialSize()
@@ -123,14 +124,14 @@ public class ResourceRenameDialog extends Dialog
 	protected void buttonPressed(int buttonId)
 	{
 		RepLog.getLogger().trace();
-		if (buttonId == 0)
+		if (buttonId == IDialogConstants.OK_ID)
 		{
 			// The text is read before super.buttonPressed, which closes the dialog and disposes
 			// the text widget.
 			mName = textFieldName.getText();
 			super.buttonPressed(buttonId);
 		}
-		else if (buttonId == 1)
+		else if (buttonId == IDialogConstants.CANCEL_ID)
 		{
 			super.buttonPressed(buttonId);
 		}

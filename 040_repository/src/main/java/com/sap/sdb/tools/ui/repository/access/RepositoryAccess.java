@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Iterator;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -103,7 +104,7 @@ public class RepositoryAccess
 		}
 		dialog.create();
 		// 1 is the cancel return code. Any other result returns the file chosen in the dialog.
-		if (dialog.open() != 1)
+		if (dialog.open() != Window.CANCEL)
 			return dialog.getFileToOpen();
 		return null;
 	}
@@ -159,7 +160,7 @@ public class RepositoryAccess
 				dialog.setDefaultFileExtension(key, (String)mFileExtensions.get(key));
 		}
 		dialog.create();
-		if (dialog.open() != 1)
+		if (dialog.open() != Window.CANCEL)
 			try
 			{
 				// Content is written to the chosen file before it is returned. A
@@ -206,7 +207,7 @@ public class RepositoryAccess
 			dialog.setDefaultFileExtension(key, (String)mFileExtensions.get(key));
 	}
 	dialog.create();
-	if (dialog.open() != 1)
+	if (dialog.open() != Window.CANCEL)
 		try
 		{
 			dialog.getFileToSave().setContent(contenttype, content);

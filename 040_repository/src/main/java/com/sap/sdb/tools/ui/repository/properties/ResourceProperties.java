@@ -627,7 +627,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 
 		if (isLocked) {
 			Label lockicon = new Label(lockComposite, SWT.NONE);
-			GridData gridData = new GridData(16, -1);
+			GridData gridData = new GridData(16, SWT.DEFAULT);
 			gridData.minimumWidth = 16;
 			lockicon.setLayoutData(gridData);
 			lockicon.setImage(RepositoryUIPlugin.getImage("obj16/rep_lock"));
@@ -669,7 +669,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 		lockOwnerLabel.setLayoutData(gridData);
 		lockOwnerLabel.setText("Owner");
 		Label ownerSpacer = new Label(lockComposite, SWT.NONE);
-		ownerSpacer.setLayoutData(new GridData(25, -1));
+		ownerSpacer.setLayoutData(new GridData(25, SWT.DEFAULT));
 		Label lockOwnerText = new Label(lockComposite, SWT.NONE);
 		lockOwnerText.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, true, false, 2, 1));
 		lockOwnerText.setText(lockOwner);
@@ -1686,34 +1686,34 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 			Label hostLabel = new Label(composite, SWT.NONE);
 			hostLabel.setText("Host:");
 			Label hostSpacer = new Label(composite, SWT.NONE);
-			hostSpacer.setLayoutData(new GridData(10, -1));
+			hostSpacer.setLayoutData(new GridData(10, SWT.DEFAULT));
 			Label hostnameLabel = new Label(composite, SWT.NONE);
-			hostnameLabel.setLayoutData(new GridData(290, -1));
+			hostnameLabel.setLayoutData(new GridData(290, SWT.DEFAULT));
 			hostnameLabel.setText(conHost);
 
 			Label databaseLabel = new Label(composite, SWT.NONE);
 			databaseLabel.setLayoutData(new GridData());
 			databaseLabel.setText("Database:");
 			Label databaseSpacer = new Label(composite, SWT.NONE);
-			databaseSpacer.setLayoutData(new GridData(10, -1));
+			databaseSpacer.setLayoutData(new GridData(10, SWT.DEFAULT));
 			Label dbnameLabel = new Label(composite, SWT.NONE);
-			dbnameLabel.setLayoutData(new GridData(290, -1));
+			dbnameLabel.setLayoutData(new GridData(290, SWT.DEFAULT));
 			dbnameLabel.setText(conDb);
 
 			Label schemaLabel = new Label(composite, SWT.NONE);
 			schemaLabel.setText("Schema:");
 			Label schemaSpacer = new Label(composite, SWT.NONE);
-			schemaSpacer.setLayoutData(new GridData(10, -1));
+			schemaSpacer.setLayoutData(new GridData(10, SWT.DEFAULT));
 			Label schemanameLabel = new Label(composite, SWT.NONE);
-			schemanameLabel.setLayoutData(new GridData(290, -1));
+			schemanameLabel.setLayoutData(new GridData(290, SWT.DEFAULT));
 			schemanameLabel.setText(conSchema);
 			
 			Label conKeyLabel = new Label(composite, SWT.NONE);
 			conKeyLabel.setText("Connection Key:");
 			Label conKeySpacer = new Label(composite, SWT.NONE);
-			conKeySpacer.setLayoutData(new GridData(10, -1));
+			conKeySpacer.setLayoutData(new GridData(10, SWT.DEFAULT));
 			Label conKeyNameLabel = new Label(composite, SWT.NONE);
-			conKeyNameLabel.setLayoutData(new GridData(290, -1));
+			conKeyNameLabel.setLayoutData(new GridData(290, SWT.DEFAULT));
 			conKeyNameLabel.setText(conKeyName);
 			
 		} else if (repType == 4) { // webdav
@@ -1748,12 +1748,12 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 			Label authSpacer = new Label(authorizationGroup, SWT.NONE);
 			authSpacer.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false, 2, 1));
 			Label labelUser = new Label(authorizationGroup, SWT.NONE);
-			GridData userLabelData = new GridData(100, -1);
+			GridData userLabelData = new GridData(100, SWT.DEFAULT);
 			userLabelData.minimumWidth = 100;
 			labelUser.setLayoutData(userLabelData);
 			labelUser.setText("User Name");						
 			Text userText = new Text(authorizationGroup, SWT.BORDER);
-			GridData userTextData = new GridData(200, -1);
+			GridData userTextData = new GridData(200, SWT.DEFAULT);
 			userTextData.minimumWidth = 200; 
 			userText.setLayoutData(userTextData);
 			userText.setText(conUser);
@@ -1763,7 +1763,7 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 			Label label_pwd = new Label(authorizationGroup, SWT.NONE);
 			label_pwd.setText("Password");			
 			Text pwdText = new Text(authorizationGroup, SWT.BORDER | SWT.PASSWORD);
-			GridData pwdTextData = new GridData(200, -1);
+			GridData pwdTextData = new GridData(200, SWT.DEFAULT);
 			pwdTextData.minimumWidth = 200; 
 			pwdText.setLayoutData(pwdTextData);
 			pwdText.setText(conPwd);
@@ -2483,8 +2483,8 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 		// ModifyMode.
 		item.setData("ModifyMode", "1");
 		item.setImage(RepositoryUIPlugin.getImage("obj16/add"));
-		item.setForeground(1, getShell().getDisplay().getSystemColor(6));
-		item.setForeground(2, getShell().getDisplay().getSystemColor(6));
+		item.setForeground(1, getShell().getDisplay().getSystemColor(SWT.COLOR_DARK_GREEN));
+		item.setForeground(2, getShell().getDisplay().getSystemColor(SWT.COLOR_DARK_GREEN));
 	}
 
 	/**
@@ -2516,8 +2516,8 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 				// set modification icon
 				item.setImage(RepositoryUIPlugin.getImage("obj16/changed")); //-- set icon
 				// set blue text color
-				item.setForeground(1, getShell().getDisplay().getSystemColor(9)); //-- blue
-				item.setForeground(2, getShell().getDisplay().getSystemColor(9)); //-- blue
+				item.setForeground(1, getShell().getDisplay().getSystemColor(SWT.COLOR_BLUE)); //-- blue
+				item.setForeground(2, getShell().getDisplay().getSystemColor(SWT.COLOR_BLUE)); //-- blue
 				// update value display and value 
 				item.setData("PropertyValue", value); 
 				item.setText(2, value); 

@@ -346,7 +346,7 @@ public class AddMaxdbRepositoryWizardPage1
 
 		setTitle(mTitle);
 
-		if (event.type == 13) {
+		if (event.type == SWT.Selection) {
 			// selection event
 
 			if (event.widget instanceof TreeViewSelectionGroup) {
