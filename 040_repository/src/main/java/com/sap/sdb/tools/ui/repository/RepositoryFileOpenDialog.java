@@ -1753,7 +1753,7 @@ public class RepositoryFileOpenDialog extends Dialog {
 							// whatever the static relation between Resource and this collection
 							// type.
 							if ((Object) resource instanceof RepositoryGenerellCollection) {
-								RepositoryGenerellCollection col = (RepositoryGenerellCollection) (Object) resource;
+								RepositoryGenerellCollection col = (RepositoryGenerellCollection) resource;
 								String resourcePath = RepositoryBaseUtil.clipPath(col);
 								String path = (resourcePath);
 								try {

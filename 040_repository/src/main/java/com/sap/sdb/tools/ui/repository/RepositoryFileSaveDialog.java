@@ -2088,7 +2088,7 @@ public class RepositoryFileSaveDialog extends Dialog {
 				if (dialog.open() != IDialogConstants.CANCEL_ID) {
 					name = dialog.getNewName();
 					if ((Object) resource instanceof RepositoryGenerellCollection) {
-						RepositoryGenerellCollection col = (RepositoryGenerellCollection) (Object) resource;
+						RepositoryGenerellCollection col = (RepositoryGenerellCollection) resource;
 						String resourcePath = RepositoryBaseUtil
 								.clipPath(col);
 						String path = resourcePath;
