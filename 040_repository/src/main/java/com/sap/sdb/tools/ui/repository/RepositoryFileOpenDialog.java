@@ -1749,10 +1749,7 @@ public class RepositoryFileOpenDialog extends Dialog {
 						String name = resource.getName();
 						if (dialog.open() != Dialog.CANCEL) {
 							name = dialog.getNewName();
-							// Casting through Object lets the instanceof test and the cast compile
-							// whatever the static relation between Resource and this collection
-							// type.
-							if ((Object) resource instanceof RepositoryGenerellCollection) {
+							if (resource instanceof RepositoryGenerellCollection) {
 								RepositoryGenerellCollection col = (RepositoryGenerellCollection) resource;
 								String resourcePath = RepositoryBaseUtil.clipPath(col);
 								String path = (resourcePath);

@@ -2087,7 +2087,7 @@ public class RepositoryFileSaveDialog extends Dialog {
 				String name = resource.getName();
 				if (dialog.open() != IDialogConstants.CANCEL_ID) {
 					name = dialog.getNewName();
-					if ((Object) resource instanceof RepositoryGenerellCollection) {
+					if (resource instanceof RepositoryGenerellCollection) {
 						RepositoryGenerellCollection col = (RepositoryGenerellCollection) resource;
 						String resourcePath = RepositoryBaseUtil
 								.clipPath(col);

@@ -132,7 +132,7 @@ public class TextFileEditor extends AbstractTextEditor implements IResourceEvent
 		}
 		catch(JrsResourceLockedException e) {
 			String message = "";
-			if((Object) editorInput instanceof RepositoryGenerellCollection) {
+			if(editorInput instanceof RepositoryGenerellCollection) {
 				message = "Could not access directory '" + editorInput.getPath() + "'. The directory is locked.";
 			}
 			else if(editorInput instanceof RepositoryFile) {
@@ -161,7 +161,7 @@ public class TextFileEditor extends AbstractTextEditor implements IResourceEvent
 		}
 		catch(JrsAncestorLockedException e) {
 			String message = "";
-			if((Object) editorInput instanceof RepositoryGenerellCollection) {
+			if(editorInput instanceof RepositoryGenerellCollection) {
 				message = "Could not lock directory '" + editorInput.getPath() + "'. An ancestor directory is locked.";
 			}
 			else if(editorInput instanceof RepositoryFile) {
