@@ -26,6 +26,7 @@ import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.base.IResourceEvent;
 import com.sap.sdb.tools.resources.base.IResourceEventListener;
 import com.sap.sdb.tools.resources.base.ITree;
+import com.sap.sdb.tools.resources.repository.IRepositoryDropEvent;
 import com.sap.sdb.tools.resources.repository.RepositoryResourcesPlugin;
 import com.sap.sdb.tools.resources.repository.impl.RepLog;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryDropEvent;
@@ -181,7 +182,7 @@ public class RepositoryUIPlugin extends AbstractUIPlugin implements IEventListen
         // Properties are loaded before this object starts listening for events, so handleEvent
         // never finds properties unset during start.
         this.loadProperties();
-        RepositoryResourcesPlugin.addEventListener(this, 1);
+        RepositoryResourcesPlugin.addEventListener(this, IRepositoryDropEvent.REPOSITORY_EVENT_RESOURCE_DROPPED);
         BaseResourcesPlugin.getWorkspace().addResourceEventListener(this, IResourceEvent.RESOURCE_EVENT_DROPPED);
     }
 
@@ -294,7 +295,7 @@ public class RepositoryUIPlugin extends AbstractUIPlugin implements IEventListen
     public void resourceEvent(IResourceEvent event) {
         // Only resource events with type code 256 trigger a refresh, and events without a resource
         // are ignored.
-        if (event.getType() == 256) {
+        if (event.getType() == IResourceEvent.RESOURCE_EVENT_DROPPED) {
             if (event.getResource() != null) {
                 IResource resource = event.getResource();
                 resource.refresh();

@@ -24,7 +24,7 @@ public class RepositoryCopyAction extends BaseResourceAction {
 		
 		if(selected!=null && selected.size()>0){
 			// clipboard action 1: copy
-			landscapeExtension.addResourcesToClipboard(1,selected);
+			landscapeExtension.addResourcesToClipboard(RepositoryMyRepositoryExtension.CLIPBOARD_ACTION_COPY,selected);
 		}		
 	}
 }

@@ -22,7 +22,7 @@ public class RepositoryCutAction extends BaseResourceAction {
 		
 		if(selected!=null && selected.size()>0){
 			// clipboard action 2: move
-			landscapeExtension.addResourcesToClipboard(2,selected);
+			landscapeExtension.addResourcesToClipboard(RepositoryMyRepositoryExtension.CLIPBOARD_ACTION_MOVE,selected);
 		}		
 	}
 }

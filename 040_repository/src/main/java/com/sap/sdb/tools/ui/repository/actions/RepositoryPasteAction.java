@@ -88,7 +88,7 @@ public class RepositoryPasteAction extends BaseResourceAction  implements IJobCh
 				jobName = resourcesource.getPath() + " to " + resourcetarget.getPath();
 				
 				// clipboard action 1: copy, otherwise move
-				if(landscapeExtension.getClipboardAction()==1){
+				if(landscapeExtension.getClipboardAction()==RepositoryMyRepositoryExtension.CLIPBOARD_ACTION_COPY){
 					jobName = "Copy " + jobName;
 				}else{
 					jobName = "Move " + jobName;
@@ -107,7 +107,7 @@ public class RepositoryPasteAction extends BaseResourceAction  implements IJobCh
 				alias = resourcetarget.getContainerDescriptor().getAlias();				
 								
 				// do not copy a resource into its own parent directory
-				if(!(resourceTargetPath.equals(resourceSourceParentPath) && landscapeExtension.getClipboardAction()==1)){
+				if(!(resourceTargetPath.equals(resourceSourceParentPath) && landscapeExtension.getClipboardAction()==RepositoryMyRepositoryExtension.CLIPBOARD_ACTION_COPY)){
 					// A move into the source's own parent still reaches this call. Only a copy to
 					// the same parent is skipped. Overwrite is passed as false.
 					performActionAsync( alias, jobName, false );					
@@ -125,7 +125,7 @@ public class RepositoryPasteAction extends BaseResourceAction  implements IJobCh
 		// the target's copy job does the paste; its drop event refreshes the tree and asks before overwriting
 		((RepositoryGenerellCollection)resourcetarget).performDrop(landscapeExtension.getClipboardAction(), (IResource[])sourceselection.toArray(new IResource[sourceselection.size()]), overwrite);
 		// a cut is pasted once
-		if(landscapeExtension.getClipboardAction()==2){
+		if(landscapeExtension.getClipboardAction()==RepositoryMyRepositoryExtension.CLIPBOARD_ACTION_MOVE){
 			landscapeExtension.clearClipboard();
 		}
 	}
