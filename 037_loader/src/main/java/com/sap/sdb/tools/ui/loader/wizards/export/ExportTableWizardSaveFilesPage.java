@@ -79,14 +79,14 @@ public class ExportTableWizardSaveFilesPage extends WizardPage implements Listen
 		CatalogGroup.setText("Export table definition");
 		
 		Composite compCheckCatalog = new Composite(CatalogGroup, SWT.NONE);
-		compCheckCatalog.setLayoutData(new GridData(SWT.FILL, 1, true, true));
+		compCheckCatalog.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
 		layout = new GridLayout();
 		layout.numColumns = 2;
 		compCheckCatalog.setLayout(layout);
 		
 		// text to enter catalog file
 		Composite compPathCatalog = new Composite(CatalogGroup, SWT.NONE);
-		compPathCatalog.setLayoutData(new GridData(SWT.FILL, 1, true, true));
+		compPathCatalog.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
 		layout = new GridLayout();
 		layout.numColumns = 2;
 		compPathCatalog.setLayout(layout);
@@ -107,7 +107,7 @@ public class ExportTableWizardSaveFilesPage extends WizardPage implements Listen
 		
 		// select data
 		Composite compCheckData = new Composite(DataGroup, SWT.NONE);
-		compCheckData.setLayoutData(new GridData(SWT.FILL, 1, true, true));
+		compCheckData.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
 		// group horizontal, data and format
 		layout = new GridLayout();
 		layout.numColumns = 2;
@@ -115,7 +115,7 @@ public class ExportTableWizardSaveFilesPage extends WizardPage implements Listen
 								
 		Group groupFileFormat;
 		groupFileFormat = new Group(DataGroup, SWT.NONE);
-		groupFileFormat.setLayoutData(new GridData(SWT.FILL, 1, true, true));
+		groupFileFormat.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
 				
 		// horizontal layout format
 		layout = new GridLayout();
@@ -126,7 +126,7 @@ public class ExportTableWizardSaveFilesPage extends WizardPage implements Listen
 
 		// text to enter data file
 		Composite compPathData = new Composite(DataGroup, SWT.NONE);
-		compPathData .setLayoutData(new GridData(SWT.FILL, 1, true, true));
+		compPathData .setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
 		layout = new GridLayout();
 		layout.numColumns = 2;
 		compPathData.setLayout(layout);

@@ -87,7 +87,7 @@ public class ExportUserWizardCatalogFilePage extends WizardPage implements Liste
 				
 		// catalog / data
 		Composite compCheckCatalog = new Composite(_groupOptions, SWT.NONE);
-		compCheckCatalog.setLayoutData(new GridData(SWT.FILL, 1, true, true));
+		compCheckCatalog.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
 		// group horizontal, definition
 		layout = new GridLayout();
 		layout.numColumns = 1;
@@ -99,7 +99,7 @@ public class ExportUserWizardCatalogFilePage extends WizardPage implements Liste
 		m_buttonExportCatalog.setSelection(true);
 
 		Composite compCheckData = new Composite(_groupOptions, SWT.NONE);
-		compCheckData.setLayoutData(new GridData(SWT.FILL, 1, true, true));
+		compCheckData.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
 		// group horizontal, data and format
 		layout = new GridLayout();
 		layout.numColumns = 3;
@@ -111,7 +111,7 @@ public class ExportUserWizardCatalogFilePage extends WizardPage implements Liste
 										
 		Composite groupFileFormat;
 		groupFileFormat = new Composite(compCheckData, SWT.NONE);
-		groupFileFormat.setLayoutData(new GridData(SWT.FILL, 1, true, true));
+		groupFileFormat.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
 				
 		// horizontal layout format
 		layout = new GridLayout();
@@ -121,7 +121,7 @@ public class ExportUserWizardCatalogFilePage extends WizardPage implements Liste
 					
 		Label labelFileFormat = new Label(groupFileFormat,SWT.NONE);
 		labelFileFormat.setText(Resources.getString("WIZ_IN_FORMAT"));
-		GridData gd = new GridData(SWT.FILL, 1, true, true);
+		GridData gd = new GridData(SWT.FILL, SWT.BEGINNING, true, true);
 		gd.horizontalAlignment = SWT.END;
 		labelFileFormat.setLayoutData(gd);
 		// the choices
