@@ -96,7 +96,7 @@ public class LoaderUIPlugin extends Plugin implements ICoreEventListener, IResou
 		// plugin must be constructed first.
 		m_plugin        = this;
 		m_preferences   = new LoaderPreferences();
-		BaseResourcesPlugin.getWorkspace().addResourceEventListener( this, 256 );
+		BaseResourcesPlugin.getWorkspace().addResourceEventListener( this, IResourceEvent.RESOURCE_EVENT_DROPPED );
 		CorePlugin.getDefault().getCoreEventManager().addListener(this, 15);	
 		m_Logger = CorePlugin.getDefault().getPluginLogger("Loader", LoaderUIPlugin.PLUGIN_ID);
 		m_LocalHostname = CorePlugin.getHostName();

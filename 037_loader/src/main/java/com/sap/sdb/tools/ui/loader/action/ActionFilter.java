@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.action;
 
 import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseCommon;
 
 import org.eclipse.ui.IActionFilter;
 
@@ -11,7 +12,7 @@ public class ActionFilter implements IActionFilter {
 	 */
 	public boolean testAttribute(Object target, String name, String value) {
 		if (target instanceof ConnectionKey) {
-			return ((ConnectionKey)target).getDatabase().getDatabase().getType() == 1;
+			return ((ConnectionKey)target).getDatabase().getDatabase().getType() == UM_DatabaseCommon.TYPE_MAXDB;
 		}
 		return true;
 	}
