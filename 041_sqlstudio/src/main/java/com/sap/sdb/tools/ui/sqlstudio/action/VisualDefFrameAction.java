@@ -51,7 +51,7 @@ public class VisualDefFrameAction extends CatalogObjectAction implements
 			CatalogObjectEditor editor = (CatalogObjectEditor)targetEditor;
 			MaxDBCatalogObject catObj = null;
 			if (editor.isConnected()) {
-				catObj =(editor).getMaxDBCatalogObject();
+				catObj =editor.getMaxDBCatalogObject();
 			        setEnabled(catObj!=null&&catObj.getName()!=null&&catObj.getName().length()>0);
 			}
 			else{

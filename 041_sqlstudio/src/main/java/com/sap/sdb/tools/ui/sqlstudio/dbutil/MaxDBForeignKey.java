@@ -496,7 +496,7 @@ public class MaxDBForeignKey extends MaxDBTablePart {
   // Names are joined with commas and no spaces, and the trailing comma is removed below. Two
   // columns A and B give "A,B"; no columns give "".
   for( int i = 0; i < m_columns.size(); i++ ) {
-   ForeignKeyColumn fkCol = ( m_columns.get( i ) );
+   ForeignKeyColumn fkCol = m_columns.get( i );
    tmp += fkCol.getReferencingColName() + ",";
   }
 
@@ -595,7 +595,7 @@ public class MaxDBForeignKey extends MaxDBTablePart {
   
   for (int i = 0; i < m_columns.size(); i++) {
     sql += "\""
-      + CorePlugin.escapeIdentifier( ( m_columns.get( i ) )
+      + CorePlugin.escapeIdentifier( m_columns.get( i )
         .getReferencingColName() ) + "\",";
    }
 
@@ -610,7 +610,7 @@ public class MaxDBForeignKey extends MaxDBTablePart {
   // up.
   for (int i = 0; i < m_columns.size(); i++) {
     sql += "\""
-      + CorePlugin.escapeIdentifier( ( m_columns.get( i ) )
+      + CorePlugin.escapeIdentifier( m_columns.get( i )
         .getReferenceColName() ) + "\",";
   }
 
@@ -753,7 +753,7 @@ public void setReferencingTableName(String referencingTableName) {
  */
 public Object getReferenceColumnsByName(String colName) {
 	 for( int i = 0; i < m_columns.size(); i++ ) {
-		   ForeignKeyColumn fkCol = ( m_columns.get( i ) );
+		   ForeignKeyColumn fkCol = m_columns.get( i );
 
 		   if( fkCol.getReferenceColName().equals( colName ) ) {
 		    return fkCol;

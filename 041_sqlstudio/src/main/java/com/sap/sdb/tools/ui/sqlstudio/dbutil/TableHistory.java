@@ -59,7 +59,7 @@ public class TableHistory {
 	public boolean canUndo() {
 		try {
 			// At cursor 0 this returns false, because get(-1) throws.
-			return (m_tableHistory.get(m_tableHistoryCursor-1)) != null;
+			return m_tableHistory.get(m_tableHistoryCursor-1) != null;
 		}catch(ArrayIndexOutOfBoundsException ex) {
 			return false;
 		}
@@ -80,7 +80,7 @@ public class TableHistory {
 	public boolean canRedo() {
 		try {
 			// At the last entry this returns false, because the index is past the end.
-			return (m_tableHistory.get(m_tableHistoryCursor+1)) != null;
+			return m_tableHistory.get(m_tableHistoryCursor+1) != null;
 		}catch(ArrayIndexOutOfBoundsException ex) {
 			return false;
 		}

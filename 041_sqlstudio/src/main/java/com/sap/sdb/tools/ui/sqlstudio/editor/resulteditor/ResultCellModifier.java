@@ -29,7 +29,7 @@ public class ResultCellModifier implements ICellModifier {
 		
 		if(m_resultContainer.getReadOnly()) {
 			// read only: only the row with an empty first column is editable
-			String[] cols = ((String[])element);
+			String[] cols = (String[])element;
 			return cols[0].length() < 1;
 		} else {
 			
@@ -57,7 +57,7 @@ public class ResultCellModifier implements ICellModifier {
 		
 		if(element != null) {    	
 			int columnIndex = m_resultContainer.getColumnNames().indexOf(property);
-			String[] cols = ((String[])element);
+			String[] cols = (String[])element;
 			
 			return cols[columnIndex];			
 		} else { 
@@ -71,7 +71,7 @@ public class ResultCellModifier implements ICellModifier {
 		
 		int columnIndex = m_resultContainer.getColumnNames().indexOf(property);
 
-		String[] data = ((String[])item.getData());
+		String[] data = (String[])item.getData();
 
 		// data[0] holds the row number. An empty value or "*" marks the filter row.
 		if(data[0].length() > 0 && !data[0].equals("*")) { //$NON-NLS-1$

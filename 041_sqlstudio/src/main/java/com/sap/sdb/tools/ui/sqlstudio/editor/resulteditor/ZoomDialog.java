@@ -92,7 +92,7 @@ public class ZoomDialog extends Dialog {
 					m_textHex.setSelection(sel, sel + Math.max(2, m_textZoom.getSelectionCount()*3));
 				}
 				// Dividing by 3 gives the position back as the byte offset.
-				m_offset.setText(OFFSET + String.valueOf((sel/3)));
+				m_offset.setText(OFFSET + String.valueOf(sel/3));
 			}
 		});
 		
@@ -110,7 +110,7 @@ public class ZoomDialog extends Dialog {
 					if(m_buttonHex != null && m_buttonHex.getSelection()) {
 						m_textHex.setSelection(sel, sel + Math.max(2, m_textZoom.getSelectionCount()*3));
 					}
-					m_offset.setText(OFFSET + String.valueOf((sel/3)));
+					m_offset.setText(OFFSET + String.valueOf(sel/3));
 				}
 			}
 		});
