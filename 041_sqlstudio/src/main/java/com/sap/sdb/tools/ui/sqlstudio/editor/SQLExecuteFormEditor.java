@@ -720,9 +720,9 @@ public abstract class SQLExecuteFormEditor extends FormEditor implements ICoreEv
         try {
             // database type 1 is MaxDB, 2 is MinDB
             if (m_session.getDatabase().getType() == 1) {
-                session = ((UM_DatabaseMaxDB)(Object)m_session.getDatabase()).getSessionSQL(m_session.getConnectionKey(), sessionAttributesSQL);
+                session = ((UM_DatabaseMaxDB)m_session.getDatabase()).getSessionSQL(m_session.getConnectionKey(), sessionAttributesSQL);
             } else if (m_session.getDatabase().getType() == 2) {
-                session = ((UM_DatabaseMinDB)(Object)m_session.getDatabase()).getSessionSQL(m_session.getConnectionKey(), sessionAttributesSQL);
+                session = ((UM_DatabaseMinDB)m_session.getDatabase()).getSessionSQL(m_session.getConnectionKey(), sessionAttributesSQL);
             } else {
                 // For an unsupported type, m_session is cleared before throwing. The catch then
                 // logs with a null session and returns without calling setSQLSession.

@@ -64,7 +64,7 @@ public class VisualSQLFormEditor extends SQLExecuteFormEditor
 			// is null.
 			getContainer().setLayoutData(new GridData(GridData.FILL_BOTH));
 			getToolkit().adapt(getContainer(), false, false);
-			((CTabFolder) (Object) getContainer()).setTabPosition(SWT.TOP);
+			((CTabFolder) getContainer()).setTabPosition(SWT.TOP);
 
 			m_visqlEditor = new VisualSQLEditor(this);
 			addPage(m_visqlEditor, getEditorInput());

@@ -102,7 +102,7 @@ public class VisualTreeEditPart extends AbstractTreeEditPart
 
         Image image = getVisualElement().getIcon();
         // This cast holds because the Tree case has already returned.
-        TreeItem item = (TreeItem) (Object) getWidget();
+        TreeItem item = (TreeItem) getWidget();
 
         if (image != null) {
             // Matching the icon background to the tree keeps the icon's transparent areas in the
