@@ -184,9 +184,9 @@ public class MsgServerSyncMessagesAction extends BaseResourceAction {
 					return;
 				}
 
-				// The cast through Object compiles regardless of the declared type. A database
-				// that is not a UM_DatabaseMaxDB throws at runtime and lands in the catch below.
-				ConDataBase conDB=SyncManUIPlugin.getConDataBase((UM_DatabaseMaxDB)(Object)masterDB.getDatabase());
+				// A database that is not a UM_DatabaseMaxDB throws at runtime and lands in the catch
+				// below.
+				ConDataBase conDB=SyncManUIPlugin.getConDataBase((UM_DatabaseMaxDB)masterDB.getDatabase());
 				if ((conDB == null) || (!conDB.isConnected()) )
 				{
 					CorePlugin.logConsoleError(
