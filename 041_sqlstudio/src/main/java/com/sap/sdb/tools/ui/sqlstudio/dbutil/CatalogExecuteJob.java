@@ -81,7 +81,7 @@ public class CatalogExecuteJob extends SQLStudioJob  {
 		        	start = System.currentTimeMillis();
 		          
 		        	// job type 1023 populates the catalog object instead of executing the SQL
-		        	if (getType() != 1023)
+		        	if (getType() != SQLStudioJob.CATALOG_OBJECT_POPULATE)
 		        		executeSQL();
 		        	else
 		        		populateCatalogObject();

@@ -128,7 +128,7 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 				m_sqlCmds.remove(0);
 				// The follow-up flag is true while commands remain queued, which holds back the
 				// commit.
-				createExecuteJob(1000, catalogObj, session, tmp, m_sqlCmds.size() > 0 ? true : false);
+				createExecuteJob(SQLStudioJob.EXECUTE_SQL, catalogObj, session, tmp, m_sqlCmds.size() > 0 ? true : false);
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 			}
 			// Job types 1000, 1030 and 1014 keep the connection; all others return it to the pool
 			// on failure.
-			if (jobType != 1000 && jobType != 1030 && jobType != 1014)
+			if (jobType != SQLStudioJob.EXECUTE_SQL && jobType != SQLStudioJob.UPDATE_STATISTIC && jobType != SQLStudioJob.RECREATE_INDEX)
 			{
 				session.putConnection();
 			}	
@@ -236,7 +236,7 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 		{
 			sql += " of " +  "\"" + CorePlugin.escapeIdentifier(schema) + "\"" + "." + "\"" + CorePlugin.escapeIdentifier(relatedTable) + "\"";
 		}
-		createExecuteJob(1021, catalogObj, session, sql, false);
+		createExecuteJob(SQLStudioJob.CATALOG_OBJECT_DROP, catalogObj, session, sql, false);
 	}
 
 //	---------------------------------------------------------------------------
@@ -273,11 +273,11 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 						// discarded.
 						session.getConnection().rollback();
 						CorePlugin.logConsoleError(job.getResult().getMessage());
-						if (job.getType() == 1020)
+						if (job.getType() == SQLStudioJob.CATALOG_OBJECT_RENAME)
 						{
 							job.getCatalogObject().setName(m_name);
 						}
-						else if (job.getType() == 1021)
+						else if (job.getType() == SQLStudioJob.CATALOG_OBJECT_DROP)
 						{
 						}
 						m_sqlCmds.removeAllElements(); // in case of an error, do not repeat build of sub objects, e.g. columns on a table						
@@ -290,12 +290,12 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 							// The commit happens only after the last command, so all queued
 							// commands form one transaction.
 							session.getConnection().commit();	
-							if (job.getType() == 1020)
+							if (job.getType() == SQLStudioJob.CATALOG_OBJECT_RENAME)
 							{
 								job.getCatalogObject().setName(job.getCatalogObject().getName());
 								job.getCatalogObject().refresh();
 							}
-							else if (job.getType() == 1021)
+							else if (job.getType() == SQLStudioJob.CATALOG_OBJECT_DROP)
 							{
 								// A successful 1021 job, as issued by drop, removes the catalog
 								// object.
@@ -326,8 +326,8 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 						{
 							// These job types keep the connection after the last command; every
 							// other type returns it to the pool.
-							if (job.getType() != 1000 && job.getType() != 1030 && job.getType() != 1010 &&
-							job.getType() != 1012 && job.getType() != 1013 && job.getType() != 1014)
+							if (job.getType() != SQLStudioJob.EXECUTE_SQL && job.getType() != SQLStudioJob.UPDATE_STATISTIC && job.getType() != SQLStudioJob.RESET_INDEX &&
+							job.getType() != SQLStudioJob.ENABLE_INDEX && job.getType() != SQLStudioJob.DISABLE_INDEX && job.getType() != SQLStudioJob.RECREATE_INDEX)
 								
 							{
 								session.putConnection();
@@ -355,8 +355,8 @@ public class MaxDBCatalogObject extends MaxDBTablePart implements  IJobChangeLis
 						CorePlugin.logConsoleError(Resources.getString("ErrorText_Rollback"));
 						SQLStudioLog.getLogger().error(Resources.getString("ErrorText_Rollback"), pef);
 					}			
-					if (job.getType() != 1000 && job.getType() != 1030 && job.getType() != 1010 &&
-					job.getType() != 1012 && job.getType() != 1013 && job.getType() != 1014)
+					if (job.getType() != SQLStudioJob.EXECUTE_SQL && job.getType() != SQLStudioJob.UPDATE_STATISTIC && job.getType() != SQLStudioJob.RESET_INDEX &&
+					job.getType() != SQLStudioJob.ENABLE_INDEX && job.getType() != SQLStudioJob.DISABLE_INDEX && job.getType() != SQLStudioJob.RECREATE_INDEX)
 					{
 						session.putConnection();
 					}

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.dbutil;
 
 import com.sap.sdb.tools.core.CorePlugin;
+import com.sap.sdb.tools.ui.sqlstudio.SQLStudioJob;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 
@@ -573,7 +574,7 @@ public class MaxDBIndex extends MaxDBCatalogObject {
             if (tmp != null && tmp.length() > 0) {
                 // remove the first as this will be the drop index statement
                 m_sqlCmds.remove(0);
-                createExecuteJob(1014, null, session, tmp, m_sqlCmds.size()>0);
+                createExecuteJob(SQLStudioJob.RECREATE_INDEX, null, session, tmp, m_sqlCmds.size()>0);
             }
         }
     }
@@ -582,7 +583,7 @@ public class MaxDBIndex extends MaxDBCatalogObject {
     clearSQL();
     // Sent as a single job with no follow-up commands.
     String sql = "alter index \"" + CorePlugin.escapeIdentifier(getName()) + "\" on \"" + CorePlugin.escapeIdentifier(getSchema()) + "\".\"" + CorePlugin.escapeIdentifier(getTableName()) + "\" init usage";
-    createExecuteJob(1010, null, session, sql, false);
+    createExecuteJob(SQLStudioJob.RESET_INDEX, null, session, sql, false);
   }
   
 }

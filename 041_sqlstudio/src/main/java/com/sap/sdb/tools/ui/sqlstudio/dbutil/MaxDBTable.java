@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.sqlstudio.dbutil;
 
 import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.SQLStudioJob;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
@@ -1673,7 +1674,7 @@ public class MaxDBTable extends SDBTable
 			tmp = m_sqlCmds.get(0).toString();
 			if((tmp != null) && (tmp.length() > 0)){
 				m_sqlCmds.remove(0);
-				createExecuteJob(1030, null, session, 
+				createExecuteJob(SQLStudioJob.UPDATE_STATISTIC, null, session, 
 					tmp, m_sqlCmds.size() > 0);
 			}
 		}

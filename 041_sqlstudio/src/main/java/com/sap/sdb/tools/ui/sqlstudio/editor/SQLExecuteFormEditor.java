@@ -17,6 +17,7 @@ import com.sap.sdb.tools.ui.resources.ResourceUtil;
 import com.sap.sdb.tools.ui.sqlstudio.ChoosedConnection;
 import com.sap.sdb.tools.ui.sqlstudio.ISQLStudioLogger;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.SQLStudioJob;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.PreparedParameter;
@@ -430,7 +431,7 @@ public abstract class SQLExecuteFormEditor extends FormEditor implements ICoreEv
         }
         m_stmtCounter++;
         // The counter is advanced before the job is scheduled.
-        m_executeJob = new SQLExecuteJob(this, 1000, m_session.getConnection(), stmt, sql);
+        m_executeJob = new SQLExecuteJob(this, SQLStudioJob.EXECUTE_SQL, m_session.getConnection(), stmt, sql);
         m_executeJob.schedule();
     }
 

@@ -4,6 +4,7 @@ import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.resources.catalog.ICatalogObject;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.SQLStudioJob;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.action.EnDisableIndexAction;
 import com.sap.sdb.tools.ui.sqlstudio.action.ExportSQLAction;
@@ -356,11 +357,11 @@ public class IndexEditor extends CatalogObjectEditor implements IJobChangeListen
 			if ((job.getIdentifier() == getMaxDBCatalogObject()) && (!job.getHasFollowUpJob()) && (job.getResult().getException() == null)) {		        
 				// Only these five job types lead to a reload; any other type leaves the editor as
 				// it is.
-				if ((job.getType() == 1000) || 
-						(job.getType() == 1014) || 
-						(job.getType() == 1010) || 
-						(job.getType() == 1013) || 
-						(job.getType() == 1012)) {
+				if ((job.getType() == SQLStudioJob.EXECUTE_SQL) || 
+						(job.getType() == SQLStudioJob.RECREATE_INDEX) || 
+						(job.getType() == SQLStudioJob.RESET_INDEX) || 
+						(job.getType() == SQLStudioJob.DISABLE_INDEX) || 
+						(job.getType() == SQLStudioJob.ENABLE_INDEX)) {
 					// reload index editor
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {

@@ -7,6 +7,7 @@ import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.ui.forms.widgets.FormHeader;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.SQLStudioJob;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.action.EnDisableIndexAction;
@@ -89,7 +90,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 			}
 			// The job type is set before the batch starts so that done() can continue with
 			// continueDropIndexes() for the remaining rows.
-			m_jobType = 1011;
+			m_jobType = SQLStudioJob.DROP_INDEX;
 			dropIndexes();
 		}
 	}
@@ -559,7 +560,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 		// The bad-index query runs as a background job whose result arrives in done(); the other
 		// queries are shown directly.
 		if (m_badIndexes.getSelection()) {
-			m_jobType = 1000;
+			m_jobType = SQLStudioJob.EXECUTE_SQL;
 			createExecuteJob(sql);
 		} else {
 			m_resultContainer.selectAndShowResult(sql, getSQLSession(), true, false);
@@ -704,7 +705,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 							Display.getDefault().asyncExec(new Runnable() {
 								@Override
 								public void run() {
-									if (job.getType() == 1014) {
+									if (job.getType() == SQLStudioJob.RECREATE_INDEX) {
 										continueRecreateIndexes();
 									}
 								}
@@ -759,16 +760,16 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 							Display.getDefault().asyncExec(new Runnable() {
 								@Override
 								public void run() {
-									if (job.getType() == 1012) {
+									if (job.getType() == SQLStudioJob.ENABLE_INDEX) {
 										continueDisableFlag(false);
 									}
-									if (job.getType() == 1013) {
+									if (job.getType() == SQLStudioJob.DISABLE_INDEX) {
 										continueDisableFlag(true);
 									}
-									if (job.getType() == 1011) {
+									if (job.getType() == SQLStudioJob.DROP_INDEX) {
 										continueDropIndexes();
 									}
-									if (job.getType() == 1010) {
+									if (job.getType() == SQLStudioJob.RESET_INDEX) {
 										continueResetIndexes();
 									}
 								}
@@ -853,7 +854,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 			logConsoleError(errText);
 			SQLStudioLog.getLogger().error(errText);
 			// A batch cannot start behind the pending bad-index query, so it is ended here.
-			if (m_executeJob.getType() == 1000) {
+			if (m_executeJob.getType() == SQLStudioJob.EXECUTE_SQL) {
 				endBatch();
 			}
 			return;
@@ -889,7 +890,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 			String[] data = (String[]) m_workitems[m_workitemCount].getData();
 			sql = "alter index \""+CorePlugin.escapeIdentifier(data[colPos[2]])+ //$NON-NLS-1$
 					  "\" on \""+CorePlugin.escapeIdentifier(data[colPos[0]])+"\".\""+CorePlugin.escapeIdentifier(data[colPos[1]])+"\" init usage"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			m_jobType = 1010;
+			m_jobType = SQLStudioJob.RESET_INDEX;
 			createExecuteJob(sql);
 		}
 	}
@@ -976,9 +977,9 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 		
 		m_workitems = m_resultContainer.getSelectedRowItems();
 		if (disable) {
-			m_jobType = 1013;
+			m_jobType = SQLStudioJob.DISABLE_INDEX;
 		} else {
-			m_jobType = 1012;
+			m_jobType = SQLStudioJob.ENABLE_INDEX;
 		}
 		continueDisableFlag(disable);
 	}

@@ -43,7 +43,7 @@ public class ExportJob extends SQLStudioJob {
 	private ResultContainer m_resultContainer;
 	
 	public ExportJob(ResultContainer caller, ResultSet resultSet, String fileName, int col, int colType) {
-		super(caller, 1001, "Export Job");
+		super(caller, SQLStudioJob.EXPORT_RESULT, "Export Job");
 		m_fileName = fileName;
 		m_col = col;
 		m_colType = colType;

@@ -44,7 +44,7 @@ public class ImportJob extends SQLStudioJob {
 						int col, 
 						int colType, 
 						int lastRow) {
-		super(caller, 1002, "Import Job");
+		super(caller, SQLStudioJob.IMPORT_RESULT, "Import Job");
 		
 		m_fileName = fileName;
 		m_col = col;

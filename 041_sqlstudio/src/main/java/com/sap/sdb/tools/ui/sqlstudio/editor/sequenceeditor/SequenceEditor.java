@@ -4,6 +4,7 @@ import com.sap.sdb.tools.resources.catalog.ICatalogObject;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.SQLStudioJob;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.action.ExportSQLAction;
@@ -649,7 +650,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         if (event.getJob() instanceof CatalogExecuteJob) {
             CatalogExecuteJob job = (CatalogExecuteJob) event.getJob();
             if (job.getIdentifier() == this.getMaxDBCatalogObject()
-                    && job.getType() == 1000
+                    && job.getType() == SQLStudioJob.EXECUTE_SQL
                     && job.getResult().getException() == null
                     ) {
                 // When a follow-up job is pending, nothing is done here.

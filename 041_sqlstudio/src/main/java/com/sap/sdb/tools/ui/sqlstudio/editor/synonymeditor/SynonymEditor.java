@@ -5,6 +5,7 @@ import com.sap.sdb.tools.resources.catalog.ICatalogObject;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.SQLStudioJob;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.action.ExportSQLAction;
@@ -290,7 +291,7 @@ public class SynonymEditor extends CatalogObjectEditor implements IJobChangeList
 
 			// Reacts only to a successful job of type 1000 whose identifier is this editor's
 			// catalog object.
-			if(job.getIdentifier() != getMaxDBCatalogObject() || job.getType() != 1000 || job.getResult().getException() != null)
+			if(job.getIdentifier() != getMaxDBCatalogObject() || job.getType() != SQLStudioJob.EXECUTE_SQL || job.getResult().getException() != null)
 				return;
 			
 			// Job listeners can be notified off the UI thread, so the tree and resource updates

@@ -10,6 +10,7 @@ import com.sap.sdb.tools.resources.repository.IRepositoryFile;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.ui.resources.ResourceTransfer;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.SQLStudioJob;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.action.AddColumnAction;
@@ -746,7 +747,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 			// Reference comparison: only jobs started for this exact table object are handled.
 			if (job.getIdentifier() == m_sdbTable){
 				if ((job.getResult().getException() == null)&&
-					(job.getType() == 1000) &&
+					(job.getType() == SQLStudioJob.EXECUTE_SQL) &&
 					(!job.getHasFollowUpJob())){
 					Display.getDefault().asyncExec(new Runnable(){
 						public void run(){
@@ -774,7 +775,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 						}
 					});
 				}
-				if (job.getType() == 1030){
+				if (job.getType() == SQLStudioJob.UPDATE_STATISTIC){
 					m_formEditor.updateStatistic();
 				}
 			}
@@ -782,7 +783,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 			// is repopulated from the database on the UI thread before the refresh.
 			if ((job.getIdentifier() instanceof MaxDBIndex) &&
 				(null != m_sdbTable.getIndexByName(((MaxDBIndex)job.getIdentifier()).getName()))){
-				if ((job.getType() == 1014)||(job.getType() == 1010)){
+				if ((job.getType() == SQLStudioJob.RECREATE_INDEX)||(job.getType() == SQLStudioJob.RESET_INDEX)){
 					if (!job.getHasFollowUpJob())
 					if (job.getResult().getException() == null){
 						Display.getDefault().asyncExec(new Runnable(){

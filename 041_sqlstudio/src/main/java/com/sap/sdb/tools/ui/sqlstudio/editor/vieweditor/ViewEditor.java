@@ -9,6 +9,7 @@ import com.sap.sdb.tools.resources.catalog.internal.TableSchemaMaxDB;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.IDatabaseCommon;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.SQLStudioJob;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.action.ExportSQLAction;
@@ -412,7 +413,7 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 		if (event.getJob() instanceof CatalogExecuteJob) {
 			CatalogExecuteJob job = (CatalogExecuteJob) event.getJob();
 			if ((job.getIdentifier() == getMaxDBCatalogObject())
-					&& (job.getType() == 1000)
+					&& (job.getType() == SQLStudioJob.EXECUTE_SQL)
 					&& (job.getResult().getException() == null)) {
 				// Widget and catalog tree updates are posted to the display thread, because done()
 				// may run on a worker thread.
@@ -434,7 +435,7 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 			}
 			// This check ignores the job identifier, so any finished job of type 1030 refreshes
 			// the statistics.
-			if (job.getType() == 1030) {
+			if (job.getType() == SQLStudioJob.UPDATE_STATISTIC) {
 				//fire UpdateUI event (refresh statistic)
 		    	 m_formEditor.updateStatistic();
 			}

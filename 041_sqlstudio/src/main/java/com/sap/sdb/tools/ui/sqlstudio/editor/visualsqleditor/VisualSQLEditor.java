@@ -1929,7 +1929,7 @@ implements IJobChangeListener
     }
     // The catalog is read in a background job. done() creates the table at these coordinates with
     // namePrefix once the job finishes.
-    VisualExecuteJob executeJob=new VisualExecuteJob(this,1023,resTable,namePrefix,getParent().getSQLSession(),"Populate Table:" + resTable.getSchema() + "." + resTable.getName(),tmpPoint, resolveReferences);  //$NON-NLS-1$  //$NON-NLS-2$
+    VisualExecuteJob executeJob=new VisualExecuteJob(this,SQLStudioJob.CATALOG_OBJECT_POPULATE,resTable,namePrefix,getParent().getSQLSession(),"Populate Table:" + resTable.getSchema() + "." + resTable.getName(),tmpPoint, resolveReferences);  //$NON-NLS-1$  //$NON-NLS-2$
     executeJob.schedule();
   }
   void addMaxDBTable(final MaxDBTable maxDBTable, final org.eclipse.draw2d.geometry.Point pt, final boolean resolveReferences)
