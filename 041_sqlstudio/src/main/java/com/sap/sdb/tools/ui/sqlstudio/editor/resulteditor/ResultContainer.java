@@ -187,9 +187,9 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 			if (m_table.isDisposed())
 				return;
 			// job types: 0 = insert, 1 = update, 2 = delete
-			if (m_jobType == 0) {
+			if (m_jobType == ResultExecuteJob.JOB_TYPE_INSERT) {
 				refresh();
-			} else if (m_jobType == 1) {
+			} else if (m_jobType == ResultExecuteJob.JOB_TYPE_UPDATE) {
 					TableItem item = m_table.getItem(m_row);
 					String[] data = (String[])item.getData();
 					data[m_col] = m_updateValue;
@@ -197,7 +197,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 					
 					item.setText(m_col, m_updateValue);
 					forceRefreshOfCell();
-			} else if (m_jobType == 2) {
+			} else if (m_jobType == ResultExecuteJob.JOB_TYPE_DELETE) {
 				m_table.remove(m_row);
 				if (m_table.getItemCount() > 0)
 					m_table.select(0);				
@@ -367,7 +367,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 				}
 			}
 			// job type 3 = select
-			m_executeJob = new ResultExecuteJob(this, 3, null, stmt, sql, null, -1, -1, -1);
+			m_executeJob = new ResultExecuteJob(this, ResultExecuteJob.JOB_TYPE_EXECUTE, null, stmt, sql, null, -1, -1, -1);
 			m_executeJob.schedule();		
 		} catch (SQLException ex) {
 			logConsoleError(Resources.getString("ErrorText_Result_Operation"));
@@ -438,13 +438,13 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 
 	private void determineLastRow() {
 		// job type 4 = determine last row
-		m_executeJob = new ResultExecuteJob(this, 4, m_resultSet, null, "Determine last row", m_sql, -1, -1, -1);
+		m_executeJob = new ResultExecuteJob(this, ResultExecuteJob.JOB_TYPE_DETERMINE_LAST_ROW, m_resultSet, null, "Determine last row", m_sql, -1, -1, -1);
 		m_executeJob.schedule();		
 	}
 
 	private void posToRow(int row, boolean firstBorder) {
 		// job type 5 = first border, 6 = further border
-   	int type = (firstBorder ? 5 : 6);
+   	int type = (firstBorder ? ResultExecuteJob.JOB_TYPE_POS_FIRST_BORDER : ResultExecuteJob.JOB_TYPE_POS_NEXT_BORDER);
 		m_executeJob = new ResultExecuteJob(this, type, m_resultSet, null, "Navigate in Result", m_sql, -1, row, -1);
 		m_executeJob.schedule();
 	}
@@ -886,7 +886,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 				}
 			}
 			// job type 1 = update
-			m_executeJob = new ResultExecuteJob(this, 1, m_resultSet, null, Resources.getString("ResultContainer.Result_Job_Name_Update") + row + Resources.getString("ResultContainer.Result_Job_Name_Update_2") + col, value, col, oldRow, m_table.getSelectionIndex());
+			m_executeJob = new ResultExecuteJob(this, ResultExecuteJob.JOB_TYPE_UPDATE, m_resultSet, null, Resources.getString("ResultContainer.Result_Job_Name_Update") + row + Resources.getString("ResultContainer.Result_Job_Name_Update_2") + col, value, col, oldRow, m_table.getSelectionIndex());
 			setAutoCommitOff();
 			m_executeJob.schedule();
 		} catch (Exception ex) {
@@ -940,7 +940,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 			try {
 				m_resultSet.absolute(row);				
 				// job type 2 = delete
-				m_executeJob = new ResultExecuteJob(this, 2, m_resultSet, null, Resources.getString("ResultContainer.Result_Job_Name_Delete") + row, null, -1, row, m_table.getSelectionIndex());
+				m_executeJob = new ResultExecuteJob(this, ResultExecuteJob.JOB_TYPE_DELETE, m_resultSet, null, Resources.getString("ResultContainer.Result_Job_Name_Delete") + row, null, -1, row, m_table.getSelectionIndex());
 				setAutoCommitOff();
 				m_executeJob.schedule();
 		 	} catch (Exception ex) {
@@ -1504,7 +1504,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 				try {
 					// job types: 0 = insert, 1 = update, 2 = delete, 3 = select,
 					// 4 = determine last row, 5 = first border, 6 = further border
-					if (job.getType() == 3) {
+					if (job.getType() == ResultExecuteJob.JOB_TYPE_EXECUTE) {
 		    			if (job.getResult().getException() == null) {
 		    				m_resultSet = job.getResultSet();
 		    				if (m_resultSet != null) {
@@ -1536,9 +1536,9 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 		       				m_session.getConnection().rollback();
 		       				m_parentEditor.logConsoleError(job.getResult().getMessage());
 		 				}
-       				} else if (job.getType() == 1
-						|| job.getType() == 2
-						|| job.getType() == 0) {
+       				} else if (job.getType() == ResultExecuteJob.JOB_TYPE_UPDATE
+						|| job.getType() == ResultExecuteJob.JOB_TYPE_DELETE
+						|| job.getType() == ResultExecuteJob.JOB_TYPE_INSERT) {
 			    		int updateRow = job.getTableRow();
 						int oldRow = job.getLastResultRow();
 						if (oldRow > 0)
@@ -1553,12 +1553,12 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 	       					m_session.getConnection().rollback();
 	       				}
  						resetAutoCommitMode();
-       				} else if (job.getType() == 4 
-       					|| job.getType() == 5
-       					|| job.getType() == 6) {
+       				} else if (job.getType() == ResultExecuteJob.JOB_TYPE_DETERMINE_LAST_ROW 
+       					|| job.getType() == ResultExecuteJob.JOB_TYPE_POS_FIRST_BORDER
+       					|| job.getType() == ResultExecuteJob.JOB_TYPE_POS_NEXT_BORDER) {
 	    				if (job.getResult().getException() == null) {
-	    					m_lastRowDetermined = (job.getType() == 4 ? true : false);
-	    					int type = (job.getType() == 6 ? SET_LAST_ROW : SHOW_ROW);
+	    					m_lastRowDetermined = (job.getType() == ResultExecuteJob.JOB_TYPE_DETERMINE_LAST_ROW ? true : false);
+	    					int type = (job.getType() == ResultExecuteJob.JOB_TYPE_POS_NEXT_BORDER ? SET_LAST_ROW : SHOW_ROW);
 		    				Display.getDefault().syncExec(new RefreshExecuteRunnable(type, null, job.getLastResultRow(), -1) {});
 		       			} else {
 		       				m_session.getConnection().rollback();
@@ -1586,9 +1586,9 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 	boolean isWorking() {
 		// navigation jobs (4, 5, 6) do not count as working
 		return m_executeJob != null 
-			&& m_executeJob.getType() != 4
-			&& m_executeJob.getType() != 5
-			&& m_executeJob.getType() != 6;
+			&& m_executeJob.getType() != ResultExecuteJob.JOB_TYPE_DETERMINE_LAST_ROW
+			&& m_executeJob.getType() != ResultExecuteJob.JOB_TYPE_POS_FIRST_BORDER
+			&& m_executeJob.getType() != ResultExecuteJob.JOB_TYPE_POS_NEXT_BORDER;
 	}
 	
 	private byte[] trimByteArray(byte[] bytes, int length) {
@@ -1679,7 +1679,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 				}
 			}
 			// job type 0 = insert
-			ResultExecuteJob executeJob = new ResultExecuteJob(this, 0, m_resultSet, null, Resources.getString("ResultContainer.Result_Job_Name_Insert"), null, -1, oldRow, -1);
+			ResultExecuteJob executeJob = new ResultExecuteJob(this, ResultExecuteJob.JOB_TYPE_INSERT, m_resultSet, null, Resources.getString("ResultContainer.Result_Job_Name_Insert"), null, -1, oldRow, -1);
 			setAutoCommitOff();
 			executeJob.schedule();
 		} catch (Exception ex) {
