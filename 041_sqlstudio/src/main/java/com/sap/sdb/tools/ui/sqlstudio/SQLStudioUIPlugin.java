@@ -800,14 +800,14 @@ public class SQLStudioUIPlugin extends AbstractUIPlugin implements
 			catObj = new MaxDBTable();
 			catObj.setSchema(schemaName);
     		catObj.setName(tableName);
-    		catObj.setMode(2);
+    		catObj.setMode(MaxDBCatalogObject.MODE_SHOW);
     		editorID = "com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor";
 		}
 		else if (tableType.equals("VIEW")){
 			catObj = new MaxDBView();
 			catObj.setSchema(schemaName);
 			catObj.setName(tableName);
-			catObj.setMode(2);
+			catObj.setMode(MaxDBCatalogObject.MODE_SHOW);
 			editorID = "com.sap.sdb.tools.ui.sqlstudio.editor.vieweditor.ViewEditor";
 			final MaxDBView maxDBView = (MaxDBView)catObj;
     		IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
@@ -828,7 +828,7 @@ public class SQLStudioUIPlugin extends AbstractUIPlugin implements
 			catObj = new MaxDBSynonym();
 			catObj.setSchema(schemaName);
 			catObj.setName(tableName);
-			catObj.setMode(2);
+			catObj.setMode(MaxDBCatalogObject.MODE_SHOW);
 			editorID = "com.sap.sdb.tools.ui.sqlstudio.editor.synonymeditor.SynonymEditor";
 			final MaxDBSynonym maxDBSynonym = (MaxDBSynonym)catObj;
     		IProgressService progressService = PlatformUI.getWorkbench().getProgressService();

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.action;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.ColumnDefFormPage;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor;
@@ -33,7 +34,7 @@ public class AddColumnAction extends Action
         {
             SDBTable table = m_parent.getSDBTable();
             // mode 2 is read-only
-            setEnabled(table != null && table.getMode() != 2);
+            setEnabled(table != null && table.getMode() != MaxDBCatalogObject.MODE_SHOW);
         }
         else
             this.setEnabled(false);
@@ -48,7 +49,7 @@ public class AddColumnAction extends Action
         if (m_parent.isConnected())
         {
             SDBTable table = m_parent.getSDBTable();
-            if (table.getMode() != 2)
+            if (table.getMode() != MaxDBCatalogObject.MODE_SHOW)
             {
                 // Nothing happens unless the column page is the active page.
                 if (m_parent.getEditor().getActivePageInstance() instanceof ColumnDefFormPage)

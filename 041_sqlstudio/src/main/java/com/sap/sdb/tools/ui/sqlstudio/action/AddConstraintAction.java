@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.action;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.ConstraintDefFormPage;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor;
@@ -29,7 +30,7 @@ public class AddConstraintAction extends Action
             SDBTable table = m_parent.getSDBTable();
             // Adding a constraint needs a connection and a loaded table that is not in the
             // read-only mode 2.
-            setEnabled(table != null && table.getMode() != 2);
+            setEnabled(table != null && table.getMode() != MaxDBCatalogObject.MODE_SHOW);
         }
         else
             this.setEnabled(false);
@@ -43,7 +44,7 @@ public class AddConstraintAction extends Action
         if (m_parent.isConnected())
         {
             SDBTable table = m_parent.getSDBTable();
-            if (table.getMode() != 2)
+            if (table.getMode() != MaxDBCatalogObject.MODE_SHOW)
             {
                 // Acts only when the constraint page is active; otherwise nothing happens.
                 if (m_parent.getEditor().getActivePageInstance() instanceof ConstraintDefFormPage)

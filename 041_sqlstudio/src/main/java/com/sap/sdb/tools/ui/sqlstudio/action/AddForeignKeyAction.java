@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.action;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.ForeignKeyDefFormPage;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor;
@@ -29,7 +30,7 @@ public class AddForeignKeyAction extends Action
             SDBTable table = m_parent.getSDBTable();
             // Adding a foreign key needs a connection and a loaded table that is not in the
             // read-only mode 2.
-            setEnabled(table != null && table.getMode() != 2);
+            setEnabled(table != null && table.getMode() != MaxDBCatalogObject.MODE_SHOW);
         }
         else
             this.setEnabled(false);
@@ -43,7 +44,7 @@ public class AddForeignKeyAction extends Action
         if (m_parent.isConnected())
         {
             SDBTable table = m_parent.getSDBTable();
-            if (table.getMode() != 2)
+            if (table.getMode() != MaxDBCatalogObject.MODE_SHOW)
             {
                 // Opens the dialog only when the foreign key page is active; otherwise nothing
                 // happens.

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.action;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.IndexDefFormPage;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor;
@@ -29,7 +30,7 @@ public class AddIndexAction extends Action
             SDBTable table = m_parent.getSDBTable();
             // An index needs at least one column, so a table with no columns keeps the action
             // disabled, as does read-only mode 2.
-            setEnabled(table != null && table.getMode() != 2
+            setEnabled(table != null && table.getMode() != MaxDBCatalogObject.MODE_SHOW
             		&& table.getColumns().size() > 0);
         }
         else
@@ -44,7 +45,7 @@ public class AddIndexAction extends Action
         if (m_parent.isConnected())
         {
             SDBTable table = m_parent.getSDBTable();
-            if (table.getMode() != 2)
+            if (table.getMode() != MaxDBCatalogObject.MODE_SHOW)
             {
                 // Opens the dialog only when the index page is active; otherwise nothing happens.
                 if (m_parent.getEditor().getActivePageInstance() instanceof IndexDefFormPage)

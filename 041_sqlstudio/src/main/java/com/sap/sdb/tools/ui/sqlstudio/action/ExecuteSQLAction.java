@@ -77,7 +77,7 @@ public class ExecuteSQLAction extends BaseResourceAction implements
 				CatalogObjectEditor editor = (CatalogObjectEditor) m_parent;
 				MaxDBCatalogObject catObj = editor.getMaxDBCatalogObject();
 				// The action is also disabled when no catalog object is loaded.
-				enabled = catObj != null && catObj.getMode() != 2; //not design table
+				enabled = catObj != null && catObj.getMode() != MaxDBCatalogObject.MODE_SHOW; //not design table
 			} else if (m_parent instanceof VisualSQLEditorFrame) {
 				VisualSQLEditorFrame editor = (VisualSQLEditorFrame) m_parent;
 				// The visual editor needs valid SQL and must not be executing.

@@ -113,7 +113,7 @@ public class ExportSQLAction extends CatalogObjectAction  {
 				resourceDatabase = editorInput.getDatabaseCommon();
 				// mode 2: table still in design
 				if (session != null && catObj instanceof MaxDBTable
-						&& catObj.getMode() == 2)
+						&& catObj.getMode() == MaxDBCatalogObject.MODE_SHOW)
 					((MaxDBTable) catObj).populateDesignTableAttributes(session);
 				
 				sql = catObj.getSQL();

@@ -12,6 +12,7 @@ import com.sap.sdb.tools.ui.actions.IResourceActionDelegate;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBIndex;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MinDBTable;
@@ -143,10 +144,10 @@ public class IndexDefAction extends CatalogObjectAction implements IResourceActi
 			if (newIndex){
 				// Mode 1 is used for a new index and mode 2 for an existing one. The
 				// tabledefeditor actions disable their edits when the mode is 2.
-				sdbTable.setMode(1);
+				sdbTable.setMode(MaxDBCatalogObject.MODE_ALTER);
 			}
 			else{
-				sdbTable.setMode(2);
+				sdbTable.setMode(MaxDBCatalogObject.MODE_SHOW);
 			}
 			
 			// These copies are assigned once, so the anonymous runnable below can capture them.

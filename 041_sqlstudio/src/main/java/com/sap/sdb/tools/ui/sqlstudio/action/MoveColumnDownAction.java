@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.action;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBColumn;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.ColumnDefFormPage;
@@ -34,12 +35,12 @@ public class MoveColumnDownAction extends Action {
 		if (m_parent.isConnected()) {
 			SDBTable table = (m_parent).getSDBTable();
 			// The enabled state is left unchanged when the column page is not the active page.
-			if ((m_parent.getEditor().getActivePageInstance() instanceof ColumnDefFormPage) && table.getMode()!=2) {
+			if ((m_parent.getEditor().getActivePageInstance() instanceof ColumnDefFormPage) && table.getMode()!=MaxDBCatalogObject.MODE_SHOW) {
 				ColumnDefFormPage columns = ((ColumnDefFormPage) m_parent.getEditor().getActivePageInstance());
 				MaxDBColumn col = ((MaxDBColumn) columns.getSelectedTablePart());
 				// Column positions run from 1 to the column count. With 5 columns, the column at
 				// position 5 is last and cannot move down.
-				this.setEnabled(table != null && (table.getMode()!=2) && col.getPos() < table.getColumns().size());
+				this.setEnabled(table != null && (table.getMode()!=MaxDBCatalogObject.MODE_SHOW) && col.getPos() < table.getColumns().size());
 			}
 		}
 		else{
@@ -55,7 +56,7 @@ public class MoveColumnDownAction extends Action {
 		if (m_parent.isConnected()) {
 			SDBTable table = (m_parent).getSDBTable();
 			
-			if ((m_parent.getEditor().getActivePageInstance() instanceof ColumnDefFormPage) && table.getMode()!=2){
+			if ((m_parent.getEditor().getActivePageInstance() instanceof ColumnDefFormPage) && table.getMode()!=MaxDBCatalogObject.MODE_SHOW){
 					ColumnDefFormPage columns = ((ColumnDefFormPage) m_parent.getEditor().getActivePageInstance());
 					columns.moveSelectedColumnDown();
 			}

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.action;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBColumn;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.ColumnDefFormPage;
@@ -35,11 +36,11 @@ public class MoveColumnUpAction extends Action {
 		if (m_parent.isConnected()) {
 			SDBTable table = (m_parent).getSDBTable();
 			// The enabled state is left unchanged when the column page is not the active page.
-			if ((m_parent.getEditor().getActivePageInstance() instanceof ColumnDefFormPage) && table.getMode()!=2) {
+			if ((m_parent.getEditor().getActivePageInstance() instanceof ColumnDefFormPage) && table.getMode()!=MaxDBCatalogObject.MODE_SHOW) {
 				ColumnDefFormPage columns = ((ColumnDefFormPage) m_parent.getEditor().getActivePageInstance());
 				MaxDBColumn col = ((MaxDBColumn) columns.getSelectedTablePart());
 				// Positions start at 1, so the column at position 1 is first and cannot move up.
-				this.setEnabled(table != null && (table.getMode()!=2) && col.getPos() > 1);
+				this.setEnabled(table != null && (table.getMode()!=MaxDBCatalogObject.MODE_SHOW) && col.getPos() > 1);
 			}
 		}
 		else{
@@ -53,7 +54,7 @@ public class MoveColumnUpAction extends Action {
 		if (m_parent.isConnected()) {
 			SDBTable table = (m_parent).getSDBTable();
 			
-			if ((m_parent.getEditor().getActivePageInstance() instanceof ColumnDefFormPage) && table.getMode()!=2){
+			if ((m_parent.getEditor().getActivePageInstance() instanceof ColumnDefFormPage) && table.getMode()!=MaxDBCatalogObject.MODE_SHOW){
 					ColumnDefFormPage columns = ((ColumnDefFormPage) m_parent.getEditor().getActivePageInstance());			
 					columns.moveSelectedColumnUp();
 			}

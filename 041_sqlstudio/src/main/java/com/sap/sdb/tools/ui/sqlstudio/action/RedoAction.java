@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.action;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogEditorInput;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor;
@@ -33,7 +34,7 @@ public class RedoAction extends Action {
 		SDBTable table = (m_parent).getSDBTable();
 		// Unlike the other table actions, redo does not require a connection. It needs only a redo
 		// entry and a mode other than 2.
-		this.setEnabled(table != null && (table.getMode()!=2) && table.getTableHistory() != null && table.getTableHistory().canRedo());
+		this.setEnabled(table != null && (table.getMode()!=MaxDBCatalogObject.MODE_SHOW) && table.getTableHistory() != null && table.getTableHistory().canRedo());
 	}
 	
 	public void run() {

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.action;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.ConstraintDefFormPage;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor;
@@ -34,7 +35,7 @@ public class RemoveConstraintAction extends Action {
 			SDBTable table = (m_parent).getSDBTable();
 			// Enablement ignores the active page, so the action can be enabled on any page of the
 			// editor.
-			this.setEnabled(table != null && (table.getMode()!=2));
+			this.setEnabled(table != null && (table.getMode()!=MaxDBCatalogObject.MODE_SHOW));
 		}
 		else{
 			this.setEnabled(false);
@@ -47,7 +48,7 @@ public class RemoveConstraintAction extends Action {
 			
 			// The mode and page are checked again, so running the action on any other page does
 			// nothing.
-			if ((table.getMode()!=2)&&
+			if ((table.getMode()!=MaxDBCatalogObject.MODE_SHOW)&&
 					(m_parent.getEditor().getActivePageInstance() instanceof ConstraintDefFormPage)) {
 				ConstraintDefFormPage constraints = ((ConstraintDefFormPage) m_parent.getEditor().getActivePageInstance());
 				constraints.removeSelectedConstraints();

@@ -10,6 +10,7 @@ import com.sap.sdb.tools.ui.actions.IResourceActionDelegate;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBSequence;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogEditorInput;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
@@ -55,7 +56,7 @@ public class SequenceDefAction extends CatalogObjectAction implements IResourceA
 			try {
 				final MaxDBSequence maxDBSequence = new MaxDBSequence();
 				// show mode
-				maxDBSequence.setMode(2);
+				maxDBSequence.setMode(MaxDBCatalogObject.MODE_SHOW);
 				// A final copy is needed because the anonymous runnable cannot capture the
 				// reassigned session variable.
 				final UM_SessionSQL tmpSession = session;
@@ -104,7 +105,7 @@ public class SequenceDefAction extends CatalogObjectAction implements IResourceA
 				maxDBSequence.setName(""); //$NON-NLS-1$
 				maxDBSequence.setLastOrStartWithNumber("1"); //$NON-NLS-1$
 				// create mode
-				maxDBSequence.setMode(0);
+				maxDBSequence.setMode(MaxDBCatalogObject.MODE_NEW);
 				final ISequence tmpSequence = ((ISequences) resource).createSequence();
 				session = ((ISequences) resource).getSQLSession("OFF"); //$NON-NLS-1$
 				// The draft is registered with the tree and the catalog drafts before the editor

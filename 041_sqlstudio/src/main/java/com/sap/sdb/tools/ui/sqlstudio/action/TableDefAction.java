@@ -16,6 +16,7 @@ import com.sap.sdb.tools.ui.actions.IResourceActionDelegate;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBSynonym;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBView;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
@@ -120,13 +121,13 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                         sdbTable.setSchema(schema);
                         sdbTable.setName(name);
                         // mode 2: show an existing object
-                        sdbTable.setMode(2);
+                        sdbTable.setMode(MaxDBCatalogObject.MODE_SHOW);
                         input = new CatalogEditorInput(session, table, sdbTable);
                     }
                     else if(table.getTableType() == 3)
                     {
                         final MaxDBSynonym maxDBSynonym = new MaxDBSynonym();
-                        maxDBSynonym.setMode(2);
+                        maxDBSynonym.setMode(MaxDBCatalogObject.MODE_SHOW);
 
                         IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
 
@@ -153,7 +154,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                     else if(table.getTableType() == 1)
                     {
                         final MaxDBView maxDBView = new MaxDBView();
-                        maxDBView.setMode(2);
+                        maxDBView.setMode(MaxDBCatalogObject.MODE_SHOW);
 
                         IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
 
@@ -217,7 +218,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                     // The new synonym is preset to point at the selected table.
                     MaxDBSynonym maxDBSynonym = new MaxDBSynonym();
                     // mode 0: new object
-                    maxDBSynonym.setMode(0);
+                    maxDBSynonym.setMode(MaxDBCatalogObject.MODE_NEW);
                     maxDBSynonym.setTableSchema(table.getSchema());
                     maxDBSynonym.setTableName(table.getName());
 
@@ -270,7 +271,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                             showSDBTable.setName(table.getName());
                             // Mode 2 is used only to load the template's attributes. Name and mode
                             // are reset further down so the editor opens a new table.
-                            showSDBTable.setMode(2);
+                            showSDBTable.setMode(MaxDBCatalogObject.MODE_SHOW);
 
                             IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
 
@@ -320,7 +321,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                     // An empty name plus mode 0 turns a loaded template into a new, unnamed table.
                     // The attributes loaded above are kept.
                     sdbTable.setName("");
-                    sdbTable.setMode(0);
+                    sdbTable.setMode(MaxDBCatalogObject.MODE_NEW);
 
                     ICatalogObject catalogParent = null;
                     if(folder instanceof ITables)
@@ -446,13 +447,13 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                     }
                     sdbTable.setSchema(table.getSchema());
                     sdbTable.setName(table.getName());
-                    sdbTable.setMode(2);
+                    sdbTable.setMode(MaxDBCatalogObject.MODE_SHOW);
                     input = new CatalogEditorInput(session, table, sdbTable);
                 }
                 else if(table.getTableType() == 3)
                 {
                     final MaxDBSynonym maxDBSynonym = new MaxDBSynonym();
-                    maxDBSynonym.setMode(2);
+                    maxDBSynonym.setMode(MaxDBCatalogObject.MODE_SHOW);
 
                     IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
 
@@ -476,7 +477,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                 else if(table.getTableType() == 1)
                 {
                     final MaxDBView maxDBView = new MaxDBView();
-                    maxDBView.setMode(2);
+                    maxDBView.setMode(MaxDBCatalogObject.MODE_SHOW);
 
                     IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
 

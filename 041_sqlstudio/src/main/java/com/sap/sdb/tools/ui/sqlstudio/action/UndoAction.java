@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.action;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogEditorInput;
 import com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor;
@@ -33,7 +34,7 @@ public class UndoAction extends Action
 
         final SDBTable table = m_parent.getSDBTable();
         // undo is not offered in show mode (2)
-        setEnabled(table!=null && table.getMode() != 2 &&
+        setEnabled(table!=null && table.getMode() != MaxDBCatalogObject.MODE_SHOW &&
                    table.getTableHistory() != null && table.getTableHistory().canUndo());
     }
     

@@ -136,7 +136,7 @@ public class MaxDBIndex extends MaxDBCatalogObject {
       .append(XML_POS).append("=\"").append(String.valueOf(m_pos)).append("\"")
       .toString();
 
-    if (getMode() == 1 && m_alterIndex != null) {
+    if (getMode() == MODE_ALTER && m_alterIndex != null) {
       xml = new StringBuilder()
       .append(xml)
       .append("\r\n")
@@ -163,7 +163,7 @@ public class MaxDBIndex extends MaxDBCatalogObject {
 
     // Columns of the altered copy are written in the same modes as its attributes, so fromXML
     // finds both together.
-    if (getMode() == 1 && m_alterIndex != null) {
+    if (getMode() == MODE_ALTER && m_alterIndex != null) {
       cols = m_alterIndex.m_indexColumns.elements();
       while (cols.hasMoreElements()) {
         IndexColumn icol = (IndexColumn) cols.nextElement();
@@ -420,9 +420,9 @@ public class MaxDBIndex extends MaxDBCatalogObject {
     m_sqlCmds.removeAllElements();
     // Modes 0 and 2 build creation SQL, and mode 1 builds only the changed comment and
     // enable/disable statements.
-    if (m_mode == 2 || m_mode == 0) {
+    if (m_mode == MODE_SHOW || m_mode == MODE_NEW) {
         return getCreateSQL();
-    } else if (m_mode == 1) {
+    } else if (m_mode == MODE_ALTER) {
         return getAlterSQL();
     } else {
       //other modes are accepted but ignored

@@ -12,9 +12,9 @@ public class MaxDBSchema extends MaxDBCatalogObject {
     }
     m_sqlCmds.removeAllElements();
     // Mode 1 has nothing to alter for a schema, so it yields no SQL.
-    if (m_mode == 1) {
+    if (m_mode == MODE_ALTER) {
         return "";
-    } else if (m_mode == 2 || m_mode == 0) {
+    } else if (m_mode == MODE_SHOW || m_mode == MODE_NEW) {
         return getCreateSQL();
     }
     else {

@@ -37,10 +37,10 @@ public class MaxDBSequence extends MaxDBCatalogObject {
 		m_sqlCmds.removeAllElements();
 		// Modes 0 and 2 build a create script and mode 1 builds an alter script. Any other mode
 		// yields an empty string.
-		if ((m_mode == 2) || (m_mode == 0)) {
+		if ((m_mode == MODE_SHOW) || (m_mode == MODE_NEW)) {
 			return getCreateSQL ();
 		}
-		if ((m_mode == 1)) {
+		if ((m_mode == MODE_ALTER)) {
 			return getAlterSQL ();
 		}
 		return "";
@@ -108,9 +108,9 @@ public class MaxDBSequence extends MaxDBCatalogObject {
 			sql += "increment by " + m_incrementBy + " ";
 		}
 		//start with
-		if (m_mode == 0 && m_lastOrStartWithNumber != null && m_lastOrStartWithNumber.length() > 0) {
+		if (m_mode == MODE_NEW && m_lastOrStartWithNumber != null && m_lastOrStartWithNumber.length() > 0) {
 			sql += "start with " + m_lastOrStartWithNumber + " ";
-		} else if (m_mode == 2) {
+		} else if (m_mode == MODE_SHOW) {
 			sql += "start with '<value not accessible>' ";
 		}
 		//min value

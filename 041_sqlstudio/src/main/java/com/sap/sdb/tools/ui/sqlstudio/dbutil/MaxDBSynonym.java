@@ -30,10 +30,10 @@ public class MaxDBSynonym extends MaxDBCatalogObject {
 		}
 
 		m_sqlCmds.removeAllElements();
-		if ((m_mode == 2) || (m_mode == 0)) {
+		if ((m_mode == MODE_SHOW) || (m_mode == MODE_NEW)) {
 			return getCreateSQL ();
 		}
-		if ((m_mode == 1)) {
+		if ((m_mode == MODE_ALTER)) {
 			return getAlterSQL ();
 		}
 		return "";

@@ -173,7 +173,7 @@ public class MaxDBTable extends SDBTable
 
         // Mode 1 is alter. The snapshot is rebuilt from the alter_ attributes, which must then be
         // present and numeric where parsed.
-        if(table.getMode() == 1){
+        if(table.getMode() == MODE_ALTER){
         	table.m_alterTable = new MaxDBTable();
         	
         	//set schema
@@ -260,7 +260,7 @@ public class MaxDBTable extends SDBTable
         
         // The alter_ attributes are written only for alter mode with a snapshot present. fromXML
         // reads them back in mode 1. alter_table_mode is written but not read.
-        if(getMode() == 1){
+        if(getMode() == MODE_ALTER){
         	if(m_alterTable != null){
         		xml += "\r\n" +
 		        	"alter_table_mode" + "=\"" + String.valueOf(m_alterTable.getMode()) + "\"" + "\r\n" +
@@ -427,10 +427,10 @@ public class MaxDBTable extends SDBTable
 		clearSQL();
 		// Modes 0 and 2 produce create statements and mode 1 produces alter statements. Any other
 		// mode yields an empty string.
-		if ((m_mode == 2) || (m_mode == 0)) {
+		if ((m_mode == MODE_SHOW) || (m_mode == MODE_NEW)) {
 			return getCreateSQL();
 		}
-		if (m_mode == 1) {
+		if (m_mode == MODE_ALTER) {
 			return getAlterSQL();
 		}
 		

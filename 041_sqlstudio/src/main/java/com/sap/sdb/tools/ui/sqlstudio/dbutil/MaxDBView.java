@@ -40,10 +40,10 @@ public class MaxDBView extends MaxDBCatalogObject {
 		m_sqlCmds.removeAllElements();
 		// Modes 0 and 2 return the stored definition and mode 1 builds an alter script. Any other
 		// mode yields an empty string.
-		if ((m_mode == 2) || (m_mode == 0)) {
+		if ((m_mode == MODE_SHOW) || (m_mode == MODE_NEW)) {
 			return getCreateSQL ();
 		}
-		if ((m_mode == 1)) {
+		if ((m_mode == MODE_ALTER)) {
 			return getAlterSQL ();
 		}
 		return "";

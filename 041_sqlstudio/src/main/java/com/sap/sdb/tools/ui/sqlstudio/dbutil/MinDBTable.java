@@ -58,7 +58,7 @@ public class MinDBTable extends SDBTable {
     	
     	// Mode 1 is the ALTER case in getSQL. Only the original schema and name are restored here,
     	// so the alter snapshot starts with no columns or indexes.
-    	if (table.getMode() == 1) {
+    	if (table.getMode() == MODE_ALTER) {
     		table.m_alterTable = new MinDBTable();
     		table.m_alterTable.setSchema(elem.getAttribute("alter_table_schema"));
     		table.m_alterTable.setName(elem.getAttribute("alter_table_name"));
@@ -110,7 +110,7 @@ public class MinDBTable extends SDBTable {
 				;
 		
 		// alter_table_mode is written here, but fromXML never reads it back.
-		if (getMode() == 1 && m_alterTable != null) {
+		if (getMode() == MODE_ALTER && m_alterTable != null) {
 			xml +="" + "\r\n" +
 					"alter_table_mode=\""+String.valueOf(m_alterTable.getMode())+"\"" + "\r\n" +
 					"alter_table_name"+"=\"" + SQLStudioUIPlugin.escapeXMLAttribute((this.m_alterTable.m_name!=null ? this.m_alterTable.m_name : "")) + "\"" + "\r\n" +
@@ -162,11 +162,11 @@ public class MinDBTable extends SDBTable {
         m_sqlCmds.removeAllElements();
         
 		//CREATE TABLE
-		if (m_mode == 2 || m_mode == 0) {
+		if (m_mode == MODE_SHOW || m_mode == MODE_NEW) {
 			return getCreateSQL();
 		}
 		//ALTER TABLE
-		else if (m_mode == 1) {
+		else if (m_mode == MODE_ALTER) {
 			return getAlterSQL();
 		}
 		return "";

@@ -67,10 +67,10 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 	 */
 	public SDBTable () {
 		super();
-		// Assigns the field instead of calling setMode(0). setMode would call the abstract
+		// Assigns the field instead of calling setMode(MODE_NEW). setMode would call the abstract
 		// setAllPopulatedFlags while a subclass is still being constructed, before that subclass
 		// has initialized its own fields.
-		m_mode = 0;
+		m_mode = MODE_NEW;
 	}
 
 	/**
@@ -168,7 +168,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 	public final MaxDBColumn createColumn() {
 		//create a new MaxDBColumn and add it
 		MaxDBColumn col = new MaxDBColumn(m_schema, 
-										  (getMode() == 1) ? getAlterTable().getName() : m_name, 
+										  (getMode() == MODE_ALTER) ? getAlterTable().getName() : m_name, 
 										  "",
 		                                  -1, "","", "", "", -1, false, "", false, "");
 		// The new position is the highest existing position plus one, not the list size plus one;
@@ -319,7 +319,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 	public final void setMode(int mode) {
 		super.setMode(mode);
 		// Any mode other than 0 leaves the populated flags unchanged.
-		if(mode == 0)
+		if(mode == MODE_NEW)
 			setAllPopulatedFlags(true);
 	}
   
@@ -791,7 +791,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 		}
 
 		//In mode 1 cut the trailing comma, keeping the line separator.
-		if ((m_mode == 1) && 
+		if ((m_mode == MODE_ALTER) && 
 			(keySQL != null) && (keySQL.length() > 2))
 			keySQL = keySQL.substring(0, keySQL.length() - (1 + SQLStudioUIPlugin.LINE_SEP.length())) + SQLStudioUIPlugin.LINE_SEP;
 
@@ -829,7 +829,7 @@ public abstract class SDBTable extends MaxDBCatalogObject {
 		}
 			
 		//in mode 1 return the name of the alter table, otherwise the own name
-		return (getMode() == 1) ? getAlterTable().getName() : getName();
+		return (getMode() == MODE_ALTER) ? getAlterTable().getName() : getName();
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.dialogs;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBIndex;
 import com.sap.sdb.tools.ui.sqlstudio.editor.indexeditor.IndexContainer;
 
@@ -62,7 +63,7 @@ public class IndexDialog extends Dialog {
 	
 	protected void okPressed() {
 		// Only mode 0 is validated. In any other mode the index is accepted as it is.
-		if (m_index.getMode() == 0) {
+		if (m_index.getMode() == MaxDBCatalogObject.MODE_NEW) {
 			// These checks read the MaxDBIndex passed in, not the widgets. An empty name or an
 			// empty column list keeps the dialog open.
 			if (m_index.getName().length() < 1) {

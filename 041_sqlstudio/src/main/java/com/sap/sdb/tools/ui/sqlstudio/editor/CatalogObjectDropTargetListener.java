@@ -5,6 +5,7 @@ import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.ui.resources.ResourceTransfer;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 
 import org.eclipse.jface.util.TransferDropTargetListener;
 import org.eclipse.swt.dnd.DND;
@@ -122,7 +123,7 @@ public class CatalogObjectDropTargetListener implements TransferDropTargetListen
 	private int checkResource(IResource[] resources) 
 	{
 		// Requires the input to carry a catalog object. Any mode other than 0 refuses every drop.
-		if (((CatalogEditorInput)m_editor.getEditorInput()).getMaxDBCatalogObject().getMode() == 0)
+		if (((CatalogEditorInput)m_editor.getEditorInput()).getMaxDBCatalogObject().getMode() == MaxDBCatalogObject.MODE_NEW)
 		{
 			for (int i = 0; i < resources.length; i++)
 			{

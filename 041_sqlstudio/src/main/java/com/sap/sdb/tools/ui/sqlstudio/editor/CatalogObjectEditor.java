@@ -200,7 +200,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
                     UM_SessionSQL newSession = null;
                     UM_SessionSQL oldSession = old.getSQLSession();
                     if (oldSession != null) {
-                        if (catalogObject != null && catalogObject.getMode() == 2) {
+                        if (catalogObject != null && catalogObject.getMode() == MaxDBCatalogObject.MODE_SHOW) {
                             newSession = oldSession;
                         } else {
                             newSession = oldSession.duplicate();
@@ -217,7 +217,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
                         // instead of sharing the old editor's resource. Only indexes, SDB tables
                         // and sequences are handled. For any other type newObject stays null, and
                         // the resulting exception is logged by the catch below.
-                        if (editorInput.getMaxDBCatalogObject().getMode() == 0) {
+                        if (editorInput.getMaxDBCatalogObject().getMode() == MaxDBCatalogObject.MODE_NEW) {
                             String name = "";
                             if (catalogRes instanceof IIndex) {
                                 newObject = new Index(catalogRes.getSchema(), Resources.getString("New_Index"), ((IIndex)catalogRes).getTableName());
@@ -333,7 +333,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
         // Assumes the input is a CatalogEditorInput or null.
         CatalogEditorInput editorInput = (CatalogEditorInput)getEditorInput();
         
-        if (editorInput != null && getMaxDBCatalogObject() != null && getMaxDBCatalogObject().getMode() == 0 && (editorInput.getResource() instanceof ICatalogObject)) {
+        if (editorInput != null && getMaxDBCatalogObject() != null && getMaxDBCatalogObject().getMode() == MaxDBCatalogObject.MODE_NEW && (editorInput.getResource() instanceof ICatalogObject)) {
             ((ICatalogObject)editorInput.getResource()).delete();
         }
         
@@ -572,7 +572,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
         
         if (m_session != null && getMaxDBCatalogObject() != null) {
         
-            if (getMaxDBCatalogObject().getMode() == 2) {
+            if (getMaxDBCatalogObject().getMode() == MaxDBCatalogObject.MODE_SHOW) {
                 m_borrowedSessionAttributes = m_session.getSessionAttributes();
                 m_borrowedConnectionKey = m_session.getConnectionKey();
                 m_borrowedDataBase = m_session.getDatabase();
@@ -646,7 +646,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
      */
     private void setEditorInfos(){
         
-        if (getMaxDBCatalogObject() != null && getMaxDBCatalogObject().getMode() == 0 && isConnected()) {
+        if (getMaxDBCatalogObject() != null && getMaxDBCatalogObject().getMode() == MaxDBCatalogObject.MODE_NEW && isConnected()) {
             loadSchemas();
             setSchemaInWidget(getMaxDBCatalogObject());
         }
@@ -748,7 +748,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
         
         menuMgr.add(new GroupMarker("additions"));
         
-        if (getMaxDBCatalogObject() != null && getMaxDBCatalogObject().getMode() == 0) {
+        if (getMaxDBCatalogObject() != null && getMaxDBCatalogObject().getMode() == MaxDBCatalogObject.MODE_NEW) {
             menuMgr.add (new Separator());
             ChooseConnectionAction chooseConnectionAction = new ChooseConnectionAction();
             chooseConnectionAction.setActiveEditor(this);
@@ -758,7 +758,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
         // The edit toggle is offered only when connected, not in mode 0 and not for MinDBTable.
         // m_editAction is created anew on each show and starts checked when the editor is not
         // read-only.
-        if (isConnected() && (getMaxDBCatalogObject() == null || getMaxDBCatalogObject().getMode() != 0) && !(getMaxDBCatalogObject() instanceof   MinDBTable)) {
+        if (isConnected() && (getMaxDBCatalogObject() == null || getMaxDBCatalogObject().getMode() != MaxDBCatalogObject.MODE_NEW) && !(getMaxDBCatalogObject() instanceof   MinDBTable)) {
             menuMgr.add (new Separator());
             m_editAction = new CatalogObjectEditAction();
             if (m_editAction != null){
@@ -990,7 +990,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
     protected void paste() {
         
         MaxDBCatalogObject catalogObject = ((CatalogEditorInput)getEditorInput()).getMaxDBCatalogObject();
-        if ( catalogObject.getMode() != 0)
+        if ( catalogObject.getMode() != MaxDBCatalogObject.MODE_NEW)
             return;
         
         Clipboard clipboard = new  Clipboard(null);

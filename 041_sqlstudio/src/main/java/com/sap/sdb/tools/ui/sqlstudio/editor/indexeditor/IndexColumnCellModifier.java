@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.editor.indexeditor;
 
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.IndexColumn;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBColumn;
 
 import org.eclipse.jface.viewers.ICellModifier;
@@ -28,7 +29,7 @@ public class IndexColumnCellModifier implements ICellModifier {
 			return false;
 		
 		// Outside mode 0 the table is display-only.
-		if (m_parent.getMode() != 0)
+		if (m_parent.getMode() != MaxDBCatalogObject.MODE_NEW)
 			return false;
 		
 		int columnIndex = m_parent.getColumnNames().indexOf(property);
@@ -70,7 +71,7 @@ public class IndexColumnCellModifier implements ICellModifier {
     	
     	// In modes other than 0 the first table column is the sort column, so position 0 maps to
     	// COL_SORT.
-    	if (m_parent.getMode() != 0)
+    	if (m_parent.getMode() != MaxDBCatalogObject.MODE_NEW)
     		{
     		columnIndex += 1;
     		}
@@ -133,7 +134,7 @@ public class IndexColumnCellModifier implements ICellModifier {
     	IndexColumn indexCol = m_parent.getIndex().getIndexColumnByName(col.getName());
     		
 		//save the modified value
-    	if (m_parent.getMode() != 0)
+    	if (m_parent.getMode() != MaxDBCatalogObject.MODE_NEW)
     		{
     		columnIndex += 1;
     	    	}

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.editor.indexeditor;
 
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.IndexColumn;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBColumn;
 
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -29,7 +30,7 @@ public class IndexColumnLabelProvider extends LabelProvider implements ITableLab
 		IndexColumn indexCol = m_parent.getIndex().getIndexColumnByName(col.getName());
 		
 		// Outside mode 0 the table has no index column, so positions are shifted by one.
-		if (m_parent.getMode() != 0)
+		if (m_parent.getMode() != MaxDBCatalogObject.MODE_NEW)
 		{
 			columnIndex += 1;
 		}

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.ui.sqlstudio.editor.indexeditor;
 import com.sap.sdb.tools.ui.forms.BorderPainter;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.IndexColumn;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBColumn;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBIndex;
 
@@ -267,7 +268,7 @@ public class IndexContainer extends Composite {
     	m_columns.setLayoutData(gridData);
     	
 		//--- Columns ---
-		if(m_mode == 0)
+		if(m_mode == MaxDBCatalogObject.MODE_NEW)
 		{
 	    	TableColumn column = new TableColumn(m_columns, SWT.LEFT, COL_INDEX);
 			column.setText(m_columnHeader[COL_INDEX]);
@@ -321,7 +322,7 @@ public class IndexContainer extends Composite {
 			  	   
 		CellEditor[] editors = null;
   		
-		if(m_mode == 0)
+		if(m_mode == MaxDBCatalogObject.MODE_NEW)
 		{
 	   		editors = new CellEditor[4];
 	   		editors[IndexContainer.COL_INDEX] = new TextCellEditor(m_columns, 8);	//not editable
@@ -347,7 +348,7 @@ public class IndexContainer extends Composite {
 
 	    m_cursor = new TableCursor(m_columns, SWT.NONE);
 
-		if(m_mode == 0)
+		if(m_mode == MaxDBCatalogObject.MODE_NEW)
 		{
 		    // Cursor listeners are only installed in mode 0, so no edit is triggered in other
 		    // modes.
@@ -420,10 +421,10 @@ public class IndexContainer extends Composite {
 	
 		// Index mode 0 allows full editing, and mode 2 allows none. Any other mode allows only the
 		// comment and the disabled flag to change.
-		boolean enabled = index.getMode() != 2;
-		boolean enabledAll = index.getMode() == 0;		
+		boolean enabled = index.getMode() != MaxDBCatalogObject.MODE_SHOW;
+		boolean enabledAll = index.getMode() == MaxDBCatalogObject.MODE_NEW;		
 		m_maxdbIndex = index;
-		if (m_mode != 0)
+		if (m_mode != MaxDBCatalogObject.MODE_NEW)
 		{
 			// Orders the index's columns by their 1-based index position; for example, B at
 			// position 1 and A at position 2 give [B, A]. Table columns that are not in the index

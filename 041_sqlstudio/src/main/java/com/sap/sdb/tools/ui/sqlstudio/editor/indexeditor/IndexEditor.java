@@ -11,6 +11,7 @@ import com.sap.sdb.tools.ui.sqlstudio.action.ExportSQLAction;
 import com.sap.sdb.tools.ui.sqlstudio.action.RecreateIndexAction;
 import com.sap.sdb.tools.ui.sqlstudio.action.ResetIndexAction;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.CatalogExecuteJob;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBIndex;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogEditorInput;
@@ -106,10 +107,10 @@ public class IndexEditor extends CatalogObjectEditor implements IJobChangeListen
 	protected void fillContextMenu(IMenuManager menuMgr) {
 		if (isConnected()) {
 			// mode 2: view, mode 1: alter
-			if (m_indexContainer.getIndex().getMode() != 2) {
+			if (m_indexContainer.getIndex().getMode() != MaxDBCatalogObject.MODE_SHOW) {
 				
 				String s = Resources.getString("IndexEditor.Action_Name_1"); // create
-				if (m_indexContainer.getIndex().getMode() == 1) {
+				if (m_indexContainer.getIndex().getMode() == MaxDBCatalogObject.MODE_ALTER) {
 					s = Resources.getString("IndexEditor.Action_Name_2"); // alter
 				}
 				m_executeSQLAction.setName(s);
@@ -123,7 +124,7 @@ public class IndexEditor extends CatalogObjectEditor implements IJobChangeListen
 			if ((m_indexContainer != null) && (m_indexContainer.getIndex().getName() != null) && (m_indexContainer.getIndex().getName().length() > 0)) {
 				exportSQL.setEnabled(true);
 				
-				if (m_indexContainer.getIndex().getMode() == 1) {
+				if (m_indexContainer.getIndex().getMode() == MaxDBCatalogObject.MODE_ALTER) {
 					menuMgr.add(new Separator());
 					// Recreate is offered only for an index flagged as bad.
 					if (m_indexContainer.getIndex().getBad()) {
@@ -270,7 +271,7 @@ public class IndexEditor extends CatalogObjectEditor implements IJobChangeListen
 		String schema = m_indexContainer.getIndex().getSchema();
 		// In mode 1 the name comes from the alter instance, so a name entered in the editor is
 		// kept across the switch.
-		if (index.getMode() == 1) {
+		if (index.getMode() == MaxDBCatalogObject.MODE_ALTER) {
 			name = (index.getAlterMaxDBCatalogObject()).getName();
 		} else {
 			name = index.getName();
@@ -312,7 +313,7 @@ public class IndexEditor extends CatalogObjectEditor implements IJobChangeListen
 					if (tmpSession != null) {
 						// The table is always loaded in mode 1 here, whatever mode the editor ends
 						// in.
-						maxDBTable.setMode(1);
+						maxDBTable.setMode(MaxDBCatalogObject.MODE_ALTER);
 						maxDBTable.populateTablePartial(tmpSession, index.getSchema(), index.getTableName(), true, false, false, true, false, false, false);
 						// Commits after the catalog reads on the new session.
 						tmpSession.getConnection().commit();
@@ -366,7 +367,7 @@ public class IndexEditor extends CatalogObjectEditor implements IJobChangeListen
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
 							// in alter mode, prepare the index for alter before reloading
-							if (m_indexContainer.getIndex().getMode() == 1) {
+							if (m_indexContainer.getIndex().getMode() == MaxDBCatalogObject.MODE_ALTER) {
 								m_indexContainer.getIndex().prepareForAlter();
 							}
 

@@ -182,7 +182,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 		final MaxDBTable tmpTable = new MaxDBTable();
 		tmpTable.setSchema(schema);
 		tmpTable.setName(table);
-		tmpTable.setMode(2);
+		tmpTable.setMode(MaxDBCatalogObject.MODE_SHOW);
 		try {
 		IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
 			progressService.busyCursorWhile(new IRunnableWithProgress() {
@@ -488,7 +488,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 				} else {
 					dummy.setSchema(resource.getParent().getName());
 				}
-				dummy.setMode(1);
+				dummy.setMode(MaxDBCatalogObject.MODE_ALTER);
 				setSchemaInWidget(dummy);
 				((CatalogEditorInput)getEditorInput()).setMaxDBCatalogObject(dummy);
 			}

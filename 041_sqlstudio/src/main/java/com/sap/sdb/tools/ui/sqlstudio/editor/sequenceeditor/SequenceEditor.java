@@ -9,6 +9,7 @@ import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.action.ExportSQLAction;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.CatalogExecuteJob;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBSequence;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogEditorInput;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogObjectEditor;
@@ -441,9 +442,9 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         if (this.isConnected()) {
             // Read only mode (2) gets no execute action. Mode 1 labels it as alter, and any other
             // mode as create.
-            if (this.m_maxdbSequence.getMode() != 2) {
+            if (this.m_maxdbSequence.getMode() != MaxDBCatalogObject.MODE_SHOW) {
                 String name = Resources.getString("SequenceEditor.Action_Label_Create_Sequence");
-                if (this.m_maxdbSequence.getMode() == 1) {
+                if (this.m_maxdbSequence.getMode() == MaxDBCatalogObject.MODE_ALTER) {
                     name = Resources.getString("SequenceEditor.Action_Label_Alter_Sequence");
                 }
                 this.m_executeSQLAction.setName(name);
@@ -477,7 +478,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         // The name of the catalog object we want to populate is either
         // the name given to the object under creation or the name of
         // the targeted object. The latter is in the case of an alteration
-        if (this.m_maxdbSequence.getMode() == 1) {
+        if (this.m_maxdbSequence.getMode() == MaxDBCatalogObject.MODE_ALTER) {
             name = this.m_maxdbSequence.getAlterMaxDBCatalogObject().getName();
         } else {
             name = this.m_maxdbSequence.getName();
@@ -534,7 +535,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         boolean enable = true;
         // In alter and read only modes, the name and sequence values are fixed. The tab shows the
         // schema-qualified name.
-        if (this.m_maxdbSequence.getMode() != 0) {
+        if (this.m_maxdbSequence.getMode() != MaxDBCatalogObject.MODE_NEW) {
             enable = false;
             this.setMyPartName(this.m_maxdbSequence.getSchema() + "." + this.m_maxdbSequence.getName(), false);
         }
@@ -547,13 +548,13 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         this.m_name.addModifyListener(this.m_nameModifyListener);
 
         // The comment is editable unless the editor is in read only mode
-        this.m_comment.setEditable(this.m_maxdbSequence.getMode() != 2);
+        this.m_comment.setEditable(this.m_maxdbSequence.getMode() != MaxDBCatalogObject.MODE_SHOW);
         this.m_comment.removeModifyListener(this.m_txtCommentModifyListener);
         this.m_comment.setText((this.m_maxdbSequence.getComment() != null) ? this.m_maxdbSequence.getComment() : "");
         this.m_comment.addModifyListener(this.m_txtCommentModifyListener);
 
         // Outside create mode, the combo only shows the sequence's own schema and stays disabled.
-        if (this.m_maxdbSequence.getMode() != 0) {
+        if (this.m_maxdbSequence.getMode() != MaxDBCatalogObject.MODE_NEW) {
             this.m_schemas.add(this.m_maxdbSequence.getSchema());
             this.m_schemas.removeSelectionListener(this.m_schemasSelectionListener);
             this.m_schemas.select(0);
@@ -563,7 +564,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
 
         // In create mode the first value is the start number. Otherwise it is the sequence's last
         // value, and the label says so.
-        if (this.m_maxdbSequence.getMode() == 0) {
+        if (this.m_maxdbSequence.getMode() == MaxDBCatalogObject.MODE_NEW) {
             this.m_lblLastOrStartValue.setText(Resources.getString("SequenceEditor.Start_With") + ":                   ");
         } else {
             this.m_lblLastOrStartValue.setText(Resources.getString("SequenceEditor.Last_Value") + ":                   ");
@@ -628,7 +629,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         // Removed so that done() no longer runs against this disposed editor.
         Job.getJobManager().removeJobChangeListener(this);
         // Remove the catalog object of a sequence that was never created
-        if ( this.m_maxdbSequence.getMode() == 0 ) {
+        if ( this.m_maxdbSequence.getMode() == MaxDBCatalogObject.MODE_NEW ) {
             ((CatalogEditorInput) this.getEditorInput()).getResource().delete();
         }
     }
@@ -663,10 +664,10 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
                             // After a successful create, the pending new schema is cleared and the
                             // sequence is added to the catalog tree. After an alter, the model is
                             // prepared again for the next alter.
-                            if (m_maxdbSequence.getMode() == 0) {
+                            if (m_maxdbSequence.getMode() == MaxDBCatalogObject.MODE_NEW) {
                                 m_maxdbSequence.setNewSchema(null);
                                 addNewSequenceToCatalogTree();
-                            } else if (m_maxdbSequence.getMode() == 1) {
+                            } else if (m_maxdbSequence.getMode() == MaxDBCatalogObject.MODE_ALTER) {
                                 m_maxdbSequence.prepareForAlter();
                             }
                         }

@@ -10,6 +10,7 @@ import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.action.ExportSQLAction;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.CatalogExecuteJob;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBSynonym;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogEditorInput;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogObjectDropTargetListener;
@@ -165,16 +166,16 @@ public class SynonymEditor extends CatalogObjectEditor implements IJobChangeList
 	protected void fillContextMenu(IMenuManager menuMgr){
 		if(isConnected()){
 			// copy - paste
-			if(m_maxdbSynonym.getMode() == 0){
+			if(m_maxdbSynonym.getMode() == MaxDBCatalogObject.MODE_NEW){
 				PasteAction paste = new PasteAction();
 				menuMgr.add(paste);
-				paste.setEnabled(m_maxdbSynonym.getMode() == 0);
+				paste.setEnabled(m_maxdbSynonym.getMode() == MaxDBCatalogObject.MODE_NEW);
 				menuMgr.add(new Separator());
 			}
 			// execute			
-			if(m_maxdbSynonym.getMode() != 2){
+			if(m_maxdbSynonym.getMode() != MaxDBCatalogObject.MODE_SHOW){
 				String name = Resources.getString("SynonymEditor.Action_Name_Create_Synonym");
-				if(m_maxdbSynonym.getMode() == 1)
+				if(m_maxdbSynonym.getMode() == MaxDBCatalogObject.MODE_ALTER)
 					name = Resources.getString("SynonymEditor.Action_Name_Alter_Synonym");
 				m_executeSQLAction.setName(name);
 				menuMgr.add(m_executeSQLAction);				
@@ -199,7 +200,7 @@ public class SynonymEditor extends CatalogObjectEditor implements IJobChangeList
 		// input before calling show().
 		m_maxdbSynonym = (MaxDBSynonym) getMaxDBCatalogObject();
 		
-		m_name.setEditable(m_maxdbSynonym.getMode() != 2);
+		m_name.setEditable(m_maxdbSynonym.getMode() != MaxDBCatalogObject.MODE_SHOW);
 		// The listener is detached while the text is set, so filling the field in code does not
 		// count as a user edit.
 		m_name.removeModifyListener(m_nameModifyListener);
@@ -214,10 +215,10 @@ public class SynonymEditor extends CatalogObjectEditor implements IJobChangeList
 		m_forTable.setEditable(false);
 		
 		m_isPublic.setSelection(m_maxdbSynonym.getPublic());
-		m_isPublic.setEnabled(m_maxdbSynonym.getMode() == 0);
+		m_isPublic.setEnabled(m_maxdbSynonym.getMode() == MaxDBCatalogObject.MODE_NEW);
 
 		m_comment.setText(m_maxdbSynonym.getComment() != null ? m_maxdbSynonym.getComment() : "");
-		m_comment.setEditable(m_maxdbSynonym.getMode() != 2);
+		m_comment.setEditable(m_maxdbSynonym.getMode() != MaxDBCatalogObject.MODE_SHOW);
 		setUpperCaseHandling(m_name);
 		
 		updateActionBars();
@@ -272,7 +273,7 @@ public class SynonymEditor extends CatalogObjectEditor implements IJobChangeList
 		m_maxdbSynonym.setName(m_name.getText());
 		m_maxdbSynonym.setTableSchema(table.getSchema());
 		m_maxdbSynonym.setTableName(table.getName());
-		m_maxdbSynonym.setMode(0);
+		m_maxdbSynonym.setMode(MaxDBCatalogObject.MODE_NEW);
 		
 		((CatalogEditorInput) getEditorInput()).setMaxDBCatalogObject(m_maxdbSynonym);
 		
@@ -298,9 +299,9 @@ public class SynonymEditor extends CatalogObjectEditor implements IJobChangeList
 			// run on the display thread.
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run(){
-					if(m_maxdbSynonym.getMode() == 0)
+					if(m_maxdbSynonym.getMode() == MaxDBCatalogObject.MODE_NEW)
 						addNewSynonymToCatalogTree();
-					else if(m_maxdbSynonym.getMode() == 1){
+					else if(m_maxdbSynonym.getMode() == MaxDBCatalogObject.MODE_ALTER){
 						// After a successful alter, the object is prepared for the next alter, and
 						// the tree resource takes the possibly new name.
 						m_maxdbSynonym.prepareForAlter();
@@ -342,7 +343,7 @@ public class SynonymEditor extends CatalogObjectEditor implements IJobChangeList
 		String schema = m_maxdbSynonym.getSchema();
 		
 		// backup
-		if(m_maxdbSynonym.getMode() == 1)
+		if(m_maxdbSynonym.getMode() == MaxDBCatalogObject.MODE_ALTER)
 			name = m_maxdbSynonym.getAlterMaxDBCatalogObject().getName();
 		else 
 			name = m_maxdbSynonym.getName();

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor;
 
 import com.sap.sdb.tools.core.CorePlugin;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBColumn;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
@@ -323,7 +324,7 @@ public class ColumnCellModifier implements ICellModifier {
 
         // In mode 1 only changed cells are colored and recorded in the history. In every other
         // mode the plain background is restored and each edit is recorded.
-        if (table.getMode() == 1 && isDirty) {
+        if (table.getMode() == MaxDBCatalogObject.MODE_ALTER && isDirty) {
             item.setBackground(editorColumnIndex, m_parent.getAlterColor());
             m_parent.getTableCursor().setBackground(m_parent.getAlterColor());
 

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor;
 
 import com.sap.sdb.tools.ui.forms.BorderPainter;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBColumn;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.ToolsTextComboBoxCellEditor;
@@ -382,7 +383,7 @@ public class ColumnContainer extends Composite {
                             // No editor opens in mode 2, which the label provider treats as
                             // read-only. Ctrl+Tab does not open one when the target column is 4 to
                             // 6.
-                            if (m_sdbTable.getMode() != 2) {
+                            if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW) {
                                 if (m_itemTable.getItemCount() > 0
                                         && !(colIndex >= ColumnContainer.COL_KEY && colIndex <= ColumnContainer.COL_DEFAULT)) {
                                     m_cursor.notifyListeners(SWT.DefaultSelection, new Event());
@@ -401,7 +402,7 @@ public class ColumnContainer extends Composite {
 
                             // Tab does not open an editor when the target column is key or
                             // not-null (5 or 6).
-                            if (m_sdbTable.getMode() != 2) {
+                            if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW) {
                                 if (m_itemTable.getItemCount() > 0
                                         && !(colIndex >= ColumnContainer.COL_CODE_TYPE && colIndex <= ColumnContainer.COL_KEY)) {
                                     m_cursor.notifyListeners(SWT.DefaultSelection, new Event());
@@ -419,17 +420,17 @@ public class ColumnContainer extends Composite {
 
                     // Alt+N or Alt+Enter appends a column, except in mode 2.
                     if ((e.character == 'n' || e.character == 'N' || e.keyCode == SWT.CR) && e.stateMask == SWT.ALT
-                            && m_sdbTable.getMode() != 2) {
+                            && m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW) {
                         addColumn();
                     }
 
                     // Delete never removes the last remaining column.
-                    if (e.keyCode == SWT.DEL && m_sdbTable.getMode() != 2
+                    if (e.keyCode == SWT.DEL && m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW
                             && m_sdbTable.getColumns().size() > 1) {
                         removeSelectedColumn();
                     }
 
-                    if (e.keyCode == SWT.F2 && m_sdbTable.getMode() != 2
+                    if (e.keyCode == SWT.F2 && m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW
                             && m_sdbTable.getColumns().size() > 0) {
                         m_cursor.notifyListeners(SWT.DefaultSelection, new Event());
                     }
@@ -445,7 +446,7 @@ public class ColumnContainer extends Composite {
             m_cursor.addFocusListener(new FocusListener() {
                 public void focusGained(FocusEvent e) {
                     if (m_sdbTable != null) {
-                        if (m_sdbTable.getMode() == 0) {
+                        if (m_sdbTable.getMode() == MaxDBCatalogObject.MODE_NEW) {
                             if (m_sdbTable.getColumns().size() == 1 && m_cursor.getColumn() == 1) {
                                 TableItem item = m_cursor.getRow();
 
@@ -481,7 +482,7 @@ public class ColumnContainer extends Composite {
     public void setSDBTable(SDBTable table, boolean readOnly) {
         m_sdbTable = table;
 
-        ((ColumnLabelProvider) m_itemTableViewer.getLabelProvider()).setReadOnly(table.getMode() == 2);
+        ((ColumnLabelProvider) m_itemTableViewer.getLabelProvider()).setReadOnly(table.getMode() == MaxDBCatalogObject.MODE_SHOW);
         m_itemTableViewer.setInput(table);
 
         ColumnCellModifier cellModifier = (ColumnCellModifier) m_itemTableViewer.getCellModifier();
@@ -490,7 +491,7 @@ public class ColumnContainer extends Composite {
             cellModifier.setReadOnly(readOnly);
         }
 
-        int colSelect = table.getMode() == 2 ? 0 : 1;
+        int colSelect = table.getMode() == MaxDBCatalogObject.MODE_SHOW ? 0 : 1;
 
         if (table.getColumns().size() > 0) {
             m_itemTableViewer.setSelection(new StructuredSelection(table.getColumns().get(0)));

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor;
 
 import com.sap.sdb.tools.ui.forms.BorderPainter;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBConstraint;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 
@@ -136,20 +137,20 @@ public class ConstraintDefFormPage extends TablePartDefFormPage {
 				// alt+enter
 				if (e.keyCode == SWT.CR 
 						&& e.stateMask == SWT.ALT
-						&& m_sdbTable.getMode() != 2)
+						&& m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW)
 				{
 					addConstraint();
 				}
 				// del key
 				if (e.keyCode == SWT.DEL 
-						&& m_sdbTable.getMode() != 2 && 
+						&& m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW && 
 						m_sdbTable.getColumns().size() > 0)
 				{
 					removeSelectedConstraints();
 				}
 				// f2 key
 				if (e.keyCode ==  SWT.F2
-						&& m_sdbTable.getMode() != 2 && 
+						&& m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW && 
 						m_sdbTable.getColumns().size() > 0)
 				{
 					// F2 reuses the default-selection path to open the editor on the cursor cell.
@@ -174,7 +175,7 @@ public class ConstraintDefFormPage extends TablePartDefFormPage {
 	{
 		m_sdbTable = table;
 		((ConstraintLabelProvider)m_itemTableViewer.getLabelProvider()).
-			setReadOnly(table.getMode() == 2);
+			setReadOnly(table.getMode() == MaxDBCatalogObject.MODE_SHOW);
 		m_itemTableViewer.setInput(table);
 		
 		ConstraintCellModifier cellModifier = (ConstraintCellModifier)m_itemTableViewer.getCellModifier();

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor;
 
 import com.sap.sdb.tools.ui.forms.BorderPainter;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBForeignKey;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.dialogs.ForeignKeyDialog;
@@ -124,7 +125,7 @@ public class ForeignKeyDefFormPage extends TablePartDefFormPage {
 	protected void setMaxDBTable(MaxDBTable table, boolean readOnly) {
 		// should be read only when editor is in read only mode or when table always read only
 		m_sdbTable = table;
-		((ForeignKeyLabelProvider) m_itemTableViewer.getLabelProvider()).setReadOnly(readOnly || m_sdbTable.getMode() == 2);
+		((ForeignKeyLabelProvider) m_itemTableViewer.getLabelProvider()).setReadOnly(readOnly || m_sdbTable.getMode() == MaxDBCatalogObject.MODE_SHOW);
 		// The read-only state depends on the editor mode and on mode 2. It is set before setInput so the first
 		// labels already use it.
 		m_itemTableViewer.setInput(table);
@@ -183,7 +184,7 @@ public class ForeignKeyDefFormPage extends TablePartDefFormPage {
 						// The selected row index is used directly as an index into
 						// getForeignKeys(), so row order must match array order. The dialog is
 						// read-only in mode 2 and gets no SQL session.
-						ForeignKeyDialog dlg = new ForeignKeyDialog(m_parent.getSite().getShell(), null, m_sdbTable, (MaxDBForeignKey) m_sdbTable.getForeignKeys()[index], true, (m_sdbTable.getMode() == 2), m_parent.getParent().getIdentifierUpperCase());
+						ForeignKeyDialog dlg = new ForeignKeyDialog(m_parent.getSite().getShell(), null, m_sdbTable, (MaxDBForeignKey) m_sdbTable.getForeignKeys()[index], true, (m_sdbTable.getMode() == MaxDBCatalogObject.MODE_SHOW), m_parent.getParent().getIdentifierUpperCase());
 
 						dlg.setBlockOnOpen(true);
 						int returnCode = dlg.open();
@@ -208,7 +209,7 @@ public class ForeignKeyDefFormPage extends TablePartDefFormPage {
 						// The stateMask must equal ALT exactly, so Ctrl+Alt+Enter does nothing.
 						// Adding is blocked in mode 2.
 						if (e.stateMask == SWT.ALT){
-							if (m_sdbTable.getMode() != 2) {
+							if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW) {
 								showForeignKeyDialog();
 							}
 						}
@@ -216,7 +217,7 @@ public class ForeignKeyDefFormPage extends TablePartDefFormPage {
 					if (e.keyCode == SWT.DEL){
 						// Delete works only outside mode 2 and only when the table has at least
 						// one column.
-						if (m_sdbTable.getMode() != 2 && m_sdbTable.getColumns().size() > 0){
+						if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW && m_sdbTable.getColumns().size() > 0){
 							removeSelectedForeignKey();
 						}
 					}	

@@ -4,6 +4,7 @@ import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.ui.forms.BorderPainter;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBIndex;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
@@ -99,7 +100,7 @@ public class IndexDefFormPage extends TablePartDefFormPage {
 	protected void setSDBTable(SDBTable table, boolean readOnly) {
 //		should be read only when editor is in read only mode or when table always read only
 		m_sdbTable = table;
-		((IndexLabelProvider) m_itemTableViewer.getLabelProvider()).setReadOnly(readOnly || table.getMode() == 2);
+		((IndexLabelProvider) m_itemTableViewer.getLabelProvider()).setReadOnly(readOnly || table.getMode() == MaxDBCatalogObject.MODE_SHOW);
 		// The read-only state depends on the editor mode and on mode 2. It is set before setInput so the first
 		// labels already use it.
 		m_itemTableViewer.setInput(table);
@@ -174,7 +175,7 @@ public class IndexDefFormPage extends TablePartDefFormPage {
 					if (e.keyCode == SWT.CR){
 						// The stateMask must equal ALT exactly. Adding is blocked in mode 2.
 						if (e.stateMask == SWT.ALT){
-							if (m_sdbTable.getMode() != 2) {
+							if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW) {
 								showIndexDialog();
 							}
 						}
@@ -182,7 +183,7 @@ public class IndexDefFormPage extends TablePartDefFormPage {
 					if (e.keyCode == SWT.DEL){
 						// Delete works only outside mode 2 and only when the table has at least
 						// one column.
-						if (m_sdbTable.getMode() != 2 && m_sdbTable.getColumns().size() > 0){
+						if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW && m_sdbTable.getColumns().size() > 0){
 							removeSelectedIndex();
 						}
 					}	
@@ -242,7 +243,7 @@ public class IndexDefFormPage extends TablePartDefFormPage {
 	public void showIndexDialog(){
 		// In mode 1 the index takes the alter table's name, otherwise the table's own name. The
 		// last argument is the index count plus one; with 2 indexes it is 3.
-		MaxDBIndex index = new MaxDBIndex(m_sdbTable.getSchema(),m_sdbTable.getMode() == 1 ? m_sdbTable.getAlterTable().getName() : m_sdbTable.getName(), "", true, false, "", 0, false, m_sdbTable.getIndexes().length + 1); //$NON-NLS-1$ //$NON-NLS-1$ //$NON-NLS-2$
+		MaxDBIndex index = new MaxDBIndex(m_sdbTable.getSchema(),m_sdbTable.getMode() == MaxDBCatalogObject.MODE_ALTER ? m_sdbTable.getAlterTable().getName() : m_sdbTable.getName(), "", true, false, "", 0, false, m_sdbTable.getIndexes().length + 1); //$NON-NLS-1$ //$NON-NLS-1$ //$NON-NLS-2$
 		IndexDialog dlg = new IndexDialog(m_parent.getSite().getShell(), m_sdbTable.getColumns(), index, m_parent.getParent().getIdentifierUpperCase());
 		dlg.setBlockOnOpen(true);
 		int returnCode = dlg.open();

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 
 import org.eclipse.swt.SWT;
@@ -289,14 +290,14 @@ public class MiscDefFormPage extends TablePartDefFormPage {
 					if (!m_clustered.getSelection()) {
 						// Clustered is false in this branch, so this always clears packed.
 						m_packed.setSelection((m_clustered.getSelection() && m_maxDBTable.hasOnlyNumericColumns()));
-						if (m_maxDBTable.getMode() == 0)
+						if (m_maxDBTable.getMode() == MaxDBCatalogObject.MODE_NEW)
 							m_virtualKey.setSelection(m_clustered.getSelection());
 					}
 					// Packed is offered only when the table is clustered, has only numeric
 					// columns, and its alter table is not clustered.
 					m_packed.setEnabled(m_maxDBTable.hasOnlyNumericColumns() && !isAlteredClustered && m_clustered.getSelection());
 				}				
-				if (!m_clustered.getSelection() && m_maxDBTable.getMode() == 0) {
+				if (!m_clustered.getSelection() && m_maxDBTable.getMode() == MaxDBCatalogObject.MODE_NEW) {
 					m_virtualKey.setSelection(false);
 				}
 			}
@@ -308,7 +309,7 @@ public class MiscDefFormPage extends TablePartDefFormPage {
 						m_packed.setSelection((m_clustered.getSelection() && m_maxDBTable.hasOnlyNumericColumns()));
 					m_packed.setEnabled(m_maxDBTable.hasOnlyNumericColumns() && !isAlteredClustered && m_clustered.getSelection());
 				}
-				if (!m_clustered.getSelection() && m_maxDBTable.getMode() == 0) {
+				if (!m_clustered.getSelection() && m_maxDBTable.getMode() == MaxDBCatalogObject.MODE_NEW) {
 					m_virtualKey.setSelection(false);
 				}
 				
@@ -320,7 +321,7 @@ public class MiscDefFormPage extends TablePartDefFormPage {
 			m_virtualKey.removeSelectionListener(m_virtualKeySelectionListener);
 		m_virtualKey.setSelection(table.getVirtualKey());
 		// Only mode 0 allows the virtual key to be changed.
-		m_virtualKey.setEnabled(m_maxDBTable.getMode() == 0);
+		m_virtualKey.setEnabled(m_maxDBTable.getMode() == MaxDBCatalogObject.MODE_NEW);
 		m_virtualKeySelectionListener = new SelectionListener() {
 
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -337,7 +338,7 @@ public class MiscDefFormPage extends TablePartDefFormPage {
 			m_packed.removeSelectionListener(m_packedSelectionListener);
 		m_packed.setSelection(table.getPacked());
 		// Packed starts enabled only in mode 0, for a clustered table with only numeric columns.
-		m_packed.setEnabled(m_maxDBTable.hasOnlyNumericColumns() && table.getMode() == 0
+		m_packed.setEnabled(m_maxDBTable.hasOnlyNumericColumns() && table.getMode() == MaxDBCatalogObject.MODE_NEW
 				&& m_maxDBTable.getClustered());
 		m_packedSelectionListener = new SelectionListener() {
 

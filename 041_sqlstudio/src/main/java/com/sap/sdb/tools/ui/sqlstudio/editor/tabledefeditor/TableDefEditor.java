@@ -32,6 +32,7 @@ import com.sap.sdb.tools.ui.sqlstudio.action.ShowContentAction;
 import com.sap.sdb.tools.ui.sqlstudio.action.UndoAction;
 import com.sap.sdb.tools.ui.sqlstudio.action.VisualDefFrameAction;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.CatalogExecuteJob;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBColumn;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBIndex;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
@@ -206,7 +207,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 				catalogObject = new TableMaxDB("","", "TABLE");
 			if (null == m_sdbTable) {
 				m_sdbTable = new MaxDBTable();
-				m_sdbTable.setMode(0);
+				m_sdbTable.setMode(MaxDBCatalogObject.MODE_NEW);
 			}
 			SQLStudioUIPlugin.addToTreeSQLEditorAndCatalogDrafts((IResource) catalogObject, true);
 			// activate editor 
@@ -339,7 +340,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 	
 	protected void fillContextMenu(IMenuManager menuMgr) {
 		
-		if ((null != m_sdbTable) && (m_sdbTable.getMode() != 2)){
+		if ((null != m_sdbTable) && (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW)){
 
 			LoadAction load = new LoadAction();
 			menuMgr.add(load);
@@ -359,17 +360,17 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		}
 		if (isConnected()) {
 			// Paste only applies to a table not yet created, matching the guard in paste().
-			if (m_sdbTable.getMode() == 0) {
+			if (m_sdbTable.getMode() == MaxDBCatalogObject.MODE_NEW) {
 				CatalogObjectEditor.PasteAction paste = new CatalogObjectEditor.PasteAction();
 				menuMgr.add(paste);
-				paste.setEnabled((m_sdbTable.getMode() == 0));
+				paste.setEnabled((m_sdbTable.getMode() == MaxDBCatalogObject.MODE_NEW));
 				menuMgr.add(new Separator());
 			}
-			if (m_sdbTable.getMode() != 2) {
+			if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW) {
 				String name = Resources.getString("TableDefEditor.Menu_Name_Create_Table");
 				// The execute action reads "Create" for a new table and "Alter" for an existing
 				// editable one.
-				if (m_sdbTable.getMode() == 1) {
+				if (m_sdbTable.getMode() == MaxDBCatalogObject.MODE_ALTER) {
 					name = Resources.getString("TableDefEditor.Menu_Name_Alter_Table");
 			}
 				menuMgr.add(m_executeSQLAction);
@@ -385,7 +386,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		if (isConnected()) {
 			// Content and the reference view need an existing MaxDB table, so they are hidden for
 			// new tables.
-			if (m_sdbTable.getMode() != 0) {
+			if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_NEW) {
 				if (m_sdbTable instanceof MaxDBTable) {
 					ShowContentAction contentAction = new ShowContentAction("Content");
 					contentAction.setActiveEditor(this);
@@ -405,7 +406,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 				exportSQLAction.setEnabled(false);
 		}	
 
-		if ((m_sdbTable != null) && (m_sdbTable.getMode() != 2)){
+		if ((m_sdbTable != null) && (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW)){
 			menuMgr.add(new Separator());		
 			UndoAction undoAction = new UndoAction();
 			undoAction.setActiveEditor(this);
@@ -417,7 +418,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		
 		if (isConnected()) {
 			
-			if ((m_sdbTable != null) && (m_sdbTable.getMode() != 2)){				
+			if ((m_sdbTable != null) && (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW)){				
 				if (m_formEditor.getActivePageInstance() instanceof ForeignKeyDefFormPage) {
 					ForeignKeyDefFormPage fks = (ForeignKeyDefFormPage) m_formEditor
 							.getActivePageInstance();
@@ -437,7 +438,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 				IndexDefFormPage indexes = (IndexDefFormPage) m_formEditor.getActivePageInstance();
 				menuMgr.add(new Separator());
 				
-				if (m_sdbTable.getMode() != 2){
+				if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW){
 					AddIndexAction addAction = new AddIndexAction();
 					addAction.setActiveEditor(this);
 					menuMgr.add(addAction);
@@ -449,7 +450,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 				}		
 				// Index maintenance actions apply only to existing MaxDB indexes in alter mode.
 				// Recreate is offered only for an index flagged bad.
-				if (m_sdbTable.getMode() == 1 && indexes.getSelectedTablePart() != null) {
+				if (m_sdbTable.getMode() == MaxDBCatalogObject.MODE_ALTER && indexes.getSelectedTablePart() != null) {
 					if (m_sdbTable instanceof MaxDBTable) {
 						menuMgr.add(new Separator());
 						MaxDBIndex index = (MaxDBIndex) indexes.getSelectedTablePart();
@@ -472,7 +473,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 				}		
 			}
 	
-			if ((m_sdbTable != null) && (m_sdbTable.getMode() != 2)){
+			if ((m_sdbTable != null) && (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW)){
 				if (m_formEditor.getActivePageInstance() instanceof ConstraintDefFormPage) {
 					ConstraintDefFormPage constrs = (ConstraintDefFormPage) m_formEditor
 							.getActivePageInstance();
@@ -488,7 +489,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 				}
 			}
 	
-			if ((m_sdbTable != null) && (m_sdbTable.getMode() != 2)){
+			if ((m_sdbTable != null) && (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW)){
 				if (m_formEditor.getActivePageInstance() instanceof ColumnDefFormPage) {
 					ColumnDefFormPage columns = (ColumnDefFormPage) m_formEditor
 							.getActivePageInstance();
@@ -518,13 +519,13 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 				}
 			}
 			
-			if ((m_sdbTable != null) && (m_sdbTable.getMode() != 0)){
+			if ((m_sdbTable != null) && (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_NEW)){
 				if (m_formEditor.getActivePageInstance() instanceof StatisticFormPage) {
 					menuMgr.add(new Separator());
 					menuMgr.add(new UpdateStatistics(false));
 					UpdateStatistics updateCols = new UpdateStatistics(true); 
 					// Column statistics update is enabled only for a read-only (mode 2) table.
-					updateCols.setEnabled(getSDBTable().getMode() == 2);
+					updateCols.setEnabled(getSDBTable().getMode() == MaxDBCatalogObject.MODE_SHOW);
 					menuMgr.add(updateCols);
 				}
 			}
@@ -558,13 +559,13 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 
 		if (m_sdbTable == null) return;
 		
-		if (m_sdbTable.getMode() != 0) {
+		if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_NEW) {
 			setMyPartName(m_sdbTable.getSchema() + "." + m_sdbTable.getName(), false);
 		} else if (m_sdbTable.getColumns().size() < 1){
 			m_sdbTable.createColumn();
 		}
 		
-		m_name.setEditable(m_sdbTable.getMode() != 2);
+		m_name.setEditable(m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW);
 
 		if ((null != m_sdbTable.getName() && (m_sdbTable.getName().length() > 0))) {
 			// The listener is detached so that filling in the name does not fire the modify
@@ -574,7 +575,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 			m_name.addModifyListener(m_nameModifyListener);
 		}
 		
-		if (m_sdbTable.getMode() != 0) {			
+		if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_NEW) {			
 			m_schemas.removeAll();
 			m_schemas.add(m_sdbTable.getSchema());
 			// The listener is detached so that selecting the schema here does not mark the editor
@@ -586,7 +587,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		}
 
 		// Only editable tables get a history. The loaded state becomes its first entry.
-		if ((m_sdbTable.getMode() != 2) && (m_sdbTable.getTableHistory() == null)) {
+		if ((m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW) && (m_sdbTable.getTableHistory() == null)) {
 			TableHistory history;
 			history = new TableHistory();
 			m_sdbTable.setTableHistory(history);
@@ -602,12 +603,12 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 
 	public boolean isSaveOnCloseNeeded() {
 		// A close prompt appears only if the preference asks for it and the table is editable.
-		return (SQLStudioUIPlugin.getPreferences().getConfirmSaving() && (null != m_sdbTable) && (m_sdbTable.getMode() != 2));
+		return (SQLStudioUIPlugin.getPreferences().getConfirmSaving() && (null != m_sdbTable) && (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_SHOW));
 	}
 	
 	public boolean isDirty() {
 		if (m_sdbTable == null) return false;
-		if (m_sdbTable.getMode() == 2) return false;
+		if (m_sdbTable.getMode() == MaxDBCatalogObject.MODE_SHOW) return false;
 
 		if (null == m_sdbTable.getTableHistory()) {
 			return false;
@@ -642,7 +643,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 
 	public boolean isSaveAsAllowed() {
 		if (m_sdbTable == null) return false;
-		if (m_sdbTable.getMode() == 2) return false;
+		if (m_sdbTable.getMode() == MaxDBCatalogObject.MODE_SHOW) return false;
 		return true;
 	}
 
@@ -653,7 +654,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 	public void pasteTable(final ITableMaxDB table) {
 		
 		// Pasting only replaces the definition of a table that has not been created yet.
-		if (m_sdbTable.getMode() != 0) return;
+		if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_NEW) return;
 		
 		// The source definition is loaded into a temporary read-only (mode 2) table under the
 		// source's schema and name. It is then turned into a new table (mode 0) under the name and
@@ -661,7 +662,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		final MaxDBTable tmpTable = new MaxDBTable();
 		tmpTable.setSchema(table.getSchema());
 		tmpTable.setName(table.getName());
-		tmpTable.setMode(2);
+		tmpTable.setMode(MaxDBCatalogObject.MODE_SHOW);
 		final boolean[] failed = new boolean[1];
 		
 		try {
@@ -696,14 +697,14 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		m_sdbTable = tmpTable;
 		m_sdbTable.setSchema(m_schemas.getText());
 		m_sdbTable.setName(m_name.getText());
-		m_sdbTable.setMode(0);
+		m_sdbTable.setMode(MaxDBCatalogObject.MODE_NEW);
 		((CatalogEditorInput) this.getEditorInput()).setMaxDBCatalogObject(m_sdbTable);
 		show();
 		m_formEditor.setSelectedPageIndex(0);
 	}
 	
 	protected void paste() {
-		if (m_sdbTable.getMode() != 0) return;
+		if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_NEW) return;
 	    Clipboard clipboard = new Clipboard(null);
 	    
 	   	Object data = clipboard.getContents(ResourceTransfer.getInstance());
@@ -752,14 +753,14 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 					Display.getDefault().asyncExec(new Runnable(){
 						public void run(){
 							
-							if (m_sdbTable.getMode() == 1){
+							if (m_sdbTable.getMode() == MaxDBCatalogObject.MODE_ALTER){
 					  			m_sdbTable.prepareForAlter();
 					  			show();
 								IResource tmp = ((CatalogEditorInput) getEditorInput()).getResource();
 								tmp.setName(m_sdbTable.getName());
 								tmp.refresh();
 					  		}
-							if (m_sdbTable.getMode() == 0){
+							if (m_sdbTable.getMode() == MaxDBCatalogObject.MODE_NEW){
 								m_sdbTable.setNewSchema(null);
 								addNewTableToCatalogTree();
 					  		}
@@ -799,7 +800,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 									m_sdbTable.setName(name);
 									m_sdbTable.setMode(mode);
 									m_sdbTable.populateDesignTableAttributes(getSQLSession());
-									if (m_sdbTable.getMode() != 0){
+									if (m_sdbTable.getMode() != MaxDBCatalogObject.MODE_NEW){
 										show();
 										getEditor().setActivePage("IndexDefFormPage", null);
 									}
@@ -855,7 +856,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		// is taken if one exists, so a pending rename is kept.
 		final String schema = m_sdbTable.getSchema();
 		final String table;
-		if (m_sdbTable.getMode() == 1) {
+		if (m_sdbTable.getMode() == MaxDBCatalogObject.MODE_ALTER) {
 			SDBTable alterTable = ((MaxDBTable)m_sdbTable).getAlterTable();
 			if (alterTable != null) {
 				table = alterTable.getName();

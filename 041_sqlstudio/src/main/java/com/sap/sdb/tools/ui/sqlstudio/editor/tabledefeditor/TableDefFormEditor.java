@@ -8,6 +8,7 @@ import com.sap.sdb.tools.ui.repository.access.RepositoryAccess;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MinDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
@@ -99,7 +100,7 @@ public class TableDefFormEditor extends FormEditor
                 m_miscKeyDefFormPage = new MiscDefFormPage(this);
                 addPage(m_miscKeyDefFormPage);
                 // no statistics page for a table in mode 0
-                if (m_parent.getSDBTable().getMode() != 0)
+                if (m_parent.getSDBTable().getMode() != MaxDBCatalogObject.MODE_NEW)
                 {
                     m_statisticFormPage = new StatisticFormPage(this);
                     addPage(m_statisticFormPage);
@@ -124,7 +125,7 @@ public class TableDefFormEditor extends FormEditor
     {
         SDBTable table = (SDBTable)m_parent.getMaxDBCatalogObject();
         // mode 2 is read-only
-        if (table.getMode() == 2)
+        if (table.getMode() == MaxDBCatalogObject.MODE_SHOW)
             return;
         // Assumes the editor input is a CatalogEditorInput whose resource is an ICatalogObject.
         CatalogEditorInput catalogInput = (CatalogEditorInput)getEditorInput();
@@ -161,9 +162,9 @@ public class TableDefFormEditor extends FormEditor
                 file.setContents(tableDataStream, IFile.FORCE, aMonitor);
                 // Only in mode 0 is the catalog object renamed after the file, and setMyPartName
                 // is passed the same condition.
-                if (table.getMode() == 0)
+                if (table.getMode() == MaxDBCatalogObject.MODE_NEW)
                     catObject.setName(file.getName());
-                m_parent.setMyPartName(file.getName(), table.getMode() == 0);
+                m_parent.setMyPartName(file.getName(), table.getMode() == MaxDBCatalogObject.MODE_NEW);
                 m_parent.setDirty(false);
                 return;
             }
@@ -219,9 +220,9 @@ public class TableDefFormEditor extends FormEditor
             // Both repository paths reach this point, and from here the editor input tracks the
             // repository file.
             catalogInput.setRepositoryFile(savedFile, false);
-            if (table.getMode() == 0)
+            if (table.getMode() == MaxDBCatalogObject.MODE_NEW)
                 catObject.setName(savedFile.getName());
-            m_parent.setMyPartName(savedFile.getName(), table.getMode() == 0);
+            m_parent.setMyPartName(savedFile.getName(), table.getMode() == MaxDBCatalogObject.MODE_NEW);
             m_parent.setDirty(false);
         } 
         catch (Exception ex) 
@@ -307,7 +308,7 @@ public class TableDefFormEditor extends FormEditor
             {
                 // A table loaded from a file is always put in mode 0, so later saves rename the
                 // catalog object after the file.
-                sdbTable.setMode(0);
+                sdbTable.setMode(MaxDBCatalogObject.MODE_NEW);
                 ((CatalogEditorInput)getEditorInput()).setMaxDBCatalogObject(sdbTable);
                 m_parent.refresh();
                 ((CatalogEditorInput)getEditorInput()).setRepositoryFile(file, true);
@@ -520,7 +521,7 @@ public class TableDefFormEditor extends FormEditor
         // The page is switched after loading and before it is filled.
         super.pageChange(aNewPageIndex);
         //Actualize content
-        boolean isReadOnly = (table != null && table.getMode() == 2);
+        boolean isReadOnly = (table != null && table.getMode() == MaxDBCatalogObject.MODE_SHOW);
         if (table != null) 
         {
         try 

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.sqlstudio.editor.vieweditor;
 
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBView;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogSQLEditor;
@@ -175,7 +176,7 @@ public class ViewDefFormEditor extends FormEditor {
 		// filled.
 		super.pageChange(newPageIndex);
 		// mode 2 marks a read-only catalog object
-		boolean readOnly =  maxDBView.getMode()== 2;
+		boolean readOnly =  maxDBView.getMode()== MaxDBCatalogObject.MODE_SHOW;
 					
 		// The columns page is refilled only once the view's columns are populated; otherwise it
 		// keeps its previous content.

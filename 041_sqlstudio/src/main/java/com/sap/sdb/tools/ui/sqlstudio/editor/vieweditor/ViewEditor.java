@@ -14,6 +14,7 @@ import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.action.ExportSQLAction;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.CatalogExecuteJob;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBView;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBViewColumn;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogEditorInput;
@@ -218,10 +219,10 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 			}
 			else {
 				// mode 2: display only
-				if (m_maxDBView != null && m_maxDBView.getMode() != 2) {
+				if (m_maxDBView != null && m_maxDBView.getMode() != MaxDBCatalogObject.MODE_SHOW) {
 					String name = Resources.getString("Action_Name_Create_View");	   //$NON-NLS-1$
 					// mode 1: alter
-					if (m_maxDBView.getMode() == 1) {
+					if (m_maxDBView.getMode() == MaxDBCatalogObject.MODE_ALTER) {
 						name = Resources.getString("Action_Name_Alter_View");		   //$NON-NLS-1$
 					}
 					m_executeSQLAction.setName(name);
@@ -274,19 +275,19 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 			return;
 
 		// set the part name (mode 0: create)
-		if (m_maxDBView.getMode() != 0) {
+		if (m_maxDBView.getMode() != MaxDBCatalogObject.MODE_NEW) {
 			setMyPartName(m_maxDBView.getSchema() + "." + m_maxDBView.getName(), false);		//$NON-NLS-1$
 		}
-		m_name.setEditable(m_maxDBView.getMode() != 2);
+		m_name.setEditable(m_maxDBView.getMode() != MaxDBCatalogObject.MODE_SHOW);
 		
 		//set the view name
 		m_name.removeModifyListener(m_nameModifyListener);	    
-		if(m_maxDBView.getMode() != 0)
+		if(m_maxDBView.getMode() != MaxDBCatalogObject.MODE_NEW)
 			m_name.setText(m_maxDBView.getName() != null? m_maxDBView.getName(): ""); //$NON-NLS-1$
 		m_name.addModifyListener(m_nameModifyListener);	    
 	    
 		//set the schema name
-		if (m_maxDBView.getMode() != 0) {
+		if (m_maxDBView.getMode() != MaxDBCatalogObject.MODE_NEW) {
 			m_schemas.add(m_maxDBView.getSchema());
 			// The selection listener is detached during select(0), so checkForNewSchema and
 			// setSchema do not run while loading. The combo then holds the view's schema and stays
@@ -346,7 +347,7 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 	public void pasteTable(final ITableMaxDB table) {
 		//we try to populate the view editor with the table entries, first in a temporary view
 		final MaxDBView tmpView = new MaxDBView();
-		tmpView.setMode(0);
+		tmpView.setMode(MaxDBCatalogObject.MODE_NEW);
 		final boolean[] failed = new boolean[1];
 		try {
 			IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
@@ -379,7 +380,7 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 		// Mode is forced back to 0, so the pasted result is always treated as a new view.
 		m_maxDBView.setSchema(m_schemas.getText());
 		m_maxDBView.setName(m_name.getText());
-		m_maxDBView.setMode(0);
+		m_maxDBView.setMode(MaxDBCatalogObject.MODE_NEW);
 		// Both parts are double-quoted. For example, schema HR and table EMP give "HR"."EMP".
 		m_maxDBView.setViewDefQuery("\""+table.getSchema()+"\".\""+table.getName()+"\"");  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 		((CatalogEditorInput)this.getEditorInput()).setMaxDBCatalogObject(m_maxDBView);
@@ -419,10 +420,10 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 				// may run on a worker thread.
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() { 
-						if (m_maxDBView.getMode() == 0) {
+						if (m_maxDBView.getMode() == MaxDBCatalogObject.MODE_NEW) {
 							addNewViewToCatalogTree();
 						} 
-						else if (m_maxDBView.getMode() == 1) {
+						else if (m_maxDBView.getMode() == MaxDBCatalogObject.MODE_ALTER) {
 							m_maxDBView.prepareForAlter();
 
 							// rename and refresh the catalog resource
@@ -501,7 +502,7 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 String name = ""; //$NON-NLS-1$
 		
 		String schema = m_maxDBView.getSchema();
-		if(m_maxDBView.getMode() == 1)
+		if(m_maxDBView.getMode() == MaxDBCatalogObject.MODE_ALTER)
 			name = m_maxDBView.getAlterMaxDBCatalogObject().getName(); 
 		else
 			name = m_maxDBView.getName();
