@@ -111,7 +111,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                     final String name = table.getName();
 
                     // table types: 0 and 2 are tables, 1 view, 3 synonym, 4 shown as a result set
-                    if((table.getTableType() == 0)||(table.getTableType() == 2))
+                    if((table.getTableType() == ITableSDB.TABLE_TYPE_TABLE)||(table.getTableType() == ITableSDB.TABLE_TYPE_SYSTEM_TABLE))
                     {
                         SDBTable sdbTable = createNewSDBTable(table);
                         if(sdbTable == null)
@@ -124,7 +124,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                         sdbTable.setMode(MaxDBCatalogObject.MODE_SHOW);
                         input = new CatalogEditorInput(session, table, sdbTable);
                     }
-                    else if(table.getTableType() == 3)
+                    else if(table.getTableType() == ITableSDB.TABLE_TYPE_SYNONYM)
                     {
                         final MaxDBSynonym maxDBSynonym = new MaxDBSynonym();
                         maxDBSynonym.setMode(MaxDBCatalogObject.MODE_SHOW);
@@ -151,7 +151,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                         });
                         input = new CatalogEditorInput(session, table, maxDBSynonym);
                     }
-                    else if(table.getTableType() == 1)
+                    else if(table.getTableType() == ITableSDB.TABLE_TYPE_VIEW)
                     {
                         final MaxDBView maxDBView = new MaxDBView();
                         maxDBView.setMode(MaxDBCatalogObject.MODE_SHOW);
@@ -175,7 +175,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                         });
                         input = new CatalogEditorInput(session, table, maxDBView);
                     }
-                    else if(table.getTableType() == 4)
+                    else if(table.getTableType() == ITableSDB.TABLE_TYPE_RESULT)
                     {
                         // Schema and name are each passed through escapeIdentifier and
                         // double-quoted. For example, schema S1 and table T1 give SELECT * FROM
@@ -355,15 +355,15 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                 {
                     if(action.getId().equals(ShowTableDefAction))
                     {
-                        if((table.getTableType() == 0)||(table.getTableType() == 2))
+                        if((table.getTableType() == ITableSDB.TABLE_TYPE_TABLE)||(table.getTableType() == ITableSDB.TABLE_TYPE_SYSTEM_TABLE))
                         {
                             page.openEditor(input, "com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor");
                         }
-                        else if(table.getTableType() == 1)
+                        else if(table.getTableType() == ITableSDB.TABLE_TYPE_VIEW)
                         {
                             page.openEditor(input, "com.sap.sdb.tools.ui.sqlstudio.editor.vieweditor.ViewEditor");
                         }
-                        else if(table.getTableType() == 3)
+                        else if(table.getTableType() == ITableSDB.TABLE_TYPE_SYNONYM)
                         {
                             page.openEditor(input, "com.sap.sdb.tools.ui.sqlstudio.editor.synonymeditor.SynonymEditor");
                         }
@@ -438,7 +438,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
             {
                 final UM_SessionSQL tmpSession = session;
             
-                if((table.getTableType() == 0)||(table.getTableType() == 2))
+                if((table.getTableType() == ITableSDB.TABLE_TYPE_TABLE)||(table.getTableType() == ITableSDB.TABLE_TYPE_SYSTEM_TABLE))
                 {
                     SDBTable sdbTable = createNewSDBTable(table);
                     if(sdbTable == null)
@@ -450,7 +450,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                     sdbTable.setMode(MaxDBCatalogObject.MODE_SHOW);
                     input = new CatalogEditorInput(session, table, sdbTable);
                 }
-                else if(table.getTableType() == 3)
+                else if(table.getTableType() == ITableSDB.TABLE_TYPE_SYNONYM)
                 {
                     final MaxDBSynonym maxDBSynonym = new MaxDBSynonym();
                     maxDBSynonym.setMode(MaxDBCatalogObject.MODE_SHOW);
@@ -474,7 +474,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                     });
                     input = new CatalogEditorInput(session, table, maxDBSynonym);
                 }
-                else if(table.getTableType() == 1)
+                else if(table.getTableType() == ITableSDB.TABLE_TYPE_VIEW)
                 {
                     final MaxDBView maxDBView = new MaxDBView();
                     maxDBView.setMode(MaxDBCatalogObject.MODE_SHOW);
@@ -498,7 +498,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                     });
                     input = new CatalogEditorInput(session, table, maxDBView);
                 }
-                else if(table.getTableType() != 4)
+                else if(table.getTableType() != ITableSDB.TABLE_TYPE_RESULT)
                 {
                     String errText = Resources.getString("TableDefAction.Table_Error_1")+table.getTableType()+Resources.getString("TableDefAction.Table_Error_2");
                     CorePlugin.logConsoleError(errText);
@@ -508,19 +508,19 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                     return false;
                 }
                 
-                if((table.getTableType() == 0)||(table.getTableType() == 2))
+                if((table.getTableType() == ITableSDB.TABLE_TYPE_TABLE)||(table.getTableType() == ITableSDB.TABLE_TYPE_SYSTEM_TABLE))
                 {
                     page.openEditor(input, "com.sap.sdb.tools.ui.sqlstudio.editor.tabledefeditor.TableDefEditor");
                 }
-                else if(table.getTableType() == 1)
+                else if(table.getTableType() == ITableSDB.TABLE_TYPE_VIEW)
                 {
                     page.openEditor(input, "com.sap.sdb.tools.ui.sqlstudio.editor.vieweditor.ViewEditor");
                 }
-                else if(table.getTableType() == 3)
+                else if(table.getTableType() == ITableSDB.TABLE_TYPE_SYNONYM)
                 {
                     page.openEditor(input, "com.sap.sdb.tools.ui.sqlstudio.editor.synonymeditor.SynonymEditor");
                 }
-                else if(table.getTableType() == 4)
+                else if(table.getTableType() == ITableSDB.TABLE_TYPE_RESULT)
                 {
                     String query = "SELECT * FROM \"" + CorePlugin.escapeIdentifier(table.getSchema()) + "\".\"";
                     if (table.getParent() instanceof ITableSDB) 

@@ -4,6 +4,7 @@ import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.resources.catalog.ICatalogObject;
 import com.sap.sdb.tools.resources.catalog.ISequence;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
+import com.sap.sdb.tools.resources.catalog.ITableSDB;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioJob;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
@@ -126,7 +127,7 @@ public class CatalogExecuteJob extends SQLStudioJob  {
                 if (m_catalogObject instanceof ITableMaxDB) {
                     ITableMaxDB table = (ITableMaxDB) m_catalogObject;
                     // table types: 0 and 2 table, 1 view, 3 synonym
-                    if (table.getTableType() == 0 || table.getTableType() == 2) {
+                    if (table.getTableType() == ITableSDB.TABLE_TYPE_TABLE || table.getTableType() == ITableSDB.TABLE_TYPE_SYSTEM_TABLE) {
                         m_maxDBCatalogObject = new MaxDBTable();
                         String tmpSchema = null;
                         // An empty schema is passed on as null.
@@ -137,11 +138,11 @@ public class CatalogExecuteJob extends SQLStudioJob  {
                     }
                     // Only table types 0 to 3 create an object. Any other type, or a resource that
                     // is neither a table nor a sequence, leaves m_maxDBCatalogObject null.
-                    if (table.getTableType() == 1) {
+                    if (table.getTableType() == ITableSDB.TABLE_TYPE_VIEW) {
                         m_maxDBCatalogObject = new MaxDBView();
                         ((MaxDBView)m_maxDBCatalogObject).populateView(m_session, m_catalogObject.getSchema(), m_catalogObject.getName());
                     }
-                    if (table.getTableType() == 3) {
+                    if (table.getTableType() == ITableSDB.TABLE_TYPE_SYNONYM) {
                         m_maxDBCatalogObject = new MaxDBSynonym();
                         ((MaxDBSynonym)m_maxDBCatalogObject).populateSynonym(m_session, m_catalogObject.getSchema(), m_catalogObject.getName());
                     }

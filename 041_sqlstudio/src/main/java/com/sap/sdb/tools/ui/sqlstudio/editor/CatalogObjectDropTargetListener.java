@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.sqlstudio.editor;
 
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
+import com.sap.sdb.tools.resources.catalog.ITableSDB;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.ui.resources.ResourceTransfer;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
@@ -134,7 +135,7 @@ public class CatalogObjectDropTargetListener implements TransferDropTargetListen
 				        return DND.DROP_COPY;
 				    ITableMaxDB tmp = (ITableMaxDB)resources[i];
 					// Tables of type 4 are refused before any session check.
-					if ( tmp.getTableType() == 4 )
+					if ( tmp.getTableType() == ITableSDB.TABLE_TYPE_RESULT )
 						return DND.DROP_NONE;
 					if ( m_editor.checkSession(tmp, false) )
 						return DND.DROP_COPY;

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.sqlstudio.editor.visualsqleditor;
 
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
+import com.sap.sdb.tools.resources.catalog.ITableSDB;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.ui.resources.ResourceTransfer;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
@@ -113,7 +114,7 @@ public class ResourceTransferDropTargetListener implements
 					return DND.DROP_COPY;
 				}
 				ITableMaxDB tmp = (ITableMaxDB) resources[i];
-				if(tmp.getTableType() == 4)
+				if(tmp.getTableType() == ITableSDB.TABLE_TYPE_RESULT)
 				{
 					return DND.DROP_NONE;
 				}
