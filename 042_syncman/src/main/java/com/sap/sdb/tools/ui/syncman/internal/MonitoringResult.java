@@ -37,7 +37,7 @@ public class MonitoringResult extends TableMaxDB
         if (this instanceof ITableSDB)
         {
             ITableSDB tab = (ITableSDB)this;
-            if (tab.getTableType()==4)
+            if (tab.getTableType()==ITableSDB.TABLE_TYPE_RESULT)
             {
                 SyncParticipant part = (SyncParticipant)getParent().getParent();
                 if (part.getData().isMaster())
