@@ -355,7 +355,7 @@ public class SQLStudioUIPlugin extends AbstractUIPlugin implements
 	   if (session.getDatabase() == null)
 		   return false;
 	   // Only a database whose type is 1 counts. A null session or a null database gives false.
-	   return (session.getDatabase().getType() == 1); 
+	   return (session.getDatabase().getType() == UM_DatabaseCommon.TYPE_MAXDB); 
    }
 
    	public static boolean isMaxDBConnection(Connection connection){

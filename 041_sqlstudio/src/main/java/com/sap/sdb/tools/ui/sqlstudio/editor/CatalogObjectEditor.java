@@ -544,10 +544,10 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
         // again.
         if(m_session == null && m_borrowedSessionAttributes != null && m_borrowedDataBase != null && m_borrowedConnectionKey != null ) {
             try {
-                if(m_borrowedDataBase.getType() == 1) {
+                if(m_borrowedDataBase.getType() == UM_DatabaseCommon.TYPE_MAXDB) {
                     m_session = ((UM_DatabaseMaxDB)m_borrowedDataBase).getSessionSQL(m_borrowedConnectionKey, m_borrowedSessionAttributes);
                 }
-                else if(m_borrowedDataBase.getType() == 2) {
+                else if(m_borrowedDataBase.getType() == UM_DatabaseCommon.TYPE_MINDB) {
                     m_session = ((UM_DatabaseMinDB)m_borrowedDataBase).getSessionSQL(m_borrowedConnectionKey, m_borrowedSessionAttributes);
                 }
                 else{

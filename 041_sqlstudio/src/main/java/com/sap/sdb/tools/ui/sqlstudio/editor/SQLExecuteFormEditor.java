@@ -24,6 +24,7 @@ import com.sap.sdb.tools.ui.sqlstudio.dbutil.PreparedParameter;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SQLTokenizer;
 import com.sap.sdb.tools.ui.sqlstudio.editor.resulteditor.ResultEditor;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseCommon;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMinDB;
 import com.sap.sdb.tools.usermanagement.UM_SessionAttributesSQL;
@@ -720,9 +721,9 @@ public abstract class SQLExecuteFormEditor extends FormEditor implements ICoreEv
         sessionAttributesSQL.setTimeout("0");
         try {
             // database type 1 is MaxDB, 2 is MinDB
-            if (m_session.getDatabase().getType() == 1) {
+            if (m_session.getDatabase().getType() == UM_DatabaseCommon.TYPE_MAXDB) {
                 session = ((UM_DatabaseMaxDB)m_session.getDatabase()).getSessionSQL(m_session.getConnectionKey(), sessionAttributesSQL);
-            } else if (m_session.getDatabase().getType() == 2) {
+            } else if (m_session.getDatabase().getType() == UM_DatabaseCommon.TYPE_MINDB) {
                 session = ((UM_DatabaseMinDB)m_session.getDatabase()).getSessionSQL(m_session.getConnectionKey(), sessionAttributesSQL);
             } else {
                 // For an unsupported type, m_session is cleared before throwing. The catch then
