@@ -74,7 +74,7 @@ public class Synchronization extends SyncFolder implements
 				return false;	
 			}
 			// only MaxDB databases (type 1) support replication sessions
-			if(umDB.getType() != 1) {
+			if(umDB.getType() != UM_DatabaseCommon.TYPE_MAXDB) {
 				return false;
 			}
 			boolean retValue = false;
