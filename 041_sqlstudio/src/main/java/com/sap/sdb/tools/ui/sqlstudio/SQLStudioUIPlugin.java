@@ -194,7 +194,7 @@ public class SQLStudioUIPlugin extends AbstractUIPlugin implements
 		        15);
 	    BaseResourcesPlugin.getWorkspace().addResourceEventListener(
 	            this,
-	            256);
+	            IResourceEvent.RESOURCE_EVENT_DROPPED);
 		
 	    //Init the xml parser
 	    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -160,7 +160,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
      * Listeners registered here are removed in both dispose variants. The editor starts read-only.
      */
     public CatalogObjectEditor() {
-        BaseResourcesPlugin.getWorkspace().addResourceEventListener(this, -1);
+        BaseResourcesPlugin.getWorkspace().addResourceEventListener(this, IResourceEvent.RESOURCE_EVENT_MASK_ALL);
         CorePlugin.getDefault().getCoreEventManager().addListener(this, 15);
         m_alterColor = new Color (null, SQLStudioUIPlugin.getPreferences().getNewItemColor());
         m_editorReadOnly = true;
@@ -499,7 +499,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
         if(resource==null)
             return;
         
-        if(event.getType() == 2) {
+        if(event.getType() == IResourceEvent.RESOURCE_EVENT_CHANGE) {
         } 
 
     }

@@ -65,7 +65,7 @@ public abstract class SQLExecuteFormEditor extends FormEditor implements ICoreEv
         super();
         CorePlugin.getDefault().getCoreEventManager().addListener(this, 15);
         Job.getJobManager().addJobChangeListener(this);
-        BaseResourcesPlugin.getWorkspace().addResourceEventListener(this, -1);
+        BaseResourcesPlugin.getWorkspace().addResourceEventListener(this, IResourceEvent.RESOURCE_EVENT_MASK_ALL);
         m_session = null;
         m_stmts = new Vector<Statement>(100);
     }
@@ -761,7 +761,7 @@ public abstract class SQLExecuteFormEditor extends FormEditor implements ICoreEv
      * Rename editor if the file has been renamed.
      */
     public void resourceEvent(IResourceEvent event) {
-        if (event.getType() == 2 && event.getResource() instanceof IRepositoryFile) {
+        if (event.getType() == IResourceEvent.RESOURCE_EVENT_CHANGE && event.getResource() instanceof IRepositoryFile) {
             IRepositoryFile file = ((SQLExecuteEditorInput)getEditorInput()).getRepositoryFile();
             if (event.getResource().equals(file)) {
                 setMyPartName(event.getResource().getName());
