@@ -325,8 +325,8 @@ public class IndexContainer extends Composite {
 		if(m_mode == MaxDBCatalogObject.MODE_NEW)
 		{
 	   		editors = new CellEditor[4];
-	   		editors[IndexContainer.COL_INDEX] = new TextCellEditor(m_columns, 8);	//not editable
-			editors[IndexContainer.COL_SORT] = new ComboBoxCellEditor(m_columns, IndexColumn.possibleSort, 8);
+	   		editors[IndexContainer.COL_INDEX] = new TextCellEditor(m_columns, SWT.READ_ONLY);	//not editable
+			editors[IndexContainer.COL_SORT] = new ComboBoxCellEditor(m_columns, IndexColumn.possibleSort, SWT.READ_ONLY);
 			editors[IndexContainer.COL_NAME] = null;
 			editors[IndexContainer.COL_DATA_TYPE] = null;
 		}
@@ -335,7 +335,7 @@ public class IndexContainer extends Composite {
 	   		editors = new CellEditor[3];
 			// Outside mode 0 the sort editor sits at position 0, but canModify refuses every edit
 			// in that mode.
-			editors[IndexContainer.COL_SORT - 1] = new ComboBoxCellEditor(m_columns, IndexColumn.possibleSort, 8);
+			editors[IndexContainer.COL_SORT - 1] = new ComboBoxCellEditor(m_columns, IndexColumn.possibleSort, SWT.READ_ONLY);
 			editors[IndexContainer.COL_NAME -1] = null;
 			editors[IndexContainer.COL_DATA_TYPE -1] = null;
 		}
