@@ -108,7 +108,7 @@ public class MSDebugOptionsDialog extends Dialog {
 	protected Control createDialogArea(Composite _parent) {
 		GridLayout gridLayout;
 
-		Composite page = new Composite(_parent, 0);
+		Composite page = new Composite(_parent, SWT.NONE);
 
 		gridLayout = new GridLayout();
 		gridLayout.numColumns = 1;
@@ -116,7 +116,7 @@ public class MSDebugOptionsDialog extends Dialog {
 		gridLayout.horizontalSpacing = 10;
 		page.setLayout(gridLayout);
 
-		Group debugGroup = new Group(page, 0);
+		Group debugGroup = new Group(page, SWT.NONE);
 		debugGroup.setText("");
 		gridLayout = new GridLayout();
 		gridLayout.numColumns = 1;
@@ -124,7 +124,7 @@ public class MSDebugOptionsDialog extends Dialog {
 		gridLayout.horizontalSpacing = 10;
 		debugGroup.setLayout(gridLayout);
 
-		Group verboseGroup = new Group(debugGroup, 0);
+		Group verboseGroup = new Group(debugGroup, SWT.NONE);
 
 		verboseGroup.setText(PluginResources.getString("MSDebugOptionsDialog.Verbose"));
 		gridLayout = new GridLayout();
@@ -211,7 +211,7 @@ public class MSDebugOptionsDialog extends Dialog {
 		mVerboseWait.setText(PluginResources.getString("MSDebugOptionsDialog.Wait"));
 		mVerboseWait.setLayoutData(gridData);
 
-		Label displayLabel = new Label(debugGroup, 0);
+		Label displayLabel = new Label(debugGroup, SWT.NONE);
 		displayLabel.setText(PluginResources.getString("MSDebugOptionsDialog.Status_Display_Intervall_in_Seconds"));
 		gridData = new GridData();
 		gridData.widthHint = 200;
