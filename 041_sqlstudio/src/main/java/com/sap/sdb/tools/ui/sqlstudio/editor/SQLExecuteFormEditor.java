@@ -539,8 +539,8 @@ public abstract class SQLExecuteFormEditor extends FormEditor implements ICoreEv
             // returned.
             nextTokenType = tokens.nextToken();
             // -1 marks the end of the statement, -5 a word token
-            while (nextTokenType != -1) {
-                if (nextTokenType == -5) {
+            while (nextTokenType != SQLTokenizer.SQLTT_EOF) {
+                if (nextTokenType == SQLTokenizer.SQLTT_WORD) {
                     if (tokens.sval.equalsIgnoreCase("?")) {
                         params++;
                     }
