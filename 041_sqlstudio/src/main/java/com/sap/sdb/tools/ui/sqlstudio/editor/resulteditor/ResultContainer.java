@@ -1369,7 +1369,7 @@ public class ResultContainer extends Composite implements IJobChangeListener {
 		} else if (colType == java.sql.Types.DATE
 			|| colType == java.sql.Types.TIME
 			|| colType == java.sql.Types.TIMESTAMP
-			|| colType ==  2000) {
+			|| colType ==  java.sql.Types.JAVA_OBJECT) {
 			   Object obj = m_resultSet.getObject(col);
 			   value = obj != null ? obj.toString() : SQLStudioUIPlugin.getPreferences().getRepresentationOfNullValue();
 		} else if (colType == java.sql.Types.FLOAT
