@@ -1,5 +1,7 @@
 package com.sap.sdb.tools.ui.sqlstudio.dialogs;
 
+import com.sap.sdb.tools.ui.sqlstudio.editor.resulteditor.ResultContainer;
+
 import java.sql.Types;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -88,7 +90,7 @@ public class ConstraintDialog extends Dialog {
 		((GridLayout) composite.getLayout()).numColumns = 3;		
 		
 		// Equals Smaller Etc.
-		if (m_constraintType == 0) {
+		if (m_constraintType == ResultContainer.FILTER_EQUALS_ETC) {
 			m_equals_etc = new Combo(composite, SWT.READ_ONLY);
 			m_equals_etc.setItems(EQUALS_ETC_ITMS);
 			m_equals_etc.select(0);
@@ -96,28 +98,28 @@ public class ConstraintDialog extends Dialog {
 			m_not = new Button(composite, SWT.CHECK);
 			m_not.setText("Not");
 			GridData notGirdData = new GridData(GridData.FILL_HORIZONTAL);
-			if (m_constraintType != 0) {
+			if (m_constraintType != ResultContainer.FILTER_EQUALS_ETC) {
 				notGirdData.horizontalSpan = 3;
 			}
 			
 			m_not.setLayoutData(notGirdData);
 		}
 		
-		if (m_constraintType == 1) {
+		if (m_constraintType == ResultContainer.FILTER_LIKE) {
 			new Label(composite, SWT.NONE).setText("Like Expression");
 		}
 		
-		if (m_constraintType == 2) {
+		if (m_constraintType == ResultContainer.FILTER_BETWEEN) {
 			new Label(composite, SWT.NONE).setText("Between");
 		}
 		// For the in-list type the text field spans a whole row and only feeds the Add button.
 		m_text = new Text(composite, SWT.BORDER | SWT.SINGLE);
 		GridData textGridData = new GridData(GridData.FILL_HORIZONTAL);
-		if (m_constraintType == 3)
+		if (m_constraintType == ResultContainer.FILTER_IN)
 			textGridData.horizontalSpan = 3;
 		m_text.setLayoutData(textGridData);
 		
-		if (m_constraintType == 3) {
+		if (m_constraintType == ResultContainer.FILTER_IN) {
 			m_inList = new List(composite, SWT.BORDER | SWT.SINGLE);
 			GridData inListGridData = new GridData(GridData.FILL_HORIZONTAL);
 			inListGridData.horizontalSpan = 2;
@@ -176,7 +178,7 @@ public class ConstraintDialog extends Dialog {
 		} 
 		
 		m_default = new Button(composite, SWT.CHECK);
-		if (m_constraintType == 3)
+		if (m_constraintType == ResultContainer.FILTER_IN)
 			m_default.setText("Default in List");
 		else
 			m_default.setText("Default");
@@ -184,7 +186,7 @@ public class ConstraintDialog extends Dialog {
 		m_default.setLayoutData(defaultGirdData);
 		// For the in-list type, Default adds DEFAULT as a list member, so it leaves the text field
 		// editable.
-		if (m_constraintType != 3) { 
+		if (m_constraintType != ResultContainer.FILTER_IN) { 
 			m_default.addSelectionListener(new SelectionListener() {
 				public void widgetDefaultSelected(SelectionEvent e) {
 					m_text.setEditable(!m_default.getSelection());
@@ -197,7 +199,7 @@ public class ConstraintDialog extends Dialog {
 			});
 		}
 		
-		if (m_constraintType == 2) {
+		if (m_constraintType == ResultContainer.FILTER_BETWEEN) {
 			new Label(composite, SWT.NONE).setText("And");
 			m_text2 = new Text(composite, SWT.BORDER | SWT.SINGLE);
 			m_text2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -217,7 +219,7 @@ public class ConstraintDialog extends Dialog {
 			});	
 		}
 		
-		if (m_constraintType == 1) {
+		if (m_constraintType == ResultContainer.FILTER_LIKE) {
 			new Label(composite, SWT.NONE).setText("Escape Expression");
 			m_escape = new Text(composite, SWT.BORDER | SWT.SINGLE);
 			m_escape.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));		
@@ -245,20 +247,20 @@ public class ConstraintDialog extends Dialog {
 			tmp = tmp + "NOT ";
 		}
 		
-		if (m_constraintType == 0) {
+		if (m_constraintType == ResultContainer.FILTER_EQUALS_ETC) {
 			// The combo is read-only and starts on item 0, so a selection always exists.
 			tmp = tmp + m_equals_etc.getItem(m_equals_etc.getSelectionIndex());
-		} else if (m_constraintType == 1) {
+		} else if (m_constraintType == ResultContainer.FILTER_LIKE) {
 			tmp = tmp + "LIKE";
-		} else if (m_constraintType == 3) {
+		} else if (m_constraintType == ResultContainer.FILTER_IN) {
 			tmp = tmp + "IN (";
-		} else if (m_constraintType == 2) {
+		} else if (m_constraintType == ResultContainer.FILTER_BETWEEN) {
 			tmp = tmp + "BETWEEN";
 		} else {
 			return ""; // should not be the case
 		}
 		
-		if (m_constraintType == 3) {
+		if (m_constraintType == ResultContainer.FILTER_IN) {
 			// put in all values from the list
 			int itemCount = m_inList.getItemCount();
 			boolean inListHasValues = itemCount > 0;
@@ -295,9 +297,9 @@ public class ConstraintDialog extends Dialog {
 			
 		}
 		
-		if (m_constraintType == 3)
+		if (m_constraintType == ResultContainer.FILTER_IN)
 			tmp = tmp + ")";
-		if (m_constraintType == 2) {
+		if (m_constraintType == ResultContainer.FILTER_BETWEEN) {
 			tmp = tmp + " AND ";
 			if (m_default2.getSelection()) {
 				tmp = tmp + "DEFAULT";
