@@ -200,7 +200,7 @@ public class SQLEditorFrame extends SQLExecuteEditorFrame implements ITextEditor
 		m_textLog.addKeyListener(new KeyAdapter(){
 			public void keyPressed(KeyEvent e){
 				// F2 clears the log
-				if(e.keyCode == 0x100000B){
+				if(e.keyCode == SWT.F2){
 					clearConsole();
 				}
 			}
