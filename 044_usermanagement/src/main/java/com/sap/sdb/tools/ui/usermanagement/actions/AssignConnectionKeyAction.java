@@ -29,9 +29,9 @@ public class AssignConnectionKeyAction extends BaseResourceAction
             if (resource instanceof DatabaseMaxDB)
             {
                 UM_DatabaseMaxDB umDB = null;
-                // Casting through Object compiles for any type, so a database of another type
-                // fails at run time with ClassCastException, which the handler below logs.
-                umDB = (UM_DatabaseMaxDB)(Object)((DatabaseMaxDB)resource).getDatabase();
+                // A database of another type fails at run time with ClassCastException, which the
+                // handler below logs.
+                umDB = (UM_DatabaseMaxDB)((DatabaseMaxDB)resource).getDatabase();
 
                 // Without a database no wizard is opened.
                 if (umDB != null)

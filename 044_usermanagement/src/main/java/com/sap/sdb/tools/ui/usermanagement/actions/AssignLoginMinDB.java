@@ -29,9 +29,8 @@ public class AssignLoginMinDB extends BaseResourceAction {
             IResource resource = this.getFirstSelectedResource();
             if (resource instanceof DatabaseMinDB) {
                 UM_DatabaseMinDB umDB = null;
-                // Casting through Object compiles for any type; a database of another type throws
-                // ClassCastException, caught and logged below.
-                umDB = (UM_DatabaseMinDB) (Object) ((DatabaseMinDB) resource).getDatabase();
+                // A database of another type throws ClassCastException, caught and logged below.
+                umDB = (UM_DatabaseMinDB) ((DatabaseMinDB) resource).getDatabase();
 
                 if (umDB != null) {
                     AdministerLoginMinDBWizard wizard = new AdministerLoginMinDBWizard();

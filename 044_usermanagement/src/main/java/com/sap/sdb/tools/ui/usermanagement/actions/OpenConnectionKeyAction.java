@@ -71,9 +71,8 @@ public class OpenConnectionKeyAction extends BaseResourceAction {
                 }
             } else if (resource instanceof DatabaseMaxDB) {
                 UM_DatabaseMaxDB umDB = null;
-            	// The cast through Object compiles whatever the declared return type is. A wrong
-            	// runtime type throws ClassCastException, which the outer catch logs.
-            	umDB = (UM_DatabaseMaxDB) (Object) ((DatabaseMaxDB) resource).getDatabase();
+            	// A wrong runtime type throws ClassCastException, which the outer catch logs.
+            	umDB = (UM_DatabaseMaxDB) ((DatabaseMaxDB) resource).getDatabase();
                 if (umDB != null) {
                     AddConnectionKeyWizard wizard = new AddConnectionKeyWizard();
                     wizard.init(PlatformUI.getWorkbench(), null);
