@@ -63,7 +63,7 @@ public class DQEConnectionProperties extends PropertyPage implements IWorkbenchP
 				checkPageComplete();
 			}
 		});
-		txtDriver.setLayoutData(new GridData(478, -1));
+		txtDriver.setLayoutData(new GridData(478, SWT.DEFAULT));
 		
 		Label lblURL = new Label(composite, SWT.NONE);
 		lblURL.setText("URL:");
@@ -75,7 +75,7 @@ public class DQEConnectionProperties extends PropertyPage implements IWorkbenchP
 				checkPageComplete();
 			}
 		});
-		txtURL.setLayoutData(new GridData(478, -1));
+		txtURL.setLayoutData(new GridData(478, SWT.DEFAULT));
 		
 		Label lblUserName = new Label(composite, SWT.NONE);
 		lblUserName.setText("User Name:");
@@ -87,7 +87,7 @@ public class DQEConnectionProperties extends PropertyPage implements IWorkbenchP
 				checkPageComplete();
 			}
 		});
-		txtUserName.setLayoutData(new GridData(478, -1));
+		txtUserName.setLayoutData(new GridData(478, SWT.DEFAULT));
 		
 		Label lblPassword = new Label(composite, SWT.NONE);
 		lblPassword.setText("Password:");
@@ -100,7 +100,7 @@ public class DQEConnectionProperties extends PropertyPage implements IWorkbenchP
 				checkPageComplete();
 			}
 		});
-		txtPassword.setLayoutData(new GridData(478, -1));
+		txtPassword.setLayoutData(new GridData(478, SWT.DEFAULT));
 		
 		Label lblConfirmPassword = new Label(composite, SWT.NONE);
 		lblConfirmPassword.setText("Confirm Password");
@@ -113,7 +113,7 @@ public class DQEConnectionProperties extends PropertyPage implements IWorkbenchP
 				checkPageComplete();
 			}
 		});
-		txtConfirmPassword.setLayoutData(new GridData(478, -1));
+		txtConfirmPassword.setLayoutData(new GridData(478, SWT.DEFAULT));
 		
 		
 		// Start invalid. The setText calls below fire the modify listeners registered above, so

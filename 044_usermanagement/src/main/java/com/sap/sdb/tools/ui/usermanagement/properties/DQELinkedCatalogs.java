@@ -99,7 +99,7 @@ public class DQELinkedCatalogs extends PropertyPage implements IWorkbenchPropert
 				selectAll();
 			}
 		});
-		selectAll.setLayoutData(new GridData(78, -1));
+		selectAll.setLayoutData(new GridData(78, SWT.DEFAULT));
 		selectAll.setText("Select &All");
 		
 		Button deselectAll = new Button(composite_1, SWT.NONE);
@@ -114,7 +114,7 @@ public class DQELinkedCatalogs extends PropertyPage implements IWorkbenchPropert
 		deselectAll.setText("&Deselect All");
 		
 		Button newButton = new Button(composite_1, SWT.NONE);
-		GridData gd_newButton = new GridData(78, -1);
+		GridData gd_newButton = new GridData(78, SWT.DEFAULT);
 		newButton.setLayoutData(gd_newButton);
 		newButton.addSelectionListener(new SelectionAdapter() 
 		{
@@ -127,7 +127,7 @@ public class DQELinkedCatalogs extends PropertyPage implements IWorkbenchPropert
 		newButton.setText("&New");
 
 		Button editButton = new Button(composite_1, SWT.NONE);
-		GridData gd_editButton = new GridData(78, -1);
+		GridData gd_editButton = new GridData(78, SWT.DEFAULT);
 		editButton.setLayoutData(gd_editButton);
 		editButton.addSelectionListener(new SelectionAdapter() 
 		{
@@ -139,7 +139,7 @@ public class DQELinkedCatalogs extends PropertyPage implements IWorkbenchPropert
 		editButton.setText("&Edit");
 
 		Button deleteButton = new Button(composite_1, SWT.NONE);
-		GridData gd_deleteButton = new GridData(78, -1);
+		GridData gd_deleteButton = new GridData(78, SWT.DEFAULT);
 		deleteButton.setLayoutData(gd_deleteButton);
 		deleteButton.addSelectionListener(new SelectionAdapter() 
 		{

@@ -290,7 +290,7 @@ public class ULMPropertiesComposite extends Composite
 		});
 
 		cmdRegister = new Button(this, SWT.NONE);
-		cmdRegister.setLayoutData(new GridData(80, -1));
+		cmdRegister.setLayoutData(new GridData(80, SWT.DEFAULT));
 		cmdRegister.addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected(SelectionEvent e)
@@ -303,7 +303,7 @@ public class ULMPropertiesComposite extends Composite
 
 		cmdCheck = new Button(this, SWT.NONE);
 		cmdCheck.setText("&Check");
-		cmdCheck.setLayoutData(new GridData(80, -1));
+		cmdCheck.setLayoutData(new GridData(80, SWT.DEFAULT));
 		cmdCheck.setToolTipText("Check user management database");
 		cmdCheck.addSelectionListener(new SelectionAdapter()
 		{

@@ -66,7 +66,7 @@ public class TableSection extends UMSection {
 			// is shown.
 			if (umPermissions != null && umPermissions.getSize() > 0) {
 				// create table			
-				table = new Table(parent, 32772);
+				table = new Table(parent, SWT.SINGLE | SWT.HIDE_SELECTION);
 				table.setLinesVisible (true);
 				table.setHeaderVisible (true);
 				GridData gd = new GridData(SWT.FILL, SWT.BEGINNING, true, false);

@@ -90,8 +90,8 @@ public class AssignConnectionKeyPage extends WizardPage {
 				selectAll();
 			}
 		});
-		// Width 78 and default height, because -1 is SWT.DEFAULT.
-		selectAll.setLayoutData(new GridData(78, -1));
+		// Width 78 and default height.
+		selectAll.setLayoutData(new GridData(78, SWT.DEFAULT));
 		selectAll.setText("Select &All");
 
 		Button deselectAll = new Button(buttonComposite, SWT.NONE);
@@ -106,7 +106,7 @@ public class AssignConnectionKeyPage extends WizardPage {
 		deselectAll.setText("&Deselect All");
 
 		Button newButton = new Button(buttonComposite, SWT.NONE);
-		GridData gdAddLogin = new GridData(78, -1);
+		GridData gdAddLogin = new GridData(78, SWT.DEFAULT);
 		newButton.setLayoutData(gdAddLogin);
 		newButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {

@@ -48,8 +48,8 @@ public class NewDQEPage extends WizardPage {
 
 			}
 		});
-		// Width hint 478; -1 is SWT.DEFAULT, so the height uses the preferred size.
-		txtName.setLayoutData(new GridData(478, -1));
+		// Width hint 478; the height uses the preferred size.
+		txtName.setLayoutData(new GridData(478, SWT.DEFAULT));
 
 		setPageComplete(false);
 		setControl(composite);

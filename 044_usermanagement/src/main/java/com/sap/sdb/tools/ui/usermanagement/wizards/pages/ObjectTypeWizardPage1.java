@@ -73,7 +73,7 @@ public class ObjectTypeWizardPage1 extends WizardPage{
 		labelName.setBounds(10, 20, 62, 15);
 
 		m_TextObjectTypeName = new Text(composite, SWT.BORDER);
-		m_TextObjectTypeName.setLayoutData(new GridData(320, -1));
+		m_TextObjectTypeName.setLayoutData(new GridData(320, SWT.DEFAULT));
 		m_TextObjectTypeName.setEnabled(m_Updateable);
 		// SWT rejects null text, so objectTypeName and objectTypeDescription must not be null.
 		m_TextObjectTypeName.setText(m_ObjectTypeName);

@@ -72,7 +72,7 @@ public class PermissionWizardPage1 extends WizardPage{
 		labelName.setBounds(10, 20, 62, 15);
 
 		m_TextPermissionName = new Text(composite, SWT.BORDER);
-		GridData gdTextName = new GridData(320, -1);
+		GridData gdTextName = new GridData(320, SWT.DEFAULT);
 		m_TextPermissionName.setLayoutData(gdTextName);
 		m_TextPermissionName.setEnabled(m_Updateable);
 		// SWT rejects null text, so permissionName and permissionDescription must not be null.
