@@ -118,9 +118,9 @@ public class TableSection extends UMSection {
 					tableItem.setText(2, "---");
 					tableItem.setText(3, "---");
 					// if via type is set, set it accordingly
-					if (permission.getViaType() == 1) {
+					if (permission.getViaType() == UM_Permission.VIA_ROLE) {
 						tableItem.setText(2, permission.getViaName());
-					} else if (permission.getViaType() == 2) {
+					} else if (permission.getViaType() == UM_Permission.VIA_USERGROUP) {
 						tableItem.setText(3, permission.getViaName());
 					}
 				}
