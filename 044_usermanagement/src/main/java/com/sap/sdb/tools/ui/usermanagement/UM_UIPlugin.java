@@ -326,7 +326,7 @@ private static void setWizardConnection( SelectConnectionKeyWizard wizard , IRes
       if ( e instanceof UM_Exception )
       {
         // Error code 2: fall back to a DBM session
-        if ( ((UM_Exception) e).errorCode() != 2 )
+        if ( ((UM_Exception) e).errorCode() != UM_Exception.ERR_UM_CONNECT )
           throw (UM_Exception) e;
           
         try
@@ -338,12 +338,12 @@ private static void setWizardConnection( SelectConnectionKeyWizard wizard , IRes
           if ( ex instanceof UM_Exception )
             throw (UM_Exception) ex;
             else
-              throw new UM_Exception(2);
+              throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
         }
       }
       else
       {
-        throw new UM_Exception(2);
+        throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
       }
     }
     

@@ -84,7 +84,7 @@ public class NewUsergroupPage extends UMBasePage {
 				
 				//look for the error-code to show a more detailed error
 				Log.getLogger().error(ex.getMessage(), ex);
-				if(ex.errorCode() == 46) {
+				if(ex.errorCode() == UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE) {
 					MessageDialog.openError(null, "Error", "Usergroup's name \"" + name + "\" exist already in usermanagement. Choose another name for this usergroup.");
 				}
 				else {

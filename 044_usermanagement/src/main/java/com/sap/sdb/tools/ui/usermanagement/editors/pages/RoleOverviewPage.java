@@ -119,7 +119,7 @@ public class RoleOverviewPage extends UMBasePage {
                     monitor.setCanceled(true);
                     Log.getLogger().error(e.getMessage(), e);
                     // 46: a role with this name already exists
-                    if (e.errorCode() == 46) {
+                    if (e.errorCode() == UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE) {
                         MessageDialog.openError(null, "Error", "Role's name \"" + name
                                 + "\" exist already in usermanagement. " + "Choose another name for this role.");
                     } else {

@@ -123,7 +123,7 @@ public class UsergroupOverviewPage extends UMBasePage {
 				Log.getLogger().error(ex.getMessage(), ex);
 				// Code 46 gets the name-already-exists message. Any other code gets the generic
 				// message pointing to the log.
-				if (ex.errorCode() == 46) {
+				if (ex.errorCode() == UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE) {
 					MessageDialog.openError(null, 
 							"Error", //$NON-NLS-1$
 							"Usergroup's name \"" + name + //$NON-NLS-1$

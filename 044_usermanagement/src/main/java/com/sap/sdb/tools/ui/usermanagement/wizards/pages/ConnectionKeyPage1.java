@@ -444,9 +444,9 @@ public class ConnectionKeyPage1 extends WizardPage {
 			session = m_Database.getSessionSQL(connectionKey);
 		} catch (Exception e) {
 			if (!(e instanceof UM_Exception)) {
-				throw new UM_Exception(2);
+				throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
 
-			} else if (((UM_Exception) e).errorCode() == 2) {
+			} else if (((UM_Exception) e).errorCode() == UM_Exception.ERR_UM_CONNECT) {
 
 				// SQL login failed with this error code, retry via DBM session
 				try {
@@ -457,7 +457,7 @@ public class ConnectionKeyPage1 extends WizardPage {
 						throw (UM_Exception) ex;
 
 					} else {
-						throw new UM_Exception(2);
+						throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
 					}
 				}
 
