@@ -12,6 +12,7 @@ import com.sap.sdb.tools.ui.actions.BaseResourceAction;
 import com.sap.sdb.tools.ui.usermanagement.Log;
 import com.sap.sdb.tools.ui.usermanagement.UM_UIPlugin;
 import com.sap.sdb.tools.ui.usermanagement.wizards.AddSQLUserWizard;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseCommon;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseSession;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
@@ -127,7 +128,7 @@ public class AddSQLUserAction extends BaseResourceAction
 			// Get database instance and login; only MaxDB databases (type 1) are used
 			databaseSession = resLogin.getDatabaseSession();
 			if (databaseSession != null &&
-				databaseSession.getDatabase().getType() == 1)
+				databaseSession.getDatabase().getType() == UM_DatabaseCommon.TYPE_MAXDB)
 			{
 				return databaseSession;
 			}
@@ -167,7 +168,7 @@ public class AddSQLUserAction extends BaseResourceAction
 					// Get database instance and login; only MaxDB databases (type 1) are used
 					databaseSession = resLogin.getDatabaseSession();
 					if (databaseSession != null &&
-						databaseSession.getDatabase().getType() == 1)
+						databaseSession.getDatabase().getType() == UM_DatabaseCommon.TYPE_MAXDB)
 					{
 						return databaseSession;
 					}

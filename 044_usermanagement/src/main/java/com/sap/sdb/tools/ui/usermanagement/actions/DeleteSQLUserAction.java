@@ -10,6 +10,7 @@ import com.sap.sdb.tools.ui.actions.IResourceActionDelegate;
 import com.sap.sdb.tools.ui.usermanagement.Log;
 import com.sap.sdb.tools.ui.usermanagement.UM_UIMessages;
 import com.sap.sdb.tools.ui.usermanagement.UM_UIPlugin;
+import com.sap.sdb.tools.usermanagement.UM_DatabaseCommon;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseSession;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
@@ -77,7 +78,7 @@ public class DeleteSQLUserAction implements IResourceActionDelegate {
 			{
 				databaseSession = resLogin.getDatabaseSession();
 				// only sessions of database type 1 are returned
-				if (databaseSession != null && databaseSession.getDatabase().getType() == 1)
+				if (databaseSession != null && databaseSession.getDatabase().getType() == UM_DatabaseCommon.TYPE_MAXDB)
 				{
 			        return databaseSession;
 				}
