@@ -159,7 +159,7 @@ public class UM_Configuration {
 		catch ( Exception e ){
 			
 			m_Logger.debug( "Save user management properties failed", e );
-			throw new UM_Exception( 4, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_INTERNAL_ERROR, e );
 		}
 	}
 
@@ -206,7 +206,7 @@ public class UM_Configuration {
 		catch ( Exception e ){
 			
 			m_Logger.debug( "Read user management properties failed", e );
-			throw new UM_Exception( 94, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_GET_PROPERTIES, e );
 		} 
 	}
 

@@ -43,7 +43,7 @@ public class UM_DBManagement
 		}
 		catch( LaunchException e )
 		{
-			throw new UM_Exception( 109, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_DBM_UTILITY_ACCESS_FAILED, e );
 		}
 	}
 	
@@ -57,7 +57,7 @@ public class UM_DBManagement
 		}
 		catch( LaunchException e )
 		{
-			throw new UM_Exception( 109, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_DBM_UTILITY_ACCESS_FAILED, e );
 		}
 	}
 	
@@ -79,7 +79,7 @@ public class UM_DBManagement
 			}
 			catch( ClassNotFoundException e )
 			{
-				throw new UM_Exception( 98, e );
+				throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 			}
 			
 			// Create schema from scratch...
@@ -92,7 +92,7 @@ public class UM_DBManagement
 		}
 		catch( SQLException e )
 		{
-			throw new UM_Exception( 98, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 		}
 		finally
 		{
@@ -104,7 +104,7 @@ public class UM_DBManagement
 				}
 				catch( SQLException e )
 				{
-					throw new UM_Exception( 98, e );
+					throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 				}
 			}
 		}
@@ -128,7 +128,7 @@ public class UM_DBManagement
 			}
 			catch( ClassNotFoundException e )
 			{
-				throw new UM_Exception( 98, e );
+				throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 			}
 			
 			CallableStatement stmt;
@@ -180,7 +180,7 @@ public class UM_DBManagement
 					
 					else if ( versionDB < versionRequired )
 					{
-						throw new UM_Exception( 110 );
+						throw new UM_Exception( UM_Exception.ERR_UM_UMDB_MISSING_MIGRATION );
 					}
 				}
 			}
@@ -191,7 +191,7 @@ public class UM_DBManagement
 		}
 		catch( SQLException e )
 		{
-			throw new UM_Exception( 98, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 		}
 		finally
 		{
@@ -203,7 +203,7 @@ public class UM_DBManagement
 				}
 				catch( SQLException e )
 				{
-					throw new UM_Exception( 98, e );
+					throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 				}
 			}
 		}
@@ -224,7 +224,7 @@ public class UM_DBManagement
 		}
 		catch( LaunchException e )
 		{
-			throw new UM_Exception( 101, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_START__XSERVER_FAILED, e );
 		}
 	}
 
@@ -239,7 +239,7 @@ public class UM_DBManagement
 		}
 		catch( LaunchException e )
 		{
-			throw new UM_Exception( 98, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 		}
 	}
 	
@@ -263,7 +263,7 @@ public class UM_DBManagement
 		}
 		catch( LaunchException e )
 		{
-			throw new UM_Exception( 100, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_CREATE_FAILED, e );
 		}
 		
 		return true;
@@ -279,7 +279,7 @@ public class UM_DBManagement
 		}
 		catch( LaunchException e )
 		{
-			throw new UM_Exception( 98, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 		}
 	}
 	
@@ -301,7 +301,7 @@ public class UM_DBManagement
 			}
 			catch( ClassNotFoundException e )
 			{
-				throw new UM_Exception( 98, e );
+				throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 			}
 			
 			CallableStatement stmt = con.prepareCall( "SELECT Major, Minor, Build FROM SYSUM.Version" );
@@ -320,7 +320,7 @@ public class UM_DBManagement
 				return false;
 			}
 			
-			throw new UM_Exception( 98, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 		}
 		finally
 		{
@@ -332,7 +332,7 @@ public class UM_DBManagement
 				}
 				catch( SQLException e )
 				{
-					throw new UM_Exception( 98, e );
+					throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 				}
 			}
 		}
@@ -373,7 +373,7 @@ public class UM_DBManagement
 			}
 			catch( ClassNotFoundException e )
 			{
-				throw new UM_Exception( 98, e );
+				throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 			}
 			
 			CallableStatement stmt = con.prepareCall( "SELECT Major, Minor, Build FROM SYSUM.Version" );
@@ -392,7 +392,7 @@ public class UM_DBManagement
 				return "<No version info>";
 			}
 			
-			throw new UM_Exception( 98, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 		}
 		finally
 		{
@@ -404,7 +404,7 @@ public class UM_DBManagement
 				}
 				catch( SQLException e )
 				{
-					throw new UM_Exception( 98, e );
+					throw new UM_Exception( UM_Exception.ERR_UM_UMDB_ACCESS_FAILED, e );
 				}
 			}
 		}
@@ -447,7 +447,7 @@ public class UM_DBManagement
 				if ( m_DBMUtility.isInstalled( UMDB_VERSION_MAJOR, UMDB_VERSION_MINOR, UMDB_VERSION_SERVICEPACK, UMDB_VERSION_BUILDNUMBER, true ) == null )
 				{
 					// Neither kind of software in the required version is present.
-					throw new UM_Exception( 99 );
+					throw new UM_Exception( UM_Exception.ERR_UM_UMDB_SOFTWARE_NOT_INSTALLED );
 				}
 				
 				m_DBMUtility.createDB( UMDB_VERSION_MAJOR, UMDB_VERSION_MINOR, UMDB_VERSION_SERVICEPACK, UMDB_VERSION_BUILDNUMBER, umConfig.getDatabaseName(), UM_DBM_USER_NAME, umConfig.getUserPassword(), umConfig.getUserName(), umConfig.getUserPassword(), true );
@@ -457,7 +457,7 @@ public class UM_DBManagement
 		}
 		catch( LaunchException e )
 		{
-			throw new UM_Exception( 100, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_CREATE_FAILED, e );
 		}
 	}
 	
@@ -476,7 +476,7 @@ public class UM_DBManagement
 				// Neither kind of software found gives error 99 before anything is dropped.
 				if ( m_DBMUtility.isInstalled( UMDB_VERSION_MAJOR, UMDB_VERSION_MINOR, UMDB_VERSION_SERVICEPACK, UMDB_VERSION_BUILDNUMBER, true ) == null )
 				{
-					throw new UM_Exception( 99 );
+					throw new UM_Exception( UM_Exception.ERR_UM_UMDB_SOFTWARE_NOT_INSTALLED );
 				}
 				
 				m_DBMUtility.dropDBWithoutAuthentication( umConfig.getDatabaseName() );
@@ -484,7 +484,7 @@ public class UM_DBManagement
 		}
 		catch( LaunchException e )
 		{
-			throw new UM_Exception( 108, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_DROP_FAILED, e );
 		}
 	}
 	
@@ -498,7 +498,7 @@ public class UM_DBManagement
 		}
 		catch( LaunchException e )
 		{
-			throw new UM_Exception( 102, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_RESTART_FAILED, e );
 		}
 	}
 	
@@ -514,7 +514,7 @@ public class UM_DBManagement
 		}
 		catch( LaunchException e )
 		{
-			throw new UM_Exception( 111, e );
+			throw new UM_Exception( UM_Exception.ERR_UM_UMDB_STOP_FAILED, e );
 		}
 	}
 	

@@ -222,7 +222,7 @@ public class UM_DatabaseMaxDB extends UM_DatabaseCommon
 	    {
 	        m_Logger.debug("No SYSDBA session available");
 	        // Thrown when storage has no SYSDBA key for this database.
-	        throw new UM_Exception(2);
+	        throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
 	    }
 	   	return getSessionSYSDBA(m_DefaultConKeySYSDBA);
 	}
@@ -238,7 +238,7 @@ public class UM_DatabaseMaxDB extends UM_DatabaseCommon
 	    if (m_DefaultConKeyReplication == null)
 	    {
 	        m_Logger.debug("No replication session available");
-	        throw new UM_Exception(2);
+	        throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
 	    }
 	   	return getSessionReplication(m_DefaultConKeyReplication, sessionAttributes );
 	}
@@ -260,7 +260,7 @@ public class UM_DatabaseMaxDB extends UM_DatabaseCommon
          if (m_DefaultConKeyDBM == null)
          {
         	 m_Logger.debug("No DBM session available");
-        	 throw new UM_Exception(2);
+        	 throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
          }
         return getSessionDBM(m_DefaultConKeyDBM);
     }

@@ -121,14 +121,14 @@ public class UM_RepositoryLocationDB extends UM_RepositoryLocation {
             if (m_Database == null || m_ConnectionKey == null) {
                 m_Logger.debug(
                         "Can not establish db session for repository:" + m_Value.toString());
-                throw new UM_Exception(2);
+                throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
 
             }
             return super.getStorage().getSessionRepository(m_Database, m_ConnectionKey,
                     sessionAttributes);
         } catch (Exception e) {
             m_Logger.debug("Can not establish db session for repository:" + m_Value.toString(), e);
-            throw new UM_Exception(2, e);
+            throw new UM_Exception(UM_Exception.ERR_UM_CONNECT, e);
         }
     }
 

@@ -48,7 +48,7 @@ public class UM_Session {
             m_LocalNodeName = localHost.getHostName();
         } catch (UnknownHostException  e) {
             m_LocalNodeName = null;
-            throw new UM_Exception(106, e);
+            throw new UM_Exception(UM_Exception.ERR_UM_GET_LOCAL_HOST_NAME, e);
         }
         return m_LocalNodeName;
     }
@@ -65,7 +65,7 @@ public class UM_Session {
             m_LocalNodeNameFull = localHost.getCanonicalHostName();
         } catch (UnknownHostException  e) {
             m_LocalNodeNameFull = null;
-            throw new UM_Exception(106, e);
+            throw new UM_Exception(UM_Exception.ERR_UM_GET_LOCAL_HOST_NAME, e);
         }
         return m_LocalNodeNameFull;
     }

@@ -54,7 +54,7 @@ public class UM_SessionPool {
     synchronized void addSession(UM_SessionPoolItem sessionPoolItem) throws UM_Exception {
         m_Logger.trace();
         if (sessionPoolItem.getType() != m_Type) {
-            throw new UM_Exception(89);
+            throw new UM_Exception(UM_Exception.ERR_UM_SESSION_POOL_TYPE_MISMATCH);
         }
 
         m_List.add(sessionPoolItem);
@@ -354,7 +354,7 @@ public class UM_SessionPool {
             }
             catch (SQLException e) {
                 m_Logger.debug("Disconnect failed",e);
-                throw new UM_Exception(91, e);
+                throw new UM_Exception(UM_Exception.ERR_UM_SQL_DISCONNECT_FAILED, e);
             }
         }
         else {
@@ -366,7 +366,7 @@ public class UM_SessionPool {
             }
             catch (RTEException e) {
                 m_Logger.debug("Disconnect failed",e);
-                throw new UM_Exception(92, e);
+                throw new UM_Exception(UM_Exception.ERR_UM_DBM_DISCONNECT_FAILED, e);
             }
         }
         

@@ -36,10 +36,10 @@ public class UM_SessionPoolItem {
         m_Logger.trace();
         
         if (!(connection != null && sessionAttributesSQL != null)) {
-            throw new UM_Exception(90);
+            throw new UM_Exception(UM_Exception.ERR_UM_CHECK_NULL);
         }
         if (!(database != null && login != null)) {
-            throw new UM_Exception(90);
+            throw new UM_Exception(UM_Exception.ERR_UM_CHECK_NULL);
         }
 
         m_Server = (server != null ? server.cloneId() : null);
@@ -60,7 +60,7 @@ public class UM_SessionPoolItem {
         m_Logger.trace();
         
         if (connection == null) {
-            throw new UM_Exception(90);
+            throw new UM_Exception(UM_Exception.ERR_UM_CHECK_NULL);
         }
         
         m_Server = (server != null ? server.cloneId() : null);
@@ -77,7 +77,7 @@ public class UM_SessionPoolItem {
      */
     boolean isEqual(UM_GUID server, UM_GUID database, UM_GUID login, UM_SessionAttributesSQL sessionAttributesSQL) throws UM_Exception {
         if (m_Type != UM_SessionPool.TYPE_SQL) {
-            throw new UM_Exception(89);
+            throw new UM_Exception(UM_Exception.ERR_UM_SESSION_POOL_TYPE_MISMATCH);
         }
         return ((m_Server == null && server == null) || (m_Server != null && m_Server.equals(server))) &&
                 m_Database != null && m_Database.equals(database) && 
@@ -91,7 +91,7 @@ public class UM_SessionPoolItem {
      */
     boolean isEqual(UM_GUID server, UM_GUID database, UM_GUID login, UM_SessionAttributesDBM sessionAttributesDBM) throws UM_Exception {
         if (m_Type != UM_SessionPool.TYPE_DBM) {
-            throw new UM_Exception(89);
+            throw new UM_Exception(UM_Exception.ERR_UM_SESSION_POOL_TYPE_MISMATCH);
         }
         return ((m_Server == null && server == null) || (m_Server != null && m_Server.equals(server))) &&
                 m_Database != null && m_Database.equals(database) && 
@@ -104,7 +104,7 @@ public class UM_SessionPoolItem {
      */
     boolean isEqual(UM_SessionPoolItem item) throws UM_Exception {
         if (m_Type != item.m_Type) {
-            throw new UM_Exception(89);
+            throw new UM_Exception(UM_Exception.ERR_UM_SESSION_POOL_TYPE_MISMATCH);
         }
         if (m_Type == UM_SessionPool.TYPE_SQL) {
             return isEqual(item.m_Server,  item.m_Database, item.m_Login, item.m_SessionAttributesSQL);

@@ -78,7 +78,7 @@ public class UM_Usermanagement {
 			m_Logger = logging.getSdbLogger(LOGGER_COMPONENT, LOGGER_PLUGIN);
 		} catch (SdbLoggingException e) {
 			// A logger failure is reported as error 105 before any configuration is read.
-			throw new UM_Exception(105, e);
+			throw new UM_Exception(UM_Exception.ERR_UM_LOGGING_FAILED, e);
 		}
 		m_Logger.trace();
 		// No connection is made here; the first operation that needs storage connects through
@@ -96,7 +96,7 @@ public class UM_Usermanagement {
 		try {
 			m_Logger = logging.getSdbLogger(LOGGER_COMPONENT, LOGGER_PLUGIN);
 		} catch (SdbLoggingException e) {
-			throw new UM_Exception(105, e);
+			throw new UM_Exception(UM_Exception.ERR_UM_LOGGING_FAILED, e);
 		}
 		m_Logger.trace();
 		m_CurrentConfiguration = new UM_Configuration(m_Logger, umNode, umDatabase, umUserName, umUserPassword,
@@ -679,7 +679,7 @@ public class UM_Usermanagement {
 		// query.
 		if( objectTypeName == null )
 		{
-			UM_Exception umException = new UM_Exception(24, "null");
+			UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_MISSING_OBJECT_TYPE, "null");
 			m_Logger.debug("Object type id requested on null object type name", umException);
 			throw umException;
 		}
@@ -706,7 +706,7 @@ public class UM_Usermanagement {
 		}
 		else
 		{
-			UM_Exception umException = new UM_Exception(24, objectTypeName);
+			UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_MISSING_OBJECT_TYPE, objectTypeName);
 			m_Logger.debug("Requested object type id has not been found", umException);
 			throw umException;
 		}
@@ -815,7 +815,7 @@ public class UM_Usermanagement {
 			{
 				m_Logger.debug("Missing user management properties");
 				// Thrown inside the try, so the caller receives it wrapped as error 2.
-				throw new UM_Exception( 95 );
+				throw new UM_Exception( UM_Exception.ERR_UM_MISSING_PROPERTIES );
 			}
 
 			// get identity
@@ -875,10 +875,10 @@ public class UM_Usermanagement {
 			{
 				// Check if the usage of an unknown user in the source system
 				// results in a no target key error...
-				if( umEx.errorCode() != 18 )
+				if( umEx.errorCode() != UM_Exception.ERR_UM_UNKNWON_USER )
 				{
 	                m_Logger.debug("Login " + m_Identity + " on user management failed");
-					throw new UM_Exception(2, umEx);
+					throw new UM_Exception(UM_Exception.ERR_UM_CONNECT, umEx);
 				}
 
 				// since the user could not be found and probably is not stored in the
@@ -896,7 +896,7 @@ public class UM_Usermanagement {
 			if (m_UserConnected == null)
 			{
                 m_Logger.debug("Login " + m_Identity + " on user management failed");
-				throw new UM_Exception(2);
+				throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
 			}
 
 			// successfully logged on
@@ -909,7 +909,7 @@ public class UM_Usermanagement {
 			// whatever was set before the failure; only the user object is cleared.
 			m_UserConnected = null;
             m_Logger.debug("Login " + m_Identity + " on user management failed", e);
-			throw new UM_Exception(2, e);
+			throw new UM_Exception(UM_Exception.ERR_UM_CONNECT, e);
 		}
 		return m_UserConnected;
 	}
@@ -1024,7 +1024,7 @@ public class UM_Usermanagement {
 			// by error 33, and the cause is dropped.
 			if (e.getClass() != UM_Exception.class) 
 			{
-				UM_Exception umException = new UM_Exception(33);
+				UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_AUTHENTICATION_FAILED);
 				throw umException;
 			} 
 			else
@@ -1098,12 +1098,12 @@ public class UM_Usermanagement {
 		catch (LoginException e) 
 		{
 			// Setup and login failures all map to error 33, and the original cause is dropped.
-			UM_Exception umException = new UM_Exception(33);
+			UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_AUTHENTICATION_FAILED);
 			throw umException;
 		} 
 		catch (SecurityException e) 
 		{
-			UM_Exception umException = new UM_Exception(33);
+			UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_AUTHENTICATION_FAILED);
 			throw umException;
 		}
 
@@ -1113,7 +1113,7 @@ public class UM_Usermanagement {
 		} 
 		catch (LoginException e) 
 		{
-			UM_Exception umException = new UM_Exception(33);
+			UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_AUTHENTICATION_FAILED);
 			throw umException;
 			
 		}
