@@ -20,7 +20,7 @@ public class UM_DatabaseMaxDB extends UM_DatabaseCommon
 	{
 		// 1 marks MaxDB. UM_DatabaseSession casts to UM_DatabaseMaxDB on this value, so it must
 		// stay unique to this class.
-		return 1;
+		return TYPE_MAXDB;
 	}
 	/*
 	 * isSessionTypeDBM

@@ -50,7 +50,7 @@ public class UM_DatabaseMinDB extends UM_DatabaseCommon
 	{
 		m_Logger.trace();
 		// 2 marks MinDB; UM_DatabaseSession casts to this class on it.
-		return 2;
+		return TYPE_MINDB;
 	}
 	
 	public boolean isEmbedded() throws UM_Exception

@@ -35,7 +35,7 @@ public class UM_DatabaseSession
 	{
 		m_Logger.trace();
 		// Callers must handle null for any non-MaxDB database.
-		if(m_Database.getType() == 1 )
+		if(m_Database.getType() == UM_DatabaseCommon.TYPE_MAXDB )
 		{
 			return (UM_DatabaseMaxDB) m_Database;
 		}
@@ -58,11 +58,11 @@ public class UM_DatabaseSession
 	public UM_SessionSQL getSessionSQL(UM_SessionAttributesSQL sessionAttributesSQL ) throws UM_Exception
 	{
 		m_Logger.trace();
-		if(m_Database.getType() == 1 )
+		if(m_Database.getType() == UM_DatabaseCommon.TYPE_MAXDB )
 		{
 			return ((UM_DatabaseMaxDB)m_Database).getSessionSQL(m_ConnectionKey,sessionAttributesSQL);
 		}
-		else if(m_Database.getType() == 2 )
+		else if(m_Database.getType() == UM_DatabaseCommon.TYPE_MINDB )
 		{
 			// The attributes argument is passed on to MinDB as well.
 			return ((UM_DatabaseMinDB)m_Database).getSessionSQL(m_ConnectionKey,sessionAttributesSQL);
