@@ -231,7 +231,7 @@ public class CallableStatement extends PreparedStatement implements java.sql.Cal
     
     public void setNull(String parameterName, int x) throws SQLException { myCallableStatement.setNull(parameterName, x); }
     
-    public void setObject(String parameterName, Object x, int length, int i3) throws SQLException { myCallableStatement.setObject(parameterName, x, length, i3); }
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException { myCallableStatement.setObject(parameterName, x, targetSqlType, scale); }
     
     public void setObject(String parameterName, Object x, int length) throws SQLException { myCallableStatement.setObject(parameterName, x, length); }
     
