@@ -75,7 +75,7 @@ public class GrantBoxesSection extends UMSection {
 		parent.setLayout(layout);
 			
 		// left box with granted roles for users
-		leftBox = toolkit.createSection(parent, 8192);
+		leftBox = toolkit.createSection(parent, Section.LEFT_TEXT_CLIENT_ALIGNMENT);
 		leftBox.setActiveToggleColor(toolkit.getHyperlinkGroup().getActiveForeground());
 		leftBox.setToggleColor(toolkit.getColors().getColor(IFormColors.SEPARATOR));
 		toolkit.createCompositeSeparator(leftBox);				
@@ -104,7 +104,7 @@ public class GrantBoxesSection extends UMSection {
 		buttonToLeft = toolkit.createButton(client, " < ", SWT.PUSH);
 
 		// right box with granted roles for users
-		rightBox = toolkit.createSection(parent, 8192);
+		rightBox = toolkit.createSection(parent, Section.LEFT_TEXT_CLIENT_ALIGNMENT);
 		rightBox.setActiveToggleColor(toolkit.getHyperlinkGroup().getActiveForeground());
 		rightBox.setToggleColor(toolkit.getColors().getColor(IFormColors.SEPARATOR));
 		toolkit.createCompositeSeparator(rightBox);
