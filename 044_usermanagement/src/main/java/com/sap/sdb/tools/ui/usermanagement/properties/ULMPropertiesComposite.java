@@ -336,7 +336,7 @@ public class ULMPropertiesComposite extends Composite
 			txtUserName.setText("DBADMIN");
 			txtUserPassword.setText("SECRET");
 			txtIdentity.setText("Local");
-			txtMaxSessions.setText(Integer.toString(1));
+			txtMaxSessions.setText(Integer.toString(UM_Configuration.DEF_MAX_SESSIONS));
 		}
 
 		// Empty cell so the info text starts in the second column
