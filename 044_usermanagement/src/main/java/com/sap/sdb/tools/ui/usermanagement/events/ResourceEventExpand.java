@@ -25,7 +25,7 @@ public class ResourceEventExpand implements IResourceEventListener {
 	 * Registers itself with the workspace as soon as it is constructed.
 	 */
 	public ResourceEventExpand() {
-		int eventMask = 32;
+		int eventMask = IResourceEvent.RESOURCE_EVENT_EXPANDED;
 		BaseResourcesPlugin.getWorkspace().addResourceEventListener(this, eventMask);
 	}
 
