@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** The repository panel (tree.jsp) with the local containers in the database and a remote WebDAV server asking for credentials. */
-public class RepositoryJobTest {
+public class RepositoryPanelTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
     static Server server;
     static Server webdav;

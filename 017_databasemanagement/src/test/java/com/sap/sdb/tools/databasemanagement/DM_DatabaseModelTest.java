@@ -36,10 +36,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The model jobs through DM_Factory, on a database the create database action makes through the DBM stand-in
+ * The database management model through DM_Factory, on a database the create database action makes through the DBM stand-in
  * and on one made with the README's dbmcli commands (the administration editor's pages and the DBM wizards) (stand-in root: the system property sdb.standin.root, set by the build to a folder under target).
  */
-public class DM_DatabaseJobsTest {
+public class DM_DatabaseModelTest {
 
     private static UM_Usermanagement um;
     private static IDM_DatabaseManagement dm;

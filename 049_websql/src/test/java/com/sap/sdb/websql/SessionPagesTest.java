@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** Log on, run a script, step, page, zoom, download, log off; error pages. Through the JSP pages and tags in Jetty. */
-public class SessionJobTest {
+public class SessionPagesTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
     static Server server;
 
