@@ -13,7 +13,7 @@ import java.sql.SQLException;
 public class ColumnDesc {
 
     /** Empty column descriptor. */
-	public static ColumnDesc NIL_COL_DESC = new ColumnDesc((byte)0, 0, null);
+	public static ColumnDesc NIL_COL_DESC = new ColumnDesc(ColumnType.IS_NULL, 0, null);
 	
     /** Embedded column type. */
 	private byte m_colType;
@@ -73,8 +73,8 @@ public class ColumnDesc {
 		m_decimalDigits = 0;
 		m_colName = colName;
 		// Types other than 2 and 5 default to size 17.
-		m_colSize = (colType == 2) ? 32767 : 
-			(colType == 5) ? 18 : 17;
+		m_colSize = (colType == ColumnType.IS_CHAR) ? 32767 : 
+			(colType == ColumnType.IS_NUMERIC) ? 18 : 17;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class ColumnDesc {
 		colDesc.m_colName = input.readString();
 		colDesc.m_colSize = input.readLong();
 		// decimal digits are only stored for type 3
-		colDesc.m_decimalDigits = colDesc.m_colType == 3 ?
+		colDesc.m_decimalDigits = colDesc.m_colType == ColumnType.IS_DECIMAL ?
 			input.readInt() : 0;
 
 		return colDesc;
@@ -154,13 +154,13 @@ public class ColumnDesc {
 	 * type 3 with at least one decimal digit.
 	 */
 	public ColumnDesc getDecimalAvgColDesc() {
-		if (m_colType == 3 && m_decimalDigits > 0) {
+		if (m_colType == ColumnType.IS_DECIMAL && m_decimalDigits > 0) {
 			// This returns the same instance rather than a copy when the column already has type 3
 			// with at least one decimal digit.
 			return this;
 		}
 		ColumnDesc colDesc = new ColumnDesc(this);
-		colDesc.m_colType = 3;
+		colDesc.m_colType = ColumnType.IS_DECIMAL;
 		// The size grows by one to make room for the added decimal digit. Size 10 becomes 11 with
 		// 1 decimal digit.
 		colDesc.m_colSize = m_colSize + 1;
@@ -174,19 +174,19 @@ public class ColumnDesc {
 	 */
 	public long getDisplaySize() {
 		switch (m_colType) {
-		case 1:
-		case 8:
-		case 9:
+		case ColumnType.IS_BINARY:
+		case ColumnType.IS_BLOB:
+		case ColumnType.IS_BINARY_STREAM:
 			// size plus a quarter, doubled; capped to avoid overflow
 			long addend = m_colSize / 4;
 			// For size 100, addend is 25 and the display size is 225. Sizes where doubling plus
 			// addend would pass Long.MAX_VALUE return Long.MAX_VALUE instead.
 			return (m_colSize > Long.MAX_VALUE / 2 - addend) ?
 				Long.MAX_VALUE : m_colSize * 2 + addend;
-		case 3:
-		case 5:
+		case ColumnType.IS_DECIMAL:
+		case ColumnType.IS_NUMERIC:
 			return m_colSize + 1;
-		case 4:
+		case ColumnType.IS_DOUBLE:
 			return m_colSize + 6;  
 		default:
 			return m_colSize;
@@ -198,7 +198,7 @@ public class ColumnDesc {
 	 */
 	public ColumnDesc getNumericColDesc() {
 		ColumnDesc colDesc = new ColumnDesc(this);
-		colDesc.m_colType = 5;
+		colDesc.m_colType = ColumnType.IS_NUMERIC;
 		colDesc.m_colSize = 18;
 		colDesc.m_decimalDigits = 0;
 		return colDesc;
@@ -234,8 +234,8 @@ public class ColumnDesc {
 	 */
 	public boolean isLargeObject() {
 		// Types 8 and 7 count as large objects.
-		return m_colType == 8 ||
-			m_colType == 7;
+		return m_colType == ColumnType.IS_BLOB ||
+			m_colType == ColumnType.IS_CLOB;
 	}
 
 	/** Returns if object must not be NULL. */
@@ -245,7 +245,7 @@ public class ColumnDesc {
 	
 	/** Returns whether this column is numeric. */
 	public boolean isNumeric() {
-		return m_colType == 5;
+		return m_colType == ColumnType.IS_NUMERIC;
 	}
 	
 	/** 
@@ -270,7 +270,7 @@ public class ColumnDesc {
 		output.writeByte(m_colType);
 		output.writeString(m_colName);
 		output.writeLong(m_colSize);
-		if (m_colType == 3) {
+		if (m_colType == ColumnType.IS_DECIMAL) {
 			output.writeInt(m_decimalDigits);
 		}
 	}

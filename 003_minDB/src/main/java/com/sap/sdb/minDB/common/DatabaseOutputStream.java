@@ -430,7 +430,7 @@ public class DatabaseOutputStream extends DataOutputStream {
             if (m_largeObjType == LARGE_OBJ_CONTENTS_ONLY) {
                 Object contents = largeObjFile.getContents();
                 // column type 7 holds character contents
-                if(largeObjFile.getColumnType() == 7 ){
+                if(largeObjFile.getColumnType() == ColumnType.IS_CLOB ){
                     // write string
                     writeStringObj((String)contents);
                 } else {

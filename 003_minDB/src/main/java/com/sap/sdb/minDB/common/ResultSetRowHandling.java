@@ -110,7 +110,7 @@ public abstract class ResultSetRowHandling extends ResultSetDummy {
         this.checkResultRow();
 
         // column state 6 holds an arbitrary Java object
-        if (m_currRow.getColumnState(columnIndex) == 6) {
+        if (m_currRow.getColumnState(columnIndex) == ColumnType.IS_OBJECT) {
             Object obj = m_currRow.getObjectCol(columnIndex);
             if (obj != null && obj instanceof Blob)
                 return (Blob)obj;
@@ -145,7 +145,7 @@ public abstract class ResultSetRowHandling extends ResultSetDummy {
         this.checkResultRow();
 
         // column state 6 holds an arbitrary Java object
-        if (m_currRow.getColumnState(columnIndex) == 6) {
+        if (m_currRow.getColumnState(columnIndex) == ColumnType.IS_OBJECT) {
             Object obj = m_currRow.getObjectCol(columnIndex);
             if (obj != null && obj instanceof Clob)
                 return (Clob)obj;

@@ -58,7 +58,7 @@ public class Row implements DatabaseRow {
         // their contents ignored.
         byte virtRowCol = m_colState[0];
 
-        Arrays.fill(m_colState,(byte)0);
+        Arrays.fill(m_colState,ColumnType.IS_NULL);
         if (m_objectCol != null)
             Arrays.fill(m_objectCol,null);
 
@@ -75,8 +75,8 @@ public class Row implements DatabaseRow {
 
             // Two numeric columns are compared directly, without boxing. Any other pair goes
             // through compareObjCol.
-            if (colState == 5
-                  && colState2 == 5) {
+            if (colState == ColumnType.IS_NUMERIC
+                  && colState2 == ColumnType.IS_NUMERIC) {
                 return m_numericCol[colNo]<row2.m_numericCol[colNo2] ? -1
                          : (m_numericCol[colNo]>row2.m_numericCol[colNo2] ? 1 : 0);
             }
@@ -101,13 +101,13 @@ public class Row implements DatabaseRow {
         // The state is copied first, because the switch picks where the value is stored.
         m_colState[colNo] = row2.m_colState[colNo2];
         switch (m_colState[colNo]) {
-        case 0:
+        case ColumnType.IS_NULL:
             this.setNull(colNo);
             break;
-        case 5:
+        case ColumnType.IS_NUMERIC:
             m_numericCol[colNo] = row2.m_numericCol[colNo2];
             break;
-        case 1:
+        case ColumnType.IS_BINARY:
             // Binary values are deep-copied, so changing one row's byte array does not show in the
             // other. Other objects are shared by reference.
             m_objectCol[colNo] = ColumnType.getBinaryCopy(
@@ -128,7 +128,7 @@ public class Row implements DatabaseRow {
         byte srcColState = ((Row)row2).m_colState[colNo2];
 
         // A NULL source is checked against the target's NOT NULL rule before anything is changed.
-        if (srcColState == 0) {
+        if (srcColState == ColumnType.IS_NULL) {
             columnDesc.checkNotNull();
             this.setNull(colNo);
             return;
@@ -139,12 +139,12 @@ public class Row implements DatabaseRow {
 
             // A numeric target reads the long directly when the source is numeric as well, and
             // converts otherwise.
-            if (m_colState[colNo] == 5)
-                m_numericCol[colNo] = srcColState == 5
+            if (m_colState[colNo] == ColumnType.IS_NUMERIC)
+                m_numericCol[colNo] = srcColState == ColumnType.IS_NUMERIC
                                     ? ((Row)row2).m_numericCol[colNo2]
                                     : row2.getNumericCol(colNo2);
             else if (m_colState[colNo] != srcColState
-                     || m_colState[colNo] == 3)
+                     || m_colState[colNo] == ColumnType.IS_DECIMAL)
                 // decimal columns always go through the conversion
                 m_objectCol[colNo] =
                         ColumnType.convertObject(columnDesc,srcColState,
@@ -162,9 +162,9 @@ public class Row implements DatabaseRow {
         }
 
         // check column size
-        if (columnDesc.getColumnType() == 2)
+        if (columnDesc.getColumnType() == ColumnType.IS_CHAR)
             columnDesc.checkColumnSize(((String)m_objectCol[colNo]).length());
-        else if (columnDesc.getColumnType() == 1)
+        else if (columnDesc.getColumnType() == ColumnType.IS_BINARY)
             columnDesc.checkColumnSize(((byte[])m_objectCol[colNo]).length);
     }
 
@@ -210,9 +210,9 @@ public class Row implements DatabaseRow {
 
         byte colState = m_colState[colNo];
         switch (colState) {
-        case 0:
+        case ColumnType.IS_NULL:
             return null;
-        case 5:
+        case ColumnType.IS_NUMERIC:
             // A numeric value becomes the bytes of its decimal text in the platform default
             // charset; for example, 42 gives "42", which is the two bytes 0x34 0x32.
             return this.getCharCol(colNo).getBytes();
@@ -227,9 +227,9 @@ public class Row implements DatabaseRow {
 
         byte colState = m_colState[colNo];
         switch (colState) {
-        case 0:
+        case ColumnType.IS_NULL:
             return null;
-        case 5:
+        case ColumnType.IS_NUMERIC:
             return new InputBinaryStream(this.getCharCol(colNo).getBytes());
         default:
             return ColumnType.convertIntoBinaryStream(colState,
@@ -242,11 +242,11 @@ public class Row implements DatabaseRow {
 
         byte colState = m_colState[colNo];
         switch (colState) {
-        case 0:
+        case ColumnType.IS_NULL:
             return null;
-        case 2:
+        case ColumnType.IS_CHAR:
             return (String)m_objectCol[colNo];
-        case 5:
+        case ColumnType.IS_NUMERIC:
             return Long.toString(m_numericCol[colNo]);
         default:
             return ColumnType.convertIntoString(colState,this.getObjectCol(colNo));
@@ -270,11 +270,11 @@ public class Row implements DatabaseRow {
 
         byte colState = m_colState[colNo];
         switch (colState) {
-        case 0:
+        case ColumnType.IS_NULL:
             return null;
-        case 3:
+        case ColumnType.IS_DECIMAL:
             return (BigDecimal)m_objectCol[colNo];
-        case 5:
+        case ColumnType.IS_NUMERIC:
             return BigDecimal.valueOf(m_numericCol[colNo]);
         default:
             return ColumnType.convertIntoDecimal(colState,this.getObjectCol(colNo));
@@ -286,9 +286,9 @@ public class Row implements DatabaseRow {
 
         byte colState = m_colState[colNo];
         switch (colState) {
-        case 4:
+        case ColumnType.IS_DOUBLE:
             return ((Double)m_objectCol[colNo]).doubleValue();
-        case 5:
+        case ColumnType.IS_NUMERIC:
             return m_numericCol[colNo];
         default:
             return ColumnType.convertIntoDouble(colState, this.getObjectCol(colNo));
@@ -301,8 +301,8 @@ public class Row implements DatabaseRow {
 
         // Only states 7 and 8 can yield a LOB file object, and the stored object must also be one;
         // otherwise the result is null.
-        return (m_colState[colNo]==8
-                  || m_colState[colNo]==7) &&
+        return (m_colState[colNo]==ColumnType.IS_BLOB
+                  || m_colState[colNo]==ColumnType.IS_CLOB) &&
                m_objectCol[colNo] instanceof DatabaseLargeObjFile
                  ? (DatabaseLargeObjFile)m_objectCol[colNo] : null;
     }
@@ -323,7 +323,7 @@ public class Row implements DatabaseRow {
     // Returns the given column value as a numeric column, i.e. a long value.
     public long getNumericCol (int colNo) throws SQLException {
 
-        if (m_colState[colNo] == 5)
+        if (m_colState[colNo] == ColumnType.IS_NUMERIC)
             return m_numericCol[colNo];
         return ColumnType.convertIntoLong(m_colState[colNo],
                                           this.getObjectCol(colNo));
@@ -334,11 +334,11 @@ public class Row implements DatabaseRow {
     // array, and numerical columns as Long object.
     public Object getObjectCol (int colNo) {
 
-        if (m_colState[colNo] == 0)
+        if (m_colState[colNo] == ColumnType.IS_NULL)
             return null;
         // Each call boxes the numeric value into a new Long. A NULL column returns null even if a
         // stale object is still stored in its slot.
-        if (m_colState[colNo] == 5)
+        if (m_colState[colNo] == ColumnType.IS_NUMERIC)
             return new Long(m_numericCol[colNo]);
         return m_objectCol[colNo];
     }
@@ -375,14 +375,14 @@ public class Row implements DatabaseRow {
 
         // Both columns have the same state here.
 
-        if (colState == 0)
+        if (colState == ColumnType.IS_NULL)
             return true;
 
-        if (colState == 5)
+        if (colState == ColumnType.IS_NUMERIC)
             return m_numericCol[colNo] == rowBufRow2.m_numericCol[colNo2];
 
-        if (colState == 8 ||
-                colState == 7) {
+        if (colState == ColumnType.IS_BLOB ||
+                colState == ColumnType.IS_CLOB) {
             // If this side holds a LOB file object, its isEqual decides the result. If only the
             // other side does, the columns differ. State 7 with neither side a LOB file falls
             // through to equals.
@@ -393,8 +393,8 @@ public class Row implements DatabaseRow {
                 return false;
         }
 
-        if (colState == 2 ||
-                colState == 7)
+        if (colState == ColumnType.IS_CHAR ||
+                colState == ColumnType.IS_CLOB)
             return m_objectCol[colNo].equals(rowBufRow2.m_objectCol[colNo2]);
 
         return ColumnType.compareObject(m_objectCol[colNo],
@@ -404,7 +404,7 @@ public class Row implements DatabaseRow {
     // Tests if the column with number colNo is a NULL value.
     public boolean isNull (int colNo) {
 
-        return m_colState[colNo] == 0;
+        return m_colState[colNo] == ColumnType.IS_NULL;
     }
 
     // Prints a described of the row contents to the given console.
@@ -416,7 +416,7 @@ public class Row implements DatabaseRow {
             console.writeLine("      row " + this.hashCode() + " (columns: "
                     + (m_colState.length-1) + ")");
             // Slot 0 is printed only when its state is non-zero.
-            for (int i = m_colState[0]!=0 ? 0 : 1;
+            for (int i = m_colState[0]!=ColumnType.IS_NULL ? 0 : 1;
                                                            i < m_colState.length; i++)
                 console.writeLine("      " + i + " "
                         + ColumnType.debugObject(m_colState[i],this.getObjectCol(i),true));
@@ -454,9 +454,9 @@ public class Row implements DatabaseRow {
             m_colState[i] = inpStream.readByte();
             // A state-5 entry needs the numeric array, and any other non-zero state needs the
             // object array; the stream must have declared both lengths.
-            if (m_colState[i] == 5)
+            if (m_colState[i] == ColumnType.IS_NUMERIC)
                 m_numericCol[i] = inpStream.readLong();
-            else if (m_colState[i] != 0)
+            else if (m_colState[i] != ColumnType.IS_NULL)
                 m_objectCol[i] = inpStream.readObj();
         }
     }
@@ -467,7 +467,7 @@ public class Row implements DatabaseRow {
         if (binCol == null)
             this.setNull(colNo);
         else {
-            m_colState[colNo] = 1;
+            m_colState[colNo] = ColumnType.IS_BINARY;
             m_objectCol[colNo] = binCol;
         }
     }
@@ -478,7 +478,7 @@ public class Row implements DatabaseRow {
         if (binStreamCol == null)
             this.setNull(colNo);
         else {
-            m_colState[colNo] = 9;
+            m_colState[colNo] = ColumnType.IS_BINARY_STREAM;
             m_objectCol[colNo] = binStreamCol;
         }
     }
@@ -489,7 +489,7 @@ public class Row implements DatabaseRow {
         if (charCol == null)
             this.setNull(colNo);
         else {
-            m_colState[colNo] = 2;
+            m_colState[colNo] = ColumnType.IS_CHAR;
             m_objectCol[colNo] = charCol;
         }
     }
@@ -504,7 +504,7 @@ public class Row implements DatabaseRow {
 
         // A null object and state 0 both mean NULL. checkNotNull may throw before the column
         // changes.
-        if (colObject == null || colState == 0) {
+        if (colObject == null || colState == ColumnType.IS_NULL) {
             columnDesc.checkNotNull();
             this.setNull(colNo);
             return;
@@ -533,7 +533,7 @@ public class Row implements DatabaseRow {
         if (bigDecimalCol == null)
             this.setNull(colNo);
         else {
-            m_colState[colNo] = 3;
+            m_colState[colNo] = ColumnType.IS_DECIMAL;
             m_objectCol[colNo] = bigDecimalCol;
         }
     }
@@ -541,7 +541,7 @@ public class Row implements DatabaseRow {
     // Assigns a double column value to the given column position.
     public void setDoubleCol (int colNo, double doubleCol) {
 
-        m_colState[colNo] = 4;
+        m_colState[colNo] = ColumnType.IS_DOUBLE;
         // A double is kept boxed in the object array, so this column needs an object slot.
         m_objectCol[colNo] = new Double(doubleCol);
     }
@@ -562,7 +562,7 @@ public class Row implements DatabaseRow {
     // Assigns the NULL value to the column with the given column position.
     public void setNull (int colNo) {
 
-        m_colState[colNo] = 0;
+        m_colState[colNo] = ColumnType.IS_NULL;
         // The object array may be null or shorter than the state array. The numeric slot is left
         // as it is, because state 0 hides it.
         if (m_objectCol != null && colNo < m_objectCol.length)
@@ -572,7 +572,7 @@ public class Row implements DatabaseRow {
     // Assigns a numerical column value to the given column position.
     public void setNumericCol (int colNo, long numericCol) {
 
-        m_colState[colNo] = 5;
+        m_colState[colNo] = ColumnType.IS_NUMERIC;
         m_numericCol[colNo] = numericCol;
     }
 
@@ -583,7 +583,7 @@ public class Row implements DatabaseRow {
         if (objectCol == null)
             this.setNull(colNo);
         else {
-            m_colState[colNo] = 6;
+            m_colState[colNo] = ColumnType.IS_OBJECT;
             m_objectCol[colNo] = objectCol;
         }
     }
@@ -611,9 +611,9 @@ public class Row implements DatabaseRow {
 
         for (int i = 0; i < m_colState.length; i++) {
             outStream.writeByte(m_colState[i]);
-            if (m_colState[i] == 5)
+            if (m_colState[i] == ColumnType.IS_NUMERIC)
                 outStream.writeLong(m_numericCol[i]);
-            else if (m_colState[i] != 0)
+            else if (m_colState[i] != ColumnType.IS_NULL)
                 outStream.writeObj(m_objectCol[i]);
         }
     }

@@ -80,7 +80,7 @@ public class IndexTable implements DatabaseIndex
             
             // Column types 8 and 7 are refused as index columns with error -7009, which aborts
             // construction.
-            if (colType == 8 || colType == 7) {
+            if (colType == ColumnType.IS_BLOB || colType == ColumnType.IS_CLOB) {
                 throw ErrorMsg.newSQLException(
                 		"Invalid column type: " + 
                 		ColumnType.getTypeName(colType) + 

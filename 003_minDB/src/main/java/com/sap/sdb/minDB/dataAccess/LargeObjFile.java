@@ -136,7 +136,7 @@ class LargeObjFile implements DatabaseLargeObjFile {
             Object contents = getContents();
             // String contents are encoded with the platform default charset, so the bytes depend
             // on that default.
-            if (m_columnType == 7)    // string column
+            if (m_columnType == ColumnType.IS_CLOB)    // string column
                 return ((String)contents).getBytes();
             else
                 return (byte[])contents;
@@ -210,7 +210,7 @@ class LargeObjFile implements DatabaseLargeObjFile {
         try {
             Object contents = getContents();
             // Byte contents are decoded with the platform default charset.
-            if (m_columnType == 7)    // string column
+            if (m_columnType == ColumnType.IS_CLOB)    // string column
                 return (String)contents;
             else
                 return new String((byte[])contents);    // contents is represented as byte[]
@@ -317,7 +317,7 @@ class LargeObjFile implements DatabaseLargeObjFile {
      */
     private Object readContentsFromStream(DatabaseInputStream dis) throws IOException {
 
-        if (m_columnType == 7)    // string column
+        if (m_columnType == ColumnType.IS_CLOB)    // string column
             return dis.readString();
         else
             return dis.readByteArray();
@@ -365,7 +365,7 @@ class LargeObjFile implements DatabaseLargeObjFile {
         // Length is counted in characters for strings and in bytes for byte arrays. For a stream,
         // maxLength is passed on to writeBinaryStream.
         boolean objectTooLong = false;
-        if (m_columnType == 7) {    // string column
+        if (m_columnType == ColumnType.IS_CLOB) {    // string column
             if (((String)contents).length() > maxLength)
                 objectTooLong = true;
             else

@@ -164,7 +164,7 @@ class TableImpl
          // Without key names, column 0 becomes the generated system key and is the only key
          // column. Slot 0 of m_keyColNoList is unused, and 0 in slot 1 marks the system key (see
          // isSystemKeyDefined).
-         m_colDescList[0] = new ColumnDesc( (byte)5, 18L, "SYSTEMKEY" );
+         m_colDescList[0] = new ColumnDesc( ColumnType.IS_NUMERIC, 18L, "SYSTEMKEY" );
          m_colDescList[0].setNotNull();
 
          m_keyColNoList = new int[2];
@@ -415,14 +415,14 @@ class TableImpl
          final byte colType = colDesc.getColumnType();
          switch( colType )
             {
-            case 7:
-            case 8:
+            case ColumnType.IS_CLOB:
+            case ColumnType.IS_BLOB:
                throw ErrorMsg.newSQLException( "Invalid column type: " + ColumnType.getTypeName(colType) +
                   " of key column " + keyName, -7009 );
-            case 2:
+            case ColumnType.IS_CHAR:
                anyCharKey = true;
                break;
-            case 5:
+            case ColumnType.IS_NUMERIC:
                anyNumKey = true;
                break;
             default:
@@ -1051,17 +1051,17 @@ class TableImpl
          // Column 0 is skipped. A state of 0 is null and is checked against NOT NULL. A state that
          // differs from the declared type, or types 7, 8 and 3, goes through setColumnValue. Types
          // 2 and 1 keep their value and are only checked against the declared size.
-         if( colType == 0 )
+         if( colType == ColumnType.IS_NULL )
             m_colDescList[colNo].checkNotNull();
-         else if( colType != colDescType || colType == 7 || colType == 8 ||
-                          colType == 3 )        //copy REF and large objects
+         else if( colType != colDescType || colType == ColumnType.IS_CLOB || colType == ColumnType.IS_BLOB ||
+                          colType == ColumnType.IS_DECIMAL )        //copy REF and large objects
             tableRow.setColumnValue( connection, table, colNo, m_colDescList[colNo], inputRow, colNo );
-         else if( colType == 2 )        //check column size
+         else if( colType == ColumnType.IS_CHAR )        //check column size
             {
             int colSize = tableRow.getCharCol(colNo).length();
             m_colDescList[colNo].checkColumnSize( colSize );
             }
-         else if( colType == 1 )
+         else if( colType == ColumnType.IS_BINARY )
             {
             byte[] multiCharBytes = (byte[])tableRow.getObjectCol( colNo );
             m_colDescList[colNo].checkColumnSize( multiCharBytes.length );

@@ -2,6 +2,7 @@ package com.sap.sdb.minDB.dataAccess;
 
 import com.sap.sdb.minDB.common.AnyDriverImpl;
 import com.sap.sdb.minDB.common.ColumnDesc;
+import com.sap.sdb.minDB.common.ColumnType;
 import com.sap.sdb.minDB.common.DatabaseRow;
 import com.sap.sdb.minDB.dataAccessInterface.DatabaseCache;
 import com.sap.sdb.minDB.dataAccessInterface.DatabaseCatalog;
@@ -88,8 +89,8 @@ public abstract class TableMetaData {
 		int[] orderByColNoList = new int[] {-1, 1};
 		boolean[] ascendingList = new boolean[] {false, true};
 		ColumnDesc[] colDescList = new ColumnDesc[3];
-		colDescList[ 1] = new ColumnDesc((byte) 2, "TABLE_CAT"); //$NON-NLS-1$
-		colDescList[ 2] = new ColumnDesc((byte) 2, "REMARKS"); //$NON-NLS-1$
+		colDescList[ 1] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_CAT"); //$NON-NLS-1$
+		colDescList[ 2] = new ColumnDesc(ColumnType.IS_CHAR, "REMARKS"); //$NON-NLS-1$
 		int[] colSize = newMaxColSize(colDescList);
 		
 		DatabaseCatalog catalog = connection.getDatabaseCatalog();
@@ -130,24 +131,24 @@ public abstract class TableMetaData {
 		String[] colSchemaList = new String[] { SCHEMA_NAME };
 		String[] colTabNameList = new String[] { TABNAME_GET_COLUMNS };
 		ColumnDesc[] colDescList = new ColumnDesc[19];
-		colDescList[ 1] = new ColumnDesc((byte) 2, "TABLE_CAT"); //$NON-NLS-1$
-		colDescList[ 2] = new ColumnDesc((byte) 2, "TABLE_SCHEM"); //$NON-NLS-1$
-		colDescList[ 3] = new ColumnDesc((byte) 2, "TABLE_NAME"); //$NON-NLS-1$
-		colDescList[ 4] = new ColumnDesc((byte) 2, "COLUMN_NAME"); //$NON-NLS-1$
-		colDescList[ 5] = new ColumnDesc((byte) 5, "DATA_TYPE"); //$NON-NLS-1$
-		colDescList[ 6] = new ColumnDesc((byte) 2, "TYPE_NAME"); //$NON-NLS-1$
-		colDescList[ 7] = new ColumnDesc((byte) 5, "COLUMN_SIZE"); //$NON-NLS-1$
-		colDescList[ 8] = new ColumnDesc((byte) 2, "BUFFER_LENGTH"); //$NON-NLS-1$
-		colDescList[ 9] = new ColumnDesc((byte) 5, "DECIMAL_DIGITS"); //$NON-NLS-1$
-		colDescList[10] = new ColumnDesc((byte) 5, "NUM_PREC_RADIX"); //$NON-NLS-1$
-		colDescList[11] = new ColumnDesc((byte) 5, "NULLABLE"); //$NON-NLS-1$
-		colDescList[12] = new ColumnDesc((byte) 2, "REMARKS"); //$NON-NLS-1$
-		colDescList[13] = new ColumnDesc((byte) 2, "COLUMN_DEF"); //$NON-NLS-1$
-		colDescList[14] = new ColumnDesc((byte) 5,  "SQL_DATA_TYPE"); //$NON-NLS-1$
-		colDescList[15] = new ColumnDesc((byte) 5,  "SQL_DATETIME_SUB"); //$NON-NLS-1$
-		colDescList[16] = new ColumnDesc((byte) 5,  "CHAR_OCTET_LENGTH"); //$NON-NLS-1$
-		colDescList[17] = new ColumnDesc((byte) 5,  "ORDINAL_POSITION"); //$NON-NLS-1$
-		colDescList[18] = new ColumnDesc((byte) 2, "IS_NULLABLE"); //$NON-NLS-1$
+		colDescList[ 1] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_CAT"); //$NON-NLS-1$
+		colDescList[ 2] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_SCHEM"); //$NON-NLS-1$
+		colDescList[ 3] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_NAME"); //$NON-NLS-1$
+		colDescList[ 4] = new ColumnDesc(ColumnType.IS_CHAR, "COLUMN_NAME"); //$NON-NLS-1$
+		colDescList[ 5] = new ColumnDesc(ColumnType.IS_NUMERIC, "DATA_TYPE"); //$NON-NLS-1$
+		colDescList[ 6] = new ColumnDesc(ColumnType.IS_CHAR, "TYPE_NAME"); //$NON-NLS-1$
+		colDescList[ 7] = new ColumnDesc(ColumnType.IS_NUMERIC, "COLUMN_SIZE"); //$NON-NLS-1$
+		colDescList[ 8] = new ColumnDesc(ColumnType.IS_CHAR, "BUFFER_LENGTH"); //$NON-NLS-1$
+		colDescList[ 9] = new ColumnDesc(ColumnType.IS_NUMERIC, "DECIMAL_DIGITS"); //$NON-NLS-1$
+		colDescList[10] = new ColumnDesc(ColumnType.IS_NUMERIC, "NUM_PREC_RADIX"); //$NON-NLS-1$
+		colDescList[11] = new ColumnDesc(ColumnType.IS_NUMERIC, "NULLABLE"); //$NON-NLS-1$
+		colDescList[12] = new ColumnDesc(ColumnType.IS_CHAR, "REMARKS"); //$NON-NLS-1$
+		colDescList[13] = new ColumnDesc(ColumnType.IS_CHAR, "COLUMN_DEF"); //$NON-NLS-1$
+		colDescList[14] = new ColumnDesc(ColumnType.IS_NUMERIC,  "SQL_DATA_TYPE"); //$NON-NLS-1$
+		colDescList[15] = new ColumnDesc(ColumnType.IS_NUMERIC,  "SQL_DATETIME_SUB"); //$NON-NLS-1$
+		colDescList[16] = new ColumnDesc(ColumnType.IS_NUMERIC,  "CHAR_OCTET_LENGTH"); //$NON-NLS-1$
+		colDescList[17] = new ColumnDesc(ColumnType.IS_NUMERIC,  "ORDINAL_POSITION"); //$NON-NLS-1$
+		colDescList[18] = new ColumnDesc(ColumnType.IS_CHAR, "IS_NULLABLE"); //$NON-NLS-1$
 		int[] colSize = newMaxColSize(colDescList);
 		
 		ResultSetOrderBy resultSet = new ResultSetOrderBy(false, 17, 18,
@@ -176,19 +177,19 @@ public abstract class TableMetaData {
 		String[] colSchemaList = new String[] { SCHEMA_NAME };
 		String[] colTabNameList = new String[] { TABNAME_GET_INDEX };
 		ColumnDesc[] colDescList = new ColumnDesc[14];
-		colDescList[ 1] = new ColumnDesc((byte) 2, "TABLE_CAT"); //$NON-NLS-1$
-		colDescList[ 2] = new ColumnDesc((byte) 2, "TABLE_SCHEM"); //$NON-NLS-1$
-		colDescList[ 3] = new ColumnDesc((byte) 2, "TABLE_NAME"); //$NON-NLS-1$
-		colDescList[ 4] = new ColumnDesc((byte) 5,  "NON_UNIQUE"); //$NON-NLS-1$
-		colDescList[ 5] = new ColumnDesc((byte) 2, "INDEX_QUALIFIER"); //$NON-NLS-1$
-		colDescList[ 6] = new ColumnDesc((byte) 2, "INDEX_NAME"); //$NON-NLS-1$
-		colDescList[ 7] = new ColumnDesc((byte) 5,  "TYPE"); //$NON-NLS-1$
-		colDescList[ 8] = new ColumnDesc((byte) 5,  "ORDINAL_POSITION"); //$NON-NLS-1$
-		colDescList[ 9] = new ColumnDesc((byte) 2, "COLUMN_NAME"); //$NON-NLS-1$
-		colDescList[10] = new ColumnDesc((byte) 2, "ASC_OR_DESC"); //$NON-NLS-1$
-		colDescList[11] = new ColumnDesc((byte) 5,  "CARDINALITY"); //$NON-NLS-1$
-		colDescList[12] = new ColumnDesc((byte) 5,  "PAGES"); //$NON-NLS-1$
-		colDescList[13] = new ColumnDesc((byte) 2, "FILTER_CONDITION"); //$NON-NLS-1$
+		colDescList[ 1] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_CAT"); //$NON-NLS-1$
+		colDescList[ 2] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_SCHEM"); //$NON-NLS-1$
+		colDescList[ 3] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_NAME"); //$NON-NLS-1$
+		colDescList[ 4] = new ColumnDesc(ColumnType.IS_NUMERIC,  "NON_UNIQUE"); //$NON-NLS-1$
+		colDescList[ 5] = new ColumnDesc(ColumnType.IS_CHAR, "INDEX_QUALIFIER"); //$NON-NLS-1$
+		colDescList[ 6] = new ColumnDesc(ColumnType.IS_CHAR, "INDEX_NAME"); //$NON-NLS-1$
+		colDescList[ 7] = new ColumnDesc(ColumnType.IS_NUMERIC,  "TYPE"); //$NON-NLS-1$
+		colDescList[ 8] = new ColumnDesc(ColumnType.IS_NUMERIC,  "ORDINAL_POSITION"); //$NON-NLS-1$
+		colDescList[ 9] = new ColumnDesc(ColumnType.IS_CHAR, "COLUMN_NAME"); //$NON-NLS-1$
+		colDescList[10] = new ColumnDesc(ColumnType.IS_CHAR, "ASC_OR_DESC"); //$NON-NLS-1$
+		colDescList[11] = new ColumnDesc(ColumnType.IS_NUMERIC,  "CARDINALITY"); //$NON-NLS-1$
+		colDescList[12] = new ColumnDesc(ColumnType.IS_NUMERIC,  "PAGES"); //$NON-NLS-1$
+		colDescList[13] = new ColumnDesc(ColumnType.IS_CHAR, "FILTER_CONDITION"); //$NON-NLS-1$
 		int[] colSize = newMaxColSize(colDescList);
 		
 		ResultSetOrderBy resultSet = new ResultSetOrderBy(false, 12, 13,
@@ -214,12 +215,12 @@ public abstract class TableMetaData {
 		String[] colSchemaList = new String[] { SCHEMA_NAME };
 		String[] colTabNameList = new String[] { TABNAME_GET_KEY };
 		ColumnDesc[] colDescList = new ColumnDesc[7];
-		colDescList[ 1] = new ColumnDesc( (byte) 2, "TABLE_CAT" ); //$NON-NLS-1$
-		colDescList[ 2] = new ColumnDesc( (byte) 2, "TABLE_SCHEM" ); //$NON-NLS-1$
-		colDescList[ 3] = new ColumnDesc( (byte) 2, "TABLE_NAME" ); //$NON-NLS-1$
-		colDescList[ 4] = new ColumnDesc( (byte) 2, "COLUMN_NAME" ); //$NON-NLS-1$
-		colDescList[ 5] = new ColumnDesc( (byte) 5,  "KEY_SEQ" ); //$NON-NLS-1$
-		colDescList[ 6] = new ColumnDesc( (byte) 2, "PK_NAME" ); //$NON-NLS-1$
+		colDescList[ 1] = new ColumnDesc( ColumnType.IS_CHAR, "TABLE_CAT" ); //$NON-NLS-1$
+		colDescList[ 2] = new ColumnDesc( ColumnType.IS_CHAR, "TABLE_SCHEM" ); //$NON-NLS-1$
+		colDescList[ 3] = new ColumnDesc( ColumnType.IS_CHAR, "TABLE_NAME" ); //$NON-NLS-1$
+		colDescList[ 4] = new ColumnDesc( ColumnType.IS_CHAR, "COLUMN_NAME" ); //$NON-NLS-1$
+		colDescList[ 5] = new ColumnDesc( ColumnType.IS_NUMERIC,  "KEY_SEQ" ); //$NON-NLS-1$
+		colDescList[ 6] = new ColumnDesc( ColumnType.IS_CHAR, "PK_NAME" ); //$NON-NLS-1$
 		int[] colSize = newMaxColSize(colDescList);
 		
 		ResultSetOrderBy resultSet = new ResultSetOrderBy(false, 5, 6,
@@ -243,9 +244,9 @@ public abstract class TableMetaData {
 		int[] orderByColNoList = new int[] {-1,1};
 		boolean[] ascendingList = new boolean[] {false,true};
 		ColumnDesc[] colDescList = new ColumnDesc[4];
-		colDescList[ 1] = new ColumnDesc((byte) 2, "TABLE_SCHEM"); //$NON-NLS-1$
-		colDescList[ 2] = new ColumnDesc((byte) 2, "TABLE_CATALOG"); //$NON-NLS-1$
-		colDescList[ 3] = new ColumnDesc((byte) 2, "REMARKS"); //$NON-NLS-1$
+		colDescList[ 1] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_SCHEM"); //$NON-NLS-1$
+		colDescList[ 2] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_CATALOG"); //$NON-NLS-1$
+		colDescList[ 3] = new ColumnDesc(ColumnType.IS_CHAR, "REMARKS"); //$NON-NLS-1$
 		int[] colSize = newMaxColSize(colDescList);
 		
 		ResultSetImpl resultSet = new ResultSetOrderBy(false, 0, 3,
@@ -269,9 +270,9 @@ public abstract class TableMetaData {
 		int[] orderby = new int[] {-1,1,2};
 		boolean[] ascending = new boolean[] {false,true,true};
 		ColumnDesc[] colDescList = new ColumnDesc[4];
-		colDescList[ 1] = new ColumnDesc((byte) 2, "TOPIC"); //$NON-NLS-1$
-		colDescList[ 2] = new ColumnDesc((byte) 2, "PROPERTY"); //$NON-NLS-1$
-		colDescList[ 3] = new ColumnDesc((byte) 2, "VALUE"); //$NON-NLS-1$
+		colDescList[ 1] = new ColumnDesc(ColumnType.IS_CHAR, "TOPIC"); //$NON-NLS-1$
+		colDescList[ 2] = new ColumnDesc(ColumnType.IS_CHAR, "PROPERTY"); //$NON-NLS-1$
+		colDescList[ 3] = new ColumnDesc(ColumnType.IS_CHAR, "VALUE"); //$NON-NLS-1$
 		int[] colSize = newMaxColSize(colDescList);
 
 		ResultSetImpl resultSet = new ResultSetOrderBy(false, 0, 3,
@@ -434,11 +435,11 @@ public abstract class TableMetaData {
 		String[] dbSchemaList  = new String[] {SCHEMA_NAME};
 		String[] dbTabNameList  = new String[] {TABNAME_GET_TABLES};
 		ColumnDesc[] colDescList = new ColumnDesc[6];
-		colDescList[1] = new ColumnDesc((byte) 2, "TABLE_CAT");
-		colDescList[2] = new ColumnDesc((byte) 2, "TABLE_SCHEM");
-		colDescList[3] = new ColumnDesc((byte) 2, "TABLE_NAME");
-		colDescList[4] = new ColumnDesc((byte) 2, "TABLE_TYPE");
-		colDescList[5] = new ColumnDesc((byte) 2, "REMARKS");
+		colDescList[1] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_CAT");
+		colDescList[2] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_SCHEM");
+		colDescList[3] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_NAME");
+		colDescList[4] = new ColumnDesc(ColumnType.IS_CHAR, "TABLE_TYPE");
+		colDescList[5] = new ColumnDesc(ColumnType.IS_CHAR, "REMARKS");
 		int[] colSize = newMaxColSize(colDescList);
 		
 		ResultSetOrderBy resultSet = new ResultSetOrderBy(false, 0, 5,

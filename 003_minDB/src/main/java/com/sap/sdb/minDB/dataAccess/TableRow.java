@@ -1,6 +1,7 @@
 package com.sap.sdb.minDB.dataAccess;
 
 import com.sap.sdb.minDB.common.ColumnDesc;
+import com.sap.sdb.minDB.common.ColumnType;
 import com.sap.sdb.minDB.common.DatabaseLargeObjFile;
 import com.sap.sdb.minDB.common.DatabaseOutputStream;
 import com.sap.sdb.minDB.common.DatabaseRow;
@@ -316,7 +317,7 @@ public class TableRow extends Row implements DatabaseTableRow, TableFileEntry {
         for (int i = 1; i < colTypes.length; ++i) {
             int idx = colTypes[i];
             // column state 0: null value
-            if (super.getColumnState(idx) == 0)
+            if (super.getColumnState(idx) == ColumnType.IS_NULL)
                 throw ErrorMsg.newSQLException("Null value in key column not allowed", -7009);
 
             // store column in key
@@ -595,7 +596,7 @@ public class TableRow extends Row implements DatabaseTableRow, TableFileEntry {
         long srcLen = 0;
         Object bigValue = null;
         // column type 8: binary
-        if (columnType == 8) {
+        if (columnType == ColumnType.IS_BLOB) {
             InputBinaryStream srcStream = src.getBinaryStreamCol(srcIndex);
             if (srcStream != null) {
                 srcLen = srcStream.getLength();

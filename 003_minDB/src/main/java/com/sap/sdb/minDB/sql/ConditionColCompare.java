@@ -51,7 +51,7 @@ abstract class ConditionColCompare extends AnyCondition {
 		{
 			// A LIKE operator needs a left column of type 2; any other type is rejected when the
 			// condition is built.
-			if(m_leftColDesc.getColumnType() != 2)
+			if(m_leftColDesc.getColumnType() != ColumnType.IS_CHAR)
 				throw ErrorMsg.conversionError("Invalid LIKE operand");
 		}
 		else
@@ -236,7 +236,7 @@ abstract class ConditionColCompare extends AnyCondition {
 		byte leftColState = getLeftOperandState(row);
 		byte rightColState = getRightOperandState(row);
 		// State 0, which setPrepStmtParameter binds as NULL, never matches, not even for <>.
-		if(leftColState == 0 || rightColState == 0)
+		if(leftColState == ColumnType.IS_NULL || rightColState == ColumnType.IS_NULL)
 			return false;
 
 		boolean b = evaluateCompareResult(ColumnType.compareObjCol(leftColState, getLeftOperand(row), rightColState, getRightOperand(row)));

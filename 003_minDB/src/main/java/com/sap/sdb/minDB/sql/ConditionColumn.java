@@ -101,23 +101,23 @@ class ConditionColumn extends ConditionColCompare {
 			switch(colState)
 			{
 				// States 2 to 5 are all bound as strings.
-				case 2:
-				case 3:
-				case 4:
-				case 5:
+				case ColumnType.IS_CHAR:
+				case ColumnType.IS_DECIMAL:
+				case ColumnType.IS_DOUBLE:
+				case ColumnType.IS_NUMERIC:
 					String value = row.getCharCol(m_rightColNo);
 					if(out != null)
 						out.writeLine(new StringBuffer().append("      ").append("setString").append("(").append(newParIndex).append(", ").append("'").append(value).append("'").append(")").toString());
 					prepStmt.setString(newParIndex, value);
 					break;
 
-				case 1:
+				case ColumnType.IS_BINARY:
 					if(out != null)
 						out.writeLine(new StringBuffer().append("      ").append("setBytes").append("(").append(newParIndex).append(")").toString());
 					prepStmt.setBytes(newParIndex, row.getBinaryCol(m_rightColNo));
 					break;
 
-				case 0:
+				case ColumnType.IS_NULL:
 					if(out != null)
 						out.writeLine(new StringBuffer().append("      ").append("setNull").append("(").append(newParIndex).append(")").toString());
 					// A NULL value is bound typed as CHAR.

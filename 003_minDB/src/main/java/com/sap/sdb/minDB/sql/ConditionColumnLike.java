@@ -38,7 +38,7 @@ class ConditionColumnLike extends ConditionColumn {
 		byte leftColState = getLeftOperandState(row);
 		byte rightColState = getRightOperandState(row);
 		// A state of 0 on either side never matches, for either LIKE op.
-		if(leftColState == 0 || rightColState == 0)
+		if(leftColState == ColumnType.IS_NULL || rightColState == ColumnType.IS_NULL)
 			return false;
 
 		Object left = getLeftOperand(row);

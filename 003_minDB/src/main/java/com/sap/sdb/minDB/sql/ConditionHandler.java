@@ -1,5 +1,6 @@
 package com.sap.sdb.minDB.sql;
 
+import com.sap.sdb.minDB.common.ColumnType;
 import com.sap.sdb.minDB.common.DatabaseRow;
 import com.sap.sdb.minDB.dataAccessInterface.DatabaseTable;
 import com.sap.sdb.minDB.sql.sqlFunctions.SQLFunctionBasis;
@@ -329,7 +330,7 @@ class ConditionHandler {
 											      leftColDesc.m_colNo,
 											      leftColDesc.m_sqlFunction,
 											      compareOp,
-											      (byte) 2,
+											      ColumnType.IS_CHAR,
 											      tokenChars,
 										      	  sqlFunction);
 						m_andClauseHead.setAndClauseTabNo(leftColDesc.m_tabNo);

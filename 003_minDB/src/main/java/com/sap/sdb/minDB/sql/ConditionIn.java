@@ -1,5 +1,6 @@
 package com.sap.sdb.minDB.sql;
 
+import com.sap.sdb.minDB.common.ColumnType;
 import com.sap.sdb.minDB.common.DatabaseRow;
 import com.sap.sdb.minDB.dataAccessInterface.DatabaseTableMetaData;
 import com.sap.sdb.minDB.sql.sqlFunctions.SQLFunctionBasis;
@@ -177,7 +178,7 @@ class ConditionIn extends ConditionColCompare {
         byte leftOperandState = super.getLeftOperandState(rows);
 		
 		// A left operand with state 0 never matches, under either IN or NOT IN.
-		if (leftOperandState == 0) {
+		if (leftOperandState == ColumnType.IS_NULL) {
 			return false;
 
 		} else {

@@ -32,7 +32,7 @@ class ConditionLiteral
             compOperator);
       m_rightOperandType = rightOperandType;
       // apply the right side function to string operands
-      if (rightOperandType == 2 && rightFunction != null) {
+      if (rightOperandType == ColumnType.IS_CHAR && rightFunction != null) {
          m_rightOperand = rightFunction.excecute(new Object[]{rightOperand});
       }
       else {
@@ -94,7 +94,7 @@ class ConditionLiteral
          throws
             SQLException {
       int nextParameterIndex = parameterIndex + 1;
-      boolean asBytes = (m_rightOperandType == 1);
+      boolean asBytes = (m_rightOperandType == ColumnType.IS_BINARY);
       if (cons != null) {
          String stmtFunc = asBytes ? "setBytes" : "setString";
          cons.writeLine("        " + stmtFunc + "(" +

@@ -26,7 +26,7 @@ class ConditionLiteralLike
                             SQLException {
       // Type code 2 is forced so that the base constructor applies rightFunction to the pattern.
       super(parent, tabMetaData, tabIndex, colIndex,
-            leftFunction, compOperator, (byte) 2, rightOperand, rightFunction);
+            leftFunction, compOperator, ColumnType.IS_CHAR, rightOperand, rightFunction);
       // Built from the stored operand, i.e. the pattern after the right function, not the raw
       // argument.
       m_like = new LikeHandler((String)super.getRightOperand(), escapeChar, compOperator);
@@ -50,7 +50,7 @@ class ConditionLiteralLike
    boolean matchesColumn(DatabaseRow[] rows) throws SQLException {
       byte leftType = getLeftOperandState(rows);
 
-      if (leftType == 0) {
+      if (leftType == ColumnType.IS_NULL) {
          return false;
       }
       Object leftObj = getLeftOperand(rows);

@@ -88,7 +88,7 @@ class ConditionSubQuery
    boolean matchesColumn(DatabaseRow[] rows) throws SQLException {
       byte leftType = getLeftOperandState(rows);
 
-      if (leftType == 0) {
+      if (leftType == ColumnType.IS_NULL) {
          return false;
       }
       Object leftObj = getLeftOperand(rows);
@@ -109,7 +109,7 @@ class ConditionSubQuery
       while (m_result.next()) {
          byte rightType = m_result.getCurrentRow().getColumnState(1);
          // Result rows whose first column has state 0 are skipped and never count as equal.
-         if (rightType != 0) {
+         if (rightType != ColumnType.IS_NULL) {
 	      	if (ColumnType.compareObjCol(leftType, leftObj, rightType, m_result.getCurrentRow().getObjectCol(1)) == 0) {
 	      		return m_isInOperator;
 	      	}

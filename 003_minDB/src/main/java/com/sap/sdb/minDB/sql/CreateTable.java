@@ -1,6 +1,7 @@
 package com.sap.sdb.minDB.sql;
 
 import com.sap.sdb.minDB.common.ColumnDesc;
+import com.sap.sdb.minDB.common.ColumnType;
 import com.sap.sdb.minDB.common.DatabaseRow;
 import com.sap.sdb.minDB.dataAccess.Table;
 import com.sap.sdb.minDB.dataAccess.TableName;
@@ -141,20 +142,20 @@ class CreateTable implements SQLStatement {
                 if ( cmdTok.isOpenParenthesis() ) {
                     length = cmdTok.getNumber();
                     cmdTok.checkCloseParenthesis(); }
-                newColumn = new ColumnDesc((byte) 8,
+                newColumn = new ColumnDesc(ColumnType.IS_BLOB,
                         length, colName);
             } else if (cmdTok.tokenEquals("BOOLEAN")) {
-				newColumn = new ColumnDesc((byte) 5, 1L, colName);
+				newColumn = new ColumnDesc(ColumnType.IS_NUMERIC, 1L, colName);
 			} else if (cmdTok.tokenEquals("CHAR")
 					|| cmdTok.tokenEquals("VARCHAR")) {
 				cmdTok.checkOpenParenthesis();
 				long length = cmdTok.getNumber();
 				cmdTok.checkCloseParenthesis();
-				int datatype = 2;
+				int datatype = ColumnType.IS_CHAR;
 				// Only BYTE changes the type code. ASCII and UNICODE are consumed and keep the
 				// default.
 				if (cmdTok.tokenEquals("BYTE")) {
-					datatype = 1;
+					datatype = ColumnType.IS_BINARY;
 				} else if (cmdTok.tokenEquals("ASCII")) {
 				} else if (cmdTok.tokenEquals("UNICODE")) {
 				}
@@ -166,17 +167,17 @@ class CreateTable implements SQLStatement {
                     length = cmdTok.getNumber();
                     cmdTok.checkCloseParenthesis(); }
                 newColumn = new ColumnDesc(
-                        (byte) 7,
+                        ColumnType.IS_CLOB,
                         length, colName);
             } else if (cmdTok.tokenEquals("DATE")) {
 				newColumn = new ColumnDesc(
-						(byte) 2, 10L, colName); // "YYYY-MM-DD"
+						ColumnType.IS_CHAR, 10L, colName); // "YYYY-MM-DD"
 			} else if (cmdTok.tokenEquals("TIME")) {
 				newColumn = new ColumnDesc(
-						(byte) 2, 8L, colName); // "HH:MM:SS"
+						ColumnType.IS_CHAR, 8L, colName); // "HH:MM:SS"
 			} else if (cmdTok.tokenEquals("TIMESTAMP")) {
 				newColumn = new ColumnDesc(
-						(byte) 2, 29L, colName); // "YYYY-MM-DD HH:MM:SS.ffffff"
+						ColumnType.IS_CHAR, 29L, colName); // "YYYY-MM-DD HH:MM:SS.ffffff"
 			} else if (cmdTok.tokenEquals("DECIMAL")
 					|| cmdTok.tokenEquals("FIXED")
 					|| cmdTok.tokenEquals("NUMERIC")) {
@@ -187,11 +188,11 @@ class CreateTable implements SQLStatement {
 					scale = cmdTok.getInteger();
 				}
 				cmdTok.checkCloseParenthesis();
-				int datatype = 5;
+				int datatype = ColumnType.IS_NUMERIC;
 				// DECIMAL(10) keeps the type code used for INT. DECIMAL(19) or DECIMAL(10,2)
 				// switches to type 3.
 				if ((precision > 18) || (scale > 0)) {
-					datatype = 3;
+					datatype = ColumnType.IS_DECIMAL;
 				}
 				newColumn = new ColumnDesc((byte) datatype, precision, scale,
 						colName);
@@ -200,19 +201,19 @@ class CreateTable implements SQLStatement {
 				long precision = cmdTok.getNumber();
 				cmdTok.checkCloseParenthesis();
 				newColumn = new ColumnDesc(
-						(byte) 4, precision, colName);
+						ColumnType.IS_DOUBLE, precision, colName);
 			} else if (cmdTok.tokenEquals("INT")
 					|| cmdTok.tokenEquals("INTEGER")) {
 				newColumn = new ColumnDesc(
-						(byte) 5, 10L, colName);
+						ColumnType.IS_NUMERIC, 10L, colName);
 			} else if (cmdTok.tokenEquals("OBJECT")) {
                 newColumn = new ColumnDesc(
-                        (byte) 6,
+                        ColumnType.IS_OBJECT,
                         2147483647L,
                         colName);
 			} else if (cmdTok.tokenEquals("SMALLINT")) {
 				newColumn = new ColumnDesc(
-						(byte) 5, 5L, colName);
+						ColumnType.IS_NUMERIC, 5L, colName);
 			} else {
 				throw ErrorMsg.notSupported("Datatype '"
 						+ cmdTok.getToken() + "'");

@@ -1,6 +1,7 @@
 package com.sap.sdb.minDB.sql;
 
 import com.sap.sdb.minDB.common.ColumnDesc;
+import com.sap.sdb.minDB.common.ColumnType;
 import com.sap.sdb.minDB.common.DatabaseRow;
 import com.sap.sdb.minDB.dataAccess.ResultSetImpl;
 import com.sap.sdb.minDB.dataAccess.ResultSetOrderBy;
@@ -61,11 +62,11 @@ class Select implements SQLStatement
       // Slot 0 is null because result columns are numbered from 1.
       columnDesc = new ColumnDesc[]
             {null,
-             new ColumnDesc((byte) 2, "SCHEMANAME"),
-             new ColumnDesc((byte) 2, "TABLENAME"),
-             new ColumnDesc((byte) 2, "COLUMN_OR_INDEX"),
-             new ColumnDesc((byte) 2, "STRATEGY"),
-             new ColumnDesc((byte) 5, "PAGECOUNT")};
+             new ColumnDesc(ColumnType.IS_CHAR, "SCHEMANAME"),
+             new ColumnDesc(ColumnType.IS_CHAR, "TABLENAME"),
+             new ColumnDesc(ColumnType.IS_CHAR, "COLUMN_OR_INDEX"),
+             new ColumnDesc(ColumnType.IS_CHAR, "STRATEGY"),
+             new ColumnDesc(ColumnType.IS_NUMERIC, "PAGECOUNT")};
 
       ResultSetImpl resultSet = new ResultSetImpl(5,
                                               4,

@@ -3,6 +3,7 @@ package com.sap.sdb.minDB.sql;
 import com.sap.sdb.minDB.common.BlobImpl;
 import com.sap.sdb.minDB.common.ClobImpl;
 import com.sap.sdb.minDB.common.ColumnDesc;
+import com.sap.sdb.minDB.common.ColumnType;
 import com.sap.sdb.minDB.common.DatabaseRow;
 import com.sap.sdb.minDB.common.Row;
 import com.sap.sdb.minDB.dataAccess.ResultSetImpl;
@@ -197,7 +198,7 @@ class SelectHandler {
         // COUNT(*) arrives with column number 0 and has no source column, so it gets a plain
         // numeric description.
         if (function == FUNCTION_COUNT_ALL)
-            m_resultColDescList[col] = new ColumnDesc((byte) 5, colName);
+            m_resultColDescList[col] = new ColumnDesc(ColumnType.IS_NUMERIC, colName);
         else
             m_resultColDescList[col] = table.getColumnDesc(colNo).
                                              getRenamedColDesc(colName);
@@ -214,27 +215,27 @@ class SelectHandler {
                                             break;
                 case FUNCTION_COUNT_ALL :   validFunction  = true;
                                             break;
-                case FUNCTION_MIN :         validFunction = ((colType == 2) ||
-                                                             (colType == 3) ||
-                                                             (colType == 4) ||
-                                                             (colType == 5));
+                case FUNCTION_MIN :         validFunction = ((colType == ColumnType.IS_CHAR) ||
+                                                             (colType == ColumnType.IS_DECIMAL) ||
+                                                             (colType == ColumnType.IS_DOUBLE) ||
+                                                             (colType == ColumnType.IS_NUMERIC));
                                             break;
-                case FUNCTION_MAX :         validFunction = ((colType == 2) ||
-                                                             (colType == 3) ||
-                                                             (colType == 4) ||
-                                                             (colType == 5));
+                case FUNCTION_MAX :         validFunction = ((colType == ColumnType.IS_CHAR) ||
+                                                             (colType == ColumnType.IS_DECIMAL) ||
+                                                             (colType == ColumnType.IS_DOUBLE) ||
+                                                             (colType == ColumnType.IS_NUMERIC));
                                             break;
-                case FUNCTION_AVG :         validFunction = ((colType == 3) ||
-                                                             (colType == 4) ||
-                                                             (colType == 5));
+                case FUNCTION_AVG :         validFunction = ((colType == ColumnType.IS_DECIMAL) ||
+                                                             (colType == ColumnType.IS_DOUBLE) ||
+                                                             (colType == ColumnType.IS_NUMERIC));
                                             break;
-                case FUNCTION_SUM :         validFunction = ((colType == 3) ||
-                                                             (colType == 4) ||
-                                                             (colType == 5));
+                case FUNCTION_SUM :         validFunction = ((colType == ColumnType.IS_DECIMAL) ||
+                                                             (colType == ColumnType.IS_DOUBLE) ||
+                                                             (colType == ColumnType.IS_NUMERIC));
                                             break;
-                case FUNCTION_NEWBLOB :     validFunction = (colType == 8);
+                case FUNCTION_NEWBLOB :     validFunction = (colType == ColumnType.IS_BLOB);
                                             break;
-                case FUNCTION_NEWCLOB :     validFunction = (colType == 7);
+                case FUNCTION_NEWCLOB :     validFunction = (colType == ColumnType.IS_CLOB);
                                             break;
             }
 
@@ -253,7 +254,7 @@ class SelectHandler {
                 // AVG of a double column stays double; the other numeric types give a decimal
                 // average.
                 boolean convertDecimal = (function == FUNCTION_AVG) &&
-                                          (colType != 4);
+                                          (colType != ColumnType.IS_DOUBLE);
                                      
                 if (convertNumeric) 
                     m_resultColDescList[col] = m_resultColDescList[col].getNumericColDesc();
@@ -388,13 +389,13 @@ class SelectHandler {
         // Dispatches on the type of the stored value: 2 char, 3 decimal, 4 double, 5 numeric.
         // Other states change only the count.
         switch (row.getColumnState(srcCol)) {
-            case 2  : calculateCharFunction(col, row, srcCol);
+            case ColumnType.IS_CHAR  : calculateCharFunction(col, row, srcCol);
                       break;
-            case 3  : calculateDecimalFunction(col, row, srcCol);
+            case ColumnType.IS_DECIMAL  : calculateDecimalFunction(col, row, srcCol);
                       break;
-            case 4  : calculateDoubleFunction(col, row, srcCol);
+            case ColumnType.IS_DOUBLE  : calculateDoubleFunction(col, row, srcCol);
                       break;
-            case 5  : calculateNumericFunction(col, row, srcCol);
+            case ColumnType.IS_NUMERIC  : calculateNumericFunction(col, row, srcCol);
                       break;
             default : break;
         }
@@ -476,13 +477,13 @@ class SelectHandler {
                     // MIN, MAX and SUM keep the source type. Numeric results come from
                     // m_functionNumValue and the others from the object value.
                     switch (m_resultColDescList[col].getColumnType()) {
-                        case 5 : row.setNumericCol(col, m_functionNumValue[col]);
+                        case ColumnType.IS_NUMERIC : row.setNumericCol(col, m_functionNumValue[col]);
                                  break;
-                        case 2 : row.setCharCol(col, (String) o);
+                        case ColumnType.IS_CHAR : row.setCharCol(col, (String) o);
                                  break;
-                        case 3 : row.setDecimalCol(col, (BigDecimal) o);
+                        case ColumnType.IS_DECIMAL : row.setDecimalCol(col, (BigDecimal) o);
                                  break;
-                        case 4 : row.setDoubleCol(col, ((Double) o).doubleValue());
+                        case ColumnType.IS_DOUBLE : row.setDoubleCol(col, ((Double) o).doubleValue());
                                  break;
                     }
                 }
@@ -1076,7 +1077,7 @@ class SelectHandler {
             if (m_functionTypeList[col] == FUNCTION_COUNT)
                 m_resultColDescList[col] = m_resultColDescList[col].getNumericColDesc();
             else if (m_functionTypeList[col] == FUNCTION_AVG &&
-                m_resultColDescList[col].getColumnType() != 4)
+                m_resultColDescList[col].getColumnType() != ColumnType.IS_DOUBLE)
                 m_resultColDescList[col] = m_resultColDescList[col].getDecimalAvgColDesc();
                 
             if (m_resultColDescList[col].isNumeric())

@@ -251,7 +251,7 @@ class SetClauseHandler {
 				break;
 				
 			case IS_TRANSACTION:
-				updateTableRow.setCol(colNo, m_colDescList[i], (byte) 5, new Long(conHandle.getTransactionID()));
+				updateTableRow.setCol(colNo, m_colDescList[i], ColumnType.IS_NUMERIC, new Long(conHandle.getTransactionID()));
 				break;
 				
 			case IS_SEQUENCE_CURR:
@@ -260,7 +260,7 @@ class SetClauseHandler {
 				long value = (m_colHandlingList[i] == IS_SEQUENCE_CURR)?
 							    conHandle.getSequenceCurrval(tableName) : conHandle.getSequenceNextval(tableName);
 				
-				updateTableRow.setCol(colNo, m_colDescList[i], (byte) 5, new Long(value));
+				updateTableRow.setCol(colNo, m_colDescList[i], ColumnType.IS_NUMERIC, new Long(value));
 				break;
 			}
 		}

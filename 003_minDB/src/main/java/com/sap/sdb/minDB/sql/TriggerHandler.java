@@ -1,5 +1,6 @@
 package com.sap.sdb.minDB.sql;
 
+import com.sap.sdb.minDB.common.ColumnType;
 import com.sap.sdb.minDB.common.DatabaseInputStream;
 import com.sap.sdb.minDB.common.DatabaseOutputStream;
 import com.sap.sdb.minDB.common.DatabaseRow;
@@ -217,9 +218,9 @@ public class TriggerHandler implements DatabaseTrigger, SQLStatement, TriggerPar
 			Object value = null;
 			byte type = inStream.readByte();
 			
-			if (type == 2)
+			if (type == ColumnType.IS_CHAR)
 				value = inStream.readString();
-			else if (type == 5)
+			else if (type == ColumnType.IS_NUMERIC)
 				value = new Long(inStream.readLong());
 			else
 				value = new Object();
@@ -310,10 +311,10 @@ public class TriggerHandler implements DatabaseTrigger, SQLStatement, TriggerPar
 			outStream.writeString(key);
 			
 			if (value != null && value instanceof String) {
-				outStream.writeByte(2);
+				outStream.writeByte(ColumnType.IS_CHAR);
 				outStream.writeString((String)value);
 			} else if (value != null && value instanceof Long) {
-				outStream.writeByte(5);
+				outStream.writeByte(ColumnType.IS_NUMERIC);
 				outStream.writeLong(((Long)value).longValue());
 			} else
 				outStream.writeByte(0);

@@ -1,6 +1,7 @@
 package com.sap.sdb.minDB.dataAccess.remote;
 
 import com.sap.sdb.minDB.common.ColumnDesc;
+import com.sap.sdb.minDB.common.ColumnType;
 import com.sap.sdb.minDB.common.DatabaseRow;
 import com.sap.sdb.minDB.dataAccess.MultiColKey;
 import com.sap.sdb.minDB.dataAccess.TableRow;
@@ -130,49 +131,49 @@ public class RemoteTable implements DatabaseTable {
         // The column type code picks the JDBC getter. For getDouble and getLong a NULL comes back
         // as 0, so only wasNull() can tell it apart.
         switch (_tabColType) {
-        case 1:
+        case ColumnType.IS_BINARY:
             byte[] _bval = _rs.getBytes (_rsIdx);
             if (_rs.wasNull() || _bval == null)
                 _row.setNull (_rowColIdx);    // for NULL columns or NULL values, only the _null flag is set.
             else
                 _row.setBinaryCol (_rowColIdx, _bval);
             break;
-        case 2:
+        case ColumnType.IS_CHAR:
             String _sval = _rs.getString (_rsIdx);
             if (_rs.wasNull() || _sval == null)
                 _row.setNull (_rowColIdx);    // for NULL columns or NULL values, only the _null flag is set.
             else
                 _row.setCharCol (_rowColIdx, _sval);
             break;
-        case 3:
+        case ColumnType.IS_DECIMAL:
             BigDecimal _dval = _rs.getBigDecimal (_rsIdx);
             if (_rs.wasNull ())
                 _row.setNull (_rowColIdx);    // for NULL columns or NULL values, only the _null flag is set.
             else
                 _row.setDecimalCol (_rowColIdx, _dval);
             break;
-        case 4:
+        case ColumnType.IS_DOUBLE:
             double _dbl = _rs.getDouble (_rsIdx);
             if (_rs.wasNull())
                 _row.setNull (_rowColIdx);    // for NULL columns or NULL values, only the _null flag is set.
             else
                 _row.setDoubleCol (_rowColIdx, _dbl);
             break;
-        case 5:
+        case ColumnType.IS_NUMERIC:
             long _lval = _rs.getLong (_rsIdx);
             if (_rs.wasNull())
                 _row.setNull (_rowColIdx);    // for NULL columns or NULL values, only the _null flag is set.
             else
                 _row.setNumericCol (_rowColIdx, _lval);
             break;
-        case 6:
+        case ColumnType.IS_OBJECT:
             Object _oval = _rs.getObject (_rsIdx);
             if (_rs.wasNull() || _oval == null)
                 _row.setNull (_rowColIdx);    // for NULL columns or NULL values, only the _null flag is set.
             else
                 _row.setObjectCol (_rowColIdx, _oval);
             break;
-        case 7:
+        case ColumnType.IS_CLOB:
             Clob _clob = _rs.getClob(_rsIdx);
             if (_rs.wasNull() || _clob == null)
                 _row.setNull (_rowColIdx);    // for NULL columns or NULL values, only the _null flag is set.
@@ -187,7 +188,7 @@ public class RemoteTable implements DatabaseTable {
                 _row.setCharCol (_rowColIdx, _clob.getSubString (1, (int) _clobLen));
             }
             break;
-        case 8:
+        case ColumnType.IS_BLOB:
             Blob _blob = _rs.getBlob(_rsIdx);
             if (_rs.wasNull() || _blob == null)
                 _row.setNull (_rowColIdx);    // for NULL columns or NULL values, only the _null flag is set.
@@ -588,7 +589,7 @@ public class RemoteTable implements DatabaseTable {
     {
         // Type 1 key columns are bound with setBytes. All other key columns are bound as strings
         // from the key's getString.
-        if (m_metaData.getColumnDesc (m_metaData.getKeyColumnList ()[_index]).getColumnType() == 1) {
+        if (m_metaData.getColumnDesc (m_metaData.getKeyColumnList ()[_index]).getColumnType() == ColumnType.IS_BINARY) {
             _stmt.setBytes (_index, _key.getBytes(_index));  // use 1-base index!
             if (m_trace != null)
                 m_trace.writeLine ("   RemoteTable key: setBytes(" + _index + ", <bytes>)");
