@@ -1,5 +1,6 @@
 package com.sap.sdb.minDB.client;
 
+import com.sap.sdb.minDB.clientServer.ClientServerConst;
 import com.sap.sdb.minDB.common.AnyConnectionImpl;
 import com.sap.sdb.minDB.common.AnyDriverImpl;
 import com.sap.sdb.minDB.util.Console;
@@ -25,14 +26,14 @@ public class ConnectionClient extends AnyConnectionImpl {
       // Errors while sending or closing the socket are ignored so the local cleanup below always
       // runs.
       try {
-         m_sendStream.send( 2 );
+         m_sendStream.send( ClientServerConst.RELEASE_CONNECTION );
       } catch ( SQLException se ) {}
       // m_socket is still set here, so closeAfterShutdown does the local cleanup.
       closeAfterShutdown();
    }
 
    public synchronized void commit() throws SQLException {
-      getSendStream().send( 3 );
+      getSendStream().send( ClientServerConst.COMMIT );
       m_receiveStream.receiveOK();
       if ( m_trace != null ) m_trace.flush();
    }
@@ -46,7 +47,7 @@ public class ConnectionClient extends AnyConnectionImpl {
    }
 
    public synchronized int getTransactionIsolation() throws SQLException {
-      getSendStream().send( 5 );
+      getSendStream().send( ClientServerConst.GET_ISOLATION_LEVEL );
       return m_receiveStream.receiveInteger();
    }
 
@@ -59,7 +60,7 @@ public class ConnectionClient extends AnyConnectionImpl {
    }
 
    public synchronized void releaseSavepoint( Savepoint savepoint ) throws SQLException {
-      getSendStream().sendLong( 10, ((SavepointClient)savepoint).getSavepointRef() );
+      getSendStream().sendLong( ClientServerConst.RELEASE_SAVEPOINT, ((SavepointClient)savepoint).getSavepointRef() );
       m_receiveStream.receiveOK();
    }
 
@@ -70,13 +71,13 @@ public class ConnectionClient extends AnyConnectionImpl {
    public synchronized void rollback() throws SQLException {
       if ( m_sendStream == null || isClosed() )
          return;
-      m_sendStream.send( 4 );
+      m_sendStream.send( ClientServerConst.ROLLBACK );
       m_receiveStream.receiveOK();
       if ( m_trace != null ) m_trace.flush();
    }
 
    public synchronized void rollback( Savepoint savepoint ) throws SQLException {
-      getSendStream().sendLong( 9, ((SavepointClient)savepoint).getSavepointRef() );
+      getSendStream().sendLong( ClientServerConst.ROLLBACK_SAVEPOINT, ((SavepointClient)savepoint).getSavepointRef() );
       m_receiveStream.receiveOK();
    }
 
@@ -84,7 +85,7 @@ public class ConnectionClient extends AnyConnectionImpl {
       // Skips the round trip when the mode is unchanged. The cached flag changes only after the
       // server's OK, so a failed switch keeps the old value.
       if ( autoCommit == m_autoCommit ) return;
-      getSendStream().sendBoolean( 7, autoCommit );
+      getSendStream().sendBoolean( ClientServerConst.SET_AUTO_COMMIT, autoCommit );
       m_receiveStream.receiveOK();
       m_autoCommit = autoCommit;
    }
@@ -94,7 +95,7 @@ public class ConnectionClient extends AnyConnectionImpl {
    }
 
    public synchronized Savepoint setSavepoint( String name ) throws SQLException {
-      getSendStream().send( 8 );
+      getSendStream().send( ClientServerConst.SET_SAVEPOINT );
       long savepointRef = getReceiveStream().receiveLong();
       // The local counter wraps from Integer.MAX_VALUE back to 1 and never becomes 0 or negative.
       // Release and rollback send only the server reference.
@@ -105,7 +106,7 @@ public class ConnectionClient extends AnyConnectionImpl {
 
    public synchronized void setTransactionIsolation( int level ) throws SQLException {
       // Unlike the other setters, this reads no reply.
-      getSendStream().sendInteger( 6, level );
+      getSendStream().sendInteger( ClientServerConst.SET_ISOLATION_LEVEL, level );
    }
 
    public boolean supportsBatchUpdates() {

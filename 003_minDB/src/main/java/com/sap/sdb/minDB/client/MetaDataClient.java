@@ -1,5 +1,6 @@
 package com.sap.sdb.minDB.client;
 
+import com.sap.sdb.minDB.clientServer.ClientServerConst;
 import com.sap.sdb.minDB.common.DatabaseMetaDataImpl;
 import com.sap.sdb.minDB.common.Row;
 
@@ -13,7 +14,7 @@ import java.sql.SQLException;
 public class MetaDataClient extends DatabaseMetaDataImpl {
    public ResultSet getCatalogs() throws SQLException {
       synchronized( m_connection ) {
-         m_connection.getSendStream().send( 40 );
+         m_connection.getSendStream().send( ClientServerConst.META_DATA_GET_CATALOGS );
          return getMetaDataResult();
       }
    }
@@ -79,7 +80,7 @@ public class MetaDataClient extends DatabaseMetaDataImpl {
 
    public ResultSet getSchemas() throws SQLException {
       synchronized( m_connection ) {
-         m_connection.getSendStream().send( 44 );
+         m_connection.getSendStream().send( ClientServerConst.META_DATA_GET_SCHEMAS );
          return getMetaDataResult();
       }
    }
@@ -99,7 +100,7 @@ public class MetaDataClient extends DatabaseMetaDataImpl {
       throws SQLException {
       synchronized( m_connection ) {
          // The answer comes from the server; it is not a constant.
-         m_connection.getSendStream().send( 46 );
+         m_connection.getSendStream().send( ClientServerConst.META_DATA_USES_FILES );
          return m_connection.getReceiveStream().receiveBoolean();
       }
    }
@@ -124,7 +125,7 @@ public class MetaDataClient extends DatabaseMetaDataImpl {
    public Row getVersionRow() throws SQLException {
       Row[] header = { null, null };
       synchronized( m_connection ) {
-         m_connection.getSendStream().send( 47 );
+         m_connection.getSendStream().send( ClientServerConst.META_DATA_GET_VERSION );
          // receiveRowList fills the array, and only the first element is used.
          m_connection.getReceiveStream().receiveRowList( header );      
       }

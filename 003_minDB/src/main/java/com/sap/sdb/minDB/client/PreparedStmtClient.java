@@ -1,5 +1,6 @@
 package com.sap.sdb.minDB.client;
 
+import com.sap.sdb.minDB.clientServer.ClientServerConst;
 import com.sap.sdb.minDB.common.InputBinaryStream;
 import com.sap.sdb.minDB.common.PreparedStatementDummy;
 import com.sap.sdb.minDB.common.Row;
@@ -23,7 +24,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
          m_addBatchCalls++;
          checkClosed();
          // Sends the current parameters with each call. No reply is read.
-         m_connection.getSendStream().sendExecute( 16, m_prepStmtRef, m_sql, m_paramRow );
+         m_connection.getSendStream().sendExecute( ClientServerConst.ADD_BATCH, m_prepStmtRef, m_sql, m_paramRow );
       }
    }
 
@@ -33,7 +34,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
          if ( m_addBatchCalls <= 0 )
             return;
          checkClosed();
-         m_connection.getSendStream().sendLong( 17, m_prepStmtRef );
+         m_connection.getSendStream().sendLong( ClientServerConst.CLEAR_BATCH, m_prepStmtRef );
          m_addBatchCalls = 0;
       }
    }
@@ -53,7 +54,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
          // the local references are always dropped.
          m_connection.removePrepStmt( this );
          try {
-            m_connection.getSendStream().sendLong( 12, m_prepStmtRef );
+            m_connection.getSendStream().sendLong( ClientServerConst.PREPARED_STMT_CLOSE, m_prepStmtRef );
          } catch ( SQLException se ) {}
          clearReferences();
       }
@@ -62,7 +63,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
    public boolean execute() throws SQLException  {
       synchronized( m_connection ) {
          checkBeforeExecute();
-         m_connection.getSendStream().sendExecute( 13, m_prepStmtRef, m_sql, m_paramRow );
+         m_connection.getSendStream().sendExecute( ClientServerConst.EXECUTE_STMT, m_prepStmtRef, m_sql, m_paramRow );
          try {
             m_currUpdCount = m_connection.getReceiveStream().receiveInteger();
          } catch ( SQLException se ) {
@@ -87,7 +88,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
          if ( m_addBatchCalls <= 0 )
             return new int[0];
          checkBeforeExecute();
-         m_connection.getSendStream().sendLong( 18, m_prepStmtRef );
+         m_connection.getSendStream().sendLong( ClientServerConst.EXECUTE_BATCH, m_prepStmtRef );
          int[] updateCounts = m_connection.getReceiveStream().receiveBatchResult();
          m_addBatchCalls = 0;
          return updateCounts;
@@ -97,7 +98,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
    public ResultSet executeQuery() throws SQLException  {
       synchronized( m_connection ) {
          checkBeforeExecute();
-         m_connection.getSendStream().sendExecute( 14, m_prepStmtRef, m_sql, m_paramRow );
+         m_connection.getSendStream().sendExecute( ClientServerConst.EXECUTE_QUERY, m_prepStmtRef, m_sql, m_paramRow );
          int numRSCols = m_connection.getReceiveStream().receiveInteger();
          m_currResult = new ResultSetClient( this, numRSCols );
       }
@@ -110,7 +111,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
       int updCount;
       synchronized( m_connection ) {
          checkBeforeExecute();
-         m_connection.getSendStream().sendExecute( 15, m_prepStmtRef, m_sql, m_paramRow );
+         m_connection.getSendStream().sendExecute( ClientServerConst.EXECUTE_UPDATE, m_prepStmtRef, m_sql, m_paramRow );
          m_currUpdCount = m_connection.getReceiveStream().receiveInteger();
          updCount = m_currUpdCount;
       }
@@ -136,7 +137,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
          // The server is asked only when no result set is cached. A reply of -2 leaves null, so
          // the next call asks again.
          if ( m_currResult == null ) {
-            m_connection.getSendStream().sendLong( 20, m_prepStmtRef );
+            m_connection.getSendStream().sendLong( ClientServerConst.GET_RESULT_SET, m_prepStmtRef );
             int numRSCols = m_connection.getReceiveStream().receiveInteger();
             if ( numRSCols != -2 ) // no result set?
                m_currResult = new ResultSetClient( this, numRSCols );
@@ -201,7 +202,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
       // The local value is stored before sending, so it changes even if the send fails.
       m_maxRows = max;
       synchronized( m_connection ) {
-         m_connection.getSendStream().sendStmtRefWithInteger( 19, m_prepStmtRef, max );
+         m_connection.getSendStream().sendStmtRefWithInteger( ClientServerConst.SET_MAX_ROWS, m_prepStmtRef, max );
       }
    }
 
@@ -288,7 +289,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
          if ( m_currResult != null ) {
             m_currResult.clearReferences();
             m_currResult = null;
-            m_connection.getSendStream().sendLong( 21, m_prepStmtRef );
+            m_connection.getSendStream().sendLong( ClientServerConst.RESULT_CLOSE, m_prepStmtRef );
          }
       }
    }
@@ -296,7 +297,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
    void fetchAbsoluteResultRows( int basePos, Row[] resultRows ) throws SQLException {
       synchronized( m_connection ) {
          checkClosed();
-         m_connection.getSendStream().sendStmtRefWithInteger( 26, m_prepStmtRef, basePos );
+         m_connection.getSendStream().sendStmtRefWithInteger( ClientServerConst.RESULT_ABSOLUTE, m_prepStmtRef, basePos );
          receiveRowsFromServer( resultRows );
       }
    }
@@ -319,7 +320,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
    void receiveAndInitResultMetaData( ResultSetClient resultSet ) throws SQLException {
       synchronized( m_connection ) {
          checkClosed();
-         m_connection.getSendStream().sendLong( 25, m_prepStmtRef );
+         m_connection.getSendStream().sendLong( ClientServerConst.RESULT_GET_META_DATA, m_prepStmtRef );
          m_connection.getReceiveStream().receiveResultMetaData( resultSet );
       }
    }

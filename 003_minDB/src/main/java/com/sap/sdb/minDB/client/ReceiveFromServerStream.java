@@ -43,7 +43,7 @@ public class ReceiveFromServerStream extends ReceiveStream
             int nextMsgType = nextMessage();
 
             // server sent an SQL exception instead of the expected answer
-            if (nextMsgType == 32)
+            if (nextMsgType == ClientServerConst.ERROR_MESSAGE)
                 throw getSQLExceptionFromStream();
 
             if (nextMsgType != expectedMsgType)
@@ -105,7 +105,7 @@ public class ReceiveFromServerStream extends ReceiveStream
      */
     int[] receiveBatchResult() throws SQLException
     {
-        checkNextMessage(37);
+        checkNextMessage(ClientServerConst.BATCH_RESULT_MESSAGE);
 
         try
         {
@@ -137,7 +137,7 @@ public class ReceiveFromServerStream extends ReceiveStream
 
     boolean receiveBoolean() throws SQLException
     {
-        checkNextMessage(33);
+        checkNextMessage(ClientServerConst.BOOLEAN_MESSAGE);
 
         try
         {
@@ -152,7 +152,7 @@ public class ReceiveFromServerStream extends ReceiveStream
 
     int receiveInteger() throws SQLException
     {
-        checkNextMessage(34);
+        checkNextMessage(ClientServerConst.INTEGER_MESSAGE);
 
         try
         {
@@ -167,7 +167,7 @@ public class ReceiveFromServerStream extends ReceiveStream
 
     long receiveLong() throws SQLException
     {
-        checkNextMessage(35);
+        checkNextMessage(ClientServerConst.LONG_MESSAGE);
 
         try
         {
@@ -182,7 +182,7 @@ public class ReceiveFromServerStream extends ReceiveStream
 
     void receiveOK() throws SQLException
     {
-        checkNextMessage(31);
+        checkNextMessage(ClientServerConst.OK_MESSAGE);
 
         if (m_trace != null) m_trace.writeLine("   received: OK");
     }
@@ -190,7 +190,7 @@ public class ReceiveFromServerStream extends ReceiveStream
 
     long receivePreparedStmt() throws SQLException
     {
-        checkNextMessage(36);
+        checkNextMessage(ClientServerConst.PREP_STMT_MESSAGE);
 
         try
         {
@@ -208,7 +208,7 @@ public class ReceiveFromServerStream extends ReceiveStream
 
     void receiveResultMetaData(ResultSetRowHandling rsRow) throws SQLException
     {
-        checkNextMessage(39);
+        checkNextMessage(ClientServerConst.RESULT_META_DATA_MESSAGE);
 
         try
         {
@@ -230,7 +230,7 @@ public class ReceiveFromServerStream extends ReceiveStream
      */
     void receiveRowList(Row[] rowList) throws SQLException
     {
-        checkNextMessage(38);
+        checkNextMessage(ClientServerConst.ROW_LIST_MESSAGE);
 
         try
         {

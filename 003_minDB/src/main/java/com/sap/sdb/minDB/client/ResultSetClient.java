@@ -1,5 +1,6 @@
 package com.sap.sdb.minDB.client;
 
+import com.sap.sdb.minDB.clientServer.ClientServerConst;
 import com.sap.sdb.minDB.common.ResultSetRowHandling;
 import com.sap.sdb.minDB.common.Row;
 
@@ -133,7 +134,7 @@ public class ResultSetClient extends ResultSetRowHandling
         }
 
         // Get first row list from server:
-        m_prepStmt.fetchResultRows(22, m_rowList);
+        m_prepStmt.fetchResultRows(ClientServerConst.RESULT_FIRST, m_rowList);
 
         m_currListRow = 0;
         m_rowNoListFirst = 1;
@@ -268,7 +269,7 @@ public class ResultSetClient extends ResultSetRowHandling
         }
 
         // Get last row list from server:
-        m_prepStmt.fetchResultRows(23, m_rowList);
+        m_prepStmt.fetchResultRows(ClientServerConst.RESULT_LAST, m_rowList);
 
         m_currListRow = 0;
         m_rowNoListFirst = m_resultSize;
@@ -323,7 +324,7 @@ public class ResultSetClient extends ResultSetRowHandling
         }
 
         // Get next row list from server:
-        m_prepStmt.fetchResultRows(24, m_rowList);
+        m_prepStmt.fetchResultRows(ClientServerConst.RESULT_NEXT, m_rowList);
 
         m_currListRow = 0;
         m_rowNoListFirst += m_rowList.length;

@@ -57,7 +57,7 @@ class SendToServerStream extends SendStream
         // Stays null when tracing is off and is then never appended to.
         String temp = (m_trace != null) ? " properties:" : null;
 
-        writeHeader(27);
+        writeHeader(ClientServerConst.ADDITIONAL_CONNECTIONS);
         writeInt(props.size());
         Set<Map.Entry<Object, Object>> set = props.entrySet();
         Iterator<Map.Entry<Object, Object>> iter = set.iterator();
@@ -71,7 +71,7 @@ class SendToServerStream extends SendStream
             if (m_trace != null) temp += " " + key + "=" + val;
         }
 
-        if (m_trace != null) writeTraceAndTime(27, temp);
+        if (m_trace != null) writeTraceAndTime(ClientServerConst.ADDITIONAL_CONNECTIONS, temp);
 
         flush();
     }
@@ -98,11 +98,11 @@ class SendToServerStream extends SendStream
     {
         if (m_trace != null)
         {
-            writeTraceAndTime(1, " '" + user + "'");
+            writeTraceAndTime(ClientServerConst.CONNECT, " '" + user + "'");
             m_trace.writeLine("   url: '" + dbUrl + "'");
         }
         
-        writeHeader(1);
+        writeHeader(ClientServerConst.CONNECT);
         writeString(dbUrl);
         writeString(user);
         writeString(password);
@@ -138,11 +138,11 @@ class SendToServerStream extends SendStream
     void sendGetMetaDataColumns(String catalog, String schema, String table, String column) throws SQLException
     {
         if (m_trace != null)
-            writeTrace(41, "catalog: '" + catalog + "'; schema: '" + schema + "'; table: '" + table + "'; column: '" + column + "'");
+            writeTrace(ClientServerConst.META_DATA_GET_COLUMNS, "catalog: '" + catalog + "'; schema: '" + schema + "'; table: '" + table + "'; column: '" + column + "'");
 
         try
         {
-            writeHeader(41);
+            writeHeader(ClientServerConst.META_DATA_GET_COLUMNS);
             writeString(catalog);
             writeString(schema);
             writeString(table);
@@ -156,11 +156,11 @@ class SendToServerStream extends SendStream
     void sendGetMetaDataIndex(String catalog, String schema, String table, boolean uniqueOnly, boolean approximate) throws SQLException
     {
         if (m_trace != null)
-            writeTrace(42, "catalog: '" + catalog + "'; schema: '" + schema + "'; table: '" + table + "'; unique: " + uniqueOnly + "'; approximate: " + approximate);
+            writeTrace(ClientServerConst.META_DATA_GET_INDEX, "catalog: '" + catalog + "'; schema: '" + schema + "'; table: '" + table + "'; unique: " + uniqueOnly + "'; approximate: " + approximate);
 
         try
         {
-            writeHeader(42);
+            writeHeader(ClientServerConst.META_DATA_GET_INDEX);
             writeString(catalog);
             writeString(schema);
             writeString(table);
@@ -175,11 +175,11 @@ class SendToServerStream extends SendStream
     void sendGetMetaDataPrimaryKeys(String catalog, String schema, String table) throws SQLException
     {
         if (m_trace != null)
-            writeTrace(43, "catalog: '" + catalog + "'; schema: '" + schema + "'; table: '" + table + "'");
+            writeTrace(ClientServerConst.META_DATA_GET_KEY, "catalog: '" + catalog + "'; schema: '" + schema + "'; table: '" + table + "'");
 
         try
         {
-            writeHeader(43);
+            writeHeader(ClientServerConst.META_DATA_GET_KEY);
             writeString(catalog);
             writeString(schema);
             writeString(table);
@@ -205,12 +205,12 @@ class SendToServerStream extends SendStream
                     typesDetail += "'" + types[i] + "'";
                 }
             }
-            writeTrace(45, "catalog: '" + catalog + "'; schema: '" + schema + "'; table: '" + table + "'; types: " + typesDetail);
+            writeTrace(ClientServerConst.META_DATA_GET_TABLES, "catalog: '" + catalog + "'; schema: '" + schema + "'; table: '" + table + "'; types: " + typesDetail);
         }
 
         try
         {
-            writeHeader(45);
+            writeHeader(ClientServerConst.META_DATA_GET_TABLES);
             writeString(catalog);
             writeString(schema);
             writeString(table);
@@ -256,7 +256,7 @@ class SendToServerStream extends SendStream
     {
         if (m_trace != null)
         {
-            writeTraceAndTime(11, "");
+            writeTraceAndTime(ClientServerConst.PREPARE_STMT, "");
             if (statement == null)
                 m_trace.writeLine("Undefined statement");
             else
@@ -265,7 +265,7 @@ class SendToServerStream extends SendStream
 
         try
         {
-            writeHeader(11);
+            writeHeader(ClientServerConst.PREPARE_STMT);
             writeString(statement);
             flush();
         }

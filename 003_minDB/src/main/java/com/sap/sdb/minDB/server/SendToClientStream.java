@@ -1,5 +1,6 @@
 package com.sap.sdb.minDB.server;
 
+import com.sap.sdb.minDB.clientServer.ClientServerConst;
 import com.sap.sdb.minDB.clientServer.SendStream;
 import com.sap.sdb.minDB.common.ColumnDesc;
 import com.sap.sdb.minDB.common.Row;
@@ -22,21 +23,21 @@ class SendToClientStream extends SendStream
 
 	void sendBatchResult(int[] result) throws IOException
 	{
-		writeHeader(37);
+		writeHeader(ClientServerConst.BATCH_RESULT_MESSAGE);
 		writeIntArray(result);
 		flush();
 	}
 
 	void sendBoolean(boolean b) throws IOException
 	{
-		writeHeader(33);
+		writeHeader(ClientServerConst.BOOLEAN_MESSAGE);
 		writeBoolean(b);
 		flush();
 	}
 
 	void sendError(String text, int code) throws IOException
 	{
-		writeHeader(32);
+		writeHeader(ClientServerConst.ERROR_MESSAGE);
 		writeInt(code);
 		writeString(text);
 		flush();
@@ -44,28 +45,28 @@ class SendToClientStream extends SendStream
 
 	void sendInteger(int value) throws IOException
 	{
-		writeHeader(34);
+		writeHeader(ClientServerConst.INTEGER_MESSAGE);
 		writeInt(value);
 		flush();
 	}
 
 	void sendLong(long value) throws IOException
 	{
-		writeHeader(35);
+		writeHeader(ClientServerConst.LONG_MESSAGE);
 		writeLong(value);
 		flush();
 	}
 
 	void sendOK() throws IOException
 	{
-		writeHeader(31);
+		writeHeader(ClientServerConst.OK_MESSAGE);
 		flush();
 	}
 
 	void sendPrepStmt(long stmtID, int paramCount) throws IOException
 	{
 		// The parameter count goes before the statement id.
-		writeHeader(36);
+		writeHeader(ClientServerConst.PREP_STMT_MESSAGE);
 		writeInt(paramCount);
 		writeLong(stmtID);
 		flush();
@@ -73,7 +74,7 @@ class SendToClientStream extends SendStream
 
 	void sendResultMetaData(String[] tableNames, String[] columnNames, ColumnDesc[] columnDescs) throws IOException
 	{
-		writeHeader(39);
+		writeHeader(ClientServerConst.RESULT_META_DATA_MESSAGE);
 		writeStringArray(tableNames);
 		writeStringArray(columnNames);
 		writeColDescArray(columnDescs);
@@ -87,7 +88,7 @@ class SendToClientStream extends SendStream
 	 */
 	void sendRow(Row row) throws IOException
 	{
-		writeHeader(38);
+		writeHeader(ClientServerConst.ROW_LIST_MESSAGE);
 		writeRow(row);
 		writeRow(null);
 		flush();
@@ -97,7 +98,7 @@ class SendToClientStream extends SendStream
 	{
 		boolean first = true;
 
-		writeHeader(38);
+		writeHeader(ClientServerConst.ROW_LIST_MESSAGE);
 
 		// the current row goes first, then up to nine further rows; a null row ends the list
 		for (int i = 0; i < 10; i++)

@@ -114,7 +114,7 @@ public class ServerThread extends Thread {
 		int type = m_receiveStream.nextMessage();
 
 		// The first message must be the connect message (type 1)
-		if (type != 1)
+		if (type != ClientServerConst.CONNECT)
 			throw new IOException("Invalid message type: "
 								  + ClientServerConst.messageTypeToString(type)
 								  + " (connect expected)");
@@ -172,25 +172,25 @@ public class ServerThread extends Thread {
 		}
 
 		// getCatalogs (40) and getSchemas (44) carry no name patterns
-		if (type != 40 &&
-			type != 44) {
+		if (type != ClientServerConst.META_DATA_GET_CATALOGS &&
+			type != ClientServerConst.META_DATA_GET_SCHEMAS) {
 			catalog = m_receiveStream.readString();
 			schema = m_receiveStream.readString();
 			table = m_receiveStream.readString();
 		}
 
 		switch (type) {
-		case 40: // getCatalogs
+		case ClientServerConst.META_DATA_GET_CATALOGS: // getCatalogs
 			resultSet = TableMetaData.getCatalogsResultSet(m_connection);
 			break;
-		case 41: { // getColumns
+		case ClientServerConst.META_DATA_GET_COLUMNS: { // getColumns
 			String colPat = m_receiveStream.readString();
 			resultSet = TableMetaData.getColumnsResultSet(m_connection, catalog, schema,
 														  table, colPat);
 			break;
 		}
 
-		case 42: { // getIndexInfo
+		case ClientServerConst.META_DATA_GET_INDEX: { // getIndexInfo
 			boolean unique = m_receiveStream.readBoolean();
 			boolean approx = m_receiveStream.readBoolean();
 
@@ -199,14 +199,14 @@ public class ServerThread extends Thread {
 			break;
 		}
 
-		case 43: // getPrimaryKeys
+		case ClientServerConst.META_DATA_GET_KEY: // getPrimaryKeys
 			resultSet = TableMetaData.getPrimaryKeysResultSet(m_connection, catalog, schema,
 															  table);
 			break;
-		case 44: // getSchemas
+		case ClientServerConst.META_DATA_GET_SCHEMAS: // getSchemas
 			resultSet = TableMetaData.getSchemasResultSet(m_connection);
 			break;
-		case 45: { // getTables
+		case ClientServerConst.META_DATA_GET_TABLES: { // getTables
 			String[] types = m_receiveStream.readStringArray();
 			resultSet = TableMetaData.getTablesResultSet(m_connection, catalog, schema, table,
 														 types);
@@ -246,14 +246,14 @@ public class ServerThread extends Thread {
 
 		try {
 			switch (msgType) {
-			case 13: // execute
+			case ClientServerConst.EXECUTE_STMT: // execute
 				pstmt.execute(parameters);
 				updateCount = pstmt.getCurrentUpdateCount();
 				break;
-			case 14: // executeQuery
+			case ClientServerConst.EXECUTE_QUERY: // executeQuery
 				resultSet = pstmt.executeQuery(parameters);
 				break;
-			case 15: // executeUpdate
+			case ClientServerConst.EXECUTE_UPDATE: // executeUpdate
 				updateCount = pstmt.executeUpdate(parameters);
 				break;
 			}
@@ -269,7 +269,7 @@ public class ServerThread extends Thread {
 
 		// executeQuery replies with a result set; execute and executeUpdate reply with an update
 		// count.
-		if (msgType == 14)
+		if (msgType == ClientServerConst.EXECUTE_QUERY)
 			sendResultSet(resultSet);
 		else
 			m_sendStream.sendInteger(updateCount);
@@ -370,114 +370,114 @@ public class ServerThread extends Thread {
 			m_dbServer.getCatalog().checkFatalError();
 
 			switch (type) {
-			case 27: // add connections
+			case ClientServerConst.ADDITIONAL_CONNECTIONS: // add connections
 				addAdditionalConnections();
 				break;
-			case 16: // addBatch
+			case ClientServerConst.ADD_BATCH: // addBatch
 				// Messages that get no reply on success (addBatch, clearBatch, close,
 				// closeResultSet, disconnect, setMaxRows, setTransactionIsolation) also get no
 				// error reply, so each reply still matches its request.
 				sendError = false;
 				getPreparedStmt("addBatch").addBatch(m_receiveStream.readRow());
 				break;
-			case 17: // clearBatch
+			case ClientServerConst.CLEAR_BATCH: // clearBatch
 				sendError = false;
 				getPreparedStmt("clearBatch").clearBatch();
 				break;
-			case 12: // close prepared statement
+			case ClientServerConst.PREPARED_STMT_CLOSE: // close prepared statement
 				sendError = false;
 				closePreparedStmt();
 				break;
-			case 21: // close result set
+			case ClientServerConst.RESULT_CLOSE: // close result set
 				sendError = false;
 				getPreparedStmt("closeResultSet").closeResultSet();
 				break;
-			case 3: // commit
+			case ClientServerConst.COMMIT: // commit
 				setActionMsg("commit");
 				m_connection.commit();
 				m_sendStream.sendOK();
 				break;
-			case 2: // disconnect
+			case ClientServerConst.RELEASE_CONNECTION: // disconnect
 				setActionMsg("release");
 				sendError = false;
 				pleaseStop(true);
 				break;
-			case 13:
-			case 14:
-			case 15:
-				executePrepareStatement(type, type == 13 ? "execute"
-										: type == 14 ? "executeQuery"
+			case ClientServerConst.EXECUTE_STMT:
+			case ClientServerConst.EXECUTE_QUERY:
+			case ClientServerConst.EXECUTE_UPDATE:
+				executePrepareStatement(type, type == ClientServerConst.EXECUTE_STMT ? "execute"
+										: type == ClientServerConst.EXECUTE_QUERY ? "executeQuery"
 										: "executeUpdate");
 				break;
-			case 18: // executeBatch
+			case ClientServerConst.EXECUTE_BATCH: // executeBatch
 				m_sendStream.sendBatchResult(getPreparedStmt("executeBatch").executeBatch());
 				break;
-			case 26: {
+			case ClientServerConst.RESULT_ABSOLUTE: {
 				ResultSetImpl resultSet = getResultSet("fetchAbsolute");
 
 				resultSet.absolute(m_receiveStream.readInt());
 				m_sendStream.sendRowList(resultSet);
 				break;
 			}
-			case 22: {
+			case ClientServerConst.RESULT_FIRST: {
 				ResultSetImpl resultSet = getResultSet("fetchFirst");
 
 				resultSet.first();
 				m_sendStream.sendRowList(resultSet);
 				break;
 			}
-			case 23: {
+			case ClientServerConst.RESULT_LAST: {
 				ResultSetImpl resultSet = getResultSet("fetchLast");
 
 				resultSet.last();
 				m_sendStream.sendRowList(resultSet);
 				break;
 			}
-			case 24: {
+			case ClientServerConst.RESULT_NEXT: {
 				ResultSetImpl resultSet = getResultSet("fetchNext");
 				resultSet.next();
 				m_sendStream.sendRowList(resultSet);
 				break;
 			}
-			case 40:
-			case 41:
-			case 42:
-			case 43:
-			case 44:
-			case 45:
+			case ClientServerConst.META_DATA_GET_CATALOGS:
+			case ClientServerConst.META_DATA_GET_COLUMNS:
+			case ClientServerConst.META_DATA_GET_INDEX:
+			case ClientServerConst.META_DATA_GET_KEY:
+			case ClientServerConst.META_DATA_GET_SCHEMAS:
+			case ClientServerConst.META_DATA_GET_TABLES:
 				// database meta data requests
 				createMetaDataResult(type);
 				break;
-			case 20: // getResultSet
+			case ClientServerConst.GET_RESULT_SET: // getResultSet
 				sendResultSet(getPreparedStmt("getResultSet").getCurrentResultSet());
 				break;
-			case 25: // getResultSetMetaData
+			case ClientServerConst.RESULT_GET_META_DATA: // getResultSetMetaData
 				sendResultSetMetaData();
 				break;
-			case 5:
+			case ClientServerConst.GET_ISOLATION_LEVEL:
 				setActionMsg("getTransactionIsolation");
 				m_sendStream.sendInteger(m_connection.getTransactionIsolation());
 				break;
-			case 47:
+			case ClientServerConst.META_DATA_GET_VERSION:
 				setActionMsg("getDatabaseVersion");
 				sendMetaDataVersions();
 				break;
-			case 11: { // prepare
+			case ClientServerConst.PREPARE_STMT: { // prepare
 				prepareStatement();
 				break;
 			}
-			case 4:
+			case ClientServerConst.ROLLBACK:
 				setActionMsg("rollback");
 				m_connection.rollback();
 				m_sendStream.sendOK();
 				break;
-			case 9: // rollback to savepoint
+			case ClientServerConst.ROLLBACK_SAVEPOINT: // rollback to savepoint
 				// The trailing space makes the action message read like "rollbackSavepoint
 				// svpt-3".
 				m_connection.rollback(getSavepoint("rollbackSavepoint "));
 				m_sendStream.sendOK();
 				break;
-			case 7: {
+			case ClientServerConst.SET_AUTO_COMMIT: {
 				boolean autoCommit = m_receiveStream.readBoolean();
 
 				setActionMsg("setAutoCommit: " + autoCommit);
@@ -485,24 +485,24 @@ public class ServerThread extends Thread {
 				m_sendStream.sendOK();
 				break;
 			}
-			case 19: // setMaxRows
+			case ClientServerConst.SET_MAX_ROWS: // setMaxRows
 				sendError = false;
 				getPreparedStmt("setMaxRows").setMaxRows(m_receiveStream.readInt());
 				break;
-			case 8: { // setSavepoint
+			case ClientServerConst.SET_SAVEPOINT: { // setSavepoint
 				setSavepoint();
 				break;
 			}
-			case 6:
+			case ClientServerConst.SET_ISOLATION_LEVEL:
 				setActionMsg("setTransactionIsolation");
 				sendError = false;
 				m_connection.setTransactionIsolation(m_receiveStream.readInt());
 				break;
-			case 10: // releaseSavepoint
+			case ClientServerConst.RELEASE_SAVEPOINT: // releaseSavepoint
 				releaseSavepoint();
 				m_sendStream.sendOK();
 				break;
-			case 46:
+			case ClientServerConst.META_DATA_USES_FILES:
 				setActionMsg("usesFiles");
 				// true only when the catalog has a database folder name.
 				m_sendStream.sendBoolean(m_dbServer.getCatalog().getDatabaseFolderName() != null);
