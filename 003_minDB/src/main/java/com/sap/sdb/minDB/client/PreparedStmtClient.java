@@ -139,7 +139,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
          if ( m_currResult == null ) {
             m_connection.getSendStream().sendLong( ClientServerConst.GET_RESULT_SET, m_prepStmtRef );
             int numRSCols = m_connection.getReceiveStream().receiveInteger();
-            if ( numRSCols != -2 ) // no result set?
+            if ( numRSCols != ClientServerConst.SIZE_UNDEF_RESULT ) // no result set?
                m_currResult = new ResultSetClient( this, numRSCols );
          }
       }

@@ -727,7 +727,7 @@ public class ServerThread extends Thread {
 	private void sendResultSet(ResultSetImpl resultSet) throws IOException, SQLException {
 		if (resultSet == null) {
 			// -2 signals that no result set is available
-			m_sendStream.sendInteger(-2);
+			m_sendStream.sendInteger(ClientServerConst.SIZE_UNDEF_RESULT);
 			return;
 		}
 
