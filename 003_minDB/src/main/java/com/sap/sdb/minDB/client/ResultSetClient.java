@@ -407,7 +407,7 @@ public class ResultSetClient extends ResultSetRowHandling
         m_prepStmt = prepStmt;
         // The window holds 10 rows. The first rows are read from the stream only for a non-empty
         // result.
-        m_rowList = new Row[10];
+        m_rowList = new Row[ClientServerConst.MAX_ROW_LIST];
         if (resultSetSize > 0)
             prepStmt.receiveRowsFromServer(m_rowList);
     }

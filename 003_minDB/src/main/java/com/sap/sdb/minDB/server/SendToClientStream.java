@@ -101,7 +101,7 @@ class SendToClientStream extends SendStream
 		writeHeader(ClientServerConst.ROW_LIST_MESSAGE);
 
 		// the current row goes first, then up to nine further rows; a null row ends the list
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < ClientServerConst.MAX_ROW_LIST; i++)
 		{
 			// The first pass sends the current row without advancing, so the caller must already
 			// be on the first row to send.
