@@ -35,25 +35,25 @@ public class MetaDataClient extends DatabaseMetaDataImpl {
       // Each version getter costs its own round trip. The version row holds the major version in
       // column 1, the minor in 2, the product name in 3 and the product version in 4.
       Row versionRow = getVersionRow();
-      return (int)versionRow.getNumericCol( 1 );
+      return (int)versionRow.getNumericCol( ClientServerConst.COLUMN_MAJOR_VERSION );
    }
 
    public int getDatabaseMinorVersion()
       throws SQLException {
       Row versionRow = getVersionRow();
-      return (int)versionRow.getNumericCol( 2 );
+      return (int)versionRow.getNumericCol( ClientServerConst.COLUMN_MINOR_VERSION );
    }
 
    public String getDatabaseProductName()
       throws SQLException {
       Row versionRow = getVersionRow();
-      return versionRow.getCharCol( 3 );
+      return versionRow.getCharCol( ClientServerConst.COLUMN_PRODUCT_NAME );
    }
 
    public String getDatabaseProductVersion()
       throws SQLException {
       Row versionRow = getVersionRow();
-      return versionRow.getCharCol( 4 );
+      return versionRow.getCharCol( ClientServerConst.COLUMN_PRODUCT_VERSION );
    }
 
    public ResultSet getIndexInfo( String catalog,

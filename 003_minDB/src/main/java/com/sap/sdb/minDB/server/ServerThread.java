@@ -717,10 +717,10 @@ public class ServerThread extends Thread {
 
 		Row versionInfo = new Row(2, 4);
 
-		versionInfo.setNumericCol(1, metaData.getDatabaseMajorVersion());
-		versionInfo.setNumericCol(2, metaData.getDatabaseMinorVersion());
-		versionInfo.setCharCol(3, metaData.getDatabaseProductName());
-		versionInfo.setCharCol(4, metaData.getDatabaseProductVersion());
+		versionInfo.setNumericCol(ClientServerConst.COLUMN_MAJOR_VERSION, metaData.getDatabaseMajorVersion());
+		versionInfo.setNumericCol(ClientServerConst.COLUMN_MINOR_VERSION, metaData.getDatabaseMinorVersion());
+		versionInfo.setCharCol(ClientServerConst.COLUMN_PRODUCT_NAME, metaData.getDatabaseProductName());
+		versionInfo.setCharCol(ClientServerConst.COLUMN_PRODUCT_VERSION, metaData.getDatabaseProductVersion());
 		m_sendStream.sendRow(versionInfo);
 	}
 
