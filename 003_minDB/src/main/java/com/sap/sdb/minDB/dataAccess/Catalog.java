@@ -151,7 +151,7 @@ public class Catalog implements DatabaseCatalog, Options
         m_cons = cons;
         m_verbose = new boolean[ LIST_VERBOSE.length ];
         Arrays.fill( m_verbose, false );
-        m_schemaMap.put( DEFAULT_DBA, new SchemaEntry( 4, DEFAULT_DBA ) );
+        m_schemaMap.put( DEFAULT_DBA, new SchemaEntry( USER_DBA, DEFAULT_DBA ) );
         m_anySchemaUpdated = true;
 
         // assign sequences
@@ -229,7 +229,7 @@ public class Catalog implements DatabaseCatalog, Options
     {
         try
         {
-            addUser(name, password, 3);
+            addUser(name, password, USER_RESOURCE);
         }
         catch (IOException ioe)
         {
@@ -248,7 +248,7 @@ public class Catalog implements DatabaseCatalog, Options
      */
     public void addSchema(String name) throws IOException, SQLException
     {
-        addUser(name, null, 1);
+        addUser(name, null, SCHEMA);
     }
 
     /**
@@ -332,7 +332,7 @@ public class Catalog implements DatabaseCatalog, Options
         if (name.equals("_MinDBinternal"))
             throw ErrorMsg.newSQLException( "Duplicate internal schema name: " + name, -6006 );
         checkNameNotEmpty( name, "Unknown user name/password combination" );
-        if ( type != 1 )
+        if ( type != SCHEMA )
             checkNameNotEmpty( password, "Unknown user name/password combination" );
         synchronized (m_schemaMap)
         {
@@ -1143,7 +1143,7 @@ public class Catalog implements DatabaseCatalog, Options
                 if (entry != null && entry.isDBA() )
                 {
                     m_schemaMap.remove(DEFAULT_DBA);
-                    insertSchemaEntryIntoMap(newName, newPassword, 4);
+                    insertSchemaEntryIntoMap(newName, newPassword, USER_DBA);
                     // insertSchemaEntryDropFolder would drop the schema folder
                     m_anySchemaUpdated = true;
                 }
@@ -2176,13 +2176,13 @@ public class Catalog implements DatabaseCatalog, Options
         {
             switch (m_type)
             {
-            case 4:
+            case USER_DBA:
                 return "database administrator";
-            case 2:
+            case USER_STANDARD:
                 return "standard user";
-            case 3:
+            case USER_RESOURCE:
                 return "resource user";
-            case 1:
+            case SCHEMA:
                 return "schema";
             default:
                 return "undefined";
@@ -2191,14 +2191,14 @@ public class Catalog implements DatabaseCatalog, Options
 
         boolean isDBA()
         {
-            return m_type == 4;
+            return m_type == USER_DBA;
         }
 
         boolean isUser()
         {
-            return m_type == 4
-                   || m_type == 2
-                   || m_type == 3;
+            return m_type == USER_DBA
+                   || m_type == USER_STANDARD
+                   || m_type == USER_RESOURCE;
         }
     }
 }

@@ -130,7 +130,7 @@ public class ServerThread extends Thread {
 			int userType = catalog.getUserType(user, passwd);
 			m_connection = new ConnectionHandle(m_dbServer.getDriver(),
 												databaseName, user, userType, catalog, true,
-												userType == 4);
+												userType == DatabaseCatalog.USER_DBA);
 
 			m_connectedUser = user;
 			m_actionMsg = "connected: " + m_socket.toString();

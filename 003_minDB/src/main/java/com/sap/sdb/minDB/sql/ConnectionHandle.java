@@ -261,7 +261,7 @@ public class ConnectionHandle
    	public boolean isAdministrator() {
       	// User type 4 passes both this check and isResourceUser; type 3 passes only
       	// isResourceUser.
-      	return m_userType == 4;
+      	return m_userType == DatabaseCatalog.USER_DBA;
    	}
 
 
@@ -272,8 +272,8 @@ public class ConnectionHandle
     * @return - the true, if user is a resource user, false otherwise.
     */
    public boolean isResourceUser() {
-      return m_userType == 3  ||
-      		   m_userType == 4;
+      return m_userType == DatabaseCatalog.USER_RESOURCE  ||
+      		   m_userType == DatabaseCatalog.USER_DBA;
    }
 
 

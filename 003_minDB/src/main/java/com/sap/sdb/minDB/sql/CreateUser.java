@@ -1,6 +1,7 @@
 package com.sap.sdb.minDB.sql;
 
 import com.sap.sdb.minDB.common.DatabaseRow;
+import com.sap.sdb.minDB.dataAccessInterface.DatabaseCatalog;
 import com.sap.sdb.minDB.dataAccessInterface.DatabaseStmtHandler;
 
 import java.io.IOException;
@@ -27,7 +28,7 @@ class CreateUser implements SQLStatement {
   
   CreateUser() {
     
-    m_userType  = 0;
+    m_userType  = DatabaseCatalog.UNDEF_SCHEMA;
     m_username  = null;
     m_password  = null;
   }
@@ -54,11 +55,11 @@ class CreateUser implements SQLStatement {
     m_password = cmdTok.getIdentifier("password");
     
     // Type 2 is used for STANDARD and when no type is given. DBA gives 4 and RESOURCE gives 3.
-    m_userType = 2;
+    m_userType = DatabaseCatalog.USER_STANDARD;
     if (cmdTok.tokenEquals("DBA")) {
-      m_userType = 4;
+      m_userType = DatabaseCatalog.USER_DBA;
     } else if (cmdTok.tokenEquals("RESOURCE")) {
-      m_userType = 3;
+      m_userType = DatabaseCatalog.USER_RESOURCE;
     } else {
       cmdTok.tokenEquals("STANDARD");
     }
