@@ -1156,14 +1156,14 @@ class TableImpl
       // A table without a database folder is turned into a temporary in-memory table and its tree
       // is rebuilt. Read-only types 0 and 2 become 4. Every other type becomes 5, so read-only
       // status survives the change.
-      if( !m_isPersistent && m_tableType != 4 &&
-                                    m_tableType != 5 )
+      if( !m_isPersistent && m_tableType != Table.TAB_TEMPORARY_READ_ONLY &&
+                                    m_tableType != Table.TAB_TEMPORARY_READ_WRITE )
          {
          // Type mapping used throughout: 0 and 1 use TableTreeInMemoryFile, 2 and 3 are cached,
          // and 4 and 5 are temporary. Within each pair, the even value is read-only and the odd
          // one writable.
-         m_tableType = m_tableType != 0 &&
-              m_tableType != 2 ? 5 : 4;
+         m_tableType = m_tableType != Table.TAB_IN_MEMORY_READ_ONLY &&
+              m_tableType != Table.TAB_CACHED_READ_ONLY ? Table.TAB_TEMPORARY_READ_WRITE : Table.TAB_TEMPORARY_READ_ONLY;
          initTreeType();
          }
 
@@ -1248,20 +1248,20 @@ class TableImpl
       {
       switch( m_tableType )
          {
-         case 0:
-         case 1:
+         case Table.TAB_IN_MEMORY_READ_ONLY:
+         case Table.TAB_IN_MEMORY_READ_WRITE:
             m_isCachedTable  = false;
             m_isTempTable    = false;
             m_tree = new TableTreeInMemoryFile( this );
             break;
-         case 2:
-         case 3:
+         case Table.TAB_CACHED_READ_ONLY:
+         case Table.TAB_CACHED_READ_WRITE:
             m_isCachedTable = true;
             m_isTempTable   = false;
             m_tree          = new TableTreeCached( this );
             break;
-         case 4:
-         case 5:
+         case Table.TAB_TEMPORARY_READ_ONLY:
+         case Table.TAB_TEMPORARY_READ_WRITE:
             m_isCachedTable = false;
             m_isTempTable   = true;
             m_tree          = new TableTreeInMemory();
@@ -1271,7 +1271,7 @@ class TableImpl
          default:
             m_isCachedTable = true;
             m_isTempTable   = false;
-            m_tableType     = 3;
+            m_tableType     = Table.TAB_CACHED_READ_WRITE;
             m_tree          = new TableTreeCached( this );
          }
       }
@@ -1341,9 +1341,9 @@ class TableImpl
    //*******************************
       {
       // The even table types are read-only; see initTreeType.
-      return m_tableType == 4 ||
-             m_tableType == 0 ||
-             m_tableType == 2;
+      return m_tableType == Table.TAB_TEMPORARY_READ_ONLY ||
+             m_tableType == Table.TAB_IN_MEMORY_READ_ONLY ||
+             m_tableType == Table.TAB_CACHED_READ_ONLY;
       }
 
 
@@ -2021,11 +2021,11 @@ class TableImpl
       // Only the read-only bit of the type changes. The storage kind chosen in initTreeType stays
       // the same.
       if( m_isCachedTable )
-         m_tableType = readOnly ? 2 : 3;
+         m_tableType = readOnly ? Table.TAB_CACHED_READ_ONLY : Table.TAB_CACHED_READ_WRITE;
       else if( m_isTempTable )
-         m_tableType = readOnly ? 4 : 5;
+         m_tableType = readOnly ? Table.TAB_TEMPORARY_READ_ONLY : Table.TAB_TEMPORARY_READ_WRITE;
       else
-         m_tableType = readOnly ? 0 : 1;
+         m_tableType = readOnly ? Table.TAB_IN_MEMORY_READ_ONLY : Table.TAB_IN_MEMORY_READ_WRITE;
       }
 
 

@@ -48,27 +48,27 @@ class CreateTable implements SQLStatement {
 	// connection: 5 if it is not persistent, otherwise 3 with caching on and 1 with caching off.
 	int storageSpec = -1;
 	if (cmdTok.tokenEquals(OPTION_CACHED)) {
-		storageSpec = 3;
+		storageSpec = Table.TAB_CACHED_READ_WRITE;
 	} else if (cmdTok.tokenEquals(OPTION_PINNED)) {
-		storageSpec = 1;
+		storageSpec = Table.TAB_IN_MEMORY_READ_WRITE;
 	} else if (cmdTok.tokenEquals(OPTION_TEMPORARY)) {
-		storageSpec = 5;
+		storageSpec = Table.TAB_TEMPORARY_READ_WRITE;
 	} else {
 		// Check persistence of the database. If not persistent, force temp
 		// table.
 		if (!handler.getConnection().isPersistent()) {
-			storageSpec = 5;
+			storageSpec = Table.TAB_TEMPORARY_READ_WRITE;
 		} else if (handler.getConnection().isCaching()) {
 			// By default, if the cache is on, create a cached table.
-			storageSpec = 3;
+			storageSpec = Table.TAB_CACHED_READ_WRITE;
 		} else {
 			// By default, create a pinned table if the cache is off.
-			storageSpec = 1;
+			storageSpec = Table.TAB_IN_MEMORY_READ_WRITE;
 		}
 	}
 	// A non-persistent database accepts only kind 5. An explicit CACHED or PINNED option on such a
 	// database fails here with -3008.
-	if ((storageSpec != 5)
+	if ((storageSpec != Table.TAB_TEMPORARY_READ_WRITE)
 			&& (!handler.getConnection().isPersistent())) {
 		throw ErrorMsg.newSQLException("Database is not persistent",
 				-3008);
