@@ -654,9 +654,9 @@ class TableImpl
 
       // When all three slots are empty the array goes back to null, so writeTriggerToStream writes
       // a count of 0.
-      if( m_trigger[0] == null &&
-          m_trigger[1] == null &&
-          m_trigger[2] == null )
+      if( m_trigger[DatabaseTrigger.DELETE_TRIGGER] == null &&
+          m_trigger[DatabaseTrigger.INSERT_TRIGGER] == null &&
+          m_trigger[DatabaseTrigger.UPDATE_TRIGGER] == null )
          m_trigger = null;
       m_metaDataUpdated = true;
 
@@ -834,7 +834,7 @@ class TableImpl
 
    synchronized DatabaseTrigger getDeleteTrigger()
       {
-      return m_trigger == null ? null : m_trigger[0];
+      return m_trigger == null ? null : m_trigger[DatabaseTrigger.DELETE_TRIGGER];
       }
 
 
@@ -890,7 +890,7 @@ class TableImpl
 
    synchronized DatabaseTrigger getInsertTrigger()
       {
-      return m_trigger == null ? null : m_trigger[1];
+      return m_trigger == null ? null : m_trigger[DatabaseTrigger.INSERT_TRIGGER];
       }
 
 
@@ -1140,7 +1140,7 @@ class TableImpl
 
    synchronized DatabaseTrigger getUpdateTrigger( )
       {
-      return m_trigger == null ? null : m_trigger[2];
+      return m_trigger == null ? null : m_trigger[DatabaseTrigger.UPDATE_TRIGGER];
       }
 
 

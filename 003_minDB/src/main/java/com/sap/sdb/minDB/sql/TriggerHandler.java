@@ -190,12 +190,12 @@ public class TriggerHandler implements DatabaseTrigger, SQLStatement, TriggerPar
 		int triggerType = UNDEF_TRIGGER;
 		
 		if (tokenizer.tokenEquals("DELETE"))
-			triggerType = 0;
+			triggerType = DELETE_TRIGGER;
 		else if (tokenizer.tokenEquals("INSERT"))
-			triggerType = 1;
+			triggerType = INSERT_TRIGGER;
 		else {
 			tokenizer.checkToken("UPDATE");
-			triggerType = 2;
+			triggerType = UPDATE_TRIGGER;
 		}
 		
 		tokenizer.checkToken("FOR");
@@ -251,13 +251,13 @@ public class TriggerHandler implements DatabaseTrigger, SQLStatement, TriggerPar
 		String type = null;
 		
 		switch (m_triggerType) {
-		case 0:
+		case DELETE_TRIGGER:
 			type = "delete";
 			break;
-		case 1:
+		case INSERT_TRIGGER:
 			type = "insert";
 			break;
-		case 2:
+		case UPDATE_TRIGGER:
 			type = "update";
 			break;
 		default:
