@@ -367,11 +367,11 @@ public class Catalog implements DatabaseCatalog, Options
             boolean found = false;
             if (line.equalsIgnoreCase("verbose"))
             {
-                m_verbose[1] = true;
-                m_verbose[3] = true;
-                m_verbose[5] = true;
-                m_verbose[6] = true;
-                m_verbose[15] = true;
+                m_verbose[VERBOSE_CONNECT] = true;
+                m_verbose[VERBOSE_EXCEPTION] = true;
+                m_verbose[VERBOSE_IO_EXCEPTION] = true;
+                m_verbose[VERBOSE_IO_STACK_TRACE] = true;
+                m_verbose[VERBOSE_STACK_TRACE] = true;
                 found = true;
             }
             else if (line.equalsIgnoreCase("verboseAll"))
@@ -398,50 +398,50 @@ public class Catalog implements DatabaseCatalog, Options
                         // activate additional options for given verbose settings
                         switch (i)
                         {
-                            case 4:
+                            case VERBOSE_IO:
                                 m_traceIO = m_cons;
 
-                            case 5:
-                                m_verbose[3] = true;
+                            case VERBOSE_IO_EXCEPTION:
+                                m_verbose[VERBOSE_EXCEPTION] = true;
                                 break;
 
-                            case 6:
-                                m_verbose[3] = true;
-                                m_verbose[5] = true;
-                                m_verbose[15] = true;
+                            case VERBOSE_IO_STACK_TRACE:
+                                m_verbose[VERBOSE_EXCEPTION] = true;
+                                m_verbose[VERBOSE_IO_EXCEPTION] = true;
+                                m_verbose[VERBOSE_STACK_TRACE] = true;
                                 break;
 
-                            case 12:
-                                m_verbose[3] = true;
-                                m_verbose[5] = true;
-                                m_verbose[13] = true;
+                            case VERBOSE_SQL:
+                                m_verbose[VERBOSE_EXCEPTION] = true;
+                                m_verbose[VERBOSE_IO_EXCEPTION] = true;
+                                m_verbose[VERBOSE_SQL_EXCEPTION] = true;
                                 break;
 
-                            case 13:
-                                m_verbose[3] = true;
-                                m_verbose[5] = true;
+                            case VERBOSE_SQL_EXCEPTION:
+                                m_verbose[VERBOSE_EXCEPTION] = true;
+                                m_verbose[VERBOSE_IO_EXCEPTION] = true;
                                 break;
 
-                            case 14:
-                                m_verbose[3] = true;
-                                m_verbose[5] = true;
-                                m_verbose[13] = true;
-                                m_verbose[6] = true;
-                                m_verbose[15] = true;
+                            case VERBOSE_SQL_STACK_TRACE:
+                                m_verbose[VERBOSE_EXCEPTION] = true;
+                                m_verbose[VERBOSE_IO_EXCEPTION] = true;
+                                m_verbose[VERBOSE_SQL_EXCEPTION] = true;
+                                m_verbose[VERBOSE_IO_STACK_TRACE] = true;
+                                m_verbose[VERBOSE_STACK_TRACE] = true;
                                 break;
 
-                            case 15:
-                                m_verbose[3] = true;
+                            case VERBOSE_STACK_TRACE:
+                                m_verbose[VERBOSE_EXCEPTION] = true;
                                 break;
 
-                            case 17:
-                                m_verbose[1] = true;
-                                m_verbose[3] = true;
-                                m_verbose[5] = true;
-                                m_verbose[6] = true;
-                                m_verbose[7] = true;
-                                m_verbose[13] = true;
-                                m_verbose[15] = true;
+                            case VERBOSE_USER:
+                                m_verbose[VERBOSE_CONNECT] = true;
+                                m_verbose[VERBOSE_EXCEPTION] = true;
+                                m_verbose[VERBOSE_IO_EXCEPTION] = true;
+                                m_verbose[VERBOSE_IO_STACK_TRACE] = true;
+                                m_verbose[VERBOSE_LOCK] = true;
+                                m_verbose[VERBOSE_SQL_EXCEPTION] = true;
+                                m_verbose[VERBOSE_STACK_TRACE] = true;
                                 break;
                         }
                     }
@@ -682,7 +682,7 @@ public class Catalog implements DatabaseCatalog, Options
     private synchronized void flushDatabaseFolder(boolean closeFiles,
             boolean forceIntoLogFile) throws IOException
     {
-        if (m_verbose[4])
+        if (m_verbose[VERBOSE_IO])
             m_traceIO.writeThreadAndLine("Catalog.flushDatabaseFolder");
 
         // protect database folder
@@ -708,7 +708,7 @@ public class Catalog implements DatabaseCatalog, Options
                 writeSequenceFile();
             }
         }
-        if (m_verbose[4])
+        if (m_verbose[VERBOSE_IO])
             m_traceIO.flush();
     }
 
@@ -759,7 +759,7 @@ public class Catalog implements DatabaseCatalog, Options
     /** Returns the Console if commit tracing is active, else null. */
     public Console getCommitTrace()
     {
-        return m_verbose[0] ? m_cons : null;
+        return m_verbose[VERBOSE_COMMIT] ? m_cons : null;
     }
 
     /** Returns the Console of the catalog. */
@@ -784,7 +784,7 @@ public class Catalog implements DatabaseCatalog, Options
     /** Returns the Console if DQE tracing is active, else null. */
     public Console getDQETrace()
     {
-        return m_verbose[2] ? m_cons : null;
+        return m_verbose[VERBOSE_DQE] ? m_cons : null;
     }
 
     /** Returns the index cache. */
@@ -796,7 +796,7 @@ public class Catalog implements DatabaseCatalog, Options
     /** Returns the Console if I/O tracing is active, else null. */
     public Console getIOTrace()
     {
-        return m_verbose[4] ? m_cons : null;
+        return m_verbose[VERBOSE_IO] ? m_cons : null;
     }
 
     /** Returns m_keyCache for key file construction. */
@@ -821,7 +821,7 @@ public class Catalog implements DatabaseCatalog, Options
     /** Returns the Console if lock tracing is active, else null. */
     Console getLockTrace()
     {
-        return m_verbose[7] ? m_cons : null;
+        return m_verbose[VERBOSE_LOCK] ? m_cons : null;
     }
 
     /** Returns the log file (or null if not yet read). */
@@ -902,7 +902,7 @@ public class Catalog implements DatabaseCatalog, Options
     /** Returns the Console if rollback tracing is active, else null. */
     Console getRollbackTrace()
     {
-        return m_verbose[10] ? m_cons : null;
+        return m_verbose[VERBOSE_ROLLBACK] ? m_cons : null;
     }
 
     /** Returns the row cache. */
@@ -967,7 +967,7 @@ public class Catalog implements DatabaseCatalog, Options
     /** Returns the Console if select tracing is active, else null. */
     public Console getSelectTrace()
     {
-        return m_verbose[11] ? m_cons : null;
+        return m_verbose[VERBOSE_SELECT] ? m_cons : null;
     }
 
     /** @return given sequence number. Method is synchronized to sequence map. */
@@ -1105,7 +1105,7 @@ public class Catalog implements DatabaseCatalog, Options
     /** Returns the Console if where clause tracing is active, else null. */
     public Console getWhereClauseTrace()
     {
-        return m_verbose[18] ? m_cons : null;
+        return m_verbose[VERBOSE_WHERE] ? m_cons : null;
     }
 
     /**
@@ -1231,81 +1231,81 @@ public class Catalog implements DatabaseCatalog, Options
     /** boolean isVerboseCommit */
     boolean isVerboseCommit()
     {
-        return m_verbose[0];
+        return m_verbose[VERBOSE_COMMIT];
     }
 
     /** isVerboseConnect returns TRUE if connection infos are traced. */
     public boolean isVerboseConnect()
     {
-        return m_verbose[1];
+        return m_verbose[VERBOSE_CONNECT];
     }
 
     /** isVerboseException returns TRUE if exceptions are traced. */
     public boolean isVerboseException()
     {
-        return m_verbose[3];
+        return m_verbose[VERBOSE_EXCEPTION];
     }
 
     /** isVerboseMemory returns TRUE if memory is traced. */
     public boolean isVerboseMemory()
     {
-        return m_verbose[8];
+        return m_verbose[VERBOSE_MEMORY];
     }
 
     /** isVerboseResult returns TRUE if results are traced. */
     public boolean isVerboseResult()
     {
-        return m_verbose[9];
+        return m_verbose[VERBOSE_RESULT];
     }
 
     /** isVerboseServer returns TRUE if connect or SQL is traced. */
     public boolean isVerboseServer()
     {
-        return m_verbose[1] || m_verbose[12];
+        return m_verbose[VERBOSE_CONNECT] || m_verbose[VERBOSE_SQL];
     }
 
     /** boolean isVerboseSQL. */
     public boolean isVerboseSQL()
     {
-        return m_verbose[12];
+        return m_verbose[VERBOSE_SQL];
     }
 
     /** isVerboseSQLException returns TRUE if SQLExceptions are traced. */
     public boolean isVerboseSQLException()
     {
-        return m_verbose[13];
+        return m_verbose[VERBOSE_SQL_EXCEPTION];
     }
 
     /** isVerboseSQLStackTrace returns TRUE if SQL stack traces are traced. */
     public boolean isVerboseSQLStackTrace()
     {
-        return m_verbose[14];
+        return m_verbose[VERBOSE_SQL_STACK_TRACE];
     }
 
     /** isVerboseStackTrace returns TRUE if stack traces are traced. */
     public boolean isVerboseStackTrace()
     {
-        return m_verbose[15];
+        return m_verbose[VERBOSE_STACK_TRACE];
     }
 
     /** boolean isVerboseTrigger */
     public boolean isVerboseTrigger()
     {
-        return m_verbose[16];
+        return m_verbose[VERBOSE_TRIGGER];
     }
 
     /** boolean isVerboseUser */
     public boolean isVerboseUser()
     {
-        return m_verbose[17];
+        return m_verbose[VERBOSE_USER];
     }
 
     /** Traces the given IOException if requested and wraps it into an SQLException. */
     public SQLException newSQLExceptionCausedByIO(IOException ex2)
     {
-        if (m_verbose[5] && !m_verbose[13])
+        if (m_verbose[VERBOSE_IO_EXCEPTION] && !m_verbose[VERBOSE_SQL_EXCEPTION])
             m_cons.writeLine("*** " + ex2.toString());
-        if (m_verbose[6])
+        if (m_verbose[VERBOSE_IO_STACK_TRACE])
             m_cons.writeStackTrace(ex2);
         return ErrorMsg.errorFileIO(ex2);
     }
@@ -1942,14 +1942,14 @@ public class Catalog implements DatabaseCatalog, Options
     /** Activates the verbose options used for the embedded JDBC driver. */
     public synchronized void setVerboseEmbeddedJDBC()
     {
-        m_verbose[3] = true;
-        m_verbose[5] = true;
-        m_verbose[6] = true;
+        m_verbose[VERBOSE_EXCEPTION] = true;
+        m_verbose[VERBOSE_IO_EXCEPTION] = true;
+        m_verbose[VERBOSE_IO_STACK_TRACE] = true;
 
-        m_verbose[9] = true;
-        m_verbose[12] = true;
-        m_verbose[13] = true;
-        m_verbose[15] = true;
+        m_verbose[VERBOSE_RESULT] = true;
+        m_verbose[VERBOSE_SQL] = true;
+        m_verbose[VERBOSE_SQL_EXCEPTION] = true;
+        m_verbose[VERBOSE_STACK_TRACE] = true;
     }
 
     /**
