@@ -75,7 +75,7 @@ class CreateIndexLogentry extends Logentry {
 	 * Field order must match readFromStream exactly.
 	 */
 	void writeToStream(DatabaseOutputStream os) throws IOException {
-		os.writeByte(3);
+		os.writeByte(LOGENTRY_CREATE_INDEX);
 
 		os.writeInt(VERSION_CREATE_INDEX_LOGENTRY);
 		os.writeLong(m_tabVersion);

@@ -49,7 +49,7 @@ class CreateTableLogentry extends Logentry {
 	}
 
 	void writeToStream(DatabaseOutputStream os) throws IOException {
-		os.writeByte(4);
+		os.writeByte(LOGENTRY_CREATE_TABLE);
 		os.writeInt(VERSION_CREATE_TABLE_LOGENTRY);
 		m_table.getTableImpl().writePrimaryTableMetaData(os);
 		os.writeInt(VERSION_CREATE_TABLE_LOGENTRY);

@@ -77,7 +77,7 @@ class CreateTriggerLogentry extends Logentry {
 	 * Field order must match readFromStream exactly.
 	 */
 	void writeToStream(DatabaseOutputStream os) throws IOException {
-		os.writeByte(5);
+		os.writeByte(LOGENTRY_CREATE_TRIGGER);
 
 		os.writeInt(VERSION_CREATE_TRIGGER_LOGENTRY);
 		os.writeLong(m_tabVersion);

@@ -81,7 +81,7 @@ class DeleteLargeObjLogentry extends UpdateLogentry {
 
   void writeToStream(DatabaseOutputStream entryStream) throws IOException {
     super.writeHeaderToStream(entryStream,
-      (byte) 9, VERSION_DEL_LARGE_OBJ_LOGENTRY);
+      LOGENTRY_DEL_LARGE_OBJ, VERSION_DEL_LARGE_OBJ_LOGENTRY);
     m_largeObjFile.writeFileDescToStream(entryStream, false);
     entryStream.writeInt(VERSION_DEL_LARGE_OBJ_LOGENTRY);
   }

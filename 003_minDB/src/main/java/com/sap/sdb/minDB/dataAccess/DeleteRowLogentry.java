@@ -56,7 +56,7 @@ class DeleteRowLogentry extends UpdateLogentry {
   void writeToStream(DatabaseOutputStream entryStream) throws IOException {
     // Type byte 1; the version is written in the header and again as the trailer.
     super.writeHeaderToStream(entryStream,
-      (byte) 1, VERSION_DELETE_ROW_LOGENTRY);
+      LOGENTRY_DELETE_ROW, VERSION_DELETE_ROW_LOGENTRY);
     m_key.writeToStream(entryStream);
     entryStream.writeInt(VERSION_DELETE_ROW_LOGENTRY);
   }

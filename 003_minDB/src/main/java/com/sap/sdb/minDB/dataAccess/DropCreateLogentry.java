@@ -252,7 +252,7 @@ class DropCreateLogentry extends Logentry {
 
     void writeToStream(DatabaseOutputStream out) throws IOException {
         // This byte comes before the version marker and is not read back by readFromStream.
-        out.writeByte(7);
+        out.writeByte(LOGENTRY_DROP_OR_CREATE);
         out.writeInt(VERSION_DROP_CREATE_LOGENTRY);
         // These writes must stay in the same order as the reads in readFromStream.
         out.writeInt(m_stmtType);

@@ -46,7 +46,7 @@ class RedoRowLogentry extends UpdateLogentry {
 		m_catalog = catalog;
 
 		// entry type 1 is a delete, otherwise a replace
-		m_expectedVersion = m_entryType == 1
+		m_expectedVersion = m_entryType == LOGENTRY_DELETE_ROW
 			? 2109079811
 			: 2109080067;
 
@@ -63,10 +63,10 @@ class RedoRowLogentry extends UpdateLogentry {
 
 		String type = null;
 		switch (m_entryType) {
-		case 1:
+		case LOGENTRY_DELETE_ROW:
 			type = " Delete";
 			break;
-		case 2:
+		case LOGENTRY_REPLACE_ROW:
 			type = " Replace";
 			break;
 		default:
@@ -77,7 +77,7 @@ class RedoRowLogentry extends UpdateLogentry {
 		console.writeLineFeedAndLine(
 			"   " + prefix + type + super.getHeaderInfo() + ":");
 
-		if (m_entryType == 1) {
+		if (m_entryType == LOGENTRY_DELETE_ROW) {
 			console.writeLine("      key: " + m_key.toString());
 		}
 		else if (m_row == null) {
@@ -102,7 +102,7 @@ class RedoRowLogentry extends UpdateLogentry {
         	stream, m_catalog, m_expectedVersion);
 
         // A delete stores only the key; every other entry type stores the whole row.
-        if (m_entryType == 1) {
+        if (m_entryType == LOGENTRY_DELETE_ROW) {
         	// read key of the deleted row
         	m_key = AnyKey.createFromStream(stream);
         }
@@ -143,7 +143,7 @@ class RedoRowLogentry extends UpdateLogentry {
 			// The table is loaded under its lock before it is changed, so the row change applies
 			// to loaded contents.
 			tabImpl.ensureTableIsLoaded();
-			if (m_entryType == 1) {
+			if (m_entryType == LOGENTRY_DELETE_ROW) {
 				// remove the deleted row
 				tabImpl.removeRow(m_key, false);
 			}

@@ -81,7 +81,7 @@ class ReplaceRowLogentry extends UpdateLogentry {
         // Type byte 2 matches the "Replace" case that RedoRowLogentry prints when reading the
         // entry back.
         super.writeHeaderToStream(
-        	stream, (byte) 2,
+        	stream, LOGENTRY_REPLACE_ROW,
 			ReplaceRowLogentry.VERSION_REPLACE_ROW_LOGENTRY);
 
 		m_row.writeToStream(stream);

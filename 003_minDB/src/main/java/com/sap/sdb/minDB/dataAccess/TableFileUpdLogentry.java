@@ -75,7 +75,7 @@ class TableFileUpdLogentry extends Logentry {
      */
     void writeToStream(DatabaseOutputStream dbStream) throws IOException {
         // logentry type of a table file update
-        dbStream.writeByte(10);
+        dbStream.writeByte(LOGENTRY_TABLE_FILE_UPD);
         dbStream.writeInt(VERSION_FILE_UPD_LOGENTRY);
         // Only the schema and identifier are written. The catalog name is not persisted, so a redo
         // reads back a name with an empty catalog.
