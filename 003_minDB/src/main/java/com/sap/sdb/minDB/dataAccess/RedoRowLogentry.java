@@ -47,8 +47,8 @@ class RedoRowLogentry extends UpdateLogentry {
 
 		// entry type 1 is a delete, otherwise a replace
 		m_expectedVersion = m_entryType == LOGENTRY_DELETE_ROW
-			? 2109079811
-			: 2109080067;
+			? DeleteRowLogentry.VERSION_DELETE_ROW_LOGENTRY
+			: ReplaceRowLogentry.VERSION_REPLACE_ROW_LOGENTRY;
 
 	}
 
