@@ -116,7 +116,7 @@ public class MultiCharKey extends AnyKey {
 		
 	void writeToStream(DatabaseOutputStream os) throws IOException {
 		// Type tag 4. MultiColKey writes 5 and MultiNumKey writes 6.
-		os.writeByte(4);
+		os.writeByte(MULTI_CHAR_KEY);
 		os.writeStringArray(m_keyCols);				
 	}
 }

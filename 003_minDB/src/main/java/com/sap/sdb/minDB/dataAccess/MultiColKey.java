@@ -114,7 +114,7 @@ public class MultiColKey extends AnyKey {
 
 	void writeToStream(DatabaseOutputStream os) throws IOException {
 		// Type tag 5, then the count, then the row.
-		os.writeByte(5);
+		os.writeByte(MULTI_COL_KEY);
 		os.writeInt(m_initializedCols);
 		m_keyCols.writeToStream(os);				
 	}

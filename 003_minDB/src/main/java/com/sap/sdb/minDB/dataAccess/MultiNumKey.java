@@ -105,7 +105,7 @@ public class MultiNumKey extends AnyKey {
 		
 	void writeToStream(DatabaseOutputStream os) throws IOException {
 		// Type tag 6.
-		os.writeByte(6);
+		os.writeByte(MULTI_NUM_KEY);
 		os.writeLongArray(m_keyCols);				
 	}
 }

@@ -189,7 +189,7 @@ public class PrimaryCharKey extends AnyKey {
 
 		// The leading byte marks the key as a char key; readFromStream reads only the string, so
 		// this byte must be read before the key object is chosen.
-		stream.writeByte(1);
+		stream.writeByte(CHAR_KEY);
 		stream.writeString(m_charCol);
 
 	}

@@ -189,7 +189,7 @@ public class PrimaryNumKey extends AnyKey {
 
 		// The leading byte marks a single numeric key; an uninitialized key still writes
 		// m_numericCol, which is then 0.
-		stream.writeByte(2);
+		stream.writeByte(NUM_KEY);
 		stream.writeLong(m_numericCol);
 
 	}

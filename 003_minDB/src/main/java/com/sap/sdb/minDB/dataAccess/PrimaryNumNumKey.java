@@ -229,7 +229,7 @@ public class PrimaryNumNumKey extends AnyKey {
 
 		// Both columns are always written, even when fewer are set; unset columns are written as
 		// 0.
-		stream.writeByte(3);
+		stream.writeByte(NUM_NUM_KEY);
 		stream.writeLong(m_numericCol1);
 		stream.writeLong(m_numericCol2);
 
