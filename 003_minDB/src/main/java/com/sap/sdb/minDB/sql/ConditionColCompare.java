@@ -47,7 +47,7 @@ abstract class ConditionColCompare extends AnyCondition {
 		m_leftKeyColNo = -1;
 		m_currIndexRangeKeyColNo = -1;
 		m_leftIndexColNoMap = null;
-		if(op == 9 || op == 10)	/* LIKE operators */
+		if(op == CommandTokenizer.OP_LIKE || op == CommandTokenizer.OP_NOT_LIKE)	/* LIKE operators */
 		{
 			// A LIKE operator needs a left column of type 2; any other type is rejected when the
 			// condition is built.
@@ -55,7 +55,7 @@ abstract class ConditionColCompare extends AnyCondition {
 				throw ErrorMsg.conversionError("Invalid LIKE operand");
 		}
 		else
-		if(m_op != 11 && m_op != 12 && m_leftSQLFunction == null)
+		if(m_op != CommandTokenizer.OP_IS_NULL && m_op != CommandTokenizer.OP_IS_NOT_NULL && m_leftSQLFunction == null)
 			m_leftKeyColNo = tab.getKeyColumnNo(leftColNo);
 	}
 	
@@ -82,13 +82,13 @@ abstract class ConditionColCompare extends AnyCondition {
 		/* operators: 1 =, 2 <>, 3 >, 4 >=, 5 <, 6 <= */
 		boolean matches;
 		if(compareResult == 0)
-			matches = m_op == 1 || m_op == 4 || m_op == 6;
+			matches = m_op == CommandTokenizer.OP_EQUAL || m_op == CommandTokenizer.OP_GREATER_EQUAL || m_op == CommandTokenizer.OP_LESS_EQUAL;
 		else
 		if(compareResult < 0)
-			matches = m_op == 5 || m_op == 6 || m_op == 2;
+			matches = m_op == CommandTokenizer.OP_LESS || m_op == CommandTokenizer.OP_LESS_EQUAL || m_op == CommandTokenizer.OP_NOT_EQUAL;
 		else
 					/* compareResult > 0 */
-			matches = m_op == 3 || m_op == 4 || m_op == 2;
+			matches = m_op == CommandTokenizer.OP_GREATER || m_op == CommandTokenizer.OP_GREATER_EQUAL || m_op == CommandTokenizer.OP_NOT_EQUAL;
 		return matches;
 	}
 
@@ -114,27 +114,27 @@ abstract class ConditionColCompare extends AnyCondition {
 				return IS_NO_KEY;
 			
 			m_currIndexRangeKeyColNo = i.intValue();
-			if(m_op == 1)
+			if(m_op == CommandTokenizer.OP_EQUAL)
 				return IS_EQUAL_KEY;
 
 			// For a descending index the bounds swap: > and >= become the stop key, < and <= the
 			// start key. Op 2 (<>) never bounds a range.
 			if(indexTab.isAscending(m_currIndexRangeKeyColNo))
 			{
-				if(m_op == 4 || m_op == 3)
+				if(m_op == CommandTokenizer.OP_GREATER_EQUAL || m_op == CommandTokenizer.OP_GREATER)
 					return IS_START_KEY;
 
-				if(m_op == 6 || m_op == 5)
+				if(m_op == CommandTokenizer.OP_LESS_EQUAL || m_op == CommandTokenizer.OP_LESS)
 					return IS_STOP_KEY;
 
 				return IS_NO_KEY;
 			}
 			else
 			{
-				if(m_op == 4 || m_op == 3)
+				if(m_op == CommandTokenizer.OP_GREATER_EQUAL || m_op == CommandTokenizer.OP_GREATER)
 					return IS_STOP_KEY;
 				
-				if(m_op == 6 || m_op == 5)
+				if(m_op == CommandTokenizer.OP_LESS_EQUAL || m_op == CommandTokenizer.OP_LESS)
 					return IS_START_KEY;
 
 				return IS_NO_KEY;
@@ -148,13 +148,13 @@ abstract class ConditionColCompare extends AnyCondition {
 		// No sort direction is checked here, so the primary key is treated as ascending.
 		if(m_leftSQLFunction == null && m_leftKeyColNo != -1 && m_leftOwnRowIndex != getRightRowIndex())
 		{
-			if(m_op == 1)
+			if(m_op == CommandTokenizer.OP_EQUAL)
 				return IS_EQUAL_KEY;
 			
-			if(m_op == 4 || m_op == 3)
+			if(m_op == CommandTokenizer.OP_GREATER_EQUAL || m_op == CommandTokenizer.OP_GREATER)
 				return IS_START_KEY;
 			
-			if(m_op == 6 || m_op == 5)
+			if(m_op == CommandTokenizer.OP_LESS_EQUAL || m_op == CommandTokenizer.OP_LESS)
 				return IS_STOP_KEY;
 
 			return IS_NO_KEY;
@@ -248,8 +248,8 @@ abstract class ConditionColCompare extends AnyCondition {
 	void searchIndexOfLeftOperand(DatabaseTableMetaData tab)
 	{
 		// LIKE, ops 11 and 12, and function-wrapped columns never get an index map.
-		if(m_op == 9 || m_op == 10 || m_op == 11 || 
-		   m_op == 12 || m_leftSQLFunction != null)
+		if(m_op == CommandTokenizer.OP_LIKE || m_op == CommandTokenizer.OP_NOT_LIKE || m_op == CommandTokenizer.OP_IS_NULL || 
+		   m_op == CommandTokenizer.OP_IS_NOT_NULL || m_leftSQLFunction != null)
 			return;
 		
 		Enumeration indexTabList = tab.getIndexTableIterator();

@@ -225,8 +225,8 @@ class ConditionHandler {
 
 		// 7 and 8 are the in-list operators. The opening parenthesis is required, and its content
 		// is either a subquery or a value list.
-		if ((compareOp == 7)
-			|| (compareOp == 8)) {
+		if ((compareOp == CommandTokenizer.OP_IN)
+			|| (compareOp == CommandTokenizer.OP_NOT_IN)) {
 
 
 			tokenizer.checkOpenParenthesis();
@@ -242,8 +242,8 @@ class ConditionHandler {
 			}			
 
 		
-		} else if ((compareOp == 11)
-			|| (compareOp == 12)) {
+		} else if ((compareOp == CommandTokenizer.OP_IS_NULL)
+			|| (compareOp == CommandTokenizer.OP_IS_NOT_NULL)) {
 			m_currCondition = new ConditionIsNull(m_currCondition, leftColDesc.m_tab,
 											      leftColDesc.m_tabNo, 
 											      leftColDesc.m_colNo,
@@ -270,8 +270,8 @@ class ConditionHandler {
 				posInStmt++;
 
 				// 9 and 10 accept an optional ESCAPE after the pattern.
-				if ((compareOp == 9)
-					|| (compareOp == 10)) {
+				if ((compareOp == CommandTokenizer.OP_LIKE)
+					|| (compareOp == CommandTokenizer.OP_NOT_LIKE)) {
 
 					String escapeChar = getLikeEscapeChar(tokenizer);
 					m_currCondition = new ConditionColumnLike(
@@ -305,8 +305,8 @@ class ConditionHandler {
 						tokenizer.checkCloseParenthesis();
 					}
 
-					if ((compareOp == 9)
-						|| (compareOp == 10)) {
+					if ((compareOp == CommandTokenizer.OP_LIKE)
+						|| (compareOp == CommandTokenizer.OP_NOT_LIKE)) {
 
 						String escapeChar = getLikeEscapeChar(tokenizer);
 						m_currCondition = new ConditionLiteralLike(

@@ -47,7 +47,7 @@ class ConditionIn extends ConditionColCompare {
 		      leftSQLFunction, compareOp);
 
 		// 7 selects IN. Any other operator here is treated as NOT IN.
-		m_isIn = (compareOp == 7);
+		m_isIn = (compareOp == CommandTokenizer.OP_IN);
 		m_leftRowIndex = leftRowIndex;
 		m_leftColNo = leftColNo;
 		m_leftTable = leftTable;
@@ -67,7 +67,7 @@ class ConditionIn extends ConditionColCompare {
 		                                m_leftRowIndex,
 		                                m_leftColNo,
 		                                m_leftSQLFunction,
-		                                (byte) 1,
+		                                CommandTokenizer.OP_EQUAL,
 		                                rightRowIndex,
 		                                rightColNo,
 		                                rightSQLFunction);
@@ -85,7 +85,7 @@ class ConditionIn extends ConditionColCompare {
 		                                 m_leftRowIndex,
 		                                 m_leftColNo,
 		                                 m_leftSQLFunction,
-		                                 (byte) 1,
+		                                 CommandTokenizer.OP_EQUAL,
 		                                 operandLiteralValue,
 		                                 operandSQLFunction);
 		                                

@@ -40,7 +40,7 @@ class ConditionIsNull extends ConditionColCompare {
 			  leftSQLFunction, compareOp);
 			  
 		// 11 selects IS NULL. Any other operator here is treated as IS NOT NULL.
-		m_isNull = (compareOp == 11);
+		m_isNull = (compareOp == CommandTokenizer.OP_IS_NULL);
 	}
 
 	/**

@@ -44,7 +44,7 @@ class ConditionSubQuery
       m_stmtHandler = stmtHandler;
       m_subQuery = prepSubQuery;
       m_sqlSubQuery = sqlSubQuery;
-      m_isInOperator = (compOperator == 7);
+      m_isInOperator = (compOperator == CommandTokenizer.OP_IN);
       m_result = null;
       // This is an identity comparison. Only when the subquery reads this same table object does
       // getSQL return its text and setPrepStmtParameter bind its parameters.

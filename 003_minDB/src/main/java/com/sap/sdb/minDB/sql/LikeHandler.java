@@ -35,7 +35,7 @@ class LikeHandler {
     m_escapeChar = escapeChar;
     m_preprocessedPattern = null;
     // Any other type code negates the match result in isLike (NOT LIKE).
-    m_isLike = (typeCode == 9);
+    m_isLike = (typeCode == CommandTokenizer.OP_LIKE);
   }
 
   /**
