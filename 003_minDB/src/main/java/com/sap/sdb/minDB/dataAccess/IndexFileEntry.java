@@ -62,7 +62,7 @@ implements TableFileEntry
 
     // row state 2: deleted and dummy
     boolean isDeletedAndDummy( ) {
-        return m_rowState == 2;
+        return m_rowState == TableRow.IS_DELETED_AND_DUMMY;
     }
 
 
