@@ -37,7 +37,7 @@ class SelectHandler {
     private boolean m_isOneFunctionOnly = false;
     private boolean m_isSelectDistinct;
     private boolean m_indexCollisionOccurred;
-    private int m_lockType = 0;
+    private int m_lockType = LOCK_UNDEF;
     private int m_resultMaxObjectColNo = 0;
     private int m_resultMaxNumericColNo = 0;
     private int m_maxRows;
