@@ -870,12 +870,12 @@ class SelectHandler {
                     m_functionTypeList = aFncBuf;
                 }
                 for (int c = 1; c <= maxColNo; c++) {
-                    m_functionTypeList[col] = 0;
+                    m_functionTypeList[col] = FUNCTION_NONE;
                     assignResultColMetaData(col++, tabNo, tabRef, c, null, null);
                 }
             }
             else {
-                if (m_functionTypeList[col] != 0)
+                if (m_functionTypeList[col] != FUNCTION_NONE)
                     count++;
                 // COUNT(*) takes this branch with column number 0.
                 assignResultColMetaData(col, tabNo, tabRef,
