@@ -30,7 +30,7 @@ public abstract class ColumnType {
     public static final int COMPARE_LEFT_IS_NULL = 2;
     /**
      * The null and not-comparable results lie outside -1..1 so a caller can tell them from an
-     * ordering. compareObjCol returns the literals 2 and -2 for the null cases.
+     * ordering.
      */
     public static final int COMPARE_RIGHT_IS_NULL = -2;
     public static final int NOT_COMPARABLE = -3;
@@ -107,12 +107,12 @@ public abstract class ColumnType {
             // conversions below.
             if (firstType == ColumnType.IS_NULL) {
                 // null values are never smaller but equal to other null value
-                return secondType == ColumnType.IS_NULL ? 0 : 2;
+                return secondType == ColumnType.IS_NULL ? 0 : COMPARE_LEFT_IS_NULL;
             }
 
             if (secondType == ColumnType.IS_NULL) {
                 // all values are larger than null
-                return -2;
+                return COMPARE_RIGHT_IS_NULL;
             }
 
             byte type = firstType;

@@ -86,7 +86,7 @@ public class Row implements DatabaseRow {
         }
         catch (SQLException sqlExc) {
           // -3 is outside the -1/0/1 result range, so callers can tell a failed comparison apart.
-          return -3;
+          return ColumnType.NOT_COMPARABLE;
         }
     }
 

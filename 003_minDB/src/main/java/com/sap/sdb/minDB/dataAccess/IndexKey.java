@@ -1,6 +1,7 @@
 package com.sap.sdb.minDB.dataAccess;
 
 import com.sap.sdb.minDB.common.ColumnDesc;
+import com.sap.sdb.minDB.common.ColumnType;
 import com.sap.sdb.minDB.common.DatabaseInputStream;
 import com.sap.sdb.minDB.common.DatabaseOutputStream;
 import com.sap.sdb.minDB.common.DatabaseRow;
@@ -226,7 +227,7 @@ public class IndexKey extends AnyKey {
                                                indexKey.m_indexCols,
                                                i);
             // bei UNKNOWN (-3) abbrechen
-            if (result == -3) {
+            if (result == ColumnType.NOT_COMPARABLE) {
                 return false;
             }
 

@@ -60,10 +60,10 @@ public class MultiCharKey extends AnyKey {
 				if(keyObj.m_keyCols[i] == null) {
 					continue;
 				}
-				return 2;
+				return ColumnType.COMPARE_LEFT_IS_NULL;
 			}
 			if(keyObj.m_keyCols[i] == null) {
-				return -2;
+				return ColumnType.COMPARE_RIGHT_IS_NULL;
 			}						
 			int result = m_keyCols[i].compareTo(keyObj.m_keyCols[i]);
 			if(result != 0) {

@@ -1,6 +1,7 @@
 package com.sap.sdb.minDB.dataAccess;
 
 import com.sap.sdb.minDB.common.ColumnDesc;
+import com.sap.sdb.minDB.common.ColumnType;
 import com.sap.sdb.minDB.common.DatabaseInputStream;
 import com.sap.sdb.minDB.common.DatabaseOutputStream;
 import com.sap.sdb.minDB.common.DatabaseRow;
@@ -79,7 +80,7 @@ public class MultiColKey extends AnyKey {
 				return false;
 			}
 			int result = m_keyCols.compareColumn(col, stopKeyObj.m_keyCols, col);
-			if(result == -3) {
+			if(result == ColumnType.NOT_COMPARABLE) {
 				return false;
 			}
 			if(result != 0) {
