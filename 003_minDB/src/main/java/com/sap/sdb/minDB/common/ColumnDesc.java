@@ -74,7 +74,7 @@ public class ColumnDesc {
 		m_colName = colName;
 		// Types other than 2 and 5 default to size 17.
 		m_colSize = (colType == ColumnType.IS_CHAR) ? 32767 : 
-			(colType == ColumnType.IS_NUMERIC) ? 18 : 17;
+			(colType == ColumnType.IS_NUMERIC) ? ColumnType.NUMERIC_PRECISION : 17;
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class ColumnDesc {
 	public ColumnDesc getNumericColDesc() {
 		ColumnDesc colDesc = new ColumnDesc(this);
 		colDesc.m_colType = ColumnType.IS_NUMERIC;
-		colDesc.m_colSize = 18;
+		colDesc.m_colSize = ColumnType.NUMERIC_PRECISION;
 		colDesc.m_decimalDigits = 0;
 		return colDesc;
 	}

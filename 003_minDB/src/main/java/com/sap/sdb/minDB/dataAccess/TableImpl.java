@@ -164,7 +164,7 @@ class TableImpl
          // Without key names, column 0 becomes the generated system key and is the only key
          // column. Slot 0 of m_keyColNoList is unused, and 0 in slot 1 marks the system key (see
          // isSystemKeyDefined).
-         m_colDescList[0] = new ColumnDesc( ColumnType.IS_NUMERIC, 18L, "SYSTEMKEY" );
+         m_colDescList[0] = new ColumnDesc( ColumnType.IS_NUMERIC, ColumnType.NUMERIC_PRECISION, "SYSTEMKEY" );
          m_colDescList[0].setNotNull();
 
          m_keyColNoList = new int[2];

@@ -191,7 +191,7 @@ class CreateTable implements SQLStatement {
 				int datatype = ColumnType.IS_NUMERIC;
 				// DECIMAL(10) keeps the type code used for INT. DECIMAL(19) or DECIMAL(10,2)
 				// switches to type 3.
-				if ((precision > 18) || (scale > 0)) {
+				if ((precision > ColumnType.NUMERIC_PRECISION) || (scale > 0)) {
 					datatype = ColumnType.IS_DECIMAL;
 				}
 				newColumn = new ColumnDesc((byte) datatype, precision, scale,
