@@ -603,7 +603,7 @@ public class TableRow extends Row implements DatabaseTableRow, TableFileEntry {
                 colDesc.checkColumnSize(srcLen);
                 try {
                     // values up to 255 bytes are kept inline
-                    if (srcStream.isBiggerThan(255))
+                    if (srcStream.isBiggerThan(ColumnType.SHORT_BLOB_LIMIT))
                         bigValue = srcStream;
                 } catch (IOException e) {
                     throw ourTable.getTableImpl().getCatalog().newSQLExceptionCausedByIO(e);
@@ -616,7 +616,7 @@ public class TableRow extends Row implements DatabaseTableRow, TableFileEntry {
                 colDesc.checkColumnSize(srcLen);
                 // Length counts characters: 255 stays inline, 256 goes to a large object file. The
                 // size check runs first.
-                if (srcLen > 255)
+                if (srcLen > ColumnType.SHORT_BLOB_LIMIT)
                     bigValue = srcString;
             }
         }
