@@ -237,7 +237,7 @@ public class TraceReceiver {
 	private volatile boolean m_shutdownServer = false;
 	private boolean m_verbose = false;
 	private int m_traceCounter = 0;
-	private int m_port = 7206;
+	private int m_port = DEFAULT_PORT;
 	private String m_host = null;
 	private File m_outputPath = null;
 	private ServerSocket m_serverSocket = null;

@@ -5,6 +5,7 @@ import com.sap.sdb.minDB.common.AnyConnectionImpl;
 import com.sap.sdb.minDB.common.AnyDriverImpl;
 import com.sap.sdb.minDB.util.Console;
 import com.sap.sdb.minDB.util.ErrorMsg;
+import com.sap.sdb.minDB.util.Options;
 
 import java.io.InputStream;
 import java.net.Socket;
@@ -125,7 +126,7 @@ public class ConnectionClient extends AnyConnectionImpl {
             portDelimPos = -1;
          int hostEndPos = portDelimPos >= 0? portDelimPos : optionsStart >= 0? optionsStart : url.length();
          String hostName = hostStartPos < hostEndPos? url.substring( hostStartPos, hostEndPos ) : "127.0.0.1";
-         int portNumber = 7205; // default port number
+         int portNumber = Options.DEFAULT_MINDB_PORT; // default port number
          // A port that is not a number throws NumberFormatException, which is wrapped as a
          // connection error below.
          if ( portDelimPos > 0 ) {

@@ -46,7 +46,7 @@ public class ServerMinDB implements DatabaseServer, Options
 			boolean			isOK					= true;
 			boolean			loadPinnedTable			= true;
 			boolean			syncFileOpt				= true;
-			int				port					= 7205;
+			int				port					= DEFAULT_MINDB_PORT;
 			int				displayInterval			= 0;
 			long			maxFileLines			= -1;
 			String			cacheType				= null;
