@@ -58,7 +58,7 @@ public class DriverDQE extends DriverEmbeddedMinDB {
             if (remoteSourceName == null) {
                 throw ErrorMsg.newSQLException(
                         "Missing catalog name for remote JDBC connection",
-                        -8000);
+                        ErrorMsg.RC_CONNECTION_ERROR);
             }
             String remoteDatasourceClass = connectProperties
                     .getProperty(PROP_REMOTE_CLASS);
@@ -80,7 +80,7 @@ public class DriverDQE extends DriverEmbeddedMinDB {
                         "Class " + remoteSourceClass_x
                                 + " does not implement the interface"
                                 + "com.sap.sdb.minDB.dataAccess.remoteInterface.RemoteDatasource",
-                        -8000);
+                        ErrorMsg.RC_CONNECTION_ERROR);
             DatabaseRemoteSource remoteSource = (DatabaseRemoteSource) remoteSourceClass_x
                     .newInstance();
             // pass every property except the class name to its matching setter
@@ -105,17 +105,17 @@ public class DriverDQE extends DriverEmbeddedMinDB {
                     remoteSourceName, remoteSource);
         } catch (InvocationTargetException e) {
             throw ErrorMsg.newSQLException(e,
-                    -8000);
+                    ErrorMsg.RC_CONNECTION_ERROR);
         } catch (ClassNotFoundException e) {
             throw ErrorMsg.newSQLException(e + " Classloader "
                     + getClass().getClassLoader(),
-                    -8000);
+                    ErrorMsg.RC_CONNECTION_ERROR);
         } catch (InstantiationException e) {
             throw ErrorMsg.newSQLException(e,
-                    -8000);
+                    ErrorMsg.RC_CONNECTION_ERROR);
         } catch (IllegalAccessException e) {
             throw ErrorMsg.newSQLException(e,
-                    -8000);
+                    ErrorMsg.RC_CONNECTION_ERROR);
         }
     }
 
@@ -129,7 +129,7 @@ public class DriverDQE extends DriverEmbeddedMinDB {
             if (remoteSourceName == null) {
                 throw ErrorMsg.newSQLException(
                         "Missing catalog name for remote JDBC connection",
-                        -8000);
+                        ErrorMsg.RC_CONNECTION_ERROR);
             }
 
             autoConnectProperties.put(PROP_REMOTE_CLASS,

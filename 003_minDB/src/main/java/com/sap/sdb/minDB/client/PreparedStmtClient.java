@@ -70,7 +70,7 @@ public class PreparedStmtClient extends PreparedStatementDummy {
             // If the statement text is SHUTDOWN, in any case, and the reply fails with error code
             // -8000, the connection is torn down locally and execute returns false instead of
             // throwing.
-            if ( se.getErrorCode() == -8000 && m_sql != null && m_sql.equalsIgnoreCase( "SHUTDOWN" ) ) {
+            if ( se.getErrorCode() == ErrorMsg.RC_CONNECTION_ERROR && m_sql != null && m_sql.equalsIgnoreCase( "SHUTDOWN" ) ) {
                m_connection.closeAfterShutdown();
                return false;
             }

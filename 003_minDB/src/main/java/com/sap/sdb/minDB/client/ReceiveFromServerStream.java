@@ -51,7 +51,7 @@ public class ReceiveFromServerStream extends ReceiveStream
                 String errorMsg = "Invalid message type: " + ClientServerConst.messageTypeToString(nextMsgType) +
                                   " (expected message type: " + ClientServerConst.messageTypeToString(expectedMsgType) + ")";
                 if (m_trace != null) m_trace.writeLine("*** " + errorMsg);
-                throw ErrorMsg.newSQLException(errorMsg, -8000);
+                throw ErrorMsg.newSQLException(errorMsg, ErrorMsg.RC_CONNECTION_ERROR);
             }
         }
         catch (IOException ioex) { throw getException(ioex); }
@@ -66,7 +66,7 @@ public class ReceiveFromServerStream extends ReceiveStream
     {
         if (m_trace != null) m_trace.writeLine("*** -8000: " + ioex.toString());
         if (ioex instanceof EOFException)
-            return ErrorMsg.newSQLException("Client/server connection broken", -8000);
+            return ErrorMsg.newSQLException("Client/server connection broken", ErrorMsg.RC_CONNECTION_ERROR);
         else
             return ErrorMsg.connectionError(ioex);
     }

@@ -213,7 +213,7 @@ public class BlobImpl implements Blob {
     private void checkStreamOutputWorking() throws SQLException {
         if (m_byteStream!=null) {
             throw ErrorMsg.newSQLException("Cannot access LOB contents (output stream exists)",
-                -9000);
+                ErrorMsg.RC_NOT_SUPPORTED);
         }
     }
 

@@ -380,7 +380,7 @@ public class ClobImpl implements Clob {
 		// fail until getString() writes the pending contents.
 		if (m_byteStream != null || m_charStream != null) {
 			throw ErrorMsg.newSQLException("Cannot access LOB contents " +
-				"(output stream exists)", -9000);
+				"(output stream exists)", ErrorMsg.RC_NOT_SUPPORTED);
 		}
 	}
 	

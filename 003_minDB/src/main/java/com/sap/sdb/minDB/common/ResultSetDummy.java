@@ -233,7 +233,7 @@ public abstract class ResultSetDummy implements ResultSet
 			return str != null ? Date.valueOf(str) : null;
 		}
 		catch(final SQLException exc) { throw exc; }
-		catch(final Exception exc) { throw ErrorMsg.newSQLException(exc, -3999); }
+		catch(final Exception exc) { throw ErrorMsg.newSQLException(exc, ErrorMsg.RC_CONVERSION_ERROR); }
 	}
 	
 	/**
@@ -336,7 +336,7 @@ public abstract class ResultSetDummy implements ResultSet
 			return str != null ? Time.valueOf(str) : null;
 		}
 		catch (final SQLException exc) { throw exc; }
-		catch (final Exception exc) { throw ErrorMsg.newSQLException(exc, -3999); }
+		catch (final Exception exc) { throw ErrorMsg.newSQLException(exc, ErrorMsg.RC_CONVERSION_ERROR); }
 	}
 	
 	public Time getTime(String columnLabel) throws SQLException {
@@ -364,7 +364,7 @@ public abstract class ResultSetDummy implements ResultSet
 			return str != null ? Timestamp.valueOf(str) : null;
 		}
 		catch (final SQLException exc) { throw exc; }
-		catch (final Exception exc) { throw ErrorMsg.newSQLException(exc, -3999); }
+		catch (final Exception exc) { throw ErrorMsg.newSQLException(exc, ErrorMsg.RC_CONVERSION_ERROR); }
 	}
 	
 	public Timestamp getTimestamp(String columnLabel) throws SQLException {

@@ -222,7 +222,7 @@ public abstract class ResultSetRowHandling extends ResultSetDummy {
 
         if (m_currRow == null)
             throw ErrorMsg.newSQLException(
-                    "Undefined result row",-4001);
+                    "Undefined result row",ErrorMsg.RC_UNKNOWN_OBJECT);
         if (m_currColNo < 1 || m_currColNo > m_currRow.getMaxColNo())
             throw ErrorMsg.unknownColumn(
                     "Invalid column number: " + m_currColNo);
@@ -257,7 +257,7 @@ public abstract class ResultSetRowHandling extends ResultSetDummy {
     public void throwClosedException () throws SQLException {
 
         throw ErrorMsg.newSQLException("Result set is closed",
-                                       -4001);
+                                       ErrorMsg.RC_UNKNOWN_OBJECT);
     }
 
     public abstract void triggerInitMetaData () throws SQLException;

@@ -83,7 +83,7 @@ public class StatementImpl extends StatementDummy
     {
         if( m_prepStmt == null )
         {
-            throw ErrorMsg.newSQLException( "Undefined result set", -4001 );
+            throw ErrorMsg.newSQLException( "Undefined result set", ErrorMsg.RC_UNKNOWN_OBJECT );
         }
         return m_prepStmt.getResultSet();
     }

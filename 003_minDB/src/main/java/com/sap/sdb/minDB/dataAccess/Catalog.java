@@ -330,14 +330,14 @@ public class Catalog implements DatabaseCatalog, Options
     public void addUser(String name, String password, int type) throws IOException, SQLException
     {
         if (name.equals("_MinDBinternal"))
-            throw ErrorMsg.newSQLException( "Duplicate internal schema name: " + name, -6006 );
+            throw ErrorMsg.newSQLException( "Duplicate internal schema name: " + name, ErrorMsg.RC_DUPLICATE_NAME );
         checkNameNotEmpty( name, "Unknown user name/password combination" );
         if ( type != SCHEMA )
             checkNameNotEmpty( password, "Unknown user name/password combination" );
         synchronized (m_schemaMap)
         {
             if ( existsSchema(name) )
-                throw ErrorMsg.newSQLException( "Duplicate user/schema name: " + name, -6006 );
+                throw ErrorMsg.newSQLException( "Duplicate user/schema name: " + name, ErrorMsg.RC_DUPLICATE_NAME );
             insertSchemaEntryDropFolder(name, password, type);
             if (m_isAfterImageLogging)
                 writeDataDefLogentry(DropCreateLogentry.newCreateSchemaLogentry(name,
@@ -476,7 +476,7 @@ public class Catalog implements DatabaseCatalog, Options
             SchemaEntry newDBA = (SchemaEntry) m_schemaMap.get(name);
             if ((newDBA == null) || !newDBA.isUser())
                 throw ErrorMsg.newSQLException(
-                        "Unknown user/schema name: " + name, -4003);
+                        "Unknown user/schema name: " + name, ErrorMsg.RC_UNKNOWN_USER_SCHEMA_NAME);
             m_anySchemaUpdated = true;
             newDBA.m_password = password;
 
@@ -546,7 +546,7 @@ public class Catalog implements DatabaseCatalog, Options
         if (m_connectedUsers.size() > 1)
         {
             throw ErrorMsg.newSQLException("Lock collision: "
-                    + (m_connectedUsers.size() - 1) + " other users are working", 400);
+                    + (m_connectedUsers.size() - 1) + " other users are working", ErrorMsg.RC_LOCK_COLLISION);
         }
     }
 
@@ -614,7 +614,7 @@ public class Catalog implements DatabaseCatalog, Options
         /* check can't drop connection user */
         if (dropName.equals(connectedUser))
             throw ErrorMsg.newSQLException("Cannot drop connected user: "
-                    + dropName, -5001);
+                    + dropName, ErrorMsg.RC_MISSING_PRIVILEGE);
 
         /* critical region: everything what needs to be changed and wrote */
         synchronized (m_schemaMap)
@@ -635,7 +635,7 @@ public class Catalog implements DatabaseCatalog, Options
                             anyOtherDBAfound = (entry != e2) && e2.isDBA();
                         }
                         if (!anyOtherDBAfound)
-                            throw ErrorMsg.newSQLException("Cannot drop the only one administrator: " + dropName, -5001);
+                            throw ErrorMsg.newSQLException("Cannot drop the only one administrator: " + dropName, ErrorMsg.RC_MISSING_PRIVILEGE);
                     }
                     // logging only necessary for permanent databases
                     if (m_isAfterImageLogging)
@@ -928,7 +928,7 @@ public class Catalog implements DatabaseCatalog, Options
                     .get(schema);
             if (entry == null)
                 throw ErrorMsg.newSQLException(
-                        "Unknown user/schema name: " + schema, -4003);
+                        "Unknown user/schema name: " + schema, ErrorMsg.RC_UNKNOWN_USER_SCHEMA_NAME);
         }
         return entry;
     }
@@ -1063,14 +1063,14 @@ public class Catalog implements DatabaseCatalog, Options
             {
                 // Error code -8000: shutdown
                 throw ErrorMsg.newSQLException("Database not accessible (shutdown)",
-                        -8000);
+                        ErrorMsg.RC_CONNECTION_ERROR);
             }
             SchemaEntry entry = (SchemaEntry) m_schemaMap.get(name);
             if ((entry == null) || !entry.isUser() || !entry.m_password.equals(password))
             {
                 //      Error code: -4008 Unknown user name/password combination
                 throw ErrorMsg.newSQLException(
-                        "Unknown user name/password combination", -4008);
+                        "Unknown user name/password combination", ErrorMsg.RC_UNKNOWN_USER_CONNECTION);
             }
             entryType = entry.m_type;
         }
@@ -1354,7 +1354,7 @@ public class Catalog implements DatabaseCatalog, Options
             else
             {
                 throw ErrorMsg.newSQLException(
-                    "Duplicate database folder: " + m_databaseFolder.getAbsolutePath(), -903 );
+                    "Duplicate database folder: " + m_databaseFolder.getAbsolutePath(), ErrorMsg.RC_FILE_IO_ERROR );
             }
         }
         m_isCaching = caching;
@@ -1375,7 +1375,7 @@ public class Catalog implements DatabaseCatalog, Options
             else if (t.isDirectory())
             {
                 if (m_tables.getTableCount() > 0)
-                    throw ErrorMsg.newSQLException("Database folder already loaded, database folder ignored", -903);
+                    throw ErrorMsg.newSQLException("Database folder already loaded, database folder ignored", ErrorMsg.RC_FILE_IO_ERROR);
                 initializing = true;
                 m_databaseFolder = t;
                 if (verboseServer)
@@ -1392,7 +1392,7 @@ public class Catalog implements DatabaseCatalog, Options
             else // found a file, but expected a folder
             {
                 throw ErrorMsg.newSQLException(
-                    "Invalid database folder: '" + t.getAbsolutePath() + "'", -903 );
+                    "Invalid database folder: '" + t.getAbsolutePath() + "'", ErrorMsg.RC_FILE_IO_ERROR );
             }
             flushDatabaseFolder(true, true);
             activateNewLogging();
@@ -1489,7 +1489,7 @@ public class Catalog implements DatabaseCatalog, Options
         if (m_connectedUsers.size() > 1)
         {
             throw ErrorMsg.newSQLException("Lock collision: "
-                    + m_connectedUsers.size() + " users connected", 400);
+                    + m_connectedUsers.size() + " users connected", ErrorMsg.RC_LOCK_COLLISION);
         }
         File f = new File(fileName);
         InStreamWithLargeObj in = InStreamWithLargeObj.openFileStream(f);

@@ -358,7 +358,7 @@ public synchronized void setTransactionIsolation(int level) throws SQLException 
 
 	private synchronized void checkSavepoint(Savepoint savepoint) throws SQLException {
 		if (m_savepointMap == null || !m_savepointMap.containsKey(savepoint))
-			throw ErrorMsg.newSQLException("Unknown Savepoint", -4001);
+			throw ErrorMsg.newSQLException("Unknown Savepoint", ErrorMsg.RC_UNKNOWN_OBJECT);
 	}
 
 	private void closeTransaction() {
@@ -646,7 +646,7 @@ public synchronized void setTransactionIsolation(int level) throws SQLException 
 		synchronized (m_syncObj) {
 			if (m_collisionWait != null) {
 				SQLException sqlex = ErrorMsg.newSQLException("Lock collision: " + getTracePrefix() + " " +
-				                                              getMessageWaitingFor(), 400
+				                                              getMessageWaitingFor(), ErrorMsg.RC_LOCK_COLLISION
 				);
 				// Nested lock on m_syncObj; Java monitors are reentrant.
 				resetCollision();
@@ -696,13 +696,13 @@ public synchronized void setTransactionIsolation(int level) throws SQLException 
 				try {
 					transWait.wait(timeout);
 				} catch (InterruptedException iex) {
-					throw ErrorMsg.newSQLException(iex, 500);
+					throw ErrorMsg.newSQLException(iex, ErrorMsg.RC_LOCK_REQUEST_TIMEOUT);
 				}
 
 				// Still matching after the wait means the timeout expired.
 				if (transWait.matches(transID))
 					throw ErrorMsg.newSQLException("Lock request timeout: " + getTracePrefix() + " " + getMessageWaitingFor(),
-					                               500
+					                               ErrorMsg.RC_LOCK_REQUEST_TIMEOUT
 					);
 			} // end of synchronized
 		} finally {

@@ -399,7 +399,7 @@ public class IndexTable implements DatabaseIndex
         return ErrorMsg.newSQLException(
         		"Duplicate unique index: " + m_indexName.toString() + 
         		" (" + duplKey.toString() + ')', 
-        		250);
+        		ErrorMsg.RC_DUPLICATE_SECONDARY_KEY);
     }
     
     synchronized void printContents(final Console trace)

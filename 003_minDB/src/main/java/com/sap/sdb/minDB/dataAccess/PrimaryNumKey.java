@@ -101,7 +101,7 @@ public class PrimaryNumKey extends AnyKey {
         }
         else {
             throw ErrorMsg.newSQLException(
-            	"Invalid column number: "+colNumber, -9999);
+            	"Invalid column number: "+colNumber, ErrorMsg.RC_SYSTEM_ERROR);
         }
 
 	}

@@ -97,7 +97,7 @@ public class PrimaryNumNumKey extends AnyKey {
         }
         else {
             throw ErrorMsg.newSQLException(
-            	"Invalid column number: "+colNumber, -9999);
+            	"Invalid column number: "+colNumber, ErrorMsg.RC_SYSTEM_ERROR);
         }
 		// Setting column 1 after column 2 does not lower the count back to 1.
 		if (m_initializedCols < colNumber) {

@@ -130,7 +130,7 @@ public class ResultSetImpl extends ResultSetRowHandling implements DatabaseResul
 
     public Statement getStatement() throws SQLException {
 	if (m_isClosed) super.throwClosedException();
-	if (m_stmtEmbeddedMinDB == null) throw ErrorMsg.newSQLException("Undefined statement", -4001);
+	if (m_stmtEmbeddedMinDB == null) throw ErrorMsg.newSQLException("Undefined statement", ErrorMsg.RC_UNKNOWN_OBJECT);
 	return m_stmtEmbeddedMinDB.getSourceStatement();
     }
 

@@ -234,7 +234,7 @@ class TableImpl
       if( m_trigger == null ) m_trigger = new DatabaseTrigger[3];
       int triggerType = trigger.getTriggerType();
       if( m_trigger[triggerType] != null )
-         throw ErrorMsg.newSQLException("Duplicate trigger", -6006 );
+         throw ErrorMsg.newSQLException("Duplicate trigger", ErrorMsg.RC_DUPLICATE_NAME );
 
       m_trigger[triggerType] = trigger;
       m_metaDataUpdated = true;
@@ -267,7 +267,7 @@ class TableImpl
       {
       if( m_unloaded )
          throw ErrorMsg.newSQLException( "Table is unloaded: " +
-            m_tableName.toString(), -4004 );
+            m_tableName.toString(), ErrorMsg.RC_UNKNOWN_TABLE_NAME );
       }
 
 
@@ -354,7 +354,7 @@ class TableImpl
       {
       if( m_indexTabByName != null && m_indexTabByName.containsKey( indexName ) )
          throw ErrorMsg.newSQLException( "Duplicate index name: " +
-            indexName.toString(), -6008 );
+            indexName.toString(), ErrorMsg.RC_DUPLICATE_INDEX_NAME );
 
       // determine the lowest not-yet-used index number for the table
       int indexNum = 1;
@@ -418,7 +418,7 @@ class TableImpl
             case ColumnType.IS_CLOB:
             case ColumnType.IS_BLOB:
                throw ErrorMsg.newSQLException( "Invalid column type: " + ColumnType.getTypeName(colType) +
-                  " of key column " + keyName, -7009 );
+                  " of key column " + keyName, ErrorMsg.RC_INVALID_PRIMARY_KEY );
             case ColumnType.IS_CHAR:
                anyCharKey = true;
                break;
@@ -613,7 +613,7 @@ class TableImpl
 
       if( idxTab == null )
          throw ErrorMsg.newSQLException( "Unknown index name: " +
-            indexName, -4011 );
+            indexName, ErrorMsg.RC_UNKNOWN_INDEX_NAME );
 
       if( idxTab.isUnique() )
          {
@@ -649,7 +649,7 @@ class TableImpl
    //Drop trigger of specified type (0: delete, 1: insert, 2: update)
       {
       if( m_trigger == null || m_trigger[triggerType] == null )
-         throw ErrorMsg.newSQLException( "Unknwon trigger", -4001 );
+         throw ErrorMsg.newSQLException( "Unknwon trigger", ErrorMsg.RC_UNKNOWN_OBJECT );
       m_trigger[triggerType] = null;
 
       // When all three slots are empty the array goes back to null, so writeTriggerToStream writes

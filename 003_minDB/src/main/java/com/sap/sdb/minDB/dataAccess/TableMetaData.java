@@ -398,7 +398,7 @@ public abstract class TableMetaData {
 	{
 		// A null table name is rejected with error -4004 before any lookup.
 		if (tableName == null) {
-			throw ErrorMsg.newSQLException("Unknown table name: null", -4004);
+			throw ErrorMsg.newSQLException("Unknown table name: null", ErrorMsg.RC_UNKNOWN_TABLE_NAME);
 		}
 		DatabaseTableName obj;
 		boolean wildcard = isWildCardPattern(schemaName); 

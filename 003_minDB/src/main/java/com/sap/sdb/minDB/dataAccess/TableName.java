@@ -110,28 +110,28 @@ public class TableName
      * @return exception
      */
     SQLException getExceptionDuplicateSequence() {
-        return getException("Duplicate sequence name: ", -6006);
+        return getException("Duplicate sequence name: ", ErrorMsg.RC_DUPLICATE_NAME);
     }
     /**
      * Get exception for duplicated table name.
      * @return exception
      */
     public SQLException getExceptionDuplicateTable() {
-        return getException("Duplicate table name: ", -6000);
+        return getException("Duplicate table name: ", ErrorMsg.RC_DUPLICATE_TABLE_NAME);
     }
     /**
      * Get exception for unknown sequence name.
      * @return exception
      */
     public SQLException getExceptionUnknownSequence() {
-        return getException("Unknown sequence name: ", -4020);
+        return getException("Unknown sequence name: ", ErrorMsg.RC_UNKNOWN_SEQUENCE_NAME);
     }
     /**
      * Get exception for unknown table name.
      * @return exception
      */
     public SQLException getExceptionUnknownTable() {
-        return getException("Unknown table name: ", -4004);
+        return getException("Unknown table name: ", ErrorMsg.RC_UNKNOWN_TABLE_NAME);
     }
     /**
      * @return  the db identifier part of the table name id.
@@ -145,7 +145,7 @@ public class TableName
      */
     public SQLException getNotFoundException() {
         // This gives the same message and error code -4004 as getExceptionUnknownTable.
-        return getNotFoundException("Unknown table name: ", -4004);
+        return getNotFoundException("Unknown table name: ", ErrorMsg.RC_UNKNOWN_TABLE_NAME);
     }
 
     /**

@@ -318,7 +318,7 @@ public class TableRow extends Row implements DatabaseTableRow, TableFileEntry {
             int idx = colTypes[i];
             // column state 0: null value
             if (super.getColumnState(idx) == ColumnType.IS_NULL)
-                throw ErrorMsg.newSQLException("Null value in key column not allowed", -7009);
+                throw ErrorMsg.newSQLException("Null value in key column not allowed", ErrorMsg.RC_INVALID_PRIMARY_KEY);
 
             // store column in key
             m_primKey.addCol(i, this, idx);

@@ -289,7 +289,7 @@ public class ServerThread extends Thread {
 		// An unknown ref, or a ref that names a savepoint or another kind of object, fails with
 		// -4001.
 		if (val == null || !(val instanceof PrepStmtHandler))
-			throw ErrorMsg.newSQLException("Undefined statement", -4001);
+			throw ErrorMsg.newSQLException("Undefined statement", ErrorMsg.RC_UNKNOWN_OBJECT);
 
 		return (PrepStmtHandler) val;
 	}
@@ -300,7 +300,7 @@ public class ServerThread extends Thread {
 		ResultSetImpl rs = getPreparedStmt(ctxMsg).getCurrentResultSet();
 
 		if (rs == null)
-			throw ErrorMsg.newSQLException("Undefined result set", -4001);
+			throw ErrorMsg.newSQLException("Undefined result set", ErrorMsg.RC_UNKNOWN_OBJECT);
 
 		return rs;
 	}
@@ -314,7 +314,7 @@ public class ServerThread extends Thread {
 		Object val = m_databaseObjMap.get(m_currObjectRef);
 
 		if (val == null || !(val instanceof SavepointImpl))
-			throw ErrorMsg.newSQLException("Unknown Savepoint", -4001);
+			throw ErrorMsg.newSQLException("Unknown Savepoint", ErrorMsg.RC_UNKNOWN_OBJECT);
 
 		return (SavepointImpl) val;
 	}
@@ -342,7 +342,7 @@ public class ServerThread extends Thread {
 			m_cons.writeStackTrace(ioe);
 
 		if (sendError)
-			m_sendStream.sendError(ioe.getMessage(), -903);
+			m_sendStream.sendError(ioe.getMessage(), ErrorMsg.RC_FILE_IO_ERROR);
 	}
 
 	private void handleSQLException(SQLException sqlex, boolean sendError) throws IOException {
@@ -511,7 +511,7 @@ public class ServerThread extends Thread {
 				setActionMsg("running");
 				throw ErrorMsg.newSQLException("Invalid message type: "
 											   + ClientServerConst.messageTypeToString(type),
-											   -8000);
+											   ErrorMsg.RC_CONNECTION_ERROR);
 			}
 		} catch (SQLException sqlex) {
 			handleSQLException(sqlex, sendError);
@@ -525,7 +525,7 @@ public class ServerThread extends Thread {
 					m_cons.writeStackTrace(ex);
 			}
 			if (sendError)
-				m_sendStream.sendError("MinDB server error: " + ex.toString(), -9999);
+				m_sendStream.sendError("MinDB server error: " + ex.toString(), ErrorMsg.RC_SYSTEM_ERROR);
 		} catch (Error err) {
 			((Catalog) m_dbServer.getCatalog()).m_fatalError = err;
 			// The action message is left as it was, so the state dump still shows what was running

@@ -193,7 +193,7 @@ class ConditionHandler {
 
 		throw ErrorMsg.newSQLException(
 			"Unknown table reference name: " + tabRefName, 
-			-4004);
+			ErrorMsg.RC_UNKNOWN_TABLE_NAME);
 	}	
 
 	/**
@@ -495,7 +495,7 @@ class ConditionHandler {
 							"supported, reorder from-clause: " +
 							m_tabList[rightColDesc.m_tabNo].getTableIdentifier() + ", " +
 							m_tabList[leftColDesc.m_tabNo].getTableIdentifier(),
-							-9000);
+							ErrorMsg.RC_NOT_SUPPORTED);
 					}
 					
 					inCondition.addColumn(rightColDesc.m_tabNo, 

@@ -71,7 +71,7 @@ public class ConnectionHandle
       // runs, so a trigger body cannot end the connection or transaction it runs in.
       if (m_isTriggerExecution) {
          throw ErrorMsg.newSQLException("Close connection cannot be called from a trigger",
-         									 -9000);
+         									 ErrorMsg.RC_NOT_SUPPORTED);
       }
 
       super.close();
@@ -82,7 +82,7 @@ public class ConnectionHandle
    public void commit() throws SQLException  {
       if (m_isTriggerExecution) {
          throw ErrorMsg.newSQLException("Commit cannot be called from a trigger",
-         									 -9000);
+         									 ErrorMsg.RC_NOT_SUPPORTED);
       }
       super.commit();
    }
@@ -136,7 +136,7 @@ public class ConnectionHandle
    public void rollback() throws SQLException {
       if (m_isTriggerExecution) {
       	throw ErrorMsg.newSQLException("Rollback cannot be called from a trigger",
-      			-9000);
+      			ErrorMsg.RC_NOT_SUPPORTED);
       }
       super.rollback();
    }
@@ -146,7 +146,7 @@ public class ConnectionHandle
    public void setAutoCommit(boolean autoCommit) throws SQLException {
       if (m_isTriggerExecution) {
       	throw ErrorMsg.newSQLException("Set auto commit cannot be called from a trigger",
-      										-9000);
+      										ErrorMsg.RC_NOT_SUPPORTED);
       }
       super.setAutoCommit( autoCommit );
    }

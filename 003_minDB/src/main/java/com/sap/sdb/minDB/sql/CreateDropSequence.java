@@ -39,7 +39,7 @@ class CreateDropSequence
       	  String schema = m_sequenceName.getSchema();
           String sequence = m_sequenceName.getIdentifier();
       	  if (schema.equals("_MinDBinternal")) { 
-      	  	 throw ErrorMsg.newSQLException("Cannot drop system sequence: " + sequence, -5001); 
+      	  	 throw ErrorMsg.newSQLException("Cannot drop system sequence: " + sequence, ErrorMsg.RC_MISSING_PRIVILEGE); 
       	  }
           conn.getDatabaseCatalog().removeSequence( schema, sequence );
       }

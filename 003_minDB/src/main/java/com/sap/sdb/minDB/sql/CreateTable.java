@@ -71,7 +71,7 @@ class CreateTable implements SQLStatement {
 	if ((storageSpec != Table.TAB_TEMPORARY_READ_WRITE)
 			&& (!handler.getConnection().isPersistent())) {
 		throw ErrorMsg.newSQLException("Database is not persistent",
-				-3008);
+				ErrorMsg.RC_INVALID_STATEMENT);
 	}
 	return storageSpec;
 }

@@ -104,7 +104,7 @@ class InsertHandler implements SQLStatement {
 							if (m_ignoreDuplicates) 
 								return 0;
 							if (!m_updateDuplicates) 
-								throw ErrorMsg.newSQLException("Duplicate key: " + row.getKey().toString(), 200);
+								throw ErrorMsg.newSQLException("Duplicate key: " + row.getKey().toString(), ErrorMsg.RC_DUPLICATE_KEY);
 							// For UPDATE DUPLICATES the old row is deleted outside the lock, and
 							// the next pass inserts the new row.
 							garbageCollection = true;

@@ -300,7 +300,7 @@ public class PrepStmtEmbeddedMinDB extends PreparedStatementDummy {
             m_connection.printStackTrace(sqlEx);
         }
       }
-      throw ErrorMsg.newSQLException(sqlEx, -9999);
+      throw ErrorMsg.newSQLException(sqlEx, ErrorMsg.RC_SYSTEM_ERROR);
     }
   }
 

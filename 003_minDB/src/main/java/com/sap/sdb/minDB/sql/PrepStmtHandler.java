@@ -207,7 +207,7 @@ public class PrepStmtHandler implements DatabaseStmtHandler {
             throw ErrorMsg.newSQLException(
                     "Missing administrator privilege of user "
                             + m_connection.getUsername(),
-                    -5001);
+                    ErrorMsg.RC_MISSING_PRIVILEGE);
     }
 
     void checkResourcePrivilege() throws SQLException {
@@ -215,7 +215,7 @@ public class PrepStmtHandler implements DatabaseStmtHandler {
             throw ErrorMsg.newSQLException(
                     "Missing resource privilege of user "
                             + m_connection.getUsername(),
-                    -5001);
+                    ErrorMsg.RC_MISSING_PRIVILEGE);
     }
 
     public synchronized void clearBatch() {
@@ -519,7 +519,7 @@ public class PrepStmtHandler implements DatabaseStmtHandler {
             owner = m_connection.getUsername();
         if (tabname == null)
             throw ErrorMsg.newSQLException("Unknown table name: " + m_sql,
-                    -4004);
+                    ErrorMsg.RC_UNKNOWN_TABLE_NAME);
 
         return new TableName(schema, owner, tabname);
     }

@@ -185,7 +185,7 @@ class Select implements SQLStatement
              tokenizer.checkEndOfStatement();
              m_isShowTables = true;
              return 0;
-           } else throw ErrorMsg.newSQLException("Unknown table name: " + tableName.toString(), -4004);
+           } else throw ErrorMsg.newSQLException("Unknown table name: " + tableName.toString(), ErrorMsg.RC_UNKNOWN_TABLE_NAME);
          }
         m_table = prepStmtHandler.getTableOrRemoteTable(tableName);
         // Table scan only when nothing follows the table name except UPDATE or IGNORE; those

@@ -965,7 +965,7 @@ class SelectHandler {
                 return i;
         }
         throw ErrorMsg.newSQLException("Unknown table reference name: " + refName, 
-                                      -4004);
+                                      ErrorMsg.RC_UNKNOWN_TABLE_NAME);
     }
     
 
@@ -1395,7 +1395,7 @@ class SelectHandler {
             for (int k = i + 1; k < tabLength; k++)
                 if (m_tabRefName[i].equals(m_tabRefName[k]))
                     throw ErrorMsg.newSQLException("Duplicate reference name: " +
-                                                   m_tabRefName[i], -6009);
+                                                   m_tabRefName[i], ErrorMsg.RC_DUPLICATE_REFERENCE_NAME);
 
         // Get conditions
 

@@ -134,7 +134,7 @@ class SetClauseHandler {
 	 */
 	private void checkKeyColUpdate(int colNo, String colName) throws SQLException {
 		if (m_table.getKeyColumnNo(colNo) > 0)
-			throw ErrorMsg.newSQLException("Update of key column not allowed: " + colName, -7042);
+			throw ErrorMsg.newSQLException("Update of key column not allowed: " + colName, ErrorMsg.RC_KEY_UPDATE_NOT_ALLOWED);
 	}
 	
 	/**

@@ -58,7 +58,7 @@ class SetSystemParameter implements SQLStatement {
 		m_cache = stmtHandle.getCatalog().getCache(cacheName);
 		
 		if (m_cache == null)
-			throw ErrorMsg.newSQLException("Invalid identifier: " + cacheName, -4001);
+			throw ErrorMsg.newSQLException("Invalid identifier: " + cacheName, ErrorMsg.RC_UNKNOWN_OBJECT);
 		
 		if (m_property.equals(MAX_CACHE_SIZE) || m_property.equals(MAX_ENTRY_SIZE) || m_property.equals(MAX_ENTRIES)) {
 			tokenizer.checkToken("=");
@@ -79,7 +79,7 @@ class SetSystemParameter implements SQLStatement {
 			tokenizer.checkToken("STATISTICS");
 		
 		else if (!m_property.equals(DEFAULT))
-			throw ErrorMsg.newSQLException("Invalid identifier: " + m_property, -4001);
+			throw ErrorMsg.newSQLException("Invalid identifier: " + m_property, ErrorMsg.RC_UNKNOWN_OBJECT);
 		
 		tokenizer.checkEndOfStatement();
 		return 0;

@@ -33,7 +33,7 @@ public class TriggerImageHandling implements TriggerImageSet {
 	private void checkImage (DatabaseRow imageRow, int colNo) throws SQLException {
 		if (imageRow == null) {
 			throw ErrorMsg.newSQLException(
-				"Undefined before/after image", -4001);
+				"Undefined before/after image", ErrorMsg.RC_UNKNOWN_OBJECT);
 		}
 		
 		if (colNo < 1 || colNo > imageRow.getMaxColNo()) {

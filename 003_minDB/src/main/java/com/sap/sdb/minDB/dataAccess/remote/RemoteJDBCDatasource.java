@@ -26,20 +26,20 @@ public class RemoteJDBCDatasource extends RemoteAbstractDatasource implements
             throw ErrorMsg
                 .newSQLException(
                                  "JDBC driver name for remote JDBC connection is not set.",
-                                 -8000);
+                                 ErrorMsg.RC_CONNECTION_ERROR);
         if (m_user == null)
             throw ErrorMsg.newSQLException(
                                            "User name for remote JDBC connection is not set.",
-                                           -8000);
+                                           ErrorMsg.RC_CONNECTION_ERROR);
         if (m_password == null)
             throw ErrorMsg
                 .newSQLException(
                                  "Password for remote JDBC connection is not set.",
-                                 -8000);
+                                 ErrorMsg.RC_CONNECTION_ERROR);
         if (m_url == null)
             throw ErrorMsg.newSQLException(
                                            "Connect URL for remote JDBC connection is not set.",
-                                           -8000);
+                                           ErrorMsg.RC_CONNECTION_ERROR);
         // load the JDBC driver
         try {
             // Loading the driver class by name lets a JDBC driver register itself with
@@ -49,7 +49,7 @@ public class RemoteJDBCDatasource extends RemoteAbstractDatasource implements
         catch (ClassNotFoundException cnf) {
             // A missing driver class is reported as an SQLException, like the other connect
             // errors.
-            throw ErrorMsg.newSQLException(cnf, -8000);
+            throw ErrorMsg.newSQLException(cnf, ErrorMsg.RC_CONNECTION_ERROR);
         }
         // Now the driver should be initialized. Try to connect.
         return DriverManager.getConnection (m_url, m_user, m_password);

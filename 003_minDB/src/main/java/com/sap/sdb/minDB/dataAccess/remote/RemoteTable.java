@@ -65,7 +65,7 @@ public class RemoteTable implements DatabaseTable {
                 .newSQLException(
                                  "Could not find a remote datasource for "
                                  + _tn.getCatalogName(),
-                                 -8000);
+                                 ErrorMsg.RC_CONNECTION_ERROR);
     }
 
     // Destructs this object; closes the remote connection.

@@ -20,12 +20,12 @@ public class SQLFunctionUPPER extends SQLFunctionBasis {
 		if (param.length != 1) {
 			throw ErrorMsg.newSQLException(
 				"Too many or to few parameters for SQL function UPPER",
-				-9999);
+				ErrorMsg.RC_SYSTEM_ERROR);
 		}
 		if (! (param[0] instanceof String)) {
 			throw ErrorMsg.newSQLException(
 				"Wrong type of parameter 1 in SQL function UPPER",
-				-9999);
+				ErrorMsg.RC_SYSTEM_ERROR);
 		}
 		return ((String) param[0]).toUpperCase();
 	}
