@@ -2,6 +2,7 @@ package com.sap.sdb.minDB.dataAccess;
 
 import com.sap.sdb.minDB.common.DatabaseInputStream;
 import com.sap.sdb.minDB.common.DatabaseOutputStream;
+import com.sap.sdb.minDB.dataAccessInterface.DatabaseIndex;
 import com.sap.sdb.minDB.dataAccessInterface.DatabaseKey;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public abstract class
     
     public int  getIndexNo    ()
     {
-        return -1;
+        return DatabaseIndex.NIL_INDEX_NO;
     }
     public abstract boolean isGreaterStopKey     ( DatabaseKey stopKey );
     /**

@@ -6,6 +6,7 @@ import com.sap.sdb.minDB.common.DatabaseInputStream;
 import com.sap.sdb.minDB.common.DatabaseOutputStream;
 import com.sap.sdb.minDB.common.DatabaseRow;
 import com.sap.sdb.minDB.common.Row;
+import com.sap.sdb.minDB.dataAccessInterface.DatabaseIndex;
 import com.sap.sdb.minDB.dataAccessInterface.DatabaseKey;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class IndexKey extends AnyKey {
 
     IndexKey( ) {
         m_isUnique = false;
-        m_indexNo = -1;
+        m_indexNo = DatabaseIndex.NIL_INDEX_NO;
         m_initializedCols = 0;
         m_indexCols = null;
         m_isColAscList = null;

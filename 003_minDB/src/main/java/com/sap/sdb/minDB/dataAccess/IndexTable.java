@@ -36,7 +36,7 @@ public class IndexTable implements DatabaseIndex
     IndexTable()
     {
         m_isUnique       	= false;
-        m_indexNo        	= -1;
+        m_indexNo        	= DatabaseIndex.NIL_INDEX_NO;
         m_indexColNoList 	= null;
         m_isColAscList   	= null;
         m_indexName      	= null;

@@ -1,6 +1,7 @@
 package com.sap.sdb.minDB.sql;
 
 import com.sap.sdb.minDB.common.DatabaseRow;
+import com.sap.sdb.minDB.dataAccessInterface.DatabaseIndex;
 import com.sap.sdb.minDB.dataAccessInterface.DatabaseIterator;
 import com.sap.sdb.minDB.dataAccessInterface.DatabaseKey;
 import com.sap.sdb.minDB.dataAccessInterface.DatabaseLogentry;
@@ -174,7 +175,7 @@ class DeleteHandler implements SQLStatement {
 		 LinkedList       triggerRowList;
 		 boolean          commitFlag;
 		 
-		 idx = -1;
+		 idx = DatabaseIndex.NIL_INDEX_NO;
 		 indexKey = stopKey = null;
 		 // With a direct index the stop key equals the start key, so only rows with exactly that
 		 // key are visited.
@@ -214,7 +215,7 @@ class DeleteHandler implements SQLStatement {
 							 // Deleted dummy entries in an index are skipped. One locked by
 							 // another transaction forces a retry with the index range dropped.
 							 // One locked by no transaction is collected as garbage.
-							 if (idx != -1 && rowPtr.isDeletedDummyRow()) {
+							 if (idx != DatabaseIndex.NIL_INDEX_NO && rowPtr.isDeletedDummyRow()) {
 								 if (rowPtr.isLockedByOtherTrans(con, m_table)) {
 									 locCollision = true;
 									 break;

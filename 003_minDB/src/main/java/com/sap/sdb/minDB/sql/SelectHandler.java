@@ -1575,7 +1575,7 @@ class SelectHandler {
                                     throws IOException, SQLException {
         DatabaseKey startKey = null;
         DatabaseKey stopKey = null;
-        int indexNo = -1;
+        int indexNo = DatabaseIndex.NIL_INDEX_NO;
         boolean isConsistentIndexAccess = false;
         boolean stopLoop = false;
         // Under consistent read the scan holds the transaction's end-of-transaction lock object.
@@ -1601,7 +1601,7 @@ class SelectHandler {
                 // needs both consistent read and an index.
                 indexNo = startKey.getIndexNo();
                 isConsistentIndexAccess = (m_lockType == CONSISTENT_READ &&
-                                           indexNo != -1);
+                                           indexNo != DatabaseIndex.NIL_INDEX_NO);
             }
         }
         
@@ -1630,7 +1630,7 @@ class SelectHandler {
                         // locks one, the table is rescanned without the index. If this transaction
                         // does not lock it, it is collected and removed after the iterator is
                         // closed.
-                        if (indexNo != -1 && row.isDeletedDummyRow()) {
+                        if (indexNo != DatabaseIndex.NIL_INDEX_NO && row.isDeletedDummyRow()) {
                             if (row.isLockedByOtherTrans(transactionHandle, table)) {
                                 m_result.reset();
                                 if (m_functionTypeList != null && m_groupBy == null)
