@@ -96,7 +96,7 @@ public class DatabaseInputStream extends DataInputStream {
      */
     public boolean[] readBooleanArray() throws IOException {
         int length = super.readInt();
-        if (length == -1) return null;
+        if (length == DatabaseOutputStream.NULL_LENGTH) return null;
 
         boolean[] array = new boolean[length];
         for (int i = 0; i < length; i++) array[i] = super.readBoolean();
@@ -111,7 +111,7 @@ public class DatabaseInputStream extends DataInputStream {
      */
     public byte[] readByteArray() throws IOException {
         int len = super.readInt();
-        if (len == -1) return null;
+        if (len == DatabaseOutputStream.NULL_LENGTH) return null;
 
         byte[] array = new byte[len];
         super.readFully(array, 0, len);
@@ -126,7 +126,7 @@ public class DatabaseInputStream extends DataInputStream {
      */
     public ColumnDesc[] readColDescArray() throws IOException {
         int length = super.readInt();
-        if (length == -1) return null;
+        if (length == DatabaseOutputStream.NULL_LENGTH) return null;
 
         ColumnDesc[] array = new ColumnDesc[length];
         for (int i = 0; i < length; i++) {
@@ -143,7 +143,7 @@ public class DatabaseInputStream extends DataInputStream {
      */
     public int[] readIntArray() throws IOException {
         int length = super.readInt();
-        if (length == -1) return null;
+        if (length == DatabaseOutputStream.NULL_LENGTH) return null;
 
         int[] array = new int[length];
         for (int i = 0; i < length; i++) array[i] = super.readInt();
@@ -167,7 +167,7 @@ public class DatabaseInputStream extends DataInputStream {
      */
     public long[] readLongArray() throws IOException {
         int length = super.readInt();
-        if (length == -1) return null;
+        if (length == DatabaseOutputStream.NULL_LENGTH) return null;
 
         long[] array = new long[length];
         for (int i = 0; i < length; i++) array[i] = super.readLong();
@@ -225,7 +225,7 @@ public class DatabaseInputStream extends DataInputStream {
      */
     public String[] readStringArray() throws IOException {
         int length = super.readInt();
-        if (length == -1) return null;
+        if (length == DatabaseOutputStream.NULL_LENGTH) return null;
 
         String[] array = new String[length];
         for (int i = 0; i < length; i++) {

@@ -436,16 +436,16 @@ public class Row implements DatabaseRow {
         // followed by a long for state 5, an object for any other non-zero state, and nothing for
         // NULL. This must stay in step with writeToStream.
         int colStateDim    = inpStream.readInt();
-        if (colStateDim == -1)
+        if (colStateDim == DatabaseOutputStream.NULL_LENGTH)
             return;
 
         int numericListDim = inpStream.readInt();
         int objectListDim  = inpStream.readInt();
 
         m_colState   = new byte[colStateDim];
-        if (numericListDim != -1)
+        if (numericListDim != DatabaseOutputStream.NULL_LENGTH)
             m_numericCol = new long[numericListDim];
-        if (objectListDim != -1) {
+        if (objectListDim != DatabaseOutputStream.NULL_LENGTH) {
             m_objectCol  = new Object[objectListDim];
             Arrays.fill(m_objectCol,null);
         }
@@ -595,17 +595,17 @@ public class Row implements DatabaseRow {
         // -1 marks an empty row and is the only value written in that case; readFromStream stops
         // at it.
         if (m_colState == null) {
-            outStream.writeInt(-1);
+            outStream.writeInt(DatabaseOutputStream.NULL_LENGTH);
             return;
         }
 
         outStream.writeInt(m_colState.length);
         if (m_numericCol == null)
-            outStream.writeInt(-1);
+            outStream.writeInt(DatabaseOutputStream.NULL_LENGTH);
         else
             outStream.writeInt(m_numericCol.length);
         if (m_objectCol == null)
-            outStream.writeInt(-1);
+            outStream.writeInt(DatabaseOutputStream.NULL_LENGTH);
         else
             outStream.writeInt(m_objectCol.length);
 
