@@ -15,13 +15,13 @@ class RowOffsets {
     private long m_consistentOffset;
 
     RowOffsets() {
-	m_rowOffset = -1;
-	m_consistentOffset = -1;
+	m_rowOffset = TableFile.NIL_OFFSET;
+	m_consistentOffset = TableFile.NIL_OFFSET;
     }
     
     RowOffsets(long rowOffset) {
 	m_rowOffset = rowOffset;
-	m_consistentOffset = -1;
+	m_consistentOffset = TableFile.NIL_OFFSET;
     }
     
     /**
@@ -50,26 +50,26 @@ class RowOffsets {
      * Row 100 with consistent 40 is true here; consistent 100 is a dummy and consistent -1 is nil.
      */
     boolean isConsistentAndNotDummy() {
-	return ((m_consistentOffset != m_rowOffset) && (m_consistentOffset != -1));
+	return ((m_consistentOffset != m_rowOffset) && (m_consistentOffset != TableFile.NIL_OFFSET));
     }
     
     boolean isDummyConsistent() {
-	return (m_consistentOffset == m_rowOffset) && (m_consistentOffset != -1);
+	return (m_consistentOffset == m_rowOffset) && (m_consistentOffset != TableFile.NIL_OFFSET);
     }
     
     boolean isEqualOffsets(RowOffsets other) {
 	return (m_rowOffset == other.m_rowOffset) && (m_consistentOffset == other.m_consistentOffset);
     }
     
-    boolean isNilConsistent() { return (m_consistentOffset == -1); }
+    boolean isNilConsistent() { return (m_consistentOffset == TableFile.NIL_OFFSET); }
 
-    boolean isNilRow() { return (m_rowOffset == -1); }
+    boolean isNilRow() { return (m_rowOffset == TableFile.NIL_OFFSET); }
 
     void setConsistentRowOffset(long consistOffset) { m_consistentOffset = consistOffset; }
     
     void setDummyConsistent() { m_consistentOffset = m_rowOffset; }
     
-    void setNilConsistent() { m_consistentOffset = -1; }
+    void setNilConsistent() { m_consistentOffset = TableFile.NIL_OFFSET; }
     
     void setRowOffset(long rowOffset) { m_rowOffset = rowOffset; }
 

@@ -718,7 +718,7 @@ abstract class TableFile {
             // Walks entries physically from the first one, stepping by each allocated length, so
             // free slots are visited and skipped.
             m_currOffset = m_firstEntryOffset;
-            m_nextOffset = -1;
+            m_nextOffset = NIL_OFFSET;
 	    m_trace = trace;
 	    skipUnusedEntries();
         }
