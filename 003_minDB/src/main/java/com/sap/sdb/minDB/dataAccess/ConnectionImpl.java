@@ -474,7 +474,7 @@ public synchronized void setTransactionIsolation(int level) throws SQLException 
 
 	public int getTransListIndex() {
 		synchronized (m_syncObj) {
-			return (m_trans != null ? m_trans.getIndex() : -1);
+			return (m_trans != null ? m_trans.getIndex() : TransList.NIL_TRANS_LIST_INDEX);
 		}
 	}
 

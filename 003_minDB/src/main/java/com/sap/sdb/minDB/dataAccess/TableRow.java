@@ -29,7 +29,7 @@ public class TableRow extends Row implements DatabaseTableRow, TableFileEntry {
     /**
      * -1 means the row is not locked; getCollisionTrans tests for it.
      */
-    private int m_transListIndex = -1;                      /* entry in index ('locked') - trans list (-1: not locked) */
+    private int m_transListIndex = TransList.NIL_TRANS_LIST_INDEX;                      /* entry in index ('locked') - trans list (-1: not locked) */
     private long m_transID = -1;                            /* if index locked: transaction id*/
     private DatabaseKey m_primKey = null;                   /* primary key of this row (may be shared with tree) */
     private IndexKey[] m_indexKeys = null;                  /* secondary keys of this row (undef. parts may be null) */
@@ -187,7 +187,7 @@ public class TableRow extends Row implements DatabaseTableRow, TableFileEntry {
         // The connection's collision is reset first, so a collision recorded by an earlier check
         // is never reported for this row.
         connection.resetCollision();
-        if (m_transListIndex == -1)
+        if (m_transListIndex == TransList.NIL_TRANS_LIST_INDEX)
             return null;
 
         // check if index is locked by own transaction
@@ -196,7 +196,7 @@ public class TableRow extends Row implements DatabaseTableRow, TableFileEntry {
                 return null; 
 
             // orphaned index lock
-            m_transListIndex = -1;
+            m_transListIndex = TransList.NIL_TRANS_LIST_INDEX;
             if (m_consistentRow != null)
                 clearConsistentRow(table);
             return null;
