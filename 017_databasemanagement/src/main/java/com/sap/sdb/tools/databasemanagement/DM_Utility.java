@@ -25,7 +25,7 @@ public class DM_Utility
         switch (backupTypeID)
         {
             // Data
-        case 1:
+        case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:
         {
             if (oldShortName)
                 return "DATA";
@@ -34,7 +34,7 @@ public class DM_Utility
         }
 
         // Incremental data
-        case 2:
+        case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:
         {
             if (oldShortName)
                 return "PAGES";
@@ -42,14 +42,14 @@ public class DM_Utility
                 return "INCREMENTAL DATA";
         }
         //  Log
-        case 4:
+        case IDM_Backup.DM_BACKUP_TYPE_LOG:
             if (oldShortName)
                 return "LOG";
             else
                 return "LOG";
 
         //  Auto
-        case 8:
+        case IDM_Backup.DM_BACKUP_TYPE_AUTOLOG:
             if (oldShortName)
                 return "AUTO";
             else
@@ -65,28 +65,28 @@ public class DM_Utility
         // Comparison ignores case and accepts both the old short and the long names. Returns 0 for
         // unknown names; a null name throws NullPointerException.
         if (backupTypeName.compareToIgnoreCase("DATA") == 0)
-            return 1;
+            return IDM_Backup.DM_BACKUP_TYPE_COMPLETE;
 
         if (backupTypeName.compareToIgnoreCase("COMPLETE DATA") == 0)
-            return 1;
+            return IDM_Backup.DM_BACKUP_TYPE_COMPLETE;
         
         if (backupTypeName.compareToIgnoreCase("INCREMENTAL DATA") == 0)
-            return 2;
+            return IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL;
 
         if (backupTypeName.compareToIgnoreCase("PAGES") == 0)
-            return 2;
+            return IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL;
 
         if (backupTypeName.compareToIgnoreCase("LOG") == 0)
-            return 4;
+            return IDM_Backup.DM_BACKUP_TYPE_LOG;
 
         if (backupTypeName.compareToIgnoreCase("AUTO") == 0)
-            return 8;
+            return IDM_Backup.DM_BACKUP_TYPE_AUTOLOG;
 
         if (backupTypeName.compareToIgnoreCase("AUTOLOG") == 0)
-            return 8;
+            return IDM_Backup.DM_BACKUP_TYPE_AUTOLOG;
 
         // unknown backup type
-        return 0;
+        return IDM_Backup.DM_BACKUP_TYPE_UNKNOWN;
     }
     
     public static String unquoteString(String s, char quoteChar)
