@@ -91,16 +91,16 @@ public class DM_Backup extends DM_DatabaseMonitorObject implements IDM_Backup {
     ArrayList<String> list = new ArrayList<String>();
     // Bit 1 is COMPLETE DATA, 2 INCREMENTAL DATA, 4 LOG and 8 AUTOLOG, listed in that order. Mask
     // 5 gives COMPLETE DATA and LOG. Mask 0 or other bits give an empty array.
-    if ((backupTypeMask & 1) > 0) {
+    if ((backupTypeMask & DM_BACKUP_TYPE_COMPLETE) > 0) {
       list.add("COMPLETE DATA");
     }
-    if ((backupTypeMask & 2) > 0) {
+    if ((backupTypeMask & DM_BACKUP_TYPE_INCREMENTAL) > 0) {
       list.add("INCREMENTAL DATA");
     }
-    if ((backupTypeMask & 4) > 0) {
+    if ((backupTypeMask & DM_BACKUP_TYPE_LOG) > 0) {
       list.add("LOG");
     }
-    if ((backupTypeMask & 8) > 0) {
+    if ((backupTypeMask & DM_BACKUP_TYPE_AUTOLOG) > 0) {
       list.add("AUTOLOG");
     }
     return list.toArray(new String[list.size()]);
