@@ -50,11 +50,11 @@ public class DM_BackupAction extends DM_DatabaseAction implements IDM_BackupActi
     @Override
     public String getText() {
         switch (backupTypeID) {
-            case 1:
-            case 2:
-            case 4:
+            case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:
+            case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:
+            case IDM_Backup.DM_BACKUP_TYPE_LOG:
                 return getBackupTypeName() + " " + "BACKUP";
-            case 8:
+            case IDM_Backup.DM_BACKUP_TYPE_AUTOLOG:
                 // The text names the toggle to offer, the opposite of the current autoLog flag.
                 if (autoLog) {
                     return "DEACTIVATE AUTOMATIC LOG BACKUP"; //$NON-NLS-1$

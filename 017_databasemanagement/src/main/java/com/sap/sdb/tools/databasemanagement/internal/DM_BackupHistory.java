@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupExternalID;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistory;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
@@ -391,7 +392,7 @@ public class DM_BackupHistory
 				// entry sets it, so the last such entry decides.
 				if(!this.inverted) {
 					if(item.isSave()) {
-						if(item.getBackupType() == 1) {
+						if(item.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE) {
 							historyLost.setValue(false);
 						}
 					} else if(item.isHistLost()) {
@@ -400,7 +401,7 @@ public class DM_BackupHistory
 				} else {
 					// The first data save or history-lost entry found settles the flag, and with
 					// neither the flag stays true.
-					if(item.isSave() && item.getBackupType() == 1) {
+					if(item.isSave() && item.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE) {
 						historyLost.setValue(false);
 						break;
 					} else if(!item.isSave() && item.isHistLost()) {

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Utility;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistory;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryMediumCheck;
@@ -146,16 +147,16 @@ public class DM_BackupHistoryItem
 			// derived from the first character of the label column
 			switch( this.line.charAt(((DM_BackupHistory)history).getColumnIndexHistory().beginIndex[1]) ) {
 				case 'D':
-					this.backupType = 1;
+					this.backupType = IDM_Backup.DM_BACKUP_TYPE_COMPLETE;
 					break;
 				case 'P':
-					this.backupType = 2;
+					this.backupType = IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL;
 					break;
 				case 'L':
-					this.backupType = 4;
+					this.backupType = IDM_Backup.DM_BACKUP_TYPE_LOG;
 					break;
 				default:
-					this.backupType = 0;
+					this.backupType = IDM_Backup.DM_BACKUP_TYPE_UNKNOWN;
 					break;
 			}
 		}

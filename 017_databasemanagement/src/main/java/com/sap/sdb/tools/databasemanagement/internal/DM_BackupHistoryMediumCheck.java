@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryMediumCheck;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
@@ -165,13 +166,13 @@ public class DM_BackupHistoryMediumCheck extends DM_Object implements IDM_Backup
 		if(this.backupMediumFromHistory != null) {
 			int backupType1 = this.backupMediumFromHistory.getBackupType();
 			// 0x08 is folded into 0x04 on both sides, so those two types compare equal.
-			if(backupType1 == 0x08) {
-				backupType1 = 0x04;
+			if(backupType1 == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG) {
+				backupType1 = IDM_Backup.DM_BACKUP_TYPE_LOG;
 			}
 			
 			int backupType2 = this.backupMedium.getBackupType();
-			if(backupType2 == 0x08) {
-				backupType2 = 0x04;
+			if(backupType2 == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG) {
+				backupType2 = IDM_Backup.DM_BACKUP_TYPE_LOG;
 			}
 			
 			if(backupType1 != backupType2) {

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedia;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
@@ -130,7 +131,7 @@ public class DM_BackupMedia extends DM_DatabaseMonitorObjectMap implements IDM_B
 		Iterator i = this.values().iterator();
 		while(i.hasNext()) {
 			IDM_BackupMedium medium = (IDM_BackupMedium)i.next();
-			if(medium.getBackupType() == 0x08) {
+			if(medium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG) {
 				// Automatischer Log?
 				return medium;
 			}
@@ -147,9 +148,9 @@ public class DM_BackupMedia extends DM_DatabaseMonitorObjectMap implements IDM_B
 		String type = null;
 		
 		switch(backupType) {
-		case 1:	name = "COM"; type="DATA"; break;
-		case 2:	name = "INC"; type="PAGES"; break;
-		case 4:	name = "LOG"; type="LOG"; break;
+		case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:	name = "COM"; type="DATA"; break;
+		case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:	name = "INC"; type="PAGES"; break;
+		case IDM_Backup.DM_BACKUP_TYPE_LOG:	name = "LOG"; type="LOG"; break;
 		default: break;
 		}
 

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Utility;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupExternalID;
 import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_BooleanValue;
@@ -735,7 +736,7 @@ public class DM_BackupMediumInfo {
 			sMediumFlag = getHistoryValue(mediumInfo, 5, columnIndex);
 
 			// Backup type 4 always counts as a single medium, whatever the flag column holds.
-			if (backupTypeID == 4) {
+			if (backupTypeID == IDM_Backup.DM_BACKUP_TYPE_LOG) {
 				sMediumFlag = KEY_HIST_SINGLE;
 			}
 
@@ -761,7 +762,7 @@ public class DM_BackupMediumInfo {
 		// For backup type 4 the device column holds the device and a file number joined by the
 		// last dot. For example, "tape0.12" gives device "tape0" and file number 12. Without a dot
 		// the file number stays 0, and a non-numeric suffix throws NumberFormatException.
-		if (backupTypeID == 4) {
+		if (backupTypeID == IDM_Backup.DM_BACKUP_TYPE_LOG) {
 			// device + "." + file number
 
 			int pos = sDevice.lastIndexOf('.');

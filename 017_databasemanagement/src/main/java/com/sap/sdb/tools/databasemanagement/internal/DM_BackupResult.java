@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.databasemanagement.internal;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupResult;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Result;
@@ -121,16 +122,16 @@ public class DM_BackupResult extends DM_DatabaseObject implements IDM_BackupResu
 
 			switch (label.charAt(0)) {
 				case 'D':
-					backupType = 1;
+					backupType = IDM_Backup.DM_BACKUP_TYPE_COMPLETE;
 					break;
 				case 'P':
-					backupType = 2;
+					backupType = IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL;
 					break;
 				case 'L':
-					backupType = 4;
+					backupType = IDM_Backup.DM_BACKUP_TYPE_LOG;
 					break;
 				default:
-					backupType = 0;
+					backupType = IDM_Backup.DM_BACKUP_TYPE_UNKNOWN;
 					break;
 			}
 		}

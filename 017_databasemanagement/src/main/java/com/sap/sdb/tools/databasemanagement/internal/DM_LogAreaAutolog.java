@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
@@ -97,7 +98,7 @@ public class DM_LogAreaAutolog extends DM_DatabaseMonitorObject implements IDM_L
 		if(mediumName != null) {
 			IDM_BackupMedium medium = (IDM_BackupMedium)database.getBackup().getMedia().getDMObject(mediumName);
 			if(medium != null){
-				medium.setBackupType(8);
+				medium.setBackupType(IDM_Backup.DM_BACKUP_TYPE_AUTOLOG);
 				database.getEventManager().raiseEvent(medium, IDM_Event.DM_EVENT_BACKUP_MEDIUM_CHANGED);
 			}
 		}
