@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_ActionManager;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupExternalID;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistory;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
@@ -152,7 +153,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 					foundCompleteData = true;
 				} else {
 					if (item.isSave() && item.isOK()) {
-						if (item.getBackupType() == 4) {
+						if (item.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG) {
 							if (untilDate != null) {
 								if (item.getDBStamp1().before(untilDate)) {
 									// Inserting at index 0 reverses the reading order.
@@ -161,7 +162,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 							} else {
 								listLogs.add(0, item);
 							}
-						} else if (item.getBackupType() == 2) {
+						} else if (item.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL) {
 							if (untilDate != null) {
 								if (item.getDBStamp1().before(untilDate)) {
 									listIncs.add(0, item);
@@ -169,7 +170,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 							} else {
 								listIncs.add(0, item);
 							}
-						} else if (item.getBackupType() == 1) {
+						} else if (item.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE) {
 							listIncs.clear();
 						}
 					} else if (item.isHistLost()) {
@@ -179,7 +180,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 				}
 			} else {
 				if (item.isSave() && item.isOK()) {
-					if (item.getBackupType() == 4) {
+					if (item.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG) {
 						if ((completeData.getLogPage() >= item.getFromPage()) && (completeData.getLogPage() <= item.getToPage())) {
 							if (untilDate != null) {
 								if (item.getDBStamp1().before(untilDate)) {
@@ -311,7 +312,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 		typeLog = 0;
 		for (int i = 0; i < finalHistoryItems.length; i++) {
 			historyItem = finalHistoryItems[i];
-			if ((historyItem.getBackupType() == 1) || (historyItem.getBackupType() == 2)) {
+			if ((historyItem.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE) || (historyItem.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL)) {
 				devices = historyItem.getMedium().getDevices();
 				externalIDs = historyItem.getMedium().getExternalIDs();
 				type = 0;
@@ -381,7 +382,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 		int type;
 		int number = 0;
 		typeLog = 0;
-		if ((backupMedium.getBackupType() == 1) || (backupMedium.getBackupType() == 2)) {
+		if ((backupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE) || (backupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL)) {
 			devices = backupMedium.getDevices();
 			externalIDs = backupMedium.getExternalIDs();
 			type = 0;

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryMediumCheck;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
@@ -668,12 +669,12 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 
 		String device = getLastResult().getDevice();
 		if ((device.length() == 0)
-				|| (getCurrentRecoveryItem().getBackupType() == 4)) {
+				|| (getCurrentRecoveryItem().getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG)) {
 			device = getCurrentRecoveryItem().getDevice();
 		}
 		IDM_BackupMedium backupMedium = getCurrentRecoveryItem().getMediumForRecovery();
 		int logFileNumber = 0;
-		if (getCurrentRecoveryItem().getBackupType() == 4) {
+		if (getCurrentRecoveryItem().getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG) {
 			logFileNumber = getCurrentRecoveryItem().getLogFileNumber() + 1;
 		}
 		String externalID = "";
@@ -719,8 +720,8 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 			case LAST:
 			case SELECTED:
 				switch (getCurrentRecoveryItem().getBackupType()) {
-				case 1:
-				case 2:
+				case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:
+				case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:
 					if ((getCurrentRecoveryItem().getDeviceType() == 1)
 							|| (getCurrentRecoveryItem().getDeviceType() == 4)) {
 						// For backup types 1 and 2, only device types 1 and 4 continue
@@ -733,7 +734,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 					break;
 				// Type 4 is always handled: continue with the next item, or ignore when none is
 				// left.
-				case 4:
+				case IDM_Backup.DM_BACKUP_TYPE_LOG:
 					if (setNextRecoveryItem()) {
 						this.next();
 					} else {
@@ -749,15 +750,15 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 				// Here the item is appended but result stays false, so the caller still analyzes
 				// the last result.
 				switch (getCurrentRecoveryItem().getBackupType()) {
-				case 1:
-				case 2:
-					if ((getCurrentRecoveryItem().getBackupType() == 1)
-							|| (getCurrentRecoveryItem().getBackupType() == 2)) {
+				case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:
+				case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:
+					if ((getCurrentRecoveryItem().getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE)
+							|| (getCurrentRecoveryItem().getBackupType() == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL)) {
 						this.addRecoveryItem();
 						this.setNextRecoveryItem();
 					}
 					break;
-				case 4:
+				case IDM_Backup.DM_BACKUP_TYPE_LOG:
 					this.addRecoveryItem();
 					this.setNextRecoveryItem();
 					this.next();

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Utility;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_RecoveryItem;
@@ -76,12 +77,12 @@ public class DM_RecoveryItem extends DM_Object implements IDM_RecoveryItem  {
 		// 1 = data, 2 = pages, 4 and 8 = log
 		switch(backupMedium.getBackupType())
 		{
-			case 1:		return "DAT_000000000";
-			case 2:		return "PAG_000000000";
-			case 4:
+			case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:		return "DAT_000000000";
+			case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:		return "PAG_000000000";
+			case IDM_Backup.DM_BACKUP_TYPE_LOG:
 			// Pads the log number to nine digits, e.g. logFileNumber 42 gives "LOG_000000042". The
 			// pattern has no grouping separator, so large numbers stay ungrouped.
-			case 8:		return MessageFormat.format("LOG_{0,number,000000000}", logFileNumber);
+			case IDM_Backup.DM_BACKUP_TYPE_AUTOLOG:		return MessageFormat.format("LOG_{0,number,000000000}", logFileNumber);
 		}
 
 		// Any other medium backup type has no label.
@@ -111,9 +112,9 @@ public class DM_RecoveryItem extends DM_Object implements IDM_RecoveryItem  {
 
 		int bt = backupMedium.getBackupType();
 		// Medium type 8 is reported as 4, so callers see one log type for both.
-		if (bt == 8)
+		if (bt == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG)
 		{
-			bt = 4;
+			bt = IDM_Backup.DM_BACKUP_TYPE_LOG;
 		}
 
 		return bt;
@@ -157,7 +158,7 @@ public class DM_RecoveryItem extends DM_Object implements IDM_RecoveryItem  {
 	{
 		// Non-log items always report 0, whatever number was passed in. Only history items can
 		// still report 8 here.
-		if ((getBackupType() == 4) || (getBackupType() == 8))
+		if ((getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG) || (getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG))
 		{
 			return logFileNumber;
 		}
