@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.DM_Utility;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupResult;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
@@ -39,9 +40,9 @@ public class DM_BackupMediumCommand extends DM_DatabaseCommand
 		s.append(medium.getName());
 		s.append("\" ");
 		// backup type 8 is started under the name of backup type 4
-		if (medium.getBackupType() == 8)
+		if (medium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG)
 		{
-			s.append(DM_Utility.getBackupTypeName(4, true));
+			s.append(DM_Utility.getBackupTypeName(IDM_Backup.DM_BACKUP_TYPE_LOG, true));
 		}
 		else
 		{

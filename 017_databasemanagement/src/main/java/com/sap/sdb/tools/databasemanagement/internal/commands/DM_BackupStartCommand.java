@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.DM_Utility;
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupAction;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 
@@ -21,9 +22,9 @@ public class DM_BackupStartCommand extends DM_BackupCommand
 		s.append(action.getMedium().getName());
 		s.append("\" ");
 		// backup type 8 is started under the name of backup type 4
-		if (action.getMedium().getBackupType() == 8)
+		if (action.getMedium().getBackupType() == IDM_Backup.DM_BACKUP_TYPE_AUTOLOG)
 		{
-			s.append(DM_Utility.getBackupTypeName(4, true));
+			s.append(DM_Utility.getBackupTypeName(IDM_Backup.DM_BACKUP_TYPE_LOG, true));
 		}
 		else
 		{

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_RecoveryAction;
 import com.sap.sdb.tools.databasemanagement.IDM_RecoveryItem;
@@ -34,7 +35,7 @@ public class DM_RecoveryReplaceCommand extends DM_RecoveryCommand
 		s.append(" \"");
 		s.append(item.getDevice());
 		s.append("\"");
-	    if (item.getBackupType() == 4)
+	    if (item.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG)
 		{
     		s.append(" ");
     		s.append(item.getLogFileNumberString());

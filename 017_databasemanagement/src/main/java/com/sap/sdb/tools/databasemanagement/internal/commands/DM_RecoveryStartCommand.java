@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
+import com.sap.sdb.tools.databasemanagement.IDM_Backup;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_RecoveryAction;
 import com.sap.sdb.tools.databasemanagement.IDM_RecoveryItem;
@@ -21,7 +22,7 @@ public class DM_RecoveryStartCommand extends DM_RecoveryCommand
 		StringBuffer s = new StringBuffer("");
 		IDM_RecoveryItem item = action.getCurrentRecoveryItem();
 		
-		if (action.isInitilizeDatabaseBeforeRecovery() && (item.getBackupType() == 1))
+		if (action.isInitilizeDatabaseBeforeRecovery() && (item.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE))
 		{
 			s.append("db_activate recover");
 		}
@@ -40,7 +41,7 @@ public class DM_RecoveryStartCommand extends DM_RecoveryCommand
 			s.append(item.getExternalBackupID());
 			s.append("\"");
 		}
-	    if (item.getBackupType() == 4)
+	    if (item.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_LOG)
 		{
     		s.append(" ");
     		s.append(item.getLogFileNumberString());
