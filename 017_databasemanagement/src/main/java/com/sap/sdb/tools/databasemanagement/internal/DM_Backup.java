@@ -112,13 +112,13 @@ public class DM_Backup extends DM_DatabaseMonitorObject implements IDM_Backup {
   public String[] getDeviceTypeNames(int deviceTypeMask) {
     ArrayList<String> list = new ArrayList<String>();
     // Bit 1 is FILE, 2 TAPE and 4 PIPE. Mask 3 gives FILE and TAPE. Other bits are ignored.
-    if ((deviceTypeMask & 1) > 0) {
+    if ((deviceTypeMask & DM_BACKUP_DEVICE_TYPE_FILE) > 0) {
       list.add("FILE");
     }
-    if ((deviceTypeMask & 2) > 0) {
+    if ((deviceTypeMask & DM_BACKUP_DEVICE_TYPE_TAPE) > 0) {
       list.add("TAPE");
     }
-    if ((deviceTypeMask & 4) > 0) {
+    if ((deviceTypeMask & DM_BACKUP_DEVICE_TYPE_PIPE) > 0) {
       list.add("PIPE");
     }
     return list.toArray(new String[list.size()]);
