@@ -228,13 +228,13 @@ public class DM_BackupMediumInfo {
 		// Device type codes are 1 for FILE, 2 for TAPE and 4 for PIPE. Zero and any other value
 		// give UNKNOWN.
 		switch(deviceTypeID) {
-			case 1:
+			case IDM_Backup.DM_BACKUP_DEVICE_TYPE_FILE:
 				return KEY_FILE;
 
-			case 2:
+			case IDM_Backup.DM_BACKUP_DEVICE_TYPE_TAPE:
 				return KEY_TAPE;
 
-			case 4:
+			case IDM_Backup.DM_BACKUP_DEVICE_TYPE_PIPE:
 				return KEY_PIPE;
 
 			default:
@@ -245,13 +245,13 @@ public class DM_BackupMediumInfo {
 	public void setDeviceTypeName(String deviceTypeName) {
 		// Matching ignores case, and a name matching none of these leaves deviceTypeID unchanged.
 		if (deviceTypeName.compareToIgnoreCase(KEY_FILE) == 0) {
-			deviceTypeID = 1;
+			deviceTypeID = IDM_Backup.DM_BACKUP_DEVICE_TYPE_FILE;
 
 		} else if (deviceTypeName.compareToIgnoreCase(KEY_TAPE) == 0) {
-			deviceTypeID = 2;
+			deviceTypeID = IDM_Backup.DM_BACKUP_DEVICE_TYPE_TAPE;
 
 		} else if (deviceTypeName.compareToIgnoreCase(KEY_PIPE) == 0) {
-			deviceTypeID = 4;
+			deviceTypeID = IDM_Backup.DM_BACKUP_DEVICE_TYPE_PIPE;
 		}
 	}
 
@@ -692,19 +692,19 @@ public class DM_BackupMediumInfo {
 		// VFTTAPEREW and VFTTAPENOREW both map to tape (2). A keyword matching none of these
 		// leaves deviceTypeID at 0, the same as VFTUNKNOWN.
 		if (s.compareToIgnoreCase(KEY_HIST_FILE) == 0) {
-			deviceTypeID = 1;
+			deviceTypeID = IDM_Backup.DM_BACKUP_DEVICE_TYPE_FILE;
 
 		} else if (s.compareToIgnoreCase(KEY_HIST_TAPE) == 0) {
-			deviceTypeID = 2;
+			deviceTypeID = IDM_Backup.DM_BACKUP_DEVICE_TYPE_TAPE;
 
 		} else if (s.compareToIgnoreCase(KEY_HIST_PIPE) == 0) {
-			deviceTypeID = 4;
+			deviceTypeID = IDM_Backup.DM_BACKUP_DEVICE_TYPE_PIPE;
 
 		} else if (s.compareToIgnoreCase(KEY_HIST_NOREWIND) == 0) {
-			deviceTypeID = 2;
+			deviceTypeID = IDM_Backup.DM_BACKUP_DEVICE_TYPE_TAPE;
 
 		} else if (s.compareToIgnoreCase(KEY_HIST_UNKNOWN) == 0) {
-			deviceTypeID = 0;
+			deviceTypeID = IDM_Backup.DM_BACKUP_DEVICE_TYPE_UNKNOWN;
 		}
 
 		this.backupTypeID = backupTypeID;

@@ -722,8 +722,8 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 				switch (getCurrentRecoveryItem().getBackupType()) {
 				case IDM_Backup.DM_BACKUP_TYPE_COMPLETE:
 				case IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL:
-					if ((getCurrentRecoveryItem().getDeviceType() == 1)
-							|| (getCurrentRecoveryItem().getDeviceType() == 4)) {
+					if ((getCurrentRecoveryItem().getDeviceType() == IDM_Backup.DM_BACKUP_DEVICE_TYPE_FILE)
+							|| (getCurrentRecoveryItem().getDeviceType() == IDM_Backup.DM_BACKUP_DEVICE_TYPE_PIPE)) {
 						// For backup types 1 and 2, only device types 1 and 4 continue
 						// automatically, and only if another item is left.
 						if (setNextRecoveryItem()) {
