@@ -57,9 +57,9 @@ public class DM_BackupExternalID implements IDM_BackupExternalID {
 	 */
 	public String getStateName() {
 		switch (state) {
-			case 1: return "NONE"; //$NON-NLS-1$
-			case 2: return "AVAILABLE"; //$NON-NLS-1$
-			case 3: return "NOT AVAILABLE"; //$NON-NLS-1$
+			case DM_BACKUPEXTERNALID_STATE_NONE: return "NONE"; //$NON-NLS-1$
+			case DM_BACKUPEXTERNALID_STATE_AVAILABLE: return "AVAILABLE"; //$NON-NLS-1$
+			case DM_BACKUPEXTERNALID_STATE_UNAVAILABLE: return "NOT AVAILABLE"; //$NON-NLS-1$
 			
 			default: return "UNKNOWN"; //$NON-NLS-1$
 		}
@@ -74,16 +74,16 @@ public class DM_BackupExternalID implements IDM_BackupExternalID {
 		// The prefixes are checked in order. Any other prefix gives state 0, which getStateName
 		// reports as "UNKNOWN".
 		if (data.startsWith(KEY_EXTID_STATE_NONE)) {
-			state = 1;
+			state = DM_BACKUPEXTERNALID_STATE_NONE;
 		}
 		else if (data.startsWith(KEY_EXTID_STATE_AVAILABLE)) {
-			state = 2;
+			state = DM_BACKUPEXTERNALID_STATE_AVAILABLE;
 		}
 		else if (data.startsWith(KEY_EXTID_STATE_UNAVAILABLE)) {
-			state = 3;
+			state = DM_BACKUPEXTERNALID_STATE_UNAVAILABLE;
 		}
 		else {
-			state = 0;
+			state = DM_BACKUPEXTERNALID_STATE_UNKNOWN;
 		}
 		pos1 = data.indexOf("|"); //$NON-NLS-1$
 		// When there is no '|', pos2 is ignored and id stays null.
