@@ -248,7 +248,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 	public void next() throws DM_Exception {
 
 		IDM_RecoveryItem recoveryItem = this.recoveryItems.get(this.currentRecoveryItem);
-		if (recoveryItem.getType() == 2) {
+		if (recoveryItem.getType() == IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_REPLACE) {
 			run(getReplaceRunnable());
 		} else {
 			run(getStartRunnable());
@@ -590,10 +590,10 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 		switch (this.recoveryType) {
 		case LAST:
 		case SELECTED:
-			if (this.recoveryItems.get(i).getType() == 1) {
+			if (this.recoveryItems.get(i).getType() == IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_PARALLEL) {
 				int number = this.recoveryItems.get(i).getBackupHistoryItem().getNumber();
 				while ((i < this.recoveryItems.size())
-						&& (this.recoveryItems.get(i).getType() == 1)
+						&& (this.recoveryItems.get(i).getType() == IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_PARALLEL)
 						&& (this.recoveryItems.get(i).getBackupHistoryItem().getNumber() == number)) {
 					this.recoveryItems.get(i).setState(state);
 					this.historyItems[this.recoveryItems.get(i).getBackupHistoryItem().getNumber()].setState(state);
@@ -605,9 +605,9 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 			}
 			break;
 		case MEDIUM:
-			if (this.recoveryItems.get(i).getType() == 1) {
+			if (this.recoveryItems.get(i).getType() == IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_PARALLEL) {
 				while ((i < this.recoveryItems.size())
-						&& (this.recoveryItems.get(i).getType() == 1)) {
+						&& (this.recoveryItems.get(i).getType() == IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_PARALLEL)) {
 					this.recoveryItems.get(i).setState(state);
 					i++;
 				}
@@ -636,12 +636,12 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 
 		IDM_RecoveryItem recoveryItem = this.recoveryItems.get(this.currentRecoveryItem);
 		int currentHistoryItemNumber;
-		if (recoveryItem.getType() == 1) {
+		if (recoveryItem.getType() == IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_PARALLEL) {
 			currentHistoryItemNumber = recoveryItem.getBackupHistoryItem().getNumber();
 			while (this.currentRecoveryItem < this.recoveryItems.size()) {
 				this.currentRecoveryItem++;
 				if ((this.currentRecoveryItem >= this.recoveryItems.size())
-						|| (this.recoveryItems.get(this.currentRecoveryItem).getType() != 1)
+						|| (this.recoveryItems.get(this.currentRecoveryItem).getType() != IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_PARALLEL)
 						|| (this.recoveryItems.get(this.currentRecoveryItem).getBackupHistoryItem()
 								.getNumber() != currentHistoryItemNumber)) {
 					break;
@@ -678,10 +678,10 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 			logFileNumber = getCurrentRecoveryItem().getLogFileNumber() + 1;
 		}
 		String externalID = "";
-		int type = 0;
+		int type = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_SINGLE;
 		// Type 2 makes next() send a replace instead of a start for this item.
 		if (getLastResult().getReturnCode() == -8020) {
-			type = 2;
+			type = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_REPLACE;
 		}
 
 		IDM_RecoveryItem recoveryItem = new DM_RecoveryItem(backupMedium, device, logFileNumber,
