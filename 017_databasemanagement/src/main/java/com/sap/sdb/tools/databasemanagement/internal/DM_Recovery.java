@@ -309,15 +309,15 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 		int typeLog;
 		int type;
 		int number = 0;
-		typeLog = 0;
+		typeLog = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_SINGLE;
 		for (int i = 0; i < finalHistoryItems.length; i++) {
 			historyItem = finalHistoryItems[i];
 			if ((historyItem.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE) || (historyItem.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL)) {
 				devices = historyItem.getMedium().getDevices();
 				externalIDs = historyItem.getMedium().getExternalIDs();
-				type = 0;
+				type = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_SINGLE;
 				if (devices.length > 1) {
-					type = 1; // striping
+					type = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_PARALLEL; // striping
 				}
 				for (int j = 0; j < devices.length; j++) {
 					device = devices[j];
@@ -335,7 +335,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 				// device replacements
 				devices = historyItem.getMedium().getDevicesReplace();
 				externalIDs = historyItem.getMedium().getExternalIDsReplace();
-				type = 2; // replacement
+				type = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_REPLACE; // replacement
 				for (int j = 0; j < devices.length; j++) {
 					device = devices[j];
 					externalID = ""; //$NON-NLS-1$
@@ -358,7 +358,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 				recoveryItem = new DM_RecoveryItem(historyItem, device, historyItem.getLabelNum(), externalID, typeLog);
 				((DM_RecoveryItem)recoveryItem).setNumber(number);
 				number++;
-				typeLog = 2; // same volume (Log)
+				typeLog = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_REPLACE; // same volume (Log)
 				list.add(recoveryItem);
 			}
 		}
@@ -381,13 +381,13 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 		int typeLog;
 		int type;
 		int number = 0;
-		typeLog = 0;
+		typeLog = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_SINGLE;
 		if ((backupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_COMPLETE) || (backupMedium.getBackupType() == IDM_Backup.DM_BACKUP_TYPE_INCREMENTAL)) {
 			devices = backupMedium.getDevices();
 			externalIDs = backupMedium.getExternalIDs();
-			type = 0;
+			type = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_SINGLE;
 			if (devices.length > 1) {
-				type = 1; // striping
+				type = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_PARALLEL; // striping
 			}
 			for (int j = 0; j < devices.length; j++) {
 				device = devices[j];
@@ -403,7 +403,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 			// device replacements
 			devices = backupMedium.getDevicesReplace();
 			externalIDs = backupMedium.getExternalIDsReplace();
-			type = 2; // replacement
+			type = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_REPLACE; // replacement
 			for (int j = 0; j < devices.length; j++) {
 				device = devices[j];
 				externalID = ""; //$NON-NLS-1$
@@ -426,7 +426,7 @@ public class DM_Recovery extends DM_DatabaseObject implements IDM_Recovery {
 			recoveryItem = new DM_RecoveryItem(backupMedium, device, logFileNumber, externalID, typeLog);
 			((DM_RecoveryItem)recoveryItem).setNumber(number);
 			number++;
-			typeLog = 2; // same volume (Log)
+			typeLog = IDM_RecoveryItem.DM_RECOVERYITEM_TYPE_REPLACE; // same volume (Log)
 			list.add(recoveryItem);
 		}
 		preparedCompleteItem = null;
