@@ -238,7 +238,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 
 		setState(DM_ACTION_STATE_START);
 
-		this.setCurrentRecoveryItem(1);
+		this.setCurrentRecoveryItem(IDM_Recovery.DM_RECOVERY_STATE_CURRENT);
 
 	}
 
@@ -326,7 +326,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 				try {
 					openSession();
 					setState(DM_ACTION_STATE_RUNNING);
-					setCurrentRecoveryItem(2);
+					setCurrentRecoveryItem(IDM_Recovery.DM_RECOVERY_STATE_RUNNING);
 					checkMedium();
 					DM_RecoveryStartCommand command = new DM_RecoveryStartCommand(database, action);
 					command.execute();
@@ -337,7 +337,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 				} catch (DM_Exception e) {
 					// The session is closed quietly so that a close failure does not replace the
 					// exception recorded here.
-					setCurrentRecoveryItem(4);
+					setCurrentRecoveryItem(IDM_Recovery.DM_RECOVERY_STATE_ERROR);
 					setException(e);
 					closeSessionWithoutException();
 				}
@@ -361,7 +361,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 				setState(DM_ACTION_STATE_RUNNING);
 
 				try {
-					setCurrentRecoveryItem(2);
+					setCurrentRecoveryItem(IDM_Recovery.DM_RECOVERY_STATE_RUNNING);
 					DM_RecoveryReplaceCommand command = new DM_RecoveryReplaceCommand(database, action);
 					command.execute();
 					if (autoReplace()) {
@@ -628,7 +628,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 	 */
 	private boolean setNextRecoveryItem() {
 
-		setCurrentRecoveryItem(3);
+		setCurrentRecoveryItem(IDM_Recovery.DM_RECOVERY_STATE_READY);
 
 		if (this.currentRecoveryItem >= this.recoveryItems.size()) {
 			return false;
@@ -652,7 +652,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 		}
 
 		if (this.currentRecoveryItem < this.recoveryItems.size()) {
-			this.setCurrentRecoveryItem(1);
+			this.setCurrentRecoveryItem(IDM_Recovery.DM_RECOVERY_STATE_CURRENT);
 			return true;
 		} else {
 			return false;
