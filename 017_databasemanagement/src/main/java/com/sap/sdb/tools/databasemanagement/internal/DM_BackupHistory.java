@@ -435,7 +435,7 @@ public class DM_BackupHistory
 			// The first medium line seen fixes the offsets for all medium lines of all items.
 			this.columnIndexMedia = new ColumnIndex(line);
 		}
-		DM_BackupMediumInfo info = new DM_BackupMediumInfo(line, 1, item.getBackupType(), database.getVersion(), this.columnIndexMedia);
+		DM_BackupMediumInfo info = new DM_BackupMediumInfo(line, DM_BackupMediumInfo.BACKUP_MEDIUM_INFO_FORMAT_HISTORY, item.getBackupType(), database.getVersion(), this.columnIndexMedia);
 		// first medium of history item
 		DM_BackupMedium medium = (DM_BackupMedium)item.getMedium();
 		if(medium == null) {
@@ -461,7 +461,7 @@ public class DM_BackupHistory
 	 * an E: line must come after an M: line.
 	 */
 	private void handleExternLine(IDM_BackupHistoryItem item, String line) {
-		IDM_BackupExternalID externalID = new DM_BackupExternalID(line, 1);
+		IDM_BackupExternalID externalID = new DM_BackupExternalID(line, DM_BackupExternalID.BACKUP_EXTERNALID_FORMAT_HISTORY);
 		IDM_BackupMedium medium = item.getMedium();
 		if (medium.getDevices().length > medium.getExternalIDs().length) {
 			((DM_BackupMedium)medium).addExternalID((DM_BackupExternalID)externalID, false);
