@@ -443,10 +443,10 @@ public class DM_BackupHistory
 		} else {
 			// continued info lines
 			switch(info.getMediumFlag()) {
-				case 1:
+				case DM_BackupMediumInfo.BACKUP_HISTORY_MEDIUM_FLAG_MULTI:
 					medium.addParallel(info);
 					break;
-				case 2:
+				case DM_BackupMediumInfo.BACKUP_HISTORY_MEDIUM_FLAG_REPLACE:
 					medium.addReplace(info);
 					break;
 				default:
