@@ -173,19 +173,19 @@ public class DM_BackupHistoryItem
 			switch( this.line.charAt(((DM_BackupHistory)history).getColumnIndexHistory().beginIndex[2]) ) {
 				case 'S':
 					if( this.line.charAt(((DM_BackupHistory)history).getColumnIndexHistory().beginIndex[2]+5) == 'W' ) {
-						this.backupAction = 1;
+						this.backupAction = IDM_Backup.DM_BACKUP_ACTION_ID_SAVEONLINE;
 					} else {
-						this.backupAction = 2;
+						this.backupAction = IDM_Backup.DM_BACKUP_ACTION_ID_SAVEADMIN;
 					}
 					break;
 				case 'R':
-					this.backupAction = 3;
+					this.backupAction = IDM_Backup.DM_BACKUP_ACTION_ID_RESTORE;
 					break;
 				case 'H':
-					this.backupAction = 4;
+					this.backupAction = IDM_Backup.DM_BACKUP_ACTION_ID_HISTLOST;
 					break;
 				default:
-					this.backupAction = 0;
+					this.backupAction = IDM_Backup.DM_BACKUP_ACTION_ID_UNKNOWN;
 					break;
 			}
 		}
@@ -201,16 +201,16 @@ public class DM_BackupHistoryItem
 	}
 
 	public boolean isSave() {
-		return (getBackupAction() == 1 ||
-				getBackupAction() == 2 );
+		return (getBackupAction() == IDM_Backup.DM_BACKUP_ACTION_ID_SAVEONLINE ||
+				getBackupAction() == IDM_Backup.DM_BACKUP_ACTION_ID_SAVEADMIN );
 	}
 
 	public boolean isRestore() {
-		return (getBackupAction() == 3);
+		return (getBackupAction() == IDM_Backup.DM_BACKUP_ACTION_ID_RESTORE);
 	}
 
 	public boolean isHistLost() {
-		return (getBackupAction() == 4);
+		return (getBackupAction() == IDM_Backup.DM_BACKUP_ACTION_ID_HISTLOST);
 	}
 
 	public boolean isOK() {
