@@ -51,11 +51,11 @@ public class DM_BackupHistoryItem
 	}
 
 	public String getSysKey() {
-		return getValue(0);
+		return getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_SYSKEY);
 	}
 
 	public String getLabel() {
-		return getValue(1);
+		return getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_LABEL);
 	}
 
 	/**
@@ -76,23 +76,23 @@ public class DM_BackupHistoryItem
 	}
 
 	public String getAction() {
-		return getValue(2);
+		return getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_ACTION);
 	}
 
 	public Date getDBStamp1() {
-		return makeDate(getValue(3));
+		return makeDate(getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_DBSTAMP1));
 	}
 
 	public Date getDBStamp2() {
-		return makeDate(getValue(4));
+		return makeDate(getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_DBSTAMP2));
 	}
 
 	public Date getStartDate() {
-		return makeDate(getValue(5));
+		return makeDate(getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_STARTDATE));
 	}
 
 	public Date getStopDate() {
-		return makeDate(getValue(6));
+		return makeDate(getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_STOPDATE));
 	}
 
 	/**
@@ -103,39 +103,39 @@ public class DM_BackupHistoryItem
 	}
 
 	public long getFromPage() {
-		return makeLong(getValue(7), -1);
+		return makeLong(getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_FROMPAGE), -1);
 	}
 
 	public long getToPage() {
-		return makeLong(getValue(8), -1);
+		return makeLong(getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_TOPAGE), -1);
 	}
 
 	public boolean getLogRequired() {
-		String s = getValue(9);
+		String s = getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_LOGREQUIRED);
 		return s.equals(KEY_YES);
 	}
 
 	public String getMediumName() {
-		return getValue(10);
+		return getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_MEDIUMNAME);
 	}
 
 	public long getPages() {
-		return makeLong(getValue(11), -1);
+		return makeLong(getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_PAGES), -1);
 	}
 
 	public int getVolumes() {
-		return makeInt(getValue(12), -1);
+		return makeInt(getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_VOLUMES), -1);
 	}
 
 	/**
 	 * An empty return code counts as 0, so isOK holds for it.
 	 */
 	public int getReturnCode() {
-		return makeInt(getValue(13), 0);
+		return makeInt(getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_RETURNCODE), 0);
 	}
 
 	public String getReturnText() {
-		return getValue(14);
+		return getValue(IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_RETURNTEXT);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class DM_BackupHistoryItem
 	public int getBackupType() {
 		if(this.backupType == -1) {
 			// derived from the first character of the label column
-			switch( this.line.charAt(((DM_BackupHistory)history).getColumnIndexHistory().beginIndex[1]) ) {
+			switch( this.line.charAt(((DM_BackupHistory)history).getColumnIndexHistory().beginIndex[IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_LABEL]) ) {
 				case 'D':
 					this.backupType = IDM_Backup.DM_BACKUP_TYPE_COMPLETE;
 					break;
@@ -170,9 +170,9 @@ public class DM_BackupHistoryItem
 	public int getBackupAction() {
 		if(this.backupAction == -1) {
 			// derived from the action column
-			switch( this.line.charAt(((DM_BackupHistory)history).getColumnIndexHistory().beginIndex[2]) ) {
+			switch( this.line.charAt(((DM_BackupHistory)history).getColumnIndexHistory().beginIndex[IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_ACTION]) ) {
 				case 'S':
-					if( this.line.charAt(((DM_BackupHistory)history).getColumnIndexHistory().beginIndex[2]+5) == 'W' ) {
+					if( this.line.charAt(((DM_BackupHistory)history).getColumnIndexHistory().beginIndex[IDM_BackupHistory.DM_BACKUPHISTORYITEM_COL_ACTION]+5) == 'W' ) {
 						this.backupAction = IDM_Backup.DM_BACKUP_ACTION_ID_SAVEONLINE;
 					} else {
 						this.backupAction = IDM_Backup.DM_BACKUP_ACTION_ID_SAVEADMIN;
