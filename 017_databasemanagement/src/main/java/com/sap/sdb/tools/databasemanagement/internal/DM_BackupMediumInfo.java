@@ -685,9 +685,9 @@ public class DM_BackupMediumInfo {
 								IDM_Version kernelVersion,
 								DM_BackupHistory.ColumnIndex columnIndex) {
 
-		name = getHistoryValue(mediumInfo, 0, columnIndex); // medium name
+		name = getHistoryValue(mediumInfo, DM_BackupHistory.DM_BACKUPHISTORYMEDIUM_COL_NAME, columnIndex); // medium name
 
-		String s = getHistoryValue(mediumInfo, 1, columnIndex); // medium type
+		String s = getHistoryValue(mediumInfo, DM_BackupHistory.DM_BACKUPHISTORYMEDIUM_COL_DEVICETYPE, columnIndex); // medium type
 
 		// VFTTAPEREW and VFTTAPENOREW both map to tape (2). A keyword matching none of these
 		// leaves deviceTypeID at 0, the same as VFTUNKNOWN.
@@ -709,15 +709,15 @@ public class DM_BackupMediumInfo {
 
 		this.backupTypeID = backupTypeID;
 
-		overwrite = new DM_BooleanValue(getHistoryValue(mediumInfo, 2, columnIndex)); // overwrite
+		overwrite = new DM_BooleanValue(getHistoryValue(mediumInfo, DM_BackupHistory.DM_BACKUPHISTORYMEDIUM_COL_OVERWRITE, columnIndex)); // overwrite
 		autoloader = new DM_BooleanValue(false); // always FALSE for history
 
 		// The size and blocksize columns must hold numbers. An empty or non-numeric column throws
 		// NumberFormatException out of the constructor.
-		Long l = new Long(getHistoryValue(mediumInfo, 3, columnIndex)); // size
+		Long l = new Long(getHistoryValue(mediumInfo, DM_BackupHistory.DM_BACKUPHISTORYMEDIUM_COL_SIZE, columnIndex)); // size
 		sizes.add(new DM_SizeValue(l.longValue(), IDM_SizeValue.DM_SIZE_UNIT_PAGES));
 
-		l = new Long(getHistoryValue(mediumInfo, 4, columnIndex)); // blocksize
+		l = new Long(getHistoryValue(mediumInfo, DM_BackupHistory.DM_BACKUPHISTORYMEDIUM_COL_BLOCKSIZE, columnIndex)); // blocksize
 		blocksize = new DM_SizeValue(l.longValue(), IDM_SizeValue.DM_SIZE_UNIT_PAGES);
 
 		osCommands.add(""); // always empty for history
@@ -730,17 +730,17 @@ public class DM_BackupMediumInfo {
 		// and the device in column 6.
 		if (kernelVersion.getNumber() < 117571584) {
 			sMediumFlag = KEY_HIST_SINGLE;
-			sDevice = getHistoryValue(mediumInfo, 5, columnIndex);
+			sDevice = getHistoryValue(mediumInfo, DM_BackupHistory.DM_BACKUPHISTORYMEDIUM_71_COL_LOCATION, columnIndex);
 
 		} else {
-			sMediumFlag = getHistoryValue(mediumInfo, 5, columnIndex);
+			sMediumFlag = getHistoryValue(mediumInfo, DM_BackupHistory.DM_BACKUPHISTORYMEDIUM_72_COL_ACTIONKIND, columnIndex);
 
 			// Backup type 4 always counts as a single medium, whatever the flag column holds.
 			if (backupTypeID == IDM_Backup.DM_BACKUP_TYPE_LOG) {
 				sMediumFlag = KEY_HIST_SINGLE;
 			}
 
-			sDevice = getHistoryValue(mediumInfo, 6, columnIndex);
+			sDevice = getHistoryValue(mediumInfo, DM_BackupHistory.DM_BACKUPHISTORYMEDIUM_72_COL_LOCATION, columnIndex);
 		}
 
 		// A flag matching none of these leaves mediumFlag at 0, which equals SINGLE.
@@ -757,7 +757,7 @@ public class DM_BackupMediumInfo {
 		// The tool type column exists only from this kernel version number on. Below it the tool
 		// type stays NONE, as set in the constructor.
 		if (kernelVersion.getNumber() >= 117768448)
-			toolType = getHistoryValue(mediumInfo, 7, columnIndex);
+			toolType = getHistoryValue(mediumInfo, DM_BackupHistory.DM_BACKUPHISTORYMEDIUM_75_COL_TOOLTYPE, columnIndex);
 
 		// For backup type 4 the device column holds the device and a file number joined by the
 		// last dot. For example, "tape0.12" gives device "tape0" and file number 12. Without a dot
