@@ -90,7 +90,7 @@ public class DM_AnalyzerDataSet extends DM_DatabaseObject implements IDM_Analyze
          file = (IDM_DiagnosisFile)i.next();
          // Only type 0 entries ending in .CSV, in any case, count as data files. The dban.prt log
          // does not end in .CSV, so it is never listed.
-         if (file.getType() == 0)
+         if (file.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC)
          {
             if (file.getFileID().toUpperCase().endsWith(DM_AnalyzerDataFile.EXTENSION))
             {

@@ -74,7 +74,7 @@ public class DM_AnalyzerDataSets extends DM_DatabaseMonitorObject implements IDM
             file = (IDM_DiagnosisFile)i.next();
             // Only type 0x3 entries become data sets. The entry's file ID is used as the set name
             // and date.
-            if (file.getType() == 3)
+            if (file.getType() == IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_FLD)
             {
                set = new DM_AnalyzerDataSet(database, file.getFileID());
                // The map is keyed by name. getDataSet(IDM_DateValue) finds a set only when its

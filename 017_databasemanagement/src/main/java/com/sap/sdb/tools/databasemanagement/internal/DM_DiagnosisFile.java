@@ -201,7 +201,7 @@ public class DM_DiagnosisFile extends DM_DatabaseMonitorObject implements IDM_Di
     {
         // type 3 is a directory
         if ( diagnosisFiles == null )
-            if ( getType() == 3 )
+            if ( getType() == DM_DIAGNOSIS_FILE_TYPE_FLD )
                 diagnosisFiles = new DM_DiagnosisFiles(database, getPathID());
 
         // Built once and cached. Non-directories get null. Unlike getFiles, this uses the full
@@ -502,7 +502,7 @@ public class DM_DiagnosisFile extends DM_DatabaseMonitorObject implements IDM_Di
     public IDM_DiagnosisFiles getFiles()
     {
         // type 3 is a directory
-        if ( getType() == 3 )
+        if ( getType() == DM_DIAGNOSIS_FILE_TYPE_FLD )
             return new DM_DiagnosisFiles(database, getPathID());
             
         // Returns a new collection on every call, based on the path id.

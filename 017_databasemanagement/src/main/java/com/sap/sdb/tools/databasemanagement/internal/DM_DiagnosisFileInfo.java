@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.databasemanagement.internal;
 
+import com.sap.sdb.tools.databasemanagement.IDM_DiagnosisFile;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_SizeValue;
 import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 
@@ -205,16 +206,16 @@ public class DM_DiagnosisFileInfo
              
              // The match ignores case. An unknown type string leaves type at 0, the same as ASCII.
              if ( strtype.compareToIgnoreCase(KEY_ASC) == 0 )
-                 type = 0;
+                 type = IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_ASC;
              
              else if ( strtype.compareToIgnoreCase(KEY_XML) == 0 )
-                 type = 1;
+                 type = IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_XML;
              
              else if ( strtype.compareToIgnoreCase(KEY_BIN) == 0 )
-                 type = 2;
+                 type = IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_BIN;
              
              else if ( strtype.compareToIgnoreCase(KEY_FLD) == 0 )
-                 type = 3;
+                 type = IDM_DiagnosisFile.DM_DIAGNOSIS_FILE_TYPE_FLD;
          }
 
          if ( s.length > 2 )
