@@ -10,6 +10,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Result;
 import com.sap.sdb.tools.databasemanagement.IDM_Select;
 import com.sap.sdb.tools.databasemanagement.IDM_Session;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_BackupHistoryCloseCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_BackupHistoryListCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_BackupHistoryListNextCommand;
@@ -347,8 +348,8 @@ public class DM_BackupHistory
 				this.historyLost.setUnknown();
 				// Below the first threshold there is no query. Between the two thresholds the
 				// state comes from SYSDD, and from the second threshold on from SYSINFO.
-				if (database.getVersion().getNumber() >= 117702656) {
-					if(database.getVersion().getNumber() >= 117833738) {
+				if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_74) {
+					if(database.getVersion().getNumber() >= IDM_Version.DM_VERSION_760010) {
 						select = new DM_Select(database, "SELECT DEVICESTATE FROM SYSINFO.LOGINFORMATION");
 					} else {
 						select = new DM_Select(database, "SELECT VALUE FROM SYSDD.INTERNAL_STATE WHERE COMPONENT = 'log info' AND DESCRIPTION = 'device state'");

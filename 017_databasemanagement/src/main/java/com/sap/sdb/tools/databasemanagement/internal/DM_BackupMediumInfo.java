@@ -728,7 +728,7 @@ public class DM_BackupMediumInfo {
 		// Kernels with a version number below this have no medium flag column. For them the device
 		// is in column 5 and the flag counts as single. Newer kernels have the flag in column 5
 		// and the device in column 6.
-		if (kernelVersion.getNumber() < 117571584) {
+		if (kernelVersion.getNumber() < IDM_Version.DM_VERSION_72) {
 			sMediumFlag = KEY_HIST_SINGLE;
 			sDevice = getHistoryValue(mediumInfo, DM_BackupHistory.DM_BACKUPHISTORYMEDIUM_71_COL_LOCATION, columnIndex);
 
@@ -756,7 +756,7 @@ public class DM_BackupMediumInfo {
 
 		// The tool type column exists only from this kernel version number on. Below it the tool
 		// type stays NONE, as set in the constructor.
-		if (kernelVersion.getNumber() >= 117768448)
+		if (kernelVersion.getNumber() >= IDM_Version.DM_VERSION_7501)
 			toolType = getHistoryValue(mediumInfo, DM_BackupHistory.DM_BACKUPHISTORYMEDIUM_75_COL_TOOLTYPE, columnIndex);
 
 		// For backup type 4 the device column holds the device and a file number joined by the

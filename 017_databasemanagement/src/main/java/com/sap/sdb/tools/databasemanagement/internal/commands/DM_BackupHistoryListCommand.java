@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 public class DM_BackupHistoryListCommand extends DM_BackupHistoryReadCommand
 {
@@ -14,7 +15,7 @@ public class DM_BackupHistoryListCommand extends DM_BackupHistoryReadCommand
 	{
 		boolean result = false;
 		// Any number at or above 117637163 yields true.
-		if (database.getVersion().getNumber() >= 117768192) result = true;
+		if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_75) result = true;
 		else if (database.getVersion().getNumber() >= 117703683) result = true;
 		else if (database.getVersion().getNumber() >= 117703454) result = true;
 		else if (database.getVersion().getNumber() >= 117637163) result = true;
@@ -48,7 +49,7 @@ public class DM_BackupHistoryListCommand extends DM_BackupHistoryReadCommand
 			s.append(" -m");
 		}
 		// Older versions do not get -e even when extended is requested.
-		if (extended && database.getVersion().getNumber() >= 117572352)
+		if (extended && database.getVersion().getNumber() >= IDM_Version.DM_VERSION_7203)
 		{
 			s.append(" -e");
 		}

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 public class DM_BackupHistoryOpenCommand extends DM_DatabaseCommand
 {
@@ -18,7 +19,7 @@ public class DM_BackupHistoryOpenCommand extends DM_DatabaseCommand
 		
 		s.append("backup_history_open");
 		
-		if (extended && database.getVersion().getNumber() >= 117572352)
+		if (extended && database.getVersion().getNumber() >= IDM_Version.DM_VERSION_7203)
 		{
 			s.append(" -e");
 		}
