@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.IDM_Volume;
 import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 
@@ -52,11 +53,11 @@ public class DM_DatabaseAddVolumeCommand extends DM_DatabaseCommand
 		
 		// Below 117833728, quoting needs a number of at least 117768192 and a patch level of at
 		// least 12.
-		if (database.getVersion().getNumber() >= 117833728)
+		if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_76)
 		{
 			quote = true;
 		}
-		else if (database.getVersion().getNumber() >= 117768192 && database.getVersion().getNumberPatch() >= 12)
+		else if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_75 && database.getVersion().getNumberPatch() >= 12)
 		{
 			quote = true;
 		}

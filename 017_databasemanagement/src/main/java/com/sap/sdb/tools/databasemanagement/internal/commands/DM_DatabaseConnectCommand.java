@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 public class DM_DatabaseConnectCommand extends DM_DatabaseCommand {
 	public DM_DatabaseConnectCommand(IDM_Database database) {
@@ -13,7 +14,7 @@ public class DM_DatabaseConnectCommand extends DM_DatabaseCommand {
 
 	private static String getCommand(IDM_Database database) {
 		// Versions below 117768192 get the sql_ name.
-		if (database.getVersion().getNumber() < 117768192) {
+		if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_75) {
 			return "sql_connect ";
 		}
 		return "db_connect ";

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 public class DM_DatabaseDropCommand extends DM_DatabaseCommand {
 	public DM_DatabaseDropCommand(IDM_Database database, boolean forceDBMServerStop, boolean withFiles) {
@@ -12,7 +13,7 @@ public class DM_DatabaseDropCommand extends DM_DatabaseCommand {
 		s.append("db_drop");
 		// -f is added only when forced and the version number is at least 117899264. For lower
 		// versions forceDBMServerStop has no effect.
-		if (database.getVersion().getNumber() >= 117899264 && forceDBMServerStop) {
+		if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_77 && forceDBMServerStop) {
 			s.append(" -f");
 		}
 		if (!withFiles) {

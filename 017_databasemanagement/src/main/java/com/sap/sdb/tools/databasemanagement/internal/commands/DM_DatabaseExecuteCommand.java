@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 public class DM_DatabaseExecuteCommand extends DM_DatabaseCommand {
 	public DM_DatabaseExecuteCommand(IDM_Database database, String args) {
@@ -9,7 +10,7 @@ public class DM_DatabaseExecuteCommand extends DM_DatabaseCommand {
 	}
 
 	private static String getCommand(IDM_Database database) {
-		if (database.getVersion().getNumber() < 117768192) {
+		if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_75) {
 			return "sql_execute ";
 		}
 		return "db_execute ";

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class DM_DatabaseFetchCommand extends DM_DatabaseCommand {
 	}
 
 	private static String getCommand(IDM_Database database) {
-		if (database.getVersion().getNumber() < 117768192) {
+		if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_75) {
 			return "sql_fetch";
 		}
 		return "db_fetch";

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Database.DM_KERNEL_TYPE;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.values.IDM_DateValue;
 
 public class DM_DatabaseOnlineCommand extends DM_DatabaseCommand {
@@ -21,7 +22,7 @@ public class DM_DatabaseOnlineCommand extends DM_DatabaseCommand {
 	private static String getCommand(IDM_Database database, DM_KERNEL_TYPE kernelType, IDM_DateValue untilDate) {
 		StringBuffer s = new StringBuffer();
 		// older kernels use the former command name
-		if (database.getVersion().getNumber() < 117703424) {
+		if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) {
 			s.append("db_warm");
 		} else {
 			s.append("db_online");

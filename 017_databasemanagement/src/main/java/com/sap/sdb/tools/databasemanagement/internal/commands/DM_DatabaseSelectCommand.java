@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 import java.util.ArrayList;
 
@@ -24,7 +25,7 @@ public class DM_DatabaseSelectCommand extends DM_DatabaseCommand {
 			hasMore = true;
 		}
 		// Below 117768192 the column list is not built.
-		if (database.getVersion().getNumber() < 117768192) {
+		if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_75) {
 			return;
 		}
 		columns = new ArrayList<String>();
@@ -69,7 +70,7 @@ public class DM_DatabaseSelectCommand extends DM_DatabaseCommand {
 		return hasMore;
 	}
 	private static String getCommand(IDM_Database database) {
-		if (database.getVersion().getNumber() < 117768192) {
+		if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_75) {
 			return "sql_execute ";
 		}
 		return "db_executenice ";

@@ -5,6 +5,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_DataVolume;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_LogVolume;
 import com.sap.sdb.tools.databasemanagement.IDM_ObjectMap;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.IDM_Volumes;
 import com.sap.sdb.tools.databasemanagement.internal.DM_DataVolume;
 import com.sap.sdb.tools.databasemanagement.internal.DM_LogVolume;
@@ -229,7 +230,7 @@ public class DM_ParamGetVolumesCommand extends DM_DatabaseCommand
 				/*
 				 * get partition
 				 */
-				if ((database.getVersion().getNumber() >= 117899264) && (type == IDM_Volumes.DM_VOLUME_TYPE.LOG) && !mirrored)
+				if ((database.getVersion().getNumber() >= IDM_Version.DM_VERSION_77) && (type == IDM_Volumes.DM_VOLUME_TYPE.LOG) && !mirrored)
 				{
 					// Peeks at the first non-space character, then restores the position so the
 					// device field is read from its start.
@@ -329,7 +330,7 @@ public class DM_ParamGetVolumesCommand extends DM_DatabaseCommand
 	private static String getCommand(IDM_Database database, IDM_Volumes.DM_VOLUME_TYPE type)
 	{
 		// Below this version number the devspace command is used instead of the volume command.
-		if (database.getVersion().getNumber() < 117703424)
+		if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403)
 		{
 			return "param_getdevsall " + type.getName();
 		}
