@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityCommands;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 public class DM_ActivityCommands extends DM_Activity implements IDM_ActivityCommands {
 
@@ -56,7 +57,7 @@ public class DM_ActivityCommands extends DM_Activity implements IDM_ActivityComm
 
 	// Servers below this version number read the shared SYSDD.MONITOR view filtered by TYPE; newer
 	// ones use a dedicated view.
-	if (database.getVersion().getNumber() < 117703424) {
+	if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) {
 	    sql += "FROM SYSDD.MONITOR WHERE TYPE = 'LOAD'";
 	} else {
 	    sql += "FROM MONITOR_LOAD ";

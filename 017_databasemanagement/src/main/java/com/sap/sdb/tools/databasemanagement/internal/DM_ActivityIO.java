@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityIO;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 public class DM_ActivityIO extends DM_Activity implements IDM_ActivityIO {
 
@@ -31,7 +32,7 @@ public class DM_ActivityIO extends DM_Activity implements IDM_ActivityIO {
 	String sql = "SELECT DESCRIPTION, VALUE ";
 
 	// Same version threshold as the other categories: older servers filter SYSDD.MONITOR by TYPE.
-	if (database.getVersion().getNumber() < 117703424) {
+	if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) {
 	    sql += "FROM SYSDD.MONITOR WHERE TYPE = 'PAGES'";
 	} else {
 	    sql += "FROM MONITOR_PAGES";

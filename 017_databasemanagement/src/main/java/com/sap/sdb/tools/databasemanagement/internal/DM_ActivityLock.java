@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityLock;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 public class DM_ActivityLock extends DM_Activity implements IDM_ActivityLock {
 
@@ -32,7 +33,7 @@ public class DM_ActivityLock extends DM_Activity implements IDM_ActivityLock {
 	String sql1 = "SELECT DESCRIPTION, VALUE ";
 	// From this version number on, a patch level of 3 or higher reads the _OLD statistics table.
 	// Every other case reads SYSDD.LOCKSTATISTICS.
-	if (database.getVersion().getNumber() >= 117833728) {
+	if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_76) {
 	    if (database.getVersion().getNumberPatch() >= 3) {
 		sql1 += "FROM SYSDD.LOCKSTATISTICS_OLD";
 	    } else {
@@ -43,7 +44,7 @@ public class DM_ActivityLock extends DM_Activity implements IDM_ActivityLock {
 	}
 
 	String sql2 = "SELECT DESCRIPTION, VALUE ";
-	if (database.getVersion().getNumber() < 117703424) {
+	if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) {
 	    sql2 += "FROM SYSDD.MONITOR WHERE TYPE = 'LOCK'";
 	} else {
 	    sql2 += "FROM MONITOR_LOCK ";

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityLog;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 public class DM_ActivityLog extends DM_Activity implements IDM_ActivityLog {
 
@@ -31,7 +32,7 @@ public class DM_ActivityLog extends DM_Activity implements IDM_ActivityLog {
 	String sql = "SELECT DESCRIPTION, VALUE ";
 
 	// Older servers filter SYSDD.MONITOR by TYPE; newer ones read MONITOR_LOG.
-	if (database.getVersion().getNumber() < 117703424) {
+	if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) {
 	    sql += "FROM SYSDD.MONITOR WHERE TYPE = 'LOG'";
 	} else {
 	    sql += "FROM MONITOR_LOG ";

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.IDM_ActivityScanSort;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 /**
  * Its counters are also pushed in by DM_ActivityCommands.refresh, from the same load rows it
@@ -34,7 +35,7 @@ public class DM_ActivityScanSort extends DM_Activity implements IDM_ActivityScan
 	String sql = "SELECT DESCRIPTION, VALUE ";
 
 	// Same source as DM_ActivityCommands, so a direct refresh gives the same four values.
-	if (database.getVersion().getNumber() < 117703424) {
+	if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) {
 	    sql += "FROM SYSDD.MONITOR WHERE TYPE = 'LOAD'";
 	} else {
 	    sql += "FROM MONITOR_LOAD ";

@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_CacheData;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_Table;
 import com.sap.sdb.tools.databasemanagement.values.IDM_SizeValue;
 
@@ -40,7 +41,7 @@ public class DM_CacheData extends DM_Cache implements IDM_CacheData
 
 				DM_Table table = null;
 				// newer database versions provide the used size in SYSINFO
-				if (database.getVersion().getNumber() >= 117833728)
+				if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_76)
 				{
 					table = new DM_Table(database, "SYSINFO", "IOBUFFERCACHES", "DATACACHEUSEDSIZE");
 					table.open();

@@ -10,6 +10,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_CacheSequence;
 import com.sap.sdb.tools.databasemanagement.IDM_Caches;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.sql.DM_Select;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_BooleanValue;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_SizeValue;
@@ -105,7 +106,7 @@ public class DM_Caches extends DM_DatabaseMonitorObject implements IDM_Caches
 
 				StringBuffer sql = new StringBuffer();
 				// the parameter table differs between database versions
-				if (database.getVersion().getNumber() >= 117833728)
+				if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_76)
 				{
 					sql.append("SELECT PARAMETERNAME,VALUE FROM SYSINFO.ACTIVECONFIGURATION ");
 					sql.append("WHERE ");
@@ -114,7 +115,7 @@ public class DM_Caches extends DM_DatabaseMonitorObject implements IDM_Caches
 				else
 				{
 					sql.append("SELECT DESCRIPTION,VALUE FROM ");
-					if (database.getVersion().getNumber() < 117703424)
+					if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403)
 					{
 						sql.append("SYSDD.XPARAMETERS ");
 					}
@@ -153,7 +154,7 @@ public class DM_Caches extends DM_DatabaseMonitorObject implements IDM_Caches
 
 				// Below this version the AWE, IO buffer and misc sizes are never set. In that case
 				// dataSize and converterSize keep the parameter values.
-				if (database.getVersion().getNumber() >= 117703424)
+				if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_7403)
 				{
 					sql = new StringBuffer();
 					sql.append("SELECT DESCRIPTION, NUMERIC_VALUE FROM SYSDBA.CONFIGURATION ");

@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_DataAreaUsage;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_DataStatisticsTable;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_ServerDBStatsTable;
@@ -58,7 +59,7 @@ public class DM_DataAreaUage extends DM_DatabaseMonitorObject implements IDM_Dat
 				// connection that was actually taken.
 				releaseDB = true;
 				
-				if (database.getVersion().getNumber() >= 117768192) {
+				if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_75) {
 					
 					// The column order must match the indexes read below: usable 0, used 1,
 					// permanent 2, temporary 3.

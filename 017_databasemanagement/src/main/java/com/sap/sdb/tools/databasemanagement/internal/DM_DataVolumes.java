@@ -6,6 +6,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_DataVolumes;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Select;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.IDM_Volume;
 import com.sap.sdb.tools.databasemanagement.IDM_Volumes;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
@@ -39,7 +40,7 @@ public class DM_DataVolumes extends DM_Volumes implements IDM_DataVolumes {
 
 				// Below this version number, and when the database is offline or full, volume
 				// usage is left unchanged.
-				if (database.getVersion().getNumber() >= 117833728) {
+				if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_76) {
 
 					ArrayList row;
 					IDM_Select select = new DM_Select(database, "SELECT\tID, USABLESIZE, USEDSIZE FROM SYSINFO.DATAVOLUMES");

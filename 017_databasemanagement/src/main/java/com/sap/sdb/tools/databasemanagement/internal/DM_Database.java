@@ -945,7 +945,7 @@ public class DM_Database
         DM_ParamGetValueCommand paramGetValueCmd = null;
         // The run directory parameter was renamed. Versions whose number is below 117900038 are
         // asked for "RUNDIRECTORY", all others for "RunDirectoryPath".
-        if (this.getVersion().getNumber() < 117900038)
+        if (this.getVersion().getNumber() < IDM_Version.DM_VERSION_770306)
         {
             paramGetValueCmd = new DM_ParamGetValueCommand(this, "RUNDIRECTORY");
         }

@@ -7,6 +7,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_DatabaseTraceItem;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseTraceOption;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_ObjectMap;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_TraceClearCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_TraceFlushCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_TraceOffCommand;
@@ -242,7 +243,7 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 			// Below this version threshold items are built locally and read from SERVER_DB_STATE.
 			// From it onward the server's trace commands supply both the options and the item
 			// states.
-			if (database.getVersion().getNumber() < 117702656) {
+			if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_74) {
 				this.refresh73();
 			}
 			else {
@@ -337,7 +338,7 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 	
     public void setOn (IDM_DatabaseTraceItem[] items) throws DM_Exception {
         DM_Logging.logAction("DatabaseTrace.setOn()");
-		if (this.database.getVersion().getNumber() < 117702656) {
+		if (this.database.getVersion().getNumber() < IDM_Version.DM_VERSION_74) {
 			// Builds one command for all items, e.g. INDEX and LOCK give "DIAGNOSE VTRACE INDEX
 			// LOCK ON".
 			String spec = "";
@@ -365,7 +366,7 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 	
 	public void setOff (IDM_DatabaseTraceItem[] items) throws DM_Exception {
         DM_Logging.logAction("DatabaseTrace.setOff()");
-		if (this.database.getVersion().getNumber() < 117702656) {
+		if (this.database.getVersion().getNumber() < IDM_Version.DM_VERSION_74) {
 			// Same layout as setOn, ending in OFF, e.g. "DIAGNOSE VTRACE INDEX LOCK OFF".
 			String spec = "";
 			for (int i = 0; i < items.length; i++) {
@@ -400,7 +401,7 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 		String spec;
 		// This check uses a different version threshold from the other methods. It picks the AUDIT
 		// keyword for older servers and SESSION for newer ones.
-		if (this.database.getVersion().getNumber() < 117703168) {
+		if (this.database.getVersion().getNumber() < IDM_Version.DM_VERSION_7402) {
 			spec = OPT_AUDIT + " ";
 		}
 		else {
@@ -461,7 +462,7 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
 
     public void flush () throws DM_Exception {
     	DM_Logging.logAction("DatabaseTrace.flush()");
-		if (this.database.getVersion().getNumber() < 117702656) {
+		if (this.database.getVersion().getNumber() < IDM_Version.DM_VERSION_74) {
 			// In admin state the utility session is used, and when online the database session. In
 			// any other state nothing is flushed and no error is raised.
 			if (this.database.getState().isAdmin()) {
@@ -479,7 +480,7 @@ public class DM_DatabaseTrace extends DM_DatabaseMonitorObject implements IDM_Da
     
     public void clear () throws DM_Exception {
     	DM_Logging.logAction("DatabaseTrace.clear()");
-		if (this.database.getVersion().getNumber() < 117702656) {
+		if (this.database.getVersion().getNumber() < IDM_Version.DM_VERSION_74) {
 			this.database.getUtilitySession().execute(UTL_CMD_DIAGVTRACE + " " + OPT_CLEAR);
 		}
 		else {

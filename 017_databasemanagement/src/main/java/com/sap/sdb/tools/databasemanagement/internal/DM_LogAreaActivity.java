@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaActivity;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_Table;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_LongValue;
@@ -64,7 +65,7 @@ public class DM_LogAreaActivity extends DM_DatabaseMonitorObject implements IDM_
 		
 				DM_Table table;
 				// older versions keep the log monitor values in SYSDD.MONITOR
-				if(database.getVersion().getNumber() < 117703424) {
+				if(database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) {
 					table = new DM_Table(database,
 							"SYSDD","MONITOR","DESCRIPTION,VALUE","TYPE = 'LOG'");
 				}

@@ -11,6 +11,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_ParameterSession;
 import com.sap.sdb.tools.databasemanagement.IDM_Result;
 import com.sap.sdb.tools.databasemanagement.IDM_ResultProperty;
 import com.sap.sdb.tools.databasemanagement.IDM_UtilitySession;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_DatabaseAdminCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_DatabaseCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_DatabaseExecuteCommand;
@@ -181,7 +182,7 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
             removeMirroredLogVolumes();
         setMirroredLogParameters(mirrored);
         
-        if (database.getVersion().getNumber() < 117702656) {
+        if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_74) {
             DM_DatabaseRestartCommand restartCommand = new DM_DatabaseRestartCommand(database);
             restartCommand.execute();
         } else {
@@ -200,7 +201,7 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
         }
         // Older versions were already restarted above, so only the restore runs here.
         if(mirrored) {
-            if (database.getVersion().getNumber() < 117702656) {
+            if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_74) {
                 restoreLogVolumes();
             } else {
                 // restore the log volumes, then restart the database
@@ -222,7 +223,7 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
     public void setOverwriteMode(IDM_LogAreaSettings.DM_LOGAREA_OVERWRITE_MODE overwriteMode) throws DM_Exception {
         DM_Logging.logAction("LogAreaSettings.setOverwriteMode()");
         DM_DatabaseCommand command = null;
-        if (database.getVersion().getNumber() < 117702656) { 
+        if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_74) { 
             command = new DM_UtilExecuteCommand(database, COMMAND_SET_LOG_MODE_DEMO);
         } else {
             // Modes other than NORMAL and OVERWRITE leave command null, so nothing is sent and the
@@ -253,7 +254,7 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
         DM_DatabaseCommand command = null;
         // Below 117703424 the writer is switched by a utility command, from there on by a database
         // command.
-        if (database.getVersion().getNumber() < 117703424) { 
+        if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) { 
             switch (writerMode) {
                 case ACTIVATED:
                     command = new DM_UtilExecuteCommand(database, COMMAND_SET_LOG_DEVSPACE + " " + KEY_ON);
@@ -286,9 +287,9 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
         IDM_Parameter parameter;
         // The parameter name depends on the version: LOG_MODE, then LOG_MIRRORED, then
         // UseMirroredLog.
-        if (database.getVersion().getNumber() < 117703434) { 
+        if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_740310) { 
             parameter = database.getParameters().getParameter(PARAM_LOG_MODE);
-        } else if(database.getVersion().getNumber() < 117900038) { 
+        } else if(database.getVersion().getNumber() < IDM_Version.DM_VERSION_770306) { 
             parameter = database.getParameters().getParameter(PARAM_LOG_MIRRORED);
         } else { 
             parameter = database.getParameters().getParameter(PARAM_USE_MIRRORED_LOG);
@@ -345,13 +346,13 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
         session.connect();
         boolean abortSession = true;
         try {
-        if (database.getVersion().getNumber() < 117703424) {
+        if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) {
             if(mirrored) {
                 session.put(PARAM_LOG_MODE, KEY_DUAL);
             } else {
                 session.put(PARAM_LOG_MODE, KEY_SINGLE);
             }
-        } else if(database.getVersion().getNumber() < 117900038) {
+        } else if(database.getVersion().getNumber() < IDM_Version.DM_VERSION_770306) {
             if(mirrored) {
                 session.put(PARAM_LOG_MIRRORED, KEY_YES);
             } else {
@@ -375,7 +376,7 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
         // Asks the server for the next bad log volume and restores it by name, at most once per
         // known log volume. The loop ends early when no property comes back or SQL error 100 is
         // raised. Any other error propagates.
-        if(database.getVersion().getNumber() >= 117702656) {
+        if(database.getVersion().getNumber() >= IDM_Version.DM_VERSION_74) {
             IDM_DatabaseSession session = database.getDatabaseSession();
             session.connect();
             try {

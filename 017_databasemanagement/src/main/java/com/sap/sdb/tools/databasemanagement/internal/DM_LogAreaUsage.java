@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_LogAreaUsage;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_LogStatisticsTable;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_ServerDBStatsTable;
@@ -50,7 +51,7 @@ public class DM_LogAreaUsage extends DM_DatabaseMonitorObject implements IDM_Log
 
                 DM_Table table = null;
                 int unit = 1;
-                if (database.getVersion().getNumber() >= 117833728) {
+                if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_76) {
                     table = new DM_LogStatisticsTable(database, "USABLESIZE, USEDSIZE, NOTSAVEDSIZE");
                 } else {
                     // older versions report the sizes in pages

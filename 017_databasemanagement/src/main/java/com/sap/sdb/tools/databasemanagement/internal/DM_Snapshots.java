@@ -5,6 +5,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_Snapshot;
 import com.sap.sdb.tools.databasemanagement.IDM_Snapshots;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.sql.DM_Select;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_BooleanValue;
@@ -59,7 +60,7 @@ public class DM_Snapshots extends DM_DatabaseMonitorObject implements IDM_Snapsh
                 
                 DM_Select select = null;
                 // snapshot info needs a minimum kernel version
-                if (database.getVersion().getNumber() >= 117768192) {
+                if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_75) {
                     select = new DM_Select(database, SQL_SYSINFO_SNAPSHOT);
                 }
                 

@@ -6,6 +6,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_SystemTable;
 import com.sap.sdb.tools.databasemanagement.IDM_SystemTables;
 import com.sap.sdb.tools.databasemanagement.IDM_Table;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_Table;
 
@@ -50,7 +51,7 @@ public class DM_SystemTables
 			releaseDB = true;
 
 			// Kernels below this version number load no tables, so the map stays empty.
-			if (database.getVersion().getNumber() >= 117833728) {
+			if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_76) {
 
 				/*
 				 * Create the table object.

@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Task;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_DatabaseConsoleCommand;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.sql.DM_Select;
@@ -144,7 +145,7 @@ public class DM_Task
 
 				String prefix = null;
 				// Kernels below this version name the IO columns with a leading D.
-				if (database.getVersion().getNumber() < 117768192)
+				if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_75)
 					prefix = "D";
 
 				StringBuffer s = new StringBuffer();
@@ -182,7 +183,7 @@ public class DM_Task
 							case OMSCOMROUTINENAME :
 								if (database
 										.getVersion()
-										.getNumber() >= 117702656)
+										.getNumber() >= IDM_Version.DM_VERSION_74)
 									s.append(IDM_Task.DM_TASK_DETAIL.values()[i].name());
 								else
 									s.append("''");
@@ -190,7 +191,7 @@ public class DM_Task
 							case OMSCALLBACKCOUNT :
 								if (database
 										.getVersion()
-										.getNumber() >= 117702656)
+										.getNumber() >= IDM_Version.DM_VERSION_74)
 									s.append(IDM_Task.DM_TASK_DETAIL.values()[i].name());
 								else
 									s.append("0");

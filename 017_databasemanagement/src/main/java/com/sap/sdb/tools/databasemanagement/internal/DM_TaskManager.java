@@ -8,6 +8,7 @@ import com.sap.sdb.tools.databasemanagement.IDM_ServerInfo;
 import com.sap.sdb.tools.databasemanagement.IDM_Task;
 import com.sap.sdb.tools.databasemanagement.IDM_TaskManager;
 import com.sap.sdb.tools.databasemanagement.IDM_Thread;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_DatabaseConsoleCommand;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.sql.DM_SQLHelper;
@@ -189,7 +190,7 @@ public class DM_TaskManager
 
                 // older versions name the IO count column with a DEV prefix
                 String prefix = null;
-                if (database.getVersion().getNumber() < 117768192) {
+                if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_75) {
                     prefix = "DEV";
                 }
 
@@ -325,7 +326,7 @@ public class DM_TaskManager
             s.append("T2.APPLNODEID,");
             // The three version/LVC checks must agree. When T3 is not joined, the constant ' '
             // keeps the column count equal, so the DM_TASK_VALUE ordinals still line up.
-            if (database.getVersion().getNumber() >= 117702656 && database.isInstanceTypeLVC()) {
+            if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_74 && database.isInstanceTypeLVC()) {
                 s.append("T3.OMSCOMROUTINENAME");
             } else {
                 s.append("' '");
@@ -352,12 +353,12 @@ public class DM_TaskManager
                     break;
             }
             s.append(",SYSDBA.TRANSACTIONS T2");
-            if (database.getVersion().getNumber() >= 117702656 && database.isInstanceTypeLVC())
+            if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_74 && database.isInstanceTypeLVC())
                 s.append(",DOMAIN.SYSMON_TASK_DETAIL T3");
             s.append(" ");
             // The outer join keeps tasks that have no transaction, with empty T2 columns.
             s.append("WHERE T1.DBPID = T2.PROCESS(+) ");
-            if (database.getVersion().getNumber() >= 117702656 && database.isInstanceTypeLVC())
+            if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_74 && database.isInstanceTypeLVC())
                 s.append("AND T1.DBPID = T3.DBPID(+) ");
             if (taskType == IDM_Task.DM_TASK_TYPE.SYSTEM)
                 s.append("AND UPPER(T1.TASKTYPE) <> '" + TASK_TYPE_USER + "'");

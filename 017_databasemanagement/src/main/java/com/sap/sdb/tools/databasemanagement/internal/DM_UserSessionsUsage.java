@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Event;
 import com.sap.sdb.tools.databasemanagement.IDM_UserSessionsUsage;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.logging.DM_Logging;
 import com.sap.sdb.tools.databasemanagement.internal.tables.DM_Table;
 import com.sap.sdb.tools.databasemanagement.internal.values.DM_LongValue;
@@ -41,7 +42,7 @@ public class DM_UserSessionsUsage extends DM_DatabaseMonitorObject implements ID
 				database.connectDB(); releaseDB = true;
 				
 				// older servers have no DBM_STATE table
-				if (database.getVersion().getNumber()<117703424) {			
+				if (database.getVersion().getNumber()<IDM_Version.DM_VERSION_7403) {			
 
 					DM_Table table = new DM_Table(database, "SYSDD", "XPARAMETERS", "VALUE", "UPPER(DESCRIPTION) = 'MAXUSERTASKS'");
 					table.open();

@@ -4,6 +4,7 @@ import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.DM_Utility;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Select;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.IDM_Volume;
 import com.sap.sdb.tools.databasemanagement.IDM_Volumes;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_ParamGetVolumesCommand;
@@ -77,7 +78,7 @@ public abstract class DM_Volumes extends DM_DatabaseMonitorObjectMap implements 
 					select = new DM_Select(database, "SELECT PATH, READCOUNT, READPAGECOUNT, WRITECOUNT, WRITEPAGECOUNT FROM SYSINFO.IOTHREADSTATISTICS");
 				}
 				else
-				if (database.getVersion().getNumber()<117768192) {
+				if (database.getVersion().getNumber()<IDM_Version.DM_VERSION_75) {
 
 					// older servers: device column DEVNAME
 					select = new DM_Select(database, "SELECT DEVNAME, READS, READPAGES, WRITES, WRITEPAGES FROM SYSMON_IOACCESS");

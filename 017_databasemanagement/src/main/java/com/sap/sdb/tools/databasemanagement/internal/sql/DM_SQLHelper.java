@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.databasemanagement.internal.sql;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 
 public class DM_SQLHelper
 {
@@ -12,7 +13,7 @@ public class DM_SQLHelper
 	{
 		// Fills the first %SCHEMA% placeholder with OWNER below this version number and with
 		// SCHEMANAME from it on. Any later occurrences stay unreplaced.
-		if(database.getVersion().getNumber() < 117833728) 
+		if(database.getVersion().getNumber() < IDM_Version.DM_VERSION_76) 
 			return sql.replaceFirst(SQL_SCHEMA, KEY_OWNER);
 		else
 			return sql.replaceFirst(SQL_SCHEMA, KEY_SCHEMANAME);

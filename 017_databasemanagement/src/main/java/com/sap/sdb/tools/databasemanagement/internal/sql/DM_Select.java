@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal.sql;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Select;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.DM_DatabaseObject;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class DM_Select extends DM_DatabaseObject implements IDM_Select
 		super(database);
 		
 		//Versionsabhängige Auswahl der Klasse
-		if(database.getVersion().getNumber() < 117768192) 
+		if(database.getVersion().getNumber() < IDM_Version.DM_VERSION_75) 
 			select = new DM_SelectSQL(database, sql);
 		else
 			select = new DM_SelectDB(database, sql);

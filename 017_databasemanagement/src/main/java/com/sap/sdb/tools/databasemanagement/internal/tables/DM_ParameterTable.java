@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal.tables;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Parameter;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.DM_Parameter;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class DM_ParameterTable extends DM_Table
     public void open(String[] parameters) throws DM_Exception
     {
         String where = "";
-        String column = database.getVersion().getNumber() >= 117833728 ? "PARAMETERNAME" : "DESCRIPTION";
+        String column = database.getVersion().getNumber() >= IDM_Version.DM_VERSION_76 ? "PARAMETERNAME" : "DESCRIPTION";
         
         for(int i = 0; i < parameters.length; i++) {
             if (i > 0) {
@@ -60,9 +61,9 @@ public class DM_ParameterTable extends DM_Table
     }
     
     private static String getSchema(IDM_Database database) {
-        if (database.getVersion().getNumber() >= 117833728) {
+        if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_76) {
             return "SYSINFO";
-        } else if (database.getVersion().getNumber() < 117703424) {
+        } else if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) {
             return "SYSDD";
         } else {
             return "SYSDBA";
@@ -70,9 +71,9 @@ public class DM_ParameterTable extends DM_Table
     }
 
     private static String getTable(IDM_Database database) {
-        if (database.getVersion().getNumber() >= 117833728) {
+        if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_76) {
             return "ACTIVECONFIGURATION";
-        } else if (database.getVersion().getNumber() < 117703424) {
+        } else if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_7403) {
             return "XPARAMETERS";
         } else {
             return "DBPARAMETERS";
@@ -83,7 +84,7 @@ public class DM_ParameterTable extends DM_Table
      * Assigns nameColumn and valueColumn.
      */
     private static String getColumns(IDM_Database database) {
-        if (database.getVersion().getNumber() >= 117833728) {
+        if (database.getVersion().getNumber() >= IDM_Version.DM_VERSION_76) {
             nameColumn = "PARAMETERNAME";
             valueColumn = "VALUE";
         } else {

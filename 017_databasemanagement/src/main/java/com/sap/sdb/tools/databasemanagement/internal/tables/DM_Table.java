@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal.tables;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_Table;
+import com.sap.sdb.tools.databasemanagement.IDM_Version;
 import com.sap.sdb.tools.databasemanagement.internal.DM_DatabaseObject;
 import com.sap.sdb.tools.databasemanagement.internal.sql.DM_AbstractSelect;
 import com.sap.sdb.tools.databasemanagement.internal.sql.DM_SelectDB;
@@ -44,7 +45,7 @@ public class DM_Table extends DM_DatabaseObject
 
         // Servers below this version number are read through DM_SelectSQL. Newer ones are read
         // through DM_SelectDB.
-        if (database.getVersion().getNumber() < 117768192) {
+        if (database.getVersion().getNumber() < IDM_Version.DM_VERSION_75) {
             this.select = new DM_SelectSQL(database);
         } else {
             this.select = new DM_SelectDB(database);
