@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal.commands;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_ResultProperty;
+import com.sap.sdb.tools.databasemanagement.IDM_User;
 import com.sap.sdb.tools.databasemanagement.internal.DM_User;
 
 public class DM_UserGetCommand extends DM_DatabaseCommand
@@ -17,7 +18,7 @@ public class DM_UserGetCommand extends DM_DatabaseCommand
     public DM_User getUser()
     {
         // user type: 0 by default, 1 for DBM, 2 for DBA
-        int type = 0;
+        int type = IDM_User.DM_USER_ID_OTHER;
         String comment = "";
         IDM_ResultProperty p = null;
         while ((p=getResult().readProperty())!=null) {
@@ -28,11 +29,11 @@ public class DM_UserGetCommand extends DM_DatabaseCommand
                 String value = p.getValue();
                 if ( value != null ) {
                     if (p.getValue().equalsIgnoreCase("DBM")) {
-                        type = 1;
+                        type = IDM_User.DM_USER_ID_DBM;
                         continue;
                     }
                     if (p.getValue().equalsIgnoreCase("DBA")) {
-                        type = 2;
+                        type = IDM_User.DM_USER_ID_DBA;
                         continue;
                     }
                 }
