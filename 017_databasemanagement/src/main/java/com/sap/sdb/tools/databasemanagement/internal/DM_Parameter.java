@@ -45,7 +45,7 @@ public class DM_Parameter extends DM_DatabaseMonitorObject implements IDM_Parame
 		this.groupID = groupID;
 		defaultValue = null;
 		activeValue = null;
-		changeType = 0;
+		changeType = DM_PARAM_CHANGE_TYPE_NO;
 		valueSet = null;
 		history = null;
 		haveFullInformation = false;
@@ -193,7 +193,7 @@ public class DM_Parameter extends DM_DatabaseMonitorObject implements IDM_Parame
 
 	public boolean isChangeable()
 	{
-		return changeType != 0;
+		return changeType != DM_PARAM_CHANGE_TYPE_NO;
 	}
 	
 	public boolean isChanged()
@@ -233,18 +233,18 @@ public class DM_Parameter extends DM_DatabaseMonitorObject implements IDM_Parame
 		if (value != null)
 		{
 			if (value.equalsIgnoreCase(KEY_NO))
-				changeType = 0;
+				changeType = DM_PARAM_CHANGE_TYPE_NO;
 			else if (value.equalsIgnoreCase(KEY_YES))
-				changeType = 1;
+				changeType = DM_PARAM_CHANGE_TYPE_YES;
 			else if (value.equalsIgnoreCase(KEY_OFFLINE))
-				changeType = 16;
+				changeType = DM_PARAM_CHANGE_TYPE_OFFLINE;
 			else if (value.equalsIgnoreCase(KEY_RUNNING))
-				changeType = 32;
+				changeType = DM_PARAM_CHANGE_TYPE_RUNNING;
 			else
-				changeType = 0;
+				changeType = DM_PARAM_CHANGE_TYPE_NO;
 		}
 		else
-			changeType = 0;
+			changeType = DM_PARAM_CHANGE_TYPE_NO;
 	}
 	
 	public void setValueSet(String value)
