@@ -235,23 +235,23 @@ public class DM_AnalyzerLog extends DM_DatabaseObject implements IDM_AnalyzerLog
 
       if (line.startsWith(KEY_OK))
       {
-         level = 0;
+         level = IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_OK;
       }
       else if (line.startsWith(KEY_INFO))
       {
-            level = 1;
+            level = IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_INFO;
       }
       else if (line.startsWith(KEY_WARNING1))
       {
-            level = 2;
+            level = IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_WARNING1;
       }
       else if (line.startsWith(KEY_WARNING2))
       {
-            level = 3;
+            level = IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_WARNING2;
       }
       else if (line.startsWith(KEY_WARNING3))
       {
-            level = 4;
+            level = IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_WARNING3;
       }
 
       if (level >= 0)

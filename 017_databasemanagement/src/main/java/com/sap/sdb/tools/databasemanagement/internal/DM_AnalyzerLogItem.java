@@ -77,7 +77,7 @@ public class DM_AnalyzerLogItem extends DM_Object implements IDM_AnalyzerLogItem
       {
          // An item with no messages has level 0. Otherwise the level is the highest message level,
          // and the scan stops early at 5.
-         level = 0;
+         level = IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_OK;
          Iterator i = messages.iterator();
          while (i.hasNext())
          {
@@ -86,7 +86,7 @@ public class DM_AnalyzerLogItem extends DM_Object implements IDM_AnalyzerLogItem
             {
                level = logMessage.getLevel();
             }
-            if (level == 5) break;
+            if (level == IDM_AnalyzerLogMessage.ANALYZER_LOG_MSG_LEVEL_ERROR) break;
          }
       }
       return level;

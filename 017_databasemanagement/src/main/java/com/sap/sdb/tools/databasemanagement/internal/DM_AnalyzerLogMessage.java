@@ -39,7 +39,7 @@ public class DM_AnalyzerLogMessage extends DM_Object implements IDM_AnalyzerLogM
 	public String getText() {
     /* special case: if level is 0 and text is set to null
      * then display this as "OK" */
-	  if (level == 0 && text == null) {
+	  if (level == ANALYZER_LOG_MSG_LEVEL_OK && text == null) {
 	    return MESSAGE_TEXT_OK;
 	  } else {
 	    // Any non-zero level, or level 0 with text set, returns the stored text. For non-zero
