@@ -82,7 +82,7 @@ public class DM_BackupMedia extends DM_DatabaseMonitorObjectMap implements IDM_B
 		catch(DM_Exception e) {
 			// Error -24986 is swallowed and any other error is rethrown. In both cases the finally
 			// block still calls super.refresh(event).
-			if(e.getErrorCode() == -24986) {
+			if(e.getErrorCode() == DM_Exception.DBM_ERR_NOMEDIA) {
 				// Diesen Fehlercode ignorieren wir
 				;
 			}

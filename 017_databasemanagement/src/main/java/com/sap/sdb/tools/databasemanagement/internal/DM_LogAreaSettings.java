@@ -391,7 +391,7 @@ public class DM_LogAreaSettings extends DM_DatabaseMonitorObject implements IDM_
                     }
                 } catch(DM_Exception e) {
                     // SQL error 100: no further bad log volume
-                    if(!e.isSQLError(100))
+                    if(!e.isSQLError(DM_Exception.DBM_ERR_SQL_ROW_NOT_FOUND))
                         throw e;
                     break;
                 }

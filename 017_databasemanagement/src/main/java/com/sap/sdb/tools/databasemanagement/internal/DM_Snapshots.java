@@ -95,7 +95,7 @@ public class DM_Snapshots extends DM_DatabaseMonitorObject implements IDM_Snapsh
         catch (DM_Exception e) {
             // SQL error -4004 counts as no snapshots. Other errors are rethrown after finally has
             // released the connection.
-            if (e.isSQLError(-4004)) {
+            if (e.isSQLError(DM_Exception.DBM_ERR_SQL_UNKNOWN_TABLE_NAME)) {
                 value.setValue(false);
             }
             else {

@@ -39,7 +39,7 @@ public class DM_SelectDB extends DM_AbstractSelect
 		}
 		catch (DM_Exception exc)
 		{
-			if (exc.isSQLError(100))
+			if (exc.isSQLError(DM_Exception.DBM_ERR_SQL_ROW_NOT_FOUND))
 				rowNotFound = true;
 			else
 				throw exc;
