@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
+import com.sap.sdb.tools.databasemanagement.IDM_Monitor;
 import com.sap.sdb.tools.databasemanagement.IDM_MonitorObject;
 
 import java.util.Collection;
@@ -21,7 +22,7 @@ public abstract class
 
 	public DM_DatabaseMonitorObject(IDM_Database database) {
 		// The default interval is 60000 ms, one minute.
-		this(database, 60000);
+		this(database, IDM_Monitor.DM_MONITOR_OBJECT_DEFAULT_REFRESH_INTERVAL);
 	}
 
 	public DM_DatabaseMonitorObject(IDM_Database database, int interval) {

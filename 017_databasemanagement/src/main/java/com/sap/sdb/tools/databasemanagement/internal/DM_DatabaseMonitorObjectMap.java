@@ -3,6 +3,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_Database;
 import com.sap.sdb.tools.databasemanagement.IDM_DatabaseObjectMap;
+import com.sap.sdb.tools.databasemanagement.IDM_Monitor;
 import com.sap.sdb.tools.databasemanagement.IDM_MonitorObject;
 
 import java.util.Collection;
@@ -28,7 +29,7 @@ implements
 		DM_DatabaseMonitorObjectMap(
 			IDM_Database		database)
 	{
-		this(database, 60000);
+		this(database, IDM_Monitor.DM_MONITOR_OBJECT_DEFAULT_REFRESH_INTERVAL);
 	}
 
 	public
