@@ -28,7 +28,7 @@ public class DM_AutoExtend extends DM_DatabaseMonitorObject implements IDM_AutoE
     super(database);
     value = new DM_BooleanValue();
     // 90 is the default until a refresh reads the server value.
-    percentage = new DM_IntValue(90);
+    percentage = new DM_IntValue(DEFAULT_PERCENTAGE);
   }
 
 	/* (non-Javadoc)
@@ -53,10 +53,10 @@ public class DM_AutoExtend extends DM_DatabaseMonitorObject implements IDM_AutoE
 		  command.getValue(value, percentage);
 	    /* use the default percentage if it is unknown or out of range */
 	    if (percentage.isUnknown()) {
-	      percentage.setValue(90);  // default value
+	      percentage.setValue(DEFAULT_PERCENTAGE);  // default value
 	    } else if (percentage.intValue() <= 0 || percentage.intValue() > 100) {
 	      // Only 1 to 100 is accepted. For example, 0 or 150 becomes 90.
-	      percentage.setValue(90);
+	      percentage.setValue(DEFAULT_PERCENTAGE);
 	    }
 	  } finally {
 	    // Runs even when the SHOW command fails.
