@@ -2,6 +2,7 @@ package com.sap.sdb.tools.databasemanagement.internal;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_ActionProgressMessage;
+import com.sap.sdb.tools.databasemanagement.IDM_AutoExtend;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupMedium;
 import com.sap.sdb.tools.databasemanagement.IDM_CreateDatabaseAction;
 import com.sap.sdb.tools.databasemanagement.IDM_CreateDatabaseProperties;
@@ -512,7 +513,7 @@ public class DM_CreateDatabaseAction extends DM_Action implements IDM_CreateData
         // set auto extend on
         if (properties.isAutoExtend()) {
             nextProgressMessage("Enabling automatic volume extension ...");
-            database.getAutoExtend().setON(90); // throws
+            database.getAutoExtend().setON(IDM_AutoExtend.DEFAULT_PERCENTAGE); // throws
         }
         // set automatic statistics update on
         if (properties.isAutoUpdateStatistics()) {
