@@ -105,7 +105,7 @@ public class DM_LogVolumes extends DM_Volumes implements IDM_LogVolumes
 			}
 		}
 		
-		newLogVolume = new DM_LogVolume(database, number, size, device, deviceType, 1);
+		newLogVolume = new DM_LogVolume(database, number, size, device, deviceType, IDM_Volumes.DM_VOLUME_DEFAULT_LOG_PARTITION);
 		// Mirror devices are set only in MIRRORED log mode.
 		if (isMirrored())
 		{

@@ -114,7 +114,7 @@ public class DM_ParamGetVolumesCommand extends DM_DatabaseCommand
 		long size = 0;
 		IDM_Volumes.DM_VOLUME_DEVICE_TYPE deviceType = IDM_Volumes.DM_VOLUME_DEVICE_TYPE.UNKNOWN;
 		String device = "";
-		int partition = 1;
+		int partition = IDM_Volumes.DM_VOLUME_DEFAULT_LOG_PARTITION;
 		boolean mirrored = false;
 		
 		
