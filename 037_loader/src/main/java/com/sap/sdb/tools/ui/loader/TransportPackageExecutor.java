@@ -167,14 +167,14 @@ protected IStatus run( IProgressMonitor monitor ) {
 	logJobStartMessage();
 	//
 	try {
-		if( 0 == m_TransportPackage.getTransportDirection() ){
-			rc = startLoader( 0 );
-		} else if( 1 == m_TransportPackage.getTransportDirection() ){
-			rc = startLoader( 1 );
-		} else if( 2 == m_TransportPackage.getTransportDirection() ){
-			rc = startLoader( 0 );
+		if( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == m_TransportPackage.getTransportDirection() ){
+			rc = startLoader( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT );
+		} else if( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == m_TransportPackage.getTransportDirection() ){
+			rc = startLoader( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT );
+		} else if( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportPackage.getTransportDirection() ){
+			rc = startLoader( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT );
 			if( 0 == rc ) 
-				rc = startLoader( 1 );			
+				rc = startLoader( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT );			
 		}
 		if( 0 == rc ){
 			// When m_Part is 0 (no known package type), the loaders are started but no command is
@@ -231,13 +231,13 @@ private void executeDBCommands() {
 	LoaderLog.getLogger().trace();
 	int rc = 0;
 	//
-	if( 2 == m_TransportPackage.getTransportDirection() ){
+	if( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportPackage.getTransportDirection() ){
 			rc = executeTransportCommandsWithProgress();
 	} else {
-		if( 0 == m_TransportPackage.getTransportDirection() ){
+		if( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == m_TransportPackage.getTransportDirection() ){
 			rc = executeExportCommandsWithProgress();
 		} else {
-			if( 1 == m_TransportPackage.getTransportDirection() ){
+			if( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == m_TransportPackage.getTransportDirection() ){
 				rc = executeImportCommandsWithProgress();
 			}
 		}
@@ -252,13 +252,13 @@ private void executeUserCommands() {
 	LoaderLog.getLogger().trace();
 	int rc = 0;
 	//
-	if( 2 == m_TransportPackage.getTransportDirection() ){
+	if( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportPackage.getTransportDirection() ){
 			rc = executeTransportCommandsWithProgress();
 	} else {
-		if( 0 == m_TransportPackage.getTransportDirection() ){
+		if( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == m_TransportPackage.getTransportDirection() ){
 			rc = executeExportCommandsWithProgress();
 		} else {
-			if( 1 == m_TransportPackage.getTransportDirection() ){
+			if( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == m_TransportPackage.getTransportDirection() ){
 				rc = executeImportCommandsWithProgress();
 			}
 		}
@@ -496,13 +496,13 @@ private void executeSchemaCommands() {
 	LoaderLog.getLogger().trace();
 	int rc = 0;
 	//
-	if( 2 == m_TransportPackage.getTransportDirection() ){
+	if( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportPackage.getTransportDirection() ){
 			rc = executeTransportCommandsWithProgress();
 	} else {
-		if( 0 == m_TransportPackage.getTransportDirection() ){
+		if( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == m_TransportPackage.getTransportDirection() ){
 			rc = executeExportCommandsWithProgress();
 		} else {
-			if( 1 == m_TransportPackage.getTransportDirection() ){
+			if( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == m_TransportPackage.getTransportDirection() ){
 				rc = executeImportCommandsWithProgress();
 			}
 		}
@@ -516,13 +516,13 @@ private void executeTableCommands() {
 	LoaderLog.getLogger().trace();
 	int rc = 0;
 	//
-	if( 2 == m_TransportPackage.getTransportDirection() ){
+	if( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT == m_TransportPackage.getTransportDirection() ){
 			rc = executeTransportTableCommands();		
 	} else {
-		if( 0 == m_TransportPackage.getTransportDirection() ){
+		if( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == m_TransportPackage.getTransportDirection() ){
 			rc = executeExportTableCommands();			
 		} else {
-			if( 1 == m_TransportPackage.getTransportDirection() ){
+			if( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == m_TransportPackage.getTransportDirection() ){
 				rc = executeImportTableCommands();			
 			}
 		}
@@ -725,7 +725,7 @@ private void logJobStartMessage(){
 	//
 	_buffer.append( getLogJobPrefix() );
 	switch( m_TransportPackage.getTransportDirection() ){
-		case 0:
+		case ILoaderProperties.TRANSPORT_DIRECTION_EXPORT:
 			_buffer.append( Resources.getString( "MSG_STARTED_EXPORT" ) );
 			if( m_TransportPackage instanceof TransportPackageTable ){
 				_buffer.append( "of table " + ( ( TransportPackageTable )m_TransportPackage ).getSourceTableName() );
@@ -744,7 +744,7 @@ private void logJobStartMessage(){
 			}
 			_buffer.append( " to " + m_TransportPackage.getExportPath() );
 			break;
-		case 1:
+		case ILoaderProperties.TRANSPORT_DIRECTION_IMPORT:
 			_buffer.append( Resources.getString( "MSG_STARTED_IMPORT" ) );
 			if( m_TransportPackage instanceof TransportPackageTable ){
 				_buffer.append( "of table " + ( ( TransportPackageTable )m_TransportPackage ).getTargetTableName() );
@@ -763,12 +763,12 @@ private void logJobStartMessage(){
 			}
 			_buffer.append( " from " );
 			if( m_TransportPackage.getUsePackage() ){
-				_buffer.append( m_TransportPackage.getPackageDir( 1 ) );
+				_buffer.append( m_TransportPackage.getPackageDir( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT ) );
 			} else {
 				_buffer.append( m_TransportPackage.getImportPath() );
 			}			
 			break;
-		case 2:
+		case ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT:
 			_buffer.append( Resources.getString( "MSG_STARTED_TRANSPORT" ) );
 			if( m_TransportPackage instanceof TransportPackageDB ){
 				_buffer.append( "DB " + m_TransportPackage.getSourceDB() + " to " + m_TransportPackage.getTargetDB() );
@@ -861,7 +861,7 @@ private int startLoader( int direction ) {
 	try{
 		String _version_ = getLoaderVersion( _tmpLoader );
 		if( null != _version_ ){
-			if( 0 == direction )
+			if( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == direction )
 				m_TransportPackage.setExporterVersion( _version_ );
 			else 
 				m_TransportPackage.setImporterVersion( _version_ );
@@ -876,7 +876,7 @@ private int startLoader( int direction ) {
 		_hostName = m_TransportPackage.getSourceHostName();
 		// Source credentials are the default. Direction 1 switches every value to the target,
 		// including the host.
-		if( 1 == direction ){
+		if( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == direction ){
 			_userName = m_TransportPackage.getTargetUserName();
 			_userPw   = m_TransportPackage.getTargetUserPw();
 			_dbName   = m_TransportPackage.getTargetDB();
@@ -903,10 +903,10 @@ private int startLoader( int direction ) {
 		}
 		// The loader is stored in a field only after all setup commands succeed, and only a stored
 		// loader is released in run.
-		if( 0 == direction ){
+		if( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == direction ){
 			m_Loader_Source = _tmpLoader;
 		} else {
-			if( 1 == direction ){
+			if( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == direction ){
 				m_Loader_Target = _tmpLoader;
 			}
 		}
@@ -1090,10 +1090,10 @@ private int waitForTransportLoaders(){
 						LoaderLog.getLogger().trace( "Export and import loader threads alive; reported errors" );
 						// Error 
 						if( ( true == eAlive ) && ( 0 != ( rc = m_TransformationStepExecutor.getExportErrorCode() ) )){
-							stopTransportLoadersOnError( 0, rc );
+							stopTransportLoadersOnError( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT, rc );
 						} else {
 							if( ( true == iAlive ) && ( 0 != ( rc = m_TransformationStepExecutor.getImportErrorCode() ) ) ){
-								stopTransportLoadersOnError( 1, rc );
+								stopTransportLoadersOnError( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT, rc );
 							}
 						}
 					}
@@ -1373,7 +1373,7 @@ private void prepareMonitoring(){
 	try{
 		// Only direction 0 (export) queries the source database. Import and transport both poll
 		// the target, which is where the final step runs.
-		if( 0 == m_TransportPackage.getTransportDirection() )
+		if( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == m_TransportPackage.getTransportDirection() )
 			m_pmSQLSession = LoaderUIPlugin.getLoaderSession( m_TransportPackage.getSourceHostName(), m_TransportPackage.getSourceDB(), m_TransportPackage.getSourceUserName(), m_TransportPackage.getSourceUserPw() );
 		else
 			m_pmSQLSession = LoaderUIPlugin.getLoaderSession( m_TransportPackage.getTargetHostName(), m_TransportPackage.getTargetDB(), m_TransportPackage.getTargetUserName(), m_TransportPackage.getTargetUserPw() );
@@ -1442,7 +1442,7 @@ private void stopTransportLoadersOnError( int direction, int rc ){
 	_stopDirection = "import";
 	_LoaderToCheck = m_Loader_Source;
 	_LoaderToStop  = m_Loader_Target;		
-	if( 1 == direction ){
+	if( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == direction ){
 		_errDirection = "import";
 		_stopDirection = "export";
 		_LoaderToCheck = m_Loader_Target;
@@ -1465,10 +1465,10 @@ private void stopTransportLoadersOnError( int direction, int rc ){
 		} catch( InterruptedException ignore ){
 			// ignore
 		}
-		if( 0 == direction ){
+		if( ILoaderProperties.TRANSPORT_DIRECTION_EXPORT == direction ){
 			rc = m_TransformationStepExecutor.getImportErrorCode();
 		} else {
-			if( 1 == direction ){
+			if( ILoaderProperties.TRANSPORT_DIRECTION_IMPORT == direction ){
 				rc = m_TransformationStepExecutor.getExportErrorCode();
 			}
 		}

@@ -159,7 +159,7 @@ public class ExportAction extends BaseResourceAction {
         
         /* Now call wizard */
         
-        m_TransportPackage.setTransportDirection(0);
+        m_TransportPackage.setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT);
         
         // Direction 0, set above, marks the package as an export; ImportAction sets 1.
         WizardDialog dialog = new WizardDialog(_shell, m_LoaderWizard);

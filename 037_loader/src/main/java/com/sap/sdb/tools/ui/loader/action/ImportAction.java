@@ -251,7 +251,7 @@ public class ImportAction extends BaseResourceAction {
         if (_bDoIt) {
         
 	        // Direction 1 marks the package as an import; ExportAction uses 0.
-	        m_TransportPackage.setTransportDirection(1);
+	        m_TransportPackage.setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_IMPORT);
 	        
 	        WizardDialog dialog = new WizardDialog(_shell, m_LoaderWizard);
 	        dialog.create(); 

@@ -185,7 +185,7 @@ public class TransportAction extends BaseResourceAction
 		}
 	
 		// Set once, for whichever package was created above.
-		m_TransportPackage.setTransportDirection(2);
+		m_TransportPackage.setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT);
 
 		WizardDialog dialog = new WizardDialog(_shell, m_LoaderWizard);
 

@@ -9,6 +9,7 @@ import com.sap.sdb.tools.resources.catalog.ISchemas;
 import com.sap.sdb.tools.resources.catalog.ITables;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.wizards.dnd.SchemaDnDWizard;
 import com.sap.sdb.tools.usermanagement.UM_DatabaseMaxDB;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
@@ -73,7 +74,7 @@ public class DropSchemaInitializer extends DropInitializer {
             m_TransportPackage.setSourceUserName(m_UMConnectionKeySource.getUserName());
             m_TransportPackage.setSourceUserPw(m_UMConnectionKeySource.getUserPassword());
             m_TransportPackage.setDataFileFormat(2);
-            m_TransportPackage.setTransportDirection(2);
+            m_TransportPackage.setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT);
 
             // The target type decides the wizard variant. Schemas folders and Tables nodes are
             // resolved up the tree to a schema or a connection key. Any other type yields

@@ -10,6 +10,7 @@ import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
 import com.sap.sdb.tools.resources.catalog.ITables;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.LoaderUIPlugin;
 import com.sap.sdb.tools.ui.loader.util.LoaderDBUtils;
 import com.sap.sdb.tools.ui.loader.wizards.dnd.TableDnDWizard;
@@ -91,7 +92,7 @@ public class DropTableInitializer extends DropInitializer{
             return -1;
         }
         m_TransportPackage.setDataFileFormat( 2 );
-        m_TransportPackage.setTransportDirection( 2 );
+        m_TransportPackage.setTransportDirection( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT );
         
         m_Target        = (IResource)m_ResourceVector.lastElement();
         if( (m_Target instanceof ITableMaxDB) ){

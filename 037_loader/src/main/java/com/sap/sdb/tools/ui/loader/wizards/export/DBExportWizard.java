@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.wizards.export;
 
 import com.sap.sdb.tools.loader.transport.TransportPackage;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.wizards.DBWizard;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
 
@@ -19,7 +20,7 @@ public class DBExportWizard extends DBWizard {
 	public DBExportWizard(UM_ConnectionKey connectionKey, TransportPackage TransportPackage) {
 		super(connectionKey, TransportPackage);
 		// 0 = export direction
-		getTransportPackage().setTransportDirection(0);
+		getTransportPackage().setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT);
 		getTransportPackage().setSourceHostName(getNodeName());
 		getTransportPackage().setSourceDB(getDBName());
 		getTransportPackage().setSourceUserName(getUserName());

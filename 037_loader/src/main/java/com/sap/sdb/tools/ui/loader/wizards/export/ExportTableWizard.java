@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.loader.wizards.export;
 
 import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.loader.transport.TransportPackage;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.util.LoaderTable;
 import com.sap.sdb.tools.ui.loader.wizards.TableWizard;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
@@ -32,7 +33,7 @@ public class ExportTableWizard extends TableWizard {
 	public ExportTableWizard(UM_ConnectionKey connectionKey, TransportPackage TransportPackage, String userName, String schemaName, String tableName) {
 		super(connectionKey, TransportPackage, userName, schemaName, tableName);
 		// The package gets its source connection data here, before any page is shown.
-		this.getTransportPackage().setTransportDirection(0);
+		this.getTransportPackage().setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT);
 		this.getTransportPackage().setSourceHostName(getNodeName());
 		this.getTransportPackage().setSourceDB(getDBName());
 		

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.wizards.export;
 
 import com.sap.sdb.tools.loader.transport.TransportPackage;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.wizards.UserWizard;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
 
@@ -31,7 +32,7 @@ public class UserExportWizard extends UserWizard {
 		super(connectionKey, transportPackage);
 
 		//setting the transport direction (0: export) and common source package attributes
-		getTransportPackage().setTransportDirection(0);
+		getTransportPackage().setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_EXPORT);
 		getTransportPackage().setSourceHostName(getNodeName());
 		getTransportPackage().setSourceDB(getDBName());
 		getTransportPackage().setSourceUserName(getUserName());

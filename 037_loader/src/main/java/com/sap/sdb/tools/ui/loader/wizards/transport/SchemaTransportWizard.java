@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.loader.wizards.transport;
 
 import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.loader.transport.TransportPackage;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.LoaderUIPlugin;
 import com.sap.sdb.tools.ui.loader.wizards.SchemaWizard;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
@@ -111,7 +112,7 @@ public class SchemaTransportWizard extends SchemaWizard {
 		if (true == rc) {
 			getTransportPackage().setDataFileFormat(2);
 			// transport direction is needed
-			getTransportPackage().setTransportDirection(2);
+			getTransportPackage().setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT);
 		}
 
 		return rc;

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.loader.wizards.transport;
 
 import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.loader.transport.TransportPackage;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.LoaderUIPlugin;
 import com.sap.sdb.tools.ui.loader.util.LoaderDBUtils;
 import com.sap.sdb.tools.ui.loader.util.LoaderTable;
@@ -38,7 +39,7 @@ public class TransportTableWizard extends TableWizard {
 	public TransportTableWizard(UM_ConnectionKey connectionKey, TransportPackage TransportPackage, String userName, String schemaName, String tableName) {
 		super(connectionKey, TransportPackage, userName, schemaName, tableName);
 		/* Set the transport direction */
-		getTransportPackage().setTransportDirection(2);
+		getTransportPackage().setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT);
 		m_Columns = new Vector();
 		setWindowTitle("Transport Table " + tableName);
 	}

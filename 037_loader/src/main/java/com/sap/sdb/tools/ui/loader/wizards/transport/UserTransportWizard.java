@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.wizards.transport;
 
 import com.sap.sdb.tools.loader.transport.TransportPackage;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.wizards.UserWizard;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
 
@@ -38,7 +39,7 @@ public class UserTransportWizard extends UserWizard
         getTransportPackage().setSourceDB(getDBName());
         getTransportPackage().setSourceUserName(getUserName());
         getTransportPackage().setSourceUserPw(getUserPassword());
-        getTransportPackage().setTransportDirection(2);
+        getTransportPackage().setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT);
         setWindowTitle("Transport User " + getTransportPackage().getSourceUserName()); 
 	}
 	
