@@ -139,16 +139,16 @@ public TransportPackageExecutor(TransportPackage TransportPackage){
 		m_LoaderProperties.setProperty( "LOADERROOT", _path );
 	//
 	if( m_TransportPackage instanceof TransportPackageTable )
-		m_Part = 1;
+		m_Part = ILoaderProperties.TRANSPORT_PART_TABLE;
 	else 
 		if( m_TransportPackage instanceof TransportPackageSchema )
-			m_Part = 2;
+			m_Part = ILoaderProperties.TRANSPORT_PART_SCHEMA;
 		else 
 			if( m_TransportPackage instanceof TransportPackageUser )
-				m_Part = 3;
+				m_Part = ILoaderProperties.TRANSPORT_PART_USER;
 			else 
 				if( m_TransportPackage instanceof TransportPackageDB )
-					m_Part = 4;
+					m_Part = ILoaderProperties.TRANSPORT_PART_DB;
 	//
 	m_LoaderPreferences = LoaderUIPlugin.getPreferences();
 	//
@@ -179,16 +179,16 @@ protected IStatus run( IProgressMonitor monitor ) {
 		if( 0 == rc ){
 			// When m_Part is 0 (no known package type), the loaders are started but no command is
 			// run.
-			if( 1 == m_Part ) 
+			if( ILoaderProperties.TRANSPORT_PART_TABLE == m_Part ) 
 				executeTableCommands();
 			else 
-				if( 2 == m_Part )
+				if( ILoaderProperties.TRANSPORT_PART_SCHEMA == m_Part )
 					executeSchemaCommands();
 				else
-					if( 3 == m_Part )
+					if( ILoaderProperties.TRANSPORT_PART_USER == m_Part )
 						executeUserCommands();
 					else
-						if( 4 == m_Part )
+						if( ILoaderProperties.TRANSPORT_PART_DB == m_Part )
 							executeDBCommands();
 		}
 	} catch( Exception ex ){				
@@ -274,15 +274,15 @@ private int executeExportCommandsWithProgress() {
 	int     rc             = 0;
 	// Part code passed to getExportCommands. It defaults to 2 for a schema and is changed to 4 for
 	// a database or 3 for a user, matching m_Part.
-	int     _transportPart = 2;
+	int     _transportPart = ILoaderProperties.TRANSPORT_PART_SCHEMA;
 	//
 	if( m_TransportPackage instanceof TransportPackageDB ){
 		_exportStr     += "database " + ( ( TransportPackageDB )m_TransportPackage ).getSourceDB(); 
-		_transportPart  = 4;
+		_transportPart  = ILoaderProperties.TRANSPORT_PART_DB;
 	} else {
 		if( m_TransportPackage instanceof TransportPackageUser ) {
 			_exportStr     += "user " + ( ( TransportPackageUser )m_TransportPackage ).getSourceUserName(); 
-			_transportPart  = 3;
+			_transportPart  = ILoaderProperties.TRANSPORT_PART_USER;
 		} else {
 			if( m_TransportPackage instanceof TransportPackageSchema ) {
 				_exportStr += "schema " + ( ( TransportPackageSchema )m_TransportPackage ).getSourceSchemaName(); 
@@ -539,7 +539,7 @@ private int executeExportTableCommands() {
 	int rc = 0;
 	//
 	try{
-		m_ExportCommands = m_TransportPackage.getExportCommands( m_Loader_Source, 1 );
+		m_ExportCommands = m_TransportPackage.getExportCommands( m_Loader_Source, ILoaderProperties.TRANSPORT_PART_TABLE );
 		m_ExportCommandCount = m_ExportCommands.length;                                          
 		m_Tasks = m_ExportCommandCount;
 		m_TransformationStepExecutor = new TransformationStepExecutor( m_Loader_Source, null );
@@ -577,7 +577,7 @@ private int executeTransportTableCommands(){
 	int j  = 0;
 	//
 	try{
-		m_ExportCommands = m_TransportPackage.getExportCommands( m_Loader_Source, 1 );
+		m_ExportCommands = m_TransportPackage.getExportCommands( m_Loader_Source, ILoaderProperties.TRANSPORT_PART_TABLE );
 		m_ExportCommandCount = m_ExportCommands.length;
 		m_Tasks = m_ExportCommandCount;
 		m_ImportCommands = m_TransportPackage.getImportCommands();

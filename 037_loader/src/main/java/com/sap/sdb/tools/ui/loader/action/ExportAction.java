@@ -78,24 +78,24 @@ public class ExportAction extends BaseResourceAction {
                 }
             }
                         
-            _partToExport = 4;
+            _partToExport = ILoaderProperties.TRANSPORT_PART_DB;
 
         }                
         else {        	        	
         	if (_res instanceof ConnectionKey) {
         		_UMConnectionKey = ((ConnectionKey)_res).getConnectionKey();
         		// A login node exports as a user.
-        		_partToExport = 3;
+        		_partToExport = ILoaderProperties.TRANSPORT_PART_USER;
         	}
         	else if ( _res instanceof ISchemas ) {
             	// The schema list also exports at user level, not as a single schema.
             	_UMConnectionKey = ((ISchemas)_res).getConnectionKey().getConnectionKey();
-            	_partToExport = 3;
+            	_partToExport = ILoaderProperties.TRANSPORT_PART_USER;
             }
         	else if ( _res instanceof ISchemaMaxDB ) {
             	_schemaName = _res.getName();
             	_UMConnectionKey = ((ISchemaMaxDB)_res).getConnectionKey().getConnectionKey();
-            	_partToExport = 2;
+            	_partToExport = ILoaderProperties.TRANSPORT_PART_SCHEMA;
             }
         	else if ( _res instanceof ITableMaxDB ) {
         		
@@ -108,7 +108,7 @@ public class ExportAction extends BaseResourceAction {
 
         		_tableName = _res.getName();
         		_UMConnectionKey = ((ITableMaxDB)_res).getDatabaseSession().getConnectionKey();
-            	_partToExport = 1;
+            	_partToExport = ILoaderProperties.TRANSPORT_PART_TABLE;
         	}
         	
         	// check connection
@@ -130,26 +130,26 @@ public class ExportAction extends BaseResourceAction {
             
         } // else
 
-        if (1 == _partToExport) {
+        if (ILoaderProperties.TRANSPORT_PART_TABLE == _partToExport) {
         	m_TransportPackage = new TransportPackageTable();
 
         	m_LoaderWizard = new ExportTableWizard(_UMConnectionKey, m_TransportPackage, _userName, _schemaName, _tableName);
             _msgDialogTitle = "Table Export";
         }
-        else if (4 == _partToExport) {
+        else if (ILoaderProperties.TRANSPORT_PART_DB == _partToExport) {
         	m_TransportPackage = new TransportPackageDB();
 
         	m_LoaderWizard = new DBExportWizard(_UMConnectionKey, m_TransportPackage);
             _msgDialogTitle = "Database Export";
         }
-        else if (3 == _partToExport) {
+        else if (ILoaderProperties.TRANSPORT_PART_USER == _partToExport) {
         	m_TransportPackage = new TransportPackageUser();
 
         	m_LoaderWizard = new UserExportWizard(_UMConnectionKey, m_TransportPackage);
             _msgDialogTitle = "User Export";
 
         }
-        else if (2 == _partToExport) {
+        else if (ILoaderProperties.TRANSPORT_PART_SCHEMA == _partToExport) {
         	m_TransportPackage = new TransportPackageSchema();
 
         	m_LoaderWizard = new SchemaExportWizard(_UMConnectionKey, m_TransportPackage, _userName, _schemaName);

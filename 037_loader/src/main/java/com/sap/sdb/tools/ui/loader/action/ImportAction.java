@@ -116,23 +116,23 @@ public class ImportAction extends BaseResourceAction {
             
             // Part codes: 4 database, 3 user, 2 schema, 1 table. The code also indexes
             // TRANSPORT_PART_Strings for dialog titles.
-            _partToImport = 4;
+            _partToImport = ILoaderProperties.TRANSPORT_PART_DB;
 
         }                
         else {        	        	
         	if (_res instanceof ConnectionKey) {
         		_UMConnectionKey = ((ConnectionKey)_res).getConnectionKey();
-        		_partToImport = 3;
+        		_partToImport = ILoaderProperties.TRANSPORT_PART_USER;
         	}
         	else if ( _res instanceof ISchemas ) {
             	_UMConnectionKey = ((ISchemas)_res).getConnectionKey().getConnectionKey();
             	// Unlike export, the schema list maps to a schema import, with no schema name set.
-            	_partToImport = 2;
+            	_partToImport = ILoaderProperties.TRANSPORT_PART_SCHEMA;
             }
         	else if ( _res instanceof ISchemaMaxDB ) {
             	_schemaName = _res.getName();
             	_UMConnectionKey = ((ISchemaMaxDB)_res).getConnectionKey().getConnectionKey();
-            	_partToImport = 2;
+            	_partToImport = ILoaderProperties.TRANSPORT_PART_SCHEMA;
             }
         	else if ( _res instanceof ITableMaxDB ) {
         		
@@ -145,7 +145,7 @@ public class ImportAction extends BaseResourceAction {
 
         		_tableName = _res.getName();
         		_UMConnectionKey = ((ITableMaxDB)_res).getDatabaseSession().getConnectionKey();
-            	_partToImport = 1;
+            	_partToImport = ILoaderProperties.TRANSPORT_PART_TABLE;
         	}
         	
         	// check connection
@@ -170,7 +170,7 @@ public class ImportAction extends BaseResourceAction {
         
         // Every part except table goes through the granularity dialog first; a table selection
         // goes straight to its wizard.
-        if (1 != _partToImport) {
+        if (ILoaderProperties.TRANSPORT_PART_TABLE != _partToImport) {
 	
 			/* database supports schemas? for import dialog */
 	        boolean _bDBSupportsSchemas; 
@@ -204,7 +204,7 @@ public class ImportAction extends BaseResourceAction {
 				_partToImport = dialogG.getPart();
 				
 				/* which import wizard? */
-		        if (4 == _partToImport) {
+		        if (ILoaderProperties.TRANSPORT_PART_DB == _partToImport) {
 		        	/* action valid if SYSDBA available */
 		        	if (_bConnectAsSysdbaFailed) {
 						MessageDialog.openError(_shell, "Import DB", "No SYSDBA login; Login as SYSDBA and _restart the import");
@@ -215,21 +215,21 @@ public class ImportAction extends BaseResourceAction {
 		        	m_LoaderWizard = new DBImportWizard(_UMConnectionKey, m_TransportPackage);
 		            _msgDialogTitle = "Database Import";
 		        }
-		        else if (3 == _partToImport) {
+		        else if (ILoaderProperties.TRANSPORT_PART_USER == _partToImport) {
 		        	m_TransportPackage = new TransportPackageUser();
 
 		        	m_LoaderWizard = new UserImportWizard(_UMConnectionKey, m_TransportPackage, _userName);
 		            _msgDialogTitle = "User Import";
 
 		        }
-		        else if (2 == _partToImport) {
+		        else if (ILoaderProperties.TRANSPORT_PART_SCHEMA == _partToImport) {
 		        	m_TransportPackage = new TransportPackageSchema();
 
 		        	m_LoaderWizard = new SchemaImportWizard(_UMConnectionKey, m_TransportPackage, _userName, _schemaName);
 		            _msgDialogTitle = "Schema Import";
 
 		        }
-		        else if (1 == _partToImport) {
+		        else if (ILoaderProperties.TRANSPORT_PART_TABLE == _partToImport) {
 		        	m_TransportPackage = new TransportPackageTable();
 
 		        	m_LoaderWizard = new TableImportWizard(_UMConnectionKey, m_TransportPackage, _userName, _schemaName, _tableName);

@@ -88,7 +88,7 @@ public class TransportAction extends BaseResourceAction
 			}
 			
 			_dbName = _database.getName();
-			_partToTransport = 4;
+			_partToTransport = ILoaderProperties.TRANSPORT_PART_DB;
 		}
 		else
 		{
@@ -98,18 +98,18 @@ public class TransportAction extends BaseResourceAction
 			{
 				_userName = _res.getName();
 				_UMConnectionKey = ((ConnectionKey)_res).getConnectionKey();
-				_partToTransport = 3;
+				_partToTransport = ILoaderProperties.TRANSPORT_PART_USER;
 			}
 			else if( _res instanceof ISchemas ) // tables folder selected???
 			{
 				_UMConnectionKey = ((ISchemas)_res).getConnectionKey().getConnectionKey();
-				_partToTransport = 3;
+				_partToTransport = ILoaderProperties.TRANSPORT_PART_USER;
 			}	
 			else if(_res instanceof ISchemaMaxDB)		// schema selected???
 			{
 				_schemaName = _res.getName();
 				_UMConnectionKey = ((ISchemaMaxDB)_res).getConnectionKey().getConnectionKey();
-				_partToTransport = 2;
+				_partToTransport = ILoaderProperties.TRANSPORT_PART_SCHEMA;
 			}
 			else if(_res instanceof ITableMaxDB)		// table selected???
 			{
@@ -128,7 +128,7 @@ public class TransportAction extends BaseResourceAction
 				_schemaName = _hlpRes.getName();
 				_tableName = _res.getName();
 				_UMConnectionKey = ((ITableMaxDB)_res).getDatabaseSession().getConnectionKey();
-				_partToTransport = 1;
+				_partToTransport = ILoaderProperties.TRANSPORT_PART_TABLE;
 			}
 
 			boolean _bConnectSQL = true;
@@ -158,26 +158,26 @@ public class TransportAction extends BaseResourceAction
 			}
 		}
 		
-		if(1 == _partToTransport)											// table???
+		if(ILoaderProperties.TRANSPORT_PART_TABLE == _partToTransport)											// table???
 		{
 			m_TransportPackage = new TransportPackageTable();
 			m_LoaderWizard = new TransportTableWizard(_UMConnectionKey, m_TransportPackage, _userName, _schemaName, _tableName);
 			_msgDialogTitle = "Table Transport";
 		}
-		else if(4 == _partToTransport)										// database???
+		else if(ILoaderProperties.TRANSPORT_PART_DB == _partToTransport)										// database???
 		{
 			m_TransportPackage = new TransportPackageDB();
 			m_LoaderWizard = new DBTransportWizard(_UMConnectionKey, m_TransportPackage, _dbName);
 			_msgDialogTitle = "Database Transport";
 		}
-		else if(3 == _partToTransport)										// user???
+		else if(ILoaderProperties.TRANSPORT_PART_USER == _partToTransport)										// user???
 		{
 			m_TransportPackage = new TransportPackageUser();
 			m_LoaderWizard = new UserTransportWizard(_UMConnectionKey, m_TransportPackage);
 			_msgDialogTitle = "User Transport";
 
 		}
-		else if(2 == _partToTransport)									// schema???
+		else if(ILoaderProperties.TRANSPORT_PART_SCHEMA == _partToTransport)									// schema???
 		{
 			m_TransportPackage = new TransportPackageSchema();
 			m_LoaderWizard = new SchemaTransportWizard(_UMConnectionKey, m_TransportPackage, _userName, _schemaName);

@@ -1,5 +1,7 @@
 package com.sap.sdb.tools.ui.loader.dialogs;
 
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
+
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -28,7 +30,7 @@ public class ImportGranularityDialog extends TitleAreaDialog
 	public ImportGranularityDialog(Shell parentShell)
 	{
 	  // Table only, so the dialog shows just the Import Table button.
-	  this(parentShell, 1, true);	
+	  this(parentShell, ILoaderProperties.TRANSPORT_PART_TABLE, true);	
 	}
 
 	public ImportGranularityDialog(Shell parentShell, int transportPart, boolean supportSchema)
@@ -85,36 +87,36 @@ public class ImportGranularityDialog extends TitleAreaDialog
 		
 		// Each check is ">=", so a higher part also offers every lower level. For example, 4 shows
 		// all four buttons, or three without schema support.
-		if(m_TransportPart >= 4)
+		if(m_TransportPart >= ILoaderProperties.TRANSPORT_PART_DB)
 		{
 			m_buttonDB = new Button(compGranularity, SWT.RADIO);
 			m_buttonDB.setText("Import DB");
-			m_buttonDB.setSelection(4 == m_TransportPart ? true : false);
+			m_buttonDB.setSelection(ILoaderProperties.TRANSPORT_PART_DB == m_TransportPart ? true : false);
 		}
 		
-		if(m_TransportPart >= 3)				
+		if(m_TransportPart >= ILoaderProperties.TRANSPORT_PART_USER)				
 		{
 			m_buttonUser = new Button(compGranularity, SWT.RADIO);
 			m_buttonUser.setText("Import User");
-			m_buttonUser.setSelection(3 == m_TransportPart ? true : false);
+			m_buttonUser.setSelection(ILoaderProperties.TRANSPORT_PART_USER == m_TransportPart ? true : false);
 		}
 		
 		// Without schema support no Schema button exists, even for parts 2 to 4.
 		if(true == m_DBSupportsSchemas)
 		{
-			if(m_TransportPart >= 2)
+			if(m_TransportPart >= ILoaderProperties.TRANSPORT_PART_SCHEMA)
 			{
 				m_buttonSchema = new Button(compGranularity, SWT.RADIO);
 				m_buttonSchema.setText("Import Schema");
-				m_buttonSchema.setSelection(2 == m_TransportPart ? true : false);
+				m_buttonSchema.setSelection(ILoaderProperties.TRANSPORT_PART_SCHEMA == m_TransportPart ? true : false);
 			}
 		}
 		
-		if(m_TransportPart >= 1)
+		if(m_TransportPart >= ILoaderProperties.TRANSPORT_PART_TABLE)
 		{
 			m_buttonTable = new Button(compGranularity, SWT.RADIO);
 			m_buttonTable.setText("Import Table");
-			m_buttonTable.setSelection(1 == m_TransportPart ? true : false);
+			m_buttonTable.setSelection(ILoaderProperties.TRANSPORT_PART_TABLE == m_TransportPart ? true : false);
 		}
 
 		Control result = super.createDialogArea(parent);
@@ -133,7 +135,7 @@ public class ImportGranularityDialog extends TitleAreaDialog
 			{
 				if(true == m_buttonDB.getSelection())
 				{
-					m_TransportPart = 4;
+					m_TransportPart = ILoaderProperties.TRANSPORT_PART_DB;
 					_bSelectedButtonFound = true;
 				}
 			}
@@ -144,7 +146,7 @@ public class ImportGranularityDialog extends TitleAreaDialog
 			{
 				if(true == m_buttonUser.getSelection())
 				{
-					m_TransportPart = 3;
+					m_TransportPart = ILoaderProperties.TRANSPORT_PART_USER;
 					_bSelectedButtonFound = true;
 				}
 			}
@@ -155,7 +157,7 @@ public class ImportGranularityDialog extends TitleAreaDialog
 			{
 				if(true == m_buttonSchema.getSelection())
 				{
-					m_TransportPart = 2;
+					m_TransportPart = ILoaderProperties.TRANSPORT_PART_SCHEMA;
 					_bSelectedButtonFound = true;
 				}
 			}
@@ -166,7 +168,7 @@ public class ImportGranularityDialog extends TitleAreaDialog
 			{
 				if(true == m_buttonTable.getSelection())
 				{
-					m_TransportPart = 1;
+					m_TransportPart = ILoaderProperties.TRANSPORT_PART_TABLE;
 					_bSelectedButtonFound = true;
 				}
 			}
