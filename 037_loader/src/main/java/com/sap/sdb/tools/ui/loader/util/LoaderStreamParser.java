@@ -1,5 +1,7 @@
 package com.sap.sdb.tools.ui.loader.util;
 
+import com.sap.sdb.tools.loader.ILoaderProperties;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +20,7 @@ public class LoaderStreamParser
 
 	private String m_Path = "";
 	private String m_FileName = "";
-	private int m_StreamType = 2;//by default read package file
+	private int m_StreamType = ILoaderProperties.STREAM_TYPE_PACKAGE;//by default read package file
 	private String m_CompleteFileName = "";
 	private int m_transportPart = 1;	// 1-from export files or 2-from model files
 	private String m_IdentifierNameToReturn = "";
@@ -54,13 +56,13 @@ public class LoaderStreamParser
 		// Any other stream type returns an empty string.
 		switch(m_StreamType)
 		{
-		case 0:
+		case ILoaderProperties.STREAM_TYPE_CATALOG:
 			name = getNameFromCatalogStream( );
 			break;
-		case 1:
+		case ILoaderProperties.STREAM_TYPE_DATA:
 			name = getNameFromDataStream( );
 			break;
-		case 2:
+		case ILoaderProperties.STREAM_TYPE_PACKAGE:
 			name = getNameFromPackageStream();
 			break;
 		default: break;

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.wizards.load;
 
 import com.sap.sdb.tools.core.CorePlugin;
+import com.sap.sdb.tools.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.Resources;
 import com.sap.sdb.tools.ui.loader.util.LoaderDBUtils;
 import com.sap.sdb.tools.ui.loader.util.LoaderIdentifier;
@@ -280,7 +281,7 @@ public class SchemaImportWizardFilesPage extends SchemaImportWizardPage implemen
 
 		if (0 != _packageFileName.length())
 		{
-			_lsp = new LoaderStreamParser(m_Path, 2, _packageFileName, 2);
+			_lsp = new LoaderStreamParser(m_Path, 2, _packageFileName, ILoaderProperties.STREAM_TYPE_PACKAGE);
 			m_SourceSchemaName = _lsp.findNameInExportFiles();
 		}
 		
@@ -288,7 +289,7 @@ public class SchemaImportWizardFilesPage extends SchemaImportWizardPage implemen
 		{
 			if (m_bTransformData)
 			{
-				_lsp = new LoaderStreamParser(m_Path, 2, m_DataFileName, 1);
+				_lsp = new LoaderStreamParser(m_Path, 2, m_DataFileName, ILoaderProperties.STREAM_TYPE_DATA);
 				m_SourceSchemaName = _lsp.findNameInExportFiles();
 			}
 
@@ -296,7 +297,7 @@ public class SchemaImportWizardFilesPage extends SchemaImportWizardPage implemen
 			{
 				if (m_bTransformCatalog)
 				{
-					_lsp = new LoaderStreamParser(m_Path, 2, m_CatalogFileName, 0);
+					_lsp = new LoaderStreamParser(m_Path, 2, m_CatalogFileName, ILoaderProperties.STREAM_TYPE_CATALOG);
 					m_SourceSchemaName = _lsp.findNameInExportFiles();
 				}
 			}
