@@ -73,7 +73,7 @@ public class DropSchemaInitializer extends DropInitializer {
             m_TransportPackage.setSourceDB(m_UMDatabaseSource.getName());
             m_TransportPackage.setSourceUserName(m_UMConnectionKeySource.getUserName());
             m_TransportPackage.setSourceUserPw(m_UMConnectionKeySource.getUserPassword());
-            m_TransportPackage.setDataFileFormat(2);
+            m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
             m_TransportPackage.setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT);
 
             // The target type decides the wizard variant. Schemas folders and Tables nodes are

@@ -91,7 +91,7 @@ public class DropTableInitializer extends DropInitializer{
             CorePlugin.logConsoleError( "Error in DropTableInitializer::run: " + e.toString() );
             return -1;
         }
-        m_TransportPackage.setDataFileFormat( 2 );
+        m_TransportPackage.setDataFileFormat( ILoaderProperties.FILE_FORMAT_RECORDS );
         m_TransportPackage.setTransportDirection( ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT );
         
         m_Target        = (IResource)m_ResourceVector.lastElement();

@@ -185,11 +185,11 @@ public class LoaderPreferenceData extends PreferencePage implements IWorkbenchPr
             // Stored file format codes are 0 CSV, 1 FWV and 2 RECORDS. initFileFormat reads them
             // the same way and treats any other value as RECORDS.
             if (true == m_buttonExportCSV.getSelection())
-                m_dataPreferences.setDataFileFormat(0);
+                m_dataPreferences.setDataFileFormat(ILoaderProperties.FILE_FORMAT_CSV);
             else if (true == m_buttonExportFWV.getSelection())
-                m_dataPreferences.setDataFileFormat(1);
+                m_dataPreferences.setDataFileFormat(ILoaderProperties.FILE_FORMAT_FWV);
             else
-                m_dataPreferences.setDataFileFormat(2);
+                m_dataPreferences.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 
             // While RECORDS is selected both LOB buttons are cleared, so this stores 1 (one file
             // per value) whenever RECORDS is the file format.
@@ -639,13 +639,13 @@ public class LoaderPreferenceData extends PreferencePage implements IWorkbenchPr
 
     private void initFileFormat(int DataFileFormat)
     {
-        if (0 == DataFileFormat)
+        if (ILoaderProperties.FILE_FORMAT_CSV == DataFileFormat)
         {
             m_buttonExportCSV.setSelection(true);
             m_buttonExportFWV.setSelection(false);
             m_buttonExportRECORDS.setSelection(false);
         }
-        else if (1 == DataFileFormat)
+        else if (ILoaderProperties.FILE_FORMAT_FWV == DataFileFormat)
         {
             m_buttonExportCSV.setSelection(false);
             m_buttonExportFWV.setSelection(true);

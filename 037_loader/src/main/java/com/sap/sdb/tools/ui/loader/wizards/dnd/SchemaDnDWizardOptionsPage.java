@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.loader.wizards.dnd;
 
 import com.sap.sdb.tools.core.CorePlugin;
 import com.sap.sdb.tools.loader.transport.TransportPackageSchema;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.LoaderUIPlugin;
 import com.sap.sdb.tools.ui.loader.Resources;
 import com.sap.sdb.tools.ui.loader.util.LoaderDBUtils;
@@ -392,7 +393,7 @@ public class SchemaDnDWizardOptionsPage extends WizardPage implements Listener
 			m_TransportPackage.setUseSchemaMapping( m_bSchemaMappingSupported );			
 		}
 		
-		m_TransportPackage.setDataFileFormat( 2 );
+		m_TransportPackage.setDataFileFormat( ILoaderProperties.FILE_FORMAT_RECORDS );
 		m_TransportPackage.setTransformCatalog( m_bTransformCatalog );
 		m_TransportPackage.setTransformData( m_bTransformData );
 		

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.wizards.dnd;
 
 import com.sap.sdb.tools.loader.transport.TransportPackageTable;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.Resources;
 
 import java.util.Vector;
@@ -195,7 +196,7 @@ public class TableDnDOnUserWizardFirstPage extends WizardPage implements Listene
 		// an existing table; it is not reset here otherwise.
 		if(true == _selection && 1 == m_bExistsTableArray[m_comboSchemas.getSelectionIndex()])
 			m_TransportPackage.setDropTableBeforeImport(true);
-	    m_TransportPackage.setDataFileFormat(2);
+	    m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 	}
 
 	/**
@@ -205,6 +206,6 @@ public class TableDnDOnUserWizardFirstPage extends WizardPage implements Listene
 		m_TransportPackage.setTransformCatalog(false);
 		m_TransportPackage.setTransformData(true);
 		m_TransportPackage.setProcessAllColumns(true);
-	    m_TransportPackage.setDataFileFormat(2);
+	    m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 	}
 }

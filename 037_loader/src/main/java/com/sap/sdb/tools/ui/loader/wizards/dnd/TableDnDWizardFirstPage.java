@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.wizards.dnd;
 
 import com.sap.sdb.tools.loader.transport.TransportPackageTable;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.Resources;
 
 import org.eclipse.jface.wizard.WizardPage;
@@ -181,7 +182,7 @@ public class TableDnDWizardFirstPage extends WizardPage implements Listener {
         m_TransportPackage.setProcessAllColumns(true);
         
         // Both save methods write data file format 2.
-        m_TransportPackage.setDataFileFormat(2);
+        m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
     }
     
     //========================================================================
@@ -197,7 +198,7 @@ public class TableDnDWizardFirstPage extends WizardPage implements Listener {
         m_TransportPackage.setProcessAllColumns(true);
         // These defaults differ from the page's initial state: Recreate table is off here although
         // its button starts checked. The drop flag is not touched.
-        m_TransportPackage.setDataFileFormat(2);
+        m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
     }
     
 }  // end TableDnDWizardFirstPage

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.loader.wizards.dnd;
 
 import com.sap.sdb.tools.loader.transport.TransportPackageTable;
 import com.sap.sdb.tools.loader.util.LoaderColumn;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.Resources;
 import com.sap.sdb.tools.ui.loader.util.TableColumnsContentProvider;
 import com.sap.sdb.tools.ui.loader.util.TableColumnsLabelProvider;
@@ -490,7 +491,7 @@ public class TableDnDWizardMapColumnsPage extends WizardPage implements Listener
         }
         
         // Both save methods write data file format 2.
-        m_TransportPackage.setDataFileFormat(2);
+        m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
     }
     
     //========================================================================
@@ -506,7 +507,7 @@ public class TableDnDWizardMapColumnsPage extends WizardPage implements Listener
         m_TransportPackage.setProcessAllColumns(true);
         // Unlike the page's initial state, Recreate table defaults to off here. The drop flag is
         // not touched.
-        m_TransportPackage.setDataFileFormat(2);
+        m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
     }
     
     /**

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.loader.wizards.export;
 
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.LoaderUIPlugin;
 import com.sap.sdb.tools.ui.loader.Resources;
 import com.sap.sdb.tools.ui.loader.composite.ExportDetailsComposite;
@@ -277,10 +278,10 @@ public class DBExportWizardCatalogFilePage extends WizardPage implements Listene
 	public void	saveDataToModel() {
 		// 2 = RECORDS, 3 = PAGES
 		if (true == m_buttonRECORDS.getSelection()) {
-			m_Wizard.getTransportPackage().setDataFileFormat(2);
+			m_Wizard.getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 		}
 		else if (true == m_buttonPAGES.getSelection()) {
-			m_Wizard.getTransportPackage().setDataFileFormat(3);
+			m_Wizard.getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_PAGES);
 		}
 
 		m_Wizard.getTransportPackage().setTransformCatalog(m_buttonExportCatalog.getSelection());

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.wizards.export;
 
 import com.sap.sdb.tools.loader.transport.TransportPackageSchema;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.LoaderUIPlugin;
 import com.sap.sdb.tools.ui.loader.Resources;
 import com.sap.sdb.tools.ui.loader.preference.LoaderPreferences;
@@ -459,9 +460,9 @@ public class ExportSchemaWizardOptionsPage extends WizardPage implements
 			if (true == m_buttonRECORDS.getSelection()) {
 				// RECORDS maps to 2 and PAGES to 3. The format is written only when data is
 				// exported.
-				m_TransportPackage.setDataFileFormat(2);
+				m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 			} else if (true == m_buttonPAGES.getSelection()) {
-				m_TransportPackage.setDataFileFormat(3);
+				m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_PAGES);
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.wizards.export;
 
 import com.sap.sdb.tools.loader.transport.TransportPackageTable;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.LoaderUIPlugin;
 import com.sap.sdb.tools.ui.loader.Resources;
 import com.sap.sdb.tools.ui.loader.composite.ExportDetailsComposite;
@@ -411,13 +412,13 @@ public class ExportTableWizardCatalogFilePage extends WizardPage
 	private void initFileFormat(int DataFileFormat)
 	{
 		//0 = CSV, 1 = FWV, otherwise RECORDS
-		if (0 == DataFileFormat)
+		if (ILoaderProperties.FILE_FORMAT_CSV == DataFileFormat)
 		{
 			m_buttonCSV.setSelection(true);
 			m_buttonFWV.setSelection(false);
 			m_buttonRECORDS.setSelection(false);
 		}
-		else if (1 == DataFileFormat)
+		else if (ILoaderProperties.FILE_FORMAT_FWV == DataFileFormat)
 		{
 			m_buttonCSV.setSelection(false);
 			m_buttonFWV.setSelection(true);
@@ -447,11 +448,11 @@ public class ExportTableWizardCatalogFilePage extends WizardPage
 	public void saveDataToModel()
 	{
 		if (true == m_buttonCSV.getSelection())
-			m_TransportPackage.setDataFileFormat(0);
+			m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_CSV);
 		else if (true == m_buttonFWV.getSelection())
-			m_TransportPackage.setDataFileFormat(1);
+			m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_FWV);
 		else if (true == m_buttonRECORDS.getSelection())
-			m_TransportPackage.setDataFileFormat(2);
+			m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 
 		m_TransportPackage.setTransformCatalog(m_buttonExportCatalog.getSelection());
 		m_TransportPackage.setTransformData(m_buttonExportData.getSelection());

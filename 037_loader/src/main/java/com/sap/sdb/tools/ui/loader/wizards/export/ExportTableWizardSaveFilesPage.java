@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.wizards.export;
 
 import com.sap.sdb.tools.loader.transport.TransportPackageTable;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -51,15 +52,15 @@ public class ExportTableWizardSaveFilesPage extends WizardPage implements Listen
 		// "ORDERS.fwv". Any other code leaves the name without an extension.
 		m_DataFileFormat = m_TransportPackage.getDataFileFormat();
 		// 0 = CSV, 1 = FWV, 2 = RECORDS
-		if ( 0 == m_DataFileFormat )
+		if ( ILoaderProperties.FILE_FORMAT_CSV == m_DataFileFormat )
 		{
 			m_DataFile += ".csv";
 		}
-		else if ( 1 == m_DataFileFormat )
+		else if ( ILoaderProperties.FILE_FORMAT_FWV == m_DataFileFormat )
 		{
 			m_DataFile += ".fwv";
 		}
-		else if ( 2 == m_DataFileFormat )
+		else if ( ILoaderProperties.FILE_FORMAT_RECORDS == m_DataFileFormat )
 		{
 			m_DataFile += ".records";
 		}

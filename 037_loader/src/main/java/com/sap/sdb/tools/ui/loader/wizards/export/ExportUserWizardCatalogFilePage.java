@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.wizards.export;
 
 import com.sap.sdb.tools.loader.transport.TransportPackageUser;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.LoaderUIPlugin;
 import com.sap.sdb.tools.ui.loader.Resources;
 import com.sap.sdb.tools.ui.loader.composite.ExportDetailsComposite;
@@ -329,11 +330,11 @@ public class ExportUserWizardCatalogFilePage extends WizardPage implements Liste
 		// 2 = RECORDS, 3 = PAGES
 		if ( true == m_buttonRECORDS.getSelection() )
 		{
-			m_TransportPackage.setDataFileFormat( 2 );
+			m_TransportPackage.setDataFileFormat( ILoaderProperties.FILE_FORMAT_RECORDS );
 		}
 		else if ( true == m_buttonPAGES.getSelection() )
 		{		
-			m_TransportPackage.setDataFileFormat( 3 );
+			m_TransportPackage.setDataFileFormat( ILoaderProperties.FILE_FORMAT_PAGES );
 		}
 		m_TransportPackage.setTransformCatalog( m_buttonExportCatalog.getSelection() );
 		m_TransportPackage.setTransformData( m_buttonExportData.getSelection() );

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.loader.wizards.load;
 
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.Resources;
 
 import java.io.File;
@@ -342,9 +343,9 @@ public class DBImportWizardFilesPage extends ImportWizardPage implements Listene
 
 		//Data format (2 = RECORDS, 3 = PAGES)
 		if(true==m_buttonRECORDS.getSelection())
-			m_Wizard.getTransportPackage().setDataFileFormat(2);
+			m_Wizard.getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 		else if(true==m_buttonPAGES.getSelection())
-			m_Wizard.getTransportPackage().setDataFileFormat(3);
+			m_Wizard.getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_PAGES);
 
 		//Import catalog?
 		boolean _btransform = m_buttonImportCatalog.getSelection();

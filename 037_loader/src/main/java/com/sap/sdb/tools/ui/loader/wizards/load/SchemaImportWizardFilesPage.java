@@ -676,11 +676,11 @@ public class SchemaImportWizardFilesPage extends SchemaImportWizardPage implemen
 		// so one of the two codes is always set.
 		if (true == m_buttonRECORDS.getSelection())
 		{
-			m_Wizard.getTransportPackage().setDataFileFormat(2);
+			m_Wizard.getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 		}
 		else if (true == m_buttonPAGES.getSelection())
 		{
-			m_Wizard.getTransportPackage().setDataFileFormat(3);
+			m_Wizard.getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_PAGES);
 		}
 		
 		m_Wizard.getTransportPackage().setTransformCatalog(m_bTransformCatalog);

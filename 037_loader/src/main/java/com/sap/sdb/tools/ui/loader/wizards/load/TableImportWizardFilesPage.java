@@ -569,14 +569,14 @@ public class TableImportWizardFilesPage
 				// The format codes 0, 1 and 2 follow the FILE_FORMAT_STRINGS indexes used for the
 				// CSV, FWV and RECORDS button labels. If no radio button is selected, no format is
 				// set.
-				m_Wizard.getTransportPackage().setDataFileFormat(0);
+				m_Wizard.getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_CSV);
 			}
 			else if(true == m_buttonFWV.getSelection()) {
-				m_Wizard.getTransportPackage().setDataFileFormat(1);
+				m_Wizard.getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_FWV);
 			}
 			
 			else if(true == m_buttonRECORDS.getSelection()) {
-				m_Wizard.getTransportPackage().setDataFileFormat(2);
+				m_Wizard.getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 			}
 		}
 	}	

@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.loader.wizards.load;
 
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.LoaderUIPlugin;
 import com.sap.sdb.tools.ui.loader.Resources;
 import com.sap.sdb.tools.ui.loader.preference.LoaderPreferences;
@@ -355,12 +356,12 @@ public class UserImportWizardFilesPage extends ImportWizardPage implements Liste
 		
 		if( true == m_buttonRECORDS.getSelection())
 		{
-			m_Wizard.getTransportPackage().setDataFileFormat( 2);
+			m_Wizard.getTransportPackage().setDataFileFormat( ILoaderProperties.FILE_FORMAT_RECORDS);
 		}
 		else
 		if( true == m_buttonPAGES.getSelection())
 		{
-			m_Wizard.getTransportPackage().setDataFileFormat( 3);
+			m_Wizard.getTransportPackage().setDataFileFormat( ILoaderProperties.FILE_FORMAT_PAGES);
 		}
 				
 		boolean _btransform = m_buttonImportCatalog.getSelection();

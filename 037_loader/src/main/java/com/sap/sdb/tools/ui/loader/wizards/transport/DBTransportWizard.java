@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader.wizards.transport;
 
 import com.sap.sdb.tools.loader.transport.TransportPackage;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.wizards.DBWizard;
 import com.sap.sdb.tools.usermanagement.UM_ConnectionKey;
 
@@ -73,7 +74,7 @@ public class DBTransportWizard extends DBWizard
 			// Both pages save their data whichever page finished.
 			m_TargetPage.saveDataToModel();
 			m_TablesPage.saveDataToModel(_bUseDefaultsForSchemas);
-			getTransportPackage().setDataFileFormat(2);
+			getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 		}
 
 		return rc;

@@ -110,7 +110,7 @@ public class SchemaTransportWizard extends SchemaWizard {
 		}
 		
 		if (true == rc) {
-			getTransportPackage().setDataFileFormat(2);
+			getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 			// transport direction is needed
 			getTransportPackage().setTransportDirection(ILoaderProperties.TRANSPORT_DIRECTION_TRANSPORT);
 		}

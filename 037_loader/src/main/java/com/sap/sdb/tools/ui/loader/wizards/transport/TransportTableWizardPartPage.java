@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.loader.wizards.transport;
 
 import com.sap.sdb.tools.loader.transport.TransportPackageTable;
 import com.sap.sdb.tools.loader.util.LoaderColumn;
+import com.sap.sdb.tools.ui.loader.ILoaderProperties;
 import com.sap.sdb.tools.ui.loader.Resources;
 import com.sap.sdb.tools.ui.loader.util.TableColumnsContentProvider;
 import com.sap.sdb.tools.ui.loader.util.TableColumnsLabelProvider;
@@ -374,7 +375,7 @@ public class TransportTableWizardPartPage extends WizardPage implements Listener
 		}
 		
 		/* Set the data file format */
-		m_TransportPackage.setDataFileFormat(2);
+		m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 	}
 	
 	/**
@@ -388,7 +389,7 @@ public class TransportTableWizardPartPage extends WizardPage implements Listener
 		m_TransportPackage.setTransformData(true);
 		m_TransportPackage.setProcessAllColumns(true);
 		/* Set the data file format */
-		m_TransportPackage.setDataFileFormat(2);
+		m_TransportPackage.setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
 	}
 	
 	/**

@@ -144,7 +144,7 @@ public class UserTransportWizard extends UserWizard
             // page was never shown.
             m_TargetPage.saveDataToModel();
             m_TablesPage.saveDataToModel(_bUseDefaultsForSchemas);            
-            getTransportPackage().setDataFileFormat(2);
+            getTransportPackage().setDataFileFormat(ILoaderProperties.FILE_FORMAT_RECORDS);
         }
         
         return rc;        
