@@ -25,6 +25,7 @@ import com.sap.sdb.tools.usermanagement.UM_Exception;
 import com.sap.sdb.tools.usermanagement.UM_SessionSQL;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -192,7 +193,7 @@ public class TransportAction extends BaseResourceAction
 		dialog.create();
 
 		// 0 is the OK return code of the wizard dialog. Cancel ends without starting a transport.
-		if (dialog.open() == 0) // OK pressed
+		if (dialog.open() == Window.OK) // OK pressed
 		{			
 			// The default button is index 0 ("Yes"), so 0 from open() means start.
 			MessageDialog _msgDialog = new MessageDialog(_shell, _msgDialogTitle, null, "Start the Transport?", MessageDialog.QUESTION, new String[]{"Yes", "No"}, 0);

@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.Vector;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -260,7 +261,7 @@ public class DropTableInitializer extends DropInitializer{
                 WizardDialog    dialog = new WizardDialog( m_Shell, _wiz  );
                 // A cancelled wizard sets rc to -1. That skips the schema-mapping check and the
                 // file names below.
-                if( 0 != dialog.open() ){
+                if( Window.OK != dialog.open() ){
                     rc      = -1;
                 }
                 
@@ -348,7 +349,7 @@ public class DropTableInitializer extends DropInitializer{
                                                     1 );
 
             WizardDialog    dialog = new WizardDialog( m_Shell, _wiz  );
-            if( 0 != dialog.open() ){
+            if( Window.OK != dialog.open() ){
                 rc      = -1;
             }
 
@@ -433,7 +434,7 @@ public class DropTableInitializer extends DropInitializer{
 
             if( _bShowWizard ){
                 WizardDialog    dialog = new WizardDialog( m_Shell, _wiz  );
-                if( 0 != dialog.open() ){
+                if( Window.OK != dialog.open() ){
                     rc      = -1;
                 }
                 // Read back from the package because the wizard may have picked or changed the
