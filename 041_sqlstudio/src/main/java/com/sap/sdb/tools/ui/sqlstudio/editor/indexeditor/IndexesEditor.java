@@ -18,6 +18,7 @@ import com.sap.sdb.tools.ui.sqlstudio.dbutil.CatalogExecuteJob;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.JdbcExtended;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBIndex;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBSQLTypes;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.dialogs.IndexDialog;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogEditorActionBarContributor;
@@ -253,7 +254,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 			lblSchemaName.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
 			m_schemas = new CCombo(containerNames, SWT.FLAT);
 			m_schemas.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-			m_schemas.setTextLimit(32);
+			m_schemas.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_SCHEMA_LENGTH);
 			toolkit.adapt(m_schemas, false, false);
 			m_schemasSelectionListener = new SelectionListener() {
 				@Override
@@ -267,7 +268,7 @@ public class IndexesEditor extends CatalogObjectEditor implements IJobChangeList
 			Label lblName = toolkit.createLabel(containerNames, "Table Name"); //$NON-NLS-1$
 			lblName.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
 			m_name = toolkit.createText(containerNames, ""); //$NON-NLS-1$
-			m_name.setTextLimit(32);
+			m_name.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_TABLE_LENGTH);
 			m_name.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 			ModifyListener nameModifyListener = new ModifyListener() {
 				@Override

@@ -10,6 +10,7 @@ import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.action.ExportSQLAction;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.CatalogExecuteJob;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBSQLTypes;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBSequence;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogEditorInput;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogObjectEditor;
@@ -194,7 +195,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         this.toolkit.adapt(this.m_schemas, false, false);
         this.m_schemas.setLayoutData(formData);
         this.m_schemas.setEnabled(false);
-        this.m_schemas.setTextLimit(32);
+        this.m_schemas.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_SCHEMA_LENGTH);
         this.m_schemasSelectionListener = new SelectionListener() {
             @Override
             public void widgetSelected(SelectionEvent e) {

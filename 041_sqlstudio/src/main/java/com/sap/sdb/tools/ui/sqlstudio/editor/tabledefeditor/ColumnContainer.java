@@ -4,6 +4,7 @@ import com.sap.sdb.tools.ui.forms.BorderPainter;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBColumn;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBSQLTypes;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.ToolsTextComboBoxCellEditor;
 
@@ -264,7 +265,7 @@ public class ColumnContainer extends Composite {
 
         // Col: name
         editors[ColumnContainer.COL_NAME] = new TextCellEditor(m_itemTable);
-        ((Text) editors[ColumnContainer.COL_NAME].getControl()).setTextLimit(32);
+        ((Text) editors[ColumnContainer.COL_NAME].getControl()).setTextLimit(MaxDBSQLTypes.MAXDB_MAX_COLUMN_LENGTH);
 
         // Col: type
         editors[ColumnContainer.COL_DATA_TYPE] = new ComboBoxCellEditor(m_itemTable, items, SWT.READ_ONLY);

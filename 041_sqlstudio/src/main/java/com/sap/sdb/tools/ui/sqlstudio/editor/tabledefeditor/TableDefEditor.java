@@ -35,6 +35,7 @@ import com.sap.sdb.tools.ui.sqlstudio.dbutil.CatalogExecuteJob;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBColumn;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBIndex;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBSQLTypes;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MinDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.SDBTable;
@@ -248,7 +249,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
         formData.top = new FormAttachment(lblTableName, 6);
 		m_name = toolkit.createText(m_container, "");
 		// Names are capped at 32 characters in the text field; the schema combo uses the same cap.
-		m_name.setTextLimit(32);
+		m_name.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_TABLE_LENGTH);
 		m_name.setLayoutData(formData);
 		// Starts read-only; show() enables it for every mode except 2.
 		m_name.setEditable(false);
@@ -269,7 +270,7 @@ public class TableDefEditor extends CatalogObjectEditor implements IJobChangeLis
 		m_schemas = new CCombo(m_container, SWT.FLAT | SWT.READ_ONLY);
 		m_schemas.setLayoutData(formData);
 		m_schemas.setEnabled(false);
-		m_schemas.setTextLimit(32);
+		m_schemas.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_SCHEMA_LENGTH);
 		toolkit.adapt(m_schemas, false, false);
 		m_schemasSelectionListener = new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {

@@ -15,6 +15,7 @@ import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.action.ExportSQLAction;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.CatalogExecuteJob;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBCatalogObject;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBSQLTypes;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBView;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBViewColumn;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogEditorInput;
@@ -150,7 +151,7 @@ public class ViewEditor extends CatalogObjectEditor implements IJobChangeListene
 	    m_schemas = new CCombo(m_container, SWT.FLAT | SWT.READ_ONLY);
 	    m_schemas.setLayoutData(formData);
 	    m_schemas.setEnabled(false);
-	    m_schemas.setTextLimit(32);
+	    m_schemas.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_SCHEMA_LENGTH);
 	    toolkit.adapt(m_schemas, false, false);
 	    m_schemasSelectionListener = new SelectionListener() 
 	    {

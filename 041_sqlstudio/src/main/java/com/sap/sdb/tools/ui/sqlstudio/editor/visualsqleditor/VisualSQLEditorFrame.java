@@ -8,6 +8,7 @@ import com.sap.sdb.tools.ui.sqlstudio.SQLStudioLog;
 import com.sap.sdb.tools.ui.sqlstudio.SQLStudioUIPlugin;
 import com.sap.sdb.tools.ui.sqlstudio.action.ExecuteSQLAction;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.JdbcExtended;
+import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBSQLTypes;
 import com.sap.sdb.tools.ui.sqlstudio.editor.CatalogEditorActionBarContributor;
 import com.sap.sdb.tools.ui.sqlstudio.editor.SQLExecuteEditorFrame;
 import com.sap.sdb.tools.ui.sqlstudio.editor.SQLExecuteEditorInput;
@@ -238,7 +239,7 @@ public class VisualSQLEditorFrame extends SQLExecuteEditorFrame {
 		m_schemas.setLayoutData(formData);
 		// Stays disabled until loadSchemas runs with a live connection.
 		m_schemas.setEnabled(false);
-		m_schemas.setTextLimit(32);
+		m_schemas.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_SCHEMA_LENGTH);
 		toolkit.adapt(m_schemas, false, false);
 
 		formData = new FormData();
