@@ -234,7 +234,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         formData.top = new FormAttachment(0, 5);
 
         this.m_lastOrStartValue = this.toolkit.createText(values, "");
-        this.m_lastOrStartValue.setTextLimit(38);
+        this.m_lastOrStartValue.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_NUMBER_LENGTH);
         this.m_lastOrStartValue.setLayoutData(formData);
         //this field will be enabled in action show() depending on mode (alter/create)
         this.m_lastOrStartValue.setEditable(false);
@@ -262,7 +262,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         formData.top = new FormAttachment(this.m_lastOrStartValue, 5);
 
         this.m_incrementBy = this.toolkit.createText(values, "");
-        this.m_incrementBy.setTextLimit(38);
+        this.m_incrementBy.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_NUMBER_LENGTH);
         this.m_incrementBy.setLayoutData(formData);
         //this field will be enabled in action show() depending on mode (alter/create)
         this.m_incrementBy.setEditable(false);
@@ -288,7 +288,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         formData.top = new FormAttachment(this.m_incrementBy, 5);
 
         this.m_minmumValue = this.toolkit.createText(values, "");
-        this.m_minmumValue.setTextLimit(38);
+        this.m_minmumValue.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_NUMBER_LENGTH);
         this.m_minmumValue.setLayoutData(formData);
         //this field will be enabled in action show() depending on mode (alter/create)
         this.m_minmumValue.setEditable(false);
@@ -314,7 +314,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         formData.top = new FormAttachment(this.m_minmumValue, 5);
 
         this.m_maximumValue = this.toolkit.createText(values, "");
-        this.m_maximumValue.setTextLimit(38);
+        this.m_maximumValue.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_NUMBER_LENGTH);
         this.m_maximumValue.setLayoutData(formData);
         //this field will be enabled in action show() depending on mode (alter/create)
         this.m_maximumValue.setEditable(false);
@@ -356,7 +356,7 @@ public class SequenceEditor extends CatalogObjectEditor implements IJobChangeLis
         formData.top = new FormAttachment(this.m_maximumValue, 5);
 
         this.m_valuesToCache = this.toolkit.createText(values, "");
-        this.m_valuesToCache.setTextLimit(38);
+        this.m_valuesToCache.setTextLimit(MaxDBSQLTypes.MAXDB_MAX_NUMBER_LENGTH);
         this.m_valuesToCache.setLayoutData(formData);
         //this field will be enabled in action show() depending on mode and cache check box
         this.m_valuesToCache.setEditable(false);
