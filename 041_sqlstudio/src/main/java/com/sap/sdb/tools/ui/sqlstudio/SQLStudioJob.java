@@ -103,7 +103,7 @@ public class SQLStudioJob extends Job implements ICoreEventListener
         // Result: the localized "Error_Executing" text, then the statement in quotes (shortened to
         // 100 by shortenText), then the error text.
         tmp = Resources.getString("Error_Executing") +
-            " \'" + ParserUtil.shortenText(sql, 100) + "\' " + tmp; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            " \'" + ParserUtil.shortenText(sql, SQLStudioUIPlugin.SQL_SHORT_LENGTH) + "\' " + tmp; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         m_iStatus = new Status(this.m_iStatus.getSeverity(), this.m_iStatus.getPlugin(), this.m_iStatus.getCode(), tmp, ex);
     }
 
@@ -113,6 +113,6 @@ public class SQLStudioJob extends Job implements ICoreEventListener
     protected final String makeOKStatus(String sql)
     {
         return Resources.getString("Statement_Success_1") + " \'" +
-            ParserUtil.shortenText(sql, 100) + "\' " + Resources.getString("Statement_Success_2"); //$NON-NLS-1$ //$NON-NLS-2$
+            ParserUtil.shortenText(sql, SQLStudioUIPlugin.SQL_SHORT_LENGTH) + "\' " + Resources.getString("Statement_Success_2"); //$NON-NLS-1$ //$NON-NLS-2$
     }
 }

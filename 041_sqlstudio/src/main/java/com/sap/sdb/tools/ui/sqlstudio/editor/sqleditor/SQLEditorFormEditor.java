@@ -528,7 +528,7 @@ public class SQLEditorFormEditor extends SQLExecuteFormEditor
 		} catch (Exception e) { /*ignore*/ }
 		m_sqlEditor.addErrorAnnotation(ex.getMessage(), errorPos);
 		logConsoleError(Resources.getString("Error_Executing") + 
-				" '" + ParserUtil.shortenText(sql, 100) + "' " + ex.getMessage());
+				" '" + ParserUtil.shortenText(sql, SQLStudioUIPlugin.SQL_SHORT_LENGTH) + "' " + ex.getMessage());
 	}
 	
 	String[] getPossibleSchemas() {
@@ -840,7 +840,7 @@ public class SQLEditorFormEditor extends SQLExecuteFormEditor
 				}
 			});
 			if (m_preparedStmt != null) {
-				logConsole(Resources.getString("Statement_Prepared") +": " + ParserUtil.shortenText(sql, 100) + ".");
+				logConsole(Resources.getString("Statement_Prepared") +": " + ParserUtil.shortenText(sql, SQLStudioUIPlugin.SQL_SHORT_LENGTH) + ".");
 			}
 		}
 		catch (SQLException ex) {

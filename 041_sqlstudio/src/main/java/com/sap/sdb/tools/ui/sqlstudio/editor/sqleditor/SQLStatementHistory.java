@@ -26,7 +26,7 @@ public class SQLStatementHistory {
 			public StatementHistoryEntry(String sql) {
 				super();
 				this.sql = sql;
-				name = ParserUtil.shortenText(this.sql, 100);
+				name = ParserUtil.shortenText(this.sql, SQLStudioUIPlugin.SQL_SHORT_LENGTH);
 			}
 			
 			public String getHistoryText(){
