@@ -1044,10 +1044,9 @@ implements IJobChangeListener
       tc.setWidth(DEFAULT_TABLE_WIDTH);
       tc.setMoveable(false);
       tc.setData(new Integer(0));
-      // There is one text editor per possible column. The loop bound 1000 equals MAX_COLUMNS, so
-      // the two must change together.
+      // There is one text editor per possible column.
       m_cellEditors = new CellEditor[MAX_COLUMNS+1];
-      for(int i=1;i<=1000;i++)
+      for(int i=1;i<=MAX_COLUMNS;i++)
       {
         m_cellEditors[i-1] = new ToolsTextCellEditor(m_visualColumnsTable);
       }
