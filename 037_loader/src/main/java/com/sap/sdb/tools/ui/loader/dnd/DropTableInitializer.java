@@ -7,6 +7,7 @@ import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.catalog.ISchemaMaxDB;
 import com.sap.sdb.tools.resources.catalog.ISchemas;
 import com.sap.sdb.tools.resources.catalog.ITableMaxDB;
+import com.sap.sdb.tools.resources.catalog.ITableSDB;
 import com.sap.sdb.tools.resources.catalog.ITables;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
@@ -142,7 +143,7 @@ public class DropTableInitializer extends DropInitializer{
             rc                                  = initDropTableOnSchemas();
         }else if( ( m_Target instanceof IConnectionKey ) ){
             // Here we could be only on a user level.
-            if( m_Source.getTableType() != 0 ){
+            if( m_Source.getTableType() != ITableSDB.TABLE_TYPE_TABLE ){
                 rc              = -1;
             }else{
                 rc              = InitDropTableOnUserKey();
