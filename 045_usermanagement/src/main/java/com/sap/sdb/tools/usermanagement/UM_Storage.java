@@ -464,7 +464,7 @@ class UM_Storage implements IUM_Storage {
 			// This check sits inside try, so the error goes through ExceptionHandler. No
 			// connection is taken when no user is connected.
 			if(isUserConnected() == false) {
-				throw new UM_Exception(18);
+				throw new UM_Exception(UM_Exception.ERR_UM_UNKNWON_USER);
 			}
 
 			con = getConnectionUM();
@@ -699,7 +699,7 @@ class UM_Storage implements IUM_Storage {
 				
 				if(newRepositoryLocation == null || !(newRepositoryLocation instanceof UM_RepositoryLocationDB)) {
 					m_Logger.debug("Can not get/set default own repository");
-					throw new UM_Exception(103);
+					throw new UM_Exception(UM_Exception.ERR_UM_UMDB_ACCESS_TO_OWN_REPOSITORY_FAILED);
 				}
 			}
 			
@@ -738,7 +738,7 @@ class UM_Storage implements IUM_Storage {
 					
 					if(newRepositoryLocation == null || !(newRepositoryLocation instanceof UM_RepositoryLocationDB)) {
 						m_Logger.debug("Can not get/set default shared repository");
-						throw new UM_Exception(104);
+						throw new UM_Exception(UM_Exception.ERR_UM_UMDB_ACCESS_TO_SHARED_REPOSITORY_FAILED);
 					}
 				}
 			}
@@ -1176,7 +1176,7 @@ class UM_Storage implements IUM_Storage {
 				newSession = null;
 				con.commit();
 				m_Logger.debug("No session available", "Login (" + connectionKey.getBasicName() + ") does not describe a replication user");
-				throw new UM_Exception(2);
+				throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
 			}
 			con.commit();
 			return newSession;
@@ -1290,7 +1290,7 @@ class UM_Storage implements IUM_Storage {
 				newSession = null;
 				con.commit();
 				m_Logger.debug("No session available","Used login: " + connectionKey.m_Value.toString());
-				throw new UM_Exception(2);
+				throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
 			}
 			con.commit();
 			return newSession;
@@ -1593,7 +1593,7 @@ class UM_Storage implements IUM_Storage {
                 con.commit();
                 m_Logger.debug("No session available",
                         "Login (" + connectionKey.getBasicName() + ") does not describe a SYSDBA");
-                throw new UM_Exception(2);
+                throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
             }
             con.commit();
             return newSession;
@@ -2062,7 +2062,7 @@ class UM_Storage implements IUM_Storage {
 
         if (resultRepositoryUserTest == false) {
             m_Logger.debug("Repository own location not available","Used database " + locationOwn.m_Database + "\nUsed user: " + m_User);
-            throw new UM_Exception(1);
+            throw new UM_Exception(UM_Exception.ERR_UM_NOT_AVAILABLE);
         }
         
         return locationOwn;
@@ -2176,7 +2176,7 @@ class UM_Storage implements IUM_Storage {
                 m_User.m_IntegrityType = rs.getInt(7);
             } else {
                 // No match leaves m_User unchanged and reports UM_Exception(18).
-                throw new UM_Exception(18);
+                throw new UM_Exception(UM_Exception.ERR_UM_UNKNWON_USER);
             }
             con.commit();
 
@@ -8488,7 +8488,7 @@ class UM_Storage implements IUM_Storage {
 	      // This exception is thrown inside the try, so it reaches the caller through
 	      // ExceptionHandler(42, ...).
 	      if(objectId == null)
-	        throw new UM_Exception(39);
+	        throw new UM_Exception(UM_Exception.ERR_UM_OBJECT_NOT_FOUND);
 	      stmt = con.prepareStatement("update SYSUM.Objects " +
 	        "  (val) values (?) where " +
 	        "  pid = ? and id = ?");
@@ -8506,7 +8506,7 @@ class UM_Storage implements IUM_Storage {
 	    try {
 	      PreparedStatement stmt = null;
 	      if(roleId == null)
-	        throw new UM_Exception(68);
+	        throw new UM_Exception(UM_Exception.ERR_UM_ROLE_NOT_FOUND);
 	      stmt = con.prepareStatement("update SYSUM.Role " +
 	        "  (name, description) values (?, ?) where " +
 	        "  roleId = ?");
@@ -8530,7 +8530,7 @@ class UM_Storage implements IUM_Storage {
 	    try {
 	      PreparedStatement stmt = null;
 	      if(permissionId == null)
-	        throw new UM_Exception(69);
+	        throw new UM_Exception(UM_Exception.ERR_UM_PERMISSION_NOT_FOUND);
 	      stmt = con.prepareStatement("update SYSUM.Permission " +
 	        "  (name, description) values (?, ?) where " +
 	        "  permissionId = ?");
@@ -8548,7 +8548,7 @@ class UM_Storage implements IUM_Storage {
 	    try {
 	      PreparedStatement stmt = null;
 	      if(objectTypeId == null)
-	        throw new UM_Exception(72);
+	        throw new UM_Exception(UM_Exception.ERR_UM_OBJECT_TYPE_NOT_FOUND);
 	      stmt = con.prepareStatement("update SYSUM.ObjectType " +
 	        "  (name, description) values (?, ?) where " +
 	        "  id = ?");
@@ -8882,7 +8882,7 @@ class UM_Storage implements IUM_Storage {
             // object type name does not exist in storage, try to add a new type
 
             if(!addObjectType) {
-                UM_Exception umException = new UM_Exception(24, objectTypeName);
+                UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_MISSING_OBJECT_TYPE, objectTypeName);
                 throw umException;
             }
 
@@ -8959,7 +8959,7 @@ class UM_Storage implements IUM_Storage {
            stmt.close();
 
            if (count > 1) {
-               UM_Exception umException = new UM_Exception(7);
+               UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_OBJECT_PROPERTY_CONFLICT);
                throw umException;
            }
 
@@ -9081,7 +9081,7 @@ class UM_Storage implements IUM_Storage {
                     } catch (InterruptedException e) {
                         m_Logger.debug("Connect to UM failed", e);
 
-                        throw new UM_Exception(2, e);
+                        throw new UM_Exception(UM_Exception.ERR_UM_CONNECT, e);
                     }
                 }
                 // A connection dropped by putConnectionUM leaves room for a new one.
@@ -9404,7 +9404,7 @@ class UM_Storage implements IUM_Storage {
                  if (umSapNiRouterString!=null) {
                     newRouterString = umSapNiRouterString.getName();
                  } else {
-                    throw new UM_Exception(112);
+                    throw new UM_Exception(UM_Exception.ERR_UM_MISSING_SAP_NI_ROUTER_STRING);
                  }
                  databaseURL +="sapni:"+newRouterString+":inpas/" + sd.databaseName + "?ni_sap_key="+umSapNiKey.getName();
                  databaseURL +="&ni_sap_logon_user="+ m_SapNiCSNUser;
@@ -9433,7 +9433,7 @@ class UM_Storage implements IUM_Storage {
                                                   + "User    : "   + sd.userName     + "\n"
                                                   + "URL     : "   + databaseURL.replaceAll("ni_sap_logon_auth=[^&]*", "ni_sap_logon_auth=***") );
 
-              UM_Exception umException = new UM_Exception(2);
+              UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_CONNECT);
               // Only an SQLException cause is attached; any other cause is dropped from the thrown
               // exception.
               if (e instanceof SQLException) {
@@ -9732,7 +9732,7 @@ class UM_Storage implements IUM_Storage {
                       "\nUser    : "+sd.userName);
       }
       
-      UM_Exception umException = new UM_Exception(2);
+      UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_CONNECT);
       
       throw umException;
     }
@@ -9803,7 +9803,7 @@ class UM_Storage implements IUM_Storage {
                       "Node    : "+server.getName());
       }
       
-      UM_Exception umException = new UM_Exception(2);
+      UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_CONNECT);
       
       throw umException;
     }
@@ -9832,7 +9832,7 @@ class UM_Storage implements IUM_Storage {
         // An NI key without a router string is a configuration error (112), not a fallback to a
         // direct connection.
         if (umSapNiRouterString == null)
-          throw new UM_Exception(112);
+          throw new UM_Exception(UM_Exception.ERR_UM_MISSING_SAP_NI_ROUTER_STRING);
 
         String newRouterString = umSapNiRouterString.getName();
 
@@ -10429,7 +10429,7 @@ class UM_Storage implements IUM_Storage {
 
         // As in openSessionDBM, a key without a router string is error 112.
         if (umSapNiRouterString == null)
-          throw new UM_Exception(112);
+          throw new UM_Exception(UM_Exception.ERR_UM_MISSING_SAP_NI_ROUTER_STRING);
 
         props.put("ni_sap_key",umSapNiKey.getName());
         props.put("ni_init_router_string",umSapNiRouterString.getName());

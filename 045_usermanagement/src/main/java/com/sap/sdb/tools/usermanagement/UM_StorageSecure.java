@@ -1165,7 +1165,7 @@ public class UM_StorageSecure
 			// The connected-user check comes before a connection is borrowed. m_User.m_Id below
 			// depends on it.
 			if (!isUserConnected()) {
-				throw new UM_Exception(18);
+				throw new UM_Exception(UM_Exception.ERR_UM_UNKNWON_USER);
 			}
 	
 			con = getConnectionUM();
@@ -1417,7 +1417,7 @@ public class UM_StorageSecure
 					newRepositoryLocation = (UM_RepositoryLocationDB) getNextChild(con, rs);
 					if ((newRepositoryLocation == null) || !(newRepositoryLocation instanceof UM_RepositoryLocationDB)) {
 						m_Logger.debug("Can not get/set default own repository");
-						throw new UM_Exception(103);
+						throw new UM_Exception(UM_Exception.ERR_UM_UMDB_ACCESS_TO_OWN_REPOSITORY_FAILED);
 					}
 				}
 			}
@@ -1455,7 +1455,7 @@ public class UM_StorageSecure
 					newRepositoryLocation = (UM_RepositoryLocationDB) getNextChild(con, rs);
 					if ((newRepositoryLocation == null) || !(newRepositoryLocation instanceof UM_RepositoryLocationDB)) {
 						m_Logger.debug("Can not get/set default shared repository");
-						throw new UM_Exception(104);
+						throw new UM_Exception(UM_Exception.ERR_UM_UMDB_ACCESS_TO_SHARED_REPOSITORY_FAILED);
 					}
 				}
 			}
@@ -1895,7 +1895,7 @@ public class UM_StorageSecure
                 con.commit();
                 // The log shows the key's name, so it can be traced which login was rejected.
                 m_Logger.debug("No session available", "Login (" + connectionKey.getName() + ") does not describe a replication user");
-                throw new UM_Exception(2);
+                throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
             }
             con.commit();
             return newSession;
@@ -2007,7 +2007,7 @@ public class UM_StorageSecure
                 con.commit();
                 // This log uses the key's raw value, not its replaced name.
                 m_Logger.debug("No session available", "Used login: " + connectionKey.m_Value.toString());
-                throw new UM_Exception(2);
+                throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
             }
             con.commit();
             return newSession;
@@ -2289,7 +2289,7 @@ public class UM_StorageSecure
                 newSession = null;
                 con.commit();
                 m_Logger.debug("No session available", "Login (" + connectionKey.getName() + ") does not describe a SYSDBA");
-                throw new UM_Exception(2);
+                throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
             }
             con.commit();
             return newSession;
@@ -2728,7 +2728,7 @@ public class UM_StorageSecure
     	if(!testSessionRepository(con, locationOwn.m_Database, newConnectionKey, sessionAttributes)){
     		m_Logger.debug("Repository own location not available", "Used database "+locationOwn.m_Database+
 					"\nUsed user: "+m_User);
-			throw new UM_Exception(1);
+			throw new UM_Exception(UM_Exception.ERR_UM_NOT_AVAILABLE);
     	}
 
 		return locationOwn;
@@ -2801,7 +2801,7 @@ public class UM_StorageSecure
 			// - get user
 			ResultSet rs = getFirstChild(con, UM_GUID.NULL_GUID, UM_ObjectType.TYPE_ID_UM_USER_CONNECTED, new UM_ValueFilter(userName.toString()));
 			if(!rs.next()){
-				throw new UM_Exception(2);
+				throw new UM_Exception(UM_Exception.ERR_UM_CONNECT);
 			}
 			// m_User is replaced only after a matching row exists; when no user matches,
 			// UM_Exception(2) is thrown and the previously connected user stays in place.
@@ -8626,7 +8626,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
       PreparedStatement stmt = null;
       // This is thrown inside the try, so callers get it wrapped as code 42. A null newValue also
       // fails below with code 42.
-      if (objectId == null) throw new UM_Exception(39); 
+      if (objectId == null) throw new UM_Exception(UM_Exception.ERR_UM_OBJECT_NOT_FOUND); 
       stmt = con.prepareStatement("update um_objects " +
                                   "  (val) values (?) " +
                                   "where " +
@@ -8649,7 +8649,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
       PreparedStatement stmt = null;
       // Thrown inside the try, so it reaches the caller as the cause of code 70. A null name or
       // description fails in toString and is also reported as 70.
-      if (roleId == null) throw new UM_Exception(68); 
+      if (roleId == null) throw new UM_Exception(UM_Exception.ERR_UM_ROLE_NOT_FOUND); 
       stmt = con.prepareStatement("update um_role " +
                                   "  (name, description) values (?, ?) " +
                                   "where " +
@@ -8685,7 +8685,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
     try {
       PreparedStatement stmt = null;
       // Thrown inside the try, so callers see it wrapped as code 71.
-      if (permissionId == null) throw new UM_Exception(69); 
+      if (permissionId == null) throw new UM_Exception(UM_Exception.ERR_UM_PERMISSION_NOT_FOUND); 
       stmt = con.prepareStatement("update um_permission " +
                                   "  (name, description) values (?, ?) " +
                                   "where " +
@@ -8714,7 +8714,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
     try {
       PreparedStatement stmt = null;
       // Thrown inside the try, so callers see it wrapped as code 73.
-      if (objectTypeId == null) throw new UM_Exception(72); 
+      if (objectTypeId == null) throw new UM_Exception(UM_Exception.ERR_UM_OBJECT_TYPE_NOT_FOUND); 
       stmt = con.prepareStatement("update um_object_types " +
                                   "  (name, description) values (?, ?) " +
                                   "where " +
@@ -9400,7 +9400,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 				{
 					// A stored NI key without a router string cannot form a URL and is reported as
 					// error 112. setNiParameter writes both values or neither.
-					throw new UM_Exception(112);
+					throw new UM_Exception(UM_Exception.ERR_UM_MISSING_SAP_NI_ROUTER_STRING);
 				}
 
 				String newRouterString = umSapNiRouterString.getName();
@@ -9438,7 +9438,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 
    			// Every failure, whether class loading, lookup or connect, is reported as error 2. The
    			// cause is attached only when it is an SQLException.
-   			UM_Exception umException = new UM_Exception(2);
+   			UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_CONNECT);
    			if (e instanceof SQLException)
    			{
    				umException.setSQLException((SQLException)e);
@@ -9678,7 +9678,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 																	 "Database: " + sd.databaseName + "\n" +
 																	 "User    : " + sd.userName);
 			}
-			UM_Exception umException = new UM_Exception(2);
+			UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_CONNECT);
 			throw umException;
 		}
 		//------------------------------------------------------------
@@ -9728,7 +9728,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 				m_Logger.info("Create new DBM connection failed: ", e);
 				m_Logger.info("Create new DBM connection failed: ", "Node    : " + server.getName());
 			}
-			UM_Exception umException = new UM_Exception(2);
+			UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_CONNECT);
 			throw umException;
 		}
 		return newSession;
@@ -9753,7 +9753,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 				UM_Object umSapNiRouterString = getProperty(con, server, UM_ObjectType.TYPE_ID_UM_CONNECTION_PARAMETER_SAP_NI_ROUTER_STRING);
 				if (umSapNiRouterString == null)
 				{
-					throw new UM_Exception(112);
+					throw new UM_Exception(UM_Exception.ERR_UM_MISSING_SAP_NI_ROUTER_STRING);
 				}
 				String newRouterString = umSapNiRouterString.getName();
 				extendedNodeName = "sapni:"  + newRouterString + ":inpas/";
@@ -10422,7 +10422,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 
 				} else {
 					// throw a not found exception
-					UM_Exception umException = new UM_Exception(24,objectTypeName);
+					UM_Exception umException = new UM_Exception(UM_Exception.ERR_UM_MISSING_OBJECT_TYPE,objectTypeName);
 					// This exception is caught by the catch below and passed to ExceptionHandler
 					// with code 4, like any other failure here.
 					throw umException;
@@ -10787,7 +10787,7 @@ m_Logger.trace();
                 UM_Object umSapNiRouterString = getProperty(con, server, UM_ObjectType.TYPE_ID_UM_CONNECTION_PARAMETER_SAP_NI_ROUTER_STRING);
                 if (umSapNiRouterString == null) {
                     // A NI key without a router string ends in error 112.
-                    throw new UM_Exception(112); // The sap ni router string was not set. 
+                    throw new UM_Exception(UM_Exception.ERR_UM_MISSING_SAP_NI_ROUTER_STRING); // The sap ni router string was not set. 
                 }
 
                 props.put("ni_sap_key", umSapNiKey.getName());
