@@ -288,8 +288,8 @@ class UM_Storage implements IUM_Storage {
 		
 		m_ObjectTypeIds = Collections.synchronizedMap(new HashMap());
 		
-		m_ConnectionsSQL = new UM_SessionPool(m_Logger, 1);
-		m_ConnectionsDBM = new UM_SessionPool(m_Logger, 2);
+		m_ConnectionsSQL = new UM_SessionPool(m_Logger, UM_SessionPool.TYPE_SQL);
+		m_ConnectionsDBM = new UM_SessionPool(m_Logger, UM_SessionPool.TYPE_DBM);
 		
 		m_FreeConnectionList = new LinkedList();
 		m_UsedConnectionList = new LinkedList();

@@ -989,8 +989,8 @@ public class UM_StorageSecure
 		// These fields are static but are reassigned here, so each new instance replaces the
 		// type-id cache and both session pools for every existing instance.
 		m_ObjectTypeIds = Collections.synchronizedMap(new HashMap());
-		m_ConnectionsSQL = new UM_SessionPool(m_Logger, 1);
-		m_ConnectionsDBM = new UM_SessionPool(m_Logger, 2);
+		m_ConnectionsSQL = new UM_SessionPool(m_Logger, UM_SessionPool.TYPE_SQL);
+		m_ConnectionsDBM = new UM_SessionPool(m_Logger, UM_SessionPool.TYPE_DBM);
 		m_FreeConnectionList = new LinkedList();
 		m_UsedConnectionList = new LinkedList();
 		
