@@ -3629,7 +3629,7 @@ class UM_Storage implements IUM_Storage {
 		} catch (Exception e) {
 			// Failures are reported under code 96, and the caller's connection is left for the
 			// caller to close.
-			throw ExceptionHandler(96, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_ADD_CONNECTION_KEY_FAILED, e);
 		}
 	}
 
@@ -4140,7 +4140,7 @@ class UM_Storage implements IUM_Storage {
 		} catch (Exception e) {
 			// Any failure here, including a failed DROP other than -4004, is reported under code
 			// 37. No commit is done here; the caller commits.
-			throw ExceptionHandler(37, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_CONNECTION_KEYS, e);
 		}
 	}
 
@@ -4242,7 +4242,7 @@ class UM_Storage implements IUM_Storage {
 			return connectionKeys;
 
 		} catch (Exception e) {
-			throw ExceptionHandler(37, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_CONNECTION_KEYS, e);
 		}
 	}
 
@@ -4348,7 +4348,7 @@ class UM_Storage implements IUM_Storage {
 			return connectionKeys;
 
 		} catch (Exception e) {
-			throw ExceptionHandler(37, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_CONNECTION_KEYS, e);
 		}
 	}
 
@@ -5842,7 +5842,7 @@ class UM_Storage implements IUM_Storage {
 		}
 		catch (Exception e) {
 			// Read failures are reported under code 38.
-			throw ExceptionHandler(38, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_OBJECT_EXISTS, e);
 		}
 	}
 
@@ -5886,7 +5886,7 @@ class UM_Storage implements IUM_Storage {
 		}
 		catch (Exception e) {
 			// Insert failures are reported under code 23.
-			throw ExceptionHandler(23, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_ADD_CHILD, e);
 		}
 	}
 
@@ -5942,15 +5942,15 @@ class UM_Storage implements IUM_Storage {
                               // code 250 is reported as handler code 46, and any other SQL error
                               // as the method's own code (47 here).
                               if (eSQL.getErrorCode() == 250)
-                                          throw ExceptionHandler(46, eSQL);
+                                          throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
                               else
-                                          throw ExceptionHandler(47, eSQL);
+                                          throw ExceptionHandler(UM_Exception.ERR_UM_ADD_ACE, eSQL);
                       }
                       catch (Exception e)
                       {
                                   // Non-SQL failures also end up as 47. For example, a null name
                                   // or description fails on toString() before the insert runs.
-                                  throw ExceptionHandler(47, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_ADD_ACE, e);
                       }
           
           }
@@ -5984,13 +5984,13 @@ class UM_Storage implements IUM_Storage {
                       {
                       
                               if (eSQL.getErrorCode() == 250)
-                                      throw ExceptionHandler(46, eSQL);
+                                      throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
                               else
-                                      throw ExceptionHandler(65, eSQL);
+                                      throw ExceptionHandler(UM_Exception.ERR_UM_ADD_OT_ACE, eSQL);
                       }
                       catch (Exception e)
                       {
-                              throw ExceptionHandler(65, e);
+                              throw ExceptionHandler(UM_Exception.ERR_UM_ADD_OT_ACE, e);
                       }
           
           }
@@ -6063,7 +6063,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                              throw ExceptionHandler(66, e);
+                              throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_OT_ACE, e);
                       }
 
           
@@ -6099,7 +6099,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(53, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_HAS_USER_ROLE, e);
                       }
           
           }
@@ -6170,7 +6170,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(54, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_HAS_USER_PERMISSION, e);
                       }
           
           }
@@ -6211,13 +6211,13 @@ class UM_Storage implements IUM_Storage {
                       {
                       
                               if (eSQL.getErrorCode() == 250)
-                                          throw ExceptionHandler(46, eSQL);
+                                          throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
                               else
-                                          throw ExceptionHandler(8, eSQL);
+                                          throw ExceptionHandler(UM_Exception.ERR_UM_ADD_PERMISSION, eSQL);
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(8, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_ADD_PERMISSION, e);
                       }
           
           }
@@ -6258,14 +6258,14 @@ class UM_Storage implements IUM_Storage {
                       {
                       
                               if (eSQL.getErrorCode() == 250)
-                                      throw ExceptionHandler(46, eSQL);
+                                      throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
                               else                      
-                    throw ExceptionHandler(58, eSQL);
+                    throw ExceptionHandler(UM_Exception.ERR_UM_ADD_ROLE, eSQL);
                       
                       }
                       catch (Exception e)
                       {
-            throw ExceptionHandler(58, e);
+            throw ExceptionHandler(UM_Exception.ERR_UM_ADD_ROLE, e);
                       }
           
           }
@@ -6325,7 +6325,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(56, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_PERMISSIONS, e);
                       }
           
           }
@@ -6383,7 +6383,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                    throw ExceptionHandler(62, e);
+                    throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_ROLES, e);
                       }
           
           }
@@ -6420,13 +6420,13 @@ class UM_Storage implements IUM_Storage {
                       {
                       
                               if (eSQL.getErrorCode() == 250)
-                                          throw ExceptionHandler(46, eSQL);
+                                          throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
                               else
-                                          throw ExceptionHandler(49, eSQL);
+                                          throw ExceptionHandler(UM_Exception.ERR_UM_ADD_PERMISSION_TO_USER, eSQL);
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(49, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_ADD_PERMISSION_TO_USER, e);
                       }
           
           }
@@ -6463,13 +6463,13 @@ class UM_Storage implements IUM_Storage {
                       {
                       
                               if (eSQL.getErrorCode() == 250)
-                                      throw ExceptionHandler(46, eSQL);
+                                      throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
                               else
-                                          throw ExceptionHandler(81, eSQL);
+                                          throw ExceptionHandler(UM_Exception.ERR_UM_ADD_PERMISSION_TO_USERGROUP, eSQL);
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(81, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_ADD_PERMISSION_TO_USERGROUP, e);
                       }
           
           }
@@ -6506,13 +6506,13 @@ class UM_Storage implements IUM_Storage {
                       {
                       
                               if (eSQL.getErrorCode() == 250)
-                                          throw ExceptionHandler(46, eSQL);
+                                          throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
                               else
-                                          throw ExceptionHandler(50, eSQL);
+                                          throw ExceptionHandler(UM_Exception.ERR_UM_ADD_PERMISSION_TO_ROLE, eSQL);
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(50, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_ADD_PERMISSION_TO_ROLE, e);
                       }
           
           }
@@ -6549,13 +6549,13 @@ class UM_Storage implements IUM_Storage {
                       {
                       
                               if (eSQL.getErrorCode() == 250)
-                                      throw ExceptionHandler(46, eSQL);
+                                      throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
                               else
-                                          throw ExceptionHandler(57, eSQL);
+                                          throw ExceptionHandler(UM_Exception.ERR_UM_ADD_ROLE_TO_USER, eSQL);
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(57, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_ADD_ROLE_TO_USER, e);
                       }
           
           }
@@ -6592,13 +6592,13 @@ class UM_Storage implements IUM_Storage {
           {
               
                   if (eSQL.getErrorCode() == 250)
-                          throw ExceptionHandler(46, eSQL);
+                          throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
                   else
-                              throw ExceptionHandler(79, eSQL);
+                              throw ExceptionHandler(UM_Exception.ERR_UM_ADD_ROLE_TO_USERGROUP, eSQL);
           }
           catch (Exception e)
           {
-                      throw ExceptionHandler(79, e);
+                      throw ExceptionHandler(UM_Exception.ERR_UM_ADD_ROLE_TO_USERGROUP, e);
           }
       
     }
@@ -6633,7 +6633,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(51, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_PERMISSION_FROM_USER, e);
                       }
           
           }
@@ -6665,7 +6665,7 @@ class UM_Storage implements IUM_Storage {
           }
           catch (Exception e)
           {
-                    throw ExceptionHandler(82, e);
+                    throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_PERMISSION_FROM_USERGROUP, e);
           }
       
     }
@@ -6699,7 +6699,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(67, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_ROLE_FROM_USER, e);
                       }
           
           }
@@ -6733,7 +6733,7 @@ class UM_Storage implements IUM_Storage {
           }
           catch (Exception e)
           {
-                    throw ExceptionHandler(80, e);
+                    throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_ROLE_FROM_USERGROUP, e);
           }
       
     }
@@ -6767,7 +6767,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(52, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_PERMISSION_FROM_ROLE, e);
                       }
           
           }
@@ -6801,7 +6801,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(47, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_ADD_ACE, e);
                       }
           
           }
@@ -6862,7 +6862,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(64, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_HAS_PERMISSION, e);
                       }
           
           }
@@ -6932,7 +6932,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                              throw ExceptionHandler(63, e);
+                              throw ExceptionHandler(UM_Exception.ERR_UM_GRANT_PERMISSION, e);
                       }
           }
 
@@ -7116,7 +7116,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                              throw ExceptionHandler(15, e);
+                              throw ExceptionHandler(UM_Exception.ERR_UM_ADD_LINK_FAILED, e);
                       }
           
           }
@@ -7154,7 +7154,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(17, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_REMOVE_LINK_FAILED, e);
                       }
           
           }
@@ -7215,7 +7215,7 @@ class UM_Storage implements IUM_Storage {
                       }
                       catch (Exception e)
                       {
-                                  throw ExceptionHandler(28, e);
+                                  throw ExceptionHandler(UM_Exception.ERR_UM_ADD_OBJECT_TYPE, e);
                       }
           
           }
@@ -7262,7 +7262,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(4, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);
       }
    }
 
@@ -7297,7 +7297,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(29, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_FIRST_OBJECT_TYPE, e);
       }
    }
 
@@ -7323,7 +7323,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(30, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_NEXT_OBJECT_TYPE, e);
       }
    }
 
@@ -7359,7 +7359,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(43, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_OBJECT_TYPE_IS_IN_USE, e);
       }
    }
 
@@ -7436,7 +7436,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(31, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_OBJECT_TYPE, e);
       }
    }
 
@@ -7489,7 +7489,7 @@ class UM_Storage implements IUM_Storage {
       {
          // Code 4 is shared with getObjectTypeById and the other overload, so the code alone does
          // not identify the failing query.
-         throw ExceptionHandler(4, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);
       }
    }
 
@@ -7537,7 +7537,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(4, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);
       }
    }
 
@@ -7625,7 +7625,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(21, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_FIRST_CHILD, e);
       }
    }
 
@@ -7726,7 +7726,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(21, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_FIRST_CHILD, e);
       }
    }
 
@@ -7779,7 +7779,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(21, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_FIRST_CHILD, e);
       }
    }
 
@@ -7802,7 +7802,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(48, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_ACEs, e);
       }
    }
 
@@ -7829,7 +7829,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(11, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_PERMISSIONS, e);
       }
    }
 
@@ -7851,7 +7851,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(61, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_ROLE_PERMISSIONS, e);
       }
    }
 
@@ -7875,7 +7875,7 @@ class UM_Storage implements IUM_Storage {
       catch (Exception e)
       {
          m_Logger.debug("Select users using following role failed: x'" + roleId + "'"); //$NON-NLS-1$ //$NON-NLS-2$
-         throw ExceptionHandler(74, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERS_USING_ROLE, e);
       }
    }
 
@@ -7899,7 +7899,7 @@ class UM_Storage implements IUM_Storage {
       catch (Exception e)
       {
          m_Logger.debug("Select usergroups using following role failed: x'" + roleId + "'"); //$NON-NLS-1$ //$NON-NLS-2$
-         throw ExceptionHandler(86, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERGROUPS_USING_ROLE, e);
       }
    }
 
@@ -7939,7 +7939,7 @@ class UM_Storage implements IUM_Storage {
       catch (Exception e)
       {
          m_Logger.debug("Select users using following permission failed: x'" + permissionId + "'"); //$NON-NLS-1$ //$NON-NLS-2$
-         throw ExceptionHandler(75, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERS_USING_PERMISSION, e);
       }
    }
 
@@ -7976,7 +7976,7 @@ class UM_Storage implements IUM_Storage {
       catch (Exception e)
       {
          m_Logger.debug("Select usergroups using following permission failed: x'" + permissionId + "'"); //$NON-NLS-1$ //$NON-NLS-2$
-         throw ExceptionHandler(87, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERGROUPS_USING_PERMISSION, e);
       }
    }
 
@@ -7999,7 +7999,7 @@ class UM_Storage implements IUM_Storage {
       catch (Exception e)
       {
          m_Logger.debug("Select roles using following permission failed: x'" + permissionId + "'"); //$NON-NLS-1$ //$NON-NLS-2$
-         throw ExceptionHandler(76, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_ROLES_USING_PERMISSION, e);
       }
    }
 
@@ -8026,7 +8026,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(59, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_ROLES, e);
       }
    }
 
@@ -8054,7 +8054,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(88, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_OBJECT_BY_ID, e);
       }
    }
 
@@ -8081,7 +8081,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(55, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_USER_PERMISSIONS, e);
       }
    }
 
@@ -8108,7 +8108,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(84, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERGROUP_PERMISSIONS, e);
       }
    }
 
@@ -8151,7 +8151,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(78, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_USER_All_PERMISSIONS, e);
       }
    }
 
@@ -8191,7 +8191,7 @@ class UM_Storage implements IUM_Storage {
       }
       catch (Exception e)
       {
-         throw ExceptionHandler(85, e);
+         throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERGROUP_All_PERMISSIONS, e);
       }
    }
 
@@ -8214,7 +8214,7 @@ class UM_Storage implements IUM_Storage {
 	      select.setBytes(1,userId.getBytes());
 	      return select.executeQuery();
 	    } catch (Exception e){
-	      throw ExceptionHandler(60, e);
+	      throw ExceptionHandler(UM_Exception.ERR_UM_GET_USER_ROLES, e);
 	    } 
 	  }
   
@@ -8226,7 +8226,7 @@ class UM_Storage implements IUM_Storage {
 	      select.setBytes(1,usergroupId.getBytes());
 	      return select.executeQuery();
 	    } catch (Exception e){
-	      throw ExceptionHandler(83, e);
+	      throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERGROUP_ROLES, e);
 	    } 
 	  } 
   /**
@@ -8498,7 +8498,7 @@ class UM_Storage implements IUM_Storage {
 	      stmt.setBytes(3, objectId.getBytes());
 	      stmt.execute();
 	    } catch (Exception e){
-	      throw ExceptionHandler(42,e);
+	      throw ExceptionHandler(UM_Exception.ERR_UM_UPDATE_OBJECT_VALUE_FAILED,e);
 	    } 	                            
 	  }
   private void updateRoleName(Connection con, UM_GUID roleId, UM_Value newName, UM_Value newDescription) throws UM_Exception {
@@ -8518,11 +8518,11 @@ class UM_Storage implements IUM_Storage {
 	    } catch (SQLException eSQL) {
 	    	// SQL error 250: the role name is already in use
 	    	if(eSQL.getErrorCode() == 250)
-	    		throw ExceptionHandler(46,eSQL);
+	    		throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE,eSQL);
 	    	else
-	    		throw ExceptionHandler(70,eSQL);
+	    		throw ExceptionHandler(UM_Exception.ERR_UM_UPDATE_ROLE_NAME_FAILED,eSQL);
 	    } catch (Exception e){
-	      throw ExceptionHandler(70,e);
+	      throw ExceptionHandler(UM_Exception.ERR_UM_UPDATE_ROLE_NAME_FAILED,e);
 	    } 	                            
 	  }
   private void updatePermissionNameAndDescription(Connection con, UM_GUID permissionId, UM_Value newName, UM_Value newDescription) throws UM_Exception {
@@ -8540,7 +8540,7 @@ class UM_Storage implements IUM_Storage {
 	      stmt.setBytes(3, permissionId.getBytes());
 	      stmt.execute();
 	    } catch (Exception e){
-	      throw ExceptionHandler(71,e);
+	      throw ExceptionHandler(UM_Exception.ERR_UM_UPDATE_PERMISSION_NAME_DESCRIPTION_FAILED,e);
 	    } 	                            
 	  }
   private void updateObjectTypeNameAndDescription(Connection con, UM_GUID objectTypeId, UM_Value newName, UM_Value newDescription) throws UM_Exception {
@@ -8558,7 +8558,7 @@ class UM_Storage implements IUM_Storage {
 	      stmt.setBytes(3, objectTypeId.getBytes());
 	      stmt.execute();
 	    } catch (Exception e){
-	      throw ExceptionHandler(73,e);
+	      throw ExceptionHandler(UM_Exception.ERR_UM_UPDATE_OBJECT_TYPE_NAME_DESCRIPTION_FAILED,e);
 	    } 	                            
 	  }  
   /**
@@ -8597,7 +8597,7 @@ class UM_Storage implements IUM_Storage {
 	      }
 	      return newObject;
 	    } catch (Exception e){
-	      throw ExceptionHandler(22, e);
+	      throw ExceptionHandler(UM_Exception.ERR_UM_GET_NEXT_CHILD, e);
 	    } 
 	  }
   private int deleteChilds(Connection con, UM_GUID parentId, UM_GUID typeId, UM_ValueFilter filter, LinkedList excludeObjectList) throws UM_Exception
@@ -8623,7 +8623,7 @@ class UM_Storage implements IUM_Storage {
 	    }
 	    return deletedCount;
 	  } catch (Exception e){
-	    throw ExceptionHandler(25, e);
+	    throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_CHILDS, e);
 	  }
   }
   private void deleteObject(Connection con,UM_GUID    parentId,UM_GUID objectId,boolean isLink,int integrity) throws UM_Exception,SQLException 
@@ -8698,7 +8698,7 @@ class UM_Storage implements IUM_Storage {
 	      // here.
 	      return sqlExec.getUpdateCount();
 	    } catch (Exception e){
-	      throw ExceptionHandler(4, e);
+	      throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);
 	    } 
 	  }
   /**
@@ -8738,7 +8738,7 @@ class UM_Storage implements IUM_Storage {
 	      select = con.prepareStatement(stmt);
 	      return select.executeQuery();
 	    } catch (Exception e){
-	      throw ExceptionHandler(4, e);
+	      throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);
 	    } 	      
 	  }                   
   private long parentsCount(Connection con, UM_GUID objectId) throws Exception {
@@ -8766,7 +8766,7 @@ class UM_Storage implements IUM_Storage {
 	  sql.setBytes(2,idToDelete.getBytes());
 	  sql.execute();
 	  } catch (Exception e){
-	    throw ExceptionHandler(44, e);
+	    throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_OBJECT, e);
 	  }  
 	}
   private void delete3(Connection con, UM_GUID idToDelete) throws UM_Exception{
@@ -8806,7 +8806,7 @@ class UM_Storage implements IUM_Storage {
 	    sql.setBytes(1,idToDelete.getBytes());
 	    sql.execute();
 	  } catch (Exception e) {
-	    throw ExceptionHandler(44, e);
+	    throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_OBJECT, e);
 	  } 
   }
   private boolean existsZombies(Connection con)  throws UM_Exception
@@ -8821,7 +8821,7 @@ class UM_Storage implements IUM_Storage {
 	    else
 	        return true;
 	  }catch (Exception e){
-	    throw ExceptionHandler(45, e);
+	    throw ExceptionHandler(UM_Exception.ERR_UM_CHECK_ZOMBIES, e);
 	  } 
   }
   /**
@@ -8905,7 +8905,7 @@ class UM_Storage implements IUM_Storage {
         } catch (Exception e) {
             // This catch also wraps the UM_Exception with code 24 raised above, so callers see
             // code 4 with that exception as its cause.
-            throw ExceptionHandler(4, e);
+            throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);
         }
     }
 
@@ -9003,7 +9003,7 @@ class UM_Storage implements IUM_Storage {
 
         } catch (Exception e) {
            // The code 7 raised above is also wrapped here, as code 32.
-           throw ExceptionHandler(32, e);
+           throw ExceptionHandler(UM_Exception.ERR_UM_SET_PROPERTY, e);
         }
     }
 
@@ -9016,7 +9016,7 @@ class UM_Storage implements IUM_Storage {
         if (e instanceof UM_Exception) {
            return (UM_Exception)e;
         } else {
-           return ExceptionHandler(4, e);
+           return ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);
         }
     }
 
@@ -9064,7 +9064,7 @@ class UM_Storage implements IUM_Storage {
 
                     // Connection failures reach callers as code 2; the password is left out of the
                     // log.
-                    throw ExceptionHandler(2, e);
+                    throw ExceptionHandler(UM_Exception.ERR_UM_CONNECT, e);
                 }
 
             } else {    // if used connections equals maximum number of used connections
@@ -9217,7 +9217,7 @@ class UM_Storage implements IUM_Storage {
               //
               if (!(e instanceof SQLException) || ((SQLException)e).getErrorCode() != -4008) {
                  m_Logger.debug("Get session failed", e);
-                 throw ExceptionHandler(2, e);
+                 throw ExceptionHandler(UM_Exception.ERR_UM_CONNECT, e);
               }
               // attempt to create the user
               try {
@@ -9239,7 +9239,7 @@ class UM_Storage implements IUM_Storage {
                          );
                } catch (SQLException sqlEx1) {
                 m_Logger.debug("Create user for repository access failed", sqlEx1);
-                throw ExceptionHandler(2, sqlEx1);
+                throw ExceptionHandler(UM_Exception.ERR_UM_CONNECT, sqlEx1);
                }
             }
 
@@ -9528,7 +9528,7 @@ class UM_Storage implements IUM_Storage {
              + "Autocommit: " + sessionAttributesSQL.getAutocommit() + "\n"
              + "Isolation Level: " + sessionAttributesSQL.getIsolation());
 
-       throw ExceptionHandler(2, e);
+       throw ExceptionHandler(UM_Exception.ERR_UM_CONNECT, e);
       }
 
       // MinDB sessions are built directly and never taken from or put into the SQL session pool.
@@ -10204,7 +10204,7 @@ class UM_Storage implements IUM_Storage {
         m_Logger.debug("Can not determine user privileges", e);
         
         // Any SQL failure while reading privileges becomes error 93.
-        throw ExceptionHandler(93, e);
+        throw ExceptionHandler(UM_Exception.ERR_UM_DETERMINE_USER_PRIVILEGES_FAILED, e);
       } // catch
     }
   } // determineSessionPrivileges

@@ -4337,7 +4337,7 @@ public class UM_StorageSecure
 			return newConnectionKey;
 		}
 		catch (Exception e) {
-			throw ExceptionHandler(23, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_ADD_CHILD, e);
 		}
 	}
 
@@ -4822,7 +4822,7 @@ public class UM_StorageSecure
     } catch (Exception Ex) {
       // Every failure, SQL or not, leaves this method as the result of ExceptionHandler with code
       // 37.
-      throw ExceptionHandler(37, Ex);
+      throw ExceptionHandler(UM_Exception.ERR_UM_GET_CONNECTION_KEYS, Ex);
     }
 
    } // getConnectionKeysWithCon
@@ -4911,7 +4911,7 @@ public class UM_StorageSecure
 
 	    return (newConnectionKeys);
 	    } catch (Exception Ex) {
-	      throw ExceptionHandler(37, Ex);
+	      throw ExceptionHandler(UM_Exception.ERR_UM_GET_CONNECTION_KEYS, Ex);
 	    }
 
 	   } // getConnectionKeysNotAssignedWithCon
@@ -6520,7 +6520,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch(Exception e) {
 			// Every failure, including a null parentId, is reported as code 38.
-			throw ExceptionHandler (38, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_OBJECT_EXISTS, e);
 		}
 	}
 
@@ -6550,12 +6550,12 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			// Error code 250 is reported as 46 by all the insert helpers, and every other failure
 			// with the helper's own code, here 47.
 			if(eSQL.getErrorCode() == 250) {
-				throw ExceptionHandler(46, eSQL);
+				throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
 			}
-			throw ExceptionHandler(47, eSQL);
+			throw ExceptionHandler(UM_Exception.ERR_UM_ADD_ACE, eSQL);
 		}
 		catch(Exception e) {
-			throw ExceptionHandler (47, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_ACE, e);
 		}
 	}
 
@@ -6571,12 +6571,12 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch(SQLException eSQL) {
 			if(eSQL.getErrorCode() == 250) {
-				throw ExceptionHandler(46, eSQL);
+				throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
 			}
-			throw ExceptionHandler (65, eSQL);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_OT_ACE, eSQL);
 		}
 		catch(Exception e) {
-			throw ExceptionHandler (65, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_OT_ACE, e);
 		}
 	}
 
@@ -6618,7 +6618,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			}
 		}
 		catch(Exception e) {
-			throw ExceptionHandler (66, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_DELETE_OT_ACE, e);
 		}
 	}	
 
@@ -6632,7 +6632,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			ResultSet rs = stmt.executeQuery();
 			return rs.isBeforeFirst(); // true, if resultset is not empty
 		} catch (Exception e) {
-			throw ExceptionHandler(53, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_HAS_USER_ROLE, e);
 		}
 
 	}	
@@ -6655,13 +6655,13 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		catch(SQLException eSQL)
 		{
 			if(eSQL.getErrorCode() == 250) {
-				throw ExceptionHandler(46, eSQL);
+				throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
 			}
-			throw ExceptionHandler (8, eSQL);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_PERMISSION, eSQL);
 		}
 		catch(Exception e)
 		{
-			throw ExceptionHandler (8, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_PERMISSION, e);
 		}
 	}
 
@@ -6683,13 +6683,13 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		catch(SQLException eSQL)
 		{
 			if(eSQL.getErrorCode() == 250) {
-				throw ExceptionHandler(46, eSQL);
+				throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
 			}
-			throw ExceptionHandler (58, eSQL);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_ROLE, eSQL);
 		}
 		catch(Exception e)
 		{
-			throw ExceptionHandler (58, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_ROLE, e);
 		}
 	}
 
@@ -6716,7 +6716,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			return stmt.getUpdateCount();
 		}
 		catch (Exception e)	{
-			throw ExceptionHandler (56, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_DELETE_PERMISSIONS, e);
 		}
 	}
 
@@ -6742,7 +6742,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			return stmt.getUpdateCount();
 		}
 		catch (Exception e)	{
-			throw ExceptionHandler (62, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_DELETE_ROLES, e);
 		}
 	}
 
@@ -6759,12 +6759,12 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		} 
 		catch (SQLException eSQL) {
 			if(eSQL.getErrorCode() == 250) {
-				throw ExceptionHandler(46, eSQL);
+				throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
 			}
-			throw ExceptionHandler (49, eSQL);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_PERMISSION_TO_USER, eSQL);
 		} 
 		catch	(Exception e) {
-			throw ExceptionHandler (49, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_PERMISSION_TO_USER, e);
 		}
 	}
 
@@ -6781,12 +6781,12 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		} 
 		catch (SQLException eSQL) {
 			if(eSQL.getErrorCode() == 250) {
-				throw ExceptionHandler(46, eSQL);
+				throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
 			}
-			throw ExceptionHandler (81, eSQL);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_PERMISSION_TO_USERGROUP, eSQL);
 		} 
 		catch	(Exception e) {
-			throw ExceptionHandler (81, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_PERMISSION_TO_USERGROUP, e);
 		}
 	}
 
@@ -6802,12 +6802,12 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		} 
 		catch (SQLException eSQL) {
 			if(eSQL.getErrorCode() == 250) {
-				throw ExceptionHandler(46, eSQL);
+				throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
 			}
-			throw ExceptionHandler (50, eSQL);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_PERMISSION_TO_ROLE, eSQL);
 		} 
 		catch	(Exception e) {
-			throw ExceptionHandler (50, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_PERMISSION_TO_ROLE, e);
 		}
 	}
 
@@ -6823,12 +6823,12 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		} 
 		catch (SQLException eSQL) {
 			if(eSQL.getErrorCode() == 250) {
-				throw ExceptionHandler(46, eSQL);
+				throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
 			}
-			throw ExceptionHandler (57, eSQL);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_ROLE_TO_USER, eSQL);
 		} 
 		catch	(Exception e) {
-			throw ExceptionHandler (57, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_ROLE_TO_USER, e);
 		}
 	}
 
@@ -6844,12 +6844,12 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		} 
 		catch (SQLException eSQL) {
 			if(eSQL.getErrorCode() == 250) {
-				throw ExceptionHandler(46, eSQL);
+				throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
 			}
-			throw ExceptionHandler (79, eSQL);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_ROLE_TO_USERGROUP, eSQL);
 		} 
 		catch	(Exception e) {
-			throw ExceptionHandler (79, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_ROLE_TO_USERGROUP, e);
 		}
 	}
 
@@ -6866,7 +6866,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			stmt.execute();
 		}
 		catch (Exception e)	{
-			throw ExceptionHandler (51, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_DELETE_PERMISSION_FROM_USER, e);
 		}
 	}
 
@@ -6880,7 +6880,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			stmt.execute();
 		}
 		catch (Exception e)	{
-			throw ExceptionHandler (82, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_DELETE_PERMISSION_FROM_USERGROUP, e);
 		}
 	}	
 
@@ -6894,7 +6894,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			stmt.execute();
 		}
 		catch (Exception e)	{
-			throw ExceptionHandler (67, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_DELETE_ROLE_FROM_USER, e);
 		}
 	}
 
@@ -6908,7 +6908,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			stmt.execute();
 		}
 		catch (Exception e)	{
-			throw ExceptionHandler (80, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_DELETE_ROLE_FROM_USERGROUP, e);
 		}
 	}	
 
@@ -6922,7 +6922,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			stmt.execute();
 		}
 		catch (Exception e)	{
-			throw ExceptionHandler (52, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_DELETE_PERMISSION_FROM_ROLE, e);
 		}
 	}
 
@@ -6937,7 +6937,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			return stmt.getUpdateCount();
 		}
 		catch (Exception e)	{
-			throw ExceptionHandler (47, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_ADD_ACE, e);
 		}
 	}
 
@@ -6971,7 +6971,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			return rs.isBeforeFirst(); // true, if resultset is not empty
 		}
 		catch (Exception e)	{
-			throw ExceptionHandler (64, e);
+			throw ExceptionHandler (UM_Exception.ERR_UM_HAS_PERMISSION, e);
 		}
 	}
 
@@ -7014,7 +7014,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			}
 		}
 		catch(Exception e) {
-			throw ExceptionHandler(63, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_GRANT_PERMISSION, e);
 		}
 	}
 
@@ -7107,7 +7107,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			stmt.execute();
 		}
 		catch(Exception e) {
-			throw ExceptionHandler (17, e);			
+			throw ExceptionHandler (UM_Exception.ERR_UM_REMOVE_LINK_FAILED, e);			
 		}
 	}
 
@@ -7176,7 +7176,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(28, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_ADD_OBJECT_TYPE, e);	
 		}
 	}
 
@@ -7221,7 +7221,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(4, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);	
 		}
 	}
 
@@ -7264,7 +7264,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(29, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_FIRST_OBJECT_TYPE, e);	
 		}
 	}
 
@@ -7291,7 +7291,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(30, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_NEXT_OBJECT_TYPE, e);
 		}
 	}
 
@@ -7328,7 +7328,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(43, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_OBJECT_TYPE_IS_IN_USE, e);
 		}
 	}
 
@@ -7402,7 +7402,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(31, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_OBJECT_TYPE, e);
 		}
 	}
 
@@ -7459,7 +7459,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(4, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);	
 		}
 	}
 
@@ -7510,7 +7510,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(4, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);	
 		}
 	}
 
@@ -7596,7 +7596,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(21, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_FIRST_CHILD, e);	
 		}
 	}
 
@@ -7628,7 +7628,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(48, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_ACEs, e);	
 		}
 	}
 
@@ -7659,7 +7659,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(61, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_ROLE_PERMISSIONS, e);	
 		}
 	}
 
@@ -7687,7 +7687,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			// The role id is logged before the exception is wrapped, so the failing lookup can be
 			// traced.
 			m_Logger.debug("Select users using following role failed: x'" + roleId + "'");
-			throw ExceptionHandler(74, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERS_USING_ROLE, e);	
 		}
 	}	
 
@@ -7712,7 +7712,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		catch (Exception e)
 		{
 			m_Logger.debug("Select usergroups using following role failed: x'" + roleId + "'");
-			throw ExceptionHandler(86, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERGROUPS_USING_ROLE, e);	
 		}
 	}
 
@@ -7751,7 +7751,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		catch (Exception e)
 		{
 			m_Logger.debug("Select users using following permission failed: x'" + permissionId + "'");
-			throw ExceptionHandler(75, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERS_USING_PERMISSION, e);	
 		}
 	}
 
@@ -7787,7 +7787,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		catch (Exception e)
 		{
 			m_Logger.debug("Select usergroups using following permission failed: x'" + permissionId + "'");
-			throw ExceptionHandler(87, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERGROUPS_USING_PERMISSION, e);	
 		}
 	}
 
@@ -7814,7 +7814,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		catch (Exception e)
 		{
 			m_Logger.debug("Select roles using following permission failed: x'" + permissionId + "'");
-			throw ExceptionHandler(76, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_ROLES_USING_PERMISSION, e);	
 		}
 	}
 
@@ -7855,7 +7855,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(59, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_ROLES, e);	
 		}
 	}
 
@@ -7889,7 +7889,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(88, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_OBJECT_BY_ID, e);	
 		}
 	}
 
@@ -7921,7 +7921,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(55, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_USER_PERMISSIONS, e);	
 		}
 	}
 
@@ -7947,7 +7947,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(84, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERGROUP_PERMISSIONS, e);	
 		}
 	}
 
@@ -7989,7 +7989,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(78, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_USER_All_PERMISSIONS, e);	
 		}
 	}
 
@@ -8028,7 +8028,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(85, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERGROUP_All_PERMISSIONS, e);	
 		}
 	}
 
@@ -8061,7 +8061,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(60, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_USER_ROLES, e);	
 		}
 	}
 
@@ -8088,7 +8088,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(83, e);	
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_USERGROUP_ROLES, e);	
 		}
 	}
 
@@ -8638,7 +8638,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
       stmt.execute();
     }
     catch (Exception e) {
-      throw ExceptionHandler(42, e);
+      throw ExceptionHandler(UM_Exception.ERR_UM_UPDATE_OBJECT_VALUE_FAILED, e);
     }
   }
   
@@ -8663,12 +8663,12 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
       // 250: the new name is already used
       if (eSQL.getErrorCode() == 250) {
         // Only SQL error 250 gets its own code, 46. Every other failure is 70.
-        throw ExceptionHandler(46, eSQL);
+        throw ExceptionHandler(UM_Exception.ERR_UM_NOT_ALLOWED_DUPLICATE, eSQL);
       }
-      throw ExceptionHandler(70, eSQL);
+      throw ExceptionHandler(UM_Exception.ERR_UM_UPDATE_ROLE_NAME_FAILED, eSQL);
     }
     catch (Exception e) {
-      throw ExceptionHandler(70, e);
+      throw ExceptionHandler(UM_Exception.ERR_UM_UPDATE_ROLE_NAME_FAILED, e);
     }
   }
   
@@ -8696,7 +8696,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
       stmt.execute();
     }
     catch (Exception e) {
-      throw ExceptionHandler(71, e);
+      throw ExceptionHandler(UM_Exception.ERR_UM_UPDATE_PERMISSION_NAME_DESCRIPTION_FAILED, e);
     }
   }
   
@@ -8725,7 +8725,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
       stmt.execute();
     }
     catch (Exception e) {
-      throw ExceptionHandler(73, e);
+      throw ExceptionHandler(UM_Exception.ERR_UM_UPDATE_OBJECT_TYPE_NAME_DESCRIPTION_FAILED, e);
     }
   }
 
@@ -8806,7 +8806,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
       return sqlExec.getUpdateCount(); 
     }
     catch (Exception e) {                                                      
-      throw ExceptionHandler(4, e);         
+      throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);         
     } 
   }
   
@@ -8865,7 +8865,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
       return (select.executeQuery());
     }
     catch (Exception e) {                                                      
-      throw ExceptionHandler(4, e);         
+      throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);         
     } 
   }
   
@@ -8911,7 +8911,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
       sql.execute();
     }
     catch (Exception e) {
-      throw ExceptionHandler(44, e);
+      throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_OBJECT, e);
     }
   }
   
@@ -8945,7 +8945,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
       return (false);
     }
     catch (Exception e) {
-      throw ExceptionHandler(45, e);
+      throw ExceptionHandler(UM_Exception.ERR_UM_CHECK_ZOMBIES, e);
     }
   }
   
@@ -8981,7 +8981,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
     // Returns rather than throws, so callers write "throw ExceptionHandler(e)" and the compiler
     // sees every path end.
     if (e instanceof UM_Exception) return((UM_Exception)e);
-    return ExceptionHandler(4, e);
+    return ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);
   }  
 
   
@@ -9026,7 +9026,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
                          "Node: " + m_UMNode + "\n" +
                          "DB  : " + m_UMDatabase + "\n" +
                          "User: " + m_UMUser);
-          throw ExceptionHandler(2, e);
+          throw ExceptionHandler(UM_Exception.ERR_UM_CONNECT, e);
         }
       }
       else {
@@ -9040,7 +9040,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
           }
           catch (InterruptedException e) {
             m_Logger.debug("Connect to UM failed", e);
-            throw ExceptionHandler(2, e);
+            throw ExceptionHandler(UM_Exception.ERR_UM_CONNECT, e);
           }
         }
         // A connection dropped by putConnectionUM leaves room for a new one.
@@ -9199,13 +9199,13 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
           // Create the new UM_Exception
           m_Logger.debug("Create user failed", sqlEx);
           // A failed create or a failed second connect both end with code 2.
-          throw ExceptionHandler(2, sqlEx);
+          throw ExceptionHandler(UM_Exception.ERR_UM_CONNECT, sqlEx);
         }
       }
       else {
         // Create the new UM_Exception
         m_Logger.debug("Get session failed", e);
-        throw ExceptionHandler(2, e);
+        throw ExceptionHandler(UM_Exception.ERR_UM_CONNECT, e);
       }
     }
     
@@ -9541,7 +9541,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 																	   "Isolation Level: " + sessionAttributesSQL.getIsolation());
 			// Errors, including those from the autocommit and isolation settings, are mapped to
 			// error 2 by ExceptionHandler.
-			throw ExceptionHandler(2, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_CONNECT, e);
 		}
 
 		return new UM_SessionSQL(this, database, connectionKey, sessionAttributesSQL, connection);
@@ -10082,7 +10082,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 				m_Logger.debug("Can not determine user privileges", e);
 				// Any SQL failure during the lookup ends in error 93, and no session type is
 				// stored on the key.
-				throw ExceptionHandler(93, e); // Can not determine the user privileges
+				throw ExceptionHandler(UM_Exception.ERR_UM_DETERMINE_USER_PRIVILEGES_FAILED, e); // Can not determine the user privileges
 			}
 
 		}
@@ -10240,7 +10240,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(21, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_FIRST_CHILD, e);
 		}
 	}
  
@@ -10297,7 +10297,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(22, e);   // Error during GetNextChild
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_NEXT_CHILD, e);   // Error during GetNextChild
 		}
 	}
 
@@ -10357,7 +10357,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(32, e);    // Error during Set Property
+			throw ExceptionHandler(UM_Exception.ERR_UM_SET_PROPERTY, e);    // Error during Set Property
 		}
 	}
 
@@ -10432,7 +10432,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(4, e);    // Error during GetObjectTypeId
+			throw ExceptionHandler(UM_Exception.ERR_UM_INTERNAL_ERROR, e);    // Error during GetObjectTypeId
 		}
 
 	}
@@ -10462,7 +10462,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(23, e);    //Error During AddChild
+			throw ExceptionHandler(UM_Exception.ERR_UM_ADD_CHILD, e);    //Error During AddChild
 		}
 	}
 
@@ -10516,7 +10516,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			// and return id of new object
 			return new UM_GUID(stmt.getBytes(1));
 		} catch (Exception e) {
-			throw ExceptionHandler(15, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_ADD_LINK_FAILED, e);
 		}
 	}
 
@@ -10563,7 +10563,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 			return connectionKeys;
 		}
 		catch (Exception e) {
-			throw ExceptionHandler(37, e); // Error during getting assigned SQL connection keys
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_CONNECTION_KEYS, e); // Error during getting assigned SQL connection keys
 		}
 	}
 
@@ -10598,7 +10598,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(25, e);  // Error during delete childs
+			throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_CHILDS, e);  // Error during delete childs
 		}
 	}
 
@@ -10615,7 +10615,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(26, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_DELETE_CHILD, e);
 		}
 
 	}
@@ -10649,7 +10649,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(21, e);
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_FIRST_CHILD, e);
 		}
 
     }
@@ -10679,7 +10679,7 @@ m_Logger.trace();
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(11, e);  // Error during GetPermissions
+			throw ExceptionHandler(UM_Exception.ERR_UM_GET_PERMISSIONS, e);  // Error during GetPermissions
 		}
 	}
 
@@ -10700,7 +10700,7 @@ m_Logger.trace();
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(54, e); // Error during HasUserPermission
+			throw ExceptionHandler(UM_Exception.ERR_UM_HAS_USER_PERMISSION, e); // Error during HasUserPermission
 		}
 	}
 
@@ -10720,7 +10720,7 @@ m_Logger.trace();
 		}
 		catch (Exception e)
 		{
-			throw ExceptionHandler(97, e); // Error during ConnectedUserHasPermission
+			throw ExceptionHandler(UM_Exception.ERR_UM_CONNECTED_USER_HAS_PERMISSION_FAILED, e); // Error during ConnectedUserHasPermission
 		}
 	}
 
