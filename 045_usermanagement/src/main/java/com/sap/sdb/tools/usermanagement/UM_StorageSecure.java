@@ -1719,7 +1719,7 @@ public class UM_StorageSecure
             UM_SessionSQL newSession = null;
             con = getConnectionUM();
             // The value 5 is the same one used by isSessionTypeSQL.
-            newSession = (UM_SessionSQL)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributesSQL, 5);
+            newSession = (UM_SessionSQL)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributesSQL, SESSION_TYPE_SQL);
             con.commit();
             return newSession;
         } catch (Exception e) {
@@ -1772,7 +1772,7 @@ public class UM_StorageSecure
             UM_SessionReplication newSession = null;
             con = getConnectionUM();
             try {
-                newSession = (UM_SessionReplication)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributes, 3);
+                newSession = (UM_SessionReplication)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributes, SESSION_TYPE_REPLICATION);
                 // Only a non-null session is inspected and released. A null result falls through
                 // to false.
                 if (newSession != null) {
@@ -1811,7 +1811,7 @@ public class UM_StorageSecure
             UM_SessionSQL newSession = null;
             con = getConnectionUM();
             try {
-                newSession = (UM_SessionSQL)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributes, 5);
+                newSession = (UM_SessionSQL)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributes, SESSION_TYPE_SQL);
                 if (newSession != null) {
                     try {
                         if (newSession.getSessionType().isSQL()) {
@@ -1848,7 +1848,7 @@ public class UM_StorageSecure
             UM_SessionSQL newSession = null;
             con = getConnectionUM();
             try {
-                newSession = (UM_SessionSQL)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributes, 2);
+                newSession = (UM_SessionSQL)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributes, SESSION_TYPE_SYSDBA);
                 if (newSession != null) {
                     try {
                         if (newSession.getSessionType().isSYSDBA()) {
@@ -1884,7 +1884,7 @@ public class UM_StorageSecure
         try {
             UM_SessionReplication newSession = null;
             con = getConnectionUM();
-            newSession = (UM_SessionReplication)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributes, 3);
+            newSession = (UM_SessionReplication)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributes, SESSION_TYPE_REPLICATION);
             // The session returned here is dereferenced without a null check. The call must
             // therefore either return a session or throw. A session of another type is released
             // and the UM connection committed before UM_Exception(2) is raised. That exception
@@ -1998,7 +1998,7 @@ public class UM_StorageSecure
         try {
             UM_SessionRepository newSession = null;
             con = getConnectionUM();
-            newSession = (UM_SessionRepository)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributes, 6);
+            newSession = (UM_SessionRepository)getSessionSQLWithConnectionKey(con, database, connectionKey, sessionAttributes, SESSION_TYPE_REPOSITORY);
             // The value 6 and the UM_SessionRepository cast must match. A session that is not of
             // repository type is released, and UM_Exception(2) is raised after the commit.
             if (!newSession.getSessionType().isRepository()) {
@@ -2043,7 +2043,7 @@ public class UM_StorageSecure
                 try {
                     // Null attributes request the default session attributes. The value 2 is the
                     // same one used by getSessionSYSDBA and isSessionTypeSYSDBA.
-                    newSession = (UM_SessionSQL)getSessionSQLWithConnectionKey(con, database, conKey, null, 2);
+                    newSession = (UM_SessionSQL)getSessionSQLWithConnectionKey(con, database, conKey, null, SESSION_TYPE_SYSDBA);
                     if (newSession != null) {
                         if (newSession.getSessionType().isSYSDBA()) {
                             putConnection(newSession);
@@ -2088,7 +2088,7 @@ public class UM_StorageSecure
                     // The value 3 is the same one used by getSessionReplication and
                     // isSessionTypeReplication, and the result is cast to UM_SessionReplication in
                     // each of them.
-                    newSession = (UM_SessionReplication)getSessionSQLWithConnectionKey(con, database, conKey, null, 3);
+                    newSession = (UM_SessionReplication)getSessionSQLWithConnectionKey(con, database, conKey, null, SESSION_TYPE_REPLICATION);
                     if (newSession != null) {
                         if (newSession.getSessionType().isReplication()) {
                             putConnection(newSession);
@@ -2281,7 +2281,7 @@ public class UM_StorageSecure
         try {
             UM_SessionSQL newSession = null;
             con = getConnectionUM();
-            newSession = (UM_SessionSQL)getSessionSQLWithConnectionKey(con, database, connectionKey, null, 2);
+            newSession = (UM_SessionSQL)getSessionSQLWithConnectionKey(con, database, connectionKey, null, SESSION_TYPE_SYSDBA);
             // A session without SYSDBA permissions is released, and UM_Exception(2) is raised
             // after the commit.
             if (!newSession.getSessionType().isSYSDBA()) {
@@ -9139,7 +9139,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
           connectionKey.m_Id, sessionAttributes);
       
       // create new session object
-      sessionRepository = (UM_SessionRepository) createSession(6,
+      sessionRepository = (UM_SessionRepository) createSession(SESSION_TYPE_REPOSITORY,
           database,
           connectionKey,
           sessionAttributes,
@@ -9210,7 +9210,7 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
     }
     
     // create new session object
-    sessionRepository = (UM_SessionRepository) createSession(6,
+    sessionRepository = (UM_SessionRepository) createSession(SESSION_TYPE_REPOSITORY,
                                                              database,
                                                              connectionKey,
                                                              sessionAttributes,
