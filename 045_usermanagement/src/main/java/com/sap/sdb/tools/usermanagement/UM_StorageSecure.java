@@ -9993,23 +9993,23 @@ public UM_RepositoryLocations getRepositoryLocationsDB( UM_Object Parent
 		m_Logger.trace();
 		UM_SessionSQL newSession = null;
 		// Create a session object
-		if (sessionType == 4)
+		if (sessionType == SESSION_TYPE_DEFAULT_SQL)
 		{
 			newSession = new UM_SessionSQL(this, database, connectionKey, sessionAttributesSQL, connection);
 		}
-		else if (sessionType == 3)
+		else if (sessionType == SESSION_TYPE_REPLICATION)
 		{
 			newSession = new UM_SessionReplication(this, database, connectionKey, sessionAttributesSQL, connection);
 		}
-		else if (sessionType == 5)
+		else if (sessionType == SESSION_TYPE_SQL)
 		{
 			newSession = new UM_SessionSQL(this, database, connectionKey, sessionAttributesSQL, connection);
 		}
-		else if (sessionType == 2)
+		else if (sessionType == SESSION_TYPE_SYSDBA)
 		{
 			newSession = new UM_SessionSQL(this, database, connectionKey, sessionAttributesSQL, connection);
 		}
-		else if (sessionType == 6)
+		else if (sessionType == SESSION_TYPE_REPOSITORY)
 		{
 			newSession = new UM_SessionRepository(this, database, connectionKey, sessionAttributesSQL, connection);
 		}
