@@ -181,7 +181,7 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 	public boolean mustReplaced() {
 
 		IDM_BackupResult result = getLastResult();
-		if ((result != null) && (result.getReturnCode() == -8020)) {
+		if ((result != null) && (result.getReturnCode() == IDM_Backup.DM_BACKUP_RC_REPLACE)) {
 			return true;
 		}
 		return false;
@@ -541,13 +541,13 @@ public class DM_RecoveryAction extends DM_DatabaseAction implements IDM_Recovery
 		// else 3. The session is closed only on 0; any other code gives state 4 and leaves it
 		// open.
 		switch (result.getReturnCode()) {
-		case -8020:
+		case IDM_Backup.DM_BACKUP_RC_REPLACE:
 			setState(DM_RECOVERY_ACTION_STATE_REPLACE);
 			break;
-		case -3004:
+		case IDM_Backup.DM_BACKUP_RC_INVALID_FILE:
 			setState(DM_RECOVERY_ACTION_STATE_REPLACE);
 			break;
-		case 0:
+		case IDM_Backup.DM_BACKUP_RC_OK:
 			refreshDatabaseState();
 			refreshRestartInfo();
 			if (setNextRecoveryItem()) {

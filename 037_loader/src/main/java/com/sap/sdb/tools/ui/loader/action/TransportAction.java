@@ -139,8 +139,6 @@ public class TransportAction extends BaseResourceAction
 				// Replaces any user name taken from the selection with the one from the connection
 				// key.
 				_userName = _UMConnectionKey.getUserName();
-				// Casting through Object lets the compiler accept the cast whatever type getParent
-				// declares.
 				UM_DatabaseMaxDB _db = (UM_DatabaseMaxDB)_UMConnectionKey.getParent();
 				_bConnectSQL = _db.isSessionTypeSQL(_UMConnectionKey);
 			}
