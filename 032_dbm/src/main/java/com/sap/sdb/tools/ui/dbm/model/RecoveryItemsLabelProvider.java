@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.dbm.model;
 
 import com.sap.sdb.tools.databasemanagement.IDM_Backup;
+import com.sap.sdb.tools.databasemanagement.IDM_Recovery;
 import com.sap.sdb.tools.databasemanagement.IDM_RecoveryItem;
 import com.sap.sdb.tools.resources.ResourceImages;
 import com.sap.sdb.tools.resources.ResourcesPlugin;
@@ -63,16 +64,16 @@ public class RecoveryItemsLabelProvider extends LabelProvider implements ITableL
 					// item state: running, pending, completed, error
 					switch ( dmItem.getState() ) {
 						// Any state code other than 1 to 4 leaves the cell without an image.
-						case 1:
+						case IDM_Recovery.DM_RECOVERY_STATE_CURRENT:
 							image = ResourceImages.getImage("obj16/next");
 							break;
-						case 2:
+						case IDM_Recovery.DM_RECOVERY_STATE_RUNNING:
 							image = ResourceImages.getImage("obj16/pending");
 							break;
-						case 3:
+						case IDM_Recovery.DM_RECOVERY_STATE_READY:
 							image = ResourceImages.getImage("obj16/ok");
 							break;
-						case 4:
+						case IDM_Recovery.DM_RECOVERY_STATE_ERROR:
 							image = ResourceImages.getImage("obj16/error");
 							break;
 						}

@@ -2,6 +2,7 @@ package com.sap.sdb.tools.ui.dbm.widgets;
 
 import com.sap.sdb.tools.databasemanagement.DM_Exception;
 import com.sap.sdb.tools.databasemanagement.IDM_BackupHistoryItem;
+import com.sap.sdb.tools.databasemanagement.IDM_Recovery;
 import com.sap.sdb.tools.databasemanagement.IDM_RecoveryItem;
 import com.sap.sdb.tools.resources.ResourceImages;
 
@@ -133,7 +134,7 @@ public class RecoveryStateDetails extends Composite
 		// State 2 gets the RUNNING image. Every other state gets CURRENT.
 		switch (dmRecoveryItem.getState())
 		{
-		case 2:
+		case IDM_Recovery.DM_RECOVERY_STATE_RUNNING:
 			text.append(IMAGE.RUNNING.getTag());
 			break;
 		default:
