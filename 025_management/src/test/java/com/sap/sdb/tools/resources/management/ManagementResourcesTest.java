@@ -124,6 +124,9 @@ public class ManagementResourcesTest {
 		IServerInfos infos = (IServerInfos)key.getChild("Server Information");
 		infos.refresh();
 		Job.getJobManager().join(null, null);
+		// join can return before the job's own done listener has filled the folder
+		while (Arrays.stream(names(infos.getChildren())).anyMatch(name -> name.startsWith("Pending")))
+			Thread.sleep(20);
 		assertArrayEquals(new String[] { "PARAMS", "STATE", "VERSIONS", "VOLUMES" }, names(infos.getChildren()));
 		assertEquals("State of the database", ((IServerInfo)infos.getChild("STATE")).getDetailsValue(IServerInfo.DETAIL_ID_DESCRIPTION));
 	}
