@@ -825,21 +825,16 @@ public static synchronized void writePortfile(int port)
 
 
 /**
- * Write empty spaces instead of the port number of this application section.
- * The port number of the listener is searched in its textual representation, 
- * surrounded by blanks, and every occurrence is overwritten.
+ * Clear the bit of this application section, the one set by writePortfile.
  * @param port the port to remove
  * @see #writePortfile(int) */
 public static synchronized void eraseFromPortfile(int port)
 {
   RandomAccessFile r       = null;
   String fileName          = getPortfileName();
-  int    i                 = 0;
-  long   curPos            = 0;
-  long   pos               = 0;
-  // The search text is built from the listener's own port, not from the argument, e.g. " 3300 "
-  // for port 3300. The argument is only checked for being negative and traced.
-  byte[] b                 = (" " + Integer.toString(dsrListener.getPort()) + " ").getBytes();
+  // Port 3300 gives byte 412 and the value 8, as in writePortfile.
+  int    byteNumber        = port / 8;
+  int    w                 = 128 >> (port % 8);
 
   // not existing filename  
   if (null == fileName)
@@ -868,66 +863,14 @@ public static synchronized void eraseFromPortfile(int port)
     return;
   }
 
-  // read in the complete file, the loop ends with the exception at end of file
+  // clear the bit; a file too short to hold it ends with the exception at end of file
   try                            
   {
-    // The loop has no normal exit. readByte throws at end of file, and the catch below is the
-    // regular way out, closing the file.
-    while (true)
-    {
-      byte rb = r.readByte();
-
-      // found search value?
-      if (b[i] == rb)
-      {
-        // first byte
-        if (0 == i)
-        {
-          pos = curPos;
-          i++;
-        }
-        // last byte, overwrite the match with blanks and search for beginning of next
-        else if (b.length == i + 1)
-        {
-          // Jump back to the first byte of the match and blank it in place; the file length does
-          // not change.
-          r.seek(pos);
-
-          for (i = 0; i < b.length; i++)
-          {
-            r.writeByte(32);
-          }
-
-          // The search restarts with the next byte read, so the trailing blank of this match is
-          // not examined again as the leading blank of a following one.
-          i = 0;
-        }
-        // in between
-        else
-        {
-          i++;
-        }
-      }
-      // nope, no search value, search for beginning of next
-      else
-      {
-        // the mismatching byte may itself be the first byte of a match
-        if (b[0] == rb)
-        {
-          pos = curPos;
-          i = 1;
-        }
-        else
-        {
-          i = 0;
-        }
-      }
-
-      // The counter tracks the offset of the byte just read. After a match is blanked, the file
-      // pointer stands at pos plus the pattern length, which equals curPos plus one, so the count
-      // stays in step with the file.
-      curPos++;
-    }
+    r.seek(byteNumber);
+    byte rb = r.readByte();
+    r.seek(byteNumber);
+    r.writeByte(rb & ~w);
+    r.close();
   }
   catch (Exception e)            
   {

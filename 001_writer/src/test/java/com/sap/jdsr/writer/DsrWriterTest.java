@@ -97,6 +97,19 @@ public class DsrWriterTest {
 	}
 
 	@Test
+	public void erasedPortIsClearedInThePortFile() throws Exception {
+		// a fresh copy of the classes, so that DsrAdmin takes this test's root for the port file
+		URL classes = DsrAdmin.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, null)) {
+			Class<?> admin = Class.forName(DsrAdmin.class.getName(), true, loader);
+			admin.getMethod("writePortfile", int.class).invoke(null, 10);
+			assertEquals(0x20, read(new File(folder.getRoot(), DsrAdmin.dsrPortFileName))[1]);
+			admin.getMethod("eraseFromPortfile", int.class).invoke(null, 10);
+			assertEquals(0, read(new File(folder.getRoot(), DsrAdmin.dsrPortFileName))[1]);
+		}
+	}
+
+	@Test
 	public void passportEntryWithoutValueIsWrittenEmpty() throws Exception {
 		DsrIRecordSetEx rs = DsrFactory.makeRecordSet("Cert Test");
 		rs.getMainRecord().setStartTime();
