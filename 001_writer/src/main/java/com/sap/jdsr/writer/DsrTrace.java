@@ -48,6 +48,8 @@ public class DsrTrace {
     // If the current day and current hour is not the same on 2 consecutive calls we
     // open a new file (if not) we write to the same file
     private static int currentHour = 0;
+    // The path and component of the open file
+    private static String currentTarget = null;
     // Storage for associating pathnames with component names
     private static Hashtable tracepaths = new Hashtable(10);
 
@@ -59,10 +61,11 @@ public class DsrTrace {
         int d = c.get(Calendar.DAY_OF_MONTH);
         int h = c.get(Calendar.HOUR_OF_DAY);
         // curHour is day * 24 + hour, unique within one month. Day 3 at hour 14 gives 86. The
-        // cached file is reused only while this key is unchanged and a file is actually open. A
-        // failed open leaves traceFile null, so the next call tries again even within the same
-        // hour.
+        // cached file is reused only while this key, the path and the component are unchanged and
+        // a file is actually open. A failed open leaves traceFile null, so the next call tries
+        // again even within the same hour.
         int curHour;
+        String target = path + File.separator + component;
         // This is our unique hour field with the time
         // span of a month   
         curHour = d * 24 + h;
@@ -70,13 +73,14 @@ public class DsrTrace {
         // If the current day and current hour is not the
         // same on 2 consecutive calls we open a new file
         // (if not) we write to the same file
-        if (DsrTrace.currentHour == curHour && null != DsrTrace.traceFile)
+        if (DsrTrace.currentHour == curHour && target.equals(DsrTrace.currentTarget) && null != DsrTrace.traceFile)
             // Return immediately if we already have a file
-            // open and the day of the month and the hour
-            // have not been changed
+            // open and the day of the month, the hour, the
+            // path and the component have not been changed
             return DsrTrace.traceFile;
-        // Remember the current hour
+        // Remember the current hour, path and component
         DsrTrace.currentHour = curHour;
+        DsrTrace.currentTarget = target;
         // Already have a trace file open?
         if (null != DsrTrace.traceFile) {
             // Close the current file

@@ -110,6 +110,15 @@ public class DsrWriterTest {
 	}
 
 	@Test
+	public void tracesOfTwoComponentsGoToTheirOwnFiles() throws Exception {
+		DsrTrace.trace(traceLine("Trace One", "first", GUID), 1);
+		DsrTrace.trace(traceLine("Trace Two", "second", GUID), 1);
+		File[] files = new File(folder.getRoot(), "Trace_Two_java").listFiles();
+		assertEquals(1, files.length);
+		assertTrue(new String(read(files[0])).contains("Message(6): second"));
+	}
+
+	@Test
 	public void passportEntryWithoutValueIsWrittenEmpty() throws Exception {
 		DsrIRecordSetEx rs = DsrFactory.makeRecordSet("Cert Test");
 		rs.getMainRecord().setStartTime();
@@ -213,6 +222,20 @@ public class DsrWriterTest {
 		net[1] = 'X';
 		assertFalse(new DsrPassport().setByNetPassport(net));
 		assertFalse(new DsrPassport().setByNetPassport(new byte[100]));
+	}
+
+	private static final String GUID = "0123456789ABCDEF0123456789ABCDEF";
+
+	private static DsrITrace traceLine(final String component, final String message, final String guid) {
+		return new DsrITrace() {
+			public String getComponentName() { return component; }
+			public String getModuleName() { return "module"; }
+			public String getModuleType() { return "type"; }
+			public String getMessage() { return message; }
+			public int getDuration() { return 0; }
+			public String getExternalAccess() { return null; }
+			public String GetTransId() { return guid; }
+		};
 	}
 
 	private static DsrIPassportExEntry entry(int type, String key, String value) {
