@@ -147,7 +147,7 @@ public class UserManagementResourcesTest {
 				((IResourceDetailsValues)clerk).getDetailsValue(6), ((IResourceDetailsValues)clerk).getDetailsValue(7), ((IResourceDetailsValues)clerk).getDetailsValue(8) });
 	}
 
-	// Change Password, of another user (as SYSDBA) and of the user itself (from its old password): the new one logs on, the old one does not
+	// Change Password, of another user (as SYSDBA) and of the user itself (from its old password, also to one with a space): the new one logs on, the old one does not
 	@Test(timeout = 60000)
 	public void changedPasswordLogsOnAndTheOldOneNot() throws Exception {
 		UM_SessionSQL session = login("Passwords");
@@ -165,7 +165,10 @@ public class UserManagementResourcesTest {
 				assertEquals(-4008, e.getErrorCode());
 			}
 		}
-		DriverManager.getConnection("jdbc:sapdb://localhost/UMT", "TELLER", "\"Third\"").close();
+		try (Connection teller = DriverManager.getConnection("jdbc:sapdb://localhost/UMT", "TELLER", "\"Third\"")) {
+			JdbcExtended.changePassword(teller, "TELLER", "\"Third\"", "fourth one");
+		}
+		DriverManager.getConnection("jdbc:sapdb://localhost/UMT", "TELLER", "fourth one").close();
 	}
 
 	// a database without roles and usergroups lists none, and no Continue entry

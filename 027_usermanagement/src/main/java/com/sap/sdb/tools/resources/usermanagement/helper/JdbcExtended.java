@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Locale;
 
 /**
  * Static helpers that run catalog queries for user management and hand the open ResultSet to the
@@ -119,14 +120,14 @@ public class JdbcExtended implements ISQLStatements
 
 	/**
 	 * The user's own password is changed from the old one, another user's (as SYSDBA) without it.
-	 * Passwords are identifiers in the server's syntax and are written as given.
+	 * Passwords are identifiers in the server's syntax, written as typedIdentifier gives them.
 	 */
 	public static void changePassword(Connection con, String user, String oldPassowrd, String newPassword) throws SQLException
 	{
 		if (user.equals(con.getMetaData().getUserName()))
-			execute(con, "ALTER PASSWORD " + oldPassowrd + " TO " + newPassword);
+			execute(con, "ALTER PASSWORD " + typedIdentifier(oldPassowrd) + " TO " + typedIdentifier(newPassword));
 		else
-			execute(con, "ALTER PASSWORD " + identifier(user) + " " + newPassword);
+			execute(con, "ALTER PASSWORD " + identifier(user) + " " + typedIdentifier(newPassword));
 	}
 
 	/**
@@ -135,6 +136,17 @@ public class JdbcExtended implements ISQLStatements
 	private static String identifier(String name)
 	{
 		return "\"" + name.replace("\"", "\"\"") + "\"";
+	}
+
+	/**
+	 * A name or password as the user types it, as a quoted identifier: one typed in double quotes
+	 * is kept as it is, any other is taken in upper case, as the server takes it unquoted.
+	 */
+	public static String typedIdentifier(String name)
+	{
+		if (name.length() > 1 && name.startsWith("\"") && name.endsWith("\"") && name.indexOf('"', 1) == name.length() - 1)
+			return name;
+		return identifier(name.toUpperCase(Locale.ENGLISH));
 	}
 
 	/**
