@@ -3,6 +3,7 @@ package com.sap.sdb.tools.ui.usermanagement;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.sap.dbtech.util.StandInRoot;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
 import com.sap.sdb.tools.resources.usermanagement.impl.Server;
@@ -16,6 +17,7 @@ import com.sap.sdb.tools.ui.usermanagement.editors.UsergroupEditor;
 import com.sap.sdb.tools.ui.usermanagement.editors.listener.ChangeUserUsergroupsListener;
 import com.sap.sdb.tools.ui.usermanagement.editors.listener.ChangeUsergroupUsersListener;
 import com.sap.sdb.tools.ui.usermanagement.editors.pages.UMBasePage;
+import com.sap.sdb.tools.ui.usermanagement.wizards.AddSQLUserWizard;
 import com.sap.sdb.tools.usermanagement.UM_Server;
 import com.sap.sdb.tools.usermanagement.UM_User;
 import com.sap.sdb.tools.usermanagement.UM_Usergroup;
@@ -23,6 +25,8 @@ import com.sap.sdb.tools.usermanagement.UM_Usermanagement;
 import com.sap.sdb.tools.usermanagement.UM_Value;
 
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Arrays;
 
 import org.eclipse.swt.widgets.Composite;
@@ -30,9 +34,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * What the user management editors and actions change reaches the user management and the tree:
- * a membership taken out in the usergroup or the user editor, the new databases of a refreshed
- * server.
+ * What the user management editors, actions and wizards change reaches the user management, the
+ * tree and the database: a membership taken out in the usergroup or the user editor, the new
+ * databases of a refreshed server, a new SQL user.
  */
 public class UserManagementChangesTest {
 
@@ -90,6 +94,24 @@ public class UserManagementChangesTest {
 		assertArrayEquals(new String[] { "FIRST", "SECOND" }, names);
 	}
 
+	// New User: the wizard's statement makes a user whose password holds a space, and it logs on with it
+	@Test(timeout = 60000)
+	public void newSqlUserLogsOnWithAPasswordWithASpace() throws Exception {
+		AddSQLUserWizard wizard = (AddSQLUserWizard)unsafe().allocateInstance(AddSQLUserWizard.class);
+		String[][] values = { { "m_Username", "NEWCLERK" }, { "m_Password", "TWO WORDS" }, { "m_UserMode", "Standard" },
+				{ "m_ExclusiveMode", "Not Exclusive" }, { "m_SQLStatement", " TIMEOUT 30 DEFAULTCODE ASCII" } };
+		for (String[] value : values) {
+			Field field = AddSQLUserWizard.class.getDeclaredField(value[0]);
+			field.setAccessible(true);
+			field.set(wizard, value[1]);
+		}
+		StandInRoot.activateDatabase("SQLUSERS", "DBA", "SECRET");
+		try (Connection dba = DriverManager.getConnection("jdbc:sapdb://localhost/SQLUSERS", "DBA", "SECRET")) {
+			dba.createStatement().execute(wizard.getSQLStatement());
+		}
+		DriverManager.getConnection("jdbc:sapdb://localhost/SQLUSERS", "NEWCLERK", "two words").close();
+	}
+
 	/**
 	 * An editor whose input is the resource, as the user management editors are opened.
 	 */
@@ -107,9 +129,13 @@ public class UserManagementChangesTest {
 	 * without running the page constructor.
 	 */
 	private static UMBasePage page() throws Exception {
+		return (UMBasePage)unsafe().allocateInstance(Page.class);
+	}
+
+	private static sun.misc.Unsafe unsafe() throws Exception {
 		Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
 		field.setAccessible(true);
-		return (UMBasePage)((sun.misc.Unsafe)field.get(null)).allocateInstance(Page.class);
+		return (sun.misc.Unsafe)field.get(null);
 	}
 
 	private static class Page extends UMBasePage {

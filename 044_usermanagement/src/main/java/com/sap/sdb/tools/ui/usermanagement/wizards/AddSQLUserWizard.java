@@ -1,5 +1,6 @@
 package com.sap.sdb.tools.ui.usermanagement.wizards;
 
+import com.sap.sdb.tools.resources.usermanagement.helper.JdbcExtended;
 import com.sap.sdb.tools.ui.usermanagement.Log;
 import com.sap.sdb.tools.ui.usermanagement.wizards.pages.SQLUserAddWizardPage1;
 import com.sap.sdb.tools.ui.usermanagement.wizards.pages.SQLUserWizardPage2;
@@ -118,7 +119,7 @@ public class AddSQLUserWizard extends Wizard implements IWorkbenchWizard
     }
     
     public String getSQLStatement() {
-    	return "CREATE USER "+getUsername()+" PASSWORD "+getPassword()+" "+getUserMode()+" "+getExclusiveMode()+" "+m_SQLStatement;
+    	return "CREATE USER "+JdbcExtended.typedIdentifier(getUsername())+" PASSWORD "+JdbcExtended.typedIdentifier(getPassword())+" "+getUserMode()+" "+getExclusiveMode()+" "+m_SQLStatement;
     }
 
 }
