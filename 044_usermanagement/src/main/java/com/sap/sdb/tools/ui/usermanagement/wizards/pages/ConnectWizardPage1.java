@@ -42,7 +42,7 @@ public class ConnectWizardPage1 extends WizardPage {
 		Text txtUsername = new Text(composite, SWT.BORDER);
 		txtUsername.setBounds(80, 15, 325, 20);
 
-		Text txtPassword = new Text(composite, SWT.BORDER);
+		Text txtPassword = new Text(composite, SWT.BORDER | SWT.PASSWORD);
 		txtPassword.setBounds(80, 40, 325, 20);
 
 	}
