@@ -45,5 +45,6 @@ public class ConnectWizardPage1 extends WizardPage {
 		Text txtPassword = new Text(composite, SWT.BORDER | SWT.PASSWORD);
 		txtPassword.setBounds(80, 40, 325, 20);
 
+		setControl(composite);
 	}
 }
