@@ -3,6 +3,7 @@ package com.sap.sdb.tools.usermanagement;
 import com.sap.dbtech.powertoys.DBM;
 import com.sap.dbtech.rte.comm.RTEException;
 
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -55,7 +56,7 @@ class UM_Storage {
          //Create Connection key
          conKey = addConnectionKey(con, database, user.m_Value, new UM_Value("Auto created connection key"));
          conKey.m_UserName = setProperty(con, conKey, getObjectTypeId(con, "UM_CONNECTION_PARAMETER_NAME", false), user.m_Value);
-         conKey.m_UserPassword = setProperty(con, conKey, getObjectTypeId(con, "UM_CONNECTION_PARAMETER_PASSWORD", false), user.m_Value);
+         conKey.m_UserPassword = setProperty(con, conKey, getObjectTypeId(con, "UM_CONNECTION_PARAMETER_PASSWORD", false), new UM_Value(generatePassword()));
          conKey.m_ConnectionDescription = setProperty(con, conKey, getObjectTypeId(con, "UM_CONNECTION_PARAMETER_DESCRIPTION", false), user.m_Value);
       } else {
          conKey = conKeys.getFirstConnectionKey();
@@ -210,6 +211,19 @@ class UM_Storage {
       }
    }
    
+   /**
+    * A new password of nine upper case letters and digits, the first a letter, for example
+    * K7Q2ZD0AM, so that it passes simpleIdentifier.
+    */
+   private static String generatePassword() {
+      SecureRandom random = new SecureRandom();
+      StringBuffer pwd = new StringBuffer().append((char)('A' + random.nextInt(26)));
+      while (pwd.length() < 9) {
+         pwd.append(Character.toUpperCase(Character.forDigit(random.nextInt(36), 36)));
+      }
+      return pwd.toString();
+   }
+
    /**
     * Accepts only letters, digits and _ # @ $, so the value can be placed unquoted in SQL text.
     * For example, "user_1" passes, while "a b" or "x'y" throws.
