@@ -10,6 +10,7 @@ import com.sap.sdb.minDB.common.AnyDriverImpl;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import org.junit.After;
@@ -56,6 +57,20 @@ public class EmbeddedMinDBTest {
         }
         conn = connect();
         assertEquals("1|one,2|two", rows(conn, "select * from em"));
+        execute(conn, "shutdown");
+    }
+
+    @Test(timeout = 20000)
+    public void clobLongerThan64KIsKeptInTheDatabaseFolder() throws Exception {
+        String text = new String(new char[70000]).replace('\0', 'x');
+        Connection conn = connect();
+        execute(conn, "create table lc (id integer primary key, c clob(100000))");
+        PreparedStatement insert = conn.prepareStatement("insert into lc values (1, ?)");
+        insert.setString(1, text);
+        assertEquals(1, insert.executeUpdate());
+        execute(conn, "backup to '" + new File(m_folder.getRoot(), "backup").getPath() + "'", "shutdown");
+        conn = connect();
+        assertEquals(text, rows(conn, "select c from lc"));
         execute(conn, "shutdown");
     }
 

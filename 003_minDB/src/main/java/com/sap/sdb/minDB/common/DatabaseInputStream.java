@@ -214,8 +214,9 @@ public class DatabaseInputStream extends DataInputStream {
      * @return  the string read.  It may be <code>null</code>.
      */
     public String readString() throws IOException {
-        boolean nonNull = super.readBoolean();
-        return (nonNull) ? readUTF() : null;
+        byte flag = super.readByte();
+        if (flag == DatabaseOutputStream.TYPE_SERIALIZE) return (String) deserializeObject();
+        return (flag != 0) ? readUTF() : null;
     }
 
     /**

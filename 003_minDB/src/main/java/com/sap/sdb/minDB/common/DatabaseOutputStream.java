@@ -452,11 +452,22 @@ public class DatabaseOutputStream extends DataOutputStream {
     }
 
     /**
-     * Writes a string to the output stream.
+     * Writes a string to the output stream. A string too long for writeUTF is
+     * written as a serialized String object, its type byte taking the place of
+     * the non-null flag.
      *
      * @param value  the the string to be written.
      */
     public void writeString(String value) throws IOException {
+        long utfLen = 0;
+        for (int i = 0; value != null && i < value.length(); i++) {
+            char c = value.charAt(i);
+            utfLen += (c >= 0x0001 && c <= 0x007F) ? 1 : (c > 0x07FF ? 3 : 2);
+        }
+        if (utfLen > 65535) {
+            serializeObject(value);
+            return;
+        }
         writeBoolean(value != null);
 
         if (value == null) return;

@@ -349,10 +349,13 @@ public class DatabaseOutputStream extends DataOutputStream {
         if (value == null) {
             this.writeByte(TYPE_NULL);
         } else if (value instanceof String) {
-            this.writeByte(TYPE_STRING);
-            // writeUTF accepts at most 65535 encoded bytes; longer strings throw
-            // UTFDataFormatException.
-            this.writeUTF((String)value);
+            if (utfLength((String)value) > 65535) {
+                // too long for writeUTF: written as a serialized String object
+                serializeObject(value);
+            } else {
+                this.writeByte(TYPE_STRING);
+                this.writeUTF((String)value);
+            }
         } else if (value instanceof byte[]) {
             this.writeByte(TYPE_BYTE_ARRAY);
             this.writeByteArray((byte[])value);
