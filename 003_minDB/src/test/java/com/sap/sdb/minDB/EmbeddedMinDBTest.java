@@ -3,9 +3,13 @@ package com.sap.sdb.minDB;
 import static com.sap.sdb.minDB.MinDBTestSupport.execute;
 import static com.sap.sdb.minDB.MinDBTestSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.sap.sdb.minDB.common.AnyDriverImpl;
+import com.sap.sdb.minDB.common.ColumnDesc;
+import com.sap.sdb.minDB.common.Row;
+import com.sap.sdb.minDB.dataAccess.ResultSetOrderBy;
 
 import java.io.File;
 import java.sql.Connection;
@@ -72,6 +76,17 @@ public class EmbeddedMinDBTest {
         conn = connect();
         assertEquals(text, rows(conn, "select c from lc"));
         execute(conn, "shutdown");
+    }
+
+    @Test
+    public void sortedResultResetToNoRowsIsEmpty() throws Exception {
+        ResultSetOrderBy result = new ResultSetOrderBy(0, 0, new String[] {"DBA"}, new String[] {"T"}, new ColumnDesc[1]);
+        result.addRow(new Row(0, 0));
+        result.resultCreated();
+        result.reset();
+        result.resultCreated();
+        assertEquals(0, result.getResultSize());
+        assertFalse(result.next());
     }
 
     @Test(timeout = 20000)

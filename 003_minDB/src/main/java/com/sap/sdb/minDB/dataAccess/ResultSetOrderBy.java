@@ -139,8 +139,8 @@ public class ResultSetOrderBy extends ResultSetImpl {
     }
 
     public void resultCreated() {
-	// An empty tree leaves the size and iterator unchanged, so the result stays empty.
-	if ((m_resultTree == null) || (m_resultTree.size() <= 0)) return;
+	// With no row ever added, the size stays 0 and the iterator stays null.
+	if (m_resultTree == null) return;
 	super.setIteratorAndResultSize(m_resultTree.values().iterator(), m_resultTree.size());
     }
 
