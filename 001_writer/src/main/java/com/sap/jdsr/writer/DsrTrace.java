@@ -260,7 +260,7 @@ public class DsrTrace {
             // If no component name - stop processing
             return;
         // Check for valid Guid
-        if (32 != guid.length())
+        if (null == guid || 32 != guid.length())
             // If invalid input Guid string - stop processing
             return;
         // Try to fetch a valid directory for this component

@@ -113,6 +113,7 @@ public class DsrWriterTest {
 	public void tracesOfTwoComponentsGoToTheirOwnFiles() throws Exception {
 		DsrTrace.trace(traceLine("Trace One", "first", GUID), 1);
 		DsrTrace.trace(traceLine("Trace Two", "second", GUID), 1);
+		DsrTrace.trace(traceLine("Trace Two", "no transaction", null), 1);
 		File[] files = new File(folder.getRoot(), "Trace_Two_java").listFiles();
 		assertEquals(1, files.length);
 		assertTrue(new String(read(files[0])).contains("Message(6): second"));
