@@ -742,17 +742,16 @@ public class ClientNetworkHandler {
 					ping.setClientSessionAddress(myID, receiver.getID());
 					receiver.clear();
 					send(ping);
-					// A null reply, meaning a time-out, does not count as a lost socket. Only an
-					// IOException or a reply of another type does. Interrupts are swallowed, and
-					// m_stopMe decides whether to continue.
+					// A null reply, meaning a time-out, counts as a lost socket, as do an
+					// IOException and a reply of another type. Interrupts come only from stopIt,
+					// which has set m_stopMe already.
 					reply = receiver.pop(myClientPingTimeout);
 				} catch (InterruptedException ex) {
 				} catch (IOException ex) {
 					socketLost = true;
 				}
-				if (reply != null)
-					if (!(reply instanceof PingReplyNotification))
-						socketLost = true;
+				if (!(reply instanceof PingReplyNotification))
+					socketLost = true;
 				if (socketLost) {
 					m_stopMe = true;
 					continue;
