@@ -2,11 +2,13 @@ package com.sap.sdb.msgServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.Session;
@@ -89,6 +91,25 @@ public class DurableTest {
 		assertEquals("red", ((TextMessage) received.poll(5, TimeUnit.SECONDS)).getText());
 		assertNull(received.poll(500, TimeUnit.MILLISECONDS));
 		publisher.close();
+		connection.close();
+	}
+
+	/** A session refuses a second durable subscriber under a name its open one holds; once that is closed, the name is free. */
+	@Test(timeout = 20000)
+	public void durableNameInUseIsRefused() throws Exception {
+		Context jndi = s_server.jndi();
+		Topic topic = (Topic) jndi.lookup("jms.topic.T1");
+		TopicConnection connection = connect(jndi);
+		TopicSession session = connection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+		TopicSubscriber first = session.createDurableSubscriber(topic, "TWICE");
+		try {
+			session.createDurableSubscriber(topic, "TWICE");
+			fail("second durable subscriber TWICE");
+		} catch (JMSException expected) {
+		}
+		first.close();
+		session.createDurableSubscriber(topic, "TWICE");
+		session.unsubscribe("TWICE");
 		connection.close();
 	}
 }

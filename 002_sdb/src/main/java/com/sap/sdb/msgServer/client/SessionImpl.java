@@ -450,10 +450,10 @@ protected void addDurableMessageConsumer(MessageConsumerImpl consumer, String su
                    throws JMSException {
 
 	
-	// The exception is thrown only when both the subscription name and the consumer's id are
-	// already registered.
+	// The exception is thrown only when the subscription name is registered and its consumer is
+	// not closed yet.
 	if (myDurableConsumers.get(subscriptionName) !=null &&
-		myConsumers.get(consumer.getID()) != null) {
+		myConsumers.get(((MessageConsumerImpl)myDurableConsumers.get(subscriptionName)).getID()) != null) {
 			throw new JMSException("Durable subscription " +
 								   subscriptionName + 
 								   "already exists");
