@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.sap.sdb.minDB.common.AnyDriverImpl;
 import com.sap.sdb.msgServer.TestServer;
+import com.sap.sdb.syncMan.capture.CaptureManager;
 import com.sap.sdb.syncMan.consumption.ConsumptionManager;
 import com.sap.sdb.syncMan.message.MessageFreeList;
 import com.sap.sdb.syncMan.message.RowSendMessage;
@@ -22,6 +23,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Properties;
 
 import javax.jms.BytesMessage;
 import javax.jms.Session;
@@ -178,5 +180,23 @@ public class SyncServiceTest {
 		ConnectionPool.createInstance(m_url, "com.sap.sdb.minDB.DriverEmbeddedMinDB", "DBA", "DBA");
 		ConnectionPool.freeConnection(former);
 		assertFalse(ConnectionPool.getConnection().isClosed());
+	}
+
+	// row versions are refused while a capture manager works, and that one stays until it is destroyed
+	@Test(timeout = 30000)
+	public void rowVersionsLeaveWorkingCaptureManager() throws Exception {
+		try {
+			CaptureManager.startCaptureTransacted(new Properties(), false, 0, false, 1, null);
+		} catch (IllegalStateException noConnectionPool) {
+		}
+		for (int i = 0; i < 2; i++) {
+			try {
+				CaptureManager.initRowVersions("com.sap.sdb.minDB.DriverEmbeddedMinDB", m_url, "DBA", "DBA", "CLIENT", 1);
+				fail("row versions while capturing");
+			} catch (Exception expected) {
+				assertEquals("capture manager already working", expected.getMessage());
+			}
+		}
+		CaptureManager.destroyInstance();
 	}
 }

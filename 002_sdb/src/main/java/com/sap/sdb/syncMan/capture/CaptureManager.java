@@ -298,7 +298,6 @@ public class CaptureManager
 
 		if (s_captureManager != null)
 		{
-			s_captureManager = null;
 			throw new Exception("capture manager already working");
 		}
 		// Row version initialisation uses no JMS, so the instance is built without JNDI.
