@@ -6,10 +6,12 @@ import static org.junit.Assert.fail;
 
 import com.sap.sdb.minDB.common.AnyDriverImpl;
 import com.sap.sdb.msgServer.TestServer;
+import com.sap.sdb.msgServer.client.BytesMessageImpl;
 import com.sap.sdb.syncMan.capture.CaptureManager;
 import com.sap.sdb.syncMan.consumption.ConsumptionManager;
 import com.sap.sdb.syncMan.message.MessageFreeList;
 import com.sap.sdb.syncMan.message.RowSendMessage;
+import com.sap.sdb.syncMan.message.SyncManMessage;
 import com.sap.sdb.syncMan.tool.ConDataBase;
 import com.sap.sdb.syncMan.tool.ConMessageServer;
 import com.sap.sdb.syncMan.util.ConnectionPool;
@@ -198,5 +200,21 @@ public class SyncServiceTest {
 			}
 		}
 		CaptureManager.destroyInstance();
+	}
+
+	// a text longer than writeUTF takes reaches the receiver whole, a short one as before
+	@Test(timeout = 30000)
+	public void longTextColumnIsSent() throws Exception {
+		String text = new String(new char[70000]).replace('\0', 'x');
+		RowSendMessage msg = MessageFreeList.getRowSendMessage();
+		msg.initSendMessage(100, 0, null, 5000);
+		msg.addColumn(1, "short");
+		msg.addColumn(2, text);
+		BytesMessage jmsMsg = new BytesMessageImpl(0, false);
+		msg.buildJMSMessage(jmsMsg);
+		jmsMsg.reset();
+		java.util.Map data = SyncManMessage.createFromJMSMessage(jmsMsg).getData();
+		assertEquals("short", data.get(new Long(1)));
+		assertEquals(text, data.get(new Long(2)));
 	}
 }

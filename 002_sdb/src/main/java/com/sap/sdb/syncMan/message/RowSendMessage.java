@@ -99,7 +99,7 @@ public class RowSendMessage extends SyncManMessage
             m_outColDataStream.writeInt(java.sql.Types.INTEGER);  // type
             m_outColDataStream.writeInt(((Integer) obj).intValue());
          }
-         else if (obj instanceof String)
+         else if ((obj instanceof String) && (utfLength((String) obj) <= 65535))
          {
             m_outColDataStream.writeInt(java.sql.Types.CHAR);     // type
             m_outColDataStream.writeUTF((String) obj);
@@ -169,9 +169,14 @@ public class RowSendMessage extends SyncManMessage
             case Types.LONGVARCHAR:
             {
                String text = captureRow.getString(captureColIndex);
-               if (writeTypeCheckNotNull(captureRow, columnType))
+               // a text too long for writeUTF goes as an object, which the receiver reads back as the same string
+               boolean isLongText = (text != null) && (utfLength(text) > 65535);
+               if (writeTypeCheckNotNull(captureRow, isLongText ? Types.OTHER : columnType))
                {
-                  m_outColDataStream.writeUTF(text);
+                  if (isLongText)
+                     writeObject(text);
+                  else
+                     m_outColDataStream.writeUTF(text);
                   if (m_colTrace != null)
                   {
                      m_colTrace.addLast(text);
@@ -472,6 +477,21 @@ public class RowSendMessage extends SyncManMessage
    public String toString()
    {
       return "SEND: " + super.toString() + ", colCnt=" + m_columnCount;
+   }
+
+
+   
+   /*------------------------------------*/
+   // the number of bytes writeUTF needs for text (modified UTF-8)
+   private static int utfLength(String text)
+   {
+      int len = 0;
+      for (int i = 0; i < text.length(); i++)
+      {
+         char c = text.charAt(i);
+         len += (c >= 0x0001 && c <= 0x007F) ? 1 : (c <= 0x07FF) ? 2 : 3;
+      }
+      return len;
    }
 
 
