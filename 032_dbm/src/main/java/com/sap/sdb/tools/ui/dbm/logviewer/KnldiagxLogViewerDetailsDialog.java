@@ -940,6 +940,21 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 			source.setText(message.getSource());
 			source.setVisible(true);
 
+			msglIdHeading.setText("");
+			msglId.setText("");
+			msgIdHeading.setText("");
+			msgId.setText("");
+			processHeading.setText("");
+			process.setVisible(false);
+			threadHeading.setText("");
+			thread.setVisible(false);
+			taskHeading.setText("");
+			task.setVisible(false);
+			msgArgsHeading.setText("");
+			msgArgs.getFormText().setText("", false, false);
+			locationHeading.setText("");
+			location.setText("");
+
 			Properties props = null;
 			try {
 				// Extended data must be a Properties object or null. Any other type fails this
@@ -1161,6 +1176,21 @@ public class KnldiagxLogViewerDetailsDialog extends DatabaseLogViewerDetailsDial
 			techsourceHeading.setFont(labelFont);
 			techsource.setText(message.getSource());
 			techsource.setVisible(true);
+
+			techmsglIdHeading.setText("");
+			techmsglId.setText("");
+			techmsgIdHeading.setText("");
+			techmsgId.setText("");
+			techprocessHeading.setText("");
+			techprocess.setVisible(false);
+			techthreadHeading.setText("");
+			techthread.setVisible(false);
+			techtaskHeading.setText("");
+			techtask.setVisible(false);
+			techmsgArgsHeading.setText("");
+			techmsgArgs.getFormText().setText("", false, false);
+			techlocationHeading.setText("");
+			techlocation.setText("");
 
 			Properties props = null;
 			try {

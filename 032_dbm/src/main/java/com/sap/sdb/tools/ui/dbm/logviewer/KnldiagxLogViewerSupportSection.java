@@ -226,6 +226,21 @@ public class KnldiagxLogViewerSupportSection extends DatabaseLogViewerDetailsSec
 			source.setText(message.getSource());
 			source.setVisible(true);
 
+			msglIdHeading.setText("");	//$NON-NLS-1$
+			msglId.setText(""); //$NON-NLS-1$
+			msgIdHeading.setText("");	//$NON-NLS-1$
+			msgId.setText(""); //$NON-NLS-1$
+			processHeading.setText("");	//$NON-NLS-1$
+			process.setVisible(false);
+			threadHeading.setText(""); //$NON-NLS-1$
+			thread.setVisible(false);
+			taskHeading.setText(""); //$NON-NLS-1$
+			task.setVisible(false);
+			msgArgsHeading.setText(""); //$NON-NLS-1$
+			msgArgs.setText("", false, false); //$NON-NLS-1$
+			locationHeading.setText(""); //$NON-NLS-1$
+			location.setText(""); //$NON-NLS-1$
+
 			// fill extended data if available
 			try {
 				// A TMInternalException here skips the remaining extended fields. The section
@@ -234,7 +249,7 @@ public class KnldiagxLogViewerSupportSection extends DatabaseLogViewerDetailsSec
 				if (props != null) {
 					
 					// Each extended field is filled only when its key is present. Missing keys
-					// leave the heading and value as they were.
+					// leave the heading and value empty.
 					if (props.get("MsglId") != null) {	//$NON-NLS-1$
 						msglIdHeading.setText("Message List");	//$NON-NLS-1$
 						msglIdHeading.setFont(labelFont);
