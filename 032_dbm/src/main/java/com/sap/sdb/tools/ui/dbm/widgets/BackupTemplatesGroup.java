@@ -341,6 +341,7 @@ public class BackupTemplatesGroup extends Composite {
 		viewer.setContentProvider(new BackupTemplatesContentProvider());
 		viewer.setLabelProvider(new BackupTemplatesLabelProvider());
 		viewer.setSorter(new NameSorter());
+		viewer.addFilter(new TypeFilter(backupTypeMask));
 		// Listeners, actions and the context menu need the viewer, so they come after it is
 		// created. The input is set after the listeners are registered.
 		initListener();
