@@ -671,7 +671,7 @@ public class CoreUIPlugin extends AbstractUIPlugin {
 	/**
 	 * generate password
 	 */
-	private static String generatePassword()
+	static String generatePassword()
 	{
 		String 	pwd = "";
 		// Produces nine characters. The first is a letter A to Y, and the others are digits 0 to 9

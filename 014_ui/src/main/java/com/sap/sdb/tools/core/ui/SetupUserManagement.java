@@ -172,7 +172,7 @@ public class SetupUserManagement extends TitleAreaDialog implements Listener {
 		// Both fields are prefilled, so pressing OK without typing saves these defaults. They are
 		// already upper case, so the verify listeners leave them unchanged.
 		txtUserName.setText("MYNAME"); //$NON-NLS-1$
-		txtUserPWD.setText("SECRET"); //$NON-NLS-1$
+		txtUserPWD.setText(CoreUIPlugin.generatePassword());
 
 		final Control result = super.createDialogArea(parent);
 		return result;

@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Second page, holding the database node, database name, user, password and identity. In own mode
- * the fields keep fixed defaults unless the checkbox is cleared. In existing mode all fields are
- * editable and are prefilled from the configuration when one is set.
+ * the fields keep fixed defaults and a generated password unless the checkbox is cleared. In
+ * existing mode all fields are editable and are prefilled from the configuration when one is set.
  */
 public class SetupUserManagementWizardPageGetProperties extends WizardPage 
 {
@@ -222,7 +222,7 @@ public class SetupUserManagementWizardPageGetProperties extends WizardPage
 			}
 		});
 		txtUserPassword.setTextLimit(18);
-		txtUserPassword.setText("SECRET");
+		txtUserPassword.setText(CoreUIPlugin.generatePassword());
 		txtUserPassword.setEnabled(false);
 		txtUserPassword.setEchoChar('*');
 		txtUserPassword.setBounds(95, 75, 275, 19);
@@ -285,8 +285,8 @@ public class SetupUserManagementWizardPageGetProperties extends WizardPage
 	}
 
 	/**
-	 * Restores the fixed defaults and locks the fields. Each setText fires the modify listeners,
-	 * which refresh the message and buttons.
+	 * Restores the fixed defaults with a new generated password and locks the fields. Each setText
+	 * fires the modify listeners, which refresh the message and buttons.
 	 */
 	private void setDefaultUserManagementProperties()
 	{
@@ -305,7 +305,7 @@ public class SetupUserManagementWizardPageGetProperties extends WizardPage
 		txtDatabaseNode.setText("localhost");
 		txtDatabaseName.setText(".UMDB");
 		txtUserName.setText("DBADMIN");
-		txtUserPassword.setText("SECRET");
+		txtUserPassword.setText(CoreUIPlugin.generatePassword());
 		txtIdentity.setText("Local");
 	}
 
@@ -373,7 +373,7 @@ public class SetupUserManagementWizardPageGetProperties extends WizardPage
 		txtDatabaseNode.setText("localhost");
 		txtDatabaseName.setText(".UMDB");
 		txtUserName.setText("DBADMIN");
-		txtUserPassword.setText("SECRET");
+		txtUserPassword.setText(CoreUIPlugin.generatePassword());
 		txtIdentity.setText("Local");
 		
 		setButtons();
