@@ -444,6 +444,7 @@ public class SetupUserManagementWizardPageGetProperties extends WizardPage
 	 */
 	private void setButtons()
 	{
+		setPageComplete(checkPageComplete());
 		if (checkPageComplete() == true)
 		{
 			((SetupUserManagementWizardDialog) getWizard().getContainer()).setButtons(false, true);
