@@ -29,7 +29,7 @@ public interface IDM_RestartInfo
 	public static final String DM_RESTARTINFO_LOG_VOLUME_ENABLED = "Log Volume Enabled";
 	public static final String DM_RESTARTINFO_LOG_AUTO_OVERWRITE = "Log Auto Overwrite";
 
-	public static final String DM_RESTARTINFO_MASTER_SERVER = "Master Servernodee";
+	public static final String DM_RESTARTINFO_MASTER_SERVER = "Master Servernode";
 	public static final String DM_RESTARTINFO_CONVERTER_VERSION = "Converter Version";
 	public static final String DM_RESTARTINFO_OLDEST_COMPATIBLE_VERSION = "Oldest Compatible Version";
 	public static final String DM_RESTARTINFO_QUEUE_COUNT = "Queue Count";
