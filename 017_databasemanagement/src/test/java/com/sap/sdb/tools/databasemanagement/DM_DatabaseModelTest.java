@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.sap.dbtech.powertoys.DBM;
 import com.sap.sdb.tools.core.logging.SdbLogging;
 import com.sap.sdb.tools.databasemanagement.internal.DM_ResourceMonitor;
+import com.sap.sdb.tools.databasemanagement.internal.action.DM_StateOnlineAction;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_AnalyzerStartCommand;
 import com.sap.sdb.tools.databasemanagement.internal.commands.DM_MediumPutCommand;
 import com.sap.sdb.tools.databasemanagement.internal.sql.DM_Select;
@@ -574,5 +575,10 @@ public class DM_DatabaseModelTest {
     @Test(timeout = 30000)
     public void resourceMonitorIsNotCollectingBeforeARefresh() throws Exception {
         assertFalse(new DM_ResourceMonitor(db).isCollectingData());
+    }
+
+    @Test
+    public void onlineStateActionKeepsItsName() {
+        assertEquals("ONLINE", new DM_StateOnlineAction("ONLINE").getName());
     }
 }

@@ -12,7 +12,7 @@ public class DM_StateOnlineAction extends DM_Action implements IDM_StateOnlineAc
 
     public DM_StateOnlineAction(String name)
     {
-        super("STATE_ONLINE");
+        super(name);
     }
 
     public void cancel() throws DM_Exception
