@@ -236,17 +236,22 @@ public class DatabaseOutputStream extends DataOutputStream {
     //
 
     private void writeStringObj(String str) throws IOException {
-        long utfLen = 0;
-        for (int i = 0; str != null && i < str.length(); i++) {
-            char c = str.charAt(i);
-            utfLen += (c >= 0x0001 && c <= 0x007F) ? 1 : (c > 0x07FF ? 3 : 2);
-        }
-        if (utfLen > 65535) {
+        if (utfLength(str) > 65535) {
             serializeObject(str);
             return;
         }
         writeByte(TYPE_STRING);
         writeUTF(str);
+    }
+
+    // the number of bytes writeUTF needs for str (modified UTF-8); 0 for null
+    private static long utfLength(String str) {
+        long utfLen = 0;
+        for (int i = 0; str != null && i < str.length(); i++) {
+            char c = str.charAt(i);
+            utfLen += (c >= 0x0001 && c <= 0x007F) ? 1 : (c > 0x07FF ? 3 : 2);
+        }
+        return utfLen;
     }
 
     //---------------------------------------------------------------------
@@ -459,12 +464,7 @@ public class DatabaseOutputStream extends DataOutputStream {
      * @param value  the the string to be written.
      */
     public void writeString(String value) throws IOException {
-        long utfLen = 0;
-        for (int i = 0; value != null && i < value.length(); i++) {
-            char c = value.charAt(i);
-            utfLen += (c >= 0x0001 && c <= 0x007F) ? 1 : (c > 0x07FF ? 3 : 2);
-        }
-        if (utfLen > 65535) {
+        if (utfLength(value) > 65535) {
             serializeObject(value);
             return;
         }
