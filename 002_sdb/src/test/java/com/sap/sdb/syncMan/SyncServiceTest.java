@@ -139,7 +139,7 @@ public class SyncServiceTest {
 		final String[] args = {"-jdbc_driver", "com.sap.sdb.minDB.DriverEmbeddedMinDB", "-url", m_url,
 			"-database_user", "DBA", "-database_password", "DBA", "-msgserver_jndi_port", String.valueOf(m_server.jndiPort),
 			"-msgserver_msg_port", String.valueOf(m_server.msgPort), "-sync_admin_port", String.valueOf(TestServer.freePort()),
-			"-nocapture", "-nofailover", "-timeout", "3"};
+			"-nocapture", "-nofailover", "-timeout", "10"};
 		Thread service = new Thread() {
 			public void run() {
 				SyncService.main(args);
@@ -157,7 +157,7 @@ public class SyncServiceTest {
 
 		publish(jndi, 1, 7, "two");
 		assertEquals("two", waitFor("SELECT NAME FROM DBA.ITEMS WHERE ID = 1", "two"));
-		// ends after 3 s without activity
+		// ends after 10 s without activity
 		service.join(40000);
 		assertEquals(false, service.isAlive());
 	}
