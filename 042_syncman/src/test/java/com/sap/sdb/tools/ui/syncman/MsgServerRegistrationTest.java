@@ -189,6 +189,22 @@ public class MsgServerRegistrationTest {
 	}
 
 	/**
+	 * A message server registered with its JMS port and its JNDI host and port keeps them in the user management.
+	 */
+	@Test(timeout = 60000)
+	public void serverRegisteredWithJmsAndJndiSettingsKeepsThem() throws Exception {
+		MsgServers servers = new MsgServers();
+		new Landscape(StudioSupport.um.getConnectedUser().addLandscape(new UM_Value("Ports"))).addChild(servers);
+		StudioSupport.children(servers);
+		servers.addMsgServer("localhost", 7320, 7322, "jndihost", 7321, "\"msgadmin1\"", false);
+		MsgServer server = (MsgServer)servers.getChild("localhost:7320");
+		MsgServerProperties saved = new MsgServerProperties(server.getUMObject());
+		assertEquals("7322", saved.getMsgServerPort());
+		assertEquals("jndihost", saved.getJndiServerHost());
+		assertEquals("7321", saved.getJndiServerPort());
+	}
+
+	/**
 	 * The rows of the unit table's version table.
 	 */
 	private static String versions(ConDataBase db) throws Exception {

@@ -190,6 +190,19 @@ implements
 			MsgServer tmp = new MsgServer(null);
 			tmp.getProperties().setMsgServerHost(msgHost);
 			tmp.getProperties().setMsgAdminServerPort(Integer.toString(adminPort));
+			// -1 and null, as the registration dialog passes them, keep the defaults.
+			if (jmsPort != -1)
+			{
+				tmp.getProperties().setMsgServerPort(Integer.toString(jmsPort));
+			}
+			if (null != jndiHost)
+			{
+				tmp.getProperties().setJndiServerHost(jndiHost);
+			}
+			if (jndiPort != -1)
+			{
+				tmp.getProperties().setJndiServerPort(Integer.toString(jndiPort));
+			}
 
 			tmp.getProperties().setMsgServerPassWord(passWord);
 			tmp.getProperties().setMsgServerUseSSL(useSSL ? "1" : "0");
