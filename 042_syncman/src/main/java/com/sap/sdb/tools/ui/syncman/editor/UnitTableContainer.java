@@ -201,7 +201,8 @@ public class UnitTableContainer extends Composite
 
 	/**
 	 * Does nothing without a design table. If the unit has any installed participants, the
-	 * connection is rolled back and the input is set again instead of saving. When not persistent,
+	 * connection is rolled back, the column groups are read again from the database and the input
+	 * is set again instead of saving. When not persistent,
 	 * the connection is still committed, but no groups are written.
 	 */
 	private void applyTableChanges()
@@ -215,6 +216,7 @@ public class UnitTableContainer extends Composite
 			{
 				CorePlugin.logConsoleError(PluginResources.getString("Units.Unit_Has") + count + PluginResources.getString("Units.Active_Participants"));
 				m_conDataBase.getConnection().rollback();
+				m_unitDesignTable.loadColumnGroups(m_conDataBase);
 				showUnitDesignTable();
 				return;
 			}
