@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import com.sap.sdb.tools.ui.sqlstudio.Resources;
 import com.sap.sdb.tools.ui.sqlstudio.dbutil.MaxDBTable;
 import com.sap.sdb.tools.ui.sqlstudio.editor.visualsqleditor.VisualSQLEditorInput;
+import com.sap.sdb.tools.ui.sqlstudio.editor.visualsqleditor.model.commands.DeleteCommand;
 import com.sap.sdb.tools.ui.sqlstudio.editor.visualsqleditor.model.commands.JoinCommand;
 
 import java.lang.reflect.Field;
@@ -78,6 +79,31 @@ public class VisualModelTest {
 		container.removeTable(customers);
 		assertEquals(0, customers.getSourceJoins().size());
 		assertEquals(0, orders.getTargetJoins().size());
+	}
+
+	// a table with joins deleted from the diagram and the deletion undone
+	@Test
+	public void undoneTableDeleteGivesTheJoinsBack() {
+		TablesContainer container = new TablesContainer(VisualSQLEditorInput.VisualSQLAction);
+		VisualTable customers = table("SALES", "CUSTOMERS", "ID");
+		VisualTable orders = table("SALES", "ORDERS", "CID");
+		VisualTable invoices = table("SALES", "INVOICES", "OID");
+		container.addTable(customers);
+		container.addTable(orders);
+		container.addTable(invoices);
+		Join ordered = join(customers, 1, orders, 1);
+		Join invoiced = join(orders, 1, invoices, 1);
+		DeleteCommand command = new DeleteCommand();
+		command.setTable(orders);
+		command.setParent(container);
+		command.execute();
+
+		command.undo();
+		assertSame(orders, container.getTables().get(1));
+		assertEquals(1, orders.getTargetJoins().size());
+		assertSame(ordered, customers.getSourceJoins().get(0));
+		assertEquals(1, orders.getSourceJoins().size());
+		assertSame(invoiced, invoices.getTargetJoins().get(0));
 	}
 
 	// a join end moved to another table and the move undone

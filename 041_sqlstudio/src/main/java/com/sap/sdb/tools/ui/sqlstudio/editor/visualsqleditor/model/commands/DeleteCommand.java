@@ -58,8 +58,10 @@ public class DeleteCommand extends Command {
      * deletes the table
      */
     protected void primExecute() {
-        // Joins are detached first. Then the table's position is recorded before removal, so undo
-        // can reinsert it at the same index.
+        // Joins are stored for undo and detached first. Then the table's position is recorded
+        // before removal, so undo can reinsert it at the same index.
+        this.m_sourceJoins.addAll(this.m_table.getSourceJoins());
+        this.m_targetJoins.addAll(this.m_table.getTargetJoins());
         this.m_table.deleteAllJoins();
         // The index is -1 if the table is not in the container.
         this.index = this.m_parent.getTables().indexOf(this.m_table);
