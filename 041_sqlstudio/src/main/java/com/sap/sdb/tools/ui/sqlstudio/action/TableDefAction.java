@@ -530,7 +530,7 @@ public class TableDefAction extends CatalogObjectAction implements IResourceActi
                     // Under a domain the rows come from domain.domains, filtered by single-quoted
                     // owner and domain name. Owner S1 and domain D1 give select * from
                     // domain.domains where owner='S1' and domainname='D1'.
-                    if (table.getParent() instanceof IDomain)
+                    else if (table.getParent() instanceof IDomain)
                         {
                             query = "select * from domain.domains where owner='"+ CorePlugin.escapeIdentifier(((IDomain) table.getParent()).getSchema()) + "'" + " and domainname="  + "'"  + CorePlugin.escapeIdentifier(table.getParent().getName()) + "'" ;
                         }
