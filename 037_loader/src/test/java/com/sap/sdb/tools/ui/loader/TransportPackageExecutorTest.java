@@ -1,6 +1,7 @@
 package com.sap.sdb.tools.ui.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.dbtech.util.StandInRoot;
@@ -11,6 +12,7 @@ import com.sap.sdb.tools.loader.util.LoaderConfiguration;
 import com.sap.sdb.tools.resources.usermanagement.IConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
 import com.sap.sdb.tools.ui.loader.preference.LoaderPreferences;
+import com.sap.sdb.tools.ui.loader.util.LoaderDBUtils;
 import com.sap.sdb.tools.ui.loader.util.LoaderStreamParser;
 import com.sap.sdb.tools.ui.loader.util.LoaderTable;
 import com.sap.sdb.tools.ui.loader.util.LoaderWizardNameFilter;
@@ -22,6 +24,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -210,6 +213,28 @@ public class TransportPackageExecutorTest {
 		assertEquals(5, read.getMaximumErrorCount());
 		assertEquals(s_PackagePath.getPath(), read.getPackageDirectory());
 		assertTrue(read.isInitialized());
+	}
+
+	// the import dialog offers schemas only where the kernel has them, from 7.6 on
+	@Test(timeout = 20000)
+	public void schemasAreSupportedFromKernel76On() throws Exception {
+		UM_SessionSQL session = LoaderUIPlugin.getLoaderSession("localhost", "LDDST", "DBA", "SECRET");
+		Field field = UM_SessionSQL.class.getDeclaredField("m_Connection");
+		field.setAccessible(true);
+		final Connection con = (Connection)field.get(session);
+		try {
+			assertTrue(LoaderDBUtils.supportsSchemas(session));
+			// the same server as an older release reports it
+			final DatabaseMetaData meta = (DatabaseMetaData)Proxy.newProxyInstance(DatabaseMetaData.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class },
+					(proxy, method, args) -> method.getName().equals("getDatabaseProductVersion") ? "Kernel    7.5.00   Build 034-121-123-456"
+							: method.invoke(con.getMetaData(), args));
+			field.set(session, Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
+					(proxy, method, args) -> method.getName().equals("getMetaData") ? meta : method.invoke(con, args)));
+			assertFalse(LoaderDBUtils.supportsSchemas(session));
+		} finally {
+			field.set(session, con);
+			session.putConnection();
+		}
 	}
 
 	@Test(timeout = 20000)

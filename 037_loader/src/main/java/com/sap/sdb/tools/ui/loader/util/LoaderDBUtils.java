@@ -96,7 +96,7 @@ public class LoaderDBUtils {
 	 */
 	public static boolean supportsSchemas(UM_SessionSQL sqlSession) {
 		int _version = getKernelVersionAsInt(sqlSession);
-		return _version >= 76000 ? true : false;
+		return _version >= 760000 ? true : false;
 	}
 
 	/**
