@@ -339,15 +339,6 @@ public class LoaderPreferencePageMain extends PreferencePage implements IWorkben
 	  		m_mainPreferences.setLoaderFilesDirectory(m_textFlatDirRootDirectory.getText());
 			m_mainPreferences.setUseLoaderPackages(m_buttonUsePackage.getSelection());
 	
-			try
-			{
-		    	m_mainPreferences.savePreferences();
-			}
-			catch (final UM_Exception e)
-			{
-				e.printStackTrace();
-			}
-	
 			// If no item is selected (index -1), auto commit and SQL mode are left unchanged.
 			if ( 0 == m_comboAutoCommitMode.getSelectionIndex() )
 			{
@@ -382,6 +373,15 @@ public class LoaderPreferencePageMain extends PreferencePage implements IWorkben
 			else
 			{
 				m_mainPreferences.setIsolationLevel("TRANSACTION_READ_UNCOMMITTED");
+			}
+	
+			try
+			{
+		    	m_mainPreferences.savePreferences();
+			}
+			catch (final UM_Exception e)
+			{
+				e.printStackTrace();
 			}
 		}
 		return super.performOk();
