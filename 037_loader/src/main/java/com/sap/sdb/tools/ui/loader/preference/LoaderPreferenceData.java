@@ -466,9 +466,7 @@ public class LoaderPreferenceData extends PreferencePage implements IWorkbenchPr
 
         m_textNULLRepresentation = new Text(groupSpecialValues, SWT.BORDER);
         m_textNULLRepresentation.setTextLimit(20);
-        // Unlike the other fields, this one starts from "?" rather than the stored preference, and
-        // performOk stores whatever the box holds.
-        m_textNULLRepresentation.setText("?"); //$NON-NLS-1$
+        m_textNULLRepresentation.setText(m_dataPreferences.getNullValueRepresentation());
         m_textNULLRepresentation.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         // Number formats
