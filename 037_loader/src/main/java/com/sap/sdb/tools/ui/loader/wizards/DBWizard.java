@@ -162,7 +162,6 @@ public class DBWizard extends LoaderWizard
 			m_TableFilterString = tableFilter;
 			_bFillAgain = true;
 		} 
-		else _bFillAgain = false;
 
 		// The first call always loads, since m_SchemaNames is still null.
 		if( null == m_SchemaNames || true == _bFillAgain )

@@ -68,8 +68,6 @@ public class UserWizard extends LoaderWizard
 		} else if( false == m_TableFilterString.equals( tableFilter ) ) {
 			m_TableFilterString = tableFilter;
 			_bFillAgain = true;
-		} else {
-			_bFillAgain = false;
 		}
 		
 		// No names loaded yet forces a load, whatever the filters say.
