@@ -73,11 +73,12 @@ public class NewCollectionAction extends BaseResourceAction implements IJobChang
 							failed = true;
 						}
 						catch (JrsResourceLockedException e) {
-							failed = true;							
+							throw e;							
 						}
 						// Numbered names are tried until one succeeds, e.g. "New Folder (1)", then
-						// "New Folder (2)". Only a name clash or a lock leads to the next number;
-						// any other exception leaves the loop for the outer catch.
+						// "New Folder (2)". Only a name clash leads to the next number; a lock
+						// (the collection is locked, so every name fails) and any other exception
+						// leave the loop for the outer catch.
 						while (failed) {
 							count++;
 							counter = " (" + count + ")";
@@ -89,7 +90,7 @@ public class NewCollectionAction extends BaseResourceAction implements IJobChang
 								failed = true;
 							}
 							catch (JrsResourceLockedException e) {
-								failed = true;
+								throw e;
 							}
 						}
 
