@@ -537,7 +537,7 @@ public class RepositoryUIPlugin extends AbstractUIPlugin implements IEventListen
                                 public void run() {
                                     RepLog.getLogger().trace();
                                     String resourceTargetPath = RepositoryBaseUtil.clipPath((RepositoryGenerellCollection)resourcetarget);
-                                    String resourceSourcePath = RepositoryBaseUtil.clipPath((RepositoryGenerellCollection)resourcesResultFailed[index]);
+                                    String resourceSourcePath = RepositoryBaseUtil.clipPath(resourcesResultFailed[index]);
 
                                     ResourceMultiStatusDialog dialog = new ResourceMultiStatusDialog(RepositoryUIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), errorMessage, urlTable, RepositoryBaseUtil.getAliasFromURI(resourceSourcePath),
                                             RepositoryBaseUtil.getAliasFromURI(resourceTargetPath));
