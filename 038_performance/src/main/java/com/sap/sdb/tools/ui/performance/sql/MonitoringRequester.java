@@ -290,12 +290,14 @@ public class MonitoringRequester extends TitleAreaDialog{
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// The action follows the button label, which refresh() keeps at "Stop" while
-				// detail collection runs. The Start branch applies the settings fields the same
-				// way as performApply before refresh() re-reads the state.
+				// detail collection runs. The Start branch starts detail collection and then
+				// applies the settings fields the same way as performApply, so the row limit
+				// entered replaces the one starting sets, before refresh() re-reads the state.
 				try {
 					if (mDetailCollectionButton.getText().equals("Stop")) {
 						mAnalysis.stopDetailCollection();
 					} else {
+						mAnalysis.startDetailCollection();
 						IFilter filterSelectivity = mAnalysis.getFilterRegistry().getFilterByID("com.sap.sdb.tools.analysis.performance.model.sql.filter.selectivity");
 						IFilter filterRuntime = mAnalysis.getFilterRegistry().getFilterByID("com.sap.sdb.tools.analysis.performance.model.sql.filter.runtime");
 						IFilter filterPages = mAnalysis.getFilterRegistry().getFilterByID("com.sap.sdb.tools.analysis.performance.model.sql.filter.pages");
