@@ -305,10 +305,10 @@ public class MonitoringRequester extends TitleAreaDialog{
 						if (!mSelectivity.getText().trim().equals("")) {
 							String selectivityStr = mSelectivity.getText();
 							selectivityStr = selectivityStr.replaceAll(",", ".");
-							// The percentage is stored tenfold, as in performApply. Here the
-							// filter value passed on is that stored value.
+							// The percentage is stored tenfold, as in performApply. The filter
+							// value passed on is the percentage itself.
 							selectivity = Double.parseDouble(selectivityStr) * 10;
-							filterSelectivity.setFilterValue(String.valueOf(selectivity));
+							filterSelectivity.setFilterValue(selectivityStr);
 							mAnalysis.addFilter(filterSelectivity);
 						} else {
 							if (dmDatabase.getVersion().equalsOrGreater("7.7.03")) {
@@ -824,9 +824,10 @@ public class MonitoringRequester extends TitleAreaDialog{
 				selectivityStr = selectivityStr.replaceAll(",", ".");
 				// The command monitor holds selectivity at ten times the percentage shown.
 				// readCmdMonParams and performDefaults divide by 10 for display. Example: "2,5"
-				// becomes "2.5", then 25.0, and that is the filter value set.
+				// becomes "2.5", then 25.0. The filter value set is the percentage "2.5"; the
+				// command monitor scales it by ten itself.
 				selectivity = Double.parseDouble(selectivityStr)*10;
-				filterSelectivity.setFilterValue(String.valueOf(selectivity));
+				filterSelectivity.setFilterValue(selectivityStr);
 				mAnalysis.addFilter(filterSelectivity);
 			} else {
 				// An empty field removes the filter only on database versions 7.7.03 and later. On
