@@ -58,6 +58,7 @@ class SQLDialect
         "\\bdefault\\s+transaction\\b", "DEFAULT NULL",
         "\\bguidGen\\s*\\(\\s*\\)", "SECURE_RAND(24)",
         "\\bascii\\s*\\(", "RAWTOHEX(",
+        "\\bchr\\s*\\(", "TO_CHAR(",
         "\\browno\\b", "ROWNUM",
         "\\bdescending\\b", "DESC",
         "\\bascending\\b", "ASC",
