@@ -55,24 +55,24 @@ public class UM_ACLs{
 		return new UM_Iterator( m_Objects );
 	}
 	
-	public UM_Object getFirst() 			throws UM_Exception{
+	public UM_ACL getFirst() 			throws UM_Exception{
 		
 		m_Logger.trace();
 		if(		m_Objects!= null 
 			&&	m_Objects.size() >= 1 ){
 			
-			return(UM_Object) m_Objects.getFirst();	
+			return(UM_ACL) m_Objects.getFirst();	
 		}
 		return null;
 	}
 	
-	public UM_Object getLast() 				throws UM_Exception{
+	public UM_ACL getLast() 				throws UM_Exception{
 		
 		m_Logger.trace();
 		if( 	m_Objects!= null 
 			&& 	m_Objects.size() >= 1 ){
 			
-			return (UM_Object)m_Objects.getLast();	
+			return (UM_ACL)m_Objects.getLast();	
 		}
 		return null;
 	}
@@ -80,14 +80,14 @@ public class UM_ACLs{
 	/**
 	 * An index below zero or at or past the size returns null instead of throwing.
 	 */
-	public UM_Object getACL( int index ) 	throws UM_Exception{
+	public UM_ACL getACL( int index ) 	throws UM_Exception{
 		
 		m_Logger.trace();
 		if ( m_Objects != null && index >= 0 && m_Objects.size() > index ){
 
 			// LinkedList.get walks the list, so indexed access costs time proportional to the
 			// index.
-			return (UM_Object)m_Objects.get( index );	
+			return (UM_ACL)m_Objects.get( index );	
 		}
 		return null;
 	}

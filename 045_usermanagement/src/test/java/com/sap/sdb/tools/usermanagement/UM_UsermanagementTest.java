@@ -275,6 +275,17 @@ public class UM_UsermanagementTest {
         con.close();
     }
 
+    // the entries of an access control list are read back as such
+    @Test(timeout = 60000)
+    public void refreshedAccessControlListHandsBackItsEntries() throws Exception {
+        UM_ACLs acls = new UM_ACLs(um.addRole("Lister").m_Storage, null);
+        acls.refresh();
+        assertEquals(1, acls.getSize());
+        assertNotNull(acls.getFirst());
+        assertSame(acls.getFirst(), acls.getLast());
+        assertSame(acls.getFirst(), acls.getACL(0));
+    }
+
     private static int countObjects(Connection con) throws Exception {
         ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM SYSUM.Objects");
         rs.next();
