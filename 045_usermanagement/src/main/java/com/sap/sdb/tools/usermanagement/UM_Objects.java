@@ -35,6 +35,12 @@ public class UM_Objects {
 		m_Objects.clear();
 	}
 
+	void refillList(UM_Objects objects) {
+    	m_Logger.trace();
+		m_Objects.clear();
+		m_Objects.addAll(objects.m_Objects);
+	}
+
    	IUM_Storage getStorage() {
     	m_Logger.trace();
    		return(m_Storage);

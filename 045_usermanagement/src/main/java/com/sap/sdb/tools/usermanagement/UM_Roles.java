@@ -173,7 +173,9 @@ public class UM_Roles {
         m_Logger.trace();
 
         if (m_PermissionFilter != null) {
-            m_Storage.getUsersUsingPermission(m_PermissionFilter);
+            UM_Roles roles = m_Storage.getRolesUsingPermission(m_PermissionFilter);
+            clearList();
+            m_Objects.addAll(roles.m_Objects);
         } else {
             // Collections built from a value filter reload through storage, which refills this
             // list.

@@ -110,14 +110,15 @@ public class UM_Usergroups extends UM_Objects {
 	{
 		m_Logger.trace();
 		// The role filter takes precedence over the permission filter. Only when both are null
-		// does the value filter path refresh this collection.
+		// does the value filter path refresh this collection; otherwise it is refilled from what
+		// storage reads for the filter.
 		if (m_RoleFilter != null)
 		{
-			super.getStorage().getUsergroupsUsingRole(m_RoleFilter);
+			refillList(super.getStorage().getUsergroupsUsingRole(m_RoleFilter));
 		}
 		else if (m_PermissionFilter != null)
 		{
-			super.getStorage().getUsergroupsUsingPermission(m_PermissionFilter);
+			refillList(super.getStorage().getUsergroupsUsingPermission(m_PermissionFilter));
 		}
 		else
 		{

@@ -58,11 +58,11 @@ public class UM_Users extends UM_Objects {
 	public void refresh() throws UM_Exception {
 		m_Logger.trace();
 		// The role filter is checked before the permission filter. Only the unfiltered branch
-		// hands this list to storage; the filtered branches pass just the filter.
+		// hands this list to storage; the filtered branches refill it from what storage reads.
 		if(m_RoleFilter != null) {
-			super.getStorage().getUsersUsingRole(m_RoleFilter);
+			refillList(super.getStorage().getUsersUsingRole(m_RoleFilter));
 		} else if (m_PermissionFilter != null) {
-			super.getStorage().getUsersUsingPermission(m_PermissionFilter);
+			refillList(super.getStorage().getUsersUsingPermission(m_PermissionFilter));
 		} else {
 			super.getStorage().refreshUsers(this);
 		}

@@ -275,6 +275,41 @@ public class UM_UsermanagementTest {
         con.close();
     }
 
+    // a collection read for a role or a permission shows on refresh what was granted since
+    @Test(timeout = 60000)
+    public void collectionsOfARoleOrPermissionShowNewGrantsOnRefresh() throws Exception {
+        UM_Role role = um.addRole("Night shift");
+        UM_Permission restore = um.addPermission("Restore", "restore databases");
+        UM_Users roleUsers = role.getUsersUsingRole();
+        UM_Users permissionUsers = restore.getUsersUsingPermission();
+        UM_Roles permissionRoles = restore.getRolesUsingPermission();
+        UM_Usergroups roleGroups = new UM_Usergroups(role.m_Storage, role);
+        UM_Usergroups permissionGroups = new UM_Usergroups(restore.m_Storage, restore);
+        assertEquals(0, roleUsers.getSize() + permissionUsers.getSize() + permissionRoles.getSize());
+
+        um.addUser("Nightly").addRole(role);
+        um.addUser("Restorer").addPermission(restore);
+        um.addUsergroup("Night operators").addRole(role);
+        um.addUsergroup("Restorers").addPermission(restore);
+        um.addRole("Recovery").addPermission(restore);
+        roleUsers.refresh();
+        permissionUsers.refresh();
+        permissionRoles.refresh();
+        roleGroups.refresh();
+        permissionGroups.refresh();
+
+        assertEquals(1, roleUsers.getSize());
+        assertEquals("Nightly", roleUsers.getFirstUser().getName());
+        assertEquals(1, permissionUsers.getSize());
+        assertEquals("Restorer", permissionUsers.getFirstUser().getName());
+        assertEquals(1, permissionRoles.getSize());
+        assertEquals("Recovery", permissionRoles.getFirst().getName());
+        assertEquals(1, roleGroups.getSize());
+        assertEquals("Night operators", roleGroups.getFirstUsergroup().getName());
+        assertEquals(1, permissionGroups.getSize());
+        assertEquals("Restorers", permissionGroups.getFirstUsergroup().getName());
+    }
+
     // the entries of an access control list are read back as such
     @Test(timeout = 60000)
     public void refreshedAccessControlListHandsBackItsEntries() throws Exception {

@@ -49,6 +49,16 @@ public class UM_Objects{
 
 		m_Objects.clear();
 	}
+
+	/**
+	* Refills the list with the objects of another list
+	*/
+	void refillList(UM_Objects objects) {
+		UM_Log.getLogger().trace();
+
+		m_Objects.clear();
+		m_Objects.addAll(objects.m_Objects);
+	}
 	
 	/**
 	* Returns the storage

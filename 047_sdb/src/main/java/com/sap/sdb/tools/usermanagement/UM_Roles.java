@@ -146,7 +146,11 @@ public class UM_Roles
     {
         UM_Log.getLogger().trace();
         if (m_PermissionFilter != null)
-            m_Storage.getUsersUsingPermission(m_PermissionFilter);
+        {
+            UM_Roles roles = m_Storage.getRolesUsingPermission(m_PermissionFilter);
+            clearList();
+            m_Objects.addAll(roles.m_Objects);
+        }
         else
             m_Storage.refreshRoles(this);
     }

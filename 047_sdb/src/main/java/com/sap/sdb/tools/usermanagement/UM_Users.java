@@ -112,12 +112,12 @@ public class UM_Users extends UM_Objects
     UM_Log.getLogger().trace();
     
     // The role filter takes precedence over the permission filter; with neither set, the storage
-    // refreshes this cursor directly.
+    // refreshes this cursor directly, otherwise it is refilled from what the storage reads.
     if(m_RoleFilter != null) {
-      super.getStorage().getUsersUsingRole(m_RoleFilter);
+      refillList(super.getStorage().getUsersUsingRole(m_RoleFilter));
     }
     else if(m_PermissionFilter != null) {
-      super.getStorage().getUsersUsingPermission(m_PermissionFilter);
+      refillList(super.getStorage().getUsersUsingPermission(m_PermissionFilter));
     }
     else {
       super.getStorage().refreshUsers(this);
