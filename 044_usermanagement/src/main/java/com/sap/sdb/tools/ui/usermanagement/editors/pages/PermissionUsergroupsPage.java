@@ -10,6 +10,8 @@ import com.sap.sdb.tools.ui.usermanagement.editors.listener.ChangePermissionToUs
 import com.sap.sdb.tools.ui.usermanagement.editors.sections.GrantBoxesSection;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
 import com.sap.sdb.tools.usermanagement.UM_Iterator;
+import com.sap.sdb.tools.usermanagement.UM_Permission;
+import com.sap.sdb.tools.usermanagement.UM_Usergroup;
 import com.sap.sdb.tools.usermanagement.UM_Usermanagement;
 
 import java.util.Iterator;
@@ -67,7 +69,7 @@ public class PermissionUsergroupsPage extends UMBasePage {
             IResource res = ((ResourceEditorInput) editor.getEditorInput()).getResource();
             if (res instanceof IPermission) {
                 if (((IPermission) res).getPermission() != null) {
-                    ((IPermission) res).getPermission();
+                    UM_Permission p = ((IPermission) res).getPermission();
 
                     // TreeSet keeps the names sorted for display and drops duplicates.
                     SortedSet gUsergroups = new TreeSet();
@@ -76,7 +78,11 @@ public class PermissionUsergroupsPage extends UMBasePage {
                     UM_Usermanagement um = CorePlugin.getCoreUser().getUserManagement();
                     UM_Iterator uIter = um.getUsergroups().iterator();
                     while (uIter.hasNext()) {
-                        aUsergroups.add(uIter.next().getName());
+                        UM_Usergroup ug = (UM_Usergroup) uIter.next();
+                        aUsergroups.add(ug.getName());
+                        if (ug.getPermissions().getPermission(p.getName()) != null) {
+                            gUsergroups.add(ug.getName());
+                        }
                     }
                     // Names in the left box are taken out of the right box, so a usergroup never
                     // shows in both.

@@ -10,6 +10,8 @@ import com.sap.sdb.tools.ui.usermanagement.editors.listener.ChangeRoleToUsergrou
 import com.sap.sdb.tools.ui.usermanagement.editors.sections.GrantBoxesSection;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
 import com.sap.sdb.tools.usermanagement.UM_Iterator;
+import com.sap.sdb.tools.usermanagement.UM_Role;
+import com.sap.sdb.tools.usermanagement.UM_Usergroup;
 import com.sap.sdb.tools.usermanagement.UM_Usermanagement;
 
 import java.util.Iterator;
@@ -65,7 +67,7 @@ public class RoleUsergroupsPage extends UMBasePage {
             IResource res = ((ResourceEditorInput) editor.getEditorInput()).getResource();
             if (res instanceof IRole) {
                 if (((IRole) res).getRole() != null) {
-                    ((IRole) res).getRole();
+                    UM_Role r = ((IRole) res).getRole();
 
                     // TreeSet keeps names sorted and unique.
                     SortedSet gUsergroups = new TreeSet();
@@ -74,7 +76,11 @@ public class RoleUsergroupsPage extends UMBasePage {
                     UM_Usermanagement um = CorePlugin.getCoreUser().getUserManagement();
                     UM_Iterator uIter = um.getUsergroups().iterator();
                     while (uIter.hasNext()) {
-                        aUsergroups.add(uIter.next().getName());
+                        UM_Usergroup ug = (UM_Usergroup) uIter.next();
+                        aUsergroups.add(ug.getName());
+                        if (ug.getRoles().getRole(r.getName()) != null) {
+                            gUsergroups.add(ug.getName());
+                        }
                     }
                     // Names in the left box are removed from the right one, so no usergroup
                     // appears twice.
