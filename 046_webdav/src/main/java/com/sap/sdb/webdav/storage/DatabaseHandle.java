@@ -1437,7 +1437,7 @@ public class DatabaseHandle extends JDBCHandle {
 
         // The count is checked only after the row has been written. On a mismatch, the exception
         // is thrown with the insert still inside the current transaction.
-        int bytesReceived = ((LongContentStream) in).getBytesRead();
+        long bytesReceived = ((LongContentStream) in).getBytesRead();
         if (contentLength >= 0 && bytesReceived != contentLength) {
             throw new SQLException("Byte count in input stream (" + bytesReceived + ") " +
                 "does not match the given length (" + contentLength + ")");
@@ -1486,7 +1486,7 @@ public class DatabaseHandle extends JDBCHandle {
             return -1;
         }
 
-        int bytesReceived = ((LongContentStream) in).getBytesRead();
+        long bytesReceived = ((LongContentStream) in).getBytesRead();
         if (contentLength >= 0 && bytesReceived != contentLength) {
             throw new SQLException("Byte count in input stream (" + bytesReceived + ") " +
                 "does not match the given length (" + contentLength + ")");

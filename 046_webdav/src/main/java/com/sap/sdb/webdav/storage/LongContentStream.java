@@ -13,7 +13,7 @@ public class LongContentStream extends InputStream
   /**
    * Only bytes returned by read are counted; skip, mark and reset leave it unchanged.
    */
-  private int myBytesRead;
+  private long myBytesRead;
 
   public LongContentStream(InputStream input)
   {
@@ -21,7 +21,7 @@ public class LongContentStream extends InputStream
     myBytesRead = 0;
   }
 
-  public int getBytesRead()
+  public long getBytesRead()
   {
     return myBytesRead;
   }

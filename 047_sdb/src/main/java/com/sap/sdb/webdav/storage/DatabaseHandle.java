@@ -939,7 +939,7 @@ public class DatabaseHandle extends JDBCHandle
     }
     statement.execute();
     statement.close();
-    int bytesReceived = ((LongContentStream)input).getBytesRead();
+    long bytesReceived = ((LongContentStream)input).getBytesRead();
     // The byte count is checked after the insert has run. When this throws, the row is already
     // written and the caller's rollback must remove it. A negative length skips the check.
     if(( length >= 0) && ( bytesReceived != length ))
@@ -982,7 +982,7 @@ public class DatabaseHandle extends JDBCHandle
     }
     else 
     {
-      int bytesReceived = ((LongContentStream)input).getBytesRead();
+      long bytesReceived = ((LongContentStream)input).getBytesRead();
       if(( length >= 0) && ( bytesReceived !=length ))
       {
         throw new SQLException( "Byte count in input stream (" + bytesReceived + ") " +

@@ -9,7 +9,7 @@ import java.io.InputStream;
 public class LongContentStream extends InputStream {
 
     private InputStream myInput;
-    private int myBytesRead;
+    private long myBytesRead;
 
     public LongContentStream(InputStream input) {
         myInput = input;
@@ -21,7 +21,7 @@ public class LongContentStream extends InputStream {
      * 
      * @return 
      */
-    public int getBytesRead() {
+    public long getBytesRead() {
         return myBytesRead;        
     }
     
