@@ -77,6 +77,14 @@ public class DatabaseClientTest {
         assertFalse(file.exists());
     }
 
+    // a property value with an ampersand and a less-than sign is stored and comes back as it was set
+    @Test(timeout = 30000) public void propertyWithAmpersandAndLessThan() throws Exception {
+        DAVFileHandle file = new DAVFileHandle(client, BASE + "/menu.txt");
+        LocalClientTest.write(file, "menu", null);
+        file.setProperty(new Property("urn:test:", "dish", "salt &amp; pepper &lt; 5"), null);
+        assertEquals("salt & pepper < 5", file.getProperty(new Property("urn:test:", "dish")).getPropertyText());
+    }
+
     @Test(timeout = 30000) public void mkdirsInLockedFolderWithToken() throws Exception {
         DAVCollectionHandle folder = new DAVCollectionHandle(client, BASE + "/locked/");
         folder.mkdirs();

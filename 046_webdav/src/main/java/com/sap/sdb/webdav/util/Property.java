@@ -225,7 +225,7 @@ public class Property extends QualifiedName
 			return "";
 
 		// A lone CDATA child is wrapped in a CDATA marker only for XML output; a lone text node is
-		// returned unchanged in both modes.
+		// returned unchanged only as text, and is escaped below for XML output.
 		if ((node instanceof CDATASection) && (node.getNextSibling () == null))
 		{
 			if (asXML)
@@ -233,7 +233,7 @@ public class Property extends QualifiedName
 			else
 				return node.getNodeValue ();
 		}
-		else if ((node instanceof Text) && (node.getNextSibling () == null))
+		else if (!asXML && (node instanceof Text) && (node.getNextSibling () == null))
 			return node.getNodeValue ();
 
 		while (node != null)
