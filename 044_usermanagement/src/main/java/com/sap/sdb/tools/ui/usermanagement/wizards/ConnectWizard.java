@@ -28,6 +28,9 @@ public class ConnectWizard extends Wizard implements IWorkbenchWizard
         
         ((WizardPage)getContainer().getCurrentPage()).setErrorMessage(null);
         
+        m_UserName = m_Page1.getUserName();
+        m_Password = m_Page1.getPassword();
+
         return true;
     }
 
@@ -42,7 +45,7 @@ public class ConnectWizard extends Wizard implements IWorkbenchWizard
     {
         Log.getLogger().trace("");
         
-        m_Page1 = new ConnectWizardPage1();
+        m_Page1 = new ConnectWizardPage1(m_UserName);
         addPage(m_Page1);
     }
 

@@ -13,13 +13,18 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ConnectWizardPage1 extends WizardPage {
 
+	private Text m_TextUsername;
+	private Text m_TextPassword;
+	private String m_Username;
+
 	/**
-	 * Constructor for ConnectWizardPage1.
+	 * Constructor for ConnectWizardPage1; the user name field starts with the given name.
 	 */
-	public ConnectWizardPage1() {
+	public ConnectWizardPage1(String username) {
 		super("Connect as ...", "Connect as ...", null);
 		Log.getLogger().trace();
 		setDescription("");
+		m_Username = username;
 	}
 
 	/**
@@ -39,12 +44,24 @@ public class ConnectWizardPage1 extends WizardPage {
 		lblPassword.setText("Password:");
 		lblPassword.setBounds(10, 44, 58, 15);
 
-		Text txtUsername = new Text(composite, SWT.BORDER);
-		txtUsername.setBounds(80, 15, 325, 20);
+		m_TextUsername = new Text(composite, SWT.BORDER);
+		m_TextUsername.setBounds(80, 15, 325, 20);
+		if (m_Username != null)
+			m_TextUsername.setText(m_Username);
 
-		Text txtPassword = new Text(composite, SWT.BORDER | SWT.PASSWORD);
-		txtPassword.setBounds(80, 40, 325, 20);
+		m_TextPassword = new Text(composite, SWT.BORDER | SWT.PASSWORD);
+		m_TextPassword.setBounds(80, 40, 325, 20);
 
 		setControl(composite);
+	}
+
+	public String getUserName() {
+		Log.getLogger().trace();
+		return m_TextUsername.getText();
+	}
+
+	public String getPassword() {
+		Log.getLogger().trace();
+		return m_TextPassword.getText();
 	}
 }
