@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sap.sdb.tools.core.events.IEvent;
 import com.sap.sdb.tools.core.events.IEventListener;
+import com.sap.sdb.tools.jrs.api.IJrsContainerDescriptor;
 import com.sap.sdb.tools.jrs.api.IJrsPropertyName;
 import com.sap.sdb.tools.jrs.api.IJrsRepository;
 import com.sap.sdb.tools.jrs.api.JrsRepositoryFactory;
@@ -17,6 +18,7 @@ import com.sap.sdb.tools.resources.repository.impl.RepositoryFile;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryGenerellCollection;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryInstancesTreeRoot;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryMemoryFile;
+import com.sap.sdb.tools.resources.repository.impl.RepositoryMyObjectsContainer;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryRemoteFile;
 import com.sap.sdb.tools.resources.repository.job.RepositoryCopyJobResult;
 import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
@@ -236,5 +238,15 @@ public class RepositoryResourcesTest {
 		RepositoryCopyJobResult result = drop(remote, 1, child(local, "e.txt"));
 		assertEquals(1, result.getResultFailed().length);
 		assertEquals("one", read((IRepositoryFile) child(remote, "e.txt")));
+	}
+
+	// an invalid My Objects node whose server answers again is replaced by a valid My Objects node on refresh
+	@Test(timeout = 60000)
+	public void invalidMyObjectsComesBackValid() throws Exception {
+		IJrsContainerDescriptor descriptor = JrsRepositoryFactory.getInstance().mountHttpWdvContainer(url, "mine", "", "");
+		descriptor.setValid(false);
+		IResource invalid = landscape.addChild(RepositoryResourceFactory.createMyObjectsContainer(descriptor, landscape.getPath()));
+		invalid.loadChildren();
+		assertTrue(landscape.getChild("My Objects") instanceof RepositoryMyObjectsContainer);
 	}
 }

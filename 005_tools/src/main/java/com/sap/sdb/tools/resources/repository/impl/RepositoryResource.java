@@ -382,6 +382,10 @@ public class RepositoryResource extends Resource implements IPropertySource {
 			descriptor = ((RepositoryLocalFolderContainer) parent).getDescriptor();
 		} else if (parent instanceof RepositoryWebdavContainerInValid) {
 			descriptor = ((RepositoryWebdavContainerInValid) parent).getDescriptor();
+		} else if (parent instanceof RepositoryMyObjectsContainerInvalid) {
+			descriptor = ((RepositoryMyObjectsContainerInvalid) parent).getDescriptor();
+		} else if (parent instanceof RepositorySharedObjectsContainerInValid) {
+			descriptor = ((RepositorySharedObjectsContainerInValid) parent).getDescriptor();
 		} else {
 			// Stops at the topmost resource (getParent() returns null) or at the first match.
 			while ((parent.getParent() != null) && (!found)) {
@@ -428,6 +432,10 @@ public class RepositoryResource extends Resource implements IPropertySource {
 			resource = (RepositoryLocalFolderContainer) parent;
 		} else if (parent instanceof RepositoryWebdavContainerInValid) {
 			resource = (RepositoryWebdavContainerInValid) parent;
+		} else if (parent instanceof RepositoryMyObjectsContainerInvalid) {
+			resource = (RepositoryMyObjectsContainerInvalid) parent;
+		} else if (parent instanceof RepositorySharedObjectsContainerInValid) {
+			resource = (RepositorySharedObjectsContainerInValid) parent;
 		} else {
 			while ((parent.getParent() != null) && (!found)) {
 				parent = parent.getParent();
