@@ -20,6 +20,7 @@ import com.sap.sdb.tools.resources.repository.impl.RepositoryInstancesTreeRoot;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryMemoryFile;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryMyObjectsContainer;
 import com.sap.sdb.tools.resources.repository.impl.RepositoryRemoteFile;
+import com.sap.sdb.tools.resources.repository.impl.RepositorySharedObjectsContainer;
 import com.sap.sdb.tools.resources.repository.job.RepositoryCopyJobResult;
 import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
 import com.sap.sdb.tools.resources.usermanagement.impl.Landscape;
@@ -248,5 +249,15 @@ public class RepositoryResourcesTest {
 		IResource invalid = landscape.addChild(RepositoryResourceFactory.createMyObjectsContainer(descriptor, landscape.getPath()));
 		invalid.loadChildren();
 		assertTrue(landscape.getChild("My Objects") instanceof RepositoryMyObjectsContainer);
+	}
+
+	// an invalid Shared Objects node whose server answers again is replaced by a valid Shared Objects node, not by My Objects
+	@Test(timeout = 60000)
+	public void invalidSharedObjectsComesBackAsSharedObjects() throws Exception {
+		IJrsContainerDescriptor descriptor = JrsRepositoryFactory.getInstance().mountHttpWdvContainer(url, "shared", "", "");
+		descriptor.setValid(false);
+		IResource invalid = landscape.addChild(RepositoryResourceFactory.createSharedObjectsContainer(descriptor, landscape.getPath()));
+		invalid.loadChildren();
+		assertTrue(landscape.getChild("Shared Objects") instanceof RepositorySharedObjectsContainer);
 	}
 }

@@ -8,7 +8,6 @@ import com.sap.sdb.tools.jrs.api.JrsMalformedURLException;
 import com.sap.sdb.tools.jrs.api.JrsResourceNotFoundException;
 import com.sap.sdb.tools.jrs.api.JrsSystemException;
 import com.sap.sdb.tools.jrs.impl.JrsDocumentContainer;
-import com.sap.sdb.tools.resources.repository.IRepositoryMyObjectsContainer;
 import com.sap.sdb.tools.resources.repository.IRepositorySharedObjectsContainer;
 import com.sap.sdb.tools.resources.repository.IRepositoryWebdavContainerInvalid;
 import com.sap.sdb.tools.resources.repository.RepositoryResourceFactory;
@@ -133,7 +132,7 @@ public class RepositorySharedObjectsContainerInValid extends RepositoryResource 
 			conDesc.setValid(true);
 			conDesc.setInvalidationCause(null);
 			try {
-				IRepositoryMyObjectsContainer conValid = RepositoryResourceFactory.createMyObjectsContainer(conDesc, this.getRepositoryBasePath());
+				IRepositorySharedObjectsContainer conValid = RepositoryResourceFactory.createSharedObjectsContainer(conDesc, this.getRepositoryBasePath());
 				
 				// Creation can return without throwing yet still be invalid, so the new
 				// descriptor's own flag decides.
