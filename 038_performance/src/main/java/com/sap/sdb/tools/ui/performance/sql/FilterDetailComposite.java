@@ -352,7 +352,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 
 			public void keyReleased(KeyEvent e) {
 				PaUiLog.getLogger().trace("Entering");
-				cancel();
+				if((e.character == ' ')||(e.character == SWT.CR)||(e.keyCode == SWT.KEYPAD_CR)) cancel();
 			}
 		});
 		
