@@ -579,7 +579,7 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
     
 	boolean isCollection(String url) throws JrsInternalException, JrsResourceNotFoundException, JrsMalformedURLException {
         JrsLog.getLogger().trace();
-        DAVCollectionHandle resource;
+        DAVCollectionHandle resource = null;
         try {
             // A 404 from the server becomes JrsResourceNotFoundException. Every other DAV error
             // becomes JrsInternalException.
@@ -600,7 +600,11 @@ public class JrsDocumentContainer implements IJrsContainerDescriptor {
         } catch (java.net.MalformedURLException e) {
             JrsLog.getLogger().trace("Malformed URL Exception: " + e.getMessage(), e);
             throw new JrsMalformedURLException(e.getMessage(), e );
-        } 
+        } finally {
+            // hand the DAV client back to the container
+            if (resource != null)
+                putDavClient(resource.getXDAVClient());
+        }
     }
     
     public String getAlias() {
