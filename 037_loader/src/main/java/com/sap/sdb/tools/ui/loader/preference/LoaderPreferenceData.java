@@ -155,6 +155,18 @@ public class LoaderPreferenceData extends PreferencePage implements IWorkbenchPr
     {
         if (null != m_dataPreferences)
         {
+            // Empty or non-numeric text, or a number above 2147483647 (ten characters allow
+            // 9999999999), cannot be stored. The page then stays open with an error message, before
+            // any setter below has changed m_dataPreferences.
+            int maxErrorCount;
+            try{
+                maxErrorCount = Integer.parseInt(m_textMaxErrorCount.getText());
+            }
+            catch (NumberFormatException e){
+                setErrorMessage("Maximum allowed errors must be a whole number."); //$NON-NLS-1$
+                return false;
+            }
+            setErrorMessage(null);
             // Duplicate handling is stored as the index of the chosen entry in DUPLICATES_LABELS,
             // the same index used to select it at page creation and in performDefaults.
             m_dataPreferences.setDuplicates(m_duplicates.getSelectionIndex());
@@ -198,10 +210,7 @@ public class LoaderPreferenceData extends PreferencePage implements IWorkbenchPr
             else
                 m_dataPreferences.setLOBStorage(1);
 
-            // Empty or non-numeric text, or a number above 2147483647 (ten characters allow
-            // 9999999999), makes parseInt throw NumberFormatException. The setters above have then
-            // already changed m_dataPreferences, but savePreferences is not reached.
-            m_dataPreferences.setMaximumErrorCount(Integer.parseInt(m_textMaxErrorCount.getText()));
+            m_dataPreferences.setMaximumErrorCount(maxErrorCount);
             try{
                 // A failed save is only printed. performOk still returns the result of
                 // super.performOk.
@@ -596,7 +605,7 @@ public class LoaderPreferenceData extends PreferencePage implements IWorkbenchPr
 
         m_textMaxErrorCount = new Text(compMaxErrorCount, SWT.BORDER);
         // Ten characters cover every positive int, but they also admit values that parseInt in
-        // performOk cannot convert.
+        // performOk cannot convert; performOk then keeps the page open.
         m_textMaxErrorCount.setTextLimit(10);
         m_textMaxErrorCount.setText(String.valueOf(m_dataPreferences.getMaximumErrorCount()));
         m_textMaxErrorCount.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
