@@ -21,6 +21,7 @@ import com.sap.sdb.tools.resources.usermanagement.StudioSupport;
 import com.sap.sdb.tools.resources.usermanagement.impl.ConnectionKey;
 import com.sap.sdb.tools.resources.usermanagement.impl.DatabaseMaxDB;
 import com.sap.sdb.tools.resources.usermanagement.impl.Landscape;
+import com.sap.sdb.tools.ui.syncman.dialogs.ReplicationTablePropertiesDialog;
 import com.sap.sdb.tools.ui.syncman.internal.ClientUnits;
 import com.sap.sdb.tools.ui.syncman.internal.MsgServer;
 import com.sap.sdb.tools.ui.syncman.internal.MsgServers;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Arrays;
 import java.util.List;
@@ -450,5 +452,17 @@ public class MsgServerRegistrationTest {
 		assertEquals("1 1;2 1;", versionKeys(m_design));
 		assertEquals("1 1;", versionKeys(m_client));
 		m_client.disconnect();
+	}
+
+	// the table properties dialog edits copies of the unit table's columns, so Cancel leaves the table as it was
+	@Test(timeout = 60000)
+	public void tablePropertiesDialogEditsCopiesOfTheColumns() throws Exception {
+		UnitDesignTable table = new UnitDesignTable(1, 2, 3, 4, "localhost", "DB", "APP", "ITEMS", false);
+		table.getColumns().add(new Column(1, "QTY", Types.INTEGER, "INTEGER", 10, 0, 1, 0, 0, "", "", true));
+		Column edited = (Column)new ReplicationTablePropertiesDialog(null, null, table, false, false).getColumns().get(0);
+		edited.setConstraintType(ColumnDesc.CONSTRAINT_GREATER);
+		edited.setConstraintValue1("5");
+		assertEquals(0, ((Column)table.getColumns().get(0)).getConstraintType());
+		assertEquals("", ((Column)table.getColumns().get(0)).getConstraintValue1());
 	}
 }

@@ -250,7 +250,9 @@ public class ReplicationTablePropertiesDialog extends Dialog {
 
 	/**
 	 * Loaded lazily on first call. Columns are fetched from the database only when the table holds
-	 * none yet. If loading throws, the error is shown and null may be returned.
+	 * none yet. If loading throws, the error is shown and null may be returned. The dialog edits
+	 * copies of the table's columns, so Cancel leaves the table as it was; applyColumns copies the
+	 * edits back on OK.
 	 */
 	public Vector getColumns()	{
 		if (m_cols == null)	{
@@ -261,7 +263,10 @@ public class ReplicationTablePropertiesDialog extends Dialog {
 				m_cols = new Vector<Column>();
 				for(int i=0;i<m_table.getColumns().size();i++){
 					Column col = (Column)m_table.getColumns().get(i);
-					m_cols.add(col);	
+					Column copy = new Column(col.getColumnID(), col.getColumnName(), col.getSQLType(), col.getTypeName(), col.getPrecision(), col.getScale(),
+							col.getPos(), col.getKeyPos(), col.getConstraintType(), col.getConstraintValue1(), col.getConstraintValue2(), col.getUsedInColGroup());
+					copy.setMasterColumnName(col.getMasterColumnName());
+					m_cols.add(copy);
 				}
 			}  catch(Exception ex){
 				MessageDialog.openError(getShell(), PluginResources.getString("ReplicationTablePropertiesDialog.Error"), ex.toString());
@@ -291,15 +296,13 @@ public class ReplicationTablePropertiesDialog extends Dialog {
 				}
 				if(m_persistChanges)
 					DesignSQLLayer.alterColumn(m_con,m_table.getParticipantID(), m_table.getTableID(), col);
-				else{
-					// Relies on m_cols keeping the same order as m_table.getColumns(), since the
-					// copy back is done by index.
-					Column orgCol = (Column)m_table.getColumns().get(i);
-					orgCol.setColumnName(col.getColumnName());
-					orgCol.setConstraintType(col.getConstraintType());
-					orgCol.setConstraintValue1(col.getConstraintValue1());
-					orgCol.setConstraintValue2(col.getConstraintValue2());
-				}
+				// Relies on m_cols keeping the same order as m_table.getColumns(), since the
+				// copy back is done by index.
+				Column orgCol = (Column)m_table.getColumns().get(i);
+				orgCol.setColumnName(col.getColumnName());
+				orgCol.setConstraintType(col.getConstraintType());
+				orgCol.setConstraintValue1(col.getConstraintValue1());
+				orgCol.setConstraintValue2(col.getConstraintValue2());
 			}
 			m_con.getConnection().commit();
 		}
