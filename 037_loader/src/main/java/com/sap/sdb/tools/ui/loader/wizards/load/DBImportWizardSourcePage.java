@@ -188,9 +188,11 @@ public class DBImportWizardSourcePage extends ImportWizardPage implements Listen
 	 * Writes the chosen source into the transport package. For packages, the flag passed to
 	 * setPackagePath is true only when the chosen directory equals the preference package
 	 * directory, ignoring case. For flat files, the preference directory is always passed with
-	 * true. With neither box selected, only setUsePackageForImport is written.
+	 * true. With neither box selected, only the database name and setUsePackageForImport are
+	 * written. The database name is the one typed when the wizard had none, else the wizard's.
 	 */
 	public void saveDataToModel() {
+		m_Wizard.getTransportPackage().setTargetDB(m_textDBName.getText());
 		m_Wizard.getTransportPackage().setUsePackageForImport(m_buttonPackagesForImport.getSelection());
 		String _packageDir = preferences.getPackageDirectory();
 		if (true == m_buttonPackagesForImport.getSelection()) {
