@@ -143,8 +143,16 @@ public class ExportTableWizardSaveFilesPage extends WizardPage implements Listen
 	
 	public void handleEvent(Event e) 
 	{
+		// An edited name goes into the transport package at once.
 		if ( m_textCatalogPath == e.widget)
 		{
+			m_CatalogFile = m_textCatalogPath.getText();
+			m_TransportPackage.setCatalogFileName(m_CatalogFile);
+		}
+		else if ( m_textDataPath == e.widget)
+		{
+			m_DataFile = m_textDataPath.getText();
+			m_TransportPackage.setDataFileName(m_DataFile);
 		}
 	}
 	private void init()
