@@ -124,10 +124,10 @@ public class SocketListener extends Thread {
 			try {
 				// ...accept a new connection
 				Socket socket = myListenSocket.accept();
-				// Reads on the client socket block at most 5 seconds before throwing
-				// SocketTimeoutException.
+				// Reads on the client socket wait for input without a time limit, so a client may
+				// pause between its requests; shutdown closes the socket to end a blocked read.
 				try {
-					socket.setSoTimeout(5000);
+					socket.setSoTimeout(0);
 				} catch (SocketException e) {
 					socket.close();
 					throw e;

@@ -124,6 +124,21 @@ public class ServerTest {
 	}
 
 	@Test
+	public void adminSessionAnswersAfterAPause() throws Exception {
+		Socket socket = new Socket("localhost", adminPort);
+		try {
+			socket.setSoTimeout(10000);
+			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			Thread.sleep(6000);
+			out.println("ping");
+			assertEquals("> Server is alive", in.readLine());
+		} finally {
+			socket.close();
+		}
+	}
+
+	@Test
 	public void objectServiceAcknowledgesStringsAndRejectsOtherObjects() throws Exception {
 		Socket socket = new Socket("localhost", objectPort);
 		try {
@@ -175,6 +190,8 @@ public class ServerTest {
 			OutputStream out = socket.getOutputStream();
 			out.write(request.getBytes("UTF-8"));
 			out.flush();
+			// the end of the request, so that the service sees the end of input and closes
+			socket.shutdownOutput();
 			StringBuffer answer = new StringBuffer();
 			InputStreamReader in = new InputStreamReader(socket.getInputStream(), "UTF-8");
 			int c;
