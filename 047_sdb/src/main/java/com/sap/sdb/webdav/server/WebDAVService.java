@@ -884,7 +884,7 @@ public class WebDAVService implements IXDAVService {
                                         aFileResource.overwriteContent(
                                             requestBody,
                                             aContentTypeString,
-                                            context.getContentLength(),
+                                            aLength,
                                             aLockTokenVector);
                                         aResponse.setStatus(Status.NO_CONTENT);
                                     } catch (ResourceLockedException e) {
@@ -895,7 +895,7 @@ public class WebDAVService implements IXDAVService {
                                         aFileResource.overwriteXMLContent(
                                             requestBody,
                                             aContentTypeString,
-                                            context.getContentLength());
+                                            aLength);
                                         aResponse.setStatus(Status.NO_CONTENT);
                                     } catch (ResourceLockedException e) {
                                         aResponse.setStatus(Status.LOCKED);
