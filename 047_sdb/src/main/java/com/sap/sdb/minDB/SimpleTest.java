@@ -648,8 +648,8 @@ private void printResult( String stmtNr, ResultSet rs, String[][][] desiredValue
 
   synchronized ( cachedSimpleTestClass ) {
     // Once a level has been detected, only the pattern with that index is compared in later calls;
-    // -1 means compare all patterns.
-    compIsolation = s_detectedIsolation;                        // copy detection result
+    // -1 means compare all patterns. A single pattern holds for every level, so it is always compared.
+    compIsolation = desiredValues.length == 1 ? 0 : s_detectedIsolation;  // copy detection result
   }
 
   while ( rs.next() ) {                                         // for all rows
