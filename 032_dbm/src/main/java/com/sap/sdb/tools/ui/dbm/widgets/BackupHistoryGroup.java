@@ -378,6 +378,8 @@ public class BackupHistoryGroup extends Composite implements IDM_EventListener {
 								((CheckboxTableViewer)viewer).setChecked(event.getElement(),true);
 								lastCheckedElement = event.getElement();
 							}
+							else if( event.getElement() == lastCheckedElement )
+								lastCheckedElement = null;
 						}
 						else {
 							if( event.getElement() == lastCheckedElement )

@@ -398,6 +398,9 @@ public class BackupTemplatesGroup extends Composite {
 								((CheckboxTableViewer)viewer).setChecked(event.getElement(), true);
 								lastCheckedElement = event.getElement();								
 							}
+							else if (event.getElement()==lastCheckedElement) {
+								lastCheckedElement = null;
+							}
 						}
 						else {
 							if (event.getElement()==lastCheckedElement) {
