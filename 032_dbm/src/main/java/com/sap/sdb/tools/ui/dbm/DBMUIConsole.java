@@ -40,10 +40,10 @@ public class DBMUIConsole implements ICoreEventListener, IDM_EventListener {
 	public void close() {
 		ICoreUser user = CorePlugin.getCoreUser();
 		if (user.isOpen()) {
-			CorePlugin.getDefault().getCoreEventManager().removeListener(this);
+			userClose(user);
 		}
 		else {
-			userClose(user);
+			CorePlugin.getDefault().getCoreEventManager().removeListener(this);
 		}
 	}
 	
