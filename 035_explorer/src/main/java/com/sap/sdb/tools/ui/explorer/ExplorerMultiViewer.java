@@ -29,6 +29,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.graphics.Image;
@@ -209,16 +211,17 @@ public class ExplorerMultiViewer extends Composite implements ISetSelectionTarge
 
 		// A label provider change only refreshes each header's text and image from the pane's
 		// current input.
-		UIPlugin.getLabelProvider().addListener(new ILabelProviderListener() {
+		final ILabelProviderListener labelListener = new ILabelProviderListener() {
 			public void labelProviderChanged(LabelProviderChangedEvent event) {
 				for (int i=0; i<getViewerCount(); i++) {
 					setViewerItem(i, getViewer(i).getInput());
 				}
 			}
-		});
+		};
+		UIPlugin.getLabelProvider().addListener(labelListener);
 
 		// clears every viewer whose input is the resource of a type 4 event
-		BaseResourcesPlugin.getWorkspace().addResourceEventListener(new IResourceEventListener() {
+		final IResourceEventListener resourceListener = new IResourceEventListener() {
 			public void resourceEvent(IResourceEvent event) {
 				if (event.getType() == IResourceEvent.RESOURCE_EVENT_REMOVE) {
 					for (int i=0; i<getViewerCount(); i++) {
@@ -231,12 +234,13 @@ public class ExplorerMultiViewer extends Composite implements ISetSelectionTarge
 					}
 				}
 			}
-		});
+		};
+		BaseResourcesPlugin.getWorkspace().addResourceEventListener(resourceListener);
 		
 		// Must run after multiViewer exists, because the menus attach to its header controls.
 		initContextMenus();
 		
-		JFaceResources.getFontRegistry().addListener(new IPropertyChangeListener() {
+		final IPropertyChangeListener fontListener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				// Other font keys are ignored, and the font is read again from the registry for
 				// every pane.
@@ -245,6 +249,17 @@ public class ExplorerMultiViewer extends Composite implements ISetSelectionTarge
 						getViewer(i).setFont(JFaceResources.getFont(PREF_EXPLORERVIEW_FONT));
 					}
 				}
+			}
+		};
+		JFaceResources.getFontRegistry().addListener(fontListener);
+		
+		// The shared label provider, workspace and font registry drop these listeners when this
+		// composite is disposed, also when only its parent is.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				UIPlugin.getLabelProvider().removeListener(labelListener);
+				BaseResourcesPlugin.getWorkspace().removeResourceEventListener(resourceListener);
+				JFaceResources.getFontRegistry().removeListener(fontListener);
 			}
 		});
 		
