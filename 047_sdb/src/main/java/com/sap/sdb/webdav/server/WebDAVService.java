@@ -2029,14 +2029,15 @@ public class WebDAVService implements IXDAVService {
             // The response status decides the outcome of the whole transaction: any code below 300
             // commits and anything else rolls back. That includes 207 Multi-Status, so a
             // multistatus reply commits. Every branch inside a transaction must therefore set its
-            // final status before the finally block runs. An IOException from commit or rollback
-            // is dropped, and the response goes out unchanged.
+            // final status before the finally block runs. An IOException from commit turns the
+            // response into 500.
             if (aResponse.getStatusCode() < 300) {
                 aTransaction.commit();
             } else {
                 aTransaction.rollback();
             }
         } catch (IOException e) {
+            aResponse.setStatus(Status.INTERNAL_SERVER_ERROR, e.toString());
         }
     }
 }
