@@ -67,6 +67,10 @@ public class SqlPerformanceProperties extends BaseDatabasePage implements IWorkb
 	protected Label mMonitoringDataStateIndicator;
 	protected Label mDetailCollectionStateIndicator;
 	protected Label mDetailCollectionDataStateIndicator;
+	protected Label monitoringRunning;
+	protected Label monitoringCounting;
+	protected Label detailCollectionRunning;
+	protected Label detailCollectionDataOn;
 	protected Text mMaxNumberOfLines;
 	protected Text mPages;
 	protected Text mRuntime;
@@ -143,27 +147,35 @@ public class SqlPerformanceProperties extends BaseDatabasePage implements IWorkb
             if (isMonitoringRunning) {
                 mMonitoringButton.setText("Stop");
                 mMonitoringStateIndicator.setImage(ResourceImages.getImage("obj16/online"));
+                monitoringRunning.setText("Monitoring Running");
             } else {
                 mMonitoringButton.setText("Start");
                 mMonitoringStateIndicator.setImage(ResourceImages.getImage("obj16/offline"));
+                monitoringRunning.setText("Monitoring Off");
             }
             if (isMonitoringCountingRunning) {
                 mMonitoringDataStateIndicator.setImage(ResourceImages.getImage("obj16/online"));
+                monitoringCounting.setText("Counting On");
             } else {
                 mMonitoringDataStateIndicator.setImage(ResourceImages.getImage("obj16/offline"));
+                monitoringCounting.setText("Counting Off");
             }
     
             if (isDetailCollectionRunning) {
                 mDetailCollectionButton.setText("Stop");
                 mDetailCollectionStateIndicator.setImage(ResourceImages.getImage("obj16/online"));
+                detailCollectionRunning.setText("Detail Collection Running");
             } else {
                 mDetailCollectionButton.setText("Start");
                 mDetailCollectionStateIndicator.setImage(ResourceImages.getImage("obj16/offline"));
+                detailCollectionRunning.setText("Detail Collection Off");
             }
             if (isDetailCollectionDataOn) {
                 mDetailCollectionDataStateIndicator.setImage(ResourceImages.getImage("obj16/online"));
+                detailCollectionDataOn.setText("Data On");
             } else {
                 mDetailCollectionDataStateIndicator.setImage(ResourceImages.getImage("obj16/offline"));
+                detailCollectionDataOn.setText("Data Off");
             }
         }
         readCmdMonParams();
@@ -271,7 +283,7 @@ public class SqlPerformanceProperties extends BaseDatabasePage implements IWorkb
                 mMonitoringStateIndicator.setImage(ResourceImages.getImage("obj16/offline"));
             }
 
-            Label monitoringRunning = new Label(monitoringGroup, SWT.WRAP);
+            monitoringRunning = new Label(monitoringGroup, SWT.WRAP);
             monitoringRunning.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
             if (isMonitoringRunning) {
                 monitoringRunning.setText("Monitoring Running");
@@ -328,7 +340,7 @@ public class SqlPerformanceProperties extends BaseDatabasePage implements IWorkb
                 mMonitoringDataStateIndicator.setImage(ResourceImages.getImage("obj16/offline"));
             }
 
-            Label monitoringCounting = new Label(monitoringGroup, SWT.NONE);
+            monitoringCounting = new Label(monitoringGroup, SWT.NONE);
             monitoringCounting.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
             if (isMonitoringCountingRunning) {
                 monitoringCounting.setText("Counting On");
@@ -404,7 +416,7 @@ public class SqlPerformanceProperties extends BaseDatabasePage implements IWorkb
                     mDetailCollectionStateIndicator.setImage(ResourceImages.getImage("obj16/offline"));
                 }
 
-                Label detailCollectionRunning = new Label(detailComposite, SWT.NONE);
+                detailCollectionRunning = new Label(detailComposite, SWT.NONE);
                 detailCollectionRunning.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
                 if (isDetailCollectionRunning) {
                     detailCollectionRunning.setText("Detail Collection Running");
@@ -785,7 +797,7 @@ public class SqlPerformanceProperties extends BaseDatabasePage implements IWorkb
                     mDetailCollectionDataStateIndicator.setImage(ResourceImages.getImage("obj16/offline"));
                 }
 
-                Label detailCollectionDataOn = new Label(dataComposite, SWT.NONE);
+                detailCollectionDataOn = new Label(dataComposite, SWT.NONE);
                 detailCollectionDataOn.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
                 if (isDetailCollectionDataOn) {
                     detailCollectionDataOn.setText("Data On");
