@@ -1745,12 +1745,9 @@ public class BottleneckCandidatesComposite
                     // check if comparing values are integers or double values so we do not string compare them
                     if (datatype.equals("INT"))
                     {
-                        // The cell text is parsed back from its formatted form. Every '.' and ','
-                        // is dropped as a grouping mark, so "1.234" and "1,234" sort as 1234.
-                        value1 = value1.replaceAll("[.,]", "");
-                        value2 = value2.replaceAll("[.,]", "");
-                        
-                        if (Integer.parseInt(value1) < Integer.parseInt(value2))
+                        // The cell text is parsed back from its formatted form with the display
+                        // locale's separators, so "1,234", "1.234" and "1 234" all sort as 1234.
+                        if (parseDisplayedDouble(value1) < parseDisplayedDouble(value2))
                         {
                             // interchange the items
                             ArrayList<String> values = new ArrayList<String>();
@@ -1824,10 +1821,7 @@ public class BottleneckCandidatesComposite
                     // check if comparing values are integers or double values so we do not string compare them
                     if (datatype.equals("INT"))
                     {
-                        value1 = value1.replaceAll("[.,]", "");
-                        value2 = value2.replaceAll("[.,]", "");
-                        
-                        if (Integer.parseInt(value1) > Integer.parseInt(value2))
+                        if (parseDisplayedDouble(value1) > parseDisplayedDouble(value2))
                         {
                             // interchange the items
                             ArrayList<String> values = new ArrayList<String>();
