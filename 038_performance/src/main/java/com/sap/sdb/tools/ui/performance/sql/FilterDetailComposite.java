@@ -566,7 +566,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 				// A comma is turned into a point before storing, so "1,5" is saved as "1.5".
 				filter.setFilterValue(filterValue.getText().trim().replace(',', '.')); //$JL-NLS_CHAR$
 				if (filter.getOperator() == IBaseFilterOperator.FILTER_OPERATOR_BETWEEN) {
-					filter.setFilterValueTo(filterValueTo.getText().trim());
+					filter.setFilterValueTo(filterValueTo.getText().trim().replace(',', '.')); //$JL-NLS_CHAR$
 				}
 				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filter, IAnalysisEvent.FILTER_EVENT_ADD, this);
 			} catch (PaMdlSqlInternalException e) {
@@ -588,7 +588,7 @@ public class FilterDetailComposite extends Composite implements IAnalysisEventLi
 			try {
 				filter.setFilterValue(filterValue.getText().trim().replace(',', '.')); //$JL-NLS_CHAR$
 				if (filter.getOperator() == IBaseFilterOperator.FILTER_OPERATOR_BETWEEN) {
-					filter.setFilterValueTo(filterValueTo.getText().trim());
+					filter.setFilterValueTo(filterValueTo.getText().trim().replace(',', '.')); //$JL-NLS_CHAR$
 				}
 				Activator.getDefault().getAnalysisEventManager().broadcastEvent(filter, IAnalysisEvent.FILTER_EVENT_CHANGE, this);
 			} catch (PaMdlSqlInternalException e) {
