@@ -778,8 +778,8 @@ public class TransportPackageTable extends TransportPackage {
 			_cmdCnt++;
 		}		
 		
-		// The target schema must be non-null here. An empty name skips USE SCHEMA.
-		if( m_SchemaName_Target.length() != 0 )
+		// A null or empty target schema skips USE SCHEMA.
+		if( m_SchemaName_Target != null && m_SchemaName_Target.length() != 0 )
 		{
 			_cmdCnt++;
 		}
@@ -799,7 +799,7 @@ public class TransportPackageTable extends TransportPackage {
 			_idx ++;
 		}
 
-		if( m_SchemaName_Target.length() != 0 )
+		if( m_SchemaName_Target != null && m_SchemaName_Target.length() != 0 )
 		{
 			_cmd[_idx] = "USE SCHEMA " + LoaderIdentifier.makeString( m_SchemaName_Target );
 			_idx ++;

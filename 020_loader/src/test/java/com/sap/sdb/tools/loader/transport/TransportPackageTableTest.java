@@ -270,4 +270,14 @@ public class TransportPackageTableTest {
 			loader.release();
 		}
 	}
+
+	@Test
+	public void transportImportWithoutTargetSchemaHasNoUseSchema() {
+		TransportPackageTable _tp = new TransportPackageTable("SRC", "ITEMS");
+		_tp.setTransportDirection(2);
+		_tp.setTransformData(true);
+		String[] _cmds = _tp.getImportCommands();
+		assertEquals(1, _cmds.length);
+		assertTrue(_cmds[0], _cmds[0].startsWith("IMPORT TABLE \"SRC\".\"ITEMS\" "));
+	}
 }
