@@ -27,6 +27,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Properties;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -381,6 +382,17 @@ public class DM_DatabaseModelTest {
         assertEquals("Database Analyzer stopped", last.getMessages()[0].getText());
         IDM_AnalyzerLogMessage[] messages = last.getMessages();
         assertTrue(messages[messages.length - 1].getText().startsWith("Data area: "));
+    }
+
+    // Analyzer: an import whose analyzer database cannot be reached fails
+    @Test(timeout = 30000)
+    public void analyzerImportWithoutItsDatabaseFails() throws Exception {
+        try {
+            readme.getAnalyzer().getAnalyzerMinDB().importData(new Date());
+            fail("import reported success");
+        } catch (DM_Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("ANALYZER"));
+        }
     }
 
     // Analyzer: after the oldest day's protocol folder is gone, the first data set is the next day's

@@ -113,9 +113,9 @@ public class DM_AnalyzerMinDB extends DM_DatabaseObject implements IDM_AnalyzerM
         }
       }
     } catch (ClassNotFoundException e) {
-      e.printStackTrace();
+      throw new DM_Exception(0, e.toString(), DM_Exception.ERR_ID_DBM);
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new DM_Exception(e.getErrorCode(), e.getMessage(), DM_Exception.ERR_ID_DBM);
     } finally {
       try {
         closeConnection();
