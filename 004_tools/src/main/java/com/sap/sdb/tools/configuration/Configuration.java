@@ -123,8 +123,9 @@ public class Configuration {
 	 */
 	public static String getSDBUserDataPath(final String subDirectory) {
 		String realPath = null;
-		if (isPortableRoot()) {
-			// In portable mode user data sits under the IndepData directory, e.g. "/p/data/x/sdb".
+		if (isPortableRoot() && getPortableIndepDataPath() != null) {
+			// In portable mode user data sits under the IndepData directory, e.g. "/p/data/x/sdb";
+			// without one (config file missing, unreadable or lacking IndepData) the home folder is used.
 			realPath = getPortableIndepDataPath() + File.separator + SDB_DIRECTORY;
 		}
 		else {
