@@ -10,12 +10,15 @@ import com.sap.sdb.tools.analysis.trace.model.api.IStructuredView;
 import com.sap.sdb.tools.analysis.trace.model.api.IStructuredViewListElement;
 import com.sap.sdb.tools.analysis.trace.model.api.ITraceModel;
 import com.sap.sdb.tools.analysis.trace.model.api.SyncTraceEvent;
+import com.sap.sdb.tools.analysis.trace.reader.dbstudio.constants.IIdxMessage;
 import com.sap.sdb.tools.core.logging.LogLevel;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.LogRecord;
@@ -102,6 +105,31 @@ public class DbstudioTraceTest {
 		}
 
 		reader.removeMessages(traces[0], 0, entry.length() - 1);
+		assertEquals(0, traces[0].getStructuredView(VIEW).getListElementCount());
+		assertEquals(1, traces[1].getStructuredView(VIEW).getListElementCount());
+	}
+
+	@Test
+	public void rangeRemovalStatementKeepsTheEntriesOfAnotherLog() throws Exception {
+		TraceModel.getInstance();
+		DbstudioSyncTraceReader reader = new DbstudioSyncTraceReader();
+		Connection con = DriverManager.getConnection("jdbc:embeddedMinDB://", "DBA", "DBA");
+		reader.init(con);
+		String entry = "2024-05-01 10:00:00 INFO    Explorer Connected\n";
+		IStructuredTrace[] traces = new IStructuredTrace[2];
+		for (int i = 0; i < traces.length; i++) {
+			File log = tmp.newFile("range" + i + ".log");
+			Files.write(log.toPath(), entry.getBytes(StandardCharsets.US_ASCII));
+			traces[i] = reader.open("Range" + i, log.getPath(), false);
+			String msgList = reader.getNewMessageList();
+			reader.addMessage(traces[i], msgList, 0, record(LogLevel.INFO, "Connected", msgList), 0, entry.length() - 1);
+		}
+
+		PreparedStatement stmt = con.prepareStatement(IIdxMessage.SQL_IDX_REMOVE_MESSAGES_IN_RANGE);
+		stmt.setString(1, Integer.toString(traces[0].getId()));
+		stmt.setLong(2, 0);
+		stmt.setLong(3, entry.length() - 1);
+		stmt.execute();
 		assertEquals(0, traces[0].getStructuredView(VIEW).getListElementCount());
 		assertEquals(1, traces[1].getStructuredView(VIEW).getListElementCount());
 	}

@@ -110,10 +110,11 @@ public interface IIdxMessage {
 															"\tOFFSET_END = ?";
 	
 	/**
-	*	Remove messages in index db whose start offset lies between the two given offsets.
+	*	Remove messages of one trace in index db whose start offset lies between the two given offsets.
 	*/
 	public final String		SQL_IDX_REMOVE_MESSAGES_IN_RANGE							=
 														"DELETE TM_INDEX_DBSTUDIO.MESSAGE WHERE " +
+															"\tTRACE = ? AND" +
 															"\tOFFSET_START >= ? AND" +
 															"\tOFFSET_START <= ? ";
 	
