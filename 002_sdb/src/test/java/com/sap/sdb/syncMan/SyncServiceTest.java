@@ -20,11 +20,14 @@ import com.sap.sdb.syncMan.util.SQLBuilder;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Properties;
 
 import javax.jms.BytesMessage;
@@ -200,6 +203,23 @@ public class SyncServiceTest {
 			}
 		}
 		CaptureManager.destroyInstance();
+	}
+
+	// a constraint QTY > 9 on an INTEGER column qualifies the client for the value 10, not for 5
+	@Test(timeout = 30000)
+	public void numericConstraintComparesNumbers() throws Exception {
+		Statement stmt = m_client.getConnection().createStatement();
+		stmt.execute("INSERT INTO \"SYNCHRONIZATIONSERVICE\".REPLICATION_CLIENT_CONSTRAINT VALUES (101, 5000, 2, 3, '9', NULL)");
+		ResultSet result = stmt.executeQuery("SELECT * FROM \"SYNCHRONIZATIONSERVICE\".REPLICATION_CLIENT_CONSTRAINT");
+		result.next();
+		Class type = Class.forName("com.sap.sdb.syncMan.capture.CaptureColConstraint");
+		Constructor create = type.getDeclaredConstructor(ResultSet.class);
+		create.setAccessible(true);
+		Object constraint = create.newInstance(result);
+		Method check = type.getDeclaredMethod("checkUnqualifiedClient", Connection.class, String.class, boolean.class, int.class);
+		check.setAccessible(true);
+		assertEquals(null, check.invoke(constraint, null, "10", false, Types.INTEGER));
+		assertEquals(new Long(101), check.invoke(constraint, null, "5", false, Types.INTEGER));
 	}
 
 	// a text longer than writeUTF takes reaches the receiver whole, a short one as before

@@ -37,14 +37,13 @@ class CaptureColConstraint implements SQLNames {
 	 * Returns null when the value satisfies this constraint, otherwise this constraint's client
 	 * unit ID. A null value fails every constraint type.
 	 */
-	Long checkUnqualifiedClient(Connection con, String value, boolean isNull) {
+	Long checkUnqualifiedClient(Connection con, String value, boolean isNull, int columnType) {
 		if (isNull || value == null) {
 			return m_clientUnitID; 
 		}
 		if (m_compareFirstValue) {
-			// String.compareTo orders by character, not by number: "10" compares below "9", so
-			// numeric columns compare as text here.
-			int compareResult = value.compareTo(m_constraintValue);
+			// Numeric columns compare by number ("10" is above "9"), other columns as text.
+			int compareResult = compare(value, m_constraintValue, columnType);
 			switch (m_constraintType) {
 			case 1:		// equal
 				return (compareResult == 0) ? null : m_clientUnitID; 
@@ -63,7 +62,7 @@ class CaptureColConstraint implements SQLNames {
 				if (compareResult < 0) {
 					return m_clientUnitID;
 				}
-				compareResult = value.compareTo(m_constraintValue2);
+				compareResult = compare(value, m_constraintValue2, columnType);
 				return (compareResult <= 0) ? null : m_clientUnitID; 
 			default:
 				return m_clientUnitID;			// invalid constraint type
@@ -78,6 +77,18 @@ class CaptureColConstraint implements SQLNames {
 		return m_clientUnitID;			// invalid constraint type
 	}
 	
+	private static int compare(String value, String constraintValue, int columnType) {
+		switch (columnType) {
+		case -6: case -5: case 2: case 3: case 4: case 5: case 6: case 7: case 8:	// TINYINT, BIGINT, NUMERIC, DECIMAL, INTEGER, SMALLINT, FLOAT, REAL, DOUBLE
+			try {
+				return new BigDecimal(value.trim()).compareTo(new BigDecimal(constraintValue.trim()));
+			} catch (NumberFormatException ex) {
+				// a value that is no number compares as text
+			}
+		}
+		return value.compareTo(constraintValue);
+	}
+
 	private boolean matchesIn(Connection con, String value) {
 		// Any single quote in the constraint list makes the value a quoted string literal.
 		// Otherwise the value must parse as a number.

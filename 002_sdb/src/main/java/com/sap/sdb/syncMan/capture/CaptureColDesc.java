@@ -179,7 +179,7 @@ class CaptureColDesc implements SQLNames {
 		for (int i = 0; i < m_constraints.length; i++) {
 			// Every constraint is checked even after a violation. A client unit whose constraints
 			// fail twice is added and counted twice.
-			Long unqualifiedClient = m_constraints[i].checkUnqualifiedClient(con, colValue, isNull);
+			Long unqualifiedClient = m_constraints[i].checkUnqualifiedClient(con, colValue, isNull, m_columnType);
 			if (unqualifiedClient != null) {
 				violationCount++;
 				msg.addUnqualifiedClient(unqualifiedClient);
