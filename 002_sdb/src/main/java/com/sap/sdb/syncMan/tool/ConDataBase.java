@@ -145,16 +145,16 @@ public class ConDataBase
 
 		if(promptForMissing)
 		{
-			// When prompting, database, user and password must be non-null, because their lengths
-			// are read. An empty dialog opens when all fields are blank, and a prefilled one when
-			// any single field is blank. MinDB never requires a database name.
+			// A null database, user or password counts as blank. An empty dialog opens when all
+			// fields are blank, and a prefilled one when any single field is blank. MinDB never
+			// requires a database name.
 			if( host.length() < 1 && m_databaseType != MINDB
 			 && database.length() < 1 && user.length() < 1 && password.length() < 1)
 			{
 				dlg = new UserAuthorizationDialog();
 			}
-			else if( host.length() < 1 || (m_databaseType != MINDB && database.length() < 1) 
-				   || user.length() < 1 || password.length() < 1)
+			else if( host.length() < 1 || (m_databaseType != MINDB && (database == null || database.length() < 1)) 
+				   || user == null || user.length() < 1 || password == null || password.length() < 1)
 			{
 				dlg = new UserAuthorizationDialog(host, database, user, password, useSSL);
 			}
