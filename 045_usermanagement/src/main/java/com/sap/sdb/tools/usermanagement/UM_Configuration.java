@@ -3,6 +3,7 @@ package com.sap.sdb.tools.usermanagement;
 import com.sap.sdb.tools.configuration.Configuration;
 import com.sap.sdb.tools.core.logging.SdbLogger;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -471,12 +472,13 @@ public class UM_Configuration {
 			m_StorageType = VAL_UM_STORAGE_TYPE_MAXDB;
 		}
 		m_LoginConfFileName = m_Properties.getProperty( KEY_UM_LOGIN_CONF_FILE_NAME );
-		// The default login conf path is built from the properties file path. For example,
-		// "/opt/sdb" gives "/opt/sdb/login.conf" on a system whose separator is "/".
+		// The default login conf path is built from the folder of the properties file. For
+		// example, "/opt/sdb/um.properties" gives "/opt/sdb/login.conf" on a system whose
+		// separator is "/".
 		if ( m_LoginConfFileName == null ){
 
 			m_LoginConfFileName =
-					propertiesFile + System.getProperty( "file.separator" ) + VAL_UM_LOGIN_CONF_FILE_NAME;
+					new File( propertiesFile ).getAbsoluteFile().getParent() + System.getProperty( "file.separator" ) + VAL_UM_LOGIN_CONF_FILE_NAME;
 			m_Properties.setProperty( KEY_UM_LOGIN_CONF_FILE_NAME, m_LoginConfFileName );
 		}
 	}

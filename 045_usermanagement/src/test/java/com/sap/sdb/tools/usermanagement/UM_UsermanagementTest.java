@@ -321,6 +321,12 @@ public class UM_UsermanagementTest {
         assertSame(acls.getFirst(), acls.getACL(0));
     }
 
+    // a properties file without a login configuration gets the login.conf beside it
+    @Test(timeout = 60000)
+    public void loginConfDefaultsToTheFolderOfThePropertiesFile() throws Exception {
+        assertEquals(new File("src/main/resources/login.conf").getAbsolutePath(), config.getLoginConfFileName());
+    }
+
     private static int countObjects(Connection con) throws Exception {
         ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM SYSUM.Objects");
         rs.next();
