@@ -44,12 +44,20 @@ public class UM_DatabaseCommon extends UM_Object
 		m_Logger.trace();
 
 		// The node name is loaded first; if it cannot be loaded, the clone gets no node name.
-		// The identifiers are copied byte-wise into new UM_GUID objects.
+		// The identifiers are copied byte-wise into new UM_GUID objects. The clone is of this
+		// object's type; a MinDB clone reads its port and DQE flag from storage when asked.
 		getNodeName();
 		UM_Object newNodeName = m_NodeName != null ? m_NodeName.cloneObject() : null;
+		UM_GUID newOwnerId = new UM_GUID( m_OwnerId.getBytes() );
+		UM_GUID newParentId = new UM_GUID( super.getParentId().getBytes() );
+		UM_GUID newId = new UM_GUID( super.getId().getBytes() );
+		UM_Value newValue = new UM_Value( super.getValue().toString() );
 
-		UM_DatabaseCommon newObject = new UM_DatabaseCommon( super.getStorage(), new UM_GUID( m_OwnerId.getBytes() ), new UM_GUID( super.getParentId().getBytes() ), new UM_GUID( super.getId().getBytes() ),
-				newNodeName, new UM_Value( super.getValue().toString() ), m_IsLink );
+		if ( getType() == TYPE_MAXDB )
+			return new UM_DatabaseMaxDB( super.getStorage(), newOwnerId, newParentId, newId, newNodeName, newValue, m_IsLink );
+		if ( getType() == TYPE_MINDB )
+			return new UM_DatabaseMinDB( super.getStorage(), newOwnerId, newParentId, newId, newNodeName, newValue, null, null, m_IsLink );
+		UM_DatabaseCommon newObject = new UM_DatabaseCommon( super.getStorage(), newOwnerId, newParentId, newId, newNodeName, newValue, m_IsLink );
 		return newObject;
 	}
 

@@ -321,6 +321,13 @@ public class UM_UsermanagementTest {
         assertSame(acls.getFirst(), acls.getACL(0));
     }
 
+    // a MaxDB database cloned is a MaxDB database with its sessions
+    @Test(timeout = 60000)
+    public void clonedMaxDBDatabaseStaysMaxDB() throws Exception {
+        UM_DatabaseCommon clone = addUMDatabase("Cloned").cloneDatabase();
+        assertEquals(UM_DatabaseCommon.TYPE_MAXDB, clone.getType());
+    }
+
     // a properties file without a login configuration gets the login.conf beside it
     @Test(timeout = 60000)
     public void loginConfDefaultsToTheFolderOfThePropertiesFile() throws Exception {
