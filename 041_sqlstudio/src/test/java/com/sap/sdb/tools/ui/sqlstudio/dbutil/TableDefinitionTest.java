@@ -89,6 +89,31 @@ public class TableDefinitionTest {
 		}
 	}
 
+	// a column's comment cleared in the table editor is removed by the statement the model makes
+	@Test(timeout = 60000)
+	public void columnCommentCleared() throws Exception {
+		try (Statement stmt = session.getConnection().createStatement()) {
+			stmt.execute("CREATE TABLE NOTES (ID INTEGER PRIMARY KEY, TXT VARCHAR(20))");
+			stmt.execute("COMMENT ON COLUMN NOTES.TXT IS 'old'");
+		}
+		MaxDBTable table = new MaxDBTable();
+		table.setSchema("DBA");
+		table.setName("NOTES");
+		table.setMode(1);
+		table.populateDesignTableAttributes(session);
+		table.prepareForAlter();
+		MaxDBColumn column = table.getColumns().get(1);
+		assertEquals("old", column.getComment());
+		column.setComment("");
+		try (Statement stmt = session.getConnection().createStatement()) {
+			stmt.execute(table.getSQL());
+		}
+		try (ResultSet rs = session.getConnection().getMetaData().getColumns(null, "DBA", "NOTES", "TXT")) {
+			assertTrue(rs.next());
+			assertEquals("", rs.getString("REMARKS") == null ? "" : rs.getString("REMARKS"));
+		}
+	}
+
 	// the view editor's Indexes page lists the bad indexes of the view's base tables
 	@Test(timeout = 60000)
 	public void badIndexesListed() throws Exception {
