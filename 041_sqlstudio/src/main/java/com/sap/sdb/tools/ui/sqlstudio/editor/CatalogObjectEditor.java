@@ -478,7 +478,7 @@ public abstract class CatalogObjectEditor extends DatabaseEditor implements IRes
                 // deletion always passes.
                 String regEx = "[0-9]*";
                 if (m_numericSeperator != null && m_numericSeperator.length() > 0) {
-                    regEx += "|" + m_numericSeperator+"?";
+                    regEx += "|" + Pattern.quote(m_numericSeperator)+"?";
                 }
                 Pattern pattern = Pattern.compile(regEx);
                 Matcher m=pattern.matcher(e.text);
