@@ -3,6 +3,7 @@ package com.sap.sdb.tools.ui.usermanagement.properties;
 import com.sap.sdb.tools.resources.base.IResource;
 import com.sap.sdb.tools.resources.usermanagement.Log;
 import com.sap.sdb.tools.resources.usermanagement.impl.DistributedQueryDatabase;
+import com.sap.sdb.tools.ui.usermanagement.UM_UIPlugin;
 import com.sap.sdb.tools.usermanagement.UM_Exception;
 import com.sap.sdb.tools.usermanagement.UM_Object;
 
@@ -153,13 +154,15 @@ public class DQEConnectionProperties extends PropertyPage implements IWorkbenchP
 			umDQEDatabase.setProperty("UM_DQE_DRIVER", txtDriver.getText());
 			umDQEDatabase.setProperty("UM_DQE_URL", txtURL.getText());
 			umDQEDatabase.setProperty("UM_DQE_USER_NAME", txtUserName.getText());
-			// The confirm field is never stored; it is only used for validation. Failures are only
-			// logged, and performOk still returns the superclass result.
+			// The confirm field is never stored; it is only used for validation. A failure is
+			// logged and shown, and the page stays open.
 			umDQEDatabase.setProperty("UM_DQE_USER_PASSWORD", txtPassword.getText());
 		}
 		catch (UM_Exception e) 
 		{
 			Log.getLogger().error("Can not set DQE login properties", e);
+			UM_UIPlugin.showException("Can not set DQE login properties");
+			return false;
 		}
 		
 		return super.performOk();
