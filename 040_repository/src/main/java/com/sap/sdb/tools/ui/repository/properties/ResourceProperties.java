@@ -1250,9 +1250,12 @@ public class ResourceProperties extends PropertyPage implements IWorkbenchProper
 					// The row is added before the set entry; both carry the trimmed name and the
 					// untrimmed value.
 					addPropertyToSetList(propertyNameQualifier.getText().trim(), propertyNameLocalPart.getText().trim(), propertyValue.getText());
-				} else if (modifyMode == 2
-						&& isValidPropertyName(propertyNameQualifier.getText().trim(), propertyNameLocalPart.getText().trim())) {
-					// change property
+				} else if (modifyMode == 2) {
+					// change property - a failed check returns before the clean-up, as for mode 1,
+					// so the value typed stays
+					if (!isValidPropertyName(propertyNameQualifier.getText().trim(), propertyNameLocalPart.getText().trim())) {
+						return;
+					}
 					modifyPropertyInTable(table, propertyNameQualifier.getText().trim(), propertyNameLocalPart.getText().trim(), propertyValue.getText());
 					// For mode 2 the name fields are read-only, so the name is that of the row
 					// selected when Change was pressed.
