@@ -32,7 +32,7 @@ import org.h2.tools.SimpleResultSet;
 
 public class Diagnose
 {
-    static final Pattern COMMAND = Pattern.compile("\\s*DIAGNOSE\\s+(MONITOR|ANALYZE)\\s+(\\w+)(?:\\s+(\\w+))?\\s*", Pattern.CASE_INSENSITIVE);
+    static final Pattern COMMAND = Pattern.compile("\\s*DIAGNOSE\\s+(MONITOR|ANALYZE)\\s+(\\w+)(?:\\s+(\\w+))?(?:\\s+ON)?\\s*", Pattern.CASE_INSENSITIVE);
     /** The analysis' own statements are not recorded. */
     private static final Pattern OWN = Pattern.compile("\\b(?:DB_STATE|SYSMONITOR|SYSDATA_ANALYZE|SYSCMD_ANALYZE|SYSPARSEID|SYSMONDATA)\\b",
         Pattern.CASE_INSENSITIVE);

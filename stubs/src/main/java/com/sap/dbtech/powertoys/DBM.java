@@ -1104,7 +1104,7 @@ public class DBM
     {
         String u = sql.toUpperCase();
         return u.startsWith("SET LOG") || u.startsWith("GET BAD LOG") || u.startsWith("RESTORE LOG") || u.startsWith("CHECK DATA")
-            || u.startsWith("CLEAR LOG") || u.startsWith("DIAGNOSE");
+            || u.startsWith("CLEAR LOG");
     }
 
     private String executeSQL(DBMDatabase db, String sql, boolean nice) throws DBMException
