@@ -666,12 +666,12 @@ public class MaxDBColumn extends MaxDBTablePart
     }
 
     // Only an existing column, one with a snapshot, gets a comment statement here, and only if its
-    // comment changed. A comment cleared to "" is set to ''. New columns get their comment from a
-    // separate getCommentSQL call.
+    // comment changed; a comment cleared to "" is set to ''. New columns get their comment from a
+    // separate getCommentSQL call, which gives no statement for an empty comment.
     if ((m_comment != null) && (m_alterColumn != null) && (!m_comment.equals(m_alterColumn.getComment())))
     {
-      sqlCmds.add(m_comment.length() > 0 ? getCommentSQL() : "comment on column " + "\"" + escapedSchemaName + "\"" + "." + "\""
-          + escapedTableName + "\"" + "." + "\"" + escapedColumnName + "\"" + " is ''");
+      sqlCmds.add("comment on column " + "\"" + escapedSchemaName + "\"" + "." + "\"" + escapedTableName + "\"" + "." + "\""
+          + escapedColumnName + "\"" + " is " + "'" + CorePlugin.escapeQualifier(m_comment) + "'");
     }
 
     return sqlCmds;
