@@ -95,14 +95,7 @@ public class DbstudioTraceTest {
 		DbstudioSyncTraceReader reader = new DbstudioSyncTraceReader();
 		reader.init(DriverManager.getConnection("jdbc:embeddedMinDB://", "DBA", "DBA"));
 		String entry = "2024-05-01 10:00:00 INFO    Explorer Connected\n";
-		IStructuredTrace[] traces = new IStructuredTrace[2];
-		for (int i = 0; i < traces.length; i++) {
-			File log = tmp.newFile("log" + i + ".log");
-			Files.write(log.toPath(), entry.getBytes(StandardCharsets.US_ASCII));
-			traces[i] = reader.open("Log" + i, log.getPath(), false);
-			String msgList = reader.getNewMessageList();
-			reader.addMessage(traces[i], msgList, 0, record(LogLevel.INFO, "Connected", msgList), 0, entry.length() - 1);
-		}
+		IStructuredTrace[] traces = openTwoLogs(reader, "Log", entry);
 
 		reader.removeMessages(traces[0], 0, entry.length() - 1);
 		assertEquals(0, traces[0].getStructuredView(VIEW).getListElementCount());
@@ -116,14 +109,7 @@ public class DbstudioTraceTest {
 		Connection con = DriverManager.getConnection("jdbc:embeddedMinDB://", "DBA", "DBA");
 		reader.init(con);
 		String entry = "2024-05-01 10:00:00 INFO    Explorer Connected\n";
-		IStructuredTrace[] traces = new IStructuredTrace[2];
-		for (int i = 0; i < traces.length; i++) {
-			File log = tmp.newFile("range" + i + ".log");
-			Files.write(log.toPath(), entry.getBytes(StandardCharsets.US_ASCII));
-			traces[i] = reader.open("Range" + i, log.getPath(), false);
-			String msgList = reader.getNewMessageList();
-			reader.addMessage(traces[i], msgList, 0, record(LogLevel.INFO, "Connected", msgList), 0, entry.length() - 1);
-		}
+		IStructuredTrace[] traces = openTwoLogs(reader, "Range", entry);
 
 		PreparedStatement stmt = con.prepareStatement(IIdxMessage.SQL_IDX_REMOVE_MESSAGES_IN_RANGE);
 		stmt.setString(1, Integer.toString(traces[0].getId()));
@@ -132,5 +118,18 @@ public class DbstudioTraceTest {
 		stmt.execute();
 		assertEquals(0, traces[0].getStructuredView(VIEW).getListElementCount());
 		assertEquals(1, traces[1].getStructuredView(VIEW).getListElementCount());
+	}
+
+	// two logs of the same one entry, each indexed by the reader
+	private IStructuredTrace[] openTwoLogs(DbstudioSyncTraceReader reader, String name, String entry) throws Exception {
+		IStructuredTrace[] traces = new IStructuredTrace[2];
+		for (int i = 0; i < traces.length; i++) {
+			File log = tmp.newFile(name + i + ".log");
+			Files.write(log.toPath(), entry.getBytes(StandardCharsets.US_ASCII));
+			traces[i] = reader.open(name + i, log.getPath(), false);
+			String msgList = reader.getNewMessageList();
+			reader.addMessage(traces[i], msgList, 0, record(LogLevel.INFO, "Connected", msgList), 0, entry.length() - 1);
+		}
+		return traces;
 	}
 }
